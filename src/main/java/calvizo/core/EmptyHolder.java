@@ -1,0 +1,4 @@
+package calvizo.core;
+
+public final class EmptyHolder {
+}

@@ -1,0 +1,7 @@
+package calvizo.core.cache;
+
+/**
+ * Holds no members.
+ */
+class ImageCacheHelper {
+}

@@ -1,0 +1,9 @@
+package calvizo.core.task;
+
+/**
+ * Placeholder with no members.
+ */
+class EmptyTaskHolder {
+
+
+}

@@ -1,0 +1,298 @@
+package jp.co.solnevan.mtl.cameran.android;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.support.v4.util.LongSparseArray;
+import android.util.DisplayMetrics;
+
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
+import com.h.a.b.g_2;
+import com.h.a.b.l;
+import com.leanplum.LeanplumApplication;
+
+import io.a.a.a.f;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseSnsAccountsAccountDto;
+import jp.co.solnevan.mtl.cameran.android.filters.UserInfoManager;
+import jp.co.solnevan.mtl.cameran.android.sns.account.CommonFragment;
+import jp.co.solnevan.mtl.cameran.android.util.CameranLogger;
+import jp.co.solnevan.mtl.cameran.android.util.FeatureFlags;
+import jp.co.solnevan.mtl.cameran.android.util.ImageDisplayHelper;
+import jp.co.solnevan.mtl.cameran.common.android.api.header.AnalyticsHeaders;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.CipherUtils;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.DebugMode;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.LayoutUtil;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
+
+import calvizo.core.exception.CoreException;
+import calvizo.core.http.DebugLog;
+import calvizo.core.http.DisplayUtils;
+
+/**
+ * カメラン用の状態変数
+ * 
+ */
+public class CameranBaseApplication extends LeanplumApplication {
+
+	/**
+	 * app_name
+	 */
+	public static String appName;
+	
+	/**
+	 * バージョン名.
+	 */
+	public static String appVersion;
+
+	/**
+	 * スクリーンの解像度(横ピクセル)
+	 */
+	public static int screenWidth;
+	
+	/**
+	 * スクリーンの解像度(縦ピクセル)
+	 */
+	public static int screenHeight;
+
+	/**
+	 * スクリーンの密度
+	 */
+	public static int screenDpi;
+
+	/**
+	 * 実際のスクリーンの密度
+	 */
+	public static float density;
+	
+	/**
+	 * 幅 / 320
+	 */
+	public static float widthScale;
+	
+	/**
+	 * 25dp をピクセルに切り上げたサイズ
+	 */
+	public static int touchSizePx;
+
+	private static final String logTag = CameranApp.class.getSimpleName();
+
+	public static List<Object> pendingObjects;
+
+	private static HashMap<Integer, CommonFragment> holders;
+
+	public static com.c.a.a_2 fileCache;
+	public static final LongSparseArray<String> cachedPaths = new LongSparseArray<String>();
+
+	public static int getThumbnailSize(Context context, boolean isCachePath) {
+		if (isCachePath) {
+			if(CameranBaseApplication.density >= 2.0) {
+				return 96;
+			} else {
+				return 64;
+			}
+		} else {
+			return CameranBaseApplication.screenWidth;
+		}
+	}
+
+	private static final String trackingId = readTrackingId();
+
+	public static synchronized Tracker getTracker(Context context) {
+		if (tracker == null && trackingId != null) {
+			GoogleAnalytics ga = GoogleAnalytics.getInstance(context);
+			ga.setDryRun(DebugMode.isDebug());
+			tracker = ga.newTracker(trackingId);
+		}
+		return tracker;
+	}
+
+	private static Tracker tracker;
+
+	public static List<Object> getPendingObjects() {
+		return pendingObjects;
+	}
+
+	public static CommonFragment popHolder(int id) {
+		CommonFragment ret = null;
+		if (holders != null) {
+			ret = holders.get(id);
+			holders.remove(id);
+		}
+		return ret;
+	}
+
+	@SuppressLint("UseSparseArrays")
+	public static void putHolder(int id, CommonFragment fragment) {
+		if (holders == null) {
+			holders = new HashMap<Integer, CommonFragment>();
+		}
+		holders.put(id, fragment);
+	}
+
+	public static void removeCached(long samsId) {
+		if (CameranBaseApplication.fileCache != null) {
+			if (CameranBaseApplication.cachedPaths.size() != 0 && samsId != -1) {
+				CameranBaseApplication.fileCache.c(samsId);
+				CameranBaseApplication.cachedPaths.remove(samsId);
+			}
+		}
+	}
+
+	public static void addObject(Object obj) {
+		pendingObjects.add(obj);
+	}
+
+	public static void addObjects(List<ApiResponseSnsAccountsAccountDto> objList) {
+		pendingObjects.addAll(objList);
+	}
+
+	public static boolean isCached(String path) {
+		boolean result = false;
+
+		if (CameranBaseApplication.fileCache != null) {
+			if (CameranBaseApplication.cachedPaths.size() != 0) {
+				if (CameranBaseApplication.cachedPaths.indexOfValue(path) >= 0) {
+					result = true;
+				}
+			}
+		}
+
+		return result;
+	}
+
+	private float computeWidthScale(int width) {
+		float scale =  (float) width / (float) 320;
+		return scale;
+	}
+
+	public static void clearCached() {
+		if (CameranBaseApplication.fileCache != null) {
+			if (CameranBaseApplication.cachedPaths.size() != 0) {
+				long[] ids = new long[CameranBaseApplication.cachedPaths.size()];
+				for (int i = 0; i < CameranBaseApplication.cachedPaths.size(); i++) {
+					ids[i] = CameranBaseApplication.cachedPaths.keyAt(i);
+				}
+				CameranBaseApplication.fileCache.c(ids);
+				CameranBaseApplication.cachedPaths.clear();
+			}
+		}
+	}
+
+	public static void removeObject(Object obj) {
+		pendingObjects.remove(obj);
+	}
+
+	public static void removeObjects(List<ApiResponseSnsAccountsAccountDto> objList) {
+		pendingObjects.removeAll(objList);
+	}
+
+	private static String readTrackingId() {
+		String read = null;
+		try {
+			read = CipherUtils.decrypt("", false);
+		} catch (CoreException e) {
+			read = null;
+		}
+		return read;
+	}
+
+	private String getAppVersion() {
+		// バージョン名
+		final PackageManager pm = getApplicationContext().getPackageManager();
+		String version = "";
+		try {
+			PackageInfo pi = pm.getPackageInfo(getPackageName(),
+					PackageManager.GET_META_DATA);
+			version = pi.versionName;
+		} catch (PackageManager.NameNotFoundException e) {
+			// 自身のパッケージ名なので何もしない
+		}
+		return version;
+	}
+
+	private float getDensity() {
+		DisplayMetrics dm = getResources().getDisplayMetrics();
+		return dm.density;
+	}
+
+	@Override
+	protected void attachBaseContext(Context base) {
+		super.attachBaseContext(base);
+		android.support.a.a_2.a(this);
+	}
+
+	/**
+	 * 子アプリ毎の設定 (サブクラスで上書きする)
+	 */
+	public void initSettings() {
+	}
+
+	@Override
+	public void onCreate() {
+		try {
+			f.a(this, new com.b.a.a_2());
+
+			Logger.debug(logTag, "onCreate");
+
+			// バージョン名の取得〜設定
+			CameranBaseApplication.appVersion = getAppVersion();
+			AnalyticsHeaders.setAppVersion(CameranBaseApplication.appVersion);
+
+			// UUIDの設定
+			AnalyticsHeaders.setUuid(UserInfoManager.getInstance(getApplicationContext()).getOrCreateUuid());
+
+			DebugMode.setDebug(!FeatureFlags.isCameraEnabled());
+
+			FeatureFlags.setTestMode(!FeatureFlags.isCameraEnabled());
+
+			// 子アプリ毎に編集可能な設定をします
+			initSettings();
+
+			DebugMode.setLogEnabled(false);
+
+			FeatureFlags.setVerboseMode(false);			
+			
+			DebugLog.setDebug(false);
+
+			com.sybevia.android.a_2.a(false);
+			
+			CameranLogger.setDebugEnabled(false);
+
+			// 画像ローダーの初期化
+			com.h.a.b.g_2 imageLoader = g_2.a();
+			imageLoader.a(new l(
+					getApplicationContext()).a(
+					ImageDisplayHelper.createOptions(true)).a());
+			imageLoader.c();
+			imageLoader.f();
+
+			// app_nameの取得
+			CameranBaseApplication.appName = getString(R.string.app_name);
+
+			CameranBaseApplication.screenWidth = DisplayUtils.getScreenWidth(getApplicationContext());
+			CameranBaseApplication.screenHeight = DisplayUtils.getScreenHeight(getApplicationContext());
+			CameranBaseApplication.screenDpi = DisplayUtils.getRealScreenHeight(getApplicationContext());
+			CameranBaseApplication.density = getDensity();
+			CameranBaseApplication.widthScale = computeWidthScale(CameranBaseApplication.screenWidth);
+			CameranBaseApplication.touchSizePx = (int) Math.ceil(25 * getResources().getDisplayMetrics().density);
+			CameranBaseApplication.pendingObjects = new ArrayList<Object>();
+
+			CameranBaseApplication.fileCache = new com.c.a.a_2(getContentResolver(), getPackageName());
+
+		} catch (Throwable e) {
+			Logger.error(e);
+			LayoutUtil.setContentLayout(getApplicationContext(), R.string.msg_try_again);
+			System.exit(1);
+		}
+	}
+	
+	
+
+}

@@ -1,0 +1,42 @@
+package jp.co.solnevan.mtl.cameran.android.activity;
+
+import android.os.Bundle;
+
+import com.leanplum.activities.LeanplumTabActivity;
+
+import jp.co.solnevan.mtl.cameran.android.util.LocalyticsUtil;
+
+public class LocalyticsLeanplumTabActivity extends LeanplumTabActivity {
+	
+	/**
+	 * super.onCreate runs first so the activity is set up before the session opens.
+	 */
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		//セッションを開始
+		LocalyticsUtil.getLocalyticsSession(this).a();         
+		//Localyticsのアップロードの処理走らせる
+		LocalyticsUtil.getLocalyticsSession(this).c();        
+	}
+	
+	/**
+	 * The session is closed and uploaded before super.onPause, while the activity is still active.
+	 */
+	@Override
+	protected void onPause() {
+		//セッションを終了
+		LocalyticsUtil.getLocalyticsSession(this).b();
+		//Localyticsのアップロードの処理走らせる
+		LocalyticsUtil.getLocalyticsSession(this).c();
+		super.onPause();
+	}
+	
+	@Override
+	protected void onResume() {
+		super.onResume();
+		//Localysticsのセッション再開
+		LocalyticsUtil.getLocalyticsSession(this).a(); 
+	}
+
+}

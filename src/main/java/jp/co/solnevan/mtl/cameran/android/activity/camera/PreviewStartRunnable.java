@@ -1,0 +1,19 @@
+package jp.co.solnevan.mtl.cameran.android.activity.camera;
+
+/**
+ * プレビュー開始の UIRunnable。
+ */
+class PreviewStartRunnable implements Runnable {
+    final PreviewWaitRunnable waitRunnable;
+    
+    PreviewStartRunnable(PreviewWaitRunnable waitRunnable) {
+        this.waitRunnable = waitRunnable;
+    }
+
+    @Override
+    public void run() {
+        // Reads capturedBitmap when it runs, not when it was posted.
+        CameraActivity.editCapturedImage(waitRunnable.shutterListener.activity,
+                waitRunnable.shutterListener.activity.capturedBitmap);
+    }
+}

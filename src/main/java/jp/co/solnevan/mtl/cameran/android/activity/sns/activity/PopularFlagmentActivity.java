@@ -1,0 +1,80 @@
+package jp.co.solnevan.mtl.cameran.android.activity.sns.activity;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.KeyEvent;
+
+import jp.co.solnevan.mtl.cameran.android.R;
+import jp.co.solnevan.mtl.cameran.android.activity.sns.SnsHomeActivity;
+import jp.co.solnevan.mtl.cameran.android.activity.sns.SnsWelcomeActivity$SnsWelcomeInterface;
+import jp.co.solnevan.mtl.cameran.android.fragment.sns.SnsPopularTabFragment;
+import jp.co.solnevan.mtl.cameran.common.android.g.j;
+
+public class PopularFlagmentActivity extends CommonFragmentActivity implements SnsWelcomeActivity$SnsWelcomeInterface {
+	
+	private SnsPopularTabFragment popFragment;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {		
+		try {
+			super.onCreate(savedInstanceState);
+
+			popFragment = new SnsPopularTabFragment();
+
+			// Uses add rather than replace, as the first fragment in the container.
+			getSupportFragmentManagerNotNull().a()
+			.a(R.id.frameLayout, popFragment).a();				
+		} catch (calvizo.core.b.c e) {
+			j.a(e);
+			SnsHomeActivity.restartActivity(this);
+		}
+		
+	}
+
+	@Override
+	public boolean onBackKeyUp(KeyEvent event) {
+		// When mValidBackKey is false the key is consumed and nothing is popped.
+		return mValidBackKey? super.onBackKeyUp(event): true; 
+	}
+
+	@Override
+	public void onDestroy() {
+		if (popFragment != null) {
+			popFragment.clearData();
+		}
+		super.onDestroy();
+	}
+	
+
+	@Override
+	protected void clearStackExec() throws calvizo.core.b.c {
+		j.b("clearStackExec"); 
+		// Each prevFragment pops one entry; if it failed without shrinking the stack this loop
+		// would not end.
+		while (getSupportFragmentManagerNotNull().c() > 0){
+			j.d("clearStack"); 
+			prevFragment();
+		}
+
+		// A new popular tab replaces whatever remains in the container, committed with b().
+		popFragment = new SnsPopularTabFragment();
+		getSupportFragmentManagerNotNull().a()
+			.b(R.id.frameLayout, popFragment)
+			.b();
+		
+	}
+	
+
+	@Override
+	public void onResultWelcome(int resultcode) {
+		// Index passed to reloadAfterRegister; any result other than RESULT_OK does nothing.
+		int tabIndex = 1; 
+		if(resultcode == Activity.RESULT_OK) {
+			((SnsHomeActivity) getParent()).reloadAfterRegister(tabIndex); 
+		}
+		
+		
+	}
+
+
+}

@@ -1,0 +1,6 @@
+package jp.co.solnevan.mtl.cameran.android.config;
+
+public enum PushServiceType {
+    /** Google Cloud Messaging */
+    GCM
+}

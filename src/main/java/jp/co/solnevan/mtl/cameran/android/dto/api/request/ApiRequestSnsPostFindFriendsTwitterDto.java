@@ -1,0 +1,14 @@
+package jp.co.solnevan.mtl.cameran.android.dto.api.request;
+
+import jp.co.solnevan.mtl.cameran.common.android.dto.api.request.ApiRequestDto;
+
+/**
+ * page is an int and defaults to 0 when it is never set.
+ */
+public class ApiRequestSnsPostFindFriendsTwitterDto extends ApiRequestDto {
+	public String deviceOS;
+	public String twitterId;
+	public String twitterToken;
+	public String twitterTokenSecret;
+	public int page;
+}

@@ -1,0 +1,24 @@
+package jp.co.solnevan.mtl.cameran.android.point.api;
+
+import android.app.Dialog;
+import android.view.View;
+
+class PositiveClickListener implements View.OnClickListener {
+    final RewardPointDialog owner;
+    final int dialogId;
+    final Dialog dialog;
+
+    PositiveClickListener(RewardPointDialog owner, int dialogId, Dialog dialog) {
+        this.owner = owner;
+        this.dialogId = dialogId;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (owner.listener != null) {
+            owner.listener.onDialogResult(dialogId, 0);
+        }
+        dialog.dismiss();
+    }
+};

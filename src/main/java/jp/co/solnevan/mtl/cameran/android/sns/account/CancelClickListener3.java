@@ -1,0 +1,26 @@
+package jp.co.solnevan.mtl.cameran.android.sns.account;
+
+import android.view.View;
+
+/**
+ * Passes the request code to the listener's cancel action, then always closes the dialog, even
+ * with no listener.
+ */
+class CancelClickListener3 implements View.OnClickListener {
+
+    final PhotoOptionDialogFragment dialog;
+    final PhotoOptionListener listener;
+    final int requestCode;
+
+    CancelClickListener3(PhotoOptionDialogFragment dialog, PhotoOptionListener listener, int requestCode) {
+        this.dialog = dialog;
+        this.listener = listener;
+        this.requestCode = requestCode;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (this.listener  != null) this.listener.onCancelClick(this.requestCode);
+        this.dialog.dismissAllowingStateLoss();
+    }
+}

@@ -1,0 +1,21 @@
+package jp.co.solnevan.mtl.cameran.android.sns.account;
+
+import android.view.View;
+
+/**
+ * Click listener with an empty onClick. The fragment reference is kept but never read.
+ */
+class PlaceholderClickListener implements View.OnClickListener {
+
+
+    @Override
+    public void onClick(View v) {
+        // noop
+    }
+
+    final TimelineFragment outerRef;
+
+    PlaceholderClickListener(TimelineFragment fragment) {
+        this.outerRef = fragment;
+    }
+}

@@ -1,0 +1,54 @@
+package jp.co.solnevan.mtl.cameran.android.sns.account;
+
+import java.util.LinkedHashMap;
+
+import jp.co.solnevan.mtl.cameran.android.config.LogParam;
+import jp.co.solnevan.mtl.cameran.android.config.SnsConstants;
+import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseSnsPostLikeDto;
+import jp.co.solnevan.mtl.cameran.android.util.log.ActivityLogger;
+import jp.co.solnevan.mtl.cameran.common.android.listener.callback.Callback;
+
+/**
+ * Finishes a post like request and resets the pending like state.
+ */
+class PostLikeCallback implements Callback<ApiResponseSnsPostLikeDto> {
+    PostLikeCallback(final SnsCommentFragment fragment) {
+        owner = fragment;
+    }
+
+    @Override
+    public void onResult(final ApiResponseSnsPostLikeDto result) {
+        if (result != null && SnsConstants.apiVersion.equals(result.status)) {
+            // This dereferences likedPost before the null check below, so likedPost must be set on
+            // success.
+            owner.logTargetAction(owner.likedPost.user.identifier, ActivityLogger.getTargetAction(
+                                      owner.context, owner.likedPost.user.identifier, owner.likedPost.user.userType));
+            if (owner.likedPost != null) {
+                // The local optimistic count is replaced with the server's count.
+                owner.likedPost.likeCount = result.likes.count;
+                owner.commentAdapter.notifyDataSetChanged();
+            }
+            // アクションログ
+            owner.runActionForCode(1);
+            // パラメータ追加
+            final LinkedHashMap<LogParam, String> params = new LinkedHashMap<>();
+            params.put(LogParam.user_id, owner.likedPost.user.identifier);
+            params.put(LogParam.photo_id, owner.likedPost.identifier);
+            owner.sendActionLog(1, params);
+            owner.refreshSnsStatus();
+        } else {
+            // 失敗の場合
+            // いいねをデクリメントする
+            if (owner.likedPost != null) {
+                // On failure the optimistic increment from LikeToggleListener is undone.
+                owner.decrementLikeCount();
+            }
+            owner.checkResponse(result);
+        }
+        // This is cleared on both paths so that a new like request can start.
+        owner.likedPost = null;
+        owner.likeTask = null;
+    }
+
+    final SnsCommentFragment owner;
+}

@@ -1,0 +1,24 @@
+package jp.co.solnevan.mtl.cameran.android.sns.account;
+
+import android.os.Handler;
+
+import jp.co.solnevan.mtl.cameran.android.activity.sns.OnTabSelectedListener;
+
+/**
+ * Inserts mention text, then focuses the input after a delay.
+ */
+class RefreshListener implements OnTabSelectedListener {
+    RefreshListener(final SnsCommentFragment fragment) {
+        owner = fragment;
+    }
+
+    @Override
+    public void onTabSelected(final int index) {
+        owner.actionLog(150160);
+        owner.insertMentionText();
+        // The 200 ms delay lets the inserted text settle before the focus and scroll run.
+        new Handler().postDelayed(new RefreshRunnable2(this), 200);
+    }
+
+    final SnsCommentFragment owner;
+}

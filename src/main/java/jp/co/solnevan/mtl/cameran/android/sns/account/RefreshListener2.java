@@ -1,0 +1,44 @@
+package jp.co.solnevan.mtl.cameran.android.sns.account;
+
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.c;
+import com.handmark.pulltorefresh.library.g;
+
+import jp.co.solnevan.mtl.cameran.android.util.EventTracker;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
+
+import calvizo.core.exception.CoreException;
+
+/**
+ * Pull-to-refresh listener. The method named a is the refresh callback.
+ */
+class RefreshListener2 implements g<ListView> {
+    /**
+     * リフレッシュ時
+     */
+    @Override
+    public void a(c<ListView> refreshView) {
+        try {
+
+            // ログ送信
+            if (outerRef.callSource == 0) {
+                EventTracker.trackEventWithOptions(outerRef.getActivity(), 1610, null);
+            }
+
+            Logger.debug(TimelineFragment.TAG, "onRefresh");
+
+            outerRef.forceRefresh();
+
+        } catch (CoreException e) {
+            Logger.error(e);
+        }
+    }
+
+    final TimelineFragment outerRef;
+
+    RefreshListener2(TimelineFragment fragment) {
+        super();
+        this.outerRef = fragment;
+    }
+}

@@ -1,0 +1,19 @@
+package jp.co.solnevan.mtl.cameran.android.sns.account;
+
+/**
+ * Same steps as FocusInputRunnable2: scroll to the end, focus, and open the keyboard.
+ */
+class RefreshRunnable2 implements Runnable {
+    RefreshRunnable2(final RefreshListener listener) {
+        parent = listener;
+    }
+
+    @Override
+    public void run() {
+        parent.owner.listView.setSelection(parent.owner.commentAdapter.getCount());
+        parent.owner.commentEditText.requestFocus();
+        parent.owner.showSoftKeyboard(parent.owner.commentEditText);
+    }
+
+    final RefreshListener parent;
+}

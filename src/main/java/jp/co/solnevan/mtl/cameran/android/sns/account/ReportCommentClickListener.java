@@ -1,0 +1,29 @@
+package jp.co.solnevan.mtl.cameran.android.sns.account;
+
+import android.view.View;
+
+/**
+ * Report action: passes dialogId to the target if one exists, then always dismisses the dialog.
+ */
+class ReportCommentClickListener implements View.OnClickListener {
+	
+	final CommentOptionDialogFragment dialog;
+	final CommentOptionListener target;
+	final int dialogId;
+
+	ReportCommentClickListener(CommentOptionDialogFragment dialog,
+			CommentOptionListener target, int dialogId) {
+		this.dialog = dialog;
+		this.target = target;
+		this.dialogId = dialogId;
+	}
+
+	@Override
+	public void onClick(View v) {
+		if (target != null) {
+			target.onReportComment(dialogId);
+		}
+		dialog.dismissAllowingStateLoss();
+	}
+
+}

@@ -1,0 +1,38 @@
+package jp.co.solnevan.mtl.cameran.android.sns.account;
+
+import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseRWDPurchaseDto;
+import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseRWDSubscribeDto;
+import jp.co.solnevan.mtl.cameran.android.reward.ConsumeResultListener;
+
+/**
+ * Updates the point display and the product's status after the purchase flow, then shows the
+ * completion dialog.
+ */
+class RiddPurchaseListener implements ConsumeResultListener {
+    final RiddPurchaseCallback owner;
+
+    RiddPurchaseListener(RiddPurchaseCallback owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onPurchased(ApiResponseRWDPurchaseDto response) {
+        owner.owner.updatePointView(response.point, response.expireDate);
+
+        owner.owner.productItem.purchaseStatus = response.purchaseStatus;
+        owner.owner.adapter.notifyDataSetChanged();
+        // targetId is passed as the coupon code, so the dialog appears only when targetId is not
+        // empty.
+        owner.showPurchaseDialog(owner.owner.productItem, owner.owner.targetId);
+    }
+
+    @Override
+    public void onSubscribed(ApiResponseRWDSubscribeDto response) {
+        owner.owner.updatePointView(response.point, response.expireDate);
+
+        owner.owner.productItem.subscribeStatus = response.subscribeStatus;
+        owner.owner.productItem.subscribeCount = response.subscribeCount;
+        owner.owner.adapter.notifyDataSetChanged();
+        owner.showPurchaseDialog(owner.owner.productItem, owner.owner.targetId);
+    }
+}

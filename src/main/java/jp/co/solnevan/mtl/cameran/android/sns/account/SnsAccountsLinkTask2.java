@@ -1,0 +1,30 @@
+package jp.co.solnevan.mtl.cameran.android.sns.account;
+
+import android.content.Context;
+
+import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseSnsAccountsLinkDto;
+import jp.co.solnevan.mtl.cameran.android.api.CameranApiClient;
+import jp.co.solnevan.mtl.cameran.android.task.api.ApiBaseTask;
+import jp.co.solnevan.mtl.cameran.common.android.dto.api.request.ApiRequestDto;
+import jp.co.solnevan.mtl.cameran.common.android.dto.api.response.ApiResponseDto;
+import jp.co.solnevan.mtl.cameran.common.android.listener.callback.Callback;
+
+/**
+ * Requests the link id. The declared return type narrows to the link response while the generic
+ * type stays the base response.
+ */
+class SnsAccountsLinkTask2 extends ApiBaseTask<ApiRequestDto, ApiResponseDto> {
+	final SnsSettingsAccountMenuFragment fragment;
+
+	SnsAccountsLinkTask2(SnsSettingsAccountMenuFragment fragment, Context context,
+			Callback callback) {
+		super(context, callback);
+		this.fragment = fragment;
+	}
+
+	@Override
+	protected ApiResponseSnsAccountsLinkDto doRequest(ApiRequestDto... params) {
+		return CameranApiClient.getLinkId(params[0]);
+	}
+
+}

@@ -1,0 +1,8 @@
+package jp.co.solnevan.mtl.cameran.android.sns.adapter;
+
+/**
+ * Holder with no fields.
+ */
+class EmptyViewHolder {
+
+}

@@ -1,0 +1,44 @@
+package jp.co.solnevan.mtl.cameran.android.sns.adapter;
+
+import android.graphics.Bitmap;
+import android.view.View;
+
+/**
+ * Image load listener
+ *
+ */
+class ImageLoadListener implements com.h.a.b.f.a_2 {
+	
+	/**
+	 * The photo stays hidden until its bitmap arrives, so a recycled row never shows the previous
+	 * image.
+	 */
+	final SnsTimelineAdapter owner;
+	final PostViewHolder holder;
+	
+	ImageLoadListener(SnsTimelineAdapter owner, PostViewHolder holder) {
+		this.owner = owner;
+		this.holder = holder;
+	}
+
+	@Override
+	public void a(String imageUri, View view) {
+		holder.photoView.setVisibility(View.INVISIBLE);
+	}
+
+	@Override
+	public void a(String imageUri, View view, com.h.a.b.a.b failReason) {
+	}
+
+	@Override
+	public void a(String imageUri, View view, Bitmap loadedImage) {
+		holder.photoView.setImageBitmap(loadedImage);
+		holder.photoView.setVisibility(View.VISIBLE);
+	}
+
+	@Override
+	public void b(String imageUri, View view) {
+	}
+	
+
+}

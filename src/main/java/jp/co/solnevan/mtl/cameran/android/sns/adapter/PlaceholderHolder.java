@@ -1,0 +1,4 @@
+package jp.co.solnevan.mtl.cameran.android.sns.adapter;
+
+class PlaceholderHolder {
+}

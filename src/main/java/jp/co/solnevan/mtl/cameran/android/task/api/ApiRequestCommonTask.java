@@ -1,0 +1,244 @@
+package jp.co.solnevan.mtl.cameran.android.task.api;
+
+import android.content.Context;
+
+import java.util.Calendar;
+import java.util.Locale;
+
+import jp.co.solnevan.mtl.cameran.android.dto.api.request.ApiRequestAppTokenCompleteDto;
+import jp.co.solnevan.mtl.cameran.android.dto.api.request.ApiRequestAppTokenRenewDto;
+import jp.co.solnevan.mtl.cameran.android.dto.api.request.ApiRequestRedistributionDto;
+import jp.co.solnevan.mtl.cameran.android.dto.api.request.ApiRequestSnsActivateDto;
+import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseAppTokenRenewDto;
+import jp.co.solnevan.mtl.cameran.android.dto.api.response.ResponseRedistributionDto;
+import jp.co.solnevan.mtl.cameran.android.manager.UserInfoManager;
+import jp.co.solnevan.mtl.cameran.android.manager.api.ApiManageSns;
+import jp.co.solnevan.mtl.cameran.android.manager.gcm.GCMManager;
+import jp.co.solnevan.mtl.cameran.android.util.DeviceUtil;
+import jp.co.solnevan.mtl.cameran.common.android.c.b;
+import jp.co.solnevan.mtl.cameran.common.android.dto.api.request.ApiRequestDto;
+import jp.co.solnevan.mtl.cameran.common.android.dto.api.response.ApiResponseDto;
+import jp.co.solnevan.mtl.cameran.common.android.e.b.d;
+import jp.co.solnevan.mtl.cameran.common.android.f.a.a;
+import jp.co.solnevan.mtl.cameran.common.android.g.j;
+import jp.co.solnevan.mtl.cameran.common.android.g.p;
+
+import calvizo.core.b.c;
+
+/**
+ * コモンAPIタスク
+ * 
+ * 
+ * @param <REQ>
+ * @param <RES>
+ */
+public abstract class ApiRequestCommonTask<REQ extends ApiRequestDto, RES extends ApiResponseDto>
+        extends a<REQ, RES> {
+
+    /**
+     * コンテキスト
+     */
+    protected Context mContext;
+
+    /**
+     * コンストラクタ
+     * 
+     * @param context
+     *            コンテキスト
+     * @param callback
+     *            結果コールバック
+     */
+    public ApiRequestCommonTask(Context context, jp.co.solnevan.mtl.cameran.common.android.a.a.a<RES> callback) {
+        super(callback);
+        mContext = context;
+    }
+
+    /**
+     * 新しいAppTokenを手に入れる（AppTokenApiRequestCommonTask独自）
+     * 
+     * @return 新しいAppToken
+     * @throws c
+     */
+    private String getNewAppToken(String idsToken, String userIdentifier) throws c {
+        ApiRequestAppTokenRenewDto dto = new ApiRequestAppTokenRenewDto();
+        dto.idsToken = idsToken;
+        dto.userIdentifier = userIdentifier;
+        ApiResponseAppTokenRenewDto resp = ApiManageSns.requestAppTokenRenew(dto);
+        if (resp == null) {
+            throw new c("requestAppTokenRenew return null...");
+        }
+        return resp.newAppToken;
+    }
+
+    /**
+     * 有効化
+     */
+    @Override
+    protected boolean execActivate() {
+        boolean bRet = false;
+        try {
+            UserInfoManager userInfoManager = UserInfoManager.getInstance(mContext);
+            d math = d.b(mContext);
+            // All required values are checked before building the request. Any empty one ends in
+            // false through the caught exception, with no request sent.
+            if (mContext == null || p.isEmpty(userInfoManager.getUUID())
+                    || p.isEmpty(math.c()) || p.isEmpty(math.d())
+                    || p.isEmpty(userInfoManager.getAppToken())) {
+                throw new c("any param is null");
+            }
+
+            ApiRequestSnsActivateDto dto = new ApiRequestSnsActivateDto();
+            dto.uuid = userInfoManager.getUUID();
+            dto.locale = Locale.getDefault().toString();
+            dto.deviceToken = GCMManager.getRegistrationId(mContext);
+            dto.os = DeviceUtil.getOSForAPI();
+            // idsToken is built from math.d() and a value derived from math.c(), both checked as
+            // non-empty above.
+            dto.idsToken = d.a(math.d(),
+                    d.d(math.c()));
+            dto.token = userInfoManager.getAppToken();
+
+            ApiResponseDto resp = ApiManageSns.requestSnsActivate(dto);
+            bRet = isSuccess(resp);
+        } catch (c e) {
+            j.a(e);
+        } catch (b e) {
+            j.a(e);
+        }
+
+        return bRet;
+    }
+
+    /**
+     * 有効化完了通知
+     */
+    @Override
+    protected void execActivateComplete() {
+        UserInfoManager userInfoManager = UserInfoManager.getInstance(mContext);
+        ApiRequestAppTokenCompleteDto dto = new ApiRequestAppTokenCompleteDto();
+
+        try {
+            dto.userIdentifier = userInfoManager.getSignupId();
+            dto.appToken = userInfoManager.getAppToken();
+            // The complete notice is skipped when no app token is stored.
+            if (!p.isEmpty(dto.appToken)) {
+                ApiManageSns.requestAppTokenComplete(dto);
+            }
+        } catch (c e) {
+            j.a(e);
+        }
+    }
+
+    /**
+     * 新しいAppTokenを手に入れる
+     * 
+     * @return 新しいAppToken
+     */
+    @Override
+    protected String getNewAppToken() {
+        String token = null;
+        try {
+            UserInfoManager userInfoManager = UserInfoManager.getInstance(mContext);
+            // Failures are logged and give null, so the caller must treat null as "no new token".
+            token = getNewAppToken(d.b(mContext).e(),
+                    userInfoManager.getSignupId());
+        } catch (c e) {
+            j.a(e);
+        }
+
+        return token;
+    }
+
+    /**
+     * ValidなAppTokenを手に入れる
+     * 
+     * @return ValidなAppToken
+     */
+    @Override
+    protected String getValidAppToken() {
+        String appToken = null;
+        try {
+            String userIdentifier = null;
+            String idsToken = null;
+
+            UserInfoManager userInfoManager = UserInfoManager.getInstance(mContext);
+            userIdentifier = userInfoManager.getSignupId();
+
+            d deviceMath = d.b(mContext);
+            // The plain value is device value d(), a comma, then the current time in ms. For
+            // example "abc,1700000000000" goes to deviceMath.a().
+            idsToken = deviceMath.a(deviceMath.d()
+                    + "," + Calendar.getInstance().getTimeInMillis());
+
+            ApiRequestRedistributionDto dto = new ApiRequestRedistributionDto();
+            dto.userIdentifier = userIdentifier;
+            dto.idsToken = idsToken;
+            ResponseRedistributionDto responseRedistributionDto = null;
+            responseRedistributionDto = ApiManageSns.requestRedistribution(dto);
+            // Stays null when the redistribution response is null.
+            if (responseRedistributionDto != null) {
+                appToken = responseRedistributionDto.token;
+            }
+        } catch (c e) {
+            j.a(e);
+        }
+        return appToken;
+    }
+
+    /**
+     * AppTokenが期限切れ
+     */
+    @Override
+    protected boolean isAppTokenExpire(ApiResponseDto dto) {
+        // Token expiry is detected only by error code "err.032". isInvalidToken uses "err.037" and
+        // isUnactivate uses "err.045".
+        return isEqualErrorCode(dto, "err.032");
+    }
+
+    /**
+     * トークンが無効
+     */
+    @Override
+    protected boolean isInvalidToken(ApiResponseDto dto) {
+        return isEqualErrorCode(dto, "err.037");
+    }
+
+    /**
+     * Unactivate
+     */
+    @Override
+    protected boolean isUnactivate(ApiResponseDto dto) {
+        return isEqualErrorCode(dto, "err.045");
+    }
+
+    /**
+     * HTTPエラー処理
+     */
+    @Override
+    protected void onHttpException(int httpStatus) {
+        ApiManageSns.showHttpError(mContext, httpStatus);
+    }
+
+    /**
+     * AppTokenチェック失敗時
+     */
+    @Override
+    protected void onTokenCheckNG(final REQ... req) {
+    }
+
+    /**
+     * 新しいAppTokenをセットする
+     * 
+     * @param appToken
+     */
+    @Override
+    protected void setNewAppToken(String appToken) {
+        UserInfoManager userInfoManager = UserInfoManager.getInstance(mContext);
+        try {
+            // A failed store is only logged, so the new token can be lost without notice.
+            userInfoManager.setAppToken(appToken);
+        } catch (c e) {
+            j.a(e);
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package jp.co.solnevan.mtl.cameran.android.task.api;
+
+import android.content.Context;
+
+import jp.co.solnevan.mtl.cameran.android.dto.api.request.ApiRequestSnsMailAddressStatusDto;
+import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseSnsGetMailAddressStatusDto;
+import jp.co.solnevan.mtl.cameran.android.manager.api.ApiManageSns;
+import jp.co.solnevan.mtl.cameran.common.android.a.a.a;
+import jp.co.solnevan.mtl.cameran.common.android.g.j;
+
+import calvizo.core.b.c;
+
+/**
+ * Emailアドレスの認証状態を取得する
+ */
+public class ApiRequestSnsGetMailAddressStatusTask extends ApiRequestCommonTask<ApiRequestSnsMailAddressStatusDto, ApiResponseSnsGetMailAddressStatusDto> {
+
+    public ApiRequestSnsGetMailAddressStatusTask(Context context, a<ApiResponseSnsGetMailAddressStatusDto> callback) {
+        super(context, callback);
+    }
+
+    @Override
+    protected ApiResponseSnsGetMailAddressStatusDto getContents(ApiRequestSnsMailAddressStatusDto... params) {
+        // An exception of type c is logged through j.a and turned into a null result. Callers
+        // therefore get null rather than an exception.
+        try {
+            return ApiManageSns.requestMailAddressStatus(params[0]);
+        } catch (c e) {
+            j.a(e);
+            return null;
+        }
+    }
+
+}

@@ -1,0 +1,42 @@
+package jp.co.solnevan.mtl.cameran.android.util;
+
+import android.content.Context;
+
+import java.util.Map;
+
+public class AnalyticsHelper {
+
+	private static com.e.a.f tracker = null;
+
+	/**
+	 * Trackerの取得
+	 *
+	 * @return Trackerを返す
+	 */
+	public static com.e.a.f getTracker(Context context) {
+		// The first context creates the shared tracker; later contexts are ignored.
+		tracker = (tracker == null ? new com.e.a.f(context) : tracker);
+		return tracker;
+	}
+	
+	/**
+	 * ページトラッキングを送信
+	 * @param context
+	 * @param trackPagePath
+	 */
+	public static void trackPage(Context context, String trackPagePath) {
+		com.e.a.f t = AnalyticsHelper.getTracker(context);
+		t.a(trackPagePath);
+	}
+
+	/**
+	 * イベントを送信
+	 * @param context
+	 * @param apiName
+	 * @param dimensions
+	 */
+	public static void trackEvent(Context context, String apiName, Map<String, String> dimensions){
+		com.e.a.f t = AnalyticsHelper.getTracker(context);
+		t.a(apiName, dimensions);
+	}
+}

@@ -1,0 +1,73 @@
+package jp.co.solnevan.mtl.cameran.android.util;
+
+import android.app.Dialog;
+import android.support.v4.app.aa;
+import android.view.WindowManager;
+
+import calvizo.core.e.q;
+
+/**
+ * DialogUtil.
+ *
+ */
+@SuppressWarnings("static-method")
+public class DialogUtil {
+	
+	
+	/**
+	 * Dismiss the dialog.
+	 * @param dialog dialog
+	 */
+	public static void dismiss(Dialog dialog) {
+		try {
+			// A null dialog is not guarded here, unlike show.
+			dialog.dismiss();
+		}
+		catch (IllegalArgumentException e) {
+			jp.co.solnevan.mtl.cameran.common.android.g.j.a(e);
+		}
+	}
+	
+
+	/**
+	 * Show the dialog.
+	 * @param dialog dialog
+	 */
+	public static void show(Dialog dialog) {
+		if (dialog == null) return;
+
+		try {
+			dialog.show();
+		}
+		catch (IllegalStateException e) {
+			jp.co.solnevan.mtl.cameran.common.android.g.j.a(e);
+		}
+		catch (NullPointerException e) {
+			jp.co.solnevan.mtl.cameran.common.android.g.j.a(e);
+		}
+		catch (WindowManager.BadTokenException e) {
+			jp.co.solnevan.mtl.cameran.common.android.g.j.a(e);
+		}
+	}
+	
+	/**
+	 * Show the dialog.
+	 * @param fragment fragment
+	 * @param fm fragment manager
+	 * @param tag tag
+	 */
+	public static void show(android.support.v4.app.e fragment, android.support.v4.app.o fm, String tag) {
+		// A null fragment or manager, or an empty tag, skips showing.
+		if (fragment == null || fm == null || q.isEmpty(tag)) return;
+		try {
+			aa ft = fm.a();
+			ft.a(fragment, tag);
+			// The commit throws IllegalStateException if the state is already saved; it is logged
+			// and the dialog is not shown.
+			ft.b();
+		}
+		catch (IllegalStateException e) {
+			jp.co.solnevan.mtl.cameran.common.android.g.j.a(e);
+		}
+	}
+}

@@ -1,0 +1,91 @@
+package jp.co.solnevan.mtl.cameran.android.view;
+
+import android.os.AsyncTask;
+
+import jp.co.solnevan.mtl.cameran.android.util.DialogUtil;
+
+import twitter4j.TwitterException;
+import twitter4j.TwitterFactory;
+import twitter4j.conf.Configuration;
+import twitter4j.conf.ConfigurationBuilder;
+
+/**
+ * Builds a client from the stored access token and fetches the user's id, name, screen name and
+ * profile image URL.
+ */
+public class TwitterDialog$GetTwitterUserInfo extends AsyncTask<Integer, Integer, TwitterDialog$TwitterUserInfo> {
+	
+	private String token;
+	private String tokenSecret;
+	final TwitterDialog dialog;
+	
+	public TwitterDialog$GetTwitterUserInfo(TwitterDialog twitterdialog, String token, String tokenSecret){
+		super();
+		dialog = twitterdialog;
+		this.token = token;
+		this.tokenSecret = tokenSecret;
+	}
+	
+	protected TwitterDialog$TwitterUserInfo doInBackground(Integer integers[]) {
+		try {
+		String accessToken = token;
+		String accessTokenSecret = tokenSecret;
+		ConfigurationBuilder builder = new ConfigurationBuilder();
+		Configuration conf = builder
+				.setOAuthAccessToken(accessToken)
+				.setOAuthAccessTokenSecret(accessTokenSecret)
+				.setOAuthConsumerKey(jp.co.solnevan.mtl.cameran.android.constants.c.a())
+				.setOAuthConsumerSecret(jp.co.solnevan.mtl.cameran.android.constants.c.b()).build();
+		TwitterFactory factory = new TwitterFactory(conf);
+		// Replaces the dialog's client with one authorized by the access token.
+		dialog.mTwitter = factory.getInstance();
+		
+		
+			// getId is called several times and showUser twice; each call may reach the network.
+			TwitterDialog$TwitterUserInfo info = new TwitterDialog$TwitterUserInfo(dialog);
+			info.id = Long.toString(dialog.mTwitter.getId());
+			info.name = dialog.mTwitter.showUser(dialog.mTwitter.getId()).getName();
+			info.screenName = dialog.mTwitter.getScreenName();
+			info.url = dialog.mTwitter.showUser(dialog.mTwitter .getId()).getOriginalProfileImageURLHttps();
+			jp.co.solnevan.mtl.cameran.common.android.g.j.b(TwitterDialog.TAG, "twitter debug url:%s", info.url);
+			
+			return info;
+        } catch (IllegalStateException e) {
+        	jp.co.solnevan.mtl.cameran.common.android.g.j.a(e);
+        } catch (TwitterException e) {
+        	jp.co.solnevan.mtl.cameran.common.android.g.j.a(e);
+        } catch (calvizo.core.b.c e) {
+			jp.co.solnevan.mtl.cameran.common.android.g.j.a(e);
+		}
+		// Any failure yields null, and then onPostExecute neither stores anything nor dismisses
+		// the dialog.
+		return null;
+	}
+
+	protected void onPostExecute(TwitterDialog$TwitterUserInfo info) {
+		super.onPostExecute(info);
+
+		if (info != null) {
+			try {
+                // Store the user info.
+            	dialog.infoManager.c(info.id);
+            	dialog.infoManager.d(info.screenName);
+            	dialog.infoManager.e(info.name);
+            	dialog.infoManager.f(info.url);
+            	jp.co.solnevan.mtl.cameran.common.android.g.j.b(TwitterDialog.TAG, "ID:%s", info.id);
+    			jp.co.solnevan.mtl.cameran.common.android.g.j.b(TwitterDialog.TAG, "ScreenName:%s", info.screenName);
+    			jp.co.solnevan.mtl.cameran.common.android.g.j.b(TwitterDialog.TAG, "Name:%s", info.name);
+    			jp.co.solnevan.mtl.cameran.common.android.g.j.b(TwitterDialog.TAG, "URL:%s", info.url);
+            	
+            	// Without a callback the dialog stays open even though the info is stored.
+            	if (dialog.authCallback != null) {
+            		DialogUtil.dismiss(dialog);
+            		dialog.authCallback.onAuthSuccess(jp.co.solnevan.mtl.cameran.android.constants.d.a);
+            	}
+	        } catch (calvizo.core.b.c e) {
+	        	jp.co.solnevan.mtl.cameran.common.android.g.j.a(e);
+	        }
+		}
+	}
+
+}

@@ -1,0 +1,25 @@
+package jp.co.solnevan.mtl.cameran.android.view.filter2;
+
+import java.util.HashMap;
+
+import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseFilterRecipeDetailDto;
+import calvizo.core.exception.CoreException;
+
+/**
+ * A two-input filter that uses the recipe's image and its alpha value.
+ */
+public class CurveFilterF extends GlFilter {
+
+    public CurveFilterF() throws CoreException {
+    }
+
+    public void configure() {
+        linkProgram(jniShader.a(0),
+                jniShader.b(46));
+    }
+
+    @Override
+    public void applyRecipe(ApiResponseFilterRecipeDetailDto dto, HashMap<String, Integer> textureObjectMap) {
+        this.applyRecipeWithAlpha(dto, textureObjectMap);
+    }
+}

@@ -1,0 +1,27 @@
+package jp.co.solnevan.mtl.cameran.android.view.filter2;
+
+import java.util.HashMap;
+
+import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseFilterRecipeDetailDto;
+import calvizo.core.exception.CoreException;
+
+/**
+ * A two-input filter that uses the recipe's image and its alpha value.
+ */
+public class CurveFilterG extends GlFilter {
+
+    public CurveFilterG() throws CoreException {
+    }
+
+    public void configure() {
+        linkProgram(jniShader.a(0),
+                jniShader.b(42));
+    }
+
+    @Override
+    public void applyRecipe(ApiResponseFilterRecipeDetailDto dto, HashMap<String, Integer> textureObjectMap) {
+        this.applyRecipeWithAlpha(dto, textureObjectMap);
+    }
+
+
+}

@@ -1,0 +1,36 @@
+package jp.co.solnevan.mtl.cameran.android.view.opengl.shader;
+
+import java.nio.FloatBuffer;
+import java.util.HashMap;
+
+import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseFilterRecipeDetailDto;
+
+import calvizo.core.b.c;
+
+public class ShaderImageLightenBlend extends Shader {
+
+	public ShaderImageLightenBlend() throws c {
+	}
+
+	public void setProgram() {
+		setProgram(ShaderCodes.getVertexShaderCode(0), ShaderCodes.getFragmentShaderCode(10));
+	}
+
+	/**
+	 * Texture 1 is the base and texture 2 is the layer blended over it; each has its own
+	 * coordinate buffer.
+	 */
+	public void draw(int imageTextureId1, int imageTextureId2, FloatBuffer cubeBuffer1,
+			FloatBuffer textureCubeBuffer1, FloatBuffer textureCubeBuffer2) {
+		useProgram();
+		setParameterBlend(imageTextureId1, imageTextureId2, cubeBuffer1, textureCubeBuffer1,
+				textureCubeBuffer2);
+		draw();
+	}
+
+	@Override
+	public void draw(ApiResponseFilterRecipeDetailDto dto, HashMap<String, Integer> textureMap) {
+		// Shader.drawBlend chooses both textures from the dto and the texture map.
+		drawBlend(dto, textureMap);
+	}
+}

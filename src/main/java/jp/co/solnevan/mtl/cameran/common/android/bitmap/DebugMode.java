@@ -1,0 +1,25 @@
+package jp.co.solnevan.mtl.cameran.common.android.bitmap;
+
+/**
+ * 解析送信とログ出力の設定を保持する.
+ */
+public class DebugMode {
+    private static boolean sAnalyticsOptOut = false;
+    private static boolean sLoggingEnabled = false;
+
+    public static void setAnalyticsOptOut(boolean analyticsOptOut) {
+        sAnalyticsOptOut = analyticsOptOut;
+    }
+
+    public static boolean getAnalyticsOptOut() {
+        return sAnalyticsOptOut;
+    }
+
+    public static void setLoggingEnabled(boolean enabled) {
+        sLoggingEnabled = enabled;
+    }
+
+    public static boolean getLoggingEnabled() {
+        return sLoggingEnabled;
+    }
+}
