@@ -11,8 +11,8 @@ import android.os.Build;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
-import com.a.a.a;
-import com.f.a.b.g_2;
+import com.mozillaonline.providers.DownloadManager;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.leanplum.LeanplumApplication;
 import com.sybevia.android.a_2;
 
@@ -99,12 +99,12 @@ public class BaseApp extends LeanplumApplication {
 	/**
 	 * DownloadManager
 	 */
-	public static a downloadManager;
+	public static DownloadManager downloadManager;
 
 	/**
 	 * DownloadTaskIds
 	 */
-	public static final android.support.v4.c.f<String> downloadIds = new android.support.v4.c.f<String>();
+	public static final android.support.v4.util.LongSparseArray<String> downloadIds = new android.support.v4.util.LongSparseArray<String>();
 
 	/**
 	 * 起動時に選択した各SNSアカウントのリスト
@@ -209,10 +209,10 @@ public class BaseApp extends LeanplumApplication {
 			j.b(TAG, "onCreate");
 
 			// 画像読込ライブラリ
-			g_2 loader = g_2.a();
-			loader.a(p.a(getApplicationContext()));
-			loader.b();
-			loader.c();
+			ImageLoader loader = ImageLoader.getInstance();
+			loader.init(p.a(getApplicationContext()));
+			loader.clearMemoryCache();
+			loader.clearDiskCache();
 
 			d.a(false);
 
@@ -265,7 +265,7 @@ public class BaseApp extends LeanplumApplication {
 			// ダウンロードマネージャを初期化する。
 			String userAgent = getPackageName();
 
-			downloadManager = new a(getContentResolver(), userAgent);
+			downloadManager = new DownloadManager(getContentResolver(), userAgent);
 		} catch (Throwable e) {
 			j.a(e);
 			jp.co.solnevan.mtl.cameran.common.android.g.q.a(getApplicationContext(), R.string.exit_app);
@@ -411,16 +411,16 @@ public class BaseApp extends LeanplumApplication {
 	 * DLキャンセル
 	 */
 	public static void downloadCancelAll() {
-		if (downloadManager != null && downloadIds != null && downloadIds.b() != 0) {
+		if (downloadManager != null && downloadIds != null && downloadIds.size() != 0) {
 			// The IDs are copied into an array so all downloads are cancelled in one call before
 			// the stored IDs are cleared.
-			long[] ids = new long[downloadIds.b()];
-			for (int i = 0; i < downloadIds.b(); i++) {
-				ids[i] = downloadIds.a(i);
+			long[] ids = new long[downloadIds.size()];
+			for (int i = 0; i < downloadIds.size(); i++) {
+				ids[i] = downloadIds.keyAt(i);
 			}
-			downloadManager.a(ids);
+			downloadManager.remove(ids);
 
-			downloadIds.c();
+			downloadIds.clear();
 		}
 	}
 
@@ -430,7 +430,7 @@ public class BaseApp extends LeanplumApplication {
 	 * @return　true->dl中 false->dl中ではない
 	 */
 	public static boolean downloading(String filePath) {
-		if (downloadManager != null && downloadIds != null && downloadIds.b() != 0 && downloadIds.a(filePath)>=0) {
+		if (downloadManager != null && downloadIds != null && downloadIds.size() != 0 && downloadIds.indexOfValue(filePath)>=0) {
 			return true;
 		}
 		return false;
@@ -443,10 +443,10 @@ public class BaseApp extends LeanplumApplication {
 	 */
 	public static void removeDownloadTask(long id) {
 		// -1 is treated as "no task" and is ignored, as is any call made while no IDs are stored.
-		if (downloadManager != null && downloadIds != null && downloadIds.b() != 0
+		if (downloadManager != null && downloadIds != null && downloadIds.size() != 0
 		    && id != -1) {
-			downloadManager.a(new long[] { id });
-			downloadIds.b(id);
+			downloadManager.remove(new long[] { id });
+			downloadIds.delete(id);
 		}
 	}
 

@@ -9,11 +9,11 @@ import android.util.DisplayMetrics;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
-import com.h.a.b.g_2;
-import com.h.a.b.l;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.leanplum.LeanplumApplication;
 
-import io.a.a.a.f;
+import io.fabric.sdk.android.Fabric;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -87,7 +87,7 @@ public class CameranBaseApplication extends LeanplumApplication {
 
 	private static HashMap<Integer, CommonFragment> holders;
 
-	public static com.c.a.a_2 fileCache;
+	public static com.mozillaonline.providers.DownloadManager fileCache;
 	public static final LongSparseArray<String> cachedPaths = new LongSparseArray<String>();
 
 	public static int getThumbnailSize(Context context, boolean isCachePath) {
@@ -139,7 +139,7 @@ public class CameranBaseApplication extends LeanplumApplication {
 	public static void removeCached(long samsId) {
 		if (CameranBaseApplication.fileCache != null) {
 			if (CameranBaseApplication.cachedPaths.size() != 0 && samsId != -1) {
-				CameranBaseApplication.fileCache.c(samsId);
+				CameranBaseApplication.fileCache.remove(samsId);
 				CameranBaseApplication.cachedPaths.remove(samsId);
 			}
 		}
@@ -179,7 +179,7 @@ public class CameranBaseApplication extends LeanplumApplication {
 				for (int i = 0; i < CameranBaseApplication.cachedPaths.size(); i++) {
 					ids[i] = CameranBaseApplication.cachedPaths.keyAt(i);
 				}
-				CameranBaseApplication.fileCache.c(ids);
+				CameranBaseApplication.fileCache.remove(ids);
 				CameranBaseApplication.cachedPaths.clear();
 			}
 		}
@@ -225,7 +225,7 @@ public class CameranBaseApplication extends LeanplumApplication {
 	@Override
 	protected void attachBaseContext(Context base) {
 		super.attachBaseContext(base);
-		android.support.a.a_2.a(this);
+		android.support.multidex.MultiDex.install(this);
 	}
 
 	/**
@@ -237,7 +237,7 @@ public class CameranBaseApplication extends LeanplumApplication {
 	@Override
 	public void onCreate() {
 		try {
-			f.a(this, new com.b.a.a_2());
+			Fabric.with(this, new com.crashlytics.android.Crashlytics());
 
 			Logger.debug(logTag, "onCreate");
 
@@ -266,12 +266,12 @@ public class CameranBaseApplication extends LeanplumApplication {
 			CameranLogger.setDebugEnabled(false);
 
 			// 画像ローダーの初期化
-			com.h.a.b.g_2 imageLoader = g_2.a();
-			imageLoader.a(new l(
-					getApplicationContext()).a(
-					ImageDisplayHelper.createOptions(true)).a());
-			imageLoader.c();
-			imageLoader.f();
+			com.nostra13.universalimageloader.core.ImageLoader imageLoader = ImageLoader.getInstance();
+			imageLoader.init(new ImageLoaderConfiguration.Builder(
+					getApplicationContext()).defaultDisplayImageOptions(
+					ImageDisplayHelper.createOptions(true)).build());
+			imageLoader.clearMemoryCache();
+			imageLoader.clearDiskCache();
 
 			// app_nameの取得
 			CameranBaseApplication.appName = getString(R.string.app_name);
@@ -284,7 +284,7 @@ public class CameranBaseApplication extends LeanplumApplication {
 			CameranBaseApplication.touchSizePx = (int) Math.ceil(25 * getResources().getDisplayMetrics().density);
 			CameranBaseApplication.pendingObjects = new ArrayList<Object>();
 
-			CameranBaseApplication.fileCache = new com.c.a.a_2(getContentResolver(), getPackageName());
+			CameranBaseApplication.fileCache = new com.mozillaonline.providers.DownloadManager(getContentResolver(), getPackageName());
 
 		} catch (Throwable e) {
 			Logger.error(e);

@@ -626,8 +626,8 @@ public abstract class CommonActivity extends LocalyticsLeanplumFragmentActivity
      * FragmentManagerを取得(取得できない場合は例外発出)
      * @return FragmentManager
      */
-    public android.support.v4.app.o getSupportFragmentManagerNotNull() throws calvizo.core.b.c {
-        android.support.v4.app.o fm = getSupportFragmentManager();
+    public android.support.v4.app.FragmentManager getSupportFragmentManagerNotNull() throws calvizo.core.b.c {
+        android.support.v4.app.FragmentManager fm = getSupportFragmentManager();
         if (fm == null) {
             throw new calvizo.core.b.c("FragmentManager is null");
         }

@@ -15,15 +15,15 @@ public class LeanplumTabActivity2 extends LeanplumTabActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AnalyticsHelper.getTracker(this).activityStart();
-        AnalyticsHelper.getTracker(this).dispatch();
+        AnalyticsHelper.getTracker(this).open();
+        AnalyticsHelper.getTracker(this).upload();
     }
 
     @Override
     protected void onPause() {
         // Stops and sends the data before super.onPause, as in LeanplumActivity.
-        AnalyticsHelper.getTracker(this).activityStop();
-        AnalyticsHelper.getTracker(this).dispatch();
+        AnalyticsHelper.getTracker(this).close();
+        AnalyticsHelper.getTracker(this).upload();
 
         super.onPause();
     }
@@ -31,6 +31,6 @@ public class LeanplumTabActivity2 extends LeanplumTabActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        AnalyticsHelper.getTracker(this).activityStart();
+        AnalyticsHelper.getTracker(this).open();
     }
 }

@@ -15,9 +15,9 @@ public class LocalyticsLeanplumActivityGroup extends LeanplumActivityGroup {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		//セッションを開始
-		LocalyticsUtil.getLocalyticsSession(this).a();         
+		LocalyticsUtil.getLocalyticsSession(this).open();         
 		//Localyticsのアップロードの処理走らせる
-		LocalyticsUtil.getLocalyticsSession(this).c();        
+		LocalyticsUtil.getLocalyticsSession(this).upload();        
 	}
 	
 	/**
@@ -26,9 +26,9 @@ public class LocalyticsLeanplumActivityGroup extends LeanplumActivityGroup {
 	@Override
 	protected void onPause() {
 		//セッションを終了
-		LocalyticsUtil.getLocalyticsSession(this).b();
+		LocalyticsUtil.getLocalyticsSession(this).close();
 		//Localyticsのアップロードの処理走らせる
-		LocalyticsUtil.getLocalyticsSession(this).c();
+		LocalyticsUtil.getLocalyticsSession(this).upload();
 		super.onPause();
 	}
 	
@@ -36,7 +36,7 @@ public class LocalyticsLeanplumActivityGroup extends LeanplumActivityGroup {
 	protected void onResume() {
 		super.onResume();
 		//Localysticsのセッション再開
-		LocalyticsUtil.getLocalyticsSession(this).a(); 
+		LocalyticsUtil.getLocalyticsSession(this).open(); 
 	}
 
 }

@@ -68,7 +68,7 @@ public class ContactUtil {
             try {
                 // The locale's country is the default region, so a number without a leading plus
                 // is read as a national number of that region.
-                ret = phoneUtil.format(phoneUtil.a(phoneNumber, locale.getCountry()), PhoneNumberFormat.E164);
+                ret = phoneUtil.format(phoneUtil.parse(phoneNumber, locale.getCountry()), PhoneNumberFormat.E164);
             } catch (NumberParseException e) {
                 Logger.error(TAG, "formatOutOfCountryCallingNumber displayCountry:%s country:%s %s"
                         , locale.getDisplayCountry(), locale.getCountry(), e.getMessage());
@@ -164,7 +164,7 @@ public class ContactUtil {
      * Null passes through unchanged so the call below never sees null.
      */
     private static String normalizePhoneNumber(String number) {
-        return (number != null) ? PhoneNumberUtil.d(number) : number;
+        return (number != null) ? PhoneNumberUtil.normalizeDigitsOnly(number) : number;
     }
 
     /**

@@ -12,8 +12,8 @@ import android.text.TextUtils;
 import android.util.SparseArray;
 import android.view.View;
 
-import com.h.a.b.d_2;
-import com.h.a.b.g_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -262,8 +262,8 @@ public class FilterManager {
      * lock image. Filters that are unlocked but whose resources are missing show the premium
      * image. A download-app filter is unlocked as soon as its resources are found.
      */
-    public static void bindFilterItem(Context context, FilterViewHolder holder, IncentiveManager incentiveManager, UserInfoManager userInfoManager, d_2 options) {
-        g_2 imageLoader = g_2.a();
+    public static void bindFilterItem(Context context, FilterViewHolder holder, IncentiveManager incentiveManager, UserInfoManager userInfoManager, DisplayImageOptions options) {
+        ImageLoader imageLoader = ImageLoader.getInstance();
         ApiResponseFilterFilterDto filterFilterDto = holder.filterView.filterDto;
         if (filterFilterDto.incentiveFlg) {
             //インセンティブ
@@ -303,7 +303,7 @@ public class FilterManager {
             holder.iconView.setVisibility(View.INVISIBLE);
             holder.badgeView.setVisibility(View.INVISIBLE);
             String path1 = FilterManager.getThumbPath(holder.filterView, recipeCount, holder.scale, 1);
-            imageLoader.a(path1, holder.thumbnailView, options);
+            imageLoader.displayImage(path1, holder.thumbnailView, options);
         } else if (recipeCount == 2) {
             holder.thumbnailView.setVisibility(View.VISIBLE);
             holder.previewView.setVisibility(View.VISIBLE);
@@ -311,8 +311,8 @@ public class FilterManager {
             holder.badgeView.setVisibility(View.INVISIBLE);
             String path1 = FilterManager.getThumbPath(holder.filterView, recipeCount, holder.scale, 1);
             String path2 = FilterManager.getThumbPath(holder.filterView, recipeCount, holder.scale, 2);
-            imageLoader.a(path1, holder.thumbnailView, options);
-            imageLoader.a(path2, holder.previewView, options);
+            imageLoader.displayImage(path1, holder.thumbnailView, options);
+            imageLoader.displayImage(path2, holder.previewView, options);
         } else {
             holder.thumbnailView.setVisibility(View.VISIBLE);
             holder.previewView.setVisibility(View.VISIBLE);
@@ -321,15 +321,15 @@ public class FilterManager {
             String path1 = FilterManager.getThumbPath(holder.filterView, recipeCount, holder.scale, 1);
             String path2 = FilterManager.getThumbPath(holder.filterView, recipeCount, holder.scale, 2);
             String path3 = FilterManager.getThumbPath(holder.filterView, recipeCount, holder.scale, 3);
-            imageLoader.a(path1, holder.thumbnailView, options);
-            imageLoader.a(path2, holder.previewView, options);
-            imageLoader.a(path3, holder.badgeView, options);
+            imageLoader.displayImage(path1, holder.thumbnailView, options);
+            imageLoader.displayImage(path2, holder.previewView, options);
+            imageLoader.displayImage(path3, holder.badgeView, options);
         }
         holder.checkView.setVisibility(holder.filterView.filterDto.newMark ? View.VISIBLE : View.INVISIBLE);
     }
 
-    private static void bindPremiumItem(g_2 imageLoader, FilterViewHolder holder, d_2 options) {
-        imageLoader.a("drawable://2130837615", holder.thumbnailView, options);
+    private static void bindPremiumItem(ImageLoader imageLoader, FilterViewHolder holder, DisplayImageOptions options) {
+        imageLoader.displayImage("drawable://2130837615", holder.thumbnailView, options);
         holder.thumbnailView.setVisibility(View.VISIBLE);
         holder.previewView.setVisibility(View.INVISIBLE);
         holder.iconView.setVisibility(View.INVISIBLE);
@@ -337,8 +337,8 @@ public class FilterManager {
         holder.checkView.setVisibility(holder.filterView.filterDto.newMark ? View.VISIBLE : View.INVISIBLE);
     }
 
-    private static void bindLockedItem(g_2 imageLoader, FilterViewHolder holder, d_2 options) {
-        imageLoader.a("drawable://2130837613", holder.thumbnailView, options);
+    private static void bindLockedItem(ImageLoader imageLoader, FilterViewHolder holder, DisplayImageOptions options) {
+        imageLoader.displayImage("drawable://2130837613", holder.thumbnailView, options);
         holder.thumbnailView.setVisibility(View.VISIBLE);
         holder.previewView.setVisibility(View.INVISIBLE);
         holder.iconView.setVisibility(View.INVISIBLE);
@@ -527,12 +527,12 @@ public class FilterManager {
         // downloader.
         FileUtils.ensureDirectory(new File(StorageUtil.getFiltersDir()));
         final Uri uri = Uri.parse(urlStr);
-        final com.c.a.d r = new com.c.a.d(uri);
+        final com.mozillaonline.providers.DownloadManager.Request r = new com.mozillaonline.providers.DownloadManager.Request(uri);
         r.a(Uri.fromFile(new File(fileStr)));
         r.a(filter.getFileName());
         r.b(filter.getFileSizeString() + "MB");
         try {
-            downloadId = CameranApp.downloadManager.a(r);
+            downloadId = CameranApp.downloadManager.enqueue(r);
             CameranApp.downloadingFilterKeys.put(downloadId, filter.keyStr);
             if (FeatureFlags.isTestMode()) {
                 Logger.v(TAG, "regist downloadService downloadId=%d uri=%s", downloadId, uri);

@@ -1,16 +1,16 @@
 package jp.co.solnevan.mtl.cameran.android.fragment;
 
 import android.os.Bundle;
-import android.support.v4.app.ad;
-import android.support.v4.app.i;
+import android.support.v4.app.ListFragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 
 import com.mobeta.android.dslv.DragSortListView;
-import com.mobeta.android.dslv.a;
-import com.mobeta.android.dslv.o;
+import com.mobeta.android.dslv.DragSortController;
+import com.mobeta.android.dslv.DragSortListView.DropListener;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -32,7 +32,7 @@ import calvizo.core.e.h;
  * List fragment that lets the user reorder filters by dragging and toggle each one on or off;
  * edits are written into the adapter's FilterSortDto objects.
  */
-public class FilterSortListViewFragment extends ad {
+public class FilterSortListViewFragment extends ListFragment {
 
     static final String TAG = FilterSortListViewFragment.class.getSimpleName();
 
@@ -41,7 +41,7 @@ public class FilterSortListViewFragment extends ad {
     private int normalIndex;
 
     /** ドラッグすり替えコントローラ */
-    private a mController;
+    private DragSortController mController;
 
     /** ドラッグ・リスト sortフラグ */
     public boolean sortEnabled = true;
@@ -75,7 +75,7 @@ public class FilterSortListViewFragment extends ad {
             final int lastPos,
             final int firstPos,
             final int sortPos) {
-        // A drop back onto the same row is not a move, so nothing is logged.
+        // A drop back onto the same row is not DragSortController move, so nothing is logged.
         if (lastPos == firstPos) {
             return;
         }
@@ -116,12 +116,12 @@ public class FilterSortListViewFragment extends ad {
     /**
      * ドラッグ・ソートコントローラ作成
      */
-    public a buildController(final DragSortListView dslv) {
+    public DragSortController buildController(final DragSortListView dslv) {
         j.b(TAG, "buildController");
-        a controller = new a(dslv);
-        controller.b(removeEnabled);
-        controller.a(sortEnabled);
-        controller.a(dragStartMode);
+        DragSortController controller = new DragSortController(dslv);
+        controller.setRemoveEnabled(removeEnabled);
+        controller.setSortEnabled(sortEnabled);
+        controller.setDragInitMode(dragStartMode);
         return controller;
     }
 
@@ -129,7 +129,7 @@ public class FilterSortListViewFragment extends ad {
         return adapter;
     }
 
-    public a getController() {
+    public DragSortController getController() {
         return mController;
     }
 
@@ -174,7 +174,7 @@ public class FilterSortListViewFragment extends ad {
     }
 
     public void setListAdapter() {
-        final i activity = getActivity();
+        final FragmentActivity activity = getActivity();
         // Butterfly2 is forced hidden when number certification is not allowed; this must be set
         // before the filter list is fetched so the list reflects it.
         final boolean forceHideButterfly2 = !UserInfoManager.getInstance(activity)
@@ -209,7 +209,7 @@ public class FilterSortListViewFragment extends ad {
         }
     };
 
-    private o onDrop = new o() {
+    private DropListener onDrop = new DropListener() {
         @Override
         public void drop(final int lastPos, final int firstPos) {
             // The dragged item comes from firstPos and is reinserted at lastPos; the log is sent
@@ -237,7 +237,7 @@ public class FilterSortListViewFragment extends ad {
     protected void stampAsync(final k screen,
             final Map<l, String> extinfo,
             final boolean forceUpload) {
-        // Assumes the host activity is a CommonActivity; when detached, getActivity() is null and
+        // Assumes the host activity is DragSortController CommonActivity; when detached, getActivity() is null and
         // the log is dropped.
         final CommonActivity parentActivity = (CommonActivity) getActivity();
         if (parentActivity != null) {

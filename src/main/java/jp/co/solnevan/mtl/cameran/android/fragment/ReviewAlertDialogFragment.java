@@ -33,7 +33,7 @@ import jp.co.solnevan.mtl.cameran.common.android.g.j;
  * </pre>
  *
  */
-public class ReviewAlertDialogFragment extends android.support.v4.app.e {
+public class ReviewAlertDialogFragment extends android.support.v4.app.DialogFragment {
 
 	static final String TAG = ReviewAlertDialogFragment.class.getSimpleName();
 
@@ -135,7 +135,7 @@ public class ReviewAlertDialogFragment extends android.support.v4.app.e {
 	 * @param manager
 	 *            Fragmentマネージャ
 	 */
-	public static final void dismiss(android.support.v4.app.o manager) {
+	public static final void dismiss(android.support.v4.app.FragmentManager manager) {
 
 		ReviewAlertDialogFragment f = getDialog(manager);
 		if (f != null) {
@@ -164,9 +164,9 @@ public class ReviewAlertDialogFragment extends android.support.v4.app.e {
 	 *            Fragmentマネージャ
 	 * @return 表示中のレビューダイアログが存在すればダイアログインスタンス。存在しなければnull。
 	 */
-	private static final ReviewAlertDialogFragment getDialog(android.support.v4.app.o manager) {
+	private static final ReviewAlertDialogFragment getDialog(android.support.v4.app.FragmentManager manager) {
 
-		Fragment fragment = manager.a(TAG);
+		Fragment fragment = manager.findFragmentByTag(TAG);
 		ReviewAlertDialogFragment dialog;
 		if (fragment instanceof ReviewAlertDialogFragment) {
 			dialog = (ReviewAlertDialogFragment) fragment;
@@ -346,10 +346,10 @@ public class ReviewAlertDialogFragment extends android.support.v4.app.e {
 	 * @param manager
 	 *            Fragmentマネージャ
 	 */
-	public static final void show(android.support.v4.app.o manager, Context context) {
+	public static final void show(android.support.v4.app.FragmentManager manager, Context context) {
 		show(manager, context, false);
 	}
-	public static final void show(android.support.v4.app.o manager, Context context, boolean checkShowNextTimeFlg) {
+	public static final void show(android.support.v4.app.FragmentManager manager, Context context, boolean checkShowNextTimeFlg) {
 
 		// Returns early when calvizo.core.e.a.j(context) is false.
 		if(calvizo.core.e.a.j(context) == false) {
@@ -389,7 +389,7 @@ public class ReviewAlertDialogFragment extends android.support.v4.app.e {
 			DialogUtil.show(dialog, manager, TAG);
 			try {
 				// Runs the pending transactions right away; any exception is only logged.
-				manager.b();
+				manager.executePendingTransactions();
 			} catch (Exception e) {
 				j.a(e);
 			}

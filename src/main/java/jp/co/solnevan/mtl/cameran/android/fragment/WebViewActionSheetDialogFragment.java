@@ -4,8 +4,8 @@ import android.app.Dialog;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.e;
-import android.support.v4.app.o;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -20,7 +20,7 @@ import jp.co.solnevan.mtl.cameran.android.util.DialogUtil;
  * Three-button action sheet; the caller receives results through its target fragment, so the link
  * survives recreation by the fragment manager.
  */
-public class WebViewActionSheetDialogFragment extends e {
+public class WebViewActionSheetDialogFragment extends DialogFragment {
 
     private static final String TAG = WebViewActionSheetDialogFragment.class.getSimpleName();
 
@@ -40,15 +40,15 @@ public class WebViewActionSheetDialogFragment extends e {
     }
 
     // FragmentManagerから取得するだけ
-    private static final WebViewActionSheetDialogFragment getDialog(o manager) {
+    private static final WebViewActionSheetDialogFragment getDialog(FragmentManager manager) {
         // Looked up by the fixed TAG, so at most one instance is shown at a time.
-        Fragment fragment = manager.a(TAG);
+        Fragment fragment = manager.findFragmentByTag(TAG);
         return fragment instanceof WebViewActionSheetDialogFragment ? (WebViewActionSheetDialogFragment) fragment
                 : null;
     }
 
     // 終了
-    public static final void hide(o manager) {
+    public static final void hide(FragmentManager manager) {
         WebViewActionSheetDialogFragment dialogFragment = getDialog(manager);
         if (dialogFragment != null) {
             dialogFragment.dismiss();
@@ -56,7 +56,7 @@ public class WebViewActionSheetDialogFragment extends e {
     }
 
     // 開始
-    public static final void show(o manager, OnWebViewActionSheetClickListener listener, Bundle bundle) {
+    public static final void show(FragmentManager manager, OnWebViewActionSheetClickListener listener, Bundle bundle) {
         // Arguments are required because onCreateDialog reads the dialog id from them.
         if (bundle == null) {
             throw new RuntimeException("bundle is null");
@@ -81,7 +81,7 @@ public class WebViewActionSheetDialogFragment extends e {
             try {
                 // Runs pending transactions now so an immediate second show finds the dialog by
                 // tag; failures are ignored.
-                manager.b();
+                manager.executePendingTransactions();
             } catch (Exception e) {
             }
         }

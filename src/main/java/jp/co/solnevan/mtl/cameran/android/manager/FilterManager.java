@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import android.util.SparseArray;
 import android.view.View;
 
-import com.f.a.b.g_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -358,11 +358,11 @@ public class FilterManager {
      * @param imageLoader
      * @param holder
      */
-    private static void displayLockIcon(g_2 imageLoader,
+    private static void displayLockIcon(ImageLoader imageLoader,
             FilterActivity$FilterThumbnailViewHolder holder) {
         // The string is a drawable resource URI for the image loader and depends on the generated
         // resource id.
-        imageLoader.a("drawable://2130837760",
+        imageLoader.displayImage("drawable://2130837760",
                 holder.thumbView1);
         holder.thumbView1.setVisibility(View.VISIBLE);
         holder.thumbView2.setVisibility(View.INVISIBLE);
@@ -378,9 +378,9 @@ public class FilterManager {
      * @param imageLoader
      * @param holder
      */
-    private static void displayPresentIcon(g_2 imageLoader,
+    private static void displayPresentIcon(ImageLoader imageLoader,
             FilterActivity$FilterThumbnailViewHolder holder) {
-        imageLoader.a("drawable://2130837762",
+        imageLoader.displayImage("drawable://2130837762",
                 holder.thumbView1);
         holder.thumbView1.setVisibility(View.VISIBLE);
         holder.thumbView2.setVisibility(View.INVISIBLE);
@@ -401,7 +401,7 @@ public class FilterManager {
             IncentiveManager incentiveManager) {
         // Decision order: lock icon when not authorised or unlocked, present icon when the
         // resources are missing, otherwise one to three recipe thumbnails.
-        final g_2 imageLoader = g_2.a();
+        final ImageLoader imageLoader = ImageLoader.getInstance();
 
         ApiResponseFilterFilterDto info = holder.filter.info;
         if (info.incentiveFlg) {
@@ -446,27 +446,27 @@ public class FilterManager {
             holder.thumbView2.setVisibility(View.INVISIBLE);
             holder.thumbView2Waku.setVisibility(View.INVISIBLE);
             holder.thumbView3.setVisibility(View.INVISIBLE);
-            imageLoader.a(getThumbnailImageUri(holder.filter, holder.renderType, recipeCount, 1),
+            imageLoader.displayImage(getThumbnailImageUri(holder.filter, holder.renderType, recipeCount, 1),
                     holder.thumbView1);
         } else if (recipeCount == 2) {
             holder.thumbView1.setVisibility(View.VISIBLE);
             holder.thumbView2.setVisibility(View.VISIBLE);
             holder.thumbView2Waku.setVisibility(View.INVISIBLE);
             holder.thumbView3.setVisibility(View.INVISIBLE);
-            imageLoader.a(getThumbnailImageUri(holder.filter, holder.renderType, recipeCount, 1),
+            imageLoader.displayImage(getThumbnailImageUri(holder.filter, holder.renderType, recipeCount, 1),
                     holder.thumbView1);
-            imageLoader.a(getThumbnailImageUri(holder.filter, holder.renderType, recipeCount, 2),
+            imageLoader.displayImage(getThumbnailImageUri(holder.filter, holder.renderType, recipeCount, 2),
                     holder.thumbView2);
         } else {
             holder.thumbView1.setVisibility(View.VISIBLE);
             holder.thumbView2.setVisibility(View.VISIBLE);
             holder.thumbView2Waku.setVisibility(View.VISIBLE);
             holder.thumbView3.setVisibility(View.VISIBLE);
-            imageLoader.a(getThumbnailImageUri(holder.filter, holder.renderType, recipeCount, 1),
+            imageLoader.displayImage(getThumbnailImageUri(holder.filter, holder.renderType, recipeCount, 1),
                     holder.thumbView1);
-            imageLoader.a(getThumbnailImageUri(holder.filter, holder.renderType, recipeCount, 2),
+            imageLoader.displayImage(getThumbnailImageUri(holder.filter, holder.renderType, recipeCount, 2),
                     holder.thumbView2);
-            imageLoader.a(getThumbnailImageUri(holder.filter, holder.renderType, recipeCount, 3),
+            imageLoader.displayImage(getThumbnailImageUri(holder.filter, holder.renderType, recipeCount, 3),
                     holder.thumbView3);
         }
 
@@ -617,16 +617,16 @@ public class FilterManager {
         // Makes sure the target directory exists before the download is queued.
         jp.co.solnevan.mtl.cameran.android.util.h.a(parent);
         final Uri uri = Uri.parse(downloadUrl);
-        final com.a.a.d request = new com.a.a.d(uri);
-        request.a(Uri.fromFile(new File(dl_filepath)));
-        request.a(dto.getFileName());
-        request.b(dto.getFileSizeString() + "MB");
+        final com.mozillaonline.providers.DownloadManager.Request request = new com.mozillaonline.providers.DownloadManager.Request(uri);
+        request.setDestinationUri(Uri.fromFile(new File(dl_filepath)));
+        request.setTitle(dto.getFileName());
+        request.setDescription(dto.getFileSizeString() + "MB");
 
         try {
-            long downloadId = CameranApp.downloadManager.a(request);
+            long downloadId = CameranApp.downloadManager.enqueue(request);
             // Links the download id to the filter key so that completion can be matched back to
             // the filter.
-            CameranApp.downloadIds.a(downloadId, dto.keyStr);
+            CameranApp.downloadIds.put(downloadId, dto.keyStr);
             if (ConfigUtil.isDebug()) {
                 jp.co.solnevan.mtl.cameran.common.android.g.j.a(TAG,
                         "regist downloadService downloadId=%d uri=%s", downloadId, uri);

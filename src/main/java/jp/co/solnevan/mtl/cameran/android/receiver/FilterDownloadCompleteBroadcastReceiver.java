@@ -38,10 +38,10 @@ public class FilterDownloadCompleteBroadcastReceiver extends BroadcastReceiver {
 	 */
 	private static Cursor queryDownload(final long downloadId)
 			throws CoreException {
-		com.c.a.c query = new com.c.a.c();
-		query.a(downloadId);
+		com.mozillaonline.providers.DownloadManager.Query query = new com.mozillaonline.providers.DownloadManager.Query();
+		query.setFilterById(downloadId);
 		try {
-			Cursor c = CameranApp.downloadManager.a(query);
+			Cursor c = CameranApp.downloadManager.query(query);
 			// An empty result is reported as CoreException, so callers can rely on the cursor
 			// being positioned on its first row.
 			if (!c.moveToFirst()) {

@@ -3,7 +3,7 @@ package jp.co.solnevan.mtl.cameran.android.receiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.e.a.v;
+import com.localytics.android.ReferralReceiver;
 
 import jp.co.solnevan.mtl.cameran.android.util.EventTracker;
 
@@ -13,7 +13,7 @@ import jp.co.solnevan.mtl.cameran.android.util.EventTracker;
  * </pre>
  *
  */
-public class InstallReferrerBroadcastReceiver extends v {
+public class InstallReferrerBroadcastReceiver extends ReferralReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		// The parent receiver runs first, then the referrer is tracked. A missing extra is tracked

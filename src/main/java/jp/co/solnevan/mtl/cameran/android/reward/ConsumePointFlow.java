@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import java.io.File;
 import java.util.LinkedHashMap;
 
-import com.c.a.d;
+import com.mozillaonline.providers.DownloadManager;
 
 import jp.co.solnevan.mtl.cameran.android.CameranApp;
 import jp.co.solnevan.mtl.cameran.android.R;
@@ -335,10 +335,10 @@ public class ConsumePointFlow {
 		// The directory must exist before the download manager writes to it.
 		FileUtils.ensureDirectory(dest.getParentFile());
 		Uri destUri = Uri.fromFile(dest);
-		d requestDownload = new d(uri);
-		requestDownload.a(destUri);
+		DownloadManager.Request requestDownload = new DownloadManager.Request(uri);
+		requestDownload.setDestinationUri(destUri);
 		requestDownload.b(product.name);
-		CameranApp.downloadManager.a(requestDownload);
+		CameranApp.downloadManager.enqueue(requestDownload);
 		LayoutUtil.setContentLayoutByName(activity,
 				activity.getString(R.string.msg_reward_dialog_done_purchase_wallpaper_body, product.name));
 	}

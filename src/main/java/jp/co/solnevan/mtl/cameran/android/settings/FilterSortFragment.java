@@ -61,9 +61,9 @@ public class FilterSortFragment extends ListFragment {
 		DragSortController controller = new DragSortController(listView);
 		// These values are copied into the controller once; the fields must be set before
 		// onCreateView runs.
-		controller.b(sortEnabled);
-		controller.a(dragStartEnabled);
-		controller.a(dragStartMode);
+		controller.setRemoveEnabled(sortEnabled);
+		controller.setSortEnabled(dragStartEnabled);
+		controller.setDragInitMode(dragStartMode);
 		return controller;
 	}
 

@@ -6,16 +6,16 @@ import java.util.Map;
 
 public class AnalyticsHelper {
 
-	private static com.e.a.f tracker = null;
+	private static com.localytics.android.LocalyticsSession tracker = null;
 
 	/**
 	 * Trackerの取得
 	 *
 	 * @return Trackerを返す
 	 */
-	public static com.e.a.f getTracker(Context context) {
+	public static com.localytics.android.LocalyticsSession getTracker(Context context) {
 		// The first context creates the shared tracker; later contexts are ignored.
-		tracker = (tracker == null ? new com.e.a.f(context) : tracker);
+		tracker = (tracker == null ? new com.localytics.android.LocalyticsSession(context) : tracker);
 		return tracker;
 	}
 	
@@ -25,8 +25,8 @@ public class AnalyticsHelper {
 	 * @param trackPagePath
 	 */
 	public static void trackPage(Context context, String trackPagePath) {
-		com.e.a.f t = AnalyticsHelper.getTracker(context);
-		t.a(trackPagePath);
+		com.localytics.android.LocalyticsSession t = AnalyticsHelper.getTracker(context);
+		t.tagScreen(trackPagePath);
 	}
 
 	/**
@@ -36,7 +36,7 @@ public class AnalyticsHelper {
 	 * @param dimensions
 	 */
 	public static void trackEvent(Context context, String apiName, Map<String, String> dimensions){
-		com.e.a.f t = AnalyticsHelper.getTracker(context);
-		t.a(apiName, dimensions);
+		com.localytics.android.LocalyticsSession t = AnalyticsHelper.getTracker(context);
+		t.tagEvent(apiName, dimensions);
 	}
 }

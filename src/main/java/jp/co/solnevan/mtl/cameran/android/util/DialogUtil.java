@@ -1,7 +1,7 @@
 package jp.co.solnevan.mtl.cameran.android.util;
 
 import android.app.Dialog;
-import android.support.v4.app.aa;
+import android.support.v4.app.FragmentTransaction;
 import android.view.WindowManager;
 
 import calvizo.core.e.q;
@@ -56,15 +56,15 @@ public class DialogUtil {
 	 * @param fm fragment manager
 	 * @param tag tag
 	 */
-	public static void show(android.support.v4.app.e fragment, android.support.v4.app.o fm, String tag) {
+	public static void show(android.support.v4.app.DialogFragment fragment, android.support.v4.app.FragmentManager fm, String tag) {
 		// A null fragment or manager, or an empty tag, skips showing.
 		if (fragment == null || fm == null || q.isEmpty(tag)) return;
 		try {
-			aa ft = fm.a();
-			ft.a(fragment, tag);
+			FragmentTransaction ft = fm.beginTransaction();
+			ft.add(fragment, tag);
 			// The commit throws IllegalStateException if the state is already saved; it is logged
 			// and the dialog is not shown.
-			ft.b();
+			ft.commitAllowingStateLoss();
 		}
 		catch (IllegalStateException e) {
 			jp.co.solnevan.mtl.cameran.common.android.g.j.a(e);

@@ -2,8 +2,8 @@ package jp.co.solnevan.mtl.cameran.android.util;
 
 import android.content.Context;
 
-import com.c.a.a;
-import com.c.a.f;
+import com.localytics.android.Constants;
+import com.localytics.android.LocalyticsSession;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -16,18 +16,18 @@ import java.util.Map;
 public class LocalyticsUtil {
 
     /** 一度生成したら使い回す */
-    private static f localyticsSession;
+    private static LocalyticsSession localyticsSession;
 
-    public static f getLocalyticsSession(Context context) {
+    public static LocalyticsSession getLocalyticsSession(Context context) {
         // The session is created lazily once and reused. The first context passed is the one kept,
         // and the check is not synchronized.
-        localyticsSession = (localyticsSession == null) ? new f(context) : localyticsSession;
+        localyticsSession = (localyticsSession == null) ? new LocalyticsSession(context) : localyticsSession;
         return localyticsSession;
     }
 
     public static void setDebug(boolean isDebug) {
-        // This sets a static flag in the library's a class, so it affects every session.
-        a.a = isDebug;
+        // This sets a static flag in the library's Constants class, so it affects every session.
+        Constants.IS_LOGGABLE = isDebug;
     }
 
     /**
@@ -37,7 +37,7 @@ public class LocalyticsUtil {
      * @param tagEvent
      */
     public static void tagEvent(Context context, String tagEvent) {
-        LocalyticsUtil.getLocalyticsSession(context).a(tagEvent);
+        LocalyticsUtil.getLocalyticsSession(context).tagEvent(tagEvent);
     }
 
     /**
@@ -51,7 +51,7 @@ public class LocalyticsUtil {
     }
 
     public static void tagEvent(Context context, String tagEvent, Map<String, String> attrsMap) {
-        LocalyticsUtil.getLocalyticsSession(context).a(tagEvent, attrsMap);
+        LocalyticsUtil.getLocalyticsSession(context).tagEvent(tagEvent, attrsMap);
     }
 
     /**
@@ -61,6 +61,6 @@ public class LocalyticsUtil {
      * @param tagScreenName
      */
     public static void tagScreen(Context context, String tagScreenName) {
-        LocalyticsUtil.getLocalyticsSession(context).b(tagScreenName);
+        LocalyticsUtil.getLocalyticsSession(context).tagScreen(tagScreenName);
     }
 }

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 /**
  * Every constructor disables the group indicator, so expandable groups show no default arrow.
  */
-public class CameranAnimatedExpandableListView extends com.d.a.a_2 {
+public class CameranAnimatedExpandableListView extends com.idunnololz.widgets.AnimatedExpandableListView {
 
     public CameranAnimatedExpandableListView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);

@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.RelativeLayout.LayoutParams;
 import android.widget.TextView;
 
-import com.e.c.a_2;
+import com.nineoldandroids.view.ViewHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -127,11 +127,11 @@ public class OtherMenuView implements OnClickListener, OnTouchListener, OnClickU
         // parent only in closeListener. Without animation it is removed at once. Either way,
         // mAddViewFlg goes back to false so show() adds it again.
         if (canAnimation()) {
-            com.e.c.c.a(viewGroup)
-            .a(200L)
+            com.nineoldandroids.view.ViewPropertyAnimator.animate(viewGroup)
+            .setDuration(200L)
             // hide
-            .a((float) disp_w)
-            .a(closeListener);
+            .translationX((float) disp_w)
+            .setListener(closeListener);
         }else{
             parentLayout.removeView(viewGroup);
             mAddViewFlg = false;
@@ -274,15 +274,15 @@ public class OtherMenuView implements OnClickListener, OnTouchListener, OnClickU
         if (canAnimation()) {
             // Before sliding in, the news page is parked one screen width to the right, so it
             // always animates from off screen to x = 0.
-            if (a_2.a(mNewsPageView) != disp_w) {
-                a_2.d(mNewsPageView, disp_w);
+            if (ViewHelper.getTranslationX(mNewsPageView) != disp_w) {
+                ViewHelper.setTranslationX(mNewsPageView, disp_w);
             }
             mNewsPageView.bringToFront();
-            com.e.c.c.a(mNewsPageView)
-            .a(200L)
+            com.nineoldandroids.view.ViewPropertyAnimator.animate(mNewsPageView)
+            .setDuration(200L)
             // show
-            .a(0.0F)
-            .a(nextListener);
+            .translationX(0.0F)
+            .setListener(nextListener);
         }else{
             //ネットワークがつながってる？
             if(!d.j(mActivity) && mAdapter == null){
@@ -319,11 +319,11 @@ public class OtherMenuView implements OnClickListener, OnTouchListener, OnClickU
         mCurrentPage = PAGE_TOP;
         int disp_w = h.a(mActivity);
         if (canAnimation()) {
-            com.e.c.c.a(mNewsPageView)
-            .a(200L)
+            com.nineoldandroids.view.ViewPropertyAnimator.animate(mNewsPageView)
+            .setDuration(200L)
             // hide
-            .a((float) disp_w)
-            .a(prevListener);
+            .translationX((float) disp_w)
+            .setListener(prevListener);
         }else{
             menuView.setVisibility(View.VISIBLE);
             menuView.bringToFront();
@@ -630,14 +630,14 @@ public class OtherMenuView implements OnClickListener, OnTouchListener, OnClickU
     /**
      * NEWS開くアニメーション
      */
-    private com.e.a.b             nextListener   = new com.e.a.b() {
+    private com.nineoldandroids.animation.Animator.AnimatorListener             nextListener   = new com.nineoldandroids.animation.Animator.AnimatorListener() {
 
                                                   @Override
-                                                  public void onAnimationCancel(com.e.a.a animation) {
+                                                  public void onAnimationCancel(com.nineoldandroids.animation.Animator animation) {
                                                   }
 
                                                   @Override
-                                                  public void onAnimationEnd(com.e.a.a animation) {
+                                                  public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
 
                                                       // Once the slide has finished, the menu underneath
                                                       // is hidden. Without a network and with no data
@@ -661,25 +661,25 @@ public class OtherMenuView implements OnClickListener, OnTouchListener, OnClickU
                                                   }
 
                                                   @Override
-                                                  public void onAnimationRepeat(com.e.a.a animation) {
+                                                  public void onAnimationRepeat(com.nineoldandroids.animation.Animator animation) {
                                                   }
 
                                                   @Override
-                                                  public void onAnimationStart(com.e.a.a animation) {
+                                                  public void onAnimationStart(com.nineoldandroids.animation.Animator animation) {
                                                   }
                                               };
 
     /**
      * メニューを閉じるアニメーション
      */
-    private com.e.a.b             closeListener  = new com.e.a.b() {
+    private com.nineoldandroids.animation.Animator.AnimatorListener             closeListener  = new com.nineoldandroids.animation.Animator.AnimatorListener() {
 
                                                   @Override
-                                                  public void onAnimationCancel(com.e.a.a animation) {
+                                                  public void onAnimationCancel(com.nineoldandroids.animation.Animator animation) {
                                                   }
 
                                                   @Override
-                                                  public void onAnimationEnd(com.e.a.a animation) {
+                                                  public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
                                                       // End切り替え処理
                                                       viewGroup.setVisibility(View.GONE);
                                                       parentLayout.removeView(viewGroup);
@@ -688,49 +688,49 @@ public class OtherMenuView implements OnClickListener, OnTouchListener, OnClickU
                                                   }
 
                                                   @Override
-                                                  public void onAnimationRepeat(com.e.a.a animation) {
+                                                  public void onAnimationRepeat(com.nineoldandroids.animation.Animator animation) {
                                                   }
 
                                                   @Override
-                                                  public void onAnimationStart(com.e.a.a animation) {
+                                                  public void onAnimationStart(com.nineoldandroids.animation.Animator animation) {
                                                   }
                                               };
 
     /**
      * メニュー表示アニメーション
      */
-    private com.e.a.b             showListener   = new com.e.a.b() {
+    private com.nineoldandroids.animation.Animator.AnimatorListener             showListener   = new com.nineoldandroids.animation.Animator.AnimatorListener() {
 
                                                   @Override
-                                                  public void onAnimationCancel(com.e.a.a animation) {
+                                                  public void onAnimationCancel(com.nineoldandroids.animation.Animator animation) {
                                                   }
 
                                                   @Override
-                                                  public void onAnimationEnd(com.e.a.a animation) {
+                                                  public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
                                                       // End 切り替え処理
                                                       isShowing = true;
                                                   }
 
                                                   @Override
-                                                  public void onAnimationRepeat(com.e.a.a animation) {
+                                                  public void onAnimationRepeat(com.nineoldandroids.animation.Animator animation) {
                                                   }
 
                                                   @Override
-                                                  public void onAnimationStart(com.e.a.a animation) {
+                                                  public void onAnimationStart(com.nineoldandroids.animation.Animator animation) {
                                                   }
                                               };
 
     /**
      * NEWSを閉じるアニメーション
      */
-    private com.e.a.b             prevListener   = new com.e.a.b() {
+    private com.nineoldandroids.animation.Animator.AnimatorListener             prevListener   = new com.nineoldandroids.animation.Animator.AnimatorListener() {
 
                                                   @Override
-                                                  public void onAnimationCancel(com.e.a.a animation) {
+                                                  public void onAnimationCancel(com.nineoldandroids.animation.Animator animation) {
                                                   }
 
                                                   @Override
-                                                  public void onAnimationEnd(com.e.a.a animation) {
+                                                  public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
                                                       menuView.setVisibility(View.VISIBLE);
                                                       menuView.bringToFront();
                                                       mNewsPageView.setVisibility(View.GONE);
@@ -738,11 +738,11 @@ public class OtherMenuView implements OnClickListener, OnTouchListener, OnClickU
                                                   }
 
                                                   @Override
-                                                  public void onAnimationRepeat(com.e.a.a animation) {
+                                                  public void onAnimationRepeat(com.nineoldandroids.animation.Animator animation) {
                                                   }
 
                                                   @Override
-                                                  public void onAnimationStart(com.e.a.a animation) {
+                                                  public void onAnimationStart(com.nineoldandroids.animation.Animator animation) {
                                                   }
                                               };
 
@@ -800,29 +800,29 @@ public class OtherMenuView implements OnClickListener, OnTouchListener, OnClickU
         setTopNews(mOldNoticeItemDtoList);
         setNewsBadge();
 
-        j.b(TAG, "viewGroupX:" + a_2.a(viewGroup));
-        j.b(TAG, "menuViewX:" + a_2.a(menuView));
-        j.b(TAG, "mNewsPageViewX:" + a_2.a(mNewsPageView));
+        j.b(TAG, "viewGroupX:" + ViewHelper.getTranslationX(viewGroup));
+        j.b(TAG, "menuViewX:" + ViewHelper.getTranslationX(menuView));
+        j.b(TAG, "mNewsPageViewX:" + ViewHelper.getTranslationX(mNewsPageView));
 
         int disp_w = h.a(mActivity);
         if (canAnimation()) {
             // The container sits at x = 0, while the menu and news page start one screen width to
             // the right. Only the menu slides in; the news page stays off screen until next().
-            if(a_2.a(viewGroup)!= 0){
-                a_2.d(viewGroup, 0);
+            if(ViewHelper.getTranslationX(viewGroup)!= 0){
+                ViewHelper.setTranslationX(viewGroup, 0);
             }
-            if (a_2.a(menuView) != disp_w) {
-                a_2.d(menuView, disp_w);
+            if (ViewHelper.getTranslationX(menuView) != disp_w) {
+                ViewHelper.setTranslationX(menuView, disp_w);
             }
-            if (a_2.a(mNewsPageView) != disp_w) {
-                a_2.d(mNewsPageView, disp_w);
+            if (ViewHelper.getTranslationX(mNewsPageView) != disp_w) {
+                ViewHelper.setTranslationX(mNewsPageView, disp_w);
             }
 
-            com.e.c.c.a(menuView)
-            .a(200L)
+            com.nineoldandroids.view.ViewPropertyAnimator.animate(menuView)
+            .setDuration(200L)
             // show
-            .a(0.0F)
-            .a(showListener);
+            .translationX(0.0F)
+            .setListener(showListener);
         }else{
             viewGroup.setVisibility(View.VISIBLE);
             menuView.setVisibility(View.VISIBLE);

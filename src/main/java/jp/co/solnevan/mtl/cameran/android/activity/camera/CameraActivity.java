@@ -73,7 +73,7 @@ import jp.co.solnevan.mtl.cameran.common.android.bitmap.LayoutUtil;
 import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
 import jp.co.solnevan.mtl.cameran.common.android.exception.WrappedException;
 import jp.maru.mrd.IconCell;
-import jp.maru.mrd.ae;
+import jp.maru.mrd.IconLoader;
 
 @SuppressLint("InflateParams")
 public class CameraActivity extends BaseActivity implements SensorEventListener, View.OnClickListener, x, y,
@@ -104,7 +104,7 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
     private LayoutInflater inflater;
     Animation fadeOutAnimation;
     ImageView countdownView;
-    private ae<Integer> adView;
+    private IconLoader<Integer> adView;
     PopupWindow guidePopup;
     private boolean allowBackHome;
     private boolean flashAvailable;
@@ -211,7 +211,7 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
         Logger.debug(TAG, "onResume");
         loadAd();
         if (adView != null) {
-            adView.d();
+            adView.startLoading();
         }
 
         try {
@@ -291,7 +291,7 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
         // The ad is paused before the activity's own pause, mirroring onResume, where it resumes
         // after super.
         if (adView != null) {
-            adView.e();
+            adView.stopLoading();
         }
 
         super.onPause();
@@ -531,11 +531,11 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
 
     private void loadAd() {
         if (adView == null) {
-            adView = new ae<>("YOUR_AD_SPOT_ID", getApplicationContext());
+            adView = new IconLoader<>("YOUR_AD_SPOT_ID", getApplicationContext());
 
             IconCell cell = (IconCell) findViewById(R.id.icon_ad1);
             setupAdCell(cell);
-            adView.a(60);
+            adView.setRefreshInterval(60);
         }
     }
 
@@ -2045,7 +2045,7 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
             final ViewTreeObserver oadVto = adCell.getViewTreeObserver();
             oadVto.addOnGlobalLayoutListener(new IconLayoutListener(this, adCell));
 
-            adCell.a(adView);
+            adCell.addToIconLoader(adView);
         }
     }
 

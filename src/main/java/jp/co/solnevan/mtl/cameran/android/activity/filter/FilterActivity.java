@@ -34,8 +34,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.devsmart.android.ui.HorizontalListView;
-import com.h.a.b.d_2;
-import com.h.a.b.g_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.text.ParseException;
@@ -145,7 +145,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
     private SparseArray<ImageView> thumbViews = new SparseArray<ImageView>();
     private IncentiveManager incentiveManager;
 
-    private d_2 imageLoader = ImageDisplayHelper.createDefaultOptions();
+    private DisplayImageOptions imageLoader = ImageDisplayHelper.createDefaultOptions();
 
     public boolean mainImageDirty = false;
     public boolean imageRefreshPending = false;
@@ -426,7 +426,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
             viewHolder.titleText.setText(getString(R.string.label_filter_sort));
             viewHolder.position = position;
 
-            g_2.a().a(
+            ImageLoader.getInstance().displayImage(
                     "drawable://2130837616",
                     viewHolder.thumbnailView,
                     imageLoader

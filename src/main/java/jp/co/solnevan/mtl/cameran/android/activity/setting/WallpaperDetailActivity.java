@@ -8,7 +8,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.bn;
+import android.support.v4.view.ViewPager.OnPageChangeListener;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
@@ -37,7 +37,7 @@ import jp.co.solnevan.mtl.cameran.android.util.StorageUtil;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-public class WallpaperDetailActivity extends CommonActivity implements bn, View.OnClickListener {
+public class WallpaperDetailActivity extends CommonActivity implements OnPageChangeListener, View.OnClickListener {
 
 	public static final String INDEX = "index";
 	private SettingWallpaperPagerAdapter adapter;

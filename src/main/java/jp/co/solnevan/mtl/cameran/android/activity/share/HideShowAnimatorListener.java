@@ -6,7 +6,7 @@ import android.view.View;
  * Like ShowHideAnimatorListener, but showView is made visible at the start and brought to the
  * front only at the end, when hideView is hidden.
  */
-class HideShowAnimatorListener implements com.g.a.b {
+class HideShowAnimatorListener implements com.nineoldandroids.animation.Animator.AnimatorListener {
 
     final SnsShareActivity activity;
     final View showView;
@@ -19,21 +19,21 @@ class HideShowAnimatorListener implements com.g.a.b {
     }
 
     @Override
-    public void c(com.g.a.a_2 animation) {
+    public void onAnimationCancel(com.nineoldandroids.animation.Animator animation) {
     }
 
     @Override
-    public void b(com.g.a.a_2 animation) {
+    public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
         showView.bringToFront();
         hideView.setVisibility(View.GONE);
     }
 
     @Override
-    public void d(com.g.a.a_2 animation) {
+    public void onAnimationRepeat(com.nineoldandroids.animation.Animator animation) {
     }
 
     @Override
-    public void a(com.g.a.a_2 animation) {
+    public void onAnimationStart(com.nineoldandroids.animation.Animator animation) {
         showView.setVisibility(View.VISIBLE);
     }
 

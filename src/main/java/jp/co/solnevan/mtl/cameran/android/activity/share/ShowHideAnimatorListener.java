@@ -6,7 +6,7 @@ import android.view.View;
  * Animator listener that hides hideView when the animation ends and shows showView, brought to the
  * front, when it starts.
  */
-class ShowHideAnimatorListener implements com.g.a.b {
+class ShowHideAnimatorListener implements com.nineoldandroids.animation.Animator.AnimatorListener {
 
     final SnsShareActivity activity;
     final View showView;
@@ -19,16 +19,16 @@ class ShowHideAnimatorListener implements com.g.a.b {
     }
 
     @Override
-    public void c(com.g.a.a_2 animation) {
+    public void onAnimationCancel(com.nineoldandroids.animation.Animator animation) {
     }
 
     @Override
-    public void b(com.g.a.a_2 animation) {
+    public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
         hideView.setVisibility(View.GONE);
     }
 
     @Override
-    public void d(com.g.a.a_2 animation) {
+    public void onAnimationRepeat(com.nineoldandroids.animation.Animator animation) {
     }
 
     /**
@@ -36,7 +36,7 @@ class ShowHideAnimatorListener implements com.g.a.b {
      * animation.
      */
     @Override
-    public void a(com.g.a.a_2 animation) {
+    public void onAnimationStart(com.nineoldandroids.animation.Animator animation) {
         showView.bringToFront();
         showView.setVisibility(View.VISIBLE);
     }

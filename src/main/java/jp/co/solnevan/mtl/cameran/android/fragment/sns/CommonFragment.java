@@ -230,17 +230,17 @@ public abstract class CommonFragment extends Fragment implements
     }
 
     private void cleanupView() {
-        android.support.v4.app.i activity = getActivity();
+        android.support.v4.app.FragmentActivity activity = getActivity();
         if (activity == null) {
             j.c("cleanupView not exec...(activity)");
             return;
         }
-        android.support.v4.app.o manager = activity.getSupportFragmentManager();
+        android.support.v4.app.FragmentManager manager = activity.getSupportFragmentManager();
         if (manager == null) {
             j.c("cleanupView not exec...(fragmentManager)");
             return;
         }
-        Fragment fragment = manager.a(FRAGMENT_LAYOUT_ID);
+        Fragment fragment = manager.findFragmentById(FRAGMENT_LAYOUT_ID);
         if (fragment == null) {
             j.c("cleanupView not exec...(fragment)");
             return;
@@ -411,7 +411,7 @@ public abstract class CommonFragment extends Fragment implements
             AfterSnsRegisterListener l) {
         // getActivityNotNull throws rather than returning null, so the null check below never
         // fails. A missing activity surfaces as c.
-        android.support.v4.app.i activity = getActivityNotNull();
+        android.support.v4.app.FragmentActivity activity = getActivityNotNull();
         if (activity != null) {
             Activity parent = activity.getParent();
             if (parent != null) {
@@ -1462,7 +1462,7 @@ public abstract class CommonFragment extends Fragment implements
         if(fragmentType == -1 || header == null || leftBtn == null || title == null || rightBtn == null){
             return;
         }
-        android.support.v4.app.i activity = getActivity();
+        android.support.v4.app.FragmentActivity activity = getActivity();
 
         if(activity == null){
             return;
@@ -1514,7 +1514,7 @@ public abstract class CommonFragment extends Fragment implements
         if(fragmentType == -1 || leftBtn == null || rightBtn == null){
             return;
         }
-        android.support.v4.app.i activity = getActivity();
+        android.support.v4.app.FragmentActivity activity = getActivity();
         if(activity == null){
             return;
         }
@@ -1609,8 +1609,8 @@ public abstract class CommonFragment extends Fragment implements
         return ret;
     }
 
-    protected android.support.v4.app.o getSupportFragmentManager() {
-        android.support.v4.app.i activity = getActivity();
+    protected android.support.v4.app.FragmentManager getSupportFragmentManager() {
+        android.support.v4.app.FragmentActivity activity = getActivity();
         if(activity != null){
             return activity.getSupportFragmentManager();
         }
@@ -1629,9 +1629,9 @@ public abstract class CommonFragment extends Fragment implements
      * Throws c when the fragment is detached. The exception escapes undeclared through rethrow, so
      * callers that want to handle it must catch c explicitly.
      */
-    public android.support.v4.app.i getActivityNotNull() {
+    public android.support.v4.app.FragmentActivity getActivityNotNull() {
         try {
-            android.support.v4.app.i activity = getActivity();
+            android.support.v4.app.FragmentActivity activity = getActivity();
             if(activity == null){
                 throw new c("Activity is null");
             }
@@ -1646,9 +1646,9 @@ public abstract class CommonFragment extends Fragment implements
     /**
      * Also rethrows c undeclared, both when the activity is missing and when the manager is null.
      */
-    public android.support.v4.app.o getSupportFragmentManagerNotNull() {
+    public android.support.v4.app.FragmentManager getSupportFragmentManagerNotNull() {
         try {
-            android.support.v4.app.o manager = getActivityNotNull().getSupportFragmentManager();
+            android.support.v4.app.FragmentManager manager = getActivityNotNull().getSupportFragmentManager();
             if(manager == null){
                 throw new c("FragmentManager is null");
             }
@@ -1772,18 +1772,18 @@ public abstract class CommonFragment extends Fragment implements
      * @param tag
      */
     protected void showDialog(Dialog dialog, String tag) {
-        final android.support.v4.app.aa ft = getFragmentManager().a();
-        Fragment prev = getFragmentManager().a(tag);
+        final android.support.v4.app.FragmentTransaction ft = getFragmentManager().beginTransaction();
+        Fragment prev = getFragmentManager().findFragmentByTag(tag);
 
         if (prev != null) {
             // Removes any earlier dialog with the same tag so only one API error dialog is shown
             // at a time.
-            ft.a(prev);
+            ft.remove(prev);
         }
         // Adds the transaction to the back stack, so pressing back dismisses the dialog.
-        ft.a((String) null);
+        ft.addToBackStack((String) null);
 
-        final android.support.v4.app.e dialogFragment = new DialogFragmentPerformed(dialog);
+        final android.support.v4.app.DialogFragment dialogFragment = new DialogFragmentPerformed(dialog);
         try {
             // Show fails with IllegalStateException after the state is saved. That case is only
             // logged and no dialog appears.
@@ -1800,7 +1800,7 @@ public abstract class CommonFragment extends Fragment implements
     }
 
     // 渡されたDialogをそのまま表示するDialogFragment
-    private class DialogFragmentPerformed extends android.support.v4.app.e {
+    private class DialogFragmentPerformed extends android.support.v4.app.DialogFragment {
         private final Dialog mDialog;
 
         DialogFragmentPerformed(Dialog dialog) {

@@ -29,7 +29,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import com.f.a.b.g_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.facebook.SessionLoginBehavior;
 import com.facebook.UiLifecycleHelper;
 
@@ -330,8 +330,8 @@ implements OnClickListener, OnLoginIncentiveListener, AuthCallback {
 	    // characters in the name are therefore interpreted as HTML.
 	    final String text = getString(resId, TextUtils.concat("<font color=#dd5672>",itemData.displayName,"</font>"));
 		
-	    g_2.a().a(b.a(itemData.userImageURL, true), userImage);
-		g_2.a().a(b.a(itemData.postImageURL, true), photoImage);
+	    ImageLoader.getInstance().displayImage(b.a(itemData.userImageURL, true), userImage);
+		ImageLoader.getInstance().displayImage(b.a(itemData.postImageURL, true), photoImage);
 		comment.setText(Html.fromHtml(text));
 		
 		return item;

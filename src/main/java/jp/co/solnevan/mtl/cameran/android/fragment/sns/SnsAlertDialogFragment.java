@@ -8,7 +8,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentManager;
 import android.text.Html;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
@@ -37,7 +37,7 @@ import calvizo.core.e.h;
  * Alert dialog whose layout and default button labels depend on the MODE argument. Clicks are
  * reported to an OnDialogClickListener together with the DIALOG_ID argument.
  */
-public class SnsAlertDialogFragment extends android.support.v4.app.e {
+public class SnsAlertDialogFragment extends android.support.v4.app.DialogFragment {
 
 	static final String TAG = SnsAlertDialogFragment.class.getSimpleName();
 
@@ -102,9 +102,9 @@ public class SnsAlertDialogFragment extends android.support.v4.app.e {
 	// ////// Shortcut
 	// //////////////////////////////////////////////////////////////////////
 	/** Dialog本体を取得する */
-	private static final SnsAlertDialogFragment getDialog(o fragmentManager) {
+	private static final SnsAlertDialogFragment getDialog(FragmentManager fragmentManager) {
 		// Also returns null when TAG belongs to a fragment of another class.
-		final Fragment fragment = fragmentManager.a(TAG);
+		final Fragment fragment = fragmentManager.findFragmentByTag(TAG);
 		if (fragment instanceof SnsAlertDialogFragment) {
 			return (SnsAlertDialogFragment) fragment;
 		}
@@ -121,7 +121,7 @@ public class SnsAlertDialogFragment extends android.support.v4.app.e {
 	 * @param listener
 	 * @param bundle
 	 */
-	final public static void show(o fragmentManager, SnsAlertDialogFragment$OnDialogClickListener listener, Bundle bundle) {
+	final public static void show(FragmentManager fragmentManager, SnsAlertDialogFragment$OnDialogClickListener listener, Bundle bundle) {
 		// A listener must be a Fragment because it is stored as the target fragment. Any other
 		// listener goes through showWithListner.
 		if (bundle == null) {
@@ -140,8 +140,8 @@ public class SnsAlertDialogFragment extends android.support.v4.app.e {
 				dialogFragment.setCancelable(bundle.getBoolean(SnsAlertDialogFragment$BundleKey.DIALOG_CANCELABLE, true));
 				DialogUtil.show(dialogFragment, fragmentManager, TAG);
 				try {
-					// Exceptions from fragmentManager.b() are only logged.
-					fragmentManager.b();
+					// Exceptions from fragmentManager.executePendingTransactions() are only logged.
+					fragmentManager.executePendingTransactions();
 				} catch (Exception e) {
 					j.a(e);
 				}
@@ -155,7 +155,7 @@ public class SnsAlertDialogFragment extends android.support.v4.app.e {
 	 * @param fragmentManager
 	 * @param bundle
 	 */
-	final public static void show(o fragmentManager, Bundle bundle) {
+	final public static void show(FragmentManager fragmentManager, Bundle bundle) {
 		show(fragmentManager, null, bundle);
 	}
 
@@ -165,7 +165,7 @@ public class SnsAlertDialogFragment extends android.support.v4.app.e {
 	 * @param fragmentManager
 	 * @param bundle
 	 */
-	final public static void showWithListner(o fragmentManager, SnsAlertDialogFragment$OnDialogClickListener listener, Bundle bundle) {
+	final public static void showWithListner(FragmentManager fragmentManager, SnsAlertDialogFragment$OnDialogClickListener listener, Bundle bundle) {
 		if (bundle == null) {
 			throw new RuntimeException("bundle is null");
 		} else {
@@ -183,7 +183,7 @@ public class SnsAlertDialogFragment extends android.support.v4.app.e {
 				dialogFragment.mListener = listener;
 				DialogUtil.show(dialogFragment, fragmentManager, TAG);
 				try {
-					fragmentManager.b();
+					fragmentManager.executePendingTransactions();
 				} catch (Exception e) {
 					j.a(e);
 				}
@@ -197,7 +197,7 @@ public class SnsAlertDialogFragment extends android.support.v4.app.e {
 	 * @param fragmentManager
 	 * @param message メッセージ
 	 */
-	final public static void showOK(o fragmentManager, String message) {
+	final public static void showOK(FragmentManager fragmentManager, String message) {
 		// MODE is absent and reads as 0 (NONE), which takes the OK layout with the default OK
 		// label.
 		final Bundle bundle = new Bundle();
@@ -212,7 +212,7 @@ public class SnsAlertDialogFragment extends android.support.v4.app.e {
 	 * @param title タイトル
 	 * @param message メッセージ
 	 */
-	final public static void showOK(o fragmentManager, String title, String message) {
+	final public static void showOK(FragmentManager fragmentManager, String title, String message) {
 		final Bundle bundle = new Bundle();
 		bundle.putString(SnsAlertDialogFragment$BundleKey.TITLE, title);
 		bundle.putString(SnsAlertDialogFragment$BundleKey.MESSAGE, message);
@@ -224,7 +224,7 @@ public class SnsAlertDialogFragment extends android.support.v4.app.e {
 	 *
 	 * @param fragmentManager
 	 */
-	final public static void hide(o fragmentManager) {
+	final public static void hide(FragmentManager fragmentManager) {
 		final SnsAlertDialogFragment dialog = getDialog(fragmentManager);
 		if (dialog != null) {
 			// This allows state loss, so it can run after the activity state is saved. It does
@@ -560,8 +560,8 @@ public class SnsAlertDialogFragment extends android.support.v4.app.e {
 				imageView.setLayoutParams(params);
 				j.b( TAG, "loadimage path=%s", photoPath );
 
-				final Bitmap bitmap = com.f.a.b.g_2.a()
-						.a(photoPath);
+				final Bitmap bitmap = com.nostra13.universalimageloader.core.ImageLoader.getInstance()
+						.loadImageSync(photoPath);
 				// A failed load hides the image view instead of leaving it blank.
 				if( bitmap != null ){
 					imageView.setImageBitmap( bitmap );

@@ -4,8 +4,8 @@ import android.app.Dialog;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.e;
-import android.support.v4.app.o;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -20,7 +20,7 @@ import jp.co.solnevan.mtl.cameran.common.android.g.j;
  * Options dialog for a comment. Its buttons depend on DIALOG_KIND, and clicks report DIALOG_ID to
  * the target fragment.
  */
-public class SnsCommentOptionDialogFragment extends e {
+public class SnsCommentOptionDialogFragment extends DialogFragment {
 
 	private static final String TAG = SnsCommentOptionDialogFragment.class.getSimpleName();
 
@@ -28,8 +28,8 @@ public class SnsCommentOptionDialogFragment extends e {
 	// ////// Shortcut
 	// //////////////////////////////////////////////////////////////////////
 	/** Dialog本体を取得する */
-	private static final SnsCommentOptionDialogFragment getDialog(o fragmentManager) {
-		final Fragment fragment = fragmentManager.a( TAG );
+	private static final SnsCommentOptionDialogFragment getDialog(FragmentManager fragmentManager) {
+		final Fragment fragment = fragmentManager.findFragmentByTag( TAG );
 		if(fragment instanceof SnsCommentOptionDialogFragment){
 			return (SnsCommentOptionDialogFragment)fragment;
 		}
@@ -44,7 +44,7 @@ public class SnsCommentOptionDialogFragment extends e {
 	 * @param fragmentManager
 	 * @param bundle
 	 */
-	public static final void show(o fragmentManager, SnsCommentOptionDialogFragment$OnCommentOptionClickListener listener, Bundle bundle) {
+	public static final void show(FragmentManager fragmentManager, SnsCommentOptionDialogFragment$OnCommentOptionClickListener listener, Bundle bundle) {
 
 		// Same rules as SnsAlertDialogFragment.show: the listener must be a Fragment, and nothing
 		// happens when a dialog with this TAG is already present.
@@ -63,7 +63,7 @@ public class SnsCommentOptionDialogFragment extends e {
 				DialogUtil.show( dialogFragment, fragmentManager, TAG );
 				try {
 					// Exceptions are dropped without logging.
-					fragmentManager.b();
+					fragmentManager.executePendingTransactions();
 				}catch ( Exception e ) {
 					// Nothing
 				}
@@ -75,7 +75,7 @@ public class SnsCommentOptionDialogFragment extends e {
 	 * 非表示する
 	 * @param fragmentManager
 	 */
-	public static final void hide(o fragmentManager) {
+	public static final void hide(FragmentManager fragmentManager) {
 		final SnsCommentOptionDialogFragment dialog = getDialog(fragmentManager);
 		if ( dialog != null ) {
 			dialog.dismissAllowingStateLoss();
@@ -92,7 +92,7 @@ public class SnsCommentOptionDialogFragment extends e {
 			// not throw.
 			super.dismissAllowingStateLoss();
 		} catch ( IllegalStateException e ) {
-			j.a(e);
+			j.a(DialogFragment);
 		}
 	}
 

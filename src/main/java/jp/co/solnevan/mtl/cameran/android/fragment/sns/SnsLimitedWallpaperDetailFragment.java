@@ -104,7 +104,7 @@ public class SnsLimitedWallpaperDetailFragment extends CommonFragment {
 	 */
 	private void save() throws a{
 
-		android.support.v4.app.i activity = getActivityNotNull();
+		android.support.v4.app.FragmentActivity activity = getActivityNotNull();
 
 		int position = wallpaper_viewpager.getCurrentItem();
 

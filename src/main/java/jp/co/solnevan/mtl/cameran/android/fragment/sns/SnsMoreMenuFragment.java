@@ -17,9 +17,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.f.a.b.d_2;
-import com.f.a.b.f_2;
-import com.f.a.b.g_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -563,11 +562,11 @@ public class SnsMoreMenuFragment extends CommonFragment {
 		int i = 0;
 		View temp = null;
 		for (ApiResposeLimitedWallPaperDto wallpaperDto : response.wallpaperGroupDtoList) {
-			g_2 loader = g_2.a();
-			d_2 options = new f_2().a(R.drawable.habit_header_default_tile).a(true).c(true).a();
+			ImageLoader loader = ImageLoader.getInstance();
+			DisplayImageOptions options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.habit_header_default_tile).cacheInMemory(true).cacheOnDisk(true).build();
 
 			// 画像ローダーの初期化
-			loader.a(com.f.a.b.j.a(mContext));
+			loader.init(com.nostra13.universalimageloader.core.ImageLoaderConfiguration.createDefault(mContext));
 
 			// Viewを定義
 			ImageView iv = null;
@@ -617,7 +616,7 @@ public class SnsMoreMenuFragment extends CommonFragment {
 
 			// The loader is given the default tile, and a callback that also receives the base
 			// layout.
-			loader.a(wallpaperDto.wgIconUrl, iv, options, new fp(this, base));
+			loader.displayImage(wallpaperDto.wgIconUrl, iv, options, new fp(this, base));
 			i++;
 		}
 	}

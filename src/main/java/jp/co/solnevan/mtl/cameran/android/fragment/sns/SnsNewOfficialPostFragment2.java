@@ -107,7 +107,7 @@ public class SnsNewOfficialPostFragment2 extends CommonPullToRefreshListFragment
 	private void showGuide() {
 		// 有名人タブの説明ダイアログを出す
 		try {
-			android.support.v4.app.i fragActivity = getActivityNotNull();
+			android.support.v4.app.FragmentActivity fragActivity = getActivityNotNull();
 
 			ApiResponseApplicationJsonDto$ApiResponseApplicationJsonAlertPopularDto popularAlert = jp.co.solnevan.mtl.cameran.android.util.c.a(fragActivity);
 			if (popularAlert != null) {

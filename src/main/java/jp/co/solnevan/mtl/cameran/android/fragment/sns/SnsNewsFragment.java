@@ -32,7 +32,7 @@ public class SnsNewsFragment extends CommonFragment {
 	private final String TAG_TAB_NOTIFICATION = "お知らせ";
 
 	private void reloadTab(String tag) {
-		SnsNewsListFragment fragment = (SnsNewsListFragment) getSupportFragmentManagerNotNull().a(tag);
+		SnsNewsListFragment fragment = (SnsNewsListFragment) getSupportFragmentManagerNotNull().findFragmentByTag(tag);
 
 		if (fragment != null) {
 			fragment.reload();
@@ -41,13 +41,13 @@ public class SnsNewsFragment extends CommonFragment {
 
 	public void clearCacheAll() {
 		try {
-			CommonFragment fragment = (CommonFragment) getSupportFragmentManagerNotNull().a(TAG_TAB_FOLLOW);
+			CommonFragment fragment = (CommonFragment) getSupportFragmentManagerNotNull().findFragmentByTag(TAG_TAB_FOLLOW);
 
 			if (fragment != null) {
 				fragment.clearCache();
 			}
 
-			fragment = (CommonFragment) getSupportFragmentManagerNotNull().a(TAG_TAB_NOTIFICATION);
+			fragment = (CommonFragment) getSupportFragmentManagerNotNull().findFragmentByTag(TAG_TAB_NOTIFICATION);
 
 			if (fragment != null) {
 				fragment.clearCache();

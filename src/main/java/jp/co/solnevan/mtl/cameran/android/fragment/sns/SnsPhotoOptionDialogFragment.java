@@ -4,8 +4,8 @@ import android.app.Dialog;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.e;
-import android.support.v4.app.o;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -16,7 +16,7 @@ import jp.co.solnevan.mtl.cameran.android.util.DialogUtil;
 /**
  * 写真のオプションを選ぶダイアログ
  */
-public class SnsPhotoOptionDialogFragment extends e {
+public class SnsPhotoOptionDialogFragment extends DialogFragment {
 
 	/** ダイアログのタグ名 */
 	private static final String TAG = SnsPhotoOptionDialogFragment.class.getSimpleName();
@@ -24,15 +24,15 @@ public class SnsPhotoOptionDialogFragment extends e {
 	/**
 	 * Returns the already-added dialog with this tag, or null, so at most one instance is shown.
 	 */
-	private static final SnsPhotoOptionDialogFragment getDialog(o manager) {
-		Fragment fragment = manager.a(TAG);
+	private static final SnsPhotoOptionDialogFragment getDialog(FragmentManager manager) {
+		Fragment fragment = manager.findFragmentByTag(TAG);
 		if (fragment instanceof SnsPhotoOptionDialogFragment) {
 			return (SnsPhotoOptionDialogFragment) fragment;
 		}
 		return null;
 	}
 
-	public static final void hide(o manager) {
+	public static final void hide(FragmentManager manager) {
 		SnsPhotoOptionDialogFragment dialogFragment = getDialog(manager);
 
 		if (dialogFragment != null) {
@@ -48,7 +48,7 @@ public class SnsPhotoOptionDialogFragment extends e {
 	 * @param bundle
 	 *            引数に必要な項目を入れたBundle
 	 */
-	public static final void show(o manager, SnsPhotoOptionDialogFragment$OnPhotoOptionClickListener targetFragment, Bundle bundle) {
+	public static final void show(FragmentManager manager, SnsPhotoOptionDialogFragment$OnPhotoOptionClickListener targetFragment, Bundle bundle) {
 		// Arguments are required because onCreateDialog reads the dialog id from them.
 		if (bundle == null)
 			throw new RuntimeException("bundle is null");
@@ -71,7 +71,7 @@ public class SnsPhotoOptionDialogFragment extends e {
 			try{
 				// Runs pending transactions so the next show call finds this dialog by tag; any
 				// failure there is ignored.
-				manager.b();
+				manager.executePendingTransactions();
 			}catch(Exception e){
 				
 			}

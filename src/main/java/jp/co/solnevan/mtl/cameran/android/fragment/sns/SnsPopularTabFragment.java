@@ -228,7 +228,7 @@ public class SnsPopularTabFragment extends CommonFragment {
 	 */
 	private void oldTabReload(String tag) throws calvizo.core.b.c{
         try {
-	        SnsTrendsNewFragment fragment = (SnsTrendsNewFragment) getSupportFragmentManagerNotNull().a(tag);
+	        SnsTrendsNewFragment fragment = (SnsTrendsNewFragment) getSupportFragmentManagerNotNull().findFragmentByTag(tag);
 	        if (null != fragment) {
 	            fragment.reload();
 	        } else {
@@ -294,17 +294,17 @@ public class SnsPopularTabFragment extends CommonFragment {
 	public void clearData() {
 		try {
 			CommonPullToRefreshListFragment popularTimeLineFragment = (CommonPullToRefreshListFragment) getSupportFragmentManagerNotNull()
-					.a(TAG_TAB_POP);
+					.findFragmentByTag(TAG_TAB_POP);
 			if (null != popularTimeLineFragment) {
 				popularTimeLineFragment.clearCache();
 			}
 			CommonPullToRefreshListFragment trendsNewFragment = (CommonPullToRefreshListFragment) getSupportFragmentManagerNotNull()
-					.a(TAG_TAB_LATEST);
+					.findFragmentByTag(TAG_TAB_LATEST);
 			if (null != trendsNewFragment) {
 				trendsNewFragment.clearCache();
 			}
 			SnsNewOfficialPostFragment2 newOfficialPostFragment = (SnsNewOfficialPostFragment2) getSupportFragmentManagerNotNull()
-					.a(TAG_TAB_FAMOUS);
+					.findFragmentByTag(TAG_TAB_FAMOUS);
 			if (null != newOfficialPostFragment) {
 				newOfficialPostFragment.clearCache();
 			}
@@ -321,7 +321,7 @@ public class SnsPopularTabFragment extends CommonFragment {
 	public void clearCacheAll() {
 		try {
 			CommonPullToRefreshListFragment popularTimeLineFragment = (CommonPullToRefreshListFragment) getSupportFragmentManagerNotNull()
-					.a(TAG_TAB_POP);
+					.findFragmentByTag(TAG_TAB_POP);
 			if (null != popularTimeLineFragment) {
 				popularTimeLineFragment.clearCache();
 				if (mCurrentTab == TAB_INDEX_POP) {
@@ -329,7 +329,7 @@ public class SnsPopularTabFragment extends CommonFragment {
 				}
 			}
 			CommonPullToRefreshListFragment trendsNewFragment = (CommonPullToRefreshListFragment) getSupportFragmentManagerNotNull()
-					.a(TAG_TAB_LATEST);
+					.findFragmentByTag(TAG_TAB_LATEST);
 			if (null != trendsNewFragment) {
 				trendsNewFragment.clearCache();
 				if (mCurrentTab == TAB_INDEX_LATEST) {
@@ -337,7 +337,7 @@ public class SnsPopularTabFragment extends CommonFragment {
 				}
 			}
 			SnsNewOfficialPostFragment2 newOfficialPostFragment = (SnsNewOfficialPostFragment2) getSupportFragmentManagerNotNull()
-					.a(TAG_TAB_FAMOUS);
+					.findFragmentByTag(TAG_TAB_FAMOUS);
 			if (null != newOfficialPostFragment) {
 				newOfficialPostFragment.clearCache();
 				if (mCurrentTab == TAB_INDEX_FAMOUS) {

@@ -4,25 +4,25 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.e;
-import android.support.v4.app.o;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentManager;
 
 import jp.co.solnevan.mtl.cameran.android.R;
 import jp.co.solnevan.mtl.cameran.android.util.DialogUtil;
 
-public class SnsProgressDialogFragment extends e {
+public class SnsProgressDialogFragment extends DialogFragment {
     private static final String TAG = SnsProgressDialogFragment.class.getSimpleName();
 
     /**
      * Looks up the fragment registered under TAG; anything else under that tag, or nothing, yields
      * null.
      */
-    private static final SnsProgressDialogFragment getDialog(o fm) {
-        Fragment f = fm.a(TAG);
+    private static final SnsProgressDialogFragment getDialog(FragmentManager fm) {
+        Fragment f = fm.findFragmentByTag(TAG);
         return (f != null && f instanceof SnsProgressDialogFragment) ? (SnsProgressDialogFragment) f : null;
     }
 
-    public static final void hide(o fm) {
+    public static final void hide(FragmentManager fm) {
         SnsProgressDialogFragment dialog = getDialog(fm);
         if (dialog != null) {
             // Allowing state loss lets hide run after the activity has saved its state without
@@ -31,7 +31,7 @@ public class SnsProgressDialogFragment extends e {
         }
     }
 
-    public static final void show(o fm, boolean cancelable) {
+    public static final void show(FragmentManager fm, boolean cancelable) {
         SnsProgressDialogFragment dialog = getDialog(fm);
         // Only one instance is ever added under TAG; a repeat call just updates cancelability on
         // the existing dialog.
@@ -41,7 +41,7 @@ public class SnsProgressDialogFragment extends e {
             DialogUtil.show(dialog, fm, TAG);
             try {
                 // Any exception from this call is swallowed, so show never throws because of it.
-                fm.b();
+                fm.executePendingTransactions();
             } catch (Exception ex) {
             }
         } else {

@@ -54,7 +54,7 @@ public class SnsSettingChangeMailAddressFragment extends CommonFragment {
 
 		// 送信をクリック
 		case R.id.btn_header_right:
-			android.support.v4.app.i activity = null;
+			android.support.v4.app.FragmentActivity activity = null;
 			try {
 				// If the activity cannot be obtained, activity stays null and is still passed to
 				// the message calls below.

@@ -55,7 +55,7 @@ public class SnsSettingPasswordForgetFragment extends CommonFragment {
 		// 確定をクリック
 		case R.id.btn_header_right:
 
-			android.support.v4.app.i activity = null;
+			android.support.v4.app.FragmentActivity activity = null;
 			try {
 				// Here any exception is caught, not only c; activity may stay null for the
 				// messages below.

@@ -5,8 +5,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.i;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -905,7 +905,7 @@ public class SnsSettingsAccountMenuFragment extends CommonFragment implements Co
 		}
 
 		// Nothing is shown when the fragment has no manager, for example when it is detached.
-		final o supportFragmentManager = getSupportFragmentManager();
+		final FragmentManager supportFragmentManager = getSupportFragmentManager();
 		if (supportFragmentManager != null) {
 			SnsAlertDialogFragment.show(supportFragmentManager, SnsSettingsAccountMenuFragment.this, args);
 		}
@@ -957,7 +957,7 @@ public class SnsSettingsAccountMenuFragment extends CommonFragment implements Co
 	 */
 	private void startSnsAccountLogoutTask() {
 		try {
-			final i activity = getActivityNotNull();
+			final FragmentActivity activity = getActivityNotNull();
 			mLogoutTask = new hc(
 					SnsSettingsAccountMenuFragment.this,
 					activity,

@@ -114,7 +114,7 @@ public class SnsSettingsRegisterMailAddressFragment extends CommonFragment imple
 
 			case R.id.send_btn: // send
 				// 投稿メールアドレス取得
-				android.support.v4.app.i activity = null;
+				android.support.v4.app.FragmentActivity activity = null;
 				try {
 					activity = getActivityNotNull();
 				} catch (Exception e) {

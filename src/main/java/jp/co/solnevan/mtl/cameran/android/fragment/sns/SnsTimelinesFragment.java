@@ -216,7 +216,7 @@ public class SnsTimelinesFragment extends CommonSnsShareWithProfileChangeBroadca
 
 	final void dismissPullToRefreshProgress() {
 		if (mPullToRefreshListView != null)
-			mPullToRefreshListView.i();
+			mPullToRefreshListView.onRefreshComplete();
 	}
 
 	private void initTutorial(View view) {

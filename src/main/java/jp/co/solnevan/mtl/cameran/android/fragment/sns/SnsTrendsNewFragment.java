@@ -303,7 +303,7 @@ public class SnsTrendsNewFragment extends CommonPullToRefreshListFragment implem
 	 */
 	private void dismissPullToRefreshProgress() {
 		if (mPullToRefreshListView != null) {
-			mPullToRefreshListView.i();
+			mPullToRefreshListView.onRefreshComplete();
 		}
 	}
 

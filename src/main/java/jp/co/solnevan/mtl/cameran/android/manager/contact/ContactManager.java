@@ -9,9 +9,9 @@ import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.Contacts;
 import android.provider.ContactsContract.Data;
 
-import com.google.a.a.b;
-import com.google.a.a.d;
-import com.google.a.a.f;
+import com.google.i18n.phonenumbers.NumberParseException;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
+import com.google.i18n.phonenumbers.PhoneNumberUtil.PhoneNumberFormat;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -318,7 +318,7 @@ public class ContactManager {
 		
 		// A null input is returned unchanged.
 		if (dst != null) {
-			dst =	d.d(src);
+			dst =	PhoneNumberUtil.normalizeDigitsOnly(src);
 		}
 		
 		return dst;
@@ -331,12 +331,12 @@ public class ContactManager {
 		if(phoneNumber==null || locale==null)
 			return null;
 		
-		d phoneUtil = d.a();
+		PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
 		try {
 			// Parses with the locale's country as the default region, then formats as E.164. A
 			// parse failure is logged and null is returned.
-			formatPhoneNumber = phoneUtil.a(phoneUtil.a(phoneNumber, locale.getCountry()), f.E164);
-		} catch (b e) {
+			formatPhoneNumber = phoneUtil.format(phoneUtil.parse(phoneNumber, locale.getCountry()), PhoneNumberFormat.E164);
+		} catch (NumberParseException e) {
 			j.e(TAG, "formatOutOfCountryCallingNumber displayCountry:%s country:%s %s", locale.getDisplayCountry(), locale.getCountry(), e.getMessage());
 		}
 		

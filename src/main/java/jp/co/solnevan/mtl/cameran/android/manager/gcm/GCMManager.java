@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.google.android.gcm.GCMRegistrar;
-import com.google.android.gms.common.a_2;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 
 import java.util.Locale;
 
@@ -137,9 +137,9 @@ public class GCMManager {
 	private static boolean checkPlayServices(Context context) {
 		boolean result = false;
 		// Only result code 0 counts as available; any other code is logged and yields false.
-		int resultCode = a_2.a(context);
+		int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(context);
 		if (resultCode != 0) {
-			String errorString = a_2.a(resultCode);
+			String errorString = GooglePlayServicesUtil.getErrorString(resultCode);
 			j.d(TAG, "checkPlayServices %s", errorString);
 		} else {
 			result = true;
@@ -156,14 +156,14 @@ public class GCMManager {
 	public static boolean checkPlayServicesWithErrorDialog(Activity activity) {
 		boolean result = false;
 		if(activity != null) {
-			int resultCode = a_2.a(activity.getApplicationContext());
+			int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(activity.getApplicationContext());
 			if (resultCode != 0) {
-				final String errorString = a_2.a(resultCode);
+				final String errorString = GooglePlayServicesUtil.getErrorString(resultCode);
 				j.d(TAG, "checkPlayServices %s", errorString);
-				// The dialog uses request code 9000 and is shown only for codes that a_2.c
+				// The dialog uses request code 9000 and is shown only for codes that isUserRecoverableError
 				// accepts.
-				if (a_2.c(resultCode)) {
-					Dialog dialog = a_2.a(resultCode,
+				if (GooglePlayServicesUtil.isUserRecoverableError(resultCode)) {
+					Dialog dialog = GooglePlayServicesUtil.getErrorDialog(resultCode,
 						activity, 9000);
 					if(dialog != null) {
 						dialog.show();

@@ -57,20 +57,20 @@ public class MixiManager extends AbstractSnsManager {
 	 * mixi連携のプラグイン
 	 *
 	 */
-	private com.d.a.d mixiConnect;
+	private com.f.mixiauth.MixiAuth mixiConnect;
 
-	com.d.a.c.a getUserTask;
+	com.sdk.mixiauth.task.ProfileTask getUserTask;
 
 	jp.co.solnevan.mtl.cameran.common.android.e.b.f infoManager;
 
 
 	public MixiManager(Activity activity) {
 		super(activity);
-		mixiConnect = com.d.a.d.a();
+		mixiConnect = com.f.mixiauth.MixiAuth.getInstance();
 
 		// Sets up the mixi client with the values from b, then binds it to the Activity.
-		mixiConnect.a("", b.a(), b.b(), b.c());
-		this.mixiConnect.a(this.activity);
+		mixiConnect.setCredentials("", b.a(), b.b(), b.c());
+		this.mixiConnect.setContext(this.activity);
 
 		infoManager = jp.co.solnevan.mtl.cameran.common.android.e.b.f.a(this.activity);
 	}
@@ -157,7 +157,7 @@ public class MixiManager extends AbstractSnsManager {
 	public void authorize(int activityCode, AuthCallback callback) {
 		// mixi 認証実施
 		Handler handler = new Handler();
-		mixiConnect.a("r_profile w_voice", new e(this, handler, callback));
+		mixiConnect.login("r_profile w_voice", new e(this, handler, callback));
 
 	}
 
@@ -204,13 +204,13 @@ public class MixiManager extends AbstractSnsManager {
 
 	@Override
 	public String getAccessToken() {
-		String accessToken = mixiConnect.g();
+		String accessToken = mixiConnect.getAccessToken();
 		return accessToken;
 	}
 
 	@Override
 	public String getAccessTokenSecret() {
-		return mixiConnect.h();
+		return mixiConnect.getRefreshToken();
 	}
 
 	public jp.co.solnevan.mtl.cameran.common.android.e.b.f getInfoManager() {
@@ -239,9 +239,9 @@ public class MixiManager extends AbstractSnsManager {
 		// Only one check runs at a time, and a call made while getUserTask is set does nothing and
 		// never calls its callback.
 		if (getUserTask == null) {
-			getUserTask = new com.d.a.c.a(new j(this, callback), this.mixiConnect);
-			com.d.a.b.a.b param = new com.d.a.b.a.b();
-			param.b = "@me";
+			getUserTask = new com.sdk.mixiauth.task.ProfileTask(new j(this, callback), this.mixiConnect);
+			com.sdk.mixiauth.request.MixiRequest param = new com.sdk.mixiauth.request.MixiRequest();
+			param.endpoint = "@me";
 			getUserTask.execute(param);
 		}
 	}
@@ -255,7 +255,7 @@ public class MixiManager extends AbstractSnsManager {
 	@Override
 	public void logout() {
 		// アプリ側の認証情報を削除
-		mixiConnect.i();
+		mixiConnect.logout();
 
 		// 保存した認証情報を削除
 		try {
@@ -270,8 +270,8 @@ public class MixiManager extends AbstractSnsManager {
 		SnsResponseShareDto result = new SnsResponseShareDto(0, null);
 		try {
 			// An expired token gives status 3 without any request; any exception leaves status 0.
-			if (mixiConnect.c()) {
-				if (mixiConnect.e()) {
+			if (mixiConnect.needsRefresh()) {
+				if (mixiConnect.refresh()) {
 					result = executeVoiceRequest(dto, filePath);
 				} else {
 					// accessToken期限切れ

@@ -237,7 +237,7 @@ public class RewardGetPointFragment extends CommonFragment {
 	 */
 	final void onFacebookOAuthSuccess() {
 		if (pullToRefreshListView != null) {
-			pullToRefreshListView.i();
+			pullToRefreshListView.onRefreshComplete();
 		}
 	}
 

@@ -405,7 +405,7 @@ public class RewardGetPointFragment2 extends CommonFragment {
 
     final void stopRefreshing() {
         if (pullToRefreshListView != null) {
-            pullToRefreshListView.i();
+            pullToRefreshListView.onRefreshComplete();
         }
     }
 

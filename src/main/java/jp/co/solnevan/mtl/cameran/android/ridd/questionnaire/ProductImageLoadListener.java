@@ -7,8 +7,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import com.h.a.b.a.FailReason;
-import com.h.a.b.f.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import jp.co.solnevan.mtl.cameran.android.CameranApp;
 import calvizo.core.exception.CoreException;

@@ -23,7 +23,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.h.a.b.g_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 
@@ -95,7 +95,7 @@ public class CameranDialogFragment extends DialogFragment {
 
     /**
      * Shows a resource image when photoId is not -1; otherwise sizes and loads the image from
-     * photoUrl. When photoDelete is true the URL is loaded through g_2 with the view. When false
+     * photoUrl. When photoDelete is true the URL is loaded through ImageLoader with the view. When false
      * it is read as a bitmap and the file at that path is then deleted.
      */
     private void bindPhoto(Dialog aDialog, int photoId, String photoUrl, int photoHeight, int photoWidth, boolean photoDelete) {
@@ -126,9 +126,9 @@ public class CameranDialogFragment extends DialogFragment {
 
 	            Logger.debug(TAG, "loadimage async=%s path=%s", photoDelete, photoUrl);
 	            if(photoDelete) {
-                    g_2.a().a(photoUrl, imageView);
+                    ImageLoader.getInstance().displayImage(photoUrl, imageView);
                 } else {
-	                Bitmap bitmap = g_2.a().a(photoUrl);
+	                Bitmap bitmap = ImageLoader.getInstance().loadImageSync(photoUrl);
 	                if (bitmap != null) {
 		                imageView.setImageBitmap(bitmap);
 	                    imageView.setVisibility(View.VISIBLE);

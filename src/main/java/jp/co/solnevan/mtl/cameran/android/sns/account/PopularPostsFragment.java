@@ -23,7 +23,7 @@ import jp.co.solnevan.mtl.cameran.android.util.EventTracker;
 import jp.co.solnevan.mtl.cameran.common.android.exception.WrappedException;
 import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
 import jp.co.solnevan.mtl.cameran.common.android.listener.callback.Callback;
-import jp.maru.mrd.ae;
+import jp.maru.mrd.IconLoader;
 
 import calvizo.core.exception.CoreException;
 
@@ -34,7 +34,7 @@ public class PopularPostsFragment extends PullToRefreshListFragment {
 	ApiResponseSnsPopularPostsDto popularPostsDto;
 	SnsTimelineAdapter adapter;
 
-	ae<Integer> analyticsTracker;
+	IconLoader<Integer> analyticsTracker;
 
 	private boolean refreshPending;
 	private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
@@ -252,7 +252,7 @@ public class PopularPostsFragment extends PullToRefreshListFragment {
 		// The tracker exists only after the first successful load, so both lifecycle calls are
 		// guarded.
 		if (null != analyticsTracker) {
-			analyticsTracker.e();
+			analyticsTracker.stopLoading();
 		}
 		super.onPause();
 	}
@@ -261,7 +261,7 @@ public class PopularPostsFragment extends PullToRefreshListFragment {
 	public void onResume() {
 		super.onResume();
 		if (null != analyticsTracker) {
-			analyticsTracker.d();
+			analyticsTracker.startLoading();
 		}
 		EventTracker.trackEventWithOptions(getActivity(), 170040, null);
 		showTabBar();

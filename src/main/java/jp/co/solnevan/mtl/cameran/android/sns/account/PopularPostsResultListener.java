@@ -8,7 +8,7 @@ import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseSnsTimelin
 import jp.co.solnevan.mtl.cameran.android.util.MentionTextUtil;
 import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
 import jp.co.solnevan.mtl.cameran.common.android.listener.callback.Callback;
-import jp.maru.mrd.ae;
+import jp.maru.mrd.IconLoader;
 
 import calvizo.core.exception.CoreException;
 
@@ -72,7 +72,7 @@ class PopularPostsResultListener implements Callback<ApiResponseSnsPopularPostsD
 
 				// The icon-ad tracker is built only once per fragment, on the first live result.
 				if (null == fragment.analyticsTracker) {
-					fragment.analyticsTracker = new ae<Integer>(
+					fragment.analyticsTracker = new IconLoader<Integer>(
 							"YOUR_ICON_AD_MEDIA_CODE",
 							fragment.getActivity().getApplicationContext());
 					fragment.adapter.loadIconAds(fragment.analyticsTracker);

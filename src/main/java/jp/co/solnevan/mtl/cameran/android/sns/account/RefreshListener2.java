@@ -2,8 +2,8 @@ package jp.co.solnevan.mtl.cameran.android.sns.account;
 
 import android.widget.ListView;
 
-import com.handmark.pulltorefresh.library.c;
-import com.handmark.pulltorefresh.library.g;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener;
 
 import jp.co.solnevan.mtl.cameran.android.util.EventTracker;
 import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
@@ -13,12 +13,12 @@ import calvizo.core.exception.CoreException;
 /**
  * Pull-to-refresh listener. The method named a is the refresh callback.
  */
-class RefreshListener2 implements g<ListView> {
+class RefreshListener2 implements OnRefreshListener<ListView> {
     /**
      * リフレッシュ時
      */
     @Override
-    public void a(c<ListView> refreshView) {
+    public void onRefresh(PullToRefreshBase<ListView> refreshView) {
         try {
 
             // ログ送信

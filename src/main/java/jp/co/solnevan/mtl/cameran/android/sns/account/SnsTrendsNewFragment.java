@@ -445,7 +445,7 @@ public class SnsTrendsNewFragment extends PullToRefreshListFragment implements C
      */
     private void stopRefreshing() {
         if (refreshView2 != null) {
-            refreshView2.i();
+            refreshView2.onRefreshComplete();
         }
     }
 }

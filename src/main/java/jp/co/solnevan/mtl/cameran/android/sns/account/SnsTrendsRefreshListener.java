@@ -2,8 +2,8 @@ package jp.co.solnevan.mtl.cameran.android.sns.account;
 
 import android.widget.ListView;
 
-import com.handmark.pulltorefresh.library.c;
-import com.handmark.pulltorefresh.library.g;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener;
 
 import jp.co.solnevan.mtl.cameran.android.util.EventTracker;
 import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
@@ -13,7 +13,7 @@ import calvizo.core.exception.CoreException;
 /**
  * Pull-to-refresh handler: tracks the event and reloads from the first page.
  */
-class SnsTrendsRefreshListener implements g<ListView>
+class SnsTrendsRefreshListener implements OnRefreshListener<ListView>
 {
 	final SnsTrendsNewFragment owner;
 	
@@ -23,7 +23,7 @@ class SnsTrendsRefreshListener implements g<ListView>
 	}
 	
 	@Override
-	public void a(c<ListView> refreshView) {
+	public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 		try {
 		    Logger.logWithTag(SnsTrendsNewFragment.TAG, "onRefresh");
 		    

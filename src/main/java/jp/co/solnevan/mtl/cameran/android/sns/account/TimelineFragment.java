@@ -772,7 +772,7 @@ public class TimelineFragment extends SnsShareBaseFragment implements AccountMen
 
     final void stopPullRefresh() {
     	if (pullToRefreshList != null) {
-	        pullToRefreshList.i();
+	        pullToRefreshList.onRefreshComplete();
 		}
     }
 

@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.h.a.b.d_2;
-import com.h.a.b.g_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,7 +34,7 @@ public class FollowCandidateAdapter extends FooterLoadAdapter implements Compoun
     /**
      * 画像の表示設定オプション
      */
-    private d_2 imageOptions;
+    private DisplayImageOptions imageOptions;
 
     /**
      * Parallel to the adapter items: index i holds the state of item i. Items must be added
@@ -72,7 +72,7 @@ public class FollowCandidateAdapter extends FooterLoadAdapter implements Compoun
         ApiResponseSnsFollowCandidateUserItemDto item = (ApiResponseSnsFollowCandidateUserItemDto) getItem(position);
 
         holder.iconView.setVisibility(View.VISIBLE);
-        g_2.a().a(item.iconFile, holder.iconView, imageOptions);
+        ImageLoader.getInstance().displayImage(item.iconFile, holder.iconView, imageOptions);
 
         holder.nameView.setText(item.displayName);
 

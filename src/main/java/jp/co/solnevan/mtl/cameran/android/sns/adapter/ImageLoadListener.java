@@ -7,7 +7,7 @@ import android.view.View;
  * Image load listener
  *
  */
-class ImageLoadListener implements com.h.a.b.f.a_2 {
+class ImageLoadListener implements com.nostra13.universalimageloader.core.listener.ImageLoadingListener {
 	
 	/**
 	 * The photo stays hidden until its bitmap arrives, so a recycled row never shows the previous
@@ -22,22 +22,22 @@ class ImageLoadListener implements com.h.a.b.f.a_2 {
 	}
 
 	@Override
-	public void a(String imageUri, View view) {
+	public void onLoadingStarted(String imageUri, View view) {
 		holder.photoView.setVisibility(View.INVISIBLE);
 	}
 
 	@Override
-	public void a(String imageUri, View view, com.h.a.b.a.b failReason) {
+	public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
 	}
 
 	@Override
-	public void a(String imageUri, View view, Bitmap loadedImage) {
+	public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 		holder.photoView.setImageBitmap(loadedImage);
 		holder.photoView.setVisibility(View.VISIBLE);
 	}
 
 	@Override
-	public void b(String imageUri, View view) {
+	public void onLoadingCancelled(String imageUri, View view) {
 	}
 	
 

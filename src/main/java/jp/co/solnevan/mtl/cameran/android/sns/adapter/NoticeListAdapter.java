@@ -25,7 +25,7 @@ import jp.co.solnevan.mtl.cameran.android.filters.UserInfoManager;
  * Expandable notice list in which each notice is one group holding exactly one child, a WebView
  * that shows its HTML content.
  */
-public class NoticeListAdapter extends com.d.a.c {
+public class NoticeListAdapter extends com.idunnololz.widgets.AnimatedExpandableListView.AnimatedExpandableListAdapter {
 
     public static final String TAG = NoticeListAdapter.class.getSimpleName();
 
@@ -94,7 +94,7 @@ public class NoticeListAdapter extends com.d.a.c {
     }
 
     @Override
-    public int a(int groupPosition) {
+    public int getRealChildrenCount(int groupPosition) {
         return 1;
     }
 
@@ -110,7 +110,7 @@ public class NoticeListAdapter extends com.d.a.c {
     }
 
     @Override
-    public View a(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
+    public View getRealChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
         WebViewHolder holder;
 
         NoticeItemDto item = getNoticeAt(groupPosition);

@@ -13,8 +13,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.h.a.b.d_2;
-import com.h.a.b.g_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.lb.auto_fit_textview.AutoResizeTextView;
 
 import java.util.List;
@@ -52,7 +52,7 @@ public class OfficialPostAdapter extends BaseAdapter {
 	private View.OnClickListener clickListener;
 	private String myIdentifier;
 
-	private d_2 imageOptions;
+	private DisplayImageOptions imageOptions;
 
 	private ProgressBar moreProgress;
 	private ImageView refreshButton;
@@ -192,7 +192,7 @@ public class OfficialPostAdapter extends BaseAdapter {
 			holder.iconView.setTag(data.user);
 			// The icon is bound on every call, because a recycled view may still show the icon of
 			// an earlier user.
-			g_2.a().a(data.user.iconFile, holder.iconView, imageOptions);
+			ImageLoader.getInstance().displayImage(data.user.iconFile, holder.iconView, imageOptions);
 
 			int badgeCount = ShopBadgeUtil.getBadgeCount(shopBadge, data.user.identifier);
 			if(badgeCount > 0){

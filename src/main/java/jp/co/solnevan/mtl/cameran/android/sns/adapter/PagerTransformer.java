@@ -30,10 +30,10 @@ class PagerTransformer implements PageTransformer {
 	 * page.
 	 */
 	private void resetViewProperties(View view) {
-		com.g.c.a_2.a(view, 1.0f);
-		com.g.c.a_2.d(view, 0);
-		com.g.c.a_2.b(view, 1.0f);
-		com.g.c.a_2.c(view, 1.0f);
+		com.nineoldandroids.view.ViewHelper.setAlpha(view, 1.0f);
+		com.nineoldandroids.view.ViewHelper.setTranslationX(view, 0);
+		com.nineoldandroids.view.ViewHelper.setScaleX(view, 1.0f);
+		com.nineoldandroids.view.ViewHelper.setScaleY(view, 1.0f);
 	}
 
 	@Override
@@ -47,7 +47,7 @@ class PagerTransformer implements PageTransformer {
         holder.nextArrow.setVisibility(showNext ? View.VISIBLE : View.INVISIBLE);
 
 		if (position < -1) { // (-\infty, -1) Off screen left
-			com.g.c.a_2.a(view, 0.0f);
+			com.nineoldandroids.view.ViewHelper.setAlpha(view, 0.0f);
 		} else if (position < 0) { // [-1,0) Slide to left
 
 			resetViewProperties(view);
@@ -56,7 +56,7 @@ class PagerTransformer implements PageTransformer {
 			// -0.9 gives 0.6.
 			if ((pager.getCurrentItem() == 0 && position >= -0.8f) || pager.getCurrentItem() == 1 && position <= -0.8f) {
 				float alpha = Math.min(0.7f, Math.abs(position / 3 * 2));
-				com.g.c.a_2.a(holder.blurView, alpha);
+				com.nineoldandroids.view.ViewHelper.setAlpha(holder.blurView, alpha);
 			}
 			holder.prevArrow.setVisibility(pager.getCurrentItem() == 0 ? View.INVISIBLE : View.VISIBLE);
 
@@ -70,7 +70,7 @@ class PagerTransformer implements PageTransformer {
 
 		} else { // (1,+Infinity]
 			// This page is way off-screen to the right.
-			com.g.c.a_2.a(view, 0.0f);
+			com.nineoldandroids.view.ViewHelper.setAlpha(view, 0.0f);
 		}
 	}
 

@@ -11,7 +11,7 @@ import jp.co.solnevan.mtl.cameran.android.CameranBaseApplication;
  * Photo loading completion listener
  *
  */
-class PhotoLoadListener implements com.h.a.b.f.a_2 {
+class PhotoLoadListener implements com.nostra13.universalimageloader.core.listener.ImageLoadingListener {
 	
 	/**
 	 * Every callback path ends by hiding the progress bar, except the start callback, which shows
@@ -26,17 +26,17 @@ class PhotoLoadListener implements com.h.a.b.f.a_2 {
 	}
 
 	@Override
-	public void a(String imageUri, View view) {
+	public void onLoadingStarted(String imageUri, View view) {
 		holder.progressBar.setVisibility(View.VISIBLE);
 	}
 
 	@Override
-	public void a(String imageUri, View view, com.h.a.b.a.b failReason) {
+	public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
 		holder.progressBar.setVisibility(View.GONE);
 	}
 
 	@Override
-	public void a(String imageUri, View view,
+	public void onLoadingComplete(String imageUri, View view,
 			Bitmap loadedImage) {
 		// Scales the photo to the screen width, keeping its aspect ratio. Example: screen 1080 and
 		// image 540x720 give a scale of 2.0 and a height of 1440. A zero bitmap width would make
@@ -56,7 +56,7 @@ class PhotoLoadListener implements com.h.a.b.f.a_2 {
 	}
 
 	@Override
-	public void b(String imageUri, View view) {
+	public void onLoadingCancelled(String imageUri, View view) {
 		holder.progressBar.setVisibility(View.GONE);
 	}
 	

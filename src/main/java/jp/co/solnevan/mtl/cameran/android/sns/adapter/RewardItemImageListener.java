@@ -3,14 +3,14 @@ package jp.co.solnevan.mtl.cameran.android.sns.adapter;
 import android.graphics.Bitmap;
 import android.view.View;
 
-import com.h.a.b.a.b;
-import com.h.a.b.f.a_2;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 /**
  * Image load callbacks for one reward row. The icon is hidden while loading and shown only once a
  * bitmap arrives.
  */
-class RewardItemImageListener implements a_2 {
+class RewardItemImageListener implements ImageLoadingListener {
 
     final RewardPointItemAdapter adapter;
     final RewardItemViewHolder holder;
@@ -22,7 +22,7 @@ class RewardItemImageListener implements a_2 {
 
     // 読み込み開始時はアイコンを隠す
     @Override
-    public void a(String s, View view) {
+    public void onLoadingStarted(String s, View view) {
         // Hides the previous icon of a recycled row until the new image is ready.
         holder.imageView.setVisibility(View.INVISIBLE);
     }
@@ -31,18 +31,18 @@ class RewardItemImageListener implements a_2 {
      * On failure the icon stays invisible because it was hidden when loading started.
      */
     @Override
-    public void a(String s, View view, b failReason) {
+    public void onLoadingFailed(String s, View view, FailReason failReason) {
 
     }
 
     @Override
-    public void a(String s, View view, Bitmap bitmap) {
+    public void onLoadingComplete(String s, View view, Bitmap bitmap) {
         holder.imageView.setImageBitmap(bitmap);
         holder.imageView.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void b(String s, View view) {
+    public void onLoadingCancelled(String s, View view) {
 
     }
 }

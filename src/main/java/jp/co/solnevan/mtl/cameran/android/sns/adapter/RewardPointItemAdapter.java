@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.h.a.b.g_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
@@ -118,7 +118,7 @@ public class RewardPointItemAdapter extends ArrayAdapter<ApiResponseRWDGetPointI
 
     private void bindItem(RewardItemViewHolder holder, ApiResponseRWDGetPointItemListDto.ApiResponseRWDGetPointItemDto item) {
         // A new image listener is made on each bind so it writes into this row's holder.
-        g_2.a().a(item.iconFile, holder.imageView, new RewardItemImageListener(this, holder));
+        ImageLoader.getInstance().displayImage(item.iconFile, holder.imageView, new RewardItemImageListener(this, holder));
         updateTypeLabel(item, holder.typeView);
         holder.nameView.setText(item.name);
         holder.pointView.setText(String.valueOf(item.getPoint));

@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.h.a.b.d_2;
-import com.h.a.b.g_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
@@ -35,7 +35,7 @@ public class ShopAccountPagerAdapter extends PagerAdapter {
     private String displayName;
     private List<String> descriptions;
 
-    private d_2 imageOptions;
+    private DisplayImageOptions imageOptions;
 
     public ShopAccountPagerAdapter(Context context) {
         this.context = context;
@@ -95,7 +95,7 @@ public class ShopAccountPagerAdapter extends PagerAdapter {
             ImageView iconView = (ImageView) row.findViewById(R.id.sns_account_row_icon_imageview);
             iconView.setOnClickListener(iconClickListener);
             iconView.setTag(iconTag);
-            g_2.a().a(iconUrl, iconView, imageOptions);
+            ImageLoader.getInstance().displayImage(iconUrl, iconView, imageOptions);
             TextView displayNameView = (TextView) row.findViewById(R.id.sns_account_row_displayname_textview);
             displayNameView.setText(displayName);
         } else {

@@ -9,8 +9,8 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.h.a.b.d_2;
-import com.h.a.b.g_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import jp.co.solnevan.mtl.cameran.android.R;
 import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseSnsAccountsAccountDto;
@@ -23,7 +23,7 @@ public class SnsAccountAdapter extends ArrayAdapter<ApiResponseSnsAccountsAccoun
 
 	private LayoutInflater inflater = null;
 
-	private d_2 imageOptions;
+	private DisplayImageOptions imageOptions;
 
 	public SnsAccountAdapter(Context context, int resource) {
 		super(context, resource);
@@ -62,7 +62,7 @@ public class SnsAccountAdapter extends ArrayAdapter<ApiResponseSnsAccountsAccoun
 		// Reset on each bind because a recycled row may have had the icon hidden.
 		holder.iconView.setVisibility(View.VISIBLE);
 
-		g_2.a().a(user.iconFile, holder.iconView, imageOptions);
+		ImageLoader.getInstance().displayImage(user.iconFile, holder.iconView, imageOptions);
 
 		holder.nameView.setText(user.displayName);
 

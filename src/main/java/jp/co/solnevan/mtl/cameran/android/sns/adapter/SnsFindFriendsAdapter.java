@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.h.a.b.d_2;
-import com.h.a.b.g_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import jp.co.solnevan.mtl.cameran.android.R;
 import jp.co.solnevan.mtl.cameran.android.config.SnsConstants;
@@ -31,7 +31,7 @@ public class SnsFindFriendsAdapter extends FooterLoadAdapter {
 
     private int lastPosition = -1;
 
-    private d_2 imageOptions;
+    private DisplayImageOptions imageOptions;
 
     private View.OnClickListener clickListener;
 
@@ -106,7 +106,7 @@ public class SnsFindFriendsAdapter extends FooterLoadAdapter {
 
         ApiResponseSnsPostFindFriendsFriendsDto item = (ApiResponseSnsPostFindFriendsFriendsDto) this.getItem(position);
         holder.icon.setVisibility(View.VISIBLE);
-        g_2.a().a(item.iconFile, holder.icon, imageOptions);
+        ImageLoader.getInstance().displayImage(item.iconFile, holder.icon, imageOptions);
         holder.displayName.setText(item.displayName);
 
         if (showCameranId) {

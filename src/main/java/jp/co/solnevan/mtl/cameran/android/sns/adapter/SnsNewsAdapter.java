@@ -13,8 +13,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.h.a.b.d_2;
-import com.h.a.b.g_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.LinkedHashMap;
 import java.util.regex.Matcher;
@@ -40,7 +40,7 @@ public class SnsNewsAdapter extends FooterLoadAdapter implements View.OnClickLis
 	private final int viewTypeA;
 	private Context context;
 	NotificationActionListener callback;
-	private d_2 imageOptions;
+	private DisplayImageOptions imageOptions;
 	private String currentUserId;
 	FollowButtonHandler host;
 	private LinearLayout.LayoutParams imageLayoutParams;
@@ -455,7 +455,7 @@ public class SnsNewsAdapter extends FooterLoadAdapter implements View.OnClickLis
 			imageview.setVisibility(View.VISIBLE);
 			NotificationEntry tag = new NotificationEntry(this, notification, notification.targetPosts.get(index), notification.action);
 			tag.position = notification.action;
-			g_2.a().a(notification.targetPosts.get(index).targetFile, imageview);
+			ImageLoader.getInstance().displayImage(notification.targetPosts.get(index).targetFile, imageview);
 			imageview.setTag(tag);
 			imageview.setOnClickListener(this);
 		}
@@ -742,7 +742,7 @@ public class SnsNewsAdapter extends FooterLoadAdapter implements View.OnClickLis
 				holder.iconImageView.setVisibility(View.GONE);
 			} else {
 				holder.iconImageView.setVisibility(View.VISIBLE);
-				g_2.a().a(avatarUrl, holder.iconImageView, this.imageOptions);
+				ImageLoader.getInstance().displayImage(avatarUrl, holder.iconImageView, this.imageOptions);
 			}
 
 			if (notification.targetPosts.size() == 1) {

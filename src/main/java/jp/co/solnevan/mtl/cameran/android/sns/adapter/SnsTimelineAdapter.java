@@ -26,9 +26,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.filippudak.ProgressPieView.ProgressPieView;
-import com.g.c.a_2;
-import com.h.a.b.d_2;
-import com.h.a.b.g_2;
+import com.nineoldandroids.view.ViewHelper;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.lb.auto_fit_textview.AutoResizeTextView;
 import com.mopub.mobileads.MoPubView;
 
@@ -60,7 +60,7 @@ import jp.co.solnevan.mtl.cameran.common.android.bitmap.IoUtil;
 import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
 import jp.co.solnevan.mtl.cameran.common.android.exception.WrappedException;
 import jp.maru.mrd.IconCell;
-import jp.maru.mrd.ae;
+import jp.maru.mrd.IconLoader;
 import calvizo.core.exception.CoreException;
 import calvizo.core.http.DisplayUtils;
 import calvizo.core.http.StringUtils;
@@ -93,7 +93,7 @@ public class SnsTimelineAdapter extends BaseAdapter {
 	private ProgressBar footerProgress;
 	private ImageView footerRefreshImage;
 	private int lastLoadedCount = 0;
-	private d_2 imageOptions;	
+	private DisplayImageOptions imageOptions;	
 	private long lastAdLoadTime;
 	private int pendingMorePosition = -1;
 	private int pendingRefreshPosition = -1;
@@ -202,7 +202,7 @@ public class SnsTimelineAdapter extends BaseAdapter {
 				holder.blurView = (ImageView) convertView.findViewById(R.id.sns_account_row_bg_cover);
 				// The blur cover starts fully transparent. The image-load and pager listeners are
 				// passed the holder.
-				a_2.a(holder.blurView, 0.0F);
+				ViewHelper.setAlpha(holder.blurView, 0.0F);
 
 				holder.rootLayout = (RelativeLayout) convertView.findViewById(R.id.sns_account_row_info_layout);
 
@@ -319,7 +319,7 @@ public class SnsTimelineAdapter extends BaseAdapter {
 			}
 
 			{
-				g_2.a().a(account.backgroundImage, holder.photoView, new ImageLoadListener(this, holder));
+				ImageLoader.getInstance().displayImage(account.backgroundImage, holder.photoView, new ImageLoadListener(this, holder));
 				
 				// With no pager names, the description pager is rebuilt only on first bind or when
 				// the description text changes. cachedDescription is set only on the first bind
@@ -362,7 +362,7 @@ public class SnsTimelineAdapter extends BaseAdapter {
 			holder.avatarView.setOnClickListener(clickListener);
 			holder.avatarView.setTag(account.iconFileFullsize);
 			holder.avatarView.setVisibility(View.VISIBLE);
-			g_2.a().a(account.iconFile, holder.avatarView, imageOptions);
+			ImageLoader.getInstance().displayImage(account.iconFile, holder.avatarView, imageOptions);
 			holder.bodyView.setLinkText(account.description);
 		}
 		
@@ -440,7 +440,7 @@ public class SnsTimelineAdapter extends BaseAdapter {
 		// バナー画像
 		if (hasBanner) {
 			holder.cornerIcon.setVisibility(View.VISIBLE);
-			g_2.a().a(account.bannerImage, holder.cornerIcon);
+			ImageLoader.getInstance().displayImage(account.bannerImage, holder.cornerIcon);
 			holder.timeView.setTag(account);
 
 			int width = listWidth;
@@ -471,7 +471,7 @@ public class SnsTimelineAdapter extends BaseAdapter {
 			holder.photoView.setVisibility(View.GONE);
 		} else {
 			holder.photoView.setVisibility(View.VISIBLE);
-			g_2.a().a(product.image, holder.photoView, new PhotoLoadListener(this, holder));
+			ImageLoader.getInstance().displayImage(product.image, holder.photoView, new PhotoLoadListener(this, holder));
 			holder.photoView.setTag(product);
 		}
 		// An endDate of 0 means no expiry line. Other values are seconds, and are converted to
@@ -691,13 +691,13 @@ public class SnsTimelineAdapter extends BaseAdapter {
 		return holder;
 	}
 
-	private IconCell bindIconCell(ae<Integer> adNetwork, IconCell iconCell) {
+	private IconCell bindIconCell(IconLoader<Integer> adNetwork, IconCell iconCell) {
 		if (iconCell != null) {
 			// The title color is opaque dark gray in ARGB. The size is 11 sp converted to pixels.
 			iconCell.setTitleColor(0xFF3F3F47);
 			iconCell.setTitleTextSize(DisplayUtils.spToPx(context.getApplicationContext(), 11));
 			iconCell.getViewTreeObserver().addOnGlobalLayoutListener(new IconLayoutListener(this, iconCell));
-			iconCell.a(adNetwork);
+			iconCell.addToIconLoader(adNetwork);
 		}
 		return iconCell;
 	}
@@ -728,20 +728,20 @@ public class SnsTimelineAdapter extends BaseAdapter {
 	 * All three icon cells are bound before the network starts loading. The argument 60 is passed
 	 * to the network as is.
 	 */
-	public void setupIconAds(ae<Integer> adNetwork) {
+	public void setupIconAds(IconLoader<Integer> adNetwork) {
 		if (adNetwork != null) {
 			bindIconCell(adNetwork, (IconCell) footerAdLayout.findViewById(R.id.icon_ad1));
 			bindIconCell(adNetwork, (IconCell) footerAdLayout.findViewById(R.id.icon_ad2));
 			bindIconCell(adNetwork, (IconCell) footerAdLayout.findViewById(R.id.icon_ad3));
-			adNetwork.a(60);
-			adNetwork.d();
+			adNetwork.setRefreshInterval(60);
+			adNetwork.startLoading();
 		}
 	}
 	
 	private void bindTimelinePost(ItemViewHolder holder, int index) {
 		index = hasHeader ? index - 1 : index;
 		ApiResponseSnsTimelinesPostsDto timelinePost = timelinePosts.get(index);
-		g_2.a().a(timelinePost.user.iconFile, holder.avatarView, imageOptions);
+		ImageLoader.getInstance().displayImage(timelinePost.user.iconFile, holder.avatarView, imageOptions);
 		holder.nameView.setText(timelinePost.user.displayName);
 		// Inside a header-bearing list, author taps are disabled by clearing the tags that the
 		// click listener reads.
@@ -909,7 +909,7 @@ public class SnsTimelineAdapter extends BaseAdapter {
 				row.thumbnailView.setVisibility(View.VISIBLE);
 				// Only the first photo is used, and a post is assumed to have a non-empty photos
 				// list here.
-				g_2.a().a(timelinePost.photos.get(0), row.thumbnailView);
+				ImageLoader.getInstance().displayImage(timelinePost.photos.get(0), row.thumbnailView);
 				row.thumbnailView.setTag(timelinePost);
 				++itemsIndex;
 			} else {

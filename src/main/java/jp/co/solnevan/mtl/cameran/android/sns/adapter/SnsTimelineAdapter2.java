@@ -16,8 +16,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.h.a.b.d_2;
-import com.h.a.b.g_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.lb.auto_fit_textview.AutoResizeTextView;
 
 import jp.co.solnevan.mtl.cameran.android.CameranBaseApplication;
@@ -46,8 +46,8 @@ public class SnsTimelineAdapter2 extends FooterLoadAdapter {
 	private int headerCount = 0;
 
 	private ApiResponseSnsTimelinesPostsDto post;
-	private d_2 iconOptions;
-	private d_2 postImageOptions;
+	private DisplayImageOptions iconOptions;
+	private DisplayImageOptions postImageOptions;
 	private Bitmap headerBitmap;
 
 	private View.OnClickListener clickListener;
@@ -248,7 +248,7 @@ public class SnsTimelineAdapter2 extends FooterLoadAdapter {
             hidePostViews(holder);
         } else {
         	ApiResponseSnsTimelinesPostsDto post = this.post;
-        	g_2.a().a(post.user.iconFile, holder.headerIcon, iconOptions);
+        	ImageLoader.getInstance().displayImage(post.user.iconFile, holder.headerIcon, iconOptions);
             holder.headerName.setText(post.user.displayName);
             holder.timestampView.setText(DateUtil.formatRelativeTime(context, post.created));
             holder.headerIcon.setTag(post.user);
@@ -365,7 +365,7 @@ public class SnsTimelineAdapter2 extends FooterLoadAdapter {
             } else {
             	holder.baseLayout.setTag(R.id.comment_data, comment);
                 holder.baseLayout.setOnClickListener(clickListener);
-            	g_2.a().a(comment.user.iconFile, holder.iconView, iconOptions);
+            	ImageLoader.getInstance().displayImage(comment.user.iconFile, holder.iconView, iconOptions);
                 holder.iconView.setTag(comment.user);
                 holder.iconView.setOnClickListener(clickListener);
                 holder.nameView.setText(comment.user.displayName);

@@ -13,8 +13,8 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.net.Uri;
-import android.support.v4.app.aa;
-import android.support.v4.app.i;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -142,11 +142,11 @@ public class DefaultNotificationListener implements OnNotificationListener {
 		} else {
 			fragment.setCancelable(false);
 		}
-		// Callers only reach here when mContext is an i; the fragment is added with no tag and
+		// Callers only reach here when mContext is a FragmentActivity; the fragment is added with no tag and
 		// committed.
-		aa fragTrans = ((i)mContext).getSupportFragmentManager().a();
-		fragTrans.a(fragment, null);
-		fragTrans.b();
+		FragmentTransaction fragTrans = ((FragmentActivity)mContext).getSupportFragmentManager().beginTransaction();
+		fragTrans.add(fragment, null);
+		fragTrans.commitAllowingStateLoss();
 	}
 	/**
 	* 意図を実行できるかどうかを返す
@@ -167,7 +167,7 @@ public class DefaultNotificationListener implements OnNotificationListener {
 	}
 
 	protected void onForceUpgradeNotified(DialogInfo info, ApiResponseApplicationJsonDto result) {
-		if (mContext instanceof i) {
+		if (mContext instanceof FragmentActivity) {
 			// A forced update gets only an OK button and is not cancelable, so the user cannot
 			// skip it.
 			createDialogFragment(info, new OnOkClickListener(this, true), null, null);
@@ -235,7 +235,7 @@ public class DefaultNotificationListener implements OnNotificationListener {
 		// Once the current version is stored, the recommended dialog is not shown again until the
 		// version name changes.
 		if(!notifiedVersion.equals(current)){
-			if (mContext instanceof i) {
+			if (mContext instanceof FragmentActivity) {
 				createDialogFragment(info, new OnOkClickListener(this), new OnNextClickListener(this, prefs, current), new OnCancelMarkListener(prefs, current));
 			} else {
 				createDialog(info, new OnOkClickListener(this), new OnNextClickListener(this, prefs, current), new OnCancelMarkListener(prefs, current));
@@ -243,7 +243,7 @@ public class DefaultNotificationListener implements OnNotificationListener {
 		}
 	}
 	protected void onUpgradeNotifiedForShop(DialogInfo info, ApiResponseApplicationJsonDto result) {
-		if (mContext instanceof i) {
+		if (mContext instanceof FragmentActivity) {
 			createDialogFragment(info, new OnOkClickListener(this, true), null, null);
         } else {
             createDialog(info, new OnOkClickListener(this, true), null, null);

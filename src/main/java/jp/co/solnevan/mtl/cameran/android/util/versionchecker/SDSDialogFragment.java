@@ -10,7 +10,7 @@ import android.view.KeyEvent;
 /**
  * SDS版ダイアログ
  */
-public class SDSDialogFragment extends android.support.v4.app.e {
+public class SDSDialogFragment extends android.support.v4.app.DialogFragment {
 	/**
 	 * Title and message go into the arguments Bundle so they survive recreation; the button labels
 	 * and listeners are plain fields and do not.

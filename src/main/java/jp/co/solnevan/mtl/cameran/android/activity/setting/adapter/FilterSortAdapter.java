@@ -9,7 +9,7 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.f.a.b.g_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -99,7 +99,7 @@ public class FilterSortAdapter extends CommonArrayAdapter<FilterSortDto> {
             ImageView img = viewHolder.thumbImage;
             // The thumbnail loads from a local file path through a file URI; the callback gets the
             // target view so it can check the row was not recycled meanwhile.
-            g_2.a().a("file:///" + dto.thumbResPath, img, new ThumbnailCallback(this,img));
+            ImageLoader.getInstance().displayImage("file:///" + dto.thumbResPath, img, new ThumbnailCallback(this,img));
         } else {
             viewHolder.thumbImage.setImageResource(dto.thumbResId);
         }

@@ -2,7 +2,7 @@ package jp.co.solnevan.mtl.cameran.android.activity.setting.adapter;
 
 import android.content.Context;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.ae;
+import android.support.v4.view.PagerAdapter;
 import android.view.View;
 
 import java.io.File;
@@ -18,7 +18,7 @@ import jp.co.solnevan.mtl.cameran.common.android.g.j;
  * ギャラリー形式で表示するためのPagerAdapter<br>
  *
  */
-public class SettingWallpaperPagerAdapter extends ae {
+public class SettingWallpaperPagerAdapter extends PagerAdapter {
 
     /** コンテキスト */
     private Context mContext;

@@ -9,7 +9,7 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.h.a.b.g_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -112,7 +112,7 @@ public class FilterSortAdapter extends InflatingAdapter<FilterSortDto> {
         if(StringUtils.isNotEmpty(getItem(position).thumbResPath)) {
             // サムネイル(ファイルから読み込み)
             ImageView thumbView = holder.thumbView;
-            g_2.a().a("file:///" + getItem(position).thumbResPath, thumbView,
+            ImageLoader.getInstance().displayImage("file:///" + getItem(position).thumbResPath, thumbView,
                     new ThumbLoadListener(this, thumbView));
         } else {
             // サムネイル(バンドルの)

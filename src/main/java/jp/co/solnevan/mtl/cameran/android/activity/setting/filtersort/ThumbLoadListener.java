@@ -4,13 +4,13 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.h.a.b.a.b;
-import com.h.a.b.f.a_2;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 /**
  * Load listener for one thumbnail; it switches the view's visibility with the load state.
  */
-class ThumbLoadListener implements a_2 {
+class ThumbLoadListener implements ImageLoadingListener {
 
     final FilterSortAdapter adapter;
     final ImageView thumbView;
@@ -21,11 +21,11 @@ class ThumbLoadListener implements a_2 {
     }
 
     @Override
-    public void b(String imageUri, View view) {
+    public void onLoadingCancelled(String imageUri, View view) {
     }
 
     @Override
-    public void a(String imageUri, View view) {
+    public void onLoadingStarted(String imageUri, View view) {
         // Hides the thumbnail while loading so a recycled row does not show its previous image.
         thumbView.setVisibility(View.INVISIBLE);
     }
@@ -34,11 +34,11 @@ class ThumbLoadListener implements a_2 {
      * On failure the view stays invisible.
      */
     @Override
-    public void a(String imageUri, View view, b failReason) {
+    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
     }
 
     @Override
-    public void a(String imageUri, View view, Bitmap bitmap) {
+    public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
         // Shows the thumbnail again once the bitmap is set.
         thumbView.setVisibility(View.VISIBLE);
     }

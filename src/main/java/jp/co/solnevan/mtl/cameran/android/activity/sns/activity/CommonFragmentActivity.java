@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.aa;
+import android.support.v4.app.FragmentTransaction;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.BaseAdapter;
@@ -107,7 +107,7 @@ public abstract class CommonFragmentActivity extends LocalyticsLeanplumFragmentA
 			
 			swipeFrameLayout = (SwipeGestureFrameLayout) findViewById(R.id.frameLayout); 
 
-		} catch (android.support.v4.app.g e) {
+		} catch (android.support.v4.app.Fragment.InstantiationException e) {
 			j.a(e); 
 			SnsHomeActivity.restartActivity(this); 
 		} catch(Resources.NotFoundException e) {
@@ -193,13 +193,13 @@ public abstract class CommonFragmentActivity extends LocalyticsLeanplumFragmentA
 	  } 
 
 		try {
-			android.support.v4.app.o manager = getSupportFragmentManagerNotNull(); 
+			android.support.v4.app.FragmentManager manager = getSupportFragmentManagerNotNull(); 
 			
 			// With one back-stack entry the superclass handles back and pops it; with none, false
 			// lets the key pass on unhandled.
-			if(manager.c() == 1) {
+			if(manager.getBackStackEntryCount() == 1) {
 			  return super.onKeyUp(KeyEvent.KEYCODE_BACK, event); 
-			} else if(manager.c() == 0) {
+			} else if(manager.getBackStackEntryCount() == 0) {
 				return false; 
 			}
 
@@ -249,8 +249,8 @@ public abstract class CommonFragmentActivity extends LocalyticsLeanplumFragmentA
 	 * replaces the fragment with no custom animation.
 	 */
 	public void nextFragment(Fragment fragment,  int animType, boolean isAddToBackStack) throws calvizo.core.b.c {
-		android.support.v4.app.o manager = getSupportFragmentManagerNotNull();
-		aa transition = manager.a(); 
+		android.support.v4.app.FragmentManager manager = getSupportFragmentManagerNotNull();
+		FragmentTransaction transition = manager.beginTransaction(); 
 		int inAnim = 0; 
 		int outAnim = 0; 
 		int popInAnim = 0; 
@@ -273,22 +273,22 @@ public abstract class CommonFragmentActivity extends LocalyticsLeanplumFragmentA
 
 		// inAnim stays 0 when no case matched, and then no animations are set.
 		if (inAnim > 0){
-			transition.a(inAnim, outAnim, popInAnim, popOutAnim);
+			transition.setCustomAnimations(inAnim, outAnim, popInAnim, popOutAnim);
 		}
 
 		
-		transition.b(R.id.frameLayout, fragment);
+		transition.replace(R.id.frameLayout, fragment);
 
 		// 4097: fragment open transition
-		transition.a(4097); 
+		transition.setTransition(4097); 
 		
 		// When false the replaced fragment cannot be returned to with back.
 		if(isAddToBackStack) {
-			transition.a((String)null);
+			transition.addToBackStack((String)null);
 		}
 		
 		try {
-			transition.a();
+			transition.commit();
 		} catch (IllegalStateException e) {
 			j.a(e);
 			SnsHomeActivity.restartActivity(this);
@@ -296,11 +296,11 @@ public abstract class CommonFragmentActivity extends LocalyticsLeanplumFragmentA
 	}
 
 	public void nextFragment(Fragment fragment) throws calvizo.core.b.c {
-		aa transition = getSupportFragmentManagerNotNull().a(); 
-		transition.b(R.id.frameLayout, fragment);
-		transition.a((String)null);
+		FragmentTransaction transition = getSupportFragmentManagerNotNull().beginTransaction(); 
+		transition.replace(R.id.frameLayout, fragment);
+		transition.addToBackStack((String)null);
 		try {
-			transition.a();
+			transition.commit();
 		} catch (IllegalStateException e) {
 			j.a(e);
 			SnsHomeActivity.restartActivity(this);
@@ -316,12 +316,12 @@ public abstract class CommonFragmentActivity extends LocalyticsLeanplumFragmentA
 	 */
 	public void nextFragmentIgnoreException(Fragment fragment)  {
 		try {
-			android.support.v4.app.o manager = getSupportFragmentManagerNotNull();
-			aa t = manager.a(); 
+			android.support.v4.app.FragmentManager manager = getSupportFragmentManagerNotNull();
+			FragmentTransaction t = manager.beginTransaction(); 
 
-			t.b(R.id.frameLayout, fragment);
-			t.a((String)null); 
-			t.b(); 
+			t.replace(R.id.frameLayout, fragment);
+			t.addToBackStack((String)null); 
+			t.commitAllowingStateLoss(); 
 		
 		} catch (calvizo.core.b.c e1) {
 			j.a(e1);
@@ -337,8 +337,8 @@ public abstract class CommonFragmentActivity extends LocalyticsLeanplumFragmentA
 	 */
 	public void prev() {
 		try {
-			android.support.v4.app.o manager = getSupportFragmentManagerNotNull();
-			if(manager.c() > 0) {
+			android.support.v4.app.FragmentManager manager = getSupportFragmentManagerNotNull();
+			if(manager.getBackStackEntryCount() > 0) {
 				onBackPressedSafety();
 			} else {
 				finish();
@@ -355,8 +355,8 @@ public abstract class CommonFragmentActivity extends LocalyticsLeanplumFragmentA
 	public void prevFragment() {
 		try {
 			
-			android.support.v4.app.o manager = getSupportFragmentManagerNotNull();
-			if(manager.c() > 0) {
+			android.support.v4.app.FragmentManager manager = getSupportFragmentManagerNotNull();
+			if(manager.getBackStackEntryCount() > 0) {
 				onBackPressedSafety();
 			}
 
@@ -373,8 +373,8 @@ public abstract class CommonFragmentActivity extends LocalyticsLeanplumFragmentA
 	 * Same as prevFragment, but errors go to the caller with no restart.
 	 */
 	public void prevFragmentNoCatch() throws calvizo.core.b.c {
-		android.support.v4.app.o manager = getSupportFragmentManagerNotNull();
-		if(manager.c() > 0) {
+		android.support.v4.app.FragmentManager manager = getSupportFragmentManagerNotNull();
+		if(manager.getBackStackEntryCount() > 0) {
 			onBackPressedSafety();
 		}
 	}
@@ -436,8 +436,8 @@ public abstract class CommonFragmentActivity extends LocalyticsLeanplumFragmentA
 	/**
 	 * Turns a null manager into a checked exception so callers cannot overlook it.
 	 */
-	protected android.support.v4.app.o getSupportFragmentManagerNotNull() throws calvizo.core.b.c {
-		android.support.v4.app.o fragmentManager = getSupportFragmentManager();
+	protected android.support.v4.app.FragmentManager getSupportFragmentManagerNotNull() throws calvizo.core.b.c {
+		android.support.v4.app.FragmentManager fragmentManager = getSupportFragmentManager();
 		if (fragmentManager == null) {
 			throw new calvizo.core.b.c("FragmentManager is null");
 		} else {

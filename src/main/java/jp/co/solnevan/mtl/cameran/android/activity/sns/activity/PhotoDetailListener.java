@@ -7,7 +7,7 @@ import android.view.View;
  * Only the three-argument a(String, View, Bitmap) callback does anything; the other callbacks are
  * left empty.
  */
-class PhotoDetailListener implements com.h.a.b.f.a_2 {
+class PhotoDetailListener implements com.nostra13.universalimageloader.core.listener.ImageLoadingListener {
 
 	final PhotoDetailViewActivity activity;
 
@@ -17,12 +17,12 @@ class PhotoDetailListener implements com.h.a.b.f.a_2 {
 	}
 
 	@Override
-	public void a(String imageUri, View view) {
+	public void onLoadingStarted(String imageUri, View view) {
 
 	}
 
 	@Override
-	public void a(String imageUri, View view, Bitmap bmp) {
+	public void onLoadingComplete(String imageUri, View view, Bitmap bmp) {
 		// 仮画像を隠して、読み込んだ画像を表示
 		activity.placeholderImageView.setImageBitmap(null);
 		// The placeholder's bitmap is cleared before hiding it, so it holds no reference once
@@ -32,12 +32,12 @@ class PhotoDetailListener implements com.h.a.b.f.a_2 {
 	}
 
 	@Override
-	public void a(String imageUri, View view, com.h.a.b.a.b reason) {
+	public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason reason) {
 
 	}
 
 	@Override
-	public void b(String imageUri, View view) {
+	public void onLoadingCancelled(String imageUri, View view) {
 
 	}
 

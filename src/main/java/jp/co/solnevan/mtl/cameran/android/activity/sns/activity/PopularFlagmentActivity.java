@@ -22,8 +22,8 @@ public class PopularFlagmentActivity extends CommonFragmentActivity implements S
 			popFragment = new SnsPopularTabFragment();
 
 			// Uses add rather than replace, as the first fragment in the container.
-			getSupportFragmentManagerNotNull().a()
-			.a(R.id.frameLayout, popFragment).a();				
+			getSupportFragmentManagerNotNull().beginTransaction()
+			.add(R.id.frameLayout, popFragment).commit();				
 		} catch (calvizo.core.b.c e) {
 			j.a(e);
 			SnsHomeActivity.restartActivity(this);
@@ -51,16 +51,16 @@ public class PopularFlagmentActivity extends CommonFragmentActivity implements S
 		j.b("clearStackExec"); 
 		// Each prevFragment pops one entry; if it failed without shrinking the stack this loop
 		// would not end.
-		while (getSupportFragmentManagerNotNull().c() > 0){
+		while (getSupportFragmentManagerNotNull().getBackStackEntryCount() > 0){
 			j.d("clearStack"); 
 			prevFragment();
 		}
 
 		// A new popular tab replaces whatever remains in the container, committed with b().
 		popFragment = new SnsPopularTabFragment();
-		getSupportFragmentManagerNotNull().a()
-			.b(R.id.frameLayout, popFragment)
-			.b();
+		getSupportFragmentManagerNotNull().beginTransaction()
+			.replace(R.id.frameLayout, popFragment)
+			.commitAllowingStateLoss();
 		
 	}
 	

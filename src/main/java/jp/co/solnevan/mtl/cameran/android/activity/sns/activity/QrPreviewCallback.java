@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
 
-import com.google.c.c_2;
-import com.google.c.d_2;
-import com.google.c.g_2;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.ChecksumException;
+import com.google.zxing.FormatException;
 
 import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
 
@@ -24,13 +24,13 @@ class QrPreviewCallback implements Camera.PreviewCallback {
 		// preview actually produces.
 		int previewWidth = camera.getParameters().getPreviewSize().width;
 		int previewHeight = camera.getParameters().getPreviewSize().height;
-		com.google.c.k readSource = new com.google.c.k(frame, previewWidth, previewHeight, 0, 0, previewWidth, previewHeight, false);
-		c_2 bmp = new c_2(new com.google.c.b.j(readSource));
+		com.google.zxing.PlanarYUVLuminanceSource readSource = new com.google.zxing.PlanarYUVLuminanceSource(frame, previewWidth, previewHeight, 0, 0, previewWidth, previewHeight, false);
+		BinaryBitmap bmp = new BinaryBitmap(new com.google.zxing.common.HybridBinarizer(readSource));
 		// A frame that yields no result is only logged. The callback is one-shot, so the next
 		// autofocus cycle hands over a fresh frame.
 		try {
-			com.google.c.i decord = new com.google.c.i();
-			String physicalId = decord.a(bmp).a();
+			com.google.zxing.Reader decord = new com.google.zxing.MultiFormatReader();
+			String physicalId = decord.decode(bmp).getText();
 			Logger.debug("QRcode", physicalId);
 			Intent intent = new Intent();
 			intent.putExtra(QrCaptureActivity.EXTRA_QR_RESULT, physicalId);
@@ -38,11 +38,11 @@ class QrPreviewCallback implements Camera.PreviewCallback {
 			// screen closes.
 			activity.setResult(Activity.RESULT_OK, intent);
 			activity.finish();
-		} catch (com.google.c.j e) {
+		} catch (com.google.zxing.NotFoundException e) {
 			Logger.error(e);
-		} catch (d_2 e) {
+		} catch (ChecksumException e) {
 			Logger.error(e);
-		} catch (g_2 e) {
+		} catch (FormatException e) {
 			Logger.error(e);
 		}
 	}

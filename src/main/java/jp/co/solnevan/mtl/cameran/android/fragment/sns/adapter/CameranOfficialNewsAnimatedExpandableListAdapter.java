@@ -28,7 +28,7 @@ import jp.co.solnevan.mtl.cameran.android.util.NetworkUtil;
  * カメランお知らせ Listadapter
  *
  */
-public class CameranOfficialNewsAnimatedExpandableListAdapter extends com.b.a.c {
+public class CameranOfficialNewsAnimatedExpandableListAdapter extends com.idunnololz.widgets.AnimatedExpandableListView.AnimatedExpandableListAdapter {
 
 	private CommonActivity activity;
 

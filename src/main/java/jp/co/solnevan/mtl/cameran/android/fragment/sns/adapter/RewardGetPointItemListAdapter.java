@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.f.a.b.g_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
@@ -109,7 +109,7 @@ public class RewardGetPointItemListAdapter extends ArrayAdapter<ApiResponseRWDGe
 
 	private void setItemRow(GetPointItemViewHolder holder, ApiResponseRWDGetPointItemDto item) {
 
-		g_2.a().a(item.iconFile, holder.image, new ImageLoadCallback(this, holder));
+		ImageLoader.getInstance().displayImage(item.iconFile, holder.image, new ImageLoadCallback(this, holder));
 
 		setItemTypeText(item, holder.type);
 

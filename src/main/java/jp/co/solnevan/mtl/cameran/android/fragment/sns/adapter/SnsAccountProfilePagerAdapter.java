@@ -16,7 +16,7 @@ import jp.co.solnevan.mtl.cameran.android.view.RoundWebImageView;
 import jp.co.solnevan.mtl.cameran.android.view.TransformableViewPager;
 
 @SuppressLint("InflateParams")
-public class SnsAccountProfilePagerAdapter extends android.support.v4.view.ae {
+public class SnsAccountProfilePagerAdapter extends android.support.v4.view.PagerAdapter {
 
     private List<String> mProfileDetails;
 

@@ -24,8 +24,8 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.e.c.a_2;
-import com.f.a.b.g_2;
+import com.nineoldandroids.view.ViewHelper;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -663,7 +663,7 @@ public class SnsTimelinesAdapter extends BaseAdapter {
 				holder.backgroundImage = (ImageView) view.findViewById(R.id.sns_account_header_background);
 				holder.shadeImage = (ImageView) view.findViewById(R.id.sns_account_header_background_shade);
 				// The shade starts fully transparent.
-				a_2.a(holder.shadeImage, 0.0f);
+				ViewHelper.setAlpha(holder.shadeImage, 0.0f);
 				holder.innerTabLayout = (RelativeLayout) view.findViewById(R.id.account_header_inner_tab);
 				holder.leftArrow = (ImageView) view.findViewById(R.id.account_header_inner_arrow_left);
 				holder.leftArrow.setOnClickListener(mListener);
@@ -779,7 +779,7 @@ public class SnsTimelinesAdapter extends BaseAdapter {
 
 				// A fresh listener is passed on every binding, holding this adapter and the
 				// holder.
-				g_2.a().a(mAccount.backgroundImage, holder.backgroundImage, new AccountBackgroundLoadingListener(this, holder));
+				ImageLoader.getInstance().displayImage(mAccount.backgroundImage, holder.backgroundImage, new AccountBackgroundLoadingListener(this, holder));
 
 				//// プロフィール
 				if (mProfiles == null) {
@@ -1320,7 +1320,7 @@ public class SnsTimelinesAdapter extends BaseAdapter {
 		}
 		else {
 			holder.image.setVisibility(View.VISIBLE);
-			g_2.a().a(item.image, holder.image, new ProductImageLoadingListener(this, holder));
+			ImageLoader.getInstance().displayImage(item.image, holder.image, new ProductImageLoadingListener(this, holder));
 			holder.image.setTag(item);
 		}
 
