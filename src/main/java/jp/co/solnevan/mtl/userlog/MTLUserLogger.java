@@ -20,7 +20,7 @@ import jp.co.solnevan.mtl.userlog.util.StorageUtil;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import calvizo.com.google.gson.Gson;
+import com.google.gson.Gson;
 import calvizo.core.exception.R2SystemException;
 import calvizo.core.util.ApplicationUtil;
 import calvizo.core.util.HttpClientUtil;

@@ -30,9 +30,9 @@ import jp.co.solnevan.mtl.cameran.android.util.p;
 import jp.co.solnevan.mtl.cameran.common.android.g.d;
 import jp.co.solnevan.mtl.cameran.common.android.g.j;
 
-import calvizo.core.e.e;
-import calvizo.core.e.h;
-import calvizo.core.e.q;
+import calvizo.core.http.DebugLog;
+import calvizo.core.http.DisplayUtils;
+import calvizo.core.http.StringUtils;
 
 /**
  * Holds process-wide static state that onCreate fills once at startup; other code reads these
@@ -130,7 +130,7 @@ public class BaseApp extends LeanplumApplication {
 		 */
 		public VersionInfo(String versionName) {
 			// バージョン名はM.m.r（メジャー.マイナー.リビジョン）の構成
-			if (q.isEmpty(versionName)) {
+			if (StringUtils.isEmpty(versionName)) {
 				// An empty or null name leaves major, minor and revision all at -1.
 				return;
 			}
@@ -223,7 +223,7 @@ public class BaseApp extends LeanplumApplication {
 
 			d.b(d.a());
 
-			e.a(false);
+			DebugLog.setDebug(false);
 
 			// ライブラリデバッグ
 			a_2.a(false);
@@ -238,9 +238,9 @@ public class BaseApp extends LeanplumApplication {
 			// Order matters here: DISPLAY_DENSITY_ACT is derived from WINDOW_WIDTH, so line 233
 			// must stay after line 229.
 			USE_OPENGLES20 = detectOpenGLES20();
-			WINDOW_WIDTH = h.a(getApplicationContext());
-			WINDOW_HEIGHT = h.b(getApplicationContext());
-			WINDOW_HEIGHT_REAL = h.c(getApplicationContext());
+			WINDOW_WIDTH = DisplayUtils.getScreenWidth(getApplicationContext());
+			WINDOW_HEIGHT = DisplayUtils.getScreenHeight(getApplicationContext());
+			WINDOW_HEIGHT_REAL = DisplayUtils.getRealScreenHeight(getApplicationContext());
 			DISPLAY_DENSITY = getDisplayMetricsDensity();
 			DISPLAY_DENSITY_ACT = getDisplayMetricsDensityAct(WINDOW_WIDTH);
 			// This is 25 dp rounded up to whole pixels. For example, density 1.5 gives 37.5, which
@@ -505,7 +505,7 @@ public class BaseApp extends LeanplumApplication {
 		// wallpaper-json.txtからjson取得
 		String json = StorageUtil.getStringFromAssets(getApplicationContext(), "wallpaper-json.txt");
 
-		if (q.isNotEmpty(json)) {
+		if (StringUtils.isNotEmpty(json)) {
 			// preference保持
 			AppPref pref = new AppPref(getApplicationContext());
 			pref.setWallpaperList(json);

@@ -104,7 +104,7 @@ public abstract class CommonActivity extends LocalyticsLeanplumFragmentActivity
         } catch (OutOfMemoryError e) {
             jp.co.solnevan.mtl.cameran.common.android.g.j.a(e);
 
-        } catch (calvizo.core.b.c e) {
+        } catch (calvizo.core.exception.CoreException e) {
             jp.co.solnevan.mtl.cameran.common.android.g.j.a(e);
 
         } catch (InflateException e) {
@@ -126,10 +126,10 @@ public abstract class CommonActivity extends LocalyticsLeanplumFragmentActivity
      * onCreate()にてスーパークラスの処理に続いて、このメソッドの中身が実行される
      * @param savedInstanceState 保存されたインスタンスの値
      * @throws jp.co.solnevan.mtl.cameran.common.android.c.a 何らかのエラーが発生した場合
-     * @throws calvizo.core.b.c 例外処理で何らかの異常が発生した場合
+     * @throws calvizo.core.exception.CoreException 例外処理で何らかの異常が発生した場合
      */
     protected abstract void onCreateExec(Bundle savedInstanceState)
-            throws jp.co.solnevan.mtl.cameran.common.android.c.a, calvizo.core.b.c;
+            throws jp.co.solnevan.mtl.cameran.common.android.c.a, calvizo.core.exception.CoreException;
 
     /**
      * Views are cleared first and tasks cancelled before super.onDestroy, while the view tree
@@ -429,7 +429,7 @@ public abstract class CommonActivity extends LocalyticsLeanplumFragmentActivity
 
             // エラーポップアップだしたあとの処理
             onFinishShowError();
-        } catch (calvizo.core.b.c e) {
+        } catch (calvizo.core.exception.CoreException e) {
             jp.co.solnevan.mtl.cameran.common.android.g.j.a(e);
         }
     }
@@ -445,9 +445,9 @@ public abstract class CommonActivity extends LocalyticsLeanplumFragmentActivity
      * 共通エラーの場合、用意されているエラーメッセージ文言を取得する
      * @param dto
      * @return
-     * @throws calvizo.core.b.c
+     * @throws calvizo.core.exception.CoreException
      */
-    private String getErrMsgResId(ApiResponseErrorDto dto) throws calvizo.core.b.c {
+    private String getErrMsgResId(ApiResponseErrorDto dto) throws calvizo.core.exception.CoreException {
         String result = null;
         // Known error numbers map to fixed messages; every other number uses a generic message
         // that includes the full code.
@@ -518,12 +518,12 @@ public abstract class CommonActivity extends LocalyticsLeanplumFragmentActivity
     }
 
     /** エラーコード末尾3桁をエラー番号として取得する */
-    private int getErrorNo(ApiResponseErrorDto dto) throws calvizo.core.b.c {
+    private int getErrorNo(ApiResponseErrorDto dto) throws calvizo.core.exception.CoreException {
         int result = -1;
         try {
             result = Integer.parseInt(dto.code.substring(dto.code.length() - 3));
         } catch (Exception e) {
-            throw new calvizo.core.b.c("bad Dto");
+            throw new calvizo.core.exception.CoreException("bad Dto");
         }
 
         return result;
@@ -583,7 +583,7 @@ public abstract class CommonActivity extends LocalyticsLeanplumFragmentActivity
     /**
      * Wraps launch failures in a single checked exception so callers handle one type.
      */
-    protected void startActivitySafety(Intent intent) throws calvizo.core.b.c {
+    protected void startActivitySafety(Intent intent) throws calvizo.core.exception.CoreException {
         startActivitySafety(this, intent);
     }
 
@@ -592,33 +592,33 @@ public abstract class CommonActivity extends LocalyticsLeanplumFragmentActivity
      * @param activity
      * @param intent  遷移先Activityを制御するIntent
      */
-    public static void startActivitySafety(Activity activity, Intent intent) throws calvizo.core.b.c {
+    public static void startActivitySafety(Activity activity, Intent intent) throws calvizo.core.exception.CoreException {
         try {
             if (activity == null) {
-                throw new calvizo.core.b.c("activity is null");
+                throw new calvizo.core.exception.CoreException("activity is null");
             }
             activity.startActivity(intent);
         } catch (BadParcelableException e) {
-            throw new calvizo.core.b.c(e.getMessage());
+            throw new calvizo.core.exception.CoreException(e.getMessage());
         } catch (ActivityNotFoundException e) {
-            throw new calvizo.core.b.c(e.getMessage());
+            throw new calvizo.core.exception.CoreException(e.getMessage());
         }
     }
 
     protected void startActivityForResultSafety(Intent intent, int requestCode)
-            throws calvizo.core.b.c {
+            throws calvizo.core.exception.CoreException {
         startActivityForResultSafety(this, intent, requestCode);
     }
 
     public static void startActivityForResultSafety(Activity activity, Intent intent,
-            int requestCode) throws calvizo.core.b.c {
+            int requestCode) throws calvizo.core.exception.CoreException {
         try {
             if (activity == null) {
-                throw new calvizo.core.b.c("activity is null");
+                throw new calvizo.core.exception.CoreException("activity is null");
             }
             activity.startActivityForResult(intent, requestCode);
         } catch (ActivityNotFoundException e) {
-            throw new calvizo.core.b.c(e.getMessage());
+            throw new calvizo.core.exception.CoreException(e.getMessage());
         }
     }
 
@@ -626,10 +626,10 @@ public abstract class CommonActivity extends LocalyticsLeanplumFragmentActivity
      * FragmentManagerを取得(取得できない場合は例外発出)
      * @return FragmentManager
      */
-    public android.support.v4.app.o getSupportFragmentManagerNotNull() throws calvizo.core.b.c {
+    public android.support.v4.app.o getSupportFragmentManagerNotNull() throws calvizo.core.exception.CoreException {
         android.support.v4.app.o fm = getSupportFragmentManager();
         if (fm == null) {
-            throw new calvizo.core.b.c("FragmentManager is null");
+            throw new calvizo.core.exception.CoreException("FragmentManager is null");
         }
         return fm;
     }
@@ -639,10 +639,10 @@ public abstract class CommonActivity extends LocalyticsLeanplumFragmentActivity
      */
     public boolean idsIdCheck(String currentId, String responseId) {
         boolean result = true;
-        if (calvizo.core.e.q.isEmpty(currentId) || calvizo.core.e.q.isEmpty(responseId)) {
+        if (calvizo.core.http.StringUtils.isEmpty(currentId) || calvizo.core.http.StringUtils.isEmpty(responseId)) {
             jp.co.solnevan.mtl.cameran.common.android.g.j.b(
                     String.format("idsIdCheck OK current=%s server=%s", currentId, responseId));
-        } else if (calvizo.core.e.q.isNotEmpty(currentId) && calvizo.core.e.q.isNotEmpty(responseId)
+        } else if (calvizo.core.http.StringUtils.isNotEmpty(currentId) && calvizo.core.http.StringUtils.isNotEmpty(responseId)
                 && currentId.equals(responseId)) {
             jp.co.solnevan.mtl.cameran.common.android.g.j.b(
                     String.format("idsIdCheck OK current=%s server=%s", currentId, responseId));

@@ -16,8 +16,8 @@ import jp.co.solnevan.mtl.cameran.common.android.dto.api.request.ApiRequestDto;
 import jp.co.solnevan.mtl.cameran.common.android.dto.api.response.ApiResponseDto;
 import jp.co.solnevan.mtl.cameran.common.android.bitmap.CipherUtils;
 import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
-import calvizo.data.json.parser.JsonParser;
-import calvizo.data.json.parser.JsonParseException;
+import calvizo.lib.json.parser.JsonParser;
+import com.google.gson.JsonParseException;
 import calvizo.core.exception.CoreException;
 import calvizo.core.http.Http;
 

@@ -37,7 +37,7 @@ public class ImageCropActivityHelper {
 
     public void startCrop(Activity activity, Uri targetUri, File outputFile, int size,
             boolean isSaveSync) throws
-            calvizo.core.b.c {
+            calvizo.core.exception.CoreException {
         jp.co.solnevan.mtl.cameran.common.android.g.j.b(TAG, "startCrop targetUri:%s", targetUri.getPath());
 
         Intent intent = createCropIntent(activity.getApplicationContext(), targetUri, outputFile, size,

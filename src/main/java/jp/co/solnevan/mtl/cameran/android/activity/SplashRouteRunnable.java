@@ -37,7 +37,7 @@ class SplashRouteRunnable implements Runnable {
 
             if(Intent.ACTION_SEND.equals(activity.launchIntent.getAction())) {
                 try {
-                    int requestSize = Math.min(calvizo.core.e.h.b(activity.selfActivity), calvizo.core.e.h.a(activity.selfActivity));
+                    int requestSize = Math.min(calvizo.core.http.DisplayUtils.getScreenHeight(activity.selfActivity), calvizo.core.http.DisplayUtils.getScreenWidth(activity.selfActivity));
                     requestSize = Math.max(requestSize, 640);
 
                     ActivityHelper.startActivityQuietly(activity.selfActivity, CameraCropperActivity.createIntent(

@@ -40,7 +40,7 @@ import jp.co.solnevan.mtl.cameran.android.view.effects.CameraRenderer;
 import jp.co.solnevan.mtl.cameran.android.view.filter.FilterRenderer;
 import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
 
-import calvizo.api.client.json.JsonParser;
+import calvizo.lib.json.parser.JsonParser;
 import calvizo.core.http.AppUtils;
 import calvizo.core.http.CollectionUtils;
 import calvizo.core.http.StringUtils;

@@ -179,7 +179,7 @@ public class IncentiveManager {
      * 辞書の保存
      */
     public void saveFilterInfo(int id, ApiResponseFilterDLDto dto) {
-        String json = new calvizo.a.a.a.j().b(dto, ApiResponseFilterDLDto.class);
+        String json = new calvizo.lib.json.parser.JsonParser().toJson(dto, ApiResponseFilterDLDto.class);
         this.getPrefs().edit().putString(KEY_INCENTIVE_INFO + id, json).commit();
     }
 
@@ -209,7 +209,7 @@ public class IncentiveManager {
         // updateFilterInfoUrlEncrypt.
         dto.updateFilterInfoUrlEncrypt(context);
 
-        String json = new calvizo.a.a.a.j().b(dto, ApiResponseFilterDLDto.class);
+        String json = new calvizo.lib.json.parser.JsonParser().toJson(dto, ApiResponseFilterDLDto.class);
         this.getPrefs().edit().putString(KEY_INCENTIVE_INFO + incentiveId, json).commit();
     }
 
@@ -352,7 +352,7 @@ public class IncentiveManager {
     public ApiResponseFilterDLDto getFilterInfo(int incentiveIdentifier) {
         String jsonStr = this.getPrefs().getString(KEY_INCENTIVE_INFO + incentiveIdentifier, null);
         if (!TextUtils.isEmpty(jsonStr)) {
-            return new calvizo.a.a.a.j().a(jsonStr, ApiResponseFilterDLDto.class);
+            return new calvizo.lib.json.parser.JsonParser().fromJson(jsonStr, ApiResponseFilterDLDto.class);
         }
         return null;
     }

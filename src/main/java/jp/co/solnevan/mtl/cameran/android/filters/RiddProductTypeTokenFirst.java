@@ -4,7 +4,7 @@ import java.util.List;
 
 import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseRIDDProductItemDto;
 
-import calvizo.thirdparty.json.binding.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * RIDD商品リストの型情報

@@ -26,7 +26,7 @@ import jp.co.solnevan.mtl.cameran.android.dto.FilterSortDto;
 import jp.co.solnevan.mtl.cameran.android.manager.FilterManager;
 import jp.co.solnevan.mtl.cameran.android.manager.UserInfoManager;
 import jp.co.solnevan.mtl.cameran.common.android.g.j;
-import calvizo.core.e.h;
+import calvizo.core.http.DisplayUtils;
 
 /**
  * List fragment that lets the user reorder filters by dragging and toggle each one on or off;
@@ -150,8 +150,8 @@ public class FilterSortListViewFragment extends ad {
         setListAdapter();
 
         // 通常フィルタが画面中央付近に来るよう表示位置を調整
-        final int extraMargin = (h.b(getActivity()) / 2)
-                - (h.a(getActivity(), 51))
+        final int extraMargin = (DisplayUtils.getScreenHeight(getActivity()) / 2)
+                - (DisplayUtils.dpToPx(getActivity(), 51))
                 - CameranApp.STATUSBAR_HEIGHT;
         // normalIndex was just refreshed by setListAdapter above, so this must run after it.
         mDslv.setSelectionFromTop(normalIndex, extraMargin);

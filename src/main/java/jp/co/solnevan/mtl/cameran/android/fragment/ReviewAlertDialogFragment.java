@@ -351,8 +351,8 @@ public class ReviewAlertDialogFragment extends android.support.v4.app.e {
 	}
 	public static final void show(android.support.v4.app.o manager, Context context, boolean checkShowNextTimeFlg) {
 
-		// Returns early when calvizo.core.e.a.j(context) is false.
-		if(calvizo.core.e.a.j(context) == false) {
+		// Returns early when calvizo.core.http.AppUtils.isNetworkAvailable(context) is false.
+		if(calvizo.core.http.AppUtils.isNetworkAvailable(context) == false) {
 			return;
 		}
 

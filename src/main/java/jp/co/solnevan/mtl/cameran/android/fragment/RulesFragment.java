@@ -23,7 +23,7 @@ import jp.co.solnevan.mtl.cameran.android.fragment.sns.CommonFragment;
 import jp.co.solnevan.mtl.cameran.android.manager.UserInfoManager;
 import jp.co.solnevan.mtl.cameran.android.task.api.ApiRequestSnsGetMailAddressStatusTask;
 import jp.co.solnevan.mtl.cameran.common.android.g.j;
-import calvizo.core.b.c;
+import calvizo.core.exception.CoreException;
 
 /**
  * 利用規約のFragment.
@@ -101,7 +101,7 @@ public class RulesFragment extends CommonFragment {
         // plain rules page.
         try {
             isSnsRegist = UserInfoManager.getInstance(getActivityNotNull()).isRegistSns();
-        } catch (c e) {
+        } catch (CoreException e) {
             j.a(e);
         }
 
@@ -200,7 +200,7 @@ public class RulesFragment extends CommonFragment {
      * Only one request runs at a time; each callback clears mGetStatusTask so another request can
      * start.
      */
-    final void startGetMailAddressStatusTask() throws c {
+    final void startGetMailAddressStatusTask() throws CoreException {
 
 
         if (mGetStatusTask == null) {

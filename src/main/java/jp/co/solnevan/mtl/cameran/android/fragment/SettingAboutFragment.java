@@ -18,8 +18,8 @@ import jp.co.solnevan.mtl.cameran.android.R;
 import jp.co.solnevan.mtl.cameran.android.activity.sns.activity.CommonFragmentActivity;
 import jp.co.solnevan.mtl.cameran.android.fragment.sns.CommonFragment;
 import jp.co.solnevan.mtl.cameran.common.android.g.j;
-import calvizo.core.e.a;
-import calvizo.core.e.t;
+import calvizo.core.http.AppUtils;
+import calvizo.core.http.UrlBuilderFactory;
 
 /**
  * このアプリについて フラグメント
@@ -51,14 +51,14 @@ public class SettingAboutFragment extends CommonFragment {
         String version = "";
         // Any failure reading the version leaves it empty, so the credit page still loads with an
         // empty version parameter.
-        try { version = a.k(getActivityNotNull().getApplicationContext()); } catch (Exception e) {}
+        try { version = AppUtils.getVersionName(getActivityNotNull().getApplicationContext()); } catch (Exception e) {}
         String locale = Locale.getDefault().getLanguage();
 
         try {
 
             // Query parameters are added in order version then locale; any exception from the
             // builder falls back to the bare URL with no parameters.
-            url = t.a("http://photoapp.example/staff_credit/").a("version", version).a("locale", locale).a();
+            url = UrlBuilderFactory.newBuilder("http://photoapp.example/staff_credit/").appendParam("version", version).appendParam("locale", locale).build();
         } catch (Exception e) {
             url = "http://photoapp.example/staff_credit/";
         }

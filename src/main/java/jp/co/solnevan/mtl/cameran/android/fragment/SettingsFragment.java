@@ -49,7 +49,7 @@ import jp.co.solnevan.mtl.cameran.common.android.manager.sns.TwitterInfoManager;
 import jp.co.solnevan.mtl.cameran.common.android.task.ApiCallback;
 import jp.co.solnevan.mtl.cameran.common.android.util.Logger;
 
-import calvizo.core.b.c;
+import calvizo.core.exception.CoreException;
 import calvizo.core.view.SlideButton;
 
 /**
@@ -122,7 +122,7 @@ public class SettingsFragment extends CommonFragment implements
 
 	@Override
 	protected View onCreateViewExec(LayoutInflater inflater, ViewGroup container,
-			Bundle savedInstanceState) throws c {
+			Bundle savedInstanceState) throws CoreException {
 
 		Logger.debug("onCreateViewExec");
 		// 画面構成
@@ -191,9 +191,9 @@ public class SettingsFragment extends CommonFragment implements
 	 * 設定行の作成
 	 * 
 	 * @param inflater
-	 * @throws c
+	 * @throws CoreException
 	 */
-	private void init(View layout, LayoutInflater inflater) throws c {
+	private void init(View layout, LayoutInflater inflater) throws CoreException {
 
 		final TextView header = (TextView) ViewUtil.findViewById(layout, R.id.header_title);
 		header.setText(R.string.settings);
@@ -227,9 +227,9 @@ public class SettingsFragment extends CommonFragment implements
 	 * 
 	 * @param layout
 	 * @param inflater
-	 * @throws c
+	 * @throws CoreException
 	 */
-	private void createFourthTable(final View layout, final LayoutInflater inflater) throws c {
+	private void createFourthTable(final View layout, final LayoutInflater inflater) throws CoreException {
 		ArrayList<RoundTableView$CellContent> cellList = new ArrayList<RoundTableView$CellContent>();
 		cellList.add(new RoundTableView$CellContent(getStringSafety(R.string.settings_cell_camsupport), null, true,
 				SettingsFragment$Tag.SUPPORT));
@@ -248,9 +248,9 @@ public class SettingsFragment extends CommonFragment implements
 	 * 
 	 * @param layout
 	 * @param inflater
-	 * @throws c
+	 * @throws CoreException
 	 */
-	private void createThirdTable(final View layout, final LayoutInflater inflater) throws c {
+	private void createThirdTable(final View layout, final LayoutInflater inflater) throws CoreException {
 		ArrayList<View> viewList = new ArrayList<View>();
 		initFacebookCell(inflater, viewList);
 
@@ -265,7 +265,7 @@ public class SettingsFragment extends CommonFragment implements
 	}
 
 	
-	private void initMixiCell(final LayoutInflater inflater,final ArrayList<View> viewList) throws c{
+	private void initMixiCell(final LayoutInflater inflater,final ArrayList<View> viewList) throws CoreException{
 		View mixiCell = inflater.inflate(R.layout.settings_sns_cell, null);
 		mixiStatusLinearLayout = (LinearLayout) ViewUtil.findViewById(mixiCell, R.id.status);
 
@@ -282,7 +282,7 @@ public class SettingsFragment extends CommonFragment implements
 		mixiSlideButton = (SlideButton) ViewUtil.findViewById(mixiCell, R.id.toggle);
 		mixiSlideButton.setTag(ButtonTag.MIXI);
 		initSnsView(SnsType.MIXI,
-				calvizo.core.e.q.isNotEmpty(getMixiManager().getInfoManager().getAccessToken()));
+				calvizo.core.http.StringUtils.isNotEmpty(getMixiManager().getInfoManager().getAccessToken()));
 		viewList.add(mixiCell);
 	}
 	
@@ -291,10 +291,10 @@ public class SettingsFragment extends CommonFragment implements
 	 * Twitterのセル設定 <br>
 	 * 連携していたら連携済みのセル、していない場合はアカウント登録のセル
 	 * 
-	 * @throws c
+	 * @throws CoreException
 	 */
 	private void initTwitterCell(LayoutInflater inflater, ArrayList<View> viewList)
-			throws c {
+			throws CoreException {
 		TwitterInfoManager twitterInfo = TwitterInfoManager.getInstance(activity);
 
 		View twCell = inflater.inflate(R.layout.settings_sns_cell, null);
@@ -322,10 +322,10 @@ public class SettingsFragment extends CommonFragment implements
 	 * facebookのセル設定 <br>
 	 * 連携していたら連携済みのセル、していない場合はアカウント登録のセル
 	 * 
-	 * @throws c
+	 * @throws CoreException
 	 */
 	private void initFacebookCell(LayoutInflater inflater, ArrayList<View> viewList)
-			throws c {
+			throws CoreException {
 		FacebookInfoManager facebookInfo = FacebookInfoManager.getInstance(activity);
 
 		View fbCell = inflater.inflate(R.layout.settings_sns_cell, null);
@@ -364,7 +364,7 @@ public class SettingsFragment extends CommonFragment implements
 				// 登録済みの場合のみこちらを行う
 				TwitterInfoManager twitterInfo = TwitterInfoManager.getInstance(activity);
 				String accountName = twitterInfo.getScreenName();
-				accountName = calvizo.core.e.q.isNotEmpty(accountName) ? accountName : "";
+				accountName = calvizo.core.http.StringUtils.isNotEmpty(accountName) ? accountName : "";
 				twitterAccountTextView.setText(accountName);
 			}
 		} else if (SnsType.FACEBOOK.equals(type)) {
@@ -376,7 +376,7 @@ public class SettingsFragment extends CommonFragment implements
 				// 登録済みの場合のみこちらを行う
 				FacebookInfoManager facebookInfo = FacebookInfoManager.getInstance(activity);
 				String accountName = facebookInfo.getUserName();
-				accountName = calvizo.core.e.q.isNotEmpty(accountName) ? accountName : "";
+				accountName = calvizo.core.http.StringUtils.isNotEmpty(accountName) ? accountName : "";
 				facebookAccountTextView.setText(accountName);
 			}
 		} else if (SnsType.MIXI.equals(type)) {
@@ -386,7 +386,7 @@ public class SettingsFragment extends CommonFragment implements
 			mixiStatusLinearLayout.setVisibility(!isRegister ? View.GONE : View.VISIBLE);
 			if (isRegister) {
 				String accountName = getMixiManager().getInfoManager().getUserName();
-				accountName = calvizo.core.e.q.isNotEmpty(accountName) ? accountName : "";
+				accountName = calvizo.core.http.StringUtils.isNotEmpty(accountName) ? accountName : "";
 				mixiAccountTextView.setText(accountName);
 			}
 		}else {
@@ -399,9 +399,9 @@ public class SettingsFragment extends CommonFragment implements
 	 * フィルタ設定のセル
 	 * 
 	 * @param inflater
-	 * @throws c
+	 * @throws CoreException
 	 */
-	private void createFirstTable(final View layout, final LayoutInflater inflater) throws c {
+	private void createFirstTable(final View layout, final LayoutInflater inflater) throws CoreException {
 		ArrayList<View> viewList = new ArrayList<View>();
 
 		View view = inflater.inflate(R.layout.settings_cell, null);
@@ -424,9 +424,9 @@ public class SettingsFragment extends CommonFragment implements
 	 * カメランからのお知らせのセル
 	 * 
 	 * @param inflater
-	 * @throws c
+	 * @throws CoreException
 	 */
-	private void createSecondTable(final View layout, final LayoutInflater inflater) throws c {
+	private void createSecondTable(final View layout, final LayoutInflater inflater) throws CoreException {
 		ArrayList<View> viewList = new ArrayList<View>();
 		final View notice = inflater.inflate(R.layout.settings_toggle_cell, null);
 
@@ -451,7 +451,7 @@ public class SettingsFragment extends CommonFragment implements
 	 * 
 	 * @param view
 	 */
-	private void setCellStyle(RoundTableView view) throws c {
+	private void setCellStyle(RoundTableView view) throws CoreException {
 		ArrayList<View> viewList = view.getViewList();
 
 		if (viewList != null && !viewList.isEmpty()) {
@@ -487,7 +487,7 @@ public class SettingsFragment extends CommonFragment implements
 				stampAsync(StampId.OTHER_SUPPORT);
 				nextFragment(new SupportFragment());
 			}
-		} catch (c e) {
+		} catch (CoreException e) {
 
 			Logger.error(e);
 		}
@@ -502,7 +502,7 @@ public class SettingsFragment extends CommonFragment implements
 		isButtonChecked = isChecked;
 
 		try {
-			if (!calvizo.core.e.a.j(activity.getApplicationContext())) {
+			if (!calvizo.core.http.AppUtils.isNetworkAvailable(activity.getApplicationContext())) {
 				// Offline, turning push either way or unlinking an SNS is refused with an alert;
 				// linking an SNS is let through, since its own login flow reports the failure.
 				if (buttonTag == ButtonTag.PUSH
@@ -585,7 +585,7 @@ public class SettingsFragment extends CommonFragment implements
 				onDialogPositiveClick(DIALOG_ID_CONFIRM_MIXI_ON);
 				
 			}
-		} catch (c e) {
+		} catch (CoreException e) {
 
 			Logger.error(e);
 			prevFragment();
@@ -611,7 +611,7 @@ public class SettingsFragment extends CommonFragment implements
 				FacebookInfoManager facebookInfo = FacebookInfoManager.getInstance(activity);
 				facebookSlideButton.setOnCheckedChangeListener(null);
 				facebookSlideButton.a(!facebookInfo.isLoggedIn(), false);
-			} catch (c ne) {
+			} catch (CoreException ne) {
 				facebookSlideButton.a(true, false);
 			}
 			facebookSlideButton.setOnCheckedChangeListener(this);
@@ -622,7 +622,7 @@ public class SettingsFragment extends CommonFragment implements
 				TwitterInfoManager twitterInfo = TwitterInfoManager.getInstance(activity);
 				twitterSlideButton.setOnCheckedChangeListener(null);
 				twitterSlideButton.a(!twitterInfo.isLoggedIn(), false);
-			} catch (c ne) {
+			} catch (CoreException ne) {
 				twitterSlideButton.a(true, false);
 			}
 			twitterSlideButton.setOnCheckedChangeListener(this);
@@ -632,8 +632,8 @@ public class SettingsFragment extends CommonFragment implements
 			try {
 				mixiSlideButton.setOnCheckedChangeListener(null);
 				mixiSlideButton.a
-				(!calvizo.core.e.q.isNotEmpty(getMixiManager().getInfoManager().getAccessToken()), false);
-			} catch (c ne) {
+				(!calvizo.core.http.StringUtils.isNotEmpty(getMixiManager().getInfoManager().getAccessToken()), false);
+			} catch (CoreException ne) {
 				mixiSlideButton.a(true, false);
 			}
 			mixiSlideButton.setOnCheckedChangeListener(this);
@@ -645,9 +645,9 @@ public class SettingsFragment extends CommonFragment implements
 	 * 設定画面変更処理<br>
 	 * 設定画面でswitchを押下OK時の処理は、基本ここからおちてくる
 	 * 
-	 * @throws c
+	 * @throws CoreException
 	 */
-	private void changeSetting() throws c {
+	private void changeSetting() throws CoreException {
 		boolean isStampAsync = false;
 		switch (buttonTag) {
 		case PUSH:
@@ -729,7 +729,7 @@ public class SettingsFragment extends CommonFragment implements
 				changeSetting();
 				break;
 			}
-		} catch (c e) {
+		} catch (CoreException e) {
 
 			Logger.error(e);
 			prevFragment();
@@ -767,7 +767,7 @@ public class SettingsFragment extends CommonFragment implements
 			case DIALOG_ID_NETWORK_UNCONNECTED:
 				notChangeSetting();
 			}
-		} catch (c e) {
+		} catch (CoreException e) {
 
 			Logger.error(e);
 			prevFragment();
@@ -859,7 +859,7 @@ public class SettingsFragment extends CommonFragment implements
 			}else{
 				Logger.warn(TAG, "snsSwitchOn unknown snsName:%s", type);
 			}
-		} catch (c e) {
+		} catch (CoreException e) {
 			Logger.error(e);
 		}
 	}
@@ -869,9 +869,9 @@ public class SettingsFragment extends CommonFragment implements
 	 * 
 	 * @param type
 	 * @param isRegister
-	 * @throws c
+	 * @throws CoreException
 	 */
-	private void snsLogin(String type, boolean isRegister) throws c {
+	private void snsLogin(String type, boolean isRegister) throws CoreException {
 		// isRegister true starts a login with the chosen Facebook login behaviour; false runs the
 		// logout path on a worker thread, with a Handler made on the calling thread to post
 		// results back to it.
@@ -893,7 +893,7 @@ public class SettingsFragment extends CommonFragment implements
 	 * アプリ内での設定の変更<br>
 	 * ここでプログレスを表示する
 	 */
-	private void requestPushSetting(boolean isPushSetting) throws c {
+	private void requestPushSetting(boolean isPushSetting) throws CoreException {
 		showProgress();
 
 		GCMManager.setReceiveState(activity, isPushSetting);
@@ -929,7 +929,7 @@ public class SettingsFragment extends CommonFragment implements
 			// Same inversion as in changeSetting: an unchecked button means push on.
 			boolean isPushSetting = !isButtonChecked;
 			requestPushSetting(isPushSetting);
-		} catch (c e) {
+		} catch (CoreException e) {
 
 			onCameranSignupError(e.getMessage());
 		}
@@ -1094,7 +1094,7 @@ public class SettingsFragment extends CommonFragment implements
 			// mixi authorisation counts as done only after the token is checked; the
 			// MixiTokenCallback finishes the flow and the progress indicator stays up until then.
 			mixiManager.hasValidToken(new MixiTokenCallback(this, mixiManager));
-		} catch (c e) {
+		} catch (CoreException e) {
 			dismissProgress();
 			Logger.error(e);
 		}

@@ -28,8 +28,8 @@ import jp.co.solnevan.mtl.cameran.android.view.RoundTableView.CellContent;
 import jp.co.solnevan.mtl.cameran.android.view.RoundTableView.OnCellClickListener;
 import jp.co.solnevan.mtl.cameran.common.android.g.j;
 import jp.co.solnevan.mtl.cameran.common.android.g.q;
-import calvizo.core.b.c;
-import calvizo.core.e.a;
+import calvizo.core.exception.CoreException;
+import calvizo.core.http.AppUtils;
 
 /**
  * Support menu: each cell's tag is an enum constant name, and onCellClick dispatches by comparing
@@ -127,7 +127,7 @@ OnCellClickListener {
             if (s.about_app.name().equals(tag)) {
 
                 // チェック
-                if (!a.j(getActivityNotNull())){
+                if (!AppUtils.isNetworkAvailable(getActivityNotNull())){
                     q.a(getActivityNotNull(), R.string.je_err_wifi_is_not_connect);
                 } else {
 
@@ -171,7 +171,7 @@ OnCellClickListener {
             else if (s.faq.name().equals(tag)) {
 
                 // チェック
-                if (!a.j(getActivityNotNull())){
+                if (!AppUtils.isNetworkAvailable(getActivityNotNull())){
                     q.a(getActivityNotNull(), R.string.je_err_wifi_is_not_connect);
                 } else {
                     // Analytics
@@ -224,8 +224,8 @@ OnCellClickListener {
                 nextFragment(nextFragment, 1);
             }
 
-        } catch (c e) {
-            // Only exceptions of type c are caught and logged; anything else propagates out of the
+        } catch (CoreException e) {
+            // Only exceptions of type CoreException are caught and logged; anything else propagates out of the
             // click handler.
             j.a(e);
         }

@@ -12,7 +12,7 @@ import jp.co.solnevan.mtl.cameran.android.fragment.sns.adapter.SnsCommonArrayAda
 import jp.co.solnevan.mtl.cameran.android.fragment.sns.adapter.SuggestionAdapter;
 import jp.co.solnevan.mtl.cameran.android.task.api.ApiRequestSnsPostFollowTask;
 
-import calvizo.core.e.q;
+import calvizo.core.http.StringUtils;
 
 /**
  * Sends follow or unfollow requests and keeps the toggle in step with the result; subclasses
@@ -47,7 +47,7 @@ public abstract class OnFollowListener {
 	public void onFollow(View view, ApiResponseSnsSuggestionPostsDto dto, boolean onCheecked) {
 		// A null dto or an empty identifier never reaches the network; the toggle is reverted
 		// straight away.
-		if (dto == null || q.isEmpty(dto.identifier)) {
+		if (dto == null || StringUtils.isEmpty(dto.identifier)) {
 			faildFollow(view, dto, onCheecked);
 			return;
 		}

@@ -32,8 +32,8 @@ import jp.co.solnevan.mtl.cameran.android.util.StorageUtil;
 import jp.co.solnevan.mtl.cameran.android.view.opengl.OGLRenderer;
 import jp.co.solnevan.mtl.cameran.android.view.opengl.filter.ImageFilter;
 
-import calvizo.core.e.a;
-import calvizo.core.e.q;
+import calvizo.core.http.AppUtils;
+import calvizo.core.http.StringUtils;
 
 /**
  * Singleton holding the loaded filter list, per-filter adjustment values, and the
@@ -241,7 +241,7 @@ public class FilterManager {
         IncentiveManager incentiveManager = new IncentiveManager(context);
 
         // v1データがあれば移行実行する
-        if (q.isNotEmpty(getPrefs(context).getString(KEY_FILTER_PREFIX, null))) {
+        if (StringUtils.isNotEmpty(getPrefs(context).getString(KEY_FILTER_PREFIX, null))) {
             // Migration runs first so that the recipe read just below already includes the v1 sort
             // order and visibility.
             convertFilterInfoV2(context);
@@ -252,7 +252,7 @@ public class FilterManager {
         for (int i = mFilterInfo.filters.size() - 1; i >= 0; i--) {
             ApiResponseFilterFilterDto info = mFilterInfo.filters.get(i);
             boolean removed = !info.show;
-            if (q.isNotEmpty(info.staticFilter)) {
+            if (StringUtils.isNotEmpty(info.staticFilter)) {
                 String rendererCname = ImageFilter.keyStrToRendererClassname(info.staticFilter);
                 if (rendererCname == null) {
                     // レンダラーが無い静的フィルターは除く
@@ -271,7 +271,7 @@ public class FilterManager {
         }
 
         int size = mFilterInfo.filters.size();
-        boolean canDownload = a.j(context);
+        boolean canDownload = AppUtils.isNetworkAvailable(context);
         List<ApiResponseFilterFilterDto> queueFilters = new ArrayList<ApiResponseFilterFilterDto>();
         // FILTERS is rebuilt to match the filtered list, so a filter's index, its dispNo and its
         // slot in FILTERS are always the same number.
@@ -308,8 +308,8 @@ public class FilterManager {
      * @param listner
      */
     public void reDownloadFilterTask(Context context, final FilterManager$DownloadListner listner) {
-        // Does nothing before the first load, with an empty list, or when a.j reports false.
-        if (FILTERS == null || FILTERS.length == 0 || !a.j(context)) {
+        // Does nothing before the first load, with an empty list, or when AppUtils.isNetworkAvailable reports false.
+        if (FILTERS == null || FILTERS.length == 0 || !AppUtils.isNetworkAvailable(context)) {
             return;
         }
 
@@ -607,7 +607,7 @@ public class FilterManager {
         }
 
         String downloadUrl = dto.getFileURLDecrypt();
-        if (q.isEmpty(downloadUrl)) {
+        if (StringUtils.isEmpty(downloadUrl)) {
             return ret;
         }
 
@@ -647,7 +647,7 @@ public class FilterManager {
      * @return
      */
     public ApiResponseFilterDLFilterDto getDLFilter(Context context, String keyStr) {
-        if (q.isEmpty(keyStr) || context == null) {
+        if (StringUtils.isEmpty(keyStr) || context == null) {
             return null;
         }
 
@@ -674,7 +674,7 @@ public class FilterManager {
     }
 
     public ApiResponseFilterFilterDto getDLFilterUrl(String url) {
-        if (q.isEmpty(url)) {
+        if (StringUtils.isEmpty(url)) {
             return null;
         }
         if (mFilterInfo == null) {
@@ -701,7 +701,7 @@ public class FilterManager {
     private void startDownloadFilterTask(final List<ApiResponseFilterFilterDto> queueFilters,
             final FilterManager$DownloadListner downloadListener) {
         // Does nothing for an empty or null queue, so no task is started.
-        if (calvizo.core.e.d.a(queueFilters)) {
+        if (calvizo.core.http.CollectionUtils.isNullOrEmpty(queueFilters)) {
             return;
         }
 
@@ -716,7 +716,7 @@ public class FilterManager {
     public void saveRecipes(Context context, ApiResponseFilterDto filterAllNew) {
         final SharedPreferences.Editor editor = getPrefs(context).edit();
         editor.putString(KEY_RECIPE,
-                new calvizo.a.a.a.j().b(filterAllNew, ApiResponseFilterDto.class));
+                new calvizo.lib.json.parser.JsonParser().toJson(filterAllNew, ApiResponseFilterDto.class));
         // commit writes synchronously, so the recipe is stored before the method returns.
         editor.commit();
     }
@@ -790,12 +790,12 @@ public class FilterManager {
      * @return
      */
     private ApiResponseFilterDto fromJsonNew(String json) {
-        if (q.isEmpty(json)) {
+        if (StringUtils.isEmpty(json)) {
             return null;
         }
 
         try {
-            ApiResponseFilterDto dto = new calvizo.a.a.a.j().a(json, ApiResponseFilterDto.class);
+            ApiResponseFilterDto dto = new calvizo.lib.json.parser.JsonParser().fromJson(json, ApiResponseFilterDto.class);
             // JSON that parses but has no filters list is treated the same as invalid JSON.
             if (dto != null && dto.filters != null) {
                 return dto;
@@ -846,7 +846,7 @@ public class FilterManager {
                 dto.thumbResId = 2130838050;
             } else {
                 // まずは動的サムネールを探す
-                boolean existsStaticThumbnail = q.isNotEmpty(filterNew.directoryName) && !filterNew.isStaticFilter()
+                boolean existsStaticThumbnail = StringUtils.isNotEmpty(filterNew.directoryName) && !filterNew.isStaticFilter()
                         && !filterNew.isNormal();
                 if (existsStaticThumbnail) {
                     String pathThumb = filterNew.getSortThumbTexturePath(sortIndex);
@@ -887,7 +887,7 @@ public class FilterManager {
     public boolean updateRecipes(Context context, String newFilterInfo) {
         // 現在のレシピを取得
         String currentJson = getPrefs(context).getString(KEY_RECIPE, null);
-        if (q.isEmpty(currentJson)) {
+        if (StringUtils.isEmpty(currentJson)) {
             // 空の場合セットしなおす
             currentJson = saveRecipesAssetsToPref(context);
         }
@@ -967,7 +967,7 @@ public class FilterManager {
             if (saved) {
                 jp.co.solnevan.mtl.cameran.common.android.g.j.d(TAG, "filter recipes changed");
                 // Saved only when something actually changed.
-                saveRecipes(context, new calvizo.a.a.a.j().b(localRecipes, ApiResponseFilterDto.class));
+                saveRecipes(context, new calvizo.lib.json.parser.JsonParser().toJson(localRecipes, ApiResponseFilterDto.class));
             }
         }
 
@@ -1455,12 +1455,12 @@ public class FilterManager {
     }
 
     private ApiResponseFilterDLDto fromJson(String json) {
-        if (q.isEmpty(json)) {
+        if (StringUtils.isEmpty(json)) {
             return null;
         }
 
         try {
-            ApiResponseFilterDLDto dto = new calvizo.a.a.a.j().a(json, ApiResponseFilterDLDto.class);
+            ApiResponseFilterDLDto dto = new calvizo.lib.json.parser.JsonParser().fromJson(json, ApiResponseFilterDLDto.class);
             if (dto != null && dto.filters != null) {
                 return dto;
             }
@@ -1700,7 +1700,7 @@ public class FilterManager {
     }
 
     public boolean hasFilterInfoOld(Context context) {
-        return q.isNotEmpty(getPrefs(context).getString(KEY_FILTER_PREFIX, null));
+        return StringUtils.isNotEmpty(getPrefs(context).getString(KEY_FILTER_PREFIX, null));
     }
 
     public String getFilterUnlockKeys(Context context) {
@@ -1763,7 +1763,7 @@ public class FilterManager {
             return;
         }
 
-        if (!a.j(context)) {
+        if (!AppUtils.isNetworkAvailable(context)) {
             return;
         }
 

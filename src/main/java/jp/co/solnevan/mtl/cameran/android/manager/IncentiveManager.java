@@ -266,8 +266,8 @@ public class IncentiveManager {
 	public void setIncentiveInfo(int filterId, ApiResponseFilterDLDto apiResponseFilterDLDto) {
 		// This overload stores the DTO as given, with no sort carry-over and no URL encryption,
 		// unlike the three-argument overload.
-		calvizo.a.a.a.j serializer = new calvizo.a.a.a.j();
-		String json = serializer.b(apiResponseFilterDLDto, ApiResponseFilterDLDto.class);
+		calvizo.lib.json.parser.JsonParser serializer = new calvizo.lib.json.parser.JsonParser();
+		String json = serializer.toJson(apiResponseFilterDLDto, ApiResponseFilterDLDto.class);
 		getPrefs().edit()
 				.putString(KEY_INCENTIVE_INFO_PREFIX + filterId, json).commit();
 	}
@@ -303,8 +303,8 @@ public class IncentiveManager {
 
 		// URL encryption runs on every call of this overload before serializing, and
 		// updateFilterInfo calls it again on data that was loaded back from storage.
-		calvizo.a.a.a.j serializer = new calvizo.a.a.a.j();
-		String json = serializer.b(apiResponseFilterDLDto, ApiResponseFilterDLDto.class);
+		calvizo.lib.json.parser.JsonParser serializer = new calvizo.lib.json.parser.JsonParser();
+		String json = serializer.toJson(apiResponseFilterDLDto, ApiResponseFilterDLDto.class);
 		getPrefs().edit()
 				.putString(KEY_INCENTIVE_INFO_PREFIX + filterId, json).commit();
 	}
@@ -430,8 +430,8 @@ public class IncentiveManager {
 	 */
 	public ApiResponseFilterDLDto getIncentiveInfo(int filterId) {
 		String json = getPrefs().getString(KEY_INCENTIVE_INFO_PREFIX + filterId, null);
-		calvizo.a.a.a.j serializer = new calvizo.a.a.a.j();
-		return serializer.a(json, ApiResponseFilterDLDto.class);
+		calvizo.lib.json.parser.JsonParser serializer = new calvizo.lib.json.parser.JsonParser();
+		return serializer.fromJson(json, ApiResponseFilterDLDto.class);
 	}
 
 	/**

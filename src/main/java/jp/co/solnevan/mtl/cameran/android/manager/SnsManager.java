@@ -25,7 +25,7 @@ import jp.co.solnevan.mtl.cameran.common.android.dto.api.response.ApiResponseDto
 import jp.co.solnevan.mtl.cameran.common.android.e.b.e;
 import jp.co.solnevan.mtl.cameran.common.android.e.b.h;
 import jp.co.solnevan.mtl.cameran.common.android.g.j;
-import calvizo.core.b.c;
+import calvizo.core.exception.CoreException;
 
 /**
  * SNS再ログインマネージャ
@@ -428,7 +428,7 @@ public class SnsManager {
     /**
      * Cameranアカウント作成
      */
-    private void cameranSignup() throws c {
+    private void cameranSignup() throws CoreException {
 
         // Cameranログイン
         loginCameranTask = new ApiRequestSignupTask(mActivity, cameranLoginCallback);
@@ -537,7 +537,7 @@ public class SnsManager {
      * ログイン
      * @param snsName
      */
-    public void login(String snsName) throws c {
+    public void login(String snsName) throws CoreException {
         login(snsName, true);
     }
 
@@ -545,7 +545,7 @@ public class SnsManager {
      * ログイン
      * @param snsName
      */
-    public void login(String snsName, boolean isRetryCameran) throws c {
+    public void login(String snsName, boolean isRetryCameran) throws CoreException {
 
         // With isRetryCameran false a missing Cameran token does not trigger signup, and the SNS
         // check runs instead. When both tokens are already present this method does nothing at
@@ -630,7 +630,7 @@ public class SnsManager {
     /**
      * SNS投稿
      */
-    public void share(final String snsName) throws c {
+    public void share(final String snsName) throws CoreException {
 
         ////////////////////////
         // Cameranログイン
@@ -664,7 +664,7 @@ public class SnsManager {
     /**
      * サインアップ(ゆるサインアップ)
      */
-    public void signup() throws c {
+    public void signup() throws CoreException {
 
         // Cameran未ログインならサインアップ
         if (!mInfoManager.hasValidToken()) {

@@ -30,7 +30,7 @@ import jp.co.solnevan.mtl.cameran.common.android.g.j;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import calvizo.core.e.q;
+import calvizo.core.http.StringUtils;
 
 public class UserInfoManager {
 	/** TAG */
@@ -215,7 +215,7 @@ public class UserInfoManager {
 		// The type token from af describes the generic list for the serializer;
 		// getSubscriptionHistory reads it back with the token from ag, so both must describe the
 		// same list type.
-		String historyJson = new calvizo.a.a.a.j().b(historyDtoList, new af(this).b());
+		String historyJson = new calvizo.lib.json.parser.JsonParser().toJson(historyDtoList, new af(this).getType());
 		putString(ah.subscribe_history, historyJson);
 	}
 
@@ -501,9 +501,9 @@ public class UserInfoManager {
 		String json = getString(ah.application_json, null);
 		// Stored JSON that fails to parse is cleared so the next call does not fail on it again;
 		// null is returned in that case.
-		if (!q.isEmpty(json)) {
+		if (!StringUtils.isEmpty(json)) {
 			try {
-				applicationJsonDto = new calvizo.a.a.a.j().a(json, ApiResponseApplicationJsonDto.class);
+				applicationJsonDto = new calvizo.lib.json.parser.JsonParser().fromJson(json, ApiResponseApplicationJsonDto.class);
 			} catch (Exception e) {
 				j.a(e);
 				putString(ah.application_json, null);
@@ -598,7 +598,7 @@ public class UserInfoManager {
 		String[] array = null;
 		String versions = getString(ah.exec_version_name, "");
 
-		if (!q.isEmpty(versions)) {
+		if (!StringUtils.isEmpty(versions)) {
 			// Versions are stored as one "/"-joined string in launch order; an empty value yields
 			// an empty array, never null.
 			array = versions.split("/");
@@ -634,7 +634,7 @@ public class UserInfoManager {
 		try {
 			String key = PREFIX_FAN_DATA + shopId;
 			String json = getPrefs().getString(key, null);
-			data = new calvizo.a.a.a.j().a(json, jp.co.solnevan.mtl.cameran.android.dto.ridd.b.class);
+			data = new calvizo.lib.json.parser.JsonParser().fromJson(json, jp.co.solnevan.mtl.cameran.android.dto.ridd.b.class);
 
 		} catch (Exception e) {
 			return null;
@@ -981,7 +981,7 @@ public class UserInfoManager {
 	public String getSignupIdIgnoreException() {
 		try {
 			return getSignupId();
-		} catch (calvizo.core.b.c e) {
+		} catch (calvizo.core.exception.CoreException e) {
 			return null;
 		}
 	}
@@ -1044,7 +1044,7 @@ public class UserInfoManager {
 		try {
 			String key = PREFIX_STAYED_TIME + shopId;
 			String json = getPrefs().getString(key, null);
-			data = new calvizo.a.a.a.j().a(json, jp.co.solnevan.mtl.cameran.android.dto.ridd.c.class);
+			data = new calvizo.lib.json.parser.JsonParser().fromJson(json, jp.co.solnevan.mtl.cameran.android.dto.ridd.c.class);
 
 		} catch (Exception e) {
 			return null;
@@ -1081,7 +1081,7 @@ public class UserInfoManager {
 		if (!TextUtils.isEmpty(json)) {
 			// Returns null rather than an empty list when nothing is stored; callers such as
 			// addSubscriptionHistory handle that case.
-			historyList = new calvizo.a.a.a.j().a(json, new ag(this).b());
+			historyList = new calvizo.lib.json.parser.JsonParser().fromJson(json, new ag(this).getType());
 		}
 		return historyList;
 	}
@@ -1092,13 +1092,13 @@ public class UserInfoManager {
 	}
 
 	/**
-	 * @throws calvizo.core.b.c
+	 * @throws calvizo.core.exception.CoreException
 	 */
-	public String getUUID() throws calvizo.core.b.c {
+	public String getUUID() throws calvizo.core.exception.CoreException {
 		// An empty cached UUID falls through to makeUUID, which reads or creates the conf file on
 		// external storage and caches the result.
 		String uuid = getString(ah.uuid, null);
-		if (q.isEmpty(uuid)) {
+		if (StringUtils.isEmpty(uuid)) {
 			uuid = makeUUID();
 		}
 		return uuid;
@@ -1182,8 +1182,8 @@ public class UserInfoManager {
 		try {
 			// Registration is decided by the presence of a signup ID, not by the sns_register flag
 			// that setRegistSns writes; a failure reading the ID counts as not registered.
-			isRegister = q.isNotEmpty(getSignupId());
-		} catch (calvizo.core.b.c e) {
+			isRegister = StringUtils.isNotEmpty(getSignupId());
+		} catch (calvizo.core.exception.CoreException e) {
 		}
 		return isRegister;
 	}
@@ -1272,7 +1272,7 @@ public class UserInfoManager {
 
 	public void setApplicationJson(String json) {
 		// Null or empty input is ignored, so this cannot clear the stored application data.
-		if (q.isNotEmpty(json)) {
+		if (StringUtils.isNotEmpty(json)) {
 			putString(ah.application_json, json);
 		}
 	}
@@ -1361,7 +1361,7 @@ public class UserInfoManager {
 	public boolean setExecVersionName() {
 		boolean versionup = false;
 		// With no app version name nothing is recorded and false is returned.
-		if (!q.isEmpty(CameranApp.APP_VERSION_NAME)) {
+		if (!StringUtils.isEmpty(CameranApp.APP_VERSION_NAME)) {
 			String[] versions = getExecVersionName();
 			// Appends the current version only when it differs from the last one recorded, so
 			// relaunching the same version never grows the list. Example: "2.5.3" then "2.6.0" is
@@ -1371,7 +1371,7 @@ public class UserInfoManager {
 				// バージョン更新あり
 				versionup = true;
 				String version = getString(ah.exec_version_name, "");
-				if (!q.isEmpty(version)) {
+				if (!StringUtils.isEmpty(version)) {
 					version += "/";
 				}
 				version += CameranApp.APP_VERSION_NAME;
@@ -1400,7 +1400,7 @@ public class UserInfoManager {
 		}
 
 		try {
-			String json = new calvizo.a.a.a.j().b(data, jp.co.solnevan.mtl.cameran.android.dto.ridd.b.class);
+			String json = new calvizo.lib.json.parser.JsonParser().toJson(data, jp.co.solnevan.mtl.cameran.android.dto.ridd.b.class);
 			String key = PREFIX_FAN_DATA + data.a;
 			getPrefs().edit().putString(key, json).commit();
 
@@ -1789,7 +1789,7 @@ public class UserInfoManager {
 		}
 
 		try {
-			String json = new calvizo.a.a.a.j().b(data, jp.co.solnevan.mtl.cameran.android.dto.ridd.c.class);
+			String json = new calvizo.lib.json.parser.JsonParser().toJson(data, jp.co.solnevan.mtl.cameran.android.dto.ridd.c.class);
 			String key = PREFIX_STAYED_TIME + data.a;
 			getPrefs().edit().putString(key, json).commit();
 
@@ -1934,7 +1934,7 @@ public class UserInfoManager {
 		putBoolean(ah.repair_news_readed_status, true);
 	}
 
-	private String makeUUID() throws calvizo.core.b.c {
+	private String makeUUID() throws calvizo.core.exception.CoreException {
 		String wUUID = null;
 
 		StringBuilder dirBuilder = new StringBuilder();
@@ -1952,7 +1952,7 @@ public class UserInfoManager {
 			try {
 				wUUID = UUID.randomUUID().toString();
 			} catch (SecurityException e) {
-				throw new calvizo.core.b.c(e.getMessage());
+				throw new calvizo.core.exception.CoreException(e.getMessage());
 			}
 			// UUIDの書き込み
 			StorageUtil.saveTextFile(confPath, wUUID);
@@ -1962,8 +1962,8 @@ public class UserInfoManager {
 
 		// An empty string read from the file is not replaced by a new UUID; it causes this
 		// exception instead.
-		if (q.isEmpty(wUUID)) {
-			throw new calvizo.core.b.c("UUID is null.");
+		if (StringUtils.isEmpty(wUUID)) {
+			throw new calvizo.core.exception.CoreException("UUID is null.");
 		}
 
 		j.b(TAG, "UUID:%s", wUUID);

@@ -43,9 +43,9 @@ public abstract class SnsProfileChangeBroadcastReceiver extends BroadcastReceive
      * 
      * @param intent
      * @return
-     * @throws calvizo.core.b.c
+     * @throws calvizo.core.exception.CoreException
      */
-    public static String getDiscription(Intent intent) throws calvizo.core.b.c {
+    public static String getDiscription(Intent intent) throws calvizo.core.exception.CoreException {
         return getParam(intent, c.DISC.name());
     }
 
@@ -63,9 +63,9 @@ public abstract class SnsProfileChangeBroadcastReceiver extends BroadcastReceive
      * 
      * @param intent
      * @return
-     * @throws calvizo.core.b.c
+     * @throws calvizo.core.exception.CoreException
      */
-    public static String getIcon(Intent intent) throws calvizo.core.b.c {
+    public static String getIcon(Intent intent) throws calvizo.core.exception.CoreException {
         return getParam(intent, c.ICON.name());
     }
 
@@ -74,9 +74,9 @@ public abstract class SnsProfileChangeBroadcastReceiver extends BroadcastReceive
      * 
      * @param intent
      * @return
-     * @throws calvizo.core.b.c
+     * @throws calvizo.core.exception.CoreException
      */
-    public static String getName(Intent intent) throws calvizo.core.b.c {
+    public static String getName(Intent intent) throws calvizo.core.exception.CoreException {
         return getParam(intent, c.NAME.name());
     }
 
@@ -86,17 +86,17 @@ public abstract class SnsProfileChangeBroadcastReceiver extends BroadcastReceive
      * @param intent
      * @param param
      * @return
-     * @throws calvizo.core.b.c
+     * @throws calvizo.core.exception.CoreException
      */
-    private static String getParam(Intent intent, String param) throws calvizo.core.b.c {
-        // The static getters check the intent and action and throw calvizo.core.b.c. onReceive
+    private static String getParam(Intent intent, String param) throws calvizo.core.exception.CoreException {
+        // The static getters check the intent and action and throw calvizo.core.exception.CoreException. onReceive
         // reads the extras directly, so a null intent there would fail with a
         // NullPointerException.
         if (intent == null) {
-            throw new calvizo.core.b.c("intent is null");
+            throw new calvizo.core.exception.CoreException("intent is null");
         }
         if (!e.b.equals(intent.getAction())) {
-            throw new calvizo.core.b.c("bad action[" + intent.getAction() + "]");
+            throw new calvizo.core.exception.CoreException("bad action[" + intent.getAction() + "]");
         }
         // Returns null when the extra is absent.
         return intent.getStringExtra(param);

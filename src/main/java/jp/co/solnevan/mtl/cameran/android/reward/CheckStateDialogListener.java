@@ -34,7 +34,7 @@ class CheckStateDialogListener implements RewardDialogListener {
 					flow.showLoading();
 				}
 			}
-		} catch (calvizo.core.b.c e) {
+		} catch (calvizo.core.exception.CoreException e) {
 			Logger.logException(e);
 		}
 	}

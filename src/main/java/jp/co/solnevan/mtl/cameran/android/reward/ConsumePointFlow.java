@@ -100,7 +100,7 @@ public class ConsumePointFlow {
 		if (activity != null && product != null && !TextUtils.isEmpty(product.requireAppVersion)) {
 			String currentVersion = ApplicationUtil.getVersionName2(activity);
 			// A result of 1 means an update is needed; any other value counts as up to date.
-			if (calvizo.b.b.h.a(currentVersion, product.requireAppVersion) == 1) {
+			if (calvizo.update.VersionComparator.compareVersions(currentVersion, product.requireAppVersion) == 1) {
 				Logger.logFormatNotice(TAG, "startConsumePointFlowPreCheck needs update currentVer=%s requireVer=%s", currentVersion,
 						product.requireAppVersion);
 				Bundle data = RewardPointDialog.createNeedsUpdateBundle(activity, product);
@@ -208,7 +208,7 @@ public class ConsumePointFlow {
 					req.subscribeCount = 1;
 					ApiBaseTask<ApiRequestRWDSubscribeDto, ApiResponseRWDSubscribeDto> subscribeTask = createSubscribeTask();
 					subscribeTask.executeApi(req);
-				} catch (calvizo.core.b.c e) {
+				} catch (calvizo.core.exception.CoreException e) {
 					Logger.logException(e);
 					hideLoading();
 					LayoutUtil.setContentLayoutByName(activity, activity.getString(R.string.msg_err_150));
@@ -254,7 +254,7 @@ public class ConsumePointFlow {
 					req.productId = product.productId;
 					ApiBaseTask<ApiRequestRWDPurchaseDto, ApiResponseRWDPurchaseDto> purchaseTask = createPurchaseTask();
 					purchaseTask.executeApi(req);
-				} catch (calvizo.core.b.c e) {
+				} catch (calvizo.core.exception.CoreException e) {
 					Logger.logException(e);
 					hideLoading();
 					LayoutUtil.setContentLayoutByName(activity, activity.getString(R.string.msg_reward_purchase_fail));

@@ -10,7 +10,7 @@ import java.util.Map;
 
 import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseRWDGetPointItemListDto;
 import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
-import calvizo.a.a.a.j;
+import calvizo.lib.json.parser.JsonParser;
 
 /** 報酬ポイントで使うプリファレンスを保存するクラスです */
 public class RewardPrefs {
@@ -62,17 +62,17 @@ public class RewardPrefs {
     public static void mergeWhiteList(Context context, List<ApiResponseRWDGetPointItemListDto.ApiResponseRWDGetPointItemDto> ptgList) {
         // The white list is stored as a serialized map from package name to display end date, so
         // the whole map is read, changed and written back.
-        j parser = new j();
+        JsonParser parser = new JsonParser();
         String whiteListStr = getWhiteList(context);
         // With no stored list the merge starts from an empty map; a stored list is parsed using
         // MergeMapType to carry the generic map type.
-        Map<String, Long> whiteListMap =  (whiteListStr == null ? new HashMap<String, Long>() : (Map<String, Long>) parser.a(whiteListStr, new MergeMapType().b()));
+        Map<String, Long> whiteListMap =  (whiteListStr == null ? new HashMap<String, Long>() : (Map<String, Long>) parser.fromJson(whiteListStr, new MergeMapType().getType()));
         for (ApiResponseRWDGetPointItemListDto.ApiResponseRWDGetPointItemDto dto : ptgList) {
             // A package already present is overwritten, so the latest displayEndDate wins for
             // duplicates.
             whiteListMap.put(dto.appPackageName, dto.displayEndDate);
         }
-        saveWhiteList(context, parser.a(whiteListMap));
+        saveWhiteList(context, parser.toJson(whiteListMap));
     }
 
     /**
@@ -182,11 +182,11 @@ public class RewardPrefs {
     public static void removeFromWhiteList(Context context, String packageName) {
         String whiteListStr = getWhiteList(context);
         if (whiteListStr != null) {
-            j parser = new j();
+            JsonParser parser = new JsonParser();
             // A missing white list means nothing to remove, so no write happens.
-            Map<String, Long> map = (Map<String, Long>) parser.a(whiteListStr, new RemoveMapType().b());
+            Map<String, Long> map = (Map<String, Long>) parser.fromJson(whiteListStr, new RemoveMapType().getType());
             map.remove(packageName);
-            saveWhiteList(context, parser.a(map));
+            saveWhiteList(context, parser.toJson(map));
         }
     }
 
@@ -209,7 +209,7 @@ public class RewardPrefs {
     public static Map<String, Long> getWhiteListMap(Context context) {
         String whiteList = getWhiteList(context);
         // Returns null rather than an empty map when nothing is stored.
-        return (whiteList == null ? null : (Map<String, Long>) new j().a(whiteList, new ReadMapType().b()));
+        return (whiteList == null ? null : (Map<String, Long>) new JsonParser().fromJson(whiteList, new ReadMapType().getType()));
     }
 
     /**

@@ -44,7 +44,7 @@ public class UpdateChecker {
     	try {
 			// Returns true only when the task was submitted. Exceptions while starting are
 			// swallowed and give false.
-			calvizo.core.d.b.a(new VersionCheckTask<Void, Void, Void>(context, callback, checkType)).a(new Void[0]);
+			calvizo.core.task.TaskExecutors.create(new VersionCheckTask<Void, Void, Void>(context, callback, checkType)).execute(new Void[0]);
 			return true;
 
 		} catch (Exception e) {

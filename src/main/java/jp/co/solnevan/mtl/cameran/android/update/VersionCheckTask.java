@@ -42,7 +42,7 @@ class VersionCheckTask<Params, Progress, Result> extends AsyncTask<Params, Progr
 			try {
 
 				final String endpoint = CameranApiClient.loadSecretB();
-				res = new calvizo.a.a.a.j().a( endpoint, ApiResponseApplicationJsonDto.class );
+				res = new calvizo.lib.json.parser.JsonParser().fromJson( endpoint, ApiResponseApplicationJsonDto.class );
 
 				// Runs before saveResponse, because recordInstalledApps compares against the
 				// previous stored response.
@@ -72,13 +72,13 @@ class VersionCheckTask<Params, Progress, Result> extends AsyncTask<Params, Progr
 		
 		// Skips when either the new or the stored response has no scheme list, so a first run logs
 		// nothing.
-		if (response == null || calvizo.core.e.d.a(response.installedUrlschemes)) {
+		if (response == null || calvizo.core.http.CollectionUtils.isNullOrEmpty(response.installedUrlschemes)) {
 			return;
 		}
 		
 		final UserInfoManager infoManager = UserInfoManager.getInstance(context);
 		final ApiResponseApplicationJsonDto prevRes = infoManager.getApplicationJson();
-		if (prevRes== null || calvizo.core.e.d.a(prevRes.installedUrlschemes)) {
+		if (prevRes== null || calvizo.core.http.CollectionUtils.isNullOrEmpty(prevRes.installedUrlschemes)) {
 			return;
 		}
 		

@@ -215,7 +215,7 @@ public class VersionChecker implements VersionCheckCallback {
 		String version = ApplicationUtil.getVersionName2(this.context);
 		if (UpdateCheckType.normal == checkType) {
 			// critical is checked before recommend, so a forced update wins when both apply.
-			if (calvizo.b.b.h.a( version, res.critical ) == 1) {
+			if (calvizo.update.VersionComparator.compareVersions( version, res.critical ) == 1) {
 				Logger.e( TAG, "update [force] (current=%s critical=%s recommend=%s)", version, res.critical, res.recommend );
 				param.setUnavailableAppMessage( this.context );
 				this.showForceUpdateDialog( param );
@@ -223,7 +223,7 @@ public class VersionChecker implements VersionCheckCallback {
 				return;
 			}
 
-			if (calvizo.b.b.h.a( version, res.recommend ) == 1) {
+			if (calvizo.update.VersionComparator.compareVersions( version, res.recommend ) == 1) {
 				Logger.d( TAG, "update [recommend] (current=%s critical=%s recommend=%s)", version, res.critical, res.recommend );
 				param.setNewFeatureMessage( this.context );
 				this.showNotifiedDialog( param );
@@ -240,7 +240,7 @@ public class VersionChecker implements VersionCheckCallback {
 				return;
 			}
 
-			if (calvizo.b.b.h.a( version, res.shop.version ) == 1) {
+			if (calvizo.update.VersionComparator.compareVersions( version, res.shop.version ) == 1) {
 				Logger.d( TAG, "update [shop] (current=%s shop=%s)", version, res.shop.version );
 				param.setUnavailableFeatureMessage( this.context );
 				this.showOptionalDialog( param );

@@ -17,7 +17,7 @@ import jp.co.solnevan.mtl.cameran.android.prefs.AppStatePrefs;
 import jp.co.solnevan.mtl.cameran.common.android.bitmap.CipherUtils;
 import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
 
-import calvizo.lib.json.core.JsonParser;
+import calvizo.lib.json.parser.JsonParser;
 import calvizo.core.exception.CoreException;
 import calvizo.core.http.CollectionUtils;
 import calvizo.core.http.Http;

@@ -31,7 +31,7 @@ public class CameranDisplayUtil {
 	 * @return
 	 */
 	public static int getSoftkeyHeight(Context c) {
-		return calvizo.core.e.h.c(c) - calvizo.core.e.h.b(c);
+		return calvizo.core.http.DisplayUtils.getRealScreenHeight(c) - calvizo.core.http.DisplayUtils.getScreenHeight(c);
 	}
 	
 	/**
@@ -55,8 +55,8 @@ public class CameranDisplayUtil {
 	public static boolean isDisplaySize480x800(Context c) {
 		boolean is480x800 = false;
 		if (c != null) {
-			int w = calvizo.core.e.h.a(c);
-			int h = calvizo.core.e.h.b(c);
+			int w = calvizo.core.http.DisplayUtils.getScreenWidth(c);
+			int h = calvizo.core.http.DisplayUtils.getScreenHeight(c);
 			is480x800 = (w == 480 && h == 800);
 		}
 		return is480x800;
@@ -70,8 +70,8 @@ public class CameranDisplayUtil {
 	public static boolean isDisplaySize480x854(Context c) {
 		boolean is480x854 = false;
 		if (c != null) {
-			int w = calvizo.core.e.h.a(c);
-			int h = calvizo.core.e.h.b(c);
+			int w = calvizo.core.http.DisplayUtils.getScreenWidth(c);
+			int h = calvizo.core.http.DisplayUtils.getScreenHeight(c);
 			is480x854 = (w == 480 && h == 854);
 		}
 		return is480x854;
@@ -85,8 +85,8 @@ public class CameranDisplayUtil {
 	public static boolean isDisplaySize1080x1920(Context c) {
 		boolean is1080x1920 = false;
 		if (c != null) {
-			int w = calvizo.core.e.h.a(c);
-			int h = calvizo.core.e.h.b(c);
+			int w = calvizo.core.http.DisplayUtils.getScreenWidth(c);
+			int h = calvizo.core.http.DisplayUtils.getScreenHeight(c);
 			// A 1776 height is also accepted as 1080x1920.
 			is1080x1920 = (w == 1080 && (h == 1920 || h == 1776));
 		}
@@ -102,7 +102,7 @@ public class CameranDisplayUtil {
 		boolean is16_9 = false;
 		// The ratio is an exact float comparison of width over the value from h.c, so it matches
 		// only when both reduce to exactly the same float; a null context is not guarded here.
-		float aspect = (float) calvizo.core.e.h.a(c) / (float) calvizo.core.e.h.c(c);
+		float aspect = (float) calvizo.core.http.DisplayUtils.getScreenWidth(c) / (float) calvizo.core.http.DisplayUtils.getRealScreenHeight(c);
 		is16_9 = (aspect == (float) 9 / (float) 16); 
 		return is16_9;
 	}
@@ -114,7 +114,7 @@ public class CameranDisplayUtil {
 	 */
 	public static boolean isAspect15to9(Context c) {
 		boolean is15_9 = false;
-		float aspect = (float) calvizo.core.e.h.a(c) / (float) calvizo.core.e.h.c(c);
+		float aspect = (float) calvizo.core.http.DisplayUtils.getScreenWidth(c) / (float) calvizo.core.http.DisplayUtils.getRealScreenHeight(c);
 		is15_9 = (aspect == (float) 9 / (float) 15); 
 		return is15_9;
 	}
@@ -126,7 +126,7 @@ public class CameranDisplayUtil {
 	 */
 	public static boolean isAspect16to10(Context c) {
 		boolean is16_10 = false;
-		float aspect = (float) calvizo.core.e.h.a(c) / (float) calvizo.core.e.h.c(c);
+		float aspect = (float) calvizo.core.http.DisplayUtils.getScreenWidth(c) / (float) calvizo.core.http.DisplayUtils.getRealScreenHeight(c);
 		is16_10 = (aspect == (float) 10 / (float) 16); 
 		return is16_10;
 	}
@@ -138,7 +138,7 @@ public class CameranDisplayUtil {
 	 */
 	public static boolean isAspectto427to240(Context c) {
 		boolean is427_240 = false;
-		float aspect = (float) calvizo.core.e.h.a(c) / (float) calvizo.core.e.h.c(c);
+		float aspect = (float) calvizo.core.http.DisplayUtils.getScreenWidth(c) / (float) calvizo.core.http.DisplayUtils.getRealScreenHeight(c);
 		is427_240 = (aspect == (float) 240 / (float) 427); 
 		return is427_240;
 	}

@@ -10,7 +10,7 @@ import jp.co.solnevan.mtl.cameran.android.dto.api.request.ApiRequestCameranLogDt
 import jp.co.solnevan.mtl.cameran.android.dto.api.request.ApiRequestCameranLogListDto;
 import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
 import calvizo.core.http.StringUtils;
-import calvizo.data.json.parser.JsonParser;
+import calvizo.lib.json.parser.JsonParser;
 
 public class CameranLogger {
 	static final String TAG = CameranLogger.class.getSimpleName();

@@ -2,8 +2,8 @@ package jp.co.solnevan.mtl.cameran.android.util;
 
 import android.content.Context;
 
-import calvizo.core.e.a;
-import calvizo.core.e.q;
+import calvizo.core.http.AppUtils;
+import calvizo.core.http.StringUtils;
 
 /**
  * ConfigUtil.
@@ -25,7 +25,7 @@ public class ConfigUtil {
 	 */
 	public static void setDebug(Context context) {
 		// The debug flag comes from a.i at call time and is not refreshed afterwards.
-		sIsDebug = a.i(context);
+		sIsDebug = AppUtils.isDebuggable(context);
 	}
 	
 	/**
@@ -53,9 +53,9 @@ public class ConfigUtil {
 	public static boolean isAmazonAndroidStoreApp(Context context) {
 		boolean isAmazonAndroidStoreApp = false;
 		
-		String isDemoAppStr = a.b(context, "AMAZON_ANDROID_APP_STORE");
+		String isDemoAppStr = AppUtils.getMetaData(context, "AMAZON_ANDROID_APP_STORE");
 		// Only the exact value "on" enables this; an empty or missing value means false.
-		if (q.isNotEmpty(isDemoAppStr)) {
+		if (StringUtils.isNotEmpty(isDemoAppStr)) {
 			isAmazonAndroidStoreApp = "on".equals(isDemoAppStr);
 		}
 		

@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.support.v4.app.aa;
 import android.view.WindowManager;
 
-import calvizo.core.e.q;
+import calvizo.core.http.StringUtils;
 
 /**
  * DialogUtil.
@@ -58,7 +58,7 @@ public class DialogUtil {
 	 */
 	public static void show(android.support.v4.app.e fragment, android.support.v4.app.o fm, String tag) {
 		// A null fragment or manager, or an empty tag, skips showing.
-		if (fragment == null || fm == null || q.isEmpty(tag)) return;
+		if (fragment == null || fm == null || StringUtils.isEmpty(tag)) return;
 		try {
 			aa ft = fm.a();
 			ft.a(fragment, tag);

@@ -5,7 +5,7 @@ import android.content.Context;
 import java.io.File;
 
 import jp.co.solnevan.mtl.cameran.common.android.g.j;
-import calvizo.core.a.i;
+import calvizo.core.cache.StringSerializer;
 
 /**
  * Stores one JSON string per cache type under the app cache dir, at
@@ -110,9 +110,9 @@ public class JsonCacheManager {
         File fCacheJsonData = new File(path.toString());
         // A missing file is normal on first use and simply yields null.
         if (fCacheJsonData.exists()) {
-            i loader = new i();
+            StringSerializer loader = new StringSerializer();
             try {
-                ret = loader.a(fCacheJsonData);
+                ret = loader.readString(fCacheJsonData);
             } catch (OutOfMemoryError oe) {
                 j.a(oe);
             }
@@ -123,7 +123,7 @@ public class JsonCacheManager {
 
     /**
      * The type directory is created first so that the file write has a parent. A failed mkdirs is
-     * ignored, and any error then comes from saver.a.
+     * ignored, and any error then comes from saver.writeString.
      */
     public static void saveCacheJsonData(Context context, String json, int cacheType) {
         StringBuffer path = new StringBuffer();
@@ -136,8 +136,8 @@ public class JsonCacheManager {
         path.append("/");
         path.append(CACHE_FILE_NAME);
         File fCacheJsonData = new File(path.toString());
-        i saver = new i();
+        StringSerializer saver = new StringSerializer();
         // The existing cache file for this type is overwritten.
-        saver.a(fCacheJsonData, json);
+        saver.writeString(fCacheJsonData, json);
     }
 }

@@ -15,7 +15,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import calvizo.core.e.q;
+import calvizo.core.http.StringUtils;
 
 /**
  * メンション文字列関連.
@@ -163,7 +163,7 @@ public class MentionStringUtil {
 	        	String idStr = tag.substring(TAG_START.length()+TAG_KEY.length(), tag.length()-TAG_END.length());
 	            String displayName = hash.get(idStr);
 
-	        	if (q.isNotEmpty(displayName)) {
+	        	if (StringUtils.isNotEmpty(displayName)) {
 		            // タグをユーザ表示名に変換してひとつの文字列に
 	        		tag = tag.replace(TAG_START + TAG_KEY + idStr + TAG_END, displayName);
 	    			messageRet = preTag + tag + afterTag;

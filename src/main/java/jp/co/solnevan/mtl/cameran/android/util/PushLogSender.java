@@ -10,7 +10,7 @@ import jp.co.solnevan.mtl.cameran.android.dto.api.request.ApiRequestOpenPushNoti
 import jp.co.solnevan.mtl.cameran.android.dto.api.request.ApiRequestOpenPushNotificationListDto;
 import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
 import calvizo.core.http.StringUtils;
-import calvizo.data.json.mapper.JsonParser;
+import calvizo.lib.json.parser.JsonParser;
 
 /**
  * プッシュ通知ApiLogger

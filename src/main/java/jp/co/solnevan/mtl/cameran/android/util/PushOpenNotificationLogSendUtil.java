@@ -10,7 +10,7 @@ import java.util.Comparator;
 import jp.co.solnevan.mtl.cameran.android.dto.api.request.ApiRequestOpenPushNotificationDto;
 import jp.co.solnevan.mtl.cameran.android.dto.api.request.ApiRequestOpenPushNotificationListDto;
 
-import calvizo.core.e.q;
+import calvizo.core.http.StringUtils;
 
 /**
  * プッシュ通知開封ログ送信クラス
@@ -75,7 +75,7 @@ public class PushOpenNotificationLogSendUtil {
         try {
         	// Missing or unparseable JSON, or a non-numeric pushPid, falls through to an empty
         	// list, so stored logs are dropped.
-        	logdatas = new calvizo.a.a.a.j().a(json, ApiRequestOpenPushNotificationListDto.class);
+        	logdatas = new calvizo.lib.json.parser.JsonParser().fromJson(json, ApiRequestOpenPushNotificationListDto.class);
         	Collections.sort(logdatas.logdata, new Comparator<ApiRequestOpenPushNotificationDto>(){
 				@Override
 				public int compare(ApiRequestOpenPushNotificationDto lhs, ApiRequestOpenPushNotificationDto rhs) {
@@ -107,8 +107,8 @@ public class PushOpenNotificationLogSendUtil {
         if (logdatas != null && logdatas.logdata != null && !logdatas.logdata.isEmpty()) {
             SharedPreferences prefs = getPrefs(ctx);
             SharedPreferences.Editor editor = prefs.edit();
-            String json = new calvizo.a.a.a.j().b(logdatas, ApiRequestOpenPushNotificationListDto.class);
-            if (q.isEmpty(json)) {
+            String json = new calvizo.lib.json.parser.JsonParser().toJson(logdatas, ApiRequestOpenPushNotificationListDto.class);
+            if (StringUtils.isEmpty(json)) {
                 clearUnsentLogs(ctx);
             } else {
                 editor.putString(PREF_KEY_UNSENTLOG, json);

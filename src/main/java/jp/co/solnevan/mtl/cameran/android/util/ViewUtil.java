@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import jp.co.solnevan.mtl.cameran.common.android.g.j;
-import calvizo.core.e.h;
+import calvizo.core.http.DisplayUtils;
 
 /**
  * Viewの操作をサポートするUtilクラス
@@ -40,14 +40,14 @@ public class ViewUtil {
      * @param activity 画面
      * @param id SetContentViewをしているViewのID
      * @return 取得したView
-     * @throws calvizo.core.b.c 指定したIDのViewが存在しない場合に発生.
+     * @throws calvizo.core.exception.CoreException 指定したIDのViewが存在しない場合に発生.
      */
-    public static View findViewById(Activity activity, int id) throws calvizo.core.b.c {
+    public static View findViewById(Activity activity, int id) throws calvizo.core.exception.CoreException {
         // Unlike the View overload, a null activity is not checked here and fails with a
         // NullPointerException.
         View findView = activity.findViewById(id);
         if (findView == null) {
-            throw new calvizo.core.b.c("findViewById is null:" + id);
+            throw new calvizo.core.exception.CoreException("findViewById is null:" + id);
         }
         return findView;
     }
@@ -59,15 +59,15 @@ public class ViewUtil {
      * @param view 親となるView.
      * @param id  取得したいViewのID.
      * @return 子として持つ取得したいView.
-     * @throws calvizo.core.b.c 指定したIDのViewが存在しない場合に発生.
+     * @throws calvizo.core.exception.CoreException 指定したIDのViewが存在しない場合に発生.
      */
-    public static View findViewById(View view, int id) throws calvizo.core.b.c {
+    public static View findViewById(View view, int id) throws calvizo.core.exception.CoreException {
         if (view == null) {
-            throw new calvizo.core.b.c("View is null.");
+            throw new calvizo.core.exception.CoreException("View is null.");
         }
         View findView = view.findViewById(id);
         if (findView == null) {
-            throw new calvizo.core.b.c("findViewById is null:" + id);
+            throw new calvizo.core.exception.CoreException("findViewById is null:" + id);
         }
         return findView;
     }
@@ -159,10 +159,10 @@ public class ViewUtil {
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) view.getLayoutParams();
         // Each dp delta goes through h.a before being added to the current pixel margin, so only
         // the delta is converted.
-        params.setMargins(params.leftMargin + h.a(context, left),
-                params.topMargin + h.a(context, top),
-                params.rightMargin + h.a(context, right),
-                params.bottomMargin + h.a(context, bottom));
+        params.setMargins(params.leftMargin + DisplayUtils.dpToPx(context, left),
+                params.topMargin + DisplayUtils.dpToPx(context, top),
+                params.rightMargin + DisplayUtils.dpToPx(context, right),
+                params.bottomMargin + DisplayUtils.dpToPx(context, bottom));
         view.setLayoutParams(params);
     }
 
@@ -181,10 +181,10 @@ public class ViewUtil {
     public static void setMarginRLDp(Context context, View view, int left, int top, int right, int bottom) {
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) view.getLayoutParams();
         // Absolute margins: the converted values replace whatever margins were there.
-        params.setMargins(h.a(context, left),
-                h.a(context, top),
-                h.a(context, right),
-                h.a(context, bottom));
+        params.setMargins(DisplayUtils.dpToPx(context, left),
+                DisplayUtils.dpToPx(context, top),
+                DisplayUtils.dpToPx(context, right),
+                DisplayUtils.dpToPx(context, bottom));
         view.setLayoutParams(params);
     }
 
@@ -221,10 +221,10 @@ public class ViewUtil {
      */
     public static void setPaddingDiffDp(Context context, View view, int left, int top, int right, int bottom) {
         // Deltas are converted with h.a and added to the current pixel padding.
-        view.setPadding(view.getPaddingLeft() + h.a(context, left),
-                view.getPaddingTop() + h.a(context, top),
-                view.getPaddingRight() + h.a(context, right),
-                view.getPaddingBottom() + h.a(context, bottom));
+        view.setPadding(view.getPaddingLeft() + DisplayUtils.dpToPx(context, left),
+                view.getPaddingTop() + DisplayUtils.dpToPx(context, top),
+                view.getPaddingRight() + DisplayUtils.dpToPx(context, right),
+                view.getPaddingBottom() + DisplayUtils.dpToPx(context, bottom));
     }
 
     /**
@@ -240,10 +240,10 @@ public class ViewUtil {
      * @param bottom
      */
     public static void setPaddingDp(Context context, View view, int left, int top, int right, int bottom) {
-        view.setPadding(h.a(context, left),
-                h.a(context, top),
-                h.a(context, right),
-                h.a(context, bottom));
+        view.setPadding(DisplayUtils.dpToPx(context, left),
+                DisplayUtils.dpToPx(context, top),
+                DisplayUtils.dpToPx(context, right),
+                DisplayUtils.dpToPx(context, bottom));
     }
 
     /**
@@ -275,8 +275,8 @@ public class ViewUtil {
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) view.getLayoutParams();
         // Passing LayoutParams constants like MATCH_PARENT through h.a would alter them, so this
         // form only suits real dp sizes.
-        params.width = h.a(context, width);
-        params.height = h.a(context, height);
+        params.width = DisplayUtils.dpToPx(context, width);
+        params.height = DisplayUtils.dpToPx(context, height);
         view.setLayoutParams(params);
     }
 

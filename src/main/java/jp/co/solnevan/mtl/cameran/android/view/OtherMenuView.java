@@ -51,7 +51,7 @@ import jp.co.solnevan.mtl.cameran.common.android.g.q;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import calvizo.core.e.h;
+import calvizo.core.http.DisplayUtils;
 
 @SuppressLint("InflateParams")
 public class OtherMenuView implements OnClickListener, OnTouchListener, OnClickUrlLink, OnSwipeListener {
@@ -122,7 +122,7 @@ public class OtherMenuView implements OnClickListener, OnTouchListener, OnClickU
         // アプリ内のお知らせを読んだことを更新
         UserInfoManager.getInstance(mActivity).computeNoticeReadCountAndSave();
         
-        int disp_w = h.a(mActivity);
+        int disp_w = DisplayUtils.getScreenWidth(mActivity);
         // When animated, the menu slides right by one screen width, and it is removed from the
         // parent only in closeListener. Without animation it is removed at once. Either way,
         // mAddViewFlg goes back to false so show() adds it again.
@@ -212,7 +212,7 @@ public class OtherMenuView implements OnClickListener, OnTouchListener, OnClickU
         LayoutParams btnLayoutParams = (LayoutParams) mainLayout.getLayoutParams();
         // The menu panel is 86% of the screen width. For example, a 1080 px display gives a 928 px
         // panel, because integer division drops the fraction.
-        btnLayoutParams.width = h.a(mActivity)*86/100;
+        btnLayoutParams.width = DisplayUtils.getScreenWidth(mActivity)*86/100;
         mainLayout.setLayoutParams(btnLayoutParams);
         viewGroup.findViewById(R.id.btn_signup).setOnClickListener(this);
         mNewsBadge = (TextView) viewGroup.findViewById(R.id.block_official_news_badge);
@@ -270,7 +270,7 @@ public class OtherMenuView implements OnClickListener, OnTouchListener, OnClickU
         
         mCurrentPage = PAGE_NEWS;
         mOpenNews = newsId;
-        int disp_w = h.a(mActivity);
+        int disp_w = DisplayUtils.getScreenWidth(mActivity);
         if (canAnimation()) {
             // Before sliding in, the news page is parked one screen width to the right, so it
             // always animates from off screen to x = 0.
@@ -317,7 +317,7 @@ public class OtherMenuView implements OnClickListener, OnTouchListener, OnClickU
         setNewsBadge();
         
         mCurrentPage = PAGE_TOP;
-        int disp_w = h.a(mActivity);
+        int disp_w = DisplayUtils.getScreenWidth(mActivity);
         if (canAnimation()) {
             com.e.c.c.a(mNewsPageView)
             .a(200L)
@@ -804,7 +804,7 @@ public class OtherMenuView implements OnClickListener, OnTouchListener, OnClickU
         j.b(TAG, "menuViewX:" + a_2.a(menuView));
         j.b(TAG, "mNewsPageViewX:" + a_2.a(mNewsPageView));
 
-        int disp_w = h.a(mActivity);
+        int disp_w = DisplayUtils.getScreenWidth(mActivity);
         if (canAnimation()) {
             // The container sits at x = 0, while the menu and news page start one screen width to
             // the right. Only the menu slides in; the news page stays off screen until next().

@@ -184,12 +184,12 @@ public class RoundTableView extends LinearLayout{
 	 */
 	private View createView(CellContent content) {
 		View v = (View)inflater.inflate(defaultCellResource,null);
-		if (calvizo.core.e.q.isNotEmpty(content.title)) {
+		if (calvizo.core.http.StringUtils.isNotEmpty(content.title)) {
 			// Holds only the last cell built with a title, not every cell.
 			title = (TextView)v.findViewById(R.id.cell_title);
 			title.setText(content.title);
 		}
-		if (calvizo.core.e.q.isNotEmpty(content.badge)) {
+		if (calvizo.core.http.StringUtils.isNotEmpty(content.badge)) {
 			((TextView)v.findViewById(R.id.badge_text_view)).setText(content.badge);
 
 			((TextView)v.findViewById(R.id.badge_text_view)).setVisibility(View.VISIBLE);

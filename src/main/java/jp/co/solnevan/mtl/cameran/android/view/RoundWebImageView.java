@@ -113,7 +113,7 @@ public class RoundWebImageView extends WebImageView{
 		 */
 		private void drawRound(Bitmap bmp) throws jp.co.solnevan.mtl.cameran.common.android.c.a {
 						
-			int maxSize = calvizo.core.e.h.a(getContext(), 70);
+			int maxSize = calvizo.core.http.DisplayUtils.dpToPx(getContext(), 70);
 			// Scales down only when both sides exceed the limit, and then to a square, so the
 			// aspect ratio is not kept.
 			if (bmp.getWidth() > maxSize && bmp.getHeight() > maxSize) {
@@ -172,8 +172,8 @@ public class RoundWebImageView extends WebImageView{
 			BitmapFactory.Options options;
 			Bitmap bmp = null;
 			
-			int w = calvizo.core.e.h.a(getContext());
-			int h = calvizo.core.e.h.b(getContext());
+			int w = calvizo.core.http.DisplayUtils.getScreenWidth(getContext());
+			int h = calvizo.core.http.DisplayUtils.getScreenHeight(getContext());
 			
 			try {
 				is = mContext.getContentResolver().openInputStream(uri);

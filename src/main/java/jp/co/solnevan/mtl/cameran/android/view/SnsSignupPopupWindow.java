@@ -508,15 +508,15 @@ public class SnsSignupPopupWindow implements View.OnClickListener, SnsAlertDialo
         // Pattern 1 shows only Twitter and pattern 2 only Facebook, each with an 84dp margin; any
         // other value shows everything with 6dp margins.
         if (onlyFacebookOrTwitterPattern == 1) {
-            additionalMargin = calvizo.core.e.h.a(activity, 84);
+            additionalMargin = calvizo.core.http.DisplayUtils.dpToPx(activity, 84);
             notApplicableMargin = 0;
 
         } else if (onlyFacebookOrTwitterPattern == 2) {
             additionalMargin = 0;
-            notApplicableMargin = calvizo.core.e.h.a(activity, 84);
+            notApplicableMargin = calvizo.core.http.DisplayUtils.dpToPx(activity, 84);
 
         } else {
-            additionalMargin = calvizo.core.e.h.a(activity, 6);
+            additionalMargin = calvizo.core.http.DisplayUtils.dpToPx(activity, 6);
             notApplicableMargin = additionalMargin;
 
         }
@@ -606,7 +606,7 @@ public class SnsSignupPopupWindow implements View.OnClickListener, SnsAlertDialo
 
         try {
             // Facebook
-            boolean facebookLogined = calvizo.core.e.q
+            boolean facebookLogined = calvizo.core.http.StringUtils
                     .isNotEmpty(new FacebookManager(activity).getInfoManager().a());
 
             if (facebookButton != null) {
@@ -614,14 +614,14 @@ public class SnsSignupPopupWindow implements View.OnClickListener, SnsAlertDialo
             }
 
             // Twitter
-            boolean twitterAvailable = calvizo.core.e.q
+            boolean twitterAvailable = calvizo.core.http.StringUtils
                     .isNotEmpty(new TwitterManager(activity).getInfoManager().a());
 
             if (twitterButton != null) {
                 twitterButton.setBackgroundResource(twitterAvailable ? 2130838244 : 2130838243);
             }
 
-        } catch (calvizo.core.b.c e) {
+        } catch (calvizo.core.exception.CoreException e) {
             jp.co.solnevan.mtl.cameran.common.android.g.j.a(e);
         }
     }
@@ -705,7 +705,7 @@ public class SnsSignupPopupWindow implements View.OnClickListener, SnsAlertDialo
      * 
      * @see #mSignupTaskCallback
      */
-    final void signup() throws calvizo.core.b.c {
+    final void signup() throws calvizo.core.exception.CoreException {
 
         // 連打防止
         if (this.mRunningSignupTask) {
@@ -740,7 +740,7 @@ public class SnsSignupPopupWindow implements View.OnClickListener, SnsAlertDialo
             String twitterId = twitterInfo.c();
             // Twitter fields are sent only when a Twitter id exists, even if the info object
             // reports itself as set.
-            if (!calvizo.core.e.q.isEmpty(twitterId)) {
+            if (!calvizo.core.http.StringUtils.isEmpty(twitterId)) {
                 dto.twitterId = String.valueOf(twitterId);
                 dto.twitterName = twitterInfo.e();
                 dto.twitterScreenName = twitterInfo.d();
@@ -750,7 +750,7 @@ public class SnsSignupPopupWindow implements View.OnClickListener, SnsAlertDialo
         }
 
         // 電話番号を認証している場合はハッシュ化して送る
-        if (userInfoManager.getAuthPhoneNo() && calvizo.core.e.q.isNotEmpty(userInfoManager.getSelfPhoneNo())) {
+        if (userInfoManager.getAuthPhoneNo() && calvizo.core.http.StringUtils.isNotEmpty(userInfoManager.getSelfPhoneNo())) {
             dto.phoneNumber = ContactManager.getSHA256Hash(userInfoManager.getSelfPhoneNo());
         }
 
@@ -765,7 +765,7 @@ public class SnsSignupPopupWindow implements View.OnClickListener, SnsAlertDialo
                 mDisplayName = facebookInfo.c();
             }
             if (facebookInfo.g()) {
-                if (calvizo.core.e.q.isNotEmpty(facebookInfo.e())) {
+                if (calvizo.core.http.StringUtils.isNotEmpty(facebookInfo.e())) {
                     mAccountIconFile = facebookInfo.e();
                 }
             }
@@ -776,7 +776,7 @@ public class SnsSignupPopupWindow implements View.OnClickListener, SnsAlertDialo
             }
 
             if (twitterInfo.g()) {
-                if (calvizo.core.e.q.isNotEmpty(twitterInfo.f())) {
+                if (calvizo.core.http.StringUtils.isNotEmpty(twitterInfo.f())) {
                     mAccountIconFile = twitterInfo.f();
                 }
             }
@@ -844,7 +844,7 @@ public class SnsSignupPopupWindow implements View.OnClickListener, SnsAlertDialo
             jp.co.solnevan.mtl.cameran.common.android.g.q.a(getActivity(), 2131493422);
             SnsWelcomeActivity.startActivityFollow(getActivity(), "8", mReferrerTutoNewFinishSta);
 
-        } catch (calvizo.core.b.c e) {
+        } catch (calvizo.core.exception.CoreException e) {
             jp.co.solnevan.mtl.cameran.common.android.g.j.a(e);
         }
 
@@ -859,7 +859,7 @@ public class SnsSignupPopupWindow implements View.OnClickListener, SnsAlertDialo
     /**
      * カメランの有効化実行
      */
-    final void activate(String uuid, String idsSessionId, String idsToken, String token) throws calvizo.core.b.c {
+    final void activate(String uuid, String idsSessionId, String idsToken, String token) throws calvizo.core.exception.CoreException {
         // APIパラメータを生成
         ApiRequestSnsActivateDto dto = createApiRequestSnsActivateDto(getActivity(), uuid, idsSessionId,
                 idsToken, token);
@@ -873,12 +873,12 @@ public class SnsSignupPopupWindow implements View.OnClickListener, SnsAlertDialo
      * 有効化APIのリクエストを生成する
      */
     public static ApiRequestSnsActivateDto createApiRequestSnsActivateDto(Context context, String uuid,
-            String idsSessionId, String idsToken, String token) throws calvizo.core.b.c {
+            String idsSessionId, String idsToken, String token) throws calvizo.core.exception.CoreException {
         // All four strings must be non-empty and the context non-null; otherwise nothing is sent
         // and the exception reaches the caller.
-        if (context == null || calvizo.core.e.q.isEmpty(uuid) || calvizo.core.e.q.isEmpty(idsSessionId)
-                || calvizo.core.e.q.isEmpty(idsToken) || calvizo.core.e.q.isEmpty(token)) {
-            throw new calvizo.core.b.c("any param is null");
+        if (context == null || calvizo.core.http.StringUtils.isEmpty(uuid) || calvizo.core.http.StringUtils.isEmpty(idsSessionId)
+                || calvizo.core.http.StringUtils.isEmpty(idsToken) || calvizo.core.http.StringUtils.isEmpty(token)) {
+            throw new calvizo.core.exception.CoreException("any param is null");
         }
 
         ApiRequestSnsActivateDto dto = new ApiRequestSnsActivateDto();
@@ -896,7 +896,7 @@ public class SnsSignupPopupWindow implements View.OnClickListener, SnsAlertDialo
     /**
      * ログイン情報を保存する
      */
-    final void saveAccountInfo() throws calvizo.core.b.c {
+    final void saveAccountInfo() throws calvizo.core.exception.CoreException {
         // Stores the social-login response; mLoginData must already be set by the social login
         // callback, or this throws a NullPointerException.
         UserInfoManager userInfoManager = UserInfoManager.getInstance(getActivity());
@@ -925,14 +925,14 @@ public class SnsSignupPopupWindow implements View.OnClickListener, SnsAlertDialo
         case 9:
             try {
                 return UserInfoManager.getInstance(activity).getFirstLikeOrComment();
-            } catch (calvizo.core.b.c e) {
+            } catch (calvizo.core.exception.CoreException e) {
                 jp.co.solnevan.mtl.cameran.common.android.g.j.a(e);
                 return false;
             }
         case 2:
             try {
                 return UserInfoManager.getInstance(activity).getFirstPostCameran();
-            } catch (calvizo.core.b.c e) {
+            } catch (calvizo.core.exception.CoreException e) {
                 jp.co.solnevan.mtl.cameran.common.android.g.j.a(e);
                 return false;
             }
@@ -941,14 +941,14 @@ public class SnsSignupPopupWindow implements View.OnClickListener, SnsAlertDialo
                 // Eligible once a signup id has been stored, which saveAccountInfo() does with
                 // mLoginData.identifier.
                 return UserInfoManager.getInstance(activity).getSignupId() != null;
-            } catch (calvizo.core.b.c e) {
+            } catch (calvizo.core.exception.CoreException e) {
                 jp.co.solnevan.mtl.cameran.common.android.g.j.a(e);
                 return false;
             }
         case 4: // Facebook連携
             try {
                 return UserInfoManager.getInstance(activity).getFirstFacebookCoordination();
-            } catch (calvizo.core.b.c e) {
+            } catch (calvizo.core.exception.CoreException e) {
                 jp.co.solnevan.mtl.cameran.common.android.g.j.a(e);
                 return false;
 
@@ -956,7 +956,7 @@ public class SnsSignupPopupWindow implements View.OnClickListener, SnsAlertDialo
         case 5: // Twitter連携
             try {
                 return UserInfoManager.getInstance(activity).getFirstTwitterCoordination();
-            } catch (calvizo.core.b.c e) {
+            } catch (calvizo.core.exception.CoreException e) {
                 jp.co.solnevan.mtl.cameran.common.android.g.j.a(e);
                 return false;
 
@@ -964,21 +964,21 @@ public class SnsSignupPopupWindow implements View.OnClickListener, SnsAlertDialo
         case 6:
             try {
                 return UserInfoManager.getInstance(activity).getFirstContactCoordination();
-            } catch (calvizo.core.b.c e) {
+            } catch (calvizo.core.exception.CoreException e) {
                 jp.co.solnevan.mtl.cameran.common.android.g.j.a(e);
                 return false;
             }
         case 7: // 招待
             try {
                 return UserInfoManager.getInstance(activity).getFirstInviteFriend();
-            } catch (calvizo.core.b.c e) {
+            } catch (calvizo.core.exception.CoreException e) {
                 jp.co.solnevan.mtl.cameran.common.android.g.j.a(e);
                 return false;
             }
         case 8:
             try {
                 return UserInfoManager.getInstance(activity).getFirstFollow();
-            } catch (calvizo.core.b.c e) {
+            } catch (calvizo.core.exception.CoreException e) {
                 jp.co.solnevan.mtl.cameran.common.android.g.j.a(e);
                 return false;
             }
@@ -1012,7 +1012,7 @@ public class SnsSignupPopupWindow implements View.OnClickListener, SnsAlertDialo
         }
 
         // インターネット接続が無い場合表示
-        if (!calvizo.core.e.a.j(getActivity())) {
+        if (!calvizo.core.http.AppUtils.isNetworkAvailable(getActivity())) {
             showToast(2131493481);
             return;
         }
@@ -1087,7 +1087,7 @@ public class SnsSignupPopupWindow implements View.OnClickListener, SnsAlertDialo
                         signup();
                     }
 
-                } catch (calvizo.core.b.c e) {
+                } catch (calvizo.core.exception.CoreException e) {
                     dismissProgress();
 
                     jp.co.solnevan.mtl.cameran.common.android.g.j.b("dismissProgress");
@@ -1106,7 +1106,7 @@ public class SnsSignupPopupWindow implements View.OnClickListener, SnsAlertDialo
 
                 SnsWelcomeActivity.startActivityLogin(activity, "8", "1");
 
-            } catch (calvizo.core.b.c e) {
+            } catch (calvizo.core.exception.CoreException e) {
                 jp.co.solnevan.mtl.cameran.common.android.g.j.a(e);
             }
 
@@ -1122,7 +1122,7 @@ public class SnsSignupPopupWindow implements View.OnClickListener, SnsAlertDialo
                 activity.stampAsync(jp.co.solnevan.mtl.cameran.android.constants.k.TUTO_NEW_AGREE_BTN, null);
                 AgreementActivity.startActivity(activity);
 
-            } catch (calvizo.core.b.c e) {
+            } catch (calvizo.core.exception.CoreException e) {
                 jp.co.solnevan.mtl.cameran.common.android.g.j.a(e);
             }
 
@@ -1158,7 +1158,7 @@ public class SnsSignupPopupWindow implements View.OnClickListener, SnsAlertDialo
                 try {
                     startSocialTwitterLoginTask();
 
-                } catch (calvizo.core.b.c e) {
+                } catch (calvizo.core.exception.CoreException e) {
                     jp.co.solnevan.mtl.cameran.common.android.g.j.a(e);
                 }
 
@@ -1168,7 +1168,7 @@ public class SnsSignupPopupWindow implements View.OnClickListener, SnsAlertDialo
                 try {
                     startSocialFacebookLoginTask();
 
-                } catch (calvizo.core.b.c e) {
+                } catch (calvizo.core.exception.CoreException e) {
                     jp.co.solnevan.mtl.cameran.common.android.g.j.a(e);
                 }
             }
@@ -1397,7 +1397,7 @@ public class SnsSignupPopupWindow implements View.OnClickListener, SnsAlertDialo
     /**
      * Facebook連携でのログイン
      */
-    final void startSocialFacebookLoginTask() throws calvizo.core.b.c {
+    final void startSocialFacebookLoginTask() throws calvizo.core.exception.CoreException {
         // Only one social login request at a time; the field is not cleared in this class, so the
         // callback must reset it before a retry.
         if (mSocialLoginTask != null) {
@@ -1427,9 +1427,9 @@ public class SnsSignupPopupWindow implements View.OnClickListener, SnsAlertDialo
     /**
      * Twitter連携でのログイン
      * 
-     * @throws calvizo.core.b.c
+     * @throws calvizo.core.exception.CoreException
      */
-    final void startSocialTwitterLoginTask() throws calvizo.core.b.c {
+    final void startSocialTwitterLoginTask() throws calvizo.core.exception.CoreException {
         if (mSocialLoginTask != null) {
             return;
         }
@@ -1453,7 +1453,7 @@ public class SnsSignupPopupWindow implements View.OnClickListener, SnsAlertDialo
         if (StringUtil2.isBlankEx(mDisplayName)) {
             mDisplayName = twitterInfo.d();
         }
-        if (calvizo.core.e.q.isNotEmpty(twitterInfo.f())) {
+        if (calvizo.core.http.StringUtils.isNotEmpty(twitterInfo.f())) {
             mAccountIconFile = twitterInfo.f();
         }
 

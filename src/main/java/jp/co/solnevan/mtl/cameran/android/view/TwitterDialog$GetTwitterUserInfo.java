@@ -54,7 +54,7 @@ public class TwitterDialog$GetTwitterUserInfo extends AsyncTask<Integer, Integer
         	jp.co.solnevan.mtl.cameran.common.android.g.j.a(e);
         } catch (TwitterException e) {
         	jp.co.solnevan.mtl.cameran.common.android.g.j.a(e);
-        } catch (calvizo.core.b.c e) {
+        } catch (calvizo.core.exception.CoreException e) {
 			jp.co.solnevan.mtl.cameran.common.android.g.j.a(e);
 		}
 		// Any failure yields null, and then onPostExecute neither stores anything nor dismisses
@@ -82,7 +82,7 @@ public class TwitterDialog$GetTwitterUserInfo extends AsyncTask<Integer, Integer
             		DialogUtil.dismiss(dialog);
             		dialog.authCallback.onAuthSuccess(jp.co.solnevan.mtl.cameran.android.constants.d.a);
             	}
-	        } catch (calvizo.core.b.c e) {
+	        } catch (calvizo.core.exception.CoreException e) {
 	        	jp.co.solnevan.mtl.cameran.common.android.g.j.a(e);
 	        }
 		}

@@ -42,7 +42,7 @@ public class TwitterDialog$PostTask extends AsyncTask<String, Void, AccessToken>
         try {
         	if (accessToken == null) {
             	// Thrown only to share the error path below with the other failures.
-            	throw new calvizo.core.b.c("TwitterDialog:PostTask:result null");
+            	throw new calvizo.core.exception.CoreException("TwitterDialog:PostTask:result null");
             } else {
                 // Store the access token.
             	String access_token = accessToken.getToken();
@@ -55,7 +55,7 @@ public class TwitterDialog$PostTask extends AsyncTask<String, Void, AccessToken>
                 task.execute();
             }
 
-        } catch (calvizo.core.b.c e) {
+        } catch (calvizo.core.exception.CoreException e) {
         	dialog.authCallback.onAuthError(e.getMessage());
         	DialogUtil.dismiss(dialog);
         }

@@ -133,7 +133,7 @@ public class TwitterDialog extends Dialog implements DialogInterface.OnCancelLis
             mTwitter = factory.getInstance();
             // Starts the flow only after mTwitter and mWebView exist, since the task uses both.
             new TwitterDialog$PreTask(this).execute();
-        } catch (calvizo.core.b.c e) {
+        } catch (calvizo.core.exception.CoreException e) {
             jp.co.solnevan.mtl.cameran.common.android.g.j.a(e);
         }
     }

@@ -237,7 +237,7 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
             EventTracker.trackEvent(this, 6010);
 
             resumeFromBackground();
-        } catch (calvizo.core.b.c e) {
+        } catch (calvizo.core.exception.CoreException e) {
             Logger.logException(e);
             restartActivity();
         }
@@ -471,7 +471,7 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
 
         try {
             CameranDialogFragment.show(requireFragmentManager(), bundle);
-        } catch (calvizo.core.b.c e) {
+        } catch (calvizo.core.exception.CoreException e) {
             Logger.logException(e);
             restartActivity();
         }
@@ -481,7 +481,7 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
     /**
      * 画面の初期化を行います．
      */
-    private void initialize() throws calvizo.core.b.c {
+    private void initialize() throws calvizo.core.exception.CoreException {
 
         focusRangeView = (CameraFocusRangeView) findViewById(R.id.camera_overlay_view);
 
@@ -546,7 +546,7 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
 
         int headerHeight = 0;
         // Header and footer are passed to the helper as measured here. The header is always 0.
-        int footerHeight = calvizo.core.e.h.a(getApplicationContext());
+        int footerHeight = calvizo.core.http.DisplayUtils.getScreenWidth(getApplicationContext());
 
         if (touchAutoFocus != null) {
             Logger.debug(TAG, "setTouchFocus headerHeight:%d footerHeight:%d", headerHeight, footerHeight);
@@ -740,7 +740,7 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
 
     private void cropPhoto(Uri uri) {
         // The crop size is the smaller screen dimension, but never below 640.
-        int size = Math.max(Math.min(calvizo.core.e.h.b(this), calvizo.core.e.h.a(this)), 640);
+        int size = Math.max(Math.min(calvizo.core.http.DisplayUtils.getScreenHeight(this), calvizo.core.http.DisplayUtils.getScreenWidth(this)), 640);
 
         startActivityQuietly(this, CameraCropperActivity.createIntent(this,
                 1, uri, tempFile, size, false));
@@ -789,19 +789,19 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
             int marginTop = ((RelativeLayout.LayoutParams) cameraView.getLayoutParams()).topMargin;
             // The top cover's height is scaled from screen pixels into source pixels. A cover of
             // 177 with cropSize 1080 and a divisor of 1080 stays 177.
-            int fixHeight = marginTop == 0 ? topCover.getHeight() * cropSize / calvizo.core.e.h.a(this) : 0;
+            int fixHeight = marginTop == 0 ? topCover.getHeight() * cropSize / calvizo.core.http.DisplayUtils.getScreenWidth(this) : 0;
             fixY = srcWidth - cropSize - fixHeight;
         } else {
             // With a hidden top cover the crop starts at the image edge (0).
             fixY = topCover.getVisibility() == View.VISIBLE ? topCover.getHeight() * cropSize
-                    / calvizo.core.e.h.a(this) : 0;
+                    / calvizo.core.http.DisplayUtils.getScreenWidth(this) : 0;
         }
 
         int cropX = fixY;
         int cropY = (srcHeight - cropSize) / 2;
 
-        int dw = calvizo.core.e.h.a(this);
-        int dh = calvizo.core.e.h.b(this);
+        int dw = calvizo.core.http.DisplayUtils.getScreenWidth(this);
+        int dh = calvizo.core.http.DisplayUtils.getScreenHeight(this);
 
         Logger.debug(TAG, "CreateBitmap displaySize=%dx%d cropXY=%d,%d bpSize=%dx%d", dw, dh, cropX, cropY,
                 srcWidth, srcHeight);
@@ -890,7 +890,7 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
             } else if ("dialog_gallery".equals(tag)) {
                 openGallery();
             }
-        } catch (calvizo.core.b.c e) {
+        } catch (calvizo.core.exception.CoreException e) {
             Logger.logException(e);
             LayoutUtil.setContentLayout(this, R.string.msg_try_again);
         }
@@ -995,13 +995,13 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
 
         // 正方形フレーム表示のプレビュー時に位置を調整
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) cameraView.getLayoutParams();
-        final int width = calvizo.core.e.h.a(getApplicationContext());
-        final int height = calvizo.core.e.h.b(getApplicationContext());
+        final int width = calvizo.core.http.DisplayUtils.getScreenWidth(getApplicationContext());
+        final int height = calvizo.core.http.DisplayUtils.getScreenHeight(getApplicationContext());
 
         // actionHeight is the space reserved below the preview. coverHeight is what remains after
         // a square of screen width. On a 1080x1920 screen with a 486 px action area, it is 1920 -
         // 1080 - 486 = 354.
-        int actionHeight = enabled ? calvizo.core.e.h.a(getApplicationContext(), 162) : 0;
+        int actionHeight = enabled ? calvizo.core.http.DisplayUtils.dpToPx(getApplicationContext(), 162) : 0;
         final int coverHeight = height - width - actionHeight;
 
         View topCover = findViewById(R.id.camera_cover_top_linearlayout);
@@ -1074,7 +1074,7 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
             capturedBitmap = bitmap;
             try {
                 CameraUtil.applyCameraSetting(cameraView, "off");
-            } catch (calvizo.core.b.c e) {
+            } catch (calvizo.core.exception.CoreException e) {
                 Logger.logException(e);
             }
         } else {
@@ -1156,7 +1156,7 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
             if (id == R.id.camera_menu_imageview) {
                 EventTracker.trackEventWithOptions(getApplicationContext(), 4110, null);
                 if (menuPopup == null) {
-                    throw new calvizo.core.b.c("menuPopupWindow is null.");
+                    throw new calvizo.core.exception.CoreException("menuPopupWindow is null.");
                 }
 
                 if (menuPopup.isShowing()) {
@@ -1346,7 +1346,7 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
 
             }
 
-        } catch (calvizo.core.b.c e) {
+        } catch (calvizo.core.exception.CoreException e) {
             Logger.logException(e);
         } catch (WindowManager.BadTokenException e) {
             Logger.logException(e);
@@ -1425,7 +1425,7 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
         return r;
     }
 
-    private void setupCamera() throws calvizo.core.b.c {
+    private void setupCamera() throws calvizo.core.exception.CoreException {
         boolean faceCamera;
         final UserInfoManager manager = UserInfoManager.getInstance(this);
 
@@ -1542,9 +1542,9 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
         View cTop = findViewById(R.id.camera_cover_top_linearlayout);
         View cBottom = findViewById(R.id.camera_cover_bottom_linearlayout);
 
-        final int width = calvizo.core.e.h.a(getApplicationContext());
-        final int height = calvizo.core.e.h.b(getApplicationContext());
-        final int actionHeight = enabled ? calvizo.core.e.h.a(getApplicationContext(), 162) : 0;
+        final int width = calvizo.core.http.DisplayUtils.getScreenWidth(getApplicationContext());
+        final int height = calvizo.core.http.DisplayUtils.getScreenHeight(getApplicationContext());
+        final int actionHeight = enabled ? calvizo.core.http.DisplayUtils.dpToPx(getApplicationContext(), 162) : 0;
         final int coverHeight = height - width - actionHeight;
 
         if (coverHeight < 0) {
@@ -1618,7 +1618,7 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
                         newMode = "on";
                         break;
                 }
-            } catch (calvizo.core.b.c e) {
+            } catch (calvizo.core.exception.CoreException e) {
                 Logger.logException(e);
                 return;
             }
@@ -1660,7 +1660,7 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
                 // 二重撮影を防ぐ
                 safeToTakePicture = false;
 
-            } catch (calvizo.core.b.c | RuntimeException e) {
+            } catch (calvizo.core.exception.CoreException | RuntimeException e) {
                 Logger.logException(e);
                 safeToTakePicture = true;
             }
@@ -1961,7 +1961,7 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
 
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) base.getLayoutParams();
         // The guide body is one third of the screen width.
-        params.width = calvizo.core.e.h.a(getApplicationContext()) / 3;
+        params.width = calvizo.core.http.DisplayUtils.getScreenWidth(getApplicationContext()) / 3;
         base.setLayoutParams(params);
 
         guidePopup = new PopupWindow(view);
@@ -1991,7 +1991,7 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
 
         Logger.debug(TAG, "window location : " + location[0] + ", " + location[1]);
 
-        int width = calvizo.core.e.h.a(getApplicationContext()) / 3;
+        int width = calvizo.core.http.DisplayUtils.getScreenWidth(getApplicationContext()) / 3;
         View arrow = contentView.findViewById(R.id.guide_popup_arrow);
         LinearLayout.LayoutParams arrowParams = (LinearLayout.LayoutParams) arrow.getLayoutParams();
         // The arrow sits at half or three quarters of the popup width, which is one third of the
@@ -2040,7 +2040,7 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
     private void setupAdCell(IconCell adCell) {
         if (adCell != null) {
             adCell.setTitleColor(0xff3f3f47);
-            adCell.setTitleTextSize(calvizo.core.e.h.b(getApplicationContext(), 11));
+            adCell.setTitleTextSize(calvizo.core.http.DisplayUtils.spToPx(getApplicationContext(), 11));
 
             final ViewTreeObserver oadVto = adCell.getViewTreeObserver();
             oadVto.addOnGlobalLayoutListener(new IconLayoutListener(this, adCell));
@@ -2099,7 +2099,7 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
             } else if (gridView != null) {
                 gridView.setVisibility(View.GONE);
             }
-        } catch (calvizo.core.b.c e) {
+        } catch (calvizo.core.exception.CoreException e) {
             Logger.logException(e);
         }
 
@@ -2110,9 +2110,9 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
      * 
      * @param changeFaceCamera
      * @param firstCall
-     * @throws calvizo.core.b.c
+     * @throws calvizo.core.exception.CoreException
      */
-    private void switchCamera(boolean changeFaceCamera, boolean firstCall) throws calvizo.core.b.c {
+    private void switchCamera(boolean changeFaceCamera, boolean firstCall) throws calvizo.core.exception.CoreException {
 
         Logger.debug(TAG, "cameraChange isFaceCamera=%s changeFaceFamera=%s isFirstCall=%s",
                 cameraView.getCameraHelper().c(), changeFaceCamera, firstCall);
@@ -2148,16 +2148,16 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
         }
     }
 
-    private void openCameraById(int cameraId) throws calvizo.core.b.c {
+    private void openCameraById(int cameraId) throws calvizo.core.exception.CoreException {
         if (cameraView != null) {
             try {
                 cameraView.a(cameraId);
             } catch (IllegalStateException e) {
                 // Open failures are rethrown as the checked type, so onResume can catch them and
                 // restart the activity.
-                throw new calvizo.core.b.c(e.getMessage());
+                throw new calvizo.core.exception.CoreException(e.getMessage());
             } catch (NullPointerException e) {
-                throw new calvizo.core.b.c(e.getMessage());
+                throw new calvizo.core.exception.CoreException(e.getMessage());
             }
         }
     }
@@ -2206,7 +2206,7 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
     }
 
     @TargetApi(19)
-    public void openGallery() throws calvizo.core.b.c {
+    public void openGallery() throws calvizo.core.exception.CoreException {
 
         // API 19 and above use the document picker, whose result onActivityResult makes
         // persistent. Older systems use GET_CONTENT. Both return REQUEST_PHOTO_LIBRARY.

@@ -195,7 +195,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
     FilterKeyCallback recipeListener = new MessageRelay(this);
 
     @Override
-    protected void initLayout(Bundle savedInstanceState) throws calvizo.core.b.c {
+    protected void initLayout(Bundle savedInstanceState) throws calvizo.core.exception.CoreException {
         Logger.debug(LOG_TAG, "onCreateExec");
         enableFullscreen();
         setContentView(R.layout.filter_activity_layout);
@@ -282,7 +282,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
     /**
      * コンポーネントのイベントのバインド（上部）
      */
-    private void bindToolbarViews() throws calvizo.core.b.c {
+    private void bindToolbarViews() throws calvizo.core.exception.CoreException {
         backButton2 = (Button) ViewUtils.findViewOrThrow(this, R.id.back_btn2);
         backButton2.setTag(1000);
         backButton2.setOnClickListener(this);
@@ -480,20 +480,20 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
 
         View arrow = layout.findViewById(R.id.arrow);
 
-        int widthPx = calvizo.core.e.h.a(getApplicationContext(), 70);
+        int widthPx = calvizo.core.http.DisplayUtils.dpToPx(getApplicationContext(), 70);
         // The popup is centred on the view. The arrow is padded to point at the view even when the
         // view touches the left or right screen edge.
         int leftOffset = globalRect.left + (globalRect.right - globalRect.left) / 2;
         int arrowLeftPadding = globalRect.left == 0 ? (leftOffset / 2) : widthPx;
 
-        int screenWidth = calvizo.core.e.h.a(getApplicationContext());
+        int screenWidth = calvizo.core.http.DisplayUtils.getScreenWidth(getApplicationContext());
         arrowLeftPadding = globalRect.right == screenWidth ? (widthPx + widthPx - (globalRect.right - globalRect.left) / 2) : arrowLeftPadding;
 
         arrow.setPadding(arrowLeftPadding, arrow.getPaddingTop(), arrow.getPaddingRight(), arrow.getPaddingBottom());
 
         guidePopup = new PopupWindow(layout);
 
-        int widthPx2 = calvizo.core.e.h.a(getApplicationContext(), 150);
+        int widthPx2 = calvizo.core.http.DisplayUtils.dpToPx(getApplicationContext(), 150);
         guidePopup.setWidth(widthPx2);
         guidePopup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 
@@ -503,7 +503,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
         // The popup is clamped so it never starts left of the screen.
         int twelveLeftOffset = leftOffset >= (widthPx2 / 2) ? leftOffset - widthPx2 / 2 : 0;
 
-        int secondOffset = calvizo.core.e.h.a(getApplicationContext(), 50);
+        int secondOffset = calvizo.core.http.DisplayUtils.dpToPx(getApplicationContext(), 50);
         // The popup is placed 50 dp plus 1 px above the view.
         int topOffset = globalRect.top - secondOffset - 1;
         guidePopup.showAtLocation(view, Gravity.NO_GRAVITY, twelveLeftOffset, topOffset);
@@ -514,7 +514,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
         ViewGroup layout = (ViewGroup) LayoutInflater.from(getApplicationContext()).inflate(R.layout.filter_menu_frame_popup, null, false);
         frameMenuPopup = new PopupWindow(layout);
         frameMenuPopup.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
-        frameMenuPopup.setHeight(calvizo.core.e.h.a(getApplicationContext(), 70));
+        frameMenuPopup.setHeight(calvizo.core.http.DisplayUtils.dpToPx(getApplicationContext(), 70));
         ((ImageView) view).setImageResource(R.drawable.c_edit_icon_frame_on);
         frameMenuPopup.setOutsideTouchable(true);
         frameMenuPopup.setOnDismissListener(new FrameMenuDismissListener(this));
@@ -523,7 +523,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
         ImageView arrow = (ImageView) layout.findViewById(R.id.arrow);
         Rect globalRect = new Rect();
         view.getGlobalVisibleRect(globalRect);
-        ViewUtils.addMargins(arrow, globalRect.left + (globalRect.right - globalRect.left) / 2 - calvizo.core.e.h.a(getApplicationContext(), 27), 0, 0, 0);
+        ViewUtils.addMargins(arrow, globalRect.left + (globalRect.right - globalRect.left) / 2 - calvizo.core.http.DisplayUtils.dpToPx(getApplicationContext(), 27), 0, 0, 0);
 
         ImageView frameOff = (ImageView) layout.findViewById(R.id.frame_off);
         ImageView frame1 = (ImageView) layout.findViewById(R.id.frame_1);
@@ -559,13 +559,13 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
                 break;
         }
 
-        int menuOffset = calvizo.core.e.h.a(getApplicationContext(), 45);
+        int menuOffset = calvizo.core.http.DisplayUtils.dpToPx(getApplicationContext(), 45);
         int center = view.getLeft() + view.getWidth() / 2;
         // The menu's left edge is pulled left from the button centre by a fixed amount per menu
         // and clamped at 0. The y position puts the menu just above the menu bar and the thumbnail
         // strip.
         int x = center < menuOffset ? 0 : center - menuOffset;
-        int y = calvizo.core.e.h.b(getApplicationContext()) - frameMenuPopup.getHeight()
+        int y = calvizo.core.http.DisplayUtils.getScreenHeight(getApplicationContext()) - frameMenuPopup.getHeight()
                 - getViewHeight(R.id.filter_menu_layout)
                 - getViewHeight(R.id.filter_thumb_framelayout);
         frameMenuPopup.showAtLocation(view, Gravity.NO_GRAVITY, x, y);
@@ -575,7 +575,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
         ViewGroup layout = (ViewGroup) LayoutInflater.from(getApplicationContext()).inflate(R.layout.filter_menu_blur_popup, null, false);
         blurMenuPopup = new PopupWindow(layout);
         blurMenuPopup.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
-        blurMenuPopup.setHeight(calvizo.core.e.h.a(getApplicationContext(), 70));
+        blurMenuPopup.setHeight(calvizo.core.http.DisplayUtils.dpToPx(getApplicationContext(), 70));
         ((ImageView) view).setImageResource(R.drawable.c_edit_icon_blur_on);
         blurMenuPopup.setOutsideTouchable(true);
         blurMenuPopup.setOnDismissListener(new BlurMenuDismissListener(this));
@@ -584,7 +584,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
         ImageView arrow = (ImageView) layout.findViewById(R.id.arrow);
         Rect globalRect = new Rect();
         view.getGlobalVisibleRect(globalRect);
-        ViewUtils.addMargins(arrow, globalRect.left + (globalRect.right - globalRect.left) / 2 - calvizo.core.e.h.a(getApplicationContext(), 27), 0, 0, 0);
+        ViewUtils.addMargins(arrow, globalRect.left + (globalRect.right - globalRect.left) / 2 - calvizo.core.http.DisplayUtils.dpToPx(getApplicationContext(), 27), 0, 0, 0);
 
         blurOffView = (ImageView) layout.findViewById(R.id.blur_off);
         blurCircleView = (ImageView) layout.findViewById(R.id.blur_circle);
@@ -608,10 +608,10 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
                 break;
         }
 
-        int menuOffset = calvizo.core.e.h.a(getApplicationContext(), 115);
+        int menuOffset = calvizo.core.http.DisplayUtils.dpToPx(getApplicationContext(), 115);
         int center = view.getLeft() + view.getWidth() / 2;
         int x = center < menuOffset ? 0 : center - menuOffset;
-        int y = calvizo.core.e.h.b(getApplicationContext()) - blurMenuPopup.getHeight()
+        int y = calvizo.core.http.DisplayUtils.getScreenHeight(getApplicationContext()) - blurMenuPopup.getHeight()
                 - getViewHeight(R.id.filter_menu_layout)
                 - getViewHeight(R.id.filter_thumb_framelayout);
         blurMenuPopup.showAtLocation(view, Gravity.NO_GRAVITY, x, y);
@@ -625,7 +625,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
             ViewGroup layout = (ViewGroup) LayoutInflater.from(getApplicationContext()).inflate(R.layout.filter_menu_rgb_popup, null, false);
             rgbMenuPopup = new PopupWindow(layout);
             rgbMenuPopup.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
-            rgbMenuPopup.setHeight(calvizo.core.e.h.a(getApplicationContext(), 157));
+            rgbMenuPopup.setHeight(calvizo.core.http.DisplayUtils.dpToPx(getApplicationContext(), 157));
             ((ImageView) view).setImageResource(R.drawable.c_edit_icon_rgb_new_on);
             rgbMenuPopup.setOutsideTouchable(true);
             rgbMenuPopup.setOnDismissListener(new RgbMenuDismissListener(this));
@@ -634,9 +634,9 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
             ImageView arrow = (ImageView) layout.findViewById(R.id.arrow);
             Rect globalRect = new Rect();
             view.getGlobalVisibleRect(globalRect);
-            ViewUtils.addMargins(arrow, globalRect.left + (globalRect.right - globalRect.left) / 2 - calvizo.core.e.h.a(getApplicationContext(), 27), 0, 0, 0);
+            ViewUtils.addMargins(arrow, globalRect.left + (globalRect.right - globalRect.left) / 2 - calvizo.core.http.DisplayUtils.dpToPx(getApplicationContext(), 27), 0, 0, 0);
 
-            int labelOffset = -calvizo.core.e.h.a(getApplicationContext(), Build.VERSION.SDK_INT >= 19 ? 11 : 8);
+            int labelOffset = -calvizo.core.http.DisplayUtils.dpToPx(getApplicationContext(), Build.VERSION.SDK_INT >= 19 ? 11 : 8);
             redValue = (TextView) layout.findViewById(R.id.red_value);
             redSeekBar = (CameranSeekBar) layout.findViewById(R.id.red_seekbar);
             redSeekBar.setmStepRatio(1.0f);
@@ -679,10 +679,10 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
             blueSeekBar.setProgressAndResetLocalValue(blue);
             Logger.info("onProgressChanged init RED=" + red + " GREEN=" + green + " BLUE=" + blue);
 
-            int menuOffset = calvizo.core.e.h.a(getApplicationContext(), 185);
+            int menuOffset = calvizo.core.http.DisplayUtils.dpToPx(getApplicationContext(), 185);
             int center = view.getLeft() + view.getWidth() / 2;
             int x = center < menuOffset ? 0 : center - menuOffset;
-            int y = calvizo.core.e.h.b(getApplicationContext()) - rgbMenuPopup.getHeight()
+            int y = calvizo.core.http.DisplayUtils.getScreenHeight(getApplicationContext()) - rgbMenuPopup.getHeight()
                     - getViewHeight(R.id.filter_menu_layout)
                     - getViewHeight(R.id.filter_thumb_framelayout);
             rgbMenuPopup.showAtLocation(view, Gravity.NO_GRAVITY, x, y);
@@ -700,7 +700,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
             ViewGroup layout = (ViewGroup) LayoutInflater.from(getApplicationContext()).inflate(R.layout.filter_menu_hsv_popup, null, false);
             hsvMenuPopup = new PopupWindow(layout);
             hsvMenuPopup.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
-            hsvMenuPopup.setHeight(calvizo.core.e.h.a(getApplicationContext(), 146));
+            hsvMenuPopup.setHeight(calvizo.core.http.DisplayUtils.dpToPx(getApplicationContext(), 146));
             ((ImageView) view).setImageResource(R.drawable.c_edit_icon_hsv_on);
             hsvMenuPopup.setOutsideTouchable(true);
             hsvMenuPopup.setOnDismissListener(new HsvMenuDismissListener(this));
@@ -709,9 +709,9 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
             ImageView arrow = (ImageView) layout.findViewById(R.id.arrow);
             Rect globalRect = new Rect();
             view.getGlobalVisibleRect(globalRect);
-            ViewUtils.addMargins(arrow, globalRect.left + (globalRect.right - globalRect.left) / 2 - calvizo.core.e.h.a(getApplicationContext(), 27), 0, 0, 0);
+            ViewUtils.addMargins(arrow, globalRect.left + (globalRect.right - globalRect.left) / 2 - calvizo.core.http.DisplayUtils.dpToPx(getApplicationContext(), 27), 0, 0, 0);
 
-            int upperLabelOffset = calvizo.core.e.h.a(getApplicationContext(), Build.VERSION.SDK_INT >= 19 ? 123 : 120);
+            int upperLabelOffset = calvizo.core.http.DisplayUtils.dpToPx(getApplicationContext(), Build.VERSION.SDK_INT >= 19 ? 123 : 120);
             lightnessValue = (TextView) layout.findViewById(R.id.lightness_value);
             lightnessValue.setText("0");
             lightnessSeekBar = (CameranSeekBar) layout.findViewById(R.id.lightness_seekbar);
@@ -723,7 +723,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
             chromaSeekBar.setTag(1007);
             chromaSeekBar.setOnSeekBarChangeListener(new ChromaSeekBarListener(this, upperLabelOffset));
 
-            int lowerLabelOffset = calvizo.core.e.h.a(getApplicationContext(), Build.VERSION.SDK_INT >= 19 ? 7 : 10);
+            int lowerLabelOffset = calvizo.core.http.DisplayUtils.dpToPx(getApplicationContext(), Build.VERSION.SDK_INT >= 19 ? 7 : 10);
             contrastValue = (TextView) layout.findViewById(R.id.contrast_value);
             contrastValue.setText("0");
             contrastSeekBar = (CameranSeekBar) layout.findViewById(R.id.contrast_seekbar);
@@ -742,12 +742,12 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
             // Before API 14, fixed sizes replace the layout values. On wide screens the sliders
             // are shifted right by 4 dp and narrowed by the same amount.
             if (Build.VERSION.SDK_INT < 14) {
-                leftMargin = calvizo.core.e.h.a(getApplicationContext(), 19);
-                rightMargin = calvizo.core.e.h.a(getApplicationContext(), 16);
-                width = calvizo.core.e.h.a(getApplicationContext(), 111);
+                leftMargin = calvizo.core.http.DisplayUtils.dpToPx(getApplicationContext(), 19);
+                rightMargin = calvizo.core.http.DisplayUtils.dpToPx(getApplicationContext(), 16);
+                width = calvizo.core.http.DisplayUtils.dpToPx(getApplicationContext(), 111);
             } else if (ScreenUtil.isWideScreen(getApplicationContext())) {
-                leftMargin += calvizo.core.e.h.a(getApplicationContext(), 4);
-                width -= calvizo.core.e.h.a(getApplicationContext(), 4);
+                leftMargin += calvizo.core.http.DisplayUtils.dpToPx(getApplicationContext(), 4);
+                width -= calvizo.core.http.DisplayUtils.dpToPx(getApplicationContext(), 4);
             }
             lightnessParams.rightMargin = rightMargin;
             lightnessParams.width = width;
@@ -775,10 +775,10 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
             contrastSeekBar.setProgressAndResetLocalValue(contrast);
             skinSeekBar.setProgressAndResetLocalValue(bihada);
 
-            int menuOffset = calvizo.core.e.h.a(getApplicationContext(), 255);
+            int menuOffset = calvizo.core.http.DisplayUtils.dpToPx(getApplicationContext(), 255);
             int center = view.getLeft() + view.getWidth() / 2;
             int x = center < menuOffset ? 0 : center - menuOffset;
-            int y = calvizo.core.e.h.b(getApplicationContext()) - hsvMenuPopup.getHeight()
+            int y = calvizo.core.http.DisplayUtils.getScreenHeight(getApplicationContext()) - hsvMenuPopup.getHeight()
                     - getViewHeight(R.id.filter_menu_layout)
                     - getViewHeight(R.id.filter_thumb_framelayout);
             hsvMenuPopup.showAtLocation(view, Gravity.NO_GRAVITY, x, y);
@@ -906,9 +906,9 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
                     View filterGuide = LayoutInflater.from(getApplicationContext())
                             .inflate(R.layout.filter_guide_layout, null);
 
-                    int thumbSize = calvizo.core.e.h.a(getApplicationContext(), 70);
-                    int topPadding = calvizo.core.e.h.a(getApplicationContext(), 12);
-                    int leftPadding = calvizo.core.e.h.a(getApplicationContext(), 9);
+                    int thumbSize = calvizo.core.http.DisplayUtils.dpToPx(getApplicationContext(), 70);
+                    int topPadding = calvizo.core.http.DisplayUtils.dpToPx(getApplicationContext(), 12);
+                    int leftPadding = calvizo.core.http.DisplayUtils.dpToPx(getApplicationContext(), 9);
                     // The third highlight covers the thumbnail one slot left of the list's centre,
                     // moved 12 dp down and 18 dp left.
                     int left = (filterRect.width() / 2 - thumbSize / 2 - thumbSize - leftPadding * 2);
@@ -919,7 +919,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
                     guideLayout.setVisibility(View.VISIBLE);
 
                     int lineTextLeft = (filterRect.width() / 2 + thumbSize / 2 - thumbSize - leftPadding * 2);
-                    int tenLeftMargin = calvizo.core.e.h.a(getApplicationContext(), 50);
+                    int tenLeftMargin = calvizo.core.http.DisplayUtils.dpToPx(getApplicationContext(), 50);
                     ViewUtils.setMargins(filterGuide.findViewById(R.id.line_filter), left + leftPadding * 2 + tenLeftMargin, 0, 0, 0);
                     ViewUtils.addMargins(filterGuide.findViewById(R.id.line_filter_text), lineTextLeft + tenLeftMargin + 0, 0, 0, 0);
 
@@ -1097,7 +1097,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
 
             handler.post(new SaveCompletionTask(this, path));
 
-        } catch (calvizo.core.b.c e) {
+        } catch (calvizo.core.exception.CoreException e) {
             try {
                 Logger.error(LOG_TAG, "failed to save image");
                 Logger.exception(e);
@@ -1214,7 +1214,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
                 } else {
                     // When the companion app is already installed, the filter is unlocked on the
                     // spot and the download prompt is shown.
-                    if (calvizo.core.e.a_2.a(getApplicationContext(), filterDto.dlAppId)) {
+                    if (calvizo.core.http.AppUtils.isPackageInstalled(getApplicationContext(), filterDto.dlAppId)) {
                         FilterManager.getInstance().unlockFilter(getApplicationContext(), filterDto.keyStr);
                         showCameranDialog(1002);
                     } else {
@@ -1318,7 +1318,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
 
         // Filters are prefetched only when the network is available. Otherwise the onCreate flag
         // is cleared right away; in the online case the listener presumably clears it.
-        if (calvizo.core.e.a_2.j(getApplicationContext())) {
+        if (calvizo.core.http.AppUtils.isNetworkAvailable(getApplicationContext())) {
             FilterManager.getInstance().prefetchFilters(getApplicationContext(), new RecipeUpdateListener(this));
         } else {
             comeFromOnCreate = false;
@@ -1387,7 +1387,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
                 dialogHelper.onPause();
             }
 
-        } catch (calvizo.core.b.c e) {
+        } catch (calvizo.core.exception.CoreException e) {
             Logger.exception(e);
             SnsHomeActivity.restartApp(this);
         }
@@ -1404,7 +1404,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
             // remove thumbnails
             recycleThumbs(thumbViews);
             cleanupView(ViewUtils.findViewOrThrow(FilterActivity.this, R.id.root_view));
-        } catch (calvizo.core.b.c e) {
+        } catch (calvizo.core.exception.CoreException e) {
             Logger.exception(e);
         }
         super.onDestroy();
@@ -1506,7 +1506,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
                 case 1002:
                 case 1003:
                     // ネットワークエラーのハンドリング
-                    if (!calvizo.core.e.a_2.j(getApplicationContext())) {
+                    if (!calvizo.core.http.AppUtils.isNetworkAvailable(getApplicationContext())) {
                         LayoutUtil.setContentLayout(getApplicationContext(), R.string.msg_network_unconected);
                         return;
                     }
@@ -1542,7 +1542,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
             // a no-op when nothing is pending.
             sendAlertAction(true);
 
-        } catch (calvizo.core.b.c e) {
+        } catch (calvizo.core.exception.CoreException e) {
             Logger.exception(e);
         }
     }
@@ -1583,7 +1583,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
         try {
             View view = ViewUtils.findViewOrThrow(FilterActivity.this, viewId);
             return view.getHeight();
-        } catch (calvizo.core.b.c e) {
+        } catch (calvizo.core.exception.CoreException e) {
             return 0;
         }
     }
@@ -1891,7 +1891,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
                         return;
                     }
                     try {
-                        ApiResponseFilterAlertInfoListDto responseAlerts = new calvizo.a.a.a.j().a(json, ApiResponseFilterAlertInfoListDto.class);
+                        ApiResponseFilterAlertInfoListDto responseAlerts = new calvizo.lib.json.parser.JsonParser().fromJson(json, ApiResponseFilterAlertInfoListDto.class);
                         int i = findAlertIndex(responseAlerts);
                         if (i >= 0) {
                             StringBuilder sb = new StringBuilder();
@@ -1931,7 +1931,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
                     break;
             }
             CameranDialogFragment.show(requireFragmentManager(), args);
-        } catch (calvizo.core.b.c e) {
+        } catch (calvizo.core.exception.CoreException e) {
             Logger.exception(e);
         }
     }
@@ -1958,7 +1958,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
         return "";
     }
 
-    private int findAlertIndex(ApiResponseFilterAlertInfoListDto responseAlerts) throws ParseException, calvizo.core.b.c {
+    private int findAlertIndex(ApiResponseFilterAlertInfoListDto responseAlerts) throws ParseException, calvizo.core.exception.CoreException {
         if (responseAlerts == null) return -1;
 
         int i = 0;
@@ -1973,7 +1973,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
         return -1;
     }
 
-    private boolean isAlertActive(ApiResponseFilterAlertInfoDto dto) throws ParseException, calvizo.core.b.c {
+    private boolean isAlertActive(ApiResponseFilterAlertInfoDto dto) throws ParseException, calvizo.core.exception.CoreException {
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date startDate = dateFormat.parse(dto.startDate);
         Date now = new Date();
@@ -1988,7 +1988,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
         // "1.9.0". Both strings must have the same number of parts, otherwise the alert is never
         // shown. The first differing part decides; equal versions count as reaching fromVer2. Any
         // non-numeric part hides the alert.
-        String[] current = calvizo.core.e.a_2.k(this).split("\\.");
+        String[] current = calvizo.core.http.AppUtils.getVersionName(this).split("\\.");
         // When fromVer2 is missing, fromVer is copied into the DTO before it is compared.
         if (dto.fromVer2 == null) dto.fromVer2 = dto.fromVer;
         String[] from = dto.fromVer2.split("\\.");
@@ -2063,20 +2063,20 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
     }
 
     private int getThumbSize() {
-        return calvizo.core.e.h.a(getApplicationContext(), 90);
+        return calvizo.core.http.DisplayUtils.dpToPx(getApplicationContext(), 90);
     }
 
     private int getIndicatorMargin() {
-        return calvizo.core.e.h.a(getApplicationContext(), 12);
+        return calvizo.core.http.DisplayUtils.dpToPx(getApplicationContext(), 12);
     }
 
     private int getScreenWidth() {
-        return calvizo.core.e.h.a(getApplicationContext());
+        return calvizo.core.http.DisplayUtils.getScreenWidth(getApplicationContext());
     }
 
     private void animateIndicator(float startOffset, float endOffset) {
 
-        float leftOffset = calvizo.core.e.h.a(getApplicationContext(), 5);
+        float leftOffset = calvizo.core.http.DisplayUtils.dpToPx(getApplicationContext(), 5);
 
         float left = startOffset, right = endOffset;
         // The indicator is moved 5 dp past both ends, toward the direction of travel. This

@@ -151,7 +151,7 @@ public class WallpaperDetailActivity extends CommonActivity implements bn, View.
 			if (imageFile.exists()) {
 				try {
 				bitmap = jp.co.solnevan.mtl.cameran.common.android.g.i.a(new File(subDir.getPath() + File.separator + filePath));
-				} catch (calvizo.core.b.c iae) {
+				} catch (calvizo.core.exception.CoreException iae) {
 					jp.co.solnevan.mtl.cameran.common.android.g.j.a(iae);
 				} catch (jp.co.solnevan.mtl.cameran.common.android.c.a e2) {
 					jp.co.solnevan.mtl.cameran.common.android.g.j.a(e2);
@@ -178,7 +178,7 @@ public class WallpaperDetailActivity extends CommonActivity implements bn, View.
 		    		 // The completion dialog is shown only after the write returns without
 		    		 // throwing.
 		    		 showDialogFragment(DIALOG_SAVED);
-		    	} catch (calvizo.core.b.c e2) {
+		    	} catch (calvizo.core.exception.CoreException e2) {
 		    		jp.co.solnevan.mtl.cameran.common.android.g.j.a(e2);
 		    	} }
 
@@ -216,7 +216,7 @@ public class WallpaperDetailActivity extends CommonActivity implements bn, View.
 			try {
 				save();
 
-			} catch (calvizo.core.b.c e) {
+			} catch (calvizo.core.exception.CoreException e) {
 				jp.co.solnevan.mtl.cameran.common.android.g.j.a(e);
 				SnsHomeActivity.restartActivity(this);
 			}

@@ -98,7 +98,7 @@ public class WallpaperListActivity extends CommonActivity implements View.OnClic
 		}
 
 		// ネットワーク接続があれば壁紙リスト取得APIへアクセスする
-		if (calvizo.core.e.a.j(getApplicationContext())) {
+		if (calvizo.core.http.AppUtils.isNetworkAvailable(getApplicationContext())) {
 			DialogUtil.show(mSpinner);
 			listTask = new f(this, this, this);
 			// This request skips the token check.
@@ -268,7 +268,7 @@ public class WallpaperListActivity extends CommonActivity implements View.OnClic
 			}
 			stampAsync(k.OTHER_WALLPAPER_CLICK, additional);
 		}
-		} catch (calvizo.core.b.c e) {
+		} catch (calvizo.core.exception.CoreException e) {
 			jp.co.solnevan.mtl.cameran.common.android.g.j.a(e);
 		}
 	}

@@ -65,8 +65,8 @@ import jp.co.solnevan.mtl.cameran.common.android.g.h;
 import jp.co.solnevan.mtl.cameran.common.android.g.j;
 import jp.co.solnevan.mtl.cameran.common.android.g.q;
 
-import calvizo.core.b.c;
-import calvizo.core.e.a;
+import calvizo.core.exception.CoreException;
+import calvizo.core.http.AppUtils;
 
 public abstract class CommonFragment extends Fragment implements
         View.OnClickListener, OnIncentiveGetListener, OnClickLinkListener,
@@ -103,14 +103,14 @@ public abstract class CommonFragment extends Fragment implements
             if (isAllowCtrl()) {
                 try {
                     onClickExec(v);
-                } catch (c ie) {
+                } catch (CoreException ie) {
                     j.a(ie);
                 }
             }
         }
     }
 
-    protected abstract void onClickExec(View v) throws c;
+    protected abstract void onClickExec(View v) throws CoreException;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -129,7 +129,7 @@ public abstract class CommonFragment extends Fragment implements
             // Returning here skips prevFragment, which is only reached when one of the catches
             // below has run.
             return;
-        } catch (c ie) {
+        } catch (CoreException ie) {
             j.a(ie);
         } catch (jp.co.solnevan.mtl.cameran.common.android.c.a ie) {
             j.a(ie);
@@ -154,7 +154,7 @@ public abstract class CommonFragment extends Fragment implements
             return onCreateViewExec(inflater, container, savedInstanceState);
         } catch (OutOfMemoryError e) {
             j.a(e);
-        } catch (c ie) {
+        } catch (CoreException ie) {
             j.a(ie);
         } catch (InflateException e) {
             j.a(e);
@@ -168,10 +168,10 @@ public abstract class CommonFragment extends Fragment implements
     }
 
     protected abstract void onCreateExec(Bundle savedInstanceState)
-            throws jp.co.solnevan.mtl.cameran.common.android.c.a, c;
+            throws jp.co.solnevan.mtl.cameran.common.android.c.a, CoreException;
 
     protected abstract View onCreateViewExec(LayoutInflater inflater,
-            ViewGroup container, Bundle savedInstanceState) throws c;
+            ViewGroup container, Bundle savedInstanceState) throws CoreException;
 
     @Override
     public void onResume() {
@@ -180,7 +180,7 @@ public abstract class CommonFragment extends Fragment implements
             // SNS情報を更新しておく
             getSnsInfo();
 
-            // getParentNotNull throws c when there is no parent activity, so in that case the rest
+            // getParentNotNull throws CoreException when there is no parent activity, so in that case the rest
             // of onResume is skipped.
             if (getParentNotNull() instanceof SnsHomeActivity) {
                 ((SnsHomeActivity) getParentNotNull()).setNotificationBadge();
@@ -194,7 +194,7 @@ public abstract class CommonFragment extends Fragment implements
                 mSwipeGestureLayout.setSwipe(false, true);
                 mSwipeGestureLayout.setSwipeListener(this);
             }
-        } catch (c e) {
+        } catch (CoreException e) {
             j.a(e.getMessage());
         }
     }
@@ -342,13 +342,13 @@ public abstract class CommonFragment extends Fragment implements
 
     public void prev() {
         try {
-            // Unreachable throw that lets the catch of c compile. The real c comes from
+            // Unreachable throw that lets the catch of CoreException compile. The real CoreException comes from
             // getActivityNotNull through rethrow.
             if (false) {
-                throw (c) null;
+                throw (CoreException) null;
             }
             ((CommonFragmentActivity) getActivityNotNull()).prev();
-        } catch (c ie) {
+        } catch (CoreException ie) {
             j.a(ie);
             // If the activity is gone or is not the expected host, the home activity is restarted
             // as a recovery step.
@@ -360,7 +360,7 @@ public abstract class CommonFragment extends Fragment implements
         try {
             ((CommonFragmentActivity) getActivityNotNull()).nextFragment(
                     fragment, 1, true);
-        } catch (c ie) {
+        } catch (CoreException ie) {
             j.a(ie);
             SnsHomeActivity.restartActivity(getActivity());
         }
@@ -369,7 +369,7 @@ public abstract class CommonFragment extends Fragment implements
         try {
             ((CommonFragmentActivity) getActivityNotNull()).nextFragment(
                     fragment, transit, true);
-        } catch (c ie) {
+        } catch (CoreException ie) {
             j.a(ie);
             SnsHomeActivity.restartActivity(getActivity());
         }
@@ -379,7 +379,7 @@ public abstract class CommonFragment extends Fragment implements
         try {
             ((CommonFragmentActivity) getActivityNotNull()).nextFragment(
                     fragment, transit, allowCtrl);
-        } catch (c ie) {
+        } catch (CoreException ie) {
             j.a(ie);
             SnsHomeActivity.restartActivity(getActivity());
         }
@@ -389,7 +389,7 @@ public abstract class CommonFragment extends Fragment implements
         try {
             ((CommonFragmentActivity) getActivityNotNull()).nextFragment(
                     fragment, 1, tabIslock);
-        } catch (c ie) {
+        } catch (CoreException ie) {
             j.a(ie);
             SnsHomeActivity.restartActivity(getActivity());
         }
@@ -398,10 +398,10 @@ public abstract class CommonFragment extends Fragment implements
     public void prevFragment() {
         try {
             if (false) {
-                throw (c) null;
+                throw (CoreException) null;
             }
             ((CommonFragmentActivity) getActivityNotNull()).prevFragment();
-        } catch (c ie) {
+        } catch (CoreException ie) {
             j.a(ie);
             SnsHomeActivity.restartActivity(getActivity());
         }
@@ -410,7 +410,7 @@ public abstract class CommonFragment extends Fragment implements
     public void showSignupWindow(String sns, String userId,
             AfterSnsRegisterListener l) {
         // getActivityNotNull throws rather than returning null, so the null check below never
-        // fails. A missing activity surfaces as c.
+        // fails. A missing activity surfaces as CoreException.
         android.support.v4.app.i activity = getActivityNotNull();
         if (activity != null) {
             Activity parent = activity.getParent();
@@ -426,10 +426,10 @@ public abstract class CommonFragment extends Fragment implements
             AfterSnsRegisterListener l) {
         try {
             if (false) {
-                throw (c) null;
+                throw (CoreException) null;
             }
             showSignupWindow(sns, userId, l);
-        } catch (c e) {
+        } catch (CoreException e) {
             j.a(e);
         }
     }
@@ -441,7 +441,7 @@ public abstract class CommonFragment extends Fragment implements
                         .getParent()).getTabWidget();
                 tabWidget.setEnabled(isEnable);
             }
-        } catch (c ie) {
+        } catch (CoreException ie) {
             // 握りつぶし
         }
     }
@@ -475,7 +475,7 @@ public abstract class CommonFragment extends Fragment implements
             CommonFragmentActivity activity = (CommonFragmentActivity) getActivityNotNull();
             activity.getMtlLogger().stampAsync(activity,
                     stampType, params, reset);
-        } catch (c e) {
+        } catch (CoreException e) {
             // 握りつぶし
         }
     }
@@ -489,7 +489,7 @@ public abstract class CommonFragment extends Fragment implements
         try{
             CommonFragmentActivity activity = (CommonFragmentActivity)getActivityNotNull();
             activity.getMtlLogger().stampAsyncTotalFollowAct(activity.getApplicationContext(), targetId, targetSegment);
-        } catch (c e) {
+        } catch (CoreException e) {
             // 握りつぶし
         }
     }
@@ -497,7 +497,7 @@ public abstract class CommonFragment extends Fragment implements
     public void stampAsyncLike(String targetId, String targetSegment) {
         try{
             if (false) {
-                throw (c) null;
+                throw (CoreException) null;
             }
             Context context = getActivityNotNull().getApplicationContext();
             LinkedHashMap<l, String> params = MTLUserLogger.createRIDDOption(context);
@@ -510,7 +510,7 @@ public abstract class CommonFragment extends Fragment implements
                 stampAsync(k.ACTIVATE_LIKE_ACT, true);
             }
 
-        } catch (c e) {
+        } catch (CoreException e) {
             // 握りつぶし
         }
     }
@@ -518,10 +518,10 @@ public abstract class CommonFragment extends Fragment implements
     public void stampKAsync(k stampType) {
         try {
             if (false) {
-                throw (c) null;
+                throw (CoreException) null;
             }
             stampKAsync(stampType, null);
-        } catch (c e) {
+        } catch (CoreException e) {
             // 握りつぶし
         }
     }
@@ -558,11 +558,11 @@ public abstract class CommonFragment extends Fragment implements
             Map<l, String> params, boolean reset) {
         try {
             if (false) {
-                throw (c) null;
+                throw (CoreException) null;
             }
             ((CommonFragmentActivity) getActivityNotNull()).stampKLAsync(
                     stampType, params, reset);
-        } catch (c e) {
+        } catch (CoreException e) {
             // 握りつぶし
         }
     }
@@ -580,7 +580,7 @@ public abstract class CommonFragment extends Fragment implements
             LinkedHashMap<l, String> params) {
         try {
             if (false) {
-                throw (c) null;
+                throw (CoreException) null;
             }
             IncentiveManager incentiveManager = new IncentiveManager(
                     getActivityNotNull());
@@ -650,7 +650,7 @@ public abstract class CommonFragment extends Fragment implements
             // Uses a fresh manager instance, not the one created above. Results come back through
             // the OnIncentiveGet callbacks on this fragment.
             new IncentiveManager(getActivityNotNull()).requestIncentive(getAppToken(), type, this);
-        } catch (c e) {
+        } catch (CoreException e) {
             j.a(e);
         }
 
@@ -674,7 +674,7 @@ public abstract class CommonFragment extends Fragment implements
     protected boolean getIncentiveFirstFlagState(int type) {
         try {
             if (false) {
-                throw (c) null;
+                throw (CoreException) null;
             }
             // Types 1 and 9 share one flag. Type 3 is true only when a signup id exists. Unknown
             // types and any failure return false.
@@ -708,7 +708,7 @@ public abstract class CommonFragment extends Fragment implements
                     return UserInfoManager.getInstance(getActivityNotNull())
                             .getFirstFollow();
             }
-        } catch (c e) {
+        } catch (CoreException e) {
             j.a(e);
         }
         return false;
@@ -717,7 +717,7 @@ public abstract class CommonFragment extends Fragment implements
     protected void setIncentiveFirstFlag(int type) {
         try {
             if (false) {
-                throw (c) null;
+                throw (CoreException) null;
             }
             // Type 3 has no flag to set, and types 1 and 9 set separate flags even though they
             // share one flag when read.
@@ -754,7 +754,7 @@ public abstract class CommonFragment extends Fragment implements
                             .setFirstComment();
                     break;
             }
-        } catch (c e) {
+        } catch (CoreException e) {
             j.a(e);
         }
     }
@@ -817,7 +817,7 @@ public abstract class CommonFragment extends Fragment implements
             InputMethodManager imm = (InputMethodManager) getActivityNotNull()
                     .getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(getViewNotNull().getWindowToken(), 0);
-        } catch (c e) {
+        } catch (CoreException e) {
             j.a(e);
         }
     }
@@ -825,12 +825,12 @@ public abstract class CommonFragment extends Fragment implements
     protected void showSoftInput(View view) {
         try {
             if (false) {
-                throw (c) null;
+                throw (CoreException) null;
             }
             InputMethodManager imm = (InputMethodManager) getActivityNotNull()
                     .getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.showSoftInput(view, InputMethodManager.SHOW_FORCED);
-        } catch (c e) {
+        } catch (CoreException e) {
             j.a(e);
         }
     }
@@ -852,13 +852,13 @@ public abstract class CommonFragment extends Fragment implements
         }
     }
 
-    protected int getErrorNo(ApiResponseErrorDto res) throws c{
+    protected int getErrorNo(ApiResponseErrorDto res) throws CoreException{
         try {
-            // Same parse of the last three characters, but any failure is raised as c("bad Dto")
+            // Same parse of the last three characters, but any failure is raised as CoreException("bad Dto")
             // instead of a default.
             return Integer.parseInt(res.code.substring(res.code.length() - 3));
         } catch (Exception e) {
-            throw new c("bad Dto");
+            throw new CoreException("bad Dto");
         }
     }
 
@@ -866,11 +866,11 @@ public abstract class CommonFragment extends Fragment implements
         boolean isOK = true;
         // An empty id on either side counts as a match. Only two non-empty ids that differ fail
         // the check.
-        if(calvizo.core.e.q.isEmpty(currentId) || calvizo.core.e.q.isEmpty(serverIds)){
+        if(calvizo.core.http.StringUtils.isEmpty(currentId) || calvizo.core.http.StringUtils.isEmpty(serverIds)){
             j.b(String.format("idsIdCheck OK current=%s server=%s", currentId, serverIds));
             return isOK;
         }
-        if(calvizo.core.e.q.isNotEmpty(currentId) && calvizo.core.e.q.isNotEmpty(serverIds) && (currentId.equals(serverIds))){
+        if(calvizo.core.http.StringUtils.isNotEmpty(currentId) && calvizo.core.http.StringUtils.isNotEmpty(serverIds) && (currentId.equals(serverIds))){
             j.b(String.format("idsIdCheck OK current=%s server=%s", currentId, serverIds));
             return isOK;
         }
@@ -892,10 +892,10 @@ public abstract class CommonFragment extends Fragment implements
     public String getAppTokenAllowNull() {
         try {
             if (false) {
-                throw (c) null;
+                throw (CoreException) null;
             }
             return getAppToken();
-        } catch (c e) {
+        } catch (CoreException e) {
         }
         return null;
     }
@@ -903,30 +903,30 @@ public abstract class CommonFragment extends Fragment implements
     public void showProgress() {
         try {
             if (false) {
-                throw (c) null;
+                throw (CoreException) null;
             }
             ((CommonFragmentActivity)getActivityNotNull()).showProgress();
-        } catch (c e) {
+        } catch (CoreException e) {
         }
     }
 
     protected void showProgress(boolean isEnableCancel) {
         try {
             if (false) {
-                throw (c) null;
+                throw (CoreException) null;
             }
             ((CommonFragmentActivity)getActivityNotNull()).showProgress(isEnableCancel);
-        } catch (c e) {
+        } catch (CoreException e) {
         }
     }
 
     public void dismissProgress() {
         try {
             if (false) {
-                throw (c) null;
+                throw (CoreException) null;
             }
             ((CommonFragmentActivity)getActivityNotNull()).dismissProgress();
-        } catch (c e) {
+        } catch (CoreException e) {
             j.d("dismissProgress", "miss");
         }
     }
@@ -934,10 +934,10 @@ public abstract class CommonFragment extends Fragment implements
     public boolean isAllowCtrl() {
         try {
             if (false) {
-                throw (c) null;
+                throw (CoreException) null;
             }
             return ((CommonFragmentActivity)getActivityNotNull()).isAllowCtrl();
-        } catch (c e) {
+        } catch (CoreException e) {
             j.a(e);
             return false;
         }
@@ -946,12 +946,12 @@ public abstract class CommonFragment extends Fragment implements
     protected void setAllowCtrl(boolean allowCtrl) {
         try {
             if (false) {
-                throw (c) null;
+                throw (CoreException) null;
             }
             if (getActivityNotNull() instanceof CommonFragmentActivity) {
                 ((CommonFragmentActivity)getActivityNotNull()).setAllowCtrl(allowCtrl);
             }
-        } catch (c e) {
+        } catch (CoreException e) {
             j.a(e);
         }
     }
@@ -959,10 +959,10 @@ public abstract class CommonFragment extends Fragment implements
     protected boolean isAmazonAndroidStoreApp() {
         try {
             if (false) {
-                throw (c) null;
+                throw (CoreException) null;
             }
             return ((CommonFragmentActivity)getActivityNotNull()).isAmazonAndroidStoreApp();
-        } catch (c e) {
+        } catch (CoreException e) {
             j.a(e);
             return false;
         }
@@ -1061,7 +1061,7 @@ public abstract class CommonFragment extends Fragment implements
             });
 
             showDialog(dialog, API_ERR_DIALOG_TAG);
-        } catch (c ie) {
+        } catch (CoreException ie) {
             j.a(ie);
         }
     }
@@ -1084,23 +1084,23 @@ public abstract class CommonFragment extends Fragment implements
                     .setMessage(msg)
                     .setPositiveButton(android.R.string.ok, null);
 
-            if (!calvizo.core.e.q.isEmpty(negativeText)) {
+            if (!calvizo.core.http.StringUtils.isEmpty(negativeText)) {
                 builder.setNegativeButton(negativeText, listener);
             }
 
-            if (!calvizo.core.e.q.isEmpty(neutralText)) {
+            if (!calvizo.core.http.StringUtils.isEmpty(neutralText)) {
                 builder.setNeutralButton(neutralText, neutrallistener);
             }
 
             // ダイアログの作成と表示
             showDialog(builder.create(), API_ERR_DIALOG_TAG);
-        } catch (c e) {
+        } catch (CoreException e) {
             j.a(e);
         }
     }
 
     // エラーコード末尾3桁に対応するメッセージを取得する
-    private String getErrMsgResId(ApiResponseErrorDto err) throws c {
+    private String getErrMsgResId(ApiResponseErrorDto err) throws CoreException {
         String errMsg;
         int no = getErrorNo(err);
         // Keys are the three-digit suffixes from getErrorNo. Several codes share one message, and
@@ -1263,7 +1263,7 @@ public abstract class CommonFragment extends Fragment implements
         try {
             q.a(getActivityNotNull(), getErrMsgResId(err));
             onFinishShowError();
-        } catch (c ie) {
+        } catch (CoreException ie) {
             j.a(ie);
         }
     }
@@ -1306,7 +1306,7 @@ public abstract class CommonFragment extends Fragment implements
             } else {
                 showErrorToast(err);
             }
-        } catch (c ie) {
+        } catch (CoreException ie) {
             j.a(ie);
             showToastCommonError();
         }
@@ -1372,23 +1372,23 @@ public abstract class CommonFragment extends Fragment implements
      * @param intent
      *            Intent
      */
-    public void startActivitySafety(Intent intent) throws c {
+    public void startActivitySafety(Intent intent) throws CoreException {
         try {
             startActivity(intent);
         } catch (IllegalStateException e) {
-            throw new c(e.getMessage());
+            throw new CoreException(e.getMessage());
         } catch (ActivityNotFoundException e) {
-            throw new c(e.getMessage());
+            throw new CoreException(e.getMessage());
         }
     }
 
-    protected void startActivityForResultSafety(Intent intent, int requestCode) throws c {
+    protected void startActivityForResultSafety(Intent intent, int requestCode) throws CoreException {
         try {
             startActivityForResult(intent, requestCode);
         } catch (IllegalStateException e) {
-            throw new c(e.getMessage());
+            throw new CoreException(e.getMessage());
         } catch (ActivityNotFoundException e) {
-            throw new c(e.getMessage());
+            throw new CoreException(e.getMessage());
         }
     }
 
@@ -1403,10 +1403,10 @@ public abstract class CommonFragment extends Fragment implements
         return null;
     }
 
-    protected Activity getParentNotNull() throws c {
+    protected Activity getParentNotNull() throws CoreException {
         Activity parentActivity = getActivityNotNull().getParent();
         if (parentActivity == null) {
-            throw new c("Parent is null");
+            throw new CoreException("Parent is null");
         }
         return parentActivity;
     }
@@ -1414,7 +1414,7 @@ public abstract class CommonFragment extends Fragment implements
     protected String getSignupId() {
         // Refreshes lazily, and only when the cached id is empty. It can still be null if SNS is
         // not registered.
-        if (calvizo.core.e.q.isEmpty(mSignupId)) {
+        if (calvizo.core.http.StringUtils.isEmpty(mSignupId)) {
             getSnsInfo();
         }
         return mSignupId;
@@ -1617,40 +1617,40 @@ public abstract class CommonFragment extends Fragment implements
         return null;
     }
 
-    protected View getViewNotNull() throws c {
+    protected View getViewNotNull() throws CoreException {
         View v = getView();
         if(v == null){
-            throw new c("getView is null");
+            throw new CoreException("getView is null");
         }
         return v;
     }
 
     /**
      * Throws c when the fragment is detached. The exception escapes undeclared through rethrow, so
-     * callers that want to handle it must catch c explicitly.
+     * callers that want to handle it must catch CoreException explicitly.
      */
     public android.support.v4.app.i getActivityNotNull() {
         try {
             android.support.v4.app.i activity = getActivity();
             if(activity == null){
-                throw new c("Activity is null");
+                throw new CoreException("Activity is null");
             }
 
             return activity;
         } catch (Throwable t) {
-            // Passes the c thrown above, or any other Throwable, to the caller unwrapped.
+            // Passes the CoreException thrown above, or any other Throwable, to the caller unwrapped.
             throw rethrow(t);
         }
     }
 
     /**
-     * Also rethrows c undeclared, both when the activity is missing and when the manager is null.
+     * Also rethrows CoreException undeclared, both when the activity is missing and when the manager is null.
      */
     public android.support.v4.app.o getSupportFragmentManagerNotNull() {
         try {
             android.support.v4.app.o manager = getActivityNotNull().getSupportFragmentManager();
             if(manager == null){
-                throw new c("FragmentManager is null");
+                throw new CoreException("FragmentManager is null");
             }
 
             return manager;
@@ -1662,10 +1662,10 @@ public abstract class CommonFragment extends Fragment implements
     public Context getAppContext(){
         try {
             if (false) {
-                throw (c) null;
+                throw (CoreException) null;
             }
             return getActivityNotNull().getApplicationContext();
-        } catch (c e) {
+        } catch (CoreException e) {
         }
         return null;
     }
@@ -1755,10 +1755,10 @@ public abstract class CommonFragment extends Fragment implements
     protected void showToast(int resId){
         try {
             if (false) {
-                throw (c) null;
+                throw (CoreException) null;
             }
             q.a(getActivityNotNull(), resId);
-        } catch (c e) {
+        } catch (CoreException e) {
         }
     }
 

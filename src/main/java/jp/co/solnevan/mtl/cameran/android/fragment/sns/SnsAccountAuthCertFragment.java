@@ -36,7 +36,7 @@ import jp.co.solnevan.mtl.cameran.common.android.dto.api.response.ErrorDto;
 import jp.co.solnevan.mtl.cameran.common.android.g.j;
 import jp.co.solnevan.mtl.cameran.common.android.g.q;
 import jp.co.solnevan.mtl.cameran.common.android.task.AsyncTaskResult;
-import calvizo.core.b.c;
+import calvizo.core.exception.CoreException;
 
 /**
  * SMS認証コード入力画面
@@ -260,7 +260,7 @@ public class SnsAccountAuthCertFragment extends CommonFragment {
 
 			return dialog;
 
-		} catch (c e) {
+		} catch (CoreException e) {
 			j.a(e);
 			prevFragment();
 			return null;
@@ -319,7 +319,7 @@ public class SnsAccountAuthCertFragment extends CommonFragment {
 			 */
 			@Override
 			public void afterTextChanged(Editable s) {
-				mBtnAuth.setEnabled(!calvizo.core.e.q.isEmpty(s.toString()));
+				mBtnAuth.setEnabled(!calvizo.core.http.StringUtils.isEmpty(s.toString()));
 
 			}
 		});
@@ -484,7 +484,7 @@ public class SnsAccountAuthCertFragment extends CommonFragment {
 		case R.id.btnRegist:
 			// 必須チェック
 			String phoneAuthNumber = certNoEditText.getText().toString();
-			if (calvizo.core.e.q.isEmpty(phoneAuthNumber)) {
+			if (calvizo.core.http.StringUtils.isEmpty(phoneAuthNumber)) {
 				q.a(getActivityNotNull(),
 						getStringSafety(R.string.login_number_auth_edit_hint));
 			} else {

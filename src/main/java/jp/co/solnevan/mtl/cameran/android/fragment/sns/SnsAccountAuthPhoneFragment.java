@@ -32,7 +32,7 @@ import jp.co.solnevan.mtl.cameran.common.android.dto.api.response.ApiResponseDto
 import jp.co.solnevan.mtl.cameran.common.android.g.j;
 import jp.co.solnevan.mtl.cameran.common.android.g.q;
 import jp.co.solnevan.mtl.cameran.common.android.task.AsyncTaskResult;
-import calvizo.core.b.c;
+import calvizo.core.exception.CoreException;
 
 /**
  * SNS認証 電話番号認証画面
@@ -81,7 +81,7 @@ public class SnsAccountAuthPhoneFragment extends CommonFragment {
 	
 	private void init(View parent, LayoutInflater inflater) {
 
-		// Any exception of type c is swallowed. mPhoneNumber may then stay null and be sent as-is
+		// Any exception of type CoreException is swallowed. mPhoneNumber may then stay null and be sent as-is
 		// by both tasks.
 		try {
 
@@ -129,7 +129,7 @@ public class SnsAccountAuthPhoneFragment extends CommonFragment {
     		mLocale = display2Local(mUserInfo.getLocaleDisplayCountry());
 			mPhoneNumber = ContactManager.formatOutOfCountryCallingNumber(
 					phoneNo, mLocale);
-		} catch (c e) {
+		} catch (CoreException e) {
 
 		}
 
@@ -167,7 +167,7 @@ public class SnsAccountAuthPhoneFragment extends CommonFragment {
 					// 取得した認証用の番号へ電話をかける
 					try {
 						startIntentActionCall(result.number);
-					} catch (c ce) {
+					} catch (CoreException ce) {
 						j.a(ce);
 					}
 					
@@ -219,7 +219,7 @@ public class SnsAccountAuthPhoneFragment extends CommonFragment {
 				addTask(mAuthIvrTask);
 				mAuthIvrTask.executeSafety(new ApiRequestIvrAuthPhoneAuthDto[] { reqDto });
 				
-			} catch (c e) {
+			} catch (CoreException e) {
 
 				j.a(e);
 			}
@@ -298,7 +298,7 @@ public class SnsAccountAuthPhoneFragment extends CommonFragment {
 				addTask(mGetIvrNumberTask);
 				mGetIvrNumberTask.executeSafety(new ApiRequestIvrAuthPhoneNumberSendDto[] { reqDto });
 				
-			} catch(c e) {
+			} catch(CoreException e) {
 				
 				 j.a(e);
 			}
@@ -306,7 +306,7 @@ public class SnsAccountAuthPhoneFragment extends CommonFragment {
 	}
 	
 	//電話をかける RequestCode 103 認証コール取得は
-	final void startIntentActionCall(String number) throws c {
+	final void startIntentActionCall(String number) throws CoreException {
 		
 		//Au際のための番号変更機能
 		boolean isCarrierAu = DeviceUtil.isCarrierAu(getActivityNotNull().getApplicationContext());
@@ -330,7 +330,7 @@ public class SnsAccountAuthPhoneFragment extends CommonFragment {
 		boolean isCarrierAu = false;
 		try {
 			isCarrierAu = DeviceUtil.isCarrierAu(getActivityNotNull().getApplicationContext());
-		} catch (c e) {
+		} catch (CoreException e) {
 			
 		}
 		if (isCarrierAu) {

@@ -91,7 +91,7 @@ public class SnsAccountAuthSmsFragment extends CommonFragment implements RoundTa
 
 
 	@SuppressLint("CutPasteId")
-	private void init(View view, LayoutInflater inflater) throws calvizo.core.b.c {
+	private void init(View view, LayoutInflater inflater) throws calvizo.core.exception.CoreException {
 
 		Context context = getActivityNotNull().getApplicationContext();
 		UserInfoManager userInfoManager = UserInfoManager.getInstance(getActivityNotNull().getApplicationContext());
@@ -115,7 +115,7 @@ public class SnsAccountAuthSmsFragment extends CommonFragment implements RoundTa
             String carrierName = userInfoManager.getCarrierName();
             // A carrier stored earlier wins over the one detected from the device; the result is
             // written back so later steps read the same value.
-            carrierName = calvizo.core.e.q.isEmpty(carrierName) ? DeviceUtil.getSelectedCarrierName(context) : carrierName ;
+            carrierName = calvizo.core.http.StringUtils.isEmpty(carrierName) ? DeviceUtil.getSelectedCarrierName(context) : carrierName ;
 			carrierTextView.setText(carrierName);
             userInfoManager.setCarrierName( carrierName );
 
@@ -154,7 +154,7 @@ public class SnsAccountAuthSmsFragment extends CommonFragment implements RoundTa
 				}
 			});
 
-            if ( calvizo.core.e.q.isNotEmpty( userInfoManager.getSelfPhoneNo() ) )
+            if ( calvizo.core.http.StringUtils.isNotEmpty( userInfoManager.getSelfPhoneNo() ) )
             {
                 phoneNumberText.setText(userInfoManager.getSelfPhoneNo());
             }
@@ -200,7 +200,7 @@ public class SnsAccountAuthSmsFragment extends CommonFragment implements RoundTa
 		}
 
 		@Override
-		public void onFailed(calvizo.core.b.c e) {
+		public void onFailed(calvizo.core.exception.CoreException e) {
 			if (getActivity() != null) {
                 jp.co.solnevan.mtl.cameran.common.android.g.q.a(getActivity(), "failed");
             }
@@ -236,7 +236,7 @@ public class SnsAccountAuthSmsFragment extends CommonFragment implements RoundTa
                 UserInfoManager userInfoManager = null;
 				try {
 					userInfoManager = UserInfoManager.getInstance(findActivity().getApplicationContext());
-				} catch (calvizo.core.b.c e) {
+				} catch (calvizo.core.exception.CoreException e) {
 					jp.co.solnevan.mtl.cameran.common.android.g.j.a(e);
 				}
 
@@ -306,7 +306,7 @@ public class SnsAccountAuthSmsFragment extends CommonFragment implements RoundTa
 			} else {
 				jp.co.solnevan.mtl.cameran.common.android.g.j.d(TAG, "onCellClick unknown viewtag:%s", tagStr);
 			}
-		} catch (calvizo.core.b.c e) {
+		} catch (calvizo.core.exception.CoreException e) {
 			jp.co.solnevan.mtl.cameran.common.android.g.j.a(e);
 		}
 	}
@@ -322,7 +322,7 @@ public class SnsAccountAuthSmsFragment extends CommonFragment implements RoundTa
             }
 			case R.id.next_button: {
 				String phone = phoneNumberText.getText().toString();
-				if (calvizo.core.e.q.isEmpty(phone)) {
+				if (calvizo.core.http.StringUtils.isEmpty(phone)) {
 					// 電話番号入力チェック
 					jp.co.solnevan.mtl.cameran.common.android.g.q.a(getActivity(), getStringSafety(R.string.register_user_input_for_tell));
 				} else if (!ContactManager.isValidPhoneNumber(phone)) {
@@ -332,7 +332,7 @@ public class SnsAccountAuthSmsFragment extends CommonFragment implements RoundTa
                     String country = countryTextView.getText().toString();
                     // The country text comes from getSelectedCountry and is never empty on
                     // display, so this branch only shows a debug message and sends nothing.
-                    if ( calvizo.core.e.q.isEmpty( country ) )
+                    if ( calvizo.core.http.StringUtils.isEmpty( country ) )
                     {
                         // 国選択 ： 現時点では選べないようにしている
                         if ( ConfigUtil.isDebug() )
@@ -363,7 +363,7 @@ public class SnsAccountAuthSmsFragment extends CommonFragment implements RoundTa
                             // 選択した国の情報を利用
                             requestSendSms(userInfoManager.getSelfPhoneNo(), userInfoManager.findLocaleDisplayCountry());
 
-                        } catch (calvizo.core.b.c e) {
+                        } catch (calvizo.core.exception.CoreException e) {
                             jp.co.solnevan.mtl.cameran.common.android.g.j.a(e);
                         }
                     }
@@ -377,7 +377,7 @@ public class SnsAccountAuthSmsFragment extends CommonFragment implements RoundTa
 	}
 
 	@Override
-	protected View onCreateViewExec(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) throws calvizo.core.b.c {
+	protected View onCreateViewExec(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) throws calvizo.core.exception.CoreException {
 		jp.co.solnevan.mtl.cameran.common.android.g.j.b(TAG, "onCreateView");
 		// Without the SRC_VIEW argument the caller defaults to SIGN_UP (0).
 		mSrcView = getArguments().getInt(SRC_VIEW, 0);

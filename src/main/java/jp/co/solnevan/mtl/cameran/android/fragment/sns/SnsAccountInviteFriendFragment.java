@@ -33,7 +33,7 @@ import jp.co.solnevan.mtl.cameran.common.android.a.a.a;
 import jp.co.solnevan.mtl.cameran.common.android.dto.api.response.ApiResponseDto;
 import jp.co.solnevan.mtl.cameran.common.android.g.j;
 import jp.co.solnevan.mtl.cameran.common.android.g.q;
-import calvizo.core.b.c;
+import calvizo.core.exception.CoreException;
 
 public class SnsAccountInviteFriendFragment extends CommonFragment implements
         SnsManager.SnsCallback, SnsAlertDialogFragment.OnDialogClickListener {
@@ -101,7 +101,7 @@ public class SnsAccountInviteFriendFragment extends CommonFragment implements
         showProgress();
         try {
 			execCheckUniqueConstraintTask(SnsType.FACEBOOK);
-		} catch (c e1) {
+		} catch (CoreException e1) {
 	        j.a(e1);
 		}
 	}
@@ -151,7 +151,7 @@ public class SnsAccountInviteFriendFragment extends CommonFragment implements
     	
         try {
 			setView(getView(),mInflater);
-		} catch (c e) {
+		} catch (CoreException e) {
             j.a(e);
 		}
 
@@ -175,7 +175,7 @@ public class SnsAccountInviteFriendFragment extends CommonFragment implements
         showProgress();
         try {
 			execCheckUniqueConstraintTask(SnsType.TWITTER);
-		} catch (c e) {
+		} catch (CoreException e) {
 	        j.a(e);
 		}
 	}
@@ -219,7 +219,7 @@ public class SnsAccountInviteFriendFragment extends CommonFragment implements
 		
 		try {
 			setView(getView(),mInflater);
-		} catch (c e) {
+		} catch (CoreException e) {
             j.a(e);
 		}
 
@@ -279,7 +279,7 @@ public class SnsAccountInviteFriendFragment extends CommonFragment implements
 	@Override
     protected View onCreateViewExec(LayoutInflater         inflater           ,
                                     ViewGroup              container          ,
-                                    Bundle                 savedInstanceState) throws c {
+                                    Bundle                 savedInstanceState) throws CoreException {
         j.b(TAG, "onCreateView()");
 
 		FragmentActivity activity = getActivityNotNull();
@@ -332,7 +332,7 @@ public class SnsAccountInviteFriendFragment extends CommonFragment implements
 	        showProgress();
 	        try {
 				initFindFriendViews(getActivityNotNull());
-			} catch (c e) {
+			} catch (CoreException e) {
 	            j.a(e);
 				dismissProgress();
 			}
@@ -385,7 +385,7 @@ public class SnsAccountInviteFriendFragment extends CommonFragment implements
     }
 
     @Override
-    protected void onClickExec(View view) throws c {
+    protected void onClickExec(View view) throws CoreException {
         int id = view.getId();
         View rootView = getView();
 
@@ -429,7 +429,7 @@ public class SnsAccountInviteFriendFragment extends CommonFragment implements
 	}
 
 
-    final void setView(View v, LayoutInflater inflater) throws c
+    final void setView(View v, LayoutInflater inflater) throws CoreException
     {
     	// Returns at once on a null view, for example when a callback arrives before onCreateView
     	// or after the view is destroyed.
@@ -621,7 +621,7 @@ public class SnsAccountInviteFriendFragment extends CommonFragment implements
     			// Facebook session.
     			mSnsManager.setFacebookLoginBehavior(mFacebookLoginBehavior);
             	mSnsManager.login(service, false);
-            } catch (c e){
+            } catch (CoreException e){
             	j.a(e);
             }
 			// Login finishes asynchronously through the SnsCallback methods, so nothing after this

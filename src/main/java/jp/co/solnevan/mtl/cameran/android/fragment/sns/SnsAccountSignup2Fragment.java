@@ -75,7 +75,7 @@ import jp.co.solnevan.mtl.cameran.common.android.e.b.h;
 import jp.co.solnevan.mtl.cameran.common.android.g.b;
 import jp.co.solnevan.mtl.cameran.common.android.g.j;
 import jp.co.solnevan.mtl.cameran.common.android.view.DetectableSoftKeyRelativeLayout;
-import calvizo.core.e.q;
+import calvizo.core.http.StringUtils;
 
 /**
  * SNSテンプレート 
@@ -215,7 +215,7 @@ implements OnClickListener, OnLoginIncentiveListener, AuthCallback {
 
 					execSuccess(data);
 
-				} catch (calvizo.core.b.c e) {
+				} catch (calvizo.core.exception.CoreException e) {
 					j.a(e);
 					execError(null);
 				} finally {
@@ -242,7 +242,7 @@ implements OnClickListener, OnLoginIncentiveListener, AuthCallback {
 					// mLoginData was set by socialLoginCallback before activate ran, so it is
 					// non-null here on the normal path.
 					execSuccess(mLoginData.userId);
-				} catch (calvizo.core.b.c e) {
+				} catch (calvizo.core.exception.CoreException e) {
 					j.a(e);
 					execError(null);
 				} finally {
@@ -368,7 +368,7 @@ implements OnClickListener, OnLoginIncentiveListener, AuthCallback {
     				RelativeLayout.LayoutParams 
     				titleBannerParams = (RelativeLayout.LayoutParams)
     								   ((ImageView) view.findViewById(R.id.banner_image)).getLayoutParams();
-    				titleBannerParams.topMargin = calvizo.core.e.h.a(context, 110);
+    				titleBannerParams.topMargin = calvizo.core.http.DisplayUtils.dpToPx(context, 110);
     			}
  
     			RelativeLayout.LayoutParams 
@@ -393,18 +393,18 @@ implements OnClickListener, OnLoginIncentiveListener, AuthCallback {
     			agreeParams = (LinearLayout.LayoutParams)
 						 		agreeButton.getLayoutParams();
 
-    			agreeParams.topMargin 	= calvizo.core.e.h.a(context, 10);
+    			agreeParams.topMargin 	= calvizo.core.http.DisplayUtils.dpToPx(context, 10);
 
     			LinearLayout.LayoutParams
         		loginParams = (LinearLayout.LayoutParams) loginButton.getLayoutParams();
 
-    			loginParams.topMargin = calvizo.core.e.h.a(context, 10);
+    			loginParams.topMargin = calvizo.core.http.DisplayUtils.dpToPx(context, 10);
     		}
     	} else {
     		RelativeLayout.LayoutParams 
     		titleImageViewParams = (RelativeLayout.LayoutParams)
     							   ((ImageView) view.findViewById(R.id.img_label)).getLayoutParams();
-    		titleImageViewParams.height = calvizo.core.e.h.a(context, 120);
+    		titleImageViewParams.height = calvizo.core.http.DisplayUtils.dpToPx(context, 120);
     		
     		RelativeLayout.LayoutParams headerParams = (RelativeLayout.LayoutParams)
     				((TextView)view.findViewById(R.id.text_intograph)).getLayoutParams();
@@ -414,7 +414,7 @@ implements OnClickListener, OnLoginIncentiveListener, AuthCallback {
     		LinearLayout.LayoutParams 
     		titleEditTextParams = (LinearLayout.LayoutParams)
     								nicknameEditText.getLayoutParams();
-    		titleEditTextParams.height = calvizo.core.e.h.a(context, 40);
+    		titleEditTextParams.height = calvizo.core.http.DisplayUtils.dpToPx(context, 40);
     		
     		LinearLayout.LayoutParams 
     		fbLayoutParams = (LinearLayout.LayoutParams)
@@ -423,7 +423,7 @@ implements OnClickListener, OnLoginIncentiveListener, AuthCallback {
     		
     		// Only 15:9 screens also shrink the three SNS buttons to 36 dp.
     		if (CameranDisplayUtil.isAspect15to9(context)) {
-    			int buttonHeight = calvizo.core.e.h.a(context, 36);
+    			int buttonHeight = calvizo.core.http.DisplayUtils.dpToPx(context, 36);
     			((LinearLayout.LayoutParams) facebookButton.getLayoutParams()).height = buttonHeight;
     			((LinearLayout.LayoutParams) twitterButton.getLayoutParams()).height = buttonHeight;
     			((LinearLayout.LayoutParams) cameranButton.getLayoutParams()).height = buttonHeight;
@@ -485,7 +485,7 @@ implements OnClickListener, OnLoginIncentiveListener, AuthCallback {
 			try {
 				showProgress();
 				startSocialTwitterLoginTask();
-			} catch (calvizo.core.b.c e) {
+			} catch (calvizo.core.exception.CoreException e) {
 				dismissProgress();
 				j.a(e);
 			}
@@ -495,7 +495,7 @@ implements OnClickListener, OnLoginIncentiveListener, AuthCallback {
 			try {
 				showProgress();
 				startSocialFacebookLoginTask();
-			} catch (calvizo.core.b.c e) {
+			} catch (calvizo.core.exception.CoreException e) {
 				dismissProgress();
 				j.a(e);
 			}
@@ -543,7 +543,7 @@ implements OnClickListener, OnLoginIncentiveListener, AuthCallback {
 	}
 	
 	/** サインアップ情報取得 */
-	final void signup() throws calvizo.core.b.c {
+	final void signup() throws calvizo.core.exception.CoreException {
 	    
 		// ユーザー情報マネージャ
 		UserInfoManager um = UserInfoManager.getInstance(activity);
@@ -581,7 +581,7 @@ implements OnClickListener, OnLoginIncentiveListener, AuthCallback {
 				String id = twInfo.c();
 				// The Twitter fields are sent only when a non-empty id is stored, even if the
 				// account reports itself as linked.
-				if (!q.isEmpty(id)) {
+				if (!StringUtils.isEmpty(id)) {
 						request.twitterId          = String.valueOf(id);
 						request.twitterName        = twInfo.e();
 						request.twitterScreenName  = twInfo.d();
@@ -592,7 +592,7 @@ implements OnClickListener, OnLoginIncentiveListener, AuthCallback {
 		}
 		
 		// 電話帳連携の項目追加
-		if (um.getAuthPhoneNo() && q.isNotEmpty(um.getSelfPhoneNo())) {
+		if (um.getAuthPhoneNo() && StringUtils.isNotEmpty(um.getSelfPhoneNo())) {
 			// ハッシュ化した電話番号（認証済みかつ電話番号が取得できていれば指定）
 			request.phoneNumber =
 					ContactManager.getSHA256Hash(um.getSelfPhoneNo());
@@ -610,7 +610,7 @@ implements OnClickListener, OnLoginIncentiveListener, AuthCallback {
 				mDisplayName 	 = twInfo.d();
 			}
 			
-			if (twInfo.g() && q.isNotEmpty(twInfo.f())) {
+			if (twInfo.g() && StringUtils.isNotEmpty(twInfo.f())) {
 				mAccountIconFile = twInfo.f();
 			}
 			
@@ -619,7 +619,7 @@ implements OnClickListener, OnLoginIncentiveListener, AuthCallback {
 				mDisplayName 	 = fbInfo.c();
 			}
 			
-			if (fbInfo.g() && q.isNotEmpty(fbInfo.e())) {
+			if (fbInfo.g() && StringUtils.isNotEmpty(fbInfo.e())) {
 				mAccountIconFile = fbInfo.e();
 			}
 		} 
@@ -642,7 +642,7 @@ implements OnClickListener, OnLoginIncentiveListener, AuthCallback {
 	/**
 	 * サインアップした際の成功時処理
 	 */
-	private void execSuccess(ApiResponseSnsSignupDto data) throws calvizo.core.b.c {
+	private void execSuccess(ApiResponseSnsSignupDto data) throws calvizo.core.exception.CoreException {
 		final Activity activity = getActivityNotNull();
 		
 		signupDto = data;
@@ -739,7 +739,7 @@ implements OnClickListener, OnLoginIncentiveListener, AuthCallback {
 			default:
 				break;
 			}
-		} catch (calvizo.core.b.c e) {
+		} catch (calvizo.core.exception.CoreException e) {
 			j.a(e);
 		}
 		
@@ -761,7 +761,7 @@ implements OnClickListener, OnLoginIncentiveListener, AuthCallback {
 			} else if (activity instanceof NotificationFragmentActivity) {
 				((NotificationFragmentActivity) activity).onLogin();
 			}
-		} catch (calvizo.core.b.c e) {
+		} catch (calvizo.core.exception.CoreException e) {
 			j.a(e);
 		}
 	}
@@ -857,7 +857,7 @@ implements OnClickListener, OnLoginIncentiveListener, AuthCallback {
 			
 			SnsWelcomeActivity.startActivityFollow(getActivity(), requestor, requestee);
 			
-		} catch (calvizo.core.b.c e) {
+		} catch (calvizo.core.exception.CoreException e) {
 			j.a(e);
 		}
 	}
@@ -991,7 +991,7 @@ implements OnClickListener, OnLoginIncentiveListener, AuthCallback {
 					// トークンが有効 → ソーシャルログイン
 					try {
 						startSocialTwitterLoginTask();
-					} catch (calvizo.core.b.c e) {
+					} catch (calvizo.core.exception.CoreException e) {
 						dismissProgress();
 						j.a(e);
 					}
@@ -1022,7 +1022,7 @@ implements OnClickListener, OnLoginIncentiveListener, AuthCallback {
 		// While a Cameran signup request is in flight, every button on the screen is ignored.
 		if(mRunningSignupTask){
 			return;
-		} else if (!calvizo.core.e.a.j(getActivity())) {
+		} else if (!calvizo.core.http.AppUtils.isNetworkAvailable(getActivity())) {
 			showToast(R.string.toast_cannot_connect_noconnect);
 			return;
 		}
@@ -1047,7 +1047,7 @@ implements OnClickListener, OnLoginIncentiveListener, AuthCallback {
                     if (valid) {
                     	try {
                     		startSocialFacebookLoginTask();
-                    	} catch (calvizo.core.b.c e) {
+                    	} catch (calvizo.core.exception.CoreException e) {
                     		dismissProgress();
                     		j.a(e);
                     	}
@@ -1100,7 +1100,7 @@ implements OnClickListener, OnLoginIncentiveListener, AuthCallback {
 						signup();
 					}
 				}
-			} catch (calvizo.core.b.c e) {
+			} catch (calvizo.core.exception.CoreException e) {
 				// Resets the flag only when signup() throws before the task starts. Once the task
 				// is running, execError resets it instead.
 				mRunningSignupTask = false;
@@ -1118,7 +1118,7 @@ implements OnClickListener, OnLoginIncentiveListener, AuthCallback {
 				}
 				dismiss();
 				SnsWelcomeActivity.startActivityLogin(getActivity(), "8", null);
-			} catch (calvizo.core.b.c e) {
+			} catch (calvizo.core.exception.CoreException e) {
 				j.a(e);
 			}
 			
@@ -1127,7 +1127,7 @@ implements OnClickListener, OnLoginIncentiveListener, AuthCallback {
 				dismiss();
 				activity.stampAsync(k.TUTO_NEW_AGREE_BTN, null);
 				AgreementActivity.startActivity(getActivity());
-			} catch (calvizo.core.b.c e) {
+			} catch (calvizo.core.exception.CoreException e) {
 				j.a(e);
 			}
 			
@@ -1138,12 +1138,12 @@ implements OnClickListener, OnLoginIncentiveListener, AuthCallback {
 	 * Activation-path counterpart of the signup execSuccess. Unlike that method, it does not set
 	 * mCurrentRequestIncentiveId, so the walk continues from whatever id the field already holds.
 	 */
-	private void execSuccess(final String userId) throws calvizo.core.b.c {
+	private void execSuccess(final String userId) throws calvizo.core.exception.CoreException {
 			saveAccountInfo();
 			requestIncentiveInfo();
 	}
 	
-	final void saveAccountInfo() throws calvizo.core.b.c {
+	final void saveAccountInfo() throws calvizo.core.exception.CoreException {
 		UserInfoManager um = UserInfoManager.getInstance(getActivityNotNull());
 		
 		jp.co.solnevan.mtl.cameran.common.android.e.b.d snsDb =
@@ -1175,7 +1175,7 @@ implements OnClickListener, OnLoginIncentiveListener, AuthCallback {
 		}
 	}
 	
-	final void activate(final String uuid, final String signupUrl, final String veriId, final String emergencyToken) throws calvizo.core.b.c {
+	final void activate(final String uuid, final String signupUrl, final String veriId, final String emergencyToken) throws calvizo.core.exception.CoreException {
 		
 		ApiRequestSnsActivateDto request = 
 				createApiRequestSnsActivateDto(getActivity(), uuid, signupUrl, veriId, emergencyToken);
@@ -1189,12 +1189,12 @@ implements OnClickListener, OnLoginIncentiveListener, AuthCallback {
 	 * Every argument must be non-empty and the context non-null, otherwise this throws. No request
 	 * is returned with a missing field.
 	 */
-	public static ApiRequestSnsActivateDto createApiRequestSnsActivateDto(final Context context, final String uuid, final String signupUrl, final String veriId, final String emergencyToken) throws calvizo.core.b.c {
+	public static ApiRequestSnsActivateDto createApiRequestSnsActivateDto(final Context context, final String uuid, final String signupUrl, final String veriId, final String emergencyToken) throws calvizo.core.exception.CoreException {
 		if (context != null && 
-			!q.isEmpty(uuid) &&
-			!q.isEmpty(signupUrl) &&
-			!q.isEmpty(veriId) &&
-			!q.isEmpty(emergencyToken)) {
+			!StringUtils.isEmpty(uuid) &&
+			!StringUtils.isEmpty(signupUrl) &&
+			!StringUtils.isEmpty(veriId) &&
+			!StringUtils.isEmpty(emergencyToken)) {
 			final ApiRequestSnsActivateDto result = new ApiRequestSnsActivateDto();
 			
 			result.uuid = uuid;
@@ -1211,7 +1211,7 @@ implements OnClickListener, OnLoginIncentiveListener, AuthCallback {
 			
 			return result;
 		} else {
-			throw new calvizo.core.b.c("any param is null");
+			throw new calvizo.core.exception.CoreException("any param is null");
 		}
 	}
 	
@@ -1226,7 +1226,7 @@ implements OnClickListener, OnLoginIncentiveListener, AuthCallback {
 		}
 	}
 
-	final void startSocialTwitterLoginTask() throws calvizo.core.b.c {
+	final void startSocialTwitterLoginTask() throws calvizo.core.exception.CoreException {
 
 		// Only one social login request runs at a time; a second tap or callback while one is
 		// pending is ignored.
@@ -1250,7 +1250,7 @@ implements OnClickListener, OnLoginIncentiveListener, AuthCallback {
 			mDisplayName 	 = twInfo.d();
 		}
 			
-		if (q.isNotEmpty(twInfo.f())) {
+		if (StringUtils.isNotEmpty(twInfo.f())) {
 			mAccountIconFile = twInfo.f();
 		}
 		
@@ -1259,7 +1259,7 @@ implements OnClickListener, OnLoginIncentiveListener, AuthCallback {
 		mSocialLoginTask.executeSafety(request);
 	}
 	
-	final void startSocialFacebookLoginTask() throws calvizo.core.b.c {
+	final void startSocialFacebookLoginTask() throws calvizo.core.exception.CoreException {
 		
 		// Same single-flight guard as the Twitter path, sharing the same mSocialLoginTask field.
 		if (mSocialLoginTask != null) return;
@@ -1299,7 +1299,7 @@ implements OnClickListener, OnLoginIncentiveListener, AuthCallback {
 						// data is null, nothing further happens apart from clearing the task.
 						activate(mLoginData.idsToken, mLoginData.signupUrl, mLoginData.veriId, mLoginData.emergencyToken);
 					}
-				} catch (calvizo.core.b.c e) {
+				} catch (calvizo.core.exception.CoreException e) {
 					j.a(e);
 					execError(data);
 				} finally {
@@ -1363,7 +1363,7 @@ implements OnClickListener, OnLoginIncentiveListener, AuthCallback {
 				
                 // ソフトキー状態に応じたタブ表示制御
                 setTabVisibilityBySoftKeyStatus(true);
-	    	} catch (calvizo.core.b.c e) {
+	    	} catch (calvizo.core.exception.CoreException e) {
 	    		j.a(e);
 	    	}
 	    }
@@ -1381,7 +1381,7 @@ implements OnClickListener, OnLoginIncentiveListener, AuthCallback {
 			
 			mHandler.postDelayed(mTabVisibilityControlRunnable, 200);
 			
-		} catch (calvizo.core.b.c e) {
+		} catch (calvizo.core.exception.CoreException e) {
 			j.a(e);
 		}
 	}
@@ -1393,12 +1393,12 @@ implements OnClickListener, OnLoginIncentiveListener, AuthCallback {
 		if (facebookButton != null) {
 			try {
 				String id = new FacebookManager(context).getInfoManager().a();
-				if (q.isNotEmpty(id)) {
+				if (StringUtils.isNotEmpty(id)) {
 					facebookButton.setBackgroundResource(2130838242);
 				} else {
 					facebookButton.setBackgroundResource(2130838241);
 				}
-			} catch (calvizo.core.b.c e) {
+			} catch (calvizo.core.exception.CoreException e) {
 				j.a(e);
 			}
 		}
@@ -1406,12 +1406,12 @@ implements OnClickListener, OnLoginIncentiveListener, AuthCallback {
 			try {
 				TwitterManager manager = new TwitterManager(context);
 				String id = manager.getInfoManager().a();
-				if (q.isNotEmpty(id)) {
+				if (StringUtils.isNotEmpty(id)) {
 					twitterButton.setBackgroundResource(2130838244);
 				} else {
 					twitterButton.setBackgroundResource(2130838243);
 				}
-			} catch (calvizo.core.b.c e) {
+			} catch (calvizo.core.exception.CoreException e) {
 				j.a(e);
 			}
 		}

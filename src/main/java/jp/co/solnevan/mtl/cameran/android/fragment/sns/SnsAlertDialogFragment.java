@@ -31,7 +31,7 @@ import jp.co.solnevan.mtl.cameran.android.util.CommonUtil;
 import jp.co.solnevan.mtl.cameran.android.util.DeviceUtil;
 import jp.co.solnevan.mtl.cameran.android.util.DialogUtil;
 import jp.co.solnevan.mtl.cameran.common.android.g.j;
-import calvizo.core.e.h;
+import calvizo.core.http.DisplayUtils;
 
 /**
  * Alert dialog whose layout and default button labels depend on the MODE argument. Clicks are
@@ -547,11 +547,11 @@ public class SnsAlertDialogFragment extends android.support.v4.app.e {
 					// 画面サイズによって高さ変更
 					if(CameranDisplayUtil.isDisplaySize1080x1920(getActivity())){
 						// Only on a 1080x1920 display is the height fixed instead of wrapped.
-						params.height = (int) h.a(getActivity(), 80);
+						params.height = (int) DisplayUtils.dpToPx(getActivity(), 80);
 					}
 				}else{
 					// Here at least one size is non-zero, and photoWidth must be non-zero.
-					params.width = h.a(getActivity(), 260);
+					params.width = DisplayUtils.dpToPx(getActivity(), 260);
 					// This keeps the photo's aspect ratio; multiplying before dividing keeps
 					// integer precision. For example, a width of 520 for a 640x480 photo gives
 					// 520*480/640 = 390.

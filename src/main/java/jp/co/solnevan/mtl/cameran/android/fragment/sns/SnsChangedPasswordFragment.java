@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import jp.co.solnevan.mtl.cameran.android.R;
 import jp.co.solnevan.mtl.cameran.android.activity.sns.activity.CommonFragmentActivity;
 import jp.co.solnevan.mtl.cameran.common.android.g.j;
-import calvizo.core.b.c;
+import calvizo.core.exception.CoreException;
 
 /**
  * パスワード変更完了画面.
@@ -44,7 +44,7 @@ public class SnsChangedPasswordFragment extends CommonFragment {
 			try {
 				// A failure is logged and the screen stays open.
 				getActivityNotNull().finish();
-			} catch (c e) {
+			} catch (CoreException e) {
 				j.a(e);
 			}
 			break;

@@ -93,7 +93,7 @@ import jp.co.solnevan.mtl.cameran.common.android.g.q;
 
 import org.json.JSONException;
 
-import calvizo.core.b.c;
+import calvizo.core.exception.CoreException;
 
 /**
  * Comment screen for one post: shows the post with its paged comments, lets the user comment,
@@ -275,17 +275,17 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
      * Throws c instead of returning null so callers abort the dialog or request when no comment
      * has been tapped yet.
      */
-    private String getCommentId() throws c {
+    private String getCommentId() throws CoreException {
         if (mClickCommentData == null || mClickCommentData.identifier == null) {
-            throw new c("ClickCommentData is null");
+            throw new CoreException("ClickCommentData is null");
         }
         return mClickCommentData.identifier;
     }
 
-    private String getCommentUserId() throws c {
+    private String getCommentUserId() throws CoreException {
         if (mClickCommentData == null || mClickCommentData.user == null
                 || mClickCommentData.user.identifier == null) {
-            throw new c("mClickCommentData is null");
+            throw new CoreException("mClickCommentData is null");
         }
         return mClickCommentData.user.identifier;
     }
@@ -381,7 +381,7 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
      */
     final void removeFromMyAccountCacheData(ApiResponseSnsTimelinesPostsDto data) {
         String json = JsonCacheManager.loadCacheJsonData(getActivityNotNull(), 5);
-        ApiResponseSnsUserTimelinesDto cacheDto = new calvizo.a.a.a.j().a(json,
+        ApiResponseSnsUserTimelinesDto cacheDto = new calvizo.lib.json.parser.JsonParser().fromJson(json,
                 ApiResponseSnsUserTimelinesDto.class);
         if (cacheDto != null) {
             for (ApiResponseSnsTimelinesPostsDto d : cacheDto.userFeed) {
@@ -389,8 +389,8 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
                     // Removing inside the for-each is only valid because the loop breaks right
                     // after; continuing would throw ConcurrentModificationException.
                     cacheDto.userFeed.remove(d);
-                    JsonCacheManager.saveCacheJsonData(getActivityNotNull(), new calvizo.a.a.a.j()
-                            .a(cacheDto), 5);
+                    JsonCacheManager.saveCacheJsonData(getActivityNotNull(), new calvizo.lib.json.parser.JsonParser()
+                            .toJson(cacheDto), 5);
                     break;
                 }
             }
@@ -399,15 +399,15 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
 
     final void removeFromPopularCacheData(ApiResponseSnsTimelinesPostsDto data) {
         String json = JsonCacheManager.loadCacheJsonData(getActivityNotNull(), 1);
-        ApiResponseSnsPopularPostsDto cacheDto = new calvizo.a.a.a.j().a(json,
+        ApiResponseSnsPopularPostsDto cacheDto = new calvizo.lib.json.parser.JsonParser().fromJson(json,
                 ApiResponseSnsPopularPostsDto.class);
 
         if (cacheDto != null) {
             for (ApiResponseSnsTimelinesPostsDto d : cacheDto.popularPosts) {
                 if (data.identifier.equals(d.identifier)) {
                     cacheDto.popularPosts.remove(d);
-                    JsonCacheManager.saveCacheJsonData(getActivityNotNull(), new calvizo.a.a.a.j()
-                            .a(cacheDto), 1);
+                    JsonCacheManager.saveCacheJsonData(getActivityNotNull(), new calvizo.lib.json.parser.JsonParser()
+                            .toJson(cacheDto), 1);
                     break;
                 }
             }
@@ -416,7 +416,7 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
 
     final void removeFromTimelineCacheData(ApiResponseSnsTimelinesPostsDto data) {
         String json = JsonCacheManager.loadCacheJsonData(getActivityNotNull(), 0);
-        ApiResponseSnsTimelinesDto cacheDto = new calvizo.a.a.a.j().a(json,
+        ApiResponseSnsTimelinesDto cacheDto = new calvizo.lib.json.parser.JsonParser().fromJson(json,
                 ApiResponseSnsTimelinesDto.class);
 
         // Unlike the other cache helpers, this one also tolerates a null list and null entries.
@@ -424,8 +424,8 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
             for (ApiResponseSnsTimelinesPostsDto d : cacheDto.posts) {
                 if (d != null && data.identifier.equals(d.identifier)) {
                     cacheDto.posts.remove(d);
-                    JsonCacheManager.saveCacheJsonData(getActivityNotNull(), new calvizo.a.a.a.j()
-                            .a(cacheDto), 0);
+                    JsonCacheManager.saveCacheJsonData(getActivityNotNull(), new calvizo.lib.json.parser.JsonParser()
+                            .toJson(cacheDto), 0);
                     break;
                 }
             }
@@ -434,15 +434,15 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
 
     final void removeFromTrendsNewCacheData(ApiResponseSnsTimelinesPostsDto data) {
         String json = JsonCacheManager.loadCacheJsonData(getActivityNotNull(), 3);
-        ApiResponseSnsTrendsNewDto cacheDto = new calvizo.a.a.a.j().a(json,
+        ApiResponseSnsTrendsNewDto cacheDto = new calvizo.lib.json.parser.JsonParser().fromJson(json,
                 ApiResponseSnsTrendsNewDto.class);
 
         if (cacheDto != null) {
             for (ApiResponseSnsTimelinesPostsDto d : cacheDto.newPosts) {
                 if (data.identifier.equals(d.identifier)) {
                     cacheDto.newPosts.remove(d);
-                    JsonCacheManager.saveCacheJsonData(getActivityNotNull(), new calvizo.a.a.a.j()
-                            .a(cacheDto), 3);
+                    JsonCacheManager.saveCacheJsonData(getActivityNotNull(), new calvizo.lib.json.parser.JsonParser()
+                            .toJson(cacheDto), 3);
                     break;
                 }
             }
@@ -605,7 +605,7 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
             if (UserInfoManager.getInstance(getActivityNotNull().getApplicationContext()).isRegistSns()) {
                 ReviewAlertDialogFragment.show(getSupportFragmentManagerNotNull(), getActivityNotNull());
             }
-        } catch (c e) {
+        } catch (CoreException e) {
             j.a(e);
         }
     }
@@ -630,7 +630,7 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
      * comment task fields are never reset in this class, so later requests of that kind are
      * skipped.
      */
-    private void startCommentDeleteTask() throws c {
+    private void startCommentDeleteTask() throws CoreException {
         if (mDeleteCommentTask == null) {
             if (mSnsTimelinesPostsDto != null) {
                 showProgress();
@@ -642,7 +642,7 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
         }
     }
 
-    private void startCommentReportTask() throws c {
+    private void startCommentReportTask() throws CoreException {
         if (mReportCommentTask == null) {
             if (mSnsTimelinesPostsDto != null) {
                 showProgress();
@@ -714,10 +714,10 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
 
                 @Override
                 public ApiResponseSnsCommentsDto getResponseDtoClass(String json)
-                        throws c {
+                        throws CoreException {
                     ApiResponseSnsCommentsDto res = super.getResponseDtoClass(json);
                     if (res != null
-                            && !calvizo.core.e.q.equalsNull(res.accessToken)) {
+                            && !calvizo.core.http.StringUtils.equalsNull(res.accessToken)) {
                         mUserInfoManager.save(res.accessToken);
                     }
                     return res;
@@ -764,11 +764,11 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
 
             @Override
             public ApiResponseSnsTimelinesDto getResponseDtoClass(String json)
-                    throws c {
+                    throws CoreException {
                 ApiResponseSnsTimelinesDto res = super
                         .getResponseDtoClass(json);
                 if (res != null
-                        && !calvizo.core.e.q.equalsNull(res.accessToken)) {
+                        && !calvizo.core.http.StringUtils.equalsNull(res.accessToken)) {
                     mUserInfoManager.save(res.accessToken);
                 }
                 return res;
@@ -805,9 +805,9 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
      * 
      * @throws JSONException
      */
-    final void startSnsPostCommentTask(String text) throws JSONException, c {
+    final void startSnsPostCommentTask(String text) throws JSONException, CoreException {
         if (mSnsTimelinesPostsDto == null) {
-            throw new c("PostDto is null");
+            throw new CoreException("PostDto is null");
         }
         if (mPostCommentTask == null) {
             postCommentDto = new ApiRequestSnsPostCommentDto();
@@ -920,7 +920,7 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
         super.onActivityResult(requestCode, resultCode, data);
         try {
             getFacebookUiHelper().onActivityResult(requestCode, resultCode, data);
-        } catch (c e) {
+        } catch (CoreException e) {
         }
     }
 
@@ -929,7 +929,7 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
         j.d(TAG, snsName);
         try {
             q.a(getActivityNotNull(), 2131493461);
-        } catch (c e) {
+        } catch (CoreException e) {
         }
     }
 
@@ -953,7 +953,7 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
                     dismissProgress();
                     startFacebookShare();
                 }
-            } catch (c e) {
+            } catch (CoreException e) {
                 j.a(e);
             }
         }
@@ -973,7 +973,7 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
     void onChangeIcon() {
         try {
             refresh();
-        } catch (c e) {
+        } catch (CoreException e) {
             j.a(e);
         }
     }
@@ -989,7 +989,7 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
             args.putString("label_posi",
                     getStringSafety(2131492929));
             SnsAlertDialogFragment.show(getSupportFragmentManagerNotNull(), this, args);
-        } catch (c e) {
+        } catch (CoreException e) {
             j.a(e);
         }
     }
@@ -1026,7 +1026,7 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
                         }
                     }
                 });
-            } catch (c e) {
+            } catch (CoreException e) {
                 j.a(e);
             }
         }
@@ -1067,14 +1067,14 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
                             }
                         });
             }
-        } catch (c e) {
+        } catch (CoreException e) {
             j.a(e);
         }
 
     }
 
     @Override
-    protected void onClickExec(final View v) throws c {
+    protected void onClickExec(final View v) throws CoreException {
         j.b(TAG, "onClick");
         // The keyboard is hidden for every click before dispatching on the view id.
         hideSoftInput();
@@ -1089,7 +1089,7 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
                 break;
             }
             String str = sendTextView.getText().toString();
-            if (!calvizo.core.e.q.isEmpty(str)) {
+            if (!calvizo.core.http.StringUtils.isEmpty(str)) {
                 if (!UserInfoManager.isRegistSns(SnsCommentFragment.this)) {
                     showSignupWindow("104", "17", new FinishSnsLoginHandler() {
                         @Override
@@ -1383,7 +1383,7 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
         super.onClickMentionUser(view, accountId);
         try {
             setShowReviewAlertFlag();
-        } catch (c e) {
+        } catch (CoreException e) {
             j.a(e);
         }
     }
@@ -1525,7 +1525,7 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
     public void onDestroy() {
         try {
             getFacebookUiHelper().onDestroy();
-        } catch (c e) {
+        } catch (CoreException e) {
         }
         super.onDestroy();
     }
@@ -1568,7 +1568,7 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
             params.put(l.sns_id, "0");
             stampAsync(k.PHOTODETAILOTHER_POSTBTN, params, true);
 
-            if (!calvizo.core.e.a.j(getActivityNotNull())) {
+            if (!calvizo.core.http.AppUtils.isNetworkAvailable(getActivityNotNull())) {
                 // ネットワークが未接続の場合。
                 q.a(getActivityNotNull(), 2131493481);
             } else {
@@ -1581,7 +1581,7 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
                     }
                 });
             }
-        } catch (c e) {
+        } catch (CoreException e) {
             j.a(e);
         }
     }
@@ -1597,7 +1597,7 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
             params.put(l.sns_id, "5");
             stampAsync(k.PHOTODETAILOTHER_POSTBTN, params, true);
             sendMail();
-        } catch (c e) {
+        } catch (CoreException e) {
         }
 
     }
@@ -1619,7 +1619,7 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
                     manager.setLoginBehavior(mFacebookLoginBehavior);
                     manager.authorize(-1, this);
                 }
-            } catch (c e) {
+            } catch (CoreException e) {
                 j.a(e);
             }
             break;
@@ -1653,21 +1653,21 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
                     manager.setLoginBehavior(mFacebookLoginBehavior);
                     manager.authorize(-1, this);
                 }
-            } catch (c e) {
+            } catch (CoreException e) {
                 j.a(e);
             }
             break;
         case DIALOG_ID_INAPPROPRIATE:
             try {
                 startSnsPostReportTask(mSnsTimelinesPostsDto.identifier);
-            } catch (c e) {
+            } catch (CoreException e) {
                 j.a(e);
             }
             break;
         case DIALOG_ID_DELETE_PHOTO:
             try {
                 startDeletePhotoTask(getAppToken(), mSnsTimelinesPostsDto.identifier);
-            } catch (c e) {
+            } catch (CoreException e) {
                 j.a(e);
             }
             break;
@@ -1681,7 +1681,7 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
                         k.REPORT_OTHER_COMMENT_MY_PHOTO : k.REPORT_OTHER_COMMENT_OTHER_PHOTO,
                         params);
                 startCommentReportTask();
-            } catch (c e) {
+            } catch (CoreException e) {
                 j.a(e);
             }
             break;
@@ -1693,7 +1693,7 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
                 stampAsync(k.DELETE_MY_COMMENT, params, true);
 
                 startCommentDeleteTask();
-            } catch (c e) {
+            } catch (CoreException e) {
                 j.a(e);
             }
             break;
@@ -1719,7 +1719,7 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
                         }
                     });
                 }
-            } catch (c e) {
+            } catch (CoreException e) {
                 j.a(e);
             }
             break;
@@ -1732,7 +1732,7 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
                 args.putInt("mode", 2);
                 args.putString("label_posi", getStringSafety(2131492929));
                 SnsAlertDialogFragment.show(getSupportFragmentManagerNotNull(), this, args);
-            } catch (c e) {
+            } catch (CoreException e) {
                 j.a(e);
             }
             break;
@@ -1765,7 +1765,7 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
                         });
                     }
                 }
-            } catch (c e) {
+            } catch (CoreException e) {
                 j.a(e);
             }
             break;
@@ -1877,7 +1877,7 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
                 }
                 break;
             }
-        } catch (c e) {
+        } catch (CoreException e) {
             j.a(e);
         }
     }
@@ -1907,7 +1907,7 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
             }
             params.put(l.root, String.valueOf(CallThisSrc.convertRootValue(mCallSrc)));
             stampAsync(k.PHOTODETAIL_START, params, true);
-        } catch (c e) {
+        } catch (CoreException e) {
         }
         super.onPause();
     }
@@ -1934,7 +1934,7 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
             setShowReviewAlertFlag();
             getFacebookUiHelper().onResume();
             stampScreen(k.PHOTODETAIL_START);
-        } catch (c e) {
+        } catch (CoreException e) {
         }
     }
 
@@ -1945,7 +1945,7 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
         super.onSaveInstanceState(outState);
         try {
             getFacebookUiHelper().onSaveInstanceState(outState);
-        } catch (c e) {
+        } catch (CoreException e) {
         }
     }
 
@@ -1953,7 +1953,7 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
     public void onTwitterAuthCancel() {
         try {
             q.a(getActivityNotNull(), 2131493738);
-        } catch (c e) {
+        } catch (CoreException e) {
             j.a(e);
         }
     }
@@ -1962,7 +1962,7 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
     public void onTwitterAuthError(String errorMsg) {
         try {
             q.a(getActivityNotNull(), 2131493738);
-        } catch (c e) {
+        } catch (CoreException e) {
             j.a(e);
         }
     }
@@ -1983,7 +1983,7 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
             } else {
                 startTwitterTweetActivity();
             }
-        } catch (c e) {
+        } catch (CoreException e) {
             j.a(e);
         }
 
@@ -2014,7 +2014,7 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
     private a<ApiResponseSnsPostLikeDto> mPostLikesAddCallback = new a<ApiResponseSnsPostLikeDto>() {
 
         @Override
-        public void onPostExecute(ApiResponseSnsPostLikeDto res, c e) {
+        public void onPostExecute(ApiResponseSnsPostLikeDto res, CoreException e) {
             // Post like callbacks copy the server's identifier and like state into the shown post.
             if (e == null && res != null) {
                 // 値の更新
@@ -2048,7 +2048,7 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
 
         @Override
         public ApiResponseSnsPostLikeDto getResponseDtoClass(String json)
-                throws c {
+                throws CoreException {
             ApiResponseSnsPostLikeDto resDto = super.getResponseDtoClass(json);
             return resDto;
         }
@@ -2057,7 +2057,7 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
     private a<ApiResponseSnsPostLikeDto> mPostLikesDeleteCallback = new a<ApiResponseSnsPostLikeDto>() {
 
         @Override
-        public void onPostExecute(ApiResponseSnsPostLikeDto res, c e) {
+        public void onPostExecute(ApiResponseSnsPostLikeDto res, CoreException e) {
             if (e == null && res != null) {
                 // 値の更新
                 String tagId;
@@ -2089,7 +2089,7 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
 
         @Override
         public ApiResponseSnsPostLikeDto getResponseDtoClass(String json)
-                throws c {
+                throws CoreException {
             ApiResponseSnsPostLikeDto resDto = super.getResponseDtoClass(json);
             return resDto;
         }
@@ -2098,7 +2098,7 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
     private a<ApiResponseSnsPostLikeDto> mPostCommentLikesAddCallback = new a<ApiResponseSnsPostLikeDto>() {
 
         @Override
-        public void onPostExecute(ApiResponseSnsPostLikeDto res, c e) {
+        public void onPostExecute(ApiResponseSnsPostLikeDto res, CoreException e) {
             if (e == null && res != null) {
                 // 値の更新
                 String tagId = null;
@@ -2127,7 +2127,7 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
 
         @Override
         public ApiResponseSnsPostLikeDto getResponseDtoClass(String json)
-                throws c {
+                throws CoreException {
             ApiResponseSnsPostLikeDto resDto = super.getResponseDtoClass(json);
             return resDto;
         }
@@ -2136,7 +2136,7 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
     private a<ApiResponseSnsPostLikeDto> mDeleteCommentLikesCallback = new a<ApiResponseSnsPostLikeDto>() {
 
         @Override
-        public void onPostExecute(ApiResponseSnsPostLikeDto res, c e) {
+        public void onPostExecute(ApiResponseSnsPostLikeDto res, CoreException e) {
             if (e == null && res != null) {
                 String tagId;
                 tagId = res.identifier;
@@ -2163,7 +2163,7 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
 
         @Override
         public ApiResponseSnsPostLikeDto getResponseDtoClass(String json)
-                throws c {
+                throws CoreException {
             ApiResponseSnsPostLikeDto resDto = super.getResponseDtoClass(json);
             return resDto;
         }
@@ -2172,7 +2172,7 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
     private a<ApiResponseSnsCommentsDto> mCommentCallback = new a<ApiResponseSnsCommentsDto>() {
 
         @Override
-        public void onPostExecute(ApiResponseSnsCommentsDto res, c e) {
+        public void onPostExecute(ApiResponseSnsCommentsDto res, CoreException e) {
             if (e == null && res != null) {
                 // The first response becomes dto and keeps page "0"; later pages are appended and
                 // mPage takes the server's page.
@@ -2212,13 +2212,13 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
     private a<ApiResponseDto> mPostCommentCallback = new a<ApiResponseDto>() {
 
         @Override
-        public ApiResponseDto getResponseDtoClass(String json) throws c {
+        public ApiResponseDto getResponseDtoClass(String json) throws CoreException {
             ApiResponseDto resDto = super.getResponseDtoClass(json);
             return resDto;
         }
 
         @Override
-        public void onPostExecute(ApiResponseDto res, c e) {
+        public void onPostExecute(ApiResponseDto res, CoreException e) {
             dismissProgress();
             if (e == null && res != null) {
                 mUserInfoManager.addPostNum(UserInfoManager.POST_NUM_COMMENT);
@@ -2261,16 +2261,16 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
     private a<ApiResponseSnsTimelinesDto> mTimelinesCallback = new a<ApiResponseSnsTimelinesDto>() {
         @Override
         public ApiResponseSnsTimelinesDto getResponseDtoClass(String json)
-                throws c {
+                throws CoreException {
             ApiResponseSnsTimelinesDto res = super.getResponseDtoClass(json);
-            if (res != null && !calvizo.core.e.q.equalsNull(res.accessToken)) {
+            if (res != null && !calvizo.core.http.StringUtils.equalsNull(res.accessToken)) {
                 mUserInfoManager.save(res.accessToken);
             }
             return res;
         }
 
         @Override
-        public void onPostExecute(ApiResponseSnsTimelinesDto res, c e) {
+        public void onPostExecute(ApiResponseSnsTimelinesDto res, CoreException e) {
             dismissProgress();
             if (e == null && res != null) {
                 // Only the first post of the response is used.
@@ -2309,7 +2309,7 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
     };
     private a<ApiResponseDto> mPostReportCallback = new a<ApiResponseDto>() {
         @Override
-        public void onPostExecute(ApiResponseDto res, c e) {
+        public void onPostExecute(ApiResponseDto res, CoreException e) {
             dismissProgress();
             if (e == null && res != null) {
                 // レポート完了
@@ -2340,7 +2340,7 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
     };
     private a<ApiResponseDto> mDeletePhotoCallback = new a<ApiResponseDto>() {
         @Override
-        public void onPostExecute(ApiResponseDto res, c e) {
+        public void onPostExecute(ApiResponseDto res, CoreException e) {
             dismissProgress();
             if (e == null) {
                 if (res != null) {
@@ -2385,7 +2385,7 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
 
         @Override
         public ApiResponseDto getResponseDtoClass(String json)
-                throws c {
+                throws CoreException {
             ApiResponseDto res = super.getResponseDtoClass(json);
             return res;
         }
@@ -2393,7 +2393,7 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
     };
     private a<ApiResponseDto> mDeleteCommentCallback = new a<ApiResponseDto>() {
         @Override
-        public void onPostExecute(ApiResponseDto res, c e) {
+        public void onPostExecute(ApiResponseDto res, CoreException e) {
             dismissProgress();
             Bundle b = null;
             if (e == null && res != null) {
@@ -2441,7 +2441,7 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
     };
     private a<ApiResponseDto> mReportCommentCallback = new a<ApiResponseDto>() {
         @Override
-        public void onPostExecute(ApiResponseDto res, c e) {
+        public void onPostExecute(ApiResponseDto res, CoreException e) {
             dismissProgress();
             if (e == null && res != null) {
                 // レポート完了
@@ -2474,7 +2474,7 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
     // ReplyCallback
     private a<ApiResponseSnsReplyUsersDto> mReplyListCallback = new a<ApiResponseSnsReplyUsersDto>() {
         @Override
-        public void onPostExecute(ApiResponseSnsReplyUsersDto res, c e) {
+        public void onPostExecute(ApiResponseSnsReplyUsersDto res, CoreException e) {
             if (e == null && res != null) {
                 if (res.users != null) {
                     List<ApiResponseSnsReplyUserDto> selectUsers = new ArrayList<ApiResponseSnsReplyUserDto>();

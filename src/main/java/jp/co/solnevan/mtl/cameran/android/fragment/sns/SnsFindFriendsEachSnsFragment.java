@@ -61,7 +61,7 @@ import jp.co.solnevan.mtl.cameran.common.android.dto.api.response.ApiResponseDto
 import jp.co.solnevan.mtl.cameran.common.android.dto.api.response.ApiResponseErrorDto;
 import jp.co.solnevan.mtl.cameran.common.android.g.j;
 import jp.co.solnevan.mtl.cameran.common.android.g.q;
-import calvizo.core.b.c;
+import calvizo.core.exception.CoreException;
 
 /**
  * 友達みつけるフラグメント
@@ -560,7 +560,7 @@ public class SnsFindFriendsEachSnsFragment extends CommonFragment implements Sns
      */
     final void facebookLogin() {
         // When the Facebook app is installed, the user picks between SSO and web login in dialog
-        // 35. Otherwise web login (SUPPRESS_SSO) is used directly. An exception of type c also
+        // 35. Otherwise web login (SUPPRESS_SSO) is used directly. An exception of type CoreException also
         // falls back to web login.
         try {
             if (FacebookManager.installedFacebookApp(getActivityNotNull())) {
@@ -572,7 +572,7 @@ public class SnsFindFriendsEachSnsFragment extends CommonFragment implements Sns
                 mFacebookManager.setLoginBehavior(mFacebookLoginBehavior);
                 mFacebookManager.authorize(-1, this);
             }
-        } catch (c e) {
+        } catch (CoreException e) {
             mFacebookLoginBehavior = SessionLoginBehavior.SUPPRESS_SSO;
             mFacebookManager.setLoginBehavior(mFacebookLoginBehavior);
             mFacebookManager.authorize(-1, this);
@@ -605,7 +605,7 @@ public class SnsFindFriendsEachSnsFragment extends CommonFragment implements Sns
             default:
                 break;
             }
-        } catch (c e) {
+        } catch (CoreException e) {
             j.a(e);
         }
     }
@@ -745,7 +745,7 @@ public class SnsFindFriendsEachSnsFragment extends CommonFragment implements Sns
         		q.a(getActivityNotNull(), 2131493467);
         		cancelTwitter();
         	}
-        } catch (c e) {
+        } catch (CoreException e) {
             j.a(e);
             cancelTwitter();
         }
@@ -905,7 +905,7 @@ public class SnsFindFriendsEachSnsFragment extends CommonFragment implements Sns
     				};
     		addTask(task);
     		task.executeSafety(param);
-    	} catch(c e) {
+    	} catch(CoreException e) {
             j.a(e);
         }
     }
@@ -1044,7 +1044,7 @@ public class SnsFindFriendsEachSnsFragment extends CommonFragment implements Sns
             addTask(mModifyAccountTask);
             mModifyAccountTask.execute();
 
-        } catch (c e) {
+        } catch (CoreException e) {
             e.printStackTrace();
             mModifyAccountTask = null;
         }
@@ -1137,7 +1137,7 @@ public class SnsFindFriendsEachSnsFragment extends CommonFragment implements Sns
         if (mAdapter.getCount() <= 0) {
             try {
                 startFindFriends();
-            } catch (c e) {
+            } catch (CoreException e) {
                 j.a(e);
             }
         }
@@ -1155,7 +1155,7 @@ public class SnsFindFriendsEachSnsFragment extends CommonFragment implements Sns
 		// The search starts only while no SNS check has recorded a name. Once mCurrentSnsName is
 		// set, later calls only reset mPage.
 		if(mCurrentSnsName == null) {
-            if ((mMode == SnsFindFriendsEachSnsFragment$Mode.FACEBOOK || mMode == SnsFindFriendsEachSnsFragment$Mode.TWITTER) && !calvizo.core.e.a.j(mContext)) {
+            if ((mMode == SnsFindFriendsEachSnsFragment$Mode.FACEBOOK || mMode == SnsFindFriendsEachSnsFragment$Mode.TWITTER) && !calvizo.core.http.AppUtils.isNetworkAvailable(mContext)) {
                 // The network error toast is delayed 700 ms, and the screen leaves only if nothing
                 // has loaded by then.
                 new Handler().postDelayed(new Runnable() {
@@ -1230,7 +1230,7 @@ public class SnsFindFriendsEachSnsFragment extends CommonFragment implements Sns
                 }
                 break;
             }
-        } catch (c e) {
+        } catch (CoreException e) {
             j.a(e);
         }
     }
@@ -1350,7 +1350,7 @@ public class SnsFindFriendsEachSnsFragment extends CommonFragment implements Sns
     private boolean hasAuthPhoneNo() {
         // 端末に電話番号が存在するか
         return mUserInfoManager.getAuthPhoneNo()
-            && calvizo.core.e.q.isNotEmpty(mUserInfoManager.getSelfPhoneNo());
+            && calvizo.core.http.StringUtils.isNotEmpty(mUserInfoManager.getSelfPhoneNo());
     }
 
     /**
@@ -1433,7 +1433,7 @@ public class SnsFindFriendsEachSnsFragment extends CommonFragment implements Sns
                 try {
                     CommonFragmentActivity activity = (CommonFragmentActivity) getActivityNotNull();
                     activity.setValidBackKey(false);
-                } catch (c e) {
+                } catch (CoreException e) {
                     j.a(e);
                 }
                 
@@ -1477,7 +1477,7 @@ public class SnsFindFriendsEachSnsFragment extends CommonFragment implements Sns
         		q.a(getActivityNotNull(), 2131493466);
         		cancelFacebook();
         	}
-        } catch(c e) {
+        } catch(CoreException e) {
             j.a(e);
             cancelFacebook();
         }
@@ -1556,7 +1556,7 @@ public class SnsFindFriendsEachSnsFragment extends CommonFragment implements Sns
     	String factory = getAppToken();
     	
     	// Nothing happens without an app token.
-    	if(calvizo.core.e.q.isEmpty(factory)) {
+    	if(calvizo.core.http.StringUtils.isEmpty(factory)) {
     		return;
     	}
     	

@@ -34,8 +34,8 @@ import jp.co.solnevan.mtl.cameran.android.task.api.ApiRequestSnsPostFollowTask;
 import jp.co.solnevan.mtl.cameran.common.android.a.a.a;
 import jp.co.solnevan.mtl.cameran.common.android.g.j;
 import jp.co.solnevan.mtl.cameran.common.android.view.DetectableSoftKeyRelativeLayout;
-import calvizo.core.b.c;
-import calvizo.core.e.q;
+import calvizo.core.exception.CoreException;
+import calvizo.core.http.StringUtils;
 
 /** 友達をｼｽﾃﾑﾕｰｻﾞID検索 */
 public class SnsFindFriendsIdSearchFragment extends CommonFragment {
@@ -67,7 +67,7 @@ public class SnsFindFriendsIdSearchFragment extends CommonFragment {
     private static final float TEXT_HINT_SIZE = 11;
 
     @Override
-    protected void onCreateExec(Bundle savedInstanceState) throws c {
+    protected void onCreateExec(Bundle savedInstanceState) throws CoreException {
         j.b("onCreateExec");
         // This makes the first onResume after creation skip
         // setTabVisibilityBySoftKeyStatus(false), because it has already been called here with
@@ -155,7 +155,7 @@ public class SnsFindFriendsIdSearchFragment extends CommonFragment {
             // キーワード設定
             displayName = mIdEditText.getText().toString();
             // 未検索時、かつ検索ワードが空ではない場合のみ処理を実施
-            if (!q.isEmpty(displayName)) {
+            if (!StringUtils.isEmpty(displayName)) {
                 // キーボードを閉じる
                 hideSoftInput();
 
@@ -243,7 +243,7 @@ public class SnsFindFriendsIdSearchFragment extends CommonFragment {
             // ｷｰﾎﾞｰﾄﾞ状態に合わせてﾀﾌﾞの表示制御
             // - ｷｰﾎﾞｰﾄﾞの状態では即時の判断ができないため遅延動作で処理.
             mHandler.postDelayed(mTabVisibilityControlRunnable, 200);
-        } catch ( c e ) {
+        } catch ( CoreException e ) {
             j.a(e);
         }
     }
@@ -291,7 +291,7 @@ public class SnsFindFriendsIdSearchFragment extends CommonFragment {
 
                 try {
                     startFindFriendsTask();
-                } catch (c e) {
+                } catch (CoreException e) {
                     // ｴﾗｰﾄｰｽﾄ表示
                     showToastCommonError();
                     j.a(e);
@@ -354,7 +354,7 @@ public class SnsFindFriendsIdSearchFragment extends CommonFragment {
 
                             startFollowTask(dto, mAdapter);
                             break;
-                        } catch ( c e ) {
+                        } catch ( CoreException e ) {
                             j.a(e);
                         }
 
@@ -370,7 +370,7 @@ public class SnsFindFriendsIdSearchFragment extends CommonFragment {
         String token = getAppToken();
         // With an empty token nothing happens: the state is not flipped, no request is sent and
         // nothing is shown.
-        if (q.isEmpty(token) == false) {
+        if (StringUtils.isEmpty(token) == false) {
 
             // 連打ﾃｨｯﾄ防止
             if (mRunningTaskMap.containsKey(dto.identifier)) {

@@ -35,7 +35,7 @@ import jp.co.solnevan.mtl.cameran.common.android.dto.api.request.ApiRequestDto;
 import jp.co.solnevan.mtl.cameran.common.android.dto.api.response.ApiResponseDto;
 import jp.co.solnevan.mtl.cameran.common.android.g.j;
 import jp.co.solnevan.mtl.cameran.common.android.g.q;
-import calvizo.core.b.c;
+import calvizo.core.exception.CoreException;
 
 public class SnsFollowCandidateUserFragment extends CommonFragment {
 
@@ -88,7 +88,7 @@ public class SnsFollowCandidateUserFragment extends CommonFragment {
     }
 
     @Override
-    protected View onCreateViewExec(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) throws c {
+    protected View onCreateViewExec(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) throws CoreException {
         View v = inflater.inflate(R.layout.mainview_sns_follow_candidate_user, container, false);
 
         // 次ﾘﾝｸﾎﾞﾀﾝ
@@ -305,7 +305,7 @@ public class SnsFollowCandidateUserFragment extends CommonFragment {
                 activity.startPopularActivity();
             }
             activity.clearStack();
-        } catch ( c e ) {
+        } catch ( CoreException e ) {
             j.a(e);
         }
     }
@@ -320,7 +320,7 @@ public class SnsFollowCandidateUserFragment extends CommonFragment {
             SnsWelcomeActivity activity = (SnsWelcomeActivity) getActivityNotNull();
             // The activity holds this fragment only while it is resumed; onPause clears it.
             activity.setFollowCandidateFragment(this);
-        } catch ( c e ) {
+        } catch ( CoreException e ) {
             j.a(e);
         }
     }
@@ -333,7 +333,7 @@ public class SnsFollowCandidateUserFragment extends CommonFragment {
         try {
             SnsWelcomeActivity activity = (SnsWelcomeActivity) getActivityNotNull();
             activity.setFollowCandidateFragment(null);
-        } catch ( c e ) {
+        } catch ( CoreException e ) {
             j.a(e);
         }
 

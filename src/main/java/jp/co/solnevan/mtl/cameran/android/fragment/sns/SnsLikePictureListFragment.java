@@ -20,7 +20,7 @@ import jp.co.solnevan.mtl.cameran.android.util.MentionStringUtil;
 import jp.co.solnevan.mtl.cameran.common.android.a.a.a;
 import jp.co.solnevan.mtl.cameran.common.android.g.j;
 
-import calvizo.core.b.c;
+import calvizo.core.exception.CoreException;
 
 /**
  * Lists the pictures the user liked in grid mode, paging by the identifier of the last post held
@@ -110,7 +110,7 @@ public class SnsLikePictureListFragment extends CommonPullToRefreshListFragment 
 	}
 
 	@Override
-	protected void onCreateExec(Bundle savedInstanceState) throws jp.co.solnevan.mtl.cameran.common.android.c.a, c {
+	protected void onCreateExec(Bundle savedInstanceState) throws jp.co.solnevan.mtl.cameran.common.android.c.a, CoreException {
 		mAdapter = new SnsTimelinesAdapter(getActivityNotNull(), this, this);
 		mAdapter.changeTimelineGridModeOn(true);
 		// Topのプロフィールは非表示
@@ -188,7 +188,7 @@ public class SnsLikePictureListFragment extends CommonPullToRefreshListFragment 
 								post.text = MentionStringUtil.getMentionString(post.mentionText, post.mentionUsers,
 										post.userPositions, getActivityNotNull(), MentionStringUtil.FLAG_POST_MENTION);
 
-							} catch (c e) {
+							} catch (CoreException e) {
 								// On failure the post falls back to empty text with no user
 								// positions instead of a partial mention mapping.
 								post.userPositions.clear();
@@ -267,7 +267,7 @@ public class SnsLikePictureListFragment extends CommonPullToRefreshListFragment 
 	public void reload(boolean pull) {
 		try {
 			startSnsLikePictureListTask(pull);
-		} catch (c e) {
+		} catch (CoreException e) {
 			j.a(e);
 		}
 	}

@@ -25,7 +25,7 @@ import jp.co.solnevan.mtl.cameran.common.android.c.a;
 import jp.co.solnevan.mtl.cameran.common.android.g.j;
 import jp.co.solnevan.mtl.cameran.common.android.g.q;
 
-import calvizo.core.b.c;
+import calvizo.core.exception.CoreException;
 import calvizo.core.view.WebImageView;
 
 public class SnsLimitedWallpaperDetailFragment extends CommonFragment {
@@ -89,7 +89,7 @@ public class SnsLimitedWallpaperDetailFragment extends CommonFragment {
 					} catch (a e) {
 						SnsHomeActivity.restartActivity(getActivityNotNull());
 					}
-				} catch (c e) {
+				} catch (CoreException e) {
 					j.a(e);
 				}
 
@@ -147,7 +147,7 @@ public class SnsLimitedWallpaperDetailFragment extends CommonFragment {
 						// 保存完了.
 						q.a(activity, 2131492919);
 
-					} catch (c e) {
+					} catch (CoreException e) {
 						j.a(e);
 
 					} finally {

@@ -29,7 +29,7 @@ import jp.co.solnevan.mtl.cameran.android.manager.UserInfoManager;
 import jp.co.solnevan.mtl.cameran.android.task.api.ApiRequestLimitedWallpaperTask;
 import jp.co.solnevan.mtl.cameran.common.android.a.a.a;
 import jp.co.solnevan.mtl.cameran.common.android.g.j;
-import calvizo.core.b.c;
+import calvizo.core.exception.CoreException;
 
 /**
  *  着せ替え一覧画面
@@ -136,7 +136,7 @@ public class SnsLimitedWallpaperFragment extends CommonFragment implements SnsAl
 		}
 
 		@Override
-		public void onFailure(final int statusCode, final c error) {
+		public void onFailure(final int statusCode, final CoreException error) {
 			j.c(TAG, "ApiRequestPhotoListTask::onFail::error=" + error.toString());
 		}
 	};
@@ -197,7 +197,7 @@ public class SnsLimitedWallpaperFragment extends CommonFragment implements SnsAl
 				// Saves only the currently visible identifiers, each followed by "/", such as
 				// "a/b/".
 				UserInfoManager.getInstance(getActivityNotNull()).setOpenedLimitedWallpaper(sbWallpapers.toString());
-			} catch (final c e) {
+			} catch (final CoreException e) {
 				j.a(e);
 			}
 		}
@@ -236,7 +236,7 @@ public class SnsLimitedWallpaperFragment extends CommonFragment implements SnsAl
 			}
 			addTask(mLimitedWallpaperTask);
 			mLimitedWallpaperTask.executeSafety(params);
-		} catch (final c e){
+		} catch (final CoreException e){
 			j.a(e);
 		}
 	}
@@ -280,7 +280,7 @@ public class SnsLimitedWallpaperFragment extends CommonFragment implements SnsAl
 					args.putInt("dialog_id", LIMITED_WALLPAPER_UNCOMPLETED_DIALOG_TAG);
 					args.putInt("mode", 1);
 					SnsAlertDialogFragment.show(getSupportFragmentManagerNotNull(), this, args);
-				} catch (final c e){
+				} catch (final CoreException e){
 					j.a(e);
 				}
 			} else if (data.wcompleteType == 1) {

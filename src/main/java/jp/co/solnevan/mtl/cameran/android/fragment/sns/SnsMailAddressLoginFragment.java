@@ -53,7 +53,7 @@ import jp.co.solnevan.mtl.cameran.common.android.e.b.h;
 import jp.co.solnevan.mtl.cameran.common.android.g.j;
 import jp.co.solnevan.mtl.cameran.common.android.g.p;
 import jp.co.solnevan.mtl.cameran.common.android.g.q;
-import calvizo.core.b.c;
+import calvizo.core.exception.CoreException;
 
 public class SnsMailAddressLoginFragment extends CommonFragment implements OnDialogClickListener, OnLoginIncentiveListener, AuthCallback  {
 
@@ -127,7 +127,7 @@ public class SnsMailAddressLoginFragment extends CommonFragment implements OnDia
 					try {
 						saveAccountInfo();
 						startIncentiveInfoTask(result.token);
-					} catch (c e) {
+					} catch (CoreException e) {
 						j.a(e);
 					}
 					
@@ -208,7 +208,7 @@ public class SnsMailAddressLoginFragment extends CommonFragment implements OnDia
 			mCurrentRequestIncentiveId = nextRequestIncentive(mCurrentRequestIncentiveId);
 			requestIncentiveInfo();
 			
-		} catch (c e) {
+		} catch (CoreException e) {
 
 			j.a(e); // 例外が発生しても何もしない。
 		}
@@ -241,7 +241,7 @@ public class SnsMailAddressLoginFragment extends CommonFragment implements OnDia
     /**
      * 認証タスク
      */
-    final void activate(final String authKey, final String flgBusiness, final String request, final String authToken) throws c {
+    final void activate(final String authKey, final String flgBusiness, final String request, final String authToken) throws CoreException {
 		ApiRequestSnsActivateDto dto = createApiRequestSnsActivateDto(getActivity(), authKey, flgBusiness, request, authToken);
 		
 		mActivateTask = new ApiRequestCommonTask<ApiRequestSnsActivateDto, ApiResponseDto>(getActivity(), mActivateTaskCallback) {
@@ -291,7 +291,7 @@ public class SnsMailAddressLoginFragment extends CommonFragment implements OnDia
 			
 			activityNotNull.setLoginType(loginType);
 			activityNotNull.clearStack();
-		} catch (c e) {
+		} catch (CoreException e) {
 			j.a(e); // 例外が発生しても何もしない。
 		}
     }
@@ -302,14 +302,14 @@ public class SnsMailAddressLoginFragment extends CommonFragment implements OnDia
      * @param authKey
      * @param request
      * @return
-     * @throws c
+     * @throws CoreException
      */
-	public static ApiRequestSnsActivateDto createApiRequestSnsActivateDto(Context context, final String authKey,  final String flgBusiness,  final String request, final String authToken) throws c {
+	public static ApiRequestSnsActivateDto createApiRequestSnsActivateDto(Context context, final String authKey,  final String flgBusiness,  final String request, final String authToken) throws CoreException {
 
 		// Every argument must be non-empty. If any is empty, this throws before a partial request
 		// is built.
 		if (context == null || p.isEmpty(authKey) || p.isEmpty(flgBusiness) || p.isEmpty(request) || p.isEmpty(authToken)) {
-			throw new c("any param is null");
+			throw new CoreException("any param is null");
 		}
 
 		ApiRequestSnsActivateDto dto = new ApiRequestSnsActivateDto();
@@ -330,7 +330,7 @@ public class SnsMailAddressLoginFragment extends CommonFragment implements OnDia
 		super();
 	}
 
-    final void saveAccountInfo() throws c {
+    final void saveAccountInfo() throws CoreException {
 		
 		UserInfoManager accountManager = UserInfoManager.getInstance(getActivityNotNull());
 		
@@ -435,7 +435,7 @@ public class SnsMailAddressLoginFragment extends CommonFragment implements OnDia
 						// アカウントが無ければ新規登録する
 						signup();
 					}
-				} catch (c e) {
+				} catch (CoreException e) {
 					j.a(e);
 				}
 			}
@@ -470,7 +470,7 @@ public class SnsMailAddressLoginFragment extends CommonFragment implements OnDia
  				showProgress();
  				startSocialTwitterLoginTask();
  			}
- 		} catch (c e) {
+ 		} catch (CoreException e) {
  			j.a(e);
  		}
  	}
@@ -497,7 +497,7 @@ public class SnsMailAddressLoginFragment extends CommonFragment implements OnDia
 	
 	int selectButtonId;
 
-	private void startSocialFacebookLoginTask() throws c {
+	private void startSocialFacebookLoginTask() throws CoreException {
 
 		// This guard keeps only one login request in flight at a time. Both fields are cleared at
 		// the start of their callbacks, so a second tap is dropped until the first reply arrives.
@@ -535,7 +535,7 @@ public class SnsMailAddressLoginFragment extends CommonFragment implements OnDia
 		return p.isNotEmpty(getTwitterManager().getInfoManager().a());
 	}
 
-	private void startSocialTwitterLoginTask() throws c {
+	private void startSocialTwitterLoginTask() throws CoreException {
 		
 		if (mLoginTask != null || mSocialLoginTask != null) {
 			return;
@@ -567,7 +567,7 @@ public class SnsMailAddressLoginFragment extends CommonFragment implements OnDia
 	/**
 	 * MAIL ADDRESS LOGIN TASK
 	 */
-	private void startMailAddressLoginTask(String mailAddress, String password) throws c {
+	private void startMailAddressLoginTask(String mailAddress, String password) throws CoreException {
 
     	if (mLoginTask != null || mSocialLoginTask != null) {
 			return;
@@ -618,7 +618,7 @@ public class SnsMailAddressLoginFragment extends CommonFragment implements OnDia
 		try {
 		    switch (v.getId()) {
 		    case R.id.button_login_fb:
-		    	if (!calvizo.core.e.a.j(getActivity())) {
+		    	if (!calvizo.core.http.AppUtils.isNetworkAvailable(getActivity())) {
 		            showToast(R.string.common_error_no_connection);
 		            break;
 		        }		    	
@@ -638,7 +638,7 @@ public class SnsMailAddressLoginFragment extends CommonFragment implements OnDia
 				}
 		    	break;
 		    case R.id.button_login_tw:
-		    	if (!calvizo.core.e.a.j(getActivity())) {
+		    	if (!calvizo.core.http.AppUtils.isNetworkAvailable(getActivity())) {
 		            showToast(R.string.common_error_no_connection);
 		            break;
 		        }		    	
@@ -688,7 +688,7 @@ public class SnsMailAddressLoginFragment extends CommonFragment implements OnDia
 		    	break;
 		    }
 		    
-    	} catch (c e) {
+    	} catch (CoreException e) {
     		j.a(e);
     	}
 	}
@@ -720,7 +720,7 @@ public class SnsMailAddressLoginFragment extends CommonFragment implements OnDia
 	
 	        mRunningSignupTask = false;
 	    	mSignupTask = null;
-    	} catch (c e) {
+    	} catch (CoreException e) {
 			// The flags are reset here too, so an exception cannot leave every button blocked.
 			mRunningSignupTask = false;
 	    	mSignupTask = null;
@@ -731,7 +731,7 @@ public class SnsMailAddressLoginFragment extends CommonFragment implements OnDia
     /**
      * SIGNUP TASK
      */
-    final void signup() throws c {
+    final void signup() throws CoreException {
 
     	// This flag blocks a second signup and also blocks all button clicks in onClickExec. It is
     	// cleared only in execError. A successful signup leaves it set while the activation and
@@ -829,7 +829,7 @@ public class SnsMailAddressLoginFragment extends CommonFragment implements OnDia
 				// Activation uses this device's UUID and the tokens from the signup reply. mToken
 				// is kept for the incentive requests that follow.
 				activate(UserInfoManager.getInstance(getActivityNotNull()).getUUID(), result.emergencyToken, result.idsToken, result.token);
-			} catch (c e) {
+			} catch (CoreException e) {
 				execError(result);
 			}
 		}
@@ -866,7 +866,7 @@ public class SnsMailAddressLoginFragment extends CommonFragment implements OnDia
 				loginFacebook();
 				break;
 			}
-		} catch (c e) {
+		} catch (CoreException e) {
 			j.a(e);
 		}
 	}
@@ -884,7 +884,7 @@ public class SnsMailAddressLoginFragment extends CommonFragment implements OnDia
 				loginFacebook();
 				break;
 			}
-		} catch (c e) {
+		} catch (CoreException e) {
 			j.a(e);
 		}
 	}
@@ -945,7 +945,7 @@ public class SnsMailAddressLoginFragment extends CommonFragment implements OnDia
 		super.onResume();
 		try {
 			getTwitterManager().onResumeOAuthCallback();
-		} catch (c e) {
+		} catch (CoreException e) {
 		}
 	}
 
@@ -957,7 +957,7 @@ public class SnsMailAddressLoginFragment extends CommonFragment implements OnDia
 			if (!UserInfoManager.getInstance(getActivityNotNull()).isRegistSns()) {
 				stampAsync(k.TUTO_LOGIN_BACK);
 			}
-		} catch (c e) {
+		} catch (CoreException e) {
 		}
 		super.onDestroy();
 	}
@@ -983,7 +983,7 @@ public class SnsMailAddressLoginFragment extends CommonFragment implements OnDia
 
 				getFacebookUiHelper().onActivityResult(requestCode, resultCode, data);
 			}
-		} catch (c e) {
+		} catch (CoreException e) {
 		}
 	}
 

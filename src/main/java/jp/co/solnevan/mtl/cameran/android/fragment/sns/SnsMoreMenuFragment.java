@@ -164,7 +164,7 @@ public class SnsMoreMenuFragment extends CommonFragment {
 		if (CameranDisplayUtil.isAspect16to10(mContext)) {
 			// The badge margins grow by the converted value of 40 on 16:10 displays. The same
 			// shift is applied to all three badges so they stay aligned.
-			int adjust = calvizo.core.e.h.a(mContext, 40);
+			int adjust = calvizo.core.http.DisplayUtils.dpToPx(mContext, 40);
 
 			FrameLayout.LayoutParams mp1 = (FrameLayout.LayoutParams) mNewsBadgeTextView.getLayoutParams();
 			mp1.setMargins(mp1.leftMargin, mp1.topMargin, mp1.rightMargin + adjust, mp1.bottomMargin);
@@ -189,7 +189,7 @@ public class SnsMoreMenuFragment extends CommonFragment {
 		// 16:10対応
 		if (CameranDisplayUtil.isAspect16to10(mContext)) {
 			RelativeLayout.LayoutParams mp = (RelativeLayout.LayoutParams) ((ImageView) mTutorialLayout.findViewById(R.id.guide_capture_img)).getLayoutParams();
-			mp.width = calvizo.core.e.h.a(mContext, 380);
+			mp.width = calvizo.core.http.DisplayUtils.dpToPx(mContext, 380);
 		}
 	}
 
@@ -235,7 +235,7 @@ public class SnsMoreMenuFragment extends CommonFragment {
 	}
 
 	@Override
-	protected void onClickExec(View view) throws calvizo.core.b.c {
+	protected void onClickExec(View view) throws calvizo.core.exception.CoreException {
 		// アニメーション中の場合
 		if (mAnimationingFlg) {
 			jp.co.solnevan.mtl.cameran.common.android.g.j.b(TAG, "onClickCancel");
@@ -451,7 +451,7 @@ public class SnsMoreMenuFragment extends CommonFragment {
 		// システムボタン操作許可
 		try {
 			((CommonFragmentActivity) getActivityNotNull()).setValidBackKey(true);
-		} catch (calvizo.core.b.c e) {
+		} catch (calvizo.core.exception.CoreException e) {
 		}
 
 		super.onPause();
@@ -519,7 +519,7 @@ public class SnsMoreMenuFragment extends CommonFragment {
 				// 期間限定壁紙バッジ
 				setLimitedWallpaperBadge();
 
-			} catch (calvizo.core.b.c e) {
+			} catch (calvizo.core.exception.CoreException e) {
 				jp.co.solnevan.mtl.cameran.common.android.g.j.a(e);
 			}
 		}
@@ -759,9 +759,9 @@ public class SnsMoreMenuFragment extends CommonFragment {
 	/**
 	 * メールアドレス入力状態取得タスク
 	 * 
-	 * @throws calvizo.core.b.c
+	 * @throws calvizo.core.exception.CoreException
 	 */
-	private void startGetMailAddressStatusTask() throws calvizo.core.b.c {
+	private void startGetMailAddressStatusTask() throws calvizo.core.exception.CoreException {
 		// Repeated taps while a request is in flight do nothing. The progress dialog is shown
 		// once, and onPause dismisses it.
 		if (mGetStatusTask == null) {

@@ -26,7 +26,7 @@ import jp.co.solnevan.mtl.cameran.android.manager.UserInfoManager;
 import jp.co.solnevan.mtl.cameran.android.task.api.ApiRequestCommonTask;
 import jp.co.solnevan.mtl.cameran.common.android.a.a.a;
 import jp.co.solnevan.mtl.cameran.common.android.g.j;
-import calvizo.core.b.c;
+import calvizo.core.exception.CoreException;
 
 /**
  * Fragment for the popular/official tab: holds three celebrity lists that the shared adapter
@@ -123,7 +123,7 @@ public class SnsNewOfficialPostFragment2 extends CommonPullToRefreshListFragment
 					userInfo.setPopularAlertId(popularAlert.alertId, true);
 				}
 			}
-		} catch (c e) {
+		} catch (CoreException e) {
 			j.a(e);
 		}
 	}
@@ -154,7 +154,7 @@ public class SnsNewOfficialPostFragment2 extends CommonPullToRefreshListFragment
 
 				addTask(mOfficialPostTask);
 
-			} catch (c e) {
+			} catch (CoreException e) {
 				j.a(e);
 			}
 		}
@@ -251,7 +251,7 @@ public class SnsNewOfficialPostFragment2 extends CommonPullToRefreshListFragment
 	}
 
 	@Override
-	protected void onCreateExec(Bundle savedInstanceState) throws c {
+	protected void onCreateExec(Bundle savedInstanceState) throws CoreException {
 		mAdapter = new SnsOfficialPostAdapter2(getActivityNotNull(), gridCeleb, specialCeleb,
 				rankingCeleb, this);
 
@@ -307,7 +307,7 @@ public class SnsNewOfficialPostFragment2 extends CommonPullToRefreshListFragment
 			}
 			mSignupId = signupId;
 
-		} catch (c e) {
+		} catch (CoreException e) {
 		}
 	}
 

@@ -9,7 +9,7 @@ import android.widget.Button;
 
 import jp.co.solnevan.mtl.cameran.android.R;
 import jp.co.solnevan.mtl.cameran.common.android.g.j;
-import calvizo.core.b.c;
+import calvizo.core.exception.CoreException;
 
 /**
  * News screen with two hidden-tab children (follow and notification) switched by custom buttons.
@@ -52,7 +52,7 @@ public class SnsNewsFragment extends CommonFragment {
 			if (fragment != null) {
 				fragment.clearCache();
 			}
-		} catch (c e) {
+		} catch (CoreException e) {
 			j.a(e);
 		}
 	}

@@ -34,8 +34,8 @@ import jp.co.solnevan.mtl.cameran.android.task.api.ApiRequestCommonTask;
 import jp.co.solnevan.mtl.cameran.android.task.api.ApiRequestSnsPostFollowTask;
 import jp.co.solnevan.mtl.cameran.common.android.a.a.a;
 import jp.co.solnevan.mtl.cameran.common.android.g.j;
-import calvizo.core.b.c;
-import calvizo.core.e.q;
+import calvizo.core.exception.CoreException;
+import calvizo.core.http.StringUtils;
 
 public class SnsNewsListFragment extends CommonPullToRefreshListFragment {
     static final String TAG = SnsNewsListFragment.class.getSimpleName();
@@ -104,7 +104,7 @@ public class SnsNewsListFragment extends CommonPullToRefreshListFragment {
             if (getParentNotNull() instanceof SnsHomeActivity) {
                 ((SnsHomeActivity) getParentNotNull()).setNotificationBadge();
             }
-        } catch (c e) {
+        } catch (CoreException e) {
             j.a(e);
         }
     }
@@ -135,7 +135,7 @@ public class SnsNewsListFragment extends CommonPullToRefreshListFragment {
                     ReviewAlertDialogFragment.setEvalRoot(ReviewAlertDialogFragment.ROOT_NONE);
                 }
             }
-        } catch (c e) {
+        } catch (CoreException e) {
             j.a(e);
         }
     }
@@ -160,7 +160,7 @@ public class SnsNewsListFragment extends CommonPullToRefreshListFragment {
             } else {
                 stampAsync(k.NEWS_LOAD_NEXT, null);
             }
-        } catch (c e) {
+        } catch (CoreException e) {
             j.a(e);
         }
     }
@@ -216,7 +216,7 @@ public class SnsNewsListFragment extends CommonPullToRefreshListFragment {
         }
 
         @Override
-        public void onFailure(c e) {
+        public void onFailure(CoreException e) {
             showToast(e);
         }
     };
@@ -323,7 +323,7 @@ public class SnsNewsListFragment extends CommonPullToRefreshListFragment {
         }
 
         @Override
-        public void onFailure(c e) {
+        public void onFailure(CoreException e) {
             // The task reference is cleared on failure as well. Otherwise every later reload would
             // be silently skipped.
             mNewsTask = null;
@@ -545,7 +545,7 @@ public class SnsNewsListFragment extends CommonPullToRefreshListFragment {
                     // Actions 10 and 11 assume at least one target post. The comment id is added
                     // only when it is non-empty.
                     options.put(l.news_reply_photo_id, log.news.targetPosts.get(0).identifier);
-                    if (q.isNotEmpty(log.news.targetPosts.get(0).commentIdentifier)) {
+                    if (StringUtils.isNotEmpty(log.news.targetPosts.get(0).commentIdentifier)) {
                         options.put(l.news_reply_com_id, log.news.targetPosts.get(0).commentIdentifier);
                     }
                     // Only the popular-photo code is logged with the extra flag set to true.
@@ -914,7 +914,7 @@ public class SnsNewsListFragment extends CommonPullToRefreshListFragment {
         public void onFollow(final View v, ApiResponseSnsNotificationsNotificationDto news, final boolean isFollow) {
             // A missing user, an empty identifier or a disabled button rolls the toggle back
             // instead of sending a request.
-            if (news.user != null && !q.isEmpty(news.user.identifier) && v.isEnabled()) {
+            if (news.user != null && !StringUtils.isEmpty(news.user.identifier) && v.isEnabled()) {
                 if (mFollowingUserList.containsKey(news.user.identifier)) {
                     faildFollow(v, news, isFollow);
                 } else {
@@ -969,7 +969,7 @@ public class SnsNewsListFragment extends CommonPullToRefreshListFragment {
                         }
 
                         @Override
-                        public void onFailure(c e) {
+                        public void onFailure(CoreException e) {
                             // On failure the pending entry is not removed and the toggle is not
                             // rolled back. Later taps on this user only undo the toggle until the
                             // user is removed elsewhere.

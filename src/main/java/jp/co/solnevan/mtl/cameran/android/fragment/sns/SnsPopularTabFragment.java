@@ -57,14 +57,14 @@ public class SnsPopularTabFragment extends CommonFragment {
 	 * 
 	 * @param tabIndex
 	 */
-	private void setCurrentTab(int tabIndex) throws calvizo.core.b.c {
+	private void setCurrentTab(int tabIndex) throws calvizo.core.exception.CoreException {
 		if (null != mTabHost) {
 			try{
 				mTabHost.setCurrentTab(tabIndex);
 			}catch(IllegalStateException e){
 				// Rewraps the host's IllegalStateException so callers only have to handle the
 				// checked exception type.
-				throw new calvizo.core.b.c(e.getMessage());
+				throw new calvizo.core.exception.CoreException(e.getMessage());
 			}
 			j.b(TAG, "setCurrentTab index:" + tabIndex);
 		}
@@ -101,7 +101,7 @@ public class SnsPopularTabFragment extends CommonFragment {
 
 	@Override
 	protected View onCreateViewExec(LayoutInflater inflater,
-			ViewGroup container, Bundle savedInstanceState) throws calvizo.core.b.c {
+			ViewGroup container, Bundle savedInstanceState) throws calvizo.core.exception.CoreException {
 		j.b(TAG, "onCreateViewExec");
 		
 		View view = inflater.inflate(R.layout.sns_popular_tab_fragment, container,
@@ -162,7 +162,7 @@ public class SnsPopularTabFragment extends CommonFragment {
 	}
 
 	@Override
-	protected void onClickExec(View view) throws calvizo.core.b.c {
+	protected void onClickExec(View view) throws calvizo.core.exception.CoreException {
 	
 		// Clicks are ignored between onPause and onResume, and while an animation is running.
 		if(!isFront){return;}
@@ -226,7 +226,7 @@ public class SnsPopularTabFragment extends CommonFragment {
 	 * Every tab fragment is cast to SnsTrendsNewFragment; a tab whose fragment is not that type
 	 * ends in the ClassCastException branch and is rethrown with the tag in the message.
 	 */
-	private void oldTabReload(String tag) throws calvizo.core.b.c{
+	private void oldTabReload(String tag) throws calvizo.core.exception.CoreException{
         try {
 	        SnsTrendsNewFragment fragment = (SnsTrendsNewFragment) getSupportFragmentManagerNotNull().a(tag);
 	        if (null != fragment) {
@@ -234,11 +234,11 @@ public class SnsPopularTabFragment extends CommonFragment {
 	        } else {
 	            // Also thrown when no fragment is found under the tag, although the message names
 	            // the FragmentManager.
-	            throw new calvizo.core.b.c("FragmentManager is null");
+	            throw new calvizo.core.exception.CoreException("FragmentManager is null");
 	        }
         } catch (ClassCastException e) {
 			j.a(e);
-			throw new calvizo.core.b.c(tag + " is not " + SnsTrendsNewFragment.class.getSimpleName());
+			throw new calvizo.core.exception.CoreException(tag + " is not " + SnsTrendsNewFragment.class.getSimpleName());
         }
 	}
 
@@ -263,7 +263,7 @@ public class SnsPopularTabFragment extends CommonFragment {
 			showTabWidget();
 			setTab();
 			setCurrentTab(mCurrentTab);
-		} catch (calvizo.core.b.c e) {
+		} catch (calvizo.core.exception.CoreException e) {
 			j.a(e);
 		}
 	}
@@ -309,7 +309,7 @@ public class SnsPopularTabFragment extends CommonFragment {
 				newOfficialPostFragment.clearCache();
 			}
 
-		} catch (calvizo.core.b.c e) {
+		} catch (calvizo.core.exception.CoreException e) {
 			j.a(e);
 		}
 	}
@@ -345,7 +345,7 @@ public class SnsPopularTabFragment extends CommonFragment {
 				}
 			}
 
-		} catch (calvizo.core.b.c e) {
+		} catch (calvizo.core.exception.CoreException e) {
 			j.a(e);
 		}
 	}

@@ -77,7 +77,7 @@ public class SnsPopularTimeLineFragment extends
 	}
 
 	@Override
-	protected void onCreateExec(Bundle savedInstanceState) throws jp.co.solnevan.mtl.cameran.common.android.c.a, calvizo.core.b.c {
+	protected void onCreateExec(Bundle savedInstanceState) throws jp.co.solnevan.mtl.cameran.common.android.c.a, calvizo.core.exception.CoreException {
 		mAdapter = new SnsTimelinesAdapter(getActivityNotNull(), this, this);
 		mAdapter.changeTimelineGridModeOn(true);
 		mOnGlobalLayoutListener = new OnGlobalLayoutListener(){
@@ -144,7 +144,7 @@ public class SnsPopularTimeLineFragment extends
 			addTask(mPopTimelinesTask);
 			mPopTimelinesTask.setExecTokenCheck(UserInfoManager.isRegistSns(this));
 			mPopTimelinesTask.executeSafety(params);
-		} catch (calvizo.core.b.c e) {
+		} catch (calvizo.core.exception.CoreException e) {
 			j.a(e);
 		}
 	}
@@ -164,7 +164,7 @@ public class SnsPopularTimeLineFragment extends
 
 		@Override
 		public void onError(Exception error) {
-			if (error instanceof calvizo.core.b.c) {
+			if (error instanceof calvizo.core.exception.CoreException) {
 				s.showDisconnectionOrRetryDialog(SnsPopularTimeLineFragment.this,
 						REQUEST_REFRESH);
 			}
@@ -347,7 +347,7 @@ public class SnsPopularTimeLineFragment extends
 		try {
 			stampAsync(k.POP_POP_START, true);
 			stampScreen(k.POP_POP_START);
-		} catch (calvizo.core.b.c e) {
+		} catch (calvizo.core.exception.CoreException e) {
 		}
 	}
 

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import jp.co.solnevan.mtl.cameran.android.R;
 import jp.co.solnevan.mtl.cameran.android.activity.sns.activity.CommonFragmentActivity;
 import jp.co.solnevan.mtl.cameran.common.android.g.j;
-import calvizo.core.b.c;
+import calvizo.core.exception.CoreException;
 
 /**
  * メール送信完了画面
@@ -23,7 +23,7 @@ public class SnsSentMailFragment extends CommonFragment {
 				// Finishing the whole activity, not popping a fragment, closes this completion
 				// screen.
 				getActivityNotNull().finish();
-			} catch (c e) {
+			} catch (CoreException e) {
 				// Failure to get the activity is only logged; the button then does nothing.
 				j.a(e);
 			}

@@ -16,8 +16,8 @@ import jp.co.solnevan.mtl.cameran.common.android.a.a.a;
 import jp.co.solnevan.mtl.cameran.common.android.e.b.d;
 import jp.co.solnevan.mtl.cameran.common.android.g.j;
 import jp.co.solnevan.mtl.cameran.common.android.g.q;
-import calvizo.a.a.a.x;
-import calvizo.core.b.c;
+import calvizo.lib.json.core.JsonObject;
+import calvizo.core.exception.CoreException;
 
 /**
  * 設定 > アカウント > メールアドレス変更
@@ -59,7 +59,7 @@ public class SnsSettingChangeMailAddressFragment extends CommonFragment {
 				// If the activity cannot be obtained, activity stays null and is still passed to
 				// the message calls below.
 				activity = getActivityNotNull();
-			} catch (c e) {
+			} catch (CoreException e) {
 				j.a(e);
 			}
 
@@ -85,7 +85,7 @@ public class SnsSettingChangeMailAddressFragment extends CommonFragment {
 					// 正しいメールアドレスが入力された場合は認証のメールを送信する
 					try {
 						startSendMailForChangeAddressTask(mailAddress);
-					} catch (c e) {
+					} catch (CoreException e) {
 						j.a(e);
 					}
 				}
@@ -114,7 +114,7 @@ public class SnsSettingChangeMailAddressFragment extends CommonFragment {
 	/**
 	 * メールアドレス変更タスクの実行
 	 */
-	private void startSendMailForChangeAddressTask(String newAddress) throws c {
+	private void startSendMailForChangeAddressTask(String newAddress) throws CoreException {
 
 		// すでにタスクが実行されている場合は何もしない
 		if (mChangeMailTask != null) {
@@ -132,13 +132,13 @@ public class SnsSettingChangeMailAddressFragment extends CommonFragment {
 		long current = System.currentTimeMillis();
 
 		// メール用
-		x map = new x();
-		map.a(KEY_TIMESTAMP, current);
-		map.a(KEY_USERNAME, newAddress);
+		JsonObject map = new JsonObject();
+		map.put(KEY_TIMESTAMP, current);
+		map.put(KEY_USERNAME, newAddress);
 		// The password is always sent empty for an address change; only the new address goes in as
 		// username.
-		map.a(KEY_PASSWORD, "");
-		map.a(KEY_TYPE, VALUE_TYPE);
+		map.put(KEY_PASSWORD, "");
+		map.put(KEY_TYPE, VALUE_TYPE);
 
 		ApiRequestVerifyEmailCheckMailDto dto = new ApiRequestVerifyEmailCheckMailDto();
 		d encryptor = new d(getActivityNotNull());

@@ -17,10 +17,10 @@ import jp.co.solnevan.mtl.cameran.android.util.SnsAccountUtil;
 import jp.co.solnevan.mtl.cameran.common.android.a.a.a;
 import jp.co.solnevan.mtl.cameran.common.android.e.b.d;
 import jp.co.solnevan.mtl.cameran.common.android.g.j;
-import calvizo.a.a.a.x;
-import calvizo.core.b.c;
-import calvizo.core.e.q;
-import calvizo.core.e.r;
+import calvizo.lib.json.core.JsonObject;
+import calvizo.core.exception.CoreException;
+import calvizo.core.http.StringUtils;
+import calvizo.core.http.ToastUtils;
 
 /**
  * 設定 > アカウント > パスワード変更
@@ -63,7 +63,7 @@ public class SnsSettingChangePasswordFragment extends CommonFragment implements 
 					// DIALOG_ID_CHANGE_PASSWORD.
 					args.putInt("mode", 3);
 					SnsAlertDialogFragment.show(getSupportFragmentManagerNotNull(), this, args);
-				} catch (c e) {
+				} catch (CoreException e) {
 					j.a(e);
 				}
 			}
@@ -108,7 +108,7 @@ public class SnsSettingChangePasswordFragment extends CommonFragment implements 
 	 * Sends the address passed in the arguments and the new password, encrypted, to the
 	 * change-password API.
 	 */
-	private void startChangePasswordTask(String password) throws c {
+	private void startChangePasswordTask(String password) throws CoreException {
 		// すでにタスクが実行されている場合は何もしない
 		if (mChangePasswordTask != null) {
 			// A non-null task means a request is running; it is cleared only in the callbacks, so
@@ -123,13 +123,13 @@ public class SnsSettingChangePasswordFragment extends CommonFragment implements 
 		long current = System.currentTimeMillis();
 
 		// パスワード変更
-		x map = new x();
-		map.a(KEY_TIMESTAMP, current);
-		map.a(KEY_USERNAME, address);
+		JsonObject map = new JsonObject();
+		map.put(KEY_TIMESTAMP, current);
+		map.put(KEY_USERNAME, address);
 		// The password is read again from the field at confirm time, so edits made while the
 		// dialog was open are sent.
-		map.a(KEY_PASSWORD, password);
-		map.a(KEY_TYPE, VALUE_TYPE);
+		map.put(KEY_PASSWORD, password);
+		map.put(KEY_TYPE, VALUE_TYPE);
 
 		ApiRequestVerifyEmailCheckMailDto dto = new ApiRequestVerifyEmailCheckMailDto();
 		d encryptor = new d(getActivityNotNull());
@@ -166,11 +166,11 @@ public class SnsSettingChangePasswordFragment extends CommonFragment implements 
 	 */
 	public static boolean checkPassword(Context context, String password, String passwordCheck) {
 		if (password.length() == 0) {
-			r.b(context, R.string.signup_info_check_alert_password0);
+			ToastUtils.showToast(context, R.string.signup_info_check_alert_password0);
 		} else if (!isValidPassword(password)) {
-			r.b(context, R.string.setting_Password_validate);
+			ToastUtils.showToast(context, R.string.setting_Password_validate);
 		} else if (!password.equals(passwordCheck)) {
-			r.b(context, R.string.registered_messages_view);
+			ToastUtils.showToast(context, R.string.registered_messages_view);
 		} else {
 			return true;
 		}
@@ -184,7 +184,7 @@ public class SnsSettingChangePasswordFragment extends CommonFragment implements 
 		// Length must be 6 to 20 characters, with at least one digit and one letter, and nothing
 		// but ASCII letters and digits. Example: "abc123" passes, "abcdef" fails for having no
 		// digit.
-		if (q.isEmpty(str))
+		if (StringUtils.isEmpty(str))
 			return false;
 		int len = str.length();
 		if (len < 6)
@@ -207,7 +207,7 @@ public class SnsSettingChangePasswordFragment extends CommonFragment implements 
 			try {
 				// パスワード送信処理が走る
 				startChangePasswordTask(mPasswordEdit.getText().toString());
-			} catch (c e) {
+			} catch (CoreException e) {
 				j.a(e);
 			}
 		}

@@ -18,7 +18,7 @@ import jp.co.solnevan.mtl.cameran.android.util.MailUtil;
 import jp.co.solnevan.mtl.cameran.common.android.a.a.a;
 import jp.co.solnevan.mtl.cameran.common.android.g.j;
 import jp.co.solnevan.mtl.cameran.common.android.g.q;
-import calvizo.core.b.c;
+import calvizo.core.exception.CoreException;
 
 /**
  * 設定 > アカウント > パスワードを忘れた方
@@ -47,7 +47,7 @@ public class SnsSettingPasswordForgetFragment extends CommonFragment {
 					//ログイン時のパスワードを忘れた方
 					getActivityNotNull().finish();
 				}
-			} catch(c e) {
+			} catch(CoreException e) {
 				j.a(e);
 			}
 			break;
@@ -79,7 +79,7 @@ public class SnsSettingPasswordForgetFragment extends CommonFragment {
 				// 正しいメールアドレスが入力された場合はメールを送信する
 				try {
 					startForgetPasswordTask(mailAddress);
-				} catch (c e) {
+				} catch (CoreException e) {
 					j.a(e);
 				}
 			}
@@ -142,7 +142,7 @@ public class SnsSettingPasswordForgetFragment extends CommonFragment {
                 try {
                     Fragment fragment = new SnsCheckMailFragment();
                     nextFragment(fragment);
-                } catch (c e) {
+                } catch (CoreException e) {
                     j.a(e);
                 }
             }

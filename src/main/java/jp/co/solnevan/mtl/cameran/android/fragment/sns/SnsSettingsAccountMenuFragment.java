@@ -54,8 +54,8 @@ import jp.co.solnevan.mtl.cameran.common.android.e.b.d;
 import jp.co.solnevan.mtl.cameran.common.android.g.j;
 import jp.co.solnevan.mtl.cameran.common.android.g.p;
 
-import calvizo.core.b.c;
-import calvizo.core.e.r;
+import calvizo.core.exception.CoreException;
+import calvizo.core.http.ToastUtils;
 import calvizo.core.view.SlideButton;
 
 /**
@@ -162,7 +162,7 @@ public class SnsSettingsAccountMenuFragment extends CommonFragment implements Co
 	public void onDestroy() {
 		try {
 			getFacebookUiHelper().onDestroy();
-		} catch (c e) {
+		} catch (CoreException e) {
 		}
 		super.onDestroy();
 	}
@@ -189,7 +189,7 @@ public class SnsSettingsAccountMenuFragment extends CommonFragment implements Co
 
 				getFacebookUiHelper().onActivityResult(requestCode, resultCode, data);
 			}
-		} catch (c e) {
+		} catch (CoreException e) {
 		}
 	}
 
@@ -200,7 +200,7 @@ public class SnsSettingsAccountMenuFragment extends CommonFragment implements Co
 
 		try {
 			getFacebookUiHelper().onSaveInstanceState(outState);
-		} catch (c e) {
+		} catch (CoreException e) {
 		}
 	}
 
@@ -223,7 +223,7 @@ public class SnsSettingsAccountMenuFragment extends CommonFragment implements Co
 			} else {
 				updateSlideButtonState();
 			}
-		} catch (c e) {
+		} catch (CoreException e) {
 			j.a(e);
 			// If the manager lookups fail, this screen cannot show a valid state, so it goes back.
 			prevFragment();
@@ -235,7 +235,7 @@ public class SnsSettingsAccountMenuFragment extends CommonFragment implements Co
 		j.b("onPause");
 		try {
 			getFacebookUiHelper().onPause();
-		} catch (c e) {
+		} catch (CoreException e) {
 		}
 		super.onPause();
 	}
@@ -373,14 +373,14 @@ public class SnsSettingsAccountMenuFragment extends CommonFragment implements Co
 			if (!checkNetworkConnectedWithErrorMsg(getActivityNotNull())) {
 				return;
 			}
-		} catch (c e1) {
+		} catch (CoreException e1) {
 		}
 		final hh tag = (hh) view.getTag();
 		if (hh.mail_register.equals(tag)) {
 			try {
 				stampAsync(k.SETTING_ACCOUNT_MAIL_MENU_BTN, true);
 				startGetMailAddressStatusTask(mMoveMailAddressSettingCallback);
-			} catch (c e) {
+			} catch (CoreException e) {
 				j.a(e);
 			}
 		} else if (hh.cameranid_management.equals(tag)) {
@@ -393,7 +393,7 @@ public class SnsSettingsAccountMenuFragment extends CommonFragment implements Co
 		} else if (hh.logout.equals(tag)) {
 			try {
 				startGetMailAddressStatusTask(mMoveLogoutDialogCallbackMail);
-			} catch (c e) {
+			} catch (CoreException e) {
 				j.a(e);
 			}
 		}
@@ -431,7 +431,7 @@ public class SnsSettingsAccountMenuFragment extends CommonFragment implements Co
 
 				changeSetting();
 			}
-		} catch (c e) {
+		} catch (CoreException e) {
 			j.a(e);
 		}
 
@@ -457,7 +457,7 @@ public class SnsSettingsAccountMenuFragment extends CommonFragment implements Co
 					notChangeSetting();
 				}
 			}
-		} catch (c e) {
+		} catch (CoreException e) {
 			j.a(e);
 		}
 	}
@@ -485,9 +485,9 @@ public class SnsSettingsAccountMenuFragment extends CommonFragment implements Co
 				} else {
 					dismissProgress();
 					logout(hh.twitter);
-					r.b(getActivityNotNull(), R.string.toast_snssetting_othe_twitter_account);
+					ToastUtils.showToast(getActivityNotNull(), R.string.toast_snssetting_othe_twitter_account);
 				}
-			} catch (c e) {
+			} catch (CoreException e) {
 				dismissProgress();
 				j.a(e);
 			}
@@ -500,9 +500,9 @@ public class SnsSettingsAccountMenuFragment extends CommonFragment implements Co
 				} else {
 					dismissProgress();
 					logout(hh.facebook);
-					r.b(getActivityNotNull(), R.string.toast_snssetting_othe_facebook_account);
+					ToastUtils.showToast(getActivityNotNull(), R.string.toast_snssetting_othe_facebook_account);
 				}
-			} catch (c e) {
+			} catch (CoreException e) {
 				dismissProgress();
 				j.a(e);
 			}
@@ -510,7 +510,7 @@ public class SnsSettingsAccountMenuFragment extends CommonFragment implements Co
 			try {
 				MixiManager mixiManager = getMixiManager();
 				mixiManager.hasValidToken(new gt(this, mixiManager));
-			} catch (c e) {
+			} catch (CoreException e) {
 				dismissProgress();
 				j.a(e);
 			}
@@ -525,15 +525,15 @@ public class SnsSettingsAccountMenuFragment extends CommonFragment implements Co
 		try {
 			if (hh.twitter.equals(buttonTag)) {
 				getTwitterManager().logout();
-				r.b(getActivityNotNull(), 2131493738);
+				ToastUtils.showToast(getActivityNotNull(), 2131493738);
 			} else if (hh.facebook.equals(buttonTag)) {
 				getFacebookManager().logout();
-				r.b(getActivityNotNull(), 2131493461);
+				ToastUtils.showToast(getActivityNotNull(), 2131493461);
 			} else if (hh.mixi.equals(buttonTag)) {
 				getMixiManager().logout();
-				r.b(getActivityNotNull(), 2131493479);
+				ToastUtils.showToast(getActivityNotNull(), 2131493479);
 			}
-		} catch (c e) {
+		} catch (CoreException e) {
 			j.a(e);
 		}
 	}
@@ -557,7 +557,7 @@ public class SnsSettingsAccountMenuFragment extends CommonFragment implements Co
 			} else if (hh.mixi.equals(tag)) {
 				getMixiManager().logout();
 			}
-		} catch (c e) {
+		} catch (CoreException e) {
 			j.a(e);
 		}
 		snsSwitchChange(tag, false);
@@ -655,7 +655,7 @@ public class SnsSettingsAccountMenuFragment extends CommonFragment implements Co
 			this.isButtonChecked = isChecked;
 
 			try {
-				if (calvizo.core.e.a.j(getActivityNotNull())) {
+				if (calvizo.core.http.AppUtils.isNetworkAvailable(getActivityNotNull())) {
 					UserInfoManager userInfoManager = UserInfoManager.getInstance(getActivityNotNull());
 					boolean isRegistSns = userInfoManager.isRegistSns();
 					final LinkedHashMap<l, String> actionFlg = new LinkedHashMap<l, String>();
@@ -689,7 +689,7 @@ public class SnsSettingsAccountMenuFragment extends CommonFragment implements Co
 					// ネットワークに接続できません
 					showAlertNetworkUnconnected();
 				}
-			} catch (c e) {
+			} catch (CoreException e) {
 				j.a(e);
 				prevFragment();
 			}
@@ -746,7 +746,7 @@ public class SnsSettingsAccountMenuFragment extends CommonFragment implements Co
 
 		// If any SNS is linked locally and the network is up, the server's linked IDs decide the
 		// switches through the callback. Otherwise the local state is shown as it is.
-		if (calvizo.core.e.a.j(getActivityNotNull())
+		if (calvizo.core.http.AppUtils.isNetworkAvailable(getActivityNotNull())
 				&& (facebookLinked || twitterLinked || mixiLinked)) {
 			// IDSからFBTwidをget
 			startCheckAccountIdTask(mCheckAccountLinkTaskCallback);
@@ -777,7 +777,7 @@ public class SnsSettingsAccountMenuFragment extends CommonFragment implements Co
 				mixiSlideButton.a(!isBefore, false);
 				mixiSlideButton.setOnCheckedChangeListener(SnsSettingsAccountMenuFragment.this);
 			}
-		} catch (c e) {
+		} catch (CoreException e) {
 			j.a(e);
 		}
 	}
@@ -846,7 +846,7 @@ public class SnsSettingsAccountMenuFragment extends CommonFragment implements Co
 
 				} else {
 					dismissProgress();
-					r.b(getActivityNotNull(), R.string.toast_snssetting_othe_facebook_account);
+					ToastUtils.showToast(getActivityNotNull(), R.string.toast_snssetting_othe_facebook_account);
 					snsSwitchChange(hh.facebook, false);
 					getFacebookManager().logout();
 				}
@@ -863,7 +863,7 @@ public class SnsSettingsAccountMenuFragment extends CommonFragment implements Co
 
 				} else {
 					dismissProgress();
-					r.b(getActivityNotNull(), R.string.toast_snssetting_othe_twitter_account);
+					ToastUtils.showToast(getActivityNotNull(), R.string.toast_snssetting_othe_twitter_account);
 					snsSwitchChange(hh.twitter, false);
 					getTwitterManager().logout();
 				}
@@ -871,7 +871,7 @@ public class SnsSettingsAccountMenuFragment extends CommonFragment implements Co
 				MixiManager mixiManager = getMixiManager();
 				mixiManager.hasValidToken(new gq(this, mixiManager));
 			}
-		} catch (c e) {
+		} catch (CoreException e) {
 
 			j.a(e);
 			dismissProgress();
@@ -915,7 +915,7 @@ public class SnsSettingsAccountMenuFragment extends CommonFragment implements Co
 	 * メールアドレス変更のための情報取得API実行.
 	 */
 	private void startGetMailAddressStatusTask(final a<ApiResponseSnsGetMailAddressStatusDto> callback)
-			throws c {
+			throws CoreException {
 		// Only one status request runs at a time. Callers see no effect while mGetStatusTask is
 		// set.
 		if (null == mGetStatusTask) {
@@ -937,7 +937,7 @@ public class SnsSettingsAccountMenuFragment extends CommonFragment implements Co
 	 * @param tag 解除するSNS
 	 */
 	private void startSnsAccontReleaseTask(hh tag)
-			throws c {
+			throws CoreException {
 		j.b("startSnsAccontReleaseTask");
 
 		// Unlike the other tasks, this one is not registered with addTask.
@@ -977,7 +977,7 @@ public class SnsSettingsAccountMenuFragment extends CommonFragment implements Co
 			mLogoutTask.execute(requestDto);
 			addTask(mLogoutTask);
 
-		} catch (c e) {
+		} catch (CoreException e) {
 			dismissProgress();
 		}
 	}
@@ -985,7 +985,7 @@ public class SnsSettingsAccountMenuFragment extends CommonFragment implements Co
 	/**
 	 * 連携アカウント情報変更APIタスク.
 	 */
-	private void startSnsAccountModifyWithUniqueCheck() throws c {
+	private void startSnsAccountModifyWithUniqueCheck() throws CoreException {
 
 		j.b("startSnsAccountModifyWithUniqueCheck");
 

@@ -100,7 +100,7 @@ public class SnsSettingsChangeMailAddressMenuFragment extends CommonFragment imp
 					getActivityNotNull().finish();
 					break;
 			}
-		} catch (calvizo.core.b.c e) {
+		} catch (calvizo.core.exception.CoreException e) {
 			ExceptionHandler.handle(e);
 		}
 	}

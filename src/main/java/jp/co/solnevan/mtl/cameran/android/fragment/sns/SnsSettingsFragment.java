@@ -138,7 +138,7 @@ public class SnsSettingsFragment extends CommonFragment implements OnCellClickLi
                 }
             }
 
-        } catch (calvizo.core.b.c e) {
+        } catch (calvizo.core.exception.CoreException e) {
             ExceptionHandler.handle(e);
         }
     }

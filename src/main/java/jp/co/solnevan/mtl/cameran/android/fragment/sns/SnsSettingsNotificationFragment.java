@@ -27,7 +27,7 @@ import jp.co.solnevan.mtl.cameran.android.view.RoundTableView.OnCellClickListene
 import jp.co.solnevan.mtl.cameran.common.android.a.a.a;
 import jp.co.solnevan.mtl.cameran.common.android.dto.api.response.ApiResponseDto;
 import jp.co.solnevan.mtl.cameran.common.android.g.j;
-import calvizo.core.b.c;
+import calvizo.core.exception.CoreException;
 
 /**
  * [SNS]通知画面フラグメント
@@ -488,7 +488,7 @@ public class SnsSettingsNotificationFragment extends CommonFragment implements O
 				startSnsPostSettingsApiTask();
 
 			}
-		} catch (c e) {
+		} catch (CoreException e) {
 			j.a(e);
 		}
 	}

@@ -36,7 +36,7 @@ import jp.co.solnevan.mtl.cameran.common.android.g.f;
 import jp.co.solnevan.mtl.cameran.common.android.g.j;
 import jp.co.solnevan.mtl.cameran.common.android.g.q;
 
-import calvizo.core.b.c;
+import calvizo.core.exception.CoreException;
 import calvizo.core.view.WebImageView;
 
 /**
@@ -85,7 +85,7 @@ public class SnsSettingsProfileFragment extends CommonFragment {
 		if (imgPath != null) {
 			try {
 				mBitmap = jp.co.solnevan.mtl.cameran.common.android.g.i.a(imgPath);
-			} catch (c e) {
+			} catch (CoreException e) {
 				mBitmap = null;
 			} catch (jp.co.solnevan.mtl.cameran.common.android.c.a e) {
 				mBitmap = null;
@@ -227,7 +227,7 @@ public class SnsSettingsProfileFragment extends CommonFragment {
 	 */
 	final void validatePostButton() {
 		if(mNicknameEditText!=null) {
-			boolean nicknameEmpty = calvizo.core.e.q.isEmpty(mNicknameEditText.getText().toString());
+			boolean nicknameEmpty = calvizo.core.http.StringUtils.isEmpty(mNicknameEditText.getText().toString());
 			boolean isEnabled = true;
 			if (nicknameEmpty) {
 				isEnabled = false;
@@ -237,7 +237,7 @@ public class SnsSettingsProfileFragment extends CommonFragment {
 	}
 
 	@Override
-	protected void onClickExec(View v) throws c {
+	protected void onClickExec(View v) throws CoreException {
 		switch (v.getId()) {
 			case R.id.completion_btn:
 				// Nickname limit is 15 code points; the length checks run in order, so only the
@@ -304,7 +304,7 @@ public class SnsSettingsProfileFragment extends CommonFragment {
 					mBitmap = jp.co.solnevan.mtl.cameran.common.android.g.i.a(mFile);
 					mAccountIconWebImageView.getImageView().setImageBitmap(mBitmap);
 					UserInfoManager.getInstance(getActivityNotNull()).setAccountIconPath(mFile.getAbsolutePath());
-				} catch (c e) {
+				} catch (CoreException e) {
 					j.a(e);
 				} catch (jp.co.solnevan.mtl.cameran.common.android.c.a e) {
 					j.a(e);
@@ -321,7 +321,7 @@ public class SnsSettingsProfileFragment extends CommonFragment {
 				args.putString("label_posi", getString(R.string.error_generic_btn));
 				args.putString("message", getString(R.string.sns_error_recover_failure));
 				SnsAlertDialogFragment.show(getSupportFragmentManagerNotNull(), args);
-			} catch (c e) {
+			} catch (CoreException e) {
 				j.a(e);
 			}
 		}
@@ -377,7 +377,7 @@ public class SnsSettingsProfileFragment extends CommonFragment {
 					userInfoManager.setNickName(name);
 					userInfoManager.setDescription(comment);
 				}
-			} catch (c e) {
+			} catch (CoreException e) {
 				j.a(e);
 			}
 		}
@@ -441,7 +441,7 @@ public class SnsSettingsProfileFragment extends CommonFragment {
 					if(imgPath!=null) {
 						try {
 							mBitmap = jp.co.solnevan.mtl.cameran.common.android.g.i.a(imgPath);
-						} catch (c e) {
+						} catch (CoreException e) {
 							mBitmap = null;
 						} catch (jp.co.solnevan.mtl.cameran.common.android.c.a e) {
 							mBitmap = null;
@@ -455,7 +455,7 @@ public class SnsSettingsProfileFragment extends CommonFragment {
 					}
 					mAccountIconWebImageView.show();
 				}
-			} catch (c e) {
+			} catch (CoreException e) {
 				j.a(e);
 			}
 		}
@@ -492,7 +492,7 @@ public class SnsSettingsProfileFragment extends CommonFragment {
 				mPostModifyAccountTask = new ApiRequestSnsPostModifyAccountTask(getActivityNotNull(), mCallback);
 
 				String disc = mCommentEditText.getText().toString();
-				if(calvizo.core.e.q.isEmpty(disc)){
+				if(calvizo.core.http.StringUtils.isEmpty(disc)){
 					// An empty description is sent as this literal rather than an empty string;
 					// the log records "0" for it.
 					mPostModifyAccountTask.setDescription("null#1234567890");
@@ -516,7 +516,7 @@ public class SnsSettingsProfileFragment extends CommonFragment {
 				//スタンプ
 				stampAsync(k.OTHER_PROFILE_EDIT_COMMIT, log, true);
 
-			} catch (c e) {
+			} catch (CoreException e) {
 				// On failure the progress is dismissed and the task reference is cleared so
 				// posting stays possible.
 				e.printStackTrace();

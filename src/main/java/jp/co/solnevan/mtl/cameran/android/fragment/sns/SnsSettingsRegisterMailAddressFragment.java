@@ -18,9 +18,9 @@ import jp.co.solnevan.mtl.cameran.common.android.e.b.d;
 import jp.co.solnevan.mtl.cameran.common.android.g.j;
 import jp.co.solnevan.mtl.cameran.common.android.g.q;
 
-import calvizo.a.a.a.x;
-import calvizo.core.b.c;
-import calvizo.core.e.r;
+import calvizo.lib.json.core.JsonObject;
+import calvizo.core.exception.CoreException;
+import calvizo.core.http.ToastUtils;
 
 /**
  * SNSサインアップ：メールアドレス登録
@@ -140,7 +140,7 @@ public class SnsSettingsRegisterMailAddressFragment extends CommonFragment imple
 							}
 							//check your mail.
 							startCheckYourMailTask(mailAddress);
-						} catch (c e) {
+						} catch (CoreException e) {
 							j.a(e);
 						}
 					}
@@ -158,7 +158,7 @@ public class SnsSettingsRegisterMailAddressFragment extends CommonFragment imple
 						stampAsync(k.MODEL_CHANGE_BACK_BTN, true);
 					}
 					getActivityNotNull().finish();
-				} catch (c e) {
+				} catch (CoreException e) {
 					j.a(e);
 				}
 				break;
@@ -169,7 +169,7 @@ public class SnsSettingsRegisterMailAddressFragment extends CommonFragment imple
 	/**
 	 * メール到達チェック
 	 */
-	private void startCheckYourMailTask(String mailaddress) throws c {
+	private void startCheckYourMailTask(String mailaddress) throws CoreException {
 		// One check request at a time; mCheckMailTask is cleared in the callback.
 		if (mCheckMailTask == null) {
 			// スタンプ
@@ -180,13 +180,13 @@ public class SnsSettingsRegisterMailAddressFragment extends CommonFragment imple
 			// TASK実行
 			long timestamp = System.currentTimeMillis();
 
-			x param = new x();
-			param.a(KEY_TIMESTAMP, timestamp);
-			param.a(KEY_USERNAME, mailaddress);
+			JsonObject param = new JsonObject();
+			param.put(KEY_TIMESTAMP, timestamp);
+			param.put(KEY_USERNAME, mailaddress);
 			// The password is signed as an empty string because this request only checks the mail
 			// address.
-			param.a(KEY_PASSWORD, "");
-			param.a(KEY_TYPE, VALUE_TYPE);
+			param.put(KEY_PASSWORD, "");
+			param.put(KEY_TYPE, VALUE_TYPE);
 
 			ApiRequestVerifyEmailCheckMailDto dto = new ApiRequestVerifyEmailCheckMailDto();
 			d mTokenGenerator = new d(getActivityNotNull());
@@ -243,10 +243,10 @@ public class SnsSettingsRegisterMailAddressFragment extends CommonFragment imple
 				} else {
 					//メールが存在しない場合のエラー
 					if(response.errorCode == ApiResponseVerifyEmailCheckMailDto.ERROR_NOMAIL){
-						r.b(getActivityNotNull(),R.string.sns_error_nomail);
+						ToastUtils.showToast(getActivityNotNull(),R.string.sns_error_nomail);
 					}
 				}
-			} catch (c e) {
+			} catch (CoreException e) {
 				j.a(e);
 			}
 		}

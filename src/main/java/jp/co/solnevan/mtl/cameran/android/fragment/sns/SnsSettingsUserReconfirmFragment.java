@@ -17,9 +17,9 @@ import jp.co.solnevan.mtl.cameran.common.android.a.a.a;
 import jp.co.solnevan.mtl.cameran.common.android.e.b.d;
 import jp.co.solnevan.mtl.cameran.common.android.g.j;
 
-import calvizo.a.a.a.x;
-import calvizo.core.b.c;
-import calvizo.core.e.r;
+import calvizo.lib.json.core.JsonObject;
+import calvizo.core.exception.CoreException;
+import calvizo.core.http.ToastUtils;
 
 /**
  * SNSサインアップ：メールアドレス登録
@@ -101,21 +101,21 @@ public class SnsSettingsUserReconfirmFragment extends CommonFragment {
 				// error appears.
 				if (password.length() == 0) {
 					try {
-						r.b(getActivityNotNull(), R.string.sns_error_empty_password);
-					} catch (c e) {
+						ToastUtils.showToast(getActivityNotNull(), R.string.sns_error_empty_password);
+					} catch (CoreException e) {
 						j.a(e);
 					}
 				} else if (mailAddress.length() == 0) {
 					try {
-						r.b(getActivityNotNull(), R.string.sns_error_empty_mail_address);
-					} catch (c e) {
+						ToastUtils.showToast(getActivityNotNull(), R.string.sns_error_empty_mail_address);
+					} catch (CoreException e) {
 						j.a(e);
 					}
 				} else {
 					try {
 						//mailaddress authentication.
 						startMailAddressAuthTask(mailAddress, password);
-					} catch (c e) {
+					} catch (CoreException e) {
 						j.a(e);
 					}
 				}
@@ -141,19 +141,19 @@ public class SnsSettingsUserReconfirmFragment extends CommonFragment {
 	/**
 	 * auth mail address.
 	 */
-	private void startMailAddressAuthTask(String mailaddress, String password) throws c {
+	private void startMailAddressAuthTask(String mailaddress, String password) throws CoreException {
 		if (mAuthTask == null) {
 			// プログレス表示開始
 			showProgress();
 			// TASK実行
 			long timestamp = System.currentTimeMillis();
 
-			x param = new x();
-			param.a(KEY_TIMESTAMP, timestamp);
-			param.a(KEY_USERNAME, mailaddress);
+			JsonObject param = new JsonObject();
+			param.put(KEY_TIMESTAMP, timestamp);
+			param.put(KEY_USERNAME, mailaddress);
 			// Unlike the register check, the entered password is part of the signed parameters.
-			param.a(KEY_PASSWORD, password);
-			param.a(KEY_TYPE, VALUE_TYPE);
+			param.put(KEY_PASSWORD, password);
+			param.put(KEY_TYPE, VALUE_TYPE);
 
 			ApiRequestVerifyEmailCheckMailDto dto = new ApiRequestVerifyEmailCheckMailDto();
 			d mTokenGenerator = new d(getActivityNotNull());
@@ -232,15 +232,15 @@ public class SnsSettingsUserReconfirmFragment extends CommonFragment {
 				} else {
 					//パスワード間違えの場合のエラー
 					if (response.errorCode == ApiResponseVerifyEmailCheckMailDto.ERROR_USERNAME) {
-						r.b(getActivityNotNull(), R.string.sns_error_password);
+						ToastUtils.showToast(getActivityNotNull(), R.string.sns_error_password);
 					} else if (response.errorCode == ApiResponseVerifyEmailCheckMailDto.ERROR_NOMAIL) {
 						//メールが存在しない場合のエラー
-						r.b(getActivityNotNull(), R.string.sns_error_nomail);
+						ToastUtils.showToast(getActivityNotNull(), R.string.sns_error_nomail);
 					} else if (response.errorCode == ApiResponseVerifyEmailCheckMailDto.ERROR_NOTIFY_FAILED) {
-						r.b(getActivityNotNull(), R.string.sns_error_notify_failed_msg);
+						ToastUtils.showToast(getActivityNotNull(), R.string.sns_error_notify_failed_msg);
 					}
 				}
-			} catch (c e) {
+			} catch (CoreException e) {
 				j.a(e);
 			}
 		}

@@ -86,7 +86,7 @@ import jp.co.solnevan.mtl.cameran.common.android.a.a.a;
 import jp.co.solnevan.mtl.cameran.common.android.dto.api.response.ApiResponseDto;
 import jp.co.solnevan.mtl.cameran.common.android.g.j;
 import jp.co.solnevan.mtl.cameran.common.android.g.q;
-import calvizo.core.b.c;
+import calvizo.core.exception.CoreException;
 
 @SuppressLint("InflateParams")
 public class SnsTimelinesFragment extends CommonSnsShareWithProfileChangeBroadcastFragment
@@ -229,7 +229,7 @@ public class SnsTimelinesFragment extends CommonSnsShareWithProfileChangeBroadca
 			if (CameranDisplayUtil.isAspect16to10(mContext)) {
 				ImageView tutorialImage = (ImageView) mTutorialLayout.findViewById(2131362300);
 				RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) tutorialImage.getLayoutParams();
-				params.width = calvizo.core.e.h.a(mContext, 380);
+				params.width = calvizo.core.http.DisplayUtils.dpToPx(mContext, 380);
 			}
 		}
 	}
@@ -272,12 +272,12 @@ public class SnsTimelinesFragment extends CommonSnsShareWithProfileChangeBroadca
 	 */
 	final void removeFromMyAccountCacheData(final ApiResponseSnsTimelinesPostsDto dto) {
 		String cacheData = JsonCacheManager.loadCacheJsonData(getActivityNotNull(), 5);
-		ApiResponseSnsUserTimelinesDto refreshDto = new calvizo.a.a.a.j().a(cacheData, ApiResponseSnsUserTimelinesDto.class);
+		ApiResponseSnsUserTimelinesDto refreshDto = new calvizo.lib.json.parser.JsonParser().fromJson(cacheData, ApiResponseSnsUserTimelinesDto.class);
 		if (refreshDto != null) {
 			for (ApiResponseSnsTimelinesPostsDto postDto : refreshDto.userFeed) {
 				if (dto.identifier.equals(postDto.identifier)) {
 					refreshDto.userFeed.remove(postDto);
-					JsonCacheManager.saveCacheJsonData(getActivityNotNull(), new calvizo.a.a.a.j().a(refreshDto), 5);
+					JsonCacheManager.saveCacheJsonData(getActivityNotNull(), new calvizo.lib.json.parser.JsonParser().toJson(refreshDto), 5);
 					break;
 				}
 			}
@@ -294,12 +294,12 @@ public class SnsTimelinesFragment extends CommonSnsShareWithProfileChangeBroadca
 		String cacheData = JsonCacheManager.loadCacheJsonData(getActivityNotNull(), 0);
 		if (cacheData == null)
 			return;
-		ApiResponseSnsTimelinesDto refreshDto = new calvizo.a.a.a.j().a(cacheData, ApiResponseSnsTimelinesDto.class);
+		ApiResponseSnsTimelinesDto refreshDto = new calvizo.lib.json.parser.JsonParser().fromJson(cacheData, ApiResponseSnsTimelinesDto.class);
 		if (refreshDto != null && refreshDto.posts != null) {
 			for (ApiResponseSnsTimelinesPostsDto postDto : refreshDto.posts) {
 				if (dto.identifier.equals(postDto.identifier)) {
 					refreshDto.posts.remove(postDto);
-					JsonCacheManager.saveCacheJsonData(getActivityNotNull(), new calvizo.a.a.a.j().a(refreshDto), 0);
+					JsonCacheManager.saveCacheJsonData(getActivityNotNull(), new calvizo.lib.json.parser.JsonParser().toJson(refreshDto), 0);
 					break;
 				}
 			}
@@ -830,7 +830,7 @@ public class SnsTimelinesFragment extends CommonSnsShareWithProfileChangeBroadca
 
 	private void startSelf(int type, String id) {
 		// Does not push a new screen for the profile that is already shown.
-		if (calvizo.core.e.q.isEmpty(mId) || !mId.equals(id)) {
+		if (calvizo.core.http.StringUtils.isEmpty(mId) || !mId.equals(id)) {
 			Bundle args = new Bundle();
 			args.putInt("dto_type", type);
 			args.putString("id", id);
@@ -999,7 +999,7 @@ public class SnsTimelinesFragment extends CommonSnsShareWithProfileChangeBroadca
 			dto.productId = mSelectedProductDto.productId;
 			mSubscriptionTask.executeSafety(dto);
 
-		} catch (c e) {
+		} catch (CoreException e) {
 			dismissProgress();
 			j.a(e);
 		}
@@ -1177,7 +1177,7 @@ public class SnsTimelinesFragment extends CommonSnsShareWithProfileChangeBroadca
 				dto.userPositions = new SparseArray<>();
 				dto.text = MentionStringUtil.getMentionString(dto.mentionText, dto.mentionUsers, dto.userPositions, getActivityNotNull()
 						, MentionStringUtil.FLAG_POST_MENTION);
-			} catch (c e) {
+			} catch (CoreException e) {
 				dto.userPositions.clear();
 				dto.userPositions = null;
 				dto.text = "";
@@ -1295,7 +1295,7 @@ public class SnsTimelinesFragment extends CommonSnsShareWithProfileChangeBroadca
 
 		try {
 			getFacebookUiHelper().onActivityResult(requestCode, resultCode, data);
-		} catch (c e) {
+		} catch (CoreException e) {
 		}
 	}
 
@@ -1304,7 +1304,7 @@ public class SnsTimelinesFragment extends CommonSnsShareWithProfileChangeBroadca
 		j.d(TAG, errorMessage);
 		try {
 			q.a(getActivityNotNull(), 2131493461);
-		} catch (c e) {
+		} catch (CoreException e) {
 		}
 	}
 
@@ -1331,7 +1331,7 @@ public class SnsTimelinesFragment extends CommonSnsShareWithProfileChangeBroadca
 					dismissProgress();
 					startFacebookShare();
 				}
-			} catch (c e) {
+			} catch (CoreException e) {
 				j.a(e);
 			}
 		}
@@ -1366,7 +1366,7 @@ public class SnsTimelinesFragment extends CommonSnsShareWithProfileChangeBroadca
 					}
 				});
 			}
-		} catch (c e) {
+		} catch (CoreException e) {
 			j.a(e);
 		}
 	}
@@ -1387,13 +1387,13 @@ public class SnsTimelinesFragment extends CommonSnsShareWithProfileChangeBroadca
 	void onChangeIcon() {
 		try {
 			reload();
-		} catch (c e) {
+		} catch (CoreException e) {
 			j.a(e);
 		}
 	}
 
 	@Override
-	protected void onClickExec(final View v) throws c {
+	protected void onClickExec(final View v) throws CoreException {
 		j.b(TAG, "onClickExec id=%d tag=%s", v.getId(), v.getTag());
 
 		// While the tutorial is shown every click is swallowed. Only its close button does
@@ -1475,7 +1475,7 @@ public class SnsTimelinesFragment extends CommonSnsShareWithProfileChangeBroadca
 						DialogFragment dialogFragment) {
 					try {
 						startActivityForResultSafety(RewardGetPointFragmentActivity.a(act, 1, mCurrentPoint), 108);
-					} catch (c e) {
+					} catch (CoreException e) {
 						j.a(e);
 					}
 				}
@@ -1654,7 +1654,7 @@ public class SnsTimelinesFragment extends CommonSnsShareWithProfileChangeBroadca
 							public void onSingupAfterJob() {
 								try {
 									((CommonFragmentActivity) getActivityNotNull()).startFollowTask(account, mAdapter);
-								} catch (c e) {
+								} catch (CoreException e) {
 									j.a(e);
 								}
 							}
@@ -1864,7 +1864,7 @@ public class SnsTimelinesFragment extends CommonSnsShareWithProfileChangeBroadca
 	}
 
 	@Override
-	protected void onCreateExec(final Bundle savedInstanceState) throws jp.co.solnevan.mtl.cameran.common.android.c.a, c {
+	protected void onCreateExec(final Bundle savedInstanceState) throws jp.co.solnevan.mtl.cameran.common.android.c.a, CoreException {
 		j.a(TAG, "onCreateExec");
 
 		mContext = getActivityNotNull().getApplicationContext();
@@ -2145,7 +2145,7 @@ public class SnsTimelinesFragment extends CommonSnsShareWithProfileChangeBroadca
 					}
 				}
 			}
-		} catch (c e) {
+		} catch (CoreException e) {
 			j.a(e);
 		}
 	}
@@ -2161,7 +2161,7 @@ public class SnsTimelinesFragment extends CommonSnsShareWithProfileChangeBroadca
 		j.b(TAG, "onDestroy");
 		try {
 			getFacebookUiHelper().onDestroy();
-		} catch (c e1) {
+		} catch (CoreException e1) {
 		}
 		super.onDestroy();
 	}
@@ -2180,7 +2180,7 @@ public class SnsTimelinesFragment extends CommonSnsShareWithProfileChangeBroadca
 				options.put(l.view_type, isEqualSignupId() ? "1" : "2");
 				stampAsync(k.OTHER_PROFILE_MENU_BACK, options);
 			}
-		} catch (c e) {
+		} catch (CoreException e) {
 			j.a(e);
 		}
 	}
@@ -2215,14 +2215,14 @@ public class SnsTimelinesFragment extends CommonSnsShareWithProfileChangeBroadca
 							args.putInt("dialog_id", 9999);
 							SnsAlertDialogFragment.show(getSupportFragmentManagerNotNull(), SnsTimelinesFragment.this, args);
 						}
-					} catch (c e) {
+					} catch (CoreException e) {
 						j.a(e);
 					}
 				}
 
 			});
 
-		} catch (c e) {
+		} catch (CoreException e) {
 			j.a(e);
 		}
 	}
@@ -2234,7 +2234,7 @@ public class SnsTimelinesFragment extends CommonSnsShareWithProfileChangeBroadca
 			options.put(l.view_type, String.valueOf(getViewType()));
 			stampKLAsync(k.PHOTO_VIEW_MENU_MAIL, options, true);
 			sendMail();
-		} catch (c e) {
+		} catch (CoreException e) {
 		}
 	}
 
@@ -2257,7 +2257,7 @@ public class SnsTimelinesFragment extends CommonSnsShareWithProfileChangeBroadca
 					facebook.setLoginBehavior(mFacebookLoginBehavior);
 					facebook.authorize(-1, SnsTimelinesFragment.this);
 				}
-			} catch (c e) {
+			} catch (CoreException e) {
 				j.a(e);
 			}
 			break;
@@ -2316,12 +2316,12 @@ public class SnsTimelinesFragment extends CommonSnsShareWithProfileChangeBroadca
 						facebook.setLoginBehavior(mFacebookLoginBehavior);
 						facebook.authorize(-1, SnsTimelinesFragment.this);
 					}
-				} catch (c e) {
+				} catch (CoreException e) {
 					j.a(e);
 				}
 				break;
 			}
-		} catch (c e) {
+		} catch (CoreException e) {
 			j.a(e);
 		}
 	}
@@ -2366,7 +2366,7 @@ public class SnsTimelinesFragment extends CommonSnsShareWithProfileChangeBroadca
 				SnsAlertDialogFragment.show(getSupportFragmentManagerNotNull(), this, args);
 				break;
 			}
-		} catch (c e) {
+		} catch (CoreException e) {
 			j.a(e);
 		}
 	}
@@ -2407,7 +2407,7 @@ public class SnsTimelinesFragment extends CommonSnsShareWithProfileChangeBroadca
 						}
 					});
 				}
-			} catch (c e) {
+			} catch (CoreException e) {
 				j.a(e);
 			}
 			break;
@@ -2489,7 +2489,7 @@ public class SnsTimelinesFragment extends CommonSnsShareWithProfileChangeBroadca
 		try {
 			unregisterUnzipReceiver();
 			getFacebookUiHelper().onPause();
-		} catch (c e) {
+		} catch (CoreException e) {
 		}
 
 		// Profile stay time is measured from mStartTime, set in onResume, to this pause, and is
@@ -2557,7 +2557,7 @@ public class SnsTimelinesFragment extends CommonSnsShareWithProfileChangeBroadca
 					mSnsManager.mTwitter.onResumeOAuthCallback();
 			}
 
-		} catch (c e) {
+		} catch (CoreException e) {
 			j.a(e);
 		}
 
@@ -2566,7 +2566,7 @@ public class SnsTimelinesFragment extends CommonSnsShareWithProfileChangeBroadca
 			// Data loading runs after super.onResume, and it runs even if the setup above threw.
 			startApiTask(false, mFromOnCreate);
 			mFromOnCreate = false;
-		} catch (c e) {
+		} catch (CoreException e) {
 			j.a(e);
 		}
 
@@ -2598,7 +2598,7 @@ public class SnsTimelinesFragment extends CommonSnsShareWithProfileChangeBroadca
 		super.onSaveInstanceState(outState);
 		try {
 			getFacebookUiHelper().onSaveInstanceState(outState);
-		} catch (c e) {
+		} catch (CoreException e) {
 		}
 	}
 
@@ -2606,7 +2606,7 @@ public class SnsTimelinesFragment extends CommonSnsShareWithProfileChangeBroadca
 	public void onTwitterAuthCancel() {
 		try {
 			q.a(getActivityNotNull(), 2131493738);
-		} catch (c e) {
+		} catch (CoreException e) {
 			j.a(e);
 		}
 	}
@@ -2615,7 +2615,7 @@ public class SnsTimelinesFragment extends CommonSnsShareWithProfileChangeBroadca
 	public void onTwitterAuthError(String cause) {
 		try {
 			q.a(getActivityNotNull(), 2131493738);
-		} catch (c e) {
+		} catch (CoreException e) {
 			j.a(e);
 		}
 	}
@@ -2638,7 +2638,7 @@ public class SnsTimelinesFragment extends CommonSnsShareWithProfileChangeBroadca
 			} else {
 				startTwitterTweetActivity();
 			}
-		} catch (c e) {
+		} catch (CoreException e) {
 			j.a(e);
 		}
 	}
@@ -2868,7 +2868,7 @@ public class SnsTimelinesFragment extends CommonSnsShareWithProfileChangeBroadca
 				}
 			}, args);
 
-		} catch (c e) {
+		} catch (CoreException e) {
 			j.a(e);
 		}
 	}

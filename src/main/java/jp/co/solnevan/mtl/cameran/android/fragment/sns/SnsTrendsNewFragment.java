@@ -143,7 +143,7 @@ public class SnsTrendsNewFragment extends CommonPullToRefreshListFragment implem
 	}
 
 	@Override
-	protected void onCreateExec(Bundle savedInstanceState) throws jp.co.solnevan.mtl.cameran.common.android.c.a, calvizo.core.b.c {
+	protected void onCreateExec(Bundle savedInstanceState) throws jp.co.solnevan.mtl.cameran.common.android.c.a, calvizo.core.exception.CoreException {
 
 		// adapterの生成
 		mAdapter = new SnsTimelinesAdapter(getActivityNotNull(), this, this);
@@ -422,7 +422,7 @@ public class SnsTrendsNewFragment extends CommonPullToRefreshListFragment implem
 										post.userPositions,
 										getActivityNotNull(),
 										MentionStringUtil.FLAG_POST_MENTION);
-								} catch (calvizo.core.b.c e) {
+								} catch (calvizo.core.exception.CoreException e) {
 									// On failure the post keeps no positions and shows empty text
 									// rather than unparsed mention markup.
 									post.userPositions.clear();
@@ -455,7 +455,7 @@ public class SnsTrendsNewFragment extends CommonPullToRefreshListFragment implem
 											post.userPositions,
 											getActivityNotNull(),
 											MentionStringUtil.FLAG_POST_MENTION);
-									} catch (calvizo.core.b.c e) {
+									} catch (calvizo.core.exception.CoreException e) {
 										post.userPositions.clear();
 										post.userPositions = null;
 										post.text = "";
@@ -506,7 +506,7 @@ public class SnsTrendsNewFragment extends CommonPullToRefreshListFragment implem
 								post.userPositions,
 								getActivityNotNull(),
 								MentionStringUtil.FLAG_POST_MENTION);
-						} catch (calvizo.core.b.c e) {
+						} catch (calvizo.core.exception.CoreException e) {
 							post.userPositions.clear();
 							post.userPositions = null;
 							post.text = "";
@@ -544,7 +544,7 @@ public class SnsTrendsNewFragment extends CommonPullToRefreshListFragment implem
         try {
             stampAsync(k.POP_TRENDS_START, true);
             stampScreen(k.POP_TRENDS_START);
-        } catch (calvizo.core.b.c e) {
+        } catch (calvizo.core.exception.CoreException e) {
         }
     }
 
@@ -555,7 +555,7 @@ public class SnsTrendsNewFragment extends CommonPullToRefreshListFragment implem
 			mTrendsNewTask = null;
 			// リロード
 			reloadTreandsNew();
-		} catch (calvizo.core.b.c e) {
+		} catch (calvizo.core.exception.CoreException e) {
 			j.a(e);
 		}
 	}

@@ -541,7 +541,7 @@ public class SnsUserListFragment extends CommonPullToRefreshListFragment{
 				ReviewAlertDialogFragment.show(getSupportFragmentManagerNotNull(), getActivityNotNull());
 				setShowReviewAlert();
 			}
-		} catch (calvizo.core.b.c e) {
+		} catch (calvizo.core.exception.CoreException e) {
 			jp.co.solnevan.mtl.cameran.common.android.g.j.a(e);
 		}
 		// mAdapter is null until onCreateExec has run.
@@ -580,7 +580,7 @@ public class SnsUserListFragment extends CommonPullToRefreshListFragment{
 			default:
 				break;
 			}
-		} catch (calvizo.core.b.c e) {
+		} catch (calvizo.core.exception.CoreException e) {
 			jp.co.solnevan.mtl.cameran.common.android.g.j.a(e);
 		}
 	}

@@ -26,7 +26,7 @@ import jp.co.solnevan.mtl.cameran.android.activity.sns.activity.CommonFragmentAc
 import jp.co.solnevan.mtl.cameran.android.manager.UserInfoManager;
 import jp.co.solnevan.mtl.cameran.android.util.ConfigUtil;
 
-import calvizo.core.e.a;
+import calvizo.core.http.AppUtils;
 
 public class SnsWelcomeFragment extends CommonFragment {
 	private WebView webView;
@@ -152,7 +152,7 @@ public class SnsWelcomeFragment extends CommonFragment {
 			if(activity != null){
 				activity.clearStack();
 			}
-		} catch (calvizo.core.b.c e) {
+		} catch (calvizo.core.exception.CoreException e) {
 		    jp.co.solnevan.mtl.cameran.common.android.g.j.a(e);
 		}
 	}
@@ -182,7 +182,7 @@ public class SnsWelcomeFragment extends CommonFragment {
 			}else{
 				// The page is reloaded on every resume when online; when offline the error dialog
 				// is shown instead.
-				if(a.j(getActivityNotNull())){
+				if(AppUtils.isNetworkAvailable(getActivityNotNull())){
 		        	// 通信可能な場合はページを読み込む
 			        webView.loadUrl(getWelcomeUrl());
 				}else{
@@ -191,7 +191,7 @@ public class SnsWelcomeFragment extends CommonFragment {
 					showDialog(dlg, DIALOG_TAG_PAGE_ERROR);
 		        }
 			}
-		} catch (calvizo.core.b.c e) {
+		} catch (calvizo.core.exception.CoreException e) {
 		    jp.co.solnevan.mtl.cameran.common.android.g.j.a(e);
 		}
 	}

@@ -22,8 +22,8 @@ import jp.co.solnevan.mtl.cameran.android.dto.ContactPhoneItemDto;
 import jp.co.solnevan.mtl.cameran.common.android.g.j;
 import jp.co.solnevan.mtl.cameran.common.android.g.p;
 
-import calvizo.core.b.c;
-import calvizo.core.e.g;
+import calvizo.core.exception.CoreException;
+import calvizo.core.http.DigestUtils;
 
 /**
  * <p>
@@ -158,8 +158,8 @@ public class ContactManager {
 					// If hashing throws, the key stays the sanitized plain number and is still
 					// used.
 					try {
-						fingerPrint = g.a(fingerPrint, "SHA-256");	// SHA-256
-					} catch (c e) {
+						fingerPrint = DigestUtils.digest(fingerPrint, "SHA-256");	// SHA-256
+					} catch (CoreException e) {
 						e.printStackTrace();
 					}
 					
@@ -301,8 +301,8 @@ public class ContactManager {
 		String fingerPrint = null;
 		try {
 			// On failure this logs and returns null.
-			fingerPrint = g.a(value, "SHA-256");	// SHA-256
-		} catch (c e) {
+			fingerPrint = DigestUtils.digest(value, "SHA-256");	// SHA-256
+		} catch (CoreException e) {
 			j.e(TAG, e.getMessage());
 		}
 		

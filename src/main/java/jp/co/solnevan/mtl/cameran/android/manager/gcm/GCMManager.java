@@ -23,7 +23,7 @@ import jp.co.solnevan.mtl.cameran.android.util.DeviceUtil;
 import jp.co.solnevan.mtl.cameran.android.util.d;
 import jp.co.solnevan.mtl.cameran.common.android.g.j;
 
-import calvizo.core.e.q;
+import calvizo.core.http.StringUtils;
 
 public class GCMManager {
 	static final String TAG = GCMManager.class.getSimpleName();
@@ -229,7 +229,7 @@ public class GCMManager {
 		String registrationId = null;
 		if (context != null) {
 			String origRegId = getPrefs(context).getString(KEY_REGISTRATION_ID, null);
-			if (q.isEmpty(origRegId)) {
+			if (StringUtils.isEmpty(origRegId)) {
 				j.b(TAG, "getRegistrationId not found");
 			} else {
 				// A missing version reads as 0, and any mismatch with the current version hides
@@ -287,13 +287,13 @@ public class GCMManager {
 	 * サーバに登録IDを登録する。
 	 * @param context
 	 * @param token
-	 * @throws calvizo.core.b.c
+	 * @throws calvizo.core.exception.CoreException
 	 */
-	public static boolean sendRegistrationIdToBackend(Context context, String token) throws calvizo.core.b.c {
+	public static boolean sendRegistrationIdToBackend(Context context, String token) throws calvizo.core.exception.CoreException {
 		boolean bSuccess = false;
 		
 		synchronized(registrationIdLock) {
-			if (q.isEmpty(token)) {
+			if (StringUtils.isEmpty(token)) {
 				j.d(TAG, "sendRegistrationIdToBackend received id is empty");
 			} else {
 				final String previousRegistrationId = getRegistrationIdOriginal(context);
@@ -331,7 +331,7 @@ public class GCMManager {
 		return bSuccess;
 	}
 		
-	private static boolean sendDeviceToken(Context context, String deviceToken) throws calvizo.core.b.c {
+	private static boolean sendDeviceToken(Context context, String deviceToken) throws calvizo.core.exception.CoreException {
 		boolean isSucces = false;
 		
 		final UserInfoManager userInfoManager = UserInfoManager.getInstance(context);
@@ -346,7 +346,7 @@ public class GCMManager {
 		ApiResponseLoginDto responseLoginDto = null;
 		// An existing token means log in, otherwise sign up. The returned token replaces the
 		// stored one only when it is non-empty.
-		if(q.isNotEmpty(token)) {	// login
+		if(StringUtils.isNotEmpty(token)) {	// login
 			logInDto.token = token;
 			responseLoginDto = ApiManagerCameran.requestLogIn(logInDto);
 		} else {	// signup
@@ -355,7 +355,7 @@ public class GCMManager {
 		
 		isSucces = ApiRequestCommonTask.isSuccess(responseLoginDto);
 		if (isSucces) {
-			if(q.isNotEmpty(responseLoginDto.token)) {
+			if(StringUtils.isNotEmpty(responseLoginDto.token)) {
 				cameranInfoManager.setToken(responseLoginDto.token);
 			}
 		}
@@ -367,9 +367,9 @@ public class GCMManager {
 	 * DeviceToken をSNSサービスに登録する
 	 * @param context
 	 * @param deviceToken
-	 * @throws calvizo.core.b.c
+	 * @throws calvizo.core.exception.CoreException
 	 */
-	private static boolean sendDeviceTokenSNS(Context context, String deviceToken) throws calvizo.core.b.c {
+	private static boolean sendDeviceTokenSNS(Context context, String deviceToken) throws calvizo.core.exception.CoreException {
 		boolean bRet = false;
 		j.b(TAG, "sendDeviceTokenSNS account modify");
 

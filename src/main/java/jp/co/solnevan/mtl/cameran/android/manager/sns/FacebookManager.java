@@ -29,7 +29,7 @@ import jp.co.solnevan.mtl.cameran.common.android.dto.SnsRequestShareDto;
 import jp.co.solnevan.mtl.cameran.common.android.dto.SnsResponseShareDto;
 import jp.co.solnevan.mtl.cameran.common.android.e.b.e;
 import jp.co.solnevan.mtl.cameran.common.android.g.j;
-import calvizo.core.b.c;
+import calvizo.core.exception.CoreException;
 
 public class FacebookManager extends AbstractSnsManager {
 
@@ -261,7 +261,7 @@ public class FacebookManager extends AbstractSnsManager {
 		String accessToken = null;
 		try {
 			accessToken = infoManager.a();
-		} catch (c e) {
+		} catch (CoreException e) {
 			j.a(e);
 		}
 		return accessToken;
@@ -296,7 +296,7 @@ public class FacebookManager extends AbstractSnsManager {
 		long expire = -1;
 		try {
 			expire = infoManager.b();
-		} catch (c e) {
+		} catch (CoreException e) {
 			j.a(e);
 		}
 
@@ -319,7 +319,7 @@ public class FacebookManager extends AbstractSnsManager {
 			if (infoManager.g()) {
 				result = true;
 			}
-		} catch (c e) {
+		} catch (CoreException e) {
 			j.a(e);
 		}
 
@@ -366,7 +366,7 @@ public class FacebookManager extends AbstractSnsManager {
 		if (infoManager != null) {
 			try {
 				infoManager.f();
-			} catch (c e) {
+			} catch (CoreException e) {
 				j.a(e);
 			}
 		}

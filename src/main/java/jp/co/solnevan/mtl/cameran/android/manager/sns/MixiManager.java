@@ -31,7 +31,7 @@ import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.util.EntityUtils;
 
-import calvizo.core.b.c;
+import calvizo.core.exception.CoreException;
 
 @SuppressWarnings("deprecation")
 public class MixiManager extends AbstractSnsManager {
@@ -260,7 +260,7 @@ public class MixiManager extends AbstractSnsManager {
 		// 保存した認証情報を削除
 		try {
 			infoManager.c();
-		} catch (c e) {
+		} catch (CoreException e) {
 			jp.co.solnevan.mtl.cameran.common.android.g.j.a(e);
 		}
 	}

@@ -30,7 +30,7 @@ import jp.co.solnevan.mtl.cameran.common.android.dto.SnsResponseShareDto;
 import jp.co.solnevan.mtl.cameran.common.android.e.b.h;
 import jp.co.solnevan.mtl.cameran.common.android.g.j;
 
-import calvizo.core.e.q;
+import calvizo.core.http.StringUtils;
 
 import twitter4j.DirectMessage;
 import twitter4j.IDs;
@@ -89,7 +89,7 @@ public class TwitterManager extends AbstractSnsManager {
      * URL. Does nothing when callbackUrl is null or empty.
      */
     private void authorizeBrawserIntentAsync(final String callbackUrl) {
-        if (q.isEmpty(callbackUrl)) {
+        if (StringUtils.isEmpty(callbackUrl)) {
             return;
         }
         new AsyncTask<Void, Void, RequestToken>() {
@@ -166,7 +166,7 @@ public class TwitterManager extends AbstractSnsManager {
            // An error code of -1 means Twitter sent no error code. Only an empty message or the
            // missing-challenge message counts as a broken session.
            if (e.getErrorCode() == -1) {
-               result = q.isEmpty(e.getMessage()) || "No authentication challenges found".equals(e.getMessage());
+               result = StringUtils.isEmpty(e.getMessage()) || "No authentication challenges found".equals(e.getMessage());
            } else if (exceededRateLimitation) {
                result = false;
            } else if (isCausedByNetworkIssue) {
@@ -297,7 +297,7 @@ public class TwitterManager extends AbstractSnsManager {
         String result = null;
         try {
             result = infoManager.a();
-        } catch (calvizo.core.b.c e) {
+        } catch (calvizo.core.exception.CoreException e) {
             j.a(e);
         }
         return result;
@@ -308,7 +308,7 @@ public class TwitterManager extends AbstractSnsManager {
         String result = null;
         try {
             result = infoManager.b();
-        } catch (calvizo.core.b.c e) {
+        } catch (calvizo.core.exception.CoreException e) {
             j.a(e);
         }
         return result;
@@ -371,7 +371,7 @@ public class TwitterManager extends AbstractSnsManager {
     @Override
     public boolean isSessionValid() {
         // Both the token and the secret must be non-empty.
-        return q.isNotEmpty(getAccessToken()) && q.isNotEmpty(getAccessTokenSecret());
+        return StringUtils.isNotEmpty(getAccessToken()) && StringUtils.isNotEmpty(getAccessTokenSecret());
     }
 
     @Override
@@ -385,12 +385,12 @@ public class TwitterManager extends AbstractSnsManager {
         }
         try {
             createTwitter().setOAuthAccessToken(null);
-        } catch (calvizo.core.b.c e) {
+        } catch (calvizo.core.exception.CoreException e) {
             j.a(e);
         }
         try {
             infoManager.i();
-        } catch (calvizo.core.b.c e) {
+        } catch (calvizo.core.exception.CoreException e) {
             j.a(e);
         }
     }
@@ -458,7 +458,7 @@ public class TwitterManager extends AbstractSnsManager {
                 if (e.getStatusCode() == 401) {
                 	response.status = 4;
                 }
-            } catch (calvizo.core.b.c e) {
+            } catch (calvizo.core.exception.CoreException e) {
                 j.a(e);
             }
         } else {
@@ -467,7 +467,7 @@ public class TwitterManager extends AbstractSnsManager {
                 // the post fails.
                 tweet(request.message);
                 response.status = 1;
-            } catch (calvizo.core.b.c e) {
+            } catch (calvizo.core.exception.CoreException e) {
                 j.a(e);
             }
         }

@@ -14,8 +14,8 @@ import jp.co.solnevan.mtl.cameran.common.android.listener.callback.Callback;
 import calvizo.core.exception.CoreException;
 import calvizo.core.http.StringUtils;
 import calvizo.core.http.ToastUtils;
-import calvizo.lib.json.core.JsonException;
-import calvizo.lib.json.core.JsonParser;
+import com.google.gson.JsonParseException;
+import calvizo.lib.json.parser.JsonParser;
 
 /**
  * Reads the mail status response, whose verify field is encrypted JSON holding the registered
@@ -57,7 +57,7 @@ class MailAddressStatusCallback2 implements Callback<ApiResponseSnsGetMailAddres
 				CameranDialogFragment.showMessage(fragment.getSafeFragmentManager(),
 						fragment.getStringSafe(R.string.msg_sns_account_reflesh_not_regist_mail));
 			}
-		} catch (CoreException | JsonException e) {
+		} catch (CoreException | JsonParseException e) {
 			Logger.logError(e);
 			try {
 				ToastUtils.showToast(

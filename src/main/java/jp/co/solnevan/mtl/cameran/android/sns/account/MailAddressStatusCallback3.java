@@ -12,7 +12,7 @@ import jp.co.solnevan.mtl.cameran.common.android.prefs.TokenStore;
 
 import calvizo.core.exception.CoreException;
 import calvizo.core.http.ToastUtils;
-import calvizo.lib.json.parser.JsonParseException;
+import com.google.gson.JsonParseException;
 import calvizo.lib.json.parser.JsonParser;
 
 /**

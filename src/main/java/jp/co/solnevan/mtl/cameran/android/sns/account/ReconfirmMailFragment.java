@@ -19,7 +19,7 @@ import jp.co.solnevan.mtl.cameran.common.android.prefs.TokenStore;
 
 import calvizo.core.exception.CoreException;
 import calvizo.core.http.ToastUtils;
-import calvizo.data.json.model.JsonParams;
+import calvizo.lib.json.core.JsonObject;
 
 /**
  * Identity check that asks for email and password, then opens the screen chosen by change_type.
@@ -46,7 +46,7 @@ public class ReconfirmMailFragment extends CommonFragment {
             // 現在の時間を取得
             long timestamp = System.currentTimeMillis();
             // 送信する項目をセット
-            final JsonParams request = new JsonParams();
+            final JsonObject request = new JsonObject();
             request.put("timestamp", Long.valueOf(timestamp));
             request.put("username", mailAddress);
             request.put("password", password);

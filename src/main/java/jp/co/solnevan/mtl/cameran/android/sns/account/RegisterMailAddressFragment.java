@@ -20,7 +20,7 @@ import jp.co.solnevan.mtl.cameran.common.android.bitmap.LayoutUtil;
 import jp.co.solnevan.mtl.cameran.common.android.prefs.TokenStore;
 
 import calvizo.core.exception.CoreException;
-import calvizo.data.json.model.JsonParams;
+import calvizo.lib.json.core.JsonObject;
 
 /**
  * Email registration screen; the layout depends on the "from_change_device" argument, and in that
@@ -48,7 +48,7 @@ public class RegisterMailAddressFragment extends CommonFragment implements View.
             // 現在の時間を取得
             long timestamp = System.currentTimeMillis();
             // 送信する項目をセット
-            final JsonParams request = new JsonParams();
+            final JsonObject request = new JsonObject();
             // The payload is serialized to JSON and encrypted as a whole; the registration flow
             // has no password, so an empty one is sent.
             request.put("timestamp", Long.valueOf(timestamp));

@@ -78,7 +78,7 @@ import jp.co.solnevan.mtl.cameran.common.android.logging.ToastUtil;
 
 import org.json.JSONException;
 
-import calvizo.data.json.parser.JsonParser;
+import calvizo.lib.json.parser.JsonParser;
 import calvizo.core.exception.CoreException;
 import calvizo.core.http.CollectionUtils;
 import calvizo.core.http.StringUtils;

@@ -99,7 +99,7 @@ import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
 import jp.co.solnevan.mtl.cameran.common.android.dto.api.response.ApiResponseDto;
 import jp.co.solnevan.mtl.cameran.common.android.exception.WrappedException;
 import calvizo.core.exception.CoreException;
-import calvizo.util.json.parser.JsonParser;
+import calvizo.lib.json.parser.JsonParser;
 
 /**
  * タイムライン画面

@@ -65,7 +65,7 @@ public class OfficialPostAdapter extends BaseAdapter {
 	 * kept as given, not copied. Failures of UserInfoManager.getInstance propagate.
 	 */
 	public OfficialPostAdapter(Context context, List<ApiResponseSnsOfficialPostsPostDto> newPostList, List<ApiResponseSnsOfficialPostsPostDto> officialPostList, List<ApiResponseSnsOfficialPostsPostDto> recommendedPostList, View.OnClickListener listener)
-			throws calvizo.core.b.c {
+			throws calvizo.core.exception.CoreException {
 		this.newPosts = newPostList;
 		this.officialPosts = officialPostList;
 		this.recommendedPosts = recommendedPostList;
@@ -256,7 +256,7 @@ public class OfficialPostAdapter extends BaseAdapter {
 		if (context != null) {
 			try {
 				myIdentifier = UserInfoManager.getInstance(context).getUniqueId();
-			} catch (calvizo.core.b.c e) {
+			} catch (calvizo.core.exception.CoreException e) {
 				Logger.logException(e);
 			}
 		}

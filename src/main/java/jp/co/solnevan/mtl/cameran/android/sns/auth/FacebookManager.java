@@ -28,7 +28,7 @@ import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
 import jp.co.solnevan.mtl.cameran.common.android.prefs.SessionStore;
 import jp.co.solnevan.mtl.cameran.common.android.dto.SnsRequestShareDto;
 import jp.co.solnevan.mtl.cameran.common.android.dto.SnsResponseShareDto;
-import calvizo.core.exception.c;
+import calvizo.core.exception.CoreException;
 
 /**
  * Drives Facebook login, permission upgrades and posting; requestedPermission tracks which login
@@ -95,7 +95,7 @@ public class FacebookManager extends ShareHandler {
                 fetchUserInfo(session, listener, callback);
                 return true;
             }
-        } catch (c e) {
+        } catch (CoreException e) {
             Logger.printStackTrace(e);
         }
         return false;
@@ -314,7 +314,7 @@ public class FacebookManager extends ShareHandler {
                         }
                     }
                 }
-            } catch (c e) {
+            } catch (CoreException e) {
                 Logger.printStackTrace(e);
             }
         }
@@ -399,7 +399,7 @@ public class FacebookManager extends ShareHandler {
                 callback.onResult(true);
                 return;
             }
-        } catch (c e) {
+        } catch (CoreException e) {
             Logger.printStackTrace(e);
         }
         // Reached when the token is not expired or reading the store failed, and reports false in
@@ -460,7 +460,7 @@ public class FacebookManager extends ShareHandler {
     public String getAccessToken() {
         try {
             return tokenStore.getSession();
-        } catch (c e) {
+        } catch (CoreException e) {
             Logger.printStackTrace(e);
             return null;
         }
@@ -469,7 +469,7 @@ public class FacebookManager extends ShareHandler {
     public long getExpirationTime() {
         try {
             return tokenStore.getExpiry();
-        } catch (c e) {
+        } catch (CoreException e) {
             Logger.printStackTrace(e);
             return -1;
         }
@@ -493,7 +493,7 @@ public class FacebookManager extends ShareHandler {
         if (tokenStore != null) {
             try {
                 tokenStore.clear();
-            } catch (c e) {
+            } catch (CoreException e) {
                 Logger.printStackTrace(e);
             }
         }

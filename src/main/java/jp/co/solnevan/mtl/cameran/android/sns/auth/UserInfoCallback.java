@@ -7,7 +7,7 @@ import com.facebook.model.GraphUser;
 
 import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
 import jp.co.solnevan.mtl.cameran.common.android.prefs.SessionStore;
-import calvizo.core.exception.c;
+import calvizo.core.exception.CoreException;
 
 class UserInfoCallback implements Request.GraphUserCallback {
     final FacebookManager manager;
@@ -84,7 +84,7 @@ class UserInfoCallback implements Request.GraphUserCallback {
                     }
                 }
             }
-        } catch (c e) {
+        } catch (CoreException e) {
             Logger.printStackTrace(e);
         }
         if (!success) {

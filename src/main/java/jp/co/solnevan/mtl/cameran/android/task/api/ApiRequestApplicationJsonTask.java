@@ -14,7 +14,7 @@ import jp.co.solnevan.mtl.cameran.android.util.StorageUtil;
 import jp.co.solnevan.mtl.cameran.android.util.c;
 import jp.co.solnevan.mtl.cameran.common.android.a.a.a;
 
-import calvizo.a.a.a.j;
+import calvizo.lib.json.parser.JsonParser;
 
 /**
  * 設定情報のAPIリクエストタスク
@@ -55,7 +55,7 @@ public class ApiRequestApplicationJsonTask extends AsyncTask<Void, Void, ApiResp
             String json = ApiManageSns.requestGetApplicationJson();
             // If parsing fails, setApplicationJson is skipped, so the old cached JSON is kept and
             // result stays the cached value.
-            result = new j().a(json, ApiResponseApplicationJsonDto.class);
+            result = new JsonParser().fromJson(json, ApiResponseApplicationJsonDto.class);
             mUserInfo.setApplicationJson(json);
         } catch (Exception e) {
             jp.co.solnevan.mtl.cameran.common.android.g.j.a(e);

@@ -23,7 +23,7 @@ import jp.co.solnevan.mtl.cameran.common.android.f.a.a;
 import jp.co.solnevan.mtl.cameran.common.android.g.j;
 import jp.co.solnevan.mtl.cameran.common.android.g.p;
 
-import calvizo.core.b.c;
+import calvizo.core.exception.CoreException;
 
 /**
  * コモンAPIタスク
@@ -57,15 +57,15 @@ public abstract class ApiRequestCommonTask<REQ extends ApiRequestDto, RES extend
      * 新しいAppTokenを手に入れる（AppTokenApiRequestCommonTask独自）
      * 
      * @return 新しいAppToken
-     * @throws c
+     * @throws CoreException
      */
-    private String getNewAppToken(String idsToken, String userIdentifier) throws c {
+    private String getNewAppToken(String idsToken, String userIdentifier) throws CoreException {
         ApiRequestAppTokenRenewDto dto = new ApiRequestAppTokenRenewDto();
         dto.idsToken = idsToken;
         dto.userIdentifier = userIdentifier;
         ApiResponseAppTokenRenewDto resp = ApiManageSns.requestAppTokenRenew(dto);
         if (resp == null) {
-            throw new c("requestAppTokenRenew return null...");
+            throw new CoreException("requestAppTokenRenew return null...");
         }
         return resp.newAppToken;
     }
@@ -84,7 +84,7 @@ public abstract class ApiRequestCommonTask<REQ extends ApiRequestDto, RES extend
             if (mContext == null || p.isEmpty(userInfoManager.getUUID())
                     || p.isEmpty(math.c()) || p.isEmpty(math.d())
                     || p.isEmpty(userInfoManager.getAppToken())) {
-                throw new c("any param is null");
+                throw new CoreException("any param is null");
             }
 
             ApiRequestSnsActivateDto dto = new ApiRequestSnsActivateDto();
@@ -100,7 +100,7 @@ public abstract class ApiRequestCommonTask<REQ extends ApiRequestDto, RES extend
 
             ApiResponseDto resp = ApiManageSns.requestSnsActivate(dto);
             bRet = isSuccess(resp);
-        } catch (c e) {
+        } catch (CoreException e) {
             j.a(e);
         } catch (b e) {
             j.a(e);
@@ -124,7 +124,7 @@ public abstract class ApiRequestCommonTask<REQ extends ApiRequestDto, RES extend
             if (!p.isEmpty(dto.appToken)) {
                 ApiManageSns.requestAppTokenComplete(dto);
             }
-        } catch (c e) {
+        } catch (CoreException e) {
             j.a(e);
         }
     }
@@ -142,7 +142,7 @@ public abstract class ApiRequestCommonTask<REQ extends ApiRequestDto, RES extend
             // Failures are logged and give null, so the caller must treat null as "no new token".
             token = getNewAppToken(d.b(mContext).e(),
                     userInfoManager.getSignupId());
-        } catch (c e) {
+        } catch (CoreException e) {
             j.a(e);
         }
 
@@ -179,7 +179,7 @@ public abstract class ApiRequestCommonTask<REQ extends ApiRequestDto, RES extend
             if (responseRedistributionDto != null) {
                 appToken = responseRedistributionDto.token;
             }
-        } catch (c e) {
+        } catch (CoreException e) {
             j.a(e);
         }
         return appToken;
@@ -237,7 +237,7 @@ public abstract class ApiRequestCommonTask<REQ extends ApiRequestDto, RES extend
         try {
             // A failed store is only logged, so the new token can be lost without notice.
             userInfoManager.setAppToken(appToken);
-        } catch (c e) {
+        } catch (CoreException e) {
             j.a(e);
         }
     }

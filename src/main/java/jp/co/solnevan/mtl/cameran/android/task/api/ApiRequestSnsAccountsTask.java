@@ -9,7 +9,7 @@ import jp.co.solnevan.mtl.cameran.android.manager.UserInfoManager;
 import jp.co.solnevan.mtl.cameran.android.manager.api.ApiManageSns;
 import jp.co.solnevan.mtl.cameran.common.android.g.j;
 
-import calvizo.core.b.c;
+import calvizo.core.exception.CoreException;
 
 /**
  * アカウントのAPIリクエストタスク
@@ -79,7 +79,7 @@ public class ApiRequestSnsAccountsTask extends ApiRequestCommonTask<ApiRequestSn
 				}
 			}
 			return result;
-		} catch (c e) {
+		} catch (CoreException e) {
 			j.a(e);
 		}
 		// Reached only when UserInfoManager throws. The raw response is returned then.

@@ -8,7 +8,7 @@ import jp.co.solnevan.mtl.cameran.android.manager.api.ApiManageSns;
 import jp.co.solnevan.mtl.cameran.common.android.a.a.a;
 import jp.co.solnevan.mtl.cameran.common.android.g.j;
 
-import calvizo.core.b.c;
+import calvizo.core.exception.CoreException;
 
 /**
  * Emailアドレスの認証状態を取得する
@@ -21,11 +21,11 @@ public class ApiRequestSnsGetMailAddressStatusTask extends ApiRequestCommonTask<
 
     @Override
     protected ApiResponseSnsGetMailAddressStatusDto getContents(ApiRequestSnsMailAddressStatusDto... params) {
-        // An exception of type c is logged through j.a and turned into a null result. Callers
+        // An exception of type CoreException is logged through j.a and turned into a null result. Callers
         // therefore get null rather than an exception.
         try {
             return ApiManageSns.requestMailAddressStatus(params[0]);
-        } catch (c e) {
+        } catch (CoreException e) {
             j.a(e);
             return null;
         }

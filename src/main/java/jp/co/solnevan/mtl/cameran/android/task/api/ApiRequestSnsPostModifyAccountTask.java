@@ -19,8 +19,8 @@ import jp.co.solnevan.mtl.cameran.common.android.e.b.h;
 import jp.co.solnevan.mtl.cameran.common.android.g.j;
 
 import lombok.SneakyThrows;
-import calvizo.core.b.c;
-import calvizo.core.e.q;
+import calvizo.core.exception.CoreException;
+import calvizo.core.http.StringUtils;
 
 /**
  * アカウント編集 API リクエストタスク
@@ -87,14 +87,14 @@ public class ApiRequestSnsPostModifyAccountTask extends
 		// The context is needed for every lookup below, so a null context fails before any field
 		// is filled.
 		if (mContext == null) {
-			throw new c("Context is null");
+			throw new CoreException("Context is null");
 		}
 		final UserInfoManager manager = UserInfoManager.getInstance(mContext);
 		// Both null and empty count as missing, so an empty token is replaced by the app token.
-		if(q.isEmpty(token)) {
+		if(StringUtils.isEmpty(token)) {
 			token = manager.getAppToken();
 		}
-		if(q.isEmpty(deviceToken)) {
+		if(StringUtils.isEmpty(deviceToken)) {
 			deviceToken = GCMManager.getRegistrationId(mContext);
 		}
 		
@@ -111,7 +111,7 @@ public class ApiRequestSnsPostModifyAccountTask extends
 		
 		// Checked after the fallback, so this runs only when neither the caller nor the stored
 		// registration supplied a device token; the request is still sent.
-		if (q.isEmpty(deviceToken)) {
+		if (StringUtils.isEmpty(deviceToken)) {
 			j.d(ApiRequestSnsPostModifyAccountTask.class.getSimpleName(), "account modify deviceToken is empty");
 			GCMManager.removeRegistrationId(mContext);
 		}
@@ -155,11 +155,11 @@ public class ApiRequestSnsPostModifyAccountTask extends
 	
 	/**
 	 * 認証済みの場合、Facebookアカウントの情報をセット
-	 * @throws c Context が null の場合
+	 * @throws CoreException Context が null の場合
 	 */
-	public void setFacebookInfo() throws c {
+	public void setFacebookInfo() throws CoreException {
 		if (mContext == null) {
-			throw new c("Context is null");
+			throw new CoreException("Context is null");
 		}
 		e manager = e.a(mContext);
 		// Facebook fields are filled only when this check passes; otherwise earlier values stay.
@@ -172,11 +172,11 @@ public class ApiRequestSnsPostModifyAccountTask extends
 	
 	/**
 	 * 認証済みの場合、Twitterアカウントの情報をセット
-	 * @throws c Context が null の場合
+	 * @throws CoreException Context が null の場合
 	 */
-	public void setTwitterInfo() throws c {
+	public void setTwitterInfo() throws CoreException {
 		if (mContext == null) {
-			throw new c("Context is null");
+			throw new CoreException("Context is null");
 		}
 		h manager = h.a(mContext);
 		// Twitter fields are filled only when this check passes; otherwise earlier values stay.

@@ -13,7 +13,7 @@ import jp.co.solnevan.mtl.cameran.common.android.dto.api.response.ApiResponseDto
 import jp.co.solnevan.mtl.cameran.common.android.e.b.d;
 import jp.co.solnevan.mtl.cameran.common.android.g.j;
 
-import calvizo.core.b.c;
+import calvizo.core.exception.CoreException;
 
 /**
  * Task that saves account and push settings, filling device fields from the context.
@@ -29,7 +29,7 @@ ApiRequestCommonTask<ApiRequestSnsPostSettingsDto, ApiResponseDto> {
      * All values are sent as given; only the id token, UUID, locale and OS come from the device.
      */
     public void execute(String token, String deviceToken, int pushLikeType, int pushCommentType, int pushFollowType, int pushFriendType, String cameranId, String cameranPassword, int openCameranIdType) {
-        // Exceptions of type c from building or running the request are logged and swallowed, so
+        // Exceptions of type CoreException from building or running the request are logged and swallowed, so
         // the caller is not told of them.
         try {
             //----------- Dto生成
@@ -52,7 +52,7 @@ ApiRequestCommonTask<ApiRequestSnsPostSettingsDto, ApiResponseDto> {
             mParam.pushFriendType = pushFriendType;
             //----------- Dto実行
             executeSafety(mParam);
-        } catch (c e) {
+        } catch (CoreException e) {
             j.a(e);
         }
     }

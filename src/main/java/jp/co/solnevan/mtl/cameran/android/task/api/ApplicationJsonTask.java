@@ -14,7 +14,7 @@ import jp.co.solnevan.mtl.cameran.android.util.AlertManager;
 import jp.co.solnevan.mtl.cameran.android.util.StorageUtil;
 import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
 import jp.co.solnevan.mtl.cameran.common.android.listener.callback.Callback;
-import calvizo.util.json.parser.JsonParser;
+import calvizo.lib.json.parser.JsonParser;
 
 /**
  * アプリケーション設定情報(JSON)を取得してローカルに保存する

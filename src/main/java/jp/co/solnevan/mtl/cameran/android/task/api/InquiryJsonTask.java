@@ -10,7 +10,7 @@ import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseInquiryJso
 import jp.co.solnevan.mtl.cameran.android.filters.UserInfoManager;
 import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
 import jp.co.solnevan.mtl.cameran.common.android.listener.callback.Callback;
-import calvizo.util.json.parser.JsonParser;
+import calvizo.lib.json.parser.JsonParser;
 
 /**
  * お問い合わせの設定情報(JSON)を取得してローカルに保存する

@@ -8,7 +8,7 @@ import jp.co.solnevan.mtl.cameran.common.android.e.b.e;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import calvizo.core.e.j;
+import calvizo.core.http.Http;
 
 /**
  * Checks in the background whether the stored Facebook token carries the posting permission.
@@ -29,7 +29,7 @@ public class FacebookPermissionCheckTask extends AsyncTask<Integer, Integer, Boo
 		try{
 			// The token is put into the query string without encoding; the response is read as
 			// UTF-8.
-			String ret = j.a("https://graph.facebook.com/me/permissions?access_token=" + e.a(context).a() , "UTF-8");
+			String ret = Http.fetchString("https://graph.facebook.com/me/permissions?access_token=" + e.a(context).a() , "UTF-8");
 			JSONObject json = new JSONObject(ret);
 			if(json != null && json.has("data")){
 				JSONArray ar = json.getJSONArray("data");

@@ -189,13 +189,13 @@ public class DefaultNotificationListener implements OnNotificationListener {
 		if (Mode.normal == mode) {
 			// A result of 1 from this comparison means an update is needed; the critical check
 			// comes first so a forced update outranks a recommended one.
-			if (calvizo.b.b.i.a(current, result.critical) == 1) {
+			if (calvizo.sds.util.VersionUtil.compareVersion(current, result.critical) == 1) {
 				j.e("VersionChecker", "update [force] (current=%s critical=%s recommend=%s)",
 						current, result.critical, result.recommend);
 				info.loadForceUpdate(mContext);
 				onForceUpgradeNotified(info, result);
 				noUpdate = false;
-			} else if (calvizo.b.b.i.a(current, result.recommend) == 1) {
+			} else if (calvizo.sds.util.VersionUtil.compareVersion(current, result.recommend) == 1) {
 				j.d("VersionChecker", "update [recommend] (current=%s critical=%s recommend=%s)",
 						current, result.critical, result.recommend);
 				info.loadRecommendUpdate(mContext);
@@ -211,7 +211,7 @@ public class DefaultNotificationListener implements OnNotificationListener {
 				onVersionCheckResult(true);
 				return;
 			}
-			if (calvizo.b.b.i.a(current, result.shop.version) == 1) {
+			if (calvizo.sds.util.VersionUtil.compareVersion(current, result.shop.version) == 1) {
 				j.d("VersionChecker", "update [shop] (current=%s shop=%s)",
 						current, result.shop.version);
 				info.loadUnuseableFeatureUpdate(mContext);

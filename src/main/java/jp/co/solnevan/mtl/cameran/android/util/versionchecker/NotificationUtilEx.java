@@ -58,7 +58,7 @@ public class NotificationUtilEx {
         sCheckTimestamp = System.currentTimeMillis();
 		boolean checkResult = false;
 		try {
-			calvizo.core.d.b.a(new VersionCheckTask<>(context, listener, mode)).a();
+			calvizo.core.task.TaskExecutors.create(new VersionCheckTask<>(context, listener, mode)).execute();
 			checkResult = true;
 		} catch (Exception e) {
 		}

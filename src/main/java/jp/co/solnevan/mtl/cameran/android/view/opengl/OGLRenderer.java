@@ -116,7 +116,7 @@ public class OGLRenderer implements GLSurfaceView.Renderer {
 
     private String textureFilepath;
 
-    public OGLRenderer(Activity activity, GLSurfaceView glView) throws calvizo.core.b.c {
+    public OGLRenderer(Activity activity, GLSurfaceView glView) throws calvizo.core.exception.CoreException {
         mRenderTime = SystemClock.uptimeMillis();
 
         mActivity = activity;

@@ -51,14 +51,14 @@ import jp.co.solnevan.mtl.cameran.android.view.opengl.shader.Shader;
      * static setup are rethrown as a checked exception, and a later call tries again because the
      * field stays null.
      */
-    public static JniShaderCode getCode() throws calvizo.core.b.c {
+    public static JniShaderCode getCode() throws calvizo.core.exception.CoreException {
         if (sShaderCodes == null) {
             try {
                 sShaderCodes = new JniShaderCode();
             } catch (final NoClassDefFoundError e) {
-                throw new calvizo.core.b.c(e.getMessage());
+                throw new calvizo.core.exception.CoreException(e.getMessage());
             } catch (final ExceptionInInitializerError e) {
-                throw new calvizo.core.b.c(e.getMessage());
+                throw new calvizo.core.exception.CoreException(e.getMessage());
             }
         }
         return sShaderCodes;

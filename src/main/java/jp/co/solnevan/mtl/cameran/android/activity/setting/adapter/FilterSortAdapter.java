@@ -19,8 +19,8 @@ import jp.co.solnevan.mtl.cameran.android.dto.FilterSortDto;
 import jp.co.solnevan.mtl.cameran.android.manager.FilterManager;
 import jp.co.solnevan.mtl.cameran.common.android.g.j;
 
-import calvizo.core.e.h;
-import calvizo.core.e.q;
+import calvizo.core.http.DisplayUtils;
+import calvizo.core.http.StringUtils;
 import calvizo.core.view.SlideButton;
 
 /**
@@ -76,10 +76,10 @@ public class FilterSortAdapter extends CommonArrayAdapter<FilterSortDto> {
             //カメラ起動後の画面から呼ばれる場合は、高さが異なる為、個別にViewを持つ。
             if(pattern == 1) {
                 view = inflate.inflate(R.layout.item_filter_sort_camera, null);
-                view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, h.a(context, 79)));
+                view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, DisplayUtils.dpToPx(context, 79)));
             } else {
                 view = inflate.inflate(R.layout.item_filter_sort, null);
-                view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, h.a(context, 60)));
+                view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, DisplayUtils.dpToPx(context, 60)));
             }
             viewHolder = new FilterSortViewHolder();
             viewHolder.thumbImage = (ImageView) view.findViewById(R.id.filter_sort_thumb);
@@ -95,7 +95,7 @@ public class FilterSortAdapter extends CommonArrayAdapter<FilterSortDto> {
         boolean isOriginal = "original".equals(dto.keyStr);
 
         viewHolder.nameText.setText(dto.name);
-        if (q.isNotEmpty(dto.thumbResPath)) {
+        if (StringUtils.isNotEmpty(dto.thumbResPath)) {
             ImageView img = viewHolder.thumbImage;
             // The thumbnail loads from a local file path through a file URI; the callback gets the
             // target view so it can check the row was not recycled meanwhile.

@@ -18,7 +18,7 @@ import jp.co.solnevan.mtl.cameran.android.dto.WallpaperDto;
 import jp.co.solnevan.mtl.cameran.android.util.StorageUtil;
 import jp.co.solnevan.mtl.cameran.common.android.g.j;
 
-import calvizo.core.e.h;
+import calvizo.core.http.DisplayUtils;
 
 /**
  * 壁紙選択画面のAdapterクラス<br>
@@ -79,8 +79,8 @@ public class SettingWallpaperListAdapter extends ArrayAdapter<WallpaperDto> {
         this.wallpaperReleaseNum = wallpaperReleaseNum;
 
         // ImageViewの横幅
-        int imageViewMargin = h.a(context, MARGIN_DP) * 4;
-        imageViewWidth = (h.a(context) - imageViewMargin) / 3;
+        int imageViewMargin = DisplayUtils.dpToPx(context, MARGIN_DP) * 4;
+        imageViewWidth = (DisplayUtils.getScreenWidth(context) - imageViewMargin) / 3;
 
         // Keeps a 2:3 aspect ratio: a 320px width gives 480px height.
         imageViewHeight = imageViewWidth * IMAGE_HEIGHT / IMAGE_WIDTH;
@@ -179,7 +179,7 @@ public class SettingWallpaperListAdapter extends ArrayAdapter<WallpaperDto> {
         String imageUrl;
         try {
             imageUrl = wallpaperDto.getImageUrlSmall(true);
-        } catch (calvizo.core.b.c e1) {
+        } catch (calvizo.core.exception.CoreException e1) {
             j.a(e1);
             return convertView;
         }
@@ -195,7 +195,7 @@ public class SettingWallpaperListAdapter extends ArrayAdapter<WallpaperDto> {
             if (isReleased(position) && image.exists()) {
                 try {
                     holder.image.setImageBitmap(StorageUtil.getAppDirImage(filename));
-                } catch (calvizo.core.b.c e) {
+                } catch (calvizo.core.exception.CoreException e) {
                     j.a(e);
                 } catch (jp.co.solnevan.mtl.cameran.common.android.c.a e) {
                     j.a(e);

@@ -88,7 +88,7 @@ public class SettingWallpaperPagerAdapter extends ae {
                 try {
                     webImageView.dismissProgress();
                     webImageView.getImageView().setImageBitmap(StorageUtil.getAppDirImage(filename));
-                } catch (calvizo.core.b.c e) {
+                } catch (calvizo.core.exception.CoreException e) {
                     j.a(e);
                 } catch (jp.co.solnevan.mtl.cameran.common.android.c.a e) {
                     j.a(e);
@@ -97,9 +97,9 @@ public class SettingWallpaperPagerAdapter extends ae {
                     return webImageView;
                 }
             } else {
-                // The image is downloaded only when calvizo.core.e.a.j reports true; otherwise
+                // The image is downloaded only when AppUtils.isNetworkAvailable reports true; otherwise
                 // the progress indicator is dismissed and the page stays empty.
-                if (calvizo.core.e.a.j(mContext)) {
+                if (calvizo.core.http.AppUtils.isNetworkAvailable(mContext)) {
                     // ダウンロード
                     webImageView.setUri(imageUrl);
                     webImageView.show();
@@ -114,7 +114,7 @@ public class SettingWallpaperPagerAdapter extends ae {
             // On OutOfMemoryError the view may not have been added to the container, yet it is
             // still returned as the page key.
             j.a(e);
-        } catch (calvizo.core.b.c e) {
+        } catch (calvizo.core.exception.CoreException e) {
             j.a(e);
         }
         return webImageView;

@@ -31,7 +31,7 @@ import jp.co.solnevan.mtl.cameran.android.util.MTLUserLogger;
 import jp.co.solnevan.mtl.cameran.android.view.SwipeGestureFrameLayout;
 import jp.co.solnevan.mtl.cameran.common.android.g.j;
 
-import calvizo.core.e.q;
+import calvizo.core.http.StringUtils;
 
 /**
  * Base for the tab activities: one fragment container, guarded back-key and click handling,
@@ -203,7 +203,7 @@ public abstract class CommonFragmentActivity extends LocalyticsLeanplumFragmentA
 				return false; 
 			}
 
-		} catch (calvizo.core.b.c e) {
+		} catch (calvizo.core.exception.CoreException e) {
 			j.a(e); 
 		}
 
@@ -215,9 +215,9 @@ public abstract class CommonFragmentActivity extends LocalyticsLeanplumFragmentA
 	}
 	
 	public boolean isAmazonAndroidStoreApp() {
-		String status = calvizo.core.e.a.b(
+		String status = calvizo.core.http.AppUtils.getMetaData(
 				getApplicationContext(), "AMAZON_ANDROID_APP_STORE");
-		if (q.isNotEmpty(status)) {
+		if (StringUtils.isNotEmpty(status)) {
 			return "on".equals(status);
 		}else{
 			return false;
@@ -226,16 +226,16 @@ public abstract class CommonFragmentActivity extends LocalyticsLeanplumFragmentA
 	
 	/**
 	 * Wraps onBackPressed so that NullPointerException and IllegalStateException both reach
-	 * callers as calvizo.core.b.c.
+	 * callers as calvizo.core.exception.CoreException.
 	 */
-	public void onBackPressedSafety() throws calvizo.core.b.c {
+	public void onBackPressedSafety() throws calvizo.core.exception.CoreException {
 		try {
 			onBackPressed();
 		} catch(NullPointerException e) {
 			j.a(e);
-			throw new calvizo.core.b.c(e.getMessage()); 
+			throw new calvizo.core.exception.CoreException(e.getMessage()); 
 		} catch(IllegalStateException e) {
-			throw new calvizo.core.b.c(e.getMessage());
+			throw new calvizo.core.exception.CoreException(e.getMessage());
 		}
 	}	
 	
@@ -248,7 +248,7 @@ public abstract class CommonFragmentActivity extends LocalyticsLeanplumFragmentA
 	 * animType 2 and 3 pick an animation set; any other value, including Anim.RIGHT_LEFT (1),
 	 * replaces the fragment with no custom animation.
 	 */
-	public void nextFragment(Fragment fragment,  int animType, boolean isAddToBackStack) throws calvizo.core.b.c {
+	public void nextFragment(Fragment fragment,  int animType, boolean isAddToBackStack) throws calvizo.core.exception.CoreException {
 		android.support.v4.app.o manager = getSupportFragmentManagerNotNull();
 		aa transition = manager.a(); 
 		int inAnim = 0; 
@@ -295,7 +295,7 @@ public abstract class CommonFragmentActivity extends LocalyticsLeanplumFragmentA
 		}
 	}
 
-	public void nextFragment(Fragment fragment) throws calvizo.core.b.c {
+	public void nextFragment(Fragment fragment) throws calvizo.core.exception.CoreException {
 		aa transition = getSupportFragmentManagerNotNull().a(); 
 		transition.b(R.id.frameLayout, fragment);
 		transition.a((String)null);
@@ -323,7 +323,7 @@ public abstract class CommonFragmentActivity extends LocalyticsLeanplumFragmentA
 			t.a((String)null); 
 			t.b(); 
 		
-		} catch (calvizo.core.b.c e1) {
+		} catch (calvizo.core.exception.CoreException e1) {
 			j.a(e1);
 			SnsHomeActivity.restartActivity(this);
 		} catch (IllegalStateException e) {
@@ -343,7 +343,7 @@ public abstract class CommonFragmentActivity extends LocalyticsLeanplumFragmentA
 			} else {
 				finish();
 			}
-		} catch (calvizo.core.b.c e) {
+		} catch (calvizo.core.exception.CoreException e) {
 			j.a(e);
 			SnsHomeActivity.restartActivity(this);
 		} catch (IllegalStateException e) {
@@ -360,7 +360,7 @@ public abstract class CommonFragmentActivity extends LocalyticsLeanplumFragmentA
 				onBackPressedSafety();
 			}
 
-		} catch (calvizo.core.b.c e) {
+		} catch (calvizo.core.exception.CoreException e) {
 			j.a(e);
 			SnsHomeActivity.restartActivity(this);				
 		} catch (IllegalStateException e) {
@@ -372,7 +372,7 @@ public abstract class CommonFragmentActivity extends LocalyticsLeanplumFragmentA
 	/**
 	 * Same as prevFragment, but errors go to the caller with no restart.
 	 */
-	public void prevFragmentNoCatch() throws calvizo.core.b.c {
+	public void prevFragmentNoCatch() throws calvizo.core.exception.CoreException {
 		android.support.v4.app.o manager = getSupportFragmentManagerNotNull();
 		if(manager.c() > 0) {
 			onBackPressedSafety();
@@ -388,7 +388,7 @@ public abstract class CommonFragmentActivity extends LocalyticsLeanplumFragmentA
 									
 		  clearStackExec(); 
 					
-		} catch (calvizo.core.b.c e) {
+		} catch (calvizo.core.exception.CoreException e) {
 			j.a(e);
 			SnsHomeActivity.restartActivity(this); 
       
@@ -401,12 +401,12 @@ public abstract class CommonFragmentActivity extends LocalyticsLeanplumFragmentA
 	/**
 	 * Called by clearStack, which restarts the home activity if this throws.
 	 */
-	abstract protected void clearStackExec() throws calvizo.core.b.c; 
+	abstract protected void clearStackExec() throws calvizo.core.exception.CoreException; 
 
 	public void dismissProgress() {
 		try {
 			SnsProgressDialogFragment.hide(getSupportFragmentManagerNotNull());
-		} catch (calvizo.core.b.c e) {
+		} catch (calvizo.core.exception.CoreException e) {
 			j.a(e);
 			SnsHomeActivity.restartActivity(this);
 		}		
@@ -415,7 +415,7 @@ public abstract class CommonFragmentActivity extends LocalyticsLeanplumFragmentA
 	public void showProgress() {
 		try {
 			SnsProgressDialogFragment.show(getSupportFragmentManagerNotNull(), true);
-		} catch (calvizo.core.b.c e) {
+		} catch (calvizo.core.exception.CoreException e) {
 			j.a(e);
 			SnsHomeActivity.restartActivity(this);
 		}
@@ -423,7 +423,7 @@ public abstract class CommonFragmentActivity extends LocalyticsLeanplumFragmentA
 	public void showProgress(boolean isCancelAble) {
 		try {
 			SnsProgressDialogFragment.show(getSupportFragmentManagerNotNull(), isCancelAble);
-		} catch (calvizo.core.b.c e) {
+		} catch (calvizo.core.exception.CoreException e) {
 			j.a(e);
 			SnsHomeActivity.restartActivity(this);
 		}
@@ -436,10 +436,10 @@ public abstract class CommonFragmentActivity extends LocalyticsLeanplumFragmentA
 	/**
 	 * Turns a null manager into a checked exception so callers cannot overlook it.
 	 */
-	protected android.support.v4.app.o getSupportFragmentManagerNotNull() throws calvizo.core.b.c {
+	protected android.support.v4.app.o getSupportFragmentManagerNotNull() throws calvizo.core.exception.CoreException {
 		android.support.v4.app.o fragmentManager = getSupportFragmentManager();
 		if (fragmentManager == null) {
-			throw new calvizo.core.b.c("FragmentManager is null");
+			throw new calvizo.core.exception.CoreException("FragmentManager is null");
 		} else {
 			return fragmentManager;
 		}
@@ -536,7 +536,7 @@ public abstract class CommonFragmentActivity extends LocalyticsLeanplumFragmentA
 
 		String appToken = UserInfoManager.getInstance(getParent()).getAppToken();
 
-		if (q.isEmpty(appToken)) {
+		if (StringUtils.isEmpty(appToken)) {
 			return;
 		}
 

@@ -24,7 +24,7 @@ public class PopularFlagmentActivity extends CommonFragmentActivity implements S
 			// Uses add rather than replace, as the first fragment in the container.
 			getSupportFragmentManagerNotNull().a()
 			.a(R.id.frameLayout, popFragment).a();				
-		} catch (calvizo.core.b.c e) {
+		} catch (calvizo.core.exception.CoreException e) {
 			j.a(e);
 			SnsHomeActivity.restartActivity(this);
 		}
@@ -47,7 +47,7 @@ public class PopularFlagmentActivity extends CommonFragmentActivity implements S
 	
 
 	@Override
-	protected void clearStackExec() throws calvizo.core.b.c {
+	protected void clearStackExec() throws calvizo.core.exception.CoreException {
 		j.b("clearStackExec"); 
 		// Each prevFragment pops one entry; if it failed without shrinking the stack this loop
 		// would not end.

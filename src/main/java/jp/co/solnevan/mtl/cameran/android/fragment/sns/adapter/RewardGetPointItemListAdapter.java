@@ -134,7 +134,7 @@ public class RewardGetPointItemListAdapter extends ArrayAdapter<ApiResponseRWDGe
 			holder.button.setTextColor(mContext.getResources().getColor(R.color.point_list_row_button_text));
 			// インストール済みの場合
 			if (item.isInnerAppToApps() == true) {
-				if(calvizo.core.e.a.a(mContext, item.appPackageName)){
+				if(calvizo.core.http.AppUtils.isPackageInstalled(mContext, item.appPackageName)){
 					holder.button.setText(R.string.point_list_row_item_btn_txt_openapp);
 				    holder.button.setBackgroundResource(R.drawable.btn_bg_grey);
 				}else{

@@ -283,7 +283,7 @@ public class SnsCommentAdapter extends SnsCommonArrayAdapter {
                     if(path!=null){
                         try {
                             myIcon = IOUtil.readBitmap(path);
-                        } catch (calvizo.core.b.c e) {
+                        } catch (calvizo.core.exception.CoreException e) {
                             myIcon = null;
                         } catch (ImageDecodeException e) {
                             myIcon = null;
@@ -502,7 +502,7 @@ public class SnsCommentAdapter extends SnsCommonArrayAdapter {
             layoutParams.height = LinearLayout.LayoutParams.WRAP_CONTENT;
         } else {
             holder.followToggle.setVisibility(View.GONE);
-            layoutParams.height = calvizo.core.e.h.a(mContext, 40);
+            layoutParams.height = calvizo.core.http.DisplayUtils.dpToPx(mContext, 40);
         }
 
         holder.followLayout.setLayoutParams(layoutParams);

@@ -144,7 +144,7 @@ public class SnsNewsAdapter extends SnsCommonArrayAdapter implements View.OnClic
      */
     @Override
     protected View getViewExec(int position, View convertView, ViewGroup parent)
-            throws calvizo.core.b.c {
+            throws calvizo.core.exception.CoreException {
         View retView = convertView;
         ViewHolder holder = null;
         if (retView == null) {
@@ -448,7 +448,7 @@ public class SnsNewsAdapter extends SnsCommonArrayAdapter implements View.OnClic
                 options.put(jp.co.solnevan.mtl.cameran.android.constants.l.news_reply_photo_id, tag.news
                         .targetPosts.get(0).identifier);
                 
-                if (calvizo.core.e.q.isNotEmpty(tag.news.targetPosts.get(0).commentIdentifier)) {
+                if (calvizo.core.http.StringUtils.isNotEmpty(tag.news.targetPosts.get(0).commentIdentifier)) {
                     options.put(jp.co.solnevan.mtl.cameran.android.constants.l.news_reply_com_id, tag.news
                             .targetPosts.get(0).commentIdentifier);
                 }
@@ -696,7 +696,7 @@ public class SnsNewsAdapter extends SnsCommonArrayAdapter implements View.OnClic
 
     private SpannableString getNewsString(
             ApiResponseSnsNotificationsNotificationDto news, TextView view)
-            throws calvizo.core.b.c {
+            throws calvizo.core.exception.CoreException {
         SpannableString retStr = null;
 
         // 文字列の設定
@@ -1264,13 +1264,13 @@ public class SnsNewsAdapter extends SnsCommonArrayAdapter implements View.OnClic
 
     private String getUserDisplayName(
             ApiResponseSnsNotificationsNotificationDto news)
-            throws calvizo.core.b.c {
+            throws calvizo.core.exception.CoreException {
         if (news != null && news.user != null) {
             return news.user.displayName;
         }
         // A missing user aborts building the whole row through the checked exception declared by
         // getViewExec; it is not reported as a null.
-        throw new calvizo.core.b.c("user is null");
+        throw new calvizo.core.exception.CoreException("user is null");
     }
 
     private String getMainUserString(SnsNewsUserDto user, int n) {
@@ -1325,7 +1325,7 @@ public class SnsNewsAdapter extends SnsCommonArrayAdapter implements View.OnClic
         // The signed-in user is shown with a fixed self label instead of the name. In that case
         // the name pattern built from displayName may not occur in the text, and no user-name span
         // is added.
-        if ((user != null) && !calvizo.core.e.q.isEmpty(userId) && (userId.equals(user.identifier))) {
+        if ((user != null) && !calvizo.core.http.StringUtils.isEmpty(userId) && (userId.equals(user.identifier))) {
             // 自分の場合
             ret = mContext.getString(2131493271);
         } else {
@@ -1357,7 +1357,7 @@ public class SnsNewsAdapter extends SnsCommonArrayAdapter implements View.OnClic
         // formats as empty text instead of "null".
         String ret = "";
         
-        if ((user != null) && !calvizo.core.e.q.isEmpty(userId)) {
+        if ((user != null) && !calvizo.core.http.StringUtils.isEmpty(userId)) {
             if (userId.equals(user.identifier)) {
                 // 自分の場合
                 ret = mContext.getString(2131493271);

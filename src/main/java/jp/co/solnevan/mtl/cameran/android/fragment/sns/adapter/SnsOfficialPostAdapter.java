@@ -36,8 +36,8 @@ import jp.co.solnevan.mtl.cameran.android.util.JsonCacheManager;
 import jp.co.solnevan.mtl.cameran.android.view.RoundWebImageView;
 import jp.co.solnevan.mtl.cameran.common.android.util.Logger;
 
-import calvizo.com.google.gson.Gson;
-import calvizo.com.google.gson.JsonSyntaxException;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import calvizo.core.exception.R2SystemException;
 
 /**

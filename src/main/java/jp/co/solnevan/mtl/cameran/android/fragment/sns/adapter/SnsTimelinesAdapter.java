@@ -143,7 +143,7 @@ public class SnsTimelinesAdapter extends BaseAdapter {
 	private Typeface mFuturaFont;
 
 	public SnsTimelinesAdapter(Context context, View.OnClickListener listener, OnClickLinkListener linkListener)
-			throws jp.co.solnevan.mtl.cameran.common.android.c.a, calvizo.core.b.c {
+			throws jp.co.solnevan.mtl.cameran.common.android.c.a, calvizo.core.exception.CoreException {
 		try {
 			mContext = context;
 			mInflate = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -178,7 +178,7 @@ public class SnsTimelinesAdapter extends BaseAdapter {
 	}
 
 	public SnsTimelinesAdapter(Context context, String userId, View.OnClickListener listener, OnClickLinkListener linkListener)
-			throws jp.co.solnevan.mtl.cameran.common.android.c.a, calvizo.core.b.c {
+			throws jp.co.solnevan.mtl.cameran.common.android.c.a, calvizo.core.exception.CoreException {
 		this(context, listener, linkListener);
 		mUserId = userId;
 	}
@@ -493,7 +493,7 @@ public class SnsTimelinesAdapter extends BaseAdapter {
 		catch (InflateException e) {
 			jp.co.solnevan.mtl.cameran.common.android.g.j.a(e);
 		}
-		catch (calvizo.core.b.c e) {
+		catch (calvizo.core.exception.CoreException e) {
 			jp.co.solnevan.mtl.cameran.common.android.g.j.a(e);
 		}
 		// If inflation or binding throws, the exception is logged and the incoming view is
@@ -636,7 +636,7 @@ public class SnsTimelinesAdapter extends BaseAdapter {
 			holder.likeLayout.setOnClickListener(mListener);
 			if (CameranDisplayUtil.isAspect16to10(mContext)) {
 				if (mHasShop) {
-					int width = calvizo.core.e.h.a(mContext);
+					int width = calvizo.core.http.DisplayUtils.getScreenWidth(mContext);
 					// With a shop on a 16:10 display, the first three cells each take 2/9 of the
 					// width and the like cell takes 1/3. For example, 1080 gives 240 and 360.
 					holder.photoCountLayout.getLayoutParams().width = width / 3 * 2 / 3;
@@ -645,7 +645,7 @@ public class SnsTimelinesAdapter extends BaseAdapter {
 					holder.likeLayout.getLayoutParams().width = width / 3;
 				}
 				else {
-					int width = calvizo.core.e.h.a(mContext, 120);
+					int width = calvizo.core.http.DisplayUtils.dpToPx(mContext, 120);
 					holder.photoCountLayout.getLayoutParams().width = width;
 					holder.followerLayout.getLayoutParams().width = width;
 					holder.followsLayout.getLayoutParams().width = width;
@@ -735,7 +735,7 @@ public class SnsTimelinesAdapter extends BaseAdapter {
 				holder.likeCountText.setTypeface(mFuturaFont);
 			}
 		}
-		catch (calvizo.core.b.c e) {
+		catch (calvizo.core.exception.CoreException e) {
 			jp.co.solnevan.mtl.cameran.common.android.g.j.a(e);
 		}
 		return holder;
@@ -1101,7 +1101,7 @@ public class SnsTimelinesAdapter extends BaseAdapter {
 		}
 
 		//個別に影響を受けるので、すべて設定する
-		if (calvizo.core.e.q.isEmpty(item.text)) {
+		if (calvizo.core.http.StringUtils.isEmpty(item.text)) {
 			holder.postText.setVisibility(View.GONE);
 		}
 		else {

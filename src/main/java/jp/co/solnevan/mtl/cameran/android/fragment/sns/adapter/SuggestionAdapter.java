@@ -40,12 +40,12 @@ public class SuggestionAdapter extends SnsCommonArrayAdapter {
 	}
 
 	@Override
-	protected View getViewExec(int position, View convertView, ViewGroup parent) throws calvizo.core.b.c {
+	protected View getViewExec(int position, View convertView, ViewGroup parent) throws calvizo.core.exception.CoreException {
 		SuggestionViewHolder holder;
 		ApiResponseSnsSuggestionPostsDto dto = (ApiResponseSnsSuggestionPostsDto) getItem(position);
 		// A missing item is raised as an exception instead of binding an empty row.
 		if (dto == null) {
-			throw new calvizo.core.b.c("item is null:" + position);
+			throw new calvizo.core.exception.CoreException("item is null:" + position);
 		}
 		// A new click listener is built per bind so the icon, name and container always point at
 		// the current dto, not the one a recycled row showed before.

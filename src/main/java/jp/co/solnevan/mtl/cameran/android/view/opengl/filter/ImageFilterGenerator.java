@@ -22,7 +22,7 @@ import jp.co.solnevan.mtl.cameran.android.view.opengl.shader.ShaderImageToneCurv
 import jp.co.solnevan.mtl.cameran.android.view.opengl.util.GLES20Util;
 import jp.co.solnevan.mtl.cameran.common.android.g.j;
 
-import calvizo.core.e.q;
+import calvizo.core.http.StringUtils;
 
 /**
  * 画像にピクセル処理汎用エフェクトをかけるクラス
@@ -57,7 +57,7 @@ public class ImageFilterGenerator extends ImageFilter {
   }
 
   private String getFullPath(String filename, boolean face) {
-    if (q.isEmpty(filename) || q.isEmpty(info.directoryName)) {
+    if (StringUtils.isEmpty(filename) || StringUtils.isEmpty(info.directoryName)) {
       return null;
     }
 
@@ -129,7 +129,7 @@ public class ImageFilterGenerator extends ImageFilter {
     String imagePath = getFullPath((mThumbRender ? images.get("thumbnailImageName") : images.get("imageName")), face);
     int loadId = -1;
 
-    if (q.isNotEmpty(imagePath)) {
+    if (StringUtils.isNotEmpty(imagePath)) {
       // 1.テクスチャ貼り付けの場合
       if (mTextureList != null && !mTextureList.containsKey(key1)) {
         int texture = GLES20Util.loadTexture(imagePath);
@@ -141,7 +141,7 @@ public class ImageFilterGenerator extends ImageFilter {
       String alpha = images.get("alpha");
       String color = images.get("color");
 
-      if (q.isNotEmpty(alpha) && q.isNotEmpty(color)) {
+      if (StringUtils.isNotEmpty(alpha) && StringUtils.isNotEmpty(color)) {
         // 2.カラー貼り付け(Gradient)の場合
         // サムネイル時は小さいサイズ(48px)をテクスチャとして保持する
         int size = mThumbRender ? 48 : CameranApp.WINDOW_WIDTH;
@@ -216,7 +216,7 @@ public class ImageFilterGenerator extends ImageFilter {
     // フィルター情報取得
     ApiResponseFilterFilterDto fltInfo = FilterManager.getInstance().getFilterInfo(info.keyStr);
     // A filter with no directory needs no files and counts as present.
-    if (q.isEmpty(fltInfo.directoryName)) {
+    if (StringUtils.isEmpty(fltInfo.directoryName)) {
       // フォルダーがない場合
       return true;
     }

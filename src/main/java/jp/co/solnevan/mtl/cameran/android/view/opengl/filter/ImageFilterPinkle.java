@@ -23,7 +23,7 @@ import jp.co.solnevan.mtl.cameran.android.view.opengl.shader.ShaderImageToneCurv
 import jp.co.solnevan.mtl.cameran.android.view.opengl.util.GLES20Util;
 import jp.co.solnevan.mtl.cameran.common.android.g.j;
 
-import calvizo.core.e.c;
+import calvizo.core.http.BitmapUtils;
 
 public class ImageFilterPinkle extends ImageFilter {
 
@@ -169,7 +169,7 @@ public class ImageFilterPinkle extends ImageFilter {
         Bitmap dst = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(dst);
 
-        Bitmap cross = c.a(context.getResources(), resDrawableId);
+        Bitmap cross = BitmapUtils.decodeResource(context.getResources(), resDrawableId);
         // Half the cross size is subtracted from each point so the image is centred on it, e.g. a
         // 40x40 cross at (100, 100) is drawn from (80, 80).
         int offsetX = cross.getWidth() / 2;

@@ -22,7 +22,7 @@ import jp.co.solnevan.mtl.cameran.android.view.opengl.shader.ShaderImageToneCurv
 import jp.co.solnevan.mtl.cameran.android.view.opengl.util.GLES20Util;
 import jp.co.solnevan.mtl.cameran.common.android.g.j;
 
-import calvizo.core.e.c;
+import calvizo.core.http.BitmapUtils;
 
 /**
  * Filter that applies a level adjustment and a tone curve, then screen-blends a texture of cross
@@ -160,7 +160,7 @@ public class ImageFilterTwinkle extends ImageFilter {
         Bitmap bmp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bmp);
 
-        Bitmap cross = c.a(context.getResources(), res);
+        Bitmap cross = BitmapUtils.decodeResource(context.getResources(), res);
         // Integer division happens before the conversion to float, so odd sizes round the offset
         // down by half a pixel.
         float crossX = cross.getWidth() / 2;

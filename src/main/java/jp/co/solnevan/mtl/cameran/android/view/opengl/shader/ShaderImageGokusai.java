@@ -10,11 +10,11 @@ import jp.co.solnevan.mtl.cameran.android.view.opengl.ShaderManager;
 import jp.co.solnevan.mtl.cameran.android.view.opengl.util.GLES20Util;
 import jp.co.solnevan.mtl.cameran.common.android.g.j;
 
-import calvizo.core.b.c;
+import calvizo.core.exception.CoreException;
 
 public class ShaderImageGokusai extends Shader {
 
-	public ShaderImageGokusai() throws c {
+	public ShaderImageGokusai() throws CoreException {
 	}
 
 	public void setProgram() {

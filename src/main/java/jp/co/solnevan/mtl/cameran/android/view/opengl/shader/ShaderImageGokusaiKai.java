@@ -10,11 +10,11 @@ import jp.co.solnevan.mtl.cameran.android.view.opengl.ShaderManager;
 import jp.co.solnevan.mtl.cameran.android.view.opengl.util.GLES20Util;
 import jp.co.solnevan.mtl.cameran.common.android.g.j;
 
-import calvizo.core.b.c;
+import calvizo.core.exception.CoreException;
 
 public class ShaderImageGokusaiKai extends Shader {
 
-	public ShaderImageGokusaiKai() throws c {
+	public ShaderImageGokusaiKai() throws CoreException {
 	}
 
 	public void setProgram() {

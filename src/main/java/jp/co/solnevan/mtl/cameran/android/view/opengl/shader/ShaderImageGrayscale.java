@@ -5,11 +5,11 @@ import java.util.HashMap;
 
 import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseFilterRecipeDetailDto;
 
-import calvizo.core.b.c;
+import calvizo.core.exception.CoreException;
 
 public class ShaderImageGrayscale extends Shader {
 
-	public ShaderImageGrayscale() throws c {
+	public ShaderImageGrayscale() throws CoreException {
 	}
 
 	public void setProgram() {

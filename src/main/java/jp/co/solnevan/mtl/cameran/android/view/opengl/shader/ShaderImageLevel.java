@@ -10,11 +10,11 @@ import jp.co.solnevan.mtl.cameran.android.view.opengl.ShaderManager;
 import jp.co.solnevan.mtl.cameran.android.view.opengl.util.GLES20Util;
 import jp.co.solnevan.mtl.cameran.common.android.g.j;
 
-import calvizo.core.b.c;
+import calvizo.core.exception.CoreException;
 
 public class ShaderImageLevel extends Shader {
 
-	public ShaderImageLevel() throws c {
+	public ShaderImageLevel() throws CoreException {
 	}
 
 	public void setProgram() {

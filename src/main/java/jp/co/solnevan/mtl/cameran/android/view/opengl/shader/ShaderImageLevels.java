@@ -10,7 +10,7 @@ import jp.co.solnevan.mtl.cameran.android.view.opengl.ShaderManager;
 import jp.co.solnevan.mtl.cameran.android.view.opengl.util.GLES20Util;
 import jp.co.solnevan.mtl.cameran.common.android.g.j;
 
-import calvizo.core.b.c;
+import calvizo.core.exception.CoreException;
 
 /** レベル補正用シェーダー */
 public class ShaderImageLevels extends Shader {
@@ -25,7 +25,7 @@ public class ShaderImageLevels extends Shader {
 	private float[] vec3minOutput;	// 最小出力
 	private float[] vec3maxOutput;	// 最大出力
 
-	public ShaderImageLevels() throws c {
+	public ShaderImageLevels() throws CoreException {
 	}
 
 	/**

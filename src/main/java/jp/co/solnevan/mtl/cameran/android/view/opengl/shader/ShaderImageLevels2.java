@@ -2,12 +2,12 @@ package jp.co.solnevan.mtl.cameran.android.view.opengl.shader;
 
 import jp.co.solnevan.mtl.cameran.android.view.opengl.ShaderManager;
 
-import calvizo.core.b.c;
+import calvizo.core.exception.CoreException;
 
 /** mLevelsNew* の値を使うレベル補正用シェーダー */
 public class ShaderImageLevels2 extends ShaderImageLevels {
 
-	public ShaderImageLevels2() throws c {
+	public ShaderImageLevels2() throws CoreException {
 	}
 
 	/**

@@ -7,10 +7,10 @@ import java.util.HashMap;
 
 import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseFilterRecipeDetailDto;
 
-import calvizo.core.b.c;
+import calvizo.core.exception.CoreException;
 
 public class ShaderImageMask extends Shader{
-	public ShaderImageMask() throws c {
+	public ShaderImageMask() throws CoreException {
 	}
 
 	public void setProgram() {

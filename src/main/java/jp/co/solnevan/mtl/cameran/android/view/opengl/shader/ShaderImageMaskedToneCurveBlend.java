@@ -9,11 +9,11 @@ import jp.co.solnevan.mtl.cameran.android.view.opengl.ShaderManager;
 import jp.co.solnevan.mtl.cameran.android.view.opengl.util.GLES20Util;
 import jp.co.solnevan.mtl.cameran.common.android.g.j;
 
-import calvizo.core.b.c;
+import calvizo.core.exception.CoreException;
 
 public class ShaderImageMaskedToneCurveBlend extends Shader {
 
-	public ShaderImageMaskedToneCurveBlend() throws c {
+	public ShaderImageMaskedToneCurveBlend() throws CoreException {
 	}
 
 	public void setProgram() {

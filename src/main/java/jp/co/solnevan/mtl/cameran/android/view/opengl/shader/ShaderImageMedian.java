@@ -4,12 +4,12 @@ import android.opengl.GLES20;
 
 import java.nio.FloatBuffer;
 
-import calvizo.core.b.c;
+import calvizo.core.exception.CoreException;
 
 public class ShaderImageMedian extends Shader {
 
 	/** 中央値で、ぼかしたような様にする */
-	public ShaderImageMedian() throws c {
+	public ShaderImageMedian() throws CoreException {
 	}
 
 	public void setProgram() {

@@ -5,12 +5,12 @@ import java.util.HashMap;
 
 import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseFilterRecipeDetailDto;
 
-import calvizo.core.b.c;
+import calvizo.core.exception.CoreException;
 
 /** 標準用エフェクト */
 public class ShaderImageNormalBlend extends Shader {
 
-	public ShaderImageNormalBlend() throws c {
+	public ShaderImageNormalBlend() throws CoreException {
 	}
 
 	public void setProgram() {

@@ -5,10 +5,10 @@ import java.util.HashMap;
 
 import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseFilterRecipeDetailDto;
 
-import calvizo.core.b.c;
+import calvizo.core.exception.CoreException;
 
 public class ShaderImageOverlayBlend extends Shader {
-	public ShaderImageOverlayBlend() throws c {
+	public ShaderImageOverlayBlend() throws CoreException {
 	}
 
 	public void setProgram() {
