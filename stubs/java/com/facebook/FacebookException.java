@@ -1,0 +1,16 @@
+// Stand-in for the Facebook Android SDK 3 (sign-in service): base exception of the SDK.
+package com.facebook;
+
+public class FacebookException extends RuntimeException {
+    public FacebookException() {
+        super();
+    }
+
+    public FacebookException(String message) {
+        super(message);
+    }
+
+    public FacebookException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}
