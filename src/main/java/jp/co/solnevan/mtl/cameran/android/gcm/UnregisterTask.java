@@ -26,7 +26,7 @@ final class UnregisterTask extends AsyncTask<Void, Void, Boolean> {
         // Uses the same lock as RegisterTask so register and unregister run one at a time.
         synchronized (GcmRegistrationHelper.REGISTRATION_LOCK) {
             try {
-                GoogleCloudMessaging.getInstance(context).a();
+                GoogleCloudMessaging.getInstance(context).unregister();
 
                 // 保存しているIDを削除
                 GcmRegistrationHelper.removeRegistrationId(context);
