@@ -1,0 +1,251 @@
+package jp.co.solnevan.mtl.cameran.android.start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.content.pm.Signature;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Looper;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.PrintStream;
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Runs screens of the app the way the phone does: starts an activity from an intent resolved
+ * against the manifest, lets its looper and background work run, reports what it shows and
+ * hands on to the activity it starts next.
+ */
+public class AppRunner {
+
+    /** A phone screen: 360x640 dp at xhdpi (720x1280 px). */
+    public static final String PHONE = "w360dp-h640dp-port-xhdpi";
+
+    /** The debug certificate that ApplicationUtil.hasValidSignature accepts (the app as installed from a debug build). */
+    private static final String DEBUG_CERT = "308201e53082014ea00302010202044f54483d300d06092a864886f70d01010505003037310b30090603550406130255533110300e060355040a1307416e64726f6964311630140603550403130d416e64726f6964204465627567301e170d3132303330353034353934315a170d3432303232363034353934315a3037310b30090603550406130255533110300e060355040a1307416e64726f6964311630140603550403130d416e64726f696420446562756730819f300d06092a864886f70d010101050003818d0030818902818100c2b07afb01190077026bd4ba11b03fa5557ba013b98f1cce206a4d2f95a9ba6b7ae4b410f60bedfba3991e3b9326fbd26a0246f8356fd7f534c1761e77cb692c98b77eb662ab691b2b514c204a139327b185a0f771787cfbbfebc0ac6843a7d09abddff98acc20302222e85fc038036635d1c5b95e213bb9f849cc3421becfab0203010001300d06092a864886f70d0101050500038181002cb79c5190cad5a5a9a169b94c55e6e3386565b9541639d868a664d6c514457d0ba25ee3959588de82e42adbcd02119467ee5010f8c36b8690838b8799bbd9e4c05ff81b99c9024f26d9070343ed2189f9287d55e4df37ee685368d233b3d54a9a211266b5dbed8621a184c6ea937b346cf56711f5bfbd492246f939f0639e04";
+
+    final Application app;
+    final PrintStream out;
+    final List<Activity> screens = new ArrayList<>();
+    int shots;
+
+    public AppRunner(Application app) {
+        this(app, System.out);
+    }
+
+    public AppRunner(Application app, PrintStream out) {
+        this.app = app;
+        this.out = out;
+        // the phone: storage mounted, the app installed with its signing certificate
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        info.signatures = new Signature[] { new Signature(DEBUG_CERT) };
+    }
+
+    /** The API base URL of the manifest's meta-data (API_BASE_URL). */
+    public String apiBaseUrl() throws PackageManager.NameNotFoundException {
+        Bundle meta = app.getPackageManager().getApplicationInfo(app.getPackageName(), PackageManager.GET_META_DATA).metaData;
+        return meta.getString("API_BASE_URL");
+    }
+
+    /**
+     * Starts the API stand-in (stubs/api-server; class named by -Dstart.server) on the port of
+     * the manifest's API base URL. Closing the result stops it.
+     */
+    public AutoCloseable startApiServer() throws Exception {
+        int port = Uri.parse(apiBaseUrl()).getPort();
+        Class<?> server = Class.forName(System.getProperty("start.server", "stub.api.ApiServer"));
+        Object running = server.getMethod("start", int.class).invoke(null, port);
+        out.println("API stand-in " + server.getSimpleName() + " on 127.0.0.1:" + port);
+        return () -> {
+            Method stop = running.getClass().getMethod("stop");
+            stop.invoke(running);
+        };
+    }
+
+    /**
+     * The start intent: the manifest's launcher without an argument, else {@code share:FILE} (an
+     * image shared to the app), {@code view:URI} (a link opened with the app) or an
+     * {@code intent:} URI as {@link Intent#parseUri} reads it.
+     */
+    public static Intent parseIntent(Application app, String arg) throws Exception {
+        if (arg == null || arg.isEmpty()) {
+            Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+            if (launch == null) {
+                throw new IllegalStateException("the manifest has no launcher activity");
+            }
+            return launch;
+        }
+        if (arg.startsWith("share:")) {
+            Intent share = new Intent(Intent.ACTION_SEND);
+            share.setType("image/jpeg");
+            share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg.substring(6)).getAbsoluteFile()));
+            return share;
+        }
+        if (arg.startsWith("view:")) {
+            return new Intent(Intent.ACTION_VIEW, Uri.parse(arg.substring(5)));
+        }
+        return Intent.parseUri(arg, Intent.URI_INTENT_SCHEME);
+    }
+
+    /** The app's activity class that takes the intent, as the manifest says; null when none of the app's does. */
+    Class<? extends Activity> resolve(Intent intent) {
+        String name = null;
+        if (intent.getComponent() != null) {
+            name = intent.getComponent().getClassName();
+        } else {
+            intent.setPackage(app.getPackageName());
+            ResolveInfo info = app.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
+            intent.setPackage(null);
+            if (info != null) {
+                ActivityInfo activity = info.activityInfo;
+                name = activity.name;
+                intent.setClassName(app, name);
+            }
+        }
+        if (name == null) {
+            return null;
+        }
+        try {
+            return Class.forName(name).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException("the manifest names a class that is not built: " + name, e);
+        }
+    }
+
+    /** Starts the screen for the intent, lets it run, reports it. */
+    public Activity launch(Intent intent, boolean report) throws Exception {
+        Class<? extends Activity> type = resolve(intent);
+        if (type == null) {
+            out.println("leaves the app: " + intent);
+            return null;
+        }
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+        Activity activity = controller.setup().get();
+        screens.add(activity);
+        settle();
+        if (report) {
+            report(activity);
+        }
+        return activity;
+    }
+
+    /** Follows the app from the intent: each screen, then the one it starts next. */
+    public Activity follow(Intent intent, int maxScreens, boolean report) throws Exception {
+        Activity activity = null;
+        for (int n = 0; intent != null && n < maxScreens; n++) {
+            Activity next = launch(intent, report);
+            if (next == null) {
+                break;
+            }
+            activity = next;
+            intent = nextStarted();
+        }
+        return activity;
+    }
+
+    /** The intent of the activity that the app started last, or null. */
+    public Intent nextStarted() {
+        Intent next = shadowOf(app).getNextStartedActivity();
+        Intent later;
+        while ((later = shadowOf(app).getNextStartedActivity()) != null) {
+            next = later;
+        }
+        return next;
+    }
+
+    /** Runs the main looper and lets background requests finish (-Dstart.wait ms of app time). */
+    public void settle() throws InterruptedException {
+        long wait = Long.getLong("start.wait", 6000L);
+        for (long t = 0; t < wait; t += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(25);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Prints the texts the screen shows (and its dialog and toast) and writes its picture. */
+    public List<String> report(Activity activity) throws Exception {
+        List<String> texts = new ArrayList<>();
+        View root = activity.getWindow().getDecorView();
+        collect(root, texts);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            texts.add("[dialog]");
+            collect(dialog.getWindow().getDecorView(), texts);
+        }
+        String toast = ShadowToast.getTextOfLatestToast();
+        if (toast != null) {
+            texts.add("[toast] " + toast);
+        }
+        File png = new File("target/start", String.format("%02d-%s.png", ++shots, activity.getClass().getSimpleName()));
+        draw(root, png);
+        out.println("== screen " + shots + ": " + activity.getClass().getName()
+                + (activity.isFinishing() ? " (finished)" : "") + " -> " + png);
+        for (String text : texts) {
+            out.println("   " + text);
+        }
+        return texts;
+    }
+
+    static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0) {
+                texts.add(text.toString().trim());
+            }
+        } else if (view instanceof WebView) {
+            texts.add("[web page] " + ((WebView) view).getUrl());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), texts);
+            }
+        }
+    }
+
+    void draw(View root, File png) throws Exception {
+        DisplayMetrics metrics = app.getResources().getDisplayMetrics();
+        int width = metrics.widthPixels;
+        int height = metrics.heightPixels;
+        root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, width, height);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        png.getParentFile().mkdirs();
+        try (FileOutputStream o = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, o);
+        }
+    }
+}
