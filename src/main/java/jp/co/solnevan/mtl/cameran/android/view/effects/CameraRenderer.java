@@ -371,7 +371,7 @@ public class CameraRenderer implements GLSurfaceView.Renderer {
 
     for (int i = 0; i < renderers.size(); ++i) {
       renderers.get(i).prepared = false;
-      renderers.get(i).initialized = false;
+      renderers.get(i).flagD = false;
     }
 
     photoRenderer.prepared = false;

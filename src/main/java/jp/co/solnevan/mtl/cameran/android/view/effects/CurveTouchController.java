@@ -301,7 +301,7 @@ public class CurveTouchController {
 
     public void setReversed(boolean reverse) {
         this.singleRenderer.fadeIn = reverse;
-        this.multiRenderer.fadeIn = reverse;
+        this.multiRenderer.fadingIn = reverse;
     }
 
     /**

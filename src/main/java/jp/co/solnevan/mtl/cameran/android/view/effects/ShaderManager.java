@@ -72,6 +72,8 @@ public class ShaderManager {
                 throw new CoreException(e.getMessage());
             } catch (ExceptionInInitializerError e) {
                 throw new CoreException(e.getMessage());
+            } catch (UnsatisfiedLinkError e) {
+                throw new CoreException(e.getMessage());
             }
         }
         return jniShaderCode;

@@ -16,7 +16,7 @@ import jp.co.solnevan.mtl.cameran.android.view.filter2.BihadaBlendFilter;
 import jp.co.solnevan.mtl.cameran.android.view.filter2.Bilateral2Filter;
 import jp.co.solnevan.mtl.cameran.android.view.filter2.BilateralFilter;
 import jp.co.solnevan.mtl.cameran.android.view.filter2.BlendPass;
-import jp.co.solnevan.mtl.cameran.android.view.effects.filter2.BlurFilter;
+import jp.co.solnevan.mtl.cameran.android.view.filter2.BlurFilter;
 import jp.co.solnevan.mtl.cameran.android.view.filter2.BoxBlurFilter;
 import jp.co.solnevan.mtl.cameran.android.view.filter2.BrightnessFilter;
 import jp.co.solnevan.mtl.cameran.android.view.filter2.ColorAdjustFilter;
@@ -24,7 +24,7 @@ import jp.co.solnevan.mtl.cameran.android.view.filter2.ColorBalanceFilter;
 import jp.co.solnevan.mtl.cameran.android.view.filter2.ColorDodgeBlendFilter;
 import jp.co.solnevan.mtl.cameran.android.view.filter2.ContrastEffect;
 import jp.co.solnevan.mtl.cameran.android.view.filter2.ContrastFilter;
-import jp.co.solnevan.mtl.cameran.android.view.effects.filter2.CopyFilter;
+import jp.co.solnevan.mtl.cameran.android.view.filter2.PassthroughFilter;
 import jp.co.solnevan.mtl.cameran.android.view.filter2.CurveFilter;
 import jp.co.solnevan.mtl.cameran.android.view.filter2.DarkenBlendFilter;
 import jp.co.solnevan.mtl.cameran.android.view.filter2.DelegateFilter;
@@ -117,7 +117,7 @@ public class BeautyFilterRenderer extends FilterRenderer {
         ((CurveFilter)shaderManager.getShader(CurveFilter.class.getName())).configure();
         ((ForwardFilter)shaderManager.getShader(ForwardFilter.class.getName())).configure();
 
-        ((CopyFilter)shaderManager.getShader(CopyFilter.class.getName())).configure();
+        ((PassthroughFilter)shaderManager.getShader(PassthroughFilter.class.getName())).configure();
         ((TwoInputFilterA)shaderManager.getShader(TwoInputFilterA.class.getName())).configure();
         ((TwoInputFilterB)shaderManager.getShader(TwoInputFilterB.class.getName())).configure();
         ((TwoInputFilterC)shaderManager.getShader(TwoInputFilterC.class.getName())).configure();
@@ -148,7 +148,7 @@ public class BeautyFilterRenderer extends FilterRenderer {
         vertexBuffer = GlTextureHelper.getFullBuffer();
         texCoordBuffer = GlTextureHelper.getBuffer(1);
         // coordBuffer depends on frameIndex, and frameCount is fixed at 1 for this filter.
-        coordBuffer = GlTextureHelper.getCoordBuffer(frameIndex);
+        coordBuffer = GlTextureHelper.getCoordBufferForMode(frameIndex);
 
         // input -> output0
         curveBuffer1.bind();
@@ -161,7 +161,7 @@ public class BeautyFilterRenderer extends FilterRenderer {
         texIdsBuffer.attachTexture(0);
         // Blend opacity 1.0 mixes the leveled image with the overlay texture into the caller's
         // buffer, which must not be curveBuffer1.
-        alphaBlendFilter.renderBlend(1.0f, curveBuffer1.getTexture(0), textureIds[1],
+        alphaBlendFilter.renderMixed(1.0f, curveBuffer1.getTexture(0), textureIds[1],
             vertexBuffer, texCoordBuffer, coordBuffer);
     }
 

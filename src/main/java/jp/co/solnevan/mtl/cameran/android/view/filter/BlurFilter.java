@@ -97,7 +97,7 @@ public class BlurFilter extends FilterRenderer {
 		fboA.bind();
 		fboA.attachTexture(0);
 
-		horizontalShader.drawWithValue(radiusA,
+		horizontalShader.renderBrightness(radiusA,
 				texture.getTexture(0),
 				vertexBuffer, texCoordBuffer);
 
@@ -105,7 +105,7 @@ public class BlurFilter extends FilterRenderer {
 		fboB.bind();
 		fboB.attachTexture(0);
 
-		verticalShader.drawWithValue(radiusB,
+		verticalShader.drawWithSaturation(radiusB,
 				fboA.getTexture(0),
 				vertexBuffer, texCoordBuffer);
 
@@ -116,7 +116,7 @@ public class BlurFilter extends FilterRenderer {
 			texture.bind();
 			texture.attachTexture(0);
 
-			blendShader.drawWithValue(radiusC,
+			blendShader.renderContrast(radiusC,
 					fboB.getTexture(0),
 					vertexBuffer, texCoordBuffer);
 		} else {
@@ -124,7 +124,7 @@ public class BlurFilter extends FilterRenderer {
 			fboA.bind();
 			fboA.attachTexture(0);
 
-			blendShader.drawWithValue(radiusC,
+			blendShader.renderContrast(radiusC,
 					fboB.getTexture(0),
 					vertexBuffer, texCoordBuffer);
 
@@ -140,21 +140,21 @@ public class BlurFilter extends FilterRenderer {
 
 			// Vertical and horizontal passes alternate twice, ping-ponging between fboA and fboB
 			// so that no pass reads its own target.
-			gaussShader.renderBlur(8.0f, blurSize, 0, texelHeight,
+			gaussShader.renderDistanceBlur(8.0f, blurSize, 0, texelHeight,
 					fboA.getTexture(0),
 					vertexBuffer, texCoordBuffer);
 
 			fboA.bind();
 			fboA.attachTexture(0);
 
-			gaussShader.renderBlur(8.0f, blurSize, texelWidth, 0,
+			gaussShader.renderDistanceBlur(8.0f, blurSize, texelWidth, 0,
 					fboB.getTexture(0),
 					vertexBuffer, texCoordBuffer);
 
 			fboB.bind();
 			fboB.attachTexture(0);
 
-			gaussShader.renderBlur(8.0f, blurSize, 0, texelHeight,
+			gaussShader.renderDistanceBlur(8.0f, blurSize, 0, texelHeight,
 					fboA.getTexture(0),
 					vertexBuffer, texCoordBuffer);
 
@@ -162,7 +162,7 @@ public class BlurFilter extends FilterRenderer {
 			texture.bind();
 			texture.attachTexture(0);
 
-			gaussShader.renderBlur(8.0f, blurSize, texelWidth, 0,
+			gaussShader.renderDistanceBlur(8.0f, blurSize, texelWidth, 0,
 					fboB.getTexture(0),
 					vertexBuffer, texCoordBuffer);
 		}

@@ -69,7 +69,7 @@ public class CoolFilterRenderer extends FilterRenderer {
     public void render(CurveLutBuffer texIdsBuffer) {
         vertexBuffer = GlTextureHelper.getFullBuffer();
         texCoordBuffer = GlTextureHelper.getBuffer(1);
-        coordBuffer = GlTextureHelper.getCoordBuffer(frameIndex);
+        coordBuffer = GlTextureHelper.getCoordBufferForMode(frameIndex);
 
         // input -> output0
         curveBuffer1.bind();

@@ -146,7 +146,7 @@ public class DeliciousFilter extends FilterRenderer {
     public void render(CurveLutBuffer inputBuffer) {
         vertexBuffer = GlTextureHelper.getFullBuffer();
         texCoordBuffer = GlTextureHelper.getBuffer(1);
-        maskBuffer = GlTextureHelper.getCoordBuffer(frameIndex);
+        maskBuffer = GlTextureHelper.getCoordBufferForMode(frameIndex);
 
         final FilterManager fm = FilterManager.getInstance();
 
@@ -169,7 +169,7 @@ public class DeliciousFilter extends FilterRenderer {
         // A.
         frameB.bind().attachTexture(0);
         toneCurveFilter
-                .render(frameA.getTexture(0), curveFrame.getTexture(0), vertexBuffer, texCoordBuffer);
+                .renderTextures(frameA.getTexture(0), curveFrame.getTexture(0), vertexBuffer, texCoordBuffer);
 
         frameC.bind().attachTexture(0);
         softLightFilter.drawWithAlpha(1.0f, frameB.getTexture(0), textureIds[0], vertexBuffer,
@@ -188,7 +188,7 @@ public class DeliciousFilter extends FilterRenderer {
         // The final pass writes into inputBuffer, which is safe because it reads only from frameC
         // (sharp) and frameA (blurred).
         inputBuffer.bind().attachTexture(0);
-        tiltShiftFilter.render(0.28125f, 0.84375f, 0.2f, frameC.getTexture(0), frameA.getTexture(0),
+        tiltShiftFilter.setFocusParams(0.28125f, 0.84375f, 0.2f, frameC.getTexture(0), frameA.getTexture(0),
                 vertexBuffer, texCoordBuffer, maskBuffer);
     }
 

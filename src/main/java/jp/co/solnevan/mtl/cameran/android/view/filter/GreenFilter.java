@@ -83,7 +83,7 @@ public class GreenFilter extends FilterRenderer {
 		// The buffers are fetched again on every frame; the LUT coordinates depend on frameIndex.
 		vertexBuffer = GlTextureHelper.getFullBuffer();
 		texCoordBuffer = GlTextureHelper.getBuffer(1);
-		lutBuffer = GlTextureHelper.getCoordBuffer(frameIndex);
+		lutBuffer = GlTextureHelper.getCoordBufferForMode(frameIndex);
 
 		final int bgId = greenTextures[0];
 		final int lutId = greenTextures[1];
@@ -102,7 +102,7 @@ public class GreenFilter extends FilterRenderer {
 		texture.bind().attachTexture(0);
 
 		// 2枚目の画像の合成
-		lutShader.drawWithTwoInputs(fboB.getTexture(0), lutId,
+		lutShader.renderTextures(fboB.getTexture(0), lutId,
 				vertexBuffer, texCoordBuffer, lutBuffer);
 	}
 

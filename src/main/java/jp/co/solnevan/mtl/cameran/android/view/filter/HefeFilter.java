@@ -98,7 +98,7 @@ public class HefeFilter extends FilterRenderer {
 		vertexBuffer = GlTextureHelper.getFullBuffer();
 		texCoordBuffer = GlTextureHelper.getBuffer(1);
 		// The lookup coordinates depend on frameIndex and are fetched again on every render call.
-		lookupBuffer = GlTextureHelper.getCoordBuffer(frameIndex);
+		lookupBuffer = GlTextureHelper.getCoordBufferForMode(frameIndex);
 
 		if (prepared) {
 			// Levels adjustment
@@ -176,7 +176,7 @@ public class HefeFilter extends FilterRenderer {
 
 	@Override
 	public void release() {
-		initialized = false;
+		prepared = false;
 		framebufferA.release();
 		framebufferB.release();
 

@@ -71,7 +71,7 @@ public class LofiFilter extends FilterRenderer {
         vertexBuffer = GlTextureHelper.getFullBuffer();
         texCoordBuffer = GlTextureHelper.getBuffer(1);
         // The LUT coordinates follow frameIndex, so the LUT lookups change with the current frame.
-        lutCoordBuffer = GlTextureHelper.getCoordBuffer(frameIndex);
+        lutCoordBuffer = GlTextureHelper.getCoordBufferForMode(frameIndex);
         if (!enabled) {
             // Order matters: each pass reads the previous pass's texture, so the bindings cannot
             // be reordered or merged into one target.
@@ -81,7 +81,7 @@ public class LofiFilter extends FilterRenderer {
                     texCoordBuffer);
             secondTarget.bind();
             secondTarget.attachTexture(0);
-            colorMatrixEffect.drawWithTwoInputs(firstTarget.getTexture(0), lutTextureIds[1], vertexBuffer,
+            colorMatrixEffect.renderTextures(firstTarget.getTexture(0), lutTextureIds[1], vertexBuffer,
                     texCoordBuffer, lutCoordBuffer);
             // The last pass writes into target while reading only secondTarget, so the source
             // texture is not sampled while being rendered to.
@@ -96,7 +96,7 @@ public class LofiFilter extends FilterRenderer {
                     texCoordBuffer);
             secondTarget.bind();
             secondTarget.attachTexture(0);
-            colorMatrixEffect.drawWithTwoInputs(firstTarget.getTexture(0), lutTextureIds[1], vertexBuffer,
+            colorMatrixEffect.renderTextures(firstTarget.getTexture(0), lutTextureIds[1], vertexBuffer,
                     texCoordBuffer, lutCoordBuffer);
             target.bind();
             target.attachTexture(0);

@@ -119,13 +119,13 @@ public class PulseFilter extends FilterRenderer {
         // firstTarget is reused once the vertical blur has been read by the horizontal pass.
         firstTarget.bind();
         firstTarget.attachTexture(0);
-        overlayEffect.drawBlended(fadeAmount, secondTarget.getTexture(0), textureIds[0],
+        overlayEffect.renderMixed(fadeAmount, secondTarget.getTexture(0), textureIds[0],
                 vertexBuffer, texCoordBuffer, texCoordBuffer);
         secondTarget.bind();
         secondTarget.attachTexture(0);
         // The grain pass reads both the untouched target and the faded blur, so target can only be
         // written after this step.
-        grainEffect.renderGrain(offsetX,offsetY,strength,1.0f,scale,target.getTexture(0),
+        grainEffect.setRadialParams(offsetX,offsetY,strength,1.0f,scale,target.getTexture(0),
                 firstTarget.getTexture(0),vertexBuffer,texCoordBuffer,texCoordBuffer);
         target.bind();
         target.attachTexture(0);

@@ -40,7 +40,7 @@ import jp.co.solnevan.mtl.cameran.android.view.filter2.ForwardFilter;
 import jp.co.solnevan.mtl.cameran.android.view.filter2.GammaFilter;
 import jp.co.solnevan.mtl.cameran.android.view.filter2.GlFilter;
 import jp.co.solnevan.mtl.cameran.android.view.filter2.GrainEffect;
-import jp.co.solnevan.mtl.cameran.android.view.effects.filter2.GrayscaleFilter;
+import jp.co.solnevan.mtl.cameran.android.view.filter2.PassThroughFilter;
 import jp.co.solnevan.mtl.cameran.android.view.filter2.LevelsFilter;
 import jp.co.solnevan.mtl.cameran.android.view.filter2.OpacityFilter;
 import jp.co.solnevan.mtl.cameran.android.view.filter2.OverlayEffect;
@@ -248,7 +248,7 @@ public class RecipeFilter {
                 result = f;
                 f.configure();
             } else if ("Grayscale".equals(_sr)) {
-                GrayscaleFilter f = (GrayscaleFilter) manager.getShader(GrayscaleFilter.class.getName());
+                PassThroughFilter f = (PassThroughFilter) manager.getShader(PassThroughFilter.class.getName());
                 result = f;
                 f.configure();
             } else if ("HardLightBlend".equals(_sr)) {

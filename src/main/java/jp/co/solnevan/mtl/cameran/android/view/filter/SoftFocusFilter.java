@@ -65,7 +65,7 @@ public class SoftFocusFilter extends FilterRenderer {
         overlayEffect.renderLevels(255.0f,1.5f,70.0f,firstTarget.getTexture(0),vertexBuffer,
                 texCoordBuffer);
         target.bind().attachTexture(0);
-        blendEffect.drawWithInput(secondTarget.getTexture(0), vertexBuffer, texCoordBuffer);
+        blendEffect.renderTextures(secondTarget.getTexture(0), vertexBuffer, texCoordBuffer);
     }
 
     @Override

@@ -83,7 +83,7 @@ public class SweetsFilter extends FilterRenderer {
         vertexBuffer = GlTextureHelper.getFullBuffer();
         texCoordBuffer = GlTextureHelper.getBuffer(1);
         // frameIndex 2 maps to coordinate set 1; every other index is passed through unchanged.
-        lutCoordBuffer = GlTextureHelper.getCoordBuffer(
+        lutCoordBuffer = GlTextureHelper.getCoordBufferForMode(
                 (frameIndex == 2) ? 1 : frameIndex);
         final int lut0 = lutTextureIds[0];
         final int lut1 = lutTextureIds[1];
@@ -92,24 +92,24 @@ public class SweetsFilter extends FilterRenderer {
         vignetteEffect.renderLevels(240.f,1.313f,17.0f,target.getTexture(0),vertexBuffer,
                 texCoordBuffer);
         secondTarget.bind().attachTexture(0);
-        contrastEffect.drawWithTwoInputs(firstTarget.getTexture(0), lut0, vertexBuffer,
+        contrastEffect.renderTextures(firstTarget.getTexture(0), lut0, vertexBuffer,
                 texCoordBuffer, lutCoordBuffer);
 
         // firstTarget is reused here once its levels output has been read by the contrast pass.
         firstTarget.bind().attachTexture(0);
-        softLightEffect.drawWithTwoInputs(secondTarget.getTexture(0), lut1, vertexBuffer,
+        softLightEffect.renderTextures(secondTarget.getTexture(0), lut1, vertexBuffer,
                 texCoordBuffer, lutCoordBuffer);
         // separable blur of the source: vertical pass, then horizontal pass
         secondTarget.bind().attachTexture(0);
         // This blur reads the original target, not the colour chain, so target must not be
         // overwritten before the final blend.
-        levelsEffect.renderBlur(1.0f,0,1.0f/height,target.getTexture(0),vertexBuffer,texCoordBuffer);
+        levelsEffect.renderGaussianBlur(1.0f,0,1.0f/height,target.getTexture(0),vertexBuffer,texCoordBuffer);
         thirdTarget.bind().attachTexture(0);
-        levelsEffect.renderBlur(1.0f,1.0f/width,0,secondTarget.getTexture(0),vertexBuffer,texCoordBuffer);
+        levelsEffect.renderGaussianBlur(1.0f,1.0f/width,0,secondTarget.getTexture(0),vertexBuffer,texCoordBuffer);
 
         target.bind().attachTexture(0);
         // 0.5 weights the colour result and the blurred source into target.
-        blendEffect.drawBlended(0.5f,firstTarget.getTexture(0),thirdTarget.getTexture(0),vertexBuffer,
+        blendEffect.renderMixed(0.5f,firstTarget.getTexture(0),thirdTarget.getTexture(0),vertexBuffer,
                 texCoordBuffer,lutCoordBuffer);
     }
 

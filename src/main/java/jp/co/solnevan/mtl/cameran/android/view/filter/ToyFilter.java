@@ -64,7 +64,7 @@ public class ToyFilter extends FilterRenderer {
     public void render(CurveLutBuffer target) {
         vertexBuffer = GlTextureHelper.getFullBuffer();
         texCoordBuffer = GlTextureHelper.getBuffer(1);
-        lutCoordBuffer = GlTextureHelper.getCoordBuffer(frameIndex);
+        lutCoordBuffer = GlTextureHelper.getCoordBufferForMode(frameIndex);
         if (!enabled) {
             firstTarget.bind();
             firstTarget.attachTexture(0);

@@ -289,7 +289,7 @@ public class TwinkleFilter extends FilterRenderer {
 			framebufferB.bind().attachTexture(0);
 			// framebufferC is the RGB tone-curve table built in onSurfaceChanged and is read as
 			// the blur's second input.
-			blurPass.renderBlur(framebufferA.getTexture(0),
+			blurPass.renderTextures(framebufferA.getTexture(0),
 					framebufferC.getTexture(0), vertexBuffer, texCoordBuffer);
 
 			// ミックス処理
@@ -298,12 +298,12 @@ public class TwinkleFilter extends FilterRenderer {
 		} else {
 			// ぼかし処理の実行
 			framebufferB.bind().attachTexture(0);
-			blurPass.renderBlur(framebufferA.getTexture(0),
+			blurPass.renderTextures(framebufferA.getTexture(0),
 					framebufferC.getTexture(0), vertexBuffer, texCoordBuffer);
 
 			// 点灯画像とブレンド処理
 			renderTarget.bind().attachTexture(0);
-			blendPass.drawWithTwoInputs(
+			blendPass.renderTextures(
 					framebufferB.getTexture(0),
 					filterTextures[0],
 					vertexBuffer,
@@ -334,7 +334,7 @@ public class TwinkleFilter extends FilterRenderer {
 
 		// ブレンド処理
 		framebufferB.bind().attachTexture(0);
-		blendPass.drawWithTwoInputs(
+		blendPass.renderTextures(
 				framebufferA.getTexture(0),
 				filterTextures[1],
 				vertexBuffer,
@@ -349,7 +349,7 @@ public class TwinkleFilter extends FilterRenderer {
 		// ぼかし処理の実行
 		framebufferB.bind().attachTexture(0);
 		// Style two reads the per-channel curves in framebufferD.
-		blurPass.renderBlur(framebufferA.getTexture(0),
+		blurPass.renderTextures(framebufferA.getTexture(0),
 				framebufferD.getTexture(0), vertexBuffer, texCoordBuffer);
 
 		// 色補正処理
@@ -408,7 +408,7 @@ public class TwinkleFilter extends FilterRenderer {
 
 		// ブレンド処理
 		framebufferA.bind().attachTexture(0);
-		blendPass.drawWithTwoInputs(
+		blendPass.renderTextures(
 				framebufferB.getTexture(0),
 				filterTextures[7],
 				vertexBuffer,
@@ -418,7 +418,7 @@ public class TwinkleFilter extends FilterRenderer {
 		// ぼかし処理の実行
 		framebufferB.bind().attachTexture(0);
 		// Style three reads the shadow, mid, highlight and soft curves in framebufferE.
-		blurPass.renderBlur(framebufferA.getTexture(0),
+		blurPass.renderTextures(framebufferA.getTexture(0),
 				framebufferE.getTexture(0), vertexBuffer, texCoordBuffer);
 
 		// 彩度を調整して描画
@@ -543,7 +543,7 @@ public class TwinkleFilter extends FilterRenderer {
 
 	@Override
 	public void release() {
-		initialized = false;
+		prepared = false;
 		framebufferA.release();
 		framebufferB.release();
 		framebufferC.release();

@@ -9,7 +9,7 @@ import jp.co.solnevan.mtl.cameran.android.R;
 import jp.co.solnevan.mtl.cameran.android.view.effects.CurveLutBuffer;
 import jp.co.solnevan.mtl.cameran.android.view.effects.ShaderManager;
 import jp.co.solnevan.mtl.cameran.android.view.filter2.AlphaBlendFilter;
-import jp.co.solnevan.mtl.cameran.android.view.effects.filter2.DirectionalBlurFilter;
+import jp.co.solnevan.mtl.cameran.android.view.filter2.BlurFilter;
 import jp.co.solnevan.mtl.cameran.android.view.filter2.ExcludeCircleFilter;
 import jp.co.solnevan.mtl.cameran.android.view.filter2.SingleInputFilter;
 import jp.co.solnevan.mtl.cameran.android.view.render.GlTextureHelper;
@@ -26,7 +26,7 @@ public class VignetteFilter extends FilterRenderer {
 	/** フェード用 */
 	private final int[] fadeTextures = new int[1];
 	private SingleInputFilter baseShader;
-	private DirectionalBlurFilter pointShader;
+	private BlurFilter pointShader;
 	private AlphaBlendFilter curveShader;
 	private ExcludeCircleFilter vignetteShader;
 	/** フェードインしていくか */
@@ -113,7 +113,7 @@ public class VignetteFilter extends FilterRenderer {
 
 		// シェーダーの取得
 		baseShader = (SingleInputFilter) shaderManager.getShader(SingleInputFilter.class.getName());
-		pointShader = (DirectionalBlurFilter) shaderManager.getShader(DirectionalBlurFilter.class.getName());
+		pointShader = (BlurFilter) shaderManager.getShader(BlurFilter.class.getName());
 		curveShader = (AlphaBlendFilter) shaderManager.getShader(AlphaBlendFilter.class.getName());
 		vignetteShader = (ExcludeCircleFilter) shaderManager.getShader(ExcludeCircleFilter.class.getName());
 
@@ -154,7 +154,7 @@ public class VignetteFilter extends FilterRenderer {
 
 		// Mixes the blurred image with the white texture by fadeLevel, so the blur fades in and
 		// out over successive frames.
-		curveShader.drawWithAlpha(fadeLevel, fadeFbo.getTexture(0), fadeTextures[0],
+		curveShader.renderMixed(fadeLevel, fadeFbo.getTexture(0), fadeTextures[0],
 				vertexBuffer, texCoordBuffer, texCoordBuffer);
 
 		// ビネットの合成

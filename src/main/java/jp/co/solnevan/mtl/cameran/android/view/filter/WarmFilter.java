@@ -68,7 +68,7 @@ public class WarmFilter extends FilterRenderer {
     public void render(CurveLutBuffer target) {
         vertexBuffer = GlTextureHelper.getFullBuffer();
         texCoordBuffer = GlTextureHelper.getBuffer(1);
-        lutCoordBuffer = GlTextureHelper.getCoordBuffer(frameIndex);
+        lutCoordBuffer = GlTextureHelper.getCoordBufferForMode(frameIndex);
         if (!enabled) {
             // levels (target into first), LUT blend (first into second), LUT blend (second back
             // into target); each step depends on the one before.
@@ -78,7 +78,7 @@ public class WarmFilter extends FilterRenderer {
                     texCoordBuffer);
             secondTarget.bind();
             secondTarget.attachTexture(0);
-            colorMatrixEffect.drawWithTwoInputs(firstTarget.getTexture(0), lutTextureIds[1], vertexBuffer,
+            colorMatrixEffect.renderTextures(firstTarget.getTexture(0), lutTextureIds[1], vertexBuffer,
                     texCoordBuffer, lutCoordBuffer);
             // target is read in the first pass and written only in the last, after its contents
             // have been copied out.
@@ -93,7 +93,7 @@ public class WarmFilter extends FilterRenderer {
                     texCoordBuffer);
             secondTarget.bind();
             secondTarget.attachTexture(0);
-            colorMatrixEffect.drawWithTwoInputs(firstTarget.getTexture(0), lutTextureIds[1], vertexBuffer,
+            colorMatrixEffect.renderTextures(firstTarget.getTexture(0), lutTextureIds[1], vertexBuffer,
                     texCoordBuffer, lutCoordBuffer);
             target.bind();
             target.attachTexture(0);

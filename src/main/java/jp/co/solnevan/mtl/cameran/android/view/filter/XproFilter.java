@@ -93,7 +93,7 @@ public class XproFilter extends FilterRenderer {
 		vertexBuffer = GlTextureHelper.getFullBuffer();
 		texCoordBuffer = GlTextureHelper.getBuffer(1);
 		// The lookup coordinates depend on frameIndex and are fetched anew on every render call.
-		lookupBuffer = GlTextureHelper.getCoordBuffer(frameIndex);
+		lookupBuffer = GlTextureHelper.getCoordBufferForMode(frameIndex);
 
 		if (prepared) {
 			// Levels adjustment
@@ -156,7 +156,7 @@ public class XproFilter extends FilterRenderer {
 
 	@Override
 	public void release() {
-		initialized = false;
+		prepared = false;
 		framebufferA.release();
 		framebufferB.release();
 

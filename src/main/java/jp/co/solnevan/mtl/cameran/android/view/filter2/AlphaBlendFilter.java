@@ -20,8 +20,8 @@ public class AlphaBlendFilter extends GlFilter {
         super();
     }
 
-    public void loadShaders() {
-        linkProgram(GlConstants.getVertexShader(0), GlConstants.getFragmentShader(14));
+    public void configure() {
+        linkProgram(jniShader.getShaderCode(0), jniShader.getExtendedShaderCode(14));
     }
 
     @Override

@@ -17,8 +17,8 @@ public class AlphaBlendFilterA extends GlFilter {
     }
 
     public void configure() {
-        linkProgram(jniShader.a(0),
-                jniShader.b(40));
+        linkProgram(jniShader.getShaderCode(0),
+                jniShader.getExtendedShaderCode(40));
     }
 
     @Override

@@ -17,8 +17,8 @@ public class AlphaBlendFilterB extends GlFilter {
     }
 
     public void configure() {
-        linkProgram(jniShader.a(0),
-                jniShader.b(44));
+        linkProgram(jniShader.getShaderCode(0),
+                jniShader.getExtendedShaderCode(44));
     }
 
     @Override

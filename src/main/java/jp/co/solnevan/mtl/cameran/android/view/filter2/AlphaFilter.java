@@ -19,8 +19,8 @@ public class AlphaFilter extends GlFilter {
         super();
     }
 
-    public void loadShaders() {
-        linkProgram(GlConstants.getVertexShader(1), GlConstants.getFragmentShader(23));
+    public void configure() {
+        linkProgram(jniShader.getShaderCode(1), jniShader.getExtendedShaderCode(23));
     }
 
     @Override

@@ -43,8 +43,8 @@ public class AlphaFilter2 extends GlFilter {
 		}
     }
 
-	public void initTextures() {
-		linkProgram(ShaderSource.getVertexShader(1), ShaderSource.getFragmentShader(11));
+	public void configure() {
+		linkProgram(jniShader.getShaderCode(1), jniShader.getExtendedShaderCode(11));
 	}
 
 }

@@ -15,8 +15,8 @@ public class BihadaBlendFilter extends GlFilter {
         super();
     }
 
-    public void loadShaders() {
-        linkProgram(GlConstants.getVertexShader(0), GlConstants.getFragmentShader(27));
+    public void configure() {
+        linkProgram(jniShader.getShaderCode(0), jniShader.getExtendedShaderCode(27));
     }
 
     @Override

@@ -12,8 +12,8 @@ public class Bilateral2Filter extends GlFilter {
 		super();
 	}
 	
-	public void loadShaders() {
-		linkProgram(GlConstants.getVertexShader(2), GlConstants.getFragmentShader(29));
+	public void configure() {
+		linkProgram(jniShader.getShaderCode(2), jniShader.getExtendedShaderCode(29));
 	}
 	
 	/**

@@ -11,8 +11,8 @@ public class BilateralFilter extends GlFilter {
         super();
     }
 
-    public void loadShaders() {
-        linkProgram(GlConstants.getVertexShader(2), GlConstants.getFragmentShader(28));
+    public void configure() {
+        linkProgram(jniShader.getShaderCode(2), jniShader.getExtendedShaderCode(28));
     }
 
 }

@@ -15,8 +15,8 @@ public class BlendPass extends GlFilter {
         super();
     }
 
-    public void loadShaders() {
-        linkProgram(GlConstants.getVertexShader(0), GlConstants.getFragmentShader(7));
+    public void configure() {
+        linkProgram(jniShader.getShaderCode(0), jniShader.getExtendedShaderCode(7));
     }
 
     @Override

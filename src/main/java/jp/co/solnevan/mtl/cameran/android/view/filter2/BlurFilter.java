@@ -42,9 +42,9 @@ public class BlurFilter extends GlFilter {
 		drawQuad();
     }
 
-	public void initTextures() {
+	public void configure() {
 		// Only this filter links vertex shader 2, which presumably reads the texel offsets.
-		linkProgram(ShaderSource.getVertexShader(2), ShaderSource.getFragmentShader(18));
+		linkProgram(jniShader.getShaderCode(2), jniShader.getExtendedShaderCode(18));
 	}
 
 }

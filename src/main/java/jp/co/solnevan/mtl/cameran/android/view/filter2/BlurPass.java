@@ -20,8 +20,8 @@ public class BlurPass extends GlFilter {
 		super();
 	}
 
-	public void loadShaders() {
-		linkProgram(GlConstants.getVertexShader(1), GlConstants.getFragmentShader(38));
+	public void configure() {
+		linkProgram(jniShader.getShaderCode(1), jniShader.getExtendedShaderCode(38));
 	}
 	
 	public void renderTextures(int texture1, int texture2, FloatBuffer vertex, FloatBuffer tex)

@@ -12,8 +12,8 @@ public class BoxBlurFilter extends GlFilter {
 		super();
 	}
 
-	public void loadShaders() {
-		linkProgram(GlConstants.getVertexShader(3), GlConstants.getFragmentShader(20));
+	public void configure() {
+		linkProgram(jniShader.getShaderCode(3), jniShader.getExtendedShaderCode(20));
 	}
 
 	/**

@@ -17,8 +17,8 @@ public class BrightnessFilter extends GlFilter {
         super();
     }
 
-    public void loadShaders() {
-        linkProgram(GlConstants.getVertexShader(1), GlConstants.getFragmentShader(0));
+    public void configure() {
+        linkProgram(jniShader.getShaderCode(1), jniShader.getExtendedShaderCode(0));
     }
 
     /**

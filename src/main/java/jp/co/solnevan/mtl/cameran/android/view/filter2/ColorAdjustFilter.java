@@ -21,8 +21,8 @@ public class ColorAdjustFilter extends GlFilter {
 
     public void configure() {
         linkProgram(
-                jniShader.a(1),
-                jniShader.b(5));
+                jniShader.getShaderCode(1),
+                jniShader.getExtendedShaderCode(5));
     }
 
     @Override

@@ -20,8 +20,8 @@ public class ColorBalanceFilter extends GlFilter {
         super();
     }
 
-    public void loadShaders() {
-        linkProgram(GlConstants.getVertexShader(1), GlConstants.getFragmentShader(35));
+    public void configure() {
+        linkProgram(jniShader.getShaderCode(1), jniShader.getExtendedShaderCode(35));
     }
 
     @Override

@@ -15,8 +15,8 @@ public class ColorDodgeBlendFilter extends GlFilter {
         super();
     }
 
-    public void loadShaders() {
-        linkProgram(GlConstants.getVertexShader(0), GlConstants.getFragmentShader(21));
+    public void configure() {
+        linkProgram(jniShader.getShaderCode(0), jniShader.getExtendedShaderCode(21));
     }
 
     @Override

@@ -21,8 +21,8 @@ public class ContrastFilter extends GlFilter {
         super();
     }
 
-    public void loadShaders() {
-        linkProgram(GlConstants.getVertexShader(1), GlConstants.getFragmentShader(1));
+    public void configure() {
+        linkProgram(jniShader.getShaderCode(1), jniShader.getExtendedShaderCode(1));
     }
 
     public void renderContrast(float contrast, int tex, FloatBuffer position, FloatBuffer texCoord)

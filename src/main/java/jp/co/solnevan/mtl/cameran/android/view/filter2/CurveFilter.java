@@ -149,8 +149,8 @@ public class CurveFilter extends GlFilter {
 		}
     }
 
-	public void initTextures() {
-		linkProgram(ShaderSource.getVertexShader(1), ShaderSource.getFragmentShader(26));
+	public void configure() {
+		linkProgram(jniShader.getShaderCode(1), jniShader.getExtendedShaderCode(26));
     }
 
 }

@@ -14,8 +14,8 @@ public class CurveFilterA extends GlFilter {
     }
 
     public void configure() {
-        linkProgram(jniShader.a(0),
-                jniShader.b(49));
+        linkProgram(jniShader.getShaderCode(0),
+                jniShader.getExtendedShaderCode(49));
     }
 
     @Override

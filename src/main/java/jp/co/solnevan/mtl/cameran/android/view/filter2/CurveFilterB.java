@@ -14,8 +14,8 @@ public class CurveFilterB extends GlFilter {
     }
 
     public void configure() {
-        linkProgram(jniShader.a(0),
-                jniShader.b(47));
+        linkProgram(jniShader.getShaderCode(0),
+                jniShader.getExtendedShaderCode(47));
     }
 
     @Override

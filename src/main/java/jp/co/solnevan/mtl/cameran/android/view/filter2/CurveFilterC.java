@@ -14,8 +14,8 @@ public class CurveFilterC extends GlFilter {
     }
 
     public void configure() {
-        linkProgram(jniShader.a(0),
-                jniShader.b(41));
+        linkProgram(jniShader.getShaderCode(0),
+                jniShader.getExtendedShaderCode(41));
     }
 
     @Override

@@ -14,8 +14,8 @@ public class CurveFilterD extends GlFilter {
     }
 
     public void configure() {
-        linkProgram(jniShader.a(0),
-                jniShader.b(50));
+        linkProgram(jniShader.getShaderCode(0),
+                jniShader.getExtendedShaderCode(50));
     }
 
     @Override

@@ -14,8 +14,8 @@ public class CurveFilterE extends GlFilter {
     }
 
     public void configure() {
-        linkProgram(jniShader.a(0),
-                jniShader.b(43));
+        linkProgram(jniShader.getShaderCode(0),
+                jniShader.getExtendedShaderCode(43));
     }
 
     @Override

@@ -14,8 +14,8 @@ public class CurveFilterF extends GlFilter {
     }
 
     public void configure() {
-        linkProgram(jniShader.a(0),
-                jniShader.b(46));
+        linkProgram(jniShader.getShaderCode(0),
+                jniShader.getExtendedShaderCode(46));
     }
 
     @Override

@@ -14,8 +14,8 @@ public class CurveFilterG extends GlFilter {
     }
 
     public void configure() {
-        linkProgram(jniShader.a(0),
-                jniShader.b(42));
+        linkProgram(jniShader.getShaderCode(0),
+                jniShader.getExtendedShaderCode(42));
     }
 
     @Override

@@ -15,8 +15,8 @@ public class DarkenBlendFilter extends GlFilter {
 		super();
 	}
 
-    public void loadShaders() {
-        linkProgram(GlConstants.getVertexShader(0), GlConstants.getFragmentShader(30));
+    public void configure() {
+        linkProgram(jniShader.getShaderCode(0), jniShader.getExtendedShaderCode(30));
     }
 
     @Override

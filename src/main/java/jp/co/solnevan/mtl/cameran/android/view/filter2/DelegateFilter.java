@@ -28,8 +28,8 @@ public class DelegateFilter extends GlFilter {
 		drawQuad();
     }
 
-	public void initTextures() {
-		linkProgram(ShaderSource.getVertexShader(0), ShaderSource.getFragmentShader(15));
+	public void configure() {
+		linkProgram(jniShader.getShaderCode(0), jniShader.getExtendedShaderCode(15));
     }
 
 }

@@ -41,8 +41,8 @@ public class ExcludeCircleFilter extends GlFilter {
 		drawQuad();
     }
 
-	public void initTextures() {
-		linkProgram(ShaderSource.getVertexShader(0), ShaderSource.getFragmentShader(17));
+	public void configure() {
+		linkProgram(jniShader.getShaderCode(0), jniShader.getExtendedShaderCode(17));
 	}
 
 }

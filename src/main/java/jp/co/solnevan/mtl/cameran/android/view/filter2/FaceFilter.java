@@ -17,8 +17,8 @@ public class FaceFilter extends GlFilter {
     super();
   }
 
-  public void loadShaders() {
-    linkProgram(GlConstants.getVertexShader(1), GlConstants.getFragmentShader(13));
+  public void configure() {
+    linkProgram(jniShader.getShaderCode(1), jniShader.getExtendedShaderCode(13));
   }
 
 @Override

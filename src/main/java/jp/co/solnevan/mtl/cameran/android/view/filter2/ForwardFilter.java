@@ -30,9 +30,9 @@ public class ForwardFilter extends GlFilter {
 		drawQuad();
     }
 
-	public void initTextures() {
+	public void configure() {
 		// Vertex shader 0 is the one used by the two-texture filters.
-		linkProgram(ShaderSource.getVertexShader(0), ShaderSource.getFragmentShader(10));
+		linkProgram(jniShader.getShaderCode(0), jniShader.getExtendedShaderCode(10));
 	}
 
 }

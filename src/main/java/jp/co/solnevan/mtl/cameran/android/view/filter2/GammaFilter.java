@@ -59,10 +59,10 @@ public class GammaFilter extends GlFilter {
 		}
     }
 
-	public void initTextures() {
+	public void configure() {
 		// Linked with vertex shader 1, the same one the recipe filters here use with full-screen
 		// buffers.
-		linkProgram(ShaderSource.getVertexShader(1), ShaderSource.getFragmentShader(33));
+		linkProgram(jniShader.getShaderCode(1), jniShader.getExtendedShaderCode(33));
     }
 
 }

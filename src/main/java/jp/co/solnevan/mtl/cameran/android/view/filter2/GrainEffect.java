@@ -12,8 +12,8 @@ public class GrainEffect extends GlFilter {
 		super();
 	}
 	
-	public void loadShaders() {
-		linkProgram(GlConstants.getVertexShader(0), GlConstants.getFragmentShader(19));
+	public void configure() {
+		linkProgram(jniShader.getShaderCode(0), jniShader.getExtendedShaderCode(19));
 	}
 
 	/**

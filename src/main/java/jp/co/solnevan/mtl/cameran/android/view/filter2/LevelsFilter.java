@@ -92,8 +92,8 @@ public class LevelsFilter extends GlFilter {
 		}
     }
 
-	public void initTextures() {
-		linkProgram(ShaderSource.getVertexShader(1), ShaderSource.getFragmentShader(2));
+	public void configure() {
+		linkProgram(jniShader.getShaderCode(1), jniShader.getExtendedShaderCode(2));
     }
 
 }

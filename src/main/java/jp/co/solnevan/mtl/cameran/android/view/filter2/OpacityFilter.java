@@ -37,9 +37,9 @@ public class OpacityFilter extends GlFilter {
 		}
     }
 
-	public void initTextures() {
+	public void configure() {
 		// Same recipe input as AlphaFilter2, but a different fragment shader.
-		linkProgram(ShaderSource.getVertexShader(1), ShaderSource.getFragmentShader(22));
+		linkProgram(jniShader.getShaderCode(1), jniShader.getExtendedShaderCode(22));
     }
 
 }

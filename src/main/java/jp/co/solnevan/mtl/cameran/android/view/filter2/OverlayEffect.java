@@ -15,8 +15,8 @@ public class OverlayEffect extends GlFilter {
         super();
     }
 
-    public void loadShaders() {
-        linkProgram(GlConstants.getVertexShader(1), GlConstants.getFragmentShader(34));
+    public void configure() {
+        linkProgram(jniShader.getShaderCode(1), jniShader.getExtendedShaderCode(34));
     }
 
     @Override

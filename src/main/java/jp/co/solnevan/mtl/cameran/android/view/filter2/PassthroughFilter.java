@@ -9,7 +9,7 @@ public class PassthroughFilter extends GlFilter {
 
     public void configure() {
         linkProgram(
-                jniShader.a(4),
-                jniShader.b(25));
+                jniShader.getShaderCode(4),
+                jniShader.getExtendedShaderCode(25));
     }
 }

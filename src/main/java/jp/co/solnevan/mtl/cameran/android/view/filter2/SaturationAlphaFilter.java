@@ -18,8 +18,8 @@ public class SaturationAlphaFilter extends GlFilter {
     }
 
     public void configure() {
-        linkProgram(jniShader.a(0),
-                jniShader.b(45));
+        linkProgram(jniShader.getShaderCode(0),
+                jniShader.getExtendedShaderCode(45));
     }
 
     @Override

@@ -21,8 +21,8 @@ public class SaturationFilter extends GlFilter {
 
     public void configure() {
         linkProgram(
-                jniShader.a(1),
-                jniShader.b(6));
+                jniShader.getShaderCode(1),
+                jniShader.getExtendedShaderCode(6));
     }
 
     @Override

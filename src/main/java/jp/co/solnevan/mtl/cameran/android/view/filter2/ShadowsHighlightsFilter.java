@@ -48,8 +48,8 @@ public class ShadowsHighlightsFilter extends GlFilter {
 		}
     }
 
-	public void initTextures() {
-		linkProgram(ShaderSource.getVertexShader(1), ShaderSource.getFragmentShader(12));
+	public void configure() {
+		linkProgram(jniShader.getShaderCode(1), jniShader.getExtendedShaderCode(12));
 	}
 
 }

@@ -16,8 +16,8 @@ public class SingleInputFilter extends GlFilter {
 
     public void configure() {
         linkProgram(
-                jniShader.a(1),
-                jniShader.b(4));
+                jniShader.getShaderCode(1),
+                jniShader.getExtendedShaderCode(4));
     }
 
     @Override

@@ -21,8 +21,8 @@ public class ToneCurveAlphaFilter extends GlFilter {
     public void configure() {
         // Shares vertex shader 0 with most filters; fragment shader 48 must declare alphaPercent,
         // the two input samplers, and toneCurveTexture.
-        linkProgram(jniShader.a(0),
-                jniShader.b(48));
+        linkProgram(jniShader.getShaderCode(0),
+                jniShader.getExtendedShaderCode(48));
     }
 
     @Override

@@ -15,8 +15,8 @@ public class TwoInputFilterA extends GlFilter {
     }
 
     public void configure() {
-        linkProgram(jniShader.a(0),
-                jniShader.b(3));
+        linkProgram(jniShader.getShaderCode(0),
+                jniShader.getExtendedShaderCode(3));
     }
 
     @Override

@@ -15,8 +15,8 @@ public class TwoInputFilterB extends GlFilter {
     }
 
     public void configure() {
-        linkProgram(jniShader.a(0),
-                jniShader.b(8));
+        linkProgram(jniShader.getShaderCode(0),
+                jniShader.getExtendedShaderCode(8));
     }
 
     @Override

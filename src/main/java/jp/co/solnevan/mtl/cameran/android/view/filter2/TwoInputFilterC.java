@@ -15,8 +15,8 @@ public class TwoInputFilterC extends GlFilter {
     }
 
     public void configure() {
-        linkProgram(jniShader.a(0),
-                jniShader.b(16));
+        linkProgram(jniShader.getShaderCode(0),
+                jniShader.getExtendedShaderCode(16));
     }
 
     @Override

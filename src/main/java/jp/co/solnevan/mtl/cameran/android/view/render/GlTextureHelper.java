@@ -15,7 +15,7 @@ import java.nio.FloatBuffer;
 import java.util.ArrayList;
 
 import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseFilterRecipeDetailDto;
-import jp.co.solnevan.mtl.cameran.android.settings.AutoLevelSettings;
+import jp.co.solnevan.mtl.cameran.android.filters.FilterManager;
 import jp.co.solnevan.mtl.cameran.android.view.effects.HighlightPoint;
 import jp.co.solnevan.mtl.cameran.android.view.effects.ShaderManager;
 import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
@@ -523,7 +523,7 @@ public class GlTextureHelper {
 			}
 		}
 
-		AutoLevelSettings.getInstance().saveLevels(context, yamaMax, yamaMid, yamaMin);
+		FilterManager.getInstance().saveLevels(context, yamaMax, yamaMid, yamaMin);
 		final ShaderManager shaderManager = ShaderManager.getInstance();
 		shaderManager.greenMax = yamaMax;
 		shaderManager.greenGamma = yamaMid;

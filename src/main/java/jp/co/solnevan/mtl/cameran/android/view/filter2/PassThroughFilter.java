@@ -21,8 +21,8 @@ public class PassThroughFilter extends GlFilter {
     	super.applyRecipe(recipe, textures);
     }
 
-	public void initTextures() {
-		linkProgram(ShaderSource.getVertexShader(1), ShaderSource.getFragmentShader(24));
+	public void configure() {
+		linkProgram(jniShader.getShaderCode(1), jniShader.getExtendedShaderCode(24));
 	}
 
 }
