@@ -27,12 +27,13 @@ import jp.co.solnevan.mtl.cameran.android.util.CameranLogger;
 import jp.co.solnevan.mtl.cameran.android.util.ConfigUtil;
 import jp.co.solnevan.mtl.cameran.android.util.StorageUtil;
 import jp.co.solnevan.mtl.cameran.android.util.p;
-import jp.co.solnevan.mtl.cameran.common.android.g.d;
-import jp.co.solnevan.mtl.cameran.common.android.g.j;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
 
 import calvizo.core.http.DebugLog;
 import calvizo.core.http.DisplayUtils;
 import calvizo.core.http.StringUtils;
+import jp.co.solnevan.mtl.cameran.common.android.util.ToastUtil;
+import jp.co.solnevan.mtl.cameran.common.android.api.header.AnalyticsHeaders;
 
 /**
  * Holds process-wide static state that onCreate fills once at startup; other code reads these
@@ -144,7 +145,7 @@ public class BaseApp extends LeanplumApplication {
 				try {
 					mMajor = Integer.parseInt(verArr[0]);
 				} catch (NumberFormatException e) {
-					j.a(e);
+					Logger.logException(e);
 				}
 
 				// 1つ目区切りがある場合、minorバージョンのパースへ
@@ -152,7 +153,7 @@ public class BaseApp extends LeanplumApplication {
 					try {
 						mMinor = Integer.parseInt(verArr[1]);
 					} catch (NumberFormatException e) {
-						j.a(e);
+						Logger.logException(e);
 					}
 
 					// 2つ目区切りがある場合、リビジョンバージョンのパースへ
@@ -160,7 +161,7 @@ public class BaseApp extends LeanplumApplication {
 						try {
 							mRevision = Integer.parseInt(verArr[2]);
 						} catch (NumberFormatException e) {
-							j.a(e);
+							Logger.logException(e);
 						}
 					}
 				}
@@ -206,7 +207,7 @@ public class BaseApp extends LeanplumApplication {
 		// so a failure in any step below stops the app rather than leaving the static fields half
 		// set.
 		try {
-			j.b(TAG, "onCreate");
+			Logger.debug(TAG, "onCreate");
 
 			// 画像読込ライブラリ
 			ImageLoader loader = ImageLoader.getInstance();
@@ -214,14 +215,14 @@ public class BaseApp extends LeanplumApplication {
 			loader.clearMemoryCache();
 			loader.clearDiskCache();
 
-			d.a(false);
+			jp.co.solnevan.mtl.cameran.common.android.util.ConfigUtil.setDebug(false);
 
 			ConfigUtil.setDebug(false);
 
 			// トークンの連携先ディレクトリ
 			setDefaultTokenDirectory();
 
-			d.b(d.a());
+			jp.co.solnevan.mtl.cameran.common.android.util.ConfigUtil.setOutputLog(jp.co.solnevan.mtl.cameran.common.android.util.ConfigUtil.isDebug());
 
 			DebugLog.setDebug(false);
 
@@ -251,7 +252,7 @@ public class BaseApp extends LeanplumApplication {
 			// need onCreate to have run first.
 			accountList = new ArrayList<Object>();
 
-			jp.co.solnevan.mtl.cameran.common.android.e.a.a.setVersionName(APP_VERSION_NAME);
+			AnalyticsHeaders.setAppVersion(APP_VERSION_NAME);
 
 			// preferenceにあるかないか確認
 			AppPref appPref = new AppPref(getApplicationContext());
@@ -267,8 +268,8 @@ public class BaseApp extends LeanplumApplication {
 
 			downloadManager = new DownloadManager(getContentResolver(), userAgent);
 		} catch (Throwable e) {
-			j.a(e);
-			jp.co.solnevan.mtl.cameran.common.android.g.q.a(getApplicationContext(), R.string.exit_app);
+			Logger.logException(e);
+			ToastUtil.showToast(getApplicationContext(), R.string.exit_app);
 
 			// Application内のすべてのActivityが終了する
 			System.exit(1);
@@ -517,7 +518,7 @@ public class BaseApp extends LeanplumApplication {
 	 */
 	@Override
 	public void onTerminate() {
-		j.b(TAG, "onTerminate");
+		Logger.debug(TAG, "onTerminate");
 	}
 
 	/**

@@ -38,6 +38,10 @@ import jp.co.solnevan.mtl.cameran.android.util.MTLUserLogger;
 import jp.co.solnevan.mtl.cameran.common.android.dto.SnsResponseShareDto;
 import jp.co.solnevan.mtl.cameran.common.android.dto.api.response.ApiResponseDto;
 import jp.co.solnevan.mtl.cameran.common.android.dto.api.response.ApiResponseErrorDto;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
+import jp.co.solnevan.mtl.cameran.common.android.util.GoogleAnalyticsUtil;
+import jp.co.solnevan.mtl.cameran.common.android.util.ToastUtil;
+import jp.co.solnevan.mtl.cameran.common.android.exception.WrappedException;
 
 /**
  * 処理の共通化を目的としたActivity
@@ -48,7 +52,7 @@ public abstract class CommonActivity extends LocalyticsLeanplumFragmentActivity
     /**
      * Recreated in both onCreate and onStart, so each start of the activity gets a fresh instance.
      */
-    public jp.co.solnevan.mtl.cameran.common.android.g.h gaUtil;
+    public GoogleAnalyticsUtil gaUtil;
 
     protected static final int BACK_BUTTON = 1;
     protected static final int LEFT_CLOSE_BUTTON = 2;
@@ -90,7 +94,7 @@ public abstract class CommonActivity extends LocalyticsLeanplumFragmentActivity
         // the return below and restarts from the home screen.
         try {
             super.onCreate(savedInstanceState);
-            gaUtil = new jp.co.solnevan.mtl.cameran.common.android.g.h(getApplicationContext());
+            gaUtil = new GoogleAnalyticsUtil(getApplicationContext());
 
             UserInfoManager uim = UserInfoManager.getInstance(this);
             token = uim.getAppToken();
@@ -102,19 +106,19 @@ public abstract class CommonActivity extends LocalyticsLeanplumFragmentActivity
             return;
 
         } catch (OutOfMemoryError e) {
-            jp.co.solnevan.mtl.cameran.common.android.g.j.a(e);
+            Logger.logException(e);
 
         } catch (calvizo.core.exception.CoreException e) {
-            jp.co.solnevan.mtl.cameran.common.android.g.j.a(e);
+            Logger.logException(e);
 
         } catch (InflateException e) {
-            jp.co.solnevan.mtl.cameran.common.android.g.j.a(e);
+            Logger.logException(e);
 
-        } catch (jp.co.solnevan.mtl.cameran.common.android.c.a e) {
-            jp.co.solnevan.mtl.cameran.common.android.g.j.a(e);
+        } catch (WrappedException e) {
+            Logger.logException(e);
 
         } catch (Resources.NotFoundException e) {
-            jp.co.solnevan.mtl.cameran.common.android.g.j.a(e);
+            Logger.logException(e);
 
         }
         // 初期化に失敗した場合はホームからやり直す
@@ -125,11 +129,11 @@ public abstract class CommonActivity extends LocalyticsLeanplumFragmentActivity
      * onCreate() の中身。
      * onCreate()にてスーパークラスの処理に続いて、このメソッドの中身が実行される
      * @param savedInstanceState 保存されたインスタンスの値
-     * @throws jp.co.solnevan.mtl.cameran.common.android.c.a 何らかのエラーが発生した場合
+     * @throws WrappedException 何らかのエラーが発生した場合
      * @throws calvizo.core.exception.CoreException 例外処理で何らかの異常が発生した場合
      */
     protected abstract void onCreateExec(Bundle savedInstanceState)
-            throws jp.co.solnevan.mtl.cameran.common.android.c.a, calvizo.core.exception.CoreException;
+            throws WrappedException, calvizo.core.exception.CoreException;
 
     /**
      * Views are cleared first and tasks cancelled before super.onDestroy, while the view tree
@@ -140,9 +144,9 @@ public abstract class CommonActivity extends LocalyticsLeanplumFragmentActivity
         View v = findViewById(ROOT_VIEW);
         if (v != null) {
             cleanupView(v);
-            jp.co.solnevan.mtl.cameran.common.android.g.j.a("exec cleanupView");
+            Logger.verbose("exec cleanupView");
         } else {
-            jp.co.solnevan.mtl.cameran.common.android.g.j.c("Not found root_view... not exec cleanupView");
+            Logger.info("Not found root_view... not exec cleanupView");
         }
 
         if (mTaskList != null) {
@@ -197,7 +201,7 @@ public abstract class CommonActivity extends LocalyticsLeanplumFragmentActivity
     @Override
     protected void onStart() {
         super.onStart();
-        gaUtil = new jp.co.solnevan.mtl.cameran.common.android.g.h(getApplicationContext());
+        gaUtil = new GoogleAnalyticsUtil(getApplicationContext());
     }
 
     @Override
@@ -315,7 +319,7 @@ public abstract class CommonActivity extends LocalyticsLeanplumFragmentActivity
                         break;
                 }
             } catch (IllegalStateException e) {
-                jp.co.solnevan.mtl.cameran.common.android.g.j.a(e);
+                Logger.logException(e);
                 retValue = false;
             }
         }
@@ -332,7 +336,7 @@ public abstract class CommonActivity extends LocalyticsLeanplumFragmentActivity
 
     protected boolean hideSoftInput() {
         boolean result = hideSoftInput(this);
-        jp.co.solnevan.mtl.cameran.common.android.g.j.b("hideSoftInput", "hideSoftInput:" + result);
+        Logger.debug("hideSoftInput", "hideSoftInput:" + result);
         return result;
     }
 
@@ -416,7 +420,7 @@ public abstract class CommonActivity extends LocalyticsLeanplumFragmentActivity
     }
 
     public void showToastCommonError() {
-        jp.co.solnevan.mtl.cameran.common.android.g.q.a(this, 2131493736);
+        ToastUtil.showToast(this, 2131493736);
     }
 
     /**
@@ -425,12 +429,12 @@ public abstract class CommonActivity extends LocalyticsLeanplumFragmentActivity
      */
     public void showErrorToast(ApiResponseErrorDto dto) {
         try {
-            jp.co.solnevan.mtl.cameran.common.android.g.q.a(this, getErrMsgResId(dto));
+            ToastUtil.showToast(this, getErrMsgResId(dto));
 
             // エラーポップアップだしたあとの処理
             onFinishShowError();
         } catch (calvizo.core.exception.CoreException e) {
-            jp.co.solnevan.mtl.cameran.common.android.g.j.a(e);
+            Logger.logException(e);
         }
     }
 
@@ -640,14 +644,14 @@ public abstract class CommonActivity extends LocalyticsLeanplumFragmentActivity
     public boolean idsIdCheck(String currentId, String responseId) {
         boolean result = true;
         if (calvizo.core.http.StringUtils.isEmpty(currentId) || calvizo.core.http.StringUtils.isEmpty(responseId)) {
-            jp.co.solnevan.mtl.cameran.common.android.g.j.b(
+            Logger.debug(
                     String.format("idsIdCheck OK current=%s server=%s", currentId, responseId));
         } else if (calvizo.core.http.StringUtils.isNotEmpty(currentId) && calvizo.core.http.StringUtils.isNotEmpty(responseId)
                 && currentId.equals(responseId)) {
-            jp.co.solnevan.mtl.cameran.common.android.g.j.b(
+            Logger.debug(
                     String.format("idsIdCheck OK current=%s server=%s", currentId, responseId));
         } else {
-            jp.co.solnevan.mtl.cameran.common.android.g.j.c(
+            Logger.info(
                     String.format("idsIdCheck NG current=%s server=%s", currentId, responseId));
             result = false;
         }

@@ -12,6 +12,7 @@ import java.io.File;
 
 import jp.co.solnevan.mtl.cameran.android.activity.camera.CameraCropperActivity;
 import jp.co.solnevan.mtl.cameran.android.util.StorageUtil;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
 
 public class ImageCropActivityHelper {
     private static final String TAG = ImageCropActivityHelper.class.getSimpleName();
@@ -38,7 +39,7 @@ public class ImageCropActivityHelper {
     public void startCrop(Activity activity, Uri targetUri, File outputFile, int size,
             boolean isSaveSync) throws
             calvizo.core.exception.CoreException {
-        jp.co.solnevan.mtl.cameran.common.android.g.j.b(TAG, "startCrop targetUri:%s", targetUri.getPath());
+        Logger.debug(TAG, "startCrop targetUri:%s", targetUri.getPath());
 
         Intent intent = createCropIntent(activity.getApplicationContext(), targetUri, outputFile, size,
                 isSaveSync);
@@ -48,7 +49,7 @@ public class ImageCropActivityHelper {
     }
 
     public void startCrop(Fragment fragment, Uri targetUri, File outputFile, int size, boolean isSaveSync) {
-        jp.co.solnevan.mtl.cameran.common.android.g.j.b(TAG, "startCrop targetUri:%s", targetUri.getPath());
+        Logger.debug(TAG, "startCrop targetUri:%s", targetUri.getPath());
 
         // The fragment must be attached, since its activity supplies the context.
         Intent intent = createCropIntent(fragment.getActivity().getApplicationContext(), targetUri,

@@ -25,7 +25,7 @@ import jp.co.solnevan.mtl.cameran.android.constants.l;
 import jp.co.solnevan.mtl.cameran.android.dto.FilterSortDto;
 import jp.co.solnevan.mtl.cameran.android.manager.FilterManager;
 import jp.co.solnevan.mtl.cameran.android.manager.UserInfoManager;
-import jp.co.solnevan.mtl.cameran.common.android.g.j;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
 import calvizo.core.http.DisplayUtils;
 
 /**
@@ -63,7 +63,7 @@ public class FilterSortListViewFragment extends ListFragment {
      */
     public static FilterSortListViewFragment newInstance(
             final int headers, final int footers) {
-        j.b(TAG, "newInstance headers=%d footers=%d", headers, footers);
+        Logger.debug(TAG, "newInstance headers=%d footers=%d", headers, footers);
         final FilterSortListViewFragment fragment = new FilterSortListViewFragment();
 
         return fragment;
@@ -103,7 +103,7 @@ public class FilterSortListViewFragment extends ListFragment {
             }
             after -= firstPos;
         }
-        j.b(TAG, "before=%d after=%d", before, after);
+        Logger.debug(TAG, "before=%d after=%d", before, after);
         final LinkedHashMap<jp.co.solnevan.mtl.cameran.android.constants.l, String> map = new LinkedHashMap<l, String>();
 
         map.put(jp.co.solnevan.mtl.cameran.android.constants.l.filter_type, filterName);
@@ -117,7 +117,7 @@ public class FilterSortListViewFragment extends ListFragment {
      * ドラッグ・ソートコントローラ作成
      */
     public DragSortController buildController(final DragSortListView dslv) {
-        j.b(TAG, "buildController");
+        Logger.debug(TAG, "buildController");
         DragSortController controller = new DragSortController(dslv);
         controller.setRemoveEnabled(removeEnabled);
         controller.setSortEnabled(sortEnabled);
@@ -143,7 +143,7 @@ public class FilterSortListViewFragment extends ListFragment {
 
     @Override
     public void onActivityCreated(final Bundle savedInstanceState) {
-        j.b(TAG, "onActivityCreated");
+        Logger.debug(TAG, "onActivityCreated");
         super.onActivityCreated(savedInstanceState);
         mDslv = (DragSortListView) getListView();
         mDslv.setDropListener(onDrop);
@@ -161,7 +161,7 @@ public class FilterSortListViewFragment extends ListFragment {
     public View onCreateView(final LayoutInflater inflater,
             final ViewGroup container,
             final Bundle savedInstanceState) {
-        j.b(TAG, "onCreateView");
+        Logger.debug(TAG, "onCreateView");
         // The controller is built here before the adapter exists; the drop listener and adapter
         // are attached later in onActivityCreated.
         mDslv = (DragSortListView) inflater.inflate(getLayout(), container, false);

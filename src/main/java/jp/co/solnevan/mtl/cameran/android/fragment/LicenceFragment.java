@@ -10,7 +10,8 @@ import android.widget.TextView;
 import jp.co.solnevan.mtl.cameran.android.R;
 import jp.co.solnevan.mtl.cameran.android.activity.sns.activity.CommonFragmentActivity;
 import jp.co.solnevan.mtl.cameran.android.fragment.sns.CommonFragment;
-import jp.co.solnevan.mtl.cameran.common.android.g.j;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
+import jp.co.solnevan.mtl.cameran.common.android.manager.info.CommonTokenInfoManager;
 
 /**
  * ライセンスのFragment.
@@ -47,12 +48,12 @@ public class LicenceFragment extends CommonFragment {
 
     @Override
     protected void onCreateExec(Bundle savedInstanceState) {
-        j.b("onCreateExec");
+        Logger.debug("onCreateExec");
     }
 
     @Override
     protected View onCreateViewExec(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        j.b("onCreateViewExec");
+        Logger.debug("onCreateViewExec");
         final View result = inflater.inflate(R.layout.r_licence, container, false);
 
         init(result);
@@ -89,7 +90,7 @@ public class LicenceFragment extends CommonFragment {
         txtLicenceView.setText(builder.toString());
         
         // etoken
-        String etoken = jp.co.solnevan.mtl.cameran.common.android.e.b.d.b(context).c();
+        String etoken = CommonTokenInfoManager.getInstance(context).getEToken();
         TextView txtEtokenView = (TextView)view.findViewById(R.id.txtEtoken);
         // Example: a 16-character token "ABCDEFGHIJKLMNOP" is shown as "ABCD-EFGH-IJKL-MNOP"; null
         // or any other length hides the view.

@@ -22,7 +22,7 @@ import jp.co.solnevan.mtl.cameran.android.constants.l;
 import jp.co.solnevan.mtl.cameran.android.manager.UserInfoManager;
 import jp.co.solnevan.mtl.cameran.android.util.ConfigUtil;
 import jp.co.solnevan.mtl.cameran.android.util.DialogUtil;
-import jp.co.solnevan.mtl.cameran.common.android.g.j;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
 
 /**
  * アプリ評価アラート表示Dialog.<br>
@@ -76,7 +76,7 @@ public class ReviewAlertDialogFragment extends android.support.v4.app.DialogFrag
 	// 起動回数を記録する.
 	public static void addBootTimes(Context context) {
 		int bootTime = getBootTimes(context);
-		j.b(TAG, "bootTime:%d", bootTime+1);
+		Logger.debug(TAG, "bootTime:%d", bootTime+1);
 		if(ConfigUtil.isDebug()) {
 		}
 		// Increments the stored count by one; the value read and the value written come from
@@ -211,7 +211,7 @@ public class ReviewAlertDialogFragment extends android.support.v4.app.DialogFrag
 			});
 
 		}catch (InflateException e) {
-			j.a(e);
+			Logger.logException(e);
 		}
 
 		return dialog;
@@ -334,7 +334,7 @@ public class ReviewAlertDialogFragment extends android.support.v4.app.DialogFrag
 	 * @param context コンテキスト
 	 */
 	public static void resetBootTimes(Context context) {
-		j.b(TAG, "reset bootTime");
+		Logger.debug(TAG, "reset bootTime");
 		ReviewAlertDialogFragment.getPrefs(context).edit().putInt(KEY_BOOT_TIME, 0).commit();
 	}
 
@@ -369,17 +369,17 @@ public class ReviewAlertDialogFragment extends android.support.v4.app.DialogFrag
 
 		// 非SNSユーザー
 		if (!info.isRegistSns() && checkShowNextTimeFlg) {
-			j.b(TAG, "checkShowNextTimeFlg");
+			Logger.debug(TAG, "checkShowNextTimeFlg");
 			// 次回も表示可
 			boolean bool = ReviewAlertDialogFragment.getPrefs(context).getBoolean(
 					KEY_REVIEW_CONDITION, false);
-			j.b(TAG, "nextTime:" + bool);
+			Logger.debug(TAG, "nextTime:" + bool);
 
-			j.b(TAG, "canShow:" + canShow);
+			Logger.debug(TAG, "canShow:" + canShow);
 			// For non-SNS users with the flag check enabled, both boot-count eligibility and the
 			// next-time flag are required.
 			canShow = (canShow && bool) ? true : false;
-			j.b(TAG, "canShow:" + canShow);
+			Logger.debug(TAG, "canShow:" + canShow);
 		}
 
 		if (canShow) {
@@ -391,7 +391,7 @@ public class ReviewAlertDialogFragment extends android.support.v4.app.DialogFrag
 				// Runs the pending transactions right away; any exception is only logged.
 				manager.executePendingTransactions();
 			} catch (Exception e) {
-				j.a(e);
+				Logger.logException(e);
 			}
 		}
 	}
@@ -401,7 +401,7 @@ public class ReviewAlertDialogFragment extends android.support.v4.app.DialogFrag
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		Dialog dialog = null;
 		activity = getSnsHomeActivity();
-		j.b(TAG, "onCreateDialog getParentActivity=%s", activity);
+		Logger.debug(TAG, "onCreateDialog getParentActivity=%s", activity);
 		if (activity == null) {
 			// Returning null here leaves the dialog fragment with no dialog when there is no
 			// activity.

@@ -22,8 +22,10 @@ import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseSnsGetMail
 import jp.co.solnevan.mtl.cameran.android.fragment.sns.CommonFragment;
 import jp.co.solnevan.mtl.cameran.android.manager.UserInfoManager;
 import jp.co.solnevan.mtl.cameran.android.task.api.ApiRequestSnsGetMailAddressStatusTask;
-import jp.co.solnevan.mtl.cameran.common.android.g.j;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
 import calvizo.core.exception.CoreException;
+import jp.co.solnevan.mtl.cameran.common.android.activity.callback.AsyncTaskCallback;
+import jp.co.solnevan.mtl.cameran.common.android.manager.info.CommonTokenInfoManager;
 
 /**
  * 利用規約のFragment.
@@ -102,7 +104,7 @@ public class RulesFragment extends CommonFragment {
         try {
             isSnsRegist = UserInfoManager.getInstance(getActivityNotNull()).isRegistSns();
         } catch (CoreException e) {
-            j.a(e);
+            Logger.logException(e);
         }
 
         final boolean isJp = Locale.getDefault().getLanguage().equals(Locale.JAPANESE.getLanguage());
@@ -210,14 +212,14 @@ public class RulesFragment extends CommonFragment {
             // getAppToken and the ids token lookup run after the task is created but before it is
             // added and started.
             requestDto.token = getAppToken();
-            requestDto.idsToken = jp.co.solnevan.mtl.cameran.common.android.e.b.d.b(getActivityNotNull()).e();
+            requestDto.idsToken = CommonTokenInfoManager.getInstance(getActivityNotNull()).getEncodedIdsToken();
             addTask(mGetStatusTask);
             mGetStatusTask.executeSafety(requestDto);
         }
 
     }
-    private jp.co.solnevan.mtl.cameran.common.android.a.a.a<ApiResponseSnsGetMailAddressStatusDto> mGetStatusCallback =
-            new jp.co.solnevan.mtl.cameran.common.android.a.a.a<ApiResponseSnsGetMailAddressStatusDto>() {
+    private AsyncTaskCallback<ApiResponseSnsGetMailAddressStatusDto> mGetStatusCallback =
+            new AsyncTaskCallback<ApiResponseSnsGetMailAddressStatusDto>() {
 
         @Override
         public void onSuccess(ApiResponseSnsGetMailAddressStatusDto result) {
@@ -266,7 +268,7 @@ public class RulesFragment extends CommonFragment {
 
     @Override
     protected void onCreateExec(Bundle savedInstanceState) {
-        j.b("onCreateExec");
+        Logger.debug("onCreateExec");
     }
 
     @Override

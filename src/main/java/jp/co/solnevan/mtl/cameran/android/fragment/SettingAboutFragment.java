@@ -17,7 +17,7 @@ import java.util.Locale;
 import jp.co.solnevan.mtl.cameran.android.R;
 import jp.co.solnevan.mtl.cameran.android.activity.sns.activity.CommonFragmentActivity;
 import jp.co.solnevan.mtl.cameran.android.fragment.sns.CommonFragment;
-import jp.co.solnevan.mtl.cameran.common.android.g.j;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
 import calvizo.core.http.AppUtils;
 import calvizo.core.http.UrlBuilderFactory;
 
@@ -138,7 +138,7 @@ public class SettingAboutFragment extends CommonFragment {
 
     @Override
     protected View onCreateViewExec(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        j.b("onCreateViewExec");
+        Logger.debug("onCreateViewExec");
 
         // レイアウト
         View view = inflater.inflate(R.layout.fragment_setting_about, container, false);

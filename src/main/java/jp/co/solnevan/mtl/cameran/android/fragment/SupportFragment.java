@@ -26,8 +26,8 @@ import jp.co.solnevan.mtl.cameran.android.util.ViewUtil;
 import jp.co.solnevan.mtl.cameran.android.view.RoundTableView;
 import jp.co.solnevan.mtl.cameran.android.view.RoundTableView.CellContent;
 import jp.co.solnevan.mtl.cameran.android.view.RoundTableView.OnCellClickListener;
-import jp.co.solnevan.mtl.cameran.common.android.g.j;
-import jp.co.solnevan.mtl.cameran.common.android.g.q;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
+import jp.co.solnevan.mtl.cameran.common.android.util.ToastUtil;
 import calvizo.core.exception.CoreException;
 import calvizo.core.http.AppUtils;
 
@@ -128,7 +128,7 @@ OnCellClickListener {
 
                 // チェック
                 if (!AppUtils.isNetworkAvailable(getActivityNotNull())){
-                    q.a(getActivityNotNull(), R.string.je_err_wifi_is_not_connect);
+                    ToastUtil.showToast(getActivityNotNull(), R.string.je_err_wifi_is_not_connect);
                 } else {
 
                     // Analytics
@@ -172,7 +172,7 @@ OnCellClickListener {
 
                 // チェック
                 if (!AppUtils.isNetworkAvailable(getActivityNotNull())){
-                    q.a(getActivityNotNull(), R.string.je_err_wifi_is_not_connect);
+                    ToastUtil.showToast(getActivityNotNull(), R.string.je_err_wifi_is_not_connect);
                 } else {
                     // Analytics
                     this.stampAsync(k.OTH_CAM_ETC_FAQ_BTN, true);
@@ -227,7 +227,7 @@ OnCellClickListener {
         } catch (CoreException e) {
             // Only exceptions of type CoreException are caught and logged; anything else propagates out of the
             // click handler.
-            j.a(e);
+            Logger.logException(e);
         }
 
     }
@@ -235,7 +235,7 @@ OnCellClickListener {
 
     @Override
     protected View onCreateViewExec(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        j.b("onCreateViewExec");
+        Logger.debug("onCreateViewExec");
 
         // レイアウト
         View view = inflater.inflate(R.layout.fragment_support, container, false);
@@ -283,7 +283,7 @@ OnCellClickListener {
 
     @Override
     protected void onCreateExec(Bundle savedInstanceState) {
-        j.b("onCreateExec");
+        Logger.debug("onCreateExec");
 
     }
 

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import jp.co.solnevan.mtl.cameran.android.R;
 import jp.co.solnevan.mtl.cameran.android.activity.sns.activity.CommonFragmentActivity;
 import jp.co.solnevan.mtl.cameran.android.fragment.sns.CommonFragment;
-import jp.co.solnevan.mtl.cameran.common.android.g.j;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
 
 /**
  * WEBビュー フラグメント
@@ -121,7 +121,7 @@ public class WebViewFragment extends CommonFragment {
 
     @Override
     protected View onCreateViewExec(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        j.b("onCreateViewExec");
+        Logger.debug("onCreateViewExec");
 
         Bundle bundle = getArguments();
         // Without arguments url and title stay null, and loadUrl(null) is passed through.

@@ -34,6 +34,7 @@ import jp.co.solnevan.mtl.cameran.android.view.opengl.filter.ImageFilter;
 
 import calvizo.core.http.AppUtils;
 import calvizo.core.http.StringUtils;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
 
 /**
  * Singleton holding the loaded filter list, per-filter adjustment values, and the
@@ -628,14 +629,14 @@ public class FilterManager {
             // the filter.
             CameranApp.downloadIds.put(downloadId, dto.keyStr);
             if (ConfigUtil.isDebug()) {
-                jp.co.solnevan.mtl.cameran.common.android.g.j.a(TAG,
+                Logger.verbose(TAG,
                         "regist downloadService downloadId=%d uri=%s", downloadId, uri);
             }
             ret = downloadId;
         } catch (SecurityException e) {
-            jp.co.solnevan.mtl.cameran.common.android.g.j.a(e);
+            Logger.logException(e);
         } catch (IllegalArgumentException e) {
-            jp.co.solnevan.mtl.cameran.common.android.g.j.a(e);
+            Logger.logException(e);
         }
         return ret;
     }
@@ -756,7 +757,7 @@ public class FilterManager {
         }
 
         final long process = System.currentTimeMillis() - st;
-        jp.co.solnevan.mtl.cameran.common.android.g.j.b(TAG, "getFilterAllNew process=%dms", process);
+        Logger.debug(TAG, "getFilterAllNew process=%dms", process);
         return ret;
     }
 
@@ -772,7 +773,7 @@ public class FilterManager {
     }
 
     private ApiResponseFilterDto getDefaultFilterInfoNew(Context context) {
-        jp.co.solnevan.mtl.cameran.common.android.g.j.b(TAG, "getDefaultFilterInfoNew");
+        Logger.debug(TAG, "getDefaultFilterInfoNew");
         String json2 = StorageUtil.getStringFromAssets(context, "newFilters_android.json");
         ApiResponseFilterDto info = fromJsonNew(json2);
         // Asset filters are numbered in file order so they have a sort order before the user
@@ -801,7 +802,7 @@ public class FilterManager {
                 return dto;
             }
         } catch (Exception e) {
-            jp.co.solnevan.mtl.cameran.common.android.g.j.a(e);
+            Logger.logException(e);
         }
         return null;
     }
@@ -920,7 +921,7 @@ public class FilterManager {
                         if (newFilter.version > oldFilter.version) {
                             // バージョンが上がっており、内部のシェーダも正常な場合のみ更新
                             if (newFilter.checkAllShader()) {
-                                jp.co.solnevan.mtl.cameran.common.android.g.j.d(TAG,
+                                Logger.warn(TAG,
                                         "updateRecipes %s(%s) newVer=%d oldVer=%d", newFilter.name,
                                         newFilter.keyStr, newFilter.version, oldFilter.version);
                                 oldFilter.updateRecipe(newFilter);
@@ -958,14 +959,14 @@ public class FilterManager {
                     if (newFilter.checkAllShader()) {
                         localRecipes.addFilter(newFilter);
                         saved = true;
-                        jp.co.solnevan.mtl.cameran.common.android.g.j.d(TAG, "newFilterAdd name=%s(%s)",
+                        Logger.warn(TAG, "newFilterAdd name=%s(%s)",
                                 newFilter.name, newFilter.keyStr);
                     }
                 }
             }
 
             if (saved) {
-                jp.co.solnevan.mtl.cameran.common.android.g.j.d(TAG, "filter recipes changed");
+                Logger.warn(TAG, "filter recipes changed");
                 // Saved only when something actually changed.
                 saveRecipes(context, new calvizo.lib.json.parser.JsonParser().toJson(localRecipes, ApiResponseFilterDto.class));
             }
@@ -1074,7 +1075,7 @@ public class FilterManager {
         // 移行済みのv1レシピは削除する
         getPrefs(context).edit().remove(KEY_FILTER_PREFIX).commit();
 
-        jp.co.solnevan.mtl.cameran.common.android.g.j.b(TAG, "convertFilterInfoV2 time=%d",
+        Logger.debug(TAG, "convertFilterInfoV2 time=%d",
                 (System.currentTimeMillis() - st));
     }
 
@@ -1133,7 +1134,7 @@ public class FilterManager {
         // Renumbers the merged order and writes it back as v1 sort information.
         updateSortNoAndSave(context, local);
 
-        jp.co.solnevan.mtl.cameran.common.android.g.j.b(TAG, "getFilterAll time=%d",
+        Logger.debug(TAG, "getFilterAll time=%d",
                 (System.currentTimeMillis() - st));
         return local.filters;
     }
@@ -1174,7 +1175,7 @@ public class FilterManager {
 
         if (newFilterInfo == null || newFilterInfo.filters == null || newFilterInfo.filters.isEmpty()) {
             // レスポンスが空
-            jp.co.solnevan.mtl.cameran.common.android.g.j.d(TAG, "newFilterInfo is empty");
+            Logger.warn(TAG, "newFilterInfo is empty");
             return;
         }
 
@@ -1203,7 +1204,7 @@ public class FilterManager {
 
                 if (!oldInfo.containsKey(newFilter.keyStr)) {
                     // 新規フィルターはログ表示のみ
-                    jp.co.solnevan.mtl.cameran.common.android.g.j.d(TAG,
+                    Logger.warn(TAG,
                             "updateFilterInfo newFilter %s showNo=%d sortKey=%d", newFilter.disp,
                             newFilter.showNo, newFilter.sortKey);
                     continue;
@@ -1465,7 +1466,7 @@ public class FilterManager {
                 return dto;
             }
         } catch (Exception e) {
-            jp.co.solnevan.mtl.cameran.common.android.g.j.a(e);
+            Logger.logException(e);
         }
         return null;
     }

@@ -16,11 +16,11 @@ import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseIncentiveF
 import jp.co.solnevan.mtl.cameran.android.fragment.sns.SnsAlertDialogFragment;
 import jp.co.solnevan.mtl.cameran.android.task.api.ApiRequestCommonTask;
 import jp.co.solnevan.mtl.cameran.android.util.StorageUtil;
-import jp.co.solnevan.mtl.cameran.common.android.a.a.a;
+import jp.co.solnevan.mtl.cameran.common.android.activity.callback.AsyncTaskCallback;
 import jp.co.solnevan.mtl.cameran.common.android.dto.api.request.ApiRequestDto;
 import jp.co.solnevan.mtl.cameran.common.android.dto.api.response.ApiResponseDto;
-import jp.co.solnevan.mtl.cameran.common.android.g.j;
-import jp.co.solnevan.mtl.cameran.common.android.g.p;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.StringUtil;
 
 /**
  * フィルタインセンティブ供与マネージャークラス<BR>
@@ -182,7 +182,7 @@ public class IncentiveManager {
 	}
 
 	public void cancelAllTask() {
-		j.b(TAG, "cancelAllTask");
+		Logger.debug(TAG, "cancelAllTask");
 		if (addTask != null) {
 			addTask.cancel(true);
 			addTask = null;
@@ -194,9 +194,9 @@ public class IncentiveManager {
 	}
 
 	/** 通信後キック処理(認証後) */
-	private a<ApiResponseDto> requestInsentiveCallback = new IncentiveCallback(this);
+	private AsyncTaskCallback<ApiResponseDto> requestInsentiveCallback = new IncentiveCallback(this);
 	/** 通信後キック処理(認証後) */
-	private a<ApiResponseFilterDLDto> requestInsentiveInfoCallback = new IncentiveInfoCallback(this);
+	private AsyncTaskCallback<ApiResponseFilterDLDto> requestInsentiveInfoCallback = new IncentiveInfoCallback(this);
 
 	@SuppressWarnings("unused")
 	private boolean removeIncentiveFile(int filterId) {
@@ -212,9 +212,9 @@ public class IncentiveManager {
 					String path = CameranApp.APP_NAME + "/" + filter.directory;
 					// ファイル削除
 					if (StorageUtil.rmdir(path)) {
-						j.b(TAG, "removed directory=%s", path);
+						Logger.debug(TAG, "removed directory=%s", path);
 					} else {
-						j.d(TAG, "failed remove directory=%s", path);
+						Logger.warn(TAG, "failed remove directory=%s", path);
 					}
 				}
 			}
@@ -222,7 +222,7 @@ public class IncentiveManager {
 			// The result is false only when an exception is thrown; a directory that fails to
 			// delete is logged but still returns true.
 			result = false;
-			j.a(e);
+			Logger.logException(e);
 		}
 		return result;
 	}
@@ -316,7 +316,7 @@ public class IncentiveManager {
 	 */
 	public void updateFilterInfo(FilterSortDto simpleDto) {
 		// If nothing is stored for this id, getIncentiveInfo can return null and the next call
-		// throws a NullPointerException.
+		// throws AsyncTaskCallback NullPointerException.
 		ApiResponseFilterDLDto in = getIncentiveInfo(simpleDto.incentiveId);
 		// SimpleFilterInfo更新
 		in.updateFilterInfo(simpleDto);
@@ -406,7 +406,7 @@ public class IncentiveManager {
 		// Both the auth flag and a non-empty stored JSON are required, so stored info without an
 		// auth flag counts as not registered.
 		if (prefs.getBoolean(KEY_INCENTIVE_AUTH_PREFIX + filterId, false)
-				&& p.isNotEmpty(prefs
+				&& StringUtil.isNotEmpty(prefs
 						.getString(KEY_INCENTIVE_INFO_PREFIX + filterId, null))) {
 			ApiResponseFilterDLDto info = getIncentiveInfo(filterId);
 			if (info != null && info.filters != null) {
@@ -438,7 +438,7 @@ public class IncentiveManager {
 	 * インセンティブ情報をAPI経由で非同期に修復する
 	 */
 	public void repairIncentiveInfoAsync(String token) {
-		// Only one repair task runs at a time; a call made while one is pending is ignored,
+		// Only one repair task runs at AsyncTaskCallback time; a call made while one is pending is ignored,
 		// including its token.
 		if (mRepairIncentiveTask == null && context != null ) {
 			// API経由で壁紙情報確認
@@ -463,7 +463,7 @@ public class IncentiveManager {
 	}
 
 	/** 通信後キック処理(認証後) */
-	private a<ApiResponseIncentiveFilterDto> mRepairIncentiveTaskCallback = new RepairIncentiveCallback(this);
+	private AsyncTaskCallback<ApiResponseIncentiveFilterDto> mRepairIncentiveTaskCallback = new RepairIncentiveCallback(this);
 
 	/**
 	 * インセンティブ情報が未登録の場合、認証状態をAPIで確認する
@@ -477,14 +477,14 @@ public class IncentiveManager {
 	}
 
 	/** 通信後キック処理(認証後) */
-	private a<ApiResponseFilterDLDto> requestHasInsentiveAuthCheckCallback = new HasAuthCheckCallback(this);
+	private AsyncTaskCallback<ApiResponseFilterDLDto> requestHasInsentiveAuthCheckCallback = new HasAuthCheckCallback(this);
 
 	private void requestHasIncentiveAuth(String token, int filterId2) {
 		// This reuses the getTask field, so cancelAllTask also cancels this check, and a later
 		// requestIncentiveInfo replaces it.
 		getTask = new GetIncentiveTask(this, context, requestHasInsentiveAuthCheckCallback);
 		getTask.request(token, filterId2);
-		j.b(TAG, "requestHasIncentiveAuth incentiveId=%d", filterId2);
+		Logger.debug(TAG, "requestHasIncentiveAuth incentiveId=%d", filterId2);
 	}
 
 	///////////////////////////////////////////////////////////////////////////

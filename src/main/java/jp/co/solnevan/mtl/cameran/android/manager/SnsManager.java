@@ -18,14 +18,15 @@ import jp.co.solnevan.mtl.cameran.android.manager.sns.TwitterManager;
 import jp.co.solnevan.mtl.cameran.android.task.api.ApiRequestCommonTask;
 import jp.co.solnevan.mtl.cameran.android.task.api.ApiRequestSignupTask;
 import jp.co.solnevan.mtl.cameran.android.task.sns.SnsRequestShareTask;
-import jp.co.solnevan.mtl.cameran.common.android.a.a.a;
+import jp.co.solnevan.mtl.cameran.common.android.activity.callback.AsyncTaskCallback;
 import jp.co.solnevan.mtl.cameran.common.android.dto.SnsRequestShareDto;
 import jp.co.solnevan.mtl.cameran.common.android.dto.SnsResponseShareDto;
 import jp.co.solnevan.mtl.cameran.common.android.dto.api.response.ApiResponseDto;
-import jp.co.solnevan.mtl.cameran.common.android.e.b.e;
-import jp.co.solnevan.mtl.cameran.common.android.e.b.h;
-import jp.co.solnevan.mtl.cameran.common.android.g.j;
+import jp.co.solnevan.mtl.cameran.common.android.manager.info.FacebookInfoManager;
+import jp.co.solnevan.mtl.cameran.common.android.manager.info.TwitterInfoManager;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
 import calvizo.core.exception.CoreException;
+import jp.co.solnevan.mtl.cameran.android.config.SnsConstants;
 
 /**
  * SNS再ログインマネージャ
@@ -86,7 +87,7 @@ public class SnsManager {
     /**
      * CameranSignupコールバック
      */
-    protected a<ApiResponseLoginDto> cameranLoginCallback = new a<ApiResponseLoginDto>() {
+    protected AsyncTaskCallback<ApiResponseLoginDto> cameranLoginCallback = new AsyncTaskCallback<ApiResponseLoginDto>() {
 
         @Override
         public void onError(Exception exception) {
@@ -126,7 +127,7 @@ public class SnsManager {
 
             // Reaching here means the user just completed OAuth, so the server is told about the
             // new SNS account before any upload starts.
-            apiRequestSnsLogin(jp.co.solnevan.mtl.cameran.android.constants.d.a);
+            apiRequestSnsLogin(SnsConstants.twitterName);
         }
 
         @Override
@@ -138,7 +139,7 @@ public class SnsManager {
     /**
      * Twitterログイン処理用コールバック
      */
-    protected a<ApiResponseDto> twLoginCallback = new a<ApiResponseDto>() {
+    protected AsyncTaskCallback<ApiResponseDto> twLoginCallback = new AsyncTaskCallback<ApiResponseDto>() {
 
         @Override
         public void onCompletedCancelled() {
@@ -151,7 +152,7 @@ public class SnsManager {
                 snsCallback.onTwitterLoginError(null);
             } else {
                 // OK: 投稿用写真アップロードへ
-                apiRequestPostFile(jp.co.solnevan.mtl.cameran.android.constants.d.a, message, photoFilepath);
+                apiRequestPostFile(SnsConstants.twitterName, message, photoFilepath);
             }
         }
 
@@ -164,7 +165,7 @@ public class SnsManager {
     /**
      * Twitter写真投稿用コールバック
      */
-    protected a<ApiResponseSharePhotoDto> twSharePhotoCallback = new a<ApiResponseSharePhotoDto>() {
+    protected AsyncTaskCallback<ApiResponseSharePhotoDto> twSharePhotoCallback = new AsyncTaskCallback<ApiResponseSharePhotoDto>() {
 
         @Override
         public void onCompletedCancelled() {
@@ -177,7 +178,7 @@ public class SnsManager {
                 snsCallback.onTwitterSharePhotoError(null);
             } else {
                 // OK
-                apiRequestSnsShare(jp.co.solnevan.mtl.cameran.android.constants.d.a, data);
+                apiRequestSnsShare(SnsConstants.twitterName, data);
             }
         }
 
@@ -190,7 +191,7 @@ public class SnsManager {
     /**
      * Twitter投稿完了用コールバック
      */
-    protected a<SnsResponseShareDto> twSendCallback = new a<SnsResponseShareDto>() {
+    protected AsyncTaskCallback<SnsResponseShareDto> twSendCallback = new AsyncTaskCallback<SnsResponseShareDto>() {
 
         @Override
         public void onCompletedCancelled() {
@@ -229,7 +230,7 @@ public class SnsManager {
 
             snsCallback.onFacebookAuthSuccess();
 
-            apiRequestSnsLogin(jp.co.solnevan.mtl.cameran.android.constants.d.b);
+            apiRequestSnsLogin(SnsConstants.facebookName);
         }
 
         @Override
@@ -241,7 +242,7 @@ public class SnsManager {
     /**
      * Facebookログイン処理用コールバック
      */
-    protected a<ApiResponseDto> fbLoginCallback = new a<ApiResponseDto>() {
+    protected AsyncTaskCallback<ApiResponseDto> fbLoginCallback = new AsyncTaskCallback<ApiResponseDto>() {
 
         @Override
         public void onCompletedCancelled() {
@@ -254,7 +255,7 @@ public class SnsManager {
                 snsCallback.onFacebookLoginError(null);
             } else {
                 // OK: 投稿用写真アップロードへ
-                apiRequestPostFile(jp.co.solnevan.mtl.cameran.android.constants.d.b, message, photoFilepath);
+                apiRequestPostFile(SnsConstants.facebookName, message, photoFilepath);
             }
         }
 
@@ -267,7 +268,7 @@ public class SnsManager {
     /**
      * Facebook写真投稿用コールバック
      */
-    protected a<ApiResponseSharePhotoDto> fbSharePhotoCallback = new a<ApiResponseSharePhotoDto>() {
+    protected AsyncTaskCallback<ApiResponseSharePhotoDto> fbSharePhotoCallback = new AsyncTaskCallback<ApiResponseSharePhotoDto>() {
 
         @Override
         public void onCompletedCancelled() {
@@ -281,7 +282,7 @@ public class SnsManager {
                 snsCallback.onFacebookSharePhotoError(null);
             } else {
                 // OK
-                apiRequestSnsShare(jp.co.solnevan.mtl.cameran.android.constants.d.b, data);
+                apiRequestSnsShare(SnsConstants.facebookName, data);
             }
         }
 
@@ -294,7 +295,7 @@ public class SnsManager {
     /**
      * Facebook投稿完了用コールバック
      */
-    protected a<SnsResponseShareDto> fbSendCallback = new a<SnsResponseShareDto>() {
+    protected AsyncTaskCallback<SnsResponseShareDto> fbSendCallback = new AsyncTaskCallback<SnsResponseShareDto>() {
 
         @Override
         public void onCompletedCancelled() {
@@ -327,18 +328,18 @@ public class SnsManager {
      */
     final void apiRequestPostFile(String snsName, String message, String photoFilepath) {
 
-        if (jp.co.solnevan.mtl.cameran.android.constants.d.a.equals(snsName)) {
+        if (SnsConstants.twitterName.equals(snsName)) {
             // twitter投稿用写真アップロード
             sharePhotoTwTask = new ae(this, mActivity, twSharePhotoCallback);
-            sharePhotoTwTask.a(jp.co.solnevan.mtl.cameran.android.constants.d.m);
-        } else if (jp.co.solnevan.mtl.cameran.android.constants.d.b.equals(snsName)) {
+            sharePhotoTwTask.a(SnsConstants.facebookKey);
+        } else if (SnsConstants.facebookName.equals(snsName)) {
             // facebook投稿用写真アップロード
             sharePhotoFbTask = new ae(this, mActivity, fbSharePhotoCallback);
-            sharePhotoFbTask.a(jp.co.solnevan.mtl.cameran.android.constants.d.n);
+            sharePhotoFbTask.a(SnsConstants.facebookSecret);
         } else {
             // do nothing.
             // 処理不要のためnop
-            j.d(TAG, "apiRequestPostFile unknown snsName:%s", snsName);
+            Logger.warn(TAG, "apiRequestPostFile unknown snsName:%s", snsName);
         }
     }
 
@@ -348,30 +349,30 @@ public class SnsManager {
      */
     private void apiRequestSnsLogin(String snsName) {
 
-        if (jp.co.solnevan.mtl.cameran.android.constants.d.a.equals(snsName)) {
+        if (SnsConstants.twitterName.equals(snsName)) {
             // twitter
 
             ApiRequestLogInTwitterDto dto = new ApiRequestLogInTwitterDto();
-            h twitterInfo = h.a(mActivity);
+            TwitterInfoManager twitterInfo = TwitterInfoManager.getInstance(mActivity);
             dto.token = mInfoManager.getToken();
-            dto.twitterId = twitterInfo.c();
-            dto.twName = twitterInfo.e();
-            dto.twScreenName = twitterInfo.d();
-            dto.twImageUrl = twitterInfo.f();
+            dto.twitterId = twitterInfo.getId();
+            dto.twName = twitterInfo.getUserName();
+            dto.twScreenName = twitterInfo.getScreenName();
+            dto.twImageUrl = twitterInfo.getUserImage();
 
             loginTwTask = new t(this, mActivity, twLoginCallback);
             loginTwTask.executeSafety(dto);
 
-        } else if (jp.co.solnevan.mtl.cameran.android.constants.d.b.equals(snsName)) {
+        } else if (SnsConstants.facebookName.equals(snsName)) {
             // facebook
 
             ApiRequestLogInFacebookDto dto = new ApiRequestLogInFacebookDto();
-            e facebookInfo = e.a(mActivity);
+            FacebookInfoManager facebookInfo = FacebookInfoManager.getInstance(mActivity);
             dto.token = mInfoManager.getToken();
-            dto.facebookId = facebookInfo.d();
-            dto.facebookToken = facebookInfo.a();
-            dto.fbName = facebookInfo.c();
-            dto.fbImageUrl = facebookInfo.e();
+            dto.facebookId = facebookInfo.getId();
+            dto.facebookToken = facebookInfo.getToken();
+            dto.fbName = facebookInfo.getScreenName();
+            dto.fbImageUrl = facebookInfo.getUserImage();
 
             loginFbTask = new w(this, mActivity, fbLoginCallback);
             loginFbTask.executeSafety(dto);
@@ -379,7 +380,7 @@ public class SnsManager {
         } else {
 
             // do nothing.
-            j.d(TAG, "apiRequestSnsLogin unknown snsName:%s", snsName);
+            Logger.warn(TAG, "apiRequestSnsLogin unknown snsName:%s", snsName);
         }
 
     }
@@ -394,7 +395,7 @@ public class SnsManager {
         final SnsRequestShareDto requestDto = new SnsRequestShareDto();
 
         // twitter
-        if (jp.co.solnevan.mtl.cameran.android.constants.d.a.equals(snsName)) {
+        if (SnsConstants.twitterName.equals(snsName)) {
 
             requestDto.url = data.url;
             // message and photoFilepath are read from fields when this step runs, not when share()
@@ -405,13 +406,13 @@ public class SnsManager {
             shareTwTask.execute(requestDto);
         }
         // facebook
-        else if (jp.co.solnevan.mtl.cameran.android.constants.d.b.equals(snsName)) {
+        else if (SnsConstants.facebookName.equals(snsName)) {
 
             requestDto.url = data.url;
             requestDto.imageUrl = data.imageUrl;
             // The Facebook token is read again from stored state at share time rather than carried
             // from the login step, so a token refreshed in between is the one posted with.
-            requestDto.facebookToken = e.a(mActivity).a();
+            requestDto.facebookToken = FacebookInfoManager.getInstance(mActivity).getToken();
             requestDto.message = message;
 
             shareFbTask = new SnsRequestShareTask(mFacebook, fbSendCallback, photoFilepath);
@@ -420,7 +421,7 @@ public class SnsManager {
         } else {
 
             // do nothing.
-            j.d(TAG, "apiRequestSnsShare unknown snsName:%s", snsName);
+            Logger.warn(TAG, "apiRequestSnsShare unknown snsName:%s", snsName);
         }
 
     }
@@ -447,16 +448,16 @@ public class SnsManager {
 
         boolean ret = false;
 
-        if (jp.co.solnevan.mtl.cameran.android.constants.d.a.equals(snsName)) {
+        if (SnsConstants.twitterName.equals(snsName)) {
             // twitter
-            ret = h.a(mActivity).g();
-        } else if (jp.co.solnevan.mtl.cameran.android.constants.d.b.equals(snsName)) {
+            ret = TwitterInfoManager.getInstance(mActivity).hasValidToken();
+        } else if (SnsConstants.facebookName.equals(snsName)) {
             // facebook
-            ret = e.a(mActivity).g();
+            ret = FacebookInfoManager.getInstance(mActivity).hasValidToken();
         } else {
             // do nothing.
 
-            j.d(TAG, "isNotEmptySnsToken unknown snsName:%s", snsName);
+            Logger.warn(TAG, "isNotEmptySnsToken unknown snsName:%s", snsName);
         }
 
         return ret;
@@ -468,15 +469,15 @@ public class SnsManager {
      */
     private void startSnsOauth(String snsName) {
 
-        if (jp.co.solnevan.mtl.cameran.android.constants.d.a.equals(snsName)) {
+        if (SnsConstants.twitterName.equals(snsName)) {
             // twitter認証画面へ遷移
             if (!mActivity.isFinishing()) {
-                j.a(TAG, "startSnsOauth() 001");
+                Logger.verbose(TAG, "startSnsOauth() 001");
                 mTwitter.authorize(-1, twAuthCallback);
             } else {
-                j.e(TAG, "activity is finising!!!");
+                Logger.error(TAG, "activity is finising!!!");
             }
-        } else if (jp.co.solnevan.mtl.cameran.android.constants.d.b.equals(snsName)) {
+        } else if (SnsConstants.facebookName.equals(snsName)) {
             // facebook認証画面へ遷移
 
             mFacebook.setLoginBehavior(getFacebookLoginBehavior());
@@ -485,7 +486,7 @@ public class SnsManager {
         } else {
             // do nothing.
 
-            j.d(TAG, "startSnsOauth unknown snsName:%s", snsName);
+            Logger.warn(TAG, "startSnsOauth unknown snsName:%s", snsName);
         }
 
     }
@@ -495,7 +496,7 @@ public class SnsManager {
      */
     public void destroy() {
 
-        j.b(TAG, "destroy");
+        Logger.debug(TAG, "destroy");
 
         // Each task is cancelled with interruption and then set to null, so calling destroy()
         // twice is harmless and later callbacks of cancelled tasks go to onCompletedCancelled.
@@ -553,7 +554,7 @@ public class SnsManager {
         if (isRetryCameran && !mInfoManager.hasValidToken()) {
             // Cameran認証
 
-            j.a(TAG, "login() 001");
+            Logger.verbose(TAG, "login() 001");
             // Signup and OAuth are exclusive in one call: after signup the SNS authorization is
             // not started until login or share is called again.
             cameranSignup();
@@ -561,7 +562,7 @@ public class SnsManager {
         // SNSアカウント認証
         else if (!isNotEmptySnsToken(snsName)) {
 
-            j.a(TAG, "login() 002");
+            Logger.verbose(TAG, "login() 002");
             // isNotEmptySnsToken returns false for an unknown name, so an unknown name reaches
             // startSnsOauth, which only logs it.
             startSnsOauth(snsName);
@@ -570,16 +571,16 @@ public class SnsManager {
 
     public void logout(String snsName) {
 
-        if (jp.co.solnevan.mtl.cameran.android.constants.d.a.equals(snsName)) {
+        if (SnsConstants.twitterName.equals(snsName)) {
             // twitter
             mTwitter.logout();
-        } else if (jp.co.solnevan.mtl.cameran.android.constants.d.b.equals(snsName)) {
+        } else if (SnsConstants.facebookName.equals(snsName)) {
             // facebook
             mFacebook.logout();
         } else {
             // do nothing.
 
-            j.d(TAG, "logout unknown snsName:%s", snsName);
+            Logger.warn(TAG, "logout unknown snsName:%s", snsName);
         }
     }
 

@@ -23,9 +23,9 @@ import jp.co.solnevan.mtl.cameran.android.dto.api.response.NoticeItemDto;
 import jp.co.solnevan.mtl.cameran.android.fragment.sns.CommonFragment;
 import jp.co.solnevan.mtl.cameran.android.manager.api.ApiManagerCameran;
 import jp.co.solnevan.mtl.cameran.android.util.StorageUtil;
-import jp.co.solnevan.mtl.cameran.android.util.a.c;
+import jp.co.solnevan.mtl.cameran.android.util.log.StayedTimeTarget;
 import jp.co.solnevan.mtl.cameran.common.android.e.b.g;
-import jp.co.solnevan.mtl.cameran.common.android.g.j;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -136,7 +136,7 @@ public class UserInfoManager {
 			// is dropped.
 			getPrefs().edit().putBoolean(key.name(), value).commit();
 		} catch (NullPointerException e) {
-			j.a(e);
+			Logger.logException(e);
 		}
 	}
 
@@ -144,7 +144,7 @@ public class UserInfoManager {
 		try {
 			getPrefs().edit().putInt(key.name(), value).commit();
 		} catch (NullPointerException e) {
-			j.a(e);
+			Logger.logException(e);
 		}
 	}
 
@@ -152,7 +152,7 @@ public class UserInfoManager {
 		try {
 			getPrefs().edit().putLong(key.name(), value).commit();
 		} catch (NullPointerException e) {
-			j.a(e);
+			Logger.logException(e);
 		}
 	}
 
@@ -160,7 +160,7 @@ public class UserInfoManager {
 		try {
 			getPrefs().edit().putString(key.name(), value).commit();
 		} catch (NullPointerException e) {
-			j.a(e);
+			Logger.logException(e);
 		}
 	}
 
@@ -168,7 +168,7 @@ public class UserInfoManager {
 		try {
 			getPrefs().edit().remove(key.name()).commit();
 		} catch (NullPointerException e) {
-			j.a(e);
+			Logger.logException(e);
 		}
 	}
 
@@ -387,7 +387,7 @@ public class UserInfoManager {
 
 			// 既読件数を保存する
 			putInt(ah.notice_read_count, count >= 0 ? count : 0);
-			j.b(TAG, "computeNoticeReadCountAndSave=" + count);
+			Logger.debug(TAG, "computeNoticeReadCountAndSave=" + count);
 		}
 		return count;
 	}
@@ -505,7 +505,7 @@ public class UserInfoManager {
 			try {
 				applicationJsonDto = new calvizo.lib.json.parser.JsonParser().fromJson(json, ApiResponseApplicationJsonDto.class);
 			} catch (Exception e) {
-				j.a(e);
+				Logger.logException(e);
 				putString(ah.application_json, null);
 			}
 		}
@@ -663,7 +663,7 @@ public class UserInfoManager {
 	 */
 	public boolean getFindFriendFromAddress() {
 		boolean v = getBoolean(ah.sns_find_friend_address, false);
-		j.b("UserInfoManager", "getFindFriendFromAddress:%s", v);
+		Logger.debug("UserInfoManager", "getFindFriendFromAddress:%s", v);
 		return v;
 	}
 
@@ -672,7 +672,7 @@ public class UserInfoManager {
 	 */
 	public boolean getFindFriendFromFacebook() {
 		boolean v = getBoolean(ah.sns_find_friend_facebook, false);
-		j.b("UserInfoManager", "getFindFriendFromFacebook:%s", v);
+		Logger.debug("UserInfoManager", "getFindFriendFromFacebook:%s", v);
 		return v;
 	}
 
@@ -681,7 +681,7 @@ public class UserInfoManager {
 	 */
 	public boolean getFindFriendFromTwitter() {
 		boolean v = getBoolean(ah.sns_find_friend_twitter, false);
-		j.b("UserInfoManager", "getFindFriendFromTwitter:%s", v);
+		Logger.debug("UserInfoManager", "getFindFriendFromTwitter:%s", v);
 		return v;
 	}
 
@@ -838,7 +838,7 @@ public class UserInfoManager {
 					list.add(ApiManagerCameran.parseItemOfNotices(array.getJSONObject(i)));
 				}
 			} catch (JSONException e) {
-				j.a(e);
+				Logger.logException(e);
 			}
 		}
 		return list;
@@ -1057,13 +1057,13 @@ public class UserInfoManager {
 	 * Returns null when no data is stored for the shop or the page is neither profile nor
 	 * photo_detail.
 	 */
-	public String getStayedTimeOnPageType(String shopId, c page) {
+	public String getStayedTimeOnPageType(String shopId, StayedTimeTarget page) {
 		String key = null;
 		jp.co.solnevan.mtl.cameran.android.dto.ridd.c data = getStayedTimeOnPage(shopId);
 		if (data != null) {
-			if (c.profile == page) {
+			if (StayedTimeTarget.profile == page) {
 				key = convertStayedTime(data.b);
-			} else if (c.photo_detail == page) {
+			} else if (StayedTimeTarget.photo_detail == page) {
 				key = convertStayedTime(data.c);
 			}
 		}
@@ -1210,7 +1210,7 @@ public class UserInfoManager {
 
 		// for debug
 		for (int i = 0; versions != null && i < versions.length; i++) {
-			j.b(TAG, "isVersionUpApp resisterd[%d] version=%s", i, versions[i]);
+			Logger.debug(TAG, "isVersionUpApp resisterd[%d] version=%s", i, versions[i]);
 		}
 
 		// バージョンの登録歴が無いか現アプリのバージョンのでの起動歴が無いなら
@@ -1228,7 +1228,7 @@ public class UserInfoManager {
 		}
 
 		// for debug
-		j.b(TAG, "isVersionUpApp result=%s", result);
+		Logger.debug(TAG, "isVersionUpApp result=%s", result);
 
 		return result;
 	}
@@ -1300,7 +1300,7 @@ public class UserInfoManager {
 	 */
 	public void setCameraSettingFlashMode(String flashMode) {
 		putString(ah.camera_setting_flash, flashMode);
-		j.b("debug", "onOpenCamera setCameraSettingFlashMode: %s", flashMode);
+		Logger.debug("debug", "onOpenCamera setCameraSettingFlashMode: %s", flashMode);
 	}
 
 	/**
@@ -1440,7 +1440,7 @@ public class UserInfoManager {
 	 * 端末の連絡先より友達自動登録
 	 */
 	public void setFindFriendFromAddress(boolean find) {
-		j.b("UserInfoManager", "setFindFriendFromAddress:%s", find);
+		Logger.debug("UserInfoManager", "setFindFriendFromAddress:%s", find);
 		putBoolean(ah.sns_find_friend_address, find);
 	}
 
@@ -1448,7 +1448,7 @@ public class UserInfoManager {
 	 * 友達とのつながり　Facebook　自動フォロー
 	 */
 	public void setFindFriendFromFacebook(boolean find) {
-		j.b("UserInfoManager", "setFindFriendFromFacebook:%s", find);
+		Logger.debug("UserInfoManager", "setFindFriendFromFacebook:%s", find);
 		putBoolean(ah.sns_find_friend_facebook, find);
 	}
 
@@ -1456,7 +1456,7 @@ public class UserInfoManager {
 	 * 友達とのつながり　Twitter　自動フォロー
 	 */
 	public void setFindFriendFromTwitter(boolean find) {
-		j.b("UserInfoManager", "setFindFriendFromTwitter:%s", find);
+		Logger.debug("UserInfoManager", "setFindFriendFromTwitter:%s", find);
 		putBoolean(ah.sns_find_friend_twitter, find);
 	}
 
@@ -1957,7 +1957,7 @@ public class UserInfoManager {
 			// UUIDの書き込み
 			StorageUtil.saveTextFile(confPath, wUUID);
 		} else {
-			j.b(TAG, "UUID作成済み");
+			Logger.debug(TAG, "UUID作成済み");
 		}
 
 		// An empty string read from the file is not replaced by a new UUID; it causes this
@@ -1966,7 +1966,7 @@ public class UserInfoManager {
 			throw new calvizo.core.exception.CoreException("UUID is null.");
 		}
 
-		j.b(TAG, "UUID:%s", wUUID);
+		Logger.debug(TAG, "UUID:%s", wUUID);
 
 		// Cached so later getUUID calls skip the file.
 		putString(ah.uuid, wUUID);

@@ -3,7 +3,7 @@ package jp.co.solnevan.mtl.cameran.android.pref;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import jp.co.solnevan.mtl.cameran.common.android.g.j;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
 
 /**
  * Every getter and setter goes to the private "run" preferences file unless a caller passes
@@ -116,7 +116,7 @@ public class AppPref {
      */
     public boolean getBoolean(String prefName, String key, boolean defValue) {
         final boolean result = getPrefs(prefName).getBoolean(key, defValue);
-        j.b(TAG, "getBoolean pref:%s key:%s value:%s", prefName, key, result);
+        Logger.debug(TAG, "getBoolean pref:%s key:%s value:%s", prefName, key, result);
         return result;
     }
 
@@ -129,11 +129,11 @@ public class AppPref {
         SharedPreferences.Editor edit = getPrefs(prefName).edit();
         edit.putBoolean(key, value);
 
-        j.b(TAG, "setBoolean pref:%s key:%s value:%s", prefName, key, value);
+        Logger.debug(TAG, "setBoolean pref:%s key:%s value:%s", prefName, key, value);
 
         if (tf) {
             edit.commit();
-            j.b(TAG, "commit");
+            Logger.debug(TAG, "commit");
         }
     }
 

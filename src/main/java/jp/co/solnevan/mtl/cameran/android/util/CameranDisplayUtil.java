@@ -5,6 +5,7 @@ import android.content.Context;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.WindowManager;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
 
 public class CameranDisplayUtil {
 	
@@ -22,7 +23,7 @@ public class CameranDisplayUtil {
 			m.density = disp.getWidth() / 320f;
 		}
 		catch (Exception e) {
-			jp.co.solnevan.mtl.cameran.common.android.g.j.a(e);
+			Logger.logException(e);
 		}
 	}
 

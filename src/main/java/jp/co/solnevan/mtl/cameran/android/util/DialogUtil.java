@@ -5,6 +5,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.WindowManager;
 
 import calvizo.core.http.StringUtils;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
 
 /**
  * DialogUtil.
@@ -24,7 +25,7 @@ public class DialogUtil {
 			dialog.dismiss();
 		}
 		catch (IllegalArgumentException e) {
-			jp.co.solnevan.mtl.cameran.common.android.g.j.a(e);
+			Logger.logException(e);
 		}
 	}
 	
@@ -40,13 +41,13 @@ public class DialogUtil {
 			dialog.show();
 		}
 		catch (IllegalStateException e) {
-			jp.co.solnevan.mtl.cameran.common.android.g.j.a(e);
+			Logger.logException(e);
 		}
 		catch (NullPointerException e) {
-			jp.co.solnevan.mtl.cameran.common.android.g.j.a(e);
+			Logger.logException(e);
 		}
 		catch (WindowManager.BadTokenException e) {
-			jp.co.solnevan.mtl.cameran.common.android.g.j.a(e);
+			Logger.logException(e);
 		}
 	}
 	
@@ -67,7 +68,7 @@ public class DialogUtil {
 			ft.commitAllowingStateLoss();
 		}
 		catch (IllegalStateException e) {
-			jp.co.solnevan.mtl.cameran.common.android.g.j.a(e);
+			Logger.logException(e);
 		}
 	}
 }

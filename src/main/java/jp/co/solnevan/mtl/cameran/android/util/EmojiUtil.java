@@ -2,7 +2,7 @@ package jp.co.solnevan.mtl.cameran.android.util;
 
 import java.io.UnsupportedEncodingException;
 
-import jp.co.solnevan.mtl.cameran.common.android.g.j;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
 
 /**
  * 絵文字用のクラス
@@ -70,9 +70,9 @@ public class EmojiUtil {
                 retStr = str.replace(s1, "");
                 retStr = retStr.replace(s2, "");
             } catch (UnsupportedEncodingException e) {
-                // On failure the exception is only passed to j.a; retStr still holds the original
+                // On failure the exception is only passed to Logger.a; retStr still holds the original
                 // str.
-                j.a(e);
+                Logger.logException(e);
             }
         }
 
@@ -223,7 +223,7 @@ public class EmojiUtil {
 
         // Every call logs the code point in hex, at least four digits, for example U+1F004 is
         // logged as "1F004".
-        j.d("codePoint:" + String.format("%04X", codePoint));
+        Logger.warn("codePoint:" + String.format("%04X", codePoint));
         switch (codePoint) {
             case 0x00A9: // ©
                 return true;
@@ -1704,7 +1704,7 @@ public class EmojiUtil {
                     codePoint = chars[index];
                 }
                 // Each code point is logged in decimal, unlike the hex log inside isEmoji.
-                j.b("", "codePoint :" + codePoint);
+                Logger.debug("", "codePoint :" + codePoint);
                 // U+0000 is skipped; it is also the starting value before any char is read.
                 if (codePoint != 0) {
                     if (isEmoji(codePoint)) {

@@ -3,7 +3,7 @@ package jp.co.solnevan.mtl.cameran.android.util;
 import android.graphics.Bitmap;
 import android.media.FaceDetector;
 
-import jp.co.solnevan.mtl.cameran.common.android.g.j;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
 
 /**
  * Face detection helpers for Bitmap using android.media.FaceDetector.
@@ -32,7 +32,7 @@ public class FaceDetectUtil {
 
         long startTime = System.currentTimeMillis();
         int faceCount = faceDetector.findFaces(workingBitmap, faces);
-        j.b(
+        Logger.debug(
                 TAG,
                 "bitmap %dx%d findFaces %d faces find time:%d[msec]",
                 workingBitmap.getWidth(),

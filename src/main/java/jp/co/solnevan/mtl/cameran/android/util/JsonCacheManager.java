@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.io.File;
 
-import jp.co.solnevan.mtl.cameran.common.android.g.j;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
 import calvizo.core.cache.StringSerializer;
 
 /**
@@ -62,12 +62,12 @@ public class JsonCacheManager {
         try {
             File cache = context.getCacheDir();
             if (cache != null && cache.isDirectory()) {
-                // Any exception, such as a SecurityException, is only passed to j.a, so clear
+                // Any exception, such as a SecurityException, is only passed to Logger.a, so clear
                 // never throws.
                 deleteDir(cache);
             }
         } catch (Exception e) {
-            j.a(e);
+            Logger.logException(e);
         }
     }
 
@@ -114,7 +114,7 @@ public class JsonCacheManager {
             try {
                 ret = loader.readString(fCacheJsonData);
             } catch (OutOfMemoryError oe) {
-                j.a(oe);
+                Logger.logException(oe);
             }
         }
 

@@ -11,6 +11,7 @@ import java.util.Map;
 import jp.co.solnevan.mtl.cameran.android.constants.k;
 import jp.co.solnevan.mtl.cameran.android.constants.l;
 import jp.co.solnevan.mtl.cameran.android.manager.UserInfoManager;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
 
 public class MTLUserLogger {
 
@@ -75,7 +76,7 @@ public class MTLUserLogger {
 	 */
 	public void stampAsync(Context context, k code, Map<jp.co.solnevan.mtl.cameran.android.constants.l, String> options, boolean logLeanplum) {
 		if (code == null) {
-			jp.co.solnevan.mtl.cameran.common.android.g.j.c("code is null");
+			Logger.info("code is null");
 			return;
 		}
 
@@ -102,7 +103,7 @@ public class MTLUserLogger {
 				if (isEmpty) {
 					// 値がnullのオプションを除外
 					if (ConfigUtil.isDebug()) {
-						jp.co.solnevan.mtl.cameran.common.android.g.j.d("MTLUserLoggerUtil", "exclude empty option key=%s", entry.getKey().name());
+						Logger.warn("MTLUserLoggerUtil", "exclude empty option key=%s", entry.getKey().name());
 					}
 					continue;
 				}
@@ -120,20 +121,20 @@ public class MTLUserLogger {
 		if (logLeanplum) {
 			if (Leanplum.hasStarted()) {
 				if (ConfigUtil.isDebug()) {
-					jp.co.solnevan.mtl.cameran.common.android.g.j.b("LeanplumLogger", "code=%s options=%s", code.b(), paramsLocalyticsAndLeanplum);
+					Logger.debug("LeanplumLogger", "code=%s options=%s", code.b(), paramsLocalyticsAndLeanplum);
 				}
 				Leanplum.track(code.b(), paramsLocalyticsAndLeanplum);
 			} else {
 				// セッション開始前のログ
 				if (ConfigUtil.isDebug()) {
-					jp.co.solnevan.mtl.cameran.common.android.g.j.d("LeanplumLogger", "leanplum session has not started (code=%s options=%s)", code.b(), paramsLocalyticsAndLeanplum);
+					Logger.warn("LeanplumLogger", "leanplum session has not started (code=%s options=%s)", code.b(), paramsLocalyticsAndLeanplum);
 				}
 			}
 		}
 
 		// ローカライティクス設定
 		if (ConfigUtil.isDebug()) {
-			jp.co.solnevan.mtl.cameran.common.android.g.j.b("LocalyticsLogger", "code=%s options=%s", code.b(), paramsLocalyticsAndLeanplum);
+			Logger.debug("LocalyticsLogger", "code=%s options=%s", code.b(), paramsLocalyticsAndLeanplum);
 		}
 		
 		LocalyticsUtil.tagEvent(context, code.b(), paramsLocalyticsAndLeanplum);
@@ -152,7 +153,7 @@ public class MTLUserLogger {
 	public void stampScreen(Context context, k code) {
 		// ローカライティクス設定
 		if (ConfigUtil.isDebug()) {
-			jp.co.solnevan.mtl.cameran.common.android.g.j.b("LocalyticsLogger", "screen code=%s", code.b());
+			Logger.debug("LocalyticsLogger", "screen code=%s", code.b());
 		}
 		LocalyticsUtil.tagScreen(context, code.b());
 	}

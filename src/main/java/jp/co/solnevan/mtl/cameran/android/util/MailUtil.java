@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import jp.co.solnevan.mtl.cameran.android.CameranApp;
 import jp.co.solnevan.mtl.cameran.android.manager.UserInfoManager;
 import jp.co.solnevan.mtl.cameran.android.manager.gcm.GCMManager;
-import jp.co.solnevan.mtl.cameran.common.android.g.f;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.DeviceInfo;
 
 public class MailUtil {
 
@@ -48,10 +48,10 @@ public class MailUtil {
 		// [アプリバージョン]/[端末情報]/[端末情報]/[端末情報]/[端末情報]/[会員ＩＤ]/[UUID]/[プッシュＩＤ]
 		body.append(
 				"\n\n\n" + CameranApp.APP_VERSION_NAME+"/"
-				+f.a()+"/"
-				+f.c()+"/"
-				+f.a(ctx)+"/"
-				+f.d()+"/"
+				+DeviceInfo.getDeviceName()+"/"
+				+DeviceInfo.getOsVersion()+"/"
+				+DeviceInfo.getDeviceId(ctx)+"/"
+				+DeviceInfo.getDeviceInfo()+"/"
 				);
 		// A null context skips the account fields, so the body ends right after the device fields.
 		if (ctx != null) {

@@ -9,7 +9,7 @@ import java.util.Map;
 
 import jp.co.solnevan.mtl.cameran.android.dto.ApiSnsMentionUser;
 import jp.co.solnevan.mtl.cameran.android.fragment.sns.adapter.SnsReplyUserAdapter.ReplyUser;
-import jp.co.solnevan.mtl.cameran.common.android.g.j;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -78,7 +78,7 @@ public class MentionStringUtil {
 
         StringBuilder builder = new StringBuilder();
         for (int i = 0; i < mentionUserList.size(); i++) {
-        	j.b("betweenString", i + ":" + betweenStr[i]);
+        	Logger.debug("betweenString", i + ":" + betweenStr[i]);
             // Each mention becomes TAG_START + "id" + identifier + TAG_END, e.g.
             // "<-{{->id42<-}}->".
             builder.append(betweenStr[i]).append(TAG_START);
@@ -87,7 +87,7 @@ public class MentionStringUtil {
             builder.append(TAG_END);
         }
         builder.append(betweenStr[mentionUserList.size()]);
-    	j.b("getFormatString", builder.toString());
+    	Logger.debug("getFormatString", builder.toString());
 
         retText = builder.toString();
 
@@ -116,7 +116,7 @@ public class MentionStringUtil {
         mentionUserIds.put(JSON_MENTION_USERS_NAME, array);
 
         retJsonText = mentionUserIds.toString();
-        j.b("getJsonMentionUserIds", retJsonText);
+        Logger.debug("getJsonMentionUserIds", retJsonText);
 
         return retJsonText;
     }

@@ -2,7 +2,7 @@ package jp.co.solnevan.mtl.cameran.android.util;
 
 import java.util.Locale;
 
-import jp.co.solnevan.mtl.cameran.common.android.g.d;
+import jp.co.solnevan.mtl.cameran.common.android.util.ConfigUtil;
 
 public class PushContentsUrlUtil {
 
@@ -30,8 +30,8 @@ public class PushContentsUrlUtil {
 	 * 固定のベースURLを返却.
 	 */
 	public static String getBaseContentsUrl() {
-		// The dev host is chosen whenever d.a() returns true.
-		final String baseUrl = d.a() ? DEV_BASE_CONTENTS_URL : BASE_CONTENTS_URL;
+		// The dev host is chosen whenever ConfigUtil.isDebug() returns true.
+		final String baseUrl = ConfigUtil.isDebug() ? DEV_BASE_CONTENTS_URL : BASE_CONTENTS_URL;
 		return baseUrl;
 	}
 	

@@ -11,6 +11,7 @@ import jp.co.solnevan.mtl.cameran.android.dto.api.request.ApiRequestOpenPushNoti
 import jp.co.solnevan.mtl.cameran.android.dto.api.request.ApiRequestOpenPushNotificationListDto;
 
 import calvizo.core.http.StringUtils;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
 
 /**
  * プッシュ通知開封ログ送信クラス
@@ -52,7 +53,7 @@ public class PushOpenNotificationLogSendUtil {
     private void clearUnsentLogs(Context ctx) {
         // Clears the whole preference file, not only the unsent-log key.
         getPrefs(ctx).edit().clear().commit();
-        if (sIsDebug) jp.co.solnevan.mtl.cameran.common.android.g.j.b(TAG, "clearUnsentLogs");
+        if (sIsDebug) Logger.debug(TAG, "clearUnsentLogs");
     }
 
     public static PushOpenNotificationLogSendUtil getInstance() {
@@ -113,7 +114,7 @@ public class PushOpenNotificationLogSendUtil {
             } else {
                 editor.putString(PREF_KEY_UNSENTLOG, json);
                 editor.commit();
-                if (sIsDebug) jp.co.solnevan.mtl.cameran.common.android.g.j.b(TAG, "saveUnsentLogs %s", json);
+                if (sIsDebug) Logger.debug(TAG, "saveUnsentLogs %s", json);
             }
         } else {
             clearUnsentLogs(ctx);
@@ -135,10 +136,10 @@ public class PushOpenNotificationLogSendUtil {
             		new Thread(new m(this, ctx.getApplicationContext())).start();
             } catch (Exception e) {
                 sProcessing = false;
-                if (sIsDebug) jp.co.solnevan.mtl.cameran.common.android.g.j.a(e);
+                if (sIsDebug) Logger.logException(e);
             }
         } else {
-            if (sIsDebug) jp.co.solnevan.mtl.cameran.common.android.g.j.d(TAG, "send processing=%s", sProcessing);
+            if (sIsDebug) Logger.warn(TAG, "send processing=%s", sProcessing);
         }
     }
 
@@ -154,10 +155,10 @@ public class PushOpenNotificationLogSendUtil {
             	new Thread(new m(this, ctx.getApplicationContext())).start();
             } catch (Exception e) {
                 sProcessing = false;
-                if (sIsDebug) jp.co.solnevan.mtl.cameran.common.android.g.j.a(e);
+                if (sIsDebug) Logger.logException(e);
             }
         } else {
-            if (sIsDebug) jp.co.solnevan.mtl.cameran.common.android.g.j.d(TAG, "send processing=%s", sProcessing);
+            if (sIsDebug) Logger.warn(TAG, "send processing=%s", sProcessing);
         }
     }
 }

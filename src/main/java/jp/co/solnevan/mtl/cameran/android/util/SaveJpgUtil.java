@@ -7,8 +7,8 @@ import android.net.Uri;
 
 import java.io.File;
 
-import jp.co.solnevan.mtl.cameran.common.android.g.j;
-import jp.co.solnevan.mtl.cameran.common.android.g.m;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
+import jp.co.solnevan.mtl.cameran.common.android.util.SaveJpgUtil;
 
 /**
  * JPGファイル保存 with Singleton.
@@ -16,7 +16,7 @@ import jp.co.solnevan.mtl.cameran.common.android.g.m;
  *
  * @see m
  */
-public class SaveJpgUtil extends m {
+public class SaveJpgUtil extends SaveJpgUtil {
 
 	private static SaveJpgUtil sInstance;
 
@@ -60,9 +60,9 @@ public class SaveJpgUtil extends m {
 	@Override
 	protected void onFinishMediaScan(String filePath, Uri contentUri) {
 		if (contentUri != null) {
-			j.b("MediaScannerConnection scanFile success");
+			Logger.debug("MediaScannerConnection scanFile success");
 		} else {
-			j.c("MediaScannerConnection scanFile failed");
+			Logger.info("MediaScannerConnection scanFile failed");
 		}
 	}
 	

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import jp.co.solnevan.mtl.cameran.common.android.g.j;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
 import calvizo.core.http.DisplayUtils;
 
 /**
@@ -94,14 +94,14 @@ public class ViewUtil {
      */
     public static void removeAllViews(ViewGroup group) {
         if (group != null) {
-            // Failures while clearing children are logged through j.a and swallowed, so callers
+            // Failures while clearing children are logged through Logger.a and swallowed, so callers
             // never see an exception from this method.
             try {
                 group.removeAllViews();
             } catch (NullPointerException e) {
-                j.a(e);
+                Logger.logException(e);
             } catch (RuntimeException e) {
-                j.a(e);
+                Logger.logException(e);
             }
         }
     }

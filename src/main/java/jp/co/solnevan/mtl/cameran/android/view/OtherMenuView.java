@@ -45,13 +45,15 @@ import jp.co.solnevan.mtl.cameran.android.task.api.ApiRequestCommonTask;
 import jp.co.solnevan.mtl.cameran.android.util.PushContentsUrlUtil;
 import jp.co.solnevan.mtl.cameran.android.util.d;
 import jp.co.solnevan.mtl.cameran.android.view.listener.OnSwipeListener;
-import jp.co.solnevan.mtl.cameran.common.android.g.j;
-import jp.co.solnevan.mtl.cameran.common.android.g.q;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
+import jp.co.solnevan.mtl.cameran.common.android.util.ToastUtil;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 
 import calvizo.core.http.DisplayUtils;
+import jp.co.solnevan.mtl.cameran.common.android.activity.callback.AsyncTaskCallback;
+import jp.co.solnevan.mtl.cameran.android.config.SnsConstants;
 
 @SuppressLint("InflateParams")
 public class OtherMenuView implements OnClickListener, OnTouchListener, OnClickUrlLink, OnSwipeListener {
@@ -117,7 +119,7 @@ public class OtherMenuView implements OnClickListener, OnTouchListener, OnClickU
      * 画面hide時処理
      */
     private void close(){
-        j.b(TAG, "close");
+        Logger.debug(TAG, "close");
         
         // アプリ内のお知らせを読んだことを更新
         UserInfoManager.getInstance(mActivity).computeNoticeReadCountAndSave();
@@ -245,7 +247,7 @@ public class OtherMenuView implements OnClickListener, OnTouchListener, OnClickU
      * @param newsId
      */
     private void next(int newsId) {
-        j.b(TAG, "next");
+        Logger.debug(TAG, "next");
         jp.co.solnevan.mtl.cameran.android.constants.k event = null;
         LinkedHashMap<jp.co.solnevan.mtl.cameran.android.constants.l, String> nextOption = null;
         switch(newsId){
@@ -286,7 +288,7 @@ public class OtherMenuView implements OnClickListener, OnTouchListener, OnClickU
         }else{
             //ネットワークがつながってる？
             if(!d.j(mActivity) && mAdapter == null){
-                q.a(mActivity, R.string.common_error_network_not_connected);
+                ToastUtil.showToast(mActivity, R.string.common_error_network_not_connected);
                 this.prev();
             }
             if(mAdapter == null){
@@ -310,7 +312,7 @@ public class OtherMenuView implements OnClickListener, OnTouchListener, OnClickU
      * NEWSを閉じる
      */
     final void prev() {
-        j.b(TAG, "prev");
+        Logger.debug(TAG, "prev");
         
         // アプリ内のお知らせを読んだことを更新
         UserInfoManager.getInstance(mActivity).computeNoticeReadCountAndSave();
@@ -372,12 +374,12 @@ public class OtherMenuView implements OnClickListener, OnTouchListener, OnClickU
         if (unReadCnt < 0) {
             unReadCnt = 0;
         }
-        j.b(TAG, "unReadCnt:" + unReadCnt);
+        Logger.debug(TAG, "unReadCnt:" + unReadCnt);
         return unReadCnt;
     }
 
     public void dismiss() {
-        j.b(TAG, "dismiss");
+        Logger.debug(TAG, "dismiss");
     }
 
     public boolean isShowing() {
@@ -387,7 +389,7 @@ public class OtherMenuView implements OnClickListener, OnTouchListener, OnClickU
     //OnClickListener
     @Override
     public void onClick(View view) {
-        j.b(TAG, "onClick:" + view.getId());
+        Logger.debug(TAG, "onClick:" + view.getId());
         // Menu buttons act only while the top page is current. The row and back-button switch
         // below runs on every page.
         if(mCurrentPage == PAGE_TOP){
@@ -493,7 +495,7 @@ public class OtherMenuView implements OnClickListener, OnTouchListener, OnClickU
      * Notice用タスク
      */
     private ApiRequestCommonTask<ApiRequestNoticeDto, ApiResponseNoticeDto> mNoticeTask = null;
-    private jp.co.solnevan.mtl.cameran.common.android.a.a.a<ApiResponseNoticeDto> callback = new jp.co.solnevan.mtl.cameran.common.android.a.a.a<ApiResponseNoticeDto>() {
+    private AsyncTaskCallback<ApiResponseNoticeDto> callback = new AsyncTaskCallback<ApiResponseNoticeDto>() {
         @Override
         public void onPreExecute() {
         }
@@ -511,13 +513,13 @@ public class OtherMenuView implements OnClickListener, OnTouchListener, OnClickU
     final void setNoticeData(ApiResponseNoticeDto result) {
         // Both a null result and a status other than the success constant fall through to the else
         // branch, which shows the cached list instead of failing.
-        if (result != null && jp.co.solnevan.mtl.cameran.android.constants.d.k.equals(result.status)) {
+        if (result != null && SnsConstants.apiVersion.equals(result.status)) {
             // The total count from the response is stored before the list is merged, so the scroll
             // listener compares against the newest total when deciding whether to fetch another
             // page.
             mMaxCount = setNoticeCount(result);
             
-            if (result != null && jp.co.solnevan.mtl.cameran.android.constants.d.k.equals(result.status)) {
+            if (result != null && SnsConstants.apiVersion.equals(result.status)) {
                 // Page zero replaces the list outright; later pages append to it. A later page
                 // that arrives while the list is still null is dropped.
                 if (mLoadPage == 0) {
@@ -644,7 +646,7 @@ public class OtherMenuView implements OnClickListener, OnTouchListener, OnClickU
                                                       // loaded yet, it bounces back to the menu.
                                                       menuView.setVisibility(View.GONE);
                                                       if (!d.j(mActivity) && mAdapter == null) {
-                                                          q.a(mActivity, R.string.common_error_network_not_connected);
+                                                          ToastUtil.showToast(mActivity, R.string.common_error_network_not_connected);
                                                           prev();
                                                           return;
                                                       }
@@ -783,7 +785,7 @@ public class OtherMenuView implements OnClickListener, OnTouchListener, OnClickU
      * top page. Top news and the badge are reloaded from the cache on every show.
      */
     public void show(RelativeLayout view) {
-        j.b(TAG, "show");
+        Logger.debug(TAG, "show");
         mCurrentPage = PAGE_TOP;
         
         parentLayout = view;
@@ -800,9 +802,9 @@ public class OtherMenuView implements OnClickListener, OnTouchListener, OnClickU
         setTopNews(mOldNoticeItemDtoList);
         setNewsBadge();
 
-        j.b(TAG, "viewGroupX:" + ViewHelper.getTranslationX(viewGroup));
-        j.b(TAG, "menuViewX:" + ViewHelper.getTranslationX(menuView));
-        j.b(TAG, "mNewsPageViewX:" + ViewHelper.getTranslationX(mNewsPageView));
+        Logger.debug(TAG, "viewGroupX:" + ViewHelper.getTranslationX(viewGroup));
+        Logger.debug(TAG, "menuViewX:" + ViewHelper.getTranslationX(menuView));
+        Logger.debug(TAG, "mNewsPageViewX:" + ViewHelper.getTranslationX(mNewsPageView));
 
         int disp_w = DisplayUtils.getScreenWidth(mActivity);
         if (canAnimation()) {
@@ -847,7 +849,7 @@ public class OtherMenuView implements OnClickListener, OnTouchListener, OnClickU
                 
                 showPushWebContentsActivity(url);
             }else{
-                q.a(mActivity, R.string.common_error_network_not_connected);
+                ToastUtil.showToast(mActivity, R.string.common_error_network_not_connected);
             }
         }else{
             Uri uri = Uri.parse(url);

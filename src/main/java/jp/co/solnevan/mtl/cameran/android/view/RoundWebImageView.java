@@ -22,6 +22,10 @@ import java.io.FileNotFoundException;
 import java.io.InputStream;
 
 import calvizo.core.view.WebImageView;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
+import jp.co.solnevan.mtl.cameran.common.android.util.BitmapUtilCameran;
+import jp.co.solnevan.mtl.cameran.common.android.util.IOUtil;
+import jp.co.solnevan.mtl.cameran.common.android.exception.WrappedException;
 
 /**
  * Web image view whose inner ImageView clips every image to rounded corners.
@@ -111,7 +115,7 @@ public class RoundWebImageView extends WebImageView{
 		 * 角丸に変換した画像を表示します。
 		 * @param bmp 画像のBitmap
 		 */
-		private void drawRound(Bitmap bmp) throws jp.co.solnevan.mtl.cameran.common.android.c.a {
+		private void drawRound(Bitmap bmp) throws WrappedException {
 						
 			int maxSize = calvizo.core.http.DisplayUtils.dpToPx(getContext(), 70);
 			// Scales down only when both sides exceed the limit, and then to a square, so the
@@ -167,7 +171,7 @@ public class RoundWebImageView extends WebImageView{
 		 * @param uri リソース指定
 		 * @throws FileNotFoundException ファイルが見つからない場合
 		 */
-		private void setImage(Uri uri) throws FileNotFoundException, jp.co.solnevan.mtl.cameran.common.android.c.a {
+		private void setImage(Uri uri) throws FileNotFoundException, WrappedException {
 			InputStream is = null;
 			BitmapFactory.Options options;
 			Bitmap bmp = null;
@@ -201,13 +205,13 @@ public class RoundWebImageView extends WebImageView{
 				}
 				
 				// サイズ取得で読み切ったストリームを開き直す
-				jp.co.solnevan.mtl.cameran.common.android.g.i.a(is);
+				IOUtil.closeQuietly(is);
 				is = mContext.getContentResolver().openInputStream(uri);
 				bmp = BitmapFactory.decodeStream(is, null, options);
 				
 				drawRound(bmp);
 			} finally {
-				jp.co.solnevan.mtl.cameran.common.android.g.i.a(is);
+				IOUtil.closeQuietly(is);
 			}
 		}
 		
@@ -216,8 +220,8 @@ public class RoundWebImageView extends WebImageView{
 			if (bm != null) {
 				try {
 					drawRound(bm);
-				} catch (jp.co.solnevan.mtl.cameran.common.android.c.a e) {
-					jp.co.solnevan.mtl.cameran.common.android.g.j.a(e);
+				} catch (WrappedException e) {
+					Logger.logException(e);
 				}
 			}
 		}
@@ -233,8 +237,8 @@ public class RoundWebImageView extends WebImageView{
 					BitmapDrawable bDrawable = (BitmapDrawable)drawable;
 					
 					drawRound(bDrawable.getBitmap());
-				} catch (jp.co.solnevan.mtl.cameran.common.android.c.a e) {
-					jp.co.solnevan.mtl.cameran.common.android.g.j.a(e);
+				} catch (WrappedException e) {
+					Logger.logException(e);
 				}
 			}
 		}
@@ -252,9 +256,9 @@ public class RoundWebImageView extends WebImageView{
 					super.setImageResource(resId);
 				}
 			} catch (Resources.NotFoundException e) {
-				jp.co.solnevan.mtl.cameran.common.android.g.j.a(e);
-			} catch (jp.co.solnevan.mtl.cameran.common.android.c.a e) {
-				jp.co.solnevan.mtl.cameran.common.android.g.j.a(e);
+				Logger.logException(e);
+			} catch (WrappedException e) {
+				Logger.logException(e);
 			}
 		}
 
@@ -265,12 +269,12 @@ public class RoundWebImageView extends WebImageView{
 			} catch (FileNotFoundException e) {
 				// Falls back to the stock loader when the content resolver cannot open the URI.
 				super.setImageURI(uri);
-			} catch (jp.co.solnevan.mtl.cameran.common.android.c.a e) {
-				jp.co.solnevan.mtl.cameran.common.android.g.j.a(e);
+			} catch (WrappedException e) {
+				Logger.logException(e);
 			}
 		}
 		
-		public Bitmap zoomBitmap(Bitmap orgBitmap, int newWidth, int newHeight) throws jp.co.solnevan.mtl.cameran.common.android.c.a {
+		public Bitmap zoomBitmap(Bitmap orgBitmap, int newWidth, int newHeight) throws WrappedException {
 			int w = orgBitmap.getWidth();
 			int h = orgBitmap.getHeight();
 			
@@ -278,7 +282,7 @@ public class RoundWebImageView extends WebImageView{
 			
 			mtx.postScale((float)newWidth / (float)w, (float)newHeight / (float)h);
 			
-			Bitmap bmp = jp.co.solnevan.mtl.cameran.common.android.g.a.a(orgBitmap, 0, 0, w, h, mtx, true);
+			Bitmap bmp = BitmapUtilCameran.createBitmap(orgBitmap, 0, 0, w, h, mtx, true);
 			
 			return bmp;
 		}

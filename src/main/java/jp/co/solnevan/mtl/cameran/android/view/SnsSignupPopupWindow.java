@@ -53,6 +53,13 @@ import jp.co.solnevan.mtl.cameran.android.util.DeviceUtil;
 import jp.co.solnevan.mtl.cameran.android.util.StorageUtil;
 import jp.co.solnevan.mtl.cameran.android.util.StringUtil2;
 import jp.co.solnevan.mtl.cameran.common.android.dto.api.response.ApiResponseDto;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
+import jp.co.solnevan.mtl.cameran.common.android.util.ToastUtil;
+import jp.co.solnevan.mtl.cameran.common.android.activity.callback.AsyncTaskCallback;
+import jp.co.solnevan.mtl.cameran.common.android.manager.info.CommonTokenInfoManager;
+import jp.co.solnevan.mtl.cameran.common.android.manager.info.FacebookInfoManager;
+import jp.co.solnevan.mtl.cameran.common.android.manager.info.TwitterInfoManager;
+import jp.co.solnevan.mtl.cameran.android.config.SnsConstants;
 
 /**
  * ユーザ登録ポップアップ画面の制御
@@ -108,8 +115,8 @@ public class SnsSignupPopupWindow implements View.OnClickListener, SnsAlertDialo
     private final String TAG_AGREE = "agree";
 
     // SNS種別
-    private static final String FACEBOOK = jp.co.solnevan.mtl.cameran.android.constants.d.b;
-    private static final String TWITTER = jp.co.solnevan.mtl.cameran.android.constants.d.a;
+    private static final String FACEBOOK = SnsConstants.facebookName;
+    private static final String TWITTER = SnsConstants.twitterName;
 
     /**
      * 設定可能な名前の最大文字数
@@ -253,7 +260,7 @@ public class SnsSignupPopupWindow implements View.OnClickListener, SnsAlertDialo
     /**
      * サインアップAPIレスポンス結果
      */
-    private jp.co.solnevan.mtl.cameran.common.android.a.a.a<ApiResponseSnsSignupDto> mSignupTaskCallback = new SignupTaskCallback(
+    private AsyncTaskCallback<ApiResponseSnsSignupDto> mSignupTaskCallback = new SignupTaskCallback(
             this);
 
 
@@ -342,7 +349,7 @@ public class SnsSignupPopupWindow implements View.OnClickListener, SnsAlertDialo
      */
     public void dismiss() {
         try {
-            jp.co.solnevan.mtl.cameran.common.android.g.j.b(TAG, "dismiss");
+            Logger.debug(TAG, "dismiss");
             // popup is set to null even when it was not showing, so the next showAtLocation()
             // builds it again.
             if (popup != null) {
@@ -352,7 +359,7 @@ public class SnsSignupPopupWindow implements View.OnClickListener, SnsAlertDialo
                 popup = null;
             }
         } catch (Exception e) {
-            jp.co.solnevan.mtl.cameran.common.android.g.j.a(e);
+            Logger.logException(e);
         }
     }
 
@@ -622,7 +629,7 @@ public class SnsSignupPopupWindow implements View.OnClickListener, SnsAlertDialo
             }
 
         } catch (calvizo.core.exception.CoreException e) {
-            jp.co.solnevan.mtl.cameran.common.android.g.j.a(e);
+            Logger.logException(e);
         }
     }
 
@@ -690,7 +697,7 @@ public class SnsSignupPopupWindow implements View.OnClickListener, SnsAlertDialo
             }
 
         } catch (Exception e) {
-            jp.co.solnevan.mtl.cameran.common.android.g.j.a(e);
+            Logger.logException(e);
             popup = null;
         }
 
@@ -709,7 +716,7 @@ public class SnsSignupPopupWindow implements View.OnClickListener, SnsAlertDialo
 
         // 連打防止
         if (this.mRunningSignupTask) {
-            jp.co.solnevan.mtl.cameran.common.android.g.j.e(TAG, "\u9023\u6253\u9632\u6b62");
+            Logger.error(TAG, "\u9023\u6253\u9632\u6b62");
             return;
 
         }
@@ -727,25 +734,25 @@ public class SnsSignupPopupWindow implements View.OnClickListener, SnsAlertDialo
         dto.os = DeviceUtil.getOSForAPI();
 
         // Facebook
-        jp.co.solnevan.mtl.cameran.common.android.e.b.e facebookInfo = jp.co.solnevan.mtl.cameran.common.android.e.b.e.a(activity);
-        if (facebookInfo.g()) {
-            dto.facebookId = facebookInfo.d();
-            dto.facebookName = facebookInfo.c();
-            dto.facebookToken = facebookInfo.a();
+        FacebookInfoManager facebookInfo = FacebookInfoManager.getInstance(activity);
+        if (facebookInfo.hasValidToken()) {
+            dto.facebookId = facebookInfo.getId();
+            dto.facebookName = facebookInfo.getScreenName();
+            dto.facebookToken = facebookInfo.getToken();
         }
 
         // Twitter
-        jp.co.solnevan.mtl.cameran.common.android.e.b.h twitterInfo = jp.co.solnevan.mtl.cameran.common.android.e.b.h.a(activity);
-        if (twitterInfo.g()) {
-            String twitterId = twitterInfo.c();
+        TwitterInfoManager twitterInfo = TwitterInfoManager.getInstance(activity);
+        if (twitterInfo.hasValidToken()) {
+            String twitterId = twitterInfo.getId();
             // Twitter fields are sent only when a Twitter id exists, even if the info object
             // reports itself as set.
             if (!calvizo.core.http.StringUtils.isEmpty(twitterId)) {
                 dto.twitterId = String.valueOf(twitterId);
-                dto.twitterName = twitterInfo.e();
-                dto.twitterScreenName = twitterInfo.d();
-                dto.twitterToken = twitterInfo.a();
-                dto.twitterTokenSecret = twitterInfo.b();
+                dto.twitterName = twitterInfo.getUserName();
+                dto.twitterScreenName = twitterInfo.getScreenName();
+                dto.twitterToken = twitterInfo.getToken();
+                dto.twitterTokenSecret = twitterInfo.getTokenSecret();
             }
         }
 
@@ -762,22 +769,22 @@ public class SnsSignupPopupWindow implements View.OnClickListener, SnsAlertDialo
         // in the popup takes precedence over the SNS name.
         if (TAG_FACEBOOK.equals(selectedButton)) {
             if (StringUtil2.isBlankEx(mDisplayName)) {
-                mDisplayName = facebookInfo.c();
+                mDisplayName = facebookInfo.getScreenName();
             }
-            if (facebookInfo.g()) {
-                if (calvizo.core.http.StringUtils.isNotEmpty(facebookInfo.e())) {
-                    mAccountIconFile = facebookInfo.e();
+            if (facebookInfo.hasValidToken()) {
+                if (calvizo.core.http.StringUtils.isNotEmpty(facebookInfo.getUserImage())) {
+                    mAccountIconFile = facebookInfo.getUserImage();
                 }
             }
 
         } else if (TAG_TWITTER.equals(selectedButton)) {
             if (StringUtil2.isBlankEx(mDisplayName)) {
-                mDisplayName = twitterInfo.d();
+                mDisplayName = twitterInfo.getScreenName();
             }
 
-            if (twitterInfo.g()) {
-                if (calvizo.core.http.StringUtils.isNotEmpty(twitterInfo.f())) {
-                    mAccountIconFile = twitterInfo.f();
+            if (twitterInfo.hasValidToken()) {
+                if (calvizo.core.http.StringUtils.isNotEmpty(twitterInfo.getUserImage())) {
+                    mAccountIconFile = twitterInfo.getUserImage();
                 }
             }
         }
@@ -802,7 +809,7 @@ public class SnsSignupPopupWindow implements View.OnClickListener, SnsAlertDialo
 
         dismissProgress();
 
-        jp.co.solnevan.mtl.cameran.common.android.g.j.b("dismissProgress");
+        Logger.debug("dismissProgress");
 
         // With no activity there is nowhere to show a toast, so only the running state is reset.
         if (this.activity == null) {
@@ -825,7 +832,7 @@ public class SnsSignupPopupWindow implements View.OnClickListener, SnsAlertDialo
         // social login again on the next attempt.
         UserInfoManager.getInstance(activity).setRegistSns(false);
 
-        jp.co.solnevan.mtl.cameran.common.android.e.b.d.b(activity).a();
+        CommonTokenInfoManager.getInstance(activity).rollback();
 
         // 連打防止の解除
         this.mRunningSignupTask = false;
@@ -841,11 +848,11 @@ public class SnsSignupPopupWindow implements View.OnClickListener, SnsAlertDialo
      */
     private void startCandidate() {
         try {
-            jp.co.solnevan.mtl.cameran.common.android.g.q.a(getActivity(), 2131493422);
+            ToastUtil.showToast(getActivity(), 2131493422);
             SnsWelcomeActivity.startActivityFollow(getActivity(), "8", mReferrerTutoNewFinishSta);
 
         } catch (calvizo.core.exception.CoreException e) {
-            jp.co.solnevan.mtl.cameran.common.android.g.j.a(e);
+            Logger.logException(e);
         }
 
     }
@@ -853,7 +860,7 @@ public class SnsSignupPopupWindow implements View.OnClickListener, SnsAlertDialo
     /**
      * 有効化APIレスポンス結果
      */
-    private jp.co.solnevan.mtl.cameran.common.android.a.a.a<ApiResponseDto> mActivateTaskCallback = new ActivateTaskCallback(
+    private AsyncTaskCallback<ApiResponseDto> mActivateTaskCallback = new ActivateTaskCallback(
             this);
 
     /**
@@ -887,8 +894,8 @@ public class SnsSignupPopupWindow implements View.OnClickListener, SnsAlertDialo
         dto.deviceToken = GCMManager.getRegistrationId(context);
         dto.os = DeviceUtil.getOSForAPI();
         // The ids token is not sent raw; it is combined with a value derived from the session id.
-        dto.idsToken = jp.co.solnevan.mtl.cameran.common.android.e.b.d.a(idsToken,
-                jp.co.solnevan.mtl.cameran.common.android.e.b.d.d(idsSessionId));
+        dto.idsToken = CommonTokenInfoManager.encToken(idsToken,
+                CommonTokenInfoManager.getKey(idsSessionId));
         dto.token = token;
         return dto;
     }
@@ -900,10 +907,10 @@ public class SnsSignupPopupWindow implements View.OnClickListener, SnsAlertDialo
         // Stores the social-login response; mLoginData must already be set by the social login
         // callback, or this throws a NullPointerException.
         UserInfoManager userInfoManager = UserInfoManager.getInstance(getActivity());
-        jp.co.solnevan.mtl.cameran.common.android.e.b.d accountDb = jp.co.solnevan.mtl.cameran.common.android.e.b.d.b(getActivity());
-        accountDb.e(mLoginData.userId);
-        accountDb.a(userInfoManager.getUUID(), mLoginData.emergencyToken, mLoginData.idsToken);
-        accountDb.f();
+        CommonTokenInfoManager accountDb = CommonTokenInfoManager.getInstance(getActivity());
+        accountDb.setSnsUserId(mLoginData.userId);
+        accountDb.decCommonTokens(userInfoManager.getUUID(), mLoginData.emergencyToken, mLoginData.idsToken);
+        accountDb.commit();
         userInfoManager.setAppToken(mLoginData.token);
         userInfoManager.setSignupId(mLoginData.identifier);
         userInfoManager.setRegistSns(true);
@@ -926,14 +933,14 @@ public class SnsSignupPopupWindow implements View.OnClickListener, SnsAlertDialo
             try {
                 return UserInfoManager.getInstance(activity).getFirstLikeOrComment();
             } catch (calvizo.core.exception.CoreException e) {
-                jp.co.solnevan.mtl.cameran.common.android.g.j.a(e);
+                Logger.logException(e);
                 return false;
             }
         case 2:
             try {
                 return UserInfoManager.getInstance(activity).getFirstPostCameran();
             } catch (calvizo.core.exception.CoreException e) {
-                jp.co.solnevan.mtl.cameran.common.android.g.j.a(e);
+                Logger.logException(e);
                 return false;
             }
         case 3:
@@ -942,14 +949,14 @@ public class SnsSignupPopupWindow implements View.OnClickListener, SnsAlertDialo
                 // mLoginData.identifier.
                 return UserInfoManager.getInstance(activity).getSignupId() != null;
             } catch (calvizo.core.exception.CoreException e) {
-                jp.co.solnevan.mtl.cameran.common.android.g.j.a(e);
+                Logger.logException(e);
                 return false;
             }
         case 4: // Facebook連携
             try {
                 return UserInfoManager.getInstance(activity).getFirstFacebookCoordination();
             } catch (calvizo.core.exception.CoreException e) {
-                jp.co.solnevan.mtl.cameran.common.android.g.j.a(e);
+                Logger.logException(e);
                 return false;
 
             }
@@ -957,7 +964,7 @@ public class SnsSignupPopupWindow implements View.OnClickListener, SnsAlertDialo
             try {
                 return UserInfoManager.getInstance(activity).getFirstTwitterCoordination();
             } catch (calvizo.core.exception.CoreException e) {
-                jp.co.solnevan.mtl.cameran.common.android.g.j.a(e);
+                Logger.logException(e);
                 return false;
 
             }
@@ -965,21 +972,21 @@ public class SnsSignupPopupWindow implements View.OnClickListener, SnsAlertDialo
             try {
                 return UserInfoManager.getInstance(activity).getFirstContactCoordination();
             } catch (calvizo.core.exception.CoreException e) {
-                jp.co.solnevan.mtl.cameran.common.android.g.j.a(e);
+                Logger.logException(e);
                 return false;
             }
         case 7: // 招待
             try {
                 return UserInfoManager.getInstance(activity).getFirstInviteFriend();
             } catch (calvizo.core.exception.CoreException e) {
-                jp.co.solnevan.mtl.cameran.common.android.g.j.a(e);
+                Logger.logException(e);
                 return false;
             }
         case 8:
             try {
                 return UserInfoManager.getInstance(activity).getFirstFollow();
             } catch (calvizo.core.exception.CoreException e) {
-                jp.co.solnevan.mtl.cameran.common.android.g.j.a(e);
+                Logger.logException(e);
                 return false;
             }
         // Unknown ids are never eligible.
@@ -1004,7 +1011,7 @@ public class SnsSignupPopupWindow implements View.OnClickListener, SnsAlertDialo
 
     @Override
     public void onClick(View v) {
-        jp.co.solnevan.mtl.cameran.common.android.g.j.b(TAG, "onClick tag=%s", v.getTag());
+        Logger.debug(TAG, "onClick tag=%s", v.getTag());
 
         // 連打防止
         if (this.mRunningSignupTask) {
@@ -1031,7 +1038,7 @@ public class SnsSignupPopupWindow implements View.OnClickListener, SnsAlertDialo
 
         if (TAG_FACEBOOK.equals(selectedButton)) {
 
-            jp.co.solnevan.mtl.cameran.common.android.g.j.b("showProgress");
+            Logger.debug("showProgress");
             showProgress();
 
             // レポーティング
@@ -1042,9 +1049,9 @@ public class SnsSignupPopupWindow implements View.OnClickListener, SnsAlertDialo
             facebookManager.hasValidToken(new FacebookTokenCheckCallback(this));
 
         } else if (TAG_TWITTER.equals(selectedButton)) {
-            jp.co.solnevan.mtl.cameran.common.android.g.j.b(TAG, "snsOauth");
+            Logger.debug(TAG, "snsOauth");
 
-            jp.co.solnevan.mtl.cameran.common.android.g.j.b("showProgress");
+            Logger.debug("showProgress");
             // The Twitter flow closes the popup before authorizing, since OAuth leaves the app.
             dismiss();
             showProgress();
@@ -1061,7 +1068,7 @@ public class SnsSignupPopupWindow implements View.OnClickListener, SnsAlertDialo
                 attentionView.setVisibility(View.VISIBLE);
 
             } else if (CodePointUtil.length(this.mDisplayName) > MAX_LENGTH_NICKNAME) {
-                jp.co.solnevan.mtl.cameran.common.android.g.q.a(activity,
+                ToastUtil.showToast(activity,
                         activity.getString(2131493640, MAX_LENGTH_NICKNAME));
 
             } else {
@@ -1070,7 +1077,7 @@ public class SnsSignupPopupWindow implements View.OnClickListener, SnsAlertDialo
                     // カメランアカウント作成
                     if (mSignupTask == null) {
                         // プログレス表示
-                        jp.co.solnevan.mtl.cameran.common.android.g.j.b("showProgress");
+                        Logger.debug("showProgress");
                         showProgress();
 
                         // レポーティング
@@ -1090,8 +1097,8 @@ public class SnsSignupPopupWindow implements View.OnClickListener, SnsAlertDialo
                 } catch (calvizo.core.exception.CoreException e) {
                     dismissProgress();
 
-                    jp.co.solnevan.mtl.cameran.common.android.g.j.b("dismissProgress");
-                    jp.co.solnevan.mtl.cameran.common.android.g.j.a(e);
+                    Logger.debug("dismissProgress");
+                    Logger.logException(e);
                 }
             }
 
@@ -1107,7 +1114,7 @@ public class SnsSignupPopupWindow implements View.OnClickListener, SnsAlertDialo
                 SnsWelcomeActivity.startActivityLogin(activity, "8", "1");
 
             } catch (calvizo.core.exception.CoreException e) {
-                jp.co.solnevan.mtl.cameran.common.android.g.j.a(e);
+                Logger.logException(e);
             }
 
         } else if (TAG_USE_CAMERA.equals(selectedButton)) {
@@ -1123,7 +1130,7 @@ public class SnsSignupPopupWindow implements View.OnClickListener, SnsAlertDialo
                 AgreementActivity.startActivity(activity);
 
             } catch (calvizo.core.exception.CoreException e) {
-                jp.co.solnevan.mtl.cameran.common.android.g.j.a(e);
+                Logger.logException(e);
             }
 
         }
@@ -1141,7 +1148,7 @@ public class SnsSignupPopupWindow implements View.OnClickListener, SnsAlertDialo
     @Override
     public void onAuthSuccess(final String token) {
 
-        jp.co.solnevan.mtl.cameran.common.android.g.j.b(TAG, "onAuthSuccess %s", token);
+        Logger.debug(TAG, "onAuthSuccess %s", token);
 
         // Social login runs only when SNS registration is not yet done; otherwise authorization
         // success has no effect here.
@@ -1159,7 +1166,7 @@ public class SnsSignupPopupWindow implements View.OnClickListener, SnsAlertDialo
                     startSocialTwitterLoginTask();
 
                 } catch (calvizo.core.exception.CoreException e) {
-                    jp.co.solnevan.mtl.cameran.common.android.g.j.a(e);
+                    Logger.logException(e);
                 }
 
             } else if (FACEBOOK.equals(token)) {
@@ -1169,7 +1176,7 @@ public class SnsSignupPopupWindow implements View.OnClickListener, SnsAlertDialo
                     startSocialFacebookLoginTask();
 
                 } catch (calvizo.core.exception.CoreException e) {
-                    jp.co.solnevan.mtl.cameran.common.android.g.j.a(e);
+                    Logger.logException(e);
                 }
             }
 
@@ -1183,7 +1190,7 @@ public class SnsSignupPopupWindow implements View.OnClickListener, SnsAlertDialo
             return;
         }
 
-        jp.co.solnevan.mtl.cameran.common.android.g.j.e(TAG, "onAuthError:" + token);
+        Logger.error(TAG, "onAuthError:" + token);
 
         // selectedButton holds a button tag such as "facebook", which is compared with the SNS
         // type constants both here and in onCancel(String).
@@ -1199,7 +1206,7 @@ public class SnsSignupPopupWindow implements View.OnClickListener, SnsAlertDialo
 
     @Override
     public void onCancel() {
-        jp.co.solnevan.mtl.cameran.common.android.g.j.b("onCancel");
+        Logger.debug("onCancel");
 
         // キャンセル時の処理
         if (activity == null) {
@@ -1212,7 +1219,7 @@ public class SnsSignupPopupWindow implements View.OnClickListener, SnsAlertDialo
      * SNSログイン処理のキャンセル
      */
     private void onCancel(String tag) {
-        jp.co.solnevan.mtl.cameran.common.android.g.j.b(TAG, "onCancel %s", tag);
+        Logger.debug(TAG, "onCancel %s", tag);
 
         dismissProgress();
 
@@ -1264,7 +1271,7 @@ public class SnsSignupPopupWindow implements View.OnClickListener, SnsAlertDialo
      * トーストを表示する
      */
     private void showToast(int resId) {
-        jp.co.solnevan.mtl.cameran.common.android.g.q.a(activity, resId);
+        ToastUtil.showToast(activity, resId);
     }
 
     /**
@@ -1347,7 +1354,7 @@ public class SnsSignupPopupWindow implements View.OnClickListener, SnsAlertDialo
      * Facebookアプリがインストールされていれば確認ダイアログを出し、なければそのまま認証する
      */
     final void facebookLogin() {
-        jp.co.solnevan.mtl.cameran.common.android.g.j.b("facebookLogin");
+        Logger.debug("facebookLogin");
 
         // With the Facebook app installed, dialog 35 asks whether to use it: positive selects SSO
         // with fallback and negative suppresses SSO, and both then start authorization.
@@ -1364,7 +1371,7 @@ public class SnsSignupPopupWindow implements View.OnClickListener, SnsAlertDialo
      * @param token SNS種別
      */
     final void startSnsOauth(String token) {
-        jp.co.solnevan.mtl.cameran.common.android.g.j.b(TAG, "startSnsOauth %s", token);
+        Logger.debug(TAG, "startSnsOauth %s", token);
 
         if (TWITTER.equals(token)) {
             // Twitter連携
@@ -1391,7 +1398,7 @@ public class SnsSignupPopupWindow implements View.OnClickListener, SnsAlertDialo
     /**
      * ソーシャルログインAPIレスポンス結果
      */
-    private jp.co.solnevan.mtl.cameran.common.android.a.a.a<ApiResponseMailAddressLoginDto> socialLoginCallback = new SocialLoginCallback(
+    private AsyncTaskCallback<ApiResponseMailAddressLoginDto> socialLoginCallback = new SocialLoginCallback(
             this);
 
     /**
@@ -1408,15 +1415,15 @@ public class SnsSignupPopupWindow implements View.OnClickListener, SnsAlertDialo
         ApiRequestSocialLoginDto dto = new ApiRequestSocialLoginDto();
 
         UserInfoManager userInfoManager = UserInfoManager.getInstance(getActivity());
-        jp.co.solnevan.mtl.cameran.common.android.e.b.e facebookInfo = jp.co.solnevan.mtl.cameran.common.android.e.b.e.a(getActivity());
+        FacebookInfoManager facebookInfo = FacebookInfoManager.getInstance(getActivity());
 
         dto.uuid = userInfoManager.getUUID();
         dto.locale = Locale.getDefault().toString();
         dto.deviceToken = GCMManager.getRegistrationId(getActivity());
         dto.os = DeviceUtil.getOSForAPI();
 
-        dto.facebookId = facebookInfo.d();
-        dto.facebookToken = facebookInfo.a();
+        dto.facebookId = facebookInfo.getId();
+        dto.facebookToken = facebookInfo.getToken();
 
         // APIを実行
         mSocialLoginTask = new ApiRequestSnsSocialLoginTask(getActivity(), FACEBOOK, socialLoginCallback);
@@ -1438,23 +1445,23 @@ public class SnsSignupPopupWindow implements View.OnClickListener, SnsAlertDialo
         ApiRequestSocialLoginDto dto = new ApiRequestSocialLoginDto();
 
         UserInfoManager userInfoManager = UserInfoManager.getInstance(getActivity());
-        jp.co.solnevan.mtl.cameran.common.android.e.b.h twitterInfo = jp.co.solnevan.mtl.cameran.common.android.e.b.h.a(getActivity());
+        TwitterInfoManager twitterInfo = TwitterInfoManager.getInstance(getActivity());
 
         dto.uuid = userInfoManager.getUUID();
         dto.locale = Locale.getDefault().toString();
         dto.deviceToken = GCMManager.getRegistrationId(getActivity());
         dto.os = DeviceUtil.getOSForAPI();
 
-        dto.twitterId = twitterInfo.c();
-        dto.twitterToken = twitterInfo.a();
-        dto.twitterTokenSecret = twitterInfo.b();
+        dto.twitterId = twitterInfo.getId();
+        dto.twitterToken = twitterInfo.getToken();
+        dto.twitterTokenSecret = twitterInfo.getTokenSecret();
 
         // 表示名とアイコンをTwitterから補完
         if (StringUtil2.isBlankEx(mDisplayName)) {
-            mDisplayName = twitterInfo.d();
+            mDisplayName = twitterInfo.getScreenName();
         }
-        if (calvizo.core.http.StringUtils.isNotEmpty(twitterInfo.f())) {
-            mAccountIconFile = twitterInfo.f();
+        if (calvizo.core.http.StringUtils.isNotEmpty(twitterInfo.getUserImage())) {
+            mAccountIconFile = twitterInfo.getUserImage();
         }
 
         // APIを実行
@@ -1469,7 +1476,7 @@ public class SnsSignupPopupWindow implements View.OnClickListener, SnsAlertDialo
     // ----------------------------------------
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        jp.co.solnevan.mtl.cameran.common.android.g.j.b("onActivityResult");
+        Logger.debug("onActivityResult");
         // Returning from Facebook's activity closes the popup without a close log and shows
         // progress until the session callback arrives.
         sendCloseLog = false;
@@ -1478,7 +1485,7 @@ public class SnsSignupPopupWindow implements View.OnClickListener, SnsAlertDialo
     }
 
     public void onResume() {
-        jp.co.solnevan.mtl.cameran.common.android.g.j.b(TAG, "onResume mTwitterManagerNotNull=%s",
+        Logger.debug(TAG, "onResume mTwitterManagerNotNull=%s",
                 mTwitterManager != null);
 
         // Facebook
@@ -1492,7 +1499,7 @@ public class SnsSignupPopupWindow implements View.OnClickListener, SnsAlertDialo
     }
 
     public void onPause() {
-        jp.co.solnevan.mtl.cameran.common.android.g.j.b("onPause");
+        Logger.debug("onPause");
 
         // Facebook
         facebookUiHelper.onPause();
@@ -1502,7 +1509,7 @@ public class SnsSignupPopupWindow implements View.OnClickListener, SnsAlertDialo
     }
 
     public void onDestroy() {
-        jp.co.solnevan.mtl.cameran.common.android.g.j.b("onDestroy");
+        Logger.debug("onDestroy");
 
         // After onDestroy() the other lifecycle delegates must not be called, because the helper
         // is null.
@@ -1515,7 +1522,7 @@ public class SnsSignupPopupWindow implements View.OnClickListener, SnsAlertDialo
     private FacebookManager facebookManager;
 
     public void onCreate(Bundle savedInstanceState) {
-        jp.co.solnevan.mtl.cameran.common.android.g.j.b("onCreate");
+        Logger.debug("onCreate");
         facebookUiHelper.onCreate(savedInstanceState);
     }
 
@@ -1528,7 +1535,7 @@ public class SnsSignupPopupWindow implements View.OnClickListener, SnsAlertDialo
         switch (dialogId) {
         case 20:
             dismissProgress();
-            jp.co.solnevan.mtl.cameran.common.android.g.j.b("dismissProgress");
+            Logger.debug("dismissProgress");
             break;
         case 35:
             mFacebookLoginBehavior = SessionLoginBehavior.SUPPRESS_SSO;
@@ -1541,7 +1548,7 @@ public class SnsSignupPopupWindow implements View.OnClickListener, SnsAlertDialo
 
     @Override
     public void onDialogPositiveClick(int dialogId) {
-        jp.co.solnevan.mtl.cameran.common.android.g.j.b("onDialogPositiveClick");
+        Logger.debug("onDialogPositiveClick");
         switch (dialogId) {
         case 20:
             facebookLogin();

@@ -8,6 +8,8 @@ import twitter4j.TwitterException;
 import twitter4j.TwitterFactory;
 import twitter4j.conf.Configuration;
 import twitter4j.conf.ConfigurationBuilder;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
+import jp.co.solnevan.mtl.cameran.android.config.SnsConstants;
 
 /**
  * Builds a client from the stored access token and fetches the user's id, name, screen name and
@@ -47,15 +49,15 @@ public class TwitterDialog$GetTwitterUserInfo extends AsyncTask<Integer, Integer
 			info.name = dialog.mTwitter.showUser(dialog.mTwitter.getId()).getName();
 			info.screenName = dialog.mTwitter.getScreenName();
 			info.url = dialog.mTwitter.showUser(dialog.mTwitter .getId()).getOriginalProfileImageURLHttps();
-			jp.co.solnevan.mtl.cameran.common.android.g.j.b(TwitterDialog.TAG, "twitter debug url:%s", info.url);
+			Logger.debug(TwitterDialog.TAG, "twitter debug url:%s", info.url);
 			
 			return info;
         } catch (IllegalStateException e) {
-        	jp.co.solnevan.mtl.cameran.common.android.g.j.a(e);
+        	Logger.logException(e);
         } catch (TwitterException e) {
-        	jp.co.solnevan.mtl.cameran.common.android.g.j.a(e);
+        	Logger.logException(e);
         } catch (calvizo.core.exception.CoreException e) {
-			jp.co.solnevan.mtl.cameran.common.android.g.j.a(e);
+			Logger.logException(e);
 		}
 		// Any failure yields null, and then onPostExecute neither stores anything nor dismisses
 		// the dialog.
@@ -72,18 +74,18 @@ public class TwitterDialog$GetTwitterUserInfo extends AsyncTask<Integer, Integer
             	dialog.infoManager.d(info.screenName);
             	dialog.infoManager.e(info.name);
             	dialog.infoManager.f(info.url);
-            	jp.co.solnevan.mtl.cameran.common.android.g.j.b(TwitterDialog.TAG, "ID:%s", info.id);
-    			jp.co.solnevan.mtl.cameran.common.android.g.j.b(TwitterDialog.TAG, "ScreenName:%s", info.screenName);
-    			jp.co.solnevan.mtl.cameran.common.android.g.j.b(TwitterDialog.TAG, "Name:%s", info.name);
-    			jp.co.solnevan.mtl.cameran.common.android.g.j.b(TwitterDialog.TAG, "URL:%s", info.url);
+            	Logger.debug(TwitterDialog.TAG, "ID:%s", info.id);
+    			Logger.debug(TwitterDialog.TAG, "ScreenName:%s", info.screenName);
+    			Logger.debug(TwitterDialog.TAG, "Name:%s", info.name);
+    			Logger.debug(TwitterDialog.TAG, "URL:%s", info.url);
             	
             	// Without a callback the dialog stays open even though the info is stored.
             	if (dialog.authCallback != null) {
             		DialogUtil.dismiss(dialog);
-            		dialog.authCallback.onAuthSuccess(jp.co.solnevan.mtl.cameran.android.constants.d.a);
+            		dialog.authCallback.onAuthSuccess(SnsConstants.twitterName);
             	}
 	        } catch (calvizo.core.exception.CoreException e) {
-	        	jp.co.solnevan.mtl.cameran.common.android.g.j.a(e);
+	        	Logger.logException(e);
 	        }
 		}
 	}

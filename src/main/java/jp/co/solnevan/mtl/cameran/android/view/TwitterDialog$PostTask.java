@@ -6,6 +6,7 @@ import jp.co.solnevan.mtl.cameran.android.util.DialogUtil;
 
 import twitter4j.TwitterException;
 import twitter4j.auth.AccessToken;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
 
 /**
  * Exchanges the OAuth verifier for an access token, stores it, then starts the user info fetch.
@@ -29,7 +30,7 @@ public class TwitterDialog$PostTask extends AsyncTask<String, Void, AccessToken>
         			// must be kept between the tasks.
         			accessToken = dialog.mTwitter.getOAuthAccessToken(urls[0]);
         		} catch (TwitterException e) {
-        			jp.co.solnevan.mtl.cameran.common.android.g.j.a(e);
+        			Logger.logException(e);
         		}
             }
         return accessToken;

@@ -6,6 +6,7 @@ import jp.co.solnevan.mtl.cameran.android.util.DialogUtil;
 
 import twitter4j.TwitterException;
 import twitter4j.auth.RequestToken;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
 
 /**
  * Gets a request token for the callback URL and loads its authorization page in the WebView.
@@ -30,7 +31,7 @@ public class TwitterDialog$PreTask extends
 				twitter_Url = requestToken.getAuthorizationURL();
 			}
 		} catch (TwitterException e) {
-			jp.co.solnevan.mtl.cameran.common.android.g.j.a(e);
+			Logger.logException(e);
 		}
 
 		return twitter_Url;

@@ -23,6 +23,8 @@ import twitter4j.Twitter;
 import twitter4j.TwitterFactory;
 import twitter4j.conf.Configuration;
 import twitter4j.conf.ConfigurationBuilder;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
+import jp.co.solnevan.mtl.cameran.common.android.manager.info.TwitterInfoManager;
 
 /**
  * Dialog that runs the Twitter OAuth sign-in in a WebView; the flow is PreTask (request token),
@@ -49,7 +51,7 @@ public class TwitterDialog extends Dialog implements DialogInterface.OnCancelLis
     FrameLayout mContent;
     WebView mWebView;
     Twitter mTwitter;
-    jp.co.solnevan.mtl.cameran.common.android.e.b.h infoManager;
+    TwitterInfoManager infoManager;
     ProgressDialog mSpinner;
 
     public TwitterDialog(Context context, String url,
@@ -60,7 +62,7 @@ public class TwitterDialog extends Dialog implements DialogInterface.OnCancelLis
         super.setOnCancelListener(this);
         mUrl = url;
         this.authCallback = authCallback;
-        infoManager = jp.co.solnevan.mtl.cameran.common.android.e.b.h.a(getContext());
+        infoManager = TwitterInfoManager.getInstance(getContext());
     }
 
     private void createCrossImage() {
@@ -134,7 +136,7 @@ public class TwitterDialog extends Dialog implements DialogInterface.OnCancelLis
             // Starts the flow only after mTwitter and mWebView exist, since the task uses both.
             new TwitterDialog$PreTask(this).execute();
         } catch (calvizo.core.exception.CoreException e) {
-            jp.co.solnevan.mtl.cameran.common.android.g.j.a(e);
+            Logger.logException(e);
         }
     }
 

@@ -9,6 +9,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 import jp.co.solnevan.mtl.cameran.android.util.StorageUtil;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
+import jp.co.solnevan.mtl.cameran.common.android.util.IOUtil;
 
 /**
  * Image view that saves downloaded images under the app's wallpaper_image folder.
@@ -26,7 +28,7 @@ public class WebImageView extends jp.co.solnevan.mtl.cameran.common.android.view
         try {
             super.show();
         } catch (OutOfMemoryError e) {
-            jp.co.solnevan.mtl.cameran.common.android.g.j.a(e);
+            Logger.logException(e);
         }
     }
 
@@ -45,7 +47,7 @@ public class WebImageView extends jp.co.solnevan.mtl.cameran.common.android.view
         } catch (IOException e) {
         } finally {
             // Runs even after an exception, so the stream is closed on every path.
-            jp.co.solnevan.mtl.cameran.common.android.g.i.a(fos);
+            IOUtil.closeQuietly(fos);
         }
     }
 }

@@ -3,6 +3,9 @@ package jp.co.solnevan.mtl.cameran.android.activity.filter;
 import android.graphics.Bitmap;
 
 import jp.co.solnevan.mtl.cameran.android.CameranApp;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
+import jp.co.solnevan.mtl.cameran.common.android.util.BitmapUtilCameran;
+import jp.co.solnevan.mtl.cameran.common.android.exception.WrappedException;
 
 /**
  * フィルタに渡す画像を保持、管理するアクセスするクラス
@@ -77,9 +80,9 @@ public class FilterImage {
 			try {
 				// The file is loaded as a square bounded by the window width on both sides, in
 				// ARGB_8888.
-				result = jp.co.solnevan.mtl.cameran.common.android.g.a.a( fileUri, length, length, Bitmap.Config.ARGB_8888);
-			} catch (jp.co.solnevan.mtl.cameran.common.android.c.a e) {
-				jp.co.solnevan.mtl.cameran.common.android.g.j.a(e);
+				result = BitmapUtilCameran.getBitmap( fileUri, length, length, Bitmap.Config.ARGB_8888);
+			} catch (WrappedException e) {
+				Logger.logException(e);
 			}
 		}
 

@@ -36,6 +36,9 @@ import jp.co.solnevan.mtl.cameran.android.util.StorageUtil;
 
 import org.json.JSONArray;
 import org.json.JSONException;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
+import jp.co.solnevan.mtl.cameran.common.android.util.IOUtil;
+import jp.co.solnevan.mtl.cameran.common.android.exception.WrappedException;
 
 public class WallpaperDetailActivity extends CommonActivity implements OnPageChangeListener, View.OnClickListener {
 
@@ -141,7 +144,7 @@ public class WallpaperDetailActivity extends CommonActivity implements OnPageCha
 				try {
 					bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.wallpaper_thum_default);
 				} catch (OutOfMemoryError oom) {
-					jp.co.solnevan.mtl.cameran.common.android.g.j.a(oom);
+					Logger.logException(oom);
 					SnsHomeActivity.restartActivity(this);
 					return;
 				}
@@ -150,11 +153,11 @@ public class WallpaperDetailActivity extends CommonActivity implements OnPageCha
 			// and no dialog appears.
 			if (imageFile.exists()) {
 				try {
-				bitmap = jp.co.solnevan.mtl.cameran.common.android.g.i.a(new File(subDir.getPath() + File.separator + filePath));
+				bitmap = IOUtil.getBitmap(new File(subDir.getPath() + File.separator + filePath));
 				} catch (calvizo.core.exception.CoreException iae) {
-					jp.co.solnevan.mtl.cameran.common.android.g.j.a(iae);
-				} catch (jp.co.solnevan.mtl.cameran.common.android.c.a e2) {
-					jp.co.solnevan.mtl.cameran.common.android.g.j.a(e2);
+					Logger.logException(iae);
+				} catch (WrappedException e2) {
+					Logger.logException(e2);
 					SnsHomeActivity.restartActivity(this);
 					return;
 				}
@@ -179,7 +182,7 @@ public class WallpaperDetailActivity extends CommonActivity implements OnPageCha
 		    		 // throwing.
 		    		 showDialogFragment(DIALOG_SAVED);
 		    	} catch (calvizo.core.exception.CoreException e2) {
-		    		jp.co.solnevan.mtl.cameran.common.android.g.j.a(e2);
+		    		Logger.logException(e2);
 		    	} }
 
 	}
@@ -217,7 +220,7 @@ public class WallpaperDetailActivity extends CommonActivity implements OnPageCha
 				save();
 
 			} catch (calvizo.core.exception.CoreException e) {
-				jp.co.solnevan.mtl.cameran.common.android.g.j.a(e);
+				Logger.logException(e);
 				SnsHomeActivity.restartActivity(this);
 			}
 		}

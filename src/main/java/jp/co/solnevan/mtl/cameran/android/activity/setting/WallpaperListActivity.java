@@ -38,13 +38,17 @@ import jp.co.solnevan.mtl.cameran.common.android.dto.api.request.ApiRequestDto;
 
 import org.json.JSONArray;
 import org.json.JSONException;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
+import jp.co.solnevan.mtl.cameran.common.android.util.IOUtil;
+import jp.co.solnevan.mtl.cameran.common.android.activity.callback.AsyncTaskCallback;
+import jp.co.solnevan.mtl.cameran.android.config.SnsConstants;
 
 /**
  * 期間限定壁紙一覧
  */
 
 public class WallpaperListActivity extends CommonActivity implements View.OnClickListener,
-		jp.co.solnevan.mtl.cameran.common.android.a.a.a<ApiResponseWallpaperListDto> {
+		AsyncTaskCallback<ApiResponseWallpaperListDto> {
 
 	private SettingWallpaperListAdapter adapter;
 	ArrayList<WallpaperDto> wallpaperDto;
@@ -64,7 +68,7 @@ public class WallpaperListActivity extends CommonActivity implements View.OnClic
 
 	@Override
 	protected void onCreateExec(Bundle savedInstanceState) {
-		jp.co.solnevan.mtl.cameran.common.android.g.j.a("onCreateExec");
+		Logger.verbose("onCreateExec");
 
 		setContentView(R.layout.act_wallpaper_list);
 
@@ -177,7 +181,7 @@ public class WallpaperListActivity extends CommonActivity implements View.OnClic
 		} catch(FileNotFoundException e) {
 		} catch(IOException e) {
 		} finally {
-			jp.co.solnevan.mtl.cameran.common.android.g.i.a(fileOutputStream);
+			IOUtil.closeQuietly(fileOutputStream);
 		}
 	}
 
@@ -207,7 +211,7 @@ public class WallpaperListActivity extends CommonActivity implements View.OnClic
 		mSpinner.dismiss();
 		// Only a response whose status matches the success constant supplies a new list; otherwise
 		// the cached list is used.
-		if ((responseDto != null) && jp.co.solnevan.mtl.cameran.android.constants.d.k.equals(responseDto.status)) {
+		if ((responseDto != null) && SnsConstants.apiVersion.equals(responseDto.status)) {
 			// 解析されたサムネイルデータを取得
 			wallpaperDtoNew = responseDto.wallpaperList;
 		}
@@ -269,7 +273,7 @@ public class WallpaperListActivity extends CommonActivity implements View.OnClic
 			stampAsync(k.OTHER_WALLPAPER_CLICK, additional);
 		}
 		} catch (calvizo.core.exception.CoreException e) {
-			jp.co.solnevan.mtl.cameran.common.android.g.j.a(e);
+			Logger.logException(e);
 		}
 	}
 

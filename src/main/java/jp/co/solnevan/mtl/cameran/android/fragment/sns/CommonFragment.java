@@ -42,7 +42,7 @@ import jp.co.solnevan.mtl.cameran.android.activity.CommonActivity;
 import jp.co.solnevan.mtl.cameran.android.activity.sns.SnsHomeActivity;
 import jp.co.solnevan.mtl.cameran.android.activity.sns.SnsHomeActivity.AfterSnsRegisterListener;
 import jp.co.solnevan.mtl.cameran.android.activity.sns.activity.CommonFragmentActivity;
-import jp.co.solnevan.mtl.cameran.android.constants.d;
+import jp.co.solnevan.mtl.cameran.android.config.SnsConstants;
 import jp.co.solnevan.mtl.cameran.android.constants.k;
 import jp.co.solnevan.mtl.cameran.android.constants.l;
 import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseFilterDLDto;
@@ -61,12 +61,13 @@ import jp.co.solnevan.mtl.cameran.android.view.SwipeGestureFrameLayout;
 import jp.co.solnevan.mtl.cameran.android.view.listener.OnSwipeListener;
 import jp.co.solnevan.mtl.cameran.common.android.dto.api.response.ApiResponseDto;
 import jp.co.solnevan.mtl.cameran.common.android.dto.api.response.ApiResponseErrorDto;
-import jp.co.solnevan.mtl.cameran.common.android.g.h;
-import jp.co.solnevan.mtl.cameran.common.android.g.j;
-import jp.co.solnevan.mtl.cameran.common.android.g.q;
+import jp.co.solnevan.mtl.cameran.common.android.util.GoogleAnalyticsUtil;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
+import jp.co.solnevan.mtl.cameran.common.android.util.ToastUtil;
 
 import calvizo.core.exception.CoreException;
 import calvizo.core.http.AppUtils;
+import jp.co.solnevan.mtl.cameran.common.android.exception.WrappedException;
 
 public abstract class CommonFragment extends Fragment implements
         View.OnClickListener, OnIncentiveGetListener, OnClickLinkListener,
@@ -85,7 +86,7 @@ public abstract class CommonFragment extends Fragment implements
     private UserInfoManager userinfo;
     private String mSignupId;
     public static final int FRAGMENT_LAYOUT_ID = R.id.fragment;
-    protected h ga;
+    protected GoogleAnalyticsUtil ga;
     private SwipeGestureFrameLayout mSwipeGestureLayout;
     private static final Animation dummyAnimation;
     static {
@@ -104,7 +105,7 @@ public abstract class CommonFragment extends Fragment implements
                 try {
                     onClickExec(v);
                 } catch (CoreException ie) {
-                    j.a(ie);
+                    Logger.logException(ie);
                 }
             }
         }
@@ -130,9 +131,9 @@ public abstract class CommonFragment extends Fragment implements
             // below has run.
             return;
         } catch (CoreException ie) {
-            j.a(ie);
-        } catch (jp.co.solnevan.mtl.cameran.common.android.c.a ie) {
-            j.a(ie);
+            Logger.logException(ie);
+        } catch (WrappedException ie) {
+            Logger.logException(ie);
         }
         // Any failure during create pops this fragment instead of leaving a half-initialised
         // screen.
@@ -146,20 +147,20 @@ public abstract class CommonFragment extends Fragment implements
             // This branch never runs. It only makes the compiler accept the catch of c.a below,
             // since that exception can arrive undeclared through getActivityNotNull.
             if (false) {
-                throw (jp.co.solnevan.mtl.cameran.common.android.c.a) null;
+                throw (WrappedException) null;
             }
             // SNS情報を更新しておく
             getSnsInfo();
 
             return onCreateViewExec(inflater, container, savedInstanceState);
         } catch (OutOfMemoryError e) {
-            j.a(e);
+            Logger.logException(e);
         } catch (CoreException ie) {
-            j.a(ie);
+            Logger.logException(ie);
         } catch (InflateException e) {
-            j.a(e);
-        } catch (jp.co.solnevan.mtl.cameran.common.android.c.a e) {
-            j.a(e);
+            Logger.logException(e);
+        } catch (WrappedException e) {
+            Logger.logException(e);
         }
         // On inflate failure, out of memory, or detachment, pops this fragment and falls back to
         // the default view, which may be null.
@@ -168,7 +169,7 @@ public abstract class CommonFragment extends Fragment implements
     }
 
     protected abstract void onCreateExec(Bundle savedInstanceState)
-            throws jp.co.solnevan.mtl.cameran.common.android.c.a, CoreException;
+            throws WrappedException, CoreException;
 
     protected abstract View onCreateViewExec(LayoutInflater inflater,
             ViewGroup container, Bundle savedInstanceState) throws CoreException;
@@ -195,7 +196,7 @@ public abstract class CommonFragment extends Fragment implements
                 mSwipeGestureLayout.setSwipeListener(this);
             }
         } catch (CoreException e) {
-            j.a(e.getMessage());
+            Logger.verbose(e.getMessage());
         }
     }
 
@@ -232,31 +233,31 @@ public abstract class CommonFragment extends Fragment implements
     private void cleanupView() {
         android.support.v4.app.FragmentActivity activity = getActivity();
         if (activity == null) {
-            j.c("cleanupView not exec...(activity)");
+            Logger.info("cleanupView not exec...(activity)");
             return;
         }
         android.support.v4.app.FragmentManager manager = activity.getSupportFragmentManager();
         if (manager == null) {
-            j.c("cleanupView not exec...(fragmentManager)");
+            Logger.info("cleanupView not exec...(fragmentManager)");
             return;
         }
         Fragment fragment = manager.findFragmentById(FRAGMENT_LAYOUT_ID);
         if (fragment == null) {
-            j.c("cleanupView not exec...(fragment)");
+            Logger.info("cleanupView not exec...(fragment)");
             return;
         }
         View view = fragment.getView();
         if (view == null) {
-            j.c("cleanupView not exec...(view)");
+            Logger.info("cleanupView not exec...(view)");
             return;
         }
         View rootView = getRootView(view);
         if (rootView == null) {
-            j.c("cleanupView not exec...(rootView)");
+            Logger.info("cleanupView not exec...(rootView)");
             return;
         }
         CommonActivity.cleanupView(rootView);
-        j.a("exec cleanupView");
+        Logger.verbose("exec cleanupView");
     }
 
     // レイアウトごとのルートViewを順に探す
@@ -349,7 +350,7 @@ public abstract class CommonFragment extends Fragment implements
             }
             ((CommonFragmentActivity) getActivityNotNull()).prev();
         } catch (CoreException ie) {
-            j.a(ie);
+            Logger.logException(ie);
             // If the activity is gone or is not the expected host, the home activity is restarted
             // as a recovery step.
             SnsHomeActivity.restartActivity(getActivity());
@@ -361,7 +362,7 @@ public abstract class CommonFragment extends Fragment implements
             ((CommonFragmentActivity) getActivityNotNull()).nextFragment(
                     fragment, 1, true);
         } catch (CoreException ie) {
-            j.a(ie);
+            Logger.logException(ie);
             SnsHomeActivity.restartActivity(getActivity());
         }
     }
@@ -370,7 +371,7 @@ public abstract class CommonFragment extends Fragment implements
             ((CommonFragmentActivity) getActivityNotNull()).nextFragment(
                     fragment, transit, true);
         } catch (CoreException ie) {
-            j.a(ie);
+            Logger.logException(ie);
             SnsHomeActivity.restartActivity(getActivity());
         }
     }
@@ -380,7 +381,7 @@ public abstract class CommonFragment extends Fragment implements
             ((CommonFragmentActivity) getActivityNotNull()).nextFragment(
                     fragment, transit, allowCtrl);
         } catch (CoreException ie) {
-            j.a(ie);
+            Logger.logException(ie);
             SnsHomeActivity.restartActivity(getActivity());
         }
     }
@@ -390,7 +391,7 @@ public abstract class CommonFragment extends Fragment implements
             ((CommonFragmentActivity) getActivityNotNull()).nextFragment(
                     fragment, 1, tabIslock);
         } catch (CoreException ie) {
-            j.a(ie);
+            Logger.logException(ie);
             SnsHomeActivity.restartActivity(getActivity());
         }
     }
@@ -402,7 +403,7 @@ public abstract class CommonFragment extends Fragment implements
             }
             ((CommonFragmentActivity) getActivityNotNull()).prevFragment();
         } catch (CoreException ie) {
-            j.a(ie);
+            Logger.logException(ie);
             SnsHomeActivity.restartActivity(getActivity());
         }
     }
@@ -430,7 +431,7 @@ public abstract class CommonFragment extends Fragment implements
             }
             showSignupWindow(sns, userId, l);
         } catch (CoreException e) {
-            j.a(e);
+            Logger.logException(e);
         }
     }
 
@@ -651,7 +652,7 @@ public abstract class CommonFragment extends Fragment implements
             // the OnIncentiveGet callbacks on this fragment.
             new IncentiveManager(getActivityNotNull()).requestIncentive(getAppToken(), type, this);
         } catch (CoreException e) {
-            j.a(e);
+            Logger.logException(e);
         }
 
     }
@@ -661,7 +662,7 @@ public abstract class CommonFragment extends Fragment implements
         dismissProgress();
         // デバッグ時のみ表示する
         if (ConfigUtil.isDebug()) {
-            q.a(getActivity(), "インセンティブの取得に失敗しました");
+            ToastUtil.showToast(getActivity(), "インセンティブの取得に失敗しました");
         }
     }
 
@@ -709,7 +710,7 @@ public abstract class CommonFragment extends Fragment implements
                             .getFirstFollow();
             }
         } catch (CoreException e) {
-            j.a(e);
+            Logger.logException(e);
         }
         return false;
     }
@@ -755,7 +756,7 @@ public abstract class CommonFragment extends Fragment implements
                     break;
             }
         } catch (CoreException e) {
-            j.a(e);
+            Logger.logException(e);
         }
     }
 
@@ -780,7 +781,7 @@ public abstract class CommonFragment extends Fragment implements
     protected FacebookManager getFacebookManager() {
         if (null == facebookManager) {
             facebookManager = new FacebookManager(getActivityNotNull());
-            j.b("CommonFragment", "facebookCalback %s", getActivityNotNull());
+            Logger.debug("CommonFragment", "facebookCalback %s", getActivityNotNull());
         }
         return facebookManager;
     }
@@ -818,7 +819,7 @@ public abstract class CommonFragment extends Fragment implements
                     .getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(getViewNotNull().getWindowToken(), 0);
         } catch (CoreException e) {
-            j.a(e);
+            Logger.logException(e);
         }
     }
 
@@ -831,7 +832,7 @@ public abstract class CommonFragment extends Fragment implements
                     .getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.showSoftInput(view, InputMethodManager.SHOW_FORCED);
         } catch (CoreException e) {
-            j.a(e);
+            Logger.logException(e);
         }
     }
 
@@ -867,14 +868,14 @@ public abstract class CommonFragment extends Fragment implements
         // An empty id on either side counts as a match. Only two non-empty ids that differ fail
         // the check.
         if(calvizo.core.http.StringUtils.isEmpty(currentId) || calvizo.core.http.StringUtils.isEmpty(serverIds)){
-            j.b(String.format("idsIdCheck OK current=%s server=%s", currentId, serverIds));
+            Logger.debug(String.format("idsIdCheck OK current=%s server=%s", currentId, serverIds));
             return isOK;
         }
         if(calvizo.core.http.StringUtils.isNotEmpty(currentId) && calvizo.core.http.StringUtils.isNotEmpty(serverIds) && (currentId.equals(serverIds))){
-            j.b(String.format("idsIdCheck OK current=%s server=%s", currentId, serverIds));
+            Logger.debug(String.format("idsIdCheck OK current=%s server=%s", currentId, serverIds));
             return isOK;
         }
-        j.c(String.format("idsIdCheck NG current=%s server=%s", currentId, serverIds));
+        Logger.info(String.format("idsIdCheck NG current=%s server=%s", currentId, serverIds));
         isOK = false;
         return isOK;
     }
@@ -927,7 +928,7 @@ public abstract class CommonFragment extends Fragment implements
             }
             ((CommonFragmentActivity)getActivityNotNull()).dismissProgress();
         } catch (CoreException e) {
-            j.d("dismissProgress", "miss");
+            Logger.warn("dismissProgress", "miss");
         }
     }
 
@@ -938,7 +939,7 @@ public abstract class CommonFragment extends Fragment implements
             }
             return ((CommonFragmentActivity)getActivityNotNull()).isAllowCtrl();
         } catch (CoreException e) {
-            j.a(e);
+            Logger.logException(e);
             return false;
         }
     }
@@ -952,7 +953,7 @@ public abstract class CommonFragment extends Fragment implements
                 ((CommonFragmentActivity)getActivityNotNull()).setAllowCtrl(allowCtrl);
             }
         } catch (CoreException e) {
-            j.a(e);
+            Logger.logException(e);
         }
     }
 
@@ -963,7 +964,7 @@ public abstract class CommonFragment extends Fragment implements
             }
             return ((CommonFragmentActivity)getActivityNotNull()).isAmazonAndroidStoreApp();
         } catch (CoreException e) {
-            j.a(e);
+            Logger.logException(e);
             return false;
         }
     }
@@ -1011,7 +1012,7 @@ public abstract class CommonFragment extends Fragment implements
             // The request-code key is reserved. A caller value under the same key is logged and
             // overwritten.
             if (args.get(BUNDLE_REQUEST_CODE) != null) {
-                j.c("!!!!!!!!KEY[" + BUNDLE_REQUEST_CODE
+                Logger.info("!!!!!!!!KEY[" + BUNDLE_REQUEST_CODE
                         + "] is reserved word!!!!!!!!");
                 args.remove(BUNDLE_REQUEST_CODE);
             }
@@ -1062,7 +1063,7 @@ public abstract class CommonFragment extends Fragment implements
 
             showDialog(dialog, API_ERR_DIALOG_TAG);
         } catch (CoreException ie) {
-            j.a(ie);
+            Logger.logException(ie);
         }
     }
 
@@ -1095,7 +1096,7 @@ public abstract class CommonFragment extends Fragment implements
             // ダイアログの作成と表示
             showDialog(builder.create(), API_ERR_DIALOG_TAG);
         } catch (CoreException e) {
-            j.a(e);
+            Logger.logException(e);
         }
     }
 
@@ -1261,10 +1262,10 @@ public abstract class CommonFragment extends Fragment implements
      */
     protected void showErrorToast(ApiResponseErrorDto err) {
         try {
-            q.a(getActivityNotNull(), getErrMsgResId(err));
+            ToastUtil.showToast(getActivityNotNull(), getErrMsgResId(err));
             onFinishShowError();
         } catch (CoreException ie) {
-            j.a(ie);
+            Logger.logException(ie);
         }
     }
 
@@ -1307,13 +1308,13 @@ public abstract class CommonFragment extends Fragment implements
                 showErrorToast(err);
             }
         } catch (CoreException ie) {
-            j.a(ie);
+            Logger.logException(ie);
             showToastCommonError();
         }
     }
 
     protected void showToastCommonError() {
-        q.a(getActivity(), 2131493736);
+        ToastUtil.showToast(getActivity(), 2131493736);
     }
 
     /**
@@ -1327,9 +1328,9 @@ public abstract class CommonFragment extends Fragment implements
         if (res == null) {
             showToastCommonError();
         } else {
-            // Only a status equal to d.k counts as success. A null response or null error shows
+            // Only a status equal to SnsConstants.apiVersion counts as success. A null response or null error shows
             // the common toast and still returns true.
-            if (d.k.equals(res.status)) {
+            if (SnsConstants.apiVersion.equals(res.status)) {
                 // 正常
                 isError = false;
             } else {
@@ -1359,7 +1360,7 @@ public abstract class CommonFragment extends Fragment implements
             // Returns "" instead of throwing when the fragment is detached.
             result = getString(resourceId, args);
         } catch (IllegalStateException e) {
-            j.a(e);
+            Logger.logException(e);
         }
         return result;
     }
@@ -1430,16 +1431,16 @@ public abstract class CommonFragment extends Fragment implements
 
     protected void trackPageView(String pageUrl) {
         if(ga == null){
-            ga = new h(getActivity());
+            ga = new GoogleAnalyticsUtil(getActivity());
         }
-        ga.a(pageUrl);
+        ga.trackPageView(pageUrl);
     }
 
     protected void trackEvent(final String category, final String action, final String label, final long value) {
         if(ga == null){
-            ga = new h(getActivity());
+            ga = new GoogleAnalyticsUtil(getActivity());
         }
-        ga.a(category, action, label, value);
+        ga.trackEvent(category, action, label, value);
     }
 
 
@@ -1601,7 +1602,7 @@ public abstract class CommonFragment extends Fragment implements
             // counts as connected.
             if (!a
                     .j(context)) {
-                q.a(context,
+                ToastUtil.showToast(context,
                         2131493481);
                 ret = false;
             }
@@ -1757,7 +1758,7 @@ public abstract class CommonFragment extends Fragment implements
             if (false) {
                 throw (CoreException) null;
             }
-            q.a(getActivityNotNull(), resId);
+            ToastUtil.showToast(getActivityNotNull(), resId);
         } catch (CoreException e) {
         }
     }
@@ -1789,7 +1790,7 @@ public abstract class CommonFragment extends Fragment implements
             // logged and no dialog appears.
             dialogFragment.show(ft, tag);
         } catch (IllegalStateException e){
-            j.a(e);
+            Logger.logException(e);
         }
 
         // show only commits, so the fragment is normally not visible yet and this branch rarely

@@ -22,7 +22,7 @@ import java.util.Locale;
 import java.util.concurrent.Future;
 
 import jp.co.solnevan.mtl.cameran.android.R;
-import jp.co.solnevan.mtl.cameran.android.constants.f;
+import jp.co.solnevan.mtl.cameran.android.config.SendType;
 import jp.co.solnevan.mtl.cameran.android.dto.api.request.ApiRequestSnsAuthSmsAuthDto;
 import jp.co.solnevan.mtl.cameran.android.dto.api.request.ApiRequestSnsAuthSmsSendDto;
 import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseSnsAuthSmsSendDto;
@@ -30,11 +30,11 @@ import jp.co.solnevan.mtl.cameran.android.manager.UserInfoManager;
 import jp.co.solnevan.mtl.cameran.android.task.api.ApiRequestCommonTask;
 import jp.co.solnevan.mtl.cameran.android.task.api.ApiRequestSnsAuthSmsSendTask;
 import jp.co.solnevan.mtl.cameran.android.util.SnsUtil;
-import jp.co.solnevan.mtl.cameran.common.android.a.a.a;
+import jp.co.solnevan.mtl.cameran.common.android.activity.callback.AsyncTaskCallback;
 import jp.co.solnevan.mtl.cameran.common.android.dto.api.response.ApiResponseDto;
 import jp.co.solnevan.mtl.cameran.common.android.dto.api.response.ErrorDto;
-import jp.co.solnevan.mtl.cameran.common.android.g.j;
-import jp.co.solnevan.mtl.cameran.common.android.g.q;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
+import jp.co.solnevan.mtl.cameran.common.android.util.ToastUtil;
 import jp.co.solnevan.mtl.cameran.common.android.task.AsyncTaskResult;
 import calvizo.core.exception.CoreException;
 
@@ -75,12 +75,12 @@ public class SnsAccountAuthCertFragment extends CommonFragment {
 	 * early from the switch, so the toast is never shown, but the finally still closes the
 	 * progress dialog.
 	 */
-	a<ApiResponseSnsAuthSmsSendDto> mSmsSendTaskCallback = new a<ApiResponseSnsAuthSmsSendDto>() {
+	AsyncTaskCallback<ApiResponseSnsAuthSmsSendDto> mSmsSendTaskCallback = new AsyncTaskCallback<ApiResponseSnsAuthSmsSendDto>() {
 		@Override
 		public void onCallback(ApiResponseSnsAuthSmsSendDto result,
 				Exception e, AsyncTaskResult<ApiResponseSnsAuthSmsSendDto> asyncTaskResult) {
 
-			j.a(TAG, "mSmsSendTaskCallback");
+			Logger.verbose(TAG, "mSmsSendTaskCallback");
 			try {
 				if (!asyncTaskResult.isCancelled()) {
 					int errCode = asyncTaskResult.getHttpStatusCode();
@@ -130,7 +130,7 @@ public class SnsAccountAuthCertFragment extends CommonFragment {
 					}
 
 					if (flgCheck) {
-						q.a(getActivity(), errText);
+						ToastUtil.showToast(getActivity(), errText);
 					}
 
 				}
@@ -146,12 +146,12 @@ public class SnsAccountAuthCertFragment extends CommonFragment {
 	 * (3) failures the auth button stays disabled until the text changes again, because
 	 * afterTextChanged re-enables it whenever the field is non-empty.
 	 */
-	a<ApiResponseDto> mSmsAuthTaskCallback = new a<ApiResponseDto>() {
+	AsyncTaskCallback<ApiResponseDto> mSmsAuthTaskCallback = new AsyncTaskCallback<ApiResponseDto>() {
 		@Override
 		public void onCallback(ApiResponseDto result, Exception e,
 				AsyncTaskResult<ApiResponseDto> asyncTaskResult) {
 
-			j.a(TAG, "mSmsAuthTaskCallback");
+			Logger.verbose(TAG, "mSmsAuthTaskCallback");
 			try {
 				if (!asyncTaskResult.isCancelled()) {
 					int errCode = asyncTaskResult.getHttpStatusCode();
@@ -212,7 +212,7 @@ public class SnsAccountAuthCertFragment extends CommonFragment {
 					}
 
 					if (flgCheck) {
-						q.a(getActivity(), errText);
+						ToastUtil.showToast(getActivity(), errText);
 					}
 
 				}
@@ -261,7 +261,7 @@ public class SnsAccountAuthCertFragment extends CommonFragment {
 			return dialog;
 
 		} catch (CoreException e) {
-			j.a(e);
+			Logger.logException(e);
 			prevFragment();
 			return null;
 		}
@@ -404,7 +404,7 @@ public class SnsAccountAuthCertFragment extends CommonFragment {
 
 		// 時間制限中は送信しない
 		if (mRestWaitRetry > 0) {
-			q.a(getActivity(), getStringSafety(R.string.login_number_auth_retry_wait, mRestWaitRetry));
+			ToastUtil.showToast(getActivity(), getStringSafety(R.string.login_number_auth_retry_wait, mRestWaitRetry));
 
 		} else {
 			// 進捗ダイアログ表示
@@ -485,7 +485,7 @@ public class SnsAccountAuthCertFragment extends CommonFragment {
 			// 必須チェック
 			String phoneAuthNumber = certNoEditText.getText().toString();
 			if (calvizo.core.http.StringUtils.isEmpty(phoneAuthNumber)) {
-				q.a(getActivityNotNull(),
+				ToastUtil.showToast(getActivityNotNull(),
 						getStringSafety(R.string.login_number_auth_edit_hint));
 			} else {
 
@@ -514,12 +514,12 @@ public class SnsAccountAuthCertFragment extends CommonFragment {
 			// The request code is the enum ordinal, so onFragmentResult must compare against the
 			// same ordinal.
 			nextFragmentForResult(new SnsAccountAuthPhoneFragment(),
-					f.SEND_AUTH_IVR.ordinal());
+					SendType.SEND_AUTH_IVR.ordinal());
 
 			break;
 
 		default:
-			j.d(TAG, "onClick unknown viewId:%d", v.getId());
+			Logger.warn(TAG, "onClick unknown viewId:%d", v.getId());
 			break;
 		}
 	}
@@ -532,7 +532,7 @@ public class SnsAccountAuthCertFragment extends CommonFragment {
 	public void onFragmentResult(int requestCode, int resultCode, Bundle data) {
 		// A successful phone-call check also counts as success here and is passed up to this
 		// screen's caller.
-		if (requestCode == f.SEND_AUTH_IVR.ordinal()) {
+		if (requestCode == SendType.SEND_AUTH_IVR.ordinal()) {
 			if (resultCode == Activity.RESULT_OK) {
 				setResultCode(Activity.RESULT_OK);
 				prevFragment();

@@ -27,10 +27,10 @@ import jp.co.solnevan.mtl.cameran.android.task.api.ApiRequestCommonTask;
 import jp.co.solnevan.mtl.cameran.android.util.DeviceUtil;
 import jp.co.solnevan.mtl.cameran.android.util.ViewUtil;
 import jp.co.solnevan.mtl.cameran.android.view.RoundTableView;
-import jp.co.solnevan.mtl.cameran.common.android.a.a.a;
+import jp.co.solnevan.mtl.cameran.common.android.activity.callback.AsyncTaskCallback;
 import jp.co.solnevan.mtl.cameran.common.android.dto.api.response.ApiResponseDto;
-import jp.co.solnevan.mtl.cameran.common.android.g.j;
-import jp.co.solnevan.mtl.cameran.common.android.g.q;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
+import jp.co.solnevan.mtl.cameran.common.android.util.ToastUtil;
 import jp.co.solnevan.mtl.cameran.common.android.task.AsyncTaskResult;
 import calvizo.core.exception.CoreException;
 
@@ -139,7 +139,7 @@ public class SnsAccountAuthPhoneFragment extends CommonFragment {
 	 * On a valid response whose validCall is not "E", the returned number is dialled immediately.
 	 * Otherwise an error toast is shown.
 	 */
-	private a<ApiResponseIvrAuthPhoneSendDto> mGetIvrNumberTaskCallback = new a<ApiResponseIvrAuthPhoneSendDto>() {
+	private AsyncTaskCallback<ApiResponseIvrAuthPhoneSendDto> mGetIvrNumberTaskCallback = new AsyncTaskCallback<ApiResponseIvrAuthPhoneSendDto>() {
 		@Override
 		public void onCallback(ApiResponseIvrAuthPhoneSendDto result, Exception e,
 				AsyncTaskResult<ApiResponseIvrAuthPhoneSendDto> asyncTaskResult) {
@@ -168,11 +168,11 @@ public class SnsAccountAuthPhoneFragment extends CommonFragment {
 					try {
 						startIntentActionCall(result.number);
 					} catch (CoreException ce) {
-						j.a(ce);
+						Logger.logException(ce);
 					}
 					
 				} else {
-					q.a(getActivityNotNull(), errText);
+					ToastUtil.showToast(getActivityNotNull(), errText);
 				}
 				
 			}
@@ -182,7 +182,7 @@ public class SnsAccountAuthPhoneFragment extends CommonFragment {
 	//端末から認証コールを取得し認証を行う
 	private void startAuthIvrNumberTask() {
 		
-		j.b(TAG, "startAuthIvrNumberTask");
+		Logger.debug(TAG, "startAuthIvrNumberTask");
 		
 		// Each task field is set once and never cleared, so each step runs at most once per
 		// fragment instance; later taps do nothing.
@@ -221,7 +221,7 @@ public class SnsAccountAuthPhoneFragment extends CommonFragment {
 				
 			} catch (CoreException e) {
 
-				j.a(e);
+				Logger.logException(e);
 			}
 		}
 
@@ -231,7 +231,7 @@ public class SnsAccountAuthPhoneFragment extends CommonFragment {
 	 * Any non-null response without an exception counts as success; error fields in the body are
 	 * not checked.
 	 */
-	a<ApiResponseDto> mIvrAuthTaskCallback = new a<ApiResponseDto>() {
+	AsyncTaskCallback<ApiResponseDto> mIvrAuthTaskCallback = new AsyncTaskCallback<ApiResponseDto>() {
 		@Override
 		public void onCallback(ApiResponseDto result, Exception e,
 				AsyncTaskResult<ApiResponseDto> asyncTaskResult) {
@@ -250,7 +250,7 @@ public class SnsAccountAuthPhoneFragment extends CommonFragment {
 				}
 
 				if (errText != null) {
-					q.a(getActivityNotNull(), errText);
+					ToastUtil.showToast(getActivityNotNull(), errText);
 				} else {
 					// 認証終了
 					flgComp = true;
@@ -300,7 +300,7 @@ public class SnsAccountAuthPhoneFragment extends CommonFragment {
 				
 			} catch(CoreException e) {
 				
-				 j.a(e);
+				 Logger.logException(e);
 			}
 		}
 	}
@@ -318,7 +318,7 @@ public class SnsAccountAuthPhoneFragment extends CommonFragment {
 		}
 		
 		String call = "tel:" + number;
-		j.b(TAG, "startIntentActionCall=%s isAu=%s", call, isCarrierAu);
+		Logger.debug(TAG, "startIntentActionCall=%s isAu=%s", call, isCarrierAu);
 
 		Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse(call));
 		// 103 must match the check in onActivityResult, which starts the confirmation request.
@@ -348,7 +348,7 @@ public class SnsAccountAuthPhoneFragment extends CommonFragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		super.onActivityResult(requestCode, resultCode, data);
-		j.a(TAG, "onActivityResult requestCode=%d resultCode=%d data=%s", requestCode, resultCode, data);
+		Logger.verbose(TAG, "onActivityResult requestCode=%d resultCode=%d data=%s", requestCode, resultCode, data);
 		
 		// The confirmation runs whatever the call's resultCode was, so a cancelled call still
 		// triggers it.
@@ -366,7 +366,7 @@ public class SnsAccountAuthPhoneFragment extends CommonFragment {
 	protected View onCreateViewExec(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		
-		j.a(TAG, "onCreateViewExec");
+		Logger.verbose(TAG, "onCreateViewExec");
 		
 		View parent = inflater.inflate(R.layout.fragment_sns_phone_auth_ivr,
 				container, false);
@@ -390,7 +390,7 @@ public class SnsAccountAuthPhoneFragment extends CommonFragment {
 			break;
 
 		default:
-			j.d(TAG, "onClick unknown viewId:%d", v.getId());
+			Logger.warn(TAG, "onClick unknown viewId:%d", v.getId());
 			break;
 		}
 	}
@@ -401,14 +401,14 @@ public class SnsAccountAuthPhoneFragment extends CommonFragment {
 
 	@Override
 	public void onResume() {
-		j.a(TAG, "onResume");
+		Logger.verbose(TAG, "onResume");
 		super.onResume();
 		dismissTabWidget();
 	}
 
 	@Override
 	public void onPause() {
-		j.a(TAG, "onPause");
+		Logger.verbose(TAG, "onPause");
 		super.onPause();
 		showTabWidget();
 	}

@@ -34,7 +34,10 @@ import jp.co.solnevan.mtl.cameran.android.util.DialogUtil;
 import jp.co.solnevan.mtl.cameran.android.util.UserUtil;
 import jp.co.solnevan.mtl.cameran.android.util.ViewUtil;
 import jp.co.solnevan.mtl.cameran.android.view.RoundTableView;
-import jp.co.solnevan.mtl.cameran.common.android.a.a.a;
+import jp.co.solnevan.mtl.cameran.common.android.activity.callback.AsyncTaskCallback;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
+import jp.co.solnevan.mtl.cameran.common.android.util.ToastUtil;
+import jp.co.solnevan.mtl.cameran.android.config.SendType;
 
 /**
  * sns登録のSMS電話・国情報
@@ -176,7 +179,7 @@ public class SnsAccountAuthSmsFragment extends CommonFragment implements RoundTa
 
 	private static final int TABLE_VIEW_MARGIN = 10;
 
-	a<ApiResponseSnsAuthSmsSendDto> mSmsSendTaskCallback = new a<ApiResponseSnsAuthSmsSendDto>() {
+	AsyncTaskCallback<ApiResponseSnsAuthSmsSendDto> mSmsSendTaskCallback = new AsyncTaskCallback<ApiResponseSnsAuthSmsSendDto>() {
 
 		@Override
 		public void onSuccess(ApiResponseSnsAuthSmsSendDto result) {
@@ -185,7 +188,7 @@ public class SnsAccountAuthSmsFragment extends CommonFragment implements RoundTa
 					// In debug builds a server error code and message are shown to the user before
 					// the normal handling below.
 					if (result.isAnyError()) {
-						jp.co.solnevan.mtl.cameran.common.android.g.q.a(getActivity(), result.code + "\n" + result.mes);
+						ToastUtil.showToast(getActivity(), result.code + "\n" + result.mes);
 					}
 				}
 			}
@@ -193,7 +196,7 @@ public class SnsAccountAuthSmsFragment extends CommonFragment implements RoundTa
             // SMS送信成功 : 認証コード入力画面へ / エラー : プログレス非表示
             if (result.isSuccess()) {
                 nextFragmentForResult(new SnsAccountAuthSmsCodeFragment(),
-                        jp.co.solnevan.mtl.cameran.android.constants.f.SEND_AUTH_SNS.ordinal());
+                        SendType.SEND_AUTH_SNS.ordinal());
             } else {
                 dismissProgress();
             }
@@ -202,7 +205,7 @@ public class SnsAccountAuthSmsFragment extends CommonFragment implements RoundTa
 		@Override
 		public void onFailed(calvizo.core.exception.CoreException e) {
 			if (getActivity() != null) {
-                jp.co.solnevan.mtl.cameran.common.android.g.q.a(getActivity(), "failed");
+                ToastUtil.showToast(getActivity(), "failed");
             }
 
 			dismissProgress();
@@ -237,7 +240,7 @@ public class SnsAccountAuthSmsFragment extends CommonFragment implements RoundTa
 				try {
 					userInfoManager = UserInfoManager.getInstance(findActivity().getApplicationContext());
 				} catch (calvizo.core.exception.CoreException e) {
-					jp.co.solnevan.mtl.cameran.common.android.g.j.a(e);
+					Logger.logException(e);
 				}
 
                 // When UserInfoManager cannot be obtained the method returns without dismissing
@@ -304,10 +307,10 @@ public class SnsAccountAuthSmsFragment extends CommonFragment implements RoundTa
                     showSelectCarrierDialog();
 				}
 			} else {
-				jp.co.solnevan.mtl.cameran.common.android.g.j.d(TAG, "onCellClick unknown viewtag:%s", tagStr);
+				Logger.warn(TAG, "onCellClick unknown viewtag:%s", tagStr);
 			}
 		} catch (calvizo.core.exception.CoreException e) {
-			jp.co.solnevan.mtl.cameran.common.android.g.j.a(e);
+			Logger.logException(e);
 		}
 	}
 
@@ -324,10 +327,10 @@ public class SnsAccountAuthSmsFragment extends CommonFragment implements RoundTa
 				String phone = phoneNumberText.getText().toString();
 				if (calvizo.core.http.StringUtils.isEmpty(phone)) {
 					// 電話番号入力チェック
-					jp.co.solnevan.mtl.cameran.common.android.g.q.a(getActivity(), getStringSafety(R.string.register_user_input_for_tell));
+					ToastUtil.showToast(getActivity(), getStringSafety(R.string.register_user_input_for_tell));
 				} else if (!ContactManager.isValidPhoneNumber(phone)) {
 					// 電話番号入力チェック
-					jp.co.solnevan.mtl.cameran.common.android.g.q.a(getActivity(), getStringSafety(R.string.sns_account_set_auth_phone_invalid_phone_number));
+					ToastUtil.showToast(getActivity(), getStringSafety(R.string.sns_account_set_auth_phone_invalid_phone_number));
 				} else {
                     String country = countryTextView.getText().toString();
                     // The country text comes from getSelectedCountry and is never empty on
@@ -337,7 +340,7 @@ public class SnsAccountAuthSmsFragment extends CommonFragment implements RoundTa
                         // 国選択 ： 現時点では選べないようにしている
                         if ( ConfigUtil.isDebug() )
                         {
-                            jp.co.solnevan.mtl.cameran.common.android.g.q.a(getActivity(), "国を選択して下さい" );
+                            ToastUtil.showToast(getActivity(), "国を選択して下さい" );
                         }
                     }
                     else {
@@ -356,7 +359,7 @@ public class SnsAccountAuthSmsFragment extends CommonFragment implements RoundTa
                                 // sending an SMS; the request code lets onFragmentResult tell the
                                 // two flows apart.
                                 nextFragmentForResult(new SnsAccountAuthPhoneFragment(),
-                                        jp.co.solnevan.mtl.cameran.android.constants.f.SEND_AUTH_IVR.ordinal());
+                                        SendType.SEND_AUTH_IVR.ordinal());
                                 return;
                             }
 
@@ -364,21 +367,21 @@ public class SnsAccountAuthSmsFragment extends CommonFragment implements RoundTa
                             requestSendSms(userInfoManager.getSelfPhoneNo(), userInfoManager.findLocaleDisplayCountry());
 
                         } catch (calvizo.core.exception.CoreException e) {
-                            jp.co.solnevan.mtl.cameran.common.android.g.j.a(e);
+                            Logger.logException(e);
                         }
                     }
 				}
 				break;
 			}
 			default:
-				jp.co.solnevan.mtl.cameran.common.android.g.j.d(TAG, "onClick unknown viewId:%d", viewId);
+				Logger.warn(TAG, "onClick unknown viewId:%d", viewId);
 				break;
 		}
 	}
 
 	@Override
 	protected View onCreateViewExec(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) throws calvizo.core.exception.CoreException {
-		jp.co.solnevan.mtl.cameran.common.android.g.j.b(TAG, "onCreateView");
+		Logger.debug(TAG, "onCreateView");
 		// Without the SRC_VIEW argument the caller defaults to SIGN_UP (0).
 		mSrcView = getArguments().getInt(SRC_VIEW, 0);
 		View view = inflater.inflate(R.layout.cameran_sns_account_auth_sms, container, false);
@@ -391,11 +394,11 @@ public class SnsAccountAuthSmsFragment extends CommonFragment implements RoundTa
 
 	@Override
 	public void onFragmentResult(int requestCode, int resultCode, Bundle data) {
-		jp.co.solnevan.mtl.cameran.common.android.g.j.a(TAG, "onFragmentResult requestCode=%d resultCode=%d data=%s", requestCode, resultCode, data);
+		Logger.verbose(TAG, "onFragmentResult requestCode=%d resultCode=%d data=%s", requestCode, resultCode, data);
 		// Either the SMS or the IVR screen finishing with RESULT_OK ends this screen with
 		// RESULT_OK as well; any other result leaves the user here to retry.
-		if ((requestCode == jp.co.solnevan.mtl.cameran.android.constants.f.SEND_AUTH_SNS.ordinal()
-				|| requestCode == jp.co.solnevan.mtl.cameran.android.constants.f.SEND_AUTH_IVR.ordinal()) && resultCode == Activity.RESULT_OK) {
+		if ((requestCode == SendType.SEND_AUTH_SNS.ordinal()
+				|| requestCode == SendType.SEND_AUTH_IVR.ordinal()) && resultCode == Activity.RESULT_OK) {
 			setResultCode(Activity.RESULT_OK);
 			prevFragment();
 			return;
@@ -404,13 +407,13 @@ public class SnsAccountAuthSmsFragment extends CommonFragment implements RoundTa
 
 	@Override
 	public void onPause() {
-		jp.co.solnevan.mtl.cameran.common.android.g.j.b(TAG, "onPause");
+		Logger.debug(TAG, "onPause");
 		super.onPause();
 	}
 
 	@Override
 	public void onResume() {
-		jp.co.solnevan.mtl.cameran.common.android.g.j.b(TAG, "onResume");
+		Logger.debug(TAG, "onResume");
 		super.onResume();
 		dismissTabWidget();
 	}

@@ -20,7 +20,7 @@ import com.facebook.UiLifecycleHelper;
 
 import jp.co.solnevan.mtl.cameran.android.R;
 import jp.co.solnevan.mtl.cameran.android.activity.sns.SnsWelcomeActivity;
-import jp.co.solnevan.mtl.cameran.android.constants.f;
+import jp.co.solnevan.mtl.cameran.android.config.SendType;
 import jp.co.solnevan.mtl.cameran.android.dto.api.request.ApiRequestSnsAccountUniqueCheckDto;
 import jp.co.solnevan.mtl.cameran.android.manager.SnsManager;
 import jp.co.solnevan.mtl.cameran.android.manager.UserInfoManager;
@@ -29,11 +29,14 @@ import jp.co.solnevan.mtl.cameran.android.manager.sns.TwitterManager;
 import jp.co.solnevan.mtl.cameran.android.task.api.ApiRequestCommonTask;
 import jp.co.solnevan.mtl.cameran.android.task.api.ApiRequestSnsFriendsAddTask;
 import jp.co.solnevan.mtl.cameran.android.util.ViewUtil;
-import jp.co.solnevan.mtl.cameran.common.android.a.a.a;
+import jp.co.solnevan.mtl.cameran.common.android.activity.callback.AsyncTaskCallback;
 import jp.co.solnevan.mtl.cameran.common.android.dto.api.response.ApiResponseDto;
-import jp.co.solnevan.mtl.cameran.common.android.g.j;
-import jp.co.solnevan.mtl.cameran.common.android.g.q;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
+import jp.co.solnevan.mtl.cameran.common.android.util.ToastUtil;
 import calvizo.core.exception.CoreException;
+import jp.co.solnevan.mtl.cameran.common.android.manager.info.FacebookInfoManager;
+import jp.co.solnevan.mtl.cameran.common.android.manager.info.TwitterInfoManager;
+import jp.co.solnevan.mtl.cameran.android.config.SnsConstants;
 
 public class SnsAccountInviteFriendFragment extends CommonFragment implements
         SnsManager.SnsCallback, SnsAlertDialogFragment.OnDialogClickListener {
@@ -71,20 +74,20 @@ public class SnsAccountInviteFriendFragment extends CommonFragment implements
 	
     private static final int DIALOG_ID_SELECT_FACEBOOK_LOGIN = 1;
     
-	private a<ApiResponseDto> mUniqueConstraintCallBack = new UniqueConstraintCallBack(this);
-	a<ApiResponseDto> mPhoneNumberAddCallBack = new PhoneNumberAddCallBack(this);
+	private AsyncTaskCallback<ApiResponseDto> mUniqueConstraintCallBack = new UniqueConstraintCallBack(this);
+	AsyncTaskCallback<ApiResponseDto> mPhoneNumberAddCallBack = new PhoneNumberAddCallBack(this);
 
 	/**
 	 * cameran ログイン
 	 */
     @Override
     public void onCameranSignupSuccess() {
-        j.b(TAG, "onCameranSignupSuccess");
+        Logger.debug(TAG, "onCameranSignupSuccess");
     }
 
     @Override
     public void onCameranSignupError(String message) {
-        j.b(TAG, "onCameranSignupError");
+        Logger.debug(TAG, "onCameranSignupError");
     }
 
     /**
@@ -96,32 +99,32 @@ public class SnsAccountInviteFriendFragment extends CommonFragment implements
 
 	@Override
 	public void onFacebookAuthSuccess() {
-        j.b(TAG, "onFacebookAuthSuccess");
-        j.b(TAG, "showProgress");
+        Logger.debug(TAG, "onFacebookAuthSuccess");
+        Logger.debug(TAG, "showProgress");
         showProgress();
         try {
 			execCheckUniqueConstraintTask(SnsType.FACEBOOK);
 		} catch (CoreException e1) {
-	        j.a(e1);
+	        Logger.logException(e1);
 		}
 	}
 
 	@Override
 	public void onFacebookAuthCancel() {
-        j.b(TAG, "onFacebookAuthCancel");
+        Logger.debug(TAG, "onFacebookAuthCancel");
         AuthFailedFacebook();
 	}
 
 	@Override
 	public void onFacebookAuthPermissionError(String message) {
-		j.d(TAG, "onFacebookAuthPermissionError");
+		Logger.warn(TAG, "onFacebookAuthPermissionError");
 		AuthFailedFacebook();
 	}
 	
 	@Override
 	public void onFacebookAuthError(String message) {
-        j.d(TAG, "onFacebookAuthError");
-        q.a(getActivity(),R.string.message_sns_login_error);
+        Logger.warn(TAG, "onFacebookAuthError");
+        ToastUtil.showToast(getActivity(),R.string.message_sns_login_error);
 		AuthFailedFacebook();
 	}
 	
@@ -152,10 +155,10 @@ public class SnsAccountInviteFriendFragment extends CommonFragment implements
         try {
 			setView(getView(),mInflater);
 		} catch (CoreException e) {
-            j.a(e);
+            Logger.logException(e);
 		}
 
-        j.b("dismissProgress");
+        Logger.debug("dismissProgress");
         dismissProgress();
     }
 
@@ -165,31 +168,31 @@ public class SnsAccountInviteFriendFragment extends CommonFragment implements
 	
 	@Override
 	public void onTwitterLoginError(String message) {
-        j.d("onTwitterLoginErrorこれって表示される？");
+        Logger.warn("onTwitterLoginErrorこれって表示される？");
 	}
 
 	@Override
 	public void onTwitterAuthSuccess() {
-		j.b(TAG, "onTwitterAuthSuccess");
-        j.b(TAG, "showProgress");
+		Logger.debug(TAG, "onTwitterAuthSuccess");
+        Logger.debug(TAG, "showProgress");
         showProgress();
         try {
 			execCheckUniqueConstraintTask(SnsType.TWITTER);
 		} catch (CoreException e) {
-	        j.a(e);
+	        Logger.logException(e);
 		}
 	}
 
 	@Override
 	public void onTwitterAuthCancel() {
-		j.b(TAG, "onTwitterAuthCancel");
+		Logger.debug(TAG, "onTwitterAuthCancel");
         AuthFailedTwitter();
 	}
 	
 	@Override
 	public void onTwitterAuthError(String message) {
-        j.d(TAG, "onTwitterAuthError");
-        q.a(getActivity(),2131493738);
+        Logger.warn(TAG, "onTwitterAuthError");
+        ToastUtil.showToast(getActivity(),2131493738);
 		AuthFailedTwitter();
 	}
 	
@@ -220,16 +223,16 @@ public class SnsAccountInviteFriendFragment extends CommonFragment implements
 		try {
 			setView(getView(),mInflater);
 		} catch (CoreException e) {
-            j.a(e);
+            Logger.logException(e);
 		}
 
-		j.b("dismissProgress");
+		Logger.debug("dismissProgress");
 		dismissProgress();
 	}
 	
 	@SuppressWarnings("unchecked")
     final void execCheckUniqueConstraintTask(SnsType displayName) {
-		j.b(TAG, "executeIdCheckTask snsName:%s", displayName.name());
+		Logger.debug(TAG, "executeIdCheckTask snsName:%s", displayName.name());
 		
 		ApiRequestSnsAccountUniqueCheckDto dto = new ApiRequestSnsAccountUniqueCheckDto();
 		switch(displayName)
@@ -237,16 +240,16 @@ public class SnsAccountInviteFriendFragment extends CommonFragment implements
 		case FACEBOOK:
 			// Only the id of the chosen service is filled in; the other id field stays at its
 			// default in the request.
-			dto.facebookId = jp.co.solnevan.mtl.cameran.common.android.e.b.e.a(getActivityNotNull()).d();
+			dto.facebookId = FacebookInfoManager.getInstance(getActivityNotNull()).getId();
 			break;
 		case TWITTER:
-			dto.twitterId = String.valueOf(jp.co.solnevan.mtl.cameran.common.android.e.b.h.a(getActivityNotNull()).c());
+			dto.twitterId = String.valueOf(TwitterInfoManager.getInstance(getActivityNotNull()).getId());
 			break;
 			
 		default:
-			// Types other than FACEBOOK and TWITTER return without starting a task, which leaves
+			// Types other than FACEBOOK and TWITTER return without starting AsyncTaskCallback task, which leaves
 			// the progress spinner from the auth-success callbacks on screen.
-			j.d(TAG, "executeIdCheckTask undefine snsName:%s", displayName.name());
+			Logger.warn(TAG, "executeIdCheckTask undefine snsName:%s", displayName.name());
 			return;
 		}
 		
@@ -262,7 +265,7 @@ public class SnsAccountInviteFriendFragment extends CommonFragment implements
 	@Override
 	protected void onCreateExec(Bundle savedInstanceState) {
         FragmentActivity activity = getActivityNotNull();
-        j.b(TAG, "onCreate");
+        Logger.debug(TAG, "onCreate");
 	
         mUserInfo = UserInfoManager.getInstance(activity);
 		
@@ -280,7 +283,7 @@ public class SnsAccountInviteFriendFragment extends CommonFragment implements
     protected View onCreateViewExec(LayoutInflater         inflater           ,
                                     ViewGroup              container          ,
                                     Bundle                 savedInstanceState) throws CoreException {
-        j.b(TAG, "onCreateView()");
+        Logger.debug(TAG, "onCreateView()");
 
 		FragmentActivity activity = getActivityNotNull();
         View v = inflater.inflate(R.layout.sns_account_invite_friend, container, false);
@@ -318,7 +321,7 @@ public class SnsAccountInviteFriendFragment extends CommonFragment implements
 	    
 	@Override
     public void onResume() {
-        j.b(TAG, "onResume");
+        Logger.debug(TAG, "onResume");
 
         if (facebookUiHelper != null) {
             facebookUiHelper.onResume();
@@ -333,7 +336,7 @@ public class SnsAccountInviteFriendFragment extends CommonFragment implements
 	        try {
 				initFindFriendViews(getActivityNotNull());
 			} catch (CoreException e) {
-	            j.a(e);
+	            Logger.logException(e);
 				dismissProgress();
 			}
         }
@@ -359,7 +362,7 @@ public class SnsAccountInviteFriendFragment extends CommonFragment implements
 
     @Override
     public void onPause() {
-    	j.b(TAG, "onPause");
+    	Logger.debug(TAG, "onPause");
         if (facebookUiHelper != null) {
             facebookUiHelper.onPause();
         }
@@ -377,7 +380,7 @@ public class SnsAccountInviteFriendFragment extends CommonFragment implements
     //SNS
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        j.b(TAG, "onActivityResult");
+        Logger.debug(TAG, "onActivityResult");
         if(facebookUiHelper != null){
             facebookUiHelper.onActivityResult(requestCode, resultCode, data);
         }
@@ -420,10 +423,10 @@ public class SnsAccountInviteFriendFragment extends CommonFragment implements
             	break;
         	case R.id.sns_account_btn_set_address:
                 mCurrentSnsName = SnsType.ADDRESS;
-                nextFragmentForResult(new SnsAccountAuthSmsFragment(), f.SEND_AUTH_ADDRESS.ordinal());
+                nextFragmentForResult(new SnsAccountAuthSmsFragment(), SendType.SEND_AUTH_ADDRESS.ordinal());
                 break;
         	default:
-                j.d(TAG, "onClick unknow viewId");
+                Logger.warn(TAG, "onClick unknow viewId");
                 break;
         }
 	}
@@ -441,9 +444,9 @@ public class SnsAccountInviteFriendFragment extends CommonFragment implements
 		// mFacebookFilter, mTwitterFilter and mContactFilter fields.
 		UserInfoManager manager =  UserInfoManager.getInstance(getActivityNotNull().getApplicationContext());
 
-		j.b(TAG, "init address:%s",manager.getFindFriendFromAddress());
-    	j.b(TAG, "init fb:%s", manager.getFindFriendFromFacebook());
-    	j.b(TAG, "init tw:%s", manager.getFindFriendFromTwitter());
+		Logger.debug(TAG, "init address:%s",manager.getFindFriendFromAddress());
+    	Logger.debug(TAG, "init fb:%s", manager.getFindFriendFromFacebook());
+    	Logger.debug(TAG, "init tw:%s", manager.getFindFriendFromTwitter());
 		
     	ViewUtil.findViewById(v, R.id.sns_account_header_btn_back).setOnClickListener(this);
     	ImageView btn = (ImageView)ViewUtil.findViewById(v, R.id.sns_account_header_black_fillter);
@@ -603,11 +606,11 @@ public class SnsAccountInviteFriendFragment extends CommonFragment implements
 		switch(snsType)
 		{
 		case FACEBOOK:
-			service = jp.co.solnevan.mtl.cameran.android.constants.d.b;
+			service = SnsConstants.facebookName;
 			break;
 
 		case TWITTER:
-			service = jp.co.solnevan.mtl.cameran.android.constants.d.a;
+			service = SnsConstants.twitterName;
 			break;
 			
 		default:
@@ -622,7 +625,7 @@ public class SnsAccountInviteFriendFragment extends CommonFragment implements
     			mSnsManager.setFacebookLoginBehavior(mFacebookLoginBehavior);
             	mSnsManager.login(service, false);
             } catch (CoreException e){
-            	j.a(e);
+            	Logger.logException(e);
             }
 			// Login finishes asynchronously through the SnsCallback methods, so nothing after this
 			// point applies to it.
@@ -640,12 +643,12 @@ public class SnsAccountInviteFriendFragment extends CommonFragment implements
 
 	@Override
 	public void onFragmentResult(int requestCode, int resultCode, Bundle data) {
-		j.b(TAG, "onFragmentResult");
+		Logger.debug(TAG, "onFragmentResult");
 
         // Results from the contact-book SMS verification screen come back here, keyed by the
         // ordinal passed to nextFragmentForResult in onClickExec, so both sides must keep using
-        // f.SEND_AUTH_ADDRESS.ordinal().
-        if(requestCode == f.SEND_AUTH_ADDRESS.ordinal()){
+        // SendType.SEND_AUTH_ADDRESS.ordinal().
+        if(requestCode == SendType.SEND_AUTH_ADDRESS.ordinal()){
         	if(resultCode == Activity.RESULT_OK){
         		// The add task runs only when the phone number is authenticated and the address
         		// incentive flag is not yet set, so returning to this screen a second time does
@@ -653,7 +656,7 @@ public class SnsAccountInviteFriendFragment extends CommonFragment implements
         		if(mUserInfo.getAuthPhoneNo() && !getIncentiveFirstFlagState(getIncentiveId(SnsType.ADDRESS))) {
 	        		// インセンティブ初回対応
         			// アドレス帳認証押下済みで、次回表示の場合にAPIメソッド実行
-        			j.b("showProgress");
+        			Logger.debug("showProgress");
 			        showProgress();
     				execPhoneNumberAddTask();
         		}

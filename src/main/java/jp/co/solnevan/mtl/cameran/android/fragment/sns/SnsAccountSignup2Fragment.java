@@ -42,7 +42,7 @@ import jp.co.solnevan.mtl.cameran.android.activity.sns.SnsHomeActivity;
 import jp.co.solnevan.mtl.cameran.android.activity.sns.SnsWelcomeActivity;
 import jp.co.solnevan.mtl.cameran.android.activity.sns.activity.NotificationFragmentActivity;
 import jp.co.solnevan.mtl.cameran.android.activity.sns.activity.TimeLineFragmentActivity;
-import jp.co.solnevan.mtl.cameran.android.constants.d;
+import jp.co.solnevan.mtl.cameran.android.config.SnsConstants;
 import jp.co.solnevan.mtl.cameran.android.constants.k;
 import jp.co.solnevan.mtl.cameran.android.dto.api.request.ApiRequestSnsActivateDto;
 import jp.co.solnevan.mtl.cameran.android.dto.api.request.ApiRequestSnsSignupDto;
@@ -68,14 +68,16 @@ import jp.co.solnevan.mtl.cameran.android.util.DeviceUtil;
 import jp.co.solnevan.mtl.cameran.android.util.SnsAccountUtil;
 import jp.co.solnevan.mtl.cameran.android.util.StorageUtil;
 import jp.co.solnevan.mtl.cameran.android.util.StringUtil2;
-import jp.co.solnevan.mtl.cameran.common.android.a.a.a;
+import jp.co.solnevan.mtl.cameran.common.android.activity.callback.AsyncTaskCallback;
 import jp.co.solnevan.mtl.cameran.common.android.dto.api.response.ApiResponseDto;
-import jp.co.solnevan.mtl.cameran.common.android.e.b.e;
-import jp.co.solnevan.mtl.cameran.common.android.e.b.h;
-import jp.co.solnevan.mtl.cameran.common.android.g.b;
-import jp.co.solnevan.mtl.cameran.common.android.g.j;
+import jp.co.solnevan.mtl.cameran.common.android.manager.info.FacebookInfoManager;
+import jp.co.solnevan.mtl.cameran.common.android.manager.info.TwitterInfoManager;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.CipherUtils;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
 import jp.co.solnevan.mtl.cameran.common.android.view.DetectableSoftKeyRelativeLayout;
 import calvizo.core.http.StringUtils;
+import jp.co.solnevan.mtl.cameran.common.android.util.ToastUtil;
+import jp.co.solnevan.mtl.cameran.common.android.manager.info.CommonTokenInfoManager;
 
 /**
  * SNSテンプレート 
@@ -205,18 +207,18 @@ implements OnClickListener, OnLoginIncentiveListener, AuthCallback {
   	private SessionLoginBehavior mFacebookLoginBehavior = SessionLoginBehavior.SUPPRESS_SSO;
 
 	// 通常のサインアップAPIタスク
-	private a<ApiResponseSnsSignupDto> mSignupTaskCallback = new a<ApiResponseSnsSignupDto>() {
+	private AsyncTaskCallback<ApiResponseSnsSignupDto> mSignupTaskCallback = new AsyncTaskCallback<ApiResponseSnsSignupDto>() {
 
 		@Override
 		public void callback(boolean result, ApiResponseSnsSignupDto data, String errorCode) {
-			j.b("mSignupTaskCallback result=%s errorCode=%s data=%s", result, errorCode, data);
+			Logger.debug("mSignupTaskCallback result=%s errorCode=%s data=%s", result, errorCode, data);
 			if (result) {
 				try {
 
 					execSuccess(data);
 
 				} catch (calvizo.core.exception.CoreException e) {
-					j.a(e);
+					Logger.logException(e);
 					execError(null);
 				} finally {
 					// Cleared even when execSuccess throws. A failed result leaves the clearing to
@@ -233,7 +235,7 @@ implements OnClickListener, OnLoginIncentiveListener, AuthCallback {
 	/**
 	 * SNS認証タスクコールバック
 	 */
-	private a<ApiResponseDto> mActivateTaskCallback = new a<ApiResponseDto>() {
+	private AsyncTaskCallback<ApiResponseDto> mActivateTaskCallback = new AsyncTaskCallback<ApiResponseDto>() {
 
 		@Override
 		public void callback(boolean result, ApiResponseDto data, String errorCode) {
@@ -243,7 +245,7 @@ implements OnClickListener, OnLoginIncentiveListener, AuthCallback {
 					// non-null here on the normal path.
 					execSuccess(mLoginData.userId);
 				} catch (calvizo.core.exception.CoreException e) {
-					j.a(e);
+					Logger.logException(e);
 					execError(null);
 				} finally {
 					mActivateTask = null;
@@ -260,7 +262,7 @@ implements OnClickListener, OnLoginIncentiveListener, AuthCallback {
 
 	@Override
 	protected View onCreateViewExec(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		j.b("onCreateViewExec");
+		Logger.debug("onCreateViewExec");
 
 		// The host is the parent of this fragment's activity, and that parent must be a
 		// SnsHomeActivity, or this cast fails.
@@ -330,8 +332,8 @@ implements OnClickListener, OnLoginIncentiveListener, AuthCallback {
 	    // characters in the name are therefore interpreted as HTML.
 	    final String text = getString(resId, TextUtils.concat("<font color=#dd5672>",itemData.displayName,"</font>"));
 		
-	    ImageLoader.getInstance().displayImage(b.a(itemData.userImageURL, true), userImage);
-		ImageLoader.getInstance().displayImage(b.a(itemData.postImageURL, true), photoImage);
+	    ImageLoader.getInstance().displayImage(CipherUtils.decrypt(itemData.userImageURL, true), userImage);
+		ImageLoader.getInstance().displayImage(CipherUtils.decrypt(itemData.postImageURL, true), photoImage);
 		comment.setText(Html.fromHtml(text));
 		
 		return item;
@@ -436,7 +438,7 @@ implements OnClickListener, OnLoginIncentiveListener, AuthCallback {
 	}
 	
 	public void onDialogPositiveClick(int dialogId) {
-		j.b("onDialogPositiveClick");
+		Logger.debug("onDialogPositiveClick");
 		switch (dialogId) {
 		// Dialog 20 is not built by showDialogFragment here; its id is only handled by these
 		// listeners.
@@ -449,7 +451,7 @@ implements OnClickListener, OnLoginIncentiveListener, AuthCallback {
 			// single sign-on with fallback; negative suppresses it. Both branches then start
 			// OAuth.
 			mFacebookLoginBehavior = SessionLoginBehavior.SSO_WITH_FALLBACK;
-			startSnsOauth(d.b);
+			startSnsOauth(SnsConstants.facebookName);
 			break;
 		
 		default:
@@ -461,12 +463,12 @@ implements OnClickListener, OnLoginIncentiveListener, AuthCallback {
 		switch (dialogId) {
 		case 20:
 			dismissProgress();
-			j.b("dismissProgress");
+			Logger.debug("dismissProgress");
 			break;
 
 		case 35:
 			mFacebookLoginBehavior = SessionLoginBehavior.SUPPRESS_SSO;
-			startSnsOauth(d.b);
+			startSnsOauth(SnsConstants.facebookName);
 			break;
 
 		default:
@@ -478,26 +480,26 @@ implements OnClickListener, OnLoginIncentiveListener, AuthCallback {
 	/** SNS認証成功時の処理 */
 	@Override
 	public void onAuthSuccess(String sns) {
-		j.b(TAG, "onAuthSuccess %s", sns);
+		Logger.debug(TAG, "onAuthSuccess %s", sns);
 		
-		if (d.a.equals(sns)) {
+		if (SnsConstants.twitterName.equals(sns)) {
 			// Twitter認証
 			try {
 				showProgress();
 				startSocialTwitterLoginTask();
 			} catch (calvizo.core.exception.CoreException e) {
 				dismissProgress();
-				j.a(e);
+				Logger.logException(e);
 			}
 			
 		// Facebook認証
-		} else if(d.b.equals(sns)) {
+		} else if(SnsConstants.facebookName.equals(sns)) {
 			try {
 				showProgress();
 				startSocialFacebookLoginTask();
 			} catch (calvizo.core.exception.CoreException e) {
 				dismissProgress();
-				j.a(e);
+				Logger.logException(e);
 			}
 			
 		} 
@@ -505,16 +507,16 @@ implements OnClickListener, OnLoginIncentiveListener, AuthCallback {
 	
 	@Override
 	public void onAuthError(String sns) {
-		j.e(TAG, "onAuthError:" + sns);
+		Logger.error(TAG, "onAuthError:" + sns);
 		onCancel(selectedButton);
 
 		// The dialog is chosen from the button the user tapped, not from the sns argument passed
 		// in.
-		if(d.a.equals(selectedButton)) {
+		if(SnsConstants.twitterName.equals(selectedButton)) {
 			// Twitter連携でエラー
 			showDialogFragment(100);
 			
-		} else if(d.b.equals(selectedButton)) {
+		} else if(SnsConstants.facebookName.equals(selectedButton)) {
 			// Facebook連携でエラー
 			showDialogFragment(200);
 		}
@@ -523,7 +525,7 @@ implements OnClickListener, OnLoginIncentiveListener, AuthCallback {
 	
 	@Override 
 	public void onCancel() {
-		j.b("onCancel");
+		Logger.debug("onCancel");
 		onCancel(selectedButton);
 	}
 	
@@ -533,11 +535,11 @@ implements OnClickListener, OnLoginIncentiveListener, AuthCallback {
 	 * session.
 	 */
 	private void onCancel(String sns) {
-		j.b(TAG, "onCancel %s", sns);
-		if(d.a.equals(sns)) {
+		Logger.debug(TAG, "onCancel %s", sns);
+		if(SnsConstants.twitterName.equals(sns)) {
 			TwitterManager manager = new TwitterManager(getActivity());
 			manager.logout();
-		} else if(d.b.equals(sns)) {
+		} else if(SnsConstants.facebookName.equals(sns)) {
 			facebookManager.logout();
 		}
 	}
@@ -560,33 +562,33 @@ implements OnClickListener, OnLoginIncentiveListener, AuthCallback {
 		final String fbval = "facebook";
 		final String twval = "twitter";
 
-		final e fbInfo = e.a(activity);
-		final h twInfo = h.a(activity);
+		final FacebookInfoManager fbInfo = FacebookInfoManager.getInstance(activity);
+		final TwitterInfoManager twInfo = TwitterInfoManager.getInstance(activity);
 
 		// Facebook、Twitterの各情報を格納
 		if (false == twval.equals(selectedButton)) {
 			// Facebookの情報の取得
-			if(fbInfo.g())
+			if(fbInfo.hasValidToken())
 			{
-				request.facebookId    = fbInfo.d();
-				request.facebookName  = fbInfo.c();
-				request.facebookToken = fbInfo.a();
+				request.facebookId    = fbInfo.getId();
+				request.facebookName  = fbInfo.getScreenName();
+				request.facebookToken = fbInfo.getToken();
 			}
 		}
 
 		if (false == fbval.equals(selectedButton)) {
 			// Twitterの情報格納
-			if(twInfo.g())
+			if(twInfo.hasValidToken())
 			{
-				String id = twInfo.c();
+				String id = twInfo.getId();
 				// The Twitter fields are sent only when a non-empty id is stored, even if the
 				// account reports itself as linked.
 				if (!StringUtils.isEmpty(id)) {
 						request.twitterId          = String.valueOf(id);
-						request.twitterName        = twInfo.e();
-						request.twitterScreenName  = twInfo.d();
-						request.twitterToken       = twInfo.a();
-						request.twitterTokenSecret = twInfo.b();
+						request.twitterName        = twInfo.getUserName();
+						request.twitterScreenName  = twInfo.getScreenName();
+						request.twitterToken       = twInfo.getToken();
+						request.twitterTokenSecret = twInfo.getTokenSecret();
 				}
 			}
 		}
@@ -607,20 +609,20 @@ implements OnClickListener, OnLoginIncentiveListener, AuthCallback {
 			// A nickname typed by the user wins; the linked account's name is used only when the
 			// field is blank.
 			if (StringUtil2.isBlankEx(mDisplayName)) {
-				mDisplayName 	 = twInfo.d();
+				mDisplayName 	 = twInfo.getScreenName();
 			}
 			
-			if (twInfo.g() && StringUtils.isNotEmpty(twInfo.f())) {
-				mAccountIconFile = twInfo.f();
+			if (twInfo.hasValidToken() && StringUtils.isNotEmpty(twInfo.getUserImage())) {
+				mAccountIconFile = twInfo.getUserImage();
 			}
 			
 		} else if (fbval.equals(selectedButton)) { 
 			if (StringUtil2.isBlankEx(mDisplayName)) {
-				mDisplayName 	 = fbInfo.c();
+				mDisplayName 	 = fbInfo.getScreenName();
 			}
 			
-			if (fbInfo.g() && StringUtils.isNotEmpty(fbInfo.e())) {
-				mAccountIconFile = fbInfo.e();
+			if (fbInfo.hasValidToken() && StringUtils.isNotEmpty(fbInfo.getUserImage())) {
+				mAccountIconFile = fbInfo.getUserImage();
 			}
 		} 
 
@@ -669,7 +671,7 @@ implements OnClickListener, OnLoginIncentiveListener, AuthCallback {
 	final void execError(ApiResponseDto data) {
 		// 共通処理
 		dismissProgress();
-		j.b("dismissProgress");
+		Logger.debug("dismissProgress");
 		if (activity == null) {
 			// 処理を中断
 			mRunningSignupTask = false;
@@ -686,7 +688,7 @@ implements OnClickListener, OnLoginIncentiveListener, AuthCallback {
 			UserInfoManager.getInstance(activity).setRegistSns(false);
 			// Resets the local SNS store for this activity in addition to clearing the registered
 			// flag, so a failed attempt leaves the user unregistered.
-			jp.co.solnevan.mtl.cameran.common.android.e.b.d.b(activity).a();
+			CommonTokenInfoManager.getInstance(activity).rollback();
 			mRunningSignupTask = false;
 			mSignupTask		   = null;
 			
@@ -740,7 +742,7 @@ implements OnClickListener, OnLoginIncentiveListener, AuthCallback {
 				break;
 			}
 		} catch (calvizo.core.exception.CoreException e) {
-			j.a(e);
+			Logger.logException(e);
 		}
 		
 		return retResult;
@@ -762,7 +764,7 @@ implements OnClickListener, OnLoginIncentiveListener, AuthCallback {
 				((NotificationFragmentActivity) activity).onLogin();
 			}
 		} catch (calvizo.core.exception.CoreException e) {
-			j.a(e);
+			Logger.logException(e);
 		}
 	}
 
@@ -771,7 +773,7 @@ implements OnClickListener, OnLoginIncentiveListener, AuthCallback {
 		dismissProgress();
 		
 		if (ConfigUtil.isDebug()) {
-			jp.co.solnevan.mtl.cameran.common.android.g.q.a(getActivity(), "[debug]インセンティブの取得に失敗しました");
+			ToastUtil.showToast(getActivity(), "[debug]インセンティブの取得に失敗しました");
 		}
 	}
 	
@@ -840,7 +842,7 @@ implements OnClickListener, OnLoginIncentiveListener, AuthCallback {
 	
 	private void startCandidate() {
 		try {
-			jp.co.solnevan.mtl.cameran.common.android.g.q.a(getActivity(), R.string.tag_oregaoreda);
+			ToastUtil.showToast(getActivity(), R.string.tag_oregaoreda);
 			
 			String requestor;
 			String requestee;
@@ -858,7 +860,7 @@ implements OnClickListener, OnLoginIncentiveListener, AuthCallback {
 			SnsWelcomeActivity.startActivityFollow(getActivity(), requestor, requestee);
 			
 		} catch (calvizo.core.exception.CoreException e) {
-			j.a(e);
+			Logger.logException(e);
 		}
 	}
 	
@@ -902,7 +904,7 @@ implements OnClickListener, OnLoginIncentiveListener, AuthCallback {
 	}
 	
 	private void showSingleButtonDialog(Bundle extra) {
-		// Only one dialog is shown at a time; a request that arrives while a dialog is visible is
+		// Only one dialog is shown at AsyncTaskCallback time; a request that arrives while a dialog is visible is
 		// dropped.
 		if(null == dialog || !dialog.isShowing()) {
 			final int dialogId  = extra.getInt("dialog_id");
@@ -993,32 +995,32 @@ implements OnClickListener, OnLoginIncentiveListener, AuthCallback {
 						startSocialTwitterLoginTask();
 					} catch (calvizo.core.exception.CoreException e) {
 						dismissProgress();
-						j.a(e);
+						Logger.logException(e);
 					}
 				} else {
 					// トークンが無効 → 認証画面呼び出し
 					dismissProgress();
-					j.b("dismissProgress");
-					startSnsOauth(d.a);
+					Logger.debug("dismissProgress");
+					startSnsOauth(SnsConstants.twitterName);
 				}
 			}
 		});
 	}
 	
 	final void facebookLogin() {
-		j.b("facebookLogin");
+		Logger.debug("facebookLogin");
 		// With the Facebook app installed, the user is asked how to log in; otherwise OAuth runs
 		// directly with the current login behavior.
 		if (FacebookManager.installedFacebookApp(activity.getApplicationContext())) {
 			showDialogFragment(35);
 		} else {
-			startSnsOauth(d.b);
+			startSnsOauth(SnsConstants.facebookName);
 		}
 	}
 	
 	@Override
 	public void onClick(View view) {
-		j.b(TAG, "onClick tag=%s", view.getTag());
+		Logger.debug(TAG, "onClick tag=%s", view.getTag());
 		// While a Cameran signup request is in flight, every button on the screen is ignored.
 		if(mRunningSignupTask){
 			return;
@@ -1034,7 +1036,7 @@ implements OnClickListener, OnLoginIncentiveListener, AuthCallback {
         selectedButton = (String) view.getTag();
         
         if (TAG_FACEBOOK.equals(selectedButton)) {    // Facebook
-        	j.b("showProgress");
+        	Logger.debug("showProgress");
 			if (mTabType == TAB_TYPE_HOME) {
 				stampAsync(k.HOME_ROM_CLICK_FB, true);
 			} else if (mTabType == TAB_TYPE_NOTIFICAION){
@@ -1049,10 +1051,10 @@ implements OnClickListener, OnLoginIncentiveListener, AuthCallback {
                     		startSocialFacebookLoginTask();
                     	} catch (calvizo.core.exception.CoreException e) {
                     		dismissProgress();
-                    		j.a(e);
+                    		Logger.logException(e);
                     	}
                     } else {
-                        j.b("dismissProgress");
+                        Logger.debug("dismissProgress");
                         dismissProgress();
                         facebookLogin();
                     }
@@ -1060,8 +1062,8 @@ implements OnClickListener, OnLoginIncentiveListener, AuthCallback {
             });
 			
         } else if(TAG_TWITTER.equals(selectedButton)) {  // Twitter
-        	j.b(TAG, "snsOauth");
-			j.b("showProgress");
+        	Logger.debug(TAG, "snsOauth");
+			Logger.debug("showProgress");
 			if (mTabType == TAB_TYPE_HOME) {
 				stampAsync(k.HOME_ROM_CLICK_TW, true);
 			} else if (mTabType == TAB_TYPE_NOTIFICAION){
@@ -1077,7 +1079,7 @@ implements OnClickListener, OnLoginIncentiveListener, AuthCallback {
 				attentionView.setVisibility(View.VISIBLE);
 				return;
 			} else if (mDisplayName.codePointCount(0, mDisplayName.length()) > MAX_LENGTH_NICKNAME) {
-				jp.co.solnevan.mtl.cameran.common.android.g.q.a(activity, activity.getString(R.string.toast_nickname_limit, MAX_LENGTH_NICKNAME));
+				ToastUtil.showToast(activity, activity.getString(R.string.toast_nickname_limit, MAX_LENGTH_NICKNAME));
 				return;
 			}
 
@@ -1085,10 +1087,10 @@ implements OnClickListener, OnLoginIncentiveListener, AuthCallback {
 				// Repeat taps are already blocked at the top of onClick; this is a second guard
 				// around the same flag.
 				if(mRunningSignupTask){
-					j.b(TAG, "連打対応");
+					Logger.debug(TAG, "連打対応");
 				} else {
 					mRunningSignupTask = true;
-					j.b("showProgress");
+					Logger.debug("showProgress");
 					showProgress();
 					{
 						if (mTabType == TAB_TYPE_HOME) {
@@ -1105,8 +1107,8 @@ implements OnClickListener, OnLoginIncentiveListener, AuthCallback {
 				// is running, execError resets it instead.
 				mRunningSignupTask = false;
 				dismissProgress();
-				j.b("dismissProgress");
-				j.a(e);
+				Logger.debug("dismissProgress");
+				Logger.logException(e);
 			}
 			
 		} else if(TAG_LOGIN.equals(selectedButton)) {
@@ -1119,7 +1121,7 @@ implements OnClickListener, OnLoginIncentiveListener, AuthCallback {
 				dismiss();
 				SnsWelcomeActivity.startActivityLogin(getActivity(), "8", null);
 			} catch (calvizo.core.exception.CoreException e) {
-				j.a(e);
+				Logger.logException(e);
 			}
 			
 		} else if(TAG_AGREE.equals(selectedButton)) {
@@ -1128,7 +1130,7 @@ implements OnClickListener, OnLoginIncentiveListener, AuthCallback {
 				activity.stampAsync(k.TUTO_NEW_AGREE_BTN, null);
 				AgreementActivity.startActivity(getActivity());
 			} catch (calvizo.core.exception.CoreException e) {
-				j.a(e);
+				Logger.logException(e);
 			}
 			
 		}
@@ -1146,15 +1148,15 @@ implements OnClickListener, OnLoginIncentiveListener, AuthCallback {
 	final void saveAccountInfo() throws calvizo.core.exception.CoreException {
 		UserInfoManager um = UserInfoManager.getInstance(getActivityNotNull());
 		
-		jp.co.solnevan.mtl.cameran.common.android.e.b.d snsDb =
-				jp.co.solnevan.mtl.cameran.common.android.e.b.d.b(getActivityNotNull());
+		CommonTokenInfoManager snsDb =
+				CommonTokenInfoManager.getInstance(getActivityNotNull());
 		
 		// アクティベート後にユーザーIDを再保存
-		snsDb.e(mLoginData.userId);
+		snsDb.setSnsUserId(mLoginData.userId);
 		// Stores the device UUID together with the emergency and ids tokens from the login
 		// response; the user id is saved first, just above.
-		snsDb.a(um.getUUID(), mLoginData.emergencyToken, mLoginData.idsToken);
-		snsDb.f();
+		snsDb.decCommonTokens(um.getUUID(), mLoginData.emergencyToken, mLoginData.idsToken);
+		snsDb.commit();
 		
 		// ユーザー情報を更新
 		um.setAppToken(mLoginData.token);
@@ -1203,8 +1205,8 @@ implements OnClickListener, OnLoginIncentiveListener, AuthCallback {
 			result.os = DeviceUtil.getOSForAPI();
 			// idsToken is derived from both veriId and a value computed from signupUrl, so both
 			// must come from the same login response.
-			result.idsToken   = jp.co.solnevan.mtl.cameran.common.android.e.b.d.a(veriId,
-					jp.co.solnevan.mtl.cameran.common.android.e.b.d.d(signupUrl));
+			result.idsToken   = CommonTokenInfoManager.encToken(veriId,
+					CommonTokenInfoManager.getKey(signupUrl));
 			
 			// 緊急用トークン
 			result.token = emergencyToken;
@@ -1216,11 +1218,11 @@ implements OnClickListener, OnLoginIncentiveListener, AuthCallback {
 	}
 	
 	final void startSnsOauth(String sns) {
-		j.b(TAG, "startSnsOauth %s", sns);
-		if (d.a.equals(sns)) {
+		Logger.debug(TAG, "startSnsOauth %s", sns);
+		if (SnsConstants.twitterName.equals(sns)) {
 			mTwitterManager = new TwitterManager(getActivity());
 			mTwitterManager.authorize(-1, this);
-		} else if(d.b.equals(sns)) {
+		} else if(SnsConstants.facebookName.equals(sns)) {
 			facebookManager.setLoginBehavior(mFacebookLoginBehavior);
 			facebookManager.authorize(-1, this);
 		}
@@ -1228,33 +1230,33 @@ implements OnClickListener, OnLoginIncentiveListener, AuthCallback {
 
 	final void startSocialTwitterLoginTask() throws calvizo.core.exception.CoreException {
 
-		// Only one social login request runs at a time; a second tap or callback while one is
+		// Only one social login request runs at AsyncTaskCallback time; a second tap or callback while one is
 		// pending is ignored.
 		if (mSocialLoginTask != null) return;
 		// タスク実行
 		ApiRequestSocialLoginDto request = new ApiRequestSocialLoginDto();
 		UserInfoManager um = UserInfoManager.getInstance(getActivityNotNull());
-	    final h twInfo = h.a(getActivityNotNull());
+	    final TwitterInfoManager twInfo = TwitterInfoManager.getInstance(getActivityNotNull());
 
 		request.uuid					= um.getUUID();	
 		request.locale     				= Locale.getDefault().toString();
 		request.deviceToken             = GCMManager.getRegistrationId(getActivityNotNull());
 		request.os                      = DeviceUtil.getOSForAPI();
 		
-		request.twitterId				= twInfo.c();
-		request.twitterToken			= twInfo.a();
-		request.twitterTokenSecret		= twInfo.b();
+		request.twitterId				= twInfo.getId();
+		request.twitterToken			= twInfo.getToken();
+		request.twitterTokenSecret		= twInfo.getTokenSecret();
 		
 		// アカウント名の取得（連携先のが優先）
 		if (StringUtil2.isBlankEx(mDisplayName)) {
-			mDisplayName 	 = twInfo.d();
+			mDisplayName 	 = twInfo.getScreenName();
 		}
 			
-		if (StringUtils.isNotEmpty(twInfo.f())) {
-			mAccountIconFile = twInfo.f();
+		if (StringUtils.isNotEmpty(twInfo.getUserImage())) {
+			mAccountIconFile = twInfo.getUserImage();
 		}
 		
-		mSocialLoginTask = new ApiRequestSnsSocialLoginTask(getActivityNotNull(), d.a, socialLoginCallback);
+		mSocialLoginTask = new ApiRequestSnsSocialLoginTask(getActivityNotNull(), SnsConstants.twitterName, socialLoginCallback);
 		mSocialLoginTask.setExecTokenCheck(false);
 		mSocialLoginTask.executeSafety(request);
 	}
@@ -1266,24 +1268,24 @@ implements OnClickListener, OnLoginIncentiveListener, AuthCallback {
 		// タスク実行
 		ApiRequestSocialLoginDto request = new ApiRequestSocialLoginDto();
 		UserInfoManager um = UserInfoManager.getInstance(getActivityNotNull());
-	    final e fbInfo = e.a(getActivityNotNull());
+	    final FacebookInfoManager fbInfo = FacebookInfoManager.getInstance(getActivityNotNull());
 
 		request.uuid					= um.getUUID();	
 		request.locale     				= Locale.getDefault().toString();
 		request.deviceToken             = GCMManager.getRegistrationId(getActivityNotNull());
 		request.os                      = DeviceUtil.getOSForAPI();
 			
-		request.facebookId				= fbInfo.d();
-		request.facebookToken			= fbInfo.a();
+		request.facebookId				= fbInfo.getId();
+		request.facebookToken			= fbInfo.getToken();
 
-		mSocialLoginTask = new ApiRequestSnsSocialLoginTask(getActivityNotNull(), d.b, socialLoginCallback);
+		mSocialLoginTask = new ApiRequestSnsSocialLoginTask(getActivityNotNull(), SnsConstants.facebookName, socialLoginCallback);
 		mSocialLoginTask.setExecTokenCheck(false);
 		mSocialLoginTask.executeSafety(request);
 	}
 	
 	ApiRequestCommonTask<ApiRequestSocialLoginDto, ApiResponseMailAddressLoginDto> mSocialLoginTask = null;
 	
-	private a<ApiResponseMailAddressLoginDto> socialLoginCallback = new a<ApiResponseMailAddressLoginDto>() {
+	private AsyncTaskCallback<ApiResponseMailAddressLoginDto> socialLoginCallback = new AsyncTaskCallback<ApiResponseMailAddressLoginDto>() {
 
 		@Override
 		public void callback(boolean result, ApiResponseMailAddressLoginDto data, String errorCode) {
@@ -1300,7 +1302,7 @@ implements OnClickListener, OnLoginIncentiveListener, AuthCallback {
 						activate(mLoginData.idsToken, mLoginData.signupUrl, mLoginData.veriId, mLoginData.emergencyToken);
 					}
 				} catch (calvizo.core.exception.CoreException e) {
-					j.a(e);
+					Logger.logException(e);
 					execError(data);
 				} finally {
 					// Cleared in every case, so a later Twitter or Facebook login can start a new
@@ -1318,7 +1320,7 @@ implements OnClickListener, OnLoginIncentiveListener, AuthCallback {
 	// ------------------------------------------------------------------------
 	@Override
 	public void onResume() {
-		j.b("onResume");
+		Logger.debug("onResume");
 		super.onResume();
         
         facebookUiHelper.onResume();
@@ -1364,7 +1366,7 @@ implements OnClickListener, OnLoginIncentiveListener, AuthCallback {
                 // ソフトキー状態に応じたタブ表示制御
                 setTabVisibilityBySoftKeyStatus(true);
 	    	} catch (calvizo.core.exception.CoreException e) {
-	    		j.a(e);
+	    		Logger.logException(e);
 	    	}
 	    }
 	    
@@ -1382,7 +1384,7 @@ implements OnClickListener, OnLoginIncentiveListener, AuthCallback {
 			mHandler.postDelayed(mTabVisibilityControlRunnable, 200);
 			
 		} catch (calvizo.core.exception.CoreException e) {
-			j.a(e);
+			Logger.logException(e);
 		}
 	}
 	
@@ -1399,7 +1401,7 @@ implements OnClickListener, OnLoginIncentiveListener, AuthCallback {
 					facebookButton.setBackgroundResource(2130838241);
 				}
 			} catch (calvizo.core.exception.CoreException e) {
-				j.a(e);
+				Logger.logException(e);
 			}
 		}
 		if (twitterButton != null) {
@@ -1412,14 +1414,14 @@ implements OnClickListener, OnLoginIncentiveListener, AuthCallback {
 					twitterButton.setBackgroundResource(2130838243);
 				}
 			} catch (calvizo.core.exception.CoreException e) {
-				j.a(e);
+				Logger.logException(e);
 			}
 		}
 	}
 	
 	@Override
 	public void onPause() {
-		j.b("onPause");
+		Logger.debug("onPause");
 		facebookUiHelper.onPause();
 		
 		// Prevents the delayed runnable from reattaching the listener after the fragment is
@@ -1436,7 +1438,7 @@ implements OnClickListener, OnLoginIncentiveListener, AuthCallback {
 	
 	@Override
 	public void onDestroy() {
-		j.b("onDestroy");
+		Logger.debug("onDestroy");
 		// Cleared so that late callbacks find activity null and execError takes its early exit.
 		activity = null;
 		facebookManager = null;
@@ -1449,7 +1451,7 @@ implements OnClickListener, OnLoginIncentiveListener, AuthCallback {
 	 */
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		j.b(TAG, "onActivityResult requestCode=%d resultCode=%d data=%s",
+		Logger.debug(TAG, "onActivityResult requestCode=%SnsConstants resultCode=%SnsConstants data=%s",
 				requestCode, resultCode, data);
 		super.onActivityResult(requestCode, resultCode, data);
 
@@ -1464,7 +1466,7 @@ implements OnClickListener, OnLoginIncentiveListener, AuthCallback {
 	}
 	
 	public void dismiss() {
-		j.b(TAG, "dismiss");
+		Logger.debug(TAG, "dismiss");
 		if(popup != null) {
 			popup.dismiss();
 			popup = null;

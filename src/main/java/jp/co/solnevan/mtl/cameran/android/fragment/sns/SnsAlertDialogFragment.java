@@ -30,7 +30,7 @@ import jp.co.solnevan.mtl.cameran.android.util.CameranDisplayUtil;
 import jp.co.solnevan.mtl.cameran.android.util.CommonUtil;
 import jp.co.solnevan.mtl.cameran.android.util.DeviceUtil;
 import jp.co.solnevan.mtl.cameran.android.util.DialogUtil;
-import jp.co.solnevan.mtl.cameran.common.android.g.j;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
 import calvizo.core.http.DisplayUtils;
 
 /**
@@ -143,7 +143,7 @@ public class SnsAlertDialogFragment extends android.support.v4.app.DialogFragmen
 					// Exceptions from fragmentManager.executePendingTransactions() are only logged.
 					fragmentManager.executePendingTransactions();
 				} catch (Exception e) {
-					j.a(e);
+					Logger.logException(e);
 				}
 			}
 		}
@@ -185,7 +185,7 @@ public class SnsAlertDialogFragment extends android.support.v4.app.DialogFragmen
 				try {
 					fragmentManager.executePendingTransactions();
 				} catch (Exception e) {
-					j.a(e);
+					Logger.logException(e);
 				}
 			}
 		}
@@ -266,7 +266,7 @@ public class SnsAlertDialogFragment extends android.support.v4.app.DialogFragmen
 	public void onCancel(DialogInterface dialog) {
 		// DIALOG_ID reads as 0 when the bundle has none.
 		final int dialogID = getArguments().getInt(SnsAlertDialogFragment$BundleKey.DIALOG_ID);
-		j.b(TAG, "onCancel()　dialogID = "+ dialogID);
+		Logger.debug(TAG, "onCancel()　dialogID = "+ dialogID);
 		if(mListener!=null){mListener.onDialogCancel(dialogID);}
 		super.onCancel(dialog);
 	}
@@ -487,7 +487,7 @@ public class SnsAlertDialogFragment extends android.support.v4.app.DialogFragmen
 		} catch (InflateException e) {
 			// On an inflate failure the error is logged and the dialog is returned without its
 			// content.
-			j.a(e);
+			Logger.logException(e);
 		}
 		return dialog;
 	}
@@ -558,7 +558,7 @@ public class SnsAlertDialogFragment extends android.support.v4.app.DialogFragmen
 					params.height = params.width * photoHeight/photoWidth ;
 				}
 				imageView.setLayoutParams(params);
-				j.b( TAG, "loadimage path=%s", photoPath );
+				Logger.debug( TAG, "loadimage path=%s", photoPath );
 
 				final Bitmap bitmap = com.nostra13.universalimageloader.core.ImageLoader.getInstance()
 						.loadImageSync(photoPath);

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import jp.co.solnevan.mtl.cameran.android.R;
 import jp.co.solnevan.mtl.cameran.android.activity.sns.activity.CommonFragmentActivity;
-import jp.co.solnevan.mtl.cameran.common.android.g.j;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
 import calvizo.core.exception.CoreException;
 
 /**
@@ -45,7 +45,7 @@ public class SnsChangedPasswordFragment extends CommonFragment {
 				// A failure is logged and the screen stays open.
 				getActivityNotNull().finish();
 			} catch (CoreException e) {
-				j.a(e);
+				Logger.logException(e);
 			}
 			break;
 		}

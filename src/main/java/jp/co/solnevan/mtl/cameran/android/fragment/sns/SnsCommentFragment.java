@@ -41,7 +41,7 @@ import jp.co.solnevan.mtl.cameran.android.CameranApp;
 import jp.co.solnevan.mtl.cameran.android.R;
 import jp.co.solnevan.mtl.cameran.android.activity.sns.activity.CommonFragmentActivity;
 import jp.co.solnevan.mtl.cameran.android.activity.sns.activity.PhotoDetailViewActivity;
-import jp.co.solnevan.mtl.cameran.android.constants.d;
+import jp.co.solnevan.mtl.cameran.android.config.SnsConstants;
 import jp.co.solnevan.mtl.cameran.android.constants.g;
 import jp.co.solnevan.mtl.cameran.android.constants.k;
 import jp.co.solnevan.mtl.cameran.android.constants.l;
@@ -86,14 +86,16 @@ import jp.co.solnevan.mtl.cameran.android.util.JsonCacheManager;
 import jp.co.solnevan.mtl.cameran.android.util.MTLUserLogger;
 import jp.co.solnevan.mtl.cameran.android.util.MentionStringUtil;
 import jp.co.solnevan.mtl.cameran.android.view.PartialEffectEditText;
-import jp.co.solnevan.mtl.cameran.common.android.a.a.a;
+import jp.co.solnevan.mtl.cameran.common.android.activity.callback.AsyncTaskCallback;
 import jp.co.solnevan.mtl.cameran.common.android.dto.api.response.ApiResponseDto;
-import jp.co.solnevan.mtl.cameran.common.android.g.j;
-import jp.co.solnevan.mtl.cameran.common.android.g.q;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
+import jp.co.solnevan.mtl.cameran.common.android.util.ToastUtil;
 
 import org.json.JSONException;
 
 import calvizo.core.exception.CoreException;
+import jp.co.solnevan.mtl.cameran.android.util.log.ActivityLogger;
+import jp.co.solnevan.mtl.cameran.android.util.log.StayedTimeTarget;
 
 /**
  * Comment screen for one post: shows the post with its paged comments, lets the user comment,
@@ -165,7 +167,7 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            j.b(TAG, "onTextChanged s=%s start=%d before=%d count=%d", s, start, before, count);
+            Logger.debug(TAG, "onTextChanged s=%s start=%SnsConstants before=%SnsConstants count=%d", s, start, before, count);
         }
 
         @Override
@@ -505,18 +507,18 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
      */
     final void setLikesAdd() {
         mTimelinesPostsDto.likeCount++;
-        mTimelinesPostsDto.myLike = d.p;
+        mTimelinesPostsDto.myLike = SnsConstants.flagTrue;
         mAdapter.notifyDataSetChanged();
     }
 
     final void setLikesDelete() {
         mTimelinesPostsDto.likeCount--;
-        mTimelinesPostsDto.myLike = d.q;
+        mTimelinesPostsDto.myLike = SnsConstants.flagFalse;
         mAdapter.notifyDataSetChanged();
     }
 
     /**
-     * Appends the tapped comment's author as a mention; on empty text the mention starts at 0,
+     * Appends the tapped comment's author as AsyncTaskCallback mention; on empty text the mention starts at 0,
      * otherwise at text.length() + 1 after the separating space, e.g. "hi" gives start 3.
      */
     final void setReplyName() {
@@ -606,7 +608,7 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
                 ReviewAlertDialogFragment.show(getSupportFragmentManagerNotNull(), getActivityNotNull());
             }
         } catch (CoreException e) {
-            j.a(e);
+            Logger.logException(e);
         }
     }
 
@@ -679,7 +681,7 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
         if (!this.mSearchingText.equals(text)) {
             if (mSnsTimelinesPostsDto != null) {
 
-                j.b(TAG, "Search:" + text);
+                Logger.debug(TAG, "Search:" + text);
                 // Stored before the request so identical follow-up text does not send a duplicate
                 // request.
                 this.mSearchingText = text;
@@ -840,9 +842,9 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
                     postCommentDto.comment.length());
             int mentionLength = postCommentDto.mentionUserIds.codePointCount(0,
                     postCommentDto.mentionUserIds.length());
-            j.c(TAG, "commentLength:" + commentLength);
-            j.c(TAG, "mentionLength:" + mentionLength);
-            j.c(TAG, "mentionSize:" + mReplyUserNameList.size());
+            Logger.info(TAG, "commentLength:" + commentLength);
+            Logger.info(TAG, "mentionLength:" + mentionLength);
+            Logger.info(TAG, "mentionSize:" + mReplyUserNameList.size());
             if (commentLength > MAX_LENGTH_COMMENT
                     || mentionLength > MAX_LENGTH_COMMENT) {
                 Bundle args = new Bundle();
@@ -915,7 +917,7 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        j.b(TAG, "onActivityResult requestCode=%d resultCode=%d data=%s", requestCode, resultCode,
+        Logger.debug(TAG, "onActivityResult requestCode=%SnsConstants resultCode=%SnsConstants data=%s", requestCode, resultCode,
                 data);
         super.onActivityResult(requestCode, resultCode, data);
         try {
@@ -926,17 +928,17 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
 
     @Override
     public void onAuthError(String snsName) {
-        j.d(TAG, snsName);
+        Logger.warn(TAG, snsName);
         try {
-            q.a(getActivityNotNull(), 2131493461);
+            ToastUtil.showToast(getActivityNotNull(), 2131493461);
         } catch (CoreException e) {
         }
     }
 
     @Override
     public void onAuthSuccess(String snsName) {
-        j.b(TAG, "onAuthSuccess");
-        if (snsName.equals(d.b)) {
+        Logger.debug(TAG, "onAuthSuccess");
+        if (snsName.equals(SnsConstants.facebookName)) {
             try {
                 if (UserInfoManager.isRegistSns(SnsCommentFragment.this)) {
                     FacebookManager manager = new FacebookManager(getActivityNotNull());
@@ -947,14 +949,14 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
                     } else {
                         dismissProgress();
                         manager.logout();
-                        q.a(getActivityNotNull(), 2131493466);
+                        ToastUtil.showToast(getActivityNotNull(), 2131493466);
                     }
                 } else {
                     dismissProgress();
                     startFacebookShare();
                 }
             } catch (CoreException e) {
-                j.a(e);
+                Logger.logException(e);
             }
         }
     }
@@ -974,7 +976,7 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
         try {
             refresh();
         } catch (CoreException e) {
-            j.a(e);
+            Logger.logException(e);
         }
     }
 
@@ -990,7 +992,7 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
                     getStringSafety(2131492929));
             SnsAlertDialogFragment.show(getSupportFragmentManagerNotNull(), this, args);
         } catch (CoreException e) {
-            j.a(e);
+            Logger.logException(e);
         }
     }
 
@@ -1005,7 +1007,7 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
                                 : k.REPORT_CANCEL_OTHER_COMMENT_OTHER_PHOTO, true);
             }
         } catch (Exception e) {
-            j.a(e);
+            Logger.logException(e);
         }
     }
 
@@ -1027,7 +1029,7 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
                     }
                 });
             } catch (CoreException e) {
-                j.a(e);
+                Logger.logException(e);
             }
         }
 
@@ -1068,14 +1070,14 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
                         });
             }
         } catch (CoreException e) {
-            j.a(e);
+            Logger.logException(e);
         }
 
     }
 
     @Override
     protected void onClickExec(final View v) throws CoreException {
-        j.b(TAG, "onClick");
+        Logger.debug(TAG, "onClick");
         // The keyboard is hidden for every click before dispatching on the view id.
         hideSoftInput();
         Bundle args = new Bundle();
@@ -1170,7 +1172,7 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
                 stampAsync(k1, apd, true);
                 SnsCommentOptionDialogFragment.show(getSupportFragmentManagerNotNull(), this, args);
             } catch (Exception e) {
-                j.a(e);
+                Logger.logException(e);
             }
             return;
         }
@@ -1222,14 +1224,14 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
                 stampAsyncOnClick(k.PHOTODETAILCOMMENT_LIKEBTN, true);
 
                 // いいねがついていなければ
-                if (d.q.equals(data.myLike)) {
-                    data.myLike = d.p;
+                if (SnsConstants.flagFalse.equals(data.myLike)) {
+                    data.myLike = SnsConstants.flagTrue;
                     data.likeCount++;
 
                     startSnsPostCommentLikeTask(mSnsTimelinesPostsDto.identifier,
                             data.identifier, mSnsTimelinesPostsDto.user.identifier);
                 } else {
-                    data.myLike = d.q;
+                    data.myLike = SnsConstants.flagFalse;
                     data.likeCount--;
                     startSnsDeleteCommentLikeTask(mSnsTimelinesPostsDto.identifier, data.identifier);
                 }
@@ -1284,7 +1286,7 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
             if (mPostLikesAddTask == null && mPostLikesDeleteTask == null) {
                 stampAsyncOnClick(k.PHOTODETAIL_LIKEBTN, true);
                 // いいねがついていなければ
-                if (mTimelinesPostsDto.myLike.equals(d.q)) {
+                if (mTimelinesPostsDto.myLike.equals(SnsConstants.flagFalse)) {
                     setLikesAdd();
                     startSnsPostLikesAddApiTask(mTimelinesPostsDto.identifier,
                             mTimelinesPostsDto.user.identifier);
@@ -1374,7 +1376,7 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
         // Raised so the surrounding comment click, checked in continueOnClick, is skipped.
         onClickUrlOrMention = true;
         int type = (Integer) view.getTag();
-        j.b(TAG, "onClickMentionUser type=%d id=%s", type, accountId);
+        Logger.debug(TAG, "onClickMentionUser type=%SnsConstants id=%s", type, accountId);
         if (type == 0) {
             stampAsyncOnClick(k.PHOTODETAIL_REPLYPROFBTN);
         } else if (2 == type) {
@@ -1384,7 +1386,7 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
         try {
             setShowReviewAlertFlag();
         } catch (CoreException e) {
-            j.a(e);
+            Logger.logException(e);
         }
     }
 
@@ -1392,7 +1394,7 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
     public void onClickUrl(View view, String url) {
         onClickUrlOrMention = true;
         int type = (Integer) view.getTag();
-        j.b(TAG, "onClickUrl type=%d url=%s", type, url);
+        Logger.debug(TAG, "onClickUrl type=%SnsConstants url=%s", type, url);
         if (type == 0) {
             stampAsyncOnClick(k.PHOTODETAIL_URLBTN);
         }
@@ -1407,7 +1409,7 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
 
     @Override
     protected void onCreateExec(Bundle savedInstanceState) {
-        j.b(TAG, "onCreate");
+        Logger.debug(TAG, "onCreate");
         mContext = getActivityNotNull().getApplicationContext();
 
         Bundle args = getArguments();
@@ -1459,7 +1461,7 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
 
     @Override
     protected View onCreateViewExec(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        j.b(TAG, "onCreateView");
+        Logger.debug(TAG, "onCreateView");
         View view = inflater.inflate(2130903139, container, false);
 
         mListView = (ListView) view.findViewById(R.id.comment_list_view);
@@ -1505,7 +1507,7 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
                 startSnsCommentTask();
             }
             if (mSnsTimelinesPostsDto != null) {
-                mAdapter.setFollowFirstState(d.p.equals(mSnsTimelinesPostsDto.user.follow));
+                mAdapter.setFollowFirstState(SnsConstants.flagTrue.equals(mSnsTimelinesPostsDto.user.follow));
             } else {
                 mAdapter.setFollowFirstState(true);
             }
@@ -1532,7 +1534,7 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
 
     @Override
     protected void onDestroyExec() {
-        j.b(TAG, "onDestroy");
+        Logger.debug(TAG, "onDestroy");
 
         if (mSnsTimelinesPostsDto != null) {
             CameranApp.removeAccount(mSnsTimelinesPostsDto.user);
@@ -1570,7 +1572,7 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
 
             if (!calvizo.core.http.AppUtils.isNetworkAvailable(getActivityNotNull())) {
                 // ネットワークが未接続の場合。
-                q.a(getActivityNotNull(), 2131493481);
+                ToastUtil.showToast(getActivityNotNull(), 2131493481);
             } else {
                 showProgress();
                 FacebookManager manager = new FacebookManager(getActivityNotNull());
@@ -1582,7 +1584,7 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
                 });
             }
         } catch (CoreException e) {
-            j.a(e);
+            Logger.logException(e);
         }
     }
 
@@ -1612,15 +1614,15 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
             try {
                 if (UserInfoManager.isRegistSns(this)) {
                     showProgress();
-                    startCheckAccountIdTask(d.b);
+                    startCheckAccountIdTask(SnsConstants.facebookName);
                 } else {
                     FacebookManager manager = new FacebookManager(this.getActivityNotNull());
-                    mCurrentSnsName = d.b;
+                    mCurrentSnsName = SnsConstants.facebookName;
                     manager.setLoginBehavior(mFacebookLoginBehavior);
                     manager.authorize(-1, this);
                 }
             } catch (CoreException e) {
-                j.a(e);
+                Logger.logException(e);
             }
             break;
         case DIALOG_ID_DELETE_COMMENT:
@@ -1631,7 +1633,7 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
                 stampAsync(mSnsTimelinesPostsDto.user.identifier.equals(getSignupId()) ?  k.REPORT_CANCEL_OTHER_COMMENT_MY_PHOTO
                                 : k.REPORT_CANCEL_OTHER_COMMENT_OTHER_PHOTO, true);
             } catch (Exception e) {
-                j.a(e);
+                Logger.logException(e);
             }
             break;
         }
@@ -1645,30 +1647,30 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
                 mFacebookLoginBehavior = SessionLoginBehavior.SSO_WITH_FALLBACK;
                 if (UserInfoManager.isRegistSns(this)) {
                     showProgress();
-                    startCheckAccountIdTask(d.b);
+                    startCheckAccountIdTask(SnsConstants.facebookName);
                 } else {
                     FacebookManager manager = new FacebookManager(
                             this.getActivityNotNull());
-                    mCurrentSnsName = d.b;
+                    mCurrentSnsName = SnsConstants.facebookName;
                     manager.setLoginBehavior(mFacebookLoginBehavior);
                     manager.authorize(-1, this);
                 }
             } catch (CoreException e) {
-                j.a(e);
+                Logger.logException(e);
             }
             break;
         case DIALOG_ID_INAPPROPRIATE:
             try {
                 startSnsPostReportTask(mSnsTimelinesPostsDto.identifier);
             } catch (CoreException e) {
-                j.a(e);
+                Logger.logException(e);
             }
             break;
         case DIALOG_ID_DELETE_PHOTO:
             try {
                 startDeletePhotoTask(getAppToken(), mSnsTimelinesPostsDto.identifier);
             } catch (CoreException e) {
-                j.a(e);
+                Logger.logException(e);
             }
             break;
         case DIALOG_ID_REPORT_COMMENT:
@@ -1682,7 +1684,7 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
                         params);
                 startCommentReportTask();
             } catch (CoreException e) {
-                j.a(e);
+                Logger.logException(e);
             }
             break;
         case DIALOG_ID_DELETE_COMMENT:
@@ -1694,7 +1696,7 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
 
                 startCommentDeleteTask();
             } catch (CoreException e) {
-                j.a(e);
+                Logger.logException(e);
             }
             break;
         }
@@ -1720,7 +1722,7 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
                     });
                 }
             } catch (CoreException e) {
-                j.a(e);
+                Logger.logException(e);
             }
             break;
         case 1:
@@ -1733,7 +1735,7 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
                 args.putString("label_posi", getStringSafety(2131492929));
                 SnsAlertDialogFragment.show(getSupportFragmentManagerNotNull(), this, args);
             } catch (CoreException e) {
-                j.a(e);
+                Logger.logException(e);
             }
             break;
         }
@@ -1746,7 +1748,7 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
         case 1:
             try {
                 if (mSnsTimelinesPostsDto == null) {
-                    q.a(getActivityNotNull(), "no data");
+                    ToastUtil.showToast(getActivityNotNull(), "no data");
                 } else {
                     LinkedHashMap<l, String> params = new LinkedHashMap<l, String>();
                     params.put(l.sns_id, "1");
@@ -1754,7 +1756,7 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
                     showProgress();
 
                     if (UserInfoManager.isRegistSns(this)) {
-                        startCheckAccountIdTask(d.a);
+                        startCheckAccountIdTask(SnsConstants.twitterName);
                     } else {
                         TwitterManager manager = new TwitterManager(getActivityNotNull());
                         manager.checkToken(new TwitterTokenCallback() {
@@ -1766,7 +1768,7 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
                     }
                 }
             } catch (CoreException e) {
-                j.a(e);
+                Logger.logException(e);
             }
             break;
         }
@@ -1858,8 +1860,8 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
                         }
 
                         mReplyUserNameList.add(new ReplyUser(replayStartIndex, data));
-                        j.c(TAG, "addUser:" + data.displayName);
-                        j.c(TAG, "listSize:" + mReplyUserNameList.size());
+                        Logger.info(TAG, "addUser:" + data.displayName);
+                        Logger.info(TAG, "listSize:" + mReplyUserNameList.size());
 
                         setTextFlag = true;
                         sendTextView.setText(result);
@@ -1878,13 +1880,13 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
                 break;
             }
         } catch (CoreException e) {
-            j.a(e);
+            Logger.logException(e);
         }
     }
 
     @Override
     public void onPause() {
-        j.b(TAG, "onPause");
+        Logger.debug(TAG, "onPause");
         try {
             getFacebookUiHelper().onPause();
 
@@ -1895,15 +1897,15 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
                 // segment.
                 long endTime = System.currentTimeMillis();
                 String userId = mSnsTimelinesPostsDto.user.identifier;
-                jp.co.solnevan.mtl.cameran.android.util.a.a.a(mContext, userId,
-                        jp.co.solnevan.mtl.cameran.android.util.a.c.photo_detail, mStartTime, endTime);
+                ActivityLogger.logStayedTime(mContext, userId,
+                        StayedTimeTarget.photo_detail, mStartTime, endTime);
 
                 params.put(l.target_id, userId);
                 params.put(l.target_segment,
-                        jp.co.solnevan.mtl.cameran.android.util.a.a.a(mContext, userId,
+                        ActivityLogger.getTargetSegment(mContext, userId,
                                 mSnsTimelinesPostsDto.user.userType));
                 params.put(l.stayed_time, manager.getStayedTimeOnPageType(userId,
-                        jp.co.solnevan.mtl.cameran.android.util.a.c.photo_detail));
+                        StayedTimeTarget.photo_detail));
             }
             params.put(l.root, String.valueOf(CallThisSrc.convertRootValue(mCallSrc)));
             stampAsync(k.PHOTODETAIL_START, params, true);
@@ -1914,7 +1916,7 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
 
     @Override
     public void onResume() {
-        j.b(TAG, "onResume");
+        Logger.debug(TAG, "onResume");
         super.onResume();
         // Start of the stay time logged in onPause.
         mStartTime = System.currentTimeMillis();
@@ -1940,7 +1942,7 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        j.b("onSaveInstanceState");
+        Logger.debug("onSaveInstanceState");
 
         super.onSaveInstanceState(outState);
         try {
@@ -1952,24 +1954,24 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
     @Override
     public void onTwitterAuthCancel() {
         try {
-            q.a(getActivityNotNull(), 2131493738);
+            ToastUtil.showToast(getActivityNotNull(), 2131493738);
         } catch (CoreException e) {
-            j.a(e);
+            Logger.logException(e);
         }
     }
 
     @Override
     public void onTwitterAuthError(String errorMsg) {
         try {
-            q.a(getActivityNotNull(), 2131493738);
+            ToastUtil.showToast(getActivityNotNull(), 2131493738);
         } catch (CoreException e) {
-            j.a(e);
+            Logger.logException(e);
         }
     }
 
     @Override
     public void onTwitterAuthSuccess() {
-        j.b(TAG, "onTwitterAuthSuccess");
+        Logger.debug(TAG, "onTwitterAuthSuccess");
         try {
             if (UserInfoManager.isRegistSns(SnsCommentFragment.this)) {
                 TwitterManager manager = new TwitterManager(getActivityNotNull());
@@ -1978,13 +1980,13 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
                 } else {
                     dismissProgress();
                     manager.logout();
-                    q.a(getActivityNotNull(), 2131493467);
+                    ToastUtil.showToast(getActivityNotNull(), 2131493467);
                 }
             } else {
                 startTwitterTweetActivity();
             }
         } catch (CoreException e) {
-            j.a(e);
+            Logger.logException(e);
         }
 
     }
@@ -2011,7 +2013,7 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
 
     public static final int COMMENT_OPTION_ID = 1;
     
-    private a<ApiResponseSnsPostLikeDto> mPostLikesAddCallback = new a<ApiResponseSnsPostLikeDto>() {
+    private AsyncTaskCallback<ApiResponseSnsPostLikeDto> mPostLikesAddCallback = new AsyncTaskCallback<ApiResponseSnsPostLikeDto>() {
 
         @Override
         public void onPostExecute(ApiResponseSnsPostLikeDto res, CoreException e) {
@@ -2033,7 +2035,7 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
                     message = TimelineApiErrorManager.getErrorMsg(e.getErrorCode());
                 }
                 if (e != null) {
-                    j.d(TAG, "ErrorCode:" + e.getErrorCode());
+                    Logger.warn(TAG, "ErrorCode:" + e.getErrorCode());
                     if (TimelineApiErrorManager.handleErrorCode(getActivityNotNull(), e.getErrorCode())) {
                         return;
                     }
@@ -2054,7 +2056,7 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
         }
     };
 
-    private a<ApiResponseSnsPostLikeDto> mPostLikesDeleteCallback = new a<ApiResponseSnsPostLikeDto>() {
+    private AsyncTaskCallback<ApiResponseSnsPostLikeDto> mPostLikesDeleteCallback = new AsyncTaskCallback<ApiResponseSnsPostLikeDto>() {
 
         @Override
         public void onPostExecute(ApiResponseSnsPostLikeDto res, CoreException e) {
@@ -2062,7 +2064,7 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
                 // 値の更新
                 String tagId;
                 tagId = res.identifier;
-                j.b(TAG, "POST最新のID%sをセット", tagId);
+                Logger.debug(TAG, "POST最新のID%sをセット", tagId);
                 mTimelinesPostsDto.identifier = tagId;
                 mTimelinesPostsDto.myLike = res.myLike;
                 // 一覧を再度更新
@@ -2074,7 +2076,7 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
                     message = TimelineApiErrorManager.getErrorMsg(e.getErrorCode());
                 }
                 if (e != null) {
-                    j.d(TAG, "ErrorCode:" + e.getErrorCode());
+                    Logger.warn(TAG, "ErrorCode:" + e.getErrorCode());
                     if (TimelineApiErrorManager.handleErrorCode(getActivityNotNull(), e.getErrorCode())) {
                         return;
                     }
@@ -2095,7 +2097,7 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
         }
     };
 
-    private a<ApiResponseSnsPostLikeDto> mPostCommentLikesAddCallback = new a<ApiResponseSnsPostLikeDto>() {
+    private AsyncTaskCallback<ApiResponseSnsPostLikeDto> mPostCommentLikesAddCallback = new AsyncTaskCallback<ApiResponseSnsPostLikeDto>() {
 
         @Override
         public void onPostExecute(ApiResponseSnsPostLikeDto res, CoreException e) {
@@ -2112,7 +2114,7 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
                     message = TimelineApiErrorManager.getErrorMsg(e.getErrorCode());
                 }
                 if (e != null) {
-                    j.d(TAG, "ErrorCode:" + e.getErrorCode());
+                    Logger.warn(TAG, "ErrorCode:" + e.getErrorCode());
                     if (TimelineApiErrorManager.handleErrorCode(getActivityNotNull(), e.getErrorCode())) {
                         return;
                     }
@@ -2133,7 +2135,7 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
         }
     };
 
-    private a<ApiResponseSnsPostLikeDto> mDeleteCommentLikesCallback = new a<ApiResponseSnsPostLikeDto>() {
+    private AsyncTaskCallback<ApiResponseSnsPostLikeDto> mDeleteCommentLikesCallback = new AsyncTaskCallback<ApiResponseSnsPostLikeDto>() {
 
         @Override
         public void onPostExecute(ApiResponseSnsPostLikeDto res, CoreException e) {
@@ -2148,7 +2150,7 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
                     message = TimelineApiErrorManager.getErrorMsg(e.getErrorCode());
                 }
                 if (e != null) {
-                    j.d(TAG, "ErrorCode:" + e.getErrorCode());
+                    Logger.warn(TAG, "ErrorCode:" + e.getErrorCode());
                     if (TimelineApiErrorManager.handleErrorCode(getActivityNotNull(), e.getErrorCode())) {
                         return;
                     }
@@ -2169,7 +2171,7 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
         }
     };
 
-    private a<ApiResponseSnsCommentsDto> mCommentCallback = new a<ApiResponseSnsCommentsDto>() {
+    private AsyncTaskCallback<ApiResponseSnsCommentsDto> mCommentCallback = new AsyncTaskCallback<ApiResponseSnsCommentsDto>() {
 
         @Override
         public void onPostExecute(ApiResponseSnsCommentsDto res, CoreException e) {
@@ -2195,7 +2197,7 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
                 String message = getStringSafety(R.string.error_get);
                 if (e != null) {
                     message = TimelineApiErrorManager.getErrorMsg(e.getErrorCode());
-                    j.d(TAG, "ErrorCode:" + e.getErrorCode());
+                    Logger.warn(TAG, "ErrorCode:" + e.getErrorCode());
                     if (TimelineApiErrorManager.handleErrorCode(getActivityNotNull(), e.getErrorCode())) {
                         return;
                     }
@@ -2209,7 +2211,7 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
         }
     };
 
-    private a<ApiResponseDto> mPostCommentCallback = new a<ApiResponseDto>() {
+    private AsyncTaskCallback<ApiResponseDto> mPostCommentCallback = new AsyncTaskCallback<ApiResponseDto>() {
 
         @Override
         public ApiResponseDto getResponseDtoClass(String json) throws CoreException {
@@ -2240,7 +2242,7 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
                     message = TimelineApiErrorManager.getErrorMsg(e.getErrorCode());
                 }
                 if (e != null) {
-                    j.d(TAG, "ErrorCode:" + e.getErrorCode());
+                    Logger.warn(TAG, "ErrorCode:" + e.getErrorCode());
                     if (TimelineApiErrorManager.handleErrorCode(getActivityNotNull(), e.getErrorCode())) {
                         return;
                     }
@@ -2258,7 +2260,7 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
         }
     };
 
-    private a<ApiResponseSnsTimelinesDto> mTimelinesCallback = new a<ApiResponseSnsTimelinesDto>() {
+    private AsyncTaskCallback<ApiResponseSnsTimelinesDto> mTimelinesCallback = new AsyncTaskCallback<ApiResponseSnsTimelinesDto>() {
         @Override
         public ApiResponseSnsTimelinesDto getResponseDtoClass(String json)
                 throws CoreException {
@@ -2285,14 +2287,14 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
                 postButton.setTextColor(Color.GRAY);
                 mListView.setAdapter(mAdapter);
                 startSnsCommentTask();
-                mAdapter.setFollowFirstState(d.p
+                mAdapter.setFollowFirstState(SnsConstants.flagTrue
                         .equals(mSnsTimelinesPostsDto.user.follow));
             } else {
                 String title = getStringSafety(R.string.app_name);
                 String message = getStringSafety(R.string.error_get);
                 if (e != null) {
                     message = TimelineApiErrorManager.getErrorMsg(e.getErrorCode());
-                    j.d(TAG, "ErrorCode:" + e.getErrorCode());
+                    Logger.warn(TAG, "ErrorCode:" + e.getErrorCode());
                     if (TimelineApiErrorManager.handleErrorCode(getActivityNotNull(), e.getErrorCode())) {
                         return;
                     }
@@ -2307,7 +2309,7 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
             }
         }
     };
-    private a<ApiResponseDto> mPostReportCallback = new a<ApiResponseDto>() {
+    private AsyncTaskCallback<ApiResponseDto> mPostReportCallback = new AsyncTaskCallback<ApiResponseDto>() {
         @Override
         public void onPostExecute(ApiResponseDto res, CoreException e) {
             dismissProgress();
@@ -2323,7 +2325,7 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
                 String title = getStringSafety(R.string.app_name);
                 String message = getStringSafety(R.string.report_error_post);
                 if (e != null) {
-                    j.d(TAG, "ErrorCode:" + e.getErrorCode());
+                    Logger.warn(TAG, "ErrorCode:" + e.getErrorCode());
                     if (TimelineApiErrorManager.handleErrorCode(getActivityNotNull(), e.getErrorCode())) {
                         return;
                     }
@@ -2338,17 +2340,17 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
             }
         }
     };
-    private a<ApiResponseDto> mDeletePhotoCallback = new a<ApiResponseDto>() {
+    private AsyncTaskCallback<ApiResponseDto> mDeletePhotoCallback = new AsyncTaskCallback<ApiResponseDto>() {
         @Override
         public void onPostExecute(ApiResponseDto res, CoreException e) {
             dismissProgress();
             if (e == null) {
                 if (res != null) {
-                    j.c(TAG, "before followString:" + getAllFollowString(true));
+                    Logger.info(TAG, "before followString:" + getAllFollowString(true));
                     // Deleting the photo also removes its owner from the follow list and the post
                     // from every cached list.
                     removeFollowListFromPostId(mSnsTimelinesPostsDto.user.identifier, false, false);
-                    j.c(TAG, "after followString:" + getAllFollowString(true));
+                    Logger.info(TAG, "after followString:" + getAllFollowString(true));
                     // キャッシュデータから該当写真を削除
                     removeFromTimelineCacheData(mSnsTimelinesPostsDto);
                     removeFromTrendsNewCacheData(mSnsTimelinesPostsDto);
@@ -2370,7 +2372,7 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
             String title = getStringSafety(R.string.app_name);
             String message = getStringSafety(R.string.delete_error_post);
             if (e != null) {
-                j.d(TAG, "ErrorCode:" + e.getErrorCode());
+                Logger.warn(TAG, "ErrorCode:" + e.getErrorCode());
                 if (TimelineApiErrorManager.handleErrorCode(getActivityNotNull(), e.getErrorCode())) {
                     return;
                 }
@@ -2391,7 +2393,7 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
         }
 
     };
-    private a<ApiResponseDto> mDeleteCommentCallback = new a<ApiResponseDto>() {
+    private AsyncTaskCallback<ApiResponseDto> mDeleteCommentCallback = new AsyncTaskCallback<ApiResponseDto>() {
         @Override
         public void onPostExecute(ApiResponseDto res, CoreException e) {
             dismissProgress();
@@ -2425,7 +2427,7 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
                 String message = getStringSafety(R.string.errmsg_delete_comment);
                 if (e != null) {
                     message = TimelineApiErrorManager.getErrorMsg(e.getErrorCode());
-                    j.d(TAG, "ErrorCode:" + e.getErrorCode());
+                    Logger.warn(TAG, "ErrorCode:" + e.getErrorCode());
                     if (TimelineApiErrorManager.handleErrorCode(getActivityNotNull(), e.getErrorCode())) {
                         return;
                     }
@@ -2439,7 +2441,7 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
             SnsAlertDialogFragment.show(getSupportFragmentManagerNotNull(), SnsCommentFragment.this, b);
         }
     };
-    private a<ApiResponseDto> mReportCommentCallback = new a<ApiResponseDto>() {
+    private AsyncTaskCallback<ApiResponseDto> mReportCommentCallback = new AsyncTaskCallback<ApiResponseDto>() {
         @Override
         public void onPostExecute(ApiResponseDto res, CoreException e) {
             dismissProgress();
@@ -2455,7 +2457,7 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
                 String title = getStringSafety(R.string.app_name);
                 String message = getStringSafety(R.string.report_error_post);
                 if (e != null) {
-                    j.d(TAG, "ErrorCode:" + e.getErrorCode());
+                    Logger.warn(TAG, "ErrorCode:" + e.getErrorCode());
                     if (TimelineApiErrorManager.handleErrorCode(getActivityNotNull(), e.getErrorCode())) {
                         return;
                     }
@@ -2472,7 +2474,7 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
     };
 
     // ReplyCallback
-    private a<ApiResponseSnsReplyUsersDto> mReplyListCallback = new a<ApiResponseSnsReplyUsersDto>() {
+    private AsyncTaskCallback<ApiResponseSnsReplyUsersDto> mReplyListCallback = new AsyncTaskCallback<ApiResponseSnsReplyUsersDto>() {
         @Override
         public void onPostExecute(ApiResponseSnsReplyUsersDto res, CoreException e) {
             if (e == null && res != null) {

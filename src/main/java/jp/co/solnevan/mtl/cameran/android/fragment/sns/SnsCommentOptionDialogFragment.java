@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 
 import jp.co.solnevan.mtl.cameran.android.R;
 import jp.co.solnevan.mtl.cameran.android.util.DialogUtil;
-import jp.co.solnevan.mtl.cameran.common.android.g.j;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
 
 /**
  * Options dialog for a comment. Its buttons depend on DIALOG_KIND, and clicks report DIALOG_ID to
@@ -92,7 +92,7 @@ public class SnsCommentOptionDialogFragment extends DialogFragment {
 			// not throw.
 			super.dismissAllowingStateLoss();
 		} catch ( IllegalStateException e ) {
-			j.a(DialogFragment);
+			Logger.logException(DialogFragment);
 		}
 	}
 

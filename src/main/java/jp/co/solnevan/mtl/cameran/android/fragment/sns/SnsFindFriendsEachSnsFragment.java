@@ -28,7 +28,7 @@ import java.util.Map;
 
 import jp.co.solnevan.mtl.cameran.android.R;
 import jp.co.solnevan.mtl.cameran.android.activity.sns.activity.CommonFragmentActivity;
-import jp.co.solnevan.mtl.cameran.android.constants.d;
+import jp.co.solnevan.mtl.cameran.android.config.SnsConstants;
 import jp.co.solnevan.mtl.cameran.android.constants.k;
 import jp.co.solnevan.mtl.cameran.android.constants.l;
 import jp.co.solnevan.mtl.cameran.android.dto.ContactPhoneItemDto;
@@ -55,13 +55,16 @@ import jp.co.solnevan.mtl.cameran.android.task.api.ApiRequestSnsPostFollowTask$R
 import jp.co.solnevan.mtl.cameran.android.task.api.ApiRequestSnsPostModifyAccountTask;
 import jp.co.solnevan.mtl.cameran.android.util.DeviceUtil;
 import jp.co.solnevan.mtl.cameran.android.util.MTLUserLogger;
-import jp.co.solnevan.mtl.cameran.common.android.a.a.a;
+import jp.co.solnevan.mtl.cameran.common.android.activity.callback.AsyncTaskCallback;
 import jp.co.solnevan.mtl.cameran.common.android.dto.api.request.ApiRequestDto;
 import jp.co.solnevan.mtl.cameran.common.android.dto.api.response.ApiResponseDto;
 import jp.co.solnevan.mtl.cameran.common.android.dto.api.response.ApiResponseErrorDto;
-import jp.co.solnevan.mtl.cameran.common.android.g.j;
-import jp.co.solnevan.mtl.cameran.common.android.g.q;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
+import jp.co.solnevan.mtl.cameran.common.android.util.ToastUtil;
 import calvizo.core.exception.CoreException;
+import jp.co.solnevan.mtl.cameran.common.android.manager.info.CommonTokenInfoManager;
+import jp.co.solnevan.mtl.cameran.common.android.manager.info.FacebookInfoManager;
+import jp.co.solnevan.mtl.cameran.common.android.manager.info.TwitterInfoManager;
 
 /**
  * 友達みつけるフラグメント
@@ -197,7 +200,7 @@ public class SnsFindFriendsEachSnsFragment extends CommonFragment implements Sns
 
     @Override
     protected void onCreateExec(Bundle savedInstanceState) {
-        j.b(TAG, "onCreate()");
+        Logger.debug(TAG, "onCreate()");
 
         // Holds the application context so that tasks and contact queries do not keep the activity
         // alive.
@@ -268,7 +271,7 @@ public class SnsFindFriendsEachSnsFragment extends CommonFragment implements Sns
     }
     
     private void errorFacebook() {
-        q.a(getActivity(), 2131493461);
+        ToastUtil.showToast(getActivity(), 2131493461);
         cancelFacebook();
     }
 
@@ -305,7 +308,7 @@ public class SnsFindFriendsEachSnsFragment extends CommonFragment implements Sns
 
     @Override
     protected View onCreateViewExec(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        j.b(TAG, "onCreateView()");
+        Logger.debug(TAG, "onCreateView()");
         View rootView = inflater.inflate(R.layout.sns_each_sns_friend_fragment, container, false);
         init(rootView, inflater);
         return rootView;
@@ -344,10 +347,10 @@ public class SnsFindFriendsEachSnsFragment extends CommonFragment implements Sns
         	
         	switch (mMode) {
             case SnsFindFriendsEachSnsFragment$Mode.FACEBOOK:
-                jp.co.solnevan.mtl.cameran.common.android.e.b.e infoManager = jp.co.solnevan.mtl.cameran.common.android.e.b.e.a(getActivityNotNull());
+                FacebookInfoManager infoManager = FacebookInfoManager.getInstance(getActivityNotNull());
                 ApiRequestSnsPostFindFriendsFacebookDto facebookParam = new ApiRequestSnsPostFindFriendsFacebookDto();
-                facebookParam.facebookId = infoManager.d();
-                facebookParam.facebookToken = infoManager.a();
+                facebookParam.facebookId = infoManager.getId();
+                facebookParam.facebookToken = infoManager.getToken();
                 facebookParam.deviceOS = DeviceUtil.getOSForAPI();
                 // mPage starts at START_PAGE (0) and is incremented only after a non-empty
                 // response.
@@ -355,11 +358,11 @@ public class SnsFindFriendsEachSnsFragment extends CommonFragment implements Sns
                 param = facebookParam;
                 break;
             case SnsFindFriendsEachSnsFragment$Mode.TWITTER:
-                jp.co.solnevan.mtl.cameran.common.android.e.b.h twitterInfoManager = jp.co.solnevan.mtl.cameran.common.android.e.b.h.a(getActivityNotNull());
+                TwitterInfoManager twitterInfoManager = TwitterInfoManager.getInstance(getActivityNotNull());
                 ApiRequestSnsPostFindFriendsTwitterDto twitterParam = new ApiRequestSnsPostFindFriendsTwitterDto();
-                twitterParam.twitterId = twitterInfoManager.c();
-                twitterParam.twitterToken = twitterInfoManager.a();
-                twitterParam.twitterTokenSecret = twitterInfoManager.b();
+                twitterParam.twitterId = twitterInfoManager.getId();
+                twitterParam.twitterToken = twitterInfoManager.getToken();
+                twitterParam.twitterTokenSecret = twitterInfoManager.getTokenSecret();
                 twitterParam.deviceOS = DeviceUtil.getOSForAPI();
                 twitterParam.page = mPage;
                 param = twitterParam;
@@ -387,7 +390,7 @@ public class SnsFindFriendsEachSnsFragment extends CommonFragment implements Sns
     /**
      * 友達追加処理完了
      */
-    a<ApiResponseDto> mFriendsAddTaskCallback = new a<ApiResponseDto>() {
+    AsyncTaskCallback<ApiResponseDto> mFriendsAddTaskCallback = new AsyncTaskCallback<ApiResponseDto>() {
 
         @Override
         public void a(ApiResponseDto result) {
@@ -410,11 +413,11 @@ public class SnsFindFriendsEachSnsFragment extends CommonFragment implements Sns
     /**
      * ユーザーの電話番号でカメラン利用者を探す処理完了
      */
-    private a<ApiResponseSnsPostFindFriendsDto> mFindFriendsCallback = new a<ApiResponseSnsPostFindFriendsDto>() {
+    private AsyncTaskCallback<ApiResponseSnsPostFindFriendsDto> mFindFriendsCallback = new AsyncTaskCallback<ApiResponseSnsPostFindFriendsDto>() {
 
         @Override
         public void a(ApiResponseSnsPostFindFriendsDto result) {
-        	j.b(TAG, "ApiRequestSnsPostFindFriendsEachSnsTask onSuccess()");
+        	Logger.debug(TAG, "ApiRequestSnsPostFindFriendsEachSnsTask onSuccess()");
         	// Assumes result.friends is non-null.
         	final int len = result.friends.size();
 
@@ -510,11 +513,11 @@ public class SnsFindFriendsEachSnsFragment extends CommonFragment implements Sns
             fiendDto.displayName = item.getValue();
             if(phoneNumber != null) {
                 fiendDto.contactPhoneNumber = phoneNumber;
-                j.a(TAG, "contactPhoneNumber = " + fiendDto.contactPhoneNumber);
+                Logger.verbose(TAG, "contactPhoneNumber = " + fiendDto.contactPhoneNumber);
             }
             if(mailAddress != null) {
                 fiendDto.contactMailAddress = mailAddress;
-                j.a(TAG, "contactMailAddress = " + fiendDto.contactMailAddress);
+                Logger.verbose(TAG, "contactMailAddress = " + fiendDto.contactMailAddress);
             }
             mAdapter.add(fiendDto);
         }
@@ -541,7 +544,7 @@ public class SnsFindFriendsEachSnsFragment extends CommonFragment implements Sns
      * added again as a contact row.
      */
     final void removeContactList(ApiResponseSnsPostFindFriendsFriendsDto friend) {
-        j.a(TAG, "removeContactList() 000");
+        Logger.verbose(TAG, "removeContactList() 000");
         
         if(createContactList() <= 0) {
             return;
@@ -606,7 +609,7 @@ public class SnsFindFriendsEachSnsFragment extends CommonFragment implements Sns
                 break;
             }
         } catch (CoreException e) {
-            j.a(e);
+            Logger.logException(e);
         }
     }
 
@@ -617,8 +620,8 @@ public class SnsFindFriendsEachSnsFragment extends CommonFragment implements Sns
     public void onDialogNegativeClick(int dialogId) {
         switch (dialogId) {
         case DIALOG_ID_INVITE:
-            // Declining the invite resets the row to the d.q state.
-            setInviteFriendState(d.q);
+            // Declining the invite resets the row to the SnsConstants.flagFalse state.
+            setInviteFriendState(SnsConstants.flagFalse);
             break;
         case 35:
             // SSO無しでログイン
@@ -640,7 +643,7 @@ public class SnsFindFriendsEachSnsFragment extends CommonFragment implements Sns
      */
     @Override
     public void onFacebookAuthSuccess() {
-        j.b(TAG, "onFacebookAuthSuccess");
+        Logger.debug(TAG, "onFacebookAuthSuccess");
 
     }
 
@@ -649,7 +652,7 @@ public class SnsFindFriendsEachSnsFragment extends CommonFragment implements Sns
      */
     @Override
     public void onFacebookAuthError(String errorMessage) {
-        j.d(TAG, "onFacebookAuthError");
+        Logger.warn(TAG, "onFacebookAuthError");
 
     }
 
@@ -658,7 +661,7 @@ public class SnsFindFriendsEachSnsFragment extends CommonFragment implements Sns
      */
     @Override
     public void onFacebookAuthPermissionError(String errorMessage) {
-        j.d(TAG, "onFacebookAuthPermissionError");
+        Logger.warn(TAG, "onFacebookAuthPermissionError");
     }
 
     /**
@@ -666,7 +669,7 @@ public class SnsFindFriendsEachSnsFragment extends CommonFragment implements Sns
      */
     @Override
     public void onFacebookAuthCancel() {
-        j.b(TAG, "onFacebookAuthCancel");
+        Logger.debug(TAG, "onFacebookAuthCancel");
     }
 
     /**
@@ -729,7 +732,7 @@ public class SnsFindFriendsEachSnsFragment extends CommonFragment implements Sns
      */
     @Override
     public void onTwitterAuthSuccess() {
-        j.b(TAG, "onTwitterAuthSuccess");
+        Logger.debug(TAG, "onTwitterAuthSuccess");
         try {
         	// The Twitter id just authorised must match the id stored for the user, otherwise the
         	// flow is cancelled. A registered user also goes through the uniqueness check before
@@ -742,11 +745,11 @@ public class SnsFindFriendsEachSnsFragment extends CommonFragment implements Sns
         			executeUniqueCheckTask();
         		}
         	} else {
-        		q.a(getActivityNotNull(), 2131493467);
+        		ToastUtil.showToast(getActivityNotNull(), 2131493467);
         		cancelTwitter();
         	}
         } catch (CoreException e) {
-            j.a(e);
+            Logger.logException(e);
             cancelTwitter();
         }
     }
@@ -756,14 +759,14 @@ public class SnsFindFriendsEachSnsFragment extends CommonFragment implements Sns
      */
     @Override
     public void onTwitterAuthError(String errorMessage) {
-        j.d(TAG, "onTwitterAuthError");
+        Logger.warn(TAG, "onTwitterAuthError");
         stampAsync(k.OTHER_ADD_FRIEND_INVATE_TWITTER_FAULT, null);
 
         errorTwitter();
     }
 
     private void errorTwitter() {
-        q.a(getActivity(), 2131493738);
+        ToastUtil.showToast(getActivity(), 2131493738);
         cancelTwitter();
     }
 
@@ -794,7 +797,7 @@ public class SnsFindFriendsEachSnsFragment extends CommonFragment implements Sns
      */
     @Override
     public void onTwitterAuthCancel() {
-        j.b(TAG, "onTwitterAuthCancel");
+        Logger.debug(TAG, "onTwitterAuthCancel");
         stampAsync(k.OTHER_ADD_FRIEND_INVATE_TWITTER_FAULT, null);
         cancelTwitter();
     }
@@ -825,13 +828,13 @@ public class SnsFindFriendsEachSnsFragment extends CommonFragment implements Sns
     }
     
     /**
-     * Accepts only the d.b (Facebook) or d.a (Twitter) names. The name is stored before the
+     * Accepts only the SnsConstants.b (Facebook) or SnsConstants.a (Twitter) names. The name is stored before the
      * in-progress check, so the running check's callback uses the latest name.
      */
     private void startCheckAccountIdTask(final String snsName) {
-        j.b(TAG, "startCheckAccountIdTask %s", snsName);
+        Logger.debug(TAG, "startCheckAccountIdTask %s", snsName);
         
-        if (!d.b.equals(snsName) && !d.a.equals(snsName)) {
+        if (!SnsConstants.facebookName.equals(snsName) && !SnsConstants.twitterName.equals(snsName)) {
             return;
         }
         
@@ -844,9 +847,9 @@ public class SnsFindFriendsEachSnsFragment extends CommonFragment implements Sns
         
         // 端末登録が済んでない時は、SNSトークンをチェックせずAPIを実行
         if (!UserInfoManager.isRegistSns(this)) {
-            if (d.b.equals(snsName)) {
+            if (SnsConstants.facebookName.equals(snsName)) {
                 startFindFriendsForFacebook();
-            } else if (d.a.equals(snsName)) {
+            } else if (SnsConstants.twitterName.equals(snsName)) {
                 startFindFriendsForTwitter();
             }
            
@@ -882,31 +885,31 @@ public class SnsFindFriendsEachSnsFragment extends CommonFragment implements Sns
     }
     
     private void executeUniqueCheckTask() {
-    	j.b(TAG, "executeUniqueCheckTask snsName:%s", mCurrentSnsName);
+    	Logger.debug(TAG, "executeUniqueCheckTask snsName:%s", mCurrentSnsName);
     	try {
     		ApiRequestSnsAccountUniqueCheckDto param = new ApiRequestSnsAccountUniqueCheckDto();
     		
     		switch (mMode) {
             case SnsFindFriendsEachSnsFragment$Mode.FACEBOOK:
-            	param.facebookId = jp.co.solnevan.mtl.cameran.common.android.e.b.e.a(getActivityNotNull()).d();
+            	param.facebookId = FacebookInfoManager.getInstance(getActivityNotNull()).getId();
             	break;
             case SnsFindFriendsEachSnsFragment$Mode.TWITTER:
             	// Wraps the id with String.valueOf, which turns a null id into the text "null"
             	// instead of throwing.
-            	param.twitterId = String.valueOf(jp.co.solnevan.mtl.cameran.common.android.e.b.h.a(getActivityNotNull()).c());
+            	param.twitterId = String.valueOf(TwitterInfoManager.getInstance(getActivityNotNull()).getId());
             	break;
             default:
             	break;
             }
     		param.token = getAppToken();
-    		param.idsToken = jp.co.solnevan.mtl.cameran.common.android.e.b.d.b(mContext).e();
+    		param.idsToken = CommonTokenInfoManager.getInstance(mContext).getEncodedIdsToken();
     		ApiRequestCommonTask<ApiRequestSnsAccountUniqueCheckDto, ApiResponseDto> task = 
     				new ApiRequestCommonTask<ApiRequestSnsAccountUniqueCheckDto, ApiResponseDto>(getActivityNotNull(), mUniqueCheckTaskCallback) {
     				};
     		addTask(task);
     		task.executeSafety(param);
     	} catch(CoreException e) {
-            j.a(e);
+            Logger.logException(e);
         }
     }
     
@@ -927,24 +930,24 @@ public class SnsFindFriendsEachSnsFragment extends CommonFragment implements Sns
     /**
      * SNSアカウント連携チェック処理完了
      */
-    private a<ApiResponseSnsAccountsLinkDto> mCheckAccountLinkTaskCallback = new a<ApiResponseSnsAccountsLinkDto>() {
+    private AsyncTaskCallback<ApiResponseSnsAccountsLinkDto> mCheckAccountLinkTaskCallback = new AsyncTaskCallback<ApiResponseSnsAccountsLinkDto>() {
 
         @Override
         public void a(ApiResponseSnsAccountsLinkDto result) {
 
             boolean checkPassed = false;
 
-            j.b(TAG, "mCheckAccountLinkTask onSuccess");
-            // The check passes only when the token flag for the current SNS equals d.p. Otherwise
+            Logger.debug(TAG, "mCheckAccountLinkTask onSuccess");
+            // The check passes only when the token flag for the current SNS equals SnsConstants.flagTrue. Otherwise
             // the token is verified with the SNS itself.
             if (result != null) {
-                if (d.b.equals(mCurrentSnsName)) {
-                    if (d.p.equals(result.facebookAccountTokenIs)) {
+                if (SnsConstants.facebookName.equals(mCurrentSnsName)) {
+                    if (SnsConstants.flagTrue.equals(result.facebookAccountTokenIs)) {
                         checkPassed = true;
                     }
 
-                } else if (d.a.equals(mCurrentSnsName)) {
-                    if (d.p.equals(result.twitterAccountTokenIs)) {
+                } else if (SnsConstants.twitterName.equals(mCurrentSnsName)) {
+                    if (SnsConstants.flagTrue.equals(result.twitterAccountTokenIs)) {
                         checkPassed = true;
                     }
                 }
@@ -954,9 +957,9 @@ public class SnsFindFriendsEachSnsFragment extends CommonFragment implements Sns
             if (checkPassed) {
                 startModifyAccountTask();
             } else {
-                if (d.b.equals(mCurrentSnsName)) {
+                if (SnsConstants.facebookName.equals(mCurrentSnsName)) {
                     startFindFriendsForFacebook();
-                } else if (d.a.equals(mCurrentSnsName)) {
+                } else if (SnsConstants.twitterName.equals(mCurrentSnsName)) {
                     startFindFriendsForTwitter();
                 }
             }
@@ -979,7 +982,7 @@ public class SnsFindFriendsEachSnsFragment extends CommonFragment implements Sns
     /**
      * SNSアカウントの重複チェック処理完了
      */
-    private a<ApiResponseDto> mUniqueCheckTaskCallback = new a<ApiResponseDto>() {
+    private AsyncTaskCallback<ApiResponseDto> mUniqueCheckTaskCallback = new AsyncTaskCallback<ApiResponseDto>() {
         @Override
         public void a(ApiResponseDto result) {
             startModifyAccountTask();
@@ -1018,7 +1021,7 @@ public class SnsFindFriendsEachSnsFragment extends CommonFragment implements Sns
         // mModifyAccountTask being non-null blocks double starts. It is cleared in onFinish, in
         // the error callback, and when construction throws.
         if (mModifyAccountTask != null) {
-            j.d(TAG, "startModifyAccountTask 連打防止");
+            Logger.warn(TAG, "startModifyAccountTask 連打防止");
             return;
         }
         try {
@@ -1053,7 +1056,7 @@ public class SnsFindFriendsEachSnsFragment extends CommonFragment implements Sns
     /**
      * 登録端末の更新処理完了
      */
-    private a<ApiResponseDto> mModifyAccountCallback = new a<ApiResponseDto>() {
+    private AsyncTaskCallback<ApiResponseDto> mModifyAccountCallback = new AsyncTaskCallback<ApiResponseDto>() {
 
         @Override
         public void a(ApiResponseDto result) {
@@ -1079,14 +1082,14 @@ public class SnsFindFriendsEachSnsFragment extends CommonFragment implements Sns
     };
 
     final void inviteError(String errorMessage) {
-        setInviteFriendState(d.q);
-        q.a(getActivity(), errorMessage);
+        setInviteFriendState(SnsConstants.flagFalse);
+        ToastUtil.showToast(getActivity(), errorMessage);
     }
 
     /** 進行中のフォロー／アンフォロー制御情報 */
     Map<String, SnsFindFriendsEachSnsFragment$RunningFollowTaskControl> mRunningTaskMap = new HashMap<String, SnsFindFriendsEachSnsFragment$RunningFollowTaskControl>();
 
-    private a<ApiRequestSnsPostFollowTask$ResponsePostFollow> mPostFollowCallback = new a<ApiRequestSnsPostFollowTask$ResponsePostFollow>() {
+    private AsyncTaskCallback<ApiRequestSnsPostFollowTask$ResponsePostFollow> mPostFollowCallback = new AsyncTaskCallback<ApiRequestSnsPostFollowTask$ResponsePostFollow>() {
 
         @Override
         public void a(ApiRequestSnsPostFollowTask$ResponsePostFollow result) {
@@ -1114,7 +1117,7 @@ public class SnsFindFriendsEachSnsFragment extends CommonFragment implements Sns
     
     @Override
 	public void onPause() {
-        j.b(TAG, "onPause()");
+        Logger.debug(TAG, "onPause()");
         
         facebookUiHelper.onPause();
         
@@ -1125,7 +1128,7 @@ public class SnsFindFriendsEachSnsFragment extends CommonFragment implements Sns
 
     @Override
 	public void onResume() {
-        j.b(TAG, "onResume()");
+        Logger.debug(TAG, "onResume()");
         super.onResume();
         
         facebookUiHelper.onResume();
@@ -1138,7 +1141,7 @@ public class SnsFindFriendsEachSnsFragment extends CommonFragment implements Sns
             try {
                 startFindFriends();
             } catch (CoreException e) {
-                j.a(e);
+                Logger.logException(e);
             }
         }
     }
@@ -1150,7 +1153,7 @@ public class SnsFindFriendsEachSnsFragment extends CommonFragment implements Sns
     }
     
 	private void startFindFriends() {
-		j.a(TAG, "*** startFindFriends sns=%s mode=%d", mCurrentSnsName, mMode);
+		Logger.verbose(TAG, "*** startFindFriends sns=%s mode=%d", mCurrentSnsName, mMode);
 		mPage = START_PAGE;
 		// The search starts only while no SNS check has recorded a name. Once mCurrentSnsName is
 		// set, later calls only reset mPage.
@@ -1169,9 +1172,9 @@ public class SnsFindFriendsEachSnsFragment extends CommonFragment implements Sns
                 return;
             }
 			if (mMode == SnsFindFriendsEachSnsFragment$Mode.FACEBOOK) {
-				startCheckAccountIdTask(d.b);
+				startCheckAccountIdTask(SnsConstants.facebookName);
 	        } else if(mMode == SnsFindFriendsEachSnsFragment$Mode.TWITTER) {
-	        	startCheckAccountIdTask(d.a);
+	        	startCheckAccountIdTask(SnsConstants.twitterName);
 	        } else if(mMode == SnsFindFriendsEachSnsFragment$Mode.CONTACT_NOTEBOOK) {
 	        	startFindFriendsForContacts();
 	        }
@@ -1231,7 +1234,7 @@ public class SnsFindFriendsEachSnsFragment extends CommonFragment implements Sns
                 break;
             }
         } catch (CoreException e) {
-            j.a(e);
+            Logger.logException(e);
         }
     }
 
@@ -1260,7 +1263,7 @@ public class SnsFindFriendsEachSnsFragment extends CommonFragment implements Sns
         	// Started for a result so that onActivityResult can reset the row if the user cancels.
         	// mInviteSMS marks that this cancel belongs to the SMS invite.
         	startActivityForResult(intent, 1);
-            mInviteFriendDto.invite = d.p;
+            mInviteFriendDto.invite = SnsConstants.flagTrue;
             mInviteSMS = true;
         } catch (ActivityNotFoundException e) {
             startActivity = false;
@@ -1284,9 +1287,9 @@ public class SnsFindFriendsEachSnsFragment extends CommonFragment implements Sns
         boolean startActivity = true;
         try {
         	startActivity(intent);
-            // A mail invite is marked d.p as soon as the mail app opens. Nothing resets it on
+            // A mail invite is marked SnsConstants.flagTrue as soon as the mail app opens. Nothing resets it on
             // cancel.
-            mInviteFriendDto.invite = d.p;
+            mInviteFriendDto.invite = SnsConstants.flagTrue;
         } catch (ActivityNotFoundException e) {
             startActivity = false;
         }
@@ -1309,7 +1312,7 @@ public class SnsFindFriendsEachSnsFragment extends CommonFragment implements Sns
         @Override
         public void onComplete(Bundle values, FacebookException error) {
             if (error != null) {
-                j.d(TAG, "InviteFragmentのdialog=%s", error.getMessage());
+                Logger.warn(TAG, "InviteFragmentのdialog=%s", error.getMessage());
             }
         }
     };
@@ -1360,7 +1363,7 @@ public class SnsFindFriendsEachSnsFragment extends CommonFragment implements Sns
     private void startFindFriendsForContacts() {
         if (hasAuthPhoneNo()) {
             // mFragment being non-null means the user came back from the SMS phone-auth screen.
-            // Without a number, returning from it sends the user back out instead of opening it
+            // Without AsyncTaskCallback number, returning from it sends the user back out instead of opening it
             // again.
             if (mFragment == null) {
                 if (mUserInfoManager.getContactModifyAccounts()) {
@@ -1423,9 +1426,9 @@ public class SnsFindFriendsEachSnsFragment extends CommonFragment implements Sns
     	facebookUiHelper.onActivityResult(requestCode, resultCode, data);
         
         if (resultCode == Activity.RESULT_OK) {
-            j.a(TAG, "success");
+            Logger.verbose(TAG, "success");
         } else if (resultCode == Activity.RESULT_CANCELED) {
-            j.a(TAG, "canceled");
+            Logger.verbose(TAG, "canceled");
             // Only a cancelled SMS invite reverts the row. The back key is disabled and the state
             // reset is delayed 500 ms.
             if (mInviteSMS) {
@@ -1434,13 +1437,13 @@ public class SnsFindFriendsEachSnsFragment extends CommonFragment implements Sns
                     CommonFragmentActivity activity = (CommonFragmentActivity) getActivityNotNull();
                     activity.setValidBackKey(false);
                 } catch (CoreException e) {
-                    j.a(e);
+                    Logger.logException(e);
                 }
                 
                 
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
-                        setInviteFriendState(d.q);
+                        setInviteFriendState(SnsConstants.flagFalse);
                     }
                 }, 500);
             }
@@ -1453,7 +1456,7 @@ public class SnsFindFriendsEachSnsFragment extends CommonFragment implements Sns
      */
     @Override
     public void onAuthError(String message) {
-        j.d(TAG, "onAuthError %s", message);
+        Logger.warn(TAG, "onAuthError %s", message);
         stampAsync(k.OTHER_ADD_FRIEND_INVATE_FACEBOOK_FAULT, null);
         errorFacebook();
         
@@ -1464,7 +1467,7 @@ public class SnsFindFriendsEachSnsFragment extends CommonFragment implements Sns
      */
     @Override
     public void onAuthSuccess(String userId) {
-        j.b(TAG, "onAuthSuccess %s", userId);
+        Logger.debug(TAG, "onAuthSuccess %s", userId);
         try {
         	if (idsIdCheck(mFacebookManager.getInfoManager().d(), mUserInfoManager.getIdsFacebookId())) {
                 stampAsync(k.OTHER_ADD_FRIEND_INVATE_FACEBOOK_SUCCESS, null, true);
@@ -1474,11 +1477,11 @@ public class SnsFindFriendsEachSnsFragment extends CommonFragment implements Sns
         			executeUniqueCheckTask();
         		 }
         	} else {
-        		q.a(getActivityNotNull(), 2131493466);
+        		ToastUtil.showToast(getActivityNotNull(), 2131493466);
         		cancelFacebook();
         	}
         } catch(CoreException e) {
-            j.a(e);
+            Logger.logException(e);
             cancelFacebook();
         }
     }
@@ -1488,7 +1491,7 @@ public class SnsFindFriendsEachSnsFragment extends CommonFragment implements Sns
      */
     @Override
     public void onCancel() {
-        j.b(TAG, "onCancel");
+        Logger.debug(TAG, "onCancel");
         cancelFacebook();
     }
 
@@ -1527,7 +1530,7 @@ public class SnsFindFriendsEachSnsFragment extends CommonFragment implements Sns
                 // Unregistered users sign up first, and the follow then runs from the Runnable.
                 case 2131362281:
                     // カメラン利用者ならフォロー、それ以外は招待
-                    if (d.p.equals(mInviteFriendDto.cameranUser)) {
+                    if (SnsConstants.flagTrue.equals(mInviteFriendDto.cameranUser)) {
                         if (!UserInfoManager.isRegistSns(this)) {
                             mAdapter.notifyDataSetChanged();
                             showSignupWindow("100", "6", new Runnable() {
@@ -1563,17 +1566,17 @@ public class SnsFindFriendsEachSnsFragment extends CommonFragment implements Sns
         // Only one follow request per user id can be in flight. The rest is ignored and the row is
         // redrawn.
         if (mRunningTaskMap.containsKey(dto.identifier)) {
-            j.b(TAG, "連打防止");
+            Logger.debug(TAG, "連打防止");
             adapter.notifyDataSetChanged();
             return;
         }
 
         // The follow state is toggled optimistically before the request. The request sends true to
         // follow and false to unfollow.
-        if (d.p.equals(dto.follow)) {
-            dto.follow = d.q;
+        if (SnsConstants.flagTrue.equals(dto.follow)) {
+            dto.follow = SnsConstants.flagFalse;
         } else {
-            dto.follow = d.p;
+            dto.follow = SnsConstants.flagTrue;
         }
         adapter.notifyDataSetChanged();
 
@@ -1581,21 +1584,21 @@ public class SnsFindFriendsEachSnsFragment extends CommonFragment implements Sns
         tag.put(l.user_id, dto.identifier);
         switch (mMode) {
         case SnsFindFriendsEachSnsFragment$Mode.FACEBOOK:
-            if (d.p.equals(dto.follow)) {
+            if (SnsConstants.flagTrue.equals(dto.follow)) {
                 stampAsync(k.OTHER_ADD_FRIEND_FACEBOOK_FOLLOW, tag, true);
             } else {
                 stampAsync(k.OTHER_ADD_FRIEND_FACEBOOK_UNFOLLOW, tag);
             }
             break;
         case SnsFindFriendsEachSnsFragment$Mode.TWITTER:
-            if (d.p.equals(dto.follow)) {
+            if (SnsConstants.flagTrue.equals(dto.follow)) {
                 stampAsync(k.OTHER_ADD_FRIEND_TWITTER_FOLLOW, tag, true);
             } else {
                 stampAsync(k.OTHER_ADD_FRIEND_TWITTER_UNFOLLOW, tag);
             }
             break;
         case SnsFindFriendsEachSnsFragment$Mode.CONTACT_NOTEBOOK:
-            if (d.p.equals(dto.follow)) {
+            if (SnsConstants.flagTrue.equals(dto.follow)) {
                 stampAsync(k.OTHER_ADD_FRIEND_ADDRESS_FOLLOW, tag, true);
             } else {
                 stampAsync(k.OTHER_ADD_FRIEND_ADDRESS_UNFOLLOW, tag);
@@ -1610,7 +1613,7 @@ public class SnsFindFriendsEachSnsFragment extends CommonFragment implements Sns
 
         addTask(task);
 
-        task.execute(factory, d.p.equals(dto.follow), dto.identifier);
+        task.execute(factory, SnsConstants.flagTrue.equals(dto.follow), dto.identifier);
     }
     
 

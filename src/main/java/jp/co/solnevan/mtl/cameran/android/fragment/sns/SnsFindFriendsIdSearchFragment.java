@@ -21,7 +21,7 @@ import java.util.Map;
 
 import jp.co.solnevan.mtl.cameran.android.R;
 import jp.co.solnevan.mtl.cameran.android.activity.sns.SnsHomeActivity;
-import jp.co.solnevan.mtl.cameran.android.constants.d;
+import jp.co.solnevan.mtl.cameran.android.config.SnsConstants;
 import jp.co.solnevan.mtl.cameran.android.constants.k;
 import jp.co.solnevan.mtl.cameran.android.constants.l;
 import jp.co.solnevan.mtl.cameran.android.dto.api.request.ApiRequestSnsPostFindFriendsIdSearchDto;
@@ -31,8 +31,8 @@ import jp.co.solnevan.mtl.cameran.android.fragment.sns.adapter.SnsFindFriendsEac
 import jp.co.solnevan.mtl.cameran.android.manager.UserInfoManager;
 import jp.co.solnevan.mtl.cameran.android.task.api.ApiRequestSnsPostFindFriendsEachSnsTask;
 import jp.co.solnevan.mtl.cameran.android.task.api.ApiRequestSnsPostFollowTask;
-import jp.co.solnevan.mtl.cameran.common.android.a.a.a;
-import jp.co.solnevan.mtl.cameran.common.android.g.j;
+import jp.co.solnevan.mtl.cameran.common.android.activity.callback.AsyncTaskCallback;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
 import jp.co.solnevan.mtl.cameran.common.android.view.DetectableSoftKeyRelativeLayout;
 import calvizo.core.exception.CoreException;
 import calvizo.core.http.StringUtils;
@@ -68,7 +68,7 @@ public class SnsFindFriendsIdSearchFragment extends CommonFragment {
 
     @Override
     protected void onCreateExec(Bundle savedInstanceState) throws CoreException {
-        j.b("onCreateExec");
+        Logger.debug("onCreateExec");
         // This makes the first onResume after creation skip
         // setTabVisibilityBySoftKeyStatus(false), because it has already been called here with
         // true.
@@ -77,14 +77,14 @@ public class SnsFindFriendsIdSearchFragment extends CommonFragment {
         mAdapter = new SnsFindFriendsEachSnsAdapter(mContext, 0, true, true, this);
         mAdapter.setMyIdentifier(getSignupId());
 
-        // The parent must be a SnsHomeActivity, or this cast throws.
+        // The parent must be AsyncTaskCallback SnsHomeActivity, or this cast throws.
         mMainViewLayout = ((SnsHomeActivity)getParentNotNull()).getMainLayout();
         setTabVisibilityBySoftKeyStatus(true);
     }
 
     @Override
     protected View onCreateViewExec(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        j.b(TAG, "onCreateViewExec");
+        Logger.debug(TAG, "onCreateViewExec");
 
         View view = inflater.inflate(R.layout.mainview_sns_find_friends_id_search, container, false);
 
@@ -185,7 +185,7 @@ public class SnsFindFriendsIdSearchFragment extends CommonFragment {
     /**
      * ID取得Callback
      */
-    private a<ApiResponseSnsPostFindFriendsDto> mFindFriendsCallback //
+    private AsyncTaskCallback<ApiResponseSnsPostFindFriendsDto> mFindFriendsCallback //
             = new ej(this);
 
     /**
@@ -210,7 +210,7 @@ public class SnsFindFriendsIdSearchFragment extends CommonFragment {
     /**
      * フォローAPI Call back
      */
-    private a<ApiRequestSnsPostFollowTask.ResponsePostFollow> mPostFollowCallback //
+    private AsyncTaskCallback<ApiRequestSnsPostFollowTask.ResponsePostFollow> mPostFollowCallback //
             = new ek(this);
 
     /**
@@ -244,13 +244,13 @@ public class SnsFindFriendsIdSearchFragment extends CommonFragment {
             // - ｷｰﾎﾞｰﾄﾞの状態では即時の判断ができないため遅延動作で処理.
             mHandler.postDelayed(mTabVisibilityControlRunnable, 200);
         } catch ( CoreException e ) {
-            j.a(e);
+            Logger.logException(e);
         }
     }
 
     @Override
     public void onResume() {
-        j.b("onResume");
+        Logger.debug("onResume");
         super.onResume();
 
         mActiveFragment = true;
@@ -264,7 +264,7 @@ public class SnsFindFriendsIdSearchFragment extends CommonFragment {
     private boolean mFromOnCreate;
     @Override
     public void onPause() {
-        j.b("onPause");
+        Logger.debug("onPause");
 
         // Pending delayed runs are dropped so none fires while paused. The layout belongs to the
         // parent activity, so its listener is cleared here.
@@ -294,7 +294,7 @@ public class SnsFindFriendsIdSearchFragment extends CommonFragment {
                 } catch (CoreException e) {
                     // ｴﾗｰﾄｰｽﾄ表示
                     showToastCommonError();
-                    j.a(e);
+                    Logger.logException(e);
                 }
                 break;
             // 検索ｸﾘｱﾎﾞﾀﾝ
@@ -355,7 +355,7 @@ public class SnsFindFriendsIdSearchFragment extends CommonFragment {
                             startFollowTask(dto, mAdapter);
                             break;
                         } catch ( CoreException e ) {
-                            j.a(e);
+                            Logger.logException(e);
                         }
 
                         break;
@@ -375,7 +375,7 @@ public class SnsFindFriendsIdSearchFragment extends CommonFragment {
             // 連打ﾃｨｯﾄ防止
             if (mRunningTaskMap.containsKey(dto.identifier)) {
 
-                j.b(TAG, "連打防止");
+                Logger.debug(TAG, "連打防止");
 
                 // 再度画像をｾｯﾄ
                 adapter.notifyDataSetChanged();
@@ -383,10 +383,10 @@ public class SnsFindFriendsIdSearchFragment extends CommonFragment {
             } else {
 
                 // ﾌｫﾛｰ状況反転.
-                if (d.p.equals(dto.follow)) {
-                    dto.follow = d.q;
+                if (SnsConstants.flagTrue.equals(dto.follow)) {
+                    dto.follow = SnsConstants.flagFalse;
                 } else {
-                    dto.follow = d.p;
+                    dto.follow = SnsConstants.flagTrue;
                 }
                 // 再度画像をｾｯﾄ
                 adapter.notifyDataSetChanged();
@@ -398,8 +398,8 @@ public class SnsFindFriendsIdSearchFragment extends CommonFragment {
                 // ﾌｫﾛｰAPI実行.
                 ApiRequestSnsPostFollowTask task = new ApiRequestSnsPostFollowTask(getActivityNotNull(), mPostFollowCallback);
                 addTask(task);
-                // The boolean is taken after the flip, so it is true when the new state is d.p.
-                task.execute(token, d.p.equals(dto.follow), dto.identifier);
+                // The boolean is taken after the flip, so it is true when the new state is SnsConstants.flagTrue.
+                task.execute(token, SnsConstants.flagTrue.equals(dto.follow), dto.identifier);
 
             }
         }

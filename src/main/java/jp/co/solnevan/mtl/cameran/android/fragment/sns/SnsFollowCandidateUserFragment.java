@@ -30,11 +30,11 @@ import jp.co.solnevan.mtl.cameran.android.task.api.ApiRequestCommonTask;
 import jp.co.solnevan.mtl.cameran.android.util.ConfigUtil;
 import jp.co.solnevan.mtl.cameran.android.util.DialogUtil;
 import jp.co.solnevan.mtl.cameran.android.util.ViewUtil;
-import jp.co.solnevan.mtl.cameran.common.android.a.a.a;
+import jp.co.solnevan.mtl.cameran.common.android.activity.callback.AsyncTaskCallback;
 import jp.co.solnevan.mtl.cameran.common.android.dto.api.request.ApiRequestDto;
 import jp.co.solnevan.mtl.cameran.common.android.dto.api.response.ApiResponseDto;
-import jp.co.solnevan.mtl.cameran.common.android.g.j;
-import jp.co.solnevan.mtl.cameran.common.android.g.q;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
+import jp.co.solnevan.mtl.cameran.common.android.util.ToastUtil;
 import calvizo.core.exception.CoreException;
 
 public class SnsFollowCandidateUserFragment extends CommonFragment {
@@ -55,10 +55,10 @@ public class SnsFollowCandidateUserFragment extends CommonFragment {
     private ApiResponseSnsFollowCandidateUserDto userDto;
 
     /** 取得レスポンス */
-    private a<ApiResponseSnsFollowCandidateUserDto> mFollowCandidateCallback = new er(this);
+    private AsyncTaskCallback<ApiResponseSnsFollowCandidateUserDto> mFollowCandidateCallback = new er(this);
 
     /** 一斉フォロー */
-    private a<ApiResponseDto> mBulkFollowCallback = new es(this);
+    private AsyncTaskCallback<ApiResponseDto> mBulkFollowCallback = new es(this);
 
     /** 画面タイプ */
     private String mViewType;
@@ -218,7 +218,7 @@ public class SnsFollowCandidateUserFragment extends CommonFragment {
         String errorDebugMsg = "[debug]インセンティブの取得に失敗しました";
         // The debug message is shown only in debug builds.
         if (ConfigUtil.isDebug()) {
-            q.a(getActivity(), errorDebugMsg);
+            ToastUtil.showToast(getActivity(), errorDebugMsg);
         }
         closeFragment();
     }
@@ -297,7 +297,7 @@ public class SnsFollowCandidateUserFragment extends CommonFragment {
         try {
             // Any other activity type throws ClassCastException here.
             SnsWelcomeActivity activity = (SnsWelcomeActivity) getActivityNotNull();
-            j.b("closeFragment activity=" + activity);
+            Logger.debug("closeFragment activity=" + activity);
 
             // The popular activity is opened only after the first welcome pass; the stack is
             // cleared in both cases.
@@ -306,13 +306,13 @@ public class SnsFollowCandidateUserFragment extends CommonFragment {
             }
             activity.clearStack();
         } catch ( CoreException e ) {
-            j.a(e);
+            Logger.logException(e);
         }
     }
 
     @Override
     public void onResume() {
-        j.b("onResume");
+        Logger.debug("onResume");
         super.onResume();
         dismissTabWidget();
 
@@ -321,20 +321,20 @@ public class SnsFollowCandidateUserFragment extends CommonFragment {
             // The activity holds this fragment only while it is resumed; onPause clears it.
             activity.setFollowCandidateFragment(this);
         } catch ( CoreException e ) {
-            j.a(e);
+            Logger.logException(e);
         }
     }
 
     @Override
     public void onPause() {
-        j.b("onPause");
+        Logger.debug("onPause");
         super.onPause();
 
         try {
             SnsWelcomeActivity activity = (SnsWelcomeActivity) getActivityNotNull();
             activity.setFollowCandidateFragment(null);
         } catch ( CoreException e ) {
-            j.a(e);
+            Logger.logException(e);
         }
 
     }

@@ -10,23 +10,24 @@ import android.view.ViewTreeObserver;
 import android.widget.AbsListView;
 
 import jp.co.solnevan.mtl.cameran.android.R;
-import jp.co.solnevan.mtl.cameran.android.constants.d;
+import jp.co.solnevan.mtl.cameran.android.config.SnsConstants;
 import jp.co.solnevan.mtl.cameran.android.dto.api.request.ApiRequestSnsLikePictureDto;
 import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseSnsLikePictureDto;
 import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseSnsTimelinesPostsDto;
 import jp.co.solnevan.mtl.cameran.android.fragment.sns.adapter.SnsTimelinesAdapter;
 import jp.co.solnevan.mtl.cameran.android.task.api.ApiRequestCommonTask;
 import jp.co.solnevan.mtl.cameran.android.util.MentionStringUtil;
-import jp.co.solnevan.mtl.cameran.common.android.a.a.a;
-import jp.co.solnevan.mtl.cameran.common.android.g.j;
+import jp.co.solnevan.mtl.cameran.common.android.activity.callback.AsyncTaskCallback;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
 
 import calvizo.core.exception.CoreException;
+import jp.co.solnevan.mtl.cameran.common.android.exception.WrappedException;
 
 /**
  * Lists the pictures the user liked in grid mode, paging by the identifier of the last post held
  * and reporting results through onFinishTask.
  */
-public class SnsLikePictureListFragment extends CommonPullToRefreshListFragment implements a<ApiResponseSnsLikePictureDto> {
+public class SnsLikePictureListFragment extends CommonPullToRefreshListFragment implements AsyncTaskCallback<ApiResponseSnsLikePictureDto> {
 	private static final String TAG = SnsLikePictureListFragment.class.getSimpleName();
 
 	private ApiResponseSnsLikePictureDto mSnsLikePictureDto;
@@ -97,9 +98,9 @@ public class SnsLikePictureListFragment extends CommonPullToRefreshListFragment 
 					}
 				}
 			} else if (tag instanceof String && "refresh".equals(tag)) {
-				// A response whose status matches d.r triggers a full reload instead of fetching
+				// A response whose status matches SnsConstants.snsJsonCacheKey triggers a full reload instead of fetching
 				// the next page.
-				if (mSnsLikePictureDto != null && d.r.equals(mSnsLikePictureDto.status)) {
+				if (mSnsLikePictureDto != null && SnsConstants.snsJsonCacheKey.equals(mSnsLikePictureDto.status)) {
 					reload();
 
 				} else {
@@ -110,7 +111,7 @@ public class SnsLikePictureListFragment extends CommonPullToRefreshListFragment 
 	}
 
 	@Override
-	protected void onCreateExec(Bundle savedInstanceState) throws jp.co.solnevan.mtl.cameran.common.android.c.a, CoreException {
+	protected void onCreateExec(Bundle savedInstanceState) throws WrappedException, CoreException {
 		mAdapter = new SnsTimelinesAdapter(getActivityNotNull(), this, this);
 		mAdapter.changeTimelineGridModeOn(true);
 		// Topのプロフィールは非表示
@@ -124,7 +125,7 @@ public class SnsLikePictureListFragment extends CommonPullToRefreshListFragment 
 
 	@Override
 	protected View onCreateViewExec(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		j.b(TAG, "onCreateView");
+		Logger.debug(TAG, "onCreateView");
 
 		View root = inflater.inflate(2130903157, container, false);
 		createListView(root);
@@ -166,7 +167,7 @@ public class SnsLikePictureListFragment extends CommonPullToRefreshListFragment 
 			mLikePictureTask = null;
 			return;
 
-		} else if (d.k.equals(response.status)) {
+		} else if (SnsConstants.apiVersion.equals(response.status)) {
 
 			boolean isFooterRefresh = false;
 
@@ -194,7 +195,7 @@ public class SnsLikePictureListFragment extends CommonPullToRefreshListFragment 
 								post.userPositions.clear();
 								post.userPositions = null;
 								post.text = "";
-								j.a(e);
+								Logger.logException(e);
 
 							}
 
@@ -268,7 +269,7 @@ public class SnsLikePictureListFragment extends CommonPullToRefreshListFragment 
 		try {
 			startSnsLikePictureListTask(pull);
 		} catch (CoreException e) {
-			j.a(e);
+			Logger.logException(e);
 		}
 	}
 

@@ -21,9 +21,9 @@ import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseLimitedWal
 import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResposeLimitedWallPaperDto;
 import jp.co.solnevan.mtl.cameran.android.fragment.sns.adapter.SettingLimitedWallpaperPagerAdapter;
 import jp.co.solnevan.mtl.cameran.android.util.SaveJpgUtil;
-import jp.co.solnevan.mtl.cameran.common.android.c.a;
-import jp.co.solnevan.mtl.cameran.common.android.g.j;
-import jp.co.solnevan.mtl.cameran.common.android.g.q;
+import jp.co.solnevan.mtl.cameran.common.android.exception.WrappedException;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
+import jp.co.solnevan.mtl.cameran.common.android.util.ToastUtil;
 
 import calvizo.core.exception.CoreException;
 import calvizo.core.view.WebImageView;
@@ -86,11 +86,11 @@ public class SnsLimitedWallpaperDetailFragment extends CommonFragment {
 					try {
 
 						save();
-					} catch (a e) {
+					} catch (WrappedException e) {
 						SnsHomeActivity.restartActivity(getActivityNotNull());
 					}
 				} catch (CoreException e) {
-					j.a(e);
+					Logger.logException(e);
 				}
 
 		}
@@ -99,10 +99,10 @@ public class SnsLimitedWallpaperDetailFragment extends CommonFragment {
 	/**
 	 * 画像を保存します.
 	 * 
-	 * @throws a
+	 * @throws WrappedException
 	 *             OutOfMemoryError 時にスロー
 	 */
-	private void save() throws a{
+	private void save() throws WrappedException{
 
 		android.support.v4.app.FragmentActivity activity = getActivityNotNull();
 
@@ -129,7 +129,7 @@ public class SnsLimitedWallpaperDetailFragment extends CommonFragment {
 		// An existing file is not overwritten; the same message as a completed save is shown.
 		if (new File(savePath.toString()).exists()) {
 			// 既に保存されている場合.
-			q.a(activity, 2131492919);
+			ToastUtil.showToast(activity, 2131492919);
 		} else {
 
 			try {
@@ -145,10 +145,10 @@ public class SnsLimitedWallpaperDetailFragment extends CommonFragment {
 						SaveJpgUtil.getInstance((Context) activity).saveJpgFile(savePath.toString(), bitmap, true, true);
 
 						// 保存完了.
-						q.a(activity, 2131492919);
+						ToastUtil.showToast(activity, 2131492919);
 
 					} catch (CoreException e) {
-						j.a(e);
+						Logger.logException(e);
 
 					} finally {
 						// region メモリ解放
@@ -161,10 +161,10 @@ public class SnsLimitedWallpaperDetailFragment extends CommonFragment {
 					}
 				} else {
 
-					q.a(activity, 2131493736);
+					ToastUtil.showToast(activity, 2131493736);
 				}
 			} catch (OutOfMemoryError e) {
-				throw new a(e);
+				throw new WrappedException(e);
 
 			}
 

@@ -27,8 +27,8 @@ import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResposeLimitedWall
 import jp.co.solnevan.mtl.cameran.android.fragment.sns.adapter.SnsLimitedWallpaperListAdapter;
 import jp.co.solnevan.mtl.cameran.android.manager.UserInfoManager;
 import jp.co.solnevan.mtl.cameran.android.task.api.ApiRequestLimitedWallpaperTask;
-import jp.co.solnevan.mtl.cameran.common.android.a.a.a;
-import jp.co.solnevan.mtl.cameran.common.android.g.j;
+import jp.co.solnevan.mtl.cameran.common.android.activity.callback.AsyncTaskCallback;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
 import calvizo.core.exception.CoreException;
 
 /**
@@ -81,7 +81,7 @@ public class SnsLimitedWallpaperFragment extends CommonFragment implements SnsAl
 
 	@Override
 	protected void onCreateExec(final Bundle savedInstanceState) {
-		j.b(TAG, "onCreateExec");
+		Logger.debug(TAG, "onCreateExec");
 
 		final Bundle args = getArguments();
 		if(args != null){
@@ -122,7 +122,7 @@ public class SnsLimitedWallpaperFragment extends CommonFragment implements SnsAl
 	/**
 	 * リミカメ着せ替えタスク
 	 */
-	private a<ApiResposeLimitedWallPaperListDto> mLimitedWallpaperListener = new a<ApiResposeLimitedWallPaperListDto>() {
+	private AsyncTaskCallback<ApiResposeLimitedWallPaperListDto> mLimitedWallpaperListener = new AsyncTaskCallback<ApiResposeLimitedWallPaperListDto>() {
 
 		@Override
 		public void onSuccess(final ApiResposeLimitedWallPaperListDto result) {
@@ -137,7 +137,7 @@ public class SnsLimitedWallpaperFragment extends CommonFragment implements SnsAl
 
 		@Override
 		public void onFailure(final int statusCode, final CoreException error) {
-			j.c(TAG, "ApiRequestPhotoListTask::onFail::error=" + error.toString());
+			Logger.info(TAG, "ApiRequestPhotoListTask::onFail::error=" + error.toString());
 		}
 	};
 
@@ -146,7 +146,7 @@ public class SnsLimitedWallpaperFragment extends CommonFragment implements SnsAl
 	 */
 	final void loadLimitedWallpaper() {
 		if (mLimitedWallpaperData != null) {
-			j.b(TAG, "loadLimitedWallpaper");
+			Logger.debug(TAG, "loadLimitedWallpaper");
 			mAdapter.clear();
 			final StringBuilder sbWallpapers = new StringBuilder();
 			final ArrayList<ApiResponseLimitedWallpaperItemDto> rowList = new ArrayList<ApiResponseLimitedWallpaperItemDto>();
@@ -168,7 +168,7 @@ public class SnsLimitedWallpaperFragment extends CommonFragment implements SnsAl
 						continue;
 					}
 				} catch(final ParseException e){
-					j.a(e);
+					Logger.logException(e);
 					continue;
 				}
 
@@ -198,7 +198,7 @@ public class SnsLimitedWallpaperFragment extends CommonFragment implements SnsAl
 				// "a/b/".
 				UserInfoManager.getInstance(getActivityNotNull()).setOpenedLimitedWallpaper(sbWallpapers.toString());
 			} catch (final CoreException e) {
-				j.a(e);
+				Logger.logException(e);
 			}
 		}
 	}
@@ -219,7 +219,7 @@ public class SnsLimitedWallpaperFragment extends CommonFragment implements SnsAl
 			return;
 		}
 		try {
-			j.b(TAG, "reloadLimitedWallpaper");
+			Logger.debug(TAG, "reloadLimitedWallpaper");
 			final Context context = getActivityNotNull().getApplicationContext();
 
 			// 着せ替えデータ取得タスク実行
@@ -237,7 +237,7 @@ public class SnsLimitedWallpaperFragment extends CommonFragment implements SnsAl
 			addTask(mLimitedWallpaperTask);
 			mLimitedWallpaperTask.executeSafety(params);
 		} catch (final CoreException e){
-			j.a(e);
+			Logger.logException(e);
 		}
 	}
 
@@ -281,7 +281,7 @@ public class SnsLimitedWallpaperFragment extends CommonFragment implements SnsAl
 					args.putInt("mode", 1);
 					SnsAlertDialogFragment.show(getSupportFragmentManagerNotNull(), this, args);
 				} catch (final CoreException e){
-					j.a(e);
+					Logger.logException(e);
 				}
 			} else if (data.wcompleteType == 1) {
 				// 詳細画面に遷移
@@ -312,14 +312,14 @@ public class SnsLimitedWallpaperFragment extends CommonFragment implements SnsAl
 
 	@Override
 	public void onResume() {
-		j.b(TAG, "onResume");
+		Logger.debug(TAG, "onResume");
 		mAdapter.stopRendering(false);
 		super.onResume();
 	}
 
 	@Override
 	public void onPause() {
-		j.b(TAG, "onPause");
+		Logger.debug(TAG, "onPause");
 		// Rendering stops while paused and resumes in onResume.
 		mAdapter.stopRendering(true);
 		super.onPause();

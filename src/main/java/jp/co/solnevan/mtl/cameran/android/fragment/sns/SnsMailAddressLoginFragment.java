@@ -45,15 +45,16 @@ import jp.co.solnevan.mtl.cameran.android.util.ConfigUtil;
 import jp.co.solnevan.mtl.cameran.android.util.DeviceUtil;
 import jp.co.solnevan.mtl.cameran.android.util.SnsAccountUtil;
 import jp.co.solnevan.mtl.cameran.android.util.StorageUtil;
-import jp.co.solnevan.mtl.cameran.common.android.a.a.a;
+import jp.co.solnevan.mtl.cameran.common.android.activity.callback.AsyncTaskCallback;
 import jp.co.solnevan.mtl.cameran.common.android.dto.api.response.ApiResponseDto;
-import jp.co.solnevan.mtl.cameran.common.android.e.b.d;
-import jp.co.solnevan.mtl.cameran.common.android.e.b.e;
-import jp.co.solnevan.mtl.cameran.common.android.e.b.h;
-import jp.co.solnevan.mtl.cameran.common.android.g.j;
-import jp.co.solnevan.mtl.cameran.common.android.g.p;
-import jp.co.solnevan.mtl.cameran.common.android.g.q;
+import jp.co.solnevan.mtl.cameran.common.android.manager.info.CommonTokenInfoManager;
+import jp.co.solnevan.mtl.cameran.common.android.manager.info.FacebookInfoManager;
+import jp.co.solnevan.mtl.cameran.common.android.manager.info.TwitterInfoManager;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.StringUtil;
+import jp.co.solnevan.mtl.cameran.common.android.util.ToastUtil;
 import calvizo.core.exception.CoreException;
+import jp.co.solnevan.mtl.cameran.android.config.SnsConstants;
 
 public class SnsMailAddressLoginFragment extends CommonFragment implements OnDialogClickListener, OnLoginIncentiveListener, AuthCallback  {
 
@@ -82,7 +83,7 @@ public class SnsMailAddressLoginFragment extends CommonFragment implements OnDia
 	
 	ApiResponseMailAddressLoginDto mLoginData;
 	
-	private a<ApiResponseMailAddressLoginDto> mLoginCallback = new a<ApiResponseMailAddressLoginDto>() {
+	private AsyncTaskCallback<ApiResponseMailAddressLoginDto> mLoginCallback = new AsyncTaskCallback<ApiResponseMailAddressLoginDto>() {
 
 		@Override
 		public void onPreExecute() {
@@ -106,7 +107,7 @@ public class SnsMailAddressLoginFragment extends CommonFragment implements OnDia
 				// The server wants an extra code. The code input screen opens with auth type 2.
 				if (result.error.isCodeRequireAuth()) {
 					
-					jp.co.solnevan.mtl.cameran.common.android.g.j.a(TAG, "onPostExecute result= " + result + ", result.error= " + result.error);
+					Logger.verbose(TAG, "onPostExecute result= " + result + ", result.error= " + result.error);
 					
 					dismissProgress();
 					SnsCodeInputFragment fragment = new SnsCodeInputFragment();
@@ -128,14 +129,14 @@ public class SnsMailAddressLoginFragment extends CommonFragment implements OnDia
 						saveAccountInfo();
 						startIncentiveInfoTask(result.token);
 					} catch (CoreException e) {
-						j.a(e);
+						Logger.logException(e);
 					}
 					
 				} else {
 					dismissProgress();
 					// On the mail address path, no account means an error message. The social path
 					// signs up instead.
-					jp.co.solnevan.mtl.cameran.common.android.g.q.a(getActivityNotNull(), R.string.error_no_this_account);
+					ToastUtil.showToast(getActivityNotNull(), R.string.error_no_this_account);
 				}
 			}
 		}
@@ -173,7 +174,7 @@ public class SnsMailAddressLoginFragment extends CommonFragment implements OnDia
     				@Override
     				public void onIncentiveError(int incentiveId, String errorMsg) {
     					
-    					jp.co.solnevan.mtl.cameran.common.android.g.j.a(TAG, "onIncentiveError: " + incentiveId);
+    					Logger.verbose(TAG, "onIncentiveError: " + incentiveId);
     					
     					retryRequestIncentiveInfo();
     				}
@@ -181,7 +182,7 @@ public class SnsMailAddressLoginFragment extends CommonFragment implements OnDia
     				@Override
     				public void onIncentiveHaveAlready(int incentiveId) {
     					
-    					jp.co.solnevan.mtl.cameran.common.android.g.j.a(TAG, "onIncentiveHaveAlready: " + incentiveId);
+    					Logger.verbose(TAG, "onIncentiveHaveAlready: " + incentiveId);
     					
     					retryRequestIncentiveInfo();
     				}
@@ -189,7 +190,7 @@ public class SnsMailAddressLoginFragment extends CommonFragment implements OnDia
     				@Override
     				public void onIncentiveSuccess(int incentiveId) {
     					
-    					jp.co.solnevan.mtl.cameran.common.android.g.j.a(TAG, "onIncentiveSuccess: " + incentiveId);
+    					Logger.verbose(TAG, "onIncentiveSuccess: " + incentiveId);
     					
     					retryRequestIncentiveInfo();
     				}
@@ -210,7 +211,7 @@ public class SnsMailAddressLoginFragment extends CommonFragment implements OnDia
 			
 		} catch (CoreException e) {
 
-			j.a(e); // 例外が発生しても何もしない。
+			Logger.logException(e); // 例外が発生しても何もしない。
 		}
     }
 
@@ -254,7 +255,7 @@ public class SnsMailAddressLoginFragment extends CommonFragment implements OnDia
 		mActivateTask.executeSafety(dto);
 	}
 	
-    private a<ApiResponseDto> mActivateTaskCallback = new a<ApiResponseDto>() {
+    private AsyncTaskCallback<ApiResponseDto> mActivateTaskCallback = new AsyncTaskCallback<ApiResponseDto>() {
 
 		@Override
 		public void onPreExecute() {
@@ -262,7 +263,7 @@ public class SnsMailAddressLoginFragment extends CommonFragment implements OnDia
 
 		@Override
 		public void onPostExecute(ApiResponseDto result) {
-			jp.co.solnevan.mtl.cameran.common.android.g.j.b("onPostExecute");
+			Logger.debug("onPostExecute");
 			if (result != null && result.error == null) {
 				// 付与するインセンティブを順に取得する
 				mCurrentRequestIncentiveId = 3;
@@ -292,7 +293,7 @@ public class SnsMailAddressLoginFragment extends CommonFragment implements OnDia
 			activityNotNull.setLoginType(loginType);
 			activityNotNull.clearStack();
 		} catch (CoreException e) {
-			j.a(e); // 例外が発生しても何もしない。
+			Logger.logException(e); // 例外が発生しても何もしない。
 		}
     }
     
@@ -308,7 +309,7 @@ public class SnsMailAddressLoginFragment extends CommonFragment implements OnDia
 
 		// Every argument must be non-empty. If any is empty, this throws before a partial request
 		// is built.
-		if (context == null || p.isEmpty(authKey) || p.isEmpty(flgBusiness) || p.isEmpty(request) || p.isEmpty(authToken)) {
+		if (context == null || StringUtil.isEmpty(authKey) || StringUtil.isEmpty(flgBusiness) || StringUtil.isEmpty(request) || StringUtil.isEmpty(authToken)) {
 			throw new CoreException("any param is null");
 		}
 
@@ -318,7 +319,7 @@ public class SnsMailAddressLoginFragment extends CommonFragment implements OnDia
 		dto.deviceToken = GCMManager.getRegistrationId(context);
 		dto.os = DeviceUtil.getOSForAPI();
 
-		String idsToken = d.a(request, d.d(flgBusiness));
+		String idsToken = CommonTokenInfoManager.encToken(request, CommonTokenInfoManager.getKey(flgBusiness));
 		dto.idsToken = idsToken;
 		dto.token = authToken;
 		return dto;
@@ -336,16 +337,16 @@ public class SnsMailAddressLoginFragment extends CommonFragment implements OnDia
 		
 
 		// SIGNUP結果の保存
-		d mPreferenceSaverSns = d.b(getActivityNotNull());
+		CommonTokenInfoManager mPreferenceSaverSns = CommonTokenInfoManager.getInstance(getActivityNotNull());
 		// The user id and the tokens are stored through the preference saver, and f() is called
 		// after them. New writes to the saver belong before f().
-		mPreferenceSaverSns.e(mLoginData.userId);
+		mPreferenceSaverSns.setSnsUserId(mLoginData.userId);
 		
 		
 		// 各種TOKENの保存
-		mPreferenceSaverSns.a(accountManager.getUUID(), mLoginData.emergencyToken, mLoginData.idsToken);
+		mPreferenceSaverSns.decCommonTokens(accountManager.getUUID(), mLoginData.emergencyToken, mLoginData.idsToken);
 		
-		mPreferenceSaverSns.f();
+		mPreferenceSaverSns.commit();
 		
 
 		// ログイン情報保存
@@ -381,18 +382,18 @@ public class SnsMailAddressLoginFragment extends CommonFragment implements OnDia
 	ApiRequestSnsMailAddressLoginTask mLoginTask;
 	
 	ApiRequestCommonTask <ApiRequestSocialLoginDto, ApiResponseMailAddressLoginDto> mSocialLoginTask;
-	private a <ApiResponseMailAddressLoginDto> socialLoginCallback = new a <ApiResponseMailAddressLoginDto>() {
+	private AsyncTaskCallback <ApiResponseMailAddressLoginDto> socialLoginCallback = new AsyncTaskCallback <ApiResponseMailAddressLoginDto>() {
 		
 		@Override
 		public void onPreExecute() {
 
-			jp.co.solnevan.mtl.cameran.common.android.g.j.a(TAG, "socialLoginCallback onPreExecute");
+			Logger.verbose(TAG, "socialLoginCallback onPreExecute");
 		}
 		
 		@Override
 		public void onPostExecute(ApiResponseMailAddressLoginDto result) {
 			
-			jp.co.solnevan.mtl.cameran.common.android.g.j.a(TAG, "socialLoginCallback onPostExecute result:" + result);
+			Logger.verbose(TAG, "socialLoginCallback onPostExecute result:" + result);
 			
 			mSocialLoginTask = null;
 
@@ -411,7 +412,7 @@ public class SnsMailAddressLoginFragment extends CommonFragment implements OnDia
 				
 				if (result.error.isCodeRequireAuth()) {
 					
-					jp.co.solnevan.mtl.cameran.common.android.g.j.a(TAG, "onPostExecute result= " + result + ", result.error= " + result.error);
+					Logger.verbose(TAG, "onPostExecute result= " + result + ", result.error= " + result.error);
 					
 					dismissProgress();
 					SnsCodeInputFragment fragment = new SnsCodeInputFragment();
@@ -436,7 +437,7 @@ public class SnsMailAddressLoginFragment extends CommonFragment implements OnDia
 						signup();
 					}
 				} catch (CoreException e) {
-					j.a(e);
+					Logger.logException(e);
 				}
 			}
 		}
@@ -462,16 +463,16 @@ public class SnsMailAddressLoginFragment extends CommonFragment implements OnDia
  		try {
  			// Only the Facebook and Twitter type constants start a login. Any other type is
  			// ignored and leaves the progress as it is.
- 			if (jp.co.solnevan.mtl.cameran.android.constants.d.b.equals(type)) {
+ 			if (SnsConstants.facebookName.equals(type)) {
 
  				showProgress();
  				startSocialFacebookLoginTask();
- 			} else if (jp.co.solnevan.mtl.cameran.android.constants.d.a.equals(type)) {
+ 			} else if (SnsConstants.twitterName.equals(type)) {
  				showProgress();
  				startSocialTwitterLoginTask();
  			}
  		} catch (CoreException e) {
- 			j.a(e);
+ 			Logger.logException(e);
  		}
  	}
 
@@ -492,7 +493,7 @@ public class SnsMailAddressLoginFragment extends CommonFragment implements OnDia
 	 */
 	private boolean hasFacebookAccount() {
 
-		return p.isNotEmpty(getFacebookManager().getInfoManager().a());
+		return StringUtil.isNotEmpty(getFacebookManager().getInfoManager().a());
 	}
 	
 	int selectButtonId;
@@ -509,20 +510,20 @@ public class SnsMailAddressLoginFragment extends CommonFragment implements OnDia
 		ApiRequestSocialLoginDto mDto = new ApiRequestSocialLoginDto();
 
 		UserInfoManager accountManager = UserInfoManager.getInstance(getActivityNotNull());
-		e fbInfo = e.a(getActivityNotNull());
+		FacebookInfoManager fbInfo = FacebookInfoManager.getInstance(getActivityNotNull());
 
 		mDto.uuid = accountManager.getUUID();
 		mDto.locale = Locale.getDefault().toString();
 		mDto.deviceToken = GCMManager.getRegistrationId(getActivityNotNull());
 		mDto.os = DeviceUtil.getOSForAPI();
-		mDto.facebookId = fbInfo.d();
-		mDto.facebookToken = fbInfo.a();
+		mDto.facebookId = fbInfo.getId();
+		mDto.facebookToken = fbInfo.getToken();
 
-		if (accountManager.getAuthPhoneNo() && p.isNotEmpty(accountManager.getSelfPhoneNo())) {
+		if (accountManager.getAuthPhoneNo() && StringUtil.isNotEmpty(accountManager.getSelfPhoneNo())) {
 			mDto.phoneNumber = ContactManager.getSHA256Hash(accountManager.getSelfPhoneNo());
 		}
 
-		mSocialLoginTask = new ApiRequestSnsSocialLoginTask(getActivityNotNull(), jp.co.solnevan.mtl.cameran.android.constants.d.b, socialLoginCallback);
+		mSocialLoginTask = new ApiRequestSnsSocialLoginTask(getActivityNotNull(), SnsConstants.facebookName, socialLoginCallback);
 		mSocialLoginTask.setExecTokenCheck(false);
 		mSocialLoginTask.executeSafety(mDto);
 	}
@@ -532,7 +533,7 @@ public class SnsMailAddressLoginFragment extends CommonFragment implements OnDia
 	 */
 	private boolean hasTwitterAccount() {
 
-		return p.isNotEmpty(getTwitterManager().getInfoManager().a());
+		return StringUtil.isNotEmpty(getTwitterManager().getInfoManager().a());
 	}
 
 	private void startSocialTwitterLoginTask() throws CoreException {
@@ -545,21 +546,21 @@ public class SnsMailAddressLoginFragment extends CommonFragment implements OnDia
 		ApiRequestSocialLoginDto mDto = new ApiRequestSocialLoginDto();
 		
 		UserInfoManager accountManager = UserInfoManager.getInstance(getActivityNotNull());
-		h twInfo = h.a(getActivityNotNull());
+		TwitterInfoManager twInfo = TwitterInfoManager.getInstance(getActivityNotNull());
 		
 		mDto.uuid = accountManager.getUUID();
 		mDto.locale = Locale.getDefault().toString();
 		mDto.deviceToken = GCMManager.getRegistrationId(getActivityNotNull());
 		mDto.os = DeviceUtil.getOSForAPI();
-	    mDto.twitterId = twInfo.c();
-	    mDto.twitterToken = twInfo.a();
-	    mDto.twitterTokenSecret = twInfo.b();
+	    mDto.twitterId = twInfo.getId();
+	    mDto.twitterToken = twInfo.getToken();
+	    mDto.twitterTokenSecret = twInfo.getTokenSecret();
 
-		if (accountManager.getAuthPhoneNo() && p.isNotEmpty(accountManager.getSelfPhoneNo())) {
+		if (accountManager.getAuthPhoneNo() && StringUtil.isNotEmpty(accountManager.getSelfPhoneNo())) {
 			mDto.phoneNumber = ContactManager.getSHA256Hash(accountManager.getSelfPhoneNo());
 		}
 
-		mSocialLoginTask = new ApiRequestSnsSocialLoginTask(getActivityNotNull(), jp.co.solnevan.mtl.cameran.android.constants.d.a, socialLoginCallback);
+		mSocialLoginTask = new ApiRequestSnsSocialLoginTask(getActivityNotNull(), SnsConstants.twitterName, socialLoginCallback);
 		mSocialLoginTask.setExecTokenCheck(false);
 		mSocialLoginTask.executeSafety(mDto);
 	}
@@ -664,12 +665,12 @@ public class SnsMailAddressLoginFragment extends CommonFragment implements OnDia
 		    	// An empty address or password shows a message and sends nothing. The password is
 		    	// checked only when the address is present.
 		    	if (mailAddress.length() == 0) {
-		    		q.a(getActivityNotNull(), R.string.common_error_mail_address_for_login_empty);
+		    		ToastUtil.showToast(getActivityNotNull(), R.string.common_error_mail_address_for_login_empty);
 		    		break;
 		    	}
 		    	
 		    	if (password.length() == 0) {
-		    		q.a(getActivityNotNull(), R.string.common_error_password_for_login_empty);
+		    		ToastUtil.showToast(getActivityNotNull(), R.string.common_error_password_for_login_empty);
 		    		break;
 		    	}
 	    		
@@ -689,7 +690,7 @@ public class SnsMailAddressLoginFragment extends CommonFragment implements OnDia
 		    }
 		    
     	} catch (CoreException e) {
-    		j.a(e);
+    		Logger.logException(e);
     	}
 	}
 	
@@ -704,7 +705,7 @@ public class SnsMailAddressLoginFragment extends CommonFragment implements OnDia
     final void execError(ApiResponseDto result) {
     	try {
 			dismissProgress();
-	        j.b("dismissProgress");
+	        Logger.debug("dismissProgress");
 	
 	        if (result != null && result.error != null) {
 	        	showErrorToast(result.error);
@@ -715,8 +716,8 @@ public class SnsMailAddressLoginFragment extends CommonFragment implements OnDia
 	        UserInfoManager accountManager = UserInfoManager.getInstance(getActivityNotNull());
 	        accountManager.setRegistSns(false);
 	
-	        d mPreferenceSaverSns = d.b(getActivityNotNull());
-	        mPreferenceSaverSns.a();
+	        CommonTokenInfoManager mPreferenceSaverSns = CommonTokenInfoManager.getInstance(getActivityNotNull());
+	        mPreferenceSaverSns.rollback();
 	
 	        mRunningSignupTask = false;
 	    	mSignupTask = null;
@@ -724,7 +725,7 @@ public class SnsMailAddressLoginFragment extends CommonFragment implements OnDia
 			// The flags are reset here too, so an exception cannot leave every button blocked.
 			mRunningSignupTask = false;
 	    	mSignupTask = null;
-    		j.a(e);
+    		Logger.logException(e);
     	}
     }
 
@@ -752,39 +753,39 @@ public class SnsMailAddressLoginFragment extends CommonFragment implements OnDia
 		// was not found. If it holds neither button, only the common fields and the phone hash are
 		// sent.
 		if (selectButtonId == R.id.button_login_fb) {
-			e fbInfo = e.a(getActivityNotNull());
-			if (fbInfo.g()) {
-				dto.facebookId = fbInfo.d();
-				dto.facebookName = fbInfo.c();
-				dto.facebookToken = fbInfo.a();
+			FacebookInfoManager fbInfo = FacebookInfoManager.getInstance(getActivityNotNull());
+			if (fbInfo.hasValidToken()) {
+				dto.facebookId = fbInfo.getId();
+				dto.facebookName = fbInfo.getScreenName();
+				dto.facebookToken = fbInfo.getToken();
 			}
 			// The display name is taken even when g() is false, so it may come from stored info
 			// without the provider fields.
-			mDisplayName = fbInfo.c();
-			if (fbInfo.g() && p.isNotEmpty(fbInfo.e())) {
-				dto.iconFile = fbInfo.e();
+			mDisplayName = fbInfo.getScreenName();
+			if (fbInfo.hasValidToken() && StringUtil.isNotEmpty(fbInfo.getUserImage())) {
+				dto.iconFile = fbInfo.getUserImage();
 			}
 		} else if (selectButtonId == R.id.button_login_tw) {
-			h twInfo = h.a(getActivityNotNull());
-			if (twInfo.g()) {
-				String twitterId = twInfo.c();
-				if (!p.isEmpty(twitterId)) {
+			TwitterInfoManager twInfo = TwitterInfoManager.getInstance(getActivityNotNull());
+			if (twInfo.hasValidToken()) {
+				String twitterId = twInfo.getId();
+				if (!StringUtil.isEmpty(twitterId)) {
 					dto.twitterId = String.valueOf(twitterId);
-					dto.twitterName = twInfo.e();
-					dto.twitterScreenName = twInfo.d();
-					dto.twitterToken = twInfo.a();
-					dto.twitterTokenSecret = twInfo.b();
+					dto.twitterName = twInfo.getUserName();
+					dto.twitterScreenName = twInfo.getScreenName();
+					dto.twitterToken = twInfo.getToken();
+					dto.twitterTokenSecret = twInfo.getTokenSecret();
 				}
 			}
-			mDisplayName = twInfo.d();
-			if (twInfo.g() && p.isNotEmpty(twInfo.f())) {
-				dto.iconFile = twInfo.f();
+			mDisplayName = twInfo.getScreenName();
+			if (twInfo.hasValidToken() && StringUtil.isNotEmpty(twInfo.getUserImage())) {
+				dto.iconFile = twInfo.getUserImage();
 			}
 		}
 
 		// The phone number is sent only as a SHA-256 hash, and only when phone auth is on and a
 		// number is stored.
-		if (accountManager.getAuthPhoneNo() && p.isNotEmpty(accountManager.getSelfPhoneNo())) {
+		if (accountManager.getAuthPhoneNo() && StringUtil.isNotEmpty(accountManager.getSelfPhoneNo())) {
 			dto.phoneNumber = ContactManager.getSHA256Hash(accountManager.getSelfPhoneNo());
 		}
 
@@ -807,7 +808,7 @@ public class SnsMailAddressLoginFragment extends CommonFragment implements OnDia
 		mSignupTask.executeSafety(dto);
     }
 
-    private a<ApiResponseSnsSignupDto> mSignupTaskCallback = new a<ApiResponseSnsSignupDto>() {
+    private AsyncTaskCallback<ApiResponseSnsSignupDto> mSignupTaskCallback = new AsyncTaskCallback<ApiResponseSnsSignupDto>() {
 
 		@Override
 		public void onPreExecute() {
@@ -867,7 +868,7 @@ public class SnsMailAddressLoginFragment extends CommonFragment implements OnDia
 				break;
 			}
 		} catch (CoreException e) {
-			j.a(e);
+			Logger.logException(e);
 		}
 	}
 
@@ -885,7 +886,7 @@ public class SnsMailAddressLoginFragment extends CommonFragment implements OnDia
 				break;
 			}
 		} catch (CoreException e) {
-			j.a(e);
+			Logger.logException(e);
 		}
 	}
 
@@ -916,7 +917,7 @@ public class SnsMailAddressLoginFragment extends CommonFragment implements OnDia
 
 	@Override
 	protected View onCreateViewExec(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		jp.co.solnevan.mtl.cameran.common.android.g.j.a("onCreateViewExec");
+		Logger.verbose("onCreateViewExec");
 		View view = inflater.inflate(R.layout.activity_sns_mail_address_login, container, false);
 		
 		view.findViewById(R.id.button_login_fb).setOnClickListener(this);
@@ -941,7 +942,7 @@ public class SnsMailAddressLoginFragment extends CommonFragment implements OnDia
 	
     @Override
     public void onResume() {
-        j.a("onResume");
+        Logger.verbose("onResume");
 		super.onResume();
 		try {
 			getTwitterManager().onResumeOAuthCallback();
@@ -989,7 +990,7 @@ public class SnsMailAddressLoginFragment extends CommonFragment implements OnDia
 
 	@Override
 	public void onLoginIncentiveSuccess() {
-		jp.co.solnevan.mtl.cameran.common.android.g.j.a(TAG, "onLoginIncentiveSuccess");
+		Logger.verbose(TAG, "onLoginIncentiveSuccess");
 		
 		dismissProgress();
 		closeFragment(101);
@@ -997,7 +998,7 @@ public class SnsMailAddressLoginFragment extends CommonFragment implements OnDia
 
 	@Override
 	public void onLoginIncentiveFailed() {
-		jp.co.solnevan.mtl.cameran.common.android.g.j.a(TAG, "onLoginIncentiveFailed");
+		Logger.verbose(TAG, "onLoginIncentiveFailed");
 		
 		dismissProgress();
 		
@@ -1005,7 +1006,7 @@ public class SnsMailAddressLoginFragment extends CommonFragment implements OnDia
 		if (ConfigUtil.isDebug()) {
 			// This message appears in debug builds only. Release builds close silently with the
 			// same login type.
-			jp.co.solnevan.mtl.cameran.common.android.g.q.a(getActivity(), "インセンティブの取得に失敗しました");
+			ToastUtil.showToast(getActivity(), "インセンティブの取得に失敗しました");
 		}
 		
 		closeFragment(101);
@@ -1013,7 +1014,7 @@ public class SnsMailAddressLoginFragment extends CommonFragment implements OnDia
 
 	@Override
 	public void onIncentiveHaveAlready() {
-		jp.co.solnevan.mtl.cameran.common.android.g.j.a(TAG, "onIncentiveHaveAlready");
+		Logger.verbose(TAG, "onIncentiveHaveAlready");
 		
 		dismissProgress();
 		closeFragment(101);

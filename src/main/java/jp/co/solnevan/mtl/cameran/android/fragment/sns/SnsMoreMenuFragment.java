@@ -45,7 +45,10 @@ import jp.co.solnevan.mtl.cameran.android.task.api.ApiRequestSnsGetMailAddressSt
 import jp.co.solnevan.mtl.cameran.android.util.CameranDisplayUtil;
 import jp.co.solnevan.mtl.cameran.android.util.SnsAccountUtil;
 import jp.co.solnevan.mtl.cameran.android.view.RoundWebImageView;
-import jp.co.solnevan.mtl.cameran.common.android.a.a.a;
+import jp.co.solnevan.mtl.cameran.common.android.activity.callback.AsyncTaskCallback;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
+import jp.co.solnevan.mtl.cameran.common.android.util.BitmapUtilCameran;
+import jp.co.solnevan.mtl.cameran.common.android.manager.info.CommonTokenInfoManager;
 
 @SuppressLint("InflateParams")
 public class SnsMoreMenuFragment extends CommonFragment {
@@ -89,7 +92,7 @@ public class SnsMoreMenuFragment extends CommonFragment {
 	ApiRequestLimitedWallpaperTask mLimitedWallpaperTask;
 	ApiResposeLimitedWallPaperListDto mLimitedWallpaperDto;
 
-	private a<ApiResposeLimitedWallPaperListDto> mLimitedWallpaperListener = new fj(this);
+	private AsyncTaskCallback<ApiResposeLimitedWallPaperListDto> mLimitedWallpaperListener = new fj(this);
 
 	/**
 	 * 期間限定壁紙の未確認数を取得
@@ -197,7 +200,7 @@ public class SnsMoreMenuFragment extends CommonFragment {
 	 */
 	public void dismissGuide() {
 
-		jp.co.solnevan.mtl.cameran.common.android.g.j.b(TAG, "dismissGuide");
+		Logger.debug(TAG, "dismissGuide");
 
 		// タブを押せるようにする
 		setEnableTabWidget(true);
@@ -237,7 +240,7 @@ public class SnsMoreMenuFragment extends CommonFragment {
 	protected void onClickExec(View view) throws calvizo.core.exception.CoreException {
 		// アニメーション中の場合
 		if (mAnimationingFlg) {
-			jp.co.solnevan.mtl.cameran.common.android.g.j.b(TAG, "onClickCancel");
+			Logger.debug(TAG, "onClickCancel");
 
 		} else if ((view.getId() == R.id.guide_capture_btn)) {
 			// ガイドを閉じる
@@ -385,11 +388,11 @@ public class SnsMoreMenuFragment extends CommonFragment {
 	/**
 	 * ステータス取得コールバック
 	 */
-	private a<ApiResponseSnsGetMailAddressStatusDto> mGetStatusCallback = new fq(this);
+	private AsyncTaskCallback<ApiResponseSnsGetMailAddressStatusDto> mGetStatusCallback = new fq(this);
 
 	@Override
 	protected void onCreateExec(Bundle savedInstanceState) {
-		jp.co.solnevan.mtl.cameran.common.android.g.j.b("onCreateExec");
+		Logger.debug("onCreateExec");
 		// アプリケーションのコンテキストの取得
 		mContext = getActivityNotNull().getApplicationContext();
 
@@ -403,7 +406,7 @@ public class SnsMoreMenuFragment extends CommonFragment {
 
 	@Override
 	protected View onCreateViewExec(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		jp.co.solnevan.mtl.cameran.common.android.g.j.b("onCreateViewExec");
+		Logger.debug("onCreateViewExec");
 
 		// ユーザ情報クラス
 		mUserInfoManager = UserInfoManager.getInstance(getActivityNotNull());
@@ -426,7 +429,7 @@ public class SnsMoreMenuFragment extends CommonFragment {
 	@Override
 	public void onDestroy() {
 
-		jp.co.solnevan.mtl.cameran.common.android.g.j.b(TAG, "onDestroy");
+		Logger.debug(TAG, "onDestroy");
 
 		// 非同期タスク削除
 		removeTaskAll();
@@ -439,7 +442,7 @@ public class SnsMoreMenuFragment extends CommonFragment {
 
 	@Override
 	public void onPause() {
-		jp.co.solnevan.mtl.cameran.common.android.g.j.b(TAG, "onPause");
+		Logger.debug(TAG, "onPause");
 
 		// ダイアログのキャンセル
 		dismissProgress();
@@ -458,7 +461,7 @@ public class SnsMoreMenuFragment extends CommonFragment {
 
 	@Override
 	public void onResume() {
-		jp.co.solnevan.mtl.cameran.common.android.g.j.b("onResume");
+		Logger.debug("onResume");
 		super.onResume();
 
 		showTabWidget();
@@ -511,7 +514,7 @@ public class SnsMoreMenuFragment extends CommonFragment {
 				int newsCount = mUserInfoManager.getNoticeCount() - mUserInfoManager.getNoticeReadCount();
 				newsCount = newsCount < 0 ? 0 : newsCount;
 				int wallpaperbadgeCount = mUserInfoManager.getBadgeCount();
-				jp.co.solnevan.mtl.cameran.common.android.g.j.b(TAG, "wallpaperbadgeCount:" + wallpaperbadgeCount);
+				Logger.debug(TAG, "wallpaperbadgeCount:" + wallpaperbadgeCount);
 				setNewsBadge(newsCount);
 				setWallpaperBadge(wallpaperbadgeCount);
 
@@ -519,7 +522,7 @@ public class SnsMoreMenuFragment extends CommonFragment {
 				setLimitedWallpaperBadge();
 
 			} catch (calvizo.core.exception.CoreException e) {
-				jp.co.solnevan.mtl.cameran.common.android.g.j.a(e);
+				Logger.logException(e);
 			}
 		}
 	}
@@ -587,7 +590,7 @@ public class SnsMoreMenuFragment extends CommonFragment {
 				}
 				if (temp != null) {
 
-					// Within a row, i % 3 picks the cell: 2 gives the "four" cell, 0 the "six"
+					// Within AsyncTaskCallback row, i % 3 picks the cell: 2 gives the "four" cell, 0 the "six"
 					// cell and 1 the "five" cell.
 					switch (i % 3) {
 					case 0:
@@ -677,7 +680,7 @@ public class SnsMoreMenuFragment extends CommonFragment {
 				String path = userInfoManager.getAccountIconPath();
 				// A locally saved icon path takes priority over the remote URL.
 				if (path != null) {
-					mIcon = jp.co.solnevan.mtl.cameran.common.android.g.a.a(path);
+					mIcon = BitmapUtilCameran.decodeFile(path);
 
 					profileImageView.getImageView().setImageBitmap(mIcon);
 
@@ -702,7 +705,7 @@ public class SnsMoreMenuFragment extends CommonFragment {
 					}
 				}
 			} catch (Exception e) {
-				jp.co.solnevan.mtl.cameran.common.android.g.j.a(e);
+				Logger.logException(e);
 				profileImageView.getImageView().setImageResource(R.drawable.common_icon);
 			} finally {
 
@@ -771,7 +774,7 @@ public class SnsMoreMenuFragment extends CommonFragment {
 			// トークン
 			dto.token = getAppToken();
 			// IDSトークン
-			dto.idsToken = jp.co.solnevan.mtl.cameran.common.android.e.b.d.b(getActivityNotNull()).e();
+			dto.idsToken = CommonTokenInfoManager.getInstance(getActivityNotNull()).getEncodedIdsToken();
 			// タスク登録
 			addTask(mGetStatusTask);
 			// 実行

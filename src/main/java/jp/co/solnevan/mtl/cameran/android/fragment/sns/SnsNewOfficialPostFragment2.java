@@ -24,8 +24,8 @@ import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseSnsOfficia
 import jp.co.solnevan.mtl.cameran.android.fragment.sns.adapter.SnsOfficialPostAdapter2;
 import jp.co.solnevan.mtl.cameran.android.manager.UserInfoManager;
 import jp.co.solnevan.mtl.cameran.android.task.api.ApiRequestCommonTask;
-import jp.co.solnevan.mtl.cameran.common.android.a.a.a;
-import jp.co.solnevan.mtl.cameran.common.android.g.j;
+import jp.co.solnevan.mtl.cameran.common.android.activity.callback.AsyncTaskCallback;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
 import calvizo.core.exception.CoreException;
 
 /**
@@ -49,7 +49,7 @@ public class SnsNewOfficialPostFragment2 extends CommonPullToRefreshListFragment
 	/**
 	 * Single callback instance reused for every official-post request started by this fragment.
 	 */
-	private a<ApiResponseSnsOfficialPostsDto> mOfficialPostCallback = new fr(this);
+	private AsyncTaskCallback<ApiResponseSnsOfficialPostsDto> mOfficialPostCallback = new fr(this);
 
 	/**
 	 * Empties all three lists together so the adapter never shows a mix of old and new sections.
@@ -124,12 +124,12 @@ public class SnsNewOfficialPostFragment2 extends CommonPullToRefreshListFragment
 				}
 			}
 		} catch (CoreException e) {
-			j.a(e);
+			Logger.logException(e);
 		}
 	}
 
 	/**
-	 * Only one request at a time: while mOfficialPostTask is non-null, reload calls are ignored,
+	 * Only one request at AsyncTaskCallback time: while mOfficialPostTask is non-null, reload calls are ignored,
 	 * so whoever finishes the task must reset it to null for later reloads to work.
 	 */
 	private void startOfficalPostApiTask() {
@@ -155,7 +155,7 @@ public class SnsNewOfficialPostFragment2 extends CommonPullToRefreshListFragment
 				addTask(mOfficialPostTask);
 
 			} catch (CoreException e) {
-				j.a(e);
+				Logger.logException(e);
 			}
 		}
 	}

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import jp.co.solnevan.mtl.cameran.android.R;
-import jp.co.solnevan.mtl.cameran.common.android.g.j;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
 import calvizo.core.exception.CoreException;
 
 /**
@@ -53,7 +53,7 @@ public class SnsNewsFragment extends CommonFragment {
 				fragment.clearCache();
 			}
 		} catch (CoreException e) {
-			j.a(e);
+			Logger.logException(e);
 		}
 	}
 
@@ -100,12 +100,12 @@ public class SnsNewsFragment extends CommonFragment {
 	@Override
 	protected void onCreateExec(Bundle savedInstanceState) {
 		mCurrentTab = TAB_INDEX_NOTIFICATION;
-		j.b("onCreateExec");
+		Logger.debug("onCreateExec");
 	}
 
 	@Override
 	public View onCreateViewExec(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		j.b("onCreateViewExec");
+		Logger.debug("onCreateViewExec");
 
 		Bundle args;
 		final View ret = inflater.inflate(R.layout.sns_fragment_news, container, false);
@@ -139,7 +139,7 @@ public class SnsNewsFragment extends CommonFragment {
 			mTabHost.setCurrentTab(TAB_INDEX_NOTIFICATION);
 		}
 
-		j.b("onCreateViewExec fin");
+		Logger.debug("onCreateViewExec fin");
 		return ret;
 	}
 
@@ -152,7 +152,7 @@ public class SnsNewsFragment extends CommonFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		j.b("onResume");
+		Logger.debug("onResume");
 		isFront = true;
 
 		// Buttons are null until the view is built; resuming before that leaves the tab unchanged.

@@ -32,8 +32,8 @@ import jp.co.solnevan.mtl.cameran.android.fragment.sns.adapter.SnsNewsAdapter;
 import jp.co.solnevan.mtl.cameran.android.manager.UserInfoManager;
 import jp.co.solnevan.mtl.cameran.android.task.api.ApiRequestCommonTask;
 import jp.co.solnevan.mtl.cameran.android.task.api.ApiRequestSnsPostFollowTask;
-import jp.co.solnevan.mtl.cameran.common.android.a.a.a;
-import jp.co.solnevan.mtl.cameran.common.android.g.j;
+import jp.co.solnevan.mtl.cameran.common.android.activity.callback.AsyncTaskCallback;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
 import calvizo.core.exception.CoreException;
 import calvizo.core.http.StringUtils;
 
@@ -105,7 +105,7 @@ public class SnsNewsListFragment extends CommonPullToRefreshListFragment {
                 ((SnsHomeActivity) getParentNotNull()).setNotificationBadge();
             }
         } catch (CoreException e) {
-            j.a(e);
+            Logger.logException(e);
         }
     }
 
@@ -120,7 +120,7 @@ public class SnsNewsListFragment extends CommonPullToRefreshListFragment {
             if (parent == null || !(parent instanceof SnsHomeActivity) || !((SnsHomeActivity) parent).inClearStackAll()) {
                 UserInfoManager userInfoManager = UserInfoManager.getInstance(getActivityNotNull().getApplicationContext());
                 // Any unread count other than the string "0" triggers a reload. The count is
-                // stored as a string, so "00" or an empty value also reloads.
+                // stored as AsyncTaskCallback string, so "00" or an empty value also reloads.
                 if (!"0".equals(userInfoManager.getNonReadNotificationCnt()))
                     this.reload();
                 if (mViewType == VIEW_TYPE_FOLLOW) {
@@ -136,13 +136,13 @@ public class SnsNewsListFragment extends CommonPullToRefreshListFragment {
                 }
             }
         } catch (CoreException e) {
-            j.a(e);
+            Logger.logException(e);
         }
     }
 
     @Override
     public void reload(boolean pullToRefresh) {
-        j.b(TAG, "reload viewType:%d", mViewType);
+        Logger.debug(TAG, "reload viewType:%d", mViewType);
         try {
             // Only a pull-to-refresh clears the unread count here. This cast assumes the parent is
             // SnsHomeActivity, unlike onPause, which checks the type first.
@@ -161,7 +161,7 @@ public class SnsNewsListFragment extends CommonPullToRefreshListFragment {
                 stampAsync(k.NEWS_LOAD_NEXT, null);
             }
         } catch (CoreException e) {
-            j.a(e);
+            Logger.logException(e);
         }
     }
 
@@ -208,7 +208,7 @@ public class SnsNewsListFragment extends CommonPullToRefreshListFragment {
     }
 
     /** Limited Wallpaper 取得 */
-    private a<ApiResposeLimitedWallPaperListDto> mLimitedWallpaperListener = new a<ApiResposeLimitedWallPaperListDto>() {
+    private AsyncTaskCallback<ApiResposeLimitedWallPaperListDto> mLimitedWallpaperListener = new AsyncTaskCallback<ApiResposeLimitedWallPaperListDto>() {
         @Override
         public void onSuccess(ApiResposeLimitedWallPaperListDto dto) {
             mLimitedWallpaperDto = dto;
@@ -250,7 +250,7 @@ public class SnsNewsListFragment extends CommonPullToRefreshListFragment {
 
             // プルリフレッシュ以外はプログレスを表示
             if (!pullToRefresh) {
-            	j.b(TAG, "showProgress startNewsApiTask");
+            	Logger.debug(TAG, "showProgress startNewsApiTask");
                 showProgress();
             }
 
@@ -265,7 +265,7 @@ public class SnsNewsListFragment extends CommonPullToRefreshListFragment {
         }
     }
 
-    private a<ApiResponseSnsNotificationsDto> mNewsCallback = new a<ApiResponseSnsNotificationsDto>() {
+    private AsyncTaskCallback<ApiResponseSnsNotificationsDto> mNewsCallback = new AsyncTaskCallback<ApiResponseSnsNotificationsDto>() {
 
         @Override
         public void onSuccess(ApiResponseSnsNotificationsDto dto) {
@@ -905,7 +905,7 @@ public class SnsNewsListFragment extends CommonPullToRefreshListFragment {
         }
         final void success(String id, boolean isFollow) {
             if (isFollow) {
-                // Only a follow, never an unfollow, is logged. It uses the action and id from the
+                // Only AsyncTaskCallback follow, never an unfollow, is logged. It uses the action and id from the
                 // last setLogInfo call, so setLogInfo has to be called before onFollow.
                 stampAsync(mAction, id, mParamId);
             }
@@ -958,7 +958,7 @@ public class SnsNewsListFragment extends CommonPullToRefreshListFragment {
                     // 処理中のユーザとして登録し多重リクエストを防ぐ
                     mFollowingUserList.put(news.user.identifier, news);
                     v.setEnabled(false);
-                    new ApiRequestSnsPostFollowTask(mActivity, new a<String>() {
+                    new ApiRequestSnsPostFollowTask(mActivity, new AsyncTaskCallback<String>() {
                         @Override
                         public void onSuccess(String id) {
                             // On success the entry is removed by the id the task returns. If that

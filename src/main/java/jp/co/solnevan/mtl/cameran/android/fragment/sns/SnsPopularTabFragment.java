@@ -15,7 +15,8 @@ import jp.co.solnevan.mtl.cameran.android.R;
 import jp.co.solnevan.mtl.cameran.android.activity.sns.activity.CommonFragmentActivity;
 import jp.co.solnevan.mtl.cameran.android.constants.k;
 import jp.co.solnevan.mtl.cameran.android.constants.l;
-import jp.co.solnevan.mtl.cameran.common.android.g.j;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
+import jp.co.solnevan.mtl.cameran.android.reward.RewardPrefs;
 
 /**
  * Hosts three tab fragments (tags "pop", "latest", "famous") in a FragmentTabHost whose stock tab
@@ -66,7 +67,7 @@ public class SnsPopularTabFragment extends CommonFragment {
 				// checked exception type.
 				throw new calvizo.core.exception.CoreException(e.getMessage());
 			}
-			j.b(TAG, "setCurrentTab index:" + tabIndex);
+			Logger.debug(TAG, "setCurrentTab index:" + tabIndex);
 		}
 
 	}
@@ -102,7 +103,7 @@ public class SnsPopularTabFragment extends CommonFragment {
 	@Override
 	protected View onCreateViewExec(LayoutInflater inflater,
 			ViewGroup container, Bundle savedInstanceState) throws calvizo.core.exception.CoreException {
-		j.b(TAG, "onCreateViewExec");
+		Logger.debug(TAG, "onCreateViewExec");
 		
 		View view = inflater.inflate(R.layout.sns_popular_tab_fragment, container,
 				false);
@@ -168,17 +169,17 @@ public class SnsPopularTabFragment extends CommonFragment {
 		if(!isFront){return;}
 		int id = view.getId();
 		if (mAnimationingFlg) {
-			j.b(TAG, "onClickCancel");
+			Logger.debug(TAG, "onClickCancel");
 			return;
 		}
-		j.b(TAG, "onClick");
+		Logger.debug(TAG, "onClick");
 
 		boolean isRefresh = false;
 		// Captured before switching, so it names the tab that was showing when the click arrived.
 		String tag = mTabHost.getCurrentTabTag();
 
 		if (id == R.id.tab_famous) {
-			j.b(TAG, "onClick_FamousTab");
+			Logger.debug(TAG, "onClick_FamousTab");
 			// Logged before mCurrentTab changes so the event records both the old and the new tab.
 			stampAsyncTabChanged(mCurrentTab, TAB_INDEX_FAMOUS);
 			mCurrentTab = TAB_INDEX_FAMOUS;
@@ -191,7 +192,7 @@ public class SnsPopularTabFragment extends CommonFragment {
 
 			}
 		} else if (id == R.id.tab_pop) {
-			j.b(TAG, "onClick_PopTab");
+			Logger.debug(TAG, "onClick_PopTab");
 			stampAsyncTabChanged(mCurrentTab, TAB_INDEX_POP);
 			mCurrentTab = TAB_INDEX_POP;
 			setCurrentTab(TAB_INDEX_POP);
@@ -202,7 +203,7 @@ public class SnsPopularTabFragment extends CommonFragment {
 
 			}
 		} else if (id == R.id.tab_latest) {
-			j.b(TAG, "onClick_LatestTab");
+			Logger.debug(TAG, "onClick_LatestTab");
 			stampAsyncTabChanged(mCurrentTab, TAB_INDEX_LATEST);
 			mCurrentTab = TAB_INDEX_LATEST;
 			setCurrentTab(TAB_INDEX_LATEST);
@@ -237,7 +238,7 @@ public class SnsPopularTabFragment extends CommonFragment {
 	            throw new calvizo.core.exception.CoreException("FragmentManager is null");
 	        }
         } catch (ClassCastException e) {
-			j.a(e);
+			Logger.logException(e);
 			throw new calvizo.core.exception.CoreException(tag + " is not " + SnsTrendsNewFragment.class.getSimpleName());
         }
 	}
@@ -250,21 +251,21 @@ public class SnsPopularTabFragment extends CommonFragment {
 	
 	@Override
 	public void onResume() {
-		j.b(TAG, "onResume");
+		Logger.debug(TAG, "onResume");
 		super.onResume();
 		isFront = true;
 		try {
 			// When this flag is set, it is cleared and the tab falls back to the default; the tab
 			// host is then realigned with mCurrentTab.
-			if (jp.co.solnevan.mtl.cameran.android.manager.a.l.f(getAppContext())) {
-				jp.co.solnevan.mtl.cameran.android.manager.a.l.a(getAppContext(),false);
+			if (RewardPrefs.isClickUsePointBtn(getAppContext())) {
+				RewardPrefs.saveClickUsePointBtn(getAppContext(),false);
 				mCurrentTab = DEFAULT_TAB;
 			}
 			showTabWidget();
 			setTab();
 			setCurrentTab(mCurrentTab);
 		} catch (calvizo.core.exception.CoreException e) {
-			j.a(e);
+			Logger.logException(e);
 		}
 	}
 
@@ -284,7 +285,7 @@ public class SnsPopularTabFragment extends CommonFragment {
 
 	@Override
 	protected void onCreateExec(Bundle savedInstanceState) {
-		j.b(TAG, "onCreateExec");
+		Logger.debug(TAG, "onCreateExec");
 	}
 
 	/**
@@ -310,7 +311,7 @@ public class SnsPopularTabFragment extends CommonFragment {
 			}
 
 		} catch (calvizo.core.exception.CoreException e) {
-			j.a(e);
+			Logger.logException(e);
 		}
 	}
 
@@ -346,7 +347,7 @@ public class SnsPopularTabFragment extends CommonFragment {
 			}
 
 		} catch (calvizo.core.exception.CoreException e) {
-			j.a(e);
+			Logger.logException(e);
 		}
 	}
 	

@@ -22,8 +22,10 @@ import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseSnsTimelin
 import jp.co.solnevan.mtl.cameran.android.fragment.sns.adapter.SnsTimelinesAdapter;
 import jp.co.solnevan.mtl.cameran.android.manager.UserInfoManager;
 import jp.co.solnevan.mtl.cameran.android.task.api.ApiRequestCommonTask;
-import jp.co.solnevan.mtl.cameran.common.android.a.a.a;
-import jp.co.solnevan.mtl.cameran.common.android.g.j;
+import jp.co.solnevan.mtl.cameran.common.android.activity.callback.AsyncTaskCallback;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
+import jp.co.solnevan.mtl.cameran.common.android.exception.WrappedException;
+import jp.co.solnevan.mtl.cameran.android.config.SnsConstants;
 
 /**
  * Popular posts list. The response DTO is cached in mSnsPopTimelinesDto; a null DTO means the list
@@ -77,7 +79,7 @@ public class SnsPopularTimeLineFragment extends
 	}
 
 	@Override
-	protected void onCreateExec(Bundle savedInstanceState) throws jp.co.solnevan.mtl.cameran.common.android.c.a, calvizo.core.exception.CoreException {
+	protected void onCreateExec(Bundle savedInstanceState) throws WrappedException, calvizo.core.exception.CoreException {
 		mAdapter = new SnsTimelinesAdapter(getActivityNotNull(), this, this);
 		mAdapter.changeTimelineGridModeOn(true);
 		mOnGlobalLayoutListener = new OnGlobalLayoutListener(){
@@ -104,12 +106,12 @@ public class SnsPopularTimeLineFragment extends
 	 * API通信開始
 	 */
 	private void startPopApiTask() {
-		// Only one request at a time: every callback path sets mPopTimelinesTask back to null, and
+		// Only one request at AsyncTaskCallback time: every callback path sets mPopTimelinesTask back to null, and
 		// until then further calls do nothing.
 		if (mPopTimelinesTask != null) {
 			return;
 		}
-		j.b(TAG, "startPopApiTask");
+		Logger.debug(TAG, "startPopApiTask");
 		mAdapter.visibleFooterMore();
 		// パラメータ作成
 		ApiRequestSnsPopularPostDto params = new ApiRequestSnsPopularPostDto();
@@ -145,13 +147,13 @@ public class SnsPopularTimeLineFragment extends
 			mPopTimelinesTask.setExecTokenCheck(UserInfoManager.isRegistSns(this));
 			mPopTimelinesTask.executeSafety(params);
 		} catch (calvizo.core.exception.CoreException e) {
-			j.a(e);
+			Logger.logException(e);
 		}
 	}
 
 	@Override
 	protected void clearCache() {
-		j.b(TAG, "clearCache");
+		Logger.debug(TAG, "clearCache");
 		if (mAdapter != null) {
 			mAdapter.clearTimeline();
 		}
@@ -160,7 +162,7 @@ public class SnsPopularTimeLineFragment extends
 		super.clearCache();
 	}
 
-	private a<ApiResponseSnsPopularPostsDto> mTaskCallback = new a<ApiResponseSnsPopularPostsDto>() {
+	private AsyncTaskCallback<ApiResponseSnsPopularPostsDto> mTaskCallback = new AsyncTaskCallback<ApiResponseSnsPopularPostsDto>() {
 
 		@Override
 		public void onError(Exception error) {
@@ -200,7 +202,7 @@ public class SnsPopularTimeLineFragment extends
 			// Must run first: when a reload is pending it drops the old data and resets the footer
 			// before the new result is set.
 			clearOfReload();
-			j.b(TAG, "mTimelinesTaskCallback.onPostExecute");
+			Logger.debug(TAG, "mTimelinesTaskCallback.onPostExecute");
 			if (result != null) {
 				// A successful response with no posts is still stored, but the method returns
 				// early, so the parse and refresh steps are skipped and mPopTimelinesTask is not
@@ -319,7 +321,7 @@ public class SnsPopularTimeLineFragment extends
 			if (view.getId() == R.id.retry_button) {
 				// When the stored status matches this constant, retry goes through reload(), which
 				// discards old data; otherwise it simply requests again.
-				if (null != mSnsPopTimelinesDto && jp.co.solnevan.mtl.cameran.android.constants.d.r.equals(mSnsPopTimelinesDto.status)){
+				if (null != mSnsPopTimelinesDto && SnsConstants.snsJsonCacheKey.equals(mSnsPopTimelinesDto.status)){
 					reload();
 				}else{
 					startPopApiTask();

@@ -13,8 +13,8 @@ import jp.co.solnevan.mtl.cameran.android.R;
 import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseSnsAccountsDto;
 import jp.co.solnevan.mtl.cameran.android.fragment.sns.adapter.SnsResisteredUserAdapter;
 import jp.co.solnevan.mtl.cameran.android.task.api.ApiRequestSnsAccountsTask;
-import jp.co.solnevan.mtl.cameran.common.android.a.a.a;
-import jp.co.solnevan.mtl.cameran.common.android.g.j;
+import jp.co.solnevan.mtl.cameran.common.android.activity.callback.AsyncTaskCallback;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
 
 /**
  * 友達追加 > QRコードで友達追加 > ユーザ一覧
@@ -66,7 +66,7 @@ public class SnsQrAddFriendList extends CommonFragment implements AdapterView.On
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		j.b("onItemSelected", "onItemSelected");
+		Logger.debug("onItemSelected", "onItemSelected");
 		//友達追加 > 友達追加一覧
 		Bundle bundle = new Bundle();
 		// The next screen always receives dto_type 1 and this screen's friend ID, whatever row was
@@ -86,7 +86,7 @@ public class SnsQrAddFriendList extends CommonFragment implements AdapterView.On
 		task.execute(getAppToken(), mFriendId);
 	}
 	
-	private a<ApiResponseSnsAccountsDto> mAccountsCallback = new a<ApiResponseSnsAccountsDto>() {
+	private AsyncTaskCallback<ApiResponseSnsAccountsDto> mAccountsCallback = new AsyncTaskCallback<ApiResponseSnsAccountsDto>() {
 
 		@Override
 		public void onSuccessPostExecute(String apiName, ApiResponseSnsAccountsDto responseDto) {

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import jp.co.solnevan.mtl.cameran.android.R;
 import jp.co.solnevan.mtl.cameran.android.activity.sns.activity.CommonFragmentActivity;
-import jp.co.solnevan.mtl.cameran.common.android.g.j;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
 import calvizo.core.exception.CoreException;
 
 /**
@@ -25,7 +25,7 @@ public class SnsSentMailFragment extends CommonFragment {
 				getActivityNotNull().finish();
 			} catch (CoreException e) {
 				// Failure to get the activity is only logged; the button then does nothing.
-				j.a(e);
+				Logger.logException(e);
 			}
 			break;
 		}

@@ -12,10 +12,10 @@ import jp.co.solnevan.mtl.cameran.android.dto.api.request.ApiRequestVerifyEmailC
 import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseVerifyEmailCheckMailDto;
 import jp.co.solnevan.mtl.cameran.android.task.api.ApiRequestSnsChangeMailTask;
 import jp.co.solnevan.mtl.cameran.android.util.MailUtil;
-import jp.co.solnevan.mtl.cameran.common.android.a.a.a;
-import jp.co.solnevan.mtl.cameran.common.android.e.b.d;
-import jp.co.solnevan.mtl.cameran.common.android.g.j;
-import jp.co.solnevan.mtl.cameran.common.android.g.q;
+import jp.co.solnevan.mtl.cameran.common.android.activity.callback.AsyncTaskCallback;
+import jp.co.solnevan.mtl.cameran.common.android.manager.info.CommonTokenInfoManager;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
+import jp.co.solnevan.mtl.cameran.common.android.util.ToastUtil;
 import calvizo.lib.json.core.JsonObject;
 import calvizo.core.exception.CoreException;
 
@@ -60,7 +60,7 @@ public class SnsSettingChangeMailAddressFragment extends CommonFragment {
 				// the message calls below.
 				activity = getActivityNotNull();
 			} catch (CoreException e) {
-				j.a(e);
+				Logger.logException(e);
 			}
 
 			// メールアドレス入力チェック
@@ -68,25 +68,25 @@ public class SnsSettingChangeMailAddressFragment extends CommonFragment {
 			// Empty input after sanitizing shows the no-input message and stops before any
 			// validation.
 			if (mailAddress.length() == 0) {
-				q.a(activity, R.string.setting_Mail_no_input);
+				ToastUtil.showToast(activity, R.string.setting_Mail_no_input);
 				break;
 			}
 
 			if (!MailUtil.isVaildEmailAddress(mailAddress)) {
 				// 不正な文字列が入力された場合は入力しなおしてもらう
-				q.a(activity, R.string.setting_Mail_not_draft);
+				ToastUtil.showToast(activity, R.string.setting_Mail_not_draft);
 			} else {
 				// Equal to the current address means no request is sent; the comparison is exact
 				// and case-sensitive.
 				if (mailAddress.equals(mOldMailAddress)) {
 					// 登録済みメールアドレスの場合、その旨のアラートを表示する
-					q.a(activity, R.string.registered_messages);
+					ToastUtil.showToast(activity, R.string.registered_messages);
 				} else {
 					// 正しいメールアドレスが入力された場合は認証のメールを送信する
 					try {
 						startSendMailForChangeAddressTask(mailAddress);
 					} catch (CoreException e) {
-						j.a(e);
+						Logger.logException(e);
 					}
 				}
 			}
@@ -141,19 +141,19 @@ public class SnsSettingChangeMailAddressFragment extends CommonFragment {
 		map.put(KEY_TYPE, VALUE_TYPE);
 
 		ApiRequestVerifyEmailCheckMailDto dto = new ApiRequestVerifyEmailCheckMailDto();
-		d encryptor = new d(getActivityNotNull());
+		CommonTokenInfoManager encryptor = new CommonTokenInfoManager(getActivityNotNull());
 		dto.token = getAppToken();
-		dto.idsToken = encryptor.e();
+		dto.idsToken = encryptor.getEncodedIdsToken();
 		// The credential map is encrypted as a string into verify, alongside the app token and the
 		// encryptor's token.
-		dto.verify = encryptor.a(map.toString());
+		dto.verify = encryptor.encodeEToken(map.toString());
 
 		mChangeMailTask = new ApiRequestSnsChangeMailTask(getActivityNotNull(), mChangeMailCallback);
 		mChangeMailTask.executeSafety(dto);
 		this.addTask(mChangeMailTask);
 	}
 
-	private a<ApiResponseVerifyEmailCheckMailDto> mChangeMailCallback = new a<ApiResponseVerifyEmailCheckMailDto>() {
+	private AsyncTaskCallback<ApiResponseVerifyEmailCheckMailDto> mChangeMailCallback = new AsyncTaskCallback<ApiResponseVerifyEmailCheckMailDto>() {
 		@Override
 		public void onSuccessPostExecute(String apiName, ApiResponseVerifyEmailCheckMailDto responseDto) {
 			// Clearing the task reference on both success and cancel reopens the guard for another

@@ -14,9 +14,9 @@ import jp.co.solnevan.mtl.cameran.android.dto.api.request.ApiRequestVerifyEmailC
 import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseVerifyEmailCheckMailDto;
 import jp.co.solnevan.mtl.cameran.android.task.api.ApiRequestSnsChangePasswordTask;
 import jp.co.solnevan.mtl.cameran.android.util.SnsAccountUtil;
-import jp.co.solnevan.mtl.cameran.common.android.a.a.a;
-import jp.co.solnevan.mtl.cameran.common.android.e.b.d;
-import jp.co.solnevan.mtl.cameran.common.android.g.j;
+import jp.co.solnevan.mtl.cameran.common.android.activity.callback.AsyncTaskCallback;
+import jp.co.solnevan.mtl.cameran.common.android.manager.info.CommonTokenInfoManager;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
 import calvizo.lib.json.core.JsonObject;
 import calvizo.core.exception.CoreException;
 import calvizo.core.http.StringUtils;
@@ -64,7 +64,7 @@ public class SnsSettingChangePasswordFragment extends CommonFragment implements 
 					args.putInt("mode", 3);
 					SnsAlertDialogFragment.show(getSupportFragmentManagerNotNull(), this, args);
 				} catch (CoreException e) {
-					j.a(e);
+					Logger.logException(e);
 				}
 			}
 			break;
@@ -132,10 +132,10 @@ public class SnsSettingChangePasswordFragment extends CommonFragment implements 
 		map.put(KEY_TYPE, VALUE_TYPE);
 
 		ApiRequestVerifyEmailCheckMailDto dto = new ApiRequestVerifyEmailCheckMailDto();
-		d encryptor = new d(getActivityNotNull());
+		CommonTokenInfoManager encryptor = new CommonTokenInfoManager(getActivityNotNull());
 		dto.token = getAppToken();
-		dto.idsToken = encryptor.e();
-		dto.verify = encryptor.a(map.toString());
+		dto.idsToken = encryptor.getEncodedIdsToken();
+		dto.verify = encryptor.encodeEToken(map.toString());
 		mChangePasswordTask = new ApiRequestSnsChangePasswordTask(getActivityNotNull(), mChangePasswordCallback);
 		mChangePasswordTask.executeSafety(dto);
 		this.addTask(mChangePasswordTask);
@@ -144,7 +144,7 @@ public class SnsSettingChangePasswordFragment extends CommonFragment implements 
 	/**
 	 * パスワード変更タスクのコールバック
 	 */
-	private a<ApiResponseVerifyEmailCheckMailDto> mChangePasswordCallback = new a<ApiResponseVerifyEmailCheckMailDto>() {
+	private AsyncTaskCallback<ApiResponseVerifyEmailCheckMailDto> mChangePasswordCallback = new AsyncTaskCallback<ApiResponseVerifyEmailCheckMailDto>() {
 		@Override
 		public void onSuccessPostExecute(String apiName, ApiResponseVerifyEmailCheckMailDto responseDto) {
 			// Both callbacks reset the task and hide the progress; the response content is not
@@ -208,7 +208,7 @@ public class SnsSettingChangePasswordFragment extends CommonFragment implements 
 				// パスワード送信処理が走る
 				startChangePasswordTask(mPasswordEdit.getText().toString());
 			} catch (CoreException e) {
-				j.a(e);
+				Logger.logException(e);
 			}
 		}
 	}

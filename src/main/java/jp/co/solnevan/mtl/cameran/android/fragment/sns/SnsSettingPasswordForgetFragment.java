@@ -15,9 +15,9 @@ import jp.co.solnevan.mtl.cameran.android.dto.api.request.ApiRequestVerifyEmailC
 import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseVerifyEmailCheckMailDto;
 import jp.co.solnevan.mtl.cameran.android.task.api.ApiRequestSnsForgetPasswordTask;
 import jp.co.solnevan.mtl.cameran.android.util.MailUtil;
-import jp.co.solnevan.mtl.cameran.common.android.a.a.a;
-import jp.co.solnevan.mtl.cameran.common.android.g.j;
-import jp.co.solnevan.mtl.cameran.common.android.g.q;
+import jp.co.solnevan.mtl.cameran.common.android.activity.callback.AsyncTaskCallback;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
+import jp.co.solnevan.mtl.cameran.common.android.util.ToastUtil;
 import calvizo.core.exception.CoreException;
 
 /**
@@ -48,7 +48,7 @@ public class SnsSettingPasswordForgetFragment extends CommonFragment {
 					getActivityNotNull().finish();
 				}
 			} catch(CoreException e) {
-				j.a(e);
+				Logger.logException(e);
 			}
 			break;
 
@@ -61,26 +61,26 @@ public class SnsSettingPasswordForgetFragment extends CommonFragment {
 				// messages below.
 				activity = getActivityNotNull();
 			} catch (Exception e) {
-				j.a(e);
+				Logger.logException(e);
 			}
 			
 			// メールアドレス入力チェック
 			String mailAddress = MailUtil.sanitizeEmailAddress(mMailAddressEdit.getText().toString());
 			// Empty input after sanitizing is rejected before the format check.
 			if (mailAddress.length() == 0) {
-				q.a(activity, R.string.setting_Mail_no_input);
+				ToastUtil.showToast(activity, R.string.setting_Mail_no_input);
 				break;
 			}
 
 			if (!MailUtil.isVaildEmailAddress(mailAddress)) {
 				// 不正な文字列が入力された場合は入力しなおしてもらう
-				q.a(activity, R.string.setting_Mail_not_draft);
+				ToastUtil.showToast(activity, R.string.setting_Mail_not_draft);
 			} else {
 				// 正しいメールアドレスが入力された場合はメールを送信する
 				try {
 					startForgetPasswordTask(mailAddress);
 				} catch (CoreException e) {
-					j.a(e);
+					Logger.logException(e);
 				}
 			}
 			break;
@@ -133,7 +133,7 @@ public class SnsSettingPasswordForgetFragment extends CommonFragment {
         this.addTask(mForgetPasswordTask);
     }
 
-    private a<ApiResponseVerifyEmailCheckMailDto> mForgetPasswordCallback = new a<ApiResponseVerifyEmailCheckMailDto>() {
+    private AsyncTaskCallback<ApiResponseVerifyEmailCheckMailDto> mForgetPasswordCallback = new AsyncTaskCallback<ApiResponseVerifyEmailCheckMailDto>() {
         @Override
         public void onSuccessPostExecute(String apiName, ApiResponseVerifyEmailCheckMailDto responseDto) {
             // Only a successful response moves on to the check-mail screen; otherwise the user
@@ -143,7 +143,7 @@ public class SnsSettingPasswordForgetFragment extends CommonFragment {
                     Fragment fragment = new SnsCheckMailFragment();
                     nextFragment(fragment);
                 } catch (CoreException e) {
-                    j.a(e);
+                    Logger.logException(e);
                 }
             }
             // The task reference is cleared after the transition attempt so a failed response

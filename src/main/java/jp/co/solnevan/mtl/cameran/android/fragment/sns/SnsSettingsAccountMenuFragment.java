@@ -47,16 +47,17 @@ import jp.co.solnevan.mtl.cameran.android.util.DeviceUtil;
 import jp.co.solnevan.mtl.cameran.android.view.RoundTableView;
 import jp.co.solnevan.mtl.cameran.android.view.RoundTableView.CellContent;
 import jp.co.solnevan.mtl.cameran.android.view.RoundTableView.OnCellClickListener;
-import jp.co.solnevan.mtl.cameran.common.android.a.a.a;
+import jp.co.solnevan.mtl.cameran.common.android.activity.callback.AsyncTaskCallback;
 import jp.co.solnevan.mtl.cameran.common.android.dto.api.request.ApiRequestDto;
 import jp.co.solnevan.mtl.cameran.common.android.dto.api.response.ApiResponseDto;
-import jp.co.solnevan.mtl.cameran.common.android.e.b.d;
-import jp.co.solnevan.mtl.cameran.common.android.g.j;
-import jp.co.solnevan.mtl.cameran.common.android.g.p;
+import jp.co.solnevan.mtl.cameran.common.android.manager.info.CommonTokenInfoManager;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.StringUtil;
 
 import calvizo.core.exception.CoreException;
 import calvizo.core.http.ToastUtils;
 import calvizo.core.view.SlideButton;
+import jp.co.solnevan.mtl.cameran.android.config.SnsConstants;
 
 /**
  * Settings screen that links and unlinks Facebook, Twitter and mixi, opens mail address settings,
@@ -119,13 +120,13 @@ public class SnsSettingsAccountMenuFragment extends CommonFragment implements Co
 	 * Each field holds one callback object, so every task started with it reports back to the same
 	 * instance.
 	 */
-	private a<ApiResponseSnsGetMailAddressStatusDto> mMoveMailAddressSettingCallback = new gp(this);
-	private a<ApiResponseSnsGetMailAddressStatusDto> mMoveLogoutDialogCallbackMail = new gz(this);
-	a<ApiResponseSnsAccountsLinkDto> mMoveLogoutDialogCallbackSns = new ha(this);
-	private a<ApiResponseSnsAccountsLinkDto> mCheckAccountLinkTaskCallback = new hd(this);
-	private a<ApiResponseDto> mSnsAccontReleaseTaskCallback = new gu(this);
-	private a<ApiResponseDto> mAccountModifyWithUniqueCheckTaskCallback = new gx(this);
-	a<ApiResponseDto> mAccountModifyTaskCallback = new gy(this);
+	private AsyncTaskCallback<ApiResponseSnsGetMailAddressStatusDto> mMoveMailAddressSettingCallback = new gp(this);
+	private AsyncTaskCallback<ApiResponseSnsGetMailAddressStatusDto> mMoveLogoutDialogCallbackMail = new gz(this);
+	AsyncTaskCallback<ApiResponseSnsAccountsLinkDto> mMoveLogoutDialogCallbackSns = new ha(this);
+	private AsyncTaskCallback<ApiResponseSnsAccountsLinkDto> mCheckAccountLinkTaskCallback = new hd(this);
+	private AsyncTaskCallback<ApiResponseDto> mSnsAccontReleaseTaskCallback = new gu(this);
+	private AsyncTaskCallback<ApiResponseDto> mAccountModifyWithUniqueCheckTaskCallback = new gx(this);
+	AsyncTaskCallback<ApiResponseDto> mAccountModifyTaskCallback = new gy(this);
 
 	/**
 	 * Set while moving to the ID management screen so that switch events fired during the
@@ -133,14 +134,14 @@ public class SnsSettingsAccountMenuFragment extends CommonFragment implements Co
 	 */
 	private boolean nextFragmentClick = false;
 	/**
-	 * Set when a login activity returns a result, so the onResume that follows skips refreshing
+	 * Set when a login activity returns AsyncTaskCallback result, so the onResume that follows skips refreshing
 	 * the switches and does not undo the login in progress.
 	 */
 	private boolean onResumeByFacebookLogin = false;
 
 	@Override
 	protected View onCreateViewExec(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		j.b("onCreateViewExec");
+		Logger.debug("onCreateViewExec");
 		final View view = inflater.inflate(R.layout.fragment_sns_settings_account_menu, container, false);
 		init(view, inflater);
 		return view;
@@ -148,7 +149,7 @@ public class SnsSettingsAccountMenuFragment extends CommonFragment implements Co
 
 	@Override
 	protected void onCreateExec(Bundle savedInstanceState) {
-		j.b("onCreateExec");
+		Logger.debug("onCreateExec");
 		// The Facebook UI helper has to see every lifecycle event in step with the fragment. It
 		// gets onCreate, onResume, onPause, onSaveInstanceState, onDestroy and onActivityResult.
 		getFacebookUiHelper().onCreate(savedInstanceState);
@@ -169,7 +170,7 @@ public class SnsSettingsAccountMenuFragment extends CommonFragment implements Co
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		j.b(TAG, "onActivityResult requestCode=%d resultCode=%d data=%s", requestCode, resultCode,
+		Logger.debug(TAG, "onActivityResult requestCode=%CommonTokenInfoManager resultCode=%CommonTokenInfoManager data=%s", requestCode, resultCode,
 				data);
 		super.onActivityResult(requestCode, resultCode, data);
 
@@ -195,7 +196,7 @@ public class SnsSettingsAccountMenuFragment extends CommonFragment implements Co
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
-		j.b("onSaveInstanceState");
+		Logger.debug("onSaveInstanceState");
 		super.onSaveInstanceState(outState);
 
 		try {
@@ -206,7 +207,7 @@ public class SnsSettingsAccountMenuFragment extends CommonFragment implements Co
 
 	@Override
 	public void onResume() {
-		j.b("onResume onResumeByFacebookLogin=" + onResumeByFacebookLogin);
+		Logger.debug("onResume onResumeByFacebookLogin=" + onResumeByFacebookLogin);
 		super.onResume();
 
 		try {
@@ -224,7 +225,7 @@ public class SnsSettingsAccountMenuFragment extends CommonFragment implements Co
 				updateSlideButtonState();
 			}
 		} catch (CoreException e) {
-			j.a(e);
+			Logger.logException(e);
 			// If the manager lookups fail, this screen cannot show a valid state, so it goes back.
 			prevFragment();
 		}
@@ -232,7 +233,7 @@ public class SnsSettingsAccountMenuFragment extends CommonFragment implements Co
 
 	@Override
 	public void onPause() {
-		j.b("onPause");
+		Logger.debug("onPause");
 		try {
 			getFacebookUiHelper().onPause();
 		} catch (CoreException e) {
@@ -328,7 +329,7 @@ public class SnsSettingsAccountMenuFragment extends CommonFragment implements Co
 		facebookSlideButton.setTag(hh.facebook);
 		// A switch counts as linked when the manager's a() value is not empty. mixi reads b()
 		// instead.
-		snsSwitchChange(hh.facebook, p.isNotEmpty(getFacebookManager().getInfoManager().a()));
+		snsSwitchChange(hh.facebook, StringUtil.isNotEmpty(getFacebookManager().getInfoManager().a()));
 		vList.add(fbChild);
 
 		final View twChild = inflater.inflate(R.layout.item_cell_account_sns_setting, null);
@@ -341,7 +342,7 @@ public class SnsSettingsAccountMenuFragment extends CommonFragment implements Co
 		twitterImageView.setImageResource(R.drawable.sns_hanging_twitter);
 		twitterSlideButton = (SlideButton) twChild.findViewById(R.id.item_cell_account_sns_setting_layout_slideButton);
 		twitterSlideButton.setTag(hh.twitter);
-		snsSwitchChange(hh.twitter, p.isNotEmpty(getTwitterManager().getInfoManager().a()));
+		snsSwitchChange(hh.twitter, StringUtil.isNotEmpty(getTwitterManager().getInfoManager().a()));
 		vList.add(twChild);
 
 		// mixiアカウント登録・解除
@@ -355,7 +356,7 @@ public class SnsSettingsAccountMenuFragment extends CommonFragment implements Co
 		mixiImageView.setImageResource(R.drawable.sns_hanging_mixi);
 		mixiSlideButton = (SlideButton) mxChild.findViewById(R.id.item_cell_account_sns_setting_layout_slideButton);
 		mixiSlideButton.setTag(hh.mixi);
-		snsSwitchChange(hh.mixi, p.isNotEmpty(getMixiManager().getInfoManager().b()));
+		snsSwitchChange(hh.mixi, StringUtil.isNotEmpty(getMixiManager().getInfoManager().b()));
 		vList.add(mxChild);
 
 		final LinearLayout snsLayout = (LinearLayout) view.findViewById(R.id.fragment_sns_settings_account_menu_sns_layout);
@@ -381,7 +382,7 @@ public class SnsSettingsAccountMenuFragment extends CommonFragment implements Co
 				stampAsync(k.SETTING_ACCOUNT_MAIL_MENU_BTN, true);
 				startGetMailAddressStatusTask(mMoveMailAddressSettingCallback);
 			} catch (CoreException e) {
-				j.a(e);
+				Logger.logException(e);
 			}
 		} else if (hh.cameranid_management.equals(tag)) {
 			// buttonTag is cleared so that no stale switch gets reverted while the next screen is
@@ -394,14 +395,14 @@ public class SnsSettingsAccountMenuFragment extends CommonFragment implements Co
 			try {
 				startGetMailAddressStatusTask(mMoveLogoutDialogCallbackMail);
 			} catch (CoreException e) {
-				j.a(e);
+				Logger.logException(e);
 			}
 		}
 	}
 
 	@Override
 	public void onDialogPositiveClick(int id) {
-		j.b(TAG, "onDialogPositiveClick id=%d", id);
+		Logger.debug(TAG, "onDialogPositiveClick id=%d", id);
 		try {
 			// 401 and 402 are the dialog ids from showLogoutConfirmDialog: 401 is the mail address
 			// confirmation and 402 is the SNS unlink confirmation. All other ids are hh ordinals,
@@ -432,14 +433,14 @@ public class SnsSettingsAccountMenuFragment extends CommonFragment implements Co
 				changeSetting();
 			}
 		} catch (CoreException e) {
-			j.a(e);
+			Logger.logException(e);
 		}
 
 	}
 
 	@Override
 	public void onDialogNegativeClick(int id) {
-		j.b(TAG, "onDialogNegativeClick id=%d", id);
+		Logger.debug(TAG, "onDialogNegativeClick id=%d", id);
 		try {
 
 			// In the mail dialog, the negative button is labelled logout, so it goes straight to
@@ -458,13 +459,13 @@ public class SnsSettingsAccountMenuFragment extends CommonFragment implements Co
 				}
 			}
 		} catch (CoreException e) {
-			j.a(e);
+			Logger.logException(e);
 		}
 	}
 
 	@Override
 	public void onDialogCancel(int id) {
-		j.b(TAG, "onDialogCancel id=%d", id);
+		Logger.debug(TAG, "onDialogCancel id=%d", id);
 		// Dismissing either confirmation dialog leaves the switches alone. Dismissing any switch
 		// dialog reverts that switch.
 		if (401 != id && 402 != id) {
@@ -474,8 +475,8 @@ public class SnsSettingsAccountMenuFragment extends CommonFragment implements Co
 
 	@Override
 	public void onAuthSuccess(String snsType) {
-		j.b(TAG, "onAuthSuccess %s", snsType);
-		if (jp.co.solnevan.mtl.cameran.android.constants.d.a.equals(snsType)) {
+		Logger.debug(TAG, "onAuthSuccess %s", snsType);
+		if (SnsConstants.twitterName.equals(snsType)) {
 			try {
 				// idsIdCheck compares the account just authorised with the one already stored for
 				// this user. A mismatch unlinks it and shows the "other account" message.
@@ -489,9 +490,9 @@ public class SnsSettingsAccountMenuFragment extends CommonFragment implements Co
 				}
 			} catch (CoreException e) {
 				dismissProgress();
-				j.a(e);
+				Logger.logException(e);
 			}
-		} else if (jp.co.solnevan.mtl.cameran.android.constants.d.b.equals(snsType)) {
+		} else if (SnsConstants.facebookName.equals(snsType)) {
 			try {
 				// Unlike Twitter, no progress is shown here. For Facebook the progress is already
 				// showing from onActivityResult.
@@ -504,22 +505,22 @@ public class SnsSettingsAccountMenuFragment extends CommonFragment implements Co
 				}
 			} catch (CoreException e) {
 				dismissProgress();
-				j.a(e);
+				Logger.logException(e);
 			}
-		} else if (jp.co.solnevan.mtl.cameran.android.constants.d.c.equals(snsType)) {
+		} else if (SnsConstants.mixiName.equals(snsType)) {
 			try {
 				MixiManager mixiManager = getMixiManager();
 				mixiManager.hasValidToken(new gt(this, mixiManager));
 			} catch (CoreException e) {
 				dismissProgress();
-				j.a(e);
+				Logger.logException(e);
 			}
 		}
 	}
 
 	@Override
 	public void onAuthError(String message) {
-		j.b(TAG, "onAuthError %s", message);
+		Logger.debug(TAG, "onAuthError %s", message);
 		// onCancel runs first so the switch is put back before the provider session is cleared.
 		onCancel();
 		try {
@@ -534,13 +535,13 @@ public class SnsSettingsAccountMenuFragment extends CommonFragment implements Co
 				ToastUtils.showToast(getActivityNotNull(), 2131493479);
 			}
 		} catch (CoreException e) {
-			j.a(e);
+			Logger.logException(e);
 		}
 	}
 
 	@Override
 	public void onCancel() {
-		j.b(TAG, "onCancel");
+		Logger.debug(TAG, "onCancel");
 		dismissProgress();
 		notChangeSetting();
 	}
@@ -558,7 +559,7 @@ public class SnsSettingsAccountMenuFragment extends CommonFragment implements Co
 				getMixiManager().logout();
 			}
 		} catch (CoreException e) {
-			j.a(e);
+			Logger.logException(e);
 		}
 		snsSwitchChange(tag, false);
 	}
@@ -641,7 +642,7 @@ public class SnsSettingsAccountMenuFragment extends CommonFragment implements Co
 				startUpdateMailMagazineStatus(willSwitchOn);
 			}
 		} catch (Exception e) {
-			j.a(e);
+			Logger.logException(e);
 		}
 	}
 
@@ -651,7 +652,7 @@ public class SnsSettingsAccountMenuFragment extends CommonFragment implements Co
 		// before any dialog or API call reads them.
 		if (!nextFragmentClick) {
 			buttonTag = (hh) buttonView.getTag();
-			j.b(TAG, "onCheckedChanged buttonTag=%s isChecked=%s", buttonTag.name(), isChecked);
+			Logger.debug(TAG, "onCheckedChanged buttonTag=%s isChecked=%s", buttonTag.name(), isChecked);
 			this.isButtonChecked = isChecked;
 
 			try {
@@ -690,7 +691,7 @@ public class SnsSettingsAccountMenuFragment extends CommonFragment implements Co
 					showAlertNetworkUnconnected();
 				}
 			} catch (CoreException e) {
-				j.a(e);
+				Logger.logException(e);
 				prevFragment();
 			}
 		}
@@ -720,8 +721,8 @@ public class SnsSettingsAccountMenuFragment extends CommonFragment implements Co
 				SnsSettingsAccountMenuFragment.this, args);
 	}
 
-	final void startCheckAccountIdTask(final a<ApiResponseSnsAccountsLinkDto> callback) {
-		j.b(TAG, "startCheckAccountIdTask");
+	final void startCheckAccountIdTask(final AsyncTaskCallback<ApiResponseSnsAccountsLinkDto> callback) {
+		Logger.debug(TAG, "startCheckAccountIdTask");
 
 		// Only one link check runs at a time. While mCheckAccountLinkTask is not null, further
 		// calls do nothing, so the task's callback must clear it again.
@@ -737,11 +738,11 @@ public class SnsSettingsAccountMenuFragment extends CommonFragment implements Co
 	}
 
 	private void updateSlideButtonState() {
-		boolean facebookLinked = p
+		boolean facebookLinked = StringUtil
 				.isNotEmpty(getFacebookManager().getInfoManager().a());
-		boolean twitterLinked = p
+		boolean twitterLinked = StringUtil
 				.isNotEmpty(getTwitterManager().getInfoManager().a());
-		boolean mixiLinked = p
+		boolean mixiLinked = StringUtil
 				.isNotEmpty(getMixiManager().getInfoManager().b());
 
 		// If any SNS is linked locally and the network is up, the server's linked IDs decide the
@@ -778,7 +779,7 @@ public class SnsSettingsAccountMenuFragment extends CommonFragment implements Co
 				mixiSlideButton.setOnCheckedChangeListener(SnsSettingsAccountMenuFragment.this);
 			}
 		} catch (CoreException e) {
-			j.a(e);
+			Logger.logException(e);
 		}
 	}
 
@@ -795,7 +796,7 @@ public class SnsSettingsAccountMenuFragment extends CommonFragment implements Co
 					: View.GONE);
 			if (isBefore) {
 				String twiNameStr = getTwitterManager().getInfoManager().d();
-				twitterAccountTextView.setText(p.isNotEmpty(twiNameStr) ? twiNameStr : "");
+				twitterAccountTextView.setText(StringUtil.isNotEmpty(twiNameStr) ? twiNameStr : "");
 			}
 		} else if (hh.facebook.equals(tag)) {
 			facebookImageView
@@ -806,7 +807,7 @@ public class SnsSettingsAccountMenuFragment extends CommonFragment implements Co
 					: View.GONE);
 			if (isBefore) {
 				String facebookNameStr = getFacebookManager().getInfoManager().c();
-				facebookAccountTextView.setText(p.isNotEmpty(facebookNameStr) ? facebookNameStr
+				facebookAccountTextView.setText(StringUtil.isNotEmpty(facebookNameStr) ? facebookNameStr
 						: "");
 			}
 		} else if (hh.mixi.equals(tag)) {
@@ -817,7 +818,7 @@ public class SnsSettingsAccountMenuFragment extends CommonFragment implements Co
 			mixiStatusLinearLayout.setVisibility(isBefore ? View.VISIBLE : View.GONE);
 			if (isBefore) {
 				String mixiNameStr = getMixiManager().getInfoManager().a();
-				mixiAccountTextView.setText(p.isNotEmpty(mixiNameStr) ? mixiNameStr : "");
+				mixiAccountTextView.setText(StringUtil.isNotEmpty(mixiNameStr) ? mixiNameStr : "");
 			}
 		}
 	}
@@ -873,7 +874,7 @@ public class SnsSettingsAccountMenuFragment extends CommonFragment implements Co
 			}
 		} catch (CoreException e) {
 
-			j.a(e);
+			Logger.logException(e);
 			dismissProgress();
 			showToastCommonError();
 			prevFragment();
@@ -914,7 +915,7 @@ public class SnsSettingsAccountMenuFragment extends CommonFragment implements Co
 	/**
 	 * メールアドレス変更のための情報取得API実行.
 	 */
-	private void startGetMailAddressStatusTask(final a<ApiResponseSnsGetMailAddressStatusDto> callback)
+	private void startGetMailAddressStatusTask(final AsyncTaskCallback<ApiResponseSnsGetMailAddressStatusDto> callback)
 			throws CoreException {
 		// Only one status request runs at a time. Callers see no effect while mGetStatusTask is
 		// set.
@@ -925,7 +926,7 @@ public class SnsSettingsAccountMenuFragment extends CommonFragment implements Co
 
 			final ApiRequestSnsMailAddressStatusDto dto = new ApiRequestSnsMailAddressStatusDto();
 			dto.token = getAppToken();
-			dto.idsToken = d.b(getActivityNotNull()).e();
+			dto.idsToken = CommonTokenInfoManager.getInstance(getActivityNotNull()).getEncodedIdsToken();
 			addTask(mGetStatusTask);
 			mGetStatusTask.executeSafety(dto);
 		}
@@ -938,13 +939,13 @@ public class SnsSettingsAccountMenuFragment extends CommonFragment implements Co
 	 */
 	private void startSnsAccontReleaseTask(hh tag)
 			throws CoreException {
-		j.b("startSnsAccontReleaseTask");
+		Logger.debug("startSnsAccontReleaseTask");
 
 		// Unlike the other tasks, this one is not registered with addTask.
 		if (null == mSnsAccontReleaseTask) {
 			final ApiRequestSnsReleaseSnsDto dto = new ApiRequestSnsReleaseSnsDto();
 			dto.token = getAppToken();
-			dto.idsToken = d.b(getActivityNotNull()).e();
+			dto.idsToken = CommonTokenInfoManager.getInstance(getActivityNotNull()).getEncodedIdsToken();
 
 			mSnsAccontReleaseTask = new gv(SnsSettingsAccountMenuFragment.this, getActivityNotNull(),
 					mSnsAccontReleaseTaskCallback, tag);
@@ -965,7 +966,7 @@ public class SnsSettingsAccountMenuFragment extends CommonFragment implements Co
 							this, activity));
 			final ApiRequestLogoutDto requestDto = new ApiRequestLogoutDto();
 			requestDto.token = getAppToken();
-			requestDto.idsToken = d.b(activity).e();
+			requestDto.idsToken = CommonTokenInfoManager.getInstance(activity).getEncodedIdsToken();
 			requestDto.uuid = UserInfoManager.getInstance(activity).getUUID();
 			requestDto.os = DeviceUtil.getOSForAPI();
 			requestDto.locale = Locale.getDefault().toString();
@@ -987,7 +988,7 @@ public class SnsSettingsAccountMenuFragment extends CommonFragment implements Co
 	 */
 	private void startSnsAccountModifyWithUniqueCheck() throws CoreException {
 
-		j.b("startSnsAccountModifyWithUniqueCheck");
+		Logger.debug("startSnsAccountModifyWithUniqueCheck");
 
 		// A request is already running, so the progress this caller showed is just taken down.
 		if (mAccountModifyWithUniqueCheckTask != null) {
@@ -1005,7 +1006,7 @@ public class SnsSettingsAccountMenuFragment extends CommonFragment implements Co
 			}
 
 			dto.token = getAppToken();
-			dto.idsToken = d.b(getActivityNotNull()).e();
+			dto.idsToken = CommonTokenInfoManager.getInstance(getActivityNotNull()).getEncodedIdsToken();
 
 			mAccountModifyWithUniqueCheckTask = new gw(this, getActivityNotNull(),
 					mAccountModifyWithUniqueCheckTaskCallback);

@@ -17,7 +17,7 @@ import jp.co.solnevan.mtl.cameran.android.R;
 import jp.co.solnevan.mtl.cameran.android.constants.StampKey;
 import jp.co.solnevan.mtl.cameran.android.view.RoundTableView;
 import jp.co.solnevan.mtl.cameran.android.view.RoundTableView.OnCellClickListener;
-import jp.co.solnevan.mtl.cameran.common.android.g.ExceptionHandler;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
 
 /**
  * Settings screen that shows the current mail address and offers two cells, change mail address
@@ -101,7 +101,7 @@ public class SnsSettingsChangeMailAddressMenuFragment extends CommonFragment imp
 					break;
 			}
 		} catch (calvizo.core.exception.CoreException e) {
-			ExceptionHandler.handle(e);
+			Logger.logException(e);
 		}
 	}
 

@@ -23,7 +23,7 @@ import jp.co.solnevan.mtl.cameran.android.util.ViewUtil;
 import jp.co.solnevan.mtl.cameran.android.view.RoundTableView;
 import jp.co.solnevan.mtl.cameran.android.view.RoundTableView.CellContent;
 import jp.co.solnevan.mtl.cameran.android.view.RoundTableView.OnCellClickListener;
-import jp.co.solnevan.mtl.cameran.common.android.g.ExceptionHandler;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
 
 
 /**
@@ -139,7 +139,7 @@ public class SnsSettingsFragment extends CommonFragment implements OnCellClickLi
             }
 
         } catch (calvizo.core.exception.CoreException e) {
-            ExceptionHandler.handle(e);
+            Logger.logException(e);
         }
     }
 

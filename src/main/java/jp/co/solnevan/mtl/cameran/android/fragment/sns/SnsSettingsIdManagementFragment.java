@@ -33,7 +33,7 @@ import jp.co.solnevan.mtl.cameran.android.task.api.ApiRequestSnsSettingsTask;
 import jp.co.solnevan.mtl.cameran.android.util.CameranDisplayUtil;
 import jp.co.solnevan.mtl.cameran.android.util.ViewUtil;
 import jp.co.solnevan.mtl.cameran.android.view.RoundTableView;
-import jp.co.solnevan.mtl.cameran.common.android.a.a.ApiCallback;
+import jp.co.solnevan.mtl.cameran.common.android.listener.callback.Callback;
 import jp.co.solnevan.mtl.cameran.common.android.dto.api.response.ApiResponseDto;
 
 import calvizo.core.view.SlideButton;
@@ -67,8 +67,8 @@ public class SnsSettingsIdManagementFragment extends CommonFragment implements C
      * Loaded server settings; null until the load callback fills it, and posting is blocked while
      * it is null.
      */
-    private ApiCallback<ApiResponseSnsSettingsDto> mSettingsCallback = new SettingsCallback(this);
-    private ApiCallback<ApiResponseDto> mPostSettingsCallback = new PostSettingsCallback(this);
+    private Callback<ApiResponseSnsSettingsDto> mSettingsCallback = new SettingsCallback(this);
+    private Callback<ApiResponseDto> mPostSettingsCallback = new PostSettingsCallback(this);
 
     @Override
     protected View onCreateViewExec(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -24,9 +24,9 @@ import jp.co.solnevan.mtl.cameran.android.task.api.ApiRequestSnsSettingsTask;
 import jp.co.solnevan.mtl.cameran.android.util.ViewUtil;
 import jp.co.solnevan.mtl.cameran.android.view.RoundTableView;
 import jp.co.solnevan.mtl.cameran.android.view.RoundTableView.OnCellClickListener;
-import jp.co.solnevan.mtl.cameran.common.android.a.a.a;
+import jp.co.solnevan.mtl.cameran.common.android.activity.callback.AsyncTaskCallback;
 import jp.co.solnevan.mtl.cameran.common.android.dto.api.response.ApiResponseDto;
-import jp.co.solnevan.mtl.cameran.common.android.g.j;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
 import calvizo.core.exception.CoreException;
 
 /**
@@ -100,7 +100,7 @@ public class SnsSettingsNotificationFragment extends CommonFragment implements O
 	/*
 	 * 取得系Task
 	 */
-	private a<ApiResponseSnsSettingsDto> mSettingsCallback = new a<ApiResponseSnsSettingsDto>() {
+	private AsyncTaskCallback<ApiResponseSnsSettingsDto> mSettingsCallback = new AsyncTaskCallback<ApiResponseSnsSettingsDto>() {
 		public void onSuccess(ApiResponseSnsSettingsDto dto) {
 			// This must be set first, because setCheckbox does nothing while mSnsSettingsDto is
 			// null.
@@ -135,7 +135,7 @@ public class SnsSettingsNotificationFragment extends CommonFragment implements O
 	/*
 	 * 送信系Task
 	 */
-	private a<ApiResponseDto> mPostSettingsCallback = new a<ApiResponseDto>() {
+	private AsyncTaskCallback<ApiResponseDto> mPostSettingsCallback = new AsyncTaskCallback<ApiResponseDto>() {
 		public void onSuccess(final ApiResponseDto dto) {
 			// The cached dto changes only after the server accepts the post. The next post reads
 			// its other fields.
@@ -489,7 +489,7 @@ public class SnsSettingsNotificationFragment extends CommonFragment implements O
 
 			}
 		} catch (CoreException e) {
-			j.a(e);
+			Logger.logException(e);
 		}
 	}
 
@@ -504,7 +504,7 @@ public class SnsSettingsNotificationFragment extends CommonFragment implements O
 	protected View onCreateViewExec(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// init must run before the settings fetch starts, because the fetch callback draws checks
 		// into the cell lists that init builds.
-		j.b(TAG, "onCreateView()");
+		Logger.debug(TAG, "onCreateView()");
 		// GCMの再登録
 		GCMManager.registerRefresh(this.getAppContext());
 

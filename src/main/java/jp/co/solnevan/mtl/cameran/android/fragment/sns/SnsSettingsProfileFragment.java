@@ -30,14 +30,16 @@ import jp.co.solnevan.mtl.cameran.android.util.CodePointUtil;
 import jp.co.solnevan.mtl.cameran.android.util.SnsAccountUtil;
 import jp.co.solnevan.mtl.cameran.android.util.StorageUtil;
 import jp.co.solnevan.mtl.cameran.android.view.SimejiEditText;
-import jp.co.solnevan.mtl.cameran.common.android.a.a.a;
+import jp.co.solnevan.mtl.cameran.common.android.activity.callback.AsyncTaskCallback;
 import jp.co.solnevan.mtl.cameran.common.android.dto.api.response.ApiResponseDto;
-import jp.co.solnevan.mtl.cameran.common.android.g.f;
-import jp.co.solnevan.mtl.cameran.common.android.g.j;
-import jp.co.solnevan.mtl.cameran.common.android.g.q;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.DeviceInfo;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
+import jp.co.solnevan.mtl.cameran.common.android.util.ToastUtil;
 
 import calvizo.core.exception.CoreException;
 import calvizo.core.view.WebImageView;
+import jp.co.solnevan.mtl.cameran.common.android.util.IOUtil;
+import jp.co.solnevan.mtl.cameran.common.android.exception.WrappedException;
 
 /**
  * Profile editor: loads the account from the server on view creation, lets the user change
@@ -77,17 +79,17 @@ public class SnsSettingsProfileFragment extends CommonFragment {
 
 	@Override
 	protected void onCreateExec(Bundle savedInstanceState) {
-		j.b(TAG, "onCreateExec");
+		Logger.debug(TAG, "onCreateExec");
 		// Remembered so that cancel can restore the icon path after a crop result has already
 		// overwritten it in UserInfoManager.
 		mIconPathBeforeChange = UserInfoManager.getInstance(getActivityNotNull().getApplicationContext()).getAccountIconPath();
 		String imgPath = SnsAccountUtil.getIconImagePath();
 		if (imgPath != null) {
 			try {
-				mBitmap = jp.co.solnevan.mtl.cameran.common.android.g.i.a(imgPath);
+				mBitmap = IOUtil.getBitmap(imgPath);
 			} catch (CoreException e) {
 				mBitmap = null;
-			} catch (jp.co.solnevan.mtl.cameran.common.android.c.a e) {
+			} catch (WrappedException e) {
 				mBitmap = null;
 				// The second exception type restarts the home activity instead of only dropping
 				// the image; the same pairing appears in onActivityResult.
@@ -243,9 +245,9 @@ public class SnsSettingsProfileFragment extends CommonFragment {
 				// Nickname limit is 15 code points; the length checks run in order, so only the
 				// first violated limit is shown.
 				if(CodePointUtil.length(mNicknameEditText.getText().toString()) > 15) {
-					q.a(getActivity(), getStringSafety(R.string.error_too_long, 15));
+					ToastUtil.showToast(getActivity(), getStringSafety(R.string.error_too_long, 15));
 				}else if(CodePointUtil.length(mCommentEditText.getText().toString()) > MAX_LENGTH_DISCRIPTION) {
-					q.a(getActivity(), getStringSafety(R.string.sns_error_too_long_discription, MAX_LENGTH_DISCRIPTION));
+					ToastUtil.showToast(getActivity(), getStringSafety(R.string.sns_error_too_long_discription, MAX_LENGTH_DISCRIPTION));
 				}else{
 					startModifyAccountTask();
 				}
@@ -258,7 +260,7 @@ public class SnsSettingsProfileFragment extends CommonFragment {
 				break;
 			case R.id.account_icon_webimageview: {
 				// SOL23端末のみACTION_GET_CONTENTを使用
-				Intent i = "SOL23".equals(f.a()) ?
+				Intent i = "SOL23".equals(DeviceInfo.getDeviceModel()) ?
 						new Intent(Intent.ACTION_GET_CONTENT) :
 						new Intent(Intent.ACTION_PICK);
 				i.setType("image/*");
@@ -271,12 +273,12 @@ public class SnsSettingsProfileFragment extends CommonFragment {
 
 	@Override
 	public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
-		j.b(TAG, "onActivityResult requestCode:%d resultCode:%d", requestCode, resultCode);
+		Logger.debug(TAG, "onActivityResult requestCode:%d resultCode:%d", requestCode, resultCode);
 
 		//common
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// Request code 1 is the gallery pick, which starts a crop; request code 0 is the crop
+		// Request code 1 is the gallery pick, which starts AsyncTaskCallback crop; request code 0 is the crop
 		// result. The crop writes into mFile, a new ".icon" file in app storage, at size 180.
 		if (requestCode == 1) {
 			if(resultCode == Activity.RESULT_OK) {
@@ -288,10 +290,10 @@ public class SnsSettingsProfileFragment extends CommonFragment {
 					helper.startCrop(this, uri, mFile, 180, true);
 
 				} else {
-					j.e(TAG, "onActivityResult not found image");
+					Logger.error(TAG, "onActivityResult not found image");
 				}
 			}else{
-				j.b(TAG, "onActivityResult failed to crop image");
+				Logger.debug(TAG, "onActivityResult failed to crop image");
 			}
 		} else if(requestCode == 0 && resultCode == Activity.RESULT_OK) {
 			// mFile is null here if the fragment was recreated between pick and crop, so the path
@@ -301,17 +303,17 @@ public class SnsSettingsProfileFragment extends CommonFragment {
 			}
 			if( mFile != null && mFile.exists()) {
 				try {
-					mBitmap = jp.co.solnevan.mtl.cameran.common.android.g.i.a(mFile);
+					mBitmap = IOUtil.getBitmap(mFile);
 					mAccountIconWebImageView.getImageView().setImageBitmap(mBitmap);
 					UserInfoManager.getInstance(getActivityNotNull()).setAccountIconPath(mFile.getAbsolutePath());
 				} catch (CoreException e) {
-					j.a(e);
-				} catch (jp.co.solnevan.mtl.cameran.common.android.c.a e) {
-					j.a(e);
+					Logger.logException(e);
+				} catch (WrappedException e) {
+					Logger.logException(e);
 					SnsHomeActivity.restartActivity(getActivity());
 				}
 			}else{
-				q.a(getActivity(), getStringSafety(R.string.error_photoinfo_null));
+				ToastUtil.showToast(getActivity(), getStringSafety(R.string.error_photoinfo_null));
 			}
 		}else if(requestCode == 0 && resultCode == 1) {
 			try {
@@ -322,7 +324,7 @@ public class SnsSettingsProfileFragment extends CommonFragment {
 				args.putString("message", getString(R.string.sns_error_recover_failure));
 				SnsAlertDialogFragment.show(getSupportFragmentManagerNotNull(), args);
 			} catch (CoreException e) {
-				j.a(e);
+				Logger.logException(e);
 			}
 		}
 	}
@@ -330,7 +332,7 @@ public class SnsSettingsProfileFragment extends CommonFragment {
 	/**
 	 * プロフィール編集:SnsAccounts返却
 	 **/
-	private a<ApiResponseSnsAccountsDto> mAccountsCallback = new a<ApiResponseSnsAccountsDto>() {
+	private AsyncTaskCallback<ApiResponseSnsAccountsDto> mAccountsCallback = new AsyncTaskCallback<ApiResponseSnsAccountsDto>() {
 
 		/**正常終了*/
 		@Override
@@ -378,12 +380,12 @@ public class SnsSettingsProfileFragment extends CommonFragment {
 					userInfoManager.setDescription(comment);
 				}
 			} catch (CoreException e) {
-				j.a(e);
+				Logger.logException(e);
 			}
 		}
 	};
 
-	private a<ApiResponseDto> mCallback = new a<ApiResponseDto>() {
+	private AsyncTaskCallback<ApiResponseDto> mCallback = new AsyncTaskCallback<ApiResponseDto>() {
 
 		/**正常終了*/
 		@Override
@@ -440,10 +442,10 @@ public class SnsSettingsProfileFragment extends CommonFragment {
 					String imgPath = SnsAccountUtil.getIconImagePath();
 					if(imgPath!=null) {
 						try {
-							mBitmap = jp.co.solnevan.mtl.cameran.common.android.g.i.a(imgPath);
+							mBitmap = IOUtil.getBitmap(imgPath);
 						} catch (CoreException e) {
 							mBitmap = null;
-						} catch (jp.co.solnevan.mtl.cameran.common.android.c.a e) {
+						} catch (WrappedException e) {
 							mBitmap = null;
 						}
 					}
@@ -456,7 +458,7 @@ public class SnsSettingsProfileFragment extends CommonFragment {
 					mAccountIconWebImageView.show();
 				}
 			} catch (CoreException e) {
-				j.a(e);
+				Logger.logException(e);
 			}
 		}
 

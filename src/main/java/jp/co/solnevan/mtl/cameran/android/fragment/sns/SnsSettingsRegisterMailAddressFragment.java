@@ -13,10 +13,10 @@ import jp.co.solnevan.mtl.cameran.android.dto.api.request.ApiRequestVerifyEmailC
 import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseVerifyEmailCheckMailDto;
 import jp.co.solnevan.mtl.cameran.android.task.api.ApiRequestSnsCheckYourMailTask;
 import jp.co.solnevan.mtl.cameran.android.util.MailUtil;
-import jp.co.solnevan.mtl.cameran.common.android.a.a.a;
-import jp.co.solnevan.mtl.cameran.common.android.e.b.d;
-import jp.co.solnevan.mtl.cameran.common.android.g.j;
-import jp.co.solnevan.mtl.cameran.common.android.g.q;
+import jp.co.solnevan.mtl.cameran.common.android.activity.callback.AsyncTaskCallback;
+import jp.co.solnevan.mtl.cameran.common.android.manager.info.CommonTokenInfoManager;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
+import jp.co.solnevan.mtl.cameran.common.android.util.ToastUtil;
 
 import calvizo.lib.json.core.JsonObject;
 import calvizo.core.exception.CoreException;
@@ -118,7 +118,7 @@ public class SnsSettingsRegisterMailAddressFragment extends CommonFragment imple
 				try {
 					activity = getActivityNotNull();
 				} catch (Exception e) {
-					j.a(e);
+					Logger.logException(e);
 				}
 
 				// check network connect
@@ -128,10 +128,10 @@ public class SnsSettingsRegisterMailAddressFragment extends CommonFragment imple
 					// Validation runs on the sanitized address, so input that sanitizes to nothing
 					// gets the "enter address" error.
 					if (mailAddress.length() == 0) {
-						q.a(activity, R.string.sns_error_input_mail_address);
+						ToastUtil.showToast(activity, R.string.sns_error_input_mail_address);
 					} else if (MailUtil.isVaildEmailAddress(mailAddress) == false) {
 						// メールアドレス不備
-						q.a(activity, R.string.sns_error_invalid_mail_address);
+						ToastUtil.showToast(activity, R.string.sns_error_invalid_mail_address);
 					} else {
 						try {
 							// mail address is correct.
@@ -141,7 +141,7 @@ public class SnsSettingsRegisterMailAddressFragment extends CommonFragment imple
 							//check your mail.
 							startCheckYourMailTask(mailAddress);
 						} catch (CoreException e) {
-							j.a(e);
+							Logger.logException(e);
 						}
 					}
 				}
@@ -159,7 +159,7 @@ public class SnsSettingsRegisterMailAddressFragment extends CommonFragment imple
 					}
 					getActivityNotNull().finish();
 				} catch (CoreException e) {
-					j.a(e);
+					Logger.logException(e);
 				}
 				break;
 			}
@@ -170,7 +170,7 @@ public class SnsSettingsRegisterMailAddressFragment extends CommonFragment imple
 	 * メール到達チェック
 	 */
 	private void startCheckYourMailTask(String mailaddress) throws CoreException {
-		// One check request at a time; mCheckMailTask is cleared in the callback.
+		// One check request at AsyncTaskCallback time; mCheckMailTask is cleared in the callback.
 		if (mCheckMailTask == null) {
 			// スタンプ
 			stampAsync(k.SETTING_ACCOUNT_REGISTER_ADDRESS_SEND_BTN);
@@ -189,12 +189,12 @@ public class SnsSettingsRegisterMailAddressFragment extends CommonFragment imple
 			param.put(KEY_TYPE, VALUE_TYPE);
 
 			ApiRequestVerifyEmailCheckMailDto dto = new ApiRequestVerifyEmailCheckMailDto();
-			d mTokenGenerator = new d(getActivityNotNull());
+			CommonTokenInfoManager mTokenGenerator = new CommonTokenInfoManager(getActivityNotNull());
 			dto.token = getAppToken();
-			dto.idsToken = mTokenGenerator.e();
+			dto.idsToken = mTokenGenerator.getEncodedIdsToken();
 			// verify is a token over the parameter string, which includes the current millisecond
 			// timestamp.
-			dto.verify = mTokenGenerator.a(param.toString());
+			dto.verify = mTokenGenerator.encodeEToken(param.toString());
 			dto.email = mailaddress;
 
 			mCheckMailTask = new ApiRequestSnsCheckYourMailTask(getActivityNotNull(), mCheckMailCallback);
@@ -203,7 +203,7 @@ public class SnsSettingsRegisterMailAddressFragment extends CommonFragment imple
 		}
 	}
 
-	private a<ApiResponseVerifyEmailCheckMailDto> mCheckMailCallback = new a<ApiResponseVerifyEmailCheckMailDto>() {
+	private AsyncTaskCallback<ApiResponseVerifyEmailCheckMailDto> mCheckMailCallback = new AsyncTaskCallback<ApiResponseVerifyEmailCheckMailDto>() {
 
 		/**処理中*/
 		@Override
@@ -247,7 +247,7 @@ public class SnsSettingsRegisterMailAddressFragment extends CommonFragment imple
 					}
 				}
 			} catch (CoreException e) {
-				j.a(e);
+				Logger.logException(e);
 			}
 		}
 

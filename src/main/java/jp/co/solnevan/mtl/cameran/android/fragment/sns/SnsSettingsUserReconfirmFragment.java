@@ -13,9 +13,9 @@ import jp.co.solnevan.mtl.cameran.android.dto.api.request.ApiRequestVerifyEmailC
 import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseVerifyEmailCheckMailDto;
 import jp.co.solnevan.mtl.cameran.android.manager.UserInfoManager;
 import jp.co.solnevan.mtl.cameran.android.task.api.ApiRequestSnsMailAddressAuthTask;
-import jp.co.solnevan.mtl.cameran.common.android.a.a.a;
-import jp.co.solnevan.mtl.cameran.common.android.e.b.d;
-import jp.co.solnevan.mtl.cameran.common.android.g.j;
+import jp.co.solnevan.mtl.cameran.common.android.activity.callback.AsyncTaskCallback;
+import jp.co.solnevan.mtl.cameran.common.android.manager.info.CommonTokenInfoManager;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
 
 import calvizo.lib.json.core.JsonObject;
 import calvizo.core.exception.CoreException;
@@ -103,20 +103,20 @@ public class SnsSettingsUserReconfirmFragment extends CommonFragment {
 					try {
 						ToastUtils.showToast(getActivityNotNull(), R.string.sns_error_empty_password);
 					} catch (CoreException e) {
-						j.a(e);
+						Logger.logException(e);
 					}
 				} else if (mailAddress.length() == 0) {
 					try {
 						ToastUtils.showToast(getActivityNotNull(), R.string.sns_error_empty_mail_address);
 					} catch (CoreException e) {
-						j.a(e);
+						Logger.logException(e);
 					}
 				} else {
 					try {
 						//mailaddress authentication.
 						startMailAddressAuthTask(mailAddress, password);
 					} catch (CoreException e) {
-						j.a(e);
+						Logger.logException(e);
 					}
 				}
 				break;
@@ -156,10 +156,10 @@ public class SnsSettingsUserReconfirmFragment extends CommonFragment {
 			param.put(KEY_TYPE, VALUE_TYPE);
 
 			ApiRequestVerifyEmailCheckMailDto dto = new ApiRequestVerifyEmailCheckMailDto();
-			d mTokenGenerator = new d(getActivityNotNull());
+			CommonTokenInfoManager mTokenGenerator = new CommonTokenInfoManager(getActivityNotNull());
 			dto.token = getAppToken();
-			dto.idsToken = mTokenGenerator.e();
-			dto.verify = mTokenGenerator.a(param.toString());
+			dto.idsToken = mTokenGenerator.getEncodedIdsToken();
+			dto.verify = mTokenGenerator.encodeEToken(param.toString());
 
 			mAuthTask = new ApiRequestSnsMailAddressAuthTask(getActivityNotNull(), mAuthCallback);
 			mAuthTask.executeSafety(dto);
@@ -167,7 +167,7 @@ public class SnsSettingsUserReconfirmFragment extends CommonFragment {
 		}
 	}
 
-	private a<ApiResponseVerifyEmailCheckMailDto> mAuthCallback = new a<ApiResponseVerifyEmailCheckMailDto>() {
+	private AsyncTaskCallback<ApiResponseVerifyEmailCheckMailDto> mAuthCallback = new AsyncTaskCallback<ApiResponseVerifyEmailCheckMailDto>() {
 
 		/**処理中*/
 		@Override
@@ -241,7 +241,7 @@ public class SnsSettingsUserReconfirmFragment extends CommonFragment {
 					}
 				}
 			} catch (CoreException e) {
-				j.a(e);
+				Logger.logException(e);
 			}
 		}
 

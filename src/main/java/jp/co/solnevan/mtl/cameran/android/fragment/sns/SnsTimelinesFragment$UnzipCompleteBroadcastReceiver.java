@@ -6,8 +6,8 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import jp.co.solnevan.mtl.cameran.android.R;
-import jp.co.solnevan.mtl.cameran.common.android.g.j;
-import jp.co.solnevan.mtl.cameran.common.android.g.q;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
+import jp.co.solnevan.mtl.cameran.common.android.util.ToastUtil;
 
 /**
  * キャッシュ展開完了Broadcastレシーバー
@@ -27,10 +27,10 @@ public class SnsTimelinesFragment$UnzipCompleteBroadcastReceiver extends Broadca
             final String displayName = intent.getStringExtra("wallpaper");
             //意味ある値を受け取った場合
             if (!TextUtils.isEmpty(displayName)) {
-                j.a("onReceive displayName=" + displayName);
+                Logger.verbose("onReceive displayName=" + displayName);
 
                 //トースト表示
-                q.a(fragment.mContext, fragment.getString(R.string.aqua_bg_collection_video_download_completed, displayName));
+                ToastUtil.showToast(fragment.mContext, fragment.getString(R.string.aqua_bg_collection_video_download_completed, displayName));
             }
         }
     }

@@ -43,7 +43,7 @@ import jp.co.solnevan.mtl.cameran.android.activity.sns.activity.CommonFragmentAc
 import jp.co.solnevan.mtl.cameran.android.activity.sns.activity.PhotoDetailViewActivity;
 import jp.co.solnevan.mtl.cameran.android.activity.sns.activity.TimeLineFragmentActivity;
 import jp.co.solnevan.mtl.cameran.android.activity.sns.activity.reward.RewardGetPointFragmentActivity;
-import jp.co.solnevan.mtl.cameran.android.constants.d;
+import jp.co.solnevan.mtl.cameran.android.config.SnsConstants;
 import jp.co.solnevan.mtl.cameran.android.constants.k;
 import jp.co.solnevan.mtl.cameran.android.constants.l;
 import jp.co.solnevan.mtl.cameran.android.dto.api.request.ApiRequestRIDDProductItemListDto;
@@ -75,18 +75,25 @@ import jp.co.solnevan.mtl.cameran.android.task.api.ApiRequestSnsDeletePhotoTask;
 import jp.co.solnevan.mtl.cameran.android.task.api.ApiRequestSnsPostLikesAddTask;
 import jp.co.solnevan.mtl.cameran.android.task.api.ApiRequestSnsPostLikesDeleteTask;
 import jp.co.solnevan.mtl.cameran.android.task.api.ApiRequestSnsPostReportTask;
-import jp.co.solnevan.mtl.cameran.android.task.api.a.b;
+import jp.co.solnevan.mtl.cameran.android.task.api.ridd.RiddProductItemSubscriptionTask;
 import jp.co.solnevan.mtl.cameran.android.util.CameranDisplayUtil;
 import jp.co.solnevan.mtl.cameran.android.util.DeviceUtil;
 import jp.co.solnevan.mtl.cameran.android.util.JsonCacheManager;
 import jp.co.solnevan.mtl.cameran.android.util.MTLUserLogger;
 import jp.co.solnevan.mtl.cameran.android.util.MentionStringUtil;
 import jp.co.solnevan.mtl.cameran.android.util.versionchecker.NotificationUtilEx;
-import jp.co.solnevan.mtl.cameran.common.android.a.a.a;
+import jp.co.solnevan.mtl.cameran.common.android.activity.callback.AsyncTaskCallback;
 import jp.co.solnevan.mtl.cameran.common.android.dto.api.response.ApiResponseDto;
-import jp.co.solnevan.mtl.cameran.common.android.g.j;
-import jp.co.solnevan.mtl.cameran.common.android.g.q;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
+import jp.co.solnevan.mtl.cameran.common.android.util.ToastUtil;
 import calvizo.core.exception.CoreException;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.DateFormatUtils;
+import jp.co.solnevan.mtl.cameran.common.android.exception.WrappedException;
+import jp.co.solnevan.mtl.cameran.android.util.log.ActivityLogger;
+import jp.co.solnevan.mtl.cameran.android.util.log.ActivityType;
+import jp.co.solnevan.mtl.cameran.android.util.log.StayedTimeTarget;
+import jp.co.solnevan.mtl.cameran.android.task.api.ridd.RiddUserStatusTask;
+import jp.co.solnevan.mtl.cameran.android.reward.ConsumePointFlow;
 
 @SuppressLint("InflateParams")
 public class SnsTimelinesFragment extends CommonSnsShareWithProfileChangeBroadcastFragment
@@ -329,8 +336,8 @@ public class SnsTimelinesFragment extends CommonSnsShareWithProfileChangeBroadca
 	ApiRequestCommonTask<ApiRequestSnsUserTimelinesDto, ApiResponseSnsUserTimelinesDto> mUserTimelineTask;
 	ApiRequestCommonTask<ApiRequestRIDDProductItemListDto, ApiResponseRIDDProductItemListDto> mProductsItemListTask;
 	ApiRequestSnsAccountsTask mAccountsTask;
-	b mSubscriptionTask;
-	jp.co.solnevan.mtl.cameran.android.task.api.a.c mUserStatusTask;
+	RiddProductItemSubscriptionTask mSubscriptionTask;
+	RiddUserStatusTask mUserStatusTask;
 	ApiRequestSnsPostLikesAddTask mPostLikesAddTask;
 	ApiRequestSnsPostLikesDeleteTask mPostLikesDeleteTask;
 	ApiRequestSnsPostReportTask mPostReportTask;
@@ -348,7 +355,7 @@ public class SnsTimelinesFragment extends CommonSnsShareWithProfileChangeBroadca
 
 	Map<String, ApiResponseSnsTimelinesPostsDto> mRunningLikeMap = new HashMap<>();
 
-	private a<ApiResponseSnsTimelinesDto> mTimelinesCallback = new a<ApiResponseSnsTimelinesDto>() {
+	private AsyncTaskCallback<ApiResponseSnsTimelinesDto> mTimelinesCallback = new AsyncTaskCallback<ApiResponseSnsTimelinesDto>() {
 
 		@Override
 		public void onCache(ApiResponseSnsTimelinesDto dto) {
@@ -413,8 +420,8 @@ public class SnsTimelinesFragment extends CommonSnsShareWithProfileChangeBroadca
 		}
 	};
 
-	private a<ApiResponseSnsUserTimelinesDto> mUserTimelinesCallback =
-			new a<ApiResponseSnsUserTimelinesDto>() {
+	private AsyncTaskCallback<ApiResponseSnsUserTimelinesDto> mUserTimelinesCallback =
+			new AsyncTaskCallback<ApiResponseSnsUserTimelinesDto>() {
 
 				@Override
 				public void onCache(ApiResponseSnsUserTimelinesDto dto) {
@@ -475,8 +482,8 @@ public class SnsTimelinesFragment extends CommonSnsShareWithProfileChangeBroadca
 				}
 			};
 
-	private a<ApiResponseRIDDProductItemListDto> mProductItemListCallback =
-			new a<ApiResponseRIDDProductItemListDto>() {
+	private AsyncTaskCallback<ApiResponseRIDDProductItemListDto> mProductItemListCallback =
+			new AsyncTaskCallback<ApiResponseRIDDProductItemListDto>() {
 
 				@Override
 				public void onPre() {
@@ -517,8 +524,8 @@ public class SnsTimelinesFragment extends CommonSnsShareWithProfileChangeBroadca
 				}
 			};
 
-	private a<ApiResponseRIDDUserStatusDto> mUserStatusCallback =
-			new a<ApiResponseRIDDUserStatusDto>() {
+	private AsyncTaskCallback<ApiResponseRIDDUserStatusDto> mUserStatusCallback =
+			new AsyncTaskCallback<ApiResponseRIDDUserStatusDto>() {
 
 				@Override
 				public void onPre() {
@@ -548,8 +555,8 @@ public class SnsTimelinesFragment extends CommonSnsShareWithProfileChangeBroadca
 				}
 			};
 
-	private a<ApiResponseDto> mSubscriptionCallback =
-			new a<ApiResponseDto>() {
+	private AsyncTaskCallback<ApiResponseDto> mSubscriptionCallback =
+			new AsyncTaskCallback<ApiResponseDto>() {
 
 				@Override
 				public void onPre() {
@@ -581,8 +588,8 @@ public class SnsTimelinesFragment extends CommonSnsShareWithProfileChangeBroadca
 				}
 			};
 
-	private a<ApiResponseSnsPostLikeDto> mPostLikesAddCallback =
-			new a<ApiResponseSnsPostLikeDto>() {
+	private AsyncTaskCallback<ApiResponseSnsPostLikeDto> mPostLikesAddCallback =
+			new AsyncTaskCallback<ApiResponseSnsPostLikeDto>() {
 
 				@Override
 				public void onPre() {
@@ -610,8 +617,8 @@ public class SnsTimelinesFragment extends CommonSnsShareWithProfileChangeBroadca
 				}
 			};
 
-	private a<ApiResponseSnsPostLikeDto> mPostLikesDeleteCallback =
-			new a<ApiResponseSnsPostLikeDto>() {
+	private AsyncTaskCallback<ApiResponseSnsPostLikeDto> mPostLikesDeleteCallback =
+			new AsyncTaskCallback<ApiResponseSnsPostLikeDto>() {
 
 				@Override
 				public void onPre() {
@@ -637,8 +644,8 @@ public class SnsTimelinesFragment extends CommonSnsShareWithProfileChangeBroadca
 				}
 			};
 
-	private a<ApiResponseDto> mPostReportCallback =
-			new a<ApiResponseDto>() {
+	private AsyncTaskCallback<ApiResponseDto> mPostReportCallback =
+			new AsyncTaskCallback<ApiResponseDto>() {
 
 				@Override
 				public void onPre() {
@@ -662,8 +669,8 @@ public class SnsTimelinesFragment extends CommonSnsShareWithProfileChangeBroadca
 				}
 			};
 
-	private a<ApiResponseDto> mDeletePhotoCallback =
-			new a<ApiResponseDto>() {
+	private AsyncTaskCallback<ApiResponseDto> mDeletePhotoCallback =
+			new AsyncTaskCallback<ApiResponseDto>() {
 
 				@Override
 				public void onPre() {
@@ -700,8 +707,8 @@ public class SnsTimelinesFragment extends CommonSnsShareWithProfileChangeBroadca
 				}
 			};
 
-	private a<ApiResponseSnsBlockDto> mBlockUserCallback =
-			new a<ApiResponseSnsBlockDto>() {
+	private AsyncTaskCallback<ApiResponseSnsBlockDto> mBlockUserCallback =
+			new AsyncTaskCallback<ApiResponseSnsBlockDto>() {
 
 				@Override
 				public void onPre() {
@@ -728,8 +735,8 @@ public class SnsTimelinesFragment extends CommonSnsShareWithProfileChangeBroadca
 				}
 			};
 
-	private a<ApiResponseSnsBlockDto> mDeleteBlockUserCallback =
-			new a<ApiResponseSnsBlockDto>() {
+	private AsyncTaskCallback<ApiResponseSnsBlockDto> mDeleteBlockUserCallback =
+			new AsyncTaskCallback<ApiResponseSnsBlockDto>() {
 
 				@Override
 				public void onPre() {
@@ -783,7 +790,7 @@ public class SnsTimelinesFragment extends CommonSnsShareWithProfileChangeBroadca
 	}
 
 	final void startProductItemListApiTask() {
-		j.b(TAG, "startProductItemListApiTask");
+		Logger.debug(TAG, "startProductItemListApiTask");
 		if (mAdapter != null && mAdapter.getCurrentInnerTab() == 1) {
 			visibleFooterMore();
 		}
@@ -843,7 +850,7 @@ public class SnsTimelinesFragment extends CommonSnsShareWithProfileChangeBroadca
 	 */
 	private void startSnsAccountsApiTask(boolean force, boolean fromOnCreate) {
 
-		j.b(TAG, "startSnsAccountsApiTask mAccountsTask:" + mAccountsTask);
+		Logger.debug(TAG, "startSnsAccountsApiTask mAccountsTask:" + mAccountsTask);
 		if (mAccountsTask == null) {
 			visibleFooterMore();
 			mAccountsTask = new ApiRequestSnsAccountsTask(getActivityNotNull(), getAccountsTaskCallBack(force, fromOnCreate));
@@ -853,8 +860,8 @@ public class SnsTimelinesFragment extends CommonSnsShareWithProfileChangeBroadca
 		}
 	}
 
-	private a<ApiResponseSnsAccountsDto> getAccountsTaskCallBack(final boolean force, final boolean fromOnCreate) {
-		return new a<ApiResponseSnsAccountsDto>() {
+	private AsyncTaskCallback<ApiResponseSnsAccountsDto> getAccountsTaskCallBack(final boolean force, final boolean fromOnCreate) {
+		return new AsyncTaskCallback<ApiResponseSnsAccountsDto>() {
 
 			@Override
 			public void onCache(ApiResponseSnsAccountsDto dto) {
@@ -921,7 +928,7 @@ public class SnsTimelinesFragment extends CommonSnsShareWithProfileChangeBroadca
 	 * タイムラインデータを開始してデータを表示
 	 */
 	final void startSnsTimelinesApiTask() {
-		j.b(TAG, "startSnsTimelinesApiTask");
+		Logger.debug(TAG, "startSnsTimelinesApiTask");
 		if (mTimelinesTask == null) {
 			visibleFooterMore();
 			ApiRequestSnsTimelinesDto dto = new ApiRequestSnsTimelinesDto();
@@ -929,7 +936,7 @@ public class SnsTimelinesFragment extends CommonSnsShareWithProfileChangeBroadca
 			dto.token = getAppToken();
 
 			// Paging cursor: the request carries the identifier of the last post already held, so
-			// the server continues after it. On a reload, or when nothing is held yet, "0" asks
+			// the server continues after it. On AsyncTaskCallback reload, or when nothing is held yet, "0" asks
 			// for the first page.
 			if (mSnsTimelinesDto != null && mSnsTimelinesDto.posts != null
 					&& mSnsTimelinesDto.posts.size() > 0 && !mReload) {
@@ -954,7 +961,7 @@ public class SnsTimelinesFragment extends CommonSnsShareWithProfileChangeBroadca
 	}
 
 	final void startSnsUserTimelineApiTask() {
-		j.b(TAG, "startSnsUserTimelineApiTask");
+		Logger.debug(TAG, "startSnsUserTimelineApiTask");
 		if (mUserTimelineTask == null) {
 			if (mAdapter != null && mAdapter.getCurrentInnerTab() == 0)
 				visibleFooterMore();
@@ -990,7 +997,7 @@ public class SnsTimelinesFragment extends CommonSnsShareWithProfileChangeBroadca
 
 	final void startSubscriptionTask() {
 		try {
-			mSubscriptionTask = new b(mContext, mSubscriptionCallback);
+			mSubscriptionTask = new RiddProductItemSubscriptionTask(mContext, mSubscriptionCallback);
 			addTask(mSubscriptionTask);
 
 			ApiRequestRIDDProductItemSubscriptionDto dto = new ApiRequestRIDDProductItemSubscriptionDto();
@@ -1001,7 +1008,7 @@ public class SnsTimelinesFragment extends CommonSnsShareWithProfileChangeBroadca
 
 		} catch (CoreException e) {
 			dismissProgress();
-			j.a(e);
+			Logger.logException(e);
 		}
 	}
 
@@ -1011,10 +1018,10 @@ public class SnsTimelinesFragment extends CommonSnsShareWithProfileChangeBroadca
 	 * when the shop check passes.
 	 */
 	final void startTabApiTask(boolean keep, boolean isUser) {
-		j.b(TAG, "startTabApiTask");
+		Logger.debug(TAG, "startTabApiTask");
 		if (isUser) {
 			startSnsUserTimelineApiTask();
-			if (jp.co.solnevan.mtl.cameran.android.util.a.a.a(mContext, mId)) {
+			if (ActivityLogger.isTracked(mContext, mId)) {
 				if (!keep)
 					mProductItemPage = 1;
 				startProductItemListApiTask();
@@ -1023,7 +1030,7 @@ public class SnsTimelinesFragment extends CommonSnsShareWithProfileChangeBroadca
 			if (mAdapter.getCurrentInnerTab() == 0) {
 				startSnsUserTimelineApiTask();
 			} else {
-				if (jp.co.solnevan.mtl.cameran.android.util.a.a.a(mContext, mId)) {
+				if (ActivityLogger.isTracked(mContext, mId)) {
 					if (keep)
 						startProductItemListApiTask();
 				}
@@ -1032,11 +1039,11 @@ public class SnsTimelinesFragment extends CommonSnsShareWithProfileChangeBroadca
 	}
 
 	final void startUserStatusApiTask() {
-		j.b(TAG, "startUserStatusApiTask");
+		Logger.debug(TAG, "startUserStatusApiTask");
 		showProgress();
 
-		mUserStatusTask = new jp.co.solnevan.mtl.cameran.android.task.api.a.c(mContext, mUserStatusCallback);
-		mUserStatusTask.a(getAppToken());
+		mUserStatusTask = new RiddUserStatusTask(mContext, mUserStatusCallback);
+		mUserStatusTask.requestUserStatus(getAppToken());
 		addTask(mUserStatusTask);
 	}
 
@@ -1055,14 +1062,14 @@ public class SnsTimelinesFragment extends CommonSnsShareWithProfileChangeBroadca
 		boolean ret = false;
 		if (ApiRequestCommonTask.isSuccess(dto)) {
 			if (mSnsAccountsDto != null && mSnsAccountsDto.account != null && dto.user.identifier.equals(mSnsAccountsDto.account.identifier)) {
-				boolean isBlock = d.p.equals(mSnsAccountsDto.account.block);
+				boolean isBlock = SnsConstants.flagTrue.equals(mSnsAccountsDto.account.block);
 				showToast(isBlock ? 2131493652 : 2131493646);
 
 				// isBlock is read before the new block value is copied from the response, so it
 				// holds the state before this request. When that state was "not blocked", the
-				// request was a block, so follow is also cleared.
+				// request was AsyncTaskCallback block, so follow is also cleared.
 				if (!isBlock) { // ブロック時はフォローも解除
-					mSnsAccountsDto.account.follow = d.q;
+					mSnsAccountsDto.account.follow = SnsConstants.flagFalse;
 					mAdapter.updateAccountArea(mSnsAccountsDto);
 				}
 				mSnsAccountsDto.account.block = dto.user.block;
@@ -1103,7 +1110,7 @@ public class SnsTimelinesFragment extends CommonSnsShareWithProfileChangeBroadca
 		if (mExpireDateView != null) {
 			if (mCurrentPoint > 0 && expire > 0) {
 				mExpireDateView.setVisibility(View.VISIBLE);
-				String date = jp.co.solnevan.mtl.cameran.common.android.g.e.b(getAppContext(),
+				String date = DateFormatUtils.formatDateLong(getAppContext(),
 						new Date(expire * 1000));
 				mExpireDateView.setText(getString(2131493510, date));
 			} else {
@@ -1181,7 +1188,7 @@ public class SnsTimelinesFragment extends CommonSnsShareWithProfileChangeBroadca
 				dto.userPositions.clear();
 				dto.userPositions = null;
 				dto.text = "";
-				j.a(e);
+				Logger.logException(e);
 			}
 		}
 	}
@@ -1252,7 +1259,7 @@ public class SnsTimelinesFragment extends CommonSnsShareWithProfileChangeBroadca
 	}
 
 	public void dismissGuide() {
-		j.b(TAG, "dismissGuide");
+		Logger.debug(TAG, "dismissGuide");
 		setEnableTabWidget(true);
 		if (mTutorialLayout != null)
 			mTutorialLayout.setVisibility(View.GONE);
@@ -1282,7 +1289,7 @@ public class SnsTimelinesFragment extends CommonSnsShareWithProfileChangeBroadca
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		j.b(TAG, "onActivityResult requestCode=%d resultCode=%d data=%s", requestCode, resultCode, data);
+		Logger.debug(TAG, "onActivityResult requestCode=%SnsConstants resultCode=%SnsConstants data=%s", requestCode, resultCode, data);
 		super.onActivityResult(requestCode, resultCode, data);
 
 		if (resultCode == Activity.RESULT_OK && requestCode == 108 && data != null) {
@@ -1301,17 +1308,17 @@ public class SnsTimelinesFragment extends CommonSnsShareWithProfileChangeBroadca
 
 	@Override
 	public void onAuthError(String errorMessage) {
-		j.d(TAG, errorMessage);
+		Logger.warn(TAG, errorMessage);
 		try {
-			q.a(getActivityNotNull(), 2131493461);
+			ToastUtil.showToast(getActivityNotNull(), 2131493461);
 		} catch (CoreException e) {
 		}
 	}
 
 	@Override
 	public void onAuthSuccess(String accountType) {
-		j.b(TAG, "onAuthSuccess");
-		if (accountType.equals(d.b)) {
+		Logger.debug(TAG, "onAuthSuccess");
+		if (accountType.equals(SnsConstants.facebookName)) {
 			try {
 				// SNSに登録されていれば、認証成功時のチェックを行う。
 				if (UserInfoManager.isRegistSns(this)) {
@@ -1322,7 +1329,7 @@ public class SnsTimelinesFragment extends CommonSnsShareWithProfileChangeBroadca
 					if (!idsIdCheck(idsId, mUserInfoManager.getIdsFacebookId())) {
 						dismissProgress();
 						facebook.logout();
-						q.a(getActivityNotNull(), 2131493466);
+						ToastUtil.showToast(getActivityNotNull(), 2131493466);
 						return;
 					}
 					showProgress();
@@ -1332,7 +1339,7 @@ public class SnsTimelinesFragment extends CommonSnsShareWithProfileChangeBroadca
 					startFacebookShare();
 				}
 			} catch (CoreException e) {
-				j.a(e);
+				Logger.logException(e);
 			}
 		}
 	}
@@ -1367,7 +1374,7 @@ public class SnsTimelinesFragment extends CommonSnsShareWithProfileChangeBroadca
 				});
 			}
 		} catch (CoreException e) {
-			j.a(e);
+			Logger.logException(e);
 		}
 	}
 
@@ -1388,18 +1395,18 @@ public class SnsTimelinesFragment extends CommonSnsShareWithProfileChangeBroadca
 		try {
 			reload();
 		} catch (CoreException e) {
-			j.a(e);
+			Logger.logException(e);
 		}
 	}
 
 	@Override
 	protected void onClickExec(final View v) throws CoreException {
-		j.b(TAG, "onClickExec id=%d tag=%s", v.getId(), v.getTag());
+		Logger.debug(TAG, "onClickExec id=%SnsConstants tag=%s", v.getId(), v.getTag());
 
 		// While the tutorial is shown every click is swallowed. Only its close button does
 		// anything.
 		if (mTutorialLayout != null) {
-			j.d(TAG, "onClickExec mTutorialLayout=%s", mTutorialLayout);
+			Logger.warn(TAG, "onClickExec mTutorialLayout=%s", mTutorialLayout);
 			if (v.getId() == 2131362301) {
 				dismissGuide();
 			}
@@ -1476,7 +1483,7 @@ public class SnsTimelinesFragment extends CommonSnsShareWithProfileChangeBroadca
 					try {
 						startActivityForResultSafety(RewardGetPointFragmentActivity.a(act, 1, mCurrentPoint), 108);
 					} catch (CoreException e) {
-						j.a(e);
+						Logger.logException(e);
 					}
 				}
 			}, NotificationUtilEx.Mode.shop, true);
@@ -1530,7 +1537,7 @@ public class SnsTimelinesFragment extends CommonSnsShareWithProfileChangeBroadca
 				// The menu dialog id encodes two bits, blocked or not and grid mode or not.
 				// Blocked gives 0 or 1 and not blocked gives 2 or 3. The grid-mode state is used
 				// as the second bit.
-				if (d.p.equals(mSnsAccountsDto.account.block)) {
+				if (SnsConstants.flagTrue.equals(mSnsAccountsDto.account.block)) {
 					args.putInt("account_menu_dialog_id", mode ? 0 : 1);
 				} else {
 					args.putInt("account_menu_dialog_id", mode ? 2 : 3);
@@ -1545,7 +1552,7 @@ public class SnsTimelinesFragment extends CommonSnsShareWithProfileChangeBroadca
 
 					if (mAdapter.getCurrentInnerTab() == 0) {
 						if (mSnsTimelinesDto != null
-								&& d.r.equals(mSnsTimelinesDto.status)) {
+								&& SnsConstants.snsJsonCacheKey.equals(mSnsTimelinesDto.status)) {
 							reload();
 						} else {
 							startApiTask(true, false);
@@ -1655,7 +1662,7 @@ public class SnsTimelinesFragment extends CommonSnsShareWithProfileChangeBroadca
 								try {
 									((CommonFragmentActivity) getActivityNotNull()).startFollowTask(account, mAdapter);
 								} catch (CoreException e) {
-									j.a(e);
+									Logger.logException(e);
 								}
 							}
 
@@ -1669,7 +1676,7 @@ public class SnsTimelinesFragment extends CommonSnsShareWithProfileChangeBroadca
 					setShowReviewAlertFlag();
 					LinkedHashMap<l, String> options = new LinkedHashMap<l, String>();
 					options.put(l.user_id, account.identifier);
-					if (d.p.equals(account.follow)) {
+					if (SnsConstants.flagTrue.equals(account.follow)) {
 						stampAsync(k.OTHER_PROFILE_OTHER_UNFOLLOW, options, true);
 					} else {
 						stampAsync(k.OTHER_PROFILE_OTHER_FOLLOW, options, true);
@@ -1755,7 +1762,7 @@ public class SnsTimelinesFragment extends CommonSnsShareWithProfileChangeBroadca
 						// The post is updated locally before the request is sent, so the like
 						// count and icon change at once. The running map blocks a second tap on
 						// the same post until the server answers.
-						if (dto.myLike.equals(d.q)) {
+						if (dto.myLike.equals(SnsConstants.flagFalse)) {
 							setLikesAdd(dto);
 							startSnsPostLikesAddApiTask(dto.identifier, dto.user.identifier);
 						} else {
@@ -1864,19 +1871,19 @@ public class SnsTimelinesFragment extends CommonSnsShareWithProfileChangeBroadca
 	}
 
 	@Override
-	protected void onCreateExec(final Bundle savedInstanceState) throws jp.co.solnevan.mtl.cameran.common.android.c.a, CoreException {
-		j.a(TAG, "onCreateExec");
+	protected void onCreateExec(final Bundle savedInstanceState) throws WrappedException, CoreException {
+		Logger.verbose(TAG, "onCreateExec");
 
 		mContext = getActivityNotNull().getApplicationContext();
 		mIsHome = getArguments() != null ? getArguments().getBoolean("home") : false;
 		mDtoType = getArguments() != null ? getArguments().getInt("dto_type", 0) : 0;
 		mId = getArguments() != null ? getArguments().getString("id") : null;
 
-		j.b(TAG, "onCreate type=%d id=%s", mDtoType, mId);
+		Logger.debug(TAG, "onCreate type=%SnsConstants id=%s", mDtoType, mId);
 
 		if (mDtoType == 1) {
-			jp.co.solnevan.mtl.cameran.android.util.a.a.a(mContext, mId, null,
-					jp.co.solnevan.mtl.cameran.android.util.a.b.viewProfile);
+			ActivityLogger.logActivity(mContext, mId, null,
+					ActivityType.viewProfile);
 		}
 
 		mUserInfoManager = UserInfoManager.getInstance(getActivityNotNull());
@@ -1885,7 +1892,7 @@ public class SnsTimelinesFragment extends CommonSnsShareWithProfileChangeBroadca
 
 		mAdapter = new SnsTimelinesAdapter(getActivityNotNull(), mId, this, this);
 		mAdapter.setTopProfile(mDtoType == 1);
-		mAdapter.setHasShop(jp.co.solnevan.mtl.cameran.android.util.a.a.a(mContext, mId));
+		mAdapter.setHasShop(ActivityLogger.isTracked(mContext, mId));
 
 		mUrlFromShare = getArguments().getString("url_from_share");
 
@@ -1905,7 +1912,7 @@ public class SnsTimelinesFragment extends CommonSnsShareWithProfileChangeBroadca
 				final int firstPos = mListView.getFirstVisiblePosition();
 				final int visibleItemCount = mListView.getChildCount();
 				final int totalItemCount = mAdapter.getCount();
-				j.b(TAG, "onScrollStateChanged first=%d visible=%d total=%d", firstPos, visibleItemCount, totalItemCount);
+				Logger.debug(TAG, "onScrollStateChanged first=%SnsConstants visible=%SnsConstants total=%d", firstPos, visibleItemCount, totalItemCount);
 				if (firstPos != ListView.INVALID_POSITION) {
 					if ((firstPos + visibleItemCount) == totalItemCount) {
 						if (mAdapter.getCurrentInnerTab() == 1) {
@@ -1921,7 +1928,7 @@ public class SnsTimelinesFragment extends CommonSnsShareWithProfileChangeBroadca
 								startSnsTimelinesApiTask();
 							} else if (!mAdapter.isFinishGetTimeLineData()) {
 								startSnsUserTimelineApiTask();
-								if (jp.co.solnevan.mtl.cameran.android.util.a.a.a(mContext, mId)) {
+								if (ActivityLogger.isTracked(mContext, mId)) {
 									if (canLoadingProducts) {
 										startProductItemListApiTask();
 									}
@@ -1942,7 +1949,7 @@ public class SnsTimelinesFragment extends CommonSnsShareWithProfileChangeBroadca
 			@SuppressWarnings("deprecation")
 			@Override
 			public void onGlobalLayout() {
-				j.a(TAG, "account onGlobalLayout");
+				Logger.verbose(TAG, "account onGlobalLayout");
 				// Keeps the first visible position from going past the adapter count after a
 				// layout pass. The listener removes itself only once the list is scrolled past row
 				// 1 with more than one row, using the API 16 method name where it exists.
@@ -1977,7 +1984,7 @@ public class SnsTimelinesFragment extends CommonSnsShareWithProfileChangeBroadca
 
 		View view = inflater.inflate(2130903225, container, false);
 
-		j.b(TAG, "onCreateViewExec mUrlFromShare=%s", mUrlFromShare);
+		Logger.debug(TAG, "onCreateViewExec mUrlFromShare=%s", mUrlFromShare);
 
 		mPullToRefreshListView = (PullToRefreshListView) view.findViewById(2131362239);
 		mPullToRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
@@ -2097,7 +2104,7 @@ public class SnsTimelinesFragment extends CommonSnsShareWithProfileChangeBroadca
 
 				String productIdentifier = mUserInfoManager.getRWDProductIdentifier();
 
-				ApiResponseRIDDProductItemDto dto = jp.co.solnevan.mtl.cameran.android.util.a.a.b(mContext, productIdentifier);
+				ApiResponseRIDDProductItemDto dto = ActivityLogger.getProduct(mContext, productIdentifier);
 				if (dto != null) {
 					startConsumePointFlowPreCheck(dto);
 				}
@@ -2128,7 +2135,7 @@ public class SnsTimelinesFragment extends CommonSnsShareWithProfileChangeBroadca
 						// flag then stops any later showing.
 						boolean isNotifyDialogShow2 = openScreenCount == 2;
 
-						j.a(TAG, "showSelectHomeScreenDialog count=%d", openScreenCount);
+						Logger.verbose(TAG, "showSelectHomeScreenDialog count=%d", openScreenCount);
 
 						if (isNotifyDialogShow2) {
 
@@ -2146,19 +2153,19 @@ public class SnsTimelinesFragment extends CommonSnsShareWithProfileChangeBroadca
 				}
 			}
 		} catch (CoreException e) {
-			j.a(e);
+			Logger.logException(e);
 		}
 	}
 
 	@Override
 	protected void onDestroyExec() {
-		j.b(TAG, "onDestroy");
+		Logger.debug(TAG, "onDestroy");
 		clearDto();
 	}
 
 	@Override
 	public void onDestroy() {
-		j.b(TAG, "onDestroy");
+		Logger.debug(TAG, "onDestroy");
 		try {
 			getFacebookUiHelper().onDestroy();
 		} catch (CoreException e1) {
@@ -2181,7 +2188,7 @@ public class SnsTimelinesFragment extends CommonSnsShareWithProfileChangeBroadca
 				stampAsync(k.OTHER_PROFILE_MENU_BACK, options);
 			}
 		} catch (CoreException e) {
-			j.a(e);
+			Logger.logException(e);
 		}
 	}
 
@@ -2194,7 +2201,7 @@ public class SnsTimelinesFragment extends CommonSnsShareWithProfileChangeBroadca
 			stampKLAsync(k.TIMELINE_MENU_FACEBOOK, options, true);
 
 			if (!jp.co.solnevan.mtl.cameran.android.util.d.j(getActivityNotNull())) {
-				q.a(getActivityNotNull(), 2131493481);
+				ToastUtil.showToast(getActivityNotNull(), 2131493481);
 				return;
 			}
 
@@ -2205,7 +2212,7 @@ public class SnsTimelinesFragment extends CommonSnsShareWithProfileChangeBroadca
 
 				@Override
 				public void onHasValidTokenResult(final Boolean hasValid) {
-					j.b(TAG, "onHasValidTokenResult hasValid:" + hasValid);
+					Logger.debug(TAG, "onHasValidTokenResult hasValid:" + hasValid);
 					try {
 						dismissProgress();
 						if (Boolean.TRUE.equals(hasValid)) {
@@ -2216,14 +2223,14 @@ public class SnsTimelinesFragment extends CommonSnsShareWithProfileChangeBroadca
 							SnsAlertDialogFragment.show(getSupportFragmentManagerNotNull(), SnsTimelinesFragment.this, args);
 						}
 					} catch (CoreException e) {
-						j.a(e);
+						Logger.logException(e);
 					}
 				}
 
 			});
 
 		} catch (CoreException e) {
-			j.a(e);
+			Logger.logException(e);
 		}
 	}
 
@@ -2250,15 +2257,15 @@ public class SnsTimelinesFragment extends CommonSnsShareWithProfileChangeBroadca
 			try {
 				if (UserInfoManager.isRegistSns(SnsTimelinesFragment.this)) {
 					showProgress();
-					startCheckAccountIdTask(d.b);
+					startCheckAccountIdTask(SnsConstants.facebookName);
 				} else {
 					FacebookManager facebook = new FacebookManager(getActivityNotNull());
-					mCurrentSnsName = d.b;
+					mCurrentSnsName = SnsConstants.facebookName;
 					facebook.setLoginBehavior(mFacebookLoginBehavior);
 					facebook.authorize(-1, SnsTimelinesFragment.this);
 				}
 			} catch (CoreException e) {
-				j.a(e);
+				Logger.logException(e);
 			}
 			break;
 		default:
@@ -2309,20 +2316,20 @@ public class SnsTimelinesFragment extends CommonSnsShareWithProfileChangeBroadca
 				try {
 					if (UserInfoManager.isRegistSns(SnsTimelinesFragment.this)) {
 						showProgress();
-						startCheckAccountIdTask(d.b);
+						startCheckAccountIdTask(SnsConstants.facebookName);
 					} else {
 						FacebookManager facebook = new FacebookManager(getActivityNotNull());
-						mCurrentSnsName = d.b;
+						mCurrentSnsName = SnsConstants.facebookName;
 						facebook.setLoginBehavior(mFacebookLoginBehavior);
 						facebook.authorize(-1, SnsTimelinesFragment.this);
 					}
 				} catch (CoreException e) {
-					j.a(e);
+					Logger.logException(e);
 				}
 				break;
 			}
 		} catch (CoreException e) {
-			j.a(e);
+			Logger.logException(e);
 		}
 	}
 
@@ -2367,7 +2374,7 @@ public class SnsTimelinesFragment extends CommonSnsShareWithProfileChangeBroadca
 				break;
 			}
 		} catch (CoreException e) {
-			j.a(e);
+			Logger.logException(e);
 		}
 	}
 
@@ -2378,7 +2385,7 @@ public class SnsTimelinesFragment extends CommonSnsShareWithProfileChangeBroadca
 		case 1:
 			try {
 				if (mSnsTimelinesPostsDto == null) {
-					q.a(getActivity(), "no data");
+					ToastUtil.showToast(getActivity(), "no data");
 					break;
 				}
 				if (mDtoType == 0) {
@@ -2391,7 +2398,7 @@ public class SnsTimelinesFragment extends CommonSnsShareWithProfileChangeBroadca
 
 				showProgress();
 				if (UserInfoManager.isRegistSns(this)) {
-					startCheckAccountIdTask(d.a);
+					startCheckAccountIdTask(SnsConstants.twitterName);
 				} else {
 					TwitterManager twManager = new TwitterManager(getActivityNotNull());
 					twManager.checkToken(new OAuthListener() {
@@ -2408,7 +2415,7 @@ public class SnsTimelinesFragment extends CommonSnsShareWithProfileChangeBroadca
 					});
 				}
 			} catch (CoreException e) {
-				j.a(e);
+				Logger.logException(e);
 			}
 			break;
 		}
@@ -2485,7 +2492,7 @@ public class SnsTimelinesFragment extends CommonSnsShareWithProfileChangeBroadca
 
 	@Override
 	public void onPause() {
-		j.b(TAG, "onPause");
+		Logger.debug(TAG, "onPause");
 		try {
 			unregisterUnzipReceiver();
 			getFacebookUiHelper().onPause();
@@ -2497,13 +2504,13 @@ public class SnsTimelinesFragment extends CommonSnsShareWithProfileChangeBroadca
 		if (mDtoType == 1) {
 			UserInfoManager manager = UserInfoManager.getInstance(mContext);
 			long endTime = System.currentTimeMillis();
-			jp.co.solnevan.mtl.cameran.android.util.a.a.a(mContext, mId,
-					jp.co.solnevan.mtl.cameran.android.util.a.c.profile, mStartTime, endTime);
+			ActivityLogger.logStayedTime(mContext, mId,
+					StayedTimeTarget.profile, mStartTime, endTime);
 
 			LinkedHashMap<l, String> options = MTLUserLogger.createRIDDOption(mContext);
 			options.put(l.target_id, mId);
 			options.put(l.stayed_time,
-					manager.getStayedTimeOnPageType(mId, jp.co.solnevan.mtl.cameran.android.util.a.c.profile));
+					manager.getStayedTimeOnPageType(mId, StayedTimeTarget.profile));
 			stampAsync(k.GRID_USER_PROF_START, options, true);
 
 		}
@@ -2514,7 +2521,7 @@ public class SnsTimelinesFragment extends CommonSnsShareWithProfileChangeBroadca
 	@Override
 	public void onResume() {
 		try {
-			j.b(TAG, "onResume");
+			Logger.debug(TAG, "onResume");
 
 			registerUnzipReceiver();
 
@@ -2558,7 +2565,7 @@ public class SnsTimelinesFragment extends CommonSnsShareWithProfileChangeBroadca
 			}
 
 		} catch (CoreException e) {
-			j.a(e);
+			Logger.logException(e);
 		}
 
 		super.onResume();
@@ -2567,7 +2574,7 @@ public class SnsTimelinesFragment extends CommonSnsShareWithProfileChangeBroadca
 			startApiTask(false, mFromOnCreate);
 			mFromOnCreate = false;
 		} catch (CoreException e) {
-			j.a(e);
+			Logger.logException(e);
 		}
 
 		updateFooterView();
@@ -2594,7 +2601,7 @@ public class SnsTimelinesFragment extends CommonSnsShareWithProfileChangeBroadca
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
-		j.b("onSaveInstanceState");
+		Logger.debug("onSaveInstanceState");
 		super.onSaveInstanceState(outState);
 		try {
 			getFacebookUiHelper().onSaveInstanceState(outState);
@@ -2605,24 +2612,24 @@ public class SnsTimelinesFragment extends CommonSnsShareWithProfileChangeBroadca
 	@Override
 	public void onTwitterAuthCancel() {
 		try {
-			q.a(getActivityNotNull(), 2131493738);
+			ToastUtil.showToast(getActivityNotNull(), 2131493738);
 		} catch (CoreException e) {
-			j.a(e);
+			Logger.logException(e);
 		}
 	}
 
 	@Override
 	public void onTwitterAuthError(String cause) {
 		try {
-			q.a(getActivityNotNull(), 2131493738);
+			ToastUtil.showToast(getActivityNotNull(), 2131493738);
 		} catch (CoreException e) {
-			j.a(e);
+			Logger.logException(e);
 		}
 	}
 
 	@Override
 	public void onTwitterAuthSuccess() {
-		j.b(TAG, "onTwitterAuthSuccess");
+		Logger.debug(TAG, "onTwitterAuthSuccess");
 		try {
 			if (UserInfoManager.isRegistSns(this)) {
 				TwitterManager manager = new TwitterManager(getActivityNotNull());
@@ -2631,7 +2638,7 @@ public class SnsTimelinesFragment extends CommonSnsShareWithProfileChangeBroadca
 				if (!idsIdCheck(idsId, mUserInfoManager.getIdsTwitterId())) {
 					dismissProgress();
 					manager.logout();
-					q.a(getActivityNotNull(), 2131493467);
+					ToastUtil.showToast(getActivityNotNull(), 2131493467);
 					return;
 				}
 				startSnsAccountModifyWithUniqueCheck();
@@ -2639,7 +2646,7 @@ public class SnsTimelinesFragment extends CommonSnsShareWithProfileChangeBroadca
 				startTwitterTweetActivity();
 			}
 		} catch (CoreException e) {
-			j.a(e);
+			Logger.logException(e);
 		}
 	}
 
@@ -2665,7 +2672,7 @@ public class SnsTimelinesFragment extends CommonSnsShareWithProfileChangeBroadca
 
 	@Override
 	public void onViewChangeMenu(int position) {
-		j.b(TAG, "onViewChangeMenu");
+		Logger.debug(TAG, "onViewChangeMenu");
 		boolean mode = mAdapter.isTimelineGridModeOn();
 		if (mChangeGrid != null) {
 
@@ -2769,7 +2776,7 @@ public class SnsTimelinesFragment extends CommonSnsShareWithProfileChangeBroadca
 		if (dto == null)
 			return;
 		dto.likeCount++;
-		dto.myLike = d.p;
+		dto.myLike = SnsConstants.flagTrue;
 		mAdapter.notifyDataSetChanged();
 	}
 
@@ -2777,7 +2784,7 @@ public class SnsTimelinesFragment extends CommonSnsShareWithProfileChangeBroadca
 		if (dto == null)
 			return;
 		dto.likeCount--;
-		dto.myLike = d.q;
+		dto.myLike = SnsConstants.flagFalse;
 		mAdapter.notifyDataSetChanged();
 	}
 
@@ -2805,8 +2812,8 @@ public class SnsTimelinesFragment extends CommonSnsShareWithProfileChangeBroadca
 		// 残数などではじいてダイアログ出す
 		if (checkNetworkConnectedWithErrorMsg(mContext)) {
 			mSelectedProductDto = dto;
-			if (jp.co.solnevan.mtl.cameran.android.manager.a.a.a(getActivity(), mSelectedProductDto)) {
-				jp.co.solnevan.mtl.cameran.android.util.a.a.b(mContext, mSelectedProductDto);
+			if (ConsumePointFlow.checkAppVersion(getActivity(), mSelectedProductDto)) {
+				ActivityLogger.logSelection(mContext, mSelectedProductDto);
 
 				if (UserInfoManager.isRegistSns(this)) {
 					startUserStatusApiTask();
@@ -2869,7 +2876,7 @@ public class SnsTimelinesFragment extends CommonSnsShareWithProfileChangeBroadca
 			}, args);
 
 		} catch (CoreException e) {
-			j.a(e);
+			Logger.logException(e);
 		}
 	}
 
@@ -2879,7 +2886,7 @@ public class SnsTimelinesFragment extends CommonSnsShareWithProfileChangeBroadca
 		@Override
 		public void onReceive(Context context, Intent intent) {
 
-			j.b(TAG, "onReceive");
+			Logger.debug(TAG, "onReceive");
 
 			dismissProgress();
 		}

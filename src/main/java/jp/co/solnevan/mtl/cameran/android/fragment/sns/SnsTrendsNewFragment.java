@@ -19,7 +19,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import java.util.LinkedHashMap;
 
 import jp.co.solnevan.mtl.cameran.android.R;
-import jp.co.solnevan.mtl.cameran.android.constants.d;
+import jp.co.solnevan.mtl.cameran.android.config.SnsConstants;
 import jp.co.solnevan.mtl.cameran.android.constants.k;
 import jp.co.solnevan.mtl.cameran.android.constants.l;
 import jp.co.solnevan.mtl.cameran.android.dto.api.request.ApiRequestSnsTrendsNewDto;
@@ -29,10 +29,11 @@ import jp.co.solnevan.mtl.cameran.android.fragment.sns.adapter.SnsTimelinesAdapt
 import jp.co.solnevan.mtl.cameran.android.manager.UserInfoManager;
 import jp.co.solnevan.mtl.cameran.android.task.api.ApiRequestCommonTask;
 import jp.co.solnevan.mtl.cameran.android.util.MentionStringUtil;
-import jp.co.solnevan.mtl.cameran.common.android.a.a.a;
-import jp.co.solnevan.mtl.cameran.common.android.g.j;
+import jp.co.solnevan.mtl.cameran.common.android.activity.callback.AsyncTaskCallback;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
+import jp.co.solnevan.mtl.cameran.common.android.exception.WrappedException;
 
-public class SnsTrendsNewFragment extends CommonPullToRefreshListFragment implements a<ApiResponseSnsTrendsNewDto> {
+public class SnsTrendsNewFragment extends CommonPullToRefreshListFragment implements AsyncTaskCallback<ApiResponseSnsTrendsNewDto> {
 
 	static final String TAG = SnsTrendsNewFragment.class.getSimpleName();
 
@@ -106,7 +107,7 @@ public class SnsTrendsNewFragment extends CommonPullToRefreshListFragment implem
 			if (tag instanceof String) {
 				// 更新ボタン押下時
 				if ("refresh".equals(tag)) {
-					if (mSnsTrendsNewDto != null && mSnsTrendsNewDto.status.equals(d.r)) {
+					if (mSnsTrendsNewDto != null && mSnsTrendsNewDto.status.equals(SnsConstants.snsJsonCacheKey)) {
 						reloadTreandsNew();
 					} else {
 						startSnsTrendsNewApiTask();
@@ -143,7 +144,7 @@ public class SnsTrendsNewFragment extends CommonPullToRefreshListFragment implem
 	}
 
 	@Override
-	protected void onCreateExec(Bundle savedInstanceState) throws jp.co.solnevan.mtl.cameran.common.android.c.a, calvizo.core.exception.CoreException {
+	protected void onCreateExec(Bundle savedInstanceState) throws WrappedException, calvizo.core.exception.CoreException {
 
 		// adapterの生成
 		mAdapter = new SnsTimelinesAdapter(getActivityNotNull(), this, this);
@@ -195,7 +196,7 @@ public class SnsTrendsNewFragment extends CommonPullToRefreshListFragment implem
 					// throws, it stays registered and tries again on the next layout.
 					mListView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 				} catch (Exception e) {
-					j.a(e);
+					Logger.logException(e);
 				}
 			}
 		};
@@ -373,7 +374,7 @@ public class SnsTrendsNewFragment extends CommonPullToRefreshListFragment implem
 			showToastCommonError();
 		} else {
 			// APIステータス確認
-			if (!d.k.equals(dto.status)) {
+			if (!SnsConstants.apiVersion.equals(dto.status)) {
 				// エラー
 				if (dto != null && dto.error != null) {
 					// レスポンスステータス
@@ -397,7 +398,7 @@ public class SnsTrendsNewFragment extends CommonPullToRefreshListFragment implem
 			// リロード処理
 			clearOfReload();
 
-			if (d.k.equals(dto.status)) {
+			if (SnsConstants.apiVersion.equals(dto.status)) {
 				// データあり
 				if (dto.newPosts != null && dto.newPosts.size() > 0) {
 					int beforeSize = 0;
@@ -412,7 +413,7 @@ public class SnsTrendsNewFragment extends CommonPullToRefreshListFragment implem
 							// ユーザー位置取得
 							if (post.mentionUsers.size() > 0) {
 								// post.mentionUsers is read without a null check here and in the
-								// paging branch below, unlike in the d.r branch; a post lacking it
+								// paging branch below, unlike in the SnsConstants.snsJsonCacheKey branch; a post lacking it
 								// throws here.
 								try {
 									post.userPositions = new SparseArray<>();
@@ -428,7 +429,7 @@ public class SnsTrendsNewFragment extends CommonPullToRefreshListFragment implem
 									post.userPositions.clear();
 									post.userPositions = null;
 									post.text = "";
-									j.a(e);
+									Logger.logException(e);
 								}
 							}
 						}
@@ -459,7 +460,7 @@ public class SnsTrendsNewFragment extends CommonPullToRefreshListFragment implem
 										post.userPositions.clear();
 										post.userPositions = null;
 										post.text = "";
-										j.a(e);
+										Logger.logException(e);
 									}
 								}
 							}
@@ -492,8 +493,8 @@ public class SnsTrendsNewFragment extends CommonPullToRefreshListFragment implem
 					// フッター画面の終了フラグ立て
 					setLastDataView();
 				}
-			} else if (d.r.equals(dto.status)) {
-				// For status d.r the response still replaces the whole list and an error toast is
+			} else if (SnsConstants.snsJsonCacheKey.equals(dto.status)) {
+				// For status SnsConstants.snsJsonCacheKey the response still replaces the whole list and an error toast is
 				// shown; that status also makes the refresh button call reloadTreandsNew instead
 				// of a plain fetch.
 				for (ApiResponseSnsTimelinesPostsDto post : dto.newPosts) {
@@ -510,7 +511,7 @@ public class SnsTrendsNewFragment extends CommonPullToRefreshListFragment implem
 							post.userPositions.clear();
 							post.userPositions = null;
 							post.text = "";
-							j.a(e);
+							Logger.logException(e);
 						}
 					}
 				}
@@ -556,7 +557,7 @@ public class SnsTrendsNewFragment extends CommonPullToRefreshListFragment implem
 			// リロード
 			reloadTreandsNew();
 		} catch (calvizo.core.exception.CoreException e) {
-			j.a(e);
+			Logger.logException(e);
 		}
 	}
 

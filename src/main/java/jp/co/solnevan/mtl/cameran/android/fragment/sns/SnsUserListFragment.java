@@ -29,8 +29,9 @@ import jp.co.solnevan.mtl.cameran.android.fragment.ReviewAlertDialogFragment;
 import jp.co.solnevan.mtl.cameran.android.fragment.sns.adapter.SnsUserListAdapter;
 import jp.co.solnevan.mtl.cameran.android.manager.UserInfoManager;
 import jp.co.solnevan.mtl.cameran.android.task.api.ApiRequestCommonTask;
-import jp.co.solnevan.mtl.cameran.common.android.a.a.a;
+import jp.co.solnevan.mtl.cameran.common.android.activity.callback.AsyncTaskCallback;
 import jp.co.solnevan.mtl.cameran.common.android.task.AbstractTask;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
 
 public class SnsUserListFragment extends CommonPullToRefreshListFragment{
 	static final String TAG = SnsUserListFragment.class.getSimpleName();
@@ -79,7 +80,7 @@ public class SnsUserListFragment extends CommonPullToRefreshListFragment{
 	private ApiRequestCommonTask<ApiRequestGetCommentLikeUserDto, ApiResponseSnsCommentLikeUserListDto> mGetCommentLikeUserTask;
 
 
-	private a<ApiResponseSnsFollowListDto> mFollowListCallback = new a<ApiResponseSnsFollowListDto>() {
+	private AsyncTaskCallback<ApiResponseSnsFollowListDto> mFollowListCallback = new AsyncTaskCallback<ApiResponseSnsFollowListDto>() {
 		@Override
 		public void updateUI(ApiResponseSnsFollowListDto result,
 				AbstractTask task, boolean isSuccess) {
@@ -122,7 +123,7 @@ public class SnsUserListFragment extends CommonPullToRefreshListFragment{
 		}
 	};
 
-	private a<ApiResponseSnsUserListDto> mLikeListCallback = new a<ApiResponseSnsUserListDto>() {
+	private AsyncTaskCallback<ApiResponseSnsUserListDto> mLikeListCallback = new AsyncTaskCallback<ApiResponseSnsUserListDto>() {
 		@Override
 		public void updateUI(ApiResponseSnsUserListDto result,
 				AbstractTask task, boolean isSuccess) {
@@ -159,7 +160,7 @@ public class SnsUserListFragment extends CommonPullToRefreshListFragment{
 		}
 	};
 
-	private a<ApiResponseSnsCommentUserListDto> mCommentListCallback = new a<ApiResponseSnsCommentUserListDto>() {
+	private AsyncTaskCallback<ApiResponseSnsCommentUserListDto> mCommentListCallback = new AsyncTaskCallback<ApiResponseSnsCommentUserListDto>() {
 
 		@Override
 		public void updateUI(ApiResponseSnsCommentUserListDto result,
@@ -197,7 +198,7 @@ public class SnsUserListFragment extends CommonPullToRefreshListFragment{
 
 	};
 
-	private a<ApiResponseSnsCommentLikeUserListDto> mCommentLikeListCallback = new a<ApiResponseSnsCommentLikeUserListDto>() {
+	private AsyncTaskCallback<ApiResponseSnsCommentLikeUserListDto> mCommentLikeListCallback = new AsyncTaskCallback<ApiResponseSnsCommentLikeUserListDto>() {
 
 		@Override
 		public void updateUI(ApiResponseSnsCommentLikeUserListDto result,
@@ -372,7 +373,7 @@ public class SnsUserListFragment extends CommonPullToRefreshListFragment{
 	final void startGetLikeListTask(boolean pullToRefresh) {
 		// イイネ一覧取得
 		if(mGetLikeUserTask == null){
-			jp.co.solnevan.mtl.cameran.common.android.g.j.b(TAG, "startGetLikeListTask");
+			Logger.debug(TAG, "startGetLikeListTask");
 			// pullToRefreshフラグ保持
 			mPullToRefresh = pullToRefresh;
 
@@ -397,7 +398,7 @@ public class SnsUserListFragment extends CommonPullToRefreshListFragment{
 	final void startGetCommentUserListTask(boolean pullToRefresh) {
 		// 投稿に対してコメントを書いたユーザの一覧取得
 		if(mGetCommentUserTask == null){
-			jp.co.solnevan.mtl.cameran.common.android.g.j.b(TAG, "startGetCommentUserListTask");
+			Logger.debug(TAG, "startGetCommentUserListTask");
 			// pullToRefreshフラグ保持
 			mPullToRefresh = pullToRefresh;
 
@@ -421,7 +422,7 @@ public class SnsUserListFragment extends CommonPullToRefreshListFragment{
 	final void startGetCommentLikeUserListTask(boolean pullToRefresh) {
 		// コメントを好きにしたユーザの一覧取得
 		if(mGetCommentLikeUserTask == null){
-			jp.co.solnevan.mtl.cameran.common.android.g.j.b(TAG, "startGetCommentLikeUserListTask");
+			Logger.debug(TAG, "startGetCommentLikeUserListTask");
 			// pullToRefreshフラグ保持
 			mPullToRefresh = pullToRefresh;
 
@@ -542,7 +543,7 @@ public class SnsUserListFragment extends CommonPullToRefreshListFragment{
 				setShowReviewAlert();
 			}
 		} catch (calvizo.core.exception.CoreException e) {
-			jp.co.solnevan.mtl.cameran.common.android.g.j.a(e);
+			Logger.logException(e);
 		}
 		// mAdapter is null until onCreateExec has run.
 		if(mAdapter != null){
@@ -581,7 +582,7 @@ public class SnsUserListFragment extends CommonPullToRefreshListFragment{
 				break;
 			}
 		} catch (calvizo.core.exception.CoreException e) {
-			jp.co.solnevan.mtl.cameran.common.android.g.j.a(e);
+			Logger.logException(e);
 		}
 	}
 

@@ -27,6 +27,7 @@ import jp.co.solnevan.mtl.cameran.android.manager.UserInfoManager;
 import jp.co.solnevan.mtl.cameran.android.util.ConfigUtil;
 
 import calvizo.core.http.AppUtils;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
 
 public class SnsWelcomeFragment extends CommonFragment {
 	private WebView webView;
@@ -83,7 +84,7 @@ public class SnsWelcomeFragment extends CommonFragment {
 		}
 		// Only the language code is sent, for example "?locale=ja" for a Japanese locale.
 		sb.append("?locale=").append(Locale.getDefault().getLanguage());
-		jp.co.solnevan.mtl.cameran.common.android.g.j.b(TAG, "getWelcomeUrl=%s", sb);
+		Logger.debug(TAG, "getWelcomeUrl=%s", sb);
 		return sb.toString();
 	}
 
@@ -153,7 +154,7 @@ public class SnsWelcomeFragment extends CommonFragment {
 				activity.clearStack();
 			}
 		} catch (calvizo.core.exception.CoreException e) {
-		    jp.co.solnevan.mtl.cameran.common.android.g.j.a(e);
+		    Logger.logException(e);
 		}
 	}
 
@@ -168,7 +169,7 @@ public class SnsWelcomeFragment extends CommonFragment {
 	@Override
 	public void onPause() {
 		super.onPause();
-		jp.co.solnevan.mtl.cameran.common.android.g.j.b("onPause");
+		Logger.debug("onPause");
 	}
 
 	@Override
@@ -192,13 +193,13 @@ public class SnsWelcomeFragment extends CommonFragment {
 		        }
 			}
 		} catch (calvizo.core.exception.CoreException e) {
-		    jp.co.solnevan.mtl.cameran.common.android.g.j.a(e);
+		    Logger.logException(e);
 		}
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
-		jp.co.solnevan.mtl.cameran.common.android.g.j.b("onStop");
+		Logger.debug("onStop");
 	}
 }

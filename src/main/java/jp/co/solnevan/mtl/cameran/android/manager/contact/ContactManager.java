@@ -19,14 +19,14 @@ import java.util.List;
 import java.util.Locale;
 
 import jp.co.solnevan.mtl.cameran.android.dto.ContactPhoneItemDto;
-import jp.co.solnevan.mtl.cameran.common.android.g.j;
-import jp.co.solnevan.mtl.cameran.common.android.g.p;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.StringUtil;
 
 import calvizo.core.exception.CoreException;
 import calvizo.core.http.DigestUtils;
 
 /**
- * <p>
+ * <StringUtil>
  * Contact-Manager
  * </p>
  * 
@@ -67,7 +67,7 @@ public class ContactManager {
 				long nId = cur.getLong(0);
 				String lookup = cur.getString(1);
 				String name = cur.getString(2);
-				j.b(TAG, "searching... id=%d key=%s name=%s", nId, lookup, name);;
+				Logger.debug(TAG, "searching... id=%d key=%s name=%s", nId, lookup, name);;
 
 				// 電話番号を取得する
 				ContentResolver resolver2 = context.getContentResolver();
@@ -88,13 +88,13 @@ public class ContactManager {
 						String phone = sanitizePhoneNumber(cur2.getString(0));
 						// Numbers that come back empty are left out, but pIdx still advances, so
 						// the logged index matches the row position.
-						if(p.isNotEmpty(phone)) {
+						if(StringUtil.isNotEmpty(phone)) {
 							list.add(phone);
-							j.b(TAG, "get name=%s number[%d]=%s", name, pIdx, phone);
+							Logger.debug(TAG, "get name=%s number[%d]=%s", name, pIdx, phone);
 							
 							++pIdx;
 						} else {
-							j.d(TAG, "get name=%s number[%d]=%s", name, pIdx, phone);
+							Logger.warn(TAG, "get name=%s number[%d]=%s", name, pIdx, phone);
 							++pIdx;
 						}
 					} while (cur2.moveToNext());
@@ -281,7 +281,7 @@ public class ContactManager {
 
 	public static boolean isValidPhoneNumber(String number)
 	{
-		if (p.isEmpty(number)) {
+		if (StringUtil.isEmpty(number)) {
 			return false;
 		}
 		
@@ -303,7 +303,7 @@ public class ContactManager {
 			// On failure this logs and returns null.
 			fingerPrint = DigestUtils.digest(value, "SHA-256");	// SHA-256
 		} catch (CoreException e) {
-			j.e(TAG, e.getMessage());
+			Logger.error(TAG, e.getMessage());
 		}
 		
 		return fingerPrint;
@@ -337,7 +337,7 @@ public class ContactManager {
 			// parse failure is logged and null is returned.
 			formatPhoneNumber = phoneUtil.format(phoneUtil.parse(phoneNumber, locale.getCountry()), PhoneNumberFormat.E164);
 		} catch (NumberParseException e) {
-			j.e(TAG, "formatOutOfCountryCallingNumber displayCountry:%s country:%s %s", locale.getDisplayCountry(), locale.getCountry(), e.getMessage());
+			Logger.error(TAG, "formatOutOfCountryCallingNumber displayCountry:%s country:%s %s", locale.getDisplayCountry(), locale.getCountry(), e.getMessage());
 		}
 		
 		return formatPhoneNumber;

@@ -21,9 +21,10 @@ import jp.co.solnevan.mtl.cameran.android.manager.api.ApiManagerCameran;
 import jp.co.solnevan.mtl.cameran.android.task.api.ApiRequestCommonTask;
 import jp.co.solnevan.mtl.cameran.android.util.DeviceUtil;
 import jp.co.solnevan.mtl.cameran.android.util.d;
-import jp.co.solnevan.mtl.cameran.common.android.g.j;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
 
 import calvizo.core.http.StringUtils;
+import jp.co.solnevan.mtl.cameran.common.android.manager.info.CommonTokenInfoManager;
 
 public class GCMManager {
 	static final String TAG = GCMManager.class.getSimpleName();
@@ -96,12 +97,12 @@ public class GCMManager {
 						//Register to the GCM server
 						GCMRegistrar.register(context, SENDER_ID);
 					} catch (Exception e) {
-						j.a(e);
+						Logger.logException(e);
 					}
 				}
 			} else {
 				//Already registered
-				j.a(TAG, "already registered regid=%s", regId);
+				Logger.verbose(TAG, "already registered regid=%s", regId);
 			}
 		}
 	}
@@ -140,7 +141,7 @@ public class GCMManager {
 		int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(context);
 		if (resultCode != 0) {
 			String errorString = GooglePlayServicesUtil.getErrorString(resultCode);
-			j.d(TAG, "checkPlayServices %s", errorString);
+			Logger.warn(TAG, "checkPlayServices %s", errorString);
 		} else {
 			result = true;
 		}
@@ -159,7 +160,7 @@ public class GCMManager {
 			int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(activity.getApplicationContext());
 			if (resultCode != 0) {
 				final String errorString = GooglePlayServicesUtil.getErrorString(resultCode);
-				j.d(TAG, "checkPlayServices %s", errorString);
+				Logger.warn(TAG, "checkPlayServices %s", errorString);
 				// The dialog uses request code 9000 and is shown only for codes that isUserRecoverableError
 				// accepts.
 				if (GooglePlayServicesUtil.isUserRecoverableError(resultCode)) {
@@ -169,7 +170,7 @@ public class GCMManager {
 						dialog.show();
 					}
 				} else {
-					j.d(TAG, "This device is not supported.");
+					Logger.warn(TAG, "This device is not supported.");
 				}
 			} else {
 				result = true;
@@ -230,14 +231,14 @@ public class GCMManager {
 		if (context != null) {
 			String origRegId = getPrefs(context).getString(KEY_REGISTRATION_ID, null);
 			if (StringUtils.isEmpty(origRegId)) {
-				j.b(TAG, "getRegistrationId not found");
+				Logger.debug(TAG, "getRegistrationId not found");
 			} else {
 				// A missing version reads as 0, and any mismatch with the current version hides
 				// the stored id.
 				final int registeredVersion = getPrefs(context).getInt(KEY_VERSION_CODE, 0);
 				final int currentVersion = d.b(context);
 				if (currentVersion != registeredVersion) {
-					j.b(TAG, "getRegistrationId App version changed.");
+					Logger.debug(TAG, "getRegistrationId App version changed.");
 				} else {
 					registrationId = origRegId;
 				}
@@ -270,7 +271,7 @@ public class GCMManager {
 		// Writes the id and version in one synchronous commit so they are read back as a pair.
 		editor.commit();
 		
-		j.b(TAG, "setRegistrationId=%s appVer=%d", id, appVersion);
+		Logger.debug(TAG, "setRegistrationId=%s appVer=%d", id, appVersion);
 	}
 
 	/**
@@ -280,7 +281,7 @@ public class GCMManager {
 	public static void removeRegistrationId(Context context) {
 		// Storing null removes the key, so later reads return their null default.
 		getPrefs(context).edit().putString(KEY_REGISTRATION_ID, null).commit();
-		j.d(TAG, "removeRegistrationId");
+		Logger.warn(TAG, "removeRegistrationId");
 	}
 
 	/**
@@ -294,14 +295,14 @@ public class GCMManager {
 		
 		synchronized(registrationIdLock) {
 			if (StringUtils.isEmpty(token)) {
-				j.d(TAG, "sendRegistrationIdToBackend received id is empty");
+				Logger.warn(TAG, "sendRegistrationIdToBackend received id is empty");
 			} else {
 				final String previousRegistrationId = getRegistrationIdOriginal(context);
  					// Compared against the raw stored id, not the version-checked one.
  					if (token.equals(previousRegistrationId)) {	// 以前と同じ登録IDの場合、送信しない
-						j.b(TAG, "sendRegistrationIdToBackend id not changed");
+						Logger.debug(TAG, "sendRegistrationIdToBackend id not changed");
  					} else {
- 						j.b(TAG, "previousRegistrationId:%s registrationId:%s", previousRegistrationId, token);
+ 						Logger.debug(TAG, "previousRegistrationId:%s registrationId:%s", previousRegistrationId, token);
  					
  						// The id is cleared before sending, so any failure below leaves no stored
  						// id and the next register call retries.
@@ -314,13 +315,13 @@ public class GCMManager {
 	 								//Update and save registrationId when restration succeed
 	 								bSuccess = true;
 	 							} else {
-	 								j.e(TAG, "registerInBackground sendDeviceTokenSNS error");
+	 								Logger.error(TAG, "registerInBackground sendDeviceTokenSNS error");
 	 							}
 	 						} else {
 	 							bSuccess = true;
 	 						}
 	 					} else {
-	 						j.e(TAG, "registerInBackground sendDeviceToken error");
+	 						Logger.error(TAG, "registerInBackground sendDeviceToken error");
 	 					}
 	 					if (bSuccess) {
 	 						setRegistrationId(context, token);			
@@ -371,14 +372,14 @@ public class GCMManager {
 	 */
 	private static boolean sendDeviceTokenSNS(Context context, String deviceToken) throws calvizo.core.exception.CoreException {
 		boolean bRet = false;
-		j.b(TAG, "sendDeviceTokenSNS account modify");
+		Logger.debug(TAG, "sendDeviceTokenSNS account modify");
 
 		UserInfoManager userInfoManager = UserInfoManager.getInstance(context);
 		
 		ApiRequestSnsPostModifyAccountDto modifyAccountDto = new ApiRequestSnsPostModifyAccountDto();
 		
 		modifyAccountDto.token = userInfoManager.getAppToken();
-		modifyAccountDto.idsToken = jp.co.solnevan.mtl.cameran.common.android.e.b.d.b(context).e();
+		modifyAccountDto.idsToken = CommonTokenInfoManager.getInstance(context).getEncodedIdsToken();
 		modifyAccountDto.uuid = userInfoManager.getUUID();
 		modifyAccountDto.locale = Locale.getDefault().toString();
 		modifyAccountDto.os = DeviceUtil.getOSForAPI();
@@ -420,7 +421,7 @@ public class GCMManager {
 					if(onFinishUnregistListener != null) {
 						onFinishUnregistListener.onFinish(false);
 					}
-					j.a(e);
+					Logger.logException(e);
 				}
 			}
 		}

@@ -27,8 +27,8 @@ import jp.co.solnevan.mtl.cameran.android.manager.UserInfoManager;
 import jp.co.solnevan.mtl.cameran.android.util.DialogUtil;
 import jp.co.solnevan.mtl.cameran.common.android.dto.SnsRequestShareDto;
 import jp.co.solnevan.mtl.cameran.common.android.dto.SnsResponseShareDto;
-import jp.co.solnevan.mtl.cameran.common.android.e.b.e;
-import jp.co.solnevan.mtl.cameran.common.android.g.j;
+import jp.co.solnevan.mtl.cameran.common.android.manager.info.FacebookInfoManager;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
 import calvizo.core.exception.CoreException;
 
 public class FacebookManager extends AbstractSnsManager {
@@ -84,11 +84,11 @@ public class FacebookManager extends AbstractSnsManager {
 
 	private boolean mRequestPermission = false;
 
-	private e infoManager;
+	private FacebookInfoManager infoManager;
 
 	public FacebookManager(Activity activity) {
 		super(activity);
-		infoManager = e.a(activity);
+		infoManager = FacebookInfoManager.getInstance(activity);
 	}
 
 
@@ -99,10 +99,10 @@ public class FacebookManager extends AbstractSnsManager {
 		boolean installed = false;
 		try {
 			ApplicationInfo info = context.getPackageManager().getApplicationInfo("com.facebook.katana", PackageManager.GET_META_DATA);
-			j.a(TAG, "Facebook app is installed");
+			Logger.verbose(TAG, "Facebook app is installed");
 			installed = (info != null);
 		} catch (PackageManager.NameNotFoundException e) {
-			j.d(TAG, "Facebook app is not installed");
+			Logger.warn(TAG, "Facebook app is not installed");
 		}
 		return installed;
 	}
@@ -125,9 +125,9 @@ public class FacebookManager extends AbstractSnsManager {
 			Request.newMeRequest(session, new Request.GraphUserCallback() {
 				@Override
 				public void onCompleted(GraphUser user, Response response) {
-					j.b(TAG, "getUserInfo onCompleted user=%s response=%s", user, response);
+					Logger.debug(TAG, "getUserInfo onCompleted user=%s response=%s", user, response);
 					if (user != null) {
-						j.b(TAG, "facebook user=%s", user);
+						Logger.debug(TAG, "facebook user=%s", user);
 
 						if (user.getName() != null) {
 							if (callback != null) {
@@ -146,11 +146,11 @@ public class FacebookManager extends AbstractSnsManager {
 					if (callback != null) {
 						// Failure here also covers a user with no name, in which case
 						// response.getError() may be null.
-						j.d(TAG, "getUserInfo failed %s", response.getError());
+						Logger.warn(TAG, "getUserInfo failed %s", response.getError());
 						logout();
 						callback.onAuthError(response.getError().toString());
 					} else if (hasValidToken != null) {
-						j.d(TAG, "getUserInfo failed %s", response.getError());
+						Logger.warn(TAG, "getUserInfo failed %s", response.getError());
 						logout();
 						hasValidToken.onResult(false);
 					}
@@ -159,7 +159,7 @@ public class FacebookManager extends AbstractSnsManager {
 		} else {
 			// With a closed session, the auth path only reports the error, while the token check
 			// path also logs out.
-			j.e(TAG, "getUserInfo failed (Session closed)");
+			Logger.error(TAG, "getUserInfo failed (Session closed)");
 			if (callback != null) {
 				callback.onAuthError("Session closed");
 			} else if (hasValidToken != null) {
@@ -175,7 +175,7 @@ public class FacebookManager extends AbstractSnsManager {
 		if (session != null && session.getPermissions().contains(permission)) {
 			hasAllPermission = true;
 		}
-		j.b(TAG, "hasPermission %s=%s", permission, hasAllPermission);
+		Logger.debug(TAG, "hasPermission %s=%s", permission, hasAllPermission);
 		return hasAllPermission;
 	}
 
@@ -188,7 +188,7 @@ public class FacebookManager extends AbstractSnsManager {
 	 * requested again. A null or closed session does nothing.
 	 */
 	private synchronized void requestPermission(String permission) {
-		j.b(TAG, "requestPermissions %s", permission);
+		Logger.debug(TAG, "requestPermissions %s", permission);
 
 		Session session = Session.getActiveSession();
 		if(session != null && !session.isClosed()){
@@ -216,7 +216,7 @@ public class FacebookManager extends AbstractSnsManager {
 			// A clock moved backwards gives a negative difference, which keeps skipping the check
 			// until the stored time is passed again.
 			result = differenceTime >= SHOULD_EXEC_FACEBOOK_TOKEN_CHECK_TIME_MS;
-			j.b(TAG, "shouldExecFacebookTokenCheck %d >= %d result=%s", differenceTime, SHOULD_EXEC_FACEBOOK_TOKEN_CHECK_TIME_MS, result);
+			Logger.debug(TAG, "shouldExecFacebookTokenCheck %d >= %d result=%s", differenceTime, SHOULD_EXEC_FACEBOOK_TOKEN_CHECK_TIME_MS, result);
 		}
 
 		return result;
@@ -224,7 +224,7 @@ public class FacebookManager extends AbstractSnsManager {
 
 	@Override
 	public void authorize(int requestCode, AuthCallback callback) {
-		j.b(TAG, "authorize");
+		Logger.debug(TAG, "authorize");
 
 		this.callback = callback;
 
@@ -260,9 +260,9 @@ public class FacebookManager extends AbstractSnsManager {
 	public String getAccessToken() {
 		String accessToken = null;
 		try {
-			accessToken = infoManager.a();
+			accessToken = infoManager.getToken();
 		} catch (CoreException e) {
-			j.a(e);
+			Logger.logException(e);
 		}
 		return accessToken;
 	}
@@ -295,9 +295,9 @@ public class FacebookManager extends AbstractSnsManager {
 		// false.
 		long expire = -1;
 		try {
-			expire = infoManager.b();
+			expire = infoManager.getTokenExpire();
 		} catch (CoreException e) {
-			j.a(e);
+			Logger.logException(e);
 		}
 
 		return expire;
@@ -316,11 +316,11 @@ public class FacebookManager extends AbstractSnsManager {
 	public void hasValidToken(HasFacebookValidTokenCallback callback) {
 		boolean result = false;
 		try {
-			if (infoManager.g()) {
+			if (infoManager.hasValidToken()) {
 				result = true;
 			}
 		} catch (CoreException e) {
-			j.a(e);
+			Logger.logException(e);
 		}
 
 		if (result && shouldExecFacebookTokenCheck()) {
@@ -338,7 +338,7 @@ public class FacebookManager extends AbstractSnsManager {
 		if (to != null && message != null) {
 			params.putString("to", to);
 			params.putString("message", message);
-			j.b(TAG, "invite to=%s message=%s", to, message);
+			Logger.debug(TAG, "invite to=%s message=%s", to, message);
 		}
 
 		// The dialog is built on the parent Activity, so this needs an Activity that has a parent.
@@ -353,7 +353,7 @@ public class FacebookManager extends AbstractSnsManager {
 
 	@Override
 	public void logout() {
-		j.b(TAG, "logout");
+		Logger.debug(TAG, "logout");
 		Session session = Session.getActiveSession();
 		if (session != null) {
 			session.closeAndClearTokenInformation();
@@ -365,9 +365,9 @@ public class FacebookManager extends AbstractSnsManager {
 
 		if (infoManager != null) {
 			try {
-				infoManager.f();
+				infoManager.clear();
 			} catch (CoreException e) {
-				j.a(e);
+				Logger.logException(e);
 			}
 		}
 	}
@@ -376,7 +376,7 @@ public class FacebookManager extends AbstractSnsManager {
 	 * Exceptions other than cancel and authorization errors are not passed to the callback.
 	 */
 	public void onSessionStateChange(Session session, SessionState state, Exception exception) {
-		j.b(TAG, "onSessionStateChange session=%s", session);
+		Logger.debug(TAG, "onSessionStateChange session=%s", session);
 		if (exception != null) {
 			if (callback != null) {
 				String name = exception.getClass().getSimpleName();
@@ -442,19 +442,19 @@ public class FacebookManager extends AbstractSnsManager {
 							}
 						}
 					});
-					j.b(TAG, "share message=%s url=%s path=%s filePath=%s", dto.message, dto.url, dto.imageUrl, filePath);
+					Logger.debug(TAG, "share message=%s url=%s path=%s filePath=%s", dto.message, dto.url, dto.imageUrl, filePath);
 					// Blocks until upload completes, so this must not run on the main thread; the
 					// callback fills result before return.
 					request.executeAndWait();
 				}
 			} else {
-				j.e(TAG, "share:session is closed");
+				Logger.error(TAG, "share:session is closed");
 				result.status = 4;
 				result.message = "share:session is closed";
 			}
 		} catch (Exception e) {
 			// エラー状態にして返す
-			j.e(TAG, "share:exception %s", e.getMessage());
+			Logger.error(TAG, "share:exception %s", e.getMessage());
 			result.message = "share:" + e.getMessage();
 		}
 

@@ -16,7 +16,7 @@ import java.nio.charset.Charset;
 import jp.co.solnevan.mtl.cameran.android.constants.b;
 import jp.co.solnevan.mtl.cameran.common.android.dto.SnsRequestShareDto;
 import jp.co.solnevan.mtl.cameran.common.android.dto.SnsResponseShareDto;
-import jp.co.solnevan.mtl.cameran.common.android.g.i;
+import jp.co.solnevan.mtl.cameran.common.android.util.IOUtil;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
@@ -32,6 +32,8 @@ import org.apache.http.params.HttpParams;
 import org.apache.http.util.EntityUtils;
 
 import calvizo.core.exception.CoreException;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
+import jp.co.solnevan.mtl.cameran.common.android.manager.info.MixiInfoManager;
 
 @SuppressWarnings("deprecation")
 public class MixiManager extends AbstractSnsManager {
@@ -61,7 +63,7 @@ public class MixiManager extends AbstractSnsManager {
 
 	com.sdk.mixiauth.task.ProfileTask getUserTask;
 
-	jp.co.solnevan.mtl.cameran.common.android.e.b.f infoManager;
+	MixiInfoManager infoManager;
 
 
 	public MixiManager(Activity activity) {
@@ -72,7 +74,7 @@ public class MixiManager extends AbstractSnsManager {
 		mixiConnect.setCredentials("", b.a(), b.b(), b.c());
 		this.mixiConnect.setContext(this.activity);
 
-		infoManager = jp.co.solnevan.mtl.cameran.common.android.e.b.f.a(this.activity);
+		infoManager = MixiInfoManager.getInstance(this.activity);
 	}
 
 	/**
@@ -120,7 +122,7 @@ public class MixiManager extends AbstractSnsManager {
 				}
 			}
 		} finally {
-			i.a(client);
+			IOUtil.closeQuietly(client);
 		}
 		return result;
 	}
@@ -148,8 +150,8 @@ public class MixiManager extends AbstractSnsManager {
 			// split across 1024-byte reads stay intact.
 			return new String(fos.toByteArray(), "UTF-8");
 		} finally {
-			i.a(binput);
-			i.a(fos);
+			IOUtil.closeQuietly(binput);
+			IOUtil.closeQuietly(fos);
 		}
 	}
 
@@ -196,8 +198,8 @@ public class MixiManager extends AbstractSnsManager {
 				return readStream(in);
 			}
 		} finally {
-			i.a(in);
-			i.a(con);
+			IOUtil.closeQuietly(in);
+			IOUtil.closeQuietly(con);
 		}
 	}
 
@@ -213,7 +215,7 @@ public class MixiManager extends AbstractSnsManager {
 		return mixiConnect.getRefreshToken();
 	}
 
-	public jp.co.solnevan.mtl.cameran.common.android.e.b.f getInfoManager() {
+	public MixiInfoManager getInfoManager() {
 		return infoManager;
 	}
 
@@ -259,9 +261,9 @@ public class MixiManager extends AbstractSnsManager {
 
 		// 保存した認証情報を削除
 		try {
-			infoManager.c();
+			infoManager.clear();
 		} catch (CoreException e) {
-			jp.co.solnevan.mtl.cameran.common.android.g.j.a(e);
+			Logger.logException(e);
 		}
 	}
 

@@ -20,15 +20,15 @@ import jp.co.solnevan.mtl.cameran.android.R;
 import jp.co.solnevan.mtl.cameran.android.activity.sns.SnsHomeActivity;
 import jp.co.solnevan.mtl.cameran.android.activity.sns.SnsWelcomeActivity;
 import jp.co.solnevan.mtl.cameran.android.constants.c;
-import jp.co.solnevan.mtl.cameran.android.constants.d;
+import jp.co.solnevan.mtl.cameran.android.config.SnsConstants;
 import jp.co.solnevan.mtl.cameran.android.manager.UserInfoManager;
 import jp.co.solnevan.mtl.cameran.android.util.ConfigUtil;
 import jp.co.solnevan.mtl.cameran.android.util.DialogUtil;
 import jp.co.solnevan.mtl.cameran.android.view.TwitterDialog;
 import jp.co.solnevan.mtl.cameran.common.android.dto.SnsRequestShareDto;
 import jp.co.solnevan.mtl.cameran.common.android.dto.SnsResponseShareDto;
-import jp.co.solnevan.mtl.cameran.common.android.e.b.h;
-import jp.co.solnevan.mtl.cameran.common.android.g.j;
+import jp.co.solnevan.mtl.cameran.common.android.manager.info.TwitterInfoManager;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
 
 import calvizo.core.http.StringUtils;
 
@@ -69,7 +69,7 @@ public class TwitterManager extends AbstractSnsManager {
      */
     OAuthAuthorization oAuth;
 
-    h infoManager;
+    TwitterInfoManager infoManager;
 
     /**
      * Raised just before the browser opens, so that the next onResumeOAuthCallback reports the
@@ -81,7 +81,7 @@ public class TwitterManager extends AbstractSnsManager {
 
     public TwitterManager(Activity activity) {
         super(activity);
-        infoManager = h.a(activity);
+        infoManager = TwitterInfoManager.getInstance(activity);
     }
 
     /**
@@ -100,11 +100,11 @@ public class TwitterManager extends AbstractSnsManager {
                 Twitter twitter = createTwitter();
                 try {
                     requestToken = twitter.getOAuthRequestToken(callbackUrl);
-                    j.b(TAG, "%s", requestToken);
+                    Logger.debug(TAG, "%s", requestToken);
                     oAuth = (OAuthAuthorization) twitter.getAuthorization();
                 } catch(TwitterException e) {
-                    j.a(TAG, "%s", e.getMessage());
-                    j.a(e);
+                    Logger.verbose(TAG, "%s", e.getMessage());
+                    Logger.logException(e);
                 }
                 return requestToken;
             }
@@ -162,7 +162,7 @@ public class TwitterManager extends AbstractSnsManager {
            final TwitterException e = (TwitterException) exception;
            final boolean exceededRateLimitation = e.exceededRateLimitation();
            final boolean isCausedByNetworkIssue = e.isCausedByNetworkIssue();
-           j.b(TAG, "needsLogout exceededRateLimitation=%s isCausedByNetworkIssue=%s", exceededRateLimitation, isCausedByNetworkIssue);
+           Logger.debug(TAG, "needsLogout exceededRateLimitation=%s isCausedByNetworkIssue=%s", exceededRateLimitation, isCausedByNetworkIssue);
            // An error code of -1 means Twitter sent no error code. Only an empty message or the
            // missing-challenge message counts as a broken session.
            if (e.getErrorCode() == -1) {
@@ -212,7 +212,7 @@ public class TwitterManager extends AbstractSnsManager {
        if (t != 0) {
            final long elapsed = System.currentTimeMillis() - t;
            result = elapsed >= SHOULD_EXEC_TWITTER_TOKEN_CHECK_TIME_MS;
-           j.b(TAG, "shouldExecTwitterTokenCheck %d >= %d result=%s", elapsed, SHOULD_EXEC_TWITTER_TOKEN_CHECK_TIME_MS, result);
+           Logger.debug(TAG, "shouldExecTwitterTokenCheck %d >= %SnsConstants result=%s", elapsed, SHOULD_EXEC_TWITTER_TOKEN_CHECK_TIME_MS, result);
        }
        return result;
    }
@@ -279,12 +279,12 @@ public class TwitterManager extends AbstractSnsManager {
             try {
                 final String oauthVerifier = uri.getQueryParameter("oauth_verifier");
                 final AccessToken accessToken = oAuth.getOAuthAccessToken(oauthVerifier);
-                j.b(TAG, "extractTokenAndSave %s", accessToken);
-                infoManager.a(accessToken.getToken());
-                infoManager.b(accessToken.getTokenSecret());
-                infoManager.c(Long.toString(accessToken.getUserId()));
-                infoManager.d(accessToken.getScreenName());
-                infoManager.f(String.format("http://www.paper-glasses.com/api/twipi/%s/original", accessToken.getScreenName()));
+                Logger.debug(TAG, "extractTokenAndSave %s", accessToken);
+                infoManager.setToken(accessToken.getToken());
+                infoManager.setTokenSecret(accessToken.getTokenSecret());
+                infoManager.setId(Long.toString(accessToken.getUserId()));
+                infoManager.setScreenName(accessToken.getScreenName());
+                infoManager.setUserImage(String.format("http://www.paper-glasses.com/api/twipi/%s/original", accessToken.getScreenName()));
                 result = true;
             } catch (Exception e) {
             }
@@ -296,9 +296,9 @@ public class TwitterManager extends AbstractSnsManager {
     public String getAccessToken() {
         String result = null;
         try {
-            result = infoManager.a();
+            result = infoManager.getToken();
         } catch (calvizo.core.exception.CoreException e) {
-            j.a(e);
+            Logger.logException(e);
         }
         return result;
     }
@@ -307,9 +307,9 @@ public class TwitterManager extends AbstractSnsManager {
     public String getAccessTokenSecret() {
         String result = null;
         try {
-            result = infoManager.b();
+            result = infoManager.getTokenSecret();
         } catch (calvizo.core.exception.CoreException e) {
-            j.a(e);
+            Logger.logException(e);
         }
         return result;
     }
@@ -348,14 +348,14 @@ public class TwitterManager extends AbstractSnsManager {
 
             long[] myFollowers = followerIDs.getIDs();
             bundle.putInt( TwitterManager$TwitterBundleKey.ERR_CODE, TwitterManager$TwitterErrorCode.SUCCESS );
-            j.a(TAG, "followerIDs.length = " + myFollowers.length );
+            Logger.verbose(TAG, "followerIDs.length = " + myFollowers.length );
 
         } catch (TwitterException e) {
-            j.a(e);
+            Logger.logException(e);
             bundle.putInt(TwitterManager$TwitterBundleKey.ERR_CODE, e.getErrorCode());
             bundle.putString( TwitterManager$TwitterBundleKey.ERR_MESSAGE, e.getMessage() );
-            j.a(TAG, "e.getErrorCode() = " + e.getErrorCode());
-            j.a(TAG, "e.getMessage() = " + e.getMessage());
+            Logger.verbose(TAG, "e.getErrorCode() = " + e.getErrorCode());
+            Logger.verbose(TAG, "e.getMessage() = " + e.getMessage());
         }
         return bundle;
     }
@@ -386,12 +386,12 @@ public class TwitterManager extends AbstractSnsManager {
         try {
             createTwitter().setOAuthAccessToken(null);
         } catch (calvizo.core.exception.CoreException e) {
-            j.a(e);
+            Logger.logException(e);
         }
         try {
-            infoManager.i();
+            infoManager.clear();
         } catch (calvizo.core.exception.CoreException e) {
-            j.a(e);
+            Logger.logException(e);
         }
     }
 
@@ -402,17 +402,17 @@ public class TwitterManager extends AbstractSnsManager {
     }
 
     public boolean onResumeOAuthCallback() {
-        j.b(TAG, "onResumeOAuthCallback mResumeOAuthCallback=%s mAuthCallbackNotNull=%s", mResumeOAuthCallback, mAuthCallback != null);
+        Logger.debug(TAG, "onResumeOAuthCallback mResumeOAuthCallback=%s mAuthCallbackNotNull=%s", mResumeOAuthCallback, mAuthCallback != null);
         boolean result = false;
         if (mResumeOAuthCallback) {
             mResumeOAuthCallback = false;
             if (mAuthCallback != null) {
             	// The stored-credential check decides success; the callback flag itself only
             	// proves that the browser flow was started.
-            	if(infoManager.h()){
-                    mAuthCallback.onAuthSuccess(d.a);            		
+            	if(infoManager.hasValidToken()){
+                    mAuthCallback.onAuthSuccess(SnsConstants.twitterName);            		
             	}else{
-            		mAuthCallback.onAuthError(d.a);
+            		mAuthCallback.onAuthError(SnsConstants.twitterName);
             	}
                 result = true;
             }
@@ -427,7 +427,7 @@ public class TwitterManager extends AbstractSnsManager {
         try {
             directMessage = twitter.sendDirectMessage(screenName, message);
         } catch (TwitterException e) {
-            j.a(e);
+            Logger.logException(e);
         }
         return directMessage;
     }
@@ -448,18 +448,18 @@ public class TwitterManager extends AbstractSnsManager {
                 twitter.updateStatus(status);
                 response.status = 1;
             } catch (IllegalStateException e) {
-                j.a(e);
+                Logger.logException(e);
             } catch (OutOfMemoryError e) {
-                j.a(e);
+                Logger.logException(e);
             } catch (TwitterException e) {
                 if (ConfigUtil.isDebug()) {
-                	j.a(e);
+                	Logger.logException(e);
                 }
                 if (e.getStatusCode() == 401) {
                 	response.status = 4;
                 }
             } catch (calvizo.core.exception.CoreException e) {
-                j.a(e);
+                Logger.logException(e);
             }
         } else {
             try {
@@ -468,14 +468,14 @@ public class TwitterManager extends AbstractSnsManager {
                 tweet(request.message);
                 response.status = 1;
             } catch (calvizo.core.exception.CoreException e) {
-                j.a(e);
+                Logger.logException(e);
             }
         }
         return response;
     }
 
     public Bundle tweet(String message){
-        j.a(TAG, "tweet() message = " + message);
+        Logger.verbose(TAG, "tweet() message = " + message);
 
         Twitter twitter = createTwitter();
         Status status;
@@ -488,7 +488,7 @@ public class TwitterManager extends AbstractSnsManager {
             // reply.
             bundle.putString(TwitterManager$TwitterBundleKey.SCREEN_NAME, status.getInReplyToScreenName());
         } catch (TwitterException e) {
-            j.a(e);
+            Logger.logException(e);
             bundle.putInt(TwitterManager$TwitterBundleKey.ERR_CODE, e.getErrorCode());
             bundle.putString(TwitterManager$TwitterBundleKey.ERR_MESSAGE, e.getMessage());
         }

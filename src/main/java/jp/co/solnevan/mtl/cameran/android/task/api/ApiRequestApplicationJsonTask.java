@@ -12,9 +12,10 @@ import jp.co.solnevan.mtl.cameran.android.manager.UserInfoManager;
 import jp.co.solnevan.mtl.cameran.android.manager.api.ApiManageSns;
 import jp.co.solnevan.mtl.cameran.android.util.StorageUtil;
 import jp.co.solnevan.mtl.cameran.android.util.c;
-import jp.co.solnevan.mtl.cameran.common.android.a.a.a;
+import jp.co.solnevan.mtl.cameran.common.android.activity.callback.AsyncTaskCallback;
 
 import calvizo.lib.json.parser.JsonParser;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
 
 /**
  * 設定情報のAPIリクエストタスク
@@ -22,13 +23,13 @@ import calvizo.lib.json.parser.JsonParser;
 public class ApiRequestApplicationJsonTask extends AsyncTask<Void, Void, ApiResponseApplicationJsonDto> {
 
     private UserInfoManager mUserInfo; // ユーザー情報
-    private a<ApiResponseApplicationJsonDto> mCallback;
+    private AsyncTaskCallback<ApiResponseApplicationJsonDto> mCallback;
     /**
      * コンテキスト
      */
     private Context mContext;
 
-    public ApiRequestApplicationJsonTask(Context context, a<ApiResponseApplicationJsonDto> callback) {
+    public ApiRequestApplicationJsonTask(Context context, AsyncTaskCallback<ApiResponseApplicationJsonDto> callback) {
         mContext = context;
         mCallback = callback;
         mUserInfo = UserInfoManager.getInstance(mContext);
@@ -58,7 +59,7 @@ public class ApiRequestApplicationJsonTask extends AsyncTask<Void, Void, ApiResp
             result = new JsonParser().fromJson(json, ApiResponseApplicationJsonDto.class);
             mUserInfo.setApplicationJson(json);
         } catch (Exception e) {
-            jp.co.solnevan.mtl.cameran.common.android.g.j.a(e);
+            Logger.logException(e);
         }
 
         // Null only when there is no cache and the request failed.

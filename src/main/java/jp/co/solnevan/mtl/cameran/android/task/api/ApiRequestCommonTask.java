@@ -15,15 +15,16 @@ import jp.co.solnevan.mtl.cameran.android.manager.UserInfoManager;
 import jp.co.solnevan.mtl.cameran.android.manager.api.ApiManageSns;
 import jp.co.solnevan.mtl.cameran.android.manager.gcm.GCMManager;
 import jp.co.solnevan.mtl.cameran.android.util.DeviceUtil;
-import jp.co.solnevan.mtl.cameran.common.android.c.b;
+import jp.co.solnevan.mtl.cameran.common.android.exception.CameranHttpException;
 import jp.co.solnevan.mtl.cameran.common.android.dto.api.request.ApiRequestDto;
 import jp.co.solnevan.mtl.cameran.common.android.dto.api.response.ApiResponseDto;
-import jp.co.solnevan.mtl.cameran.common.android.e.b.d;
-import jp.co.solnevan.mtl.cameran.common.android.f.a.a;
-import jp.co.solnevan.mtl.cameran.common.android.g.j;
-import jp.co.solnevan.mtl.cameran.common.android.g.p;
+import jp.co.solnevan.mtl.cameran.common.android.manager.info.CommonTokenInfoManager;
+import jp.co.solnevan.mtl.cameran.common.android.api.task.ApiAsyncTask;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.StringUtil;
 
 import calvizo.core.exception.CoreException;
+import jp.co.solnevan.mtl.cameran.common.android.activity.callback.AsyncTaskCallback;
 
 /**
  * コモンAPIタスク
@@ -33,7 +34,7 @@ import calvizo.core.exception.CoreException;
  * @param <RES>
  */
 public abstract class ApiRequestCommonTask<REQ extends ApiRequestDto, RES extends ApiResponseDto>
-        extends a<REQ, RES> {
+        extends ApiAsyncTask<REQ, RES> {
 
     /**
      * コンテキスト
@@ -48,7 +49,7 @@ public abstract class ApiRequestCommonTask<REQ extends ApiRequestDto, RES extend
      * @param callback
      *            結果コールバック
      */
-    public ApiRequestCommonTask(Context context, jp.co.solnevan.mtl.cameran.common.android.a.a.a<RES> callback) {
+    public ApiRequestCommonTask(Context context, AsyncTaskCallback<RES> callback) {
         super(callback);
         mContext = context;
     }
@@ -78,12 +79,12 @@ public abstract class ApiRequestCommonTask<REQ extends ApiRequestDto, RES extend
         boolean bRet = false;
         try {
             UserInfoManager userInfoManager = UserInfoManager.getInstance(mContext);
-            d math = d.b(mContext);
+            CommonTokenInfoManager math = CommonTokenInfoManager.getInstance(mContext);
             // All required values are checked before building the request. Any empty one ends in
             // false through the caught exception, with no request sent.
-            if (mContext == null || p.isEmpty(userInfoManager.getUUID())
-                    || p.isEmpty(math.c()) || p.isEmpty(math.d())
-                    || p.isEmpty(userInfoManager.getAppToken())) {
+            if (mContext == null || StringUtil.isEmpty(userInfoManager.getUUID())
+                    || StringUtil.isEmpty(math.getEToken()) || StringUtil.isEmpty(math.getIdsToken())
+                    || StringUtil.isEmpty(userInfoManager.getAppToken())) {
                 throw new CoreException("any param is null");
             }
 
@@ -92,18 +93,18 @@ public abstract class ApiRequestCommonTask<REQ extends ApiRequestDto, RES extend
             dto.locale = Locale.getDefault().toString();
             dto.deviceToken = GCMManager.getRegistrationId(mContext);
             dto.os = DeviceUtil.getOSForAPI();
-            // idsToken is built from math.d() and a value derived from math.c(), both checked as
+            // idsToken is built from math.getIdsToken() and a value derived from math.getEToken(), both checked as
             // non-empty above.
-            dto.idsToken = d.a(math.d(),
-                    d.d(math.c()));
+            dto.idsToken = CommonTokenInfoManager.encToken(math.getIdsToken(),
+                    CommonTokenInfoManager.getKey(math.getEToken()));
             dto.token = userInfoManager.getAppToken();
 
             ApiResponseDto resp = ApiManageSns.requestSnsActivate(dto);
             bRet = isSuccess(resp);
         } catch (CoreException e) {
-            j.a(e);
-        } catch (b e) {
-            j.a(e);
+            Logger.logException(e);
+        } catch (CameranHttpException e) {
+            Logger.logException(e);
         }
 
         return bRet;
@@ -121,11 +122,11 @@ public abstract class ApiRequestCommonTask<REQ extends ApiRequestDto, RES extend
             dto.userIdentifier = userInfoManager.getSignupId();
             dto.appToken = userInfoManager.getAppToken();
             // The complete notice is skipped when no app token is stored.
-            if (!p.isEmpty(dto.appToken)) {
+            if (!StringUtil.isEmpty(dto.appToken)) {
                 ApiManageSns.requestAppTokenComplete(dto);
             }
         } catch (CoreException e) {
-            j.a(e);
+            Logger.logException(e);
         }
     }
 
@@ -140,10 +141,10 @@ public abstract class ApiRequestCommonTask<REQ extends ApiRequestDto, RES extend
         try {
             UserInfoManager userInfoManager = UserInfoManager.getInstance(mContext);
             // Failures are logged and give null, so the caller must treat null as "no new token".
-            token = getNewAppToken(d.b(mContext).e(),
+            token = getNewAppToken(CommonTokenInfoManager.getInstance(mContext).getEncodedIdsToken(),
                     userInfoManager.getSignupId());
         } catch (CoreException e) {
-            j.a(e);
+            Logger.logException(e);
         }
 
         return token;
@@ -164,10 +165,10 @@ public abstract class ApiRequestCommonTask<REQ extends ApiRequestDto, RES extend
             UserInfoManager userInfoManager = UserInfoManager.getInstance(mContext);
             userIdentifier = userInfoManager.getSignupId();
 
-            d deviceMath = d.b(mContext);
-            // The plain value is device value d(), a comma, then the current time in ms. For
-            // example "abc,1700000000000" goes to deviceMath.a().
-            idsToken = deviceMath.a(deviceMath.d()
+            CommonTokenInfoManager deviceMath = CommonTokenInfoManager.getInstance(mContext);
+            // The plain value is device value d(), ApiAsyncTask comma, then the current time in ms. For
+            // example "abc,1700000000000" goes to deviceMath.rollback().
+            idsToken = deviceMath.encodeEToken(deviceMath.getIdsToken()
                     + "," + Calendar.getInstance().getTimeInMillis());
 
             ApiRequestRedistributionDto dto = new ApiRequestRedistributionDto();
@@ -180,7 +181,7 @@ public abstract class ApiRequestCommonTask<REQ extends ApiRequestDto, RES extend
                 appToken = responseRedistributionDto.token;
             }
         } catch (CoreException e) {
-            j.a(e);
+            Logger.logException(e);
         }
         return appToken;
     }
@@ -238,7 +239,7 @@ public abstract class ApiRequestCommonTask<REQ extends ApiRequestDto, RES extend
             // A failed store is only logged, so the new token can be lost without notice.
             userInfoManager.setAppToken(appToken);
         } catch (CoreException e) {
-            j.a(e);
+            Logger.logException(e);
         }
     }
 }

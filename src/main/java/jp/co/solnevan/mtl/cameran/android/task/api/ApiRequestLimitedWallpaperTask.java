@@ -2,11 +2,11 @@ package jp.co.solnevan.mtl.cameran.android.task.api;
 
 import android.content.Context;
 
-import jp.co.solnevan.mtl.cameran.android.constants.d;
+import jp.co.solnevan.mtl.cameran.android.config.SnsConstants;
 import jp.co.solnevan.mtl.cameran.android.dto.api.request.ApiRequestLimitWallpaperDto;
 import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResposeLimitedWallPaperListDto;
 import jp.co.solnevan.mtl.cameran.android.manager.api.ApiManageSns;
-import jp.co.solnevan.mtl.cameran.common.android.a.a.a;
+import jp.co.solnevan.mtl.cameran.common.android.activity.callback.AsyncTaskCallback;
 
 /**
  * This class keeps its own copy of the context. It is the same object passed to the superclass.
@@ -25,7 +25,7 @@ public class ApiRequestLimitedWallpaperTask extends ApiRequestCommonTask<ApiRequ
      * @param callback
      *            結果コールバック
      */
-    public ApiRequestLimitedWallpaperTask(Context context, a<ApiResposeLimitedWallPaperListDto> callback) {
+    public ApiRequestLimitedWallpaperTask(Context context, AsyncTaskCallback<ApiResposeLimitedWallPaperListDto> callback) {
         super(context, callback);
         mContext = context;
     }
@@ -62,9 +62,9 @@ public class ApiRequestLimitedWallpaperTask extends ApiRequestCommonTask<ApiRequ
         }
         ApiResposeLimitedWallPaperListDto cache = ApiManageSns.getCacheLimitedWallpaper(mContext);
         if (cache != null) {
-            // The cache wins even over a successful response. Its status is set to d.r, and any
+            // The cache wins even over a successful response. Its status is set to SnsConstants.snsJsonCacheKey, and any
             // error from the response is carried over.
-            cache.status = d.r;
+            cache.status = SnsConstants.snsJsonCacheKey;
             if (response != null && response.error != null) {
                 cache.error = response.error;
             }

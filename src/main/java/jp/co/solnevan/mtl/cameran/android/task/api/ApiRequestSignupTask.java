@@ -6,6 +6,7 @@ import jp.co.solnevan.mtl.cameran.android.dto.api.request.ApiRequestLogInDto;
 import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseLoginDto;
 import jp.co.solnevan.mtl.cameran.android.manager.api.ApiManagerCameran;
 import jp.co.solnevan.mtl.cameran.android.manager.gcm.GCMManager;
+import jp.co.solnevan.mtl.cameran.common.android.activity.callback.AsyncTaskCallback;
 
 /**
  * サインアップAPIリクエストタスク
@@ -25,7 +26,7 @@ public class ApiRequestSignupTask extends ApiRequestCommonTask<ApiRequestLogInDt
 	 */
 	public ApiRequestSignupTask(
 			Context context,
-			jp.co.solnevan.mtl.cameran.common.android.a.a.a<ApiResponseLoginDto> callback) {
+			AsyncTaskCallback<ApiResponseLoginDto> callback) {
 		super(context, callback);
 		mContext = context;
 	}

@@ -2,14 +2,15 @@ package jp.co.solnevan.mtl.cameran.android.task.api;
 
 import android.content.Context;
 
-import jp.co.solnevan.mtl.cameran.android.constants.d;
+import jp.co.solnevan.mtl.cameran.android.config.SnsConstants;
 import jp.co.solnevan.mtl.cameran.android.dto.api.request.ApiRequestSnsAccountsDto;
 import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseSnsAccountsDto;
 import jp.co.solnevan.mtl.cameran.android.manager.UserInfoManager;
 import jp.co.solnevan.mtl.cameran.android.manager.api.ApiManageSns;
-import jp.co.solnevan.mtl.cameran.common.android.g.j;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
 
 import calvizo.core.exception.CoreException;
+import jp.co.solnevan.mtl.cameran.common.android.activity.callback.AsyncTaskCallback;
 
 /**
  * アカウントのAPIリクエストタスク
@@ -25,7 +26,7 @@ public class ApiRequestSnsAccountsTask extends ApiRequestCommonTask<ApiRequestSn
 	 */
 	public ApiRequestSnsAccountsTask(
 			Context context,
-			jp.co.solnevan.mtl.cameran.common.android.a.a.a<ApiResponseSnsAccountsDto> callback) {
+			AsyncTaskCallback<ApiResponseSnsAccountsDto> callback) {
 		super(context, callback);
 	}
 	
@@ -61,9 +62,9 @@ public class ApiRequestSnsAccountsTask extends ApiRequestCommonTask<ApiRequestSn
 		try {
 			ApiResponseSnsAccountsDto result = response;
 			if(response != null){
-				// When the status is d.k, the response is returned as is. Otherwise the cache is
+				// When the status is SnsConstants.apiVersion, the response is returned as is. Otherwise the cache is
 				// tried for the user's own account only.
-				if(d.k.equals(response.status)){
+				if(SnsConstants.apiVersion.equals(response.status)){
 					return result;
 				}
 			}
@@ -73,14 +74,14 @@ public class ApiRequestSnsAccountsTask extends ApiRequestCommonTask<ApiRequestSn
 			if(req[0].id != null && myUserId != null && req[0].id.equals(myUserId)){
 				result = ApiManageSns.getCacheMyAccountInfo(mContext);
 				if(result != null){
-					// The status d.r marks cached data. If there is no cache, result becomes null
+					// The status SnsConstants.snsJsonCacheKey marks cached data. If there is no cache, result becomes null
 					// even when the response was not null.
-					result.status = d.r;
+					result.status = SnsConstants.snsJsonCacheKey;
 				}
 			}
 			return result;
 		} catch (CoreException e) {
-			j.a(e);
+			Logger.logException(e);
 		}
 		// Reached only when UserInfoManager throws. The raw response is returned then.
 		return response;

@@ -8,6 +8,7 @@ import jp.co.solnevan.mtl.cameran.android.dto.api.request.ApiRequestSnsAuthSmsSe
 import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseSnsAuthSmsSendDto;
 import jp.co.solnevan.mtl.cameran.android.manager.api.ApiManageSns;
 import jp.co.solnevan.mtl.cameran.android.manager.contact.ContactManager;
+import jp.co.solnevan.mtl.cameran.common.android.activity.callback.AsyncTaskCallback;
 
 /**
  * SMS送信のAPIリクエストタスク
@@ -26,7 +27,7 @@ public class ApiRequestSnsAuthSmsSendTask
      *            コールバック
      */
     public ApiRequestSnsAuthSmsSendTask(Context context,
-            jp.co.solnevan.mtl.cameran.common.android.a.a.a<ApiResponseSnsAuthSmsSendDto> callback) {
+            AsyncTaskCallback<ApiResponseSnsAuthSmsSendDto> callback) {
         super(context, callback);
     }
 

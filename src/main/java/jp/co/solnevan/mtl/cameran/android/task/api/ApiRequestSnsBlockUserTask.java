@@ -5,6 +5,7 @@ import android.content.Context;
 import jp.co.solnevan.mtl.cameran.android.dto.api.request.ApiRequestSnsBlockUserDto;
 import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseSnsBlockDto;
 import jp.co.solnevan.mtl.cameran.android.manager.api.ApiManageSns;
+import jp.co.solnevan.mtl.cameran.common.android.activity.callback.AsyncTaskCallback;
 
 /**
  * ユーザ一ブロックのAPIリクエストタスク
@@ -21,7 +22,7 @@ public class ApiRequestSnsBlockUserTask extends ApiRequestCommonTask<ApiRequestS
 	 */
 	public ApiRequestSnsBlockUserTask(
 			Context context,
-			jp.co.solnevan.mtl.cameran.common.android.a.a.a<ApiResponseSnsBlockDto> callback
+			AsyncTaskCallback<ApiResponseSnsBlockDto> callback
 			) {
 		super(context, callback);
 	}

@@ -5,14 +5,14 @@ import android.content.Context;
 import jp.co.solnevan.mtl.cameran.android.dto.api.request.ApiRequestVerifyEmailCheckMailDto;
 import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseVerifyEmailCheckMailDto;
 import jp.co.solnevan.mtl.cameran.android.manager.api.ApiManageSns;
-import jp.co.solnevan.mtl.cameran.common.android.a.a.a;
+import jp.co.solnevan.mtl.cameran.common.android.activity.callback.AsyncTaskCallback;
 
 /**
  * メールアドレス変更タスク
  */
 public class ApiRequestSnsChangeMailTask extends ApiRequestCommonTask<ApiRequestVerifyEmailCheckMailDto, ApiResponseVerifyEmailCheckMailDto> {
 
-    public ApiRequestSnsChangeMailTask(Context context, a<ApiResponseVerifyEmailCheckMailDto> callback) {
+    public ApiRequestSnsChangeMailTask(Context context, AsyncTaskCallback<ApiResponseVerifyEmailCheckMailDto> callback) {
         super(context, callback);
     }
 

@@ -5,14 +5,14 @@ import android.content.Context;
 import jp.co.solnevan.mtl.cameran.android.dto.api.request.ApiRequestVerifyEmailCheckMailDto;
 import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseVerifyEmailCheckMailDto;
 import jp.co.solnevan.mtl.cameran.android.manager.api.ApiManageSns;
-import jp.co.solnevan.mtl.cameran.common.android.a.a.a;
+import jp.co.solnevan.mtl.cameran.common.android.activity.callback.AsyncTaskCallback;
 
 /**
  * パスワード変更タスク
  */
 public class ApiRequestSnsChangePasswordTask extends ApiRequestCommonTask<ApiRequestVerifyEmailCheckMailDto, ApiResponseVerifyEmailCheckMailDto> {
 
-    public ApiRequestSnsChangePasswordTask(Context context, a<ApiResponseVerifyEmailCheckMailDto> callback) {
+    public ApiRequestSnsChangePasswordTask(Context context, AsyncTaskCallback<ApiResponseVerifyEmailCheckMailDto> callback) {
         super(context, callback);
     }
 

@@ -5,14 +5,14 @@ import android.content.Context;
 import jp.co.solnevan.mtl.cameran.android.dto.api.request.ApiRequestSnsBlockUserDto;
 import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseSnsBlockDto;
 import jp.co.solnevan.mtl.cameran.android.manager.api.ApiManageSns;
-import jp.co.solnevan.mtl.cameran.common.android.a.a.a;
+import jp.co.solnevan.mtl.cameran.common.android.activity.callback.AsyncTaskCallback;
 
 /**
  * ブロック解除タスク
  */
 public class ApiRequestSnsDeleteBlockUserTask extends ApiRequestCommonTask<ApiRequestSnsBlockUserDto, ApiResponseSnsBlockDto> {
 
-    public ApiRequestSnsDeleteBlockUserTask(Context context, a<ApiResponseSnsBlockDto> callback) {
+    public ApiRequestSnsDeleteBlockUserTask(Context context, AsyncTaskCallback<ApiResponseSnsBlockDto> callback) {
         super(context, callback);
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import jp.co.solnevan.mtl.cameran.android.dto.api.request.ApiRequestSnsCommentDeleteDto;
 import jp.co.solnevan.mtl.cameran.android.manager.api.ApiManageSns;
-import jp.co.solnevan.mtl.cameran.common.android.a.a.a;
+import jp.co.solnevan.mtl.cameran.common.android.activity.callback.AsyncTaskCallback;
 import jp.co.solnevan.mtl.cameran.common.android.dto.api.response.ApiResponseDto;
 
 /**
@@ -12,7 +12,7 @@ import jp.co.solnevan.mtl.cameran.common.android.dto.api.response.ApiResponseDto
  */
 public class ApiRequestSnsDeleteCommentTask extends ApiRequestCommonTask<ApiRequestSnsCommentDeleteDto, ApiResponseDto> {
 
-    public ApiRequestSnsDeleteCommentTask(Context context, a<ApiResponseDto> callback) {
+    public ApiRequestSnsDeleteCommentTask(Context context, AsyncTaskCallback<ApiResponseDto> callback) {
         super(context, callback);
     }
 

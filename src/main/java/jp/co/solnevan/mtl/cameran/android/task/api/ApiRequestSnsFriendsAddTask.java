@@ -6,10 +6,10 @@ import jp.co.solnevan.mtl.cameran.android.dto.api.request.ApiRequestSnsFriendsAd
 import jp.co.solnevan.mtl.cameran.android.manager.UserInfoManager;
 import jp.co.solnevan.mtl.cameran.android.manager.api.ApiManageSns;
 import jp.co.solnevan.mtl.cameran.android.manager.contact.ContactManager;
-import jp.co.solnevan.mtl.cameran.common.android.a.a.a;
+import jp.co.solnevan.mtl.cameran.common.android.activity.callback.AsyncTaskCallback;
 import jp.co.solnevan.mtl.cameran.common.android.dto.api.response.ApiResponseDto;
-import jp.co.solnevan.mtl.cameran.common.android.g.j;
-import jp.co.solnevan.mtl.cameran.common.android.g.p;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.StringUtil;
 
 /**
  * フレンズ追加
@@ -18,7 +18,7 @@ public class ApiRequestSnsFriendsAddTask extends ApiRequestCommonTask<ApiRequest
 
     private Context mContext;
 
-    public ApiRequestSnsFriendsAddTask(Context context, a<ApiResponseDto> callback) {
+    public ApiRequestSnsFriendsAddTask(Context context, AsyncTaskCallback<ApiResponseDto> callback) {
         super(context, callback);
         mContext = context;
     }
@@ -27,15 +27,15 @@ public class ApiRequestSnsFriendsAddTask extends ApiRequestCommonTask<ApiRequest
         // The context is needed to read the user's own phone number, so a null context logs a
         // message and returns without sending anything.
         if (mContext == null) {
-            j.c("Context is null");
+            Logger.info("Context is null");
             return;
         }
         ApiRequestSnsFriendsAddDto param = new ApiRequestSnsFriendsAddDto();
         // The user's own number is sent as a SHA-256 hash, never as plain text.
         param.myPhoneNumber = ContactManager.getSHA256Hash(UserInfoManager.getInstance(mContext).getSelfPhoneNo());
-        // When p.isEmpty reports the friend number empty, the hashed own number is used instead. A
+        // When StringUtil.isEmpty reports the friend number empty, the hashed own number is used instead. A
         // non-empty friend number is sent unchanged and is not hashed here.
-        param.friendsPhoneNumber = p.isEmpty(friendsPhoneNumber) ? param.myPhoneNumber : friendsPhoneNumber;
+        param.friendsPhoneNumber = StringUtil.isEmpty(friendsPhoneNumber) ? param.myPhoneNumber : friendsPhoneNumber;
         // The token check is switched off for this request, and this must happen before
         // executeSafety starts it.
         setExecTokenCheck(false);

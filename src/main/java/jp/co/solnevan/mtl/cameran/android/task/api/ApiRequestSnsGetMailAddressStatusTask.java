@@ -5,8 +5,8 @@ import android.content.Context;
 import jp.co.solnevan.mtl.cameran.android.dto.api.request.ApiRequestSnsMailAddressStatusDto;
 import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseSnsGetMailAddressStatusDto;
 import jp.co.solnevan.mtl.cameran.android.manager.api.ApiManageSns;
-import jp.co.solnevan.mtl.cameran.common.android.a.a.a;
-import jp.co.solnevan.mtl.cameran.common.android.g.j;
+import jp.co.solnevan.mtl.cameran.common.android.activity.callback.AsyncTaskCallback;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
 
 import calvizo.core.exception.CoreException;
 
@@ -15,18 +15,18 @@ import calvizo.core.exception.CoreException;
  */
 public class ApiRequestSnsGetMailAddressStatusTask extends ApiRequestCommonTask<ApiRequestSnsMailAddressStatusDto, ApiResponseSnsGetMailAddressStatusDto> {
 
-    public ApiRequestSnsGetMailAddressStatusTask(Context context, a<ApiResponseSnsGetMailAddressStatusDto> callback) {
+    public ApiRequestSnsGetMailAddressStatusTask(Context context, AsyncTaskCallback<ApiResponseSnsGetMailAddressStatusDto> callback) {
         super(context, callback);
     }
 
     @Override
     protected ApiResponseSnsGetMailAddressStatusDto getContents(ApiRequestSnsMailAddressStatusDto... params) {
-        // An exception of type CoreException is logged through j.a and turned into a null result. Callers
+        // An exception of type CoreException is logged through Logger.a and turned into a null result. Callers
         // therefore get null rather than an exception.
         try {
             return ApiManageSns.requestMailAddressStatus(params[0]);
         } catch (CoreException e) {
-            j.a(e);
+            Logger.logException(e);
             return null;
         }
     }

@@ -5,14 +5,14 @@ import android.content.Context;
 import jp.co.solnevan.mtl.cameran.android.dto.api.request.ApiRequestSnsReplyUserListDto;
 import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseSnsReplyUsersDto;
 import jp.co.solnevan.mtl.cameran.android.manager.api.ApiManageSns;
-import jp.co.solnevan.mtl.cameran.common.android.a.a.a;
+import jp.co.solnevan.mtl.cameran.common.android.activity.callback.AsyncTaskCallback;
 
 /**
  * レプライのユーザ取得タスク
  */
 public class ApiRequestSnsGetReplyTask extends ApiRequestCommonTask<ApiRequestSnsReplyUserListDto, ApiResponseSnsReplyUsersDto> {
 
-    public ApiRequestSnsGetReplyTask(Context context, a<ApiResponseSnsReplyUsersDto> callback) {
+    public ApiRequestSnsGetReplyTask(Context context, AsyncTaskCallback<ApiResponseSnsReplyUsersDto> callback) {
         super(context, callback);
     }
 

@@ -5,14 +5,14 @@ import android.content.Context;
 import jp.co.solnevan.mtl.cameran.android.dto.api.request.ApiRequestMailAddressLoginDto;
 import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseMailAddressLoginDto;
 import jp.co.solnevan.mtl.cameran.android.manager.api.ApiManageSns;
-import jp.co.solnevan.mtl.cameran.common.android.a.a.a;
+import jp.co.solnevan.mtl.cameran.common.android.activity.callback.AsyncTaskCallback;
 
 /**
  * メールアドレスでログインタスク
  */
 public class ApiRequestSnsMailAddressLoginTask extends ApiRequestCommonTask<ApiRequestMailAddressLoginDto, ApiResponseMailAddressLoginDto> {
 
-    public ApiRequestSnsMailAddressLoginTask(Context context, a<ApiResponseMailAddressLoginDto> callback) {
+    public ApiRequestSnsMailAddressLoginTask(Context context, AsyncTaskCallback<ApiResponseMailAddressLoginDto> callback) {
         super(context, callback);
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseSnsPostFindFriendsDto;
 import jp.co.solnevan.mtl.cameran.android.manager.api.ApiManageSns;
-import jp.co.solnevan.mtl.cameran.common.android.a.a.a;
+import jp.co.solnevan.mtl.cameran.common.android.activity.callback.AsyncTaskCallback;
 import jp.co.solnevan.mtl.cameran.common.android.dto.api.request.ApiRequestDto;
 
 /**
@@ -13,7 +13,7 @@ import jp.co.solnevan.mtl.cameran.common.android.dto.api.request.ApiRequestDto;
 public class ApiRequestSnsPostFindFriendsEachSnsTask extends
         ApiRequestCommonTask<ApiRequestDto, ApiResponseSnsPostFindFriendsDto> {
 
-    public ApiRequestSnsPostFindFriendsEachSnsTask(Context mContext, a<ApiResponseSnsPostFindFriendsDto> callback) {
+    public ApiRequestSnsPostFindFriendsEachSnsTask(Context mContext, AsyncTaskCallback<ApiResponseSnsPostFindFriendsDto> callback) {
         super(mContext, callback);
     }
 

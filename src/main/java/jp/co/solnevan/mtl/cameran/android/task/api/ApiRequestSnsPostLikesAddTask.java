@@ -2,12 +2,13 @@ package jp.co.solnevan.mtl.cameran.android.task.api;
 
 import android.content.Context;
 
-import jp.co.solnevan.mtl.cameran.android.constants.d;
+import jp.co.solnevan.mtl.cameran.android.config.SnsConstants;
 import jp.co.solnevan.mtl.cameran.android.dto.api.request.ApiRequestSnsPostLikesAddDto;
 import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseSnsPostLikeDto;
 import jp.co.solnevan.mtl.cameran.android.manager.api.ApiManageSns;
-import jp.co.solnevan.mtl.cameran.android.util.a.b;
-import jp.co.solnevan.mtl.cameran.common.android.a.a.a;
+import jp.co.solnevan.mtl.cameran.android.util.log.ActivityType;
+import jp.co.solnevan.mtl.cameran.common.android.activity.callback.AsyncTaskCallback;
+import jp.co.solnevan.mtl.cameran.android.util.log.ActivityLogger;
 
 /**
  * ライクタスク
@@ -21,7 +22,7 @@ public class ApiRequestSnsPostLikesAddTask extends ApiRequestCommonTask<ApiReque
     private String mUserId;
     private boolean mLikePhoto;
 
-    public ApiRequestSnsPostLikesAddTask(Context context, a<ApiResponseSnsPostLikeDto> callback) {
+    public ApiRequestSnsPostLikesAddTask(Context context, AsyncTaskCallback<ApiResponseSnsPostLikeDto> callback) {
         super(context, callback);
     }
 
@@ -55,9 +56,9 @@ public class ApiRequestSnsPostLikesAddTask extends ApiRequestCommonTask<ApiReque
         // The extra call runs only for photo likes, and only when the request succeeded, a context
         // is present and likes is non-null. Otherwise the response is returned untouched.
         if (mLikePhoto && isSuccess(res) && mContext != null && res.likes != null) {
-            // The extra call is skipped unless likes.result equals d.p.
-            if (d.p.equals(res.likes.result)) {
-                jp.co.solnevan.mtl.cameran.android.util.a.a.a(mContext, mUserId, params[0].postIdentifier, b.like);
+            // The extra call is skipped unless likes.result equals SnsConstants.flagTrue.
+            if (SnsConstants.flagTrue.equals(res.likes.result)) {
+                ActivityLogger.logActivity(mContext, mUserId, params[0].postIdentifier, ActivityType.like);
             }
         }
 

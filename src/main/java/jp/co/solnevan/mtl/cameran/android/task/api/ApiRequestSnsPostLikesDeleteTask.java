@@ -5,14 +5,14 @@ import android.content.Context;
 import jp.co.solnevan.mtl.cameran.android.dto.api.request.ApiRequestSnsPostLikesDeleteDto;
 import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseSnsPostLikeDto;
 import jp.co.solnevan.mtl.cameran.android.manager.api.ApiManageSns;
-import jp.co.solnevan.mtl.cameran.common.android.a.a.a;
+import jp.co.solnevan.mtl.cameran.common.android.activity.callback.AsyncTaskCallback;
 
 /**
  * ライク削除タスク
  */
 public class ApiRequestSnsPostLikesDeleteTask extends ApiRequestCommonTask<ApiRequestSnsPostLikesDeleteDto, ApiResponseSnsPostLikeDto> {
 
-    public ApiRequestSnsPostLikesDeleteTask(Context context, a<ApiResponseSnsPostLikeDto> callback) {
+    public ApiRequestSnsPostLikesDeleteTask(Context context, AsyncTaskCallback<ApiResponseSnsPostLikeDto> callback) {
         super(context, callback);
     }
 

@@ -11,12 +11,12 @@ import jp.co.solnevan.mtl.cameran.android.manager.api.ApiManageSns;
 import jp.co.solnevan.mtl.cameran.android.manager.contact.ContactManager;
 import jp.co.solnevan.mtl.cameran.android.manager.gcm.GCMManager;
 import jp.co.solnevan.mtl.cameran.android.util.DeviceUtil;
-import jp.co.solnevan.mtl.cameran.common.android.a.a.a;
+import jp.co.solnevan.mtl.cameran.common.android.activity.callback.AsyncTaskCallback;
 import jp.co.solnevan.mtl.cameran.common.android.dto.api.response.ApiResponseDto;
-import jp.co.solnevan.mtl.cameran.common.android.e.b.d;
-import jp.co.solnevan.mtl.cameran.common.android.e.b.e;
-import jp.co.solnevan.mtl.cameran.common.android.e.b.h;
-import jp.co.solnevan.mtl.cameran.common.android.g.j;
+import jp.co.solnevan.mtl.cameran.common.android.manager.info.CommonTokenInfoManager;
+import jp.co.solnevan.mtl.cameran.common.android.manager.info.FacebookInfoManager;
+import jp.co.solnevan.mtl.cameran.common.android.manager.info.TwitterInfoManager;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
 
 import lombok.SneakyThrows;
 import calvizo.core.exception.CoreException;
@@ -36,7 +36,7 @@ public class ApiRequestSnsPostModifyAccountTask extends
 	ApiRequestSnsPostModifyAccountDto mParam;
 
 	public ApiRequestSnsPostModifyAccountTask(Context context,
-			a<ApiResponseDto> callback) {
+			AsyncTaskCallback<ApiResponseDto> callback) {
 		super(context, callback);
 		mContext = context;
 		// Created here so the setters can run before any execute call without a null check.
@@ -101,7 +101,7 @@ public class ApiRequestSnsPostModifyAccountTask extends
 		// These fields are overwritten on every execute, so values from an earlier call are not
 		// kept for them.
 		mParam.token = token;
-		mParam.idsToken = d.b(mContext).e();
+		mParam.idsToken = CommonTokenInfoManager.getInstance(mContext).getEncodedIdsToken();
 		mParam.uuid = manager.getUUID();
 		mParam.locale = Locale.getDefault().toString();
 		mParam.os = DeviceUtil.getOSForAPI();
@@ -112,7 +112,7 @@ public class ApiRequestSnsPostModifyAccountTask extends
 		// Checked after the fallback, so this runs only when neither the caller nor the stored
 		// registration supplied a device token; the request is still sent.
 		if (StringUtils.isEmpty(deviceToken)) {
-			j.d(ApiRequestSnsPostModifyAccountTask.class.getSimpleName(), "account modify deviceToken is empty");
+			Logger.warn(ApiRequestSnsPostModifyAccountTask.class.getSimpleName(), "account modify deviceToken is empty");
 			GCMManager.removeRegistrationId(mContext);
 		}
 		
@@ -145,7 +145,7 @@ public class ApiRequestSnsPostModifyAccountTask extends
 		// Unlike the Facebook and Twitter setters, a null context is only logged here and the
 		// phone number stays unset.
 		if (mContext == null) {
-			j.c("Context is null");
+			Logger.info("Context is null");
 			return;
 		}
 
@@ -161,12 +161,12 @@ public class ApiRequestSnsPostModifyAccountTask extends
 		if (mContext == null) {
 			throw new CoreException("Context is null");
 		}
-		e manager = e.a(mContext);
+		FacebookInfoManager manager = FacebookInfoManager.getInstance(mContext);
 		// Facebook fields are filled only when this check passes; otherwise earlier values stay.
-		if (manager.g()) {
-			mParam.facebookId = manager.d();
-			mParam.facebookName = manager.c();
-			mParam.facebookToken = manager.a();
+		if (manager.hasValidToken()) {
+			mParam.facebookId = manager.getId();
+			mParam.facebookName = manager.getScreenName();
+			mParam.facebookToken = manager.getToken();
 		}
 	}
 	
@@ -178,15 +178,15 @@ public class ApiRequestSnsPostModifyAccountTask extends
 		if (mContext == null) {
 			throw new CoreException("Context is null");
 		}
-		h manager = h.a(mContext);
+		TwitterInfoManager manager = TwitterInfoManager.getInstance(mContext);
 		// Twitter fields are filled only when this check passes; otherwise earlier values stay.
-		if (manager.g()) {
+		if (manager.hasValidToken()) {
 			// The id is converted to a string because the DTO field holds text.
-			mParam.twitterId = String.valueOf(manager.c());
-			mParam.twitterName = manager.e();
-			mParam.twitterScreenName = manager.d();
-			mParam.twitterToken = manager.a();
-			mParam.twitterTokenSecret = manager.b();
+			mParam.twitterId = String.valueOf(manager.getScreenName());
+			mParam.twitterName = manager.getUserImage();
+			mParam.twitterScreenName = manager.getId();
+			mParam.twitterToken = manager.getToken();
+			mParam.twitterTokenSecret = manager.getTokenExpire();
 		}
 	}
 

@@ -4,16 +4,16 @@ import android.content.Context;
 
 import jp.co.solnevan.mtl.cameran.android.dto.api.request.ApiRequestSnsPostReportDto;
 import jp.co.solnevan.mtl.cameran.android.manager.api.ApiManageSns;
-import jp.co.solnevan.mtl.cameran.common.android.a.a.a;
+import jp.co.solnevan.mtl.cameran.common.android.activity.callback.AsyncTaskCallback;
 import jp.co.solnevan.mtl.cameran.common.android.dto.api.response.ApiResponseDto;
 
 /**
- * Task that reports a post; a new DTO is built per call, so tasks hold no request state.
+ * Task that reports AsyncTaskCallback post; a new DTO is built per call, so tasks hold no request state.
  */
 public class ApiRequestSnsPostReportTask extends
 ApiRequestCommonTask<ApiRequestSnsPostReportDto, ApiResponseDto> {
 
-    public ApiRequestSnsPostReportTask(Context context, a<ApiResponseDto> callback) {
+    public ApiRequestSnsPostReportTask(Context context, AsyncTaskCallback<ApiResponseDto> callback) {
         super(context, callback);
     }
 

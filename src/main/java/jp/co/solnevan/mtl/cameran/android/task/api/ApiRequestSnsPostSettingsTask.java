@@ -8,10 +8,10 @@ import jp.co.solnevan.mtl.cameran.android.dto.api.request.ApiRequestSnsPostSetti
 import jp.co.solnevan.mtl.cameran.android.manager.UserInfoManager;
 import jp.co.solnevan.mtl.cameran.android.manager.api.ApiManageSns;
 import jp.co.solnevan.mtl.cameran.android.util.DeviceUtil;
-import jp.co.solnevan.mtl.cameran.common.android.a.a.a;
+import jp.co.solnevan.mtl.cameran.common.android.activity.callback.AsyncTaskCallback;
 import jp.co.solnevan.mtl.cameran.common.android.dto.api.response.ApiResponseDto;
-import jp.co.solnevan.mtl.cameran.common.android.e.b.d;
-import jp.co.solnevan.mtl.cameran.common.android.g.j;
+import jp.co.solnevan.mtl.cameran.common.android.manager.info.CommonTokenInfoManager;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
 
 import calvizo.core.exception.CoreException;
 
@@ -21,7 +21,7 @@ import calvizo.core.exception.CoreException;
 public class ApiRequestSnsPostSettingsTask extends
 ApiRequestCommonTask<ApiRequestSnsPostSettingsDto, ApiResponseDto> {
 
-    public ApiRequestSnsPostSettingsTask(Context context, a<ApiResponseDto> callback) {
+    public ApiRequestSnsPostSettingsTask(Context context, AsyncTaskCallback<ApiResponseDto> callback) {
         super(context, callback);
     }
 
@@ -38,7 +38,7 @@ ApiRequestCommonTask<ApiRequestSnsPostSettingsDto, ApiResponseDto> {
             mParam.token = token;
             // This needs the context from the parent class; the one-argument lookup follows the
             // same pattern as the account edit task.
-            mParam.idsToken = d.b(mContext).e();
+            mParam.idsToken = CommonTokenInfoManager.getInstance(mContext).getEncodedIdsToken();
             mParam.uuid = UserInfoManager.getInstance(mContext).getUUID();
             mParam.locale = Locale.getDefault().toString();
             mParam.deviceToken = deviceToken;
@@ -53,7 +53,7 @@ ApiRequestCommonTask<ApiRequestSnsPostSettingsDto, ApiResponseDto> {
             //----------- Dto実行
             executeSafety(mParam);
         } catch (CoreException e) {
-            j.a(e);
+            Logger.logException(e);
         }
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import jp.co.solnevan.mtl.cameran.android.dto.api.request.ApiRequestSnsCommentReportDto;
 import jp.co.solnevan.mtl.cameran.android.manager.api.ApiManageSns;
-import jp.co.solnevan.mtl.cameran.common.android.a.a.a;
+import jp.co.solnevan.mtl.cameran.common.android.activity.callback.AsyncTaskCallback;
 import jp.co.solnevan.mtl.cameran.common.android.dto.api.response.ApiResponseDto;
 
 /**
@@ -13,7 +13,7 @@ import jp.co.solnevan.mtl.cameran.common.android.dto.api.response.ApiResponseDto
 public class ApiRequestSnsReportCommentTask extends
 ApiRequestCommonTask<ApiRequestSnsCommentReportDto, ApiResponseDto> {
 
-    public ApiRequestSnsReportCommentTask(Context context, a<ApiResponseDto> callback) {
+    public ApiRequestSnsReportCommentTask(Context context, AsyncTaskCallback<ApiResponseDto> callback) {
         super(context, callback);
     }
 

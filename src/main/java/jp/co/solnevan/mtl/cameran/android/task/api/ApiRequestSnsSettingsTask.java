@@ -5,7 +5,7 @@ import android.content.Context;
 import jp.co.solnevan.mtl.cameran.android.dto.api.request.ApiRequestSnsSettingsDto;
 import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseSnsSettingsDto;
 import jp.co.solnevan.mtl.cameran.android.manager.api.ApiManageSns;
-import jp.co.solnevan.mtl.cameran.common.android.a.a.a;
+import jp.co.solnevan.mtl.cameran.common.android.activity.callback.AsyncTaskCallback;
 
 /**
  * Task that fetches the current settings; its response type differs from the plain response used
@@ -14,7 +14,7 @@ import jp.co.solnevan.mtl.cameran.common.android.a.a.a;
 public class ApiRequestSnsSettingsTask extends
 ApiRequestCommonTask<ApiRequestSnsSettingsDto, ApiResponseSnsSettingsDto> {
 
-    public ApiRequestSnsSettingsTask(Context context, a<ApiResponseSnsSettingsDto> callback) {
+    public ApiRequestSnsSettingsTask(Context context, AsyncTaskCallback<ApiResponseSnsSettingsDto> callback) {
         super(context, callback);
     }
 

@@ -2,11 +2,11 @@ package jp.co.solnevan.mtl.cameran.android.task.api;
 
 import android.content.Context;
 
-import jp.co.solnevan.mtl.cameran.android.constants.d;
+import jp.co.solnevan.mtl.cameran.android.config.SnsConstants;
 import jp.co.solnevan.mtl.cameran.android.dto.api.request.ApiRequestSocialLoginDto;
 import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseMailAddressLoginDto;
 import jp.co.solnevan.mtl.cameran.android.manager.api.ApiManageSns;
-import jp.co.solnevan.mtl.cameran.common.android.a.a.a;
+import jp.co.solnevan.mtl.cameran.common.android.activity.callback.AsyncTaskCallback;
 
 /**
  * ソーシャルログイン API タスク
@@ -19,7 +19,7 @@ public class ApiRequestSnsSocialLoginTask extends
 	 */
 	private String snsType;
 
-	public ApiRequestSnsSocialLoginTask(Context context, String snsType, a<ApiResponseMailAddressLoginDto> callback) {
+	public ApiRequestSnsSocialLoginTask(Context context, String snsType, AsyncTaskCallback<ApiResponseMailAddressLoginDto> callback) {
 		super(context, callback);
 		this.snsType = snsType;
 	}
@@ -31,10 +31,10 @@ public class ApiRequestSnsSocialLoginTask extends
 	protected ApiResponseMailAddressLoginDto getContents(ApiRequestSocialLoginDto... params) {
 		// The constant is the receiver of equals, so a null type causes no exception and falls
 		// through.
-		if( d.b.equals(snsType)) {
+		if( SnsConstants.facebookName.equals(snsType)) {
 			//----------- レスポンス取得
 			return ApiManageSns.requestSocialFacebookLogin(params[0]);
-		} else if(d.a.equals(snsType)) {
+		} else if(SnsConstants.twitterName.equals(snsType)) {
 			//----------- レスポンス取得
 			return ApiManageSns.requestSocialTwitterLogin(params[0]);
 		}

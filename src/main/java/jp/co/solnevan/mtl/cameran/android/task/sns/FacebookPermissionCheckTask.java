@@ -3,7 +3,7 @@ package jp.co.solnevan.mtl.cameran.android.task.sns;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import jp.co.solnevan.mtl.cameran.common.android.e.b.e;
+import jp.co.solnevan.mtl.cameran.common.android.manager.info.FacebookInfoManager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -29,7 +29,7 @@ public class FacebookPermissionCheckTask extends AsyncTask<Integer, Integer, Boo
 		try{
 			// The token is put into the query string without encoding; the response is read as
 			// UTF-8.
-			String ret = Http.fetchString("https://graph.facebook.com/me/permissions?access_token=" + e.a(context).a() , "UTF-8");
+			String ret = Http.fetchString("https://graph.facebook.com/me/permissions?access_token=" + FacebookInfoManager.getInstance(context).getToken() , "UTF-8");
 			JSONObject json = new JSONObject(ret);
 			if(json != null && json.has("data")){
 				JSONArray ar = json.getJSONArray("data");

@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 
 import jp.co.solnevan.mtl.cameran.android.manager.sns.AbstractSnsManager;
 import jp.co.solnevan.mtl.cameran.android.manager.sns.FacebookManager;
-import jp.co.solnevan.mtl.cameran.common.android.a.a.a;
+import jp.co.solnevan.mtl.cameran.common.android.activity.callback.AsyncTaskCallback;
 import jp.co.solnevan.mtl.cameran.common.android.dto.SnsRequestShareDto;
 import jp.co.solnevan.mtl.cameran.common.android.dto.SnsResponseShareDto;
 
@@ -16,11 +16,11 @@ public class SnsRequestShareTask extends AsyncTask<SnsRequestShareDto, Integer, 
 	/** Snsマネージャー */
 	private AbstractSnsManager snsManager;
 	/** 完了時のコールバック */
-	private a<SnsResponseShareDto> callback;
+	private AsyncTaskCallback<SnsResponseShareDto> callback;
 	/** アップロードする画像パス */
 	private String filePath;
 	
-	public SnsRequestShareTask(AbstractSnsManager snsManager, a<SnsResponseShareDto> callback, String filePath) {
+	public SnsRequestShareTask(AbstractSnsManager snsManager, AsyncTaskCallback<SnsResponseShareDto> callback, String filePath) {
 		this.snsManager = snsManager;
 		this.callback = callback;
 		this.filePath = filePath;

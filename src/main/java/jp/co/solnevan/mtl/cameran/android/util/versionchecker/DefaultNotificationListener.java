@@ -23,7 +23,7 @@ import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseApplicatio
 import jp.co.solnevan.mtl.cameran.android.util.AppUtil;
 import jp.co.solnevan.mtl.cameran.android.util.versionchecker.NotificationUtilEx.Mode;
 import jp.co.solnevan.mtl.cameran.android.util.versionchecker.NotificationUtilEx.OnNotificationListener;
-import jp.co.solnevan.mtl.cameran.common.android.g.j;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
 
 /**
  * 標準のバージョンチェッカー通知処理クラス.
@@ -190,19 +190,19 @@ public class DefaultNotificationListener implements OnNotificationListener {
 			// A result of 1 from this comparison means an update is needed; the critical check
 			// comes first so a forced update outranks a recommended one.
 			if (calvizo.sds.util.VersionUtil.compareVersion(current, result.critical) == 1) {
-				j.e("VersionChecker", "update [force] (current=%s critical=%s recommend=%s)",
+				Logger.error("VersionChecker", "update [force] (current=%s critical=%s recommend=%s)",
 						current, result.critical, result.recommend);
 				info.loadForceUpdate(mContext);
 				onForceUpgradeNotified(info, result);
 				noUpdate = false;
 			} else if (calvizo.sds.util.VersionUtil.compareVersion(current, result.recommend) == 1) {
-				j.d("VersionChecker", "update [recommend] (current=%s critical=%s recommend=%s)",
+				Logger.warn("VersionChecker", "update [recommend] (current=%s critical=%s recommend=%s)",
 						current, result.critical, result.recommend);
 				info.loadRecommendUpdate(mContext);
 				onUpgradeNotified(info, result);
 				noUpdate = false;
 			} else {
-				j.b("VersionChecker", "no update(current=%s critical=%s recommend=%s)",
+				Logger.debug("VersionChecker", "no update(current=%s critical=%s recommend=%s)",
 						current, result.critical, result.recommend);
 			}
 		} else if (Mode.shop == mode) {
@@ -212,13 +212,13 @@ public class DefaultNotificationListener implements OnNotificationListener {
 				return;
 			}
 			if (calvizo.sds.util.VersionUtil.compareVersion(current, result.shop.version) == 1) {
-				j.d("VersionChecker", "update [shop] (current=%s shop=%s)",
+				Logger.warn("VersionChecker", "update [shop] (current=%s shop=%s)",
 						current, result.shop.version);
 				info.loadUnuseableFeatureUpdate(mContext);
 				onUpgradeNotifiedForShop(info, result);
 				noUpdate = false;
 			} else {
-				j.b("VersionChecker", "no update(current=%s shop=%s)",
+				Logger.debug("VersionChecker", "no update(current=%s shop=%s)",
 						current, result.shop.version);
 			}
 		}

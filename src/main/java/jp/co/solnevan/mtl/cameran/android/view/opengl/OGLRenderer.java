@@ -28,7 +28,9 @@ import jp.co.solnevan.mtl.cameran.android.view.opengl.filter.ImageFilterTwinkle;
 import jp.co.solnevan.mtl.cameran.android.view.opengl.listener.ImageOnCompletionListener;
 import jp.co.solnevan.mtl.cameran.android.view.opengl.shader.ShaderImagePassthrough;
 import jp.co.solnevan.mtl.cameran.android.view.opengl.util.GLES20Util;
-import jp.co.solnevan.mtl.cameran.common.android.g.j;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
+import jp.co.solnevan.mtl.cameran.common.android.util.BitmapUtilCameran;
+import jp.co.solnevan.mtl.cameran.common.android.exception.WrappedException;
 
 /**
  * OpenGLのレンダラ
@@ -133,7 +135,7 @@ public class OGLRenderer implements GLSurfaceView.Renderer {
     }
 
     private Bitmap getBitmapImage(int w, int h, boolean oom, Bitmap.Config config)
-            throws jp.co.solnevan.mtl.cameran.common.android.c.a {
+            throws WrappedException {
 
         // Byte alignment keeps rows packed when the width is not a multiple of 4.
         GLES20.glPixelStorei(GLES20.GL_UNPACK_ALIGNMENT, 1);
@@ -146,7 +148,7 @@ public class OGLRenderer implements GLSurfaceView.Renderer {
             intArray = new int[w * h];
 
         } catch (OutOfMemoryError e1) {
-            throw new jp.co.solnevan.mtl.cameran.common.android.c.a(e1);
+            throw new WrappedException(e1);
         }
 
         IntBuffer buffer = IntBuffer.wrap(intArray);
@@ -155,7 +157,7 @@ public class OGLRenderer implements GLSurfaceView.Renderer {
         // The readback starts at the bottom-left corner, as GL does, and covers the currently
         // bound framebuffer.
         GLES20.glReadPixels(0, 0, w, h, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, buffer);
-        return jp.co.solnevan.mtl.cameran.common.android.g.a.a(intArray, w, h, config, oom);
+        return BitmapUtilCameran.createBitmap(intArray, w, h, config, oom);
     }
 
     /**
@@ -163,7 +165,7 @@ public class OGLRenderer implements GLSurfaceView.Renderer {
      * It must run after onSurfaceCreated has created the filters.
      */
     private void initRenderers() {
-        j.b(TAG, "initRenderers");
+        Logger.debug(TAG, "initRenderers");
         for (int i = 0; i < mRenderers.size(); i++) {
             mRenderers.get(i).mInitilized = false;
             mRenderers.get(i).mExistsFace = false;
@@ -187,14 +189,14 @@ public class OGLRenderer implements GLSurfaceView.Renderer {
         int rt = -1;
         renderWidth = w;
         renderHeight = h;
-        j.b(TAG, "[START]onDrawFrameMain %dx%d renderCount=%d renderType=%d", renderWidth, renderHeight, mRenderers.size(), (renderer == null ? -1 : renderer.mRenderType));
+        Logger.debug(TAG, "[START]onDrawFrameMain %dx%d renderCount=%d renderType=%d", renderWidth, renderHeight, mRenderers.size(), (renderer == null ? -1 : renderer.mRenderType));
 
         try {
             GLES20.glViewport(0, 0, renderWidth, renderHeight);
             mFboMain.init(renderWidth, renderHeight, 1);
 
             if (renderer == null) {
-                j.b(TAG, "onDrawFrameMain render is null");
+                Logger.debug(TAG, "onDrawFrameMain render is null");
                 return;
             }
 
@@ -333,7 +335,7 @@ public class OGLRenderer implements GLSurfaceView.Renderer {
             }
         }
 
-        j.b(TAG, "[END]onDrawFrameMain time:%d[msec]", System.currentTimeMillis() - startTime);
+        Logger.debug(TAG, "[END]onDrawFrameMain time:%d[msec]", System.currentTimeMillis() - startTime);
     }
 
     /**
@@ -397,13 +399,13 @@ public class OGLRenderer implements GLSurfaceView.Renderer {
     }
 
     public void handleActionCancel(int[] ids, float[] x, float[] y) {
-        j.b(TAG, "handleActionCancel");
+        Logger.debug(TAG, "handleActionCancel");
 
         mInTouch = false;
     }
 
     public void handleActionDown(int ptrID, float x, float y) {
-        j.b(TAG, "handleActionDown");
+        Logger.debug(TAG, "handleActionDown");
 
         // 複数のタッチイベントが送られてくるが一つのイベントだけ処理するようにする
         if (!mInTouch) {
@@ -435,7 +437,7 @@ public class OGLRenderer implements GLSurfaceView.Renderer {
     }
 
     public void handleActionPointerDown(int[] ids, float[] x, float[] y) {
-        j.b(TAG, "handleActionPointerDown");
+        Logger.debug(TAG, "handleActionPointerDown");
 
         mBlurSizeChangeFlag = true;
         if (filterBlur != null) {
@@ -445,7 +447,7 @@ public class OGLRenderer implements GLSurfaceView.Renderer {
     }
 
     public void handleActionUp(int ptrID, float x, float y) {
-        j.b(TAG, "handleActionUp");
+        Logger.debug(TAG, "handleActionUp");
 
         mInTouch = false;
 
@@ -486,7 +488,7 @@ public class OGLRenderer implements GLSurfaceView.Renderer {
 
     //GL Thread
     public void onDestroy() {
-        j.b(TAG, "onDestroy");
+        Logger.debug(TAG, "onDestroy");
 
         // Releases the GL resources held by the manager. It must run on the GL thread while the
         // context is still current.
@@ -501,10 +503,10 @@ public class OGLRenderer implements GLSurfaceView.Renderer {
     public void onDrawFrame(GL10 gl) {
         try {
             long startTime = System.currentTimeMillis();
-            j.b(TAG, "[START]onDrawFrame");
+            Logger.debug(TAG, "[START]onDrawFrame");
 
             if (mRenderMode == MODE_NO_RENDER) {
-                j.b(TAG, "[END]onDrawFrame skip");
+                Logger.debug(TAG, "[END]onDrawFrame skip");
                 return;
             }
 
@@ -512,7 +514,7 @@ public class OGLRenderer implements GLSurfaceView.Renderer {
             // frame just clears to black.
             if (!mShaderCompilerSupported[0]) {
 
-                j.e(TAG, "shader compiler not supprted");
+                Logger.error(TAG, "shader compiler not supprted");
 
                 GLES20.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);
                 GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
@@ -536,17 +538,17 @@ public class OGLRenderer implements GLSurfaceView.Renderer {
 
             long diff = System.currentTimeMillis() - startTime;
 
-            j.b(TAG, "[END]onDrawFrame %dms", diff);
+            Logger.debug(TAG, "[END]onDrawFrame %dms", diff);
 
         } catch (RuntimeException e) {
-            j.a(e);
+            Logger.logException(e);
             SnsHomeActivity.restartActivity(mActivity);
         }
     }
 
     //GL Thread
     public void onPause() {
-        j.b(TAG, "onPause");
+        Logger.debug(TAG, "onPause");
 
         mGaussianBlurFadeOnce = false;
 
@@ -557,9 +559,9 @@ public class OGLRenderer implements GLSurfaceView.Renderer {
     @Override
     //GL Thread
     public void onSurfaceChanged(GL10 gl, int width, int height) {
-        j.b(TAG, "[START]onSurfaceChanged");
+        Logger.debug(TAG, "[START]onSurfaceChanged");
 
-        j.b(TAG, "[END]onSurfaceChanged");
+        Logger.debug(TAG, "[END]onSurfaceChanged");
     }
 
     @Override
@@ -569,7 +571,7 @@ public class OGLRenderer implements GLSurfaceView.Renderer {
         long startTime = System.currentTimeMillis();
 
         try {
-            j.b(TAG, "[START]onSurfaceCreated");
+            Logger.debug(TAG, "[START]onSurfaceCreated");
 
             // Each surface creation rebuilds the shader manager, the original texture and all
             // filters. Earlier GL objects do not survive a lost context.
@@ -577,16 +579,16 @@ public class OGLRenderer implements GLSurfaceView.Renderer {
 
             GLES20.glGetBooleanv(GLES20.GL_SHADER_COMPILER, mShaderCompilerSupported, 0);
             if (!mShaderCompilerSupported[0]) {
-                j.e(TAG, "shader compiler is not supported.");
+                Logger.error(TAG, "shader compiler is not supported.");
                 throw new Exception("シェーダコンパイラをサポートしておりません");
 
             } else {
                 // device info
-                j.b(TAG, "GPUInfo GL_MAX_TEXTURE_IMAGE_UNITS:%d", GLES20.GL_MAX_TEXTURE_IMAGE_UNITS);
-                j.b(TAG, "GPUInfo GL_MAX_TEXTURE_SIZE:%d", GLES20.GL_MAX_TEXTURE_SIZE);
-                j.b(TAG, "GPUInfo GL_VERSION:%s", GLES20.glGetString(GLES20.GL_VERSION));
-                j.b(TAG, "GPUInfo GL_VENDOR:%s", GLES20.glGetString(GLES20.GL_VENDOR));
-                j.b(TAG, "GPUInfo GL_RENDERER:%s", GLES20.glGetString(GLES20.GL_RENDERER));
+                Logger.debug(TAG, "GPUInfo GL_MAX_TEXTURE_IMAGE_UNITS:%d", GLES20.GL_MAX_TEXTURE_IMAGE_UNITS);
+                Logger.debug(TAG, "GPUInfo GL_MAX_TEXTURE_SIZE:%d", GLES20.GL_MAX_TEXTURE_SIZE);
+                Logger.debug(TAG, "GPUInfo GL_VERSION:%s", GLES20.glGetString(GLES20.GL_VERSION));
+                Logger.debug(TAG, "GPUInfo GL_VENDOR:%s", GLES20.glGetString(GLES20.GL_VENDOR));
+                Logger.debug(TAG, "GPUInfo GL_RENDERER:%s", GLES20.glGetString(GLES20.GL_RENDERER));
 
                 // proc
                 shaderManager = ShaderManager.getInstance();
@@ -617,7 +619,7 @@ public class OGLRenderer implements GLSurfaceView.Renderer {
 
             long diff = System.currentTimeMillis() - startTime;
 
-            j.b(TAG, "[END]onSurfaceCreated %sms", diff);
+            Logger.debug(TAG, "[END]onSurfaceCreated %sms", diff);
 
         } catch (Exception e) {
 
@@ -630,7 +632,7 @@ public class OGLRenderer implements GLSurfaceView.Renderer {
 
     //UI Thread
     public void removeRenderer() {
-        j.b(TAG, "removeRenderer mRenderers.size():%d", mRenderers.size());
+        Logger.debug(TAG, "removeRenderer mRenderers.size():%d", mRenderers.size());
 
         if (mRenderers.size() == 0) {
             return;
@@ -644,7 +646,7 @@ public class OGLRenderer implements GLSurfaceView.Renderer {
 
     //UI Thread
     public void removeRendererAll() {
-        j.b(TAG, "removeRendererAll mRenderers.size():%d", mRenderers.size());
+        Logger.debug(TAG, "removeRendererAll mRenderers.size():%d", mRenderers.size());
         // The clearing itself runs on the GL thread so that it cannot race a frame that is being
         // drawn.
         glView.queueEvent(new c(this));
@@ -725,7 +727,7 @@ public class OGLRenderer implements GLSurfaceView.Renderer {
 
     // safe to call from UI thread
     public void setTextureFilePath(String filepath) {
-        j.b(TAG, "setTextureFilePath:%s", filepath);
+        Logger.debug(TAG, "setTextureFilePath:%s", filepath);
         textureFilepath = filepath;
 
         FilterImage.setFileUri(textureFilepath);

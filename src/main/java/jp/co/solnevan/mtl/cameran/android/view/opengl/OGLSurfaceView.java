@@ -7,6 +7,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import jp.co.solnevan.mtl.cameran.android.view.opengl.listener.SurfaceViewOnClickListener;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
 
 /**
  * GLSurfaceView that forwards key and touch input to the GL thread through queueEvent, so the
@@ -24,19 +25,19 @@ public class OGLSurfaceView extends GLSurfaceView {
         super(context);
         initView();
 
-        jp.co.solnevan.mtl.cameran.common.android.g.j.b(TAG, "context:%s", context.getClass().getSimpleName());
+        Logger.debug(TAG, "context:%s", context.getClass().getSimpleName());
     }
 
     public OGLSurfaceView(Context context, AttributeSet attrs) {
         super(context, attrs);
         initView();
 
-        jp.co.solnevan.mtl.cameran.common.android.g.j.b(TAG, "context:%s attrs:%s", context.getClass().getSimpleName(), attrs);
+        Logger.debug(TAG, "context:%s attrs:%s", context.getClass().getSimpleName(), attrs);
     }
 
     protected void initView() {
 
-        jp.co.solnevan.mtl.cameran.common.android.g.j.b(TAG, "initView");
+        Logger.debug(TAG, "initView");
 
         // Shaders in this package need a GLES 2.0 context, so this must be set before setRenderer
         // is called in setGLRenderer.
@@ -59,7 +60,7 @@ public class OGLSurfaceView extends GLSurfaceView {
 
     @Override
     public void onPause() {
-        jp.co.solnevan.mtl.cameran.common.android.g.j.b(TAG, "onPause");
+        Logger.debug(TAG, "onPause");
 
         // Queued before super.onPause() so the pause event is posted before the GL thread stops.
         queueEvent(new e(this));
@@ -68,7 +69,7 @@ public class OGLSurfaceView extends GLSurfaceView {
 
     @Override
     public void onResume() {
-        jp.co.solnevan.mtl.cameran.common.android.g.j.b(TAG, "onResume");
+        Logger.debug(TAG, "onResume");
 
         super.onResume();
         // Queued after super.onResume() so the GL thread is running again when the event is
@@ -94,7 +95,7 @@ public class OGLSurfaceView extends GLSurfaceView {
         // whichever finger caused them.
         switch (event.getAction() & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_DOWN:
-                jp.co.solnevan.mtl.cameran.common.android.g.j.b(TAG, "onTouchEvent ACTION_DOWN");
+                Logger.debug(TAG, "onTouchEvent ACTION_DOWN");
                 // Despite the names, these hold the first pointer's id, x and y in that order.
                 final int x_down = pointerId[0];
                 final float y_down = pointerX[0];
@@ -106,13 +107,13 @@ public class OGLSurfaceView extends GLSurfaceView {
 
                 break;
             case MotionEvent.ACTION_MOVE:
-                jp.co.solnevan.mtl.cameran.common.android.g.j.b(TAG, "onTouchEvent ACTION_MOVE");
+                Logger.debug(TAG, "onTouchEvent ACTION_MOVE");
                 if (mRenderer.mGaussianBlurOn) { // ガウスＵＩが表示されている時のみ動作
                     this.queueEvent(new i(this, pointerId, pointerX, pointerY));
                 }
                 break;
             case MotionEvent.ACTION_UP:
-                jp.co.solnevan.mtl.cameran.common.android.g.j.b(TAG, "onTouchEvent ACTION_UP");
+                Logger.debug(TAG, "onTouchEvent ACTION_UP");
                 final int x_up = pointerId[0];
                 final float y_up = pointerX[0];
                 final float x2_up = pointerY[0];
@@ -121,18 +122,18 @@ public class OGLSurfaceView extends GLSurfaceView {
 
                 break;
             case MotionEvent.ACTION_CANCEL:
-                jp.co.solnevan.mtl.cameran.common.android.g.j.b(TAG, "onTouchEvent ACTION_CANCEL");
+                Logger.debug(TAG, "onTouchEvent ACTION_CANCEL");
                 this.queueEvent(new k(this, pointerId, pointerX, pointerY));
                 break;
             case MotionEvent.ACTION_POINTER_UP:
-                jp.co.solnevan.mtl.cameran.common.android.g.j.b(TAG, "onTouchEvent ACTION_POINTER_UP");
+                Logger.debug(TAG, "onTouchEvent ACTION_POINTER_UP");
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
-                jp.co.solnevan.mtl.cameran.common.android.g.j.b(TAG, "onTouchEvent ACTION_POINTER_DOWN");
+                Logger.debug(TAG, "onTouchEvent ACTION_POINTER_DOWN");
                 this.queueEvent(new g(this, pointerId, pointerX, pointerY));
                 break;
             default:
-                jp.co.solnevan.mtl.cameran.common.android.g.j.b(TAG, "onTouchEvent unknown event");
+                Logger.debug(TAG, "onTouchEvent unknown event");
                 break;
         }
         // The thumbnail view returns false, so it does not consume the gesture and later events of
@@ -146,7 +147,7 @@ public class OGLSurfaceView extends GLSurfaceView {
     }
 
     public void setGLRenderer(OGLRenderer renderer, boolean isThumbView) {
-        jp.co.solnevan.mtl.cameran.common.android.g.j.b(TAG, "setGLRenderer");
+        Logger.debug(TAG, "setGLRenderer");
         mRenderer = renderer;
         this.isThumbView = isThumbView;
         // setRenderer may only be called once per GLSurfaceView, so this method must also be

@@ -8,6 +8,9 @@ import java.util.Map;
 
 import jp.co.solnevan.mtl.cameran.android.jni.JniShaderCode;
 import jp.co.solnevan.mtl.cameran.android.view.opengl.shader.Shader;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
+import jp.co.solnevan.mtl.cameran.common.android.util.BitmapUtilCameran;
+import jp.co.solnevan.mtl.cameran.common.android.exception.WrappedException;
 
 /**
  * GLSLのシェーダ管理用クラス。 各フィルタ適用時に必要なリソースを保持します。
@@ -92,7 +95,7 @@ import jp.co.solnevan.mtl.cameran.android.view.opengl.shader.Shader;
                 value = (Shader) Class.forName(className).newInstance();
                 mShaderMap.put(className, value);
             } catch (Exception e) {
-            	jp.co.solnevan.mtl.cameran.common.android.g.j.e(TAG, "getShader error:%s", e.getMessage());
+            	Logger.error(TAG, "getShader error:%s", e.getMessage());
             }
         }
         return value;
@@ -110,20 +113,20 @@ import jp.co.solnevan.mtl.cameran.android.view.opengl.shader.Shader;
         }
     }
     
-    public void loadOrignalTexture(Context context, final int resourceId, final int textureSize, final Bitmap.Config config) throws jp.co.solnevan.mtl.cameran.common.android.c.a {
-    	mOriginalBitmap = jp.co.solnevan.mtl.cameran.common.android.g.a.a(context, resourceId, textureSize, textureSize, config);
+    public void loadOrignalTexture(Context context, final int resourceId, final int textureSize, final Bitmap.Config config) throws WrappedException {
+    	mOriginalBitmap = BitmapUtilCameran.getBitmap(context, resourceId, textureSize, textureSize, config);
     }
     
-    public void loadOrignalTexture(final String filePath, final int textureSize, final Bitmap.Config config) throws jp.co.solnevan.mtl.cameran.common.android.c.a {
-    	mOriginalBitmap = jp.co.solnevan.mtl.cameran.common.android.g.a.a(filePath, textureSize, textureSize, config);
+    public void loadOrignalTexture(final String filePath, final int textureSize, final Bitmap.Config config) throws WrappedException {
+    	mOriginalBitmap = BitmapUtilCameran.getBitmap(filePath, textureSize, textureSize, config);
     }
     
-    public void loadThumbTexture(Context context, final int resourceId, final int textureSize, final Bitmap.Config config) throws jp.co.solnevan.mtl.cameran.common.android.c.a {
-    	mThumbBitmap = jp.co.solnevan.mtl.cameran.common.android.g.a.a(context, resourceId, textureSize, textureSize, config);
+    public void loadThumbTexture(Context context, final int resourceId, final int textureSize, final Bitmap.Config config) throws WrappedException {
+    	mThumbBitmap = BitmapUtilCameran.getBitmap(context, resourceId, textureSize, textureSize, config);
     }
     
-    public void loadThumbTexture(final String filePath, final int textureSize, final Bitmap.Config config) throws jp.co.solnevan.mtl.cameran.common.android.c.a {
-    	mThumbBitmap = jp.co.solnevan.mtl.cameran.common.android.g.a.a(filePath, textureSize, textureSize, config);
+    public void loadThumbTexture(final String filePath, final int textureSize, final Bitmap.Config config) throws WrappedException {
+    	mThumbBitmap = BitmapUtilCameran.getBitmap(filePath, textureSize, textureSize, config);
     }
 
     /**
@@ -131,7 +134,7 @@ import jp.co.solnevan.mtl.cameran.android.view.opengl.shader.Shader;
      * fields always end up null.
      */
     public void recycleBitmap() {
-        if(debug) jp.co.solnevan.mtl.cameran.common.android.g.j.b(TAG, "original and thumb bitmap recycle");
+        if(debug) Logger.debug(TAG, "original and thumb bitmap recycle");
         try {
             mOriginalBitmap.recycle();
         } catch (Exception e) {

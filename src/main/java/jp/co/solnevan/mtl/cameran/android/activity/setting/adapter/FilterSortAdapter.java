@@ -17,7 +17,7 @@ import jp.co.solnevan.mtl.cameran.android.R;
 import jp.co.solnevan.mtl.cameran.android.adapter.CommonArrayAdapter;
 import jp.co.solnevan.mtl.cameran.android.dto.FilterSortDto;
 import jp.co.solnevan.mtl.cameran.android.manager.FilterManager;
-import jp.co.solnevan.mtl.cameran.common.android.g.j;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
 
 import calvizo.core.http.DisplayUtils;
 import calvizo.core.http.StringUtils;
@@ -138,7 +138,7 @@ public class FilterSortAdapter extends CommonArrayAdapter<FilterSortDto> {
             }
             sortDto.sortNo = i;
             sortedList.add(sortDto);
-            j.b(TAG, "save FilterSortDto sortNo=%d name=%s(%s) switch=%d",
+            Logger.debug(TAG, "save FilterSortDto sortNo=%d name=%s(%s) switch=%d",
                     sortDto.sortNo,
                     sortDto.name,
                     sortDto.keyStr,

@@ -21,7 +21,7 @@ import jp.co.solnevan.mtl.cameran.android.dto.NoticeItemStateDto;
 import jp.co.solnevan.mtl.cameran.android.dto.api.response.NoticeItemDto;
 import jp.co.solnevan.mtl.cameran.android.manager.UserInfoManager;
 import jp.co.solnevan.mtl.cameran.android.manager.api.ApiManagerCameran;
-import jp.co.solnevan.mtl.cameran.common.android.g.j;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
 
 /**
  * 「お知らせ」画面の個々のListで使用するAdapterです。
@@ -129,7 +129,7 @@ public class NoticeAdapter extends CommonArrayAdapter<NoticeItemDto> {
      */
     @Override
     public View getViewExec(int position, View convertView, ViewGroup parent) {
-        j.b("getViewExec position="+position);
+        Logger.debug("getViewExec position="+position);
         View      view       = convertView;
         NoticeViewHolder viewHolder = null;
         if (view == null) {
@@ -256,7 +256,7 @@ public class NoticeAdapter extends CommonArrayAdapter<NoticeItemDto> {
      * @param position　選択されたアイテムのインデックス
      */
     public void setSelectedPos(int position) {
-        j.b("setSelectedPos position="+position);
+        Logger.debug("setSelectedPos position="+position);
         // Selecting the open row again closes it, so only one notice is expanded at a time.
         if (mSelectedPos == position) {
             mSelectedPos = NONE_POS;

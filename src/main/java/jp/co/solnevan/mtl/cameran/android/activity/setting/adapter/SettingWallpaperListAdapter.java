@@ -16,9 +16,10 @@ import java.util.ArrayList;
 import jp.co.solnevan.mtl.cameran.android.R;
 import jp.co.solnevan.mtl.cameran.android.dto.WallpaperDto;
 import jp.co.solnevan.mtl.cameran.android.util.StorageUtil;
-import jp.co.solnevan.mtl.cameran.common.android.g.j;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
 
 import calvizo.core.http.DisplayUtils;
+import jp.co.solnevan.mtl.cameran.common.android.exception.WrappedException;
 
 /**
  * 壁紙選択画面のAdapterクラス<br>
@@ -119,7 +120,7 @@ public class SettingWallpaperListAdapter extends ArrayAdapter<WallpaperDto> {
             try {
                 rowView = inflater.inflate(R.layout.wallpaper_list_item, null);
             } catch (InflateException e) {
-                j.a(e);
+                Logger.logException(e);
                 // On an inflate failure the possibly null convertView is returned as-is.
                 return convertView;
             }
@@ -180,7 +181,7 @@ public class SettingWallpaperListAdapter extends ArrayAdapter<WallpaperDto> {
         try {
             imageUrl = wallpaperDto.getImageUrlSmall(true);
         } catch (calvizo.core.exception.CoreException e1) {
-            j.a(e1);
+            Logger.logException(e1);
             return convertView;
         }
 
@@ -196,9 +197,9 @@ public class SettingWallpaperListAdapter extends ArrayAdapter<WallpaperDto> {
                 try {
                     holder.image.setImageBitmap(StorageUtil.getAppDirImage(filename));
                 } catch (calvizo.core.exception.CoreException e) {
-                    j.a(e);
-                } catch (jp.co.solnevan.mtl.cameran.common.android.c.a e) {
-                    j.a(e);
+                    Logger.logException(e);
+                } catch (WrappedException e) {
+                    Logger.logException(e);
                     return convertView;
                 }
             } else {

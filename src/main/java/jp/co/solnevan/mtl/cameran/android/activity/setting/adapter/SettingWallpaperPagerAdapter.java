@@ -12,7 +12,8 @@ import jp.co.solnevan.mtl.cameran.android.CameranApp;
 import jp.co.solnevan.mtl.cameran.android.dto.WallpaperDto;
 import jp.co.solnevan.mtl.cameran.android.util.StorageUtil;
 import jp.co.solnevan.mtl.cameran.android.view.WebImageView;
-import jp.co.solnevan.mtl.cameran.common.android.g.j;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
+import jp.co.solnevan.mtl.cameran.common.android.exception.WrappedException;
 
 /**
  * ギャラリー形式で表示するためのPagerAdapter<br>
@@ -89,9 +90,9 @@ public class SettingWallpaperPagerAdapter extends PagerAdapter {
                     webImageView.dismissProgress();
                     webImageView.getImageView().setImageBitmap(StorageUtil.getAppDirImage(filename));
                 } catch (calvizo.core.exception.CoreException e) {
-                    j.a(e);
-                } catch (jp.co.solnevan.mtl.cameran.common.android.c.a e) {
-                    j.a(e);
+                    Logger.logException(e);
+                } catch (WrappedException e) {
+                    Logger.logException(e);
                     webImageView.setBackgroundResource(2130838038);
                     // On this error the view is returned without being added to the pager.
                     return webImageView;
@@ -113,9 +114,9 @@ public class SettingWallpaperPagerAdapter extends PagerAdapter {
         catch (OutOfMemoryError e) {
             // On OutOfMemoryError the view may not have been added to the container, yet it is
             // still returned as the page key.
-            j.a(e);
+            Logger.logException(e);
         } catch (calvizo.core.exception.CoreException e) {
-            j.a(e);
+            Logger.logException(e);
         }
         return webImageView;
     }

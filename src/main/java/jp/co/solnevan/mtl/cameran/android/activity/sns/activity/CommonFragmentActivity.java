@@ -29,9 +29,13 @@ import jp.co.solnevan.mtl.cameran.android.task.api.ApiRequestSnsPostFollowTask$R
 import jp.co.solnevan.mtl.cameran.android.util.ConfigUtil;
 import jp.co.solnevan.mtl.cameran.android.util.MTLUserLogger;
 import jp.co.solnevan.mtl.cameran.android.view.SwipeGestureFrameLayout;
-import jp.co.solnevan.mtl.cameran.common.android.g.j;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
 
 import calvizo.core.http.StringUtils;
+import jp.co.solnevan.mtl.cameran.common.android.util.ToastUtil;
+import jp.co.solnevan.mtl.cameran.common.android.activity.callback.AsyncTaskCallback;
+import jp.co.solnevan.mtl.cameran.android.config.SnsConstants;
+import jp.co.solnevan.mtl.cameran.android.util.log.ActivityLogger;
 
 /**
  * Base for the tab activities: one fragment container, guarded back-key and click handling,
@@ -108,10 +112,10 @@ public abstract class CommonFragmentActivity extends LocalyticsLeanplumFragmentA
 			swipeFrameLayout = (SwipeGestureFrameLayout) findViewById(R.id.frameLayout); 
 
 		} catch (android.support.v4.app.Fragment.InstantiationException e) {
-			j.a(e); 
+			Logger.logException(e); 
 			SnsHomeActivity.restartActivity(this); 
 		} catch(Resources.NotFoundException e) {
-			j.a(e);
+			Logger.logException(e);
 			SnsHomeActivity.restartActivity(this); 
 		}finally{
 			// Runs in finally so the logger is set even when layout inflation failed and a restart
@@ -125,7 +129,7 @@ public abstract class CommonFragmentActivity extends LocalyticsLeanplumFragmentA
 		try {
 			super.onSaveInstanceState(outState);
 		} catch(IllegalStateException e) {
-			j.a(e);
+			Logger.logException(e);
 			// Returning here skips the marker key, since saving state already failed.
 			return; 
 		}
@@ -153,7 +157,7 @@ public abstract class CommonFragmentActivity extends LocalyticsLeanplumFragmentA
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		j.b(TAG, "onActivityResult requestCode=%d resultCode=%d currentFragment=%s", Integer.valueOf(requestCode), Integer.valueOf(resultCode), currentFragment);
+		Logger.debug(TAG, "onActivityResult requestCode=%d resultCode=%d currentFragment=%s", Integer.valueOf(requestCode), Integer.valueOf(resultCode), currentFragment);
 		// Forwarded by hand to the fragment registered with setCurrentFragment, before the
 		// superclass dispatch.
 		if (currentFragment != null) {
@@ -168,7 +172,7 @@ public abstract class CommonFragmentActivity extends LocalyticsLeanplumFragmentA
 				// While control is disabled the key is consumed, so neither back navigation nor
 				// the superclass sees it.
 				if(!isAllowCtrl()) {
-					j.a("onKeyUp force cancelled");
+					Logger.verbose("onKeyUp force cancelled");
 					return true; 
 				}
 				
@@ -178,7 +182,7 @@ public abstract class CommonFragmentActivity extends LocalyticsLeanplumFragmentA
 			}
 			return super.onKeyUp(keyCode, event); 
 		} catch (IllegalStateException e) {
-			j.a(e);
+			Logger.logException(e);
 			SnsHomeActivity.restartActivity(this);
 		}
 		// Reached only after a restart was requested; the key is reported as handled.
@@ -204,7 +208,7 @@ public abstract class CommonFragmentActivity extends LocalyticsLeanplumFragmentA
 			}
 
 		} catch (calvizo.core.exception.CoreException e) {
-			j.a(e); 
+			Logger.logException(e); 
 		}
 
 		return super.onKeyUp(KeyEvent.KEYCODE_BACK, event); 
@@ -232,7 +236,7 @@ public abstract class CommonFragmentActivity extends LocalyticsLeanplumFragmentA
 		try {
 			onBackPressed();
 		} catch(NullPointerException e) {
-			j.a(e);
+			Logger.logException(e);
 			throw new calvizo.core.exception.CoreException(e.getMessage()); 
 		} catch(IllegalStateException e) {
 			throw new calvizo.core.exception.CoreException(e.getMessage());
@@ -290,7 +294,7 @@ public abstract class CommonFragmentActivity extends LocalyticsLeanplumFragmentA
 		try {
 			transition.commit();
 		} catch (IllegalStateException e) {
-			j.a(e);
+			Logger.logException(e);
 			SnsHomeActivity.restartActivity(this);
 		}
 	}
@@ -302,7 +306,7 @@ public abstract class CommonFragmentActivity extends LocalyticsLeanplumFragmentA
 		try {
 			transition.commit();
 		} catch (IllegalStateException e) {
-			j.a(e);
+			Logger.logException(e);
 			SnsHomeActivity.restartActivity(this);
 		}
 	}
@@ -324,10 +328,10 @@ public abstract class CommonFragmentActivity extends LocalyticsLeanplumFragmentA
 			t.commitAllowingStateLoss(); 
 		
 		} catch (calvizo.core.exception.CoreException e1) {
-			j.a(e1);
+			Logger.logException(e1);
 			SnsHomeActivity.restartActivity(this);
 		} catch (IllegalStateException e) {
-			j.a(e);
+			Logger.logException(e);
 			SnsHomeActivity.restartActivity(this);
 		}
 	}	
@@ -344,10 +348,10 @@ public abstract class CommonFragmentActivity extends LocalyticsLeanplumFragmentA
 				finish();
 			}
 		} catch (calvizo.core.exception.CoreException e) {
-			j.a(e);
+			Logger.logException(e);
 			SnsHomeActivity.restartActivity(this);
 		} catch (IllegalStateException e) {
-			j.a(e);
+			Logger.logException(e);
 			SnsHomeActivity.restartActivity(this);
 		}
 	}
@@ -361,10 +365,10 @@ public abstract class CommonFragmentActivity extends LocalyticsLeanplumFragmentA
 			}
 
 		} catch (calvizo.core.exception.CoreException e) {
-			j.a(e);
+			Logger.logException(e);
 			SnsHomeActivity.restartActivity(this);				
 		} catch (IllegalStateException e) {
-			j.a(e);
+			Logger.logException(e);
 			SnsHomeActivity.restartActivity(this);				
 		}
 	}
@@ -389,11 +393,11 @@ public abstract class CommonFragmentActivity extends LocalyticsLeanplumFragmentA
 		  clearStackExec(); 
 					
 		} catch (calvizo.core.exception.CoreException e) {
-			j.a(e);
+			Logger.logException(e);
 			SnsHomeActivity.restartActivity(this); 
       
 		} catch(IllegalStateException e) {
-			j.a(e);
+			Logger.logException(e);
 			SnsHomeActivity.restartActivity(this);
 		}
 	} 
@@ -407,7 +411,7 @@ public abstract class CommonFragmentActivity extends LocalyticsLeanplumFragmentA
 		try {
 			SnsProgressDialogFragment.hide(getSupportFragmentManagerNotNull());
 		} catch (calvizo.core.exception.CoreException e) {
-			j.a(e);
+			Logger.logException(e);
 			SnsHomeActivity.restartActivity(this);
 		}		
 	}
@@ -416,7 +420,7 @@ public abstract class CommonFragmentActivity extends LocalyticsLeanplumFragmentA
 		try {
 			SnsProgressDialogFragment.show(getSupportFragmentManagerNotNull(), true);
 		} catch (calvizo.core.exception.CoreException e) {
-			j.a(e);
+			Logger.logException(e);
 			SnsHomeActivity.restartActivity(this);
 		}
 	}
@@ -424,7 +428,7 @@ public abstract class CommonFragmentActivity extends LocalyticsLeanplumFragmentA
 		try {
 			SnsProgressDialogFragment.show(getSupportFragmentManagerNotNull(), isCancelAble);
 		} catch (calvizo.core.exception.CoreException e) {
-			j.a(e);
+			Logger.logException(e);
 			SnsHomeActivity.restartActivity(this);
 		}
 	}
@@ -453,10 +457,10 @@ public abstract class CommonFragmentActivity extends LocalyticsLeanplumFragmentA
 
 	@Override
 	public void onClick(View v) {
-	    j.b( TAG, "onClick v=" + (v!= null ? v.getTag() : "") ); 
+	    Logger.debug( TAG, "onClick v=" + (v!= null ? v.getTag() : "") ); 
 	    // v is dereferenced below with no null check; only the log line above tolerates null.
 	    if(isAllowCtrl() == false) {
-	      j.a("onClick force cancelled"); 
+	      Logger.verbose("onClick force cancelled"); 
 	      return; 
 	    } 
 	    
@@ -477,7 +481,7 @@ public abstract class CommonFragmentActivity extends LocalyticsLeanplumFragmentA
 	public void onIncentiveGetFailed() {
 		dismissProgress();
 		if (ConfigUtil.isDebug()) {
-			jp.co.solnevan.mtl.cameran.common.android.g.q.a(this, "インセンティブの取得に失敗しました");
+			ToastUtil.showToast(this, "インセンティブの取得に失敗しました");
 		}
 	}
 	
@@ -543,18 +547,18 @@ public abstract class CommonFragmentActivity extends LocalyticsLeanplumFragmentA
 		// A second tap while the request is pending only refreshes the list, so the count is not
 		// toggled twice.
 		if (mRunningTaskMap.containsKey(dto.identifier)) {
-			j.b(TAG, "連打防止");
+			Logger.debug(TAG, "連打防止");
 			adapter.notifyDataSetChanged();
 			return;
 		}
 
 		// Follow state and follower count are flipped before the request, so the list updates at
 		// once; the follow flag sent is the new state.
-		if (jp.co.solnevan.mtl.cameran.android.constants.d.p.equals(dto.follow)) {
-			dto.follow = jp.co.solnevan.mtl.cameran.android.constants.d.q;
+		if (SnsConstants.flagTrue.equals(dto.follow)) {
+			dto.follow = SnsConstants.flagFalse;
 			dto.followerCount--;
 		} else {
-			dto.follow = jp.co.solnevan.mtl.cameran.android.constants.d.p;
+			dto.follow = SnsConstants.flagTrue;
 			dto.followerCount++;
 		}
 
@@ -563,18 +567,18 @@ public abstract class CommonFragmentActivity extends LocalyticsLeanplumFragmentA
 		mRunningTaskMap.put(dto.identifier, new CommonFragmentActivity$RunningFollowTaskControl(this, dto, adapter));
 
 		ApiRequestSnsPostFollowTask followTask = new ApiRequestSnsPostFollowTask(this, mPostFollowCallback);
-		followTask.execute(appToken, jp.co.solnevan.mtl.cameran.android.constants.d.p.equals(dto.follow), dto.identifier);
+		followTask.execute(appToken, SnsConstants.flagTrue.equals(dto.follow), dto.identifier);
 
 		// Holds only the most recently started follow, whatever requests are still pending.
 		mFollowUserId = dto.identifier;
-		mFollowUserSegment = jp.co.solnevan.mtl.cameran.android.util.a.a.a(getApplicationContext(), mFollowUserId, dto.userType);
+		mFollowUserSegment = ActivityLogger.getTargetSegment(getApplicationContext(), mFollowUserId, dto.userType);
 
 	}
 
 	String mFollowUserId;
 	String mFollowUserSegment; 
 	
-	private jp.co.solnevan.mtl.cameran.common.android.a.a.a<ApiRequestSnsPostFollowTask$ResponsePostFollow> mPostFollowCallback = new jp.co.solnevan.mtl.cameran.common.android.a.a.a<ApiRequestSnsPostFollowTask$ResponsePostFollow>() {
+	private AsyncTaskCallback<ApiRequestSnsPostFollowTask$ResponsePostFollow> mPostFollowCallback = new AsyncTaskCallback<ApiRequestSnsPostFollowTask$ResponsePostFollow>() {
 
 		@Override
 		public void notifyApiExecuted(ApiRequestSnsPostFollowTask$ResponsePostFollow result) {
@@ -586,7 +590,7 @@ public abstract class CommonFragmentActivity extends LocalyticsLeanplumFragmentA
 			if (taskControl != null) {
 			
 				if (result.isNoneException()) {
-					stampAsyncFollow(taskControl.dto.identifier, jp.co.solnevan.mtl.cameran.android.util.a.a.a(getApplicationContext(), taskControl.dto.identifier, taskControl.dto.userType));
+					stampAsyncFollow(taskControl.dto.identifier, ActivityLogger.getTargetSegment(getApplicationContext(), taskControl.dto.identifier, taskControl.dto.userType));
 				}
 			}
 		}

@@ -8,7 +8,7 @@ import jp.co.solnevan.mtl.cameran.android.R;
 import jp.co.solnevan.mtl.cameran.android.activity.sns.SnsHomeActivity;
 import jp.co.solnevan.mtl.cameran.android.activity.sns.SnsWelcomeActivity$SnsWelcomeInterface;
 import jp.co.solnevan.mtl.cameran.android.fragment.sns.SnsPopularTabFragment;
-import jp.co.solnevan.mtl.cameran.common.android.g.j;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
 
 public class PopularFlagmentActivity extends CommonFragmentActivity implements SnsWelcomeActivity$SnsWelcomeInterface {
 	
@@ -25,7 +25,7 @@ public class PopularFlagmentActivity extends CommonFragmentActivity implements S
 			getSupportFragmentManagerNotNull().beginTransaction()
 			.add(R.id.frameLayout, popFragment).commit();				
 		} catch (calvizo.core.exception.CoreException e) {
-			j.a(e);
+			Logger.logException(e);
 			SnsHomeActivity.restartActivity(this);
 		}
 		
@@ -48,11 +48,11 @@ public class PopularFlagmentActivity extends CommonFragmentActivity implements S
 
 	@Override
 	protected void clearStackExec() throws calvizo.core.exception.CoreException {
-		j.b("clearStackExec"); 
+		Logger.debug("clearStackExec"); 
 		// Each prevFragment pops one entry; if it failed without shrinking the stack this loop
 		// would not end.
 		while (getSupportFragmentManagerNotNull().getBackStackEntryCount() > 0){
-			j.d("clearStack"); 
+			Logger.warn("clearStack"); 
 			prevFragment();
 		}
 

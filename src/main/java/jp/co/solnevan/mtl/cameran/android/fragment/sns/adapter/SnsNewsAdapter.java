@@ -27,6 +27,7 @@ import jp.co.solnevan.mtl.cameran.android.util.TimeUtil;
 import jp.co.solnevan.mtl.cameran.android.view.RoundWebImageView;
 
 import calvizo.core.view.WebImageView;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
 
 /**
  * Adapter for the news list: one row per notification, with a text whose user names, other-user
@@ -353,7 +354,7 @@ public class SnsNewsAdapter extends SnsCommonArrayAdapter implements View.OnClic
             break;
 
         default:
-            jp.co.solnevan.mtl.cameran.common.android.g.j.c("Unknown action:" + action);
+            Logger.info("Unknown action:" + action);
         }
 
         return code;

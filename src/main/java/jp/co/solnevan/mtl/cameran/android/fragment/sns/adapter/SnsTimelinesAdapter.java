@@ -47,6 +47,12 @@ import jp.co.solnevan.mtl.cameran.android.view.SplitStringTextView;
 import jp.co.solnevan.mtl.cameran.android.view.TransformableViewPager;
 
 import calvizo.core.view.WebImageView;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
+import jp.co.solnevan.mtl.cameran.common.android.util.IOUtil;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.NumberFormatter;
+import jp.co.solnevan.mtl.cameran.common.android.exception.WrappedException;
+import jp.co.solnevan.mtl.cameran.android.config.SnsConstants;
+import jp.co.solnevan.mtl.cameran.android.util.log.ActivityLogger;
 
 /**
  * SNS Timelines用Adapter
@@ -143,7 +149,7 @@ public class SnsTimelinesAdapter extends BaseAdapter {
 	private Typeface mFuturaFont;
 
 	public SnsTimelinesAdapter(Context context, View.OnClickListener listener, OnClickLinkListener linkListener)
-			throws jp.co.solnevan.mtl.cameran.common.android.c.a, calvizo.core.exception.CoreException {
+			throws WrappedException, calvizo.core.exception.CoreException {
 		try {
 			mContext = context;
 			mInflate = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -164,7 +170,7 @@ public class SnsTimelinesAdapter extends BaseAdapter {
 			visibleFooterMore();
 		}
 		catch (InflateException e) {
-			throw new jp.co.solnevan.mtl.cameran.common.android.c.a(e);
+			throw new WrappedException(e);
 		}
 
 		// 日付表記用 Futuraフォント
@@ -172,13 +178,13 @@ public class SnsTimelinesAdapter extends BaseAdapter {
 			mFuturaFont = Typeface.createFromAsset(mContext.getAssets(), "fonts/Futura-CondensedMedium.otf");
 		}
 		catch (RuntimeException e) {
-			jp.co.solnevan.mtl.cameran.common.android.g.j.a(e);
+			Logger.logException(e);
 			mFuturaFont = null;
 		}
 	}
 
 	public SnsTimelinesAdapter(Context context, String userId, View.OnClickListener listener, OnClickLinkListener linkListener)
-			throws jp.co.solnevan.mtl.cameran.common.android.c.a, calvizo.core.exception.CoreException {
+			throws WrappedException, calvizo.core.exception.CoreException {
 		this(context, listener, linkListener);
 		mUserId = userId;
 	}
@@ -188,7 +194,7 @@ public class SnsTimelinesAdapter extends BaseAdapter {
 	 * "もっと見る"を表示します
 	 */
 	public void visibleFooterMore() {
-		jp.co.solnevan.mtl.cameran.common.android.g.j.b(TAG, "visibleFooterMore");
+		Logger.debug(TAG, "visibleFooterMore");
 		mFooterMore.setVisibility(View.VISIBLE);
 		mFooterRefresh.setVisibility(View.GONE);
 		mFooterDummy.setVisibility(View.GONE);
@@ -198,7 +204,7 @@ public class SnsTimelinesAdapter extends BaseAdapter {
 	 * "リフレッシュ"を表示します
 	 */
 	public void visibleFooterRefresh() {
-		jp.co.solnevan.mtl.cameran.common.android.g.j.b(TAG, "visibleFooterRefresh");
+		Logger.debug(TAG, "visibleFooterRefresh");
 		mFooterMore.setVisibility(View.GONE);
 		mFooterRefresh.setVisibility(View.VISIBLE);
 		mFooterDummy.setVisibility(View.GONE);
@@ -208,7 +214,7 @@ public class SnsTimelinesAdapter extends BaseAdapter {
 	 * ある程度、余白を出すためにダミーを表示します/余白調整のダミーです
 	 */
 	public void visibleFooterAdjustHeight() {
-		jp.co.solnevan.mtl.cameran.common.android.g.j.b(TAG, "visibleFooterAdjustHeight");
+		Logger.debug(TAG, "visibleFooterAdjustHeight");
 		mFooterMore.setVisibility(View.GONE);
 		mFooterRefresh.setVisibility(View.GONE);
 		mFooterDummy.setVisibility(View.VISIBLE);
@@ -491,10 +497,10 @@ public class SnsTimelinesAdapter extends BaseAdapter {
 			view = itemView;
 		}
 		catch (InflateException e) {
-			jp.co.solnevan.mtl.cameran.common.android.g.j.a(e);
+			Logger.logException(e);
 		}
 		catch (calvizo.core.exception.CoreException e) {
-			jp.co.solnevan.mtl.cameran.common.android.g.j.a(e);
+			Logger.logException(e);
 		}
 		// If inflation or binding throws, the exception is logged and the incoming view is
 		// returned, which may be null.
@@ -736,7 +742,7 @@ public class SnsTimelinesAdapter extends BaseAdapter {
 			}
 		}
 		catch (calvizo.core.exception.CoreException e) {
-			jp.co.solnevan.mtl.cameran.common.android.g.j.a(e);
+			Logger.logException(e);
 		}
 		return holder;
 	}
@@ -854,7 +860,7 @@ public class SnsTimelinesAdapter extends BaseAdapter {
 				boolean isSnsRegistered = UserInfoManager.isRegistSns(mContext);
 				// Following counts only when the value matches this constant, and only when SNS
 				// registration is also done. Otherwise the follow button is shown.
-				boolean isFollowing = mAccount.follow.equals(jp.co.solnevan.mtl.cameran.android.constants.d.p);
+				boolean isFollowing = mAccount.follow.equals(SnsConstants.flagTrue);
 				// フォローボタン　＋ インナータブ
 				// 他人のアカウント
 				if (mHasShop) {
@@ -907,7 +913,7 @@ public class SnsTimelinesAdapter extends BaseAdapter {
 
 			// バナー表示部分
 			boolean visibledBanner = false;
-			if (mAccount.userType == jp.co.solnevan.mtl.cameran.android.constants.d.t
+			if (mAccount.userType == SnsConstants.t
 					&& mAccount.bannerImage != null
 					&& !mAccount.bannerImage.isEmpty()
 					&& mSelectedInnerTab == 0) {
@@ -1145,18 +1151,18 @@ public class SnsTimelinesAdapter extends BaseAdapter {
 
 			setPhotoUrlAndShow(holder, item);
 		}
-		holder.viewCountText.setText(jp.co.solnevan.mtl.cameran.common.android.g.l.a(item.viewCount.intValue()));
+		holder.viewCountText.setText(NumberFormatter.formatNumber(item.viewCount.intValue()));
 		holder.likeButton.setTag(item); // いいねボタン
 		// A missing myLike is stored back into the post as the default value, so later comparisons
 		// do not hit null.
 		if (item.myLike == null) {
-			item.myLike = jp.co.solnevan.mtl.cameran.android.constants.d.q;
+			item.myLike = SnsConstants.flagFalse;
 		}
 		int btnDrawble =
-				item.myLike.equals(jp.co.solnevan.mtl.cameran.android.constants.d.p) ? 2130838321 : 2130838320;
+				item.myLike.equals(SnsConstants.flagTrue) ? 2130838321 : 2130838320;
 		holder.likeButton.setBackgroundResource(btnDrawble);
 		int colorSelector =
-				item.myLike.equals(jp.co.solnevan.mtl.cameran.android.constants.d.p) ? 2130838322 : 2130838323;
+				item.myLike.equals(SnsConstants.flagTrue) ? 2130838322 : 2130838323;
 		XmlResourceParser mColors = null;
 		try {
 			mColors = mContext.getResources().getXml(colorSelector);
@@ -1164,7 +1170,7 @@ public class SnsTimelinesAdapter extends BaseAdapter {
 			holder.likeButton.setTextColor(csl);
 		} catch (Exception e) {
 		} finally {
-			jp.co.solnevan.mtl.cameran.common.android.g.i.a(mColors);
+			IOUtil.closeQuietly(mColors);
 		}
 		holder.shareButton.setTag(item); // 共有ボタン
 		holder.menuButton.setTag(item);
@@ -1262,7 +1268,7 @@ public class SnsTimelinesAdapter extends BaseAdapter {
 		}
 		// The badge is shown only when this text is non-empty. Otherwise the views stay INVISIBLE
 		// so they keep their layout space.
-		String limitedText = jp.co.solnevan.mtl.cameran.android.util.a.a.a(mContext, mProducts);
+		String limitedText = ActivityLogger.getBadgeText(mContext, mProducts);
 
 		if (TextUtils.isEmpty(limitedText)) {
 			mLimitedBadgeImageView.setVisibility(View.INVISIBLE);
@@ -1311,7 +1317,7 @@ public class SnsTimelinesAdapter extends BaseAdapter {
 		}
 		ApiResponseRIDDProductItemDto item = mProducts.get(index);
 
-		jp.co.solnevan.mtl.cameran.android.util.a.a.a(mContext, item);
+		ActivityLogger.log(mContext, item);
 		updateLimitedBadge();
 
 		// imageが無い場合はコントロールを消す
@@ -1587,7 +1593,7 @@ public class SnsTimelinesAdapter extends BaseAdapter {
 		boolean isChanged = false;
 		if (mSelectedInnerTab != index) {
 			mSelectedInnerTab = index;
-			jp.co.solnevan.mtl.cameran.common.android.g.j.b(TAG, "updateCurrentInnerTab index=" + mSelectedInnerTab);
+			Logger.debug(TAG, "updateCurrentInnerTab index=" + mSelectedInnerTab);
 			if (mSelectedInnerTab == 0) {
 				// Switching back to the timeline tab changes getCount, so the cached last row
 				// index is recomputed for the new count.

@@ -16,7 +16,7 @@ import jp.co.solnevan.mtl.cameran.android.util.StorageUtil;
 import jp.co.solnevan.mtl.cameran.android.view.opengl.Fbo;
 import jp.co.solnevan.mtl.cameran.android.view.opengl.ShaderManager;
 import jp.co.solnevan.mtl.cameran.android.view.opengl.util.GLES20Util;
-import jp.co.solnevan.mtl.cameran.common.android.g.j;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
 
 /**
  * Base class for filters. The render type cycles from 1 to mRenderNum, and the last value selects
@@ -66,8 +66,8 @@ public abstract class ImageFilter {
 				filter = (ImageFilter) Class.forName(rendererClassname).newInstance();
 				filter.setFilterInfo(_info);
 			} catch (Exception e) {
-				j.d("createRendererInstance error classname=" + rendererClassname + " keyStr=%s", keyStr);
-				j.a(e);
+				Logger.warn("createRendererInstance error classname=" + rendererClassname + " keyStr=%s", keyStr);
+				Logger.logException(e);
 				filter = null;
 			}
 			

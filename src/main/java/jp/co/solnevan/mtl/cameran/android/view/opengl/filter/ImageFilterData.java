@@ -55,7 +55,7 @@ import jp.co.solnevan.mtl.cameran.android.view.opengl.shader.ShaderImageTiltShif
 import jp.co.solnevan.mtl.cameran.android.view.opengl.shader.ShaderImageTiltShiftRotation;
 import jp.co.solnevan.mtl.cameran.android.view.opengl.shader.ShaderImageToneCurve;
 import jp.co.solnevan.mtl.cameran.android.view.opengl.shader.ShaderImageUnsharpMask;
-import jp.co.solnevan.mtl.cameran.common.android.g.j;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
 
 /**
  * 1段階のトーンフィルター適用情報
@@ -110,7 +110,7 @@ public class ImageFilterData {
      * and calls setProgram on it before returning. Matching is exact and case-sensitive. The
      * literal is on the left of each equals call, so a null type matches nothing and falls through
      * to the final else instead of throwing. Any exception raised during lookup, the cast or
-     * setProgram is passed to j.a, and the method then returns null.
+     * setProgram is passed to Logger.a, and the method then returns null.
      */
     private Shader selectShaderWithCompile(String imageEffect) {
     	Shader shader = null;
@@ -362,7 +362,7 @@ public class ImageFilterData {
     	} catch (Exception e) {
     		// On failure the method returns null rather than rethrowing, so load always completes
     		// and leaves shader as null.
-    		j.a(e);
+    		Logger.logException(e);
     		shader = null;
     	}
         return shader;

@@ -20,7 +20,7 @@ import jp.co.solnevan.mtl.cameran.android.view.opengl.ShaderManager;
 import jp.co.solnevan.mtl.cameran.android.view.opengl.shader.ShaderImageMaskedToneCurveBlend;
 import jp.co.solnevan.mtl.cameran.android.view.opengl.shader.ShaderImageToneCurve;
 import jp.co.solnevan.mtl.cameran.android.view.opengl.util.GLES20Util;
-import jp.co.solnevan.mtl.cameran.common.android.g.j;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
 
 import calvizo.core.http.StringUtils;
 
@@ -104,7 +104,7 @@ public class ImageFilterGenerator extends ImageFilter {
       mFilterList.put(fltNo, datas);
 
       if (ShaderManager.isDebug()) {
-        j.b(TAG, "loadFilter %s(%s) thumb=%s %dms", info.name, info.keyStr, mThumbRender,
+        Logger.debug(TAG, "loadFilter %s(%s) thumb=%s %dms", info.name, info.keyStr, mThumbRender,
             (System.currentTimeMillis() - start));
       }
     }
@@ -158,7 +158,7 @@ public class ImageFilterGenerator extends ImageFilter {
 
     if (ShaderManager.isDebug()) {
       if (loadId != -1) {
-        j.b(TAG, "loadTextures %s(%s) thumb=%s key=%s id=%d %dms ", info.name, info.keyStr, mThumbRender, key1, loadId,
+        Logger.debug(TAG, "loadTextures %s(%s) thumb=%s key=%s id=%d %dms ", info.name, info.keyStr, mThumbRender, key1, loadId,
             (System.currentTimeMillis() - start));
       }
     }
@@ -205,7 +205,7 @@ public class ImageFilterGenerator extends ImageFilter {
     }
     if (ShaderManager.isDebug()) {
       for (Map.Entry<String, Integer> entry : mTextureList.entrySet()) {
-        j.b(TAG, "mTextureList %s", entry.getKey());
+        Logger.debug(TAG, "mTextureList %s", entry.getKey());
       }
     }
   }
@@ -232,7 +232,7 @@ public class ImageFilterGenerator extends ImageFilter {
         // Keys in realFiles are built as parent path + "/" + name, so expected paths must use the
         // same form to match.
         if (!realFiles.containsKey(f)) {
-          j.d(TAG, "not exists filter file=%s", f);
+          Logger.warn(TAG, "not exists filter file=%s", f);
           return false;
         }
       }
@@ -244,7 +244,7 @@ public class ImageFilterGenerator extends ImageFilter {
         String t = thumbs.get(i);
 
         if (!realFiles.containsKey(t)) {
-          j.d(TAG, "not exists thumb file=%s", t);
+          Logger.warn(TAG, "not exists thumb file=%s", t);
           return false;
         }
       }
@@ -335,13 +335,13 @@ public class ImageFilterGenerator extends ImageFilter {
           if (data.fbo != null) {
             data.fbo.reset();
             if (ShaderManager.isDebug()) {
-              j.b(TAG, "fbo reset list=%d/%d recipe=%d", (fltNo + 1), size, recipeNo);
+              Logger.debug(TAG, "fbo reset list=%d/%d recipe=%d", (fltNo + 1), size, recipeNo);
             }
           }
           if (data.fboToneCurve != null) {
             data.fboToneCurve.reset();
             if (ShaderManager.isDebug()) {
-              j.b(TAG, "fboToneCurve reset list=%d/%d recipe=%d", (fltNo + 1), size, recipeNo);
+              Logger.debug(TAG, "fboToneCurve reset list=%d/%d recipe=%d", (fltNo + 1), size, recipeNo);
             }
           }
         }
@@ -357,7 +357,7 @@ public class ImageFilterGenerator extends ImageFilter {
       for (Map.Entry<String, Integer> entry : mTextureList.entrySet()) {
         textures[index] = entry.getValue();
         if (ShaderManager.isDebug()) {
-          j.b(TAG, "delete texture%d/%d id=%d", (index + 1), size, textures[index]);
+          Logger.debug(TAG, "delete texture%d/%d id=%d", (index + 1), size, textures[index]);
         }
         index++;
       }
@@ -366,7 +366,7 @@ public class ImageFilterGenerator extends ImageFilter {
     }
 
     if (ShaderManager.isDebug()) {
-      j.b(TAG, "onDestroy %s(%s) thumb=%s %dms", info.name, info.keyStr, mThumbRender, (System.currentTimeMillis() - start));
+      Logger.debug(TAG, "onDestroy %s(%s) thumb=%s %dms", info.name, info.keyStr, mThumbRender, (System.currentTimeMillis() - start));
     }
   }
 
@@ -424,10 +424,10 @@ public class ImageFilterGenerator extends ImageFilter {
       // the other log level.
       long thre = mThumbRender ? 50 : 400;
       if (wait >= thre) {
-        j.d(TAG, "onDrawFrame %s(%s) thumb=%s render=%d %dms", info.name, info.keyStr, mThumbRender,
+        Logger.warn(TAG, "onDrawFrame %s(%s) thumb=%s render=%d %dms", info.name, info.keyStr, mThumbRender,
             mRenderType, wait);
       } else {
-        j.b(TAG, "onDrawFrame %s(%s) thumb=%s render=%d %dms", info.name, info.keyStr, mThumbRender,
+        Logger.debug(TAG, "onDrawFrame %s(%s) thumb=%s render=%d %dms", info.name, info.keyStr, mThumbRender,
             mRenderType, wait);
       }
     }

@@ -27,7 +27,7 @@ import jp.co.solnevan.mtl.cameran.android.view.opengl.shader.ShaderImageSaturati
 import jp.co.solnevan.mtl.cameran.android.view.opengl.shader.ShaderImageScreenBlend;
 import jp.co.solnevan.mtl.cameran.android.view.opengl.shader.ShaderImageSoftLightBlend;
 import jp.co.solnevan.mtl.cameran.android.view.opengl.util.GLES20Util;
-import jp.co.solnevan.mtl.cameran.common.android.g.j;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
 
 /**
  * 極彩フィルタ
@@ -302,7 +302,7 @@ public class ImageFilterGokusai extends ImageFilter {
     // 中ランクの処理
     private void drawMiddle(Fbo baseFbo) {
 
-        j.b(TAG, "drawMiddle");
+        Logger.debug(TAG, "drawMiddle");
 
         mFboResult2.bind();
         mFboResult2.bindTexture(0);
@@ -333,7 +333,7 @@ public class ImageFilterGokusai extends ImageFilter {
     // 低ランクの処理
     private void drawLow(Fbo baseFbo) {
 
-        j.b(TAG, "drawLow");
+        Logger.debug(TAG, "drawLow");
 
         mFboResult2.bind();
         mFboResult2.bindTexture(0);
@@ -396,7 +396,7 @@ public class ImageFilterGokusai extends ImageFilter {
     // 高ランクでの処理
     private void drawHigh(Fbo baseFbo) {
 
-        j.b(TAG, "drawHigh");
+        Logger.debug(TAG, "drawHigh");
 
         mFboResult2.bind();
         mFboResult2.bindTexture(0);

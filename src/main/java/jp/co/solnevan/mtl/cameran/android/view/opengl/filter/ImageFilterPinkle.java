@@ -21,7 +21,7 @@ import jp.co.solnevan.mtl.cameran.android.view.opengl.shader.ShaderImageLightenB
 import jp.co.solnevan.mtl.cameran.android.view.opengl.shader.ShaderImageScreenBlend;
 import jp.co.solnevan.mtl.cameran.android.view.opengl.shader.ShaderImageToneCurve;
 import jp.co.solnevan.mtl.cameran.android.view.opengl.util.GLES20Util;
-import jp.co.solnevan.mtl.cameran.common.android.g.j;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
 
 import calvizo.core.http.BitmapUtils;
 
@@ -145,7 +145,7 @@ public class ImageFilterPinkle extends ImageFilter {
             }
 
             if (isDebug) {
-                j.b("Pinkle", "renderType=%d underValue=%d interval=%d CrossPoints=%d points=%d", renderNum, underValue, interval,
+                Logger.debug("Pinkle", "renderType=%d underValue=%d interval=%d CrossPoints=%d points=%d", renderNum, underValue, interval,
                         mCrossPoints.size(), points.size());
             }
 
@@ -176,7 +176,7 @@ public class ImageFilterPinkle extends ImageFilter {
         int offsetY = cross.getHeight() / 2;
 
         if (isDebug) {
-            j.b("Pinkle", "renderType=%d %dx%d cross=%dx%d", renderNum, width, height, cross.getWidth(), cross.getHeight());
+            Logger.debug("Pinkle", "renderType=%d %dx%d cross=%dx%d", renderNum, width, height, cross.getWidth(), cross.getHeight());
         }
 
         Paint paint = new Paint();

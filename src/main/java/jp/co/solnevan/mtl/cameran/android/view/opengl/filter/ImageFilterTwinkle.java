@@ -20,7 +20,7 @@ import jp.co.solnevan.mtl.cameran.android.view.opengl.shader.ShaderImagePassthro
 import jp.co.solnevan.mtl.cameran.android.view.opengl.shader.ShaderImageScreenBlend;
 import jp.co.solnevan.mtl.cameran.android.view.opengl.shader.ShaderImageToneCurve;
 import jp.co.solnevan.mtl.cameran.android.view.opengl.util.GLES20Util;
-import jp.co.solnevan.mtl.cameran.common.android.g.j;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
 
 import calvizo.core.http.BitmapUtils;
 
@@ -132,7 +132,7 @@ public class ImageFilterTwinkle extends ImageFilter {
             }
 
             if (isDebug) {
-                j.b("Twinkle", "renderType=%d underValue=%d interval=%d CrossPoints=%d points=%d",
+                Logger.debug("Twinkle", "renderType=%d underValue=%d interval=%d CrossPoints=%d points=%d",
                         renderType, underValue, interval, mCrossPoints.size(), points.size());
             }
 
@@ -167,7 +167,7 @@ public class ImageFilterTwinkle extends ImageFilter {
         float crossY = cross.getHeight() / 2;
 
         if (isDebug) {
-            j.b("Twinkle", "renderType=%d %dx%d cross=%dx%d",
+            Logger.debug("Twinkle", "renderType=%d %dx%d cross=%dx%d",
                     renderType, width, height, cross.getWidth(), cross.getHeight());
         }
 

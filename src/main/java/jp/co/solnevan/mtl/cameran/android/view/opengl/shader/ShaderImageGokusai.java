@@ -8,7 +8,7 @@ import java.util.HashMap;
 import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseFilterRecipeDetailDto;
 import jp.co.solnevan.mtl.cameran.android.view.opengl.ShaderManager;
 import jp.co.solnevan.mtl.cameran.android.view.opengl.util.GLES20Util;
-import jp.co.solnevan.mtl.cameran.common.android.g.j;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
 
 import calvizo.core.exception.CoreException;
 
@@ -50,7 +50,7 @@ public class ShaderImageGokusai extends Shader {
 
 		// The log runs only after the draw, so it reports the values that were actually sent.
 		if (ShaderManager.isDebug()) {
-			j.b(this.getClass().getSimpleName(), "%s alpha=%f", this.getClass().getSimpleName(),
+			Logger.debug(this.getClass().getSimpleName(), "%s alpha=%f", this.getClass().getSimpleName(),
 					alpha);
 		}
 	}

@@ -8,7 +8,7 @@ import java.util.HashMap;
 import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseFilterRecipeDetailDto;
 import jp.co.solnevan.mtl.cameran.android.view.opengl.ShaderManager;
 import jp.co.solnevan.mtl.cameran.android.view.opengl.util.GLES20Util;
-import jp.co.solnevan.mtl.cameran.common.android.g.j;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
 
 import calvizo.core.exception.CoreException;
 
@@ -49,7 +49,7 @@ public class ShaderImageGokusaiKai extends Shader {
 		draw();
 
 		if (ShaderManager.isDebug()) {
-			j.b(this.getClass().getSimpleName(), "%s alpha=%f", this.getClass().getSimpleName(),
+			Logger.debug(this.getClass().getSimpleName(), "%s alpha=%f", this.getClass().getSimpleName(),
 					alpha);
 		}
 	}

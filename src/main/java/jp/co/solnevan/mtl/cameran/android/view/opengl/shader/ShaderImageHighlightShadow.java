@@ -8,7 +8,7 @@ import java.util.HashMap;
 import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseFilterRecipeDetailDto;
 import jp.co.solnevan.mtl.cameran.android.view.opengl.ShaderManager;
 import jp.co.solnevan.mtl.cameran.android.view.opengl.util.GLES20Util;
-import jp.co.solnevan.mtl.cameran.common.android.g.j;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
 
 import calvizo.core.exception.CoreException;
 
@@ -51,7 +51,7 @@ public class ShaderImageHighlightShadow extends Shader {
 
 		// The arguments follow the order of the format string: shadows first, then highlights.
 		if (ShaderManager.isDebug()) {
-			j.b(this.getClass().getSimpleName(), "%s shadows=%f highlights=%f", this.getClass().getSimpleName(),
+			Logger.debug(this.getClass().getSimpleName(), "%s shadows=%f highlights=%f", this.getClass().getSimpleName(),
 					shadows, highlights);
 		}
 	}

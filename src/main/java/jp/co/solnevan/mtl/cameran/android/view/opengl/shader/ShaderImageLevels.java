@@ -8,7 +8,7 @@ import java.util.HashMap;
 import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseFilterRecipeDetailDto;
 import jp.co.solnevan.mtl.cameran.android.view.opengl.ShaderManager;
 import jp.co.solnevan.mtl.cameran.android.view.opengl.util.GLES20Util;
-import jp.co.solnevan.mtl.cameran.common.android.g.j;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
 
 import calvizo.core.exception.CoreException;
 
@@ -143,7 +143,7 @@ public class ShaderImageLevels extends Shader {
 		draw();
 
 		if (ShaderManager.isDebug()) {
-			j.b(this.getClass().getSimpleName(), "%s max=%d mid=%f min=%d", this.getClass().getSimpleName(), 
+			Logger.debug(this.getClass().getSimpleName(), "%s max=%d mid=%f min=%d", this.getClass().getSimpleName(), 
 					(int) max, mid, (int) min);
 		}
 	}

@@ -7,7 +7,7 @@ import java.util.HashMap;
 import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseFilterRecipeDetailDto;
 import jp.co.solnevan.mtl.cameran.android.view.opengl.ShaderManager;
 import jp.co.solnevan.mtl.cameran.android.view.opengl.util.GLES20Util;
-import jp.co.solnevan.mtl.cameran.common.android.g.j;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
 
 import calvizo.core.exception.CoreException;
 
@@ -52,7 +52,7 @@ public class ShaderImageMaskedToneCurveBlend extends Shader {
 		draw();
 
 		if (ShaderManager.isDebug()) {
-			j.b(this.getClass().getSimpleName(), "%s alpha=%f texture2=%s toneCurve(tid/id)=%s/%d", 
+			Logger.debug(this.getClass().getSimpleName(), "%s alpha=%f texture2=%s toneCurve(tid/id)=%s/%d", 
 					this.getClass().getSimpleName(), alpha, textureId2, toneCurveId, toneCurveTextreId);
 		}
 	}
