@@ -10,7 +10,8 @@ import java.util.Comparator;
 import jp.co.solnevan.mtl.cameran.android.dto.api.request.ApiRequestOpenPushNotificationDto;
 import jp.co.solnevan.mtl.cameran.android.dto.api.request.ApiRequestOpenPushNotificationListDto;
 
-import calvizo.core.e.q;
+import calvizo.core.http.StringUtils;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
 
 /**
  * プッシュ通知開封ログ送信クラス
@@ -52,7 +53,7 @@ public class PushOpenNotificationLogSendUtil {
     private void clearUnsentLogs(Context ctx) {
         // Clears the whole preference file, not only the unsent-log key.
         getPrefs(ctx).edit().clear().commit();
-        if (sIsDebug) jp.co.solnevan.mtl.cameran.common.android.g.j.b(TAG, "clearUnsentLogs");
+        if (sIsDebug) Logger.debug(TAG, "clearUnsentLogs");
     }
 
     public static PushOpenNotificationLogSendUtil getInstance() {
@@ -75,7 +76,7 @@ public class PushOpenNotificationLogSendUtil {
         try {
         	// Missing or unparseable JSON, or a non-numeric pushPid, falls through to an empty
         	// list, so stored logs are dropped.
-        	logdatas = new calvizo.a.a.a.j().a(json, ApiRequestOpenPushNotificationListDto.class);
+        	logdatas = new calvizo.lib.json.parser.JsonParser().fromJson(json, ApiRequestOpenPushNotificationListDto.class);
         	Collections.sort(logdatas.logdata, new Comparator<ApiRequestOpenPushNotificationDto>(){
 				@Override
 				public int compare(ApiRequestOpenPushNotificationDto lhs, ApiRequestOpenPushNotificationDto rhs) {
@@ -107,13 +108,13 @@ public class PushOpenNotificationLogSendUtil {
         if (logdatas != null && logdatas.logdata != null && !logdatas.logdata.isEmpty()) {
             SharedPreferences prefs = getPrefs(ctx);
             SharedPreferences.Editor editor = prefs.edit();
-            String json = new calvizo.a.a.a.j().b(logdatas, ApiRequestOpenPushNotificationListDto.class);
-            if (q.isEmpty(json)) {
+            String json = new calvizo.lib.json.parser.JsonParser().toJson(logdatas, ApiRequestOpenPushNotificationListDto.class);
+            if (StringUtils.isEmpty(json)) {
                 clearUnsentLogs(ctx);
             } else {
                 editor.putString(PREF_KEY_UNSENTLOG, json);
                 editor.commit();
-                if (sIsDebug) jp.co.solnevan.mtl.cameran.common.android.g.j.b(TAG, "saveUnsentLogs %s", json);
+                if (sIsDebug) Logger.debug(TAG, "saveUnsentLogs %s", json);
             }
         } else {
             clearUnsentLogs(ctx);
@@ -135,10 +136,10 @@ public class PushOpenNotificationLogSendUtil {
             		new Thread(new m(this, ctx.getApplicationContext())).start();
             } catch (Exception e) {
                 sProcessing = false;
-                if (sIsDebug) jp.co.solnevan.mtl.cameran.common.android.g.j.a(e);
+                if (sIsDebug) Logger.logException(e);
             }
         } else {
-            if (sIsDebug) jp.co.solnevan.mtl.cameran.common.android.g.j.d(TAG, "send processing=%s", sProcessing);
+            if (sIsDebug) Logger.warn(TAG, "send processing=%s", sProcessing);
         }
     }
 
@@ -154,10 +155,10 @@ public class PushOpenNotificationLogSendUtil {
             	new Thread(new m(this, ctx.getApplicationContext())).start();
             } catch (Exception e) {
                 sProcessing = false;
-                if (sIsDebug) jp.co.solnevan.mtl.cameran.common.android.g.j.a(e);
+                if (sIsDebug) Logger.logException(e);
             }
         } else {
-            if (sIsDebug) jp.co.solnevan.mtl.cameran.common.android.g.j.d(TAG, "send processing=%s", sProcessing);
+            if (sIsDebug) Logger.warn(TAG, "send processing=%s", sProcessing);
         }
     }
 }

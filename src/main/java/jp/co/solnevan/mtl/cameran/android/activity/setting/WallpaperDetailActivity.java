@@ -8,7 +8,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.bn;
+import android.support.v4.view.ViewPager.OnPageChangeListener;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
@@ -36,8 +36,11 @@ import jp.co.solnevan.mtl.cameran.android.util.StorageUtil;
 
 import org.json.JSONArray;
 import org.json.JSONException;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
+import jp.co.solnevan.mtl.cameran.common.android.util.IOUtil;
+import jp.co.solnevan.mtl.cameran.common.android.exception.WrappedException;
 
-public class WallpaperDetailActivity extends CommonActivity implements bn, View.OnClickListener {
+public class WallpaperDetailActivity extends CommonActivity implements OnPageChangeListener, View.OnClickListener {
 
 	public static final String INDEX = "index";
 	private SettingWallpaperPagerAdapter adapter;
@@ -141,7 +144,7 @@ public class WallpaperDetailActivity extends CommonActivity implements bn, View.
 				try {
 					bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.wallpaper_thum_default);
 				} catch (OutOfMemoryError oom) {
-					jp.co.solnevan.mtl.cameran.common.android.g.j.a(oom);
+					Logger.logException(oom);
 					SnsHomeActivity.restartActivity(this);
 					return;
 				}
@@ -150,11 +153,11 @@ public class WallpaperDetailActivity extends CommonActivity implements bn, View.
 			// and no dialog appears.
 			if (imageFile.exists()) {
 				try {
-				bitmap = jp.co.solnevan.mtl.cameran.common.android.g.i.a(new File(subDir.getPath() + File.separator + filePath));
-				} catch (calvizo.core.b.c iae) {
-					jp.co.solnevan.mtl.cameran.common.android.g.j.a(iae);
-				} catch (jp.co.solnevan.mtl.cameran.common.android.c.a e2) {
-					jp.co.solnevan.mtl.cameran.common.android.g.j.a(e2);
+				bitmap = IOUtil.getBitmap(new File(subDir.getPath() + File.separator + filePath));
+				} catch (calvizo.core.exception.CoreException iae) {
+					Logger.logException(iae);
+				} catch (WrappedException e2) {
+					Logger.logException(e2);
 					SnsHomeActivity.restartActivity(this);
 					return;
 				}
@@ -178,8 +181,8 @@ public class WallpaperDetailActivity extends CommonActivity implements bn, View.
 		    		 // The completion dialog is shown only after the write returns without
 		    		 // throwing.
 		    		 showDialogFragment(DIALOG_SAVED);
-		    	} catch (calvizo.core.b.c e2) {
-		    		jp.co.solnevan.mtl.cameran.common.android.g.j.a(e2);
+		    	} catch (calvizo.core.exception.CoreException e2) {
+		    		Logger.logException(e2);
 		    	} }
 
 	}
@@ -216,8 +219,8 @@ public class WallpaperDetailActivity extends CommonActivity implements bn, View.
 			try {
 				save();
 
-			} catch (calvizo.core.b.c e) {
-				jp.co.solnevan.mtl.cameran.common.android.g.j.a(e);
+			} catch (calvizo.core.exception.CoreException e) {
+				Logger.logException(e);
 				SnsHomeActivity.restartActivity(this);
 			}
 		}

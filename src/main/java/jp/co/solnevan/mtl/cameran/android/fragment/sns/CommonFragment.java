@@ -42,7 +42,7 @@ import jp.co.solnevan.mtl.cameran.android.activity.CommonActivity;
 import jp.co.solnevan.mtl.cameran.android.activity.sns.SnsHomeActivity;
 import jp.co.solnevan.mtl.cameran.android.activity.sns.SnsHomeActivity.AfterSnsRegisterListener;
 import jp.co.solnevan.mtl.cameran.android.activity.sns.activity.CommonFragmentActivity;
-import jp.co.solnevan.mtl.cameran.android.constants.d;
+import jp.co.solnevan.mtl.cameran.android.config.SnsConstants;
 import jp.co.solnevan.mtl.cameran.android.constants.k;
 import jp.co.solnevan.mtl.cameran.android.constants.l;
 import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseFilterDLDto;
@@ -61,12 +61,13 @@ import jp.co.solnevan.mtl.cameran.android.view.SwipeGestureFrameLayout;
 import jp.co.solnevan.mtl.cameran.android.view.listener.OnSwipeListener;
 import jp.co.solnevan.mtl.cameran.common.android.dto.api.response.ApiResponseDto;
 import jp.co.solnevan.mtl.cameran.common.android.dto.api.response.ApiResponseErrorDto;
-import jp.co.solnevan.mtl.cameran.common.android.g.h;
-import jp.co.solnevan.mtl.cameran.common.android.g.j;
-import jp.co.solnevan.mtl.cameran.common.android.g.q;
+import jp.co.solnevan.mtl.cameran.common.android.util.GoogleAnalyticsUtil;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
+import jp.co.solnevan.mtl.cameran.common.android.util.ToastUtil;
 
-import calvizo.core.b.c;
-import calvizo.core.e.a;
+import calvizo.core.exception.CoreException;
+import calvizo.core.http.AppUtils;
+import jp.co.solnevan.mtl.cameran.common.android.exception.WrappedException;
 
 public abstract class CommonFragment extends Fragment implements
         View.OnClickListener, OnIncentiveGetListener, OnClickLinkListener,
@@ -85,7 +86,7 @@ public abstract class CommonFragment extends Fragment implements
     private UserInfoManager userinfo;
     private String mSignupId;
     public static final int FRAGMENT_LAYOUT_ID = R.id.fragment;
-    protected h ga;
+    protected GoogleAnalyticsUtil ga;
     private SwipeGestureFrameLayout mSwipeGestureLayout;
     private static final Animation dummyAnimation;
     static {
@@ -103,14 +104,14 @@ public abstract class CommonFragment extends Fragment implements
             if (isAllowCtrl()) {
                 try {
                     onClickExec(v);
-                } catch (c ie) {
-                    j.a(ie);
+                } catch (CoreException ie) {
+                    Logger.logException(ie);
                 }
             }
         }
     }
 
-    protected abstract void onClickExec(View v) throws c;
+    protected abstract void onClickExec(View v) throws CoreException;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -129,10 +130,10 @@ public abstract class CommonFragment extends Fragment implements
             // Returning here skips prevFragment, which is only reached when one of the catches
             // below has run.
             return;
-        } catch (c ie) {
-            j.a(ie);
-        } catch (jp.co.solnevan.mtl.cameran.common.android.c.a ie) {
-            j.a(ie);
+        } catch (CoreException ie) {
+            Logger.logException(ie);
+        } catch (WrappedException ie) {
+            Logger.logException(ie);
         }
         // Any failure during create pops this fragment instead of leaving a half-initialised
         // screen.
@@ -146,20 +147,20 @@ public abstract class CommonFragment extends Fragment implements
             // This branch never runs. It only makes the compiler accept the catch of c.a below,
             // since that exception can arrive undeclared through getActivityNotNull.
             if (false) {
-                throw (jp.co.solnevan.mtl.cameran.common.android.c.a) null;
+                throw (WrappedException) null;
             }
             // SNS情報を更新しておく
             getSnsInfo();
 
             return onCreateViewExec(inflater, container, savedInstanceState);
         } catch (OutOfMemoryError e) {
-            j.a(e);
-        } catch (c ie) {
-            j.a(ie);
+            Logger.logException(e);
+        } catch (CoreException ie) {
+            Logger.logException(ie);
         } catch (InflateException e) {
-            j.a(e);
-        } catch (jp.co.solnevan.mtl.cameran.common.android.c.a e) {
-            j.a(e);
+            Logger.logException(e);
+        } catch (WrappedException e) {
+            Logger.logException(e);
         }
         // On inflate failure, out of memory, or detachment, pops this fragment and falls back to
         // the default view, which may be null.
@@ -168,10 +169,10 @@ public abstract class CommonFragment extends Fragment implements
     }
 
     protected abstract void onCreateExec(Bundle savedInstanceState)
-            throws jp.co.solnevan.mtl.cameran.common.android.c.a, c;
+            throws WrappedException, CoreException;
 
     protected abstract View onCreateViewExec(LayoutInflater inflater,
-            ViewGroup container, Bundle savedInstanceState) throws c;
+            ViewGroup container, Bundle savedInstanceState) throws CoreException;
 
     @Override
     public void onResume() {
@@ -180,7 +181,7 @@ public abstract class CommonFragment extends Fragment implements
             // SNS情報を更新しておく
             getSnsInfo();
 
-            // getParentNotNull throws c when there is no parent activity, so in that case the rest
+            // getParentNotNull throws CoreException when there is no parent activity, so in that case the rest
             // of onResume is skipped.
             if (getParentNotNull() instanceof SnsHomeActivity) {
                 ((SnsHomeActivity) getParentNotNull()).setNotificationBadge();
@@ -194,8 +195,8 @@ public abstract class CommonFragment extends Fragment implements
                 mSwipeGestureLayout.setSwipe(false, true);
                 mSwipeGestureLayout.setSwipeListener(this);
             }
-        } catch (c e) {
-            j.a(e.getMessage());
+        } catch (CoreException e) {
+            Logger.verbose(e.getMessage());
         }
     }
 
@@ -230,33 +231,33 @@ public abstract class CommonFragment extends Fragment implements
     }
 
     private void cleanupView() {
-        android.support.v4.app.i activity = getActivity();
+        android.support.v4.app.FragmentActivity activity = getActivity();
         if (activity == null) {
-            j.c("cleanupView not exec...(activity)");
+            Logger.info("cleanupView not exec...(activity)");
             return;
         }
-        android.support.v4.app.o manager = activity.getSupportFragmentManager();
+        android.support.v4.app.FragmentManager manager = activity.getSupportFragmentManager();
         if (manager == null) {
-            j.c("cleanupView not exec...(fragmentManager)");
+            Logger.info("cleanupView not exec...(fragmentManager)");
             return;
         }
-        Fragment fragment = manager.a(FRAGMENT_LAYOUT_ID);
+        Fragment fragment = manager.findFragmentById(FRAGMENT_LAYOUT_ID);
         if (fragment == null) {
-            j.c("cleanupView not exec...(fragment)");
+            Logger.info("cleanupView not exec...(fragment)");
             return;
         }
         View view = fragment.getView();
         if (view == null) {
-            j.c("cleanupView not exec...(view)");
+            Logger.info("cleanupView not exec...(view)");
             return;
         }
         View rootView = getRootView(view);
         if (rootView == null) {
-            j.c("cleanupView not exec...(rootView)");
+            Logger.info("cleanupView not exec...(rootView)");
             return;
         }
         CommonActivity.cleanupView(rootView);
-        j.a("exec cleanupView");
+        Logger.verbose("exec cleanupView");
     }
 
     // レイアウトごとのルートViewを順に探す
@@ -342,14 +343,14 @@ public abstract class CommonFragment extends Fragment implements
 
     public void prev() {
         try {
-            // Unreachable throw that lets the catch of c compile. The real c comes from
+            // Unreachable throw that lets the catch of CoreException compile. The real CoreException comes from
             // getActivityNotNull through rethrow.
             if (false) {
-                throw (c) null;
+                throw (CoreException) null;
             }
             ((CommonFragmentActivity) getActivityNotNull()).prev();
-        } catch (c ie) {
-            j.a(ie);
+        } catch (CoreException ie) {
+            Logger.logException(ie);
             // If the activity is gone or is not the expected host, the home activity is restarted
             // as a recovery step.
             SnsHomeActivity.restartActivity(getActivity());
@@ -360,8 +361,8 @@ public abstract class CommonFragment extends Fragment implements
         try {
             ((CommonFragmentActivity) getActivityNotNull()).nextFragment(
                     fragment, 1, true);
-        } catch (c ie) {
-            j.a(ie);
+        } catch (CoreException ie) {
+            Logger.logException(ie);
             SnsHomeActivity.restartActivity(getActivity());
         }
     }
@@ -369,8 +370,8 @@ public abstract class CommonFragment extends Fragment implements
         try {
             ((CommonFragmentActivity) getActivityNotNull()).nextFragment(
                     fragment, transit, true);
-        } catch (c ie) {
-            j.a(ie);
+        } catch (CoreException ie) {
+            Logger.logException(ie);
             SnsHomeActivity.restartActivity(getActivity());
         }
     }
@@ -379,8 +380,8 @@ public abstract class CommonFragment extends Fragment implements
         try {
             ((CommonFragmentActivity) getActivityNotNull()).nextFragment(
                     fragment, transit, allowCtrl);
-        } catch (c ie) {
-            j.a(ie);
+        } catch (CoreException ie) {
+            Logger.logException(ie);
             SnsHomeActivity.restartActivity(getActivity());
         }
     }
@@ -389,8 +390,8 @@ public abstract class CommonFragment extends Fragment implements
         try {
             ((CommonFragmentActivity) getActivityNotNull()).nextFragment(
                     fragment, 1, tabIslock);
-        } catch (c ie) {
-            j.a(ie);
+        } catch (CoreException ie) {
+            Logger.logException(ie);
             SnsHomeActivity.restartActivity(getActivity());
         }
     }
@@ -398,11 +399,11 @@ public abstract class CommonFragment extends Fragment implements
     public void prevFragment() {
         try {
             if (false) {
-                throw (c) null;
+                throw (CoreException) null;
             }
             ((CommonFragmentActivity) getActivityNotNull()).prevFragment();
-        } catch (c ie) {
-            j.a(ie);
+        } catch (CoreException ie) {
+            Logger.logException(ie);
             SnsHomeActivity.restartActivity(getActivity());
         }
     }
@@ -410,8 +411,8 @@ public abstract class CommonFragment extends Fragment implements
     public void showSignupWindow(String sns, String userId,
             AfterSnsRegisterListener l) {
         // getActivityNotNull throws rather than returning null, so the null check below never
-        // fails. A missing activity surfaces as c.
-        android.support.v4.app.i activity = getActivityNotNull();
+        // fails. A missing activity surfaces as CoreException.
+        android.support.v4.app.FragmentActivity activity = getActivityNotNull();
         if (activity != null) {
             Activity parent = activity.getParent();
             if (parent != null) {
@@ -426,11 +427,11 @@ public abstract class CommonFragment extends Fragment implements
             AfterSnsRegisterListener l) {
         try {
             if (false) {
-                throw (c) null;
+                throw (CoreException) null;
             }
             showSignupWindow(sns, userId, l);
-        } catch (c e) {
-            j.a(e);
+        } catch (CoreException e) {
+            Logger.logException(e);
         }
     }
 
@@ -441,7 +442,7 @@ public abstract class CommonFragment extends Fragment implements
                         .getParent()).getTabWidget();
                 tabWidget.setEnabled(isEnable);
             }
-        } catch (c ie) {
+        } catch (CoreException ie) {
             // 握りつぶし
         }
     }
@@ -475,7 +476,7 @@ public abstract class CommonFragment extends Fragment implements
             CommonFragmentActivity activity = (CommonFragmentActivity) getActivityNotNull();
             activity.getMtlLogger().stampAsync(activity,
                     stampType, params, reset);
-        } catch (c e) {
+        } catch (CoreException e) {
             // 握りつぶし
         }
     }
@@ -489,7 +490,7 @@ public abstract class CommonFragment extends Fragment implements
         try{
             CommonFragmentActivity activity = (CommonFragmentActivity)getActivityNotNull();
             activity.getMtlLogger().stampAsyncTotalFollowAct(activity.getApplicationContext(), targetId, targetSegment);
-        } catch (c e) {
+        } catch (CoreException e) {
             // 握りつぶし
         }
     }
@@ -497,7 +498,7 @@ public abstract class CommonFragment extends Fragment implements
     public void stampAsyncLike(String targetId, String targetSegment) {
         try{
             if (false) {
-                throw (c) null;
+                throw (CoreException) null;
             }
             Context context = getActivityNotNull().getApplicationContext();
             LinkedHashMap<l, String> params = MTLUserLogger.createRIDDOption(context);
@@ -510,7 +511,7 @@ public abstract class CommonFragment extends Fragment implements
                 stampAsync(k.ACTIVATE_LIKE_ACT, true);
             }
 
-        } catch (c e) {
+        } catch (CoreException e) {
             // 握りつぶし
         }
     }
@@ -518,10 +519,10 @@ public abstract class CommonFragment extends Fragment implements
     public void stampKAsync(k stampType) {
         try {
             if (false) {
-                throw (c) null;
+                throw (CoreException) null;
             }
             stampKAsync(stampType, null);
-        } catch (c e) {
+        } catch (CoreException e) {
             // 握りつぶし
         }
     }
@@ -558,11 +559,11 @@ public abstract class CommonFragment extends Fragment implements
             Map<l, String> params, boolean reset) {
         try {
             if (false) {
-                throw (c) null;
+                throw (CoreException) null;
             }
             ((CommonFragmentActivity) getActivityNotNull()).stampKLAsync(
                     stampType, params, reset);
-        } catch (c e) {
+        } catch (CoreException e) {
             // 握りつぶし
         }
     }
@@ -580,7 +581,7 @@ public abstract class CommonFragment extends Fragment implements
             LinkedHashMap<l, String> params) {
         try {
             if (false) {
-                throw (c) null;
+                throw (CoreException) null;
             }
             IncentiveManager incentiveManager = new IncentiveManager(
                     getActivityNotNull());
@@ -650,8 +651,8 @@ public abstract class CommonFragment extends Fragment implements
             // Uses a fresh manager instance, not the one created above. Results come back through
             // the OnIncentiveGet callbacks on this fragment.
             new IncentiveManager(getActivityNotNull()).requestIncentive(getAppToken(), type, this);
-        } catch (c e) {
-            j.a(e);
+        } catch (CoreException e) {
+            Logger.logException(e);
         }
 
     }
@@ -661,7 +662,7 @@ public abstract class CommonFragment extends Fragment implements
         dismissProgress();
         // デバッグ時のみ表示する
         if (ConfigUtil.isDebug()) {
-            q.a(getActivity(), "インセンティブの取得に失敗しました");
+            ToastUtil.showToast(getActivity(), "インセンティブの取得に失敗しました");
         }
     }
 
@@ -674,7 +675,7 @@ public abstract class CommonFragment extends Fragment implements
     protected boolean getIncentiveFirstFlagState(int type) {
         try {
             if (false) {
-                throw (c) null;
+                throw (CoreException) null;
             }
             // Types 1 and 9 share one flag. Type 3 is true only when a signup id exists. Unknown
             // types and any failure return false.
@@ -708,8 +709,8 @@ public abstract class CommonFragment extends Fragment implements
                     return UserInfoManager.getInstance(getActivityNotNull())
                             .getFirstFollow();
             }
-        } catch (c e) {
-            j.a(e);
+        } catch (CoreException e) {
+            Logger.logException(e);
         }
         return false;
     }
@@ -717,7 +718,7 @@ public abstract class CommonFragment extends Fragment implements
     protected void setIncentiveFirstFlag(int type) {
         try {
             if (false) {
-                throw (c) null;
+                throw (CoreException) null;
             }
             // Type 3 has no flag to set, and types 1 and 9 set separate flags even though they
             // share one flag when read.
@@ -754,8 +755,8 @@ public abstract class CommonFragment extends Fragment implements
                             .setFirstComment();
                     break;
             }
-        } catch (c e) {
-            j.a(e);
+        } catch (CoreException e) {
+            Logger.logException(e);
         }
     }
 
@@ -780,7 +781,7 @@ public abstract class CommonFragment extends Fragment implements
     protected FacebookManager getFacebookManager() {
         if (null == facebookManager) {
             facebookManager = new FacebookManager(getActivityNotNull());
-            j.b("CommonFragment", "facebookCalback %s", getActivityNotNull());
+            Logger.debug("CommonFragment", "facebookCalback %s", getActivityNotNull());
         }
         return facebookManager;
     }
@@ -817,21 +818,21 @@ public abstract class CommonFragment extends Fragment implements
             InputMethodManager imm = (InputMethodManager) getActivityNotNull()
                     .getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(getViewNotNull().getWindowToken(), 0);
-        } catch (c e) {
-            j.a(e);
+        } catch (CoreException e) {
+            Logger.logException(e);
         }
     }
 
     protected void showSoftInput(View view) {
         try {
             if (false) {
-                throw (c) null;
+                throw (CoreException) null;
             }
             InputMethodManager imm = (InputMethodManager) getActivityNotNull()
                     .getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.showSoftInput(view, InputMethodManager.SHOW_FORCED);
-        } catch (c e) {
-            j.a(e);
+        } catch (CoreException e) {
+            Logger.logException(e);
         }
     }
 
@@ -852,13 +853,13 @@ public abstract class CommonFragment extends Fragment implements
         }
     }
 
-    protected int getErrorNo(ApiResponseErrorDto res) throws c{
+    protected int getErrorNo(ApiResponseErrorDto res) throws CoreException{
         try {
-            // Same parse of the last three characters, but any failure is raised as c("bad Dto")
+            // Same parse of the last three characters, but any failure is raised as CoreException("bad Dto")
             // instead of a default.
             return Integer.parseInt(res.code.substring(res.code.length() - 3));
         } catch (Exception e) {
-            throw new c("bad Dto");
+            throw new CoreException("bad Dto");
         }
     }
 
@@ -866,15 +867,15 @@ public abstract class CommonFragment extends Fragment implements
         boolean isOK = true;
         // An empty id on either side counts as a match. Only two non-empty ids that differ fail
         // the check.
-        if(calvizo.core.e.q.isEmpty(currentId) || calvizo.core.e.q.isEmpty(serverIds)){
-            j.b(String.format("idsIdCheck OK current=%s server=%s", currentId, serverIds));
+        if(calvizo.core.http.StringUtils.isEmpty(currentId) || calvizo.core.http.StringUtils.isEmpty(serverIds)){
+            Logger.debug(String.format("idsIdCheck OK current=%s server=%s", currentId, serverIds));
             return isOK;
         }
-        if(calvizo.core.e.q.isNotEmpty(currentId) && calvizo.core.e.q.isNotEmpty(serverIds) && (currentId.equals(serverIds))){
-            j.b(String.format("idsIdCheck OK current=%s server=%s", currentId, serverIds));
+        if(calvizo.core.http.StringUtils.isNotEmpty(currentId) && calvizo.core.http.StringUtils.isNotEmpty(serverIds) && (currentId.equals(serverIds))){
+            Logger.debug(String.format("idsIdCheck OK current=%s server=%s", currentId, serverIds));
             return isOK;
         }
-        j.c(String.format("idsIdCheck NG current=%s server=%s", currentId, serverIds));
+        Logger.info(String.format("idsIdCheck NG current=%s server=%s", currentId, serverIds));
         isOK = false;
         return isOK;
     }
@@ -892,10 +893,10 @@ public abstract class CommonFragment extends Fragment implements
     public String getAppTokenAllowNull() {
         try {
             if (false) {
-                throw (c) null;
+                throw (CoreException) null;
             }
             return getAppToken();
-        } catch (c e) {
+        } catch (CoreException e) {
         }
         return null;
     }
@@ -903,42 +904,42 @@ public abstract class CommonFragment extends Fragment implements
     public void showProgress() {
         try {
             if (false) {
-                throw (c) null;
+                throw (CoreException) null;
             }
             ((CommonFragmentActivity)getActivityNotNull()).showProgress();
-        } catch (c e) {
+        } catch (CoreException e) {
         }
     }
 
     protected void showProgress(boolean isEnableCancel) {
         try {
             if (false) {
-                throw (c) null;
+                throw (CoreException) null;
             }
             ((CommonFragmentActivity)getActivityNotNull()).showProgress(isEnableCancel);
-        } catch (c e) {
+        } catch (CoreException e) {
         }
     }
 
     public void dismissProgress() {
         try {
             if (false) {
-                throw (c) null;
+                throw (CoreException) null;
             }
             ((CommonFragmentActivity)getActivityNotNull()).dismissProgress();
-        } catch (c e) {
-            j.d("dismissProgress", "miss");
+        } catch (CoreException e) {
+            Logger.warn("dismissProgress", "miss");
         }
     }
 
     public boolean isAllowCtrl() {
         try {
             if (false) {
-                throw (c) null;
+                throw (CoreException) null;
             }
             return ((CommonFragmentActivity)getActivityNotNull()).isAllowCtrl();
-        } catch (c e) {
-            j.a(e);
+        } catch (CoreException e) {
+            Logger.logException(e);
             return false;
         }
     }
@@ -946,24 +947,24 @@ public abstract class CommonFragment extends Fragment implements
     protected void setAllowCtrl(boolean allowCtrl) {
         try {
             if (false) {
-                throw (c) null;
+                throw (CoreException) null;
             }
             if (getActivityNotNull() instanceof CommonFragmentActivity) {
                 ((CommonFragmentActivity)getActivityNotNull()).setAllowCtrl(allowCtrl);
             }
-        } catch (c e) {
-            j.a(e);
+        } catch (CoreException e) {
+            Logger.logException(e);
         }
     }
 
     protected boolean isAmazonAndroidStoreApp() {
         try {
             if (false) {
-                throw (c) null;
+                throw (CoreException) null;
             }
             return ((CommonFragmentActivity)getActivityNotNull()).isAmazonAndroidStoreApp();
-        } catch (c e) {
-            j.a(e);
+        } catch (CoreException e) {
+            Logger.logException(e);
             return false;
         }
     }
@@ -1011,7 +1012,7 @@ public abstract class CommonFragment extends Fragment implements
             // The request-code key is reserved. A caller value under the same key is logged and
             // overwritten.
             if (args.get(BUNDLE_REQUEST_CODE) != null) {
-                j.c("!!!!!!!!KEY[" + BUNDLE_REQUEST_CODE
+                Logger.info("!!!!!!!!KEY[" + BUNDLE_REQUEST_CODE
                         + "] is reserved word!!!!!!!!");
                 args.remove(BUNDLE_REQUEST_CODE);
             }
@@ -1061,8 +1062,8 @@ public abstract class CommonFragment extends Fragment implements
             });
 
             showDialog(dialog, API_ERR_DIALOG_TAG);
-        } catch (c ie) {
-            j.a(ie);
+        } catch (CoreException ie) {
+            Logger.logException(ie);
         }
     }
 
@@ -1084,23 +1085,23 @@ public abstract class CommonFragment extends Fragment implements
                     .setMessage(msg)
                     .setPositiveButton(android.R.string.ok, null);
 
-            if (!calvizo.core.e.q.isEmpty(negativeText)) {
+            if (!calvizo.core.http.StringUtils.isEmpty(negativeText)) {
                 builder.setNegativeButton(negativeText, listener);
             }
 
-            if (!calvizo.core.e.q.isEmpty(neutralText)) {
+            if (!calvizo.core.http.StringUtils.isEmpty(neutralText)) {
                 builder.setNeutralButton(neutralText, neutrallistener);
             }
 
             // ダイアログの作成と表示
             showDialog(builder.create(), API_ERR_DIALOG_TAG);
-        } catch (c e) {
-            j.a(e);
+        } catch (CoreException e) {
+            Logger.logException(e);
         }
     }
 
     // エラーコード末尾3桁に対応するメッセージを取得する
-    private String getErrMsgResId(ApiResponseErrorDto err) throws c {
+    private String getErrMsgResId(ApiResponseErrorDto err) throws CoreException {
         String errMsg;
         int no = getErrorNo(err);
         // Keys are the three-digit suffixes from getErrorNo. Several codes share one message, and
@@ -1261,10 +1262,10 @@ public abstract class CommonFragment extends Fragment implements
      */
     protected void showErrorToast(ApiResponseErrorDto err) {
         try {
-            q.a(getActivityNotNull(), getErrMsgResId(err));
+            ToastUtil.showToast(getActivityNotNull(), getErrMsgResId(err));
             onFinishShowError();
-        } catch (c ie) {
-            j.a(ie);
+        } catch (CoreException ie) {
+            Logger.logException(ie);
         }
     }
 
@@ -1306,14 +1307,14 @@ public abstract class CommonFragment extends Fragment implements
             } else {
                 showErrorToast(err);
             }
-        } catch (c ie) {
-            j.a(ie);
+        } catch (CoreException ie) {
+            Logger.logException(ie);
             showToastCommonError();
         }
     }
 
     protected void showToastCommonError() {
-        q.a(getActivity(), 2131493736);
+        ToastUtil.showToast(getActivity(), 2131493736);
     }
 
     /**
@@ -1327,9 +1328,9 @@ public abstract class CommonFragment extends Fragment implements
         if (res == null) {
             showToastCommonError();
         } else {
-            // Only a status equal to d.k counts as success. A null response or null error shows
+            // Only a status equal to SnsConstants.apiVersion counts as success. A null response or null error shows
             // the common toast and still returns true.
-            if (d.k.equals(res.status)) {
+            if (SnsConstants.apiVersion.equals(res.status)) {
                 // 正常
                 isError = false;
             } else {
@@ -1359,7 +1360,7 @@ public abstract class CommonFragment extends Fragment implements
             // Returns "" instead of throwing when the fragment is detached.
             result = getString(resourceId, args);
         } catch (IllegalStateException e) {
-            j.a(e);
+            Logger.logException(e);
         }
         return result;
     }
@@ -1372,23 +1373,23 @@ public abstract class CommonFragment extends Fragment implements
      * @param intent
      *            Intent
      */
-    public void startActivitySafety(Intent intent) throws c {
+    public void startActivitySafety(Intent intent) throws CoreException {
         try {
             startActivity(intent);
         } catch (IllegalStateException e) {
-            throw new c(e.getMessage());
+            throw new CoreException(e.getMessage());
         } catch (ActivityNotFoundException e) {
-            throw new c(e.getMessage());
+            throw new CoreException(e.getMessage());
         }
     }
 
-    protected void startActivityForResultSafety(Intent intent, int requestCode) throws c {
+    protected void startActivityForResultSafety(Intent intent, int requestCode) throws CoreException {
         try {
             startActivityForResult(intent, requestCode);
         } catch (IllegalStateException e) {
-            throw new c(e.getMessage());
+            throw new CoreException(e.getMessage());
         } catch (ActivityNotFoundException e) {
-            throw new c(e.getMessage());
+            throw new CoreException(e.getMessage());
         }
     }
 
@@ -1403,10 +1404,10 @@ public abstract class CommonFragment extends Fragment implements
         return null;
     }
 
-    protected Activity getParentNotNull() throws c {
+    protected Activity getParentNotNull() throws CoreException {
         Activity parentActivity = getActivityNotNull().getParent();
         if (parentActivity == null) {
-            throw new c("Parent is null");
+            throw new CoreException("Parent is null");
         }
         return parentActivity;
     }
@@ -1414,7 +1415,7 @@ public abstract class CommonFragment extends Fragment implements
     protected String getSignupId() {
         // Refreshes lazily, and only when the cached id is empty. It can still be null if SNS is
         // not registered.
-        if (calvizo.core.e.q.isEmpty(mSignupId)) {
+        if (calvizo.core.http.StringUtils.isEmpty(mSignupId)) {
             getSnsInfo();
         }
         return mSignupId;
@@ -1430,16 +1431,16 @@ public abstract class CommonFragment extends Fragment implements
 
     protected void trackPageView(String pageUrl) {
         if(ga == null){
-            ga = new h(getActivity());
+            ga = new GoogleAnalyticsUtil(getActivity());
         }
-        ga.a(pageUrl);
+        ga.trackPageView(pageUrl);
     }
 
     protected void trackEvent(final String category, final String action, final String label, final long value) {
         if(ga == null){
-            ga = new h(getActivity());
+            ga = new GoogleAnalyticsUtil(getActivity());
         }
-        ga.a(category, action, label, value);
+        ga.trackEvent(category, action, label, value);
     }
 
 
@@ -1462,7 +1463,7 @@ public abstract class CommonFragment extends Fragment implements
         if(fragmentType == -1 || header == null || leftBtn == null || title == null || rightBtn == null){
             return;
         }
-        android.support.v4.app.i activity = getActivity();
+        android.support.v4.app.FragmentActivity activity = getActivity();
 
         if(activity == null){
             return;
@@ -1514,7 +1515,7 @@ public abstract class CommonFragment extends Fragment implements
         if(fragmentType == -1 || leftBtn == null || rightBtn == null){
             return;
         }
-        android.support.v4.app.i activity = getActivity();
+        android.support.v4.app.FragmentActivity activity = getActivity();
         if(activity == null){
             return;
         }
@@ -1601,7 +1602,7 @@ public abstract class CommonFragment extends Fragment implements
             // counts as connected.
             if (!a
                     .j(context)) {
-                q.a(context,
+                ToastUtil.showToast(context,
                         2131493481);
                 ret = false;
             }
@@ -1609,48 +1610,48 @@ public abstract class CommonFragment extends Fragment implements
         return ret;
     }
 
-    protected android.support.v4.app.o getSupportFragmentManager() {
-        android.support.v4.app.i activity = getActivity();
+    protected android.support.v4.app.FragmentManager getSupportFragmentManager() {
+        android.support.v4.app.FragmentActivity activity = getActivity();
         if(activity != null){
             return activity.getSupportFragmentManager();
         }
         return null;
     }
 
-    protected View getViewNotNull() throws c {
+    protected View getViewNotNull() throws CoreException {
         View v = getView();
         if(v == null){
-            throw new c("getView is null");
+            throw new CoreException("getView is null");
         }
         return v;
     }
 
     /**
      * Throws c when the fragment is detached. The exception escapes undeclared through rethrow, so
-     * callers that want to handle it must catch c explicitly.
+     * callers that want to handle it must catch CoreException explicitly.
      */
-    public android.support.v4.app.i getActivityNotNull() {
+    public android.support.v4.app.FragmentActivity getActivityNotNull() {
         try {
-            android.support.v4.app.i activity = getActivity();
+            android.support.v4.app.FragmentActivity activity = getActivity();
             if(activity == null){
-                throw new c("Activity is null");
+                throw new CoreException("Activity is null");
             }
 
             return activity;
         } catch (Throwable t) {
-            // Passes the c thrown above, or any other Throwable, to the caller unwrapped.
+            // Passes the CoreException thrown above, or any other Throwable, to the caller unwrapped.
             throw rethrow(t);
         }
     }
 
     /**
-     * Also rethrows c undeclared, both when the activity is missing and when the manager is null.
+     * Also rethrows CoreException undeclared, both when the activity is missing and when the manager is null.
      */
-    public android.support.v4.app.o getSupportFragmentManagerNotNull() {
+    public android.support.v4.app.FragmentManager getSupportFragmentManagerNotNull() {
         try {
-            android.support.v4.app.o manager = getActivityNotNull().getSupportFragmentManager();
+            android.support.v4.app.FragmentManager manager = getActivityNotNull().getSupportFragmentManager();
             if(manager == null){
-                throw new c("FragmentManager is null");
+                throw new CoreException("FragmentManager is null");
             }
 
             return manager;
@@ -1662,10 +1663,10 @@ public abstract class CommonFragment extends Fragment implements
     public Context getAppContext(){
         try {
             if (false) {
-                throw (c) null;
+                throw (CoreException) null;
             }
             return getActivityNotNull().getApplicationContext();
-        } catch (c e) {
+        } catch (CoreException e) {
         }
         return null;
     }
@@ -1755,10 +1756,10 @@ public abstract class CommonFragment extends Fragment implements
     protected void showToast(int resId){
         try {
             if (false) {
-                throw (c) null;
+                throw (CoreException) null;
             }
-            q.a(getActivityNotNull(), resId);
-        } catch (c e) {
+            ToastUtil.showToast(getActivityNotNull(), resId);
+        } catch (CoreException e) {
         }
     }
 
@@ -1772,24 +1773,24 @@ public abstract class CommonFragment extends Fragment implements
      * @param tag
      */
     protected void showDialog(Dialog dialog, String tag) {
-        final android.support.v4.app.aa ft = getFragmentManager().a();
-        Fragment prev = getFragmentManager().a(tag);
+        final android.support.v4.app.FragmentTransaction ft = getFragmentManager().beginTransaction();
+        Fragment prev = getFragmentManager().findFragmentByTag(tag);
 
         if (prev != null) {
             // Removes any earlier dialog with the same tag so only one API error dialog is shown
             // at a time.
-            ft.a(prev);
+            ft.remove(prev);
         }
         // Adds the transaction to the back stack, so pressing back dismisses the dialog.
-        ft.a((String) null);
+        ft.addToBackStack((String) null);
 
-        final android.support.v4.app.e dialogFragment = new DialogFragmentPerformed(dialog);
+        final android.support.v4.app.DialogFragment dialogFragment = new DialogFragmentPerformed(dialog);
         try {
             // Show fails with IllegalStateException after the state is saved. That case is only
             // logged and no dialog appears.
             dialogFragment.show(ft, tag);
         } catch (IllegalStateException e){
-            j.a(e);
+            Logger.logException(e);
         }
 
         // show only commits, so the fragment is normally not visible yet and this branch rarely
@@ -1800,7 +1801,7 @@ public abstract class CommonFragment extends Fragment implements
     }
 
     // 渡されたDialogをそのまま表示するDialogFragment
-    private class DialogFragmentPerformed extends android.support.v4.app.e {
+    private class DialogFragmentPerformed extends android.support.v4.app.DialogFragment {
         private final Dialog mDialog;
 
         DialogFragmentPerformed(Dialog dialog) {

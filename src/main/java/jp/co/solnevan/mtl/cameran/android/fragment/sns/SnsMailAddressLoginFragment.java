@@ -45,15 +45,16 @@ import jp.co.solnevan.mtl.cameran.android.util.ConfigUtil;
 import jp.co.solnevan.mtl.cameran.android.util.DeviceUtil;
 import jp.co.solnevan.mtl.cameran.android.util.SnsAccountUtil;
 import jp.co.solnevan.mtl.cameran.android.util.StorageUtil;
-import jp.co.solnevan.mtl.cameran.common.android.a.a.a;
+import jp.co.solnevan.mtl.cameran.common.android.activity.callback.AsyncTaskCallback;
 import jp.co.solnevan.mtl.cameran.common.android.dto.api.response.ApiResponseDto;
-import jp.co.solnevan.mtl.cameran.common.android.e.b.d;
-import jp.co.solnevan.mtl.cameran.common.android.e.b.e;
-import jp.co.solnevan.mtl.cameran.common.android.e.b.h;
-import jp.co.solnevan.mtl.cameran.common.android.g.j;
-import jp.co.solnevan.mtl.cameran.common.android.g.p;
-import jp.co.solnevan.mtl.cameran.common.android.g.q;
-import calvizo.core.b.c;
+import jp.co.solnevan.mtl.cameran.common.android.manager.info.CommonTokenInfoManager;
+import jp.co.solnevan.mtl.cameran.common.android.manager.info.FacebookInfoManager;
+import jp.co.solnevan.mtl.cameran.common.android.manager.info.TwitterInfoManager;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.StringUtil;
+import jp.co.solnevan.mtl.cameran.common.android.util.ToastUtil;
+import calvizo.core.exception.CoreException;
+import jp.co.solnevan.mtl.cameran.android.config.SnsConstants;
 
 public class SnsMailAddressLoginFragment extends CommonFragment implements OnDialogClickListener, OnLoginIncentiveListener, AuthCallback  {
 
@@ -82,7 +83,7 @@ public class SnsMailAddressLoginFragment extends CommonFragment implements OnDia
 	
 	ApiResponseMailAddressLoginDto mLoginData;
 	
-	private a<ApiResponseMailAddressLoginDto> mLoginCallback = new a<ApiResponseMailAddressLoginDto>() {
+	private AsyncTaskCallback<ApiResponseMailAddressLoginDto> mLoginCallback = new AsyncTaskCallback<ApiResponseMailAddressLoginDto>() {
 
 		@Override
 		public void onPreExecute() {
@@ -106,7 +107,7 @@ public class SnsMailAddressLoginFragment extends CommonFragment implements OnDia
 				// The server wants an extra code. The code input screen opens with auth type 2.
 				if (result.error.isCodeRequireAuth()) {
 					
-					jp.co.solnevan.mtl.cameran.common.android.g.j.a(TAG, "onPostExecute result= " + result + ", result.error= " + result.error);
+					Logger.verbose(TAG, "onPostExecute result= " + result + ", result.error= " + result.error);
 					
 					dismissProgress();
 					SnsCodeInputFragment fragment = new SnsCodeInputFragment();
@@ -127,15 +128,15 @@ public class SnsMailAddressLoginFragment extends CommonFragment implements OnDia
 					try {
 						saveAccountInfo();
 						startIncentiveInfoTask(result.token);
-					} catch (c e) {
-						j.a(e);
+					} catch (CoreException e) {
+						Logger.logException(e);
 					}
 					
 				} else {
 					dismissProgress();
 					// On the mail address path, no account means an error message. The social path
 					// signs up instead.
-					jp.co.solnevan.mtl.cameran.common.android.g.q.a(getActivityNotNull(), R.string.error_no_this_account);
+					ToastUtil.showToast(getActivityNotNull(), R.string.error_no_this_account);
 				}
 			}
 		}
@@ -173,7 +174,7 @@ public class SnsMailAddressLoginFragment extends CommonFragment implements OnDia
     				@Override
     				public void onIncentiveError(int incentiveId, String errorMsg) {
     					
-    					jp.co.solnevan.mtl.cameran.common.android.g.j.a(TAG, "onIncentiveError: " + incentiveId);
+    					Logger.verbose(TAG, "onIncentiveError: " + incentiveId);
     					
     					retryRequestIncentiveInfo();
     				}
@@ -181,7 +182,7 @@ public class SnsMailAddressLoginFragment extends CommonFragment implements OnDia
     				@Override
     				public void onIncentiveHaveAlready(int incentiveId) {
     					
-    					jp.co.solnevan.mtl.cameran.common.android.g.j.a(TAG, "onIncentiveHaveAlready: " + incentiveId);
+    					Logger.verbose(TAG, "onIncentiveHaveAlready: " + incentiveId);
     					
     					retryRequestIncentiveInfo();
     				}
@@ -189,7 +190,7 @@ public class SnsMailAddressLoginFragment extends CommonFragment implements OnDia
     				@Override
     				public void onIncentiveSuccess(int incentiveId) {
     					
-    					jp.co.solnevan.mtl.cameran.common.android.g.j.a(TAG, "onIncentiveSuccess: " + incentiveId);
+    					Logger.verbose(TAG, "onIncentiveSuccess: " + incentiveId);
     					
     					retryRequestIncentiveInfo();
     				}
@@ -208,9 +209,9 @@ public class SnsMailAddressLoginFragment extends CommonFragment implements OnDia
 			mCurrentRequestIncentiveId = nextRequestIncentive(mCurrentRequestIncentiveId);
 			requestIncentiveInfo();
 			
-		} catch (c e) {
+		} catch (CoreException e) {
 
-			j.a(e); // 例外が発生しても何もしない。
+			Logger.logException(e); // 例外が発生しても何もしない。
 		}
     }
 
@@ -241,7 +242,7 @@ public class SnsMailAddressLoginFragment extends CommonFragment implements OnDia
     /**
      * 認証タスク
      */
-    final void activate(final String authKey, final String flgBusiness, final String request, final String authToken) throws c {
+    final void activate(final String authKey, final String flgBusiness, final String request, final String authToken) throws CoreException {
 		ApiRequestSnsActivateDto dto = createApiRequestSnsActivateDto(getActivity(), authKey, flgBusiness, request, authToken);
 		
 		mActivateTask = new ApiRequestCommonTask<ApiRequestSnsActivateDto, ApiResponseDto>(getActivity(), mActivateTaskCallback) {
@@ -254,7 +255,7 @@ public class SnsMailAddressLoginFragment extends CommonFragment implements OnDia
 		mActivateTask.executeSafety(dto);
 	}
 	
-    private a<ApiResponseDto> mActivateTaskCallback = new a<ApiResponseDto>() {
+    private AsyncTaskCallback<ApiResponseDto> mActivateTaskCallback = new AsyncTaskCallback<ApiResponseDto>() {
 
 		@Override
 		public void onPreExecute() {
@@ -262,7 +263,7 @@ public class SnsMailAddressLoginFragment extends CommonFragment implements OnDia
 
 		@Override
 		public void onPostExecute(ApiResponseDto result) {
-			jp.co.solnevan.mtl.cameran.common.android.g.j.b("onPostExecute");
+			Logger.debug("onPostExecute");
 			if (result != null && result.error == null) {
 				// 付与するインセンティブを順に取得する
 				mCurrentRequestIncentiveId = 3;
@@ -291,8 +292,8 @@ public class SnsMailAddressLoginFragment extends CommonFragment implements OnDia
 			
 			activityNotNull.setLoginType(loginType);
 			activityNotNull.clearStack();
-		} catch (c e) {
-			j.a(e); // 例外が発生しても何もしない。
+		} catch (CoreException e) {
+			Logger.logException(e); // 例外が発生しても何もしない。
 		}
     }
     
@@ -302,14 +303,14 @@ public class SnsMailAddressLoginFragment extends CommonFragment implements OnDia
      * @param authKey
      * @param request
      * @return
-     * @throws c
+     * @throws CoreException
      */
-	public static ApiRequestSnsActivateDto createApiRequestSnsActivateDto(Context context, final String authKey,  final String flgBusiness,  final String request, final String authToken) throws c {
+	public static ApiRequestSnsActivateDto createApiRequestSnsActivateDto(Context context, final String authKey,  final String flgBusiness,  final String request, final String authToken) throws CoreException {
 
 		// Every argument must be non-empty. If any is empty, this throws before a partial request
 		// is built.
-		if (context == null || p.isEmpty(authKey) || p.isEmpty(flgBusiness) || p.isEmpty(request) || p.isEmpty(authToken)) {
-			throw new c("any param is null");
+		if (context == null || StringUtil.isEmpty(authKey) || StringUtil.isEmpty(flgBusiness) || StringUtil.isEmpty(request) || StringUtil.isEmpty(authToken)) {
+			throw new CoreException("any param is null");
 		}
 
 		ApiRequestSnsActivateDto dto = new ApiRequestSnsActivateDto();
@@ -318,7 +319,7 @@ public class SnsMailAddressLoginFragment extends CommonFragment implements OnDia
 		dto.deviceToken = GCMManager.getRegistrationId(context);
 		dto.os = DeviceUtil.getOSForAPI();
 
-		String idsToken = d.a(request, d.d(flgBusiness));
+		String idsToken = CommonTokenInfoManager.encToken(request, CommonTokenInfoManager.getKey(flgBusiness));
 		dto.idsToken = idsToken;
 		dto.token = authToken;
 		return dto;
@@ -330,22 +331,22 @@ public class SnsMailAddressLoginFragment extends CommonFragment implements OnDia
 		super();
 	}
 
-    final void saveAccountInfo() throws c {
+    final void saveAccountInfo() throws CoreException {
 		
 		UserInfoManager accountManager = UserInfoManager.getInstance(getActivityNotNull());
 		
 
 		// SIGNUP結果の保存
-		d mPreferenceSaverSns = d.b(getActivityNotNull());
+		CommonTokenInfoManager mPreferenceSaverSns = CommonTokenInfoManager.getInstance(getActivityNotNull());
 		// The user id and the tokens are stored through the preference saver, and f() is called
 		// after them. New writes to the saver belong before f().
-		mPreferenceSaverSns.e(mLoginData.userId);
+		mPreferenceSaverSns.setSnsUserId(mLoginData.userId);
 		
 		
 		// 各種TOKENの保存
-		mPreferenceSaverSns.a(accountManager.getUUID(), mLoginData.emergencyToken, mLoginData.idsToken);
+		mPreferenceSaverSns.decCommonTokens(accountManager.getUUID(), mLoginData.emergencyToken, mLoginData.idsToken);
 		
-		mPreferenceSaverSns.f();
+		mPreferenceSaverSns.commit();
 		
 
 		// ログイン情報保存
@@ -381,18 +382,18 @@ public class SnsMailAddressLoginFragment extends CommonFragment implements OnDia
 	ApiRequestSnsMailAddressLoginTask mLoginTask;
 	
 	ApiRequestCommonTask <ApiRequestSocialLoginDto, ApiResponseMailAddressLoginDto> mSocialLoginTask;
-	private a <ApiResponseMailAddressLoginDto> socialLoginCallback = new a <ApiResponseMailAddressLoginDto>() {
+	private AsyncTaskCallback <ApiResponseMailAddressLoginDto> socialLoginCallback = new AsyncTaskCallback <ApiResponseMailAddressLoginDto>() {
 		
 		@Override
 		public void onPreExecute() {
 
-			jp.co.solnevan.mtl.cameran.common.android.g.j.a(TAG, "socialLoginCallback onPreExecute");
+			Logger.verbose(TAG, "socialLoginCallback onPreExecute");
 		}
 		
 		@Override
 		public void onPostExecute(ApiResponseMailAddressLoginDto result) {
 			
-			jp.co.solnevan.mtl.cameran.common.android.g.j.a(TAG, "socialLoginCallback onPostExecute result:" + result);
+			Logger.verbose(TAG, "socialLoginCallback onPostExecute result:" + result);
 			
 			mSocialLoginTask = null;
 
@@ -411,7 +412,7 @@ public class SnsMailAddressLoginFragment extends CommonFragment implements OnDia
 				
 				if (result.error.isCodeRequireAuth()) {
 					
-					jp.co.solnevan.mtl.cameran.common.android.g.j.a(TAG, "onPostExecute result= " + result + ", result.error= " + result.error);
+					Logger.verbose(TAG, "onPostExecute result= " + result + ", result.error= " + result.error);
 					
 					dismissProgress();
 					SnsCodeInputFragment fragment = new SnsCodeInputFragment();
@@ -435,8 +436,8 @@ public class SnsMailAddressLoginFragment extends CommonFragment implements OnDia
 						// アカウントが無ければ新規登録する
 						signup();
 					}
-				} catch (c e) {
-					j.a(e);
+				} catch (CoreException e) {
+					Logger.logException(e);
 				}
 			}
 		}
@@ -462,16 +463,16 @@ public class SnsMailAddressLoginFragment extends CommonFragment implements OnDia
  		try {
  			// Only the Facebook and Twitter type constants start a login. Any other type is
  			// ignored and leaves the progress as it is.
- 			if (jp.co.solnevan.mtl.cameran.android.constants.d.b.equals(type)) {
+ 			if (SnsConstants.facebookName.equals(type)) {
 
  				showProgress();
  				startSocialFacebookLoginTask();
- 			} else if (jp.co.solnevan.mtl.cameran.android.constants.d.a.equals(type)) {
+ 			} else if (SnsConstants.twitterName.equals(type)) {
  				showProgress();
  				startSocialTwitterLoginTask();
  			}
- 		} catch (c e) {
- 			j.a(e);
+ 		} catch (CoreException e) {
+ 			Logger.logException(e);
  		}
  	}
 
@@ -492,12 +493,12 @@ public class SnsMailAddressLoginFragment extends CommonFragment implements OnDia
 	 */
 	private boolean hasFacebookAccount() {
 
-		return p.isNotEmpty(getFacebookManager().getInfoManager().a());
+		return StringUtil.isNotEmpty(getFacebookManager().getInfoManager().a());
 	}
 	
 	int selectButtonId;
 
-	private void startSocialFacebookLoginTask() throws c {
+	private void startSocialFacebookLoginTask() throws CoreException {
 
 		// This guard keeps only one login request in flight at a time. Both fields are cleared at
 		// the start of their callbacks, so a second tap is dropped until the first reply arrives.
@@ -509,20 +510,20 @@ public class SnsMailAddressLoginFragment extends CommonFragment implements OnDia
 		ApiRequestSocialLoginDto mDto = new ApiRequestSocialLoginDto();
 
 		UserInfoManager accountManager = UserInfoManager.getInstance(getActivityNotNull());
-		e fbInfo = e.a(getActivityNotNull());
+		FacebookInfoManager fbInfo = FacebookInfoManager.getInstance(getActivityNotNull());
 
 		mDto.uuid = accountManager.getUUID();
 		mDto.locale = Locale.getDefault().toString();
 		mDto.deviceToken = GCMManager.getRegistrationId(getActivityNotNull());
 		mDto.os = DeviceUtil.getOSForAPI();
-		mDto.facebookId = fbInfo.d();
-		mDto.facebookToken = fbInfo.a();
+		mDto.facebookId = fbInfo.getId();
+		mDto.facebookToken = fbInfo.getToken();
 
-		if (accountManager.getAuthPhoneNo() && p.isNotEmpty(accountManager.getSelfPhoneNo())) {
+		if (accountManager.getAuthPhoneNo() && StringUtil.isNotEmpty(accountManager.getSelfPhoneNo())) {
 			mDto.phoneNumber = ContactManager.getSHA256Hash(accountManager.getSelfPhoneNo());
 		}
 
-		mSocialLoginTask = new ApiRequestSnsSocialLoginTask(getActivityNotNull(), jp.co.solnevan.mtl.cameran.android.constants.d.b, socialLoginCallback);
+		mSocialLoginTask = new ApiRequestSnsSocialLoginTask(getActivityNotNull(), SnsConstants.facebookName, socialLoginCallback);
 		mSocialLoginTask.setExecTokenCheck(false);
 		mSocialLoginTask.executeSafety(mDto);
 	}
@@ -532,10 +533,10 @@ public class SnsMailAddressLoginFragment extends CommonFragment implements OnDia
 	 */
 	private boolean hasTwitterAccount() {
 
-		return p.isNotEmpty(getTwitterManager().getInfoManager().a());
+		return StringUtil.isNotEmpty(getTwitterManager().getInfoManager().a());
 	}
 
-	private void startSocialTwitterLoginTask() throws c {
+	private void startSocialTwitterLoginTask() throws CoreException {
 		
 		if (mLoginTask != null || mSocialLoginTask != null) {
 			return;
@@ -545,21 +546,21 @@ public class SnsMailAddressLoginFragment extends CommonFragment implements OnDia
 		ApiRequestSocialLoginDto mDto = new ApiRequestSocialLoginDto();
 		
 		UserInfoManager accountManager = UserInfoManager.getInstance(getActivityNotNull());
-		h twInfo = h.a(getActivityNotNull());
+		TwitterInfoManager twInfo = TwitterInfoManager.getInstance(getActivityNotNull());
 		
 		mDto.uuid = accountManager.getUUID();
 		mDto.locale = Locale.getDefault().toString();
 		mDto.deviceToken = GCMManager.getRegistrationId(getActivityNotNull());
 		mDto.os = DeviceUtil.getOSForAPI();
-	    mDto.twitterId = twInfo.c();
-	    mDto.twitterToken = twInfo.a();
-	    mDto.twitterTokenSecret = twInfo.b();
+	    mDto.twitterId = twInfo.getId();
+	    mDto.twitterToken = twInfo.getToken();
+	    mDto.twitterTokenSecret = twInfo.getTokenSecret();
 
-		if (accountManager.getAuthPhoneNo() && p.isNotEmpty(accountManager.getSelfPhoneNo())) {
+		if (accountManager.getAuthPhoneNo() && StringUtil.isNotEmpty(accountManager.getSelfPhoneNo())) {
 			mDto.phoneNumber = ContactManager.getSHA256Hash(accountManager.getSelfPhoneNo());
 		}
 
-		mSocialLoginTask = new ApiRequestSnsSocialLoginTask(getActivityNotNull(), jp.co.solnevan.mtl.cameran.android.constants.d.a, socialLoginCallback);
+		mSocialLoginTask = new ApiRequestSnsSocialLoginTask(getActivityNotNull(), SnsConstants.twitterName, socialLoginCallback);
 		mSocialLoginTask.setExecTokenCheck(false);
 		mSocialLoginTask.executeSafety(mDto);
 	}
@@ -567,7 +568,7 @@ public class SnsMailAddressLoginFragment extends CommonFragment implements OnDia
 	/**
 	 * MAIL ADDRESS LOGIN TASK
 	 */
-	private void startMailAddressLoginTask(String mailAddress, String password) throws c {
+	private void startMailAddressLoginTask(String mailAddress, String password) throws CoreException {
 
     	if (mLoginTask != null || mSocialLoginTask != null) {
 			return;
@@ -618,7 +619,7 @@ public class SnsMailAddressLoginFragment extends CommonFragment implements OnDia
 		try {
 		    switch (v.getId()) {
 		    case R.id.button_login_fb:
-		    	if (!calvizo.core.e.a.j(getActivity())) {
+		    	if (!calvizo.core.http.AppUtils.isNetworkAvailable(getActivity())) {
 		            showToast(R.string.common_error_no_connection);
 		            break;
 		        }		    	
@@ -638,7 +639,7 @@ public class SnsMailAddressLoginFragment extends CommonFragment implements OnDia
 				}
 		    	break;
 		    case R.id.button_login_tw:
-		    	if (!calvizo.core.e.a.j(getActivity())) {
+		    	if (!calvizo.core.http.AppUtils.isNetworkAvailable(getActivity())) {
 		            showToast(R.string.common_error_no_connection);
 		            break;
 		        }		    	
@@ -664,12 +665,12 @@ public class SnsMailAddressLoginFragment extends CommonFragment implements OnDia
 		    	// An empty address or password shows a message and sends nothing. The password is
 		    	// checked only when the address is present.
 		    	if (mailAddress.length() == 0) {
-		    		q.a(getActivityNotNull(), R.string.common_error_mail_address_for_login_empty);
+		    		ToastUtil.showToast(getActivityNotNull(), R.string.common_error_mail_address_for_login_empty);
 		    		break;
 		    	}
 		    	
 		    	if (password.length() == 0) {
-		    		q.a(getActivityNotNull(), R.string.common_error_password_for_login_empty);
+		    		ToastUtil.showToast(getActivityNotNull(), R.string.common_error_password_for_login_empty);
 		    		break;
 		    	}
 	    		
@@ -688,8 +689,8 @@ public class SnsMailAddressLoginFragment extends CommonFragment implements OnDia
 		    	break;
 		    }
 		    
-    	} catch (c e) {
-    		j.a(e);
+    	} catch (CoreException e) {
+    		Logger.logException(e);
     	}
 	}
 	
@@ -704,7 +705,7 @@ public class SnsMailAddressLoginFragment extends CommonFragment implements OnDia
     final void execError(ApiResponseDto result) {
     	try {
 			dismissProgress();
-	        j.b("dismissProgress");
+	        Logger.debug("dismissProgress");
 	
 	        if (result != null && result.error != null) {
 	        	showErrorToast(result.error);
@@ -715,23 +716,23 @@ public class SnsMailAddressLoginFragment extends CommonFragment implements OnDia
 	        UserInfoManager accountManager = UserInfoManager.getInstance(getActivityNotNull());
 	        accountManager.setRegistSns(false);
 	
-	        d mPreferenceSaverSns = d.b(getActivityNotNull());
-	        mPreferenceSaverSns.a();
+	        CommonTokenInfoManager mPreferenceSaverSns = CommonTokenInfoManager.getInstance(getActivityNotNull());
+	        mPreferenceSaverSns.rollback();
 	
 	        mRunningSignupTask = false;
 	    	mSignupTask = null;
-    	} catch (c e) {
+    	} catch (CoreException e) {
 			// The flags are reset here too, so an exception cannot leave every button blocked.
 			mRunningSignupTask = false;
 	    	mSignupTask = null;
-    		j.a(e);
+    		Logger.logException(e);
     	}
     }
 
     /**
      * SIGNUP TASK
      */
-    final void signup() throws c {
+    final void signup() throws CoreException {
 
     	// This flag blocks a second signup and also blocks all button clicks in onClickExec. It is
     	// cleared only in execError. A successful signup leaves it set while the activation and
@@ -752,39 +753,39 @@ public class SnsMailAddressLoginFragment extends CommonFragment implements OnDia
 		// was not found. If it holds neither button, only the common fields and the phone hash are
 		// sent.
 		if (selectButtonId == R.id.button_login_fb) {
-			e fbInfo = e.a(getActivityNotNull());
-			if (fbInfo.g()) {
-				dto.facebookId = fbInfo.d();
-				dto.facebookName = fbInfo.c();
-				dto.facebookToken = fbInfo.a();
+			FacebookInfoManager fbInfo = FacebookInfoManager.getInstance(getActivityNotNull());
+			if (fbInfo.hasValidToken()) {
+				dto.facebookId = fbInfo.getId();
+				dto.facebookName = fbInfo.getScreenName();
+				dto.facebookToken = fbInfo.getToken();
 			}
 			// The display name is taken even when g() is false, so it may come from stored info
 			// without the provider fields.
-			mDisplayName = fbInfo.c();
-			if (fbInfo.g() && p.isNotEmpty(fbInfo.e())) {
-				dto.iconFile = fbInfo.e();
+			mDisplayName = fbInfo.getScreenName();
+			if (fbInfo.hasValidToken() && StringUtil.isNotEmpty(fbInfo.getUserImage())) {
+				dto.iconFile = fbInfo.getUserImage();
 			}
 		} else if (selectButtonId == R.id.button_login_tw) {
-			h twInfo = h.a(getActivityNotNull());
-			if (twInfo.g()) {
-				String twitterId = twInfo.c();
-				if (!p.isEmpty(twitterId)) {
+			TwitterInfoManager twInfo = TwitterInfoManager.getInstance(getActivityNotNull());
+			if (twInfo.hasValidToken()) {
+				String twitterId = twInfo.getId();
+				if (!StringUtil.isEmpty(twitterId)) {
 					dto.twitterId = String.valueOf(twitterId);
-					dto.twitterName = twInfo.e();
-					dto.twitterScreenName = twInfo.d();
-					dto.twitterToken = twInfo.a();
-					dto.twitterTokenSecret = twInfo.b();
+					dto.twitterName = twInfo.getUserName();
+					dto.twitterScreenName = twInfo.getScreenName();
+					dto.twitterToken = twInfo.getToken();
+					dto.twitterTokenSecret = twInfo.getTokenSecret();
 				}
 			}
-			mDisplayName = twInfo.d();
-			if (twInfo.g() && p.isNotEmpty(twInfo.f())) {
-				dto.iconFile = twInfo.f();
+			mDisplayName = twInfo.getScreenName();
+			if (twInfo.hasValidToken() && StringUtil.isNotEmpty(twInfo.getUserImage())) {
+				dto.iconFile = twInfo.getUserImage();
 			}
 		}
 
 		// The phone number is sent only as a SHA-256 hash, and only when phone auth is on and a
 		// number is stored.
-		if (accountManager.getAuthPhoneNo() && p.isNotEmpty(accountManager.getSelfPhoneNo())) {
+		if (accountManager.getAuthPhoneNo() && StringUtil.isNotEmpty(accountManager.getSelfPhoneNo())) {
 			dto.phoneNumber = ContactManager.getSHA256Hash(accountManager.getSelfPhoneNo());
 		}
 
@@ -807,7 +808,7 @@ public class SnsMailAddressLoginFragment extends CommonFragment implements OnDia
 		mSignupTask.executeSafety(dto);
     }
 
-    private a<ApiResponseSnsSignupDto> mSignupTaskCallback = new a<ApiResponseSnsSignupDto>() {
+    private AsyncTaskCallback<ApiResponseSnsSignupDto> mSignupTaskCallback = new AsyncTaskCallback<ApiResponseSnsSignupDto>() {
 
 		@Override
 		public void onPreExecute() {
@@ -829,7 +830,7 @@ public class SnsMailAddressLoginFragment extends CommonFragment implements OnDia
 				// Activation uses this device's UUID and the tokens from the signup reply. mToken
 				// is kept for the incentive requests that follow.
 				activate(UserInfoManager.getInstance(getActivityNotNull()).getUUID(), result.emergencyToken, result.idsToken, result.token);
-			} catch (c e) {
+			} catch (CoreException e) {
 				execError(result);
 			}
 		}
@@ -866,8 +867,8 @@ public class SnsMailAddressLoginFragment extends CommonFragment implements OnDia
 				loginFacebook();
 				break;
 			}
-		} catch (c e) {
-			j.a(e);
+		} catch (CoreException e) {
+			Logger.logException(e);
 		}
 	}
 
@@ -884,8 +885,8 @@ public class SnsMailAddressLoginFragment extends CommonFragment implements OnDia
 				loginFacebook();
 				break;
 			}
-		} catch (c e) {
-			j.a(e);
+		} catch (CoreException e) {
+			Logger.logException(e);
 		}
 	}
 
@@ -916,7 +917,7 @@ public class SnsMailAddressLoginFragment extends CommonFragment implements OnDia
 
 	@Override
 	protected View onCreateViewExec(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		jp.co.solnevan.mtl.cameran.common.android.g.j.a("onCreateViewExec");
+		Logger.verbose("onCreateViewExec");
 		View view = inflater.inflate(R.layout.activity_sns_mail_address_login, container, false);
 		
 		view.findViewById(R.id.button_login_fb).setOnClickListener(this);
@@ -941,11 +942,11 @@ public class SnsMailAddressLoginFragment extends CommonFragment implements OnDia
 	
     @Override
     public void onResume() {
-        j.a("onResume");
+        Logger.verbose("onResume");
 		super.onResume();
 		try {
 			getTwitterManager().onResumeOAuthCallback();
-		} catch (c e) {
+		} catch (CoreException e) {
 		}
 	}
 
@@ -957,7 +958,7 @@ public class SnsMailAddressLoginFragment extends CommonFragment implements OnDia
 			if (!UserInfoManager.getInstance(getActivityNotNull()).isRegistSns()) {
 				stampAsync(k.TUTO_LOGIN_BACK);
 			}
-		} catch (c e) {
+		} catch (CoreException e) {
 		}
 		super.onDestroy();
 	}
@@ -983,13 +984,13 @@ public class SnsMailAddressLoginFragment extends CommonFragment implements OnDia
 
 				getFacebookUiHelper().onActivityResult(requestCode, resultCode, data);
 			}
-		} catch (c e) {
+		} catch (CoreException e) {
 		}
 	}
 
 	@Override
 	public void onLoginIncentiveSuccess() {
-		jp.co.solnevan.mtl.cameran.common.android.g.j.a(TAG, "onLoginIncentiveSuccess");
+		Logger.verbose(TAG, "onLoginIncentiveSuccess");
 		
 		dismissProgress();
 		closeFragment(101);
@@ -997,7 +998,7 @@ public class SnsMailAddressLoginFragment extends CommonFragment implements OnDia
 
 	@Override
 	public void onLoginIncentiveFailed() {
-		jp.co.solnevan.mtl.cameran.common.android.g.j.a(TAG, "onLoginIncentiveFailed");
+		Logger.verbose(TAG, "onLoginIncentiveFailed");
 		
 		dismissProgress();
 		
@@ -1005,7 +1006,7 @@ public class SnsMailAddressLoginFragment extends CommonFragment implements OnDia
 		if (ConfigUtil.isDebug()) {
 			// This message appears in debug builds only. Release builds close silently with the
 			// same login type.
-			jp.co.solnevan.mtl.cameran.common.android.g.q.a(getActivity(), "インセンティブの取得に失敗しました");
+			ToastUtil.showToast(getActivity(), "インセンティブの取得に失敗しました");
 		}
 		
 		closeFragment(101);
@@ -1013,7 +1014,7 @@ public class SnsMailAddressLoginFragment extends CommonFragment implements OnDia
 
 	@Override
 	public void onIncentiveHaveAlready() {
-		jp.co.solnevan.mtl.cameran.common.android.g.j.a(TAG, "onIncentiveHaveAlready");
+		Logger.verbose(TAG, "onIncentiveHaveAlready");
 		
 		dismissProgress();
 		closeFragment(101);

@@ -24,9 +24,9 @@ import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseSnsOfficia
 import jp.co.solnevan.mtl.cameran.android.fragment.sns.adapter.SnsOfficialPostAdapter2;
 import jp.co.solnevan.mtl.cameran.android.manager.UserInfoManager;
 import jp.co.solnevan.mtl.cameran.android.task.api.ApiRequestCommonTask;
-import jp.co.solnevan.mtl.cameran.common.android.a.a.a;
-import jp.co.solnevan.mtl.cameran.common.android.g.j;
-import calvizo.core.b.c;
+import jp.co.solnevan.mtl.cameran.common.android.activity.callback.AsyncTaskCallback;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
+import calvizo.core.exception.CoreException;
 
 /**
  * Fragment for the popular/official tab: holds three celebrity lists that the shared adapter
@@ -49,7 +49,7 @@ public class SnsNewOfficialPostFragment2 extends CommonPullToRefreshListFragment
 	/**
 	 * Single callback instance reused for every official-post request started by this fragment.
 	 */
-	private a<ApiResponseSnsOfficialPostsDto> mOfficialPostCallback = new fr(this);
+	private AsyncTaskCallback<ApiResponseSnsOfficialPostsDto> mOfficialPostCallback = new fr(this);
 
 	/**
 	 * Empties all three lists together so the adapter never shows a mix of old and new sections.
@@ -107,7 +107,7 @@ public class SnsNewOfficialPostFragment2 extends CommonPullToRefreshListFragment
 	private void showGuide() {
 		// 有名人タブの説明ダイアログを出す
 		try {
-			android.support.v4.app.i fragActivity = getActivityNotNull();
+			android.support.v4.app.FragmentActivity fragActivity = getActivityNotNull();
 
 			ApiResponseApplicationJsonDto$ApiResponseApplicationJsonAlertPopularDto popularAlert = jp.co.solnevan.mtl.cameran.android.util.c.a(fragActivity);
 			if (popularAlert != null) {
@@ -123,13 +123,13 @@ public class SnsNewOfficialPostFragment2 extends CommonPullToRefreshListFragment
 					userInfo.setPopularAlertId(popularAlert.alertId, true);
 				}
 			}
-		} catch (c e) {
-			j.a(e);
+		} catch (CoreException e) {
+			Logger.logException(e);
 		}
 	}
 
 	/**
-	 * Only one request at a time: while mOfficialPostTask is non-null, reload calls are ignored,
+	 * Only one request at AsyncTaskCallback time: while mOfficialPostTask is non-null, reload calls are ignored,
 	 * so whoever finishes the task must reset it to null for later reloads to work.
 	 */
 	private void startOfficalPostApiTask() {
@@ -154,8 +154,8 @@ public class SnsNewOfficialPostFragment2 extends CommonPullToRefreshListFragment
 
 				addTask(mOfficialPostTask);
 
-			} catch (c e) {
-				j.a(e);
+			} catch (CoreException e) {
+				Logger.logException(e);
 			}
 		}
 	}
@@ -251,7 +251,7 @@ public class SnsNewOfficialPostFragment2 extends CommonPullToRefreshListFragment
 	}
 
 	@Override
-	protected void onCreateExec(Bundle savedInstanceState) throws c {
+	protected void onCreateExec(Bundle savedInstanceState) throws CoreException {
 		mAdapter = new SnsOfficialPostAdapter2(getActivityNotNull(), gridCeleb, specialCeleb,
 				rankingCeleb, this);
 
@@ -307,7 +307,7 @@ public class SnsNewOfficialPostFragment2 extends CommonPullToRefreshListFragment
 			}
 			mSignupId = signupId;
 
-		} catch (c e) {
+		} catch (CoreException e) {
 		}
 	}
 

@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import jp.co.solnevan.mtl.cameran.android.R;
-import jp.co.solnevan.mtl.cameran.common.android.g.j;
-import calvizo.core.b.c;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
+import calvizo.core.exception.CoreException;
 
 /**
  * News screen with two hidden-tab children (follow and notification) switched by custom buttons.
@@ -32,7 +32,7 @@ public class SnsNewsFragment extends CommonFragment {
 	private final String TAG_TAB_NOTIFICATION = "お知らせ";
 
 	private void reloadTab(String tag) {
-		SnsNewsListFragment fragment = (SnsNewsListFragment) getSupportFragmentManagerNotNull().a(tag);
+		SnsNewsListFragment fragment = (SnsNewsListFragment) getSupportFragmentManagerNotNull().findFragmentByTag(tag);
 
 		if (fragment != null) {
 			fragment.reload();
@@ -41,19 +41,19 @@ public class SnsNewsFragment extends CommonFragment {
 
 	public void clearCacheAll() {
 		try {
-			CommonFragment fragment = (CommonFragment) getSupportFragmentManagerNotNull().a(TAG_TAB_FOLLOW);
+			CommonFragment fragment = (CommonFragment) getSupportFragmentManagerNotNull().findFragmentByTag(TAG_TAB_FOLLOW);
 
 			if (fragment != null) {
 				fragment.clearCache();
 			}
 
-			fragment = (CommonFragment) getSupportFragmentManagerNotNull().a(TAG_TAB_NOTIFICATION);
+			fragment = (CommonFragment) getSupportFragmentManagerNotNull().findFragmentByTag(TAG_TAB_NOTIFICATION);
 
 			if (fragment != null) {
 				fragment.clearCache();
 			}
-		} catch (c e) {
-			j.a(e);
+		} catch (CoreException e) {
+			Logger.logException(e);
 		}
 	}
 
@@ -100,12 +100,12 @@ public class SnsNewsFragment extends CommonFragment {
 	@Override
 	protected void onCreateExec(Bundle savedInstanceState) {
 		mCurrentTab = TAB_INDEX_NOTIFICATION;
-		j.b("onCreateExec");
+		Logger.debug("onCreateExec");
 	}
 
 	@Override
 	public View onCreateViewExec(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		j.b("onCreateViewExec");
+		Logger.debug("onCreateViewExec");
 
 		Bundle args;
 		final View ret = inflater.inflate(R.layout.sns_fragment_news, container, false);
@@ -139,7 +139,7 @@ public class SnsNewsFragment extends CommonFragment {
 			mTabHost.setCurrentTab(TAB_INDEX_NOTIFICATION);
 		}
 
-		j.b("onCreateViewExec fin");
+		Logger.debug("onCreateViewExec fin");
 		return ret;
 	}
 
@@ -152,7 +152,7 @@ public class SnsNewsFragment extends CommonFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		j.b("onResume");
+		Logger.debug("onResume");
 		isFront = true;
 
 		// Buttons are null until the view is built; resuming before that leaves the tab unchanged.

@@ -32,10 +32,10 @@ import jp.co.solnevan.mtl.cameran.android.fragment.sns.adapter.SnsNewsAdapter;
 import jp.co.solnevan.mtl.cameran.android.manager.UserInfoManager;
 import jp.co.solnevan.mtl.cameran.android.task.api.ApiRequestCommonTask;
 import jp.co.solnevan.mtl.cameran.android.task.api.ApiRequestSnsPostFollowTask;
-import jp.co.solnevan.mtl.cameran.common.android.a.a.a;
-import jp.co.solnevan.mtl.cameran.common.android.g.j;
-import calvizo.core.b.c;
-import calvizo.core.e.q;
+import jp.co.solnevan.mtl.cameran.common.android.activity.callback.AsyncTaskCallback;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
+import calvizo.core.exception.CoreException;
+import calvizo.core.http.StringUtils;
 
 public class SnsNewsListFragment extends CommonPullToRefreshListFragment {
     static final String TAG = SnsNewsListFragment.class.getSimpleName();
@@ -104,8 +104,8 @@ public class SnsNewsListFragment extends CommonPullToRefreshListFragment {
             if (getParentNotNull() instanceof SnsHomeActivity) {
                 ((SnsHomeActivity) getParentNotNull()).setNotificationBadge();
             }
-        } catch (c e) {
-            j.a(e);
+        } catch (CoreException e) {
+            Logger.logException(e);
         }
     }
 
@@ -120,7 +120,7 @@ public class SnsNewsListFragment extends CommonPullToRefreshListFragment {
             if (parent == null || !(parent instanceof SnsHomeActivity) || !((SnsHomeActivity) parent).inClearStackAll()) {
                 UserInfoManager userInfoManager = UserInfoManager.getInstance(getActivityNotNull().getApplicationContext());
                 // Any unread count other than the string "0" triggers a reload. The count is
-                // stored as a string, so "00" or an empty value also reloads.
+                // stored as AsyncTaskCallback string, so "00" or an empty value also reloads.
                 if (!"0".equals(userInfoManager.getNonReadNotificationCnt()))
                     this.reload();
                 if (mViewType == VIEW_TYPE_FOLLOW) {
@@ -135,14 +135,14 @@ public class SnsNewsListFragment extends CommonPullToRefreshListFragment {
                     ReviewAlertDialogFragment.setEvalRoot(ReviewAlertDialogFragment.ROOT_NONE);
                 }
             }
-        } catch (c e) {
-            j.a(e);
+        } catch (CoreException e) {
+            Logger.logException(e);
         }
     }
 
     @Override
     public void reload(boolean pullToRefresh) {
-        j.b(TAG, "reload viewType:%d", mViewType);
+        Logger.debug(TAG, "reload viewType:%d", mViewType);
         try {
             // Only a pull-to-refresh clears the unread count here. This cast assumes the parent is
             // SnsHomeActivity, unlike onPause, which checks the type first.
@@ -160,8 +160,8 @@ public class SnsNewsListFragment extends CommonPullToRefreshListFragment {
             } else {
                 stampAsync(k.NEWS_LOAD_NEXT, null);
             }
-        } catch (c e) {
-            j.a(e);
+        } catch (CoreException e) {
+            Logger.logException(e);
         }
     }
 
@@ -208,7 +208,7 @@ public class SnsNewsListFragment extends CommonPullToRefreshListFragment {
     }
 
     /** Limited Wallpaper 取得 */
-    private a<ApiResposeLimitedWallPaperListDto> mLimitedWallpaperListener = new a<ApiResposeLimitedWallPaperListDto>() {
+    private AsyncTaskCallback<ApiResposeLimitedWallPaperListDto> mLimitedWallpaperListener = new AsyncTaskCallback<ApiResposeLimitedWallPaperListDto>() {
         @Override
         public void onSuccess(ApiResposeLimitedWallPaperListDto dto) {
             mLimitedWallpaperDto = dto;
@@ -216,7 +216,7 @@ public class SnsNewsListFragment extends CommonPullToRefreshListFragment {
         }
 
         @Override
-        public void onFailure(c e) {
+        public void onFailure(CoreException e) {
             showToast(e);
         }
     };
@@ -250,7 +250,7 @@ public class SnsNewsListFragment extends CommonPullToRefreshListFragment {
 
             // プルリフレッシュ以外はプログレスを表示
             if (!pullToRefresh) {
-            	j.b(TAG, "showProgress startNewsApiTask");
+            	Logger.debug(TAG, "showProgress startNewsApiTask");
                 showProgress();
             }
 
@@ -265,7 +265,7 @@ public class SnsNewsListFragment extends CommonPullToRefreshListFragment {
         }
     }
 
-    private a<ApiResponseSnsNotificationsDto> mNewsCallback = new a<ApiResponseSnsNotificationsDto>() {
+    private AsyncTaskCallback<ApiResponseSnsNotificationsDto> mNewsCallback = new AsyncTaskCallback<ApiResponseSnsNotificationsDto>() {
 
         @Override
         public void onSuccess(ApiResponseSnsNotificationsDto dto) {
@@ -323,7 +323,7 @@ public class SnsNewsListFragment extends CommonPullToRefreshListFragment {
         }
 
         @Override
-        public void onFailure(c e) {
+        public void onFailure(CoreException e) {
             // The task reference is cleared on failure as well. Otherwise every later reload would
             // be silently skipped.
             mNewsTask = null;
@@ -545,7 +545,7 @@ public class SnsNewsListFragment extends CommonPullToRefreshListFragment {
                     // Actions 10 and 11 assume at least one target post. The comment id is added
                     // only when it is non-empty.
                     options.put(l.news_reply_photo_id, log.news.targetPosts.get(0).identifier);
-                    if (q.isNotEmpty(log.news.targetPosts.get(0).commentIdentifier)) {
+                    if (StringUtils.isNotEmpty(log.news.targetPosts.get(0).commentIdentifier)) {
                         options.put(l.news_reply_com_id, log.news.targetPosts.get(0).commentIdentifier);
                     }
                     // Only the popular-photo code is logged with the extra flag set to true.
@@ -905,7 +905,7 @@ public class SnsNewsListFragment extends CommonPullToRefreshListFragment {
         }
         final void success(String id, boolean isFollow) {
             if (isFollow) {
-                // Only a follow, never an unfollow, is logged. It uses the action and id from the
+                // Only AsyncTaskCallback follow, never an unfollow, is logged. It uses the action and id from the
                 // last setLogInfo call, so setLogInfo has to be called before onFollow.
                 stampAsync(mAction, id, mParamId);
             }
@@ -914,7 +914,7 @@ public class SnsNewsListFragment extends CommonPullToRefreshListFragment {
         public void onFollow(final View v, ApiResponseSnsNotificationsNotificationDto news, final boolean isFollow) {
             // A missing user, an empty identifier or a disabled button rolls the toggle back
             // instead of sending a request.
-            if (news.user != null && !q.isEmpty(news.user.identifier) && v.isEnabled()) {
+            if (news.user != null && !StringUtils.isEmpty(news.user.identifier) && v.isEnabled()) {
                 if (mFollowingUserList.containsKey(news.user.identifier)) {
                     faildFollow(v, news, isFollow);
                 } else {
@@ -958,7 +958,7 @@ public class SnsNewsListFragment extends CommonPullToRefreshListFragment {
                     // 処理中のユーザとして登録し多重リクエストを防ぐ
                     mFollowingUserList.put(news.user.identifier, news);
                     v.setEnabled(false);
-                    new ApiRequestSnsPostFollowTask(mActivity, new a<String>() {
+                    new ApiRequestSnsPostFollowTask(mActivity, new AsyncTaskCallback<String>() {
                         @Override
                         public void onSuccess(String id) {
                             // On success the entry is removed by the id the task returns. If that
@@ -969,7 +969,7 @@ public class SnsNewsListFragment extends CommonPullToRefreshListFragment {
                         }
 
                         @Override
-                        public void onFailure(c e) {
+                        public void onFailure(CoreException e) {
                             // On failure the pending entry is not removed and the toggle is not
                             // rolled back. Later taps on this user only undo the toggle until the
                             // user is removed elsewhere.

@@ -12,9 +12,10 @@ import jp.co.solnevan.mtl.cameran.android.manager.UserInfoManager;
 import jp.co.solnevan.mtl.cameran.android.manager.api.ApiManageSns;
 import jp.co.solnevan.mtl.cameran.android.util.StorageUtil;
 import jp.co.solnevan.mtl.cameran.android.util.c;
-import jp.co.solnevan.mtl.cameran.common.android.a.a.a;
+import jp.co.solnevan.mtl.cameran.common.android.activity.callback.AsyncTaskCallback;
 
-import calvizo.a.a.a.j;
+import calvizo.lib.json.parser.JsonParser;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
 
 /**
  * 設定情報のAPIリクエストタスク
@@ -22,13 +23,13 @@ import calvizo.a.a.a.j;
 public class ApiRequestApplicationJsonTask extends AsyncTask<Void, Void, ApiResponseApplicationJsonDto> {
 
     private UserInfoManager mUserInfo; // ユーザー情報
-    private a<ApiResponseApplicationJsonDto> mCallback;
+    private AsyncTaskCallback<ApiResponseApplicationJsonDto> mCallback;
     /**
      * コンテキスト
      */
     private Context mContext;
 
-    public ApiRequestApplicationJsonTask(Context context, a<ApiResponseApplicationJsonDto> callback) {
+    public ApiRequestApplicationJsonTask(Context context, AsyncTaskCallback<ApiResponseApplicationJsonDto> callback) {
         mContext = context;
         mCallback = callback;
         mUserInfo = UserInfoManager.getInstance(mContext);
@@ -55,10 +56,10 @@ public class ApiRequestApplicationJsonTask extends AsyncTask<Void, Void, ApiResp
             String json = ApiManageSns.requestGetApplicationJson();
             // If parsing fails, setApplicationJson is skipped, so the old cached JSON is kept and
             // result stays the cached value.
-            result = new j().a(json, ApiResponseApplicationJsonDto.class);
+            result = new JsonParser().fromJson(json, ApiResponseApplicationJsonDto.class);
             mUserInfo.setApplicationJson(json);
         } catch (Exception e) {
-            jp.co.solnevan.mtl.cameran.common.android.g.j.a(e);
+            Logger.logException(e);
         }
 
         // Null only when there is no cache and the request failed.

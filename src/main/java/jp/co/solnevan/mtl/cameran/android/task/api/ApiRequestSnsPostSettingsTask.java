@@ -8,12 +8,12 @@ import jp.co.solnevan.mtl.cameran.android.dto.api.request.ApiRequestSnsPostSetti
 import jp.co.solnevan.mtl.cameran.android.manager.UserInfoManager;
 import jp.co.solnevan.mtl.cameran.android.manager.api.ApiManageSns;
 import jp.co.solnevan.mtl.cameran.android.util.DeviceUtil;
-import jp.co.solnevan.mtl.cameran.common.android.a.a.a;
+import jp.co.solnevan.mtl.cameran.common.android.activity.callback.AsyncTaskCallback;
 import jp.co.solnevan.mtl.cameran.common.android.dto.api.response.ApiResponseDto;
-import jp.co.solnevan.mtl.cameran.common.android.e.b.d;
-import jp.co.solnevan.mtl.cameran.common.android.g.j;
+import jp.co.solnevan.mtl.cameran.common.android.manager.info.CommonTokenInfoManager;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
 
-import calvizo.core.b.c;
+import calvizo.core.exception.CoreException;
 
 /**
  * Task that saves account and push settings, filling device fields from the context.
@@ -21,7 +21,7 @@ import calvizo.core.b.c;
 public class ApiRequestSnsPostSettingsTask extends
 ApiRequestCommonTask<ApiRequestSnsPostSettingsDto, ApiResponseDto> {
 
-    public ApiRequestSnsPostSettingsTask(Context context, a<ApiResponseDto> callback) {
+    public ApiRequestSnsPostSettingsTask(Context context, AsyncTaskCallback<ApiResponseDto> callback) {
         super(context, callback);
     }
 
@@ -29,7 +29,7 @@ ApiRequestCommonTask<ApiRequestSnsPostSettingsDto, ApiResponseDto> {
      * All values are sent as given; only the id token, UUID, locale and OS come from the device.
      */
     public void execute(String token, String deviceToken, int pushLikeType, int pushCommentType, int pushFollowType, int pushFriendType, String cameranId, String cameranPassword, int openCameranIdType) {
-        // Exceptions of type c from building or running the request are logged and swallowed, so
+        // Exceptions of type CoreException from building or running the request are logged and swallowed, so
         // the caller is not told of them.
         try {
             //----------- Dto生成
@@ -38,7 +38,7 @@ ApiRequestCommonTask<ApiRequestSnsPostSettingsDto, ApiResponseDto> {
             mParam.token = token;
             // This needs the context from the parent class; the one-argument lookup follows the
             // same pattern as the account edit task.
-            mParam.idsToken = d.b(mContext).e();
+            mParam.idsToken = CommonTokenInfoManager.getInstance(mContext).getEncodedIdsToken();
             mParam.uuid = UserInfoManager.getInstance(mContext).getUUID();
             mParam.locale = Locale.getDefault().toString();
             mParam.deviceToken = deviceToken;
@@ -52,8 +52,8 @@ ApiRequestCommonTask<ApiRequestSnsPostSettingsDto, ApiResponseDto> {
             mParam.pushFriendType = pushFriendType;
             //----------- Dto実行
             executeSafety(mParam);
-        } catch (c e) {
-            j.a(e);
+        } catch (CoreException e) {
+            Logger.logException(e);
         }
     }
 
