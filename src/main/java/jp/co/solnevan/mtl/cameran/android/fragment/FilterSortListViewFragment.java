@@ -1,16 +1,16 @@
 package jp.co.solnevan.mtl.cameran.android.fragment;
 
 import android.os.Bundle;
-import android.support.v4.app.ad;
-import android.support.v4.app.i;
+import android.support.v4.app.ListFragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 
 import com.mobeta.android.dslv.DragSortListView;
-import com.mobeta.android.dslv.a;
-import com.mobeta.android.dslv.o;
+import com.mobeta.android.dslv.DragSortController;
+import com.mobeta.android.dslv.DragSortListView.DropListener;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -25,14 +25,14 @@ import jp.co.solnevan.mtl.cameran.android.constants.l;
 import jp.co.solnevan.mtl.cameran.android.dto.FilterSortDto;
 import jp.co.solnevan.mtl.cameran.android.manager.FilterManager;
 import jp.co.solnevan.mtl.cameran.android.manager.UserInfoManager;
-import jp.co.solnevan.mtl.cameran.common.android.g.j;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
 import calvizo.core.http.DisplayUtils;
 
 /**
  * List fragment that lets the user reorder filters by dragging and toggle each one on or off;
  * edits are written into the adapter's FilterSortDto objects.
  */
-public class FilterSortListViewFragment extends ad {
+public class FilterSortListViewFragment extends ListFragment {
 
     static final String TAG = FilterSortListViewFragment.class.getSimpleName();
 
@@ -41,7 +41,7 @@ public class FilterSortListViewFragment extends ad {
     private int normalIndex;
 
     /** ドラッグすり替えコントローラ */
-    private a mController;
+    private DragSortController mController;
 
     /** ドラッグ・リスト sortフラグ */
     public boolean sortEnabled = true;
@@ -63,7 +63,7 @@ public class FilterSortListViewFragment extends ad {
      */
     public static FilterSortListViewFragment newInstance(
             final int headers, final int footers) {
-        j.b(TAG, "newInstance headers=%d footers=%d", headers, footers);
+        Logger.debug(TAG, "newInstance headers=%d footers=%d", headers, footers);
         final FilterSortListViewFragment fragment = new FilterSortListViewFragment();
 
         return fragment;
@@ -75,7 +75,7 @@ public class FilterSortListViewFragment extends ad {
             final int lastPos,
             final int firstPos,
             final int sortPos) {
-        // A drop back onto the same row is not a move, so nothing is logged.
+        // A drop back onto the same row is not DragSortController move, so nothing is logged.
         if (lastPos == firstPos) {
             return;
         }
@@ -103,7 +103,7 @@ public class FilterSortListViewFragment extends ad {
             }
             after -= firstPos;
         }
-        j.b(TAG, "before=%d after=%d", before, after);
+        Logger.debug(TAG, "before=%d after=%d", before, after);
         final LinkedHashMap<jp.co.solnevan.mtl.cameran.android.constants.l, String> map = new LinkedHashMap<l, String>();
 
         map.put(jp.co.solnevan.mtl.cameran.android.constants.l.filter_type, filterName);
@@ -116,12 +116,12 @@ public class FilterSortListViewFragment extends ad {
     /**
      * ドラッグ・ソートコントローラ作成
      */
-    public a buildController(final DragSortListView dslv) {
-        j.b(TAG, "buildController");
-        a controller = new a(dslv);
-        controller.b(removeEnabled);
-        controller.a(sortEnabled);
-        controller.a(dragStartMode);
+    public DragSortController buildController(final DragSortListView dslv) {
+        Logger.debug(TAG, "buildController");
+        DragSortController controller = new DragSortController(dslv);
+        controller.setRemoveEnabled(removeEnabled);
+        controller.setSortEnabled(sortEnabled);
+        controller.setDragInitMode(dragStartMode);
         return controller;
     }
 
@@ -129,7 +129,7 @@ public class FilterSortListViewFragment extends ad {
         return adapter;
     }
 
-    public a getController() {
+    public DragSortController getController() {
         return mController;
     }
 
@@ -143,7 +143,7 @@ public class FilterSortListViewFragment extends ad {
 
     @Override
     public void onActivityCreated(final Bundle savedInstanceState) {
-        j.b(TAG, "onActivityCreated");
+        Logger.debug(TAG, "onActivityCreated");
         super.onActivityCreated(savedInstanceState);
         mDslv = (DragSortListView) getListView();
         mDslv.setDropListener(onDrop);
@@ -161,7 +161,7 @@ public class FilterSortListViewFragment extends ad {
     public View onCreateView(final LayoutInflater inflater,
             final ViewGroup container,
             final Bundle savedInstanceState) {
-        j.b(TAG, "onCreateView");
+        Logger.debug(TAG, "onCreateView");
         // The controller is built here before the adapter exists; the drop listener and adapter
         // are attached later in onActivityCreated.
         mDslv = (DragSortListView) inflater.inflate(getLayout(), container, false);
@@ -174,7 +174,7 @@ public class FilterSortListViewFragment extends ad {
     }
 
     public void setListAdapter() {
-        final i activity = getActivity();
+        final FragmentActivity activity = getActivity();
         // Butterfly2 is forced hidden when number certification is not allowed; this must be set
         // before the filter list is fetched so the list reflects it.
         final boolean forceHideButterfly2 = !UserInfoManager.getInstance(activity)
@@ -209,7 +209,7 @@ public class FilterSortListViewFragment extends ad {
         }
     };
 
-    private o onDrop = new o() {
+    private DropListener onDrop = new DropListener() {
         @Override
         public void drop(final int lastPos, final int firstPos) {
             // The dragged item comes from firstPos and is reinserted at lastPos; the log is sent
@@ -237,7 +237,7 @@ public class FilterSortListViewFragment extends ad {
     protected void stampAsync(final k screen,
             final Map<l, String> extinfo,
             final boolean forceUpload) {
-        // Assumes the host activity is a CommonActivity; when detached, getActivity() is null and
+        // Assumes the host activity is DragSortController CommonActivity; when detached, getActivity() is null and
         // the log is dropped.
         final CommonActivity parentActivity = (CommonActivity) getActivity();
         if (parentActivity != null) {

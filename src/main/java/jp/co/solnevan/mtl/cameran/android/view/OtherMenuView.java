@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.RelativeLayout.LayoutParams;
 import android.widget.TextView;
 
-import com.e.c.a_2;
+import com.nineoldandroids.view.ViewHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -45,13 +45,15 @@ import jp.co.solnevan.mtl.cameran.android.task.api.ApiRequestCommonTask;
 import jp.co.solnevan.mtl.cameran.android.util.PushContentsUrlUtil;
 import jp.co.solnevan.mtl.cameran.android.util.d;
 import jp.co.solnevan.mtl.cameran.android.view.listener.OnSwipeListener;
-import jp.co.solnevan.mtl.cameran.common.android.g.j;
-import jp.co.solnevan.mtl.cameran.common.android.g.q;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
+import jp.co.solnevan.mtl.cameran.common.android.util.ToastUtil;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 
 import calvizo.core.http.DisplayUtils;
+import jp.co.solnevan.mtl.cameran.common.android.activity.callback.AsyncTaskCallback;
+import jp.co.solnevan.mtl.cameran.android.config.SnsConstants;
 
 @SuppressLint("InflateParams")
 public class OtherMenuView implements OnClickListener, OnTouchListener, OnClickUrlLink, OnSwipeListener {
@@ -117,7 +119,7 @@ public class OtherMenuView implements OnClickListener, OnTouchListener, OnClickU
      * 画面hide時処理
      */
     private void close(){
-        j.b(TAG, "close");
+        Logger.debug(TAG, "close");
         
         // アプリ内のお知らせを読んだことを更新
         UserInfoManager.getInstance(mActivity).computeNoticeReadCountAndSave();
@@ -127,11 +129,11 @@ public class OtherMenuView implements OnClickListener, OnTouchListener, OnClickU
         // parent only in closeListener. Without animation it is removed at once. Either way,
         // mAddViewFlg goes back to false so show() adds it again.
         if (canAnimation()) {
-            com.e.c.c.a(viewGroup)
-            .a(200L)
+            com.nineoldandroids.view.ViewPropertyAnimator.animate(viewGroup)
+            .setDuration(200L)
             // hide
-            .a((float) disp_w)
-            .a(closeListener);
+            .translationX((float) disp_w)
+            .setListener(closeListener);
         }else{
             parentLayout.removeView(viewGroup);
             mAddViewFlg = false;
@@ -245,7 +247,7 @@ public class OtherMenuView implements OnClickListener, OnTouchListener, OnClickU
      * @param newsId
      */
     private void next(int newsId) {
-        j.b(TAG, "next");
+        Logger.debug(TAG, "next");
         jp.co.solnevan.mtl.cameran.android.constants.k event = null;
         LinkedHashMap<jp.co.solnevan.mtl.cameran.android.constants.l, String> nextOption = null;
         switch(newsId){
@@ -274,19 +276,19 @@ public class OtherMenuView implements OnClickListener, OnTouchListener, OnClickU
         if (canAnimation()) {
             // Before sliding in, the news page is parked one screen width to the right, so it
             // always animates from off screen to x = 0.
-            if (a_2.a(mNewsPageView) != disp_w) {
-                a_2.d(mNewsPageView, disp_w);
+            if (ViewHelper.getTranslationX(mNewsPageView) != disp_w) {
+                ViewHelper.setTranslationX(mNewsPageView, disp_w);
             }
             mNewsPageView.bringToFront();
-            com.e.c.c.a(mNewsPageView)
-            .a(200L)
+            com.nineoldandroids.view.ViewPropertyAnimator.animate(mNewsPageView)
+            .setDuration(200L)
             // show
-            .a(0.0F)
-            .a(nextListener);
+            .translationX(0.0F)
+            .setListener(nextListener);
         }else{
             //ネットワークがつながってる？
             if(!d.j(mActivity) && mAdapter == null){
-                q.a(mActivity, R.string.common_error_network_not_connected);
+                ToastUtil.showToast(mActivity, R.string.common_error_network_not_connected);
                 this.prev();
             }
             if(mAdapter == null){
@@ -310,7 +312,7 @@ public class OtherMenuView implements OnClickListener, OnTouchListener, OnClickU
      * NEWSを閉じる
      */
     final void prev() {
-        j.b(TAG, "prev");
+        Logger.debug(TAG, "prev");
         
         // アプリ内のお知らせを読んだことを更新
         UserInfoManager.getInstance(mActivity).computeNoticeReadCountAndSave();
@@ -319,11 +321,11 @@ public class OtherMenuView implements OnClickListener, OnTouchListener, OnClickU
         mCurrentPage = PAGE_TOP;
         int disp_w = DisplayUtils.getScreenWidth(mActivity);
         if (canAnimation()) {
-            com.e.c.c.a(mNewsPageView)
-            .a(200L)
+            com.nineoldandroids.view.ViewPropertyAnimator.animate(mNewsPageView)
+            .setDuration(200L)
             // hide
-            .a((float) disp_w)
-            .a(prevListener);
+            .translationX((float) disp_w)
+            .setListener(prevListener);
         }else{
             menuView.setVisibility(View.VISIBLE);
             menuView.bringToFront();
@@ -372,12 +374,12 @@ public class OtherMenuView implements OnClickListener, OnTouchListener, OnClickU
         if (unReadCnt < 0) {
             unReadCnt = 0;
         }
-        j.b(TAG, "unReadCnt:" + unReadCnt);
+        Logger.debug(TAG, "unReadCnt:" + unReadCnt);
         return unReadCnt;
     }
 
     public void dismiss() {
-        j.b(TAG, "dismiss");
+        Logger.debug(TAG, "dismiss");
     }
 
     public boolean isShowing() {
@@ -387,7 +389,7 @@ public class OtherMenuView implements OnClickListener, OnTouchListener, OnClickU
     //OnClickListener
     @Override
     public void onClick(View view) {
-        j.b(TAG, "onClick:" + view.getId());
+        Logger.debug(TAG, "onClick:" + view.getId());
         // Menu buttons act only while the top page is current. The row and back-button switch
         // below runs on every page.
         if(mCurrentPage == PAGE_TOP){
@@ -493,7 +495,7 @@ public class OtherMenuView implements OnClickListener, OnTouchListener, OnClickU
      * Notice用タスク
      */
     private ApiRequestCommonTask<ApiRequestNoticeDto, ApiResponseNoticeDto> mNoticeTask = null;
-    private jp.co.solnevan.mtl.cameran.common.android.a.a.a<ApiResponseNoticeDto> callback = new jp.co.solnevan.mtl.cameran.common.android.a.a.a<ApiResponseNoticeDto>() {
+    private AsyncTaskCallback<ApiResponseNoticeDto> callback = new AsyncTaskCallback<ApiResponseNoticeDto>() {
         @Override
         public void onPreExecute() {
         }
@@ -511,13 +513,13 @@ public class OtherMenuView implements OnClickListener, OnTouchListener, OnClickU
     final void setNoticeData(ApiResponseNoticeDto result) {
         // Both a null result and a status other than the success constant fall through to the else
         // branch, which shows the cached list instead of failing.
-        if (result != null && jp.co.solnevan.mtl.cameran.android.constants.d.k.equals(result.status)) {
+        if (result != null && SnsConstants.apiVersion.equals(result.status)) {
             // The total count from the response is stored before the list is merged, so the scroll
             // listener compares against the newest total when deciding whether to fetch another
             // page.
             mMaxCount = setNoticeCount(result);
             
-            if (result != null && jp.co.solnevan.mtl.cameran.android.constants.d.k.equals(result.status)) {
+            if (result != null && SnsConstants.apiVersion.equals(result.status)) {
                 // Page zero replaces the list outright; later pages append to it. A later page
                 // that arrives while the list is still null is dropped.
                 if (mLoadPage == 0) {
@@ -630,21 +632,21 @@ public class OtherMenuView implements OnClickListener, OnTouchListener, OnClickU
     /**
      * NEWS開くアニメーション
      */
-    private com.e.a.b             nextListener   = new com.e.a.b() {
+    private com.nineoldandroids.animation.Animator.AnimatorListener             nextListener   = new com.nineoldandroids.animation.Animator.AnimatorListener() {
 
                                                   @Override
-                                                  public void onAnimationCancel(com.e.a.a animation) {
+                                                  public void onAnimationCancel(com.nineoldandroids.animation.Animator animation) {
                                                   }
 
                                                   @Override
-                                                  public void onAnimationEnd(com.e.a.a animation) {
+                                                  public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
 
                                                       // Once the slide has finished, the menu underneath
                                                       // is hidden. Without a network and with no data
                                                       // loaded yet, it bounces back to the menu.
                                                       menuView.setVisibility(View.GONE);
                                                       if (!d.j(mActivity) && mAdapter == null) {
-                                                          q.a(mActivity, R.string.common_error_network_not_connected);
+                                                          ToastUtil.showToast(mActivity, R.string.common_error_network_not_connected);
                                                           prev();
                                                           return;
                                                       }
@@ -661,25 +663,25 @@ public class OtherMenuView implements OnClickListener, OnTouchListener, OnClickU
                                                   }
 
                                                   @Override
-                                                  public void onAnimationRepeat(com.e.a.a animation) {
+                                                  public void onAnimationRepeat(com.nineoldandroids.animation.Animator animation) {
                                                   }
 
                                                   @Override
-                                                  public void onAnimationStart(com.e.a.a animation) {
+                                                  public void onAnimationStart(com.nineoldandroids.animation.Animator animation) {
                                                   }
                                               };
 
     /**
      * メニューを閉じるアニメーション
      */
-    private com.e.a.b             closeListener  = new com.e.a.b() {
+    private com.nineoldandroids.animation.Animator.AnimatorListener             closeListener  = new com.nineoldandroids.animation.Animator.AnimatorListener() {
 
                                                   @Override
-                                                  public void onAnimationCancel(com.e.a.a animation) {
+                                                  public void onAnimationCancel(com.nineoldandroids.animation.Animator animation) {
                                                   }
 
                                                   @Override
-                                                  public void onAnimationEnd(com.e.a.a animation) {
+                                                  public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
                                                       // End切り替え処理
                                                       viewGroup.setVisibility(View.GONE);
                                                       parentLayout.removeView(viewGroup);
@@ -688,49 +690,49 @@ public class OtherMenuView implements OnClickListener, OnTouchListener, OnClickU
                                                   }
 
                                                   @Override
-                                                  public void onAnimationRepeat(com.e.a.a animation) {
+                                                  public void onAnimationRepeat(com.nineoldandroids.animation.Animator animation) {
                                                   }
 
                                                   @Override
-                                                  public void onAnimationStart(com.e.a.a animation) {
+                                                  public void onAnimationStart(com.nineoldandroids.animation.Animator animation) {
                                                   }
                                               };
 
     /**
      * メニュー表示アニメーション
      */
-    private com.e.a.b             showListener   = new com.e.a.b() {
+    private com.nineoldandroids.animation.Animator.AnimatorListener             showListener   = new com.nineoldandroids.animation.Animator.AnimatorListener() {
 
                                                   @Override
-                                                  public void onAnimationCancel(com.e.a.a animation) {
+                                                  public void onAnimationCancel(com.nineoldandroids.animation.Animator animation) {
                                                   }
 
                                                   @Override
-                                                  public void onAnimationEnd(com.e.a.a animation) {
+                                                  public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
                                                       // End 切り替え処理
                                                       isShowing = true;
                                                   }
 
                                                   @Override
-                                                  public void onAnimationRepeat(com.e.a.a animation) {
+                                                  public void onAnimationRepeat(com.nineoldandroids.animation.Animator animation) {
                                                   }
 
                                                   @Override
-                                                  public void onAnimationStart(com.e.a.a animation) {
+                                                  public void onAnimationStart(com.nineoldandroids.animation.Animator animation) {
                                                   }
                                               };
 
     /**
      * NEWSを閉じるアニメーション
      */
-    private com.e.a.b             prevListener   = new com.e.a.b() {
+    private com.nineoldandroids.animation.Animator.AnimatorListener             prevListener   = new com.nineoldandroids.animation.Animator.AnimatorListener() {
 
                                                   @Override
-                                                  public void onAnimationCancel(com.e.a.a animation) {
+                                                  public void onAnimationCancel(com.nineoldandroids.animation.Animator animation) {
                                                   }
 
                                                   @Override
-                                                  public void onAnimationEnd(com.e.a.a animation) {
+                                                  public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
                                                       menuView.setVisibility(View.VISIBLE);
                                                       menuView.bringToFront();
                                                       mNewsPageView.setVisibility(View.GONE);
@@ -738,11 +740,11 @@ public class OtherMenuView implements OnClickListener, OnTouchListener, OnClickU
                                                   }
 
                                                   @Override
-                                                  public void onAnimationRepeat(com.e.a.a animation) {
+                                                  public void onAnimationRepeat(com.nineoldandroids.animation.Animator animation) {
                                                   }
 
                                                   @Override
-                                                  public void onAnimationStart(com.e.a.a animation) {
+                                                  public void onAnimationStart(com.nineoldandroids.animation.Animator animation) {
                                                   }
                                               };
 
@@ -783,7 +785,7 @@ public class OtherMenuView implements OnClickListener, OnTouchListener, OnClickU
      * top page. Top news and the badge are reloaded from the cache on every show.
      */
     public void show(RelativeLayout view) {
-        j.b(TAG, "show");
+        Logger.debug(TAG, "show");
         mCurrentPage = PAGE_TOP;
         
         parentLayout = view;
@@ -800,29 +802,29 @@ public class OtherMenuView implements OnClickListener, OnTouchListener, OnClickU
         setTopNews(mOldNoticeItemDtoList);
         setNewsBadge();
 
-        j.b(TAG, "viewGroupX:" + a_2.a(viewGroup));
-        j.b(TAG, "menuViewX:" + a_2.a(menuView));
-        j.b(TAG, "mNewsPageViewX:" + a_2.a(mNewsPageView));
+        Logger.debug(TAG, "viewGroupX:" + ViewHelper.getTranslationX(viewGroup));
+        Logger.debug(TAG, "menuViewX:" + ViewHelper.getTranslationX(menuView));
+        Logger.debug(TAG, "mNewsPageViewX:" + ViewHelper.getTranslationX(mNewsPageView));
 
         int disp_w = DisplayUtils.getScreenWidth(mActivity);
         if (canAnimation()) {
             // The container sits at x = 0, while the menu and news page start one screen width to
             // the right. Only the menu slides in; the news page stays off screen until next().
-            if(a_2.a(viewGroup)!= 0){
-                a_2.d(viewGroup, 0);
+            if(ViewHelper.getTranslationX(viewGroup)!= 0){
+                ViewHelper.setTranslationX(viewGroup, 0);
             }
-            if (a_2.a(menuView) != disp_w) {
-                a_2.d(menuView, disp_w);
+            if (ViewHelper.getTranslationX(menuView) != disp_w) {
+                ViewHelper.setTranslationX(menuView, disp_w);
             }
-            if (a_2.a(mNewsPageView) != disp_w) {
-                a_2.d(mNewsPageView, disp_w);
+            if (ViewHelper.getTranslationX(mNewsPageView) != disp_w) {
+                ViewHelper.setTranslationX(mNewsPageView, disp_w);
             }
 
-            com.e.c.c.a(menuView)
-            .a(200L)
+            com.nineoldandroids.view.ViewPropertyAnimator.animate(menuView)
+            .setDuration(200L)
             // show
-            .a(0.0F)
-            .a(showListener);
+            .translationX(0.0F)
+            .setListener(showListener);
         }else{
             viewGroup.setVisibility(View.VISIBLE);
             menuView.setVisibility(View.VISIBLE);
@@ -847,7 +849,7 @@ public class OtherMenuView implements OnClickListener, OnTouchListener, OnClickU
                 
                 showPushWebContentsActivity(url);
             }else{
-                q.a(mActivity, R.string.common_error_network_not_connected);
+                ToastUtil.showToast(mActivity, R.string.common_error_network_not_connected);
             }
         }else{
             Uri uri = Uri.parse(url);

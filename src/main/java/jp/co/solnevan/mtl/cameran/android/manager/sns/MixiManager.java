@@ -16,7 +16,7 @@ import java.nio.charset.Charset;
 import jp.co.solnevan.mtl.cameran.android.constants.b;
 import jp.co.solnevan.mtl.cameran.common.android.dto.SnsRequestShareDto;
 import jp.co.solnevan.mtl.cameran.common.android.dto.SnsResponseShareDto;
-import jp.co.solnevan.mtl.cameran.common.android.g.i;
+import jp.co.solnevan.mtl.cameran.common.android.util.IOUtil;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
@@ -32,6 +32,8 @@ import org.apache.http.params.HttpParams;
 import org.apache.http.util.EntityUtils;
 
 import calvizo.core.exception.CoreException;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
+import jp.co.solnevan.mtl.cameran.common.android.manager.info.MixiInfoManager;
 
 @SuppressWarnings("deprecation")
 public class MixiManager extends AbstractSnsManager {
@@ -57,22 +59,22 @@ public class MixiManager extends AbstractSnsManager {
 	 * mixi連携のプラグイン
 	 *
 	 */
-	private com.d.a.d mixiConnect;
+	private com.f.mixiauth.MixiAuth mixiConnect;
 
-	com.d.a.c.a getUserTask;
+	com.sdk.mixiauth.task.ProfileTask getUserTask;
 
-	jp.co.solnevan.mtl.cameran.common.android.e.b.f infoManager;
+	MixiInfoManager infoManager;
 
 
 	public MixiManager(Activity activity) {
 		super(activity);
-		mixiConnect = com.d.a.d.a();
+		mixiConnect = com.f.mixiauth.MixiAuth.getInstance();
 
 		// Sets up the mixi client with the values from b, then binds it to the Activity.
-		mixiConnect.a("", b.a(), b.b(), b.c());
-		this.mixiConnect.a(this.activity);
+		mixiConnect.setCredentials("", b.a(), b.b(), b.c());
+		this.mixiConnect.setContext(this.activity);
 
-		infoManager = jp.co.solnevan.mtl.cameran.common.android.e.b.f.a(this.activity);
+		infoManager = MixiInfoManager.getInstance(this.activity);
 	}
 
 	/**
@@ -120,7 +122,7 @@ public class MixiManager extends AbstractSnsManager {
 				}
 			}
 		} finally {
-			i.a(client);
+			IOUtil.closeQuietly(client);
 		}
 		return result;
 	}
@@ -148,8 +150,8 @@ public class MixiManager extends AbstractSnsManager {
 			// split across 1024-byte reads stay intact.
 			return new String(fos.toByteArray(), "UTF-8");
 		} finally {
-			i.a(binput);
-			i.a(fos);
+			IOUtil.closeQuietly(binput);
+			IOUtil.closeQuietly(fos);
 		}
 	}
 
@@ -157,7 +159,7 @@ public class MixiManager extends AbstractSnsManager {
 	public void authorize(int activityCode, AuthCallback callback) {
 		// mixi 認証実施
 		Handler handler = new Handler();
-		mixiConnect.a("r_profile w_voice", new e(this, handler, callback));
+		mixiConnect.login("r_profile w_voice", new e(this, handler, callback));
 
 	}
 
@@ -196,24 +198,24 @@ public class MixiManager extends AbstractSnsManager {
 				return readStream(in);
 			}
 		} finally {
-			i.a(in);
-			i.a(con);
+			IOUtil.closeQuietly(in);
+			IOUtil.closeQuietly(con);
 		}
 	}
 
 
 	@Override
 	public String getAccessToken() {
-		String accessToken = mixiConnect.g();
+		String accessToken = mixiConnect.getAccessToken();
 		return accessToken;
 	}
 
 	@Override
 	public String getAccessTokenSecret() {
-		return mixiConnect.h();
+		return mixiConnect.getRefreshToken();
 	}
 
-	public jp.co.solnevan.mtl.cameran.common.android.e.b.f getInfoManager() {
+	public MixiInfoManager getInfoManager() {
 		return infoManager;
 	}
 
@@ -239,9 +241,9 @@ public class MixiManager extends AbstractSnsManager {
 		// Only one check runs at a time, and a call made while getUserTask is set does nothing and
 		// never calls its callback.
 		if (getUserTask == null) {
-			getUserTask = new com.d.a.c.a(new j(this, callback), this.mixiConnect);
-			com.d.a.b.a.b param = new com.d.a.b.a.b();
-			param.b = "@me";
+			getUserTask = new com.sdk.mixiauth.task.ProfileTask(new j(this, callback), this.mixiConnect);
+			com.sdk.mixiauth.request.MixiRequest param = new com.sdk.mixiauth.request.MixiRequest();
+			param.endpoint = "@me";
 			getUserTask.execute(param);
 		}
 	}
@@ -255,13 +257,13 @@ public class MixiManager extends AbstractSnsManager {
 	@Override
 	public void logout() {
 		// アプリ側の認証情報を削除
-		mixiConnect.i();
+		mixiConnect.logout();
 
 		// 保存した認証情報を削除
 		try {
-			infoManager.c();
+			infoManager.clear();
 		} catch (CoreException e) {
-			jp.co.solnevan.mtl.cameran.common.android.g.j.a(e);
+			Logger.logException(e);
 		}
 	}
 
@@ -270,8 +272,8 @@ public class MixiManager extends AbstractSnsManager {
 		SnsResponseShareDto result = new SnsResponseShareDto(0, null);
 		try {
 			// An expired token gives status 3 without any request; any exception leaves status 0.
-			if (mixiConnect.c()) {
-				if (mixiConnect.e()) {
+			if (mixiConnect.needsRefresh()) {
+				if (mixiConnect.refresh()) {
 					result = executeVoiceRequest(dto, filePath);
 				} else {
 					// accessToken期限切れ

@@ -8,7 +8,7 @@ import jp.co.solnevan.mtl.cameran.android.R;
 import jp.co.solnevan.mtl.cameran.android.activity.sns.SnsHomeActivity;
 import jp.co.solnevan.mtl.cameran.android.activity.sns.SnsWelcomeActivity$SnsWelcomeInterface;
 import jp.co.solnevan.mtl.cameran.android.fragment.sns.SnsPopularTabFragment;
-import jp.co.solnevan.mtl.cameran.common.android.g.j;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
 
 public class PopularFlagmentActivity extends CommonFragmentActivity implements SnsWelcomeActivity$SnsWelcomeInterface {
 	
@@ -22,10 +22,10 @@ public class PopularFlagmentActivity extends CommonFragmentActivity implements S
 			popFragment = new SnsPopularTabFragment();
 
 			// Uses add rather than replace, as the first fragment in the container.
-			getSupportFragmentManagerNotNull().a()
-			.a(R.id.frameLayout, popFragment).a();				
+			getSupportFragmentManagerNotNull().beginTransaction()
+			.add(R.id.frameLayout, popFragment).commit();				
 		} catch (calvizo.core.exception.CoreException e) {
-			j.a(e);
+			Logger.logException(e);
 			SnsHomeActivity.restartActivity(this);
 		}
 		
@@ -48,19 +48,19 @@ public class PopularFlagmentActivity extends CommonFragmentActivity implements S
 
 	@Override
 	protected void clearStackExec() throws calvizo.core.exception.CoreException {
-		j.b("clearStackExec"); 
+		Logger.debug("clearStackExec"); 
 		// Each prevFragment pops one entry; if it failed without shrinking the stack this loop
 		// would not end.
-		while (getSupportFragmentManagerNotNull().c() > 0){
-			j.d("clearStack"); 
+		while (getSupportFragmentManagerNotNull().getBackStackEntryCount() > 0){
+			Logger.warn("clearStack"); 
 			prevFragment();
 		}
 
 		// A new popular tab replaces whatever remains in the container, committed with b().
 		popFragment = new SnsPopularTabFragment();
-		getSupportFragmentManagerNotNull().a()
-			.b(R.id.frameLayout, popFragment)
-			.b();
+		getSupportFragmentManagerNotNull().beginTransaction()
+			.replace(R.id.frameLayout, popFragment)
+			.commitAllowingStateLoss();
 		
 	}
 	
