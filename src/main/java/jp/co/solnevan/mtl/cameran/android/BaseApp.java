@@ -11,8 +11,8 @@ import android.os.Build;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
-import com.a.a.a;
-import com.f.a.b.g_2;
+import com.mozillaonline.providers.DownloadManager;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.leanplum.LeanplumApplication;
 import com.sybevia.android.a_2;
 
@@ -27,12 +27,13 @@ import jp.co.solnevan.mtl.cameran.android.util.CameranLogger;
 import jp.co.solnevan.mtl.cameran.android.util.ConfigUtil;
 import jp.co.solnevan.mtl.cameran.android.util.StorageUtil;
 import jp.co.solnevan.mtl.cameran.android.util.p;
-import jp.co.solnevan.mtl.cameran.common.android.g.d;
-import jp.co.solnevan.mtl.cameran.common.android.g.j;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
 
-import calvizo.core.e.e;
-import calvizo.core.e.h;
-import calvizo.core.e.q;
+import calvizo.core.http.DebugLog;
+import calvizo.core.http.DisplayUtils;
+import calvizo.core.http.StringUtils;
+import jp.co.solnevan.mtl.cameran.common.android.util.ToastUtil;
+import jp.co.solnevan.mtl.cameran.common.android.api.header.AnalyticsHeaders;
 
 /**
  * Holds process-wide static state that onCreate fills once at startup; other code reads these
@@ -99,12 +100,12 @@ public class BaseApp extends LeanplumApplication {
 	/**
 	 * DownloadManager
 	 */
-	public static a downloadManager;
+	public static DownloadManager downloadManager;
 
 	/**
 	 * DownloadTaskIds
 	 */
-	public static final android.support.v4.c.f<String> downloadIds = new android.support.v4.c.f<String>();
+	public static final android.support.v4.util.LongSparseArray<String> downloadIds = new android.support.v4.util.LongSparseArray<String>();
 
 	/**
 	 * 起動時に選択した各SNSアカウントのリスト
@@ -130,7 +131,7 @@ public class BaseApp extends LeanplumApplication {
 		 */
 		public VersionInfo(String versionName) {
 			// バージョン名はM.m.r（メジャー.マイナー.リビジョン）の構成
-			if (q.isEmpty(versionName)) {
+			if (StringUtils.isEmpty(versionName)) {
 				// An empty or null name leaves major, minor and revision all at -1.
 				return;
 			}
@@ -144,7 +145,7 @@ public class BaseApp extends LeanplumApplication {
 				try {
 					mMajor = Integer.parseInt(verArr[0]);
 				} catch (NumberFormatException e) {
-					j.a(e);
+					Logger.logException(e);
 				}
 
 				// 1つ目区切りがある場合、minorバージョンのパースへ
@@ -152,7 +153,7 @@ public class BaseApp extends LeanplumApplication {
 					try {
 						mMinor = Integer.parseInt(verArr[1]);
 					} catch (NumberFormatException e) {
-						j.a(e);
+						Logger.logException(e);
 					}
 
 					// 2つ目区切りがある場合、リビジョンバージョンのパースへ
@@ -160,7 +161,7 @@ public class BaseApp extends LeanplumApplication {
 						try {
 							mRevision = Integer.parseInt(verArr[2]);
 						} catch (NumberFormatException e) {
-							j.a(e);
+							Logger.logException(e);
 						}
 					}
 				}
@@ -206,24 +207,24 @@ public class BaseApp extends LeanplumApplication {
 		// so a failure in any step below stops the app rather than leaving the static fields half
 		// set.
 		try {
-			j.b(TAG, "onCreate");
+			Logger.debug(TAG, "onCreate");
 
 			// 画像読込ライブラリ
-			g_2 loader = g_2.a();
-			loader.a(p.a(getApplicationContext()));
-			loader.b();
-			loader.c();
+			ImageLoader loader = ImageLoader.getInstance();
+			loader.init(p.a(getApplicationContext()));
+			loader.clearMemoryCache();
+			loader.clearDiskCache();
 
-			d.a(false);
+			jp.co.solnevan.mtl.cameran.common.android.util.ConfigUtil.setDebug(false);
 
 			ConfigUtil.setDebug(false);
 
 			// トークンの連携先ディレクトリ
 			setDefaultTokenDirectory();
 
-			d.b(d.a());
+			jp.co.solnevan.mtl.cameran.common.android.util.ConfigUtil.setOutputLog(jp.co.solnevan.mtl.cameran.common.android.util.ConfigUtil.isDebug());
 
-			e.a(false);
+			DebugLog.setDebug(false);
 
 			// ライブラリデバッグ
 			a_2.a(false);
@@ -238,9 +239,9 @@ public class BaseApp extends LeanplumApplication {
 			// Order matters here: DISPLAY_DENSITY_ACT is derived from WINDOW_WIDTH, so line 233
 			// must stay after line 229.
 			USE_OPENGLES20 = detectOpenGLES20();
-			WINDOW_WIDTH = h.a(getApplicationContext());
-			WINDOW_HEIGHT = h.b(getApplicationContext());
-			WINDOW_HEIGHT_REAL = h.c(getApplicationContext());
+			WINDOW_WIDTH = DisplayUtils.getScreenWidth(getApplicationContext());
+			WINDOW_HEIGHT = DisplayUtils.getScreenHeight(getApplicationContext());
+			WINDOW_HEIGHT_REAL = DisplayUtils.getRealScreenHeight(getApplicationContext());
 			DISPLAY_DENSITY = getDisplayMetricsDensity();
 			DISPLAY_DENSITY_ACT = getDisplayMetricsDensityAct(WINDOW_WIDTH);
 			// This is 25 dp rounded up to whole pixels. For example, density 1.5 gives 37.5, which
@@ -251,7 +252,7 @@ public class BaseApp extends LeanplumApplication {
 			// need onCreate to have run first.
 			accountList = new ArrayList<Object>();
 
-			jp.co.solnevan.mtl.cameran.common.android.e.a.a.setVersionName(APP_VERSION_NAME);
+			AnalyticsHeaders.setAppVersion(APP_VERSION_NAME);
 
 			// preferenceにあるかないか確認
 			AppPref appPref = new AppPref(getApplicationContext());
@@ -265,10 +266,10 @@ public class BaseApp extends LeanplumApplication {
 			// ダウンロードマネージャを初期化する。
 			String userAgent = getPackageName();
 
-			downloadManager = new a(getContentResolver(), userAgent);
+			downloadManager = new DownloadManager(getContentResolver(), userAgent);
 		} catch (Throwable e) {
-			j.a(e);
-			jp.co.solnevan.mtl.cameran.common.android.g.q.a(getApplicationContext(), R.string.exit_app);
+			Logger.logException(e);
+			ToastUtil.showToast(getApplicationContext(), R.string.exit_app);
 
 			// Application内のすべてのActivityが終了する
 			System.exit(1);
@@ -411,16 +412,16 @@ public class BaseApp extends LeanplumApplication {
 	 * DLキャンセル
 	 */
 	public static void downloadCancelAll() {
-		if (downloadManager != null && downloadIds != null && downloadIds.b() != 0) {
+		if (downloadManager != null && downloadIds != null && downloadIds.size() != 0) {
 			// The IDs are copied into an array so all downloads are cancelled in one call before
 			// the stored IDs are cleared.
-			long[] ids = new long[downloadIds.b()];
-			for (int i = 0; i < downloadIds.b(); i++) {
-				ids[i] = downloadIds.a(i);
+			long[] ids = new long[downloadIds.size()];
+			for (int i = 0; i < downloadIds.size(); i++) {
+				ids[i] = downloadIds.keyAt(i);
 			}
-			downloadManager.a(ids);
+			downloadManager.remove(ids);
 
-			downloadIds.c();
+			downloadIds.clear();
 		}
 	}
 
@@ -430,7 +431,7 @@ public class BaseApp extends LeanplumApplication {
 	 * @return　true->dl中 false->dl中ではない
 	 */
 	public static boolean downloading(String filePath) {
-		if (downloadManager != null && downloadIds != null && downloadIds.b() != 0 && downloadIds.a(filePath)>=0) {
+		if (downloadManager != null && downloadIds != null && downloadIds.size() != 0 && downloadIds.indexOfValue(filePath)>=0) {
 			return true;
 		}
 		return false;
@@ -443,10 +444,10 @@ public class BaseApp extends LeanplumApplication {
 	 */
 	public static void removeDownloadTask(long id) {
 		// -1 is treated as "no task" and is ignored, as is any call made while no IDs are stored.
-		if (downloadManager != null && downloadIds != null && downloadIds.b() != 0
+		if (downloadManager != null && downloadIds != null && downloadIds.size() != 0
 		    && id != -1) {
-			downloadManager.a(new long[] { id });
-			downloadIds.b(id);
+			downloadManager.remove(new long[] { id });
+			downloadIds.delete(id);
 		}
 	}
 
@@ -505,7 +506,7 @@ public class BaseApp extends LeanplumApplication {
 		// wallpaper-json.txtからjson取得
 		String json = StorageUtil.getStringFromAssets(getApplicationContext(), "wallpaper-json.txt");
 
-		if (q.isNotEmpty(json)) {
+		if (StringUtils.isNotEmpty(json)) {
 			// preference保持
 			AppPref pref = new AppPref(getApplicationContext());
 			pref.setWallpaperList(json);
@@ -517,7 +518,7 @@ public class BaseApp extends LeanplumApplication {
 	 */
 	@Override
 	public void onTerminate() {
-		j.b(TAG, "onTerminate");
+		Logger.debug(TAG, "onTerminate");
 	}
 
 	/**

@@ -22,8 +22,10 @@ import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseSnsGetMail
 import jp.co.solnevan.mtl.cameran.android.fragment.sns.CommonFragment;
 import jp.co.solnevan.mtl.cameran.android.manager.UserInfoManager;
 import jp.co.solnevan.mtl.cameran.android.task.api.ApiRequestSnsGetMailAddressStatusTask;
-import jp.co.solnevan.mtl.cameran.common.android.g.j;
-import calvizo.core.b.c;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
+import calvizo.core.exception.CoreException;
+import jp.co.solnevan.mtl.cameran.common.android.activity.callback.AsyncTaskCallback;
+import jp.co.solnevan.mtl.cameran.common.android.manager.info.CommonTokenInfoManager;
 
 /**
  * 利用規約のFragment.
@@ -101,8 +103,8 @@ public class RulesFragment extends CommonFragment {
         // plain rules page.
         try {
             isSnsRegist = UserInfoManager.getInstance(getActivityNotNull()).isRegistSns();
-        } catch (c e) {
-            j.a(e);
+        } catch (CoreException e) {
+            Logger.logException(e);
         }
 
         final boolean isJp = Locale.getDefault().getLanguage().equals(Locale.JAPANESE.getLanguage());
@@ -200,7 +202,7 @@ public class RulesFragment extends CommonFragment {
      * Only one request runs at a time; each callback clears mGetStatusTask so another request can
      * start.
      */
-    final void startGetMailAddressStatusTask() throws c {
+    final void startGetMailAddressStatusTask() throws CoreException {
 
 
         if (mGetStatusTask == null) {
@@ -210,14 +212,14 @@ public class RulesFragment extends CommonFragment {
             // getAppToken and the ids token lookup run after the task is created but before it is
             // added and started.
             requestDto.token = getAppToken();
-            requestDto.idsToken = jp.co.solnevan.mtl.cameran.common.android.e.b.d.b(getActivityNotNull()).e();
+            requestDto.idsToken = CommonTokenInfoManager.getInstance(getActivityNotNull()).getEncodedIdsToken();
             addTask(mGetStatusTask);
             mGetStatusTask.executeSafety(requestDto);
         }
 
     }
-    private jp.co.solnevan.mtl.cameran.common.android.a.a.a<ApiResponseSnsGetMailAddressStatusDto> mGetStatusCallback =
-            new jp.co.solnevan.mtl.cameran.common.android.a.a.a<ApiResponseSnsGetMailAddressStatusDto>() {
+    private AsyncTaskCallback<ApiResponseSnsGetMailAddressStatusDto> mGetStatusCallback =
+            new AsyncTaskCallback<ApiResponseSnsGetMailAddressStatusDto>() {
 
         @Override
         public void onSuccess(ApiResponseSnsGetMailAddressStatusDto result) {
@@ -266,7 +268,7 @@ public class RulesFragment extends CommonFragment {
 
     @Override
     protected void onCreateExec(Bundle savedInstanceState) {
-        j.b("onCreateExec");
+        Logger.debug("onCreateExec");
     }
 
     @Override

@@ -26,10 +26,10 @@ import jp.co.solnevan.mtl.cameran.android.util.ViewUtil;
 import jp.co.solnevan.mtl.cameran.android.view.RoundTableView;
 import jp.co.solnevan.mtl.cameran.android.view.RoundTableView.CellContent;
 import jp.co.solnevan.mtl.cameran.android.view.RoundTableView.OnCellClickListener;
-import jp.co.solnevan.mtl.cameran.common.android.g.j;
-import jp.co.solnevan.mtl.cameran.common.android.g.q;
-import calvizo.core.b.c;
-import calvizo.core.e.a;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
+import jp.co.solnevan.mtl.cameran.common.android.util.ToastUtil;
+import calvizo.core.exception.CoreException;
+import calvizo.core.http.AppUtils;
 
 /**
  * Support menu: each cell's tag is an enum constant name, and onCellClick dispatches by comparing
@@ -127,8 +127,8 @@ OnCellClickListener {
             if (s.about_app.name().equals(tag)) {
 
                 // チェック
-                if (!a.j(getActivityNotNull())){
-                    q.a(getActivityNotNull(), R.string.je_err_wifi_is_not_connect);
+                if (!AppUtils.isNetworkAvailable(getActivityNotNull())){
+                    ToastUtil.showToast(getActivityNotNull(), R.string.je_err_wifi_is_not_connect);
                 } else {
 
                     // Analytics
@@ -171,8 +171,8 @@ OnCellClickListener {
             else if (s.faq.name().equals(tag)) {
 
                 // チェック
-                if (!a.j(getActivityNotNull())){
-                    q.a(getActivityNotNull(), R.string.je_err_wifi_is_not_connect);
+                if (!AppUtils.isNetworkAvailable(getActivityNotNull())){
+                    ToastUtil.showToast(getActivityNotNull(), R.string.je_err_wifi_is_not_connect);
                 } else {
                     // Analytics
                     this.stampAsync(k.OTH_CAM_ETC_FAQ_BTN, true);
@@ -224,10 +224,10 @@ OnCellClickListener {
                 nextFragment(nextFragment, 1);
             }
 
-        } catch (c e) {
-            // Only exceptions of type c are caught and logged; anything else propagates out of the
+        } catch (CoreException e) {
+            // Only exceptions of type CoreException are caught and logged; anything else propagates out of the
             // click handler.
-            j.a(e);
+            Logger.logException(e);
         }
 
     }
@@ -235,7 +235,7 @@ OnCellClickListener {
 
     @Override
     protected View onCreateViewExec(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        j.b("onCreateViewExec");
+        Logger.debug("onCreateViewExec");
 
         // レイアウト
         View view = inflater.inflate(R.layout.fragment_support, container, false);
@@ -283,7 +283,7 @@ OnCellClickListener {
 
     @Override
     protected void onCreateExec(Bundle savedInstanceState) {
-        j.b("onCreateExec");
+        Logger.debug("onCreateExec");
 
     }
 

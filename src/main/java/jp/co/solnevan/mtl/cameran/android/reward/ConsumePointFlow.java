@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import java.io.File;
 import java.util.LinkedHashMap;
 
-import com.c.a.d;
+import com.mozillaonline.providers.DownloadManager;
 
 import jp.co.solnevan.mtl.cameran.android.CameranApp;
 import jp.co.solnevan.mtl.cameran.android.R;
@@ -100,7 +100,7 @@ public class ConsumePointFlow {
 		if (activity != null && product != null && !TextUtils.isEmpty(product.requireAppVersion)) {
 			String currentVersion = ApplicationUtil.getVersionName2(activity);
 			// A result of 1 means an update is needed; any other value counts as up to date.
-			if (calvizo.b.b.h.a(currentVersion, product.requireAppVersion) == 1) {
+			if (calvizo.update.VersionComparator.compareVersions(currentVersion, product.requireAppVersion) == 1) {
 				Logger.logFormatNotice(TAG, "startConsumePointFlowPreCheck needs update currentVer=%s requireVer=%s", currentVersion,
 						product.requireAppVersion);
 				Bundle data = RewardPointDialog.createNeedsUpdateBundle(activity, product);
@@ -208,7 +208,7 @@ public class ConsumePointFlow {
 					req.subscribeCount = 1;
 					ApiBaseTask<ApiRequestRWDSubscribeDto, ApiResponseRWDSubscribeDto> subscribeTask = createSubscribeTask();
 					subscribeTask.executeApi(req);
-				} catch (calvizo.core.b.c e) {
+				} catch (calvizo.core.exception.CoreException e) {
 					Logger.logException(e);
 					hideLoading();
 					LayoutUtil.setContentLayoutByName(activity, activity.getString(R.string.msg_err_150));
@@ -254,7 +254,7 @@ public class ConsumePointFlow {
 					req.productId = product.productId;
 					ApiBaseTask<ApiRequestRWDPurchaseDto, ApiResponseRWDPurchaseDto> purchaseTask = createPurchaseTask();
 					purchaseTask.executeApi(req);
-				} catch (calvizo.core.b.c e) {
+				} catch (calvizo.core.exception.CoreException e) {
 					Logger.logException(e);
 					hideLoading();
 					LayoutUtil.setContentLayoutByName(activity, activity.getString(R.string.msg_reward_purchase_fail));
@@ -335,10 +335,10 @@ public class ConsumePointFlow {
 		// The directory must exist before the download manager writes to it.
 		FileUtils.ensureDirectory(dest.getParentFile());
 		Uri destUri = Uri.fromFile(dest);
-		d requestDownload = new d(uri);
-		requestDownload.a(destUri);
+		DownloadManager.Request requestDownload = new DownloadManager.Request(uri);
+		requestDownload.setDestinationUri(destUri);
 		requestDownload.b(product.name);
-		CameranApp.downloadManager.a(requestDownload);
+		CameranApp.downloadManager.enqueue(requestDownload);
 		LayoutUtil.setContentLayoutByName(activity,
 				activity.getString(R.string.msg_reward_dialog_done_purchase_wallpaper_body, product.name));
 	}

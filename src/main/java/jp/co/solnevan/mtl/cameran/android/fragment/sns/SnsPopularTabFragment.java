@@ -15,7 +15,8 @@ import jp.co.solnevan.mtl.cameran.android.R;
 import jp.co.solnevan.mtl.cameran.android.activity.sns.activity.CommonFragmentActivity;
 import jp.co.solnevan.mtl.cameran.android.constants.k;
 import jp.co.solnevan.mtl.cameran.android.constants.l;
-import jp.co.solnevan.mtl.cameran.common.android.g.j;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
+import jp.co.solnevan.mtl.cameran.android.reward.RewardPrefs;
 
 /**
  * Hosts three tab fragments (tags "pop", "latest", "famous") in a FragmentTabHost whose stock tab
@@ -57,16 +58,16 @@ public class SnsPopularTabFragment extends CommonFragment {
 	 * 
 	 * @param tabIndex
 	 */
-	private void setCurrentTab(int tabIndex) throws calvizo.core.b.c {
+	private void setCurrentTab(int tabIndex) throws calvizo.core.exception.CoreException {
 		if (null != mTabHost) {
 			try{
 				mTabHost.setCurrentTab(tabIndex);
 			}catch(IllegalStateException e){
 				// Rewraps the host's IllegalStateException so callers only have to handle the
 				// checked exception type.
-				throw new calvizo.core.b.c(e.getMessage());
+				throw new calvizo.core.exception.CoreException(e.getMessage());
 			}
-			j.b(TAG, "setCurrentTab index:" + tabIndex);
+			Logger.debug(TAG, "setCurrentTab index:" + tabIndex);
 		}
 
 	}
@@ -101,8 +102,8 @@ public class SnsPopularTabFragment extends CommonFragment {
 
 	@Override
 	protected View onCreateViewExec(LayoutInflater inflater,
-			ViewGroup container, Bundle savedInstanceState) throws calvizo.core.b.c {
-		j.b(TAG, "onCreateViewExec");
+			ViewGroup container, Bundle savedInstanceState) throws calvizo.core.exception.CoreException {
+		Logger.debug(TAG, "onCreateViewExec");
 		
 		View view = inflater.inflate(R.layout.sns_popular_tab_fragment, container,
 				false);
@@ -162,23 +163,23 @@ public class SnsPopularTabFragment extends CommonFragment {
 	}
 
 	@Override
-	protected void onClickExec(View view) throws calvizo.core.b.c {
+	protected void onClickExec(View view) throws calvizo.core.exception.CoreException {
 	
 		// Clicks are ignored between onPause and onResume, and while an animation is running.
 		if(!isFront){return;}
 		int id = view.getId();
 		if (mAnimationingFlg) {
-			j.b(TAG, "onClickCancel");
+			Logger.debug(TAG, "onClickCancel");
 			return;
 		}
-		j.b(TAG, "onClick");
+		Logger.debug(TAG, "onClick");
 
 		boolean isRefresh = false;
 		// Captured before switching, so it names the tab that was showing when the click arrived.
 		String tag = mTabHost.getCurrentTabTag();
 
 		if (id == R.id.tab_famous) {
-			j.b(TAG, "onClick_FamousTab");
+			Logger.debug(TAG, "onClick_FamousTab");
 			// Logged before mCurrentTab changes so the event records both the old and the new tab.
 			stampAsyncTabChanged(mCurrentTab, TAB_INDEX_FAMOUS);
 			mCurrentTab = TAB_INDEX_FAMOUS;
@@ -191,7 +192,7 @@ public class SnsPopularTabFragment extends CommonFragment {
 
 			}
 		} else if (id == R.id.tab_pop) {
-			j.b(TAG, "onClick_PopTab");
+			Logger.debug(TAG, "onClick_PopTab");
 			stampAsyncTabChanged(mCurrentTab, TAB_INDEX_POP);
 			mCurrentTab = TAB_INDEX_POP;
 			setCurrentTab(TAB_INDEX_POP);
@@ -202,7 +203,7 @@ public class SnsPopularTabFragment extends CommonFragment {
 
 			}
 		} else if (id == R.id.tab_latest) {
-			j.b(TAG, "onClick_LatestTab");
+			Logger.debug(TAG, "onClick_LatestTab");
 			stampAsyncTabChanged(mCurrentTab, TAB_INDEX_LATEST);
 			mCurrentTab = TAB_INDEX_LATEST;
 			setCurrentTab(TAB_INDEX_LATEST);
@@ -226,19 +227,19 @@ public class SnsPopularTabFragment extends CommonFragment {
 	 * Every tab fragment is cast to SnsTrendsNewFragment; a tab whose fragment is not that type
 	 * ends in the ClassCastException branch and is rethrown with the tag in the message.
 	 */
-	private void oldTabReload(String tag) throws calvizo.core.b.c{
+	private void oldTabReload(String tag) throws calvizo.core.exception.CoreException{
         try {
-	        SnsTrendsNewFragment fragment = (SnsTrendsNewFragment) getSupportFragmentManagerNotNull().a(tag);
+	        SnsTrendsNewFragment fragment = (SnsTrendsNewFragment) getSupportFragmentManagerNotNull().findFragmentByTag(tag);
 	        if (null != fragment) {
 	            fragment.reload();
 	        } else {
 	            // Also thrown when no fragment is found under the tag, although the message names
 	            // the FragmentManager.
-	            throw new calvizo.core.b.c("FragmentManager is null");
+	            throw new calvizo.core.exception.CoreException("FragmentManager is null");
 	        }
         } catch (ClassCastException e) {
-			j.a(e);
-			throw new calvizo.core.b.c(tag + " is not " + SnsTrendsNewFragment.class.getSimpleName());
+			Logger.logException(e);
+			throw new calvizo.core.exception.CoreException(tag + " is not " + SnsTrendsNewFragment.class.getSimpleName());
         }
 	}
 
@@ -250,21 +251,21 @@ public class SnsPopularTabFragment extends CommonFragment {
 	
 	@Override
 	public void onResume() {
-		j.b(TAG, "onResume");
+		Logger.debug(TAG, "onResume");
 		super.onResume();
 		isFront = true;
 		try {
 			// When this flag is set, it is cleared and the tab falls back to the default; the tab
 			// host is then realigned with mCurrentTab.
-			if (jp.co.solnevan.mtl.cameran.android.manager.a.l.f(getAppContext())) {
-				jp.co.solnevan.mtl.cameran.android.manager.a.l.a(getAppContext(),false);
+			if (RewardPrefs.isClickUsePointBtn(getAppContext())) {
+				RewardPrefs.saveClickUsePointBtn(getAppContext(),false);
 				mCurrentTab = DEFAULT_TAB;
 			}
 			showTabWidget();
 			setTab();
 			setCurrentTab(mCurrentTab);
-		} catch (calvizo.core.b.c e) {
-			j.a(e);
+		} catch (calvizo.core.exception.CoreException e) {
+			Logger.logException(e);
 		}
 	}
 
@@ -284,7 +285,7 @@ public class SnsPopularTabFragment extends CommonFragment {
 
 	@Override
 	protected void onCreateExec(Bundle savedInstanceState) {
-		j.b(TAG, "onCreateExec");
+		Logger.debug(TAG, "onCreateExec");
 	}
 
 	/**
@@ -294,23 +295,23 @@ public class SnsPopularTabFragment extends CommonFragment {
 	public void clearData() {
 		try {
 			CommonPullToRefreshListFragment popularTimeLineFragment = (CommonPullToRefreshListFragment) getSupportFragmentManagerNotNull()
-					.a(TAG_TAB_POP);
+					.findFragmentByTag(TAG_TAB_POP);
 			if (null != popularTimeLineFragment) {
 				popularTimeLineFragment.clearCache();
 			}
 			CommonPullToRefreshListFragment trendsNewFragment = (CommonPullToRefreshListFragment) getSupportFragmentManagerNotNull()
-					.a(TAG_TAB_LATEST);
+					.findFragmentByTag(TAG_TAB_LATEST);
 			if (null != trendsNewFragment) {
 				trendsNewFragment.clearCache();
 			}
 			SnsNewOfficialPostFragment2 newOfficialPostFragment = (SnsNewOfficialPostFragment2) getSupportFragmentManagerNotNull()
-					.a(TAG_TAB_FAMOUS);
+					.findFragmentByTag(TAG_TAB_FAMOUS);
 			if (null != newOfficialPostFragment) {
 				newOfficialPostFragment.clearCache();
 			}
 
-		} catch (calvizo.core.b.c e) {
-			j.a(e);
+		} catch (calvizo.core.exception.CoreException e) {
+			Logger.logException(e);
 		}
 	}
 
@@ -321,7 +322,7 @@ public class SnsPopularTabFragment extends CommonFragment {
 	public void clearCacheAll() {
 		try {
 			CommonPullToRefreshListFragment popularTimeLineFragment = (CommonPullToRefreshListFragment) getSupportFragmentManagerNotNull()
-					.a(TAG_TAB_POP);
+					.findFragmentByTag(TAG_TAB_POP);
 			if (null != popularTimeLineFragment) {
 				popularTimeLineFragment.clearCache();
 				if (mCurrentTab == TAB_INDEX_POP) {
@@ -329,7 +330,7 @@ public class SnsPopularTabFragment extends CommonFragment {
 				}
 			}
 			CommonPullToRefreshListFragment trendsNewFragment = (CommonPullToRefreshListFragment) getSupportFragmentManagerNotNull()
-					.a(TAG_TAB_LATEST);
+					.findFragmentByTag(TAG_TAB_LATEST);
 			if (null != trendsNewFragment) {
 				trendsNewFragment.clearCache();
 				if (mCurrentTab == TAB_INDEX_LATEST) {
@@ -337,7 +338,7 @@ public class SnsPopularTabFragment extends CommonFragment {
 				}
 			}
 			SnsNewOfficialPostFragment2 newOfficialPostFragment = (SnsNewOfficialPostFragment2) getSupportFragmentManagerNotNull()
-					.a(TAG_TAB_FAMOUS);
+					.findFragmentByTag(TAG_TAB_FAMOUS);
 			if (null != newOfficialPostFragment) {
 				newOfficialPostFragment.clearCache();
 				if (mCurrentTab == TAB_INDEX_FAMOUS) {
@@ -345,8 +346,8 @@ public class SnsPopularTabFragment extends CommonFragment {
 				}
 			}
 
-		} catch (calvizo.core.b.c e) {
-			j.a(e);
+		} catch (calvizo.core.exception.CoreException e) {
+			Logger.logException(e);
 		}
 	}
 	

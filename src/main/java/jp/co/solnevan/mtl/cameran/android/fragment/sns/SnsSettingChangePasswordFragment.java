@@ -14,13 +14,13 @@ import jp.co.solnevan.mtl.cameran.android.dto.api.request.ApiRequestVerifyEmailC
 import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseVerifyEmailCheckMailDto;
 import jp.co.solnevan.mtl.cameran.android.task.api.ApiRequestSnsChangePasswordTask;
 import jp.co.solnevan.mtl.cameran.android.util.SnsAccountUtil;
-import jp.co.solnevan.mtl.cameran.common.android.a.a.a;
-import jp.co.solnevan.mtl.cameran.common.android.e.b.d;
-import jp.co.solnevan.mtl.cameran.common.android.g.j;
-import calvizo.a.a.a.x;
-import calvizo.core.b.c;
-import calvizo.core.e.q;
-import calvizo.core.e.r;
+import jp.co.solnevan.mtl.cameran.common.android.activity.callback.AsyncTaskCallback;
+import jp.co.solnevan.mtl.cameran.common.android.manager.info.CommonTokenInfoManager;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
+import calvizo.lib.json.core.JsonObject;
+import calvizo.core.exception.CoreException;
+import calvizo.core.http.StringUtils;
+import calvizo.core.http.ToastUtils;
 
 /**
  * 設定 > アカウント > パスワード変更
@@ -63,8 +63,8 @@ public class SnsSettingChangePasswordFragment extends CommonFragment implements 
 					// DIALOG_ID_CHANGE_PASSWORD.
 					args.putInt("mode", 3);
 					SnsAlertDialogFragment.show(getSupportFragmentManagerNotNull(), this, args);
-				} catch (c e) {
-					j.a(e);
+				} catch (CoreException e) {
+					Logger.logException(e);
 				}
 			}
 			break;
@@ -108,7 +108,7 @@ public class SnsSettingChangePasswordFragment extends CommonFragment implements 
 	 * Sends the address passed in the arguments and the new password, encrypted, to the
 	 * change-password API.
 	 */
-	private void startChangePasswordTask(String password) throws c {
+	private void startChangePasswordTask(String password) throws CoreException {
 		// すでにタスクが実行されている場合は何もしない
 		if (mChangePasswordTask != null) {
 			// A non-null task means a request is running; it is cleared only in the callbacks, so
@@ -123,19 +123,19 @@ public class SnsSettingChangePasswordFragment extends CommonFragment implements 
 		long current = System.currentTimeMillis();
 
 		// パスワード変更
-		x map = new x();
-		map.a(KEY_TIMESTAMP, current);
-		map.a(KEY_USERNAME, address);
+		JsonObject map = new JsonObject();
+		map.put(KEY_TIMESTAMP, current);
+		map.put(KEY_USERNAME, address);
 		// The password is read again from the field at confirm time, so edits made while the
 		// dialog was open are sent.
-		map.a(KEY_PASSWORD, password);
-		map.a(KEY_TYPE, VALUE_TYPE);
+		map.put(KEY_PASSWORD, password);
+		map.put(KEY_TYPE, VALUE_TYPE);
 
 		ApiRequestVerifyEmailCheckMailDto dto = new ApiRequestVerifyEmailCheckMailDto();
-		d encryptor = new d(getActivityNotNull());
+		CommonTokenInfoManager encryptor = new CommonTokenInfoManager(getActivityNotNull());
 		dto.token = getAppToken();
-		dto.idsToken = encryptor.e();
-		dto.verify = encryptor.a(map.toString());
+		dto.idsToken = encryptor.getEncodedIdsToken();
+		dto.verify = encryptor.encodeEToken(map.toString());
 		mChangePasswordTask = new ApiRequestSnsChangePasswordTask(getActivityNotNull(), mChangePasswordCallback);
 		mChangePasswordTask.executeSafety(dto);
 		this.addTask(mChangePasswordTask);
@@ -144,7 +144,7 @@ public class SnsSettingChangePasswordFragment extends CommonFragment implements 
 	/**
 	 * パスワード変更タスクのコールバック
 	 */
-	private a<ApiResponseVerifyEmailCheckMailDto> mChangePasswordCallback = new a<ApiResponseVerifyEmailCheckMailDto>() {
+	private AsyncTaskCallback<ApiResponseVerifyEmailCheckMailDto> mChangePasswordCallback = new AsyncTaskCallback<ApiResponseVerifyEmailCheckMailDto>() {
 		@Override
 		public void onSuccessPostExecute(String apiName, ApiResponseVerifyEmailCheckMailDto responseDto) {
 			// Both callbacks reset the task and hide the progress; the response content is not
@@ -166,11 +166,11 @@ public class SnsSettingChangePasswordFragment extends CommonFragment implements 
 	 */
 	public static boolean checkPassword(Context context, String password, String passwordCheck) {
 		if (password.length() == 0) {
-			r.b(context, R.string.signup_info_check_alert_password0);
+			ToastUtils.showToast(context, R.string.signup_info_check_alert_password0);
 		} else if (!isValidPassword(password)) {
-			r.b(context, R.string.setting_Password_validate);
+			ToastUtils.showToast(context, R.string.setting_Password_validate);
 		} else if (!password.equals(passwordCheck)) {
-			r.b(context, R.string.registered_messages_view);
+			ToastUtils.showToast(context, R.string.registered_messages_view);
 		} else {
 			return true;
 		}
@@ -184,7 +184,7 @@ public class SnsSettingChangePasswordFragment extends CommonFragment implements 
 		// Length must be 6 to 20 characters, with at least one digit and one letter, and nothing
 		// but ASCII letters and digits. Example: "abc123" passes, "abcdef" fails for having no
 		// digit.
-		if (q.isEmpty(str))
+		if (StringUtils.isEmpty(str))
 			return false;
 		int len = str.length();
 		if (len < 6)
@@ -207,8 +207,8 @@ public class SnsSettingChangePasswordFragment extends CommonFragment implements 
 			try {
 				// パスワード送信処理が走る
 				startChangePasswordTask(mPasswordEdit.getText().toString());
-			} catch (c e) {
-				j.a(e);
+			} catch (CoreException e) {
+				Logger.logException(e);
 			}
 		}
 	}

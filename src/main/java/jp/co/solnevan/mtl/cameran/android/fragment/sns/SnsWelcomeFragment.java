@@ -26,7 +26,8 @@ import jp.co.solnevan.mtl.cameran.android.activity.sns.activity.CommonFragmentAc
 import jp.co.solnevan.mtl.cameran.android.manager.UserInfoManager;
 import jp.co.solnevan.mtl.cameran.android.util.ConfigUtil;
 
-import calvizo.core.e.a;
+import calvizo.core.http.AppUtils;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
 
 public class SnsWelcomeFragment extends CommonFragment {
 	private WebView webView;
@@ -83,7 +84,7 @@ public class SnsWelcomeFragment extends CommonFragment {
 		}
 		// Only the language code is sent, for example "?locale=ja" for a Japanese locale.
 		sb.append("?locale=").append(Locale.getDefault().getLanguage());
-		jp.co.solnevan.mtl.cameran.common.android.g.j.b(TAG, "getWelcomeUrl=%s", sb);
+		Logger.debug(TAG, "getWelcomeUrl=%s", sb);
 		return sb.toString();
 	}
 
@@ -152,8 +153,8 @@ public class SnsWelcomeFragment extends CommonFragment {
 			if(activity != null){
 				activity.clearStack();
 			}
-		} catch (calvizo.core.b.c e) {
-		    jp.co.solnevan.mtl.cameran.common.android.g.j.a(e);
+		} catch (calvizo.core.exception.CoreException e) {
+		    Logger.logException(e);
 		}
 	}
 
@@ -168,7 +169,7 @@ public class SnsWelcomeFragment extends CommonFragment {
 	@Override
 	public void onPause() {
 		super.onPause();
-		jp.co.solnevan.mtl.cameran.common.android.g.j.b("onPause");
+		Logger.debug("onPause");
 	}
 
 	@Override
@@ -182,7 +183,7 @@ public class SnsWelcomeFragment extends CommonFragment {
 			}else{
 				// The page is reloaded on every resume when online; when offline the error dialog
 				// is shown instead.
-				if(a.j(getActivityNotNull())){
+				if(AppUtils.isNetworkAvailable(getActivityNotNull())){
 		        	// 通信可能な場合はページを読み込む
 			        webView.loadUrl(getWelcomeUrl());
 				}else{
@@ -191,14 +192,14 @@ public class SnsWelcomeFragment extends CommonFragment {
 					showDialog(dlg, DIALOG_TAG_PAGE_ERROR);
 		        }
 			}
-		} catch (calvizo.core.b.c e) {
-		    jp.co.solnevan.mtl.cameran.common.android.g.j.a(e);
+		} catch (calvizo.core.exception.CoreException e) {
+		    Logger.logException(e);
 		}
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
-		jp.co.solnevan.mtl.cameran.common.android.g.j.b("onStop");
+		Logger.debug("onStop");
 	}
 }

@@ -9,9 +9,9 @@ import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.Contacts;
 import android.provider.ContactsContract.Data;
 
-import com.google.a.a.b;
-import com.google.a.a.d;
-import com.google.a.a.f;
+import com.google.i18n.phonenumbers.NumberParseException;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
+import com.google.i18n.phonenumbers.PhoneNumberUtil.PhoneNumberFormat;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -19,14 +19,14 @@ import java.util.List;
 import java.util.Locale;
 
 import jp.co.solnevan.mtl.cameran.android.dto.ContactPhoneItemDto;
-import jp.co.solnevan.mtl.cameran.common.android.g.j;
-import jp.co.solnevan.mtl.cameran.common.android.g.p;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.StringUtil;
 
-import calvizo.core.b.c;
-import calvizo.core.e.g;
+import calvizo.core.exception.CoreException;
+import calvizo.core.http.DigestUtils;
 
 /**
- * <p>
+ * <StringUtil>
  * Contact-Manager
  * </p>
  * 
@@ -67,7 +67,7 @@ public class ContactManager {
 				long nId = cur.getLong(0);
 				String lookup = cur.getString(1);
 				String name = cur.getString(2);
-				j.b(TAG, "searching... id=%d key=%s name=%s", nId, lookup, name);;
+				Logger.debug(TAG, "searching... id=%d key=%s name=%s", nId, lookup, name);;
 
 				// 電話番号を取得する
 				ContentResolver resolver2 = context.getContentResolver();
@@ -88,13 +88,13 @@ public class ContactManager {
 						String phone = sanitizePhoneNumber(cur2.getString(0));
 						// Numbers that come back empty are left out, but pIdx still advances, so
 						// the logged index matches the row position.
-						if(p.isNotEmpty(phone)) {
+						if(StringUtil.isNotEmpty(phone)) {
 							list.add(phone);
-							j.b(TAG, "get name=%s number[%d]=%s", name, pIdx, phone);
+							Logger.debug(TAG, "get name=%s number[%d]=%s", name, pIdx, phone);
 							
 							++pIdx;
 						} else {
-							j.d(TAG, "get name=%s number[%d]=%s", name, pIdx, phone);
+							Logger.warn(TAG, "get name=%s number[%d]=%s", name, pIdx, phone);
 							++pIdx;
 						}
 					} while (cur2.moveToNext());
@@ -158,8 +158,8 @@ public class ContactManager {
 					// If hashing throws, the key stays the sanitized plain number and is still
 					// used.
 					try {
-						fingerPrint = g.a(fingerPrint, "SHA-256");	// SHA-256
-					} catch (c e) {
+						fingerPrint = DigestUtils.digest(fingerPrint, "SHA-256");	// SHA-256
+					} catch (CoreException e) {
 						e.printStackTrace();
 					}
 					
@@ -281,7 +281,7 @@ public class ContactManager {
 
 	public static boolean isValidPhoneNumber(String number)
 	{
-		if (p.isEmpty(number)) {
+		if (StringUtil.isEmpty(number)) {
 			return false;
 		}
 		
@@ -301,9 +301,9 @@ public class ContactManager {
 		String fingerPrint = null;
 		try {
 			// On failure this logs and returns null.
-			fingerPrint = g.a(value, "SHA-256");	// SHA-256
-		} catch (c e) {
-			j.e(TAG, e.getMessage());
+			fingerPrint = DigestUtils.digest(value, "SHA-256");	// SHA-256
+		} catch (CoreException e) {
+			Logger.error(TAG, e.getMessage());
 		}
 		
 		return fingerPrint;
@@ -318,7 +318,7 @@ public class ContactManager {
 		
 		// A null input is returned unchanged.
 		if (dst != null) {
-			dst =	d.d(src);
+			dst =	PhoneNumberUtil.normalizeDigitsOnly(src);
 		}
 		
 		return dst;
@@ -331,13 +331,13 @@ public class ContactManager {
 		if(phoneNumber==null || locale==null)
 			return null;
 		
-		d phoneUtil = d.a();
+		PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
 		try {
 			// Parses with the locale's country as the default region, then formats as E.164. A
 			// parse failure is logged and null is returned.
-			formatPhoneNumber = phoneUtil.a(phoneUtil.a(phoneNumber, locale.getCountry()), f.E164);
-		} catch (b e) {
-			j.e(TAG, "formatOutOfCountryCallingNumber displayCountry:%s country:%s %s", locale.getDisplayCountry(), locale.getCountry(), e.getMessage());
+			formatPhoneNumber = phoneUtil.format(phoneUtil.parse(phoneNumber, locale.getCountry()), PhoneNumberFormat.E164);
+		} catch (NumberParseException e) {
+			Logger.error(TAG, "formatOutOfCountryCallingNumber displayCountry:%s country:%s %s", locale.getDisplayCountry(), locale.getCountry(), e.getMessage());
 		}
 		
 		return formatPhoneNumber;

@@ -9,7 +9,7 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.f.a.b.g_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -17,10 +17,10 @@ import jp.co.solnevan.mtl.cameran.android.R;
 import jp.co.solnevan.mtl.cameran.android.adapter.CommonArrayAdapter;
 import jp.co.solnevan.mtl.cameran.android.dto.FilterSortDto;
 import jp.co.solnevan.mtl.cameran.android.manager.FilterManager;
-import jp.co.solnevan.mtl.cameran.common.android.g.j;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
 
-import calvizo.core.e.h;
-import calvizo.core.e.q;
+import calvizo.core.http.DisplayUtils;
+import calvizo.core.http.StringUtils;
 import calvizo.core.view.SlideButton;
 
 /**
@@ -76,10 +76,10 @@ public class FilterSortAdapter extends CommonArrayAdapter<FilterSortDto> {
             //カメラ起動後の画面から呼ばれる場合は、高さが異なる為、個別にViewを持つ。
             if(pattern == 1) {
                 view = inflate.inflate(R.layout.item_filter_sort_camera, null);
-                view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, h.a(context, 79)));
+                view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, DisplayUtils.dpToPx(context, 79)));
             } else {
                 view = inflate.inflate(R.layout.item_filter_sort, null);
-                view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, h.a(context, 60)));
+                view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, DisplayUtils.dpToPx(context, 60)));
             }
             viewHolder = new FilterSortViewHolder();
             viewHolder.thumbImage = (ImageView) view.findViewById(R.id.filter_sort_thumb);
@@ -95,11 +95,11 @@ public class FilterSortAdapter extends CommonArrayAdapter<FilterSortDto> {
         boolean isOriginal = "original".equals(dto.keyStr);
 
         viewHolder.nameText.setText(dto.name);
-        if (q.isNotEmpty(dto.thumbResPath)) {
+        if (StringUtils.isNotEmpty(dto.thumbResPath)) {
             ImageView img = viewHolder.thumbImage;
             // The thumbnail loads from a local file path through a file URI; the callback gets the
             // target view so it can check the row was not recycled meanwhile.
-            g_2.a().a("file:///" + dto.thumbResPath, img, new ThumbnailCallback(this,img));
+            ImageLoader.getInstance().displayImage("file:///" + dto.thumbResPath, img, new ThumbnailCallback(this,img));
         } else {
             viewHolder.thumbImage.setImageResource(dto.thumbResId);
         }
@@ -138,7 +138,7 @@ public class FilterSortAdapter extends CommonArrayAdapter<FilterSortDto> {
             }
             sortDto.sortNo = i;
             sortedList.add(sortDto);
-            j.b(TAG, "save FilterSortDto sortNo=%d name=%s(%s) switch=%d",
+            Logger.debug(TAG, "save FilterSortDto sortNo=%d name=%s(%s) switch=%d",
                     sortDto.sortNo,
                     sortDto.name,
                     sortDto.keyStr,

@@ -2,7 +2,7 @@ package jp.co.solnevan.mtl.cameran.android.activity.setting.adapter;
 
 import android.content.Context;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.ae;
+import android.support.v4.view.PagerAdapter;
 import android.view.View;
 
 import java.io.File;
@@ -12,13 +12,14 @@ import jp.co.solnevan.mtl.cameran.android.CameranApp;
 import jp.co.solnevan.mtl.cameran.android.dto.WallpaperDto;
 import jp.co.solnevan.mtl.cameran.android.util.StorageUtil;
 import jp.co.solnevan.mtl.cameran.android.view.WebImageView;
-import jp.co.solnevan.mtl.cameran.common.android.g.j;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
+import jp.co.solnevan.mtl.cameran.common.android.exception.WrappedException;
 
 /**
  * ギャラリー形式で表示するためのPagerAdapter<br>
  *
  */
-public class SettingWallpaperPagerAdapter extends ae {
+public class SettingWallpaperPagerAdapter extends PagerAdapter {
 
     /** コンテキスト */
     private Context mContext;
@@ -88,18 +89,18 @@ public class SettingWallpaperPagerAdapter extends ae {
                 try {
                     webImageView.dismissProgress();
                     webImageView.getImageView().setImageBitmap(StorageUtil.getAppDirImage(filename));
-                } catch (calvizo.core.b.c e) {
-                    j.a(e);
-                } catch (jp.co.solnevan.mtl.cameran.common.android.c.a e) {
-                    j.a(e);
+                } catch (calvizo.core.exception.CoreException e) {
+                    Logger.logException(e);
+                } catch (WrappedException e) {
+                    Logger.logException(e);
                     webImageView.setBackgroundResource(2130838038);
                     // On this error the view is returned without being added to the pager.
                     return webImageView;
                 }
             } else {
-                // The image is downloaded only when calvizo.core.e.a.j reports true; otherwise
+                // The image is downloaded only when AppUtils.isNetworkAvailable reports true; otherwise
                 // the progress indicator is dismissed and the page stays empty.
-                if (calvizo.core.e.a.j(mContext)) {
+                if (calvizo.core.http.AppUtils.isNetworkAvailable(mContext)) {
                     // ダウンロード
                     webImageView.setUri(imageUrl);
                     webImageView.show();
@@ -113,9 +114,9 @@ public class SettingWallpaperPagerAdapter extends ae {
         catch (OutOfMemoryError e) {
             // On OutOfMemoryError the view may not have been added to the container, yet it is
             // still returned as the page key.
-            j.a(e);
-        } catch (calvizo.core.b.c e) {
-            j.a(e);
+            Logger.logException(e);
+        } catch (calvizo.core.exception.CoreException e) {
+            Logger.logException(e);
         }
         return webImageView;
     }

@@ -20,9 +20,9 @@ import jp.co.solnevan.mtl.cameran.android.view.opengl.shader.ShaderImagePassthro
 import jp.co.solnevan.mtl.cameran.android.view.opengl.shader.ShaderImageScreenBlend;
 import jp.co.solnevan.mtl.cameran.android.view.opengl.shader.ShaderImageToneCurve;
 import jp.co.solnevan.mtl.cameran.android.view.opengl.util.GLES20Util;
-import jp.co.solnevan.mtl.cameran.common.android.g.j;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
 
-import calvizo.core.e.c;
+import calvizo.core.http.BitmapUtils;
 
 /**
  * Filter that applies a level adjustment and a tone curve, then screen-blends a texture of cross
@@ -132,7 +132,7 @@ public class ImageFilterTwinkle extends ImageFilter {
             }
 
             if (isDebug) {
-                j.b("Twinkle", "renderType=%d underValue=%d interval=%d CrossPoints=%d points=%d",
+                Logger.debug("Twinkle", "renderType=%d underValue=%d interval=%d CrossPoints=%d points=%d",
                         renderType, underValue, interval, mCrossPoints.size(), points.size());
             }
 
@@ -160,14 +160,14 @@ public class ImageFilterTwinkle extends ImageFilter {
         Bitmap bmp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bmp);
 
-        Bitmap cross = c.a(context.getResources(), res);
+        Bitmap cross = BitmapUtils.decodeResource(context.getResources(), res);
         // Integer division happens before the conversion to float, so odd sizes round the offset
         // down by half a pixel.
         float crossX = cross.getWidth() / 2;
         float crossY = cross.getHeight() / 2;
 
         if (isDebug) {
-            j.b("Twinkle", "renderType=%d %dx%d cross=%dx%d",
+            Logger.debug("Twinkle", "renderType=%d %dx%d cross=%dx%d",
                     renderType, width, height, cross.getWidth(), cross.getHeight());
         }
 

@@ -8,9 +8,9 @@ import java.util.HashMap;
 import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseFilterRecipeDetailDto;
 import jp.co.solnevan.mtl.cameran.android.view.opengl.ShaderManager;
 import jp.co.solnevan.mtl.cameran.android.view.opengl.util.GLES20Util;
-import jp.co.solnevan.mtl.cameran.common.android.g.j;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
 
-import calvizo.core.b.c;
+import calvizo.core.exception.CoreException;
 
 /** レベル補正用シェーダー */
 public class ShaderImageLevels extends Shader {
@@ -25,7 +25,7 @@ public class ShaderImageLevels extends Shader {
 	private float[] vec3minOutput;	// 最小出力
 	private float[] vec3maxOutput;	// 最大出力
 
-	public ShaderImageLevels() throws c {
+	public ShaderImageLevels() throws CoreException {
 	}
 
 	/**
@@ -143,7 +143,7 @@ public class ShaderImageLevels extends Shader {
 		draw();
 
 		if (ShaderManager.isDebug()) {
-			j.b(this.getClass().getSimpleName(), "%s max=%d mid=%f min=%d", this.getClass().getSimpleName(), 
+			Logger.debug(this.getClass().getSimpleName(), "%s max=%d mid=%f min=%d", this.getClass().getSimpleName(), 
 					(int) max, mid, (int) min);
 		}
 	}
