@@ -75,7 +75,7 @@ public class FilterSortListViewFragment extends ListFragment {
             final int lastPos,
             final int firstPos,
             final int sortPos) {
-        // A drop back onto the same row is not DragSortController move, so nothing is logged.
+        // A drop back onto the same row is not a move, so nothing is logged.
         if (lastPos == firstPos) {
             return;
         }
@@ -237,7 +237,7 @@ public class FilterSortListViewFragment extends ListFragment {
     protected void stampAsync(final k screen,
             final Map<l, String> extinfo,
             final boolean forceUpload) {
-        // Assumes the host activity is DragSortController CommonActivity; when detached, getActivity() is null and
+        // Assumes the host activity is a CommonActivity; when detached, getActivity() is null and
         // the log is dropped.
         final CommonActivity parentActivity = (CommonActivity) getActivity();
         if (parentActivity != null) {
