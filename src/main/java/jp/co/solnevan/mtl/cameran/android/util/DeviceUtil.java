@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import java.util.Locale;
 
-import jp.co.solnevan.mtl.cameran.common.android.logging.DeviceInfo;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.DeviceInfo;
 import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
 
 /**

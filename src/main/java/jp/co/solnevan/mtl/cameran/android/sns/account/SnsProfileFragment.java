@@ -30,7 +30,7 @@ import jp.co.solnevan.mtl.cameran.android.util.IconManager;
 import jp.co.solnevan.mtl.cameran.android.util.StorageUtil;
 import jp.co.solnevan.mtl.cameran.android.view.PartialEffectEditText;
 import jp.co.solnevan.mtl.cameran.common.android.listener.callback.Callback;
-import jp.co.solnevan.mtl.cameran.common.android.bitmap.DeviceUtil;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.DeviceInfo;
 import jp.co.solnevan.mtl.cameran.common.android.bitmap.IoUtil;
 import jp.co.solnevan.mtl.cameran.common.android.bitmap.LayoutUtil;
 import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
@@ -189,7 +189,7 @@ public class SnsProfileFragment extends CommonFragment {
 			break;
 		case R.id.sns_settings_profile_signup_icon_imageview:
 			// On this device model the picker uses ACTION_GET_CONTENT instead of ACTION_PICK.
-			if ("SOL23".equals(DeviceUtil.getDeviceModel())) {
+			if ("SOL23".equals(DeviceInfo.getDeviceModel())) {
 				intent = new Intent(Intent.ACTION_GET_CONTENT);
 			} else {
 				intent = new Intent(Intent.ACTION_PICK);

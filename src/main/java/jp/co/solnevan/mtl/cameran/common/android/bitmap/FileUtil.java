@@ -75,17 +75,17 @@ public class FileUtil {
             // crash right after return keeps the data.
             fos.getFD().sync();
         } catch (SyncFailedException e) {
-            LoadErrorListener.a(e);
+            Logger.logException(e);
             throw new CoreException(e.getMessage());
         } catch (IOException e) {
-            LoadErrorListener.a(e);
+            Logger.logException(e);
             throw new CoreException(e.getMessage());
         } finally {
             // Closes run outermost first; each stream is closed even if an earlier close or the
             // write failed.
-            ViewAttachHelper.a(bw);
-            ViewAttachHelper.a(osw);
-            ViewAttachHelper.a(fos);
+            IoUtil.closeQuietly2(bw);
+            IoUtil.closeQuietly2(osw);
+            IoUtil.closeQuietly2(fos);
         }
     }
 
@@ -112,14 +112,14 @@ public class FileUtil {
             bos.flush();
             fos.getFD().sync();
         } catch (FileNotFoundException e) {
-            LoadErrorListener.a(e);
+            Logger.logException(e);
             throw new CoreException("FileNotFoundException");
         } catch (IOException e) {
-            LoadErrorListener.a(e);
+            Logger.logException(e);
             throw new CoreException("IOException");
         } finally {
-            ViewAttachHelper.a(bos);
-            ViewAttachHelper.a(fos);
+            IoUtil.closeQuietly2(bos);
+            IoUtil.closeQuietly2(fos);
         }
     }
 
@@ -208,9 +208,9 @@ public class FileUtil {
         } catch (IOException e) {
             throw new CoreException("IOException");
         } finally {
-            ViewAttachHelper.a(baos);
-            ViewAttachHelper.a(bis);
-            ViewAttachHelper.a(fis);
+            IoUtil.closeQuietly2(baos);
+            IoUtil.closeQuietly2(bis);
+            IoUtil.closeQuietly2(fis);
         }
 
         return readBytes;
@@ -249,13 +249,13 @@ public class FileUtil {
                     lastLine = br.readLine();
                 }
             } catch (FileNotFoundException e) {
-                LoadErrorListener.a(e);
+                Logger.logException(e);
                 throw new CoreException("FileNotFoundException");
             } catch (IOException e) {
-                LoadErrorListener.a(e);
+                Logger.logException(e);
                 throw new CoreException("IOException");
             } finally {
-                ViewAttachHelper.a(br);
+                IoUtil.closeQuietly2(br);
             }
         }
 
@@ -292,13 +292,13 @@ public class FileUtil {
                     readFirstLine = true;
                 }
             } catch (FileNotFoundException e) {
-                LoadErrorListener.a(e);
+                Logger.logException(e);
                 throw new CoreException("FileNotFoundException");
             } catch (IOException e) {
-                LoadErrorListener.a(e);
+                Logger.logException(e);
                 throw new CoreException("IOException");
             } finally {
-                ViewAttachHelper.a(br);
+                IoUtil.closeQuietly2(br);
             }
         }
 

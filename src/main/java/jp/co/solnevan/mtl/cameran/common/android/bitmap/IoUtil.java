@@ -16,6 +16,7 @@ import java.net.HttpURLConnection;
 import org.apache.http.client.HttpClient;
 
 import jp.co.solnevan.mtl.cameran.common.android.exception.WrappedException;
+import jp.co.solnevan.mtl.cameran.common.android.util.BitmapUtilCameran;
 import calvizo.core.exception.CoreException;
 import calvizo.core.http.IoUtils;
 
@@ -37,7 +38,7 @@ public class IoUtil extends IoUtils {
         FileInputStream fileInputStream = null;
         try {
             fileInputStream = new FileInputStream(file);
-            return BitmapUtils.decodeStream(fileInputStream);
+            return BitmapUtilCameran.decodeStream(fileInputStream);
 
         } catch (FileNotFoundException e) {
             Logger.logException(e);

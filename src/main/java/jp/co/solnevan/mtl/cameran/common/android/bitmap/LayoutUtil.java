@@ -28,9 +28,9 @@ public class LayoutUtil extends ToastUtils {
                 // cannot tell that nothing was shown.
                 showToast(ctx, layoutId);
             } catch (InflateException e) {
-                LoadErrorListener.a(e);
+                Logger.logException(e);
             } catch (Resources.NotFoundException e) {
-                LoadErrorListener.a(e);
+                Logger.logException(e);
             }
         }
     }

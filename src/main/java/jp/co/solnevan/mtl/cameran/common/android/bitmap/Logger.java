@@ -168,4 +168,188 @@ public class Logger {
     public static void error(String tag, String format, Object... args) {
         debugFormatWrapper(Log.ERROR, tag, format, args);
     }
+
+    public static void error(String message) {
+        debugWrapper(Log.ERROR, message, 4);
+    }
+
+    public static void error(Throwable e) {
+        logException(e);
+    }
+
+    public static void reportError(String format, Object... args) {
+        debugFormatWrapper(Log.ERROR, callerClassName(2), format, args);
+    }
+
+    public static void v(String tag, String message) {
+        debugWrapper(Log.VERBOSE, tag, message, 3);
+    }
+
+    public static void v(String tag, String format, Object... args) {
+        debugFormatWrapper(Log.VERBOSE, tag, format, args);
+    }
+
+    public static void trace(String message) {
+        debugWrapper(Log.VERBOSE, message, 4);
+    }
+
+    public static void logTrace(String message) {
+        debugWrapper(Log.VERBOSE, message, 4);
+    }
+
+    public static void a(String message) {
+        debugWrapper(Log.VERBOSE, message, 4);
+    }
+
+    public static void a(Throwable e) {
+        logException(e);
+    }
+
+    public static void b(String message) {
+        debugWrapper(Log.DEBUG, message, 4);
+    }
+
+    public static void b(String tag, String message) {
+        debugWrapper(Log.DEBUG, tag, message, 3);
+    }
+
+    public static void b(String tag, String format, Object... args) {
+        debugFormatWrapper(Log.DEBUG, tag, format, args);
+    }
+
+    public static void d(String message) {
+        debugWrapper(Log.DEBUG, message, 4);
+    }
+
+    public static void d(String tag, String message) {
+        debugWrapper(Log.DEBUG, tag, message, 3);
+    }
+
+    public static void d(String tag, String format, Object... args) {
+        debugFormatWrapper(Log.DEBUG, tag, format, args);
+    }
+
+    public static void log(String message) {
+        debugWrapper(Log.DEBUG, message, 4);
+    }
+
+    public static void log(String tag, String message) {
+        debugWrapper(Log.DEBUG, tag, message, 3);
+    }
+
+    public static void log(String tag, String format, Object... args) {
+        debugFormatWrapper(Log.DEBUG, tag, format, args);
+    }
+
+    public static void log(Throwable e) {
+        logException(e);
+    }
+
+    public static void logMessage(String message) {
+        debugWrapper(Log.DEBUG, message, 4);
+    }
+
+    public static void logMessage(String tag, String message) {
+        debugWrapper(Log.DEBUG, tag, message, 3);
+    }
+
+    public static void logDebug(String tag, String message) {
+        debugWrapper(Log.DEBUG, tag, message, 3);
+    }
+
+    public static void logDebug(String tag, String format, Object... args) {
+        debugFormatWrapper(Log.DEBUG, tag, format, args);
+    }
+
+    public static void debugFormat(String tag, String format, Object... args) {
+        debugFormatWrapper(Log.DEBUG, tag, format, args);
+    }
+
+    public static void logFormat(String tag, String format, Object... args) {
+        debugFormatWrapper(Log.DEBUG, tag, format, args);
+    }
+
+    public static void logTagged(String tag, String message) {
+        debugWrapper(Log.DEBUG, tag, message, 3);
+    }
+
+    public static void logTagged(String tag, String format, Object... args) {
+        debugFormatWrapper(Log.DEBUG, tag, format, args);
+    }
+
+    public static void logWithTag(String tag, String message) {
+        debugWrapper(Log.DEBUG, tag, message, 3);
+    }
+
+    public static void i(String tag, String message) {
+        debugWrapper(Log.INFO, tag, message, 3);
+    }
+
+    public static void i(String tag, String format, Object... args) {
+        debugFormatWrapper(Log.INFO, tag, format, args);
+    }
+
+    public static void logInfo(String message) {
+        debugWrapper(Log.INFO, message, 4);
+    }
+
+    public static void logInfo(String tag, String message) {
+        debugWrapper(Log.INFO, tag, message, 3);
+    }
+
+    public static void logInfo(String tag, String format, Object... args) {
+        debugFormatWrapper(Log.INFO, tag, format, args);
+    }
+
+    public static void logFormatNotice(String tag, String format, Object... args) {
+        debugFormatWrapper(Log.INFO, tag, format, args);
+    }
+
+    public static void warning(String message) {
+        debugWrapper(Log.WARN, message, 4);
+    }
+
+    public static void warning(String tag, String message) {
+        debugWrapper(Log.WARN, tag, message, 3);
+    }
+
+    public static void warning(String tag, String format, Object... args) {
+        debugFormatWrapper(Log.WARN, tag, format, args);
+    }
+
+    public static void logWarning(String tag, String format, Object... args) {
+        debugFormatWrapper(Log.WARN, tag, format, args);
+    }
+
+    public static void e(Throwable e) {
+        logException(e);
+    }
+
+    public static void e(String tag, String message) {
+        debugWrapper(Log.ERROR, tag, message, 3);
+    }
+
+    public static void e(String tag, String format, Object... args) {
+        debugFormatWrapper(Log.ERROR, tag, format, args);
+    }
+
+    public static void logError(Throwable e) {
+        logException(e);
+    }
+
+    public static void logError(String tag, String format, Object... args) {
+        debugFormatWrapper(Log.ERROR, tag, format, args);
+    }
+
+    public static void exception(Throwable e) {
+        logException(e);
+    }
+
+    public static void printException(Throwable e) {
+        logException(e);
+    }
+
+    public static void printStackTrace(Throwable e) {
+        logException(e);
+    }
 }

@@ -13,7 +13,7 @@ public abstract class StringUtil extends StringUtils {
             // always supports UTF-8.
             toString = new String(bytes, "UTF-8");
         } catch (UnsupportedEncodingException e) {
-            LoadErrorListener.e("StringUtil", "error occured while converting bytes to string. "
+            Logger.error("StringUtil", "error occured while converting bytes to string. "
                     + e.getMessage());
             return null;
         }
@@ -28,7 +28,7 @@ public abstract class StringUtil extends StringUtils {
             // A null str throws NullPointerException here, not the caught exception.
             toBytes = str.getBytes("UTF-8");
         } catch (UnsupportedEncodingException e) {
-            LoadErrorListener.e("StringUtil", "error occured while converting string to bytes. "
+            Logger.error("StringUtil", "error occured while converting string to bytes. "
                     + e.getMessage());
         }
 

@@ -229,7 +229,7 @@ public class PrefStringArray {
                 }
             } catch (Exception e) {
                 // デコードに失敗した場合は保存データを破棄する
-                AppInitializer.reset(this.context);
+                AppInitializer.ensureKey(this.context);
                 FileUtil.deleteFile(key);
                 clearValues();
             }
@@ -260,7 +260,7 @@ public class PrefStringArray {
      */
     public boolean resetCache(Context context) {
         clearValues();
-        if (!AppInitializer.clear(context)) {
+        if (!AppInitializer.clearKey(context)) {
             return false;
         }
 

@@ -12,7 +12,8 @@ import android.graphics.Rect;
 
 import java.io.InputStream;
 
-import jp.co.solnevan.mtl.cameran.common.android.exception.CameranFatalException;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
+import jp.co.solnevan.mtl.cameran.common.android.exception.WrappedException;
 
 /**
  * Bitmap関連Util
@@ -35,11 +36,11 @@ public class BitmapUtilCameran {
      * @param config						Bitmap#Config
      * @param upsideDown					上下反転の有無
      * @return								変換後の画像
-     * @throws CameranFatalException		致命的エラー（枯渇、立ち上がらない等）
+     * @throws WrappedException		致命的エラー（枯渇、立ち上がらない等）
 	 */
 	public static Bitmap createBitmap(int[] pixels, int width, int height,
 			Bitmap.Config config, boolean upsideDown)
-			throws CameranFatalException {
+			throws WrappedException {
 		
 		Bitmap result = null;
 		
@@ -81,7 +82,7 @@ public class BitmapUtilCameran {
 			}
 		} catch (OutOfMemoryError e) {
 			Logger.exception(e);
-			throw new CameranFatalException(e);
+			throw new WrappedException(e);
 		}
 
 		return result;
@@ -96,10 +97,10 @@ public class BitmapUtilCameran {
      * @param height						縦
      * @param config						Bitmap#Config
      * @return								作成された画像
-     * @throws CameranFatalException		致命的エラー
+     * @throws WrappedException		致命的エラー
 	 */
 	public static Bitmap getBitmap(Context context, int resId, int width, int height, Bitmap.Config config)
-	throws CameranFatalException {
+	throws WrappedException {
 		
 		return getBitmap(context, resId, null, true, width, height, config);
 	}
@@ -112,10 +113,10 @@ public class BitmapUtilCameran {
      * @param height						縦
      * @param config						Bitmap#Config
      * @return								作成された画像
-     * @throws CameranFatalException		致命的エラー
+     * @throws WrappedException		致命的エラー
 	 */
 	public static Bitmap getBitmap(String path, int width, int height, Bitmap.Config config) 
-	throws CameranFatalException {
+	throws WrappedException {
 		
 		return getBitmap(null, 0, path, false, width, height, config);
 	}
@@ -131,11 +132,11 @@ public class BitmapUtilCameran {
      * @param height						縦
      * @param config						Bitmap#Config
      * @return								作成された画像
-     * @throws CameranFatalException		致命的エラー
+     * @throws WrappedException		致命的エラー
 	 */
 	private static Bitmap getBitmap(Context context, int resId, String filepath,
 			boolean readResMode, int width, int height, Bitmap.Config config)
-			throws CameranFatalException {
+			throws WrappedException {
 		
 		Bitmap bmp = null;
 
@@ -187,7 +188,7 @@ public class BitmapUtilCameran {
 			bmp = Bitmap.createBitmap(bmp, 0, 0, w, h, matrix, false);
 		} catch (OutOfMemoryError e) {
 			Logger.exception(e);
-			throw new CameranFatalException(e);
+			throw new WrappedException(e);
 		}
 		
 		return bmp;
@@ -198,13 +199,13 @@ public class BitmapUtilCameran {
 	 * 
 	 * @param src 元データ	
 	 * @return Bitmap
-	 * @throws CameranFatalException メモリ枯渇時の例外
+	 * @throws WrappedException メモリ枯渇時の例外
 	 */
-	public static Bitmap createBitmap(Bitmap src) throws CameranFatalException {
+	public static Bitmap createBitmap(Bitmap src) throws WrappedException {
 		try {
 			return Bitmap.createBitmap(src);
 		} catch (OutOfMemoryError e) {
-			throw new CameranFatalException(e);
+			throw new WrappedException(e);
 		}
 	}
 
@@ -215,13 +216,13 @@ public class BitmapUtilCameran {
 	 * @param height 高さ	
 	 * @param config Bitmap#Config
 	 * @return Bitmap
-	 * @throws CameranFatalException メモリ枯渇時の例外
+	 * @throws WrappedException メモリ枯渇時の例外
 	 */
-	public static Bitmap createBitmap(int width, int height, Bitmap.Config config) throws CameranFatalException {
+	public static Bitmap createBitmap(int width, int height, Bitmap.Config config) throws WrappedException {
 		try {
 			return Bitmap.createBitmap(width, height, config);
 		} catch (OutOfMemoryError e) {
-			throw new CameranFatalException(e);
+			throw new WrappedException(e);
 		}
 	}
 	
@@ -236,15 +237,15 @@ public class BitmapUtilCameran {
 	 * @param m 変換行列
 	 * @param filter フィルタの有無
 	 * @return Bitmap
-	 * @throws CameranFatalException メモリ枯渇時の例外
+	 * @throws WrappedException メモリ枯渇時の例外
 	 */
 	public static Bitmap createBitmap(
 			Bitmap source, int x, int y, int width, int height, Matrix m,
-			boolean filter) throws CameranFatalException {
+			boolean filter) throws WrappedException {
 		try {
 			return Bitmap.createBitmap(source, x, y, width, height, m, filter);
 		} catch (OutOfMemoryError e) {
-			throw new CameranFatalException(e);
+			throw new WrappedException(e);
 		}
 	}
 	
@@ -284,11 +285,11 @@ public class BitmapUtilCameran {
 	/**
      * {@link BitmapFactory#decodeStream(InputStream)}
      */
-	public static Bitmap decodeStream(InputStream is) throws CameranFatalException {
+	public static Bitmap decodeStream(InputStream is) throws WrappedException {
 		try {
 			return BitmapFactory.decodeStream(is);
 		} catch (OutOfMemoryError e) {
-			throw new CameranFatalException(e);
+			throw new WrappedException(e);
 		}
 	}
 	
@@ -296,22 +297,22 @@ public class BitmapUtilCameran {
 	 * {@link BitmapFactory#decodeStream(InputStream, Rect, BitmapFactory.Options)}
 	 */
 	public static Bitmap decodeStream(InputStream is, Rect outPadding, BitmapFactory.Options opt) 
-	throws CameranFatalException {
+	throws WrappedException {
 		try {
 			return BitmapFactory.decodeStream(is, outPadding, opt);
 		} catch (OutOfMemoryError e) {
-			throw new CameranFatalException(e);
+			throw new WrappedException(e);
 		}
 	}
 	
 	/**
      * {@link BitmapFactory#decodeFile(String)}
      */
-	public static Bitmap decodeFile(String pathName) throws CameranFatalException {
+	public static Bitmap decodeFile(String pathName) throws WrappedException {
 		try {
 			return BitmapFactory.decodeFile(pathName);
 		} catch (OutOfMemoryError e) {
-			throw new CameranFatalException(e);
+			throw new WrappedException(e);
 		}
 	}
 	
@@ -319,11 +320,11 @@ public class BitmapUtilCameran {
      * {@link BitmapFactory#decodeFile(String, BitmapFactory.Options)}
      */
 	public static Bitmap decodeFile(String pathName, BitmapFactory.Options opt) 
-	throws CameranFatalException {
+	throws WrappedException {
 		try {
 			return BitmapFactory.decodeFile(pathName, opt);
 		} catch (OutOfMemoryError e) {
-			throw new CameranFatalException(e);
+			throw new WrappedException(e);
 		}
 	}
 

@@ -14,7 +14,7 @@ import java.util.TimeZone;
 import jp.co.solnevan.mtl.cameran.android.filters.UserInfoManager;
 import jp.co.solnevan.mtl.cameran.android.gcm.GcmRegistrationHelper;
 import jp.co.solnevan.mtl.cameran.android.prefs.AppStatePrefs;
-import jp.co.solnevan.mtl.cameran.common.android.util.DeviceUtil;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.DeviceInfo;
 import jp.co.solnevan.mtl.cameran.common.android.prefs.SessionStore;
 import jp.co.solnevan.mtl.cameran.common.android.prefs.UserStore;
 import jp.co.solnevan.mtl.userlog.UserLog;
@@ -117,7 +117,7 @@ public class ApiRequestCameranLogDto implements Parcelable
         dto.osVersion = Build.VERSION.RELEASE;
 
         // Single-letter platform code: "f" on Fire OS, otherwise "a".
-        dto.os = DeviceUtil.isFireOs() ? "f" : "a";
+        dto.os = DeviceInfo.isFireOs() ? "f" : "a";
 
         dto.locale = Locale.getDefault().getLanguage();
         dto.locale = dto.convertNullToEmptyStr(dto.locale);
