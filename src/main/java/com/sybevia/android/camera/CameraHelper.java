@@ -100,4 +100,8 @@ public interface CameraHelper {
 
     void setPreviewArea(int width, int height, int left, int top);
 
+    int getNumberOfCameras();
+
+    boolean isFrontCamera();
+
 }

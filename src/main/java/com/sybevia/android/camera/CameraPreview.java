@@ -84,7 +84,7 @@ public class CameraPreview extends SurfaceView implements Preview, GestureDetect
         requestLayout();
 
         // 回転に合わせる
-        cameraHelper.setRotation(cameraHelper.getPreviewFormat());
+        cameraHelper.setRotation(cameraHelper.getRotation());
 
         // プレビューを置き換え
         try {

@@ -261,7 +261,7 @@ public class CameranBaseApplication extends LeanplumApplication {
 			
 			DebugLog.setDebug(false);
 
-			com.sybevia.android.a_2.a(false);
+			com.sybevia.android.DebugConfig.setEnabled(false);
 			
 			CameranLogger.setDebugEnabled(false);
 

@@ -17,7 +17,7 @@ public class CameraUtil {
 			return;
 		}
 		try {
-			camera.getCameraHelper().a(presetEffect);
+			camera.getCameraHelper().setFlashMode(presetEffect);
 		} catch (RuntimeException eRt) {
 			// 実行時例外をCoreExceptionにラップしてthrowする。
 			throw new CoreException(eRt.getMessage());
