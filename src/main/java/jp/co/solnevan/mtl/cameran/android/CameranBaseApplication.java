@@ -87,8 +87,8 @@ public class CameranBaseApplication extends LeanplumApplication {
 
 	private static HashMap<Integer, CommonFragment> holders;
 
-	public static com.mozillaonline.providers.DownloadManager fileCache;
-	public static final LongSparseArray<String> cachedPaths = new LongSparseArray<String>();
+	public static com.mozillaonline.providers.DownloadManager downloadManager;
+	public static final LongSparseArray<String> downloadingFilterKeys = new LongSparseArray<String>();
 
 	public static int getThumbnailSize(Context context, boolean isCachePath) {
 		if (isCachePath) {
@@ -115,11 +115,17 @@ public class CameranBaseApplication extends LeanplumApplication {
 
 	private static Tracker tracker;
 
+	private static CameranBaseApplication instance;
+
+	public static CameranBaseApplication getInstance() {
+		return instance;
+	}
+
 	public static List<Object> getPendingObjects() {
 		return pendingObjects;
 	}
 
-	public static CommonFragment popHolder(int id) {
+	public static CommonFragment getRequestFragment(int id) {
 		CommonFragment ret = null;
 		if (holders != null) {
 			ret = holders.get(id);
@@ -129,7 +135,7 @@ public class CameranBaseApplication extends LeanplumApplication {
 	}
 
 	@SuppressLint("UseSparseArrays")
-	public static void putHolder(int id, CommonFragment fragment) {
+	public static void registerRequestFragment(int id, CommonFragment fragment) {
 		if (holders == null) {
 			holders = new HashMap<Integer, CommonFragment>();
 		}
@@ -137,28 +143,28 @@ public class CameranBaseApplication extends LeanplumApplication {
 	}
 
 	public static void removeCached(long samsId) {
-		if (CameranBaseApplication.fileCache != null) {
-			if (CameranBaseApplication.cachedPaths.size() != 0 && samsId != -1) {
-				CameranBaseApplication.fileCache.remove(samsId);
-				CameranBaseApplication.cachedPaths.remove(samsId);
+		if (CameranBaseApplication.downloadManager != null) {
+			if (CameranBaseApplication.downloadingFilterKeys.size() != 0 && samsId != -1) {
+				CameranBaseApplication.downloadManager.remove(samsId);
+				CameranBaseApplication.downloadingFilterKeys.remove(samsId);
 			}
 		}
 	}
 
-	public static void addObject(Object obj) {
+	public static void cacheAccount(Object obj) {
 		pendingObjects.add(obj);
 	}
 
-	public static void addObjects(List<ApiResponseSnsAccountsAccountDto> objList) {
+	public static void retainAccounts(List<ApiResponseSnsAccountsAccountDto> objList) {
 		pendingObjects.addAll(objList);
 	}
 
-	public static boolean isCached(String path) {
+	public static boolean isDownloading(String path) {
 		boolean result = false;
 
-		if (CameranBaseApplication.fileCache != null) {
-			if (CameranBaseApplication.cachedPaths.size() != 0) {
-				if (CameranBaseApplication.cachedPaths.indexOfValue(path) >= 0) {
+		if (CameranBaseApplication.downloadManager != null) {
+			if (CameranBaseApplication.downloadingFilterKeys.size() != 0) {
+				if (CameranBaseApplication.downloadingFilterKeys.indexOfValue(path) >= 0) {
 					result = true;
 				}
 			}
@@ -172,24 +178,24 @@ public class CameranBaseApplication extends LeanplumApplication {
 		return scale;
 	}
 
-	public static void clearCached() {
-		if (CameranBaseApplication.fileCache != null) {
-			if (CameranBaseApplication.cachedPaths.size() != 0) {
-				long[] ids = new long[CameranBaseApplication.cachedPaths.size()];
-				for (int i = 0; i < CameranBaseApplication.cachedPaths.size(); i++) {
-					ids[i] = CameranBaseApplication.cachedPaths.keyAt(i);
+	public static void releaseCache() {
+		if (CameranBaseApplication.downloadManager != null) {
+			if (CameranBaseApplication.downloadingFilterKeys.size() != 0) {
+				long[] ids = new long[CameranBaseApplication.downloadingFilterKeys.size()];
+				for (int i = 0; i < CameranBaseApplication.downloadingFilterKeys.size(); i++) {
+					ids[i] = CameranBaseApplication.downloadingFilterKeys.keyAt(i);
 				}
-				CameranBaseApplication.fileCache.remove(ids);
-				CameranBaseApplication.cachedPaths.clear();
+				CameranBaseApplication.downloadManager.remove(ids);
+				CameranBaseApplication.downloadingFilterKeys.clear();
 			}
 		}
 	}
 
-	public static void removeObject(Object obj) {
+	public static void releaseAccount(Object obj) {
 		pendingObjects.remove(obj);
 	}
 
-	public static void removeObjects(List<ApiResponseSnsAccountsAccountDto> objList) {
+	public static void releaseAccounts(List<ApiResponseSnsAccountsAccountDto> objList) {
 		pendingObjects.removeAll(objList);
 	}
 
@@ -236,6 +242,7 @@ public class CameranBaseApplication extends LeanplumApplication {
 
 	@Override
 	public void onCreate() {
+		instance = this;
 		try {
 			Fabric.with(this, new com.crashlytics.android.Crashlytics());
 
@@ -284,7 +291,7 @@ public class CameranBaseApplication extends LeanplumApplication {
 			CameranBaseApplication.touchSizePx = (int) Math.ceil(25 * getResources().getDisplayMetrics().density);
 			CameranBaseApplication.pendingObjects = new ArrayList<Object>();
 
-			CameranBaseApplication.fileCache = new com.mozillaonline.providers.DownloadManager(getContentResolver(), getPackageName());
+			CameranBaseApplication.downloadManager = new com.mozillaonline.providers.DownloadManager(getContentResolver(), getPackageName());
 
 		} catch (Throwable e) {
 			Logger.error(e);

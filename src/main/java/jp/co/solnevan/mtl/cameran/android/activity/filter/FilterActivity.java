@@ -965,7 +965,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
             // surface exists.
             setNavEnabled(false);
             glSurfaceView = new RenderView(this);
-            int viewSize = CameranApp.getPreviewSize(getApplicationContext(), false);
+            int viewSize = CameranApp.getThumbnailSize(getApplicationContext(), false);
             RelativeLayout.LayoutParams glParams = new RelativeLayout.LayoutParams(viewSize, viewSize);
             glSurfaceView.setLayoutParams(glParams);
             ((RelativeLayout) findViewById(R.id.filter_content_glsurfaceview_container)).addView(glSurfaceView);

@@ -636,7 +636,7 @@ public class SnsCommentFragment extends SnsShareBaseFragment
     Logger.debug(TAG, "onDestroy");
 
     if (post != null) {
-      CameranApp.removeViewingUser(post.user);
+      CameranApp.releaseAccount(post.user);
     }
 
     if (mCommentsTask != null) {
@@ -786,7 +786,7 @@ public class SnsCommentFragment extends SnsShareBaseFragment
     accountService.setListener(this);
 
     if (post != null) {
-      CameranApp.addViewingUser(post.user);
+      CameranApp.cacheAccount(post.user);
     }
 
     layoutListener = new LayoutWidthListener(this);
