@@ -104,9 +104,9 @@ public class SplashActivity extends BaseActivity implements
 	Intent launchIntent;
 
 	// 初回起動かどうか
-	private boolean isFirstRun;
+	boolean isFirstRun;
 
-	final SplashActivity self = this;
+	final SplashActivity selfActivity = this;
 
 	// 遅延して実行する起動処理
 	private Runnable delayedStartTask = new SplashStartRunnable(this);
@@ -217,7 +217,7 @@ public class SplashActivity extends BaseActivity implements
 	/**
 	 * サーバにtokenを送信する.
 	 */
-	private void registerPushToken(final String token) {
+	void registerPushToken(final String token) {
 		if (StringUtils.isEmpty(token)) {
 			return;
 		}
@@ -249,7 +249,7 @@ public class SplashActivity extends BaseActivity implements
 	/**
 	 * ログイン種別が1でIDが空の場合はfalseを返す
 	 */
-	final boolean isLoginStateValid() {
+	final boolean isSessionValid() {
 		boolean isValid = false;
 		try {
 			UserInfoManager userInfoManager = UserInfoManager
@@ -270,7 +270,7 @@ public class SplashActivity extends BaseActivity implements
 		return isValid;
 	}
 
-	private void fetchSettingsByToken(final String token) {
+	void fetchSettingsByToken(final String token) {
 		new RiddUserStatusTask(getApplicationContext(),
 				new SplashUserStatusCallback(this, token))
 				.requestUserStatus(token);
@@ -440,11 +440,10 @@ public class SplashActivity extends BaseActivity implements
 	private Callback<ApiResponseDto> apiCallback = new Callback<ApiResponseDto>() {
 
 		@Override
-		public void onStarted() {
-		}
-
-		@Override
-		public void onSucceeded(ApiResponseDto responseDto) {
+		public void onResult(ApiResponseDto responseDto) {
+			if (!ApiBaseTask.isSuccess(responseDto)) {
+				return;
+			}
 			String token = TokenStore.getInstance(getApplicationContext())
 					.getToken();
 			// DBに登録
@@ -452,21 +451,6 @@ public class SplashActivity extends BaseActivity implements
 					.getInstance(getApplicationContext());
 			userInfoManager.setSendTokenIsAuthorized(true);
 			userInfoManager.setTokenRight(token);
-		}
-
-		@Override
-		public void onFailed(CoreException e, ApiResponseDto responseDto) {
-
-		}
-
-		@Override
-		public void onFinished() {
-
-		}
-
-		@Override
-		public void onCanceld() {
-
 		}
 	};
 
@@ -818,6 +802,17 @@ public class SplashActivity extends BaseActivity implements
 			PushLogSender.getInstance().sendLog(this, postData);
 		} catch (CoreException e) {
 			Logger.error(e);
+		}
+	}
+
+	/**
+	 * 利用規約画面から戻ったら最初の画面へ進む
+	 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 104) {
+			new SplashRouteRunnable(this).run();
 		}
 	}
 

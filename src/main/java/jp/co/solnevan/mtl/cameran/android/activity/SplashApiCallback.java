@@ -17,7 +17,7 @@ class SplashApiCallback implements Callback<ApiResponseDto> {
     }
 
     @Override
-    public void onResponse(ApiResponseDto result) {
+    public void onResult(ApiResponseDto result) {
         activity.currentApiTask = null;
         new Handler().postDelayed(new SplashDelayedStart(this), 3000L);
     }

@@ -13,7 +13,7 @@ class SplashApplicationJsonCallback implements Callback<ApiResponseApplicationJs
 	}
 	
 	@Override
-	public void onResponse(ApiResponseApplicationJsonDto result) {
+	public void onResult(ApiResponseApplicationJsonDto result) {
 		Logger.debug(SplashActivity.TAG, "ApiRequestApplicationJsonTask onFinishTask");
 	}
 

@@ -14,7 +14,7 @@ class SplashMailMagazineCallback implements Callback<ApiResponseRIDDMailMagazine
 	}
 	
 	@Override
-	public void onResponse(ApiResponseRIDDMailMagazineStatusDto result) {
+	public void onResult(ApiResponseRIDDMailMagazineStatusDto result) {
 		if (ApiBaseTask.isSuccess(result)) {
 			UserInfoManager.getInstance(activity.getApplicationContext()).setMailMagazineStatus(result.cameranMmKbn);
     	}

@@ -29,7 +29,7 @@ class SplashRouteRunnable implements Runnable {
         if("jp.co.sharp.android.ACTION_MODE_CAMERA".equals(activity.launchIntent.getAction())) {
             startupLogger.scheduleStartLog(1, 3000L);
             startupLogger.requestSnsMetaInfo(3000L);
-            ActivityHelper.startActivityQuietly(activity.selfActivity, CameraActivity.createIntent(activity.selfActivity, false));
+            BaseActivity.startActivityQuietly(activity.selfActivity, CameraActivity.createIntent(activity.selfActivity, false));
             activity.finish();
         } else {
             startupLogger.scheduleStartLog(0, 3000L);
@@ -40,7 +40,7 @@ class SplashRouteRunnable implements Runnable {
                     int requestSize = Math.min(calvizo.core.http.DisplayUtils.getScreenHeight(activity.selfActivity), calvizo.core.http.DisplayUtils.getScreenWidth(activity.selfActivity));
                     requestSize = Math.max(requestSize, 640);
 
-                    ActivityHelper.startActivityQuietly(activity.selfActivity, CameraCropperActivity.createIntent(
+                    BaseActivity.startActivityQuietly(activity.selfActivity, CameraCropperActivity.createIntent(
                             activity.selfActivity,
                             2,
                             (Uri)activity.launchIntent.getExtras().get(Intent.EXTRA_STREAM),
@@ -59,7 +59,7 @@ class SplashRouteRunnable implements Runnable {
             }
 
             if(activity.isSessionValid()) {
-                ActivityHelper.startActivityQuietly(activity.selfActivity, SnsHomeActivity.createIntent(activity.selfActivity, 0, null));
+                BaseActivity.startActivityQuietly(activity.selfActivity, SnsHomeActivity.createIntent(activity.selfActivity, 0, null));
             } else {
                 activity.startActivity(new Intent(activity.selfActivity, CameraActivity.class));
             }

@@ -16,7 +16,7 @@ class SplashUserStatusCallback implements Callback<ApiResponseRIDDUserStatusDto>
 	}
 	
 	@Override
-	public void onResponse(ApiResponseRIDDUserStatusDto result) {
+	public void onResult(ApiResponseRIDDUserStatusDto result) {
 		if (ApiBaseTask.isSuccess(result) && UserInfoManager.getInstance(activity.getApplicationContext()).isUserTypeTwo()) {
 			activity.fetchMailMagazineStatus(pendingValue);
 		}
