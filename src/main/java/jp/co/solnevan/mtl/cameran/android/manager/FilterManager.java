@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import android.util.SparseArray;
 import android.view.View;
 
-import com.f.a.b.g_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -32,8 +32,9 @@ import jp.co.solnevan.mtl.cameran.android.util.StorageUtil;
 import jp.co.solnevan.mtl.cameran.android.view.opengl.OGLRenderer;
 import jp.co.solnevan.mtl.cameran.android.view.opengl.filter.ImageFilter;
 
-import calvizo.core.e.a;
-import calvizo.core.e.q;
+import calvizo.core.http.AppUtils;
+import calvizo.core.http.StringUtils;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
 
 /**
  * Singleton holding the loaded filter list, per-filter adjustment values, and the
@@ -241,7 +242,7 @@ public class FilterManager {
         IncentiveManager incentiveManager = new IncentiveManager(context);
 
         // v1データがあれば移行実行する
-        if (q.isNotEmpty(getPrefs(context).getString(KEY_FILTER_PREFIX, null))) {
+        if (StringUtils.isNotEmpty(getPrefs(context).getString(KEY_FILTER_PREFIX, null))) {
             // Migration runs first so that the recipe read just below already includes the v1 sort
             // order and visibility.
             convertFilterInfoV2(context);
@@ -252,7 +253,7 @@ public class FilterManager {
         for (int i = mFilterInfo.filters.size() - 1; i >= 0; i--) {
             ApiResponseFilterFilterDto info = mFilterInfo.filters.get(i);
             boolean removed = !info.show;
-            if (q.isNotEmpty(info.staticFilter)) {
+            if (StringUtils.isNotEmpty(info.staticFilter)) {
                 String rendererCname = ImageFilter.keyStrToRendererClassname(info.staticFilter);
                 if (rendererCname == null) {
                     // レンダラーが無い静的フィルターは除く
@@ -271,7 +272,7 @@ public class FilterManager {
         }
 
         int size = mFilterInfo.filters.size();
-        boolean canDownload = a.j(context);
+        boolean canDownload = AppUtils.isNetworkAvailable(context);
         List<ApiResponseFilterFilterDto> queueFilters = new ArrayList<ApiResponseFilterFilterDto>();
         // FILTERS is rebuilt to match the filtered list, so a filter's index, its dispNo and its
         // slot in FILTERS are always the same number.
@@ -308,8 +309,8 @@ public class FilterManager {
      * @param listner
      */
     public void reDownloadFilterTask(Context context, final FilterManager$DownloadListner listner) {
-        // Does nothing before the first load, with an empty list, or when a.j reports false.
-        if (FILTERS == null || FILTERS.length == 0 || !a.j(context)) {
+        // Does nothing before the first load, with an empty list, or when AppUtils.isNetworkAvailable reports false.
+        if (FILTERS == null || FILTERS.length == 0 || !AppUtils.isNetworkAvailable(context)) {
             return;
         }
 
@@ -358,11 +359,11 @@ public class FilterManager {
      * @param imageLoader
      * @param holder
      */
-    private static void displayLockIcon(g_2 imageLoader,
+    private static void displayLockIcon(ImageLoader imageLoader,
             FilterActivity$FilterThumbnailViewHolder holder) {
         // The string is a drawable resource URI for the image loader and depends on the generated
         // resource id.
-        imageLoader.a("drawable://2130837760",
+        imageLoader.displayImage("drawable://2130837760",
                 holder.thumbView1);
         holder.thumbView1.setVisibility(View.VISIBLE);
         holder.thumbView2.setVisibility(View.INVISIBLE);
@@ -378,9 +379,9 @@ public class FilterManager {
      * @param imageLoader
      * @param holder
      */
-    private static void displayPresentIcon(g_2 imageLoader,
+    private static void displayPresentIcon(ImageLoader imageLoader,
             FilterActivity$FilterThumbnailViewHolder holder) {
-        imageLoader.a("drawable://2130837762",
+        imageLoader.displayImage("drawable://2130837762",
                 holder.thumbView1);
         holder.thumbView1.setVisibility(View.VISIBLE);
         holder.thumbView2.setVisibility(View.INVISIBLE);
@@ -401,7 +402,7 @@ public class FilterManager {
             IncentiveManager incentiveManager) {
         // Decision order: lock icon when not authorised or unlocked, present icon when the
         // resources are missing, otherwise one to three recipe thumbnails.
-        final g_2 imageLoader = g_2.a();
+        final ImageLoader imageLoader = ImageLoader.getInstance();
 
         ApiResponseFilterFilterDto info = holder.filter.info;
         if (info.incentiveFlg) {
@@ -446,27 +447,27 @@ public class FilterManager {
             holder.thumbView2.setVisibility(View.INVISIBLE);
             holder.thumbView2Waku.setVisibility(View.INVISIBLE);
             holder.thumbView3.setVisibility(View.INVISIBLE);
-            imageLoader.a(getThumbnailImageUri(holder.filter, holder.renderType, recipeCount, 1),
+            imageLoader.displayImage(getThumbnailImageUri(holder.filter, holder.renderType, recipeCount, 1),
                     holder.thumbView1);
         } else if (recipeCount == 2) {
             holder.thumbView1.setVisibility(View.VISIBLE);
             holder.thumbView2.setVisibility(View.VISIBLE);
             holder.thumbView2Waku.setVisibility(View.INVISIBLE);
             holder.thumbView3.setVisibility(View.INVISIBLE);
-            imageLoader.a(getThumbnailImageUri(holder.filter, holder.renderType, recipeCount, 1),
+            imageLoader.displayImage(getThumbnailImageUri(holder.filter, holder.renderType, recipeCount, 1),
                     holder.thumbView1);
-            imageLoader.a(getThumbnailImageUri(holder.filter, holder.renderType, recipeCount, 2),
+            imageLoader.displayImage(getThumbnailImageUri(holder.filter, holder.renderType, recipeCount, 2),
                     holder.thumbView2);
         } else {
             holder.thumbView1.setVisibility(View.VISIBLE);
             holder.thumbView2.setVisibility(View.VISIBLE);
             holder.thumbView2Waku.setVisibility(View.VISIBLE);
             holder.thumbView3.setVisibility(View.VISIBLE);
-            imageLoader.a(getThumbnailImageUri(holder.filter, holder.renderType, recipeCount, 1),
+            imageLoader.displayImage(getThumbnailImageUri(holder.filter, holder.renderType, recipeCount, 1),
                     holder.thumbView1);
-            imageLoader.a(getThumbnailImageUri(holder.filter, holder.renderType, recipeCount, 2),
+            imageLoader.displayImage(getThumbnailImageUri(holder.filter, holder.renderType, recipeCount, 2),
                     holder.thumbView2);
-            imageLoader.a(getThumbnailImageUri(holder.filter, holder.renderType, recipeCount, 3),
+            imageLoader.displayImage(getThumbnailImageUri(holder.filter, holder.renderType, recipeCount, 3),
                     holder.thumbView3);
         }
 
@@ -607,7 +608,7 @@ public class FilterManager {
         }
 
         String downloadUrl = dto.getFileURLDecrypt();
-        if (q.isEmpty(downloadUrl)) {
+        if (StringUtils.isEmpty(downloadUrl)) {
             return ret;
         }
 
@@ -617,25 +618,25 @@ public class FilterManager {
         // Makes sure the target directory exists before the download is queued.
         jp.co.solnevan.mtl.cameran.android.util.h.a(parent);
         final Uri uri = Uri.parse(downloadUrl);
-        final com.a.a.d request = new com.a.a.d(uri);
-        request.a(Uri.fromFile(new File(dl_filepath)));
-        request.a(dto.getFileName());
-        request.b(dto.getFileSizeString() + "MB");
+        final com.mozillaonline.providers.DownloadManager.Request request = new com.mozillaonline.providers.DownloadManager.Request(uri);
+        request.setDestinationUri(Uri.fromFile(new File(dl_filepath)));
+        request.setTitle(dto.getFileName());
+        request.setDescription(dto.getFileSizeString() + "MB");
 
         try {
-            long downloadId = CameranApp.downloadManager.a(request);
+            long downloadId = CameranApp.downloadManager.enqueue(request);
             // Links the download id to the filter key so that completion can be matched back to
             // the filter.
-            CameranApp.downloadIds.a(downloadId, dto.keyStr);
+            CameranApp.downloadIds.put(downloadId, dto.keyStr);
             if (ConfigUtil.isDebug()) {
-                jp.co.solnevan.mtl.cameran.common.android.g.j.a(TAG,
+                Logger.verbose(TAG,
                         "regist downloadService downloadId=%d uri=%s", downloadId, uri);
             }
             ret = downloadId;
         } catch (SecurityException e) {
-            jp.co.solnevan.mtl.cameran.common.android.g.j.a(e);
+            Logger.logException(e);
         } catch (IllegalArgumentException e) {
-            jp.co.solnevan.mtl.cameran.common.android.g.j.a(e);
+            Logger.logException(e);
         }
         return ret;
     }
@@ -647,7 +648,7 @@ public class FilterManager {
      * @return
      */
     public ApiResponseFilterDLFilterDto getDLFilter(Context context, String keyStr) {
-        if (q.isEmpty(keyStr) || context == null) {
+        if (StringUtils.isEmpty(keyStr) || context == null) {
             return null;
         }
 
@@ -674,7 +675,7 @@ public class FilterManager {
     }
 
     public ApiResponseFilterFilterDto getDLFilterUrl(String url) {
-        if (q.isEmpty(url)) {
+        if (StringUtils.isEmpty(url)) {
             return null;
         }
         if (mFilterInfo == null) {
@@ -701,7 +702,7 @@ public class FilterManager {
     private void startDownloadFilterTask(final List<ApiResponseFilterFilterDto> queueFilters,
             final FilterManager$DownloadListner downloadListener) {
         // Does nothing for an empty or null queue, so no task is started.
-        if (calvizo.core.e.d.a(queueFilters)) {
+        if (calvizo.core.http.CollectionUtils.isNullOrEmpty(queueFilters)) {
             return;
         }
 
@@ -716,7 +717,7 @@ public class FilterManager {
     public void saveRecipes(Context context, ApiResponseFilterDto filterAllNew) {
         final SharedPreferences.Editor editor = getPrefs(context).edit();
         editor.putString(KEY_RECIPE,
-                new calvizo.a.a.a.j().b(filterAllNew, ApiResponseFilterDto.class));
+                new calvizo.lib.json.parser.JsonParser().toJson(filterAllNew, ApiResponseFilterDto.class));
         // commit writes synchronously, so the recipe is stored before the method returns.
         editor.commit();
     }
@@ -756,7 +757,7 @@ public class FilterManager {
         }
 
         final long process = System.currentTimeMillis() - st;
-        jp.co.solnevan.mtl.cameran.common.android.g.j.b(TAG, "getFilterAllNew process=%dms", process);
+        Logger.debug(TAG, "getFilterAllNew process=%dms", process);
         return ret;
     }
 
@@ -772,7 +773,7 @@ public class FilterManager {
     }
 
     private ApiResponseFilterDto getDefaultFilterInfoNew(Context context) {
-        jp.co.solnevan.mtl.cameran.common.android.g.j.b(TAG, "getDefaultFilterInfoNew");
+        Logger.debug(TAG, "getDefaultFilterInfoNew");
         String json2 = StorageUtil.getStringFromAssets(context, "newFilters_android.json");
         ApiResponseFilterDto info = fromJsonNew(json2);
         // Asset filters are numbered in file order so they have a sort order before the user
@@ -790,18 +791,18 @@ public class FilterManager {
      * @return
      */
     private ApiResponseFilterDto fromJsonNew(String json) {
-        if (q.isEmpty(json)) {
+        if (StringUtils.isEmpty(json)) {
             return null;
         }
 
         try {
-            ApiResponseFilterDto dto = new calvizo.a.a.a.j().a(json, ApiResponseFilterDto.class);
+            ApiResponseFilterDto dto = new calvizo.lib.json.parser.JsonParser().fromJson(json, ApiResponseFilterDto.class);
             // JSON that parses but has no filters list is treated the same as invalid JSON.
             if (dto != null && dto.filters != null) {
                 return dto;
             }
         } catch (Exception e) {
-            jp.co.solnevan.mtl.cameran.common.android.g.j.a(e);
+            Logger.logException(e);
         }
         return null;
     }
@@ -846,7 +847,7 @@ public class FilterManager {
                 dto.thumbResId = 2130838050;
             } else {
                 // まずは動的サムネールを探す
-                boolean existsStaticThumbnail = q.isNotEmpty(filterNew.directoryName) && !filterNew.isStaticFilter()
+                boolean existsStaticThumbnail = StringUtils.isNotEmpty(filterNew.directoryName) && !filterNew.isStaticFilter()
                         && !filterNew.isNormal();
                 if (existsStaticThumbnail) {
                     String pathThumb = filterNew.getSortThumbTexturePath(sortIndex);
@@ -887,7 +888,7 @@ public class FilterManager {
     public boolean updateRecipes(Context context, String newFilterInfo) {
         // 現在のレシピを取得
         String currentJson = getPrefs(context).getString(KEY_RECIPE, null);
-        if (q.isEmpty(currentJson)) {
+        if (StringUtils.isEmpty(currentJson)) {
             // 空の場合セットしなおす
             currentJson = saveRecipesAssetsToPref(context);
         }
@@ -920,7 +921,7 @@ public class FilterManager {
                         if (newFilter.version > oldFilter.version) {
                             // バージョンが上がっており、内部のシェーダも正常な場合のみ更新
                             if (newFilter.checkAllShader()) {
-                                jp.co.solnevan.mtl.cameran.common.android.g.j.d(TAG,
+                                Logger.warn(TAG,
                                         "updateRecipes %s(%s) newVer=%d oldVer=%d", newFilter.name,
                                         newFilter.keyStr, newFilter.version, oldFilter.version);
                                 oldFilter.updateRecipe(newFilter);
@@ -958,16 +959,16 @@ public class FilterManager {
                     if (newFilter.checkAllShader()) {
                         localRecipes.addFilter(newFilter);
                         saved = true;
-                        jp.co.solnevan.mtl.cameran.common.android.g.j.d(TAG, "newFilterAdd name=%s(%s)",
+                        Logger.warn(TAG, "newFilterAdd name=%s(%s)",
                                 newFilter.name, newFilter.keyStr);
                     }
                 }
             }
 
             if (saved) {
-                jp.co.solnevan.mtl.cameran.common.android.g.j.d(TAG, "filter recipes changed");
+                Logger.warn(TAG, "filter recipes changed");
                 // Saved only when something actually changed.
-                saveRecipes(context, new calvizo.a.a.a.j().b(localRecipes, ApiResponseFilterDto.class));
+                saveRecipes(context, new calvizo.lib.json.parser.JsonParser().toJson(localRecipes, ApiResponseFilterDto.class));
             }
         }
 
@@ -1074,7 +1075,7 @@ public class FilterManager {
         // 移行済みのv1レシピは削除する
         getPrefs(context).edit().remove(KEY_FILTER_PREFIX).commit();
 
-        jp.co.solnevan.mtl.cameran.common.android.g.j.b(TAG, "convertFilterInfoV2 time=%d",
+        Logger.debug(TAG, "convertFilterInfoV2 time=%d",
                 (System.currentTimeMillis() - st));
     }
 
@@ -1133,7 +1134,7 @@ public class FilterManager {
         // Renumbers the merged order and writes it back as v1 sort information.
         updateSortNoAndSave(context, local);
 
-        jp.co.solnevan.mtl.cameran.common.android.g.j.b(TAG, "getFilterAll time=%d",
+        Logger.debug(TAG, "getFilterAll time=%d",
                 (System.currentTimeMillis() - st));
         return local.filters;
     }
@@ -1174,7 +1175,7 @@ public class FilterManager {
 
         if (newFilterInfo == null || newFilterInfo.filters == null || newFilterInfo.filters.isEmpty()) {
             // レスポンスが空
-            jp.co.solnevan.mtl.cameran.common.android.g.j.d(TAG, "newFilterInfo is empty");
+            Logger.warn(TAG, "newFilterInfo is empty");
             return;
         }
 
@@ -1203,7 +1204,7 @@ public class FilterManager {
 
                 if (!oldInfo.containsKey(newFilter.keyStr)) {
                     // 新規フィルターはログ表示のみ
-                    jp.co.solnevan.mtl.cameran.common.android.g.j.d(TAG,
+                    Logger.warn(TAG,
                             "updateFilterInfo newFilter %s showNo=%d sortKey=%d", newFilter.disp,
                             newFilter.showNo, newFilter.sortKey);
                     continue;
@@ -1455,17 +1456,17 @@ public class FilterManager {
     }
 
     private ApiResponseFilterDLDto fromJson(String json) {
-        if (q.isEmpty(json)) {
+        if (StringUtils.isEmpty(json)) {
             return null;
         }
 
         try {
-            ApiResponseFilterDLDto dto = new calvizo.a.a.a.j().a(json, ApiResponseFilterDLDto.class);
+            ApiResponseFilterDLDto dto = new calvizo.lib.json.parser.JsonParser().fromJson(json, ApiResponseFilterDLDto.class);
             if (dto != null && dto.filters != null) {
                 return dto;
             }
         } catch (Exception e) {
-            jp.co.solnevan.mtl.cameran.common.android.g.j.a(e);
+            Logger.logException(e);
         }
         return null;
     }
@@ -1700,7 +1701,7 @@ public class FilterManager {
     }
 
     public boolean hasFilterInfoOld(Context context) {
-        return q.isNotEmpty(getPrefs(context).getString(KEY_FILTER_PREFIX, null));
+        return StringUtils.isNotEmpty(getPrefs(context).getString(KEY_FILTER_PREFIX, null));
     }
 
     public String getFilterUnlockKeys(Context context) {
@@ -1763,7 +1764,7 @@ public class FilterManager {
             return;
         }
 
-        if (!a.j(context)) {
+        if (!AppUtils.isNetworkAvailable(context)) {
             return;
         }
 

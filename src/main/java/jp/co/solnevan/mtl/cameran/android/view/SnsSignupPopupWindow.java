@@ -53,6 +53,13 @@ import jp.co.solnevan.mtl.cameran.android.util.DeviceUtil;
 import jp.co.solnevan.mtl.cameran.android.util.StorageUtil;
 import jp.co.solnevan.mtl.cameran.android.util.StringUtil2;
 import jp.co.solnevan.mtl.cameran.common.android.dto.api.response.ApiResponseDto;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
+import jp.co.solnevan.mtl.cameran.common.android.util.ToastUtil;
+import jp.co.solnevan.mtl.cameran.common.android.activity.callback.AsyncTaskCallback;
+import jp.co.solnevan.mtl.cameran.common.android.manager.info.CommonTokenInfoManager;
+import jp.co.solnevan.mtl.cameran.common.android.manager.info.FacebookInfoManager;
+import jp.co.solnevan.mtl.cameran.common.android.manager.info.TwitterInfoManager;
+import jp.co.solnevan.mtl.cameran.android.config.SnsConstants;
 
 /**
  * ユーザ登録ポップアップ画面の制御
@@ -108,8 +115,8 @@ public class SnsSignupPopupWindow implements View.OnClickListener, SnsAlertDialo
     private final String TAG_AGREE = "agree";
 
     // SNS種別
-    private static final String FACEBOOK = jp.co.solnevan.mtl.cameran.android.constants.d.b;
-    private static final String TWITTER = jp.co.solnevan.mtl.cameran.android.constants.d.a;
+    private static final String FACEBOOK = SnsConstants.facebookName;
+    private static final String TWITTER = SnsConstants.twitterName;
 
     /**
      * 設定可能な名前の最大文字数
@@ -253,7 +260,7 @@ public class SnsSignupPopupWindow implements View.OnClickListener, SnsAlertDialo
     /**
      * サインアップAPIレスポンス結果
      */
-    private jp.co.solnevan.mtl.cameran.common.android.a.a.a<ApiResponseSnsSignupDto> mSignupTaskCallback = new SignupTaskCallback(
+    private AsyncTaskCallback<ApiResponseSnsSignupDto> mSignupTaskCallback = new SignupTaskCallback(
             this);
 
 
@@ -342,7 +349,7 @@ public class SnsSignupPopupWindow implements View.OnClickListener, SnsAlertDialo
      */
     public void dismiss() {
         try {
-            jp.co.solnevan.mtl.cameran.common.android.g.j.b(TAG, "dismiss");
+            Logger.debug(TAG, "dismiss");
             // popup is set to null even when it was not showing, so the next showAtLocation()
             // builds it again.
             if (popup != null) {
@@ -352,7 +359,7 @@ public class SnsSignupPopupWindow implements View.OnClickListener, SnsAlertDialo
                 popup = null;
             }
         } catch (Exception e) {
-            jp.co.solnevan.mtl.cameran.common.android.g.j.a(e);
+            Logger.logException(e);
         }
     }
 
@@ -508,15 +515,15 @@ public class SnsSignupPopupWindow implements View.OnClickListener, SnsAlertDialo
         // Pattern 1 shows only Twitter and pattern 2 only Facebook, each with an 84dp margin; any
         // other value shows everything with 6dp margins.
         if (onlyFacebookOrTwitterPattern == 1) {
-            additionalMargin = calvizo.core.e.h.a(activity, 84);
+            additionalMargin = calvizo.core.http.DisplayUtils.dpToPx(activity, 84);
             notApplicableMargin = 0;
 
         } else if (onlyFacebookOrTwitterPattern == 2) {
             additionalMargin = 0;
-            notApplicableMargin = calvizo.core.e.h.a(activity, 84);
+            notApplicableMargin = calvizo.core.http.DisplayUtils.dpToPx(activity, 84);
 
         } else {
-            additionalMargin = calvizo.core.e.h.a(activity, 6);
+            additionalMargin = calvizo.core.http.DisplayUtils.dpToPx(activity, 6);
             notApplicableMargin = additionalMargin;
 
         }
@@ -606,7 +613,7 @@ public class SnsSignupPopupWindow implements View.OnClickListener, SnsAlertDialo
 
         try {
             // Facebook
-            boolean facebookLogined = calvizo.core.e.q
+            boolean facebookLogined = calvizo.core.http.StringUtils
                     .isNotEmpty(new FacebookManager(activity).getInfoManager().a());
 
             if (facebookButton != null) {
@@ -614,15 +621,15 @@ public class SnsSignupPopupWindow implements View.OnClickListener, SnsAlertDialo
             }
 
             // Twitter
-            boolean twitterAvailable = calvizo.core.e.q
+            boolean twitterAvailable = calvizo.core.http.StringUtils
                     .isNotEmpty(new TwitterManager(activity).getInfoManager().a());
 
             if (twitterButton != null) {
                 twitterButton.setBackgroundResource(twitterAvailable ? 2130838244 : 2130838243);
             }
 
-        } catch (calvizo.core.b.c e) {
-            jp.co.solnevan.mtl.cameran.common.android.g.j.a(e);
+        } catch (calvizo.core.exception.CoreException e) {
+            Logger.logException(e);
         }
     }
 
@@ -690,7 +697,7 @@ public class SnsSignupPopupWindow implements View.OnClickListener, SnsAlertDialo
             }
 
         } catch (Exception e) {
-            jp.co.solnevan.mtl.cameran.common.android.g.j.a(e);
+            Logger.logException(e);
             popup = null;
         }
 
@@ -705,11 +712,11 @@ public class SnsSignupPopupWindow implements View.OnClickListener, SnsAlertDialo
      * 
      * @see #mSignupTaskCallback
      */
-    final void signup() throws calvizo.core.b.c {
+    final void signup() throws calvizo.core.exception.CoreException {
 
         // 連打防止
         if (this.mRunningSignupTask) {
-            jp.co.solnevan.mtl.cameran.common.android.g.j.e(TAG, "\u9023\u6253\u9632\u6b62");
+            Logger.error(TAG, "\u9023\u6253\u9632\u6b62");
             return;
 
         }
@@ -727,30 +734,30 @@ public class SnsSignupPopupWindow implements View.OnClickListener, SnsAlertDialo
         dto.os = DeviceUtil.getOSForAPI();
 
         // Facebook
-        jp.co.solnevan.mtl.cameran.common.android.e.b.e facebookInfo = jp.co.solnevan.mtl.cameran.common.android.e.b.e.a(activity);
-        if (facebookInfo.g()) {
-            dto.facebookId = facebookInfo.d();
-            dto.facebookName = facebookInfo.c();
-            dto.facebookToken = facebookInfo.a();
+        FacebookInfoManager facebookInfo = FacebookInfoManager.getInstance(activity);
+        if (facebookInfo.hasValidToken()) {
+            dto.facebookId = facebookInfo.getId();
+            dto.facebookName = facebookInfo.getScreenName();
+            dto.facebookToken = facebookInfo.getToken();
         }
 
         // Twitter
-        jp.co.solnevan.mtl.cameran.common.android.e.b.h twitterInfo = jp.co.solnevan.mtl.cameran.common.android.e.b.h.a(activity);
-        if (twitterInfo.g()) {
-            String twitterId = twitterInfo.c();
+        TwitterInfoManager twitterInfo = TwitterInfoManager.getInstance(activity);
+        if (twitterInfo.hasValidToken()) {
+            String twitterId = twitterInfo.getId();
             // Twitter fields are sent only when a Twitter id exists, even if the info object
             // reports itself as set.
-            if (!calvizo.core.e.q.isEmpty(twitterId)) {
+            if (!calvizo.core.http.StringUtils.isEmpty(twitterId)) {
                 dto.twitterId = String.valueOf(twitterId);
-                dto.twitterName = twitterInfo.e();
-                dto.twitterScreenName = twitterInfo.d();
-                dto.twitterToken = twitterInfo.a();
-                dto.twitterTokenSecret = twitterInfo.b();
+                dto.twitterName = twitterInfo.getUserName();
+                dto.twitterScreenName = twitterInfo.getScreenName();
+                dto.twitterToken = twitterInfo.getToken();
+                dto.twitterTokenSecret = twitterInfo.getTokenSecret();
             }
         }
 
         // 電話番号を認証している場合はハッシュ化して送る
-        if (userInfoManager.getAuthPhoneNo() && calvizo.core.e.q.isNotEmpty(userInfoManager.getSelfPhoneNo())) {
+        if (userInfoManager.getAuthPhoneNo() && calvizo.core.http.StringUtils.isNotEmpty(userInfoManager.getSelfPhoneNo())) {
             dto.phoneNumber = ContactManager.getSHA256Hash(userInfoManager.getSelfPhoneNo());
         }
 
@@ -762,22 +769,22 @@ public class SnsSignupPopupWindow implements View.OnClickListener, SnsAlertDialo
         // in the popup takes precedence over the SNS name.
         if (TAG_FACEBOOK.equals(selectedButton)) {
             if (StringUtil2.isBlankEx(mDisplayName)) {
-                mDisplayName = facebookInfo.c();
+                mDisplayName = facebookInfo.getScreenName();
             }
-            if (facebookInfo.g()) {
-                if (calvizo.core.e.q.isNotEmpty(facebookInfo.e())) {
-                    mAccountIconFile = facebookInfo.e();
+            if (facebookInfo.hasValidToken()) {
+                if (calvizo.core.http.StringUtils.isNotEmpty(facebookInfo.getUserImage())) {
+                    mAccountIconFile = facebookInfo.getUserImage();
                 }
             }
 
         } else if (TAG_TWITTER.equals(selectedButton)) {
             if (StringUtil2.isBlankEx(mDisplayName)) {
-                mDisplayName = twitterInfo.d();
+                mDisplayName = twitterInfo.getScreenName();
             }
 
-            if (twitterInfo.g()) {
-                if (calvizo.core.e.q.isNotEmpty(twitterInfo.f())) {
-                    mAccountIconFile = twitterInfo.f();
+            if (twitterInfo.hasValidToken()) {
+                if (calvizo.core.http.StringUtils.isNotEmpty(twitterInfo.getUserImage())) {
+                    mAccountIconFile = twitterInfo.getUserImage();
                 }
             }
         }
@@ -802,7 +809,7 @@ public class SnsSignupPopupWindow implements View.OnClickListener, SnsAlertDialo
 
         dismissProgress();
 
-        jp.co.solnevan.mtl.cameran.common.android.g.j.b("dismissProgress");
+        Logger.debug("dismissProgress");
 
         // With no activity there is nowhere to show a toast, so only the running state is reset.
         if (this.activity == null) {
@@ -825,7 +832,7 @@ public class SnsSignupPopupWindow implements View.OnClickListener, SnsAlertDialo
         // social login again on the next attempt.
         UserInfoManager.getInstance(activity).setRegistSns(false);
 
-        jp.co.solnevan.mtl.cameran.common.android.e.b.d.b(activity).a();
+        CommonTokenInfoManager.getInstance(activity).rollback();
 
         // 連打防止の解除
         this.mRunningSignupTask = false;
@@ -841,11 +848,11 @@ public class SnsSignupPopupWindow implements View.OnClickListener, SnsAlertDialo
      */
     private void startCandidate() {
         try {
-            jp.co.solnevan.mtl.cameran.common.android.g.q.a(getActivity(), 2131493422);
+            ToastUtil.showToast(getActivity(), 2131493422);
             SnsWelcomeActivity.startActivityFollow(getActivity(), "8", mReferrerTutoNewFinishSta);
 
-        } catch (calvizo.core.b.c e) {
-            jp.co.solnevan.mtl.cameran.common.android.g.j.a(e);
+        } catch (calvizo.core.exception.CoreException e) {
+            Logger.logException(e);
         }
 
     }
@@ -853,13 +860,13 @@ public class SnsSignupPopupWindow implements View.OnClickListener, SnsAlertDialo
     /**
      * 有効化APIレスポンス結果
      */
-    private jp.co.solnevan.mtl.cameran.common.android.a.a.a<ApiResponseDto> mActivateTaskCallback = new ActivateTaskCallback(
+    private AsyncTaskCallback<ApiResponseDto> mActivateTaskCallback = new ActivateTaskCallback(
             this);
 
     /**
      * カメランの有効化実行
      */
-    final void activate(String uuid, String idsSessionId, String idsToken, String token) throws calvizo.core.b.c {
+    final void activate(String uuid, String idsSessionId, String idsToken, String token) throws calvizo.core.exception.CoreException {
         // APIパラメータを生成
         ApiRequestSnsActivateDto dto = createApiRequestSnsActivateDto(getActivity(), uuid, idsSessionId,
                 idsToken, token);
@@ -873,12 +880,12 @@ public class SnsSignupPopupWindow implements View.OnClickListener, SnsAlertDialo
      * 有効化APIのリクエストを生成する
      */
     public static ApiRequestSnsActivateDto createApiRequestSnsActivateDto(Context context, String uuid,
-            String idsSessionId, String idsToken, String token) throws calvizo.core.b.c {
+            String idsSessionId, String idsToken, String token) throws calvizo.core.exception.CoreException {
         // All four strings must be non-empty and the context non-null; otherwise nothing is sent
         // and the exception reaches the caller.
-        if (context == null || calvizo.core.e.q.isEmpty(uuid) || calvizo.core.e.q.isEmpty(idsSessionId)
-                || calvizo.core.e.q.isEmpty(idsToken) || calvizo.core.e.q.isEmpty(token)) {
-            throw new calvizo.core.b.c("any param is null");
+        if (context == null || calvizo.core.http.StringUtils.isEmpty(uuid) || calvizo.core.http.StringUtils.isEmpty(idsSessionId)
+                || calvizo.core.http.StringUtils.isEmpty(idsToken) || calvizo.core.http.StringUtils.isEmpty(token)) {
+            throw new calvizo.core.exception.CoreException("any param is null");
         }
 
         ApiRequestSnsActivateDto dto = new ApiRequestSnsActivateDto();
@@ -887,8 +894,8 @@ public class SnsSignupPopupWindow implements View.OnClickListener, SnsAlertDialo
         dto.deviceToken = GCMManager.getRegistrationId(context);
         dto.os = DeviceUtil.getOSForAPI();
         // The ids token is not sent raw; it is combined with a value derived from the session id.
-        dto.idsToken = jp.co.solnevan.mtl.cameran.common.android.e.b.d.a(idsToken,
-                jp.co.solnevan.mtl.cameran.common.android.e.b.d.d(idsSessionId));
+        dto.idsToken = CommonTokenInfoManager.encToken(idsToken,
+                CommonTokenInfoManager.getKey(idsSessionId));
         dto.token = token;
         return dto;
     }
@@ -896,14 +903,14 @@ public class SnsSignupPopupWindow implements View.OnClickListener, SnsAlertDialo
     /**
      * ログイン情報を保存する
      */
-    final void saveAccountInfo() throws calvizo.core.b.c {
+    final void saveAccountInfo() throws calvizo.core.exception.CoreException {
         // Stores the social-login response; mLoginData must already be set by the social login
         // callback, or this throws a NullPointerException.
         UserInfoManager userInfoManager = UserInfoManager.getInstance(getActivity());
-        jp.co.solnevan.mtl.cameran.common.android.e.b.d accountDb = jp.co.solnevan.mtl.cameran.common.android.e.b.d.b(getActivity());
-        accountDb.e(mLoginData.userId);
-        accountDb.a(userInfoManager.getUUID(), mLoginData.emergencyToken, mLoginData.idsToken);
-        accountDb.f();
+        CommonTokenInfoManager accountDb = CommonTokenInfoManager.getInstance(getActivity());
+        accountDb.setSnsUserId(mLoginData.userId);
+        accountDb.decCommonTokens(userInfoManager.getUUID(), mLoginData.emergencyToken, mLoginData.idsToken);
+        accountDb.commit();
         userInfoManager.setAppToken(mLoginData.token);
         userInfoManager.setSignupId(mLoginData.identifier);
         userInfoManager.setRegistSns(true);
@@ -925,15 +932,15 @@ public class SnsSignupPopupWindow implements View.OnClickListener, SnsAlertDialo
         case 9:
             try {
                 return UserInfoManager.getInstance(activity).getFirstLikeOrComment();
-            } catch (calvizo.core.b.c e) {
-                jp.co.solnevan.mtl.cameran.common.android.g.j.a(e);
+            } catch (calvizo.core.exception.CoreException e) {
+                Logger.logException(e);
                 return false;
             }
         case 2:
             try {
                 return UserInfoManager.getInstance(activity).getFirstPostCameran();
-            } catch (calvizo.core.b.c e) {
-                jp.co.solnevan.mtl.cameran.common.android.g.j.a(e);
+            } catch (calvizo.core.exception.CoreException e) {
+                Logger.logException(e);
                 return false;
             }
         case 3:
@@ -941,45 +948,45 @@ public class SnsSignupPopupWindow implements View.OnClickListener, SnsAlertDialo
                 // Eligible once a signup id has been stored, which saveAccountInfo() does with
                 // mLoginData.identifier.
                 return UserInfoManager.getInstance(activity).getSignupId() != null;
-            } catch (calvizo.core.b.c e) {
-                jp.co.solnevan.mtl.cameran.common.android.g.j.a(e);
+            } catch (calvizo.core.exception.CoreException e) {
+                Logger.logException(e);
                 return false;
             }
         case 4: // Facebook連携
             try {
                 return UserInfoManager.getInstance(activity).getFirstFacebookCoordination();
-            } catch (calvizo.core.b.c e) {
-                jp.co.solnevan.mtl.cameran.common.android.g.j.a(e);
+            } catch (calvizo.core.exception.CoreException e) {
+                Logger.logException(e);
                 return false;
 
             }
         case 5: // Twitter連携
             try {
                 return UserInfoManager.getInstance(activity).getFirstTwitterCoordination();
-            } catch (calvizo.core.b.c e) {
-                jp.co.solnevan.mtl.cameran.common.android.g.j.a(e);
+            } catch (calvizo.core.exception.CoreException e) {
+                Logger.logException(e);
                 return false;
 
             }
         case 6:
             try {
                 return UserInfoManager.getInstance(activity).getFirstContactCoordination();
-            } catch (calvizo.core.b.c e) {
-                jp.co.solnevan.mtl.cameran.common.android.g.j.a(e);
+            } catch (calvizo.core.exception.CoreException e) {
+                Logger.logException(e);
                 return false;
             }
         case 7: // 招待
             try {
                 return UserInfoManager.getInstance(activity).getFirstInviteFriend();
-            } catch (calvizo.core.b.c e) {
-                jp.co.solnevan.mtl.cameran.common.android.g.j.a(e);
+            } catch (calvizo.core.exception.CoreException e) {
+                Logger.logException(e);
                 return false;
             }
         case 8:
             try {
                 return UserInfoManager.getInstance(activity).getFirstFollow();
-            } catch (calvizo.core.b.c e) {
-                jp.co.solnevan.mtl.cameran.common.android.g.j.a(e);
+            } catch (calvizo.core.exception.CoreException e) {
+                Logger.logException(e);
                 return false;
             }
         // Unknown ids are never eligible.
@@ -1004,7 +1011,7 @@ public class SnsSignupPopupWindow implements View.OnClickListener, SnsAlertDialo
 
     @Override
     public void onClick(View v) {
-        jp.co.solnevan.mtl.cameran.common.android.g.j.b(TAG, "onClick tag=%s", v.getTag());
+        Logger.debug(TAG, "onClick tag=%s", v.getTag());
 
         // 連打防止
         if (this.mRunningSignupTask) {
@@ -1012,7 +1019,7 @@ public class SnsSignupPopupWindow implements View.OnClickListener, SnsAlertDialo
         }
 
         // インターネット接続が無い場合表示
-        if (!calvizo.core.e.a.j(getActivity())) {
+        if (!calvizo.core.http.AppUtils.isNetworkAvailable(getActivity())) {
             showToast(2131493481);
             return;
         }
@@ -1031,7 +1038,7 @@ public class SnsSignupPopupWindow implements View.OnClickListener, SnsAlertDialo
 
         if (TAG_FACEBOOK.equals(selectedButton)) {
 
-            jp.co.solnevan.mtl.cameran.common.android.g.j.b("showProgress");
+            Logger.debug("showProgress");
             showProgress();
 
             // レポーティング
@@ -1042,9 +1049,9 @@ public class SnsSignupPopupWindow implements View.OnClickListener, SnsAlertDialo
             facebookManager.hasValidToken(new FacebookTokenCheckCallback(this));
 
         } else if (TAG_TWITTER.equals(selectedButton)) {
-            jp.co.solnevan.mtl.cameran.common.android.g.j.b(TAG, "snsOauth");
+            Logger.debug(TAG, "snsOauth");
 
-            jp.co.solnevan.mtl.cameran.common.android.g.j.b("showProgress");
+            Logger.debug("showProgress");
             // The Twitter flow closes the popup before authorizing, since OAuth leaves the app.
             dismiss();
             showProgress();
@@ -1061,7 +1068,7 @@ public class SnsSignupPopupWindow implements View.OnClickListener, SnsAlertDialo
                 attentionView.setVisibility(View.VISIBLE);
 
             } else if (CodePointUtil.length(this.mDisplayName) > MAX_LENGTH_NICKNAME) {
-                jp.co.solnevan.mtl.cameran.common.android.g.q.a(activity,
+                ToastUtil.showToast(activity,
                         activity.getString(2131493640, MAX_LENGTH_NICKNAME));
 
             } else {
@@ -1070,7 +1077,7 @@ public class SnsSignupPopupWindow implements View.OnClickListener, SnsAlertDialo
                     // カメランアカウント作成
                     if (mSignupTask == null) {
                         // プログレス表示
-                        jp.co.solnevan.mtl.cameran.common.android.g.j.b("showProgress");
+                        Logger.debug("showProgress");
                         showProgress();
 
                         // レポーティング
@@ -1087,11 +1094,11 @@ public class SnsSignupPopupWindow implements View.OnClickListener, SnsAlertDialo
                         signup();
                     }
 
-                } catch (calvizo.core.b.c e) {
+                } catch (calvizo.core.exception.CoreException e) {
                     dismissProgress();
 
-                    jp.co.solnevan.mtl.cameran.common.android.g.j.b("dismissProgress");
-                    jp.co.solnevan.mtl.cameran.common.android.g.j.a(e);
+                    Logger.debug("dismissProgress");
+                    Logger.logException(e);
                 }
             }
 
@@ -1106,8 +1113,8 @@ public class SnsSignupPopupWindow implements View.OnClickListener, SnsAlertDialo
 
                 SnsWelcomeActivity.startActivityLogin(activity, "8", "1");
 
-            } catch (calvizo.core.b.c e) {
-                jp.co.solnevan.mtl.cameran.common.android.g.j.a(e);
+            } catch (calvizo.core.exception.CoreException e) {
+                Logger.logException(e);
             }
 
         } else if (TAG_USE_CAMERA.equals(selectedButton)) {
@@ -1122,8 +1129,8 @@ public class SnsSignupPopupWindow implements View.OnClickListener, SnsAlertDialo
                 activity.stampAsync(jp.co.solnevan.mtl.cameran.android.constants.k.TUTO_NEW_AGREE_BTN, null);
                 AgreementActivity.startActivity(activity);
 
-            } catch (calvizo.core.b.c e) {
-                jp.co.solnevan.mtl.cameran.common.android.g.j.a(e);
+            } catch (calvizo.core.exception.CoreException e) {
+                Logger.logException(e);
             }
 
         }
@@ -1141,7 +1148,7 @@ public class SnsSignupPopupWindow implements View.OnClickListener, SnsAlertDialo
     @Override
     public void onAuthSuccess(final String token) {
 
-        jp.co.solnevan.mtl.cameran.common.android.g.j.b(TAG, "onAuthSuccess %s", token);
+        Logger.debug(TAG, "onAuthSuccess %s", token);
 
         // Social login runs only when SNS registration is not yet done; otherwise authorization
         // success has no effect here.
@@ -1158,8 +1165,8 @@ public class SnsSignupPopupWindow implements View.OnClickListener, SnsAlertDialo
                 try {
                     startSocialTwitterLoginTask();
 
-                } catch (calvizo.core.b.c e) {
-                    jp.co.solnevan.mtl.cameran.common.android.g.j.a(e);
+                } catch (calvizo.core.exception.CoreException e) {
+                    Logger.logException(e);
                 }
 
             } else if (FACEBOOK.equals(token)) {
@@ -1168,8 +1175,8 @@ public class SnsSignupPopupWindow implements View.OnClickListener, SnsAlertDialo
                 try {
                     startSocialFacebookLoginTask();
 
-                } catch (calvizo.core.b.c e) {
-                    jp.co.solnevan.mtl.cameran.common.android.g.j.a(e);
+                } catch (calvizo.core.exception.CoreException e) {
+                    Logger.logException(e);
                 }
             }
 
@@ -1183,7 +1190,7 @@ public class SnsSignupPopupWindow implements View.OnClickListener, SnsAlertDialo
             return;
         }
 
-        jp.co.solnevan.mtl.cameran.common.android.g.j.e(TAG, "onAuthError:" + token);
+        Logger.error(TAG, "onAuthError:" + token);
 
         // selectedButton holds a button tag such as "facebook", which is compared with the SNS
         // type constants both here and in onCancel(String).
@@ -1199,7 +1206,7 @@ public class SnsSignupPopupWindow implements View.OnClickListener, SnsAlertDialo
 
     @Override
     public void onCancel() {
-        jp.co.solnevan.mtl.cameran.common.android.g.j.b("onCancel");
+        Logger.debug("onCancel");
 
         // キャンセル時の処理
         if (activity == null) {
@@ -1212,7 +1219,7 @@ public class SnsSignupPopupWindow implements View.OnClickListener, SnsAlertDialo
      * SNSログイン処理のキャンセル
      */
     private void onCancel(String tag) {
-        jp.co.solnevan.mtl.cameran.common.android.g.j.b(TAG, "onCancel %s", tag);
+        Logger.debug(TAG, "onCancel %s", tag);
 
         dismissProgress();
 
@@ -1264,7 +1271,7 @@ public class SnsSignupPopupWindow implements View.OnClickListener, SnsAlertDialo
      * トーストを表示する
      */
     private void showToast(int resId) {
-        jp.co.solnevan.mtl.cameran.common.android.g.q.a(activity, resId);
+        ToastUtil.showToast(activity, resId);
     }
 
     /**
@@ -1347,7 +1354,7 @@ public class SnsSignupPopupWindow implements View.OnClickListener, SnsAlertDialo
      * Facebookアプリがインストールされていれば確認ダイアログを出し、なければそのまま認証する
      */
     final void facebookLogin() {
-        jp.co.solnevan.mtl.cameran.common.android.g.j.b("facebookLogin");
+        Logger.debug("facebookLogin");
 
         // With the Facebook app installed, dialog 35 asks whether to use it: positive selects SSO
         // with fallback and negative suppresses SSO, and both then start authorization.
@@ -1364,7 +1371,7 @@ public class SnsSignupPopupWindow implements View.OnClickListener, SnsAlertDialo
      * @param token SNS種別
      */
     final void startSnsOauth(String token) {
-        jp.co.solnevan.mtl.cameran.common.android.g.j.b(TAG, "startSnsOauth %s", token);
+        Logger.debug(TAG, "startSnsOauth %s", token);
 
         if (TWITTER.equals(token)) {
             // Twitter連携
@@ -1391,13 +1398,13 @@ public class SnsSignupPopupWindow implements View.OnClickListener, SnsAlertDialo
     /**
      * ソーシャルログインAPIレスポンス結果
      */
-    private jp.co.solnevan.mtl.cameran.common.android.a.a.a<ApiResponseMailAddressLoginDto> socialLoginCallback = new SocialLoginCallback(
+    private AsyncTaskCallback<ApiResponseMailAddressLoginDto> socialLoginCallback = new SocialLoginCallback(
             this);
 
     /**
      * Facebook連携でのログイン
      */
-    final void startSocialFacebookLoginTask() throws calvizo.core.b.c {
+    final void startSocialFacebookLoginTask() throws calvizo.core.exception.CoreException {
         // Only one social login request at a time; the field is not cleared in this class, so the
         // callback must reset it before a retry.
         if (mSocialLoginTask != null) {
@@ -1408,15 +1415,15 @@ public class SnsSignupPopupWindow implements View.OnClickListener, SnsAlertDialo
         ApiRequestSocialLoginDto dto = new ApiRequestSocialLoginDto();
 
         UserInfoManager userInfoManager = UserInfoManager.getInstance(getActivity());
-        jp.co.solnevan.mtl.cameran.common.android.e.b.e facebookInfo = jp.co.solnevan.mtl.cameran.common.android.e.b.e.a(getActivity());
+        FacebookInfoManager facebookInfo = FacebookInfoManager.getInstance(getActivity());
 
         dto.uuid = userInfoManager.getUUID();
         dto.locale = Locale.getDefault().toString();
         dto.deviceToken = GCMManager.getRegistrationId(getActivity());
         dto.os = DeviceUtil.getOSForAPI();
 
-        dto.facebookId = facebookInfo.d();
-        dto.facebookToken = facebookInfo.a();
+        dto.facebookId = facebookInfo.getId();
+        dto.facebookToken = facebookInfo.getToken();
 
         // APIを実行
         mSocialLoginTask = new ApiRequestSnsSocialLoginTask(getActivity(), FACEBOOK, socialLoginCallback);
@@ -1427,9 +1434,9 @@ public class SnsSignupPopupWindow implements View.OnClickListener, SnsAlertDialo
     /**
      * Twitter連携でのログイン
      * 
-     * @throws calvizo.core.b.c
+     * @throws calvizo.core.exception.CoreException
      */
-    final void startSocialTwitterLoginTask() throws calvizo.core.b.c {
+    final void startSocialTwitterLoginTask() throws calvizo.core.exception.CoreException {
         if (mSocialLoginTask != null) {
             return;
         }
@@ -1438,23 +1445,23 @@ public class SnsSignupPopupWindow implements View.OnClickListener, SnsAlertDialo
         ApiRequestSocialLoginDto dto = new ApiRequestSocialLoginDto();
 
         UserInfoManager userInfoManager = UserInfoManager.getInstance(getActivity());
-        jp.co.solnevan.mtl.cameran.common.android.e.b.h twitterInfo = jp.co.solnevan.mtl.cameran.common.android.e.b.h.a(getActivity());
+        TwitterInfoManager twitterInfo = TwitterInfoManager.getInstance(getActivity());
 
         dto.uuid = userInfoManager.getUUID();
         dto.locale = Locale.getDefault().toString();
         dto.deviceToken = GCMManager.getRegistrationId(getActivity());
         dto.os = DeviceUtil.getOSForAPI();
 
-        dto.twitterId = twitterInfo.c();
-        dto.twitterToken = twitterInfo.a();
-        dto.twitterTokenSecret = twitterInfo.b();
+        dto.twitterId = twitterInfo.getId();
+        dto.twitterToken = twitterInfo.getToken();
+        dto.twitterTokenSecret = twitterInfo.getTokenSecret();
 
         // 表示名とアイコンをTwitterから補完
         if (StringUtil2.isBlankEx(mDisplayName)) {
-            mDisplayName = twitterInfo.d();
+            mDisplayName = twitterInfo.getScreenName();
         }
-        if (calvizo.core.e.q.isNotEmpty(twitterInfo.f())) {
-            mAccountIconFile = twitterInfo.f();
+        if (calvizo.core.http.StringUtils.isNotEmpty(twitterInfo.getUserImage())) {
+            mAccountIconFile = twitterInfo.getUserImage();
         }
 
         // APIを実行
@@ -1469,7 +1476,7 @@ public class SnsSignupPopupWindow implements View.OnClickListener, SnsAlertDialo
     // ----------------------------------------
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        jp.co.solnevan.mtl.cameran.common.android.g.j.b("onActivityResult");
+        Logger.debug("onActivityResult");
         // Returning from Facebook's activity closes the popup without a close log and shows
         // progress until the session callback arrives.
         sendCloseLog = false;
@@ -1478,7 +1485,7 @@ public class SnsSignupPopupWindow implements View.OnClickListener, SnsAlertDialo
     }
 
     public void onResume() {
-        jp.co.solnevan.mtl.cameran.common.android.g.j.b(TAG, "onResume mTwitterManagerNotNull=%s",
+        Logger.debug(TAG, "onResume mTwitterManagerNotNull=%s",
                 mTwitterManager != null);
 
         // Facebook
@@ -1492,7 +1499,7 @@ public class SnsSignupPopupWindow implements View.OnClickListener, SnsAlertDialo
     }
 
     public void onPause() {
-        jp.co.solnevan.mtl.cameran.common.android.g.j.b("onPause");
+        Logger.debug("onPause");
 
         // Facebook
         facebookUiHelper.onPause();
@@ -1502,7 +1509,7 @@ public class SnsSignupPopupWindow implements View.OnClickListener, SnsAlertDialo
     }
 
     public void onDestroy() {
-        jp.co.solnevan.mtl.cameran.common.android.g.j.b("onDestroy");
+        Logger.debug("onDestroy");
 
         // After onDestroy() the other lifecycle delegates must not be called, because the helper
         // is null.
@@ -1515,7 +1522,7 @@ public class SnsSignupPopupWindow implements View.OnClickListener, SnsAlertDialo
     private FacebookManager facebookManager;
 
     public void onCreate(Bundle savedInstanceState) {
-        jp.co.solnevan.mtl.cameran.common.android.g.j.b("onCreate");
+        Logger.debug("onCreate");
         facebookUiHelper.onCreate(savedInstanceState);
     }
 
@@ -1528,7 +1535,7 @@ public class SnsSignupPopupWindow implements View.OnClickListener, SnsAlertDialo
         switch (dialogId) {
         case 20:
             dismissProgress();
-            jp.co.solnevan.mtl.cameran.common.android.g.j.b("dismissProgress");
+            Logger.debug("dismissProgress");
             break;
         case 35:
             mFacebookLoginBehavior = SessionLoginBehavior.SUPPRESS_SSO;
@@ -1541,7 +1548,7 @@ public class SnsSignupPopupWindow implements View.OnClickListener, SnsAlertDialo
 
     @Override
     public void onDialogPositiveClick(int dialogId) {
-        jp.co.solnevan.mtl.cameran.common.android.g.j.b("onDialogPositiveClick");
+        Logger.debug("onDialogPositiveClick");
         switch (dialogId) {
         case 20:
             facebookLogin();

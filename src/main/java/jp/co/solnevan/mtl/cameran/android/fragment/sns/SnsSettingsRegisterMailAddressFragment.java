@@ -13,14 +13,14 @@ import jp.co.solnevan.mtl.cameran.android.dto.api.request.ApiRequestVerifyEmailC
 import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseVerifyEmailCheckMailDto;
 import jp.co.solnevan.mtl.cameran.android.task.api.ApiRequestSnsCheckYourMailTask;
 import jp.co.solnevan.mtl.cameran.android.util.MailUtil;
-import jp.co.solnevan.mtl.cameran.common.android.a.a.a;
-import jp.co.solnevan.mtl.cameran.common.android.e.b.d;
-import jp.co.solnevan.mtl.cameran.common.android.g.j;
-import jp.co.solnevan.mtl.cameran.common.android.g.q;
+import jp.co.solnevan.mtl.cameran.common.android.activity.callback.AsyncTaskCallback;
+import jp.co.solnevan.mtl.cameran.common.android.manager.info.CommonTokenInfoManager;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
+import jp.co.solnevan.mtl.cameran.common.android.util.ToastUtil;
 
-import calvizo.a.a.a.x;
-import calvizo.core.b.c;
-import calvizo.core.e.r;
+import calvizo.lib.json.core.JsonObject;
+import calvizo.core.exception.CoreException;
+import calvizo.core.http.ToastUtils;
 
 /**
  * SNSサインアップ：メールアドレス登録
@@ -114,11 +114,11 @@ public class SnsSettingsRegisterMailAddressFragment extends CommonFragment imple
 
 			case R.id.send_btn: // send
 				// 投稿メールアドレス取得
-				android.support.v4.app.i activity = null;
+				android.support.v4.app.FragmentActivity activity = null;
 				try {
 					activity = getActivityNotNull();
 				} catch (Exception e) {
-					j.a(e);
+					Logger.logException(e);
 				}
 
 				// check network connect
@@ -128,10 +128,10 @@ public class SnsSettingsRegisterMailAddressFragment extends CommonFragment imple
 					// Validation runs on the sanitized address, so input that sanitizes to nothing
 					// gets the "enter address" error.
 					if (mailAddress.length() == 0) {
-						q.a(activity, R.string.sns_error_input_mail_address);
+						ToastUtil.showToast(activity, R.string.sns_error_input_mail_address);
 					} else if (MailUtil.isVaildEmailAddress(mailAddress) == false) {
 						// メールアドレス不備
-						q.a(activity, R.string.sns_error_invalid_mail_address);
+						ToastUtil.showToast(activity, R.string.sns_error_invalid_mail_address);
 					} else {
 						try {
 							// mail address is correct.
@@ -140,8 +140,8 @@ public class SnsSettingsRegisterMailAddressFragment extends CommonFragment imple
 							}
 							//check your mail.
 							startCheckYourMailTask(mailAddress);
-						} catch (c e) {
-							j.a(e);
+						} catch (CoreException e) {
+							Logger.logException(e);
 						}
 					}
 				}
@@ -158,8 +158,8 @@ public class SnsSettingsRegisterMailAddressFragment extends CommonFragment imple
 						stampAsync(k.MODEL_CHANGE_BACK_BTN, true);
 					}
 					getActivityNotNull().finish();
-				} catch (c e) {
-					j.a(e);
+				} catch (CoreException e) {
+					Logger.logException(e);
 				}
 				break;
 			}
@@ -169,8 +169,8 @@ public class SnsSettingsRegisterMailAddressFragment extends CommonFragment imple
 	/**
 	 * メール到達チェック
 	 */
-	private void startCheckYourMailTask(String mailaddress) throws c {
-		// One check request at a time; mCheckMailTask is cleared in the callback.
+	private void startCheckYourMailTask(String mailaddress) throws CoreException {
+		// One check request at AsyncTaskCallback time; mCheckMailTask is cleared in the callback.
 		if (mCheckMailTask == null) {
 			// スタンプ
 			stampAsync(k.SETTING_ACCOUNT_REGISTER_ADDRESS_SEND_BTN);
@@ -180,21 +180,21 @@ public class SnsSettingsRegisterMailAddressFragment extends CommonFragment imple
 			// TASK実行
 			long timestamp = System.currentTimeMillis();
 
-			x param = new x();
-			param.a(KEY_TIMESTAMP, timestamp);
-			param.a(KEY_USERNAME, mailaddress);
+			JsonObject param = new JsonObject();
+			param.put(KEY_TIMESTAMP, timestamp);
+			param.put(KEY_USERNAME, mailaddress);
 			// The password is signed as an empty string because this request only checks the mail
 			// address.
-			param.a(KEY_PASSWORD, "");
-			param.a(KEY_TYPE, VALUE_TYPE);
+			param.put(KEY_PASSWORD, "");
+			param.put(KEY_TYPE, VALUE_TYPE);
 
 			ApiRequestVerifyEmailCheckMailDto dto = new ApiRequestVerifyEmailCheckMailDto();
-			d mTokenGenerator = new d(getActivityNotNull());
+			CommonTokenInfoManager mTokenGenerator = new CommonTokenInfoManager(getActivityNotNull());
 			dto.token = getAppToken();
-			dto.idsToken = mTokenGenerator.e();
+			dto.idsToken = mTokenGenerator.getEncodedIdsToken();
 			// verify is a token over the parameter string, which includes the current millisecond
 			// timestamp.
-			dto.verify = mTokenGenerator.a(param.toString());
+			dto.verify = mTokenGenerator.encodeEToken(param.toString());
 			dto.email = mailaddress;
 
 			mCheckMailTask = new ApiRequestSnsCheckYourMailTask(getActivityNotNull(), mCheckMailCallback);
@@ -203,7 +203,7 @@ public class SnsSettingsRegisterMailAddressFragment extends CommonFragment imple
 		}
 	}
 
-	private a<ApiResponseVerifyEmailCheckMailDto> mCheckMailCallback = new a<ApiResponseVerifyEmailCheckMailDto>() {
+	private AsyncTaskCallback<ApiResponseVerifyEmailCheckMailDto> mCheckMailCallback = new AsyncTaskCallback<ApiResponseVerifyEmailCheckMailDto>() {
 
 		/**処理中*/
 		@Override
@@ -243,11 +243,11 @@ public class SnsSettingsRegisterMailAddressFragment extends CommonFragment imple
 				} else {
 					//メールが存在しない場合のエラー
 					if(response.errorCode == ApiResponseVerifyEmailCheckMailDto.ERROR_NOMAIL){
-						r.b(getActivityNotNull(),R.string.sns_error_nomail);
+						ToastUtils.showToast(getActivityNotNull(),R.string.sns_error_nomail);
 					}
 				}
-			} catch (c e) {
-				j.a(e);
+			} catch (CoreException e) {
+				Logger.logException(e);
 			}
 		}
 

@@ -13,13 +13,13 @@ import jp.co.solnevan.mtl.cameran.android.dto.api.request.ApiRequestVerifyEmailC
 import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseVerifyEmailCheckMailDto;
 import jp.co.solnevan.mtl.cameran.android.manager.UserInfoManager;
 import jp.co.solnevan.mtl.cameran.android.task.api.ApiRequestSnsMailAddressAuthTask;
-import jp.co.solnevan.mtl.cameran.common.android.a.a.a;
-import jp.co.solnevan.mtl.cameran.common.android.e.b.d;
-import jp.co.solnevan.mtl.cameran.common.android.g.j;
+import jp.co.solnevan.mtl.cameran.common.android.activity.callback.AsyncTaskCallback;
+import jp.co.solnevan.mtl.cameran.common.android.manager.info.CommonTokenInfoManager;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
 
-import calvizo.a.a.a.x;
-import calvizo.core.b.c;
-import calvizo.core.e.r;
+import calvizo.lib.json.core.JsonObject;
+import calvizo.core.exception.CoreException;
+import calvizo.core.http.ToastUtils;
 
 /**
  * SNSサインアップ：メールアドレス登録
@@ -101,22 +101,22 @@ public class SnsSettingsUserReconfirmFragment extends CommonFragment {
 				// error appears.
 				if (password.length() == 0) {
 					try {
-						r.b(getActivityNotNull(), R.string.sns_error_empty_password);
-					} catch (c e) {
-						j.a(e);
+						ToastUtils.showToast(getActivityNotNull(), R.string.sns_error_empty_password);
+					} catch (CoreException e) {
+						Logger.logException(e);
 					}
 				} else if (mailAddress.length() == 0) {
 					try {
-						r.b(getActivityNotNull(), R.string.sns_error_empty_mail_address);
-					} catch (c e) {
-						j.a(e);
+						ToastUtils.showToast(getActivityNotNull(), R.string.sns_error_empty_mail_address);
+					} catch (CoreException e) {
+						Logger.logException(e);
 					}
 				} else {
 					try {
 						//mailaddress authentication.
 						startMailAddressAuthTask(mailAddress, password);
-					} catch (c e) {
-						j.a(e);
+					} catch (CoreException e) {
+						Logger.logException(e);
 					}
 				}
 				break;
@@ -141,25 +141,25 @@ public class SnsSettingsUserReconfirmFragment extends CommonFragment {
 	/**
 	 * auth mail address.
 	 */
-	private void startMailAddressAuthTask(String mailaddress, String password) throws c {
+	private void startMailAddressAuthTask(String mailaddress, String password) throws CoreException {
 		if (mAuthTask == null) {
 			// プログレス表示開始
 			showProgress();
 			// TASK実行
 			long timestamp = System.currentTimeMillis();
 
-			x param = new x();
-			param.a(KEY_TIMESTAMP, timestamp);
-			param.a(KEY_USERNAME, mailaddress);
+			JsonObject param = new JsonObject();
+			param.put(KEY_TIMESTAMP, timestamp);
+			param.put(KEY_USERNAME, mailaddress);
 			// Unlike the register check, the entered password is part of the signed parameters.
-			param.a(KEY_PASSWORD, password);
-			param.a(KEY_TYPE, VALUE_TYPE);
+			param.put(KEY_PASSWORD, password);
+			param.put(KEY_TYPE, VALUE_TYPE);
 
 			ApiRequestVerifyEmailCheckMailDto dto = new ApiRequestVerifyEmailCheckMailDto();
-			d mTokenGenerator = new d(getActivityNotNull());
+			CommonTokenInfoManager mTokenGenerator = new CommonTokenInfoManager(getActivityNotNull());
 			dto.token = getAppToken();
-			dto.idsToken = mTokenGenerator.e();
-			dto.verify = mTokenGenerator.a(param.toString());
+			dto.idsToken = mTokenGenerator.getEncodedIdsToken();
+			dto.verify = mTokenGenerator.encodeEToken(param.toString());
 
 			mAuthTask = new ApiRequestSnsMailAddressAuthTask(getActivityNotNull(), mAuthCallback);
 			mAuthTask.executeSafety(dto);
@@ -167,7 +167,7 @@ public class SnsSettingsUserReconfirmFragment extends CommonFragment {
 		}
 	}
 
-	private a<ApiResponseVerifyEmailCheckMailDto> mAuthCallback = new a<ApiResponseVerifyEmailCheckMailDto>() {
+	private AsyncTaskCallback<ApiResponseVerifyEmailCheckMailDto> mAuthCallback = new AsyncTaskCallback<ApiResponseVerifyEmailCheckMailDto>() {
 
 		/**処理中*/
 		@Override
@@ -232,16 +232,16 @@ public class SnsSettingsUserReconfirmFragment extends CommonFragment {
 				} else {
 					//パスワード間違えの場合のエラー
 					if (response.errorCode == ApiResponseVerifyEmailCheckMailDto.ERROR_USERNAME) {
-						r.b(getActivityNotNull(), R.string.sns_error_password);
+						ToastUtils.showToast(getActivityNotNull(), R.string.sns_error_password);
 					} else if (response.errorCode == ApiResponseVerifyEmailCheckMailDto.ERROR_NOMAIL) {
 						//メールが存在しない場合のエラー
-						r.b(getActivityNotNull(), R.string.sns_error_nomail);
+						ToastUtils.showToast(getActivityNotNull(), R.string.sns_error_nomail);
 					} else if (response.errorCode == ApiResponseVerifyEmailCheckMailDto.ERROR_NOTIFY_FAILED) {
-						r.b(getActivityNotNull(), R.string.sns_error_notify_failed_msg);
+						ToastUtils.showToast(getActivityNotNull(), R.string.sns_error_notify_failed_msg);
 					}
 				}
-			} catch (c e) {
-				j.a(e);
+			} catch (CoreException e) {
+				Logger.logException(e);
 			}
 		}
 

@@ -99,7 +99,7 @@ import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
 import jp.co.solnevan.mtl.cameran.common.android.dto.api.response.ApiResponseDto;
 import jp.co.solnevan.mtl.cameran.common.android.exception.WrappedException;
 import calvizo.core.exception.CoreException;
-import calvizo.util.json.parser.JsonParser;
+import calvizo.lib.json.parser.JsonParser;
 
 /**
  * タイムライン画面
@@ -772,7 +772,7 @@ public class TimelineFragment extends SnsShareBaseFragment implements AccountMen
 
     final void stopPullRefresh() {
     	if (pullToRefreshList != null) {
-	        pullToRefreshList.i();
+	        pullToRefreshList.onRefreshComplete();
 		}
     }
 

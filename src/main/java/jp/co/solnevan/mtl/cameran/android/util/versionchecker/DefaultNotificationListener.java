@@ -13,8 +13,8 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.net.Uri;
-import android.support.v4.app.aa;
-import android.support.v4.app.i;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -23,7 +23,7 @@ import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseApplicatio
 import jp.co.solnevan.mtl.cameran.android.util.AppUtil;
 import jp.co.solnevan.mtl.cameran.android.util.versionchecker.NotificationUtilEx.Mode;
 import jp.co.solnevan.mtl.cameran.android.util.versionchecker.NotificationUtilEx.OnNotificationListener;
-import jp.co.solnevan.mtl.cameran.common.android.g.j;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
 
 /**
  * 標準のバージョンチェッカー通知処理クラス.
@@ -142,11 +142,11 @@ public class DefaultNotificationListener implements OnNotificationListener {
 		} else {
 			fragment.setCancelable(false);
 		}
-		// Callers only reach here when mContext is an i; the fragment is added with no tag and
+		// Callers only reach here when mContext is a FragmentActivity; the fragment is added with no tag and
 		// committed.
-		aa fragTrans = ((i)mContext).getSupportFragmentManager().a();
-		fragTrans.a(fragment, null);
-		fragTrans.b();
+		FragmentTransaction fragTrans = ((FragmentActivity)mContext).getSupportFragmentManager().beginTransaction();
+		fragTrans.add(fragment, null);
+		fragTrans.commitAllowingStateLoss();
 	}
 	/**
 	* 意図を実行できるかどうかを返す
@@ -167,7 +167,7 @@ public class DefaultNotificationListener implements OnNotificationListener {
 	}
 
 	protected void onForceUpgradeNotified(DialogInfo info, ApiResponseApplicationJsonDto result) {
-		if (mContext instanceof i) {
+		if (mContext instanceof FragmentActivity) {
 			// A forced update gets only an OK button and is not cancelable, so the user cannot
 			// skip it.
 			createDialogFragment(info, new OnOkClickListener(this, true), null, null);
@@ -189,20 +189,20 @@ public class DefaultNotificationListener implements OnNotificationListener {
 		if (Mode.normal == mode) {
 			// A result of 1 from this comparison means an update is needed; the critical check
 			// comes first so a forced update outranks a recommended one.
-			if (calvizo.b.b.i.a(current, result.critical) == 1) {
-				j.e("VersionChecker", "update [force] (current=%s critical=%s recommend=%s)",
+			if (calvizo.sds.util.VersionUtil.compareVersion(current, result.critical) == 1) {
+				Logger.error("VersionChecker", "update [force] (current=%s critical=%s recommend=%s)",
 						current, result.critical, result.recommend);
 				info.loadForceUpdate(mContext);
 				onForceUpgradeNotified(info, result);
 				noUpdate = false;
-			} else if (calvizo.b.b.i.a(current, result.recommend) == 1) {
-				j.d("VersionChecker", "update [recommend] (current=%s critical=%s recommend=%s)",
+			} else if (calvizo.sds.util.VersionUtil.compareVersion(current, result.recommend) == 1) {
+				Logger.warn("VersionChecker", "update [recommend] (current=%s critical=%s recommend=%s)",
 						current, result.critical, result.recommend);
 				info.loadRecommendUpdate(mContext);
 				onUpgradeNotified(info, result);
 				noUpdate = false;
 			} else {
-				j.b("VersionChecker", "no update(current=%s critical=%s recommend=%s)",
+				Logger.debug("VersionChecker", "no update(current=%s critical=%s recommend=%s)",
 						current, result.critical, result.recommend);
 			}
 		} else if (Mode.shop == mode) {
@@ -211,14 +211,14 @@ public class DefaultNotificationListener implements OnNotificationListener {
 				onVersionCheckResult(true);
 				return;
 			}
-			if (calvizo.b.b.i.a(current, result.shop.version) == 1) {
-				j.d("VersionChecker", "update [shop] (current=%s shop=%s)",
+			if (calvizo.sds.util.VersionUtil.compareVersion(current, result.shop.version) == 1) {
+				Logger.warn("VersionChecker", "update [shop] (current=%s shop=%s)",
 						current, result.shop.version);
 				info.loadUnuseableFeatureUpdate(mContext);
 				onUpgradeNotifiedForShop(info, result);
 				noUpdate = false;
 			} else {
-				j.b("VersionChecker", "no update(current=%s shop=%s)",
+				Logger.debug("VersionChecker", "no update(current=%s shop=%s)",
 						current, result.shop.version);
 			}
 		}
@@ -235,7 +235,7 @@ public class DefaultNotificationListener implements OnNotificationListener {
 		// Once the current version is stored, the recommended dialog is not shown again until the
 		// version name changes.
 		if(!notifiedVersion.equals(current)){
-			if (mContext instanceof i) {
+			if (mContext instanceof FragmentActivity) {
 				createDialogFragment(info, new OnOkClickListener(this), new OnNextClickListener(this, prefs, current), new OnCancelMarkListener(prefs, current));
 			} else {
 				createDialog(info, new OnOkClickListener(this), new OnNextClickListener(this, prefs, current), new OnCancelMarkListener(prefs, current));
@@ -243,7 +243,7 @@ public class DefaultNotificationListener implements OnNotificationListener {
 		}
 	}
 	protected void onUpgradeNotifiedForShop(DialogInfo info, ApiResponseApplicationJsonDto result) {
-		if (mContext instanceof i) {
+		if (mContext instanceof FragmentActivity) {
 			createDialogFragment(info, new OnOkClickListener(this, true), null, null);
         } else {
             createDialog(info, new OnOkClickListener(this, true), null, null);

@@ -16,9 +16,10 @@ import java.util.ArrayList;
 import jp.co.solnevan.mtl.cameran.android.R;
 import jp.co.solnevan.mtl.cameran.android.dto.WallpaperDto;
 import jp.co.solnevan.mtl.cameran.android.util.StorageUtil;
-import jp.co.solnevan.mtl.cameran.common.android.g.j;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
 
-import calvizo.core.e.h;
+import calvizo.core.http.DisplayUtils;
+import jp.co.solnevan.mtl.cameran.common.android.exception.WrappedException;
 
 /**
  * 壁紙選択画面のAdapterクラス<br>
@@ -79,8 +80,8 @@ public class SettingWallpaperListAdapter extends ArrayAdapter<WallpaperDto> {
         this.wallpaperReleaseNum = wallpaperReleaseNum;
 
         // ImageViewの横幅
-        int imageViewMargin = h.a(context, MARGIN_DP) * 4;
-        imageViewWidth = (h.a(context) - imageViewMargin) / 3;
+        int imageViewMargin = DisplayUtils.dpToPx(context, MARGIN_DP) * 4;
+        imageViewWidth = (DisplayUtils.getScreenWidth(context) - imageViewMargin) / 3;
 
         // Keeps a 2:3 aspect ratio: a 320px width gives 480px height.
         imageViewHeight = imageViewWidth * IMAGE_HEIGHT / IMAGE_WIDTH;
@@ -119,7 +120,7 @@ public class SettingWallpaperListAdapter extends ArrayAdapter<WallpaperDto> {
             try {
                 rowView = inflater.inflate(R.layout.wallpaper_list_item, null);
             } catch (InflateException e) {
-                j.a(e);
+                Logger.logException(e);
                 // On an inflate failure the possibly null convertView is returned as-is.
                 return convertView;
             }
@@ -179,8 +180,8 @@ public class SettingWallpaperListAdapter extends ArrayAdapter<WallpaperDto> {
         String imageUrl;
         try {
             imageUrl = wallpaperDto.getImageUrlSmall(true);
-        } catch (calvizo.core.b.c e1) {
-            j.a(e1);
+        } catch (calvizo.core.exception.CoreException e1) {
+            Logger.logException(e1);
             return convertView;
         }
 
@@ -195,10 +196,10 @@ public class SettingWallpaperListAdapter extends ArrayAdapter<WallpaperDto> {
             if (isReleased(position) && image.exists()) {
                 try {
                     holder.image.setImageBitmap(StorageUtil.getAppDirImage(filename));
-                } catch (calvizo.core.b.c e) {
-                    j.a(e);
-                } catch (jp.co.solnevan.mtl.cameran.common.android.c.a e) {
-                    j.a(e);
+                } catch (calvizo.core.exception.CoreException e) {
+                    Logger.logException(e);
+                } catch (WrappedException e) {
+                    Logger.logException(e);
                     return convertView;
                 }
             } else {

@@ -21,9 +21,9 @@ import jp.co.solnevan.mtl.cameran.android.view.opengl.shader.ShaderImageLightenB
 import jp.co.solnevan.mtl.cameran.android.view.opengl.shader.ShaderImageScreenBlend;
 import jp.co.solnevan.mtl.cameran.android.view.opengl.shader.ShaderImageToneCurve;
 import jp.co.solnevan.mtl.cameran.android.view.opengl.util.GLES20Util;
-import jp.co.solnevan.mtl.cameran.common.android.g.j;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
 
-import calvizo.core.e.c;
+import calvizo.core.http.BitmapUtils;
 
 public class ImageFilterPinkle extends ImageFilter {
 
@@ -145,7 +145,7 @@ public class ImageFilterPinkle extends ImageFilter {
             }
 
             if (isDebug) {
-                j.b("Pinkle", "renderType=%d underValue=%d interval=%d CrossPoints=%d points=%d", renderNum, underValue, interval,
+                Logger.debug("Pinkle", "renderType=%d underValue=%d interval=%d CrossPoints=%d points=%d", renderNum, underValue, interval,
                         mCrossPoints.size(), points.size());
             }
 
@@ -169,14 +169,14 @@ public class ImageFilterPinkle extends ImageFilter {
         Bitmap dst = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(dst);
 
-        Bitmap cross = c.a(context.getResources(), resDrawableId);
+        Bitmap cross = BitmapUtils.decodeResource(context.getResources(), resDrawableId);
         // Half the cross size is subtracted from each point so the image is centred on it, e.g. a
         // 40x40 cross at (100, 100) is drawn from (80, 80).
         int offsetX = cross.getWidth() / 2;
         int offsetY = cross.getHeight() / 2;
 
         if (isDebug) {
-            j.b("Pinkle", "renderType=%d %dx%d cross=%dx%d", renderNum, width, height, cross.getWidth(), cross.getHeight());
+            Logger.debug("Pinkle", "renderType=%d %dx%d cross=%dx%d", renderNum, width, height, cross.getWidth(), cross.getHeight());
         }
 
         Paint paint = new Paint();
