@@ -54,6 +54,7 @@ public class AppRunner {
     final PrintStream out;
     final List<Activity> screens = new ArrayList<>();
     int shots;
+    Object apiServer;
 
     public AppRunner(Application app) {
         this(app, System.out);
@@ -75,18 +76,34 @@ public class AppRunner {
     }
 
     /**
-     * Starts the API stand-in (stubs/api-server; class named by -Dstart.server) on the port of
-     * the manifest's API base URL. Closing the result stops it.
+     * Starts the API stand-in (stubs/api-server; class named by -Dstart.server) on 127.0.0.1 at
+     * the port of the manifest's API base URL, or on a free port (port 0), which then becomes the
+     * app's API base URL. Closing the result stops it.
      */
+    public AutoCloseable startApiServer(int port) throws Exception {
+        if (port == 0) {
+            try (java.net.ServerSocket free = new java.net.ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"))) {
+                port = free.getLocalPort();
+            }
+            String url = "http://127.0.0.1:" + port + "/";
+            app.getApplicationInfo().metaData.putString("API_BASE_URL", url);
+            shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                    .applicationInfo.metaData.putString("API_BASE_URL", url);
+        }
+        Class<?> type = Class.forName(System.getProperty("start.server", "stub.api.ApiServer"));
+        apiServer = type.getMethod("start", int.class).invoke(null, port);
+        out.println("API stand-in " + type.getSimpleName() + " on 127.0.0.1:" + port);
+        return () -> apiServer.getClass().getMethod("stop").invoke(apiServer);
+    }
+
     public AutoCloseable startApiServer() throws Exception {
-        int port = Uri.parse(apiBaseUrl()).getPort();
-        Class<?> server = Class.forName(System.getProperty("start.server", "stub.api.ApiServer"));
-        Object running = server.getMethod("start", int.class).invoke(null, port);
-        out.println("API stand-in " + server.getSimpleName() + " on 127.0.0.1:" + port);
-        return () -> {
-            Method stop = running.getClass().getMethod("stop");
-            stop.invoke(running);
-        };
+        return startApiServer(Uri.parse(apiBaseUrl()).getPort());
+    }
+
+    /** The paths that the API stand-in was asked for, in order. */
+    @SuppressWarnings("unchecked")
+    public List<String> apiRequests() throws Exception {
+        return (List<String>) apiServer.getClass().getMethod("requests").invoke(apiServer);
     }
 
     /**

@@ -1,0 +1,120 @@
+package jp.co.solnevan.mtl.cameran.android.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.Signature;
+import android.net.Uri;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.io.PrintStream;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import jp.co.solnevan.mtl.cameran.android.CameranApp;
+import jp.co.solnevan.mtl.cameran.android.CameranBaseApplication;
+import jp.co.solnevan.mtl.cameran.android.R;
+import jp.co.solnevan.mtl.cameran.android.activity.camera.CameraActivity;
+import jp.co.solnevan.mtl.cameran.android.activity.camera.CameraCropperActivity;
+import jp.co.solnevan.mtl.cameran.android.activity.sns.SnsHomeActivity;
+import jp.co.solnevan.mtl.cameran.android.prefs.AppStatePrefs;
+import jp.co.solnevan.mtl.cameran.android.start.AppRunner;
+import jp.co.solnevan.mtl.cameran.android.util.StorageUtil;
+import jp.co.solnevan.mtl.cameran.common.android.config.StorageConfig;
+
+/** The app's start: CameranApp, the splash, the terms on first run and the route to the first screen. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = CameranApp.class, qualifiers = AppRunner.PHONE)
+public class SplashActivityTest {
+
+    Application app;
+    AppRunner runner;
+    AutoCloseable server;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        runner = new AppRunner(app, new PrintStream(OutputStream.nullOutputStream()));
+        server = runner.startApiServer(0);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.close();
+    }
+
+    Intent launcher() throws Exception {
+        return AppRunner.parseIntent(app, null);
+    }
+
+    @Test
+    public void firstRunInitialisesAndShowsTerms() throws Exception {
+        assertEquals(720, CameranBaseApplication.screenWidth);
+        assertEquals(1280, CameranBaseApplication.screenHeight);
+        assertEquals(".cameransns", StorageConfig.getDirectoryName());
+
+        Activity splash = runner.launch(launcher(), false);
+        Intent next = runner.nextStarted();
+        assertEquals(AgreementActivity.class.getName(), next.getComponent().getClassName());
+        assertFalse(splash.isFinishing());
+        assertEquals(1, new AppStatePrefs(app).getBootTimes());
+        assertTrue(new File(StorageUtil.getRootDirectoryPath()).isDirectory());
+        assertTrue(runner.apiRequests().toString(), runner.apiRequests().stream().anyMatch(p -> p.contains("application")));
+
+        Activity terms = runner.launch(next, false);
+        assertTrue(runner.report(terms).toString().contains(app.getString(R.string.label_support_menu_terms)));
+    }
+
+    @Test
+    public void agreeingRoutesOn() throws Exception {
+        Activity splash = runner.launch(launcher(), false);
+        Intent terms = runner.nextStarted();
+        shadowOf(splash).receiveResult(terms, Activity.RESULT_CANCELED, null);
+        Intent next = runner.nextStarted();
+        assertEquals(SnsHomeActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void laterRunSkipsTermsAndRoutesByIntent() throws Exception {
+        new AppStatePrefs(app).incrementBootTimes();
+        runner.launch(launcher(), false);
+        assertEquals(SnsHomeActivity.class.getName(), runner.nextStarted().getComponent().getClassName());
+
+        // an image shared to the app opens the cropper on it
+        File photo = new File(app.getCacheDir(), "shared.jpg");
+        photo.createNewFile();
+        runner.launch(AppRunner.parseIntent(app, "share:" + photo), false);
+        Intent crop = runner.nextStarted();
+        assertEquals(CameraCropperActivity.class.getName(), crop.getComponent().getClassName());
+        assertEquals(Uri.fromFile(photo), crop.getData());
+
+        // the camera key of some devices opens the camera
+        runner.launch(AppRunner.parseIntent(app, "intent:#Intent;action=jp.co.sharp.android.ACTION_MODE_CAMERA;end"), false);
+        assertEquals(CameraActivity.class.getName(), runner.nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void unsignedAppStops() throws Exception {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[] { new Signature("00") };
+        Activity splash = runner.launch(launcher(), false);
+        assertEquals(app.getString(R.string.msg_unauthorized_application), ShadowToast.getTextOfLatestToast());
+        assertTrue(splash.isFinishing());
+        assertNull(runner.nextStarted());
+    }
+}
