@@ -23,14 +23,14 @@ class BihadaSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
 	@Override
 	public void onProgressChanged(SeekBar seekbar, int progress, boolean fromTouch) {
-		if (activity.renderer != null && activity.renderer.getCurrentFilter() != null && activity.renderer.getCurrentFilter().dto != null) {
+		if (activity.renderer != null && activity.renderer.getCurrentRenderer() != null && activity.renderer.getCurrentRenderer().filterDto != null) {
 			activity.skinValue.setText(String.valueOf(progress / 20));
 			final RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) activity.skinValue.getLayoutParams();
 
 			// The label is placed from the thumb's left edge plus offset.
 			params.leftMargin = offset + activity.skinSeekBar.getSeekBarThumb().getBounds().left;
 			activity.skinValue.setLayoutParams(params);
-			FilterManager.getInstance().findItemByKey(activity.renderer.getCurrentFilter().dto.dispNo).put("bihada", progress);
+			FilterManager.getInstance().findItemByKey(activity.renderer.getCurrentRenderer().filterDto.dispNo).put("bihada", progress);
 			FilterManager.getInstance().applyAdjustments(activity.renderer);
 			activity.requestRender();
 		}

@@ -24,13 +24,13 @@ class BlueSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 	@Override
 	public void onProgressChanged(SeekBar seekbar, int progress, boolean fromTouch) {
 		// Needs the current filter's dto, because its dispNo selects the item that is updated.
-		if (activity.renderer != null && activity.renderer.getCurrentFilter() != null && activity.renderer.getCurrentFilter().dto != null) {
+		if (activity.renderer != null && activity.renderer.getCurrentRenderer() != null && activity.renderer.getCurrentRenderer().filterDto != null) {
 			activity.blueValue.setText(String.valueOf(progress - 100));
 			final RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) activity.blueValue.getLayoutParams();
 			// The label follows the thumb's left edge, shifted by offset.
 			params.leftMargin = offset + activity.blueSeekBar.getSeekBarThumb().getBounds().left;
 			activity.blueValue.setLayoutParams(params);
-			FilterManager.getInstance().findItemByKey(activity.renderer.getCurrentFilter().dto.dispNo).put("blue", progress);
+			FilterManager.getInstance().findItemByKey(activity.renderer.getCurrentRenderer().filterDto.dispNo).put("blue", progress);
 			FilterManager.getInstance().applyAdjustments(activity.renderer);
 			activity.requestRender();
 		}

@@ -23,7 +23,7 @@ class BlurModeClickListener implements View.OnClickListener
         EventTracker.trackEventWithOptions(activity.getApplicationContext(), 4390,
                 EventCodes.ofType("0"));
 
-        activity.renderer.setBlurMode( 0 );
+        activity.renderer.setFilterType( 0 );
         activity.blurOffView.setImageResource(R.drawable.c_edit_btn_off_on);
         activity.blurCircleView.setImageResource(R.drawable.c_edit_blur_btn_circle_off);
         activity.blurLineView.setImageResource(R.drawable.c_edit_blur_btn_horizon_off);

@@ -23,7 +23,7 @@ class BrightnessSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
 	@Override
 	public void onProgressChanged(SeekBar seekbar, int progress, boolean fromTouch) {
-		if (activity.renderer != null && activity.renderer.getCurrentFilter() != null && activity.renderer.getCurrentFilter().dto != null) {
+		if (activity.renderer != null && activity.renderer.getCurrentRenderer() != null && activity.renderer.getCurrentRenderer().filterDto != null) {
 			activity.lightnessValue.setText(String.valueOf(progress - 100));
 			final RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) activity.lightnessValue.getLayoutParams();
 			// The right margin is offset minus the thumb's right bound, so the margin shrinks as
@@ -31,7 +31,7 @@ class BrightnessSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 			params.rightMargin = offset - activity.lightnessSeekBar.getSeekBarThumb().getBounds().right;
 			activity.lightnessValue.setLayoutParams(params);
 			// Stores the raw progress, 0-based, under "brightness", not the shown value.
-			FilterManager.getInstance().findItemByKey(activity.renderer.getCurrentFilter().dto.dispNo).put("brightness", progress);
+			FilterManager.getInstance().findItemByKey(activity.renderer.getCurrentRenderer().filterDto.dispNo).put("brightness", progress);
 			FilterManager.getInstance().applyAdjustments(activity.renderer);
 			activity.requestRender();
 		}

@@ -24,13 +24,13 @@ class ContrastSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 	@Override
 	public void onProgressChanged(SeekBar seekbar, int progress, boolean fromTouch) {
 		// Skips everything while no current filter dto exists.
-		if (activity.renderer != null && activity.renderer.getCurrentFilter() != null && activity.renderer.getCurrentFilter().dto != null) {
+		if (activity.renderer != null && activity.renderer.getCurrentRenderer() != null && activity.renderer.getCurrentRenderer().filterDto != null) {
 			activity.contrastValue.setText(String.valueOf(progress - 100));
 			final RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) activity.contrastValue.getLayoutParams();
 			// The left margin is offset plus the thumb's left edge.
 			params.leftMargin = offset + activity.contrastSeekBar.getSeekBarThumb().getBounds().left;
 			activity.contrastValue.setLayoutParams(params);
-			FilterManager.getInstance().findItemByKey(activity.renderer.getCurrentFilter().dto.dispNo).put("contrast", progress);
+			FilterManager.getInstance().findItemByKey(activity.renderer.getCurrentRenderer().filterDto.dispNo).put("contrast", progress);
 			FilterManager.getInstance().applyAdjustments(activity.renderer);
 			activity.requestRender();
 		}

@@ -541,7 +541,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
         frame4.setTag(1025);
         frame4.setOnClickListener(new FrameFourthClickListener(this, frameOff, frame1, frame2, frame3, frame4));
 
-        switch (renderer.frameType) {
+        switch (renderer.overlayType) {
             case 1:
                 frame1.setImageResource(R.drawable.c_edit_frame_btn_frame01_on);
                 break;
@@ -596,7 +596,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
         blurLineView.setTag(1017);
         blurLineView.setOnClickListener(new BlurLineClickListener(this));
 
-        switch (renderer.blurType) {
+        switch (renderer.filterType) {
             case 1:
                 blurCircleView.setImageResource(R.drawable.c_edit_blur_btn_circle_on);
                 break;

@@ -86,8 +86,8 @@ class FilterThumbAdapter extends BaseAdapter {
         // The progress bar shows only when the holder has filter data whose key is downloading; a
         // null filterView or filterData counts as not downloading.
         boolean isDownloading = holder.filterView != null &&
-                holder.filterView.filterData != null &&
-                CameranApp.isDownloading(holder.filterView.filterData.keyStr);
+                holder.filterView.filterDto != null &&
+                CameranApp.isDownloading(holder.filterView.filterDto.keyStr);
 
         holder.progressBar.setVisibility(isDownloading ? View.VISIBLE : View.INVISIBLE);
 

@@ -36,7 +36,7 @@ class FrameOption0ClickListener implements View.OnClickListener
         EventTracker.trackEventWithOptions(activity.getApplicationContext(), 4420,
                 EventCodes.ofType("0"));
 
-        activity.renderer.frameType = 0;
+        activity.renderer.overlayType = 0;
         offButton.setImageResource(R.drawable.c_edit_btn_off_on);
         frame1Button.setImageResource(R.drawable.c_edit_frame_btn_frame01_off);
         frame2Button.setImageResource(R.drawable.c_edit_frame_btn_frame02_off);

@@ -36,7 +36,7 @@ class FrameOption1ClickListener implements View.OnClickListener
         EventTracker.trackEventWithOptions(activity.getApplicationContext(), 4420,
                 EventCodes.ofType("1"));
 
-        activity.renderer.frameType = 1;
+        activity.renderer.overlayType = 1;
         offButton.setImageResource(R.drawable.c_edit_btn_off_off);
         frame1Button.setImageResource(R.drawable.c_edit_frame_btn_frame01_on);
         frame2Button.setImageResource(R.drawable.c_edit_frame_btn_frame02_off);

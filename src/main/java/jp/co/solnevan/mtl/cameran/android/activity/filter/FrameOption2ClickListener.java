@@ -37,7 +37,7 @@ class FrameOption2ClickListener implements View.OnClickListener
         EventTracker.trackEventWithOptions(activity.getApplicationContext(), 4420,
                 EventCodes.ofType("2"));
 
-        activity.renderer.frameType = 2;
+        activity.renderer.overlayType = 2;
         offButton.setImageResource(R.drawable.c_edit_btn_off_off);
         frame1Button.setImageResource(R.drawable.c_edit_frame_btn_frame01_off);
         frame2Button.setImageResource(R.drawable.c_edit_frame_btn_frame02_on);

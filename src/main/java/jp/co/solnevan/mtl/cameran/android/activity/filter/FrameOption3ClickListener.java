@@ -36,7 +36,7 @@ class FrameOption3ClickListener implements View.OnClickListener
         EventTracker.trackEventWithOptions(activity.getApplicationContext(), 4420,
                 EventCodes.ofType("3"));
 
-        activity.renderer.frameType = 3;
+        activity.renderer.overlayType = 3;
         offButton.setImageResource(R.drawable.c_edit_btn_off_off);
         frame1Button.setImageResource(R.drawable.c_edit_frame_btn_frame01_off);
         frame2Button.setImageResource(R.drawable.c_edit_frame_btn_frame02_off);

@@ -25,13 +25,13 @@ class GreenSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 	public void onProgressChanged(SeekBar seekbar, int progress, boolean fromTouch) {
 		// Does nothing until the renderer has a current filter with a dto, because dispNo is
 		// needed to find the item that holds the adjustments.
-		if (activity.renderer != null && activity.renderer.getCurrentFilter() != null && activity.renderer.getCurrentFilter().dto != null) {
+		if (activity.renderer != null && activity.renderer.getCurrentRenderer() != null && activity.renderer.getCurrentRenderer().filterDto != null) {
 			activity.greenValue.setText(String.valueOf(progress - 100));
 			final RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) activity.greenValue.getLayoutParams();
 			// Keeps the label lined up with the thumb's left edge, shifted by offset.
 			params.leftMargin = offset + activity.greenSeekBar.getSeekBarThumb().getBounds().left;
 			activity.greenValue.setLayoutParams(params);
-			FilterManager.getInstance().findItemByKey(activity.renderer.getCurrentFilter().dto.dispNo).put("green", progress);
+			FilterManager.getInstance().findItemByKey(activity.renderer.getCurrentRenderer().filterDto.dispNo).put("green", progress);
 			FilterManager.getInstance().applyAdjustments(activity.renderer);
 			activity.requestRender();
 		}

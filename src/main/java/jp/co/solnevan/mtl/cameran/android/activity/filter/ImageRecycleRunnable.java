@@ -10,7 +10,7 @@ class ImageRecycleRunnable implements Runnable
      */
     @Override
     public void run() {
-        activity.renderer.release();
+        activity.renderer.onDestroy();
         activity.renderer = null;
     }
 }

@@ -26,8 +26,8 @@ class RedSeekBarListener implements SeekBar.OnSeekBarChangeListener {
         Logger.verbose("onProgressChanged RED progress=" + progress + " fromUser=" + fromUser);
         // Without a renderer, a current filter and its item there is no entry to write into, so
         // the change is ignored.
-        if (filterActivity.renderer == null || filterActivity.renderer.getCurrentFilter() == null
-                || filterActivity.renderer.getCurrentFilter().item == null) {
+        if (filterActivity.renderer == null || filterActivity.renderer.getCurrentRenderer() == null
+                || filterActivity.renderer.getCurrentRenderer().item == null) {
             return;
         }
         // The label shows the value relative to the neutral midpoint of 100
@@ -42,7 +42,7 @@ class RedSeekBarListener implements SeekBar.OnSeekBarChangeListener {
         filterActivity.redValue.setLayoutParams(params);
         // The value is stored raw (0-based, 100 neutral); only the label subtracts 100, so
         // progress 130 shows "30" but stores 130.
-        FilterManager.getInstance().findItemByKey(filterActivity.renderer.getCurrentFilter().item.dispNo)
+        FilterManager.getInstance().findItemByKey(filterActivity.renderer.getCurrentRenderer().item.dispNo)
                 .put("red", progress);
         // Adjustments are applied before the render request so the next frame uses the new value.
         FilterManager.getInstance().applyAdjustments(filterActivity.renderer);

@@ -23,14 +23,14 @@ class SaturationSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
 	@Override
 	public void onProgressChanged(SeekBar seekbar, int progress, boolean fromTouch) {
-		if (activity.renderer != null && activity.renderer.getCurrentFilter() != null && activity.renderer.getCurrentFilter().dto != null) {
+		if (activity.renderer != null && activity.renderer.getCurrentRenderer() != null && activity.renderer.getCurrentRenderer().filterDto != null) {
 			activity.chromaValue.setText(String.valueOf(progress - 100));
 			final RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) activity.chromaValue.getLayoutParams();
 			// Right margin equals offset minus the thumb's right edge; for example offset 600 with
 			// a thumb right of 250 gives 350.
 			params.rightMargin = offset - activity.chromaSeekBar.getSeekBarThumb().getBounds().right;
 			activity.chromaValue.setLayoutParams(params);
-			FilterManager.getInstance().findItemByKey(activity.renderer.getCurrentFilter().dto.dispNo).put("saturation", progress);
+			FilterManager.getInstance().findItemByKey(activity.renderer.getCurrentRenderer().filterDto.dispNo).put("saturation", progress);
 			FilterManager.getInstance().applyAdjustments(activity.renderer);
 			activity.requestRender();
 		}

@@ -36,7 +36,7 @@ class SaveCompletionTask implements Runnable {
 			case 4:
 				// Case 4 reads the item at clickedPosition, so that position has to still be valid
 				// when this runs.
-				String shopUserIdentifier = FilterManager.getInstance().getItem(activity.clickedPosition).dto.shopUserIdentifier;
+				String shopUserIdentifier = FilterManager.getInstance().getItem(activity.clickedPosition).filterDto.shopUserIdentifier;
 				activity.goToLimitedTab(shopUserIdentifier);
 				break;
 			default:
