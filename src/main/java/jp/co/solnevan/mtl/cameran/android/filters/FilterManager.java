@@ -267,7 +267,7 @@ public class FilterManager {
         ApiResponseFilterFilterDto filterFilterDto = holder.filterView.filterDto;
         if (filterFilterDto.incentiveFlg) {
             //インセンティブ
-            if (!incentiveManager.isAchieved(filterFilterDto.incentiveIdentifier) || !userInfoManager.isIncentiveEnabled()) {
+            if (!incentiveManager.isAuthorized(filterFilterDto.incentiveIdentifier) || !userInfoManager.isLoggedIn()) {
                 FilterManager.bindLockedItem(imageLoader, holder, options);
                 return;
             } else if (!holder.filterView.areResourcesAvailable()) {
@@ -346,7 +346,7 @@ public class FilterManager {
         holder.checkView.setVisibility(holder.filterView.filterDto.newMark ? View.VISIBLE : View.INVISIBLE);
     }
 
-    private void preloadFilterImages(List<ApiResponseFilterFilterDto> list, ViewAttachHelper viewAttachHelper) {
+    private void preloadFilterImages(List<ApiResponseFilterFilterDto> list, FilterKeyCallback viewAttachHelper) {
         if (!CollectionUtils.isNullOrEmpty(list)) {
             FilterNotifyTask filterNotifyTask = new FilterNotifyTask(this, list, viewAttachHelper);
             filterNotifyTask.execute();
@@ -391,7 +391,7 @@ public class FilterManager {
             if (hasDownloadApp(context, item.filterDto)) {
                 return isUnlocked(context, item.filterDto.keyStr);
             } else if (item.filterDto.incentiveFlg && incentiveManager != null) {
-                return incentiveManager.isAchieved(item.filterDto.incentiveIdentifier);
+                return incentiveManager.isAuthorized(item.filterDto.incentiveIdentifier);
             }
             return true;
         }
@@ -532,8 +532,8 @@ public class FilterManager {
         r.a(filter.getFileName());
         r.b(filter.getFileSizeString() + "MB");
         try {
-            downloadId = CameranApp.downloadManager.enqueue(r);
-            CameranApp.downloadingFilterKeys.put(downloadId, filter.keyStr);
+            downloadId = CameranApp.fileCache.enqueue(r);
+            CameranApp.cachedPaths.put(downloadId, filter.keyStr);
             if (FeatureFlags.isTestMode()) {
                 Logger.v(TAG, "regist downloadService downloadId=%d uri=%s", downloadId, uri);
             }
@@ -564,7 +564,7 @@ public class FilterManager {
 
                 boolean invisible = false;
                 if (StringUtils.isNotEmpty(filter.staticFilter)) {
-                    invisible = FilterRenderer.createRenderer(filter.staticFilter) == null;
+                    invisible = FilterRenderer.getRendererClassName(filter.staticFilter) == null;
                 }
                 if (!invisible) {
                     FilterSortDto fsd = new FilterSortDto();
@@ -573,7 +573,7 @@ public class FilterManager {
                     fsd.sortNo = filter.sortNo;
                     fsd.name = filter.name;
                     fsd.switchOn = filter.show ? 1 : 0;
-                    if (fsd.isIncentive() && !incentiveManager.isAchieved(filter.incentiveIdentifier)) {
+                    if (fsd.isIncentive() && !incentiveManager.isAuthorized(filter.incentiveIdentifier)) {
                         fsd.thumbResId = R.drawable.icon_lock;
                     } else if (hasDownloadApp(context, filter) && !isUnlocked(context, filter.keyStr)) {
                         fsd.thumbResId = R.drawable.icon_lock;
@@ -885,7 +885,7 @@ public class FilterManager {
      * If the legacy "filter" preference is present it is converted first, and convertFilterInfo
      * then deletes it, so this conversion runs at most once.
      */
-    public void loadFilters(Context context, ViewAttachHelper viewAttachHelper) {
+    public void loadFilters(Context context, FilterKeyCallback viewAttachHelper) {
         final IncentiveManager incentiveManager = new IncentiveManager(context);
         String filterDl = getPrefs(context).getString("filter", null);
         if (StringUtils.isNotEmpty(filterDl)) {
@@ -902,7 +902,7 @@ public class FilterManager {
 
             boolean isNotRendered = false;
             if (StringUtils.isNotEmpty(filter.staticFilter)) {
-                isNotRendered = FilterRenderer.createRenderer(filter.staticFilter) == null;
+                isNotRendered = FilterRenderer.getRendererClassName(filter.staticFilter) == null;
             }
 
             boolean isButterfly = "butterfly2".equals(filter.keyStr) && hideButterfly;
@@ -949,11 +949,11 @@ public class FilterManager {
     }
 
     @SuppressLint("InlinedApi")
-    public void prefetchFilters(Context context, LoadErrorListener listener) {
+    public void prefetchFilters(Context context, FilterRecipeCallback listener) {
         if (context == null) {
             return;
         }
-        if (AppUtils.isDebuggable(context)) {
+        if (AppUtils.isNetworkAvailable(context)) {
             AsyncTask<Void, Void, Void> filterRecipes = new FilterRecipesTask(this, context, listener);
             // From this API level AsyncTask runs serially by default, so the thread pool is
             // requested to let this task run in parallel with other tasks.
@@ -1101,7 +1101,7 @@ public class FilterManager {
     /**
      * Uses the same three-times-size storage budget as loadFilters, but over the current items.
      */
-    public void preloadThumbs(Context context, ViewAttachHelper viewAttachHelper) {
+    public void preloadThumbs(Context context, FilterKeyCallback viewAttachHelper) {
         if (items == null || items.length == 0) {
             return;
         }

@@ -30,7 +30,7 @@ class BihadaSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 			// The label is placed from the thumb's left edge plus offset.
 			params.leftMargin = offset + activity.skinSeekBar.getSeekBarThumb().getBounds().left;
 			activity.skinValue.setLayoutParams(params);
-			FilterManager.getInstance().findItemByKey(activity.renderer.getCurrentRenderer().filterDto.dispNo).put("bihada", progress);
+			FilterManager.getInstance().getAdjustments(activity.renderer.getCurrentRenderer().filterDto.dispNo).put("bihada", progress);
 			FilterManager.getInstance().applyAdjustments(activity.renderer);
 			activity.requestRender();
 		}

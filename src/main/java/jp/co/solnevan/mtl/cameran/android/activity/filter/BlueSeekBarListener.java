@@ -30,7 +30,7 @@ class BlueSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 			// The label follows the thumb's left edge, shifted by offset.
 			params.leftMargin = offset + activity.blueSeekBar.getSeekBarThumb().getBounds().left;
 			activity.blueValue.setLayoutParams(params);
-			FilterManager.getInstance().findItemByKey(activity.renderer.getCurrentRenderer().filterDto.dispNo).put("blue", progress);
+			FilterManager.getInstance().getAdjustments(activity.renderer.getCurrentRenderer().filterDto.dispNo).put("blue", progress);
 			FilterManager.getInstance().applyAdjustments(activity.renderer);
 			activity.requestRender();
 		}

@@ -31,7 +31,7 @@ class BrightnessSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 			params.rightMargin = offset - activity.lightnessSeekBar.getSeekBarThumb().getBounds().right;
 			activity.lightnessValue.setLayoutParams(params);
 			// Stores the raw progress, 0-based, under "brightness", not the shown value.
-			FilterManager.getInstance().findItemByKey(activity.renderer.getCurrentRenderer().filterDto.dispNo).put("brightness", progress);
+			FilterManager.getInstance().getAdjustments(activity.renderer.getCurrentRenderer().filterDto.dispNo).put("brightness", progress);
 			FilterManager.getInstance().applyAdjustments(activity.renderer);
 			activity.requestRender();
 		}

@@ -30,7 +30,7 @@ class ContrastSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 			// The left margin is offset plus the thumb's left edge.
 			params.leftMargin = offset + activity.contrastSeekBar.getSeekBarThumb().getBounds().left;
 			activity.contrastValue.setLayoutParams(params);
-			FilterManager.getInstance().findItemByKey(activity.renderer.getCurrentRenderer().filterDto.dispNo).put("contrast", progress);
+			FilterManager.getInstance().getAdjustments(activity.renderer.getCurrentRenderer().filterDto.dispNo).put("contrast", progress);
 			FilterManager.getInstance().applyAdjustments(activity.renderer);
 			activity.requestRender();
 		}

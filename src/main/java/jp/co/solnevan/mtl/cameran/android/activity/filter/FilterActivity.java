@@ -324,7 +324,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
         }
     }
 
-    private void setNavEnabled(boolean enabled) {
+    void setNavEnabled(boolean enabled) {
         if (backButton != null) {
             backButton.setEnabled(enabled);
         }
@@ -407,7 +407,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
         }
     }
 
-    private void bindViewHolder(int position, int sortMarkPosition, FilterViewHolder viewHolder) {
+    void bindViewHolder(int position, int sortMarkPosition, FilterViewHolder viewHolder) {
         viewHolder.filterView = FilterManager.getInstance().getItem(position);
         if (viewHolder.filterView != null) {
             viewHolder.titleText.setText(viewHolder.filterView.filterDto.name);
@@ -531,15 +531,15 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
         ImageView frame3 = (ImageView) layout.findViewById(R.id.frame_3);
         ImageView frame4 = (ImageView) layout.findViewById(R.id.frame_4);
         frameOff.setTag(1019);
-        frameOff.setOnClickListener(new FrameOffClickListener(this, frameOff, frame1, frame2, frame3, frame4));
+        frameOff.setOnClickListener(new FrameOption0ClickListener(this, frameOff, frame1, frame2, frame3, frame4));
         frame1.setTag(1020);
-        frame1.setOnClickListener(new FrameFirstClickListener(this, frameOff, frame1, frame2, frame3, frame4));
+        frame1.setOnClickListener(new FrameOption1ClickListener(this, frameOff, frame1, frame2, frame3, frame4));
         frame2.setTag(1021);
-        frame2.setOnClickListener(new FrameSecondClickListener(this, frameOff, frame1, frame2, frame3, frame4));
+        frame2.setOnClickListener(new FrameOption2ClickListener(this, frameOff, frame1, frame2, frame3, frame4));
         frame3.setTag(1022);
-        frame3.setOnClickListener(new FrameThirdClickListener(this, frameOff, frame1, frame2, frame3, frame4));
+        frame3.setOnClickListener(new FrameOption3ClickListener(this, frameOff, frame1, frame2, frame3, frame4));
         frame4.setTag(1025);
-        frame4.setOnClickListener(new FrameFourthClickListener(this, frameOff, frame1, frame2, frame3, frame4));
+        frame4.setOnClickListener(new FrameOption4ClickListener(this, frameOff, frame1, frame2, frame3, frame4));
 
         switch (renderer.overlayType) {
             case 1:
@@ -590,7 +590,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
         blurCircleView = (ImageView) layout.findViewById(R.id.blur_circle);
         blurLineView = (ImageView) layout.findViewById(R.id.blur_line);
         blurOffView.setTag(1015);
-        blurOffView.setOnClickListener(new BlurOffClickListener(this));
+        blurOffView.setOnClickListener(new BlurModeClickListener(this));
         blurCircleView.setTag(1016);
         blurCircleView.setOnClickListener(new BlurCircleClickListener(this));
         blurLineView.setTag(1017);
@@ -670,7 +670,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
 
             // The sliders start from the saved adjustments for the current filter's dispNo. The
             // map must contain these keys, otherwise the catch below hides the menu.
-            HashMap<String, Integer> values = FilterManager.getInstance().getAdjustmentValues(renderer.getCurrentRenderer().filterDto.dispNo);
+            HashMap<String, Integer> values = FilterManager.getInstance().getAdjustments(renderer.getCurrentRenderer().filterDto.dispNo);
             int red = values.get("red").intValue();
             int green = values.get("green").intValue();
             int blue = values.get("blue").intValue();
@@ -703,7 +703,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
             hsvMenuPopup.setHeight(calvizo.core.http.DisplayUtils.dpToPx(getApplicationContext(), 146));
             ((ImageView) view).setImageResource(R.drawable.c_edit_icon_hsv_on);
             hsvMenuPopup.setOutsideTouchable(true);
-            hsvMenuPopup.setOnDismissListener(new HsvMenuDismissListener(this));
+            hsvMenuPopup.setOnDismissListener(new HsvPopupDismissListener(this));
             hsvMenuPopup.setBackgroundDrawable(getApplicationContext().getResources().getDrawable(android.R.color.transparent));
 
             ImageView arrow = (ImageView) layout.findViewById(R.id.arrow);
@@ -716,12 +716,12 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
             lightnessValue.setText("0");
             lightnessSeekBar = (CameranSeekBar) layout.findViewById(R.id.lightness_seekbar);
             lightnessSeekBar.setTag(1006);
-            lightnessSeekBar.setOnSeekBarChangeListener(new LightnessSeekBarListener(this, upperLabelOffset));
+            lightnessSeekBar.setOnSeekBarChangeListener(new BrightnessSeekBarListener(this, upperLabelOffset));
             chromaValue = (TextView) layout.findViewById(R.id.chroma_value);
             chromaValue.setText("0");
             chromaSeekBar = (CameranSeekBar) layout.findViewById(R.id.chroma_seekbar);
             chromaSeekBar.setTag(1007);
-            chromaSeekBar.setOnSeekBarChangeListener(new ChromaSeekBarListener(this, upperLabelOffset));
+            chromaSeekBar.setOnSeekBarChangeListener(new SaturationSeekBarListener(this, upperLabelOffset));
 
             int lowerLabelOffset = calvizo.core.http.DisplayUtils.dpToPx(getApplicationContext(), Build.VERSION.SDK_INT >= 19 ? 7 : 10);
             contrastValue = (TextView) layout.findViewById(R.id.contrast_value);
@@ -733,7 +733,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
             skinValue.setText("0");
             skinSeekBar = (CameranSeekBar) layout.findViewById(R.id.skin_seekbar);
             skinSeekBar.setTag(1025);
-            skinSeekBar.setOnSeekBarChangeListener(new SkinSeekBarListener(this, lowerLabelOffset));
+            skinSeekBar.setOnSeekBarChangeListener(new BihadaSeekBarListener(this, lowerLabelOffset));
 
             RelativeLayout.LayoutParams lightnessParams = (RelativeLayout.LayoutParams) lightnessSeekBar.getLayoutParams();
             int leftMargin = lightnessParams.leftMargin;
@@ -765,7 +765,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
             skinParams.width = width;
             skinSeekBar.setLayoutParams(skinParams);
 
-            HashMap<String, Integer> values = FilterManager.getInstance().getAdjustmentValues(renderer.getCurrentRenderer().filterDto.dispNo);
+            HashMap<String, Integer> values = FilterManager.getInstance().getAdjustments(renderer.getCurrentRenderer().filterDto.dispNo);
             int brightness = values.get("brightness").intValue();
             int saturation = values.get("saturation").intValue();
             int contrast = values.get("contrast").intValue();
@@ -844,7 +844,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
         return true;
     }
 
-    private void goToLimitedTab(String shopUserIdentifier) {
+    void goToLimitedTab(String shopUserIdentifier) {
         Logger.info(LOG_TAG, "goToLimitedTab shopUserIdentifier=%s", shopUserIdentifier);
         appPrefs.setShopUserIdentifier(shopUserIdentifier);
         appPrefs.setShopFilterKey(null);
@@ -965,7 +965,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
             // surface exists.
             setNavEnabled(false);
             glSurfaceView = new RenderView(this);
-            int viewSize = CameranApp.getPreviewSize(getApplicationContext(), false);
+            int viewSize = CameranApp.getThumbnailSize(getApplicationContext(), false);
             RelativeLayout.LayoutParams glParams = new RelativeLayout.LayoutParams(viewSize, viewSize);
             glSurfaceView.setLayoutParams(glParams);
             ((RelativeLayout) findViewById(R.id.filter_content_glsurfaceview_container)).addView(glSurfaceView);
@@ -1235,7 +1235,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
                             // 10000 and above are reward filters handled through a dialog.
                             if (identifier < 10000) {
                                 showProgress();
-                                getEffectHelper().requestIncentiveInfo(activity, identifier, this);
+                                getEffectHelper().requestIncentiveInfo(appPrefs.getDeviceSettingA(), identifier, this);
                             } else {
                                 showCameranDialog(identifier);
                             }
@@ -1267,7 +1267,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
                         } else {
                             if (identifier < 10000) {
                                 showProgress();
-                                getEffectHelper().requestIncentiveInfo(activity, identifier, this);
+                                getEffectHelper().requestIncentiveInfo(appPrefs.getDeviceSettingA(), identifier, this);
                             } else {
                                 showCameranDialog(identifier);
                             }
@@ -1351,7 +1351,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
 
             dismissAllPopups();
 
-            CameranApp.releaseCache();
+            CameranApp.clearCached();
 
             FilterManager.getInstance().refreshFilters();
 
@@ -1461,12 +1461,12 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
                         onFilterApplied();
                         break;
                     }
-                    dialogHelper.startSignupFlow(rootView, "5", "3", 0, new FirstLikeSignupListener(this));
+                    dialogHelper.startSignupFlow(rootView, "5", "3", 0, new SnsCancelListener(this));
                     break;
 
                 case 2:
                     if (appPrefs.getUniqueId() == null) {
-                        dialogHelper.startSignupFlow(rootView, "5", "3", 0, new UniqueIdSignupListener(this));
+                        dialogHelper.startSignupFlow(rootView, "5", "3", 0, new SnsSuccessListener(this));
                     }
                     break;
 
@@ -1489,7 +1489,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
                     // The signup mode comes from the dialog id: 5 maps to 1, 4 maps to 2, and all
                     // others map to 0.
                     int signupMode = dialogId == 5 ? 1 : (dialogId == 4 ? 2 : 0);
-                    dialogHelper.startSignupFlow(rootView, "5", "3", signupMode, new IncentiveSignupListener(this));
+                    dialogHelper.startSignupFlow(rootView, "5", "3", signupMode, new SnsErrorListener(this));
                     break;
 
                 case 13:
@@ -1518,7 +1518,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
                     ApiResponseFilterFilterDto filterDto = FilterManager.getInstance().findFilterByKey(keyString);
                     if (StorageUtil.hasSpaceFor(filterDto.fileSize)) {
                         // A filter that is already downloading is not queued again.
-                        if (!CameranApp.isDownloading(filterDto.keyStr)) {
+                        if (!CameranApp.isCached(filterDto.keyStr)) {
                             FilterManager.getInstance().downloadFilter(filterDto);
                             refreshFilterView(filterDto.keyStr);
                         }
@@ -2016,7 +2016,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
         return true;
     }
 
-    private boolean isIncentiveUnlocked(int identifier) {
+    boolean isIncentiveUnlocked(int identifier) {
         boolean unlocked = false;
         if (appPrefs.isLoggedIn()) {
             switch (identifier) {
@@ -2101,7 +2101,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
         wakuImage.startAnimation(anim);
     }
 
-    private void refreshFilterView(String refreshId) {
+    void refreshFilterView(String refreshId) {
         if (null != filterList) {
             if (TextUtils.isEmpty(refreshId)) {
                 refreshVisibleThumbs();

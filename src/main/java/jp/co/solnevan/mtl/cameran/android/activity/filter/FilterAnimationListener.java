@@ -19,7 +19,7 @@ class FilterAnimationListener implements Animation.AnimationListener {
         activity.wakuImage.setVisibility(View.INVISIBLE);
         // thumbView must have been set by the adapter before this runs.
         activity.thumbView.findViewById(R.id.filter_thumb_waku).setVisibility(View.VISIBLE);
-        activity.scrollPosition = activity.selectedPosition;
+        activity.scrollPosition = activity.currentPosition;
     }
 
     @Override

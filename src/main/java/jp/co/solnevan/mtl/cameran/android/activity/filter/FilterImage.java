@@ -76,7 +76,7 @@ public class FilterImage {
 		//ファイルパスがあるとき
 		else if( fileUri != null ) {
 			//ファイルから画像を取得
-			int length = CameranApp.WINDOW_WIDTH;
+			int length = CameranApp.screenWidth;
 			try {
 				// The file is loaded as a square bounded by the window width on both sides, in
 				// ARGB_8888.

@@ -31,7 +31,7 @@ class GreenSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 			// Keeps the label lined up with the thumb's left edge, shifted by offset.
 			params.leftMargin = offset + activity.greenSeekBar.getSeekBarThumb().getBounds().left;
 			activity.greenValue.setLayoutParams(params);
-			FilterManager.getInstance().findItemByKey(activity.renderer.getCurrentRenderer().filterDto.dispNo).put("green", progress);
+			FilterManager.getInstance().getAdjustments(activity.renderer.getCurrentRenderer().filterDto.dispNo).put("green", progress);
 			FilterManager.getInstance().applyAdjustments(activity.renderer);
 			activity.requestRender();
 		}

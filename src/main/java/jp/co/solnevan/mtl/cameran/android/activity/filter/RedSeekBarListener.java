@@ -42,7 +42,7 @@ class RedSeekBarListener implements SeekBar.OnSeekBarChangeListener {
         filterActivity.redValue.setLayoutParams(params);
         // The value is stored raw (0-based, 100 neutral); only the label subtracts 100, so
         // progress 130 shows "30" but stores 130.
-        FilterManager.getInstance().findItemByKey(filterActivity.renderer.getCurrentRenderer().item.dispNo)
+        FilterManager.getInstance().getAdjustments(filterActivity.renderer.getCurrentRenderer().filterDto.dispNo)
                 .put("red", progress);
         // Adjustments are applied before the render request so the next frame uses the new value.
         FilterManager.getInstance().applyAdjustments(filterActivity.renderer);

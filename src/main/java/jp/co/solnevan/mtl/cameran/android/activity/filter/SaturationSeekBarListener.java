@@ -30,7 +30,7 @@ class SaturationSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 			// a thumb right of 250 gives 350.
 			params.rightMargin = offset - activity.chromaSeekBar.getSeekBarThumb().getBounds().right;
 			activity.chromaValue.setLayoutParams(params);
-			FilterManager.getInstance().findItemByKey(activity.renderer.getCurrentRenderer().filterDto.dispNo).put("saturation", progress);
+			FilterManager.getInstance().getAdjustments(activity.renderer.getCurrentRenderer().filterDto.dispNo).put("saturation", progress);
 			FilterManager.getInstance().applyAdjustments(activity.renderer);
 			activity.requestRender();
 		}
