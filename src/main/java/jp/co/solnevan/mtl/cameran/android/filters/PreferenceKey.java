@@ -107,6 +107,7 @@ enum PreferenceKey
 	save_photo_count,						// 写真保存枚数(アンケート)
 	filter_romance_show,					// ロマンバナータップ
 	show_filter_keystrs,					// フィルター表示情報
+	shop_filter_key,						// 限定タブで開くフィルタのキー
 	filter_alert_info_read,					// フィルターアラート情報表示/非表示
 	filter_directory_rename, 				// フィルター名リネーム
 

@@ -1750,6 +1750,10 @@ public class UserInfoManager {
         putString(PreferenceKey.show_filter_keystrs, show);
     }
 
+    public void setShopFilterKey(String key) {
+        putString(PreferenceKey.shop_filter_key, key);
+    }
+
     /**
      * @param bool
      */

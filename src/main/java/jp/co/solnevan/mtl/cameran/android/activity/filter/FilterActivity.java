@@ -846,7 +846,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
 
     void goToLimitedTab(String shopUserIdentifier) {
         Logger.info(LOG_TAG, "goToLimitedTab shopUserIdentifier=%s", shopUserIdentifier);
-        appPrefs.setShopUserIdentifier(shopUserIdentifier);
+        appPrefs.setRiddSubscriptionShopUserIdentifier(shopUserIdentifier);
         appPrefs.setShopFilterKey(null);
         startActivity(SnsHomeActivity.createIntent(this, 6, null));
         finish();

@@ -27,7 +27,7 @@ class RedSeekBarListener implements SeekBar.OnSeekBarChangeListener {
         // Without a renderer, a current filter and its item there is no entry to write into, so
         // the change is ignored.
         if (filterActivity.renderer == null || filterActivity.renderer.getCurrentRenderer() == null
-                || filterActivity.renderer.getCurrentRenderer().item == null) {
+                || filterActivity.renderer.getCurrentRenderer().filterDto == null) {
             return;
         }
         // The label shows the value relative to the neutral midpoint of 100
