@@ -532,8 +532,8 @@ public class FilterManager {
         r.a(filter.getFileName());
         r.b(filter.getFileSizeString() + "MB");
         try {
-            downloadId = CameranApp.fileCache.enqueue(r);
-            CameranApp.cachedPaths.put(downloadId, filter.keyStr);
+            downloadId = CameranApp.downloadManager.enqueue(r);
+            CameranApp.downloadingFilterKeys.put(downloadId, filter.keyStr);
             if (FeatureFlags.isTestMode()) {
                 Logger.v(TAG, "regist downloadService downloadId=%d uri=%s", downloadId, uri);
             }

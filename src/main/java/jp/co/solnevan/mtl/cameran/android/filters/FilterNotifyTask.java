@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 
 import java.util.List;
 
+import jp.co.solnevan.mtl.cameran.android.CameranApp;
 import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseFilterFilterDto;
 
 /**
@@ -23,6 +24,7 @@ class FilterNotifyTask extends AsyncTask<Void, Void, Void> {
 
 	@Override
 	protected Void doInBackground(Void... params) {
+		CameranApp.getInstance();
         // A null list throws.
         for (ApiResponseFilterFilterDto filter : filters) {
 			manager.downloadFilter(filter);

@@ -41,7 +41,7 @@ public class FilterDownloadCompleteBroadcastReceiver extends BroadcastReceiver {
 		com.mozillaonline.providers.DownloadManager.Query query = new com.mozillaonline.providers.DownloadManager.Query();
 		query.setFilterById(downloadId);
 		try {
-			Cursor c = CameranApp.fileCache.query(query);
+			Cursor c = CameranApp.downloadManager.query(query);
 			// An empty result is reported as CoreException, so callers can rely on the cursor
 			// being positioned on its first row.
 			if (!c.moveToFirst()) {

@@ -1351,7 +1351,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
 
             dismissAllPopups();
 
-            CameranApp.clearCached();
+            CameranApp.releaseCache();
 
             FilterManager.getInstance().refreshFilters();
 
@@ -1518,7 +1518,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
                     ApiResponseFilterFilterDto filterDto = FilterManager.getInstance().findFilterByKey(keyString);
                     if (StorageUtil.hasSpaceFor(filterDto.fileSize)) {
                         // A filter that is already downloading is not queued again.
-                        if (!CameranApp.isCached(filterDto.keyStr)) {
+                        if (!CameranApp.isDownloading(filterDto.keyStr)) {
                             FilterManager.getInstance().downloadFilter(filterDto);
                             refreshFilterView(filterDto.keyStr);
                         }

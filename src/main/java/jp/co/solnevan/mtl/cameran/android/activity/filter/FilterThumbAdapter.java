@@ -87,7 +87,7 @@ class FilterThumbAdapter extends BaseAdapter {
         // null filterView or filterData counts as not downloading.
         boolean isDownloading = holder.filterView != null &&
                 holder.filterView.filterDto != null &&
-                CameranApp.isCached(holder.filterView.filterDto.keyStr);
+                CameranApp.isDownloading(holder.filterView.filterDto.keyStr);
 
         holder.progressBar.setVisibility(isDownloading ? View.VISIBLE : View.INVISIBLE);
 
