@@ -1,19 +1,18 @@
-// Stand-in for auto_fit_textview (UI library, no served jar): a TextView that shrinks its text
-// size, down to a minimum, until its text fits its width on the lines it may use.
+// Stand-in for the AutoFitTextView library's AutoResizeTextView (no jar is served): a TextView
+// that shrinks its text size until the text fits its width.
 package com.lb.auto_fit_textview;
 
 import android.content.Context;
-import android.text.Layout;
-import android.text.StaticLayout;
-import android.text.TextPaint;
+import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.widget.TextView;
 
 public class AutoResizeTextView extends TextView {
-    private final float maxTextSize;
-    private final float minTextSize;
-    private boolean resizing;
+
+    private static final float MIN_TEXT_SIZE_PX = 8f;
+
+    private float maxTextSize;
 
     public AutoResizeTextView(Context context) {
         this(context, null);
@@ -26,36 +25,35 @@ public class AutoResizeTextView extends TextView {
     public AutoResizeTextView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         maxTextSize = getTextSize();
-        minTextSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 8, getResources().getDisplayMetrics());
     }
 
     @Override
-    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
-        super.onLayout(changed, left, top, right, bottom);
-        fit(right - left - getCompoundPaddingLeft() - getCompoundPaddingRight());
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        fitText(w);
     }
 
-    private void fit(int width) {
-        CharSequence text = getText();
-        if (resizing || width <= 0 || text == null || text.length() == 0) {
+    @Override
+    protected void onTextChanged(CharSequence text, int start, int lengthBefore, int lengthAfter) {
+        super.onTextChanged(text, start, lengthBefore, lengthAfter);
+        fitText(getWidth());
+    }
+
+    private void fitText(int width) {
+        int available = width - getCompoundPaddingLeft() - getCompoundPaddingRight();
+        if (available <= 0 || maxTextSize <= 0) {
             return;
         }
-        resizing = true;
-        int lines = getMaxLines() > 0 && getMaxLines() < Integer.MAX_VALUE ? getMaxLines() : 1;
-        TextPaint paint = new TextPaint(getPaint());
+        Paint paint = new Paint(getPaint());
         float size = maxTextSize;
-        while (size > minTextSize) {
-            paint.setTextSize(size);
-            StaticLayout layout = StaticLayout.Builder.obtain(text, 0, text.length(), paint, width)
-                    .setAlignment(Layout.Alignment.ALIGN_NORMAL).build();
-            if (layout.getLineCount() <= lines && (lines > 1 || paint.measureText(text, 0, text.length()) <= width)) {
-                break;
-            }
+        String text = getText().toString();
+        paint.setTextSize(size);
+        while (size > MIN_TEXT_SIZE_PX && paint.measureText(text) > available) {
             size -= 1f;
+            paint.setTextSize(size);
         }
-        if (Math.abs(getTextSize() - size) > 0.5f) {
-            setTextSize(TypedValue.COMPLEX_UNIT_PX, Math.max(size, minTextSize));
+        if (size != getTextSize()) {
+            super.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
         }
-        resizing = false;
     }
 }
