@@ -1115,7 +1115,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void onLeaveBlurEdit(boolean circleEdited, boolean lineEdited, boolean thirdEdited) {
+    public void onStateChanged(boolean circleEdited, boolean lineEdited, boolean thirdEdited) {
         Logger.debug(LOG_TAG, "onLeaveBlurEdit");
         if (circleEdited) {
             logFilterShown("1");
@@ -1130,7 +1130,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void onProcessMainImageGaussianBlur() {
+    public void onComplete() {
         Logger.debug(LOG_TAG, "onProcessMainImageGaussianBlur");
         mainImageDirty = true;
         requestRender();
@@ -1421,7 +1421,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onUserLeaveHint() {
         super.onUserLeaveHint();
-        notifyUserLeaveHint();
+        scheduleBackgroundCheck();
     }
 
     @Override

@@ -32,7 +32,7 @@ class RecipeUpdateListener implements FilterRecipeCallback
         else {
             if(!activity.comeFromOnCreate) {
                 // レシピ更新チェック
-                FilterManager.getInstance().updateRecipes(activity.getApplicationContext(), activity.recipeListener);
+                FilterManager.getInstance().loadFilters(activity.getApplicationContext(), activity.recipeListener);
             }
         }
 
