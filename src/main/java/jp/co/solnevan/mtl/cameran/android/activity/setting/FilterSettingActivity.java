@@ -33,7 +33,7 @@ public class FilterSettingActivity extends BaseActivity implements View.OnClickL
 
     private void setupButtons() {
         // Screen settings are applied before the buttons are looked up and wired.
-        super.applyScreenSettings(this, 1);
+        super.setupTopButtons(this, 1);
 
         // Only one of back or close is shown and wired; the other stays in its layout default
         // state.
