@@ -31,6 +31,11 @@ public final class StorageUtil {
         return Environment.getExternalStorageDirectory().getPath() + "/" + CameranBaseApplication.appName;
     }
 
+    /** A file's path in the app's root folder. */
+    public static String externalPath(String fileName) {
+        return getRootDirectoryPath() + "/" + fileName;
+    }
+
     /** Folder of the downloaded filters. */
     public static String getFilterDirectoryPath() {
         return getRootDirectoryPath() + "/.filter";
