@@ -914,7 +914,7 @@ public class FilterManager {
         // dispNo is assigned only after hidden entries are removed. This keeps it equal to the
         // index into items, and adjustments are keyed by that same dispNo.
         final int filterCount = cachedFilters.filters.size();
-        final boolean hasAppStorage = AppUtils.isDebuggable(context);
+        final boolean hasAppStorage = AppUtils.isNetworkAvailable(context);
         List<ApiResponseFilterFilterDto> filtersPending = new ArrayList<ApiResponseFilterFilterDto>();
         items = new FilterRenderer[filterCount];
 
@@ -1105,7 +1105,7 @@ public class FilterManager {
         if (items == null || items.length == 0) {
             return;
         }
-        final boolean hasAppStorage = AppUtils.isDebuggable(context);
+        final boolean hasAppStorage = AppUtils.isNetworkAvailable(context);
         if (!hasAppStorage) {
             return;
         }
