@@ -321,7 +321,7 @@ public class IncentiveManager {
                 manager.markFirstPostCameran();
                 break;
             case 9:
-                manager.markNinthIncentive();
+                manager.markFirstComment();
                 break;
             case 8:
                 manager.markFirstFollow();

@@ -111,6 +111,34 @@ public final class StorageUtil {
         }
     }
 
+    /** Text of a file (UTF-8), or null when it doesn't exist or can't be read. */
+    public static String readText(String path) {
+        File file = new File(path);
+        if (!file.isFile()) {
+            return null;
+        }
+        try {
+            return new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8");
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    /** Writes text (UTF-8) to a file, making its folder; false when it can't be written. */
+    public static boolean writeText(String path, String text) {
+        File file = new File(path);
+        File dir = file.getParentFile();
+        if (dir != null) {
+            dir.mkdirs();
+        }
+        try {
+            java.nio.file.Files.write(file.toPath(), text.getBytes("UTF-8"));
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
     /** Deletes a file or a folder with its contents; true when nothing is left. */
     public static boolean deleteDirectory(String path) {
         return deleteRecursive(new File(path));
