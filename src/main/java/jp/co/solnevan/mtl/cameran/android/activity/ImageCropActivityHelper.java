@@ -95,7 +95,7 @@ public class ImageCropActivityHelper {
         // Old cached JPGs are deleted before a new path is created, so earlier crop outputs are
         // not kept.
         StorageUtil.deleteJpgCacheFiles(context);
-        String outPath = StorageUtil.createAppDefaultFilepath(true, false);
+        String outPath = StorageUtil.buildTimestampFileName(true, false);
 
         // Uri対応
         File retFile = new File(outPath);

@@ -66,13 +66,11 @@ public class ImageFileSaver extends BaseImageSaver {
 	protected void onSaveResult(boolean b, String path) {
 	}
 
-	@Override
 	public boolean saveBitmap(String filePath, Bitmap bitmap, boolean mediaScanEnable)
 			throws CoreException {
-		return super.saveBitmap(filePath, bitmap, mediaScanEnable);
+		return super.saveJpg(filePath, bitmap, mediaScanEnable);
 	}
 
-	@Override
 	public boolean saveBitmap(String filePath, Bitmap bitmap, boolean mediaScanEnable,
 			boolean overwrite) throws CoreException {
 
@@ -89,7 +87,7 @@ public class ImageFileSaver extends BaseImageSaver {
 
 			// ファイルが存在しない
 			if (!file.exists()) {
-				result = super.saveBitmap(path, bitmap, mediaScanEnable);
+				result = super.saveJpg(path, bitmap, mediaScanEnable);
 				break;
 			} else if (overwrite) {
 				// 連番を付けた別名で保存する
@@ -108,6 +106,6 @@ public class ImageFileSaver extends BaseImageSaver {
 			boolean mediaScanEnable) throws CoreException {
 		// Calls the four-argument super method with false as its third argument and
 		// mediaScanEnable as its fourth, unlike the three-argument call.
-		return super.saveBitmap(filePath, bitmap, false, mediaScanEnable);
+		return super.saveJpg(filePath, bitmap, false, mediaScanEnable);
 	}
 }

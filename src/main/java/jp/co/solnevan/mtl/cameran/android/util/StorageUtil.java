@@ -63,6 +63,32 @@ public final class StorageUtil {
         return getRootDirectoryPath() + "/" + name + ".jpg";
     }
 
+    /** Folder of temporary photos (crop outputs, shots that are not kept), inside the root folder. */
+    public static String getCacheDirectoryPath() {
+        return getRootDirectoryPath() + "/.cache";
+    }
+
+    /**
+     * A new photo's path named by the current time: in the temporary folder when cache is true,
+     * else in the root folder; with ".png" when png is true, else ".jpg".
+     */
+    public static String buildTimestampFileName(boolean cache, boolean png) {
+        String name = new SimpleDateFormat("yyyyMMdd_HHmmssSSS", Locale.US).format(new Date());
+        return (cache ? getCacheDirectoryPath() : getRootDirectoryPath()) + "/" + name + (png ? ".png" : ".jpg");
+    }
+
+    /** Deletes the .jpg files of the temporary folder. */
+    public static void deleteJpgCacheFiles(Context context) {
+        File[] files = new File(getCacheDirectoryPath()).listFiles();
+        if (files != null) {
+            for (File file : files) {
+                if (file.isFile() && file.getName().toLowerCase(Locale.US).endsWith(".jpg")) {
+                    file.delete();
+                }
+            }
+        }
+    }
+
     /** Free bytes on external storage; 0 when it can't be read. */
     public static long getFreeSpace() {
         try {

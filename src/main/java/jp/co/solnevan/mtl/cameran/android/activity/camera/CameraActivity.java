@@ -37,10 +37,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.sybevia.android.camera.CameraFocusRangeView;
+import com.sybevia.android.camera.CameraPreview;
+import com.sybevia.android.camera.CameraStateListener;
 import com.sybevia.android.camera.CameraView;
-import com.sybevia.android.camera.ab;
-import com.sybevia.android.camera.x;
-import com.sybevia.android.camera.y;
+import com.sybevia.android.camera.PictureListener;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -76,7 +76,7 @@ import jp.maru.mrd.IconCell;
 import jp.maru.mrd.IconLoader;
 
 @SuppressLint("InflateParams")
-public class CameraActivity extends BaseActivity implements SensorEventListener, View.OnClickListener, x, y,
+public class CameraActivity extends BaseActivity implements SensorEventListener, View.OnClickListener, CameraStateListener, PictureListener,
         DialogCallback, OnOptionSelectedListener, Callback {
 
     static final String TAG = CameraActivity.class.getSimpleName();
@@ -96,7 +96,7 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
 
     boolean restarting = false;
     boolean captureBusy;
-    private ab touchAutoFocus;
+    private CameraPreview touchAutoFocus;
     private File tempFile;
     private PopupWindow menuPopup;
     private int cameraCount;
@@ -192,7 +192,7 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
      * コンテンツを配置します．
      */
     @Override
-    protected void onCreateExec(Bundle savedInstanceState) {
+    protected void initLayout(Bundle savedInstanceState) {
         Logger.debug(TAG, "onCreateExec");
         enableFullscreen();
         setContentView(R.layout.camera_activity_layout);
@@ -232,7 +232,7 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
             antiShakeEnabled = manager.isCameraMenuShake();
 
             // This runs 3 s after resume, independent of how quickly the camera opens.
-            new Handler().postDelayed(new DelayedResumeRunnable(this), 3000L);
+            new Handler().postDelayed(new SendMessageRunnable(this), 3000L);
 
             EventTracker.trackEvent(this, 6010);
 
@@ -272,7 +272,7 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
     @Override
     protected void onUserLeaveHint() {
         super.onUserLeaveHint();
-        notifyUserLeaveHint();
+        scheduleBackgroundCheck();
     }
 
     @Override
@@ -310,8 +310,8 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
         // popups below be cleaned up.
         try {
             focusRangeView.setVisibility(View.GONE);
-            cameraView.getCameraHelper().e();
-            cameraView.a();
+            cameraView.getCameraHelper().stopPreview();
+            cameraView.releaseCamera();
         } catch (RuntimeException e) {
             Logger.logException(e);
         }
@@ -328,7 +328,7 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
         toggleGrid(false);
 
         // The delayed work runs 500 ms after the pause, after the camera release above.
-        new Handler().postDelayed(new DelayedPauseRunnable(this), 500L);
+        new Handler().postDelayed(new ResetFlagRunnable(this), 500L);
     }
 
     /**
@@ -384,12 +384,12 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
     }
 
     @Override
-    public void onComplete(Object result) {
+    public void onResult(Object result) {
         onNoticeReceived((ApiResponseNoticeDto) result);
     }
 
     public void onNoticeReceived(ApiResponseNoticeDto dto) {
-        super.showNotice(dto);
+        super.saveNoticeCount(dto);
     }
 
     /**
@@ -550,7 +550,7 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
 
         if (touchAutoFocus != null) {
             Logger.debug(TAG, "setTouchFocus headerHeight:%d footerHeight:%d", headerHeight, footerHeight);
-            touchAutoFocus.a(focusRangeView, footerHeight, headerHeight, footerHeight);
+            touchAutoFocus.setFocusRangeView(focusRangeView, footerHeight, headerHeight, footerHeight);
         }
     }
 
@@ -726,7 +726,7 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
 
         // AF非対応・前面カメラ・フォーカス枠表示中はAFなしで撮影する
         if (focusModes == null || focusModes.isEmpty() || cameraView == null
-                || cameraView.getCameraHelper().c() || focusRangeView.getVisibility() == View.VISIBLE) {
+                || cameraView.getCameraHelper().isFrontCamera() || focusRangeView.getVisibility() == View.VISIBLE) {
 
             Logger.debug(TAG, "AF\u975e\u5bfe\u5fdc");
             takePicture(false);
@@ -769,7 +769,7 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
         // The matrix is applied by cropBitmap after the crop is taken. Rotation and mirroring
         // therefore act on the square, never on the offsets computed below.
         final Matrix mat = new Matrix();
-        if (cameraView.getCameraHelper().c()) {
+        if (cameraView.getCameraHelper().isFrontCamera()) {
             // 前面カメラ用の回転・反転
             mat.postRotate(270 - orientation);
             mat.postScale(-1.0f, 1.0f);
@@ -778,14 +778,14 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
         }
 
         final View topCover = findViewById(R.id.camera_cover_top_linearlayout);
-        Camera.Size previewSize = cameraView.getCameraHelper().k();
+        Camera.Size previewSize = cameraView.getCameraHelper().getPreviewSize();
         int fixY = 0;
 
         // For the front camera, or a square preview, the preview was shifted down by topMargin in
         // b(). The crop is measured back from the far end of the width. With srcWidth 1920,
         // cropSize 1080 and a zero topMargin with a 200 px cover over a divisor of 1080, fixHeight
         // is 200 and fixY = 1920 - 1080 - 200 = 640.
-        if (cameraView.getCameraHelper().c() || (previewSize != null && previewSize.width == previewSize.height)) {
+        if (cameraView.getCameraHelper().isFrontCamera() || (previewSize != null && previewSize.width == previewSize.height)) {
             int marginTop = ((RelativeLayout.LayoutParams) cameraView.getLayoutParams()).topMargin;
             // The top cover's height is scaled from screen pixels into source pixels. A cover of
             // 177 with cropSize 1080 and a divisor of 1080 stays 177.
@@ -881,7 +881,7 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
     }
 
     @Override
-    public void onCellClick(ViewGroup group, View view, int position, long id) {
+    public void onOptionSelected(ViewGroup group, View view, int position, long id) {
         try {
             String tag = (String) view.getTag();
             Logger.debug(TAG, "onCellClick tag=%s position=%d id=%d", tag, position, id);
@@ -904,10 +904,10 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
      * カメラが開かれた場合に呼び出される
      */
     @Override
-    public void a() {
+    public void onCameraOpened() {
         try {
             final UserInfoManager manager = UserInfoManager.getInstance(this);
-            this.flashModes = cameraView.getCameraHelper().m();
+            this.flashModes = cameraView.getCameraHelper().getSupportedFlashModes();
 
             final ImageView flashIcon = (ImageView) findViewById(R.id.camera_flash_imageview);
             Logger.debug(TAG, "onOpenCamera flashModes:%s", flashModes);
@@ -937,10 +937,10 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
             }
 
             try {
-                focusModes = cameraView.getCameraHelper().n();
+                focusModes = cameraView.getCameraHelper().getSupportedFocusModes();
                 if (focusModes != null && (!focusModes.isEmpty()) && focusModes.contains(Camera.Parameters.FOCUS_MODE_AUTO)) {
                     // AUTOがあればAUTOに設定
-                    cameraView.getCameraHelper().b(Camera.Parameters.FOCUS_MODE_AUTO);
+                    cameraView.getCameraHelper().setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
                 }
             } catch (NullPointerException e) {
                 Logger.logException(e);
@@ -964,7 +964,7 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
      * カメラを開けなかった場合に呼び出される
      */
     @Override
-    public void a(Exception e) {
+    public void onCameraOpenFailed(Exception e) {
         // The message text is the only signal checked for the overheating case. Every other open
         // failure falls back to the photo-source choice screen.
         if (e.getMessage() != null && e.getMessage().contains("camera high temperature")) {
@@ -981,7 +981,7 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
      * プレビューが開始されたとき呼び出されます．
      */
     @Override
-    public void b() {
+    public void onPreviewStarted() {
 
         Logger.info("onStartPreview");
         // This re-arms capture after takePicture cleared the flag, and it blocks a second shot
@@ -1007,8 +1007,8 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
         View topCover = findViewById(R.id.camera_cover_top_linearlayout);
         View bottomCover = findViewById(R.id.camera_cover_bottom_linearlayout);
 
-        Camera.Size previewSize = cameraView.getCameraHelper().k();
-        Camera.Size pictureSize = cameraView.getCameraHelper().l();
+        Camera.Size previewSize = cameraView.getCameraHelper().getPreviewSize();
+        Camera.Size pictureSize = cameraView.getCameraHelper().getPictureSize();
 
         if (FeatureFlags.isTestMode()) {
             Logger.debug(TAG, "pictureSize %dx%d", pictureSize.width, pictureSize.height);
@@ -1020,7 +1020,7 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
         // A non-square back-camera preview fills from the top with transparent covers. The front
         // camera, or a square preview, is pushed down by half the cover height between black bars,
         // unless the preview is wider than the screen.
-        if (!cameraView.getCameraHelper().c() && (previewSize == null || previewSize.width != previewSize.height)) {
+        if (!cameraView.getCameraHelper().isFrontCamera() && (previewSize == null || previewSize.width != previewSize.height)) {
             params.topMargin = 0;
             topCover.setBackgroundColor(getResources().getColor(
                     R.color.camera_cover_color_transparent));
@@ -1042,7 +1042,7 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
      * カメラが解放されたときに呼び出される
      */
     @Override
-    public void c() {
+    public void onCameraReleased() {
         Logger.debug("onReleaseCamera");
         cameraOpened = false;
 
@@ -1052,7 +1052,7 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
      * 撮影完了時に呼び出される
      */
     @Override
-    public void d() {
+    public void onSilentPictureTaken() {
         focusRangeView.setVisibility(View.GONE);
 
         closeShutterAnimation();
@@ -1062,7 +1062,7 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
      * キャプチャしたときに呼び出される
      */
     @Override
-    public boolean a(Bitmap bitmap) {
+    public boolean onPictureTaken(Bitmap bitmap) {
         // A missing bitmap or view restarts the activity, and false reports the failed capture
         // back to the caller.
         boolean r = true;
@@ -1466,7 +1466,7 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
         cameraView.setCameraStateListener(this);
 
         // タッチ時の処理を設定
-        touchAutoFocus = new ab(getApplicationContext());
+        touchAutoFocus = new CameraPreview(getApplicationContext());
 
         touchAutoFocus.setOnTouchAutoFocus(true);
 
@@ -1485,7 +1485,7 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
         touchAutoFocus.setTouchable(true);
 
         // カメラの数を取得
-        cameraCount = cameraView.getCameraHelper().a();
+        cameraCount = cameraView.getCameraHelper().getNumberOfCameras();
         // facing 0：背面 1：前面
         final Camera.CameraInfo info = new Camera.CameraInfo();
         // Camera ids are scanned once, and the first back-facing and first front-facing ids are
@@ -1655,7 +1655,7 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
                 CameraUtil.applyCameraSetting(cameraView, manager.getCameraSettingFlash());
 
                 // 撮影する
-                cameraView.a(this, autoFocus);
+                cameraView.takePicture(this, autoFocus);
 
                 // 二重撮影を防ぐ
                 safeToTakePicture = false;
@@ -1862,7 +1862,7 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
         }
     }
 
-    private void updateTimerButtons(int mode) {
+    void updateTimerButtons(int mode) {
         if (menuPopup != null) {
             final View off = menuPopup.getContentView().findViewById(R.id.camera_menu_timer_off_btn);
             final View s2 = menuPopup.getContentView().findViewById(R.id.camera_menu_timer01_btn);
@@ -1909,7 +1909,7 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
 
     }
 
-    private void setControlsEnabled(boolean enable) {
+    void setControlsEnabled(boolean enable) {
 
         // カメラに関するコントロールの有効・無効を切り替える
         if (backHomeView != null) {
@@ -2009,7 +2009,7 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
         tv.setText(message);
 
         contentView.setVisibility(View.INVISIBLE);
-        guidePopup.showAtLocation(this.findViewById(R.id.camera_menu_bar), 0, 0, 0);
+        guidePopup.showAtLocation((View) this.findViewById(R.id.camera_menu_bar), 0, 0, 0);
 
         final Handler popupHandler = new Handler();
         popupHandler.postDelayed(new PopupShowRunnable(this, popupHandler, contentView, location, arrowParams, anchor, tv), 10);
@@ -2076,7 +2076,7 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
         }
     }
 
-    private void toggleGrid(boolean visible) {
+    void toggleGrid(boolean visible) {
         try {
             RelativeLayout layout = (RelativeLayout) ViewUtils.findViewOrThrow(this, R.id.root_view);
             if (visible) {
@@ -2115,14 +2115,14 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
     private void switchCamera(boolean changeFaceCamera, boolean firstCall) throws calvizo.core.exception.CoreException {
 
         Logger.debug(TAG, "cameraChange isFaceCamera=%s changeFaceFamera=%s isFirstCall=%s",
-                cameraView.getCameraHelper().c(), changeFaceCamera, firstCall);
+                cameraView.getCameraHelper().isFrontCamera(), changeFaceCamera, firstCall);
 
         final UserInfoManager manager = UserInfoManager.getInstance(this);
 
         // A camera is opened only when the requested side differs from the current one. A request
         // for the side already open does nothing and persists nothing. The first call from
         // setupCamera also skips the event tracking.
-        if (cameraView.getCameraHelper().c() && changeFaceCamera == false) {
+        if (cameraView.getCameraHelper().isFrontCamera() && changeFaceCamera == false) {
             // 前面カメラから背面カメラへ切替
             openCameraById(backCameraId);
 
@@ -2131,7 +2131,7 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
                 EventTracker.trackEventWithOptions(getApplicationContext(), 4060,
                         EventCodes.ofType("1"));
             }
-        } else if (!cameraView.getCameraHelper().c() && changeFaceCamera == true) {
+        } else if (!cameraView.getCameraHelper().isFrontCamera() && changeFaceCamera == true) {
             // 背面カメラから前面カメラへ切替
             openCameraById(frontCameraId);
 
@@ -2151,7 +2151,7 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
     private void openCameraById(int cameraId) throws calvizo.core.exception.CoreException {
         if (cameraView != null) {
             try {
-                cameraView.a(cameraId);
+                cameraView.openCamera(cameraId);
             } catch (IllegalStateException e) {
                 // Open failures are rethrown as the checked type, so onResume can catch them and
                 // restart the activity.
@@ -2230,7 +2230,7 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
         return intent;
     }
 
-    private void editCapturedImage(Bitmap bitmap) {
+    void editCapturedImage(Bitmap bitmap) {
         Logger.debug(TAG, "editCaptureImage");
 
         // The holder is cleared first, so a failed crop never leaves a stale bitmap for the filter
@@ -2282,12 +2282,12 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
     }
 
     private void resumePreview(boolean silent) {
-        cameraView.c();
+        cameraView.stopPreview();
 
         touchAutoFocus.setSilent(silent);
 
         try {
-            cameraView.b();
+            cameraView.startPreview();
         } catch (RuntimeException e) {
             Logger.logException(e);
             restartActivity();

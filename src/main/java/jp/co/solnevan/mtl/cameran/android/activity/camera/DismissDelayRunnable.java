@@ -14,9 +14,8 @@ class DismissDelayRunnable implements Runnable {
     public void run() {
         // Touch is re-enabled before the controls and the timer icon are updated.
         outer.activity.touchValid = true;
-        CameraActivity.setControlsEnabled(outer.activity, true);
+        outer.activity.setControlsEnabled(true);
         // アイコン変更
-        CameraActivity.updateTimerButtons(outer.activity,
-                outer.item.getCameraSettingTimer());
+        outer.activity.updateTimerButtons(outer.item.getCameraSettingTimer());
     }
 }

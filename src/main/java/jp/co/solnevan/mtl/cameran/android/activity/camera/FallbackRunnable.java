@@ -13,6 +13,6 @@ class FallbackRunnable implements Runnable {
     @Override
     public void run() {
         // On timeout, no picture is taken; the controls are only re-enabled.
-        CameraActivity.setControlsEnabled(outer.activity, true);
+        outer.activity.setControlsEnabled(true);
     }
 }

@@ -25,7 +25,7 @@ class ItemAnimationListener implements Animation.AnimationListener {
     public void onAnimationEnd(Animation animation) {
 
         // グリッド表示を反映
-        CameraActivity.toggleGrid(activity, item.isCameraMenuGrid());
+        activity.toggleGrid(item.isCameraMenuGrid());
 
         // The grid setting is applied before the view is hidden.
         view.setVisibility(View.GONE);

@@ -38,7 +38,7 @@ class PopupPositionRunnable implements Runnable {
 		outer.activity.guidePopup.showAtLocation(anchorBottom, Gravity.NO_GRAVITY, x, y);
 
 		// 4 秒後に自動で閉じる
-		outer.activity.shutterHandler.postDelayed(outer.activity.autoHideRunnable, 4000);
+		outer.activity.shutterHandler.postDelayed(outer.activity.guideRunnable, 4000);
 		// AutoHideRunnable compares against this time, so it must be updated for each showing.
 		outer.activity.timestamp = System.currentTimeMillis();
 	}

@@ -13,7 +13,6 @@ class PreviewStartRunnable implements Runnable {
     @Override
     public void run() {
         // Reads capturedBitmap when it runs, not when it was posted.
-        CameraActivity.editCapturedImage(waitRunnable.shutterListener.activity,
-                waitRunnable.shutterListener.activity.capturedBitmap);
+        waitRunnable.shutterListener.activity.editCapturedImage(waitRunnable.shutterListener.activity.capturedBitmap);
     }
 }

@@ -14,6 +14,6 @@ class SetStateRunnable implements Runnable {
     public void run() {
 
         // クリックできるように
-        CameraActivity.setControlsEnabled(activity, true);
+        activity.setControlsEnabled(true);
     }
 }

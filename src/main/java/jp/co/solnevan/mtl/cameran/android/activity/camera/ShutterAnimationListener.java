@@ -35,7 +35,7 @@ class ShutterAnimationListener implements Animation.AnimationListener {
     public void onAnimationStart(Animation animation) {
         
         // 撮影時はグリッドを消す
-        CameraActivity.toggleGrid(activity, false);
+        activity.toggleGrid(false);
         
         // シャッター上部の画像を表示する
         activity.findViewById(R.id.camera_shutter_top_image).setVisibility(View.VISIBLE);

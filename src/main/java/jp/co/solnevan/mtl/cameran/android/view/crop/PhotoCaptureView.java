@@ -10,7 +10,7 @@ import jp.co.solnevan.mtl.cameran.android.R;
 /**
  * The stroke paint is set up in init() below; the superclass members are not described here.
  */
-public class PhotoCaptureView extends jp.co.solnevan.mtl.cameran.common.android.view.a.a {
+public class PhotoCaptureView extends jp.co.solnevan.mtl.cameran.common.android.view.SquareFrameImageView {
 
     public PhotoCaptureView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
