@@ -14,12 +14,13 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import calvizo.core.task.AsyncTaskRunner;
-import calvizo.core.task.AsyncTaskRunnerFactory;
-import calvizo.core.util.ConfigUtil;
-import calvizo.core.util.HttpClientUtil;
+import calvizo.core.task.TaskExecutor;
+import calvizo.core.task.TaskExecutors;
+import calvizo.core.http.DebugLog;
+import calvizo.core.http.Http;
+import calvizo.core.http.PostHttpPolicy;
 import calvizo.core.util.IdUtil;
-import calvizo.core.util.StringUtil;
+import calvizo.core.http.StringUtils;
 import calvizo.sds.util.ReportUtil;
 
 /**
@@ -83,8 +84,8 @@ public class R2AbtestHandler {
 		
 		@SuppressWarnings({ "rawtypes", "unchecked" })
 		AsyncTask<Void, Void, Void> task = new SendTask(context, listener);
-		AsyncTaskRunner<Void, Void, Void> taskRunner = AsyncTaskRunnerFactory.newAsyncTaskRunner(task);
-		taskRunner.start();
+		TaskExecutor<Void, Void, Void> taskRunner = TaskExecutors.create(task);
+		taskRunner.execute();
 		result = true;
 		return result;
 	}
@@ -97,7 +98,7 @@ public class R2AbtestHandler {
 	public static String getTestcase(String testId) {
 		Abtest abtest = getAbtest(testId);
 		// A blank testcase name is reported as null, the same as an unknown test id.
-		if (abtest == null || StringUtil.isBlank(abtest.testcaseName)) {
+		if (abtest == null || StringUtils.isBlank(abtest.testcaseName)) {
 			return null;
 		}
 		return abtest.testcaseName;
@@ -149,7 +150,7 @@ public class R2AbtestHandler {
 				PackageManager pm = mContext.getPackageManager();
 				String packageName = mContext.getPackageName();
 				if (packageName == null) {
-					if (ConfigUtil.isDebug()) {
+					if (DebugLog.isDebug()) {
 						Log.d("r2core", "Request was canceled."
 								+ " PackageName is null.");
 					}
@@ -196,7 +197,7 @@ public class R2AbtestHandler {
 						postParams.put("abtests[" + i + "].testcaseName", 
 								abtest.testcaseName);
 
-						if (ConfigUtil.isDebug()) {
+						if (DebugLog.isDebug()) {
 							StringBuilder sb = new StringBuilder();
 							sb.append("PUT ABTEST CACHE MAP testId = ");
 							sb.append(o.getString(TEST_ID));
@@ -209,7 +210,7 @@ public class R2AbtestHandler {
 						
 					}
 				}
-				if (ConfigUtil.isDebug()) {
+				if (DebugLog.isDebug()) {
 					Log.d("r2core", "ABTEST API REQUEST URL = " + apiURL);
 					for(Map.Entry<String, String> entry : postParams.entrySet()) {
 						Log.d("r2core", "ABTEST API REQUEST PARAM " + 
@@ -217,9 +218,9 @@ public class R2AbtestHandler {
 					}
 				}
 				
-				String responseJson = HttpClientUtil.getContentAsString(apiURL, "UTF-8", 
-										new HttpClientUtil.OnPostRequestListener(postParams));
-				if (ConfigUtil.isDebug()) {
+				String responseJson = Http.fetchString(apiURL, "UTF-8", 
+										new PostHttpPolicy(postParams));
+				if (DebugLog.isDebug()) {
 					Log.d("r2core", "ABTEST API RESPONSE JSON = " + 
 							responseJson);
 				}
@@ -252,7 +253,7 @@ public class R2AbtestHandler {
 						abtest.testcaseName = o.getString(TESTCASE_NAME);
 						S_ABTEST.put(testId, abtest);
 
-						if (ConfigUtil.isDebug()) {
+						if (DebugLog.isDebug()) {
 							StringBuilder sb = new StringBuilder();
 							sb.append("UPDATE ABTEST CACHE MAP testId = ");
 							sb.append(testId);
@@ -266,7 +267,7 @@ public class R2AbtestHandler {
 				}
 				
 			} catch (Exception e) {
-				if (ConfigUtil.isDebug()) {
+				if (DebugLog.isDebug()) {
 					Log.d("r2core", "Failed to get abtest data.", e);
 				}
 				mStatusCode = STATUS_FAILED;

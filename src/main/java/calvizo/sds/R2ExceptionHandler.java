@@ -17,11 +17,11 @@ import java.io.FileReader;
 import java.io.PrintWriter;
 import java.util.HashMap;
 
-import calvizo.core.task.AsyncTaskRunner;
-import calvizo.core.task.AsyncTaskRunnerFactory;
-import calvizo.core.util.ConfigUtil;
+import calvizo.core.task.TaskExecutor;
+import calvizo.core.task.TaskExecutors;
+import calvizo.core.http.DebugLog;
 import calvizo.core.util.DialogUtil;
-import calvizo.core.util.IOUtil;
+import calvizo.core.http.IoUtils;
 import calvizo.sds.util.ReportUtil;
 
 /**
@@ -160,7 +160,7 @@ public class R2ExceptionHandler
 		} catch (Exception e) {
 			Log.w("r2core", e);
 		} finally {
-			IOUtil.closeQuietly(printWriter);
+			IoUtils.closeQuietly(printWriter);
 		}
 		
 	}
@@ -208,7 +208,7 @@ public class R2ExceptionHandler
 								Thread.getDefaultUncaughtExceptionHandler());
 						Thread.setDefaultUncaughtExceptionHandler(sExceptionHandler);
 					} catch (Exception e) {
-						if (ConfigUtil.isDebug()) {
+						if (DebugLog.isDebug()) {
 							Log.d("r2core", "Failed to initialize R2ExceptionHanderl.", e);
 						}
 					}
@@ -334,15 +334,15 @@ public class R2ExceptionHandler
 			@SuppressWarnings({ "rawtypes", "unchecked" })
 			AsyncTask<Void, Void, Void> task = 
 					new SendTask(url, postParams, reportFile);
-			AsyncTaskRunner<Void, Void, Void> taskRunner = AsyncTaskRunnerFactory.newAsyncTaskRunner(task);
+			TaskExecutor<Void, Void, Void> taskRunner = TaskExecutors.create(task);
 			// The request is sent off the calling thread; removing the report file after it is
 			// sent is left to ReportUtil.send.
-			taskRunner.start();
+			taskRunner.execute();
 
 		} catch (Exception e) {
-			IOUtil.closeQuietly(onlyReadObject);
+			IoUtils.closeQuietly(onlyReadObject);
 		} finally {
-			IOUtil.closeQuietly(onlyReadObject);
+			IoUtils.closeQuietly(onlyReadObject);
 		}
 	}
 	

@@ -71,4 +71,20 @@ public class AppUtils {
             throw new CoreException("Version name is not found.", e);
         }
     }
+
+    /**
+     * The string value of the manifest's application meta-data named key, or null when absent.
+     */
+    public static String getMetaData(Context context, String key) {
+        try {
+            ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+            if (info.metaData == null) {
+                return null;
+            }
+            Object value = info.metaData.get(key);
+            return value == null ? null : String.valueOf(value);
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
+        }
+    }
 }

@@ -283,4 +283,12 @@ public class Http {
             IoUtils.closeQuietly(out);
         }
     }
+
+    /**
+     * The status code of this thread's last request; 0 when it failed before any response.
+     */
+    public static int getStatusCode() {
+        Integer code = statusCode.get();
+        return code == null ? 0 : code;
+    }
 }

@@ -46,4 +46,12 @@ public class QueryBuilder {
         }
         return this;
     }
+
+    public QueryBuilder addParam(String name, String value) throws CoreException {
+        return appendParam(name, value);
+    }
+
+    public QueryBuilder addParameter(String name, String value) throws CoreException {
+        return appendParam(name, value);
+    }
 }

@@ -39,4 +39,11 @@ public class StringUtils {
     public static final boolean isNotEmpty(CharSequence string) {
         return !isEmpty(string);
     }
+
+    /**
+     * True when the value is null or the text "null" (how a missing JSON value arrives).
+     */
+    public static boolean equalsNull(String string) {
+        return string == null || "null".equals(string);
+    }
 }

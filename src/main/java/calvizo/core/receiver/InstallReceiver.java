@@ -10,7 +10,7 @@ import android.util.Log;
 
 import java.util.ArrayList;
 
-import calvizo.core.util.StringUtil;
+import calvizo.core.http.StringUtils;
 
 @Deprecated
 @TargetApi(4)
@@ -66,13 +66,13 @@ public class InstallReceiver extends BroadcastReceiver {
 	protected void addReceiver(String receiverName) {
 		// Duplicates and blank names are ignored, so each receiver is called at most once per
 		// broadcast.
-		if (!mReceiverList.contains(receiverName) && StringUtil.isNotBlank(receiverName)) {
+		if (!mReceiverList.contains(receiverName) && StringUtils.isNotBlank(receiverName)) {
 			mReceiverList.add(receiverName);
 		}
 	}
 
 	protected void removeReceiver(String receiverName) {
-		if (StringUtil.isNotBlank(receiverName)) {
+		if (StringUtils.isNotBlank(receiverName)) {
 			mReceiverList.remove(receiverName);
 		}
 	}

@@ -9,9 +9,10 @@ import java.io.FileOutputStream;
 import org.apache.http.client.methods.HttpUriRequest;
 
 import calvizo.core.cache.FileCache;
-import calvizo.core.util.ConfigUtil;
-import calvizo.core.util.HttpClientUtil;
-import calvizo.core.util.IOUtil;
+import calvizo.core.http.DebugLog;
+import calvizo.core.http.Http;
+import calvizo.core.http.DefaultHttpPolicy;
+import calvizo.core.http.IoUtils;
 
 /**
  * Downloads a URI straight into its cache file and hands back that file.
@@ -56,17 +57,14 @@ public class DownloadFileTask extends DownloadTask<Integer, File> {
 
 				// The listener records the created request so that abort() can reach it from
 				// another thread.
-				HttpClientUtil.uri(uri)
-						.onHttpClientListener(mOnGetRequestListenerImpl)
-						.withOutputStream(bos)
-						.execute();
+				Http.fetchTo(uri, bos, mOnGetRequestListenerImpl);
 
-				if (ConfigUtil.isDebug()) {
+				if (DebugLog.isDebug()) {
 					Log.d("r2core", "a movie file is downloaded. " + uri + " to " + file.getAbsolutePath());
 				}
 			} catch (Exception e) {
 				mException = e;
-				if (ConfigUtil.isDebug()) {
+				if (DebugLog.isDebug()) {
 					Log.e("r2core", "Faild to download the movie file. " + uri + " to " + file.getAbsolutePath(), e);
 				}
 				// Returning null sends onPostExecute down the error path with mException set.
@@ -74,8 +72,8 @@ public class DownloadFileTask extends DownloadTask<Integer, File> {
 			} finally {
 				// The buffered stream is closed first so its buffered bytes are flushed into fos
 				// before fos closes.
-				IOUtil.closeQuietly(bos);
-				IOUtil.closeQuietly(fos);
+				IoUtils.closeQuietly(bos);
+				IoUtils.closeQuietly(fos);
 
 				// drop the partial file of an aborted request
 				if (mOnGetRequestListenerImpl.mHttpUriRequest != null) {
@@ -146,19 +144,19 @@ public class DownloadFileTask extends DownloadTask<Integer, File> {
 		final HttpUriRequest httpUriRequest = mOnGetRequestListenerImpl.mHttpUriRequest;
 		if (httpUriRequest != null && !httpUriRequest.isAborted()) {
 			httpUriRequest.abort();
-			if (ConfigUtil.isDebug()) {
+			if (DebugLog.isDebug()) {
 				Log.d("r2core", "Request is aborted. " + httpUriRequest.getURI().toString());
 			}
 		}
 	}
 
-	protected static class OnGetRequestListenerImpl extends HttpClientUtil.OnGetRequestListener {
+	protected static class OnGetRequestListenerImpl extends DefaultHttpPolicy {
 
 		private HttpUriRequest mHttpUriRequest;
 
 		@Override
-		public HttpUriRequest onCreateRequest(String uri) {
-			mHttpUriRequest = super.onCreateRequest(uri);
+		public HttpUriRequest createRequest(String uri) {
+			mHttpUriRequest = super.createRequest(uri);
 			return mHttpUriRequest;
 		}
 	}

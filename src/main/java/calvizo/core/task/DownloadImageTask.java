@@ -11,9 +11,9 @@ import calvizo.core.cache.FileCache;
 import calvizo.core.cache.ImageCache;
 import calvizo.core.exception.R2SystemException;
 import calvizo.core.util.BitmapUtil;
-import calvizo.core.util.ConfigUtil;
-import calvizo.core.util.FileUtil;
-import calvizo.core.util.HttpClientUtil;
+import calvizo.core.http.DebugLog;
+import calvizo.core.http.FileUtils;
+import calvizo.core.http.Http;
 
 /**
  * Loads a bitmap entry keyed by URI and maximum width, using a memory entry, the file cache or the
@@ -70,18 +70,18 @@ public class DownloadImageTask extends DownloadTask<Integer, FileCache.BitmapCac
 				bce = null;
 			} else {
 				try {
-					bytes = HttpClientUtil.getContentAsBytes(uri);
+					bytes = Http.fetchBytes(uri);
 					if (!file.getParentFile().exists()) {
 						file.getParentFile().mkdirs();
 					}
-					FileUtil.write(bytes, file);
+					FileUtils.writeBytes(bytes, file);
 					imageCache.set(uri, file, maxAge);
 					// After a successful download null is returned too, so decoding happens in
 					// onPostExecute through the same file cache path.
 					bce = null;
 				} catch (R2SystemException e) {
 					mException = e;
-					if (ConfigUtil.isDebug()) {
+					if (DebugLog.isDebug()) {
 						if (!(e.getCause() instanceof InterruptedException)
 								&& !(e.getCause() instanceof InterruptedIOException)) {
 							Log.w("r2core", e);

@@ -9,8 +9,8 @@ import java.io.InterruptedIOException;
 import calvizo.core.cache.Cache;
 import calvizo.core.cache.MemoryCache;
 import calvizo.core.exception.R2SystemException;
-import calvizo.core.util.ConfigUtil;
-import calvizo.core.util.HttpClientUtil;
+import calvizo.core.http.DebugLog;
+import calvizo.core.http.Http;
 
 /**
  * Base task that looks up a URI in the cache first and downloads and converts it only on a miss.
@@ -91,7 +91,7 @@ public abstract class DownloadTask<Progress, Result> extends AsyncTask<String, P
 		} else {
 			byte[] bytes = null;
 			try {
-				bytes = HttpClientUtil.getContentAsBytes(uri);
+				bytes = Http.fetchBytes(uri);
 				result = getContent(bytes);
 				// Null content is not cached, so the next call tries the network again.
 				if (result != null) {
@@ -100,7 +100,7 @@ public abstract class DownloadTask<Progress, Result> extends AsyncTask<String, P
 			} catch (R2SystemException e) {
 				mException = e;
 				result = null;
-				if (ConfigUtil.isDebug()) {
+				if (DebugLog.isDebug()) {
 					// Interrupts come from cancellation and are not logged, even in debug builds.
 					if (!(e.getCause() instanceof InterruptedException)
 							&& !(e.getCause() instanceof InterruptedIOException)) {

@@ -20,7 +20,7 @@ import javax.crypto.KeyGenerator;
 import javax.crypto.spec.SecretKeySpec;
 
 import calvizo.core.exception.R2SystemException;
-import calvizo.core.security.PRNGFixes;
+import calvizo.core.security.EntropySeeder;
 
 /**
  * Cipherユーティリティークラス
@@ -40,7 +40,7 @@ import calvizo.core.security.PRNGFixes;
  * 使い方は以下のようなコードとなる。<br />
  * <pre class="prettyprint">CipherUtil.init(context);</pre><br />
  * <pre class="prettyprint">Key key = CipherUtil.generateKey(128);
- * saveKey(Base64Util.encode(key.getEncoded()));</pre><br />
+ * saveKey(ByteEncoder.encode(key.getEncoded()));</pre><br />
  * <pre class="prettyprint">String algorithm = getAlgorithm();
  * byte[] envKey = getKey();
  * CipherContext cipherContext= new CipherContextImpl(algorithm, envKey);
@@ -77,7 +77,7 @@ public class CipherUtil {
      * @throws R2SystemException
      */
     public static void init(Context context) throws R2SystemException {
-        PRNGFixes.apply();
+        EntropySeeder.seed();
 
         String name = getHashedString(IdUtil.getUUID(context));
         SharedPreferences prefs = context.getSharedPreferences(name, Context.MODE_PRIVATE);
@@ -91,10 +91,10 @@ public class CipherUtil {
 
             // Store the genarated key string
             SharedPreferences.Editor editor = prefs.edit();
-            editor.putString(R2CIPHER_PREFS_KEY, Base64Util.encode(adjustedKey));
+            editor.putString(R2CIPHER_PREFS_KEY, ByteEncoder.encode(adjustedKey));
             editor.commit();
         } else {
-            adjustedKey = Base64Util.decode(adjustedKeyStr);
+            adjustedKey = ByteEncoder.decode(adjustedKeyStr);
         }
 
         setDefaultCipherContext(new CipherContextImpl("AES", adjustedKey));
@@ -189,7 +189,7 @@ public class CipherUtil {
     public static String encryptText(CipherContext cipherContext, String plainText, String charsetName)
             throws R2SystemException {
         try {
-            return Base64Util.encode(encrypt(cipherContext, plainText.getBytes(charsetName)));
+            return ByteEncoder.encode(encrypt(cipherContext, plainText.getBytes(charsetName)));
         } catch (Exception e) {
             if (ConfigUtil.isDebug() && cipherContext == null) {
                 Log.w("r2core", "Must be called CipherUtil.init() in advance.");
@@ -247,7 +247,7 @@ public class CipherUtil {
     public static String decryptText(CipherContext cipherContext, String encryptedText, String charsetName)
             throws R2SystemException {
         try {
-            return new String(decrypt(cipherContext, Base64Util.decode(encryptedText)), charsetName);
+            return new String(decrypt(cipherContext, ByteEncoder.decode(encryptedText)), charsetName);
         } catch (UnsupportedEncodingException e) {
             throw new R2SystemException(e);
         }
@@ -455,9 +455,9 @@ public class CipherUtil {
             this.algorithm = algorithm;
             this.key = key;
             try {
-                byte[] digestedId = (getClass().getName() + algorithm + Base64Util.encode(key))
+                byte[] digestedId = (getClass().getName() + algorithm + ByteEncoder.encode(key))
                         .getBytes("UTF-8");
-                this.id = Base64Util.encode(digestedId);
+                this.id = ByteEncoder.encode(digestedId);
             } catch (UnsupportedEncodingException e) {
                 throw new R2SystemException(e);
             }

@@ -7,7 +7,7 @@ import android.preference.PreferenceManager;
 
 import java.util.UUID;
 
-import calvizo.core.security.PRNGFixes;
+import calvizo.core.security.EntropySeeder;
 
 /**
  * アプリで共通に使う ID を管理するクラスです。
@@ -40,8 +40,8 @@ public class IdUtil {
             sUuid = pref.getString(UUID_KEY, null);
             if (sUuid == null) {
                 // Applied before the first random UUID is drawn, so generation goes through
-                // PRNGFixes.
-                PRNGFixes.apply();
+                // EntropySeeder.
+                EntropySeeder.seed();
                 sUuid = UUID.randomUUID().toString();
                 pref.edit().putString(UUID_KEY, sUuid)
                         .commit();

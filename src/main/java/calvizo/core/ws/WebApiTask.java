@@ -18,11 +18,14 @@ import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.conn.ConnectTimeoutException;
 
 import calvizo.core.exception.R2WebApiTaskException;
-import calvizo.core.util.ConfigUtil;
-import calvizo.core.util.HttpClientUtil;
+import calvizo.core.http.DebugLog;
+import calvizo.core.http.Http;
+import calvizo.core.http.HttpPolicy;
+import calvizo.core.http.DefaultHttpPolicy;
+import calvizo.core.http.PostHttpPolicy;
 import calvizo.core.util.KeyValue;
-import calvizo.core.util.StringUtil;
-import calvizo.core.util.UrlBuilderUtil;
+import calvizo.core.http.StringUtils;
+import calvizo.core.http.QueryBuilder;
 
 /**
  * WebAPIを呼び出すタスクです。
@@ -91,18 +94,18 @@ public class WebApiTask<T> extends AsyncTask<String, Void, T> {
      * Adds the task's extra headers to every request the wrapped listener builds; all other calls
      * are forwarded unchanged.
      */
-    private static class OnHttpClientListenerWrapper implements HttpClientUtil.OnHttpClientListener {
-        HttpClientUtil.OnHttpClientListener parent;
+    private static class OnHttpClientListenerWrapper implements HttpPolicy {
+        HttpPolicy parent;
         Map<String, String> headers;
 
-        OnHttpClientListenerWrapper(HttpClientUtil.OnHttpClientListener parent, Map<String, String> headers) {
+        OnHttpClientListenerWrapper(HttpPolicy parent, Map<String, String> headers) {
             this.parent = parent;
             this.headers = headers;
         }
 
         @Override
-        public HttpUriRequest onCreateRequest(String url) {
-            HttpUriRequest base =  parent.onCreateRequest(url);
+        public HttpUriRequest createRequest(String url) {
+            HttpUriRequest base =  parent.createRequest(url);
             // Null or empty headers leave the request exactly as the wrapped listener made it.
             if (headers != null && !headers.isEmpty()) {
                 for (Map.Entry<String, String> entry : headers.entrySet()) {
@@ -113,13 +116,13 @@ public class WebApiTask<T> extends AsyncTask<String, Void, T> {
         }
 
         @Override
-        public InputStream onCreateResponseStream(HttpResponse response) throws IOException {
-            return parent.onCreateResponseStream(response);
+        public InputStream openStream(HttpResponse response) throws IOException {
+            return parent.openStream(response);
         }
 
         @Override
-        public boolean onStatusCheck(StatusLine status) {
-            return parent.onStatusCheck(status);
+        public boolean isSuccess(StatusLine status) {
+            return parent.isSuccess(status);
         }
     }
 
@@ -152,7 +155,7 @@ public class WebApiTask<T> extends AsyncTask<String, Void, T> {
         return sLocalContext.get();
     }
 
-    protected HttpClientUtil.OnHttpClientListener mListener;
+    protected HttpPolicy mListener;
     protected String mMethod = "get";
     protected List<KeyValue<String, String>> mParams;
     protected Map<String, String> mHeaders;
@@ -189,7 +192,7 @@ public class WebApiTask<T> extends AsyncTask<String, Void, T> {
         return this;
     }
 
-    public WebApiTask<T> withHttpClientListener(HttpClientUtil.OnHttpClientListener listener) {
+    public WebApiTask<T> withHttpClientListener(HttpPolicy listener) {
         mListener = listener;
         return this;
     }
@@ -252,7 +255,7 @@ public class WebApiTask<T> extends AsyncTask<String, Void, T> {
     @Override
     protected void onPreExecute() {
         if (mContext == null || mCallback == null || mParser == null) {
-            if (ConfigUtil.isDebug()) {
+            if (DebugLog.isDebug()) {
                 Log.w("r2core", "WebApiTask is not initialized. The instances of mContext, mCallback and mParser are required when using this class.");
             }
 
@@ -275,26 +278,26 @@ public class WebApiTask<T> extends AsyncTask<String, Void, T> {
 		try {
             // GETで、params が入っているときは URLBuilder で構築する
 		    if (mMethod.equals("get") && mParams != null && !mParams.isEmpty()) {
-		        UrlBuilderUtil.UrlBuilder sb = UrlBuilderUtil.build(url, mUrlEncode);
+		        QueryBuilder sb = new QueryBuilder(url, mUrlEncode);
 		        for (KeyValue<String, String> entry : mParams) {
-		            sb.append(entry.key, entry.value);
+		            sb.appendParam(entry.key, entry.value);
 		        }
-		        url = sb.toUrlString();
+		        url = sb.build();
 		    }
 
 		    // A listener built here is kept in the field, so it is decided by the method and
 		    // params present at the first run.
 		    if (mListener == null) {
 		        if (mMethod.equals("get")) {
-		            mListener = new HttpClientUtil.OnGetRequestListener();
+		            mListener = new DefaultHttpPolicy();
 		        } else {
-		            mListener = new HttpClientUtil.OnPostRequestListener(mParams);
+		            mListener = new PostHttpPolicy(mParams);
 		        }
 		    }
 
-		    String resultJson = HttpClientUtil.getContentAsString(url, mResponseCharset, new OnHttpClientListenerWrapper(mListener, mHeaders), mIgnoreCache);
+		    String resultJson = Http.fetchString(url, mResponseCharset, new OnHttpClientListenerWrapper(mListener, mHeaders), mIgnoreCache);
 		    // An empty or null body counts as a network error, and the parser is not called.
-		    if (StringUtil.isEmpty(resultJson)) {
+		    if (StringUtils.isEmpty(resultJson)) {
 		        mErrorCode = ERROR_NETWORK;
 		        return null;
 		    }
@@ -309,7 +312,7 @@ public class WebApiTask<T> extends AsyncTask<String, Void, T> {
             // A timeout is detected only as the direct cause of the caught exception, not deeper
             // in the cause chain.
             if(th != null && th instanceof ConnectTimeoutException) {
-                if (ConfigUtil.isDebug()) {
+                if (DebugLog.isDebug()) {
                     Log.w("r2core", "Connection timed out.", e);
                 }
                 mErrorCode = ERROR_CONNECT_TIMEOUT;
@@ -318,7 +321,7 @@ public class WebApiTask<T> extends AsyncTask<String, Void, T> {
                 mErrorCode = ERROR_UNKNOWN;
             }
 
-            if (ConfigUtil.isDebug()) {
+            if (DebugLog.isDebug()) {
                 Log.w("r2core", "WebApiTask error." , e);
             }
         } finally {

@@ -18,11 +18,13 @@ import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.conn.ConnectTimeoutException;
 
 import calvizo.core.exception.R2WebApiTaskException;
-import calvizo.core.util.ConfigUtil;
-import calvizo.core.util.HttpClientUtil;
+import calvizo.core.http.DebugLog;
+import calvizo.core.http.Http;
+import calvizo.core.http.HttpPolicy;
+import calvizo.core.http.DefaultHttpPolicy;
 import calvizo.core.util.KeyValue;
-import calvizo.core.util.StringUtil;
-import calvizo.core.util.UrlBuilderUtil;
+import calvizo.core.http.StringUtils;
+import calvizo.core.http.QueryBuilder;
 
 /**
  * AsyncTaskLoader を経由して WebAPI からデータを取得するためのクラスです。
@@ -42,7 +44,7 @@ public class WebApiTaskLoader<T> extends AsyncTaskLoader<WebApiTaskLoader.LoadRe
     public static final int ERROR_CONNECT_TIMEOUT = -105;
 
     protected String mUri;
-    protected HttpClientUtil.OnHttpClientListener mListener;
+    protected HttpPolicy mListener;
     protected String mResponseCharset = "UTF-8";
     protected String mUrlEncode = "UTF-8";
     protected boolean mAllowEmptyResponse;
@@ -166,7 +168,7 @@ public class WebApiTaskLoader<T> extends AsyncTaskLoader<WebApiTaskLoader.LoadRe
 
     @Override
     protected void onForceLoad() {
-        if (ConfigUtil.isDebug()) {
+        if (DebugLog.isDebug()) {
             Log.d("r2core", "WebApiTaskLoader.onForceLoad called");
         }
         super.onForceLoad();
@@ -175,7 +177,7 @@ public class WebApiTaskLoader<T> extends AsyncTaskLoader<WebApiTaskLoader.LoadRe
     @Override
     public LoadResult<T> loadInBackground() {
 
-        if (ConfigUtil.isDebug()) {
+        if (DebugLog.isDebug()) {
             Log.d("r2core", "WebApiTaskLoader.loadInBackground called");
         }
 
@@ -194,35 +196,35 @@ public class WebApiTaskLoader<T> extends AsyncTaskLoader<WebApiTaskLoader.LoadRe
         try {
             // params が入っているときは URLBuilder で構築する
             if (mParams != null && !mParams.isEmpty()) {
-                UrlBuilderUtil.UrlBuilder sb = UrlBuilderUtil.build(mUri, mUrlEncode);
+                QueryBuilder sb = new QueryBuilder(mUri, mUrlEncode);
                 for (KeyValue<String, String> entry : mParams) {
-                    sb.append(entry.key, entry.value);
+                    sb.appendParam(entry.key, entry.value);
                 }
                 // Overwrites mUri, so a second load appends the same params again; for example,
                 // "?a=1" becomes "?a=1&a=1".
-                mUri = sb.toUrlString();
+                mUri = sb.build();
             }
 
             if (mListener == null) {
                 // The default listener is always GET; params are never sent as a body here.
-                mListener = new HttpClientUtil.OnGetRequestListener();
+                mListener = new DefaultHttpPolicy();
             }
 
            // Passes true for the same flag as WebApiTask's ignoreCache option, so this loader
            // always skips the cache.
-           String resultJson =  HttpClientUtil.getContentAsString(mUri,
+           String resultJson =  Http.fetchString(mUri,
                     mResponseCharset,
                     new OnHttpClientListenerWrapper(mListener, mHeaders),
                     true);
 
-            if (StringUtil.isEmpty(resultJson)) {
+            if (StringUtils.isEmpty(resultJson)) {
                 // When empty responses are allowed, the result stays successful with a null result
                 // and status code 0.
                 if(!mAllowEmptyResponse) {
                     loadResult.setErrorCode(ERROR_NETWORK);
                 }
             } else {
-                loadResult.setStatusCode(HttpClientUtil.getStatusCode());
+                loadResult.setStatusCode(Http.getStatusCode());
                 loadResult.setResultContent(resultJson);           
                 // Parser errors are not caught separately; a thrown exception ends up as
                 // ERROR_UNKNOWN with the exception stored.
@@ -238,13 +240,13 @@ public class WebApiTaskLoader<T> extends AsyncTaskLoader<WebApiTaskLoader.LoadRe
             // タイムアウト出た場合、特定のエラーを返す
             Throwable th = e.getCause();
             if(th != null && th instanceof ConnectTimeoutException) {
-                if(ConfigUtil.isDebug()) {
+                if(DebugLog.isDebug()) {
                     Log.w("r2core", "WebApiTaskLoader connection timed out.", e);
                 }
                 loadResult.setErrorCode(ERROR_CONNECT_TIMEOUT);
             } else {
 
-                if (ConfigUtil.isDebug()) {
+                if (DebugLog.isDebug()) {
                     Log.w("r2core", "WebApiTaskLoader error.", e);
                 }
                 // 不明なエラーが発生した場合は、ERROR_UNKNOWNと判断する。
@@ -259,7 +261,7 @@ public class WebApiTaskLoader<T> extends AsyncTaskLoader<WebApiTaskLoader.LoadRe
 
     @Override
     protected void  onStartLoading() {
-        if (ConfigUtil.isDebug()) {
+        if (DebugLog.isDebug()) {
             Log.d("r2core", "WebApiTaskLoader.onStartLoading called");
         }
 
@@ -272,7 +274,7 @@ public class WebApiTaskLoader<T> extends AsyncTaskLoader<WebApiTaskLoader.LoadRe
 
     }
 
-    public WebApiTaskLoader<T> withHttpClientListener(HttpClientUtil.OnHttpClientListener listener) {
+    public WebApiTaskLoader<T> withHttpClientListener(HttpPolicy listener) {
         mListener = listener;
         return this;
     }
@@ -302,7 +304,7 @@ public class WebApiTaskLoader<T> extends AsyncTaskLoader<WebApiTaskLoader.LoadRe
      */
     @Override
     protected void onReset() {
-        if (ConfigUtil.isDebug()) {
+        if (DebugLog.isDebug()) {
             Log.d("r2core", "WebApiTaskLoader.onReset called");
         }
         super.onReset();
@@ -314,7 +316,7 @@ public class WebApiTaskLoader<T> extends AsyncTaskLoader<WebApiTaskLoader.LoadRe
 
     @Override
     protected void onStopLoading() {
-        if (ConfigUtil.isDebug()) {
+        if (DebugLog.isDebug()) {
             Log.d("r2core", "WebApiTaskLoader.onStopLoading called");
         }
         cancelLoad();
@@ -325,7 +327,7 @@ public class WebApiTaskLoader<T> extends AsyncTaskLoader<WebApiTaskLoader.LoadRe
      */
     @Override
     public void deliverResult(LoadResult<T> data) {
-        if (ConfigUtil.isDebug()) {
+        if (DebugLog.isDebug()) {
             Log.d("r2core", "WebApiTaskLoader.deliverResult called");
         }
         // The Loader has been reset; ignore the result and invalidate the data.
@@ -346,18 +348,18 @@ public class WebApiTaskLoader<T> extends AsyncTaskLoader<WebApiTaskLoader.LoadRe
      * Adds the loader's extra headers to every request the wrapped listener builds; all other
      * calls are forwarded unchanged.
      */
-    private static class OnHttpClientListenerWrapper implements HttpClientUtil.OnHttpClientListener {
-        HttpClientUtil.OnHttpClientListener parent;
+    private static class OnHttpClientListenerWrapper implements HttpPolicy {
+        HttpPolicy parent;
         Map<String,String> headers;
 
-        OnHttpClientListenerWrapper(HttpClientUtil.OnHttpClientListener parent,Map<String,String> headers){
+        OnHttpClientListenerWrapper(HttpPolicy parent,Map<String,String> headers){
             this.parent = parent;
             this.headers = headers;
         }
 
         @Override
-        public HttpUriRequest onCreateRequest(String url) {
-            HttpUriRequest base =  parent.onCreateRequest(url);
+        public HttpUriRequest createRequest(String url) {
+            HttpUriRequest base =  parent.createRequest(url);
             if(headers != null && !headers.isEmpty()) {
                 for(Map.Entry<String,String> entry : headers.entrySet()){
                     base.addHeader(entry.getKey(), entry.getValue());
@@ -367,13 +369,13 @@ public class WebApiTaskLoader<T> extends AsyncTaskLoader<WebApiTaskLoader.LoadRe
         }
 
         @Override
-        public InputStream onCreateResponseStream(HttpResponse response) throws IOException {
-            return parent.onCreateResponseStream(response);
+        public InputStream openStream(HttpResponse response) throws IOException {
+            return parent.openStream(response);
         }
 
         @Override
-        public boolean onStatusCheck(StatusLine status) {
-            return parent.onStatusCheck(status);
+        public boolean isSuccess(StatusLine status) {
+            return parent.isSuccess(status);
         }
     }
 }

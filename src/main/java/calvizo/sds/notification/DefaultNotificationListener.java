@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import java.util.List;
 
-import calvizo.core.util.ConfigUtil;
+import calvizo.core.http.DebugLog;
 import calvizo.sds.util.NotificationUtil;
 
 /**
@@ -305,7 +305,7 @@ public class DefaultNotificationListener
 	 * アプリ終了
 	 */
 	protected void killApp() {
-		if (ConfigUtil.isDebug()) {
+		if (DebugLog.isDebug()) {
 			Log.d("r2core", "DefaultNotification killApp called");
 		}
 		// 終了時刻を保存
@@ -349,7 +349,7 @@ public class DefaultNotificationListener
 				}
 			}
 		} catch (ActivityNotFoundException e) {
-			if (ConfigUtil.isDebug()) {
+			if (DebugLog.isDebug()) {
 				Log.w("r2core", "DefaultNotification showGooglePlay called." +
 					"\nNo Activity found to handle Intent");
 			}

@@ -15,10 +15,10 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import calvizo.core.task.AsyncTaskRunner;
-import calvizo.core.task.AsyncTaskRunnerFactory;
-import calvizo.core.util.ConfigUtil;
-import calvizo.core.util.IOUtil;
+import calvizo.core.task.TaskExecutor;
+import calvizo.core.task.TaskExecutors;
+import calvizo.core.http.DebugLog;
+import calvizo.core.http.IoUtils;
 
 /**
  * 例外通知ユーティリティ
@@ -76,7 +76,7 @@ public class ExceptionUtil {
 			// is put below.
 			if (sKeyMap == null) {
 				// keyが存在しない場合は送る。keyを保存する。
-				if (ConfigUtil.isDebug()) {
+				if (DebugLog.isDebug()) {
 					Log.d("r2core", "ExceptionUtil: Put new key." + k);
 				}
 				sKeyMap = new ConcurrentHashMap<String, Long>();
@@ -85,7 +85,7 @@ public class ExceptionUtil {
 				// again.
 				if (sKeyMap.containsKey(k) && !isKeyExpired(k)) {
 					// 既に存在すれば送らない
-					if (ConfigUtil.isDebug()) {
+					if (DebugLog.isDebug()) {
 						Log.d("r2core", "ExceptionUtil: This Exception was already sent. className=" + t.getClass().getName());
 					}
 					return;
@@ -101,12 +101,12 @@ public class ExceptionUtil {
 			}
 			// キーが20個を超えた場合は送信しない
 			if (sKeyMap.size() > 20) {
-				if (ConfigUtil.isDebug()) {
+				if (DebugLog.isDebug()) {
 					Log.d("r2core", "ExceptionUtil: Exceeded key limit." + k);
 				}
 				return;
 			}
-			if (ConfigUtil.isDebug()) {
+			if (DebugLog.isDebug()) {
 				Log.d("r2core", "ExceptionUtil: Send error log." + k);
 			}
 			sKeyMap.put(k, now);
@@ -138,7 +138,7 @@ public class ExceptionUtil {
 						t.printStackTrace(pw);
 					} catch (final Exception ex) {
 					} finally {
-						IOUtil.closeQuietly(pw);
+						IoUtils.closeQuietly(pw);
 					}
 					final String st = sw.toString();
 					// The first stack-trace line is the exception itself; the substring from the
@@ -172,9 +172,9 @@ public class ExceptionUtil {
 					// Network I/O must not run on the main thread, so the send is moved to a
 					// background task there; on other threads it runs inline.
 					if (context.getMainLooper() == Looper.myLooper()) {
-						AsyncTaskRunner<Void, Void, Void> runner =
-							AsyncTaskRunnerFactory.newAsyncTaskRunner(new NotificationTask(map));
-						runner.start();
+						TaskExecutor<Void, Void, Void> runner =
+							TaskExecutors.create(new NotificationTask(map));
+						runner.execute();
 					} else {
 						final String url = map.remove(SDS_URL);
 						ReportUtil.send(url, map);
@@ -189,7 +189,7 @@ public class ExceptionUtil {
 		// Caps the UTF-8 byte length at 8000. The cut can split a multi-byte character, which
 		// decoding turns into a replacement character.
 		if (s.getBytes("UTF-8").length > MAX_STACKTRACE_SIZE) {
-			if (ConfigUtil.isDebug()) {
+			if (DebugLog.isDebug()) {
 				Log.d("r2core", "ExceptionUtil: Stacktrace over limit.");
 			}
 			final byte[] b = new byte[MAX_STACKTRACE_SIZE];

@@ -24,12 +24,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import calvizo.core.exception.R2SystemException;
-import calvizo.core.task.AsyncTaskRunner;
-import calvizo.core.task.AsyncTaskRunnerFactory;
-import calvizo.core.util.ConfigUtil;
-import calvizo.core.util.HttpClientUtil;
-import calvizo.core.util.StringUtil;
-import calvizo.core.util.UrlBuilderUtil;
+import calvizo.core.task.TaskExecutor;
+import calvizo.core.task.TaskExecutors;
+import calvizo.core.http.DebugLog;
+import calvizo.core.http.Http;
+import calvizo.core.http.StringUtils;
+import calvizo.core.http.UrlBuilderFactory;
 import calvizo.sds.notification.DefaultNotificationListener;
 
 /**
@@ -103,12 +103,12 @@ public class NotificationUtil {
 			// Below API 17 the process is killed outright; from API 17 on only the stored
 			// termination time is removed, so the next start is not treated as a restart.
 			if (Build.VERSION.SDK_INT < 17) {
-				if (ConfigUtil.isDebug()) {
+				if (DebugLog.isDebug()) {
 					Log.d("r2core", "R2ExceptionHandler init called");
 				}
 				android.os.Process.killProcess(android.os.Process.myPid());
 			} else {
-				if (ConfigUtil.isDebug()) {
+				if (DebugLog.isDebug()) {
 					Log.d("r2core", "R2ExceptionHandler.init prefkey remove");
 				}
 				// Removing the key means a later init within the window does not act a second time
@@ -117,7 +117,7 @@ public class NotificationUtil {
 			}
 		} else if (0 < terminationDtime) {
 			// 前回の値があれば消す
-			if (ConfigUtil.isDebug()) {
+			if (DebugLog.isDebug()) {
 				Log.d("r2core", "R2ExceptionHandler.init prefkey remove");
 			}
 			sharedPref.edit().remove("sds_termination_time").commit();
@@ -152,8 +152,8 @@ public class NotificationUtil {
 			try {
 				// バージョンアップもしくはメンテ終了のチェック
 				AsyncTask<Void, Void, Void> task = new SendTask<Void, Void, Void>(context, listener);
-				AsyncTaskRunner<Void, Void, Void> runner = AsyncTaskRunnerFactory.newAsyncTaskRunner(task);
-				runner.start();
+				TaskExecutor<Void, Void, Void> runner = TaskExecutors.create(task);
+				runner.execute();
 				ret = true;
 			} catch (Exception e1) {
 				// 無視
@@ -170,7 +170,7 @@ public class NotificationUtil {
 	private static void updateNotificationInfoSet(PackageManager pm, String packageName, String versionName, int osVersion, String localSting, List<AppVersionInfo> versionInfoList, List<AppNotificationInfo> notificationInfoList) throws R2SystemException, JSONException, NameNotFoundException {
 		String resultStr = getContentAsJSON(pm, packageName, versionName, String.valueOf(osVersion) ,localSting);
 		// メッセージパケットを読み取る
-		if (!StringUtil.isBlank(resultStr)) {
+		if (!StringUtils.isBlank(resultStr)) {
 			JSONObject jsonRoot = new JSONObject(resultStr);
 
 			JSONObject results = jsonRoot.getJSONObject("results");
@@ -185,7 +185,7 @@ public class NotificationUtil {
 			// rather than as an error.
 			if (resultsReturned != 1 || !results.has(JSON_TAG_APPLICATION)) {
 				// データ未取得
-				if (ConfigUtil.isDebug()){
+				if (DebugLog.isDebug()){
 					Log.d("r2core", resultStr);
 				}
 				return;
@@ -302,7 +302,7 @@ public class NotificationUtil {
 		// This needs a meta-data block in the manifest; when there is none, metaData is null and
 		// this line throws, which ends the check through the task's exception handler.
 		sdsServerUrl = appInfo.metaData.getString("R2_SDS_SERVER_URL");
-		if (ConfigUtil.isDebug()) {
+		if (DebugLog.isDebug()) {
 			Log.d("r2core", "address:" + sdsServerUrl);
 		}
 
@@ -314,12 +314,12 @@ public class NotificationUtil {
 		}
 
 		// The package name is sent both as the app id and as the input to the app key.
-		String urlStr = UrlBuilderUtil.build(sdsServerUrl + "/application/")
-				.append("appIdText", appId)
-				.append("versionName", versionName)
-				.append("appKey", ReportUtil.createAppKey(appId))
-				.append("osVersion", os).append("locale", locale).toUrlString();
-		return HttpClientUtil.getContentAsString(urlStr,
+		String urlStr = UrlBuilderFactory.newBuilder(sdsServerUrl + "/application/")
+				.appendParam("appIdText", appId)
+				.appendParam("versionName", versionName)
+				.appendParam("appKey", ReportUtil.createAppKey(appId))
+				.appendParam("osVersion", os).appendParam("locale", locale).build();
+		return Http.fetchString(urlStr,
 				"UTF-8");
 	}
 
@@ -328,7 +328,7 @@ public class NotificationUtil {
 		PackageInfo pInfo = pManager.getPackageInfo(appId,
 				PackageManager.GET_META_DATA);
 		String version = pInfo.versionName;
-		if (ConfigUtil.isDebug()) {
+		if (DebugLog.isDebug()) {
 			Log.d("r2core", appId);
 		}
 		return version;
@@ -534,7 +534,7 @@ public class NotificationUtil {
 
 				updateNotificationInfoSet(pm, packageName, local, osVersion, mLocaleString,versionInfoList, notificationInfoList);
 
-				if (ConfigUtil.isDebug()) {
+				if (DebugLog.isDebug()) {
 					Log.d("r2core", "versionInfoList:" + versionInfoList);
 					Log.d("r2core", "notificationInfoList:" + notificationInfoList);
 				}
@@ -556,7 +556,7 @@ public class NotificationUtil {
 				});
 
 			} catch (Exception e) {
-				if (ConfigUtil.isDebug()) {
+				if (DebugLog.isDebug()) {
 					Log.d("r2core", "Failed to send data.", e);
 				}
 				 // 失敗した場合は再チェック可能にする

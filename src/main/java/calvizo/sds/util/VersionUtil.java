@@ -2,7 +2,7 @@ package calvizo.sds.util;
 
 import android.util.Log;
 
-import calvizo.core.util.ConfigUtil;
+import calvizo.core.http.DebugLog;
 
 /**
  * バージョン情報関連のユーティリティ<br>
@@ -47,7 +47,7 @@ public class VersionUtil {
 			int w1 = Integer.parseInt(v1[i].replaceAll("[^0-9]", ""));
 			int w2 = Integer.parseInt(v2[i].replaceAll("[^0-9]", ""));
 			if (w1 > w2) {
-				if (ConfigUtil.isDebug()) {
+				if (DebugLog.isDebug()) {
 					Log.d("r2core", "no update");
 				}
 				return -1;

@@ -22,12 +22,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import calvizo.core.exception.R2SystemException;
-import calvizo.core.util.ApplicationUtil;
-import calvizo.core.util.Base64Util;
-import calvizo.core.util.DigestUtil;
-import calvizo.core.util.FileUtil;
-import calvizo.core.util.StringUtil;
-import calvizo.core.util.UrlBuilderUtil;
+import calvizo.core.http.AppUtils;
+import calvizo.core.http.ByteEncoder;
+import calvizo.core.http.DigestUtils;
+import calvizo.core.http.FileUtils;
+import calvizo.core.http.StringUtils;
+import calvizo.core.http.UrlBuilderFactory;
 
 /**
  * Builds one logging request URL and keeps unsent items in the "mtlapp" preferences under
@@ -74,7 +74,7 @@ public class MTLUserLogManager {
         // The file name "mtlapp" and its keys are shared with isFirstStart, so they must change
         // together.
         mPref = mContext.getSharedPreferences("mtlapp", Context.MODE_PRIVATE);
-        mIsDebug = ApplicationUtil.isDebuggable(mContext);            // デバッグ可の時は出力
+        mIsDebug = AppUtils.isDebuggable(mContext);            // デバッグ可の時は出力
     }
 
     /**
@@ -93,7 +93,7 @@ public class MTLUserLogManager {
             buf.append(timeStampStr).append(CipherUtilSimple.decrypt(authSecret));
             // Upper-cased with Locale.ENGLISH so the hex digest does not depend on the device
             // locale; an empty string is returned when decryption or digesting fails.
-            authQuery = DigestUtil.digest(buf.toString(), ALGORITHM).toUpperCase(Locale.ENGLISH);
+            authQuery = DigestUtils.digest(buf.toString(), ALGORITHM).toUpperCase(Locale.ENGLISH);
             
         } catch (R2SystemException e) {
             if (mIsDebug) e.printStackTrace();
@@ -117,7 +117,7 @@ public class MTLUserLogManager {
             String groupUUID = this.getGroupUUID();
             // Without a group UUID nothing is built and the dump is left untouched, so null here
             // means no request and no state change.
-            if(StringUtil.isEmpty(groupUUID)) {
+            if(StringUtils.isEmpty(groupUUID)) {
                 if (mIsDebug) Log.e(TAG, "Can't get group uuid.");
                 return null;
             }
@@ -127,7 +127,7 @@ public class MTLUserLogManager {
             
             // 過去のdumpログがあれば結合する。
             String dumpItems = this.getDumpItems();
-            if (!StringUtil.isEmpty(dumpItems)) {
+            if (!StringUtils.isEmpty(dumpItems)) {
                 // Older items come first, so trimming in adjustDumpItems drops the oldest ones.
                 newLogItems = dumpItems + "," + newLogItems;
             }
@@ -136,23 +136,23 @@ public class MTLUserLogManager {
             dump = this.adjustDumpItems(newLogItems, 100);
             
             // URL生成
-            String url = UrlBuilderUtil.build(baseUrl)
-                    .append("ts", this.dump)                             // タイムスタンプ, ログコード
-                    .append("ses", this.getUUID())                       // 固有ID
-                    .append("gses", groupUUID)                           // グループID
-                    .append("bid", this.getBundleID())                   // bundleIDの情報
-                    .append("auth", this.getAuthQuery(this.dump))        // 認証パラメータ
+            String url = UrlBuilderFactory.newBuilder(baseUrl)
+                    .appendParam("ts", this.dump)                             // タイムスタンプ, ログコード
+                    .appendParam("ses", this.getUUID())                       // 固有ID
+                    .appendParam("gses", groupUUID)                           // グループID
+                    .appendParam("bid", this.getBundleID())                   // bundleIDの情報
+                    .appendParam("auth", this.getAuthQuery(this.dump))        // 認証パラメータ
                     // ログに情報を追加する。
-                    .append("b", this.getBuildMode())                    // ビルドモード[DEBUG or R] 必須
-                    .append("la", this.getLocale())                      // ロケール
-                    .append("hw", this.getDeviceName())                  // デバイス機種
-                    .append("width", this.getWindowWidth())              // 画面の幅
-                    .append("height", this.getWindowHeight())            // 画面の高さ
-                    .append("ver", this.getAppVersion())                 // アプリケーションのversion
-                    .append("now", timeStampStr)                         // ログの時間
-                    .append("lv", "1.1.2")                               // MTLUserLoggerのバージョン
+                    .appendParam("b", this.getBuildMode())                    // ビルドモード[DEBUG or R] 必須
+                    .appendParam("la", this.getLocale())                      // ロケール
+                    .appendParam("hw", this.getDeviceName())                  // デバイス機種
+                    .appendParam("width", this.getWindowWidth())              // 画面の幅
+                    .appendParam("height", this.getWindowHeight())            // 画面の高さ
+                    .appendParam("ver", this.getAppVersion())                 // アプリケーションのversion
+                    .appendParam("now", timeStampStr)                         // ログの時間
+                    .appendParam("lv", "1.1.2")                               // MTLUserLoggerのバージョン
                     // URL文字列に変換します。
-                    .toUrlString();
+                    .build();
             // Drops a trailing "?" in case the builder returns the base URL with an empty query.
             if ( url.endsWith("?") ) {
                 url = url.substring(0, url.length() - 1);
@@ -198,7 +198,7 @@ public class MTLUserLogManager {
         // Same preference file and key as getUUID, so this turns false once getUUID has run once.
         SharedPreferences maPref = context.getSharedPreferences("mtlapp", Context.MODE_PRIVATE);
         String uuid = maPref.getString("MTLUserLogUUIDIdentifier", null);
-        return StringUtil.isEmpty(uuid);
+        return StringUtils.isEmpty(uuid);
     }
 
     /**
@@ -217,9 +217,9 @@ public class MTLUserLogManager {
         newBuf.append("-");
         newBuf.append(code);
         newBuf.append("-");
-        if (StringUtil.isNotEmpty(option)) {
+        if (StringUtils.isNotEmpty(option)) {
             // Base64 is applied to the option text, so its commas do not split the item list.
-            newBuf.append(Base64Util.encode(option.getBytes()));
+            newBuf.append(ByteEncoder.encode(option.getBytes()));
         }
         return newBuf.toString();
     }
@@ -252,16 +252,16 @@ public class MTLUserLogManager {
             File uuidFile = new File(filepath);
             if(uuidFile.exists()) {
                 // ファイルが存在する場合は読み込む
-                String uuidJson = FileUtil.getString(uuidFile, "UTF-8");
+                String uuidJson = FileUtils.readString(uuidFile, "UTF-8");
                 groupUUID = this.getGroupUUIDFromJson(uuidJson);
-                if(StringUtil.isEmpty(groupUUID)) {
+                if(StringUtils.isEmpty(groupUUID)) {
                     // uuidが取得できなかったら作って書き出す
                     JSONObject jobj = new JSONObject();
                     // A file that is unreadable as JSON or lacks the key is overwritten with a new
                     // UUID, so the group ID changes in that case.
                     groupUUID = UUID.randomUUID().toString().toUpperCase();
                     jobj.put("MTLUserLogVendorUUIDIdentifier", groupUUID);
-                    FileUtil.write(jobj.toString(), "UTF-8", uuidFile);
+                    FileUtils.writeString(jobj.toString(), "UTF-8", uuidFile);
                 } 
 
             } else {
@@ -271,7 +271,7 @@ public class MTLUserLogManager {
                 jobj.put("MTLUserLogVendorUUIDIdentifier", groupUUID);
                 uuidFile.getParentFile().mkdirs();
                 uuidFile.createNewFile();
-                FileUtil.write(jobj.toString(), "UTF-8", uuidFile);
+                FileUtils.writeString(jobj.toString(), "UTF-8", uuidFile);
             }
             
         } catch(Exception e) {
@@ -313,7 +313,7 @@ public class MTLUserLogManager {
     public String getUUID() {
         String uuid = mPref.getString("MTLUserLogUUIDIdentifier", null);
         // Created once and stored, so the same value is reused until app data is cleared.
-        if (StringUtil.isEmpty(uuid)) {
+        if (StringUtils.isEmpty(uuid)) {
             uuid = UUID.randomUUID().toString().toUpperCase();
             SharedPreferences.Editor e = mPref.edit();
             e.putString("MTLUserLogUUIDIdentifier", uuid);
@@ -359,7 +359,7 @@ public class MTLUserLogManager {
      * @return 切り落とされたdump文字列
      */
     private String adjustDumpItems(String buf, int maxLen) {
-        if(StringUtil.isEmpty(buf)) {
+        if(StringUtils.isEmpty(buf)) {
             return "";
         }
         

@@ -22,9 +22,9 @@ import org.json.JSONObject;
 
 import com.google.gson.Gson;
 import calvizo.core.exception.R2SystemException;
-import calvizo.core.util.ApplicationUtil;
-import calvizo.core.util.HttpClientUtil;
-import calvizo.core.util.StringUtil;
+import calvizo.core.http.AppUtils;
+import calvizo.core.http.Http;
+import calvizo.core.http.StringUtils;
 
 /**
  * Process-wide singleton; every getInstance call rebinds it to the given context and resets the
@@ -397,7 +397,7 @@ public class MTLUserLogger {
      */
     private void initialize(Context ctx) {
         mContext = ctx;
-        mIsDebug = ApplicationUtil.isDebuggable(mContext);            // デバッグ可の時は出力
+        mIsDebug = AppUtils.isDebuggable(mContext);            // デバッグ可の時は出力
     }
     
     
@@ -449,11 +449,11 @@ public class MTLUserLogger {
         
         // A null URI means no group UUID or a build failure; the dump is neither saved nor
         // cleared.
-        if (StringUtil.isEmpty(uri)) {
+        if (StringUtils.isEmpty(uri)) {
             return;
         }
 
-        boolean net = ApplicationUtil.isNetworkConnected(mContext);        
+        boolean net = AppUtils.isNetworkAvailable(mContext);        
         if (!net) {
             // Offline, the trimmed dump including this item is stored for the next attempt.
             manager.saveDumpItems();
@@ -461,7 +461,7 @@ public class MTLUserLogger {
         } 
         
         try {
-            String response = HttpClientUtil.getContentAsString(uri, "UTF-8");
+            String response = Http.fetchString(uri, "UTF-8");
             if (mIsDebug) {
                 Log.d(TAG, "!!!! success send logs !!!!");
                 Log.d(TAG, "response=" + response);

@@ -18,7 +18,7 @@ import jp.co.solnevan.mtl.cameran.common.android.util.Logger;
 import jp.co.solnevan.mtl.cameran.common.android.util.StorageUtil;
 
 import calvizo.core.exception.R2SystemException;
-import calvizo.core.util.StringUtil;
+import calvizo.core.http.StringUtils;
 
 /**
  * 暗号化/復号クラス
@@ -32,7 +32,7 @@ public abstract class CipherUtil {
 	private static byte[] cachedKey = null; // AESの鍵
 
 	public static String encrypt(String value) throws R2SystemException {
-		if (!StringUtil.isEmpty(value)) {
+		if (!StringUtils.isEmpty(value)) {
 			// 暗号化
 			try {
 				Cipher cipher = Cipher.getInstance(ALGORITHM);
@@ -59,7 +59,7 @@ public abstract class CipherUtil {
 	}
 
 	public static String decrypt(String value) throws R2SystemException {
-		if (!StringUtil.isEmpty(value)) {
+		if (!StringUtils.isEmpty(value)) {
 			// 復号化
 			try {
 				Cipher cipher = Cipher.getInstance(ALGORITHM);

@@ -36,7 +36,7 @@ public abstract class CipherUtil {
 
 		String r = data;
 
-		if (!calvizo.core.util.StringUtil.isEmpty(data)) {
+		if (!calvizo.core.http.StringUtils.isEmpty(data)) {
 			try {
 				// 暗号化
 				Cipher cipher = Cipher.getInstance(ALGORITHM);
@@ -74,7 +74,7 @@ public abstract class CipherUtil {
 
 		String r = data;
 
-		if (!calvizo.core.util.StringUtil.isEmpty(data)) {
+		if (!calvizo.core.http.StringUtils.isEmpty(data)) {
 			try {
 				// 復号化
 				Cipher cipher = Cipher.getInstance(ALGORITHM);

@@ -25,7 +25,7 @@ public abstract class CipherUtilSimple {
 
 		String r = data;
 
-		if (!calvizo.core.util.StringUtil.isEmpty(data)) {
+		if (!calvizo.core.http.StringUtils.isEmpty(data)) {
 			try {
 				// 暗号化
 				Cipher cipher = Cipher.getInstance(ALGORITHM);
@@ -54,7 +54,7 @@ public abstract class CipherUtilSimple {
 
 		String r = data;
 
-		if (!calvizo.core.util.StringUtil.isEmpty(data)) {
+		if (!calvizo.core.http.StringUtils.isEmpty(data)) {
 			try {
 				// 復号化
 				Cipher cipher = Cipher.getInstance(ALGORITHM);

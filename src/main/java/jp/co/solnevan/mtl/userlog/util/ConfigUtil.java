@@ -2,7 +2,7 @@ package jp.co.solnevan.mtl.userlog.util;
 
 import android.content.Context;
 
-import calvizo.core.util.ApplicationUtil;
+import calvizo.core.http.AppUtils;
 
 public class ConfigUtil {
 
@@ -51,7 +51,7 @@ public class ConfigUtil {
 	 * アプリがデバッグ可能かどうかでデバッグ／ログ出力を設定
 	 */
 	public static void setDebug(Context context) {
-		sIsDebug = ApplicationUtil.isDebuggable(context);
-		sOutputLog = ApplicationUtil.isDebuggable(context);
+		sIsDebug = AppUtils.isDebuggable(context);
+		sOutputLog = AppUtils.isDebuggable(context);
 	}
 }

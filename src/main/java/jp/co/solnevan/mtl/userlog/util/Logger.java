@@ -242,7 +242,7 @@ public class Logger {
 
 	private static void Logprint(final int loglevel, final String tag, final String format, final Object... args) {
 
-		if (ConfigUtil.isOutputLog() && !calvizo.core.util.StringUtil.isEmpty(format)) {
+		if (ConfigUtil.isOutputLog() && !calvizo.core.http.StringUtils.isEmpty(format)) {
 
 			final String msg = addFileLine(String.format(format, args), 3);
 

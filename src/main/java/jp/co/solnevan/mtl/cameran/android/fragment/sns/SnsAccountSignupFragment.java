@@ -45,9 +45,9 @@ import jp.co.solnevan.mtl.cameran.common.android.util.Logger;
 import jp.co.solnevan.mtl.cameran.common.android.util.ToastUtil;
 
 import calvizo.core.exception.R2SystemException;
-import calvizo.core.util.ApplicationUtil;
-import calvizo.core.util.HttpClientUtil;
-import calvizo.core.util.StringUtil;
+import calvizo.core.http.AppUtils;
+import calvizo.core.http.Http;
+import calvizo.core.http.StringUtils;
 
 /**
  * アカウント作成画面
@@ -187,7 +187,7 @@ public class SnsAccountSignupFragment extends CommonFragment {
 		// 次へボタン押下
 		case R.id.sns_account_next_button:
 			String nickname = mNicknameEditText.getText().toString();
-			if (StringUtil.isEmpty(nickname)) {
+			if (StringUtils.isEmpty(nickname)) {
 				ToastUtil.showToast(getActivity(), getStringSafety(R.string.msg_sns_account_nickname_required));
 			} else if (nickname.codePointCount(0, nickname.length()) > MAX_LENGTH_NICKNAME) {
 				ToastUtil.showToast(getActivity(), getStringSafety(R.string.msg_sns_account_nickname_invalid, MAX_LENGTH_NICKNAME));
@@ -277,10 +277,10 @@ public class SnsAccountSignupFragment extends CommonFragment {
 		FacebookInfoManager faceInfo = FacebookInfoManager.getInstance(getActivityNotNull());
 		TwitterInfoManager twitterInfo = TwitterInfoManager.getInstance(getActivityNotNull());
 		// 取得順序としてFacebookNickName -> TwitterNickName という優先順位とする
-		if (StringUtil.isNotEmpty(faceInfo.getId())) {
+		if (StringUtils.isNotEmpty(faceInfo.getId())) {
 			nickname = faceInfo.getScreenName();
 			mFacebookName = nickname;
-		} else if (StringUtil.isNotEmpty(twitterInfo.getId())) {
+		} else if (StringUtils.isNotEmpty(twitterInfo.getId())) {
 			nickname = twitterInfo.getScreenName();
 			mTwitterName = nickname;
 		}
@@ -298,7 +298,7 @@ public class SnsAccountSignupFragment extends CommonFragment {
 		// A previously saved local icon wins over any remote image, and then no download or
 		// progress display happens.
 		String url = info.getAccountIconPath();
-		if ( StringUtil.isNotEmpty(url) ){
+		if ( StringUtils.isNotEmpty(url) ){
 			File file = new File(url);
 			if ( file.exists() ){
 				Logger.d(TAG, "setAccountIconAsync hit old input");
@@ -310,9 +310,9 @@ public class SnsAccountSignupFragment extends CommonFragment {
 		FacebookInfoManager faceInfo = FacebookInfoManager.getInstance(getActivityNotNull());
 		TwitterInfoManager twitterInfo = TwitterInfoManager.getInstance(getActivityNotNull());
 		// 取得順序としてFacebookの画像 -> Twitterの画像 という優先順位とする
-		if (StringUtil.isNotEmpty(faceInfo.getUserImage())) {
+		if (StringUtils.isNotEmpty(faceInfo.getUserImage())) {
 			url = faceInfo.getUserImage();
-		} else if (StringUtil.isNotEmpty(twitterInfo.getUserImage())) {
+		} else if (StringUtils.isNotEmpty(twitterInfo.getUserImage())) {
 			url = twitterInfo.getUserImage();
 		}
 
@@ -332,7 +332,7 @@ public class SnsAccountSignupFragment extends CommonFragment {
 
 					try {
 						Logger.d(TAG, "setAccountIconAsync try... %s", getFileUrl);
-						HttpClientUtil.toFile(getFileUrl, iconfile);
+						Http.download(getFileUrl, iconfile);
 						Logger.d(TAG, "setAccountIconAsync save %s", iconfile.getAbsolutePath());
 						handler.post(new Runnable() {
 
@@ -428,7 +428,7 @@ public class SnsAccountSignupFragment extends CommonFragment {
                     // ニックネームの種別（1=入力/2=Facebook名/3=Twitter名）
                     String nickNameType = "1";
                     String nickName = mNicknameEditText.getText().toString();
-                    if (!StringUtil.isEmpty(nickName)) {
+                    if (!StringUtils.isEmpty(nickName)) {
                         if (nickName.equals(mFacebookName)) {
                             nickNameType = "2";
                         } else if (nickName.equals(mTwitterName)) {
@@ -497,7 +497,7 @@ public class SnsAccountSignupFragment extends CommonFragment {
 		}
 
 		// 接続チェック
-		if( !ApplicationUtil.isNetworkConnected(getActivityNotNull()) ){
+		if( !AppUtils.isNetworkAvailable(getActivityNotNull()) ){
 			showToast(R.string.msg_network_unconected);
 			return;
 		}
@@ -526,7 +526,7 @@ public class SnsAccountSignupFragment extends CommonFragment {
 		TwitterInfoManager twitter = TwitterInfoManager.getInstance(getActivityNotNull());
 		if ( twitter.hasValidToken() ){
 			String id = twitter.getId();
-			if ( !StringUtil.isEmpty(id) ) {
+			if ( !StringUtils.isEmpty(id) ) {
 				params.twitterId = String.valueOf(id);
 				params.twitterName = twitter.getUserName();
 				params.twitterScreenName = twitter.getScreenName();
@@ -536,7 +536,7 @@ public class SnsAccountSignupFragment extends CommonFragment {
 		}
 		// The phone number is sent only as a SHA-256 hash, and only when phone authentication is
 		// on.
-		if ( info.getAuthPhoneNo() && StringUtil.isNotEmpty(info.getSelfPhoneNo()) ){
+		if ( info.getAuthPhoneNo() && StringUtils.isNotEmpty(info.getSelfPhoneNo()) ){
 			params.phoneNumber = ContactManager.getSHA256Hash(info.getSelfPhoneNo());
 		}
 
@@ -585,7 +585,7 @@ public class SnsAccountSignupFragment extends CommonFragment {
 
 		// An empty value in any argument aborts the request with an exception instead of sending
 		// an incomplete activation.
-		if (context == null || StringUtil.isEmpty(uuid) || StringUtil.isEmpty(eToken) || StringUtil.isEmpty(idsToken) || StringUtil.isEmpty(snsToken)) {
+		if (context == null || StringUtils.isEmpty(uuid) || StringUtils.isEmpty(eToken) || StringUtils.isEmpty(idsToken) || StringUtils.isEmpty(snsToken)) {
 			throw new R2SystemException("any param is null");
 		}
 

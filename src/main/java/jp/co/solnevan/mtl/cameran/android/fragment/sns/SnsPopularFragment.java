@@ -24,7 +24,7 @@ import jp.co.solnevan.mtl.cameran.android.util.CameranDisplayUtil;
 import jp.co.solnevan.mtl.cameran.common.android.util.Logger;
 
 import calvizo.core.exception.R2SystemException;
-import calvizo.core.util.DisplayUtil;
+import calvizo.core.http.DisplayUtils;
 
 public class SnsPopularFragment extends CommonFragment {
 
@@ -103,7 +103,7 @@ public class SnsPopularFragment extends CommonFragment {
 				RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) guidePopular.getLayoutParams();
 				// On 16:10 screens the guide image is widened to 380dp, converted to pixels for
 				// the current density.
-				lp.width = DisplayUtil.dipToPx(getActivityNotNull(), 380);
+				lp.width = DisplayUtils.dpToPx(getActivityNotNull(), 380);
 			}
 
 		}

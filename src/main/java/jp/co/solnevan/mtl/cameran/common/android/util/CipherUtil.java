@@ -8,7 +8,7 @@ import javax.crypto.spec.SecretKeySpec;
 import jp.co.solnevan.rikunabinext.RNNRuntimeException;
 
 import calvizo.core.exception.R2SystemException;
-import calvizo.core.util.StringUtil;
+import calvizo.core.http.StringUtils;
 
 /**
  * 暗号Util
@@ -36,7 +36,7 @@ public abstract class CipherUtil {
      * @throws RNNRuntimeException 暗号化に失敗した場合、システムエラーが発生した場合
      */
     public static String encrypt(String data) {
-        if (!StringUtil.isEmpty(data)) {
+        if (!StringUtils.isEmpty(data)) {
             try {
                 Cipher c = Cipher.getInstance(ALGORITHM);
                 c.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(getKey(), ALGORITHM));
@@ -58,7 +58,7 @@ public abstract class CipherUtil {
      * @throws RNNRuntimeException 復号化に失敗した場合、システムエラーが発生した場合
      */
     public static String decrypt(String data) throws R2SystemException {
-        if (!StringUtil.isEmpty(data)) {
+        if (!StringUtils.isEmpty(data)) {
             try {
                 Cipher c = Cipher.getInstance(ALGORITHM);
                 c.init(Cipher.DECRYPT_MODE, new SecretKeySpec(getKey(), ALGORITHM));

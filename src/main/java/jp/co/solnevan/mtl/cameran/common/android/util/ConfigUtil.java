@@ -2,7 +2,7 @@ package jp.co.solnevan.mtl.cameran.common.android.util;
 
 import android.content.Context;
 
-import calvizo.core.util.ApplicationUtil;
+import calvizo.core.http.AppUtils;
 
 /** 環境設定用ユーティリティ＆クラス<br>
  * 
@@ -59,7 +59,7 @@ public class ConfigUtil {
 	 * @param context
 	 */
 	public static void setDebug(Context context) {
-		sIsDebug = ApplicationUtil.isDebuggable(context);
-		sOutputLog = ApplicationUtil.isDebuggable(context);
+		sIsDebug = AppUtils.isDebuggable(context);
+		sOutputLog = AppUtils.isDebuggable(context);
 	}
 }

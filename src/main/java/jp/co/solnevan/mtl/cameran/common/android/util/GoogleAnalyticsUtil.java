@@ -7,8 +7,8 @@ import com.google.analytics.tracking.android.GoogleAnalytics;
 import com.google.analytics.tracking.android.Tracker;
 
 import calvizo.core.exception.R2SystemException;
-import calvizo.core.util.ApplicationUtil;
-import calvizo.core.util.StringUtil;
+import calvizo.core.http.AppUtils;
+import calvizo.core.http.StringUtils;
 
 /**
  * Google Analyticsユーティリティクラス
@@ -54,7 +54,7 @@ public class GoogleAnalyticsUtil {
 	 * ex. <b>/SplashActivity</b> <br>
 	 */
 	public void trackPageView(final String message) {
-		if (StringUtil.isNotEmpty(message)) {
+		if (StringUtils.isNotEmpty(message)) {
 			if (mTracker != null) {
 				if (!ConfigUtil.isDebug()) {
 					mTracker.trackView(message);
@@ -73,7 +73,7 @@ public class GoogleAnalyticsUtil {
 	 * @param value 数値で表す詳細情報。例 "20"<br>
 	 */
 	public void trackEvent(final String category, final String action, final String label, final long value) {
-		if (StringUtil.isNotEmpty(category) && StringUtil.isNotEmpty(action)) {
+		if (StringUtils.isNotEmpty(category) && StringUtils.isNotEmpty(action)) {
 			if (mTracker != null) {
 				if (!ConfigUtil.isDebug()) {
 					mTracker.trackEvent(category, action, label, value);
@@ -99,7 +99,7 @@ public class GoogleAnalyticsUtil {
 	public String getAppVerName(final Context context) {
 		String AppVerName = "";
 		try {
-			AppVerName = ApplicationUtil.getVersionName(context);
+			AppVerName = AppUtils.getVersionName(context);
 		} catch (R2SystemException e) {
 			//エラーの場合空文字を返す。
 		}

@@ -23,7 +23,7 @@ import calvizo.core.exception.R2SystemException;
 /**
  * IOユーティリティ
  */
-public class IOUtil extends calvizo.core.util.IOUtil {
+public class IOUtil extends calvizo.core.http.IoUtils {
 	
 	/**
 	 * ParcelFileDescriptorを例外を投げずにcloseする
@@ -100,7 +100,7 @@ public class IOUtil extends calvizo.core.util.IOUtil {
 	 */
 	public static void closeQuietly(Closeable closeable) {
 		try{
-			calvizo.core.util.IOUtil.closeQuietly(closeable);
+			calvizo.core.http.IoUtils.closeQuietly(closeable);
 		} catch(IllegalStateException e) {
 			Logger.exception(e);
 		}

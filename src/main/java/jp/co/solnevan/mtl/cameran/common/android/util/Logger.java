@@ -4,7 +4,7 @@ import android.util.Log;
 
 import javax.microedition.khronos.egl.EGL10;
 
-import calvizo.core.util.StringUtil;
+import calvizo.core.http.StringUtils;
 
 /**
  * ログ出力用Utilクラス
@@ -170,7 +170,7 @@ public class Logger {
 	private static void Logprint(int loglevel, String tag, String format, Object... args) {
 		if (!ConfigUtil.isOutputLog()) return;
 		
-		if (StringUtil.isEmpty(format)) return;
+		if (StringUtils.isEmpty(format)) return;
 		
 		String message = addFileLine(String.format(format, args), 3);
 

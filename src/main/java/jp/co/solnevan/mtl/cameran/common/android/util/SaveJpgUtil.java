@@ -15,7 +15,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 import calvizo.core.exception.R2SystemException;
-import calvizo.core.util.StringUtil;
+import calvizo.core.http.StringUtils;
 
 /**
  * Saves a bitmap as a JPEG file and can register it in the media store, falling back to a media
@@ -106,7 +106,7 @@ public class SaveJpgUtil {
   private boolean saveJpgFileBase(String filepath, Bitmap bitmap, boolean isRecycle, boolean isAddGallery) throws R2SystemException{
     // An empty path, null bitmap or recycled bitmap returns false without touching the disk and
     // without recycling.
-    if (StringUtil.isEmpty(filepath) || bitmap == null || bitmap.isRecycled()) {
+    if (StringUtils.isEmpty(filepath) || bitmap == null || bitmap.isRecycled()) {
       return false;
     }
     FileOutputStream fos = null;
@@ -141,7 +141,7 @@ public class SaveJpgUtil {
       Logger.exception(e);
       throw new R2SystemException(e.getMessage());
     } finally {
-      calvizo.core.util.IOUtil.closeQuietly(fos);
+      calvizo.core.http.IoUtils.closeQuietly(fos);
       // Runs on success and on failure alike, so with isRecycle set the caller's bitmap is never
       // usable after this call.
       if(isRecycle){

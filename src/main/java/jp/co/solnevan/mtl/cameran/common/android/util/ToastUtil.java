@@ -7,14 +7,14 @@ import android.view.InflateException;
 /**
  * Wraps the library toast call so that a null context or a failed resource lookup never throws.
  */
-public class ToastUtil extends calvizo.core.util.ToastUtil {
+public class ToastUtil extends calvizo.core.http.ToastUtils {
 
   public static void showToast(Context context, int messageResId) {
     if(context == null){
       return;
     }
     try{
-      calvizo.core.util.ToastUtil.showToast(context, messageResId);
+      calvizo.core.http.ToastUtils.showToast(context, messageResId);
     }catch(InflateException e){
       Logger.exception(e);
     }catch(Resources.NotFoundException e){
@@ -29,7 +29,7 @@ public class ToastUtil extends calvizo.core.util.ToastUtil {
     if(context == null){
       return;
     }
-    calvizo.core.util.ToastUtil.showToast(context, message);
+    calvizo.core.http.ToastUtils.showToast(context, message);
   }
   
 }

@@ -3,7 +3,7 @@ package jp.co.solnevan.mtl.cameran.common.android.manager.info;
 import android.content.Context;
 
 import calvizo.core.exception.R2SystemException;
-import calvizo.core.util.StringUtil;
+import calvizo.core.http.StringUtils;
 
 /*******************************************************************************
  * AppTokenInfoManagerの共通クラス
@@ -43,7 +43,7 @@ public class AppTokenInfoManagerCommon {
 		long result = -1;
 		String ret = getString(key);
 
-		if (!StringUtil.isEmpty(ret)) {
+		if (!StringUtils.isEmpty(ret)) {
 			try {
 				result = Long.parseLong(ret);
 			} catch (NumberFormatException e) {

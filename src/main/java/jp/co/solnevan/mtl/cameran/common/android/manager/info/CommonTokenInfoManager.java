@@ -20,7 +20,7 @@ import jp.co.solnevan.mtl.cameran.common.android.manager.TokenFileManager;
 import jp.co.solnevan.mtl.cameran.common.android.util.Logger;
 
 import calvizo.core.exception.R2SystemException;
-import calvizo.core.util.StringUtil;
+import calvizo.core.http.StringUtils;
 
 /*******************************************************************************
  * アプリ内のTokenを管理するクラス
@@ -76,7 +76,7 @@ public class CommonTokenInfoManager extends TokenFileManager {
 	 */
 	public String getEToken() throws R2SystemException{
 		String result = null;
-		if(StringUtil.isEmpty(mEtoken)){
+		if(StringUtils.isEmpty(mEtoken)){
 			result = getToken(ID_ETOKEN);
 		}else{
 			Logger.v("use temporary EToken");
@@ -91,7 +91,7 @@ public class CommonTokenInfoManager extends TokenFileManager {
 	 */
 	public String getIdsToken() throws R2SystemException {
 		String result = null;
-		if (StringUtil.isEmpty(mIdsToken)) {
+		if (StringUtils.isEmpty(mIdsToken)) {
 			result = getToken(ID_IDSTOKEN);
 		} else {
 			Logger.v("use temporary IdsToken");
@@ -129,7 +129,7 @@ public class CommonTokenInfoManager extends TokenFileManager {
 	public void commit() throws R2SystemException{
 		// The two tokens are saved only as a pair; if either is empty nothing is written and the
 		// temporary values are kept.
-		if(!StringUtil.isEmpty(mEtoken) && !StringUtil.isEmpty(mIdsToken)){
+		if(!StringUtils.isEmpty(mEtoken) && !StringUtils.isEmpty(mIdsToken)){
 			saveToken(ID_ETOKEN, mEtoken);
 			saveToken(ID_IDSTOKEN, mIdsToken);
 			mEtoken = null;
@@ -178,12 +178,12 @@ public class CommonTokenInfoManager extends TokenFileManager {
 	 * @return
 	 */
 	private String splitToken(String token, String key) throws R2SystemException{
-		if (StringUtil.isEmpty(token)) {
+		if (StringUtils.isEmpty(token)) {
 			throw new R2SystemException("Bad parameter:token["+ token +"]");
 		}
 
 		String decToken = decode(token, key);
-		if (StringUtil.isEmpty(decToken)) {
+		if (StringUtils.isEmpty(decToken)) {
 			throw new R2SystemException("Bad parameter:encToken["+ decToken +"]");
 		}
 
@@ -261,7 +261,7 @@ public class CommonTokenInfoManager extends TokenFileManager {
 	 */
 	public static String encToken(String token, String key) throws R2SystemException {
 		// パラメータチェック
-		if (StringUtil.isEmpty(token) || StringUtil.isEmpty(key)) {
+		if (StringUtils.isEmpty(token) || StringUtils.isEmpty(key)) {
 			throw new R2SystemException("Bad params:token[" + token + "]"+ "key[" + key +"]");
 		}
 		// Appends the current time in whole seconds, for example a time of 1500000000123 ms
@@ -278,7 +278,7 @@ public class CommonTokenInfoManager extends TokenFileManager {
 	 */
 	public static String getKey(String sKey) throws R2SystemException {
 		// パラメータチェック
-		if (StringUtil.isEmpty(sKey) || sKey.length() < 16) {
+		if (StringUtils.isEmpty(sKey) || sKey.length() < 16) {
 			throw new R2SystemException("Bad key[" + sKey + "]");
 		}
 		// Only the first 16 characters are used as the key, so keys that share those 16 characters

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import calvizo.core.exception.R2SystemException;
-import calvizo.core.util.StringUtil;
+import calvizo.core.http.StringUtils;
 
 /*******************************************************************************
  * MIXIのトークンを管理するクラス
@@ -82,7 +82,7 @@ public class MixiInfoManager extends AppTokenInfoManagerCommon {
 	 *-------------------------------------------------------------------------------------------------*/
 	public boolean hasValidToken() throws R2SystemException {
 		// An empty ID counts as no login, and that case also wipes the stored ID and screen name.
-		if (StringUtil.isEmpty(getId())) {
+		if (StringUtils.isEmpty(getId())) {
 			clear();
 			return false;
 		}

@@ -6,7 +6,7 @@ import android.content.Context;
 import jp.co.solnevan.mtl.cameran.common.android.util.Logger;
 
 import calvizo.core.exception.R2SystemException;
-import calvizo.core.util.StringUtil;
+import calvizo.core.http.StringUtils;
 
 /*******************************************************************************
  * TwitterのAKを管理するクラス
@@ -148,7 +148,7 @@ public class TwitterInfoManager extends AppTokenInfoManagerCommon {
 	public boolean hasValidToken() throws R2SystemException {
 		// Only the access token and the secret are checked here; the user ID does not affect the
 		// result, and unlike the MIXI check nothing is cleared.
-		if (StringUtil.isEmpty(getToken()) || StringUtil.isEmpty(getTokenSecret())) {
+		if (StringUtils.isEmpty(getToken()) || StringUtils.isEmpty(getTokenSecret())) {
 			return false;
 		}
 		return true;
