@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import android.util.SparseArray;
 import android.view.View;
 
-import com.f.a.b.g_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -34,6 +34,7 @@ import jp.co.solnevan.mtl.cameran.android.view.opengl.filter.ImageFilter;
 
 import calvizo.core.http.AppUtils;
 import calvizo.core.http.StringUtils;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
 
 /**
  * Singleton holding the loaded filter list, per-filter adjustment values, and the
@@ -358,11 +359,11 @@ public class FilterManager {
      * @param imageLoader
      * @param holder
      */
-    private static void displayLockIcon(g_2 imageLoader,
+    private static void displayLockIcon(ImageLoader imageLoader,
             FilterActivity$FilterThumbnailViewHolder holder) {
         // The string is a drawable resource URI for the image loader and depends on the generated
         // resource id.
-        imageLoader.a("drawable://2130837760",
+        imageLoader.displayImage("drawable://2130837760",
                 holder.thumbView1);
         holder.thumbView1.setVisibility(View.VISIBLE);
         holder.thumbView2.setVisibility(View.INVISIBLE);
@@ -378,9 +379,9 @@ public class FilterManager {
      * @param imageLoader
      * @param holder
      */
-    private static void displayPresentIcon(g_2 imageLoader,
+    private static void displayPresentIcon(ImageLoader imageLoader,
             FilterActivity$FilterThumbnailViewHolder holder) {
-        imageLoader.a("drawable://2130837762",
+        imageLoader.displayImage("drawable://2130837762",
                 holder.thumbView1);
         holder.thumbView1.setVisibility(View.VISIBLE);
         holder.thumbView2.setVisibility(View.INVISIBLE);
@@ -401,7 +402,7 @@ public class FilterManager {
             IncentiveManager incentiveManager) {
         // Decision order: lock icon when not authorised or unlocked, present icon when the
         // resources are missing, otherwise one to three recipe thumbnails.
-        final g_2 imageLoader = g_2.a();
+        final ImageLoader imageLoader = ImageLoader.getInstance();
 
         ApiResponseFilterFilterDto info = holder.filter.info;
         if (info.incentiveFlg) {
@@ -446,27 +447,27 @@ public class FilterManager {
             holder.thumbView2.setVisibility(View.INVISIBLE);
             holder.thumbView2Waku.setVisibility(View.INVISIBLE);
             holder.thumbView3.setVisibility(View.INVISIBLE);
-            imageLoader.a(getThumbnailImageUri(holder.filter, holder.renderType, recipeCount, 1),
+            imageLoader.displayImage(getThumbnailImageUri(holder.filter, holder.renderType, recipeCount, 1),
                     holder.thumbView1);
         } else if (recipeCount == 2) {
             holder.thumbView1.setVisibility(View.VISIBLE);
             holder.thumbView2.setVisibility(View.VISIBLE);
             holder.thumbView2Waku.setVisibility(View.INVISIBLE);
             holder.thumbView3.setVisibility(View.INVISIBLE);
-            imageLoader.a(getThumbnailImageUri(holder.filter, holder.renderType, recipeCount, 1),
+            imageLoader.displayImage(getThumbnailImageUri(holder.filter, holder.renderType, recipeCount, 1),
                     holder.thumbView1);
-            imageLoader.a(getThumbnailImageUri(holder.filter, holder.renderType, recipeCount, 2),
+            imageLoader.displayImage(getThumbnailImageUri(holder.filter, holder.renderType, recipeCount, 2),
                     holder.thumbView2);
         } else {
             holder.thumbView1.setVisibility(View.VISIBLE);
             holder.thumbView2.setVisibility(View.VISIBLE);
             holder.thumbView2Waku.setVisibility(View.VISIBLE);
             holder.thumbView3.setVisibility(View.VISIBLE);
-            imageLoader.a(getThumbnailImageUri(holder.filter, holder.renderType, recipeCount, 1),
+            imageLoader.displayImage(getThumbnailImageUri(holder.filter, holder.renderType, recipeCount, 1),
                     holder.thumbView1);
-            imageLoader.a(getThumbnailImageUri(holder.filter, holder.renderType, recipeCount, 2),
+            imageLoader.displayImage(getThumbnailImageUri(holder.filter, holder.renderType, recipeCount, 2),
                     holder.thumbView2);
-            imageLoader.a(getThumbnailImageUri(holder.filter, holder.renderType, recipeCount, 3),
+            imageLoader.displayImage(getThumbnailImageUri(holder.filter, holder.renderType, recipeCount, 3),
                     holder.thumbView3);
         }
 
@@ -617,25 +618,25 @@ public class FilterManager {
         // Makes sure the target directory exists before the download is queued.
         jp.co.solnevan.mtl.cameran.android.util.h.a(parent);
         final Uri uri = Uri.parse(downloadUrl);
-        final com.a.a.d request = new com.a.a.d(uri);
-        request.a(Uri.fromFile(new File(dl_filepath)));
-        request.a(dto.getFileName());
-        request.b(dto.getFileSizeString() + "MB");
+        final com.mozillaonline.providers.DownloadManager.Request request = new com.mozillaonline.providers.DownloadManager.Request(uri);
+        request.setDestinationUri(Uri.fromFile(new File(dl_filepath)));
+        request.setTitle(dto.getFileName());
+        request.setDescription(dto.getFileSizeString() + "MB");
 
         try {
-            long downloadId = CameranApp.downloadManager.a(request);
+            long downloadId = CameranApp.downloadManager.enqueue(request);
             // Links the download id to the filter key so that completion can be matched back to
             // the filter.
-            CameranApp.downloadIds.a(downloadId, dto.keyStr);
+            CameranApp.downloadIds.put(downloadId, dto.keyStr);
             if (ConfigUtil.isDebug()) {
-                jp.co.solnevan.mtl.cameran.common.android.g.j.a(TAG,
+                Logger.verbose(TAG,
                         "regist downloadService downloadId=%d uri=%s", downloadId, uri);
             }
             ret = downloadId;
         } catch (SecurityException e) {
-            jp.co.solnevan.mtl.cameran.common.android.g.j.a(e);
+            Logger.logException(e);
         } catch (IllegalArgumentException e) {
-            jp.co.solnevan.mtl.cameran.common.android.g.j.a(e);
+            Logger.logException(e);
         }
         return ret;
     }
@@ -756,7 +757,7 @@ public class FilterManager {
         }
 
         final long process = System.currentTimeMillis() - st;
-        jp.co.solnevan.mtl.cameran.common.android.g.j.b(TAG, "getFilterAllNew process=%dms", process);
+        Logger.debug(TAG, "getFilterAllNew process=%dms", process);
         return ret;
     }
 
@@ -772,7 +773,7 @@ public class FilterManager {
     }
 
     private ApiResponseFilterDto getDefaultFilterInfoNew(Context context) {
-        jp.co.solnevan.mtl.cameran.common.android.g.j.b(TAG, "getDefaultFilterInfoNew");
+        Logger.debug(TAG, "getDefaultFilterInfoNew");
         String json2 = StorageUtil.getStringFromAssets(context, "newFilters_android.json");
         ApiResponseFilterDto info = fromJsonNew(json2);
         // Asset filters are numbered in file order so they have a sort order before the user
@@ -801,7 +802,7 @@ public class FilterManager {
                 return dto;
             }
         } catch (Exception e) {
-            jp.co.solnevan.mtl.cameran.common.android.g.j.a(e);
+            Logger.logException(e);
         }
         return null;
     }
@@ -920,7 +921,7 @@ public class FilterManager {
                         if (newFilter.version > oldFilter.version) {
                             // バージョンが上がっており、内部のシェーダも正常な場合のみ更新
                             if (newFilter.checkAllShader()) {
-                                jp.co.solnevan.mtl.cameran.common.android.g.j.d(TAG,
+                                Logger.warn(TAG,
                                         "updateRecipes %s(%s) newVer=%d oldVer=%d", newFilter.name,
                                         newFilter.keyStr, newFilter.version, oldFilter.version);
                                 oldFilter.updateRecipe(newFilter);
@@ -958,14 +959,14 @@ public class FilterManager {
                     if (newFilter.checkAllShader()) {
                         localRecipes.addFilter(newFilter);
                         saved = true;
-                        jp.co.solnevan.mtl.cameran.common.android.g.j.d(TAG, "newFilterAdd name=%s(%s)",
+                        Logger.warn(TAG, "newFilterAdd name=%s(%s)",
                                 newFilter.name, newFilter.keyStr);
                     }
                 }
             }
 
             if (saved) {
-                jp.co.solnevan.mtl.cameran.common.android.g.j.d(TAG, "filter recipes changed");
+                Logger.warn(TAG, "filter recipes changed");
                 // Saved only when something actually changed.
                 saveRecipes(context, new calvizo.lib.json.parser.JsonParser().toJson(localRecipes, ApiResponseFilterDto.class));
             }
@@ -1074,7 +1075,7 @@ public class FilterManager {
         // 移行済みのv1レシピは削除する
         getPrefs(context).edit().remove(KEY_FILTER_PREFIX).commit();
 
-        jp.co.solnevan.mtl.cameran.common.android.g.j.b(TAG, "convertFilterInfoV2 time=%d",
+        Logger.debug(TAG, "convertFilterInfoV2 time=%d",
                 (System.currentTimeMillis() - st));
     }
 
@@ -1133,7 +1134,7 @@ public class FilterManager {
         // Renumbers the merged order and writes it back as v1 sort information.
         updateSortNoAndSave(context, local);
 
-        jp.co.solnevan.mtl.cameran.common.android.g.j.b(TAG, "getFilterAll time=%d",
+        Logger.debug(TAG, "getFilterAll time=%d",
                 (System.currentTimeMillis() - st));
         return local.filters;
     }
@@ -1174,7 +1175,7 @@ public class FilterManager {
 
         if (newFilterInfo == null || newFilterInfo.filters == null || newFilterInfo.filters.isEmpty()) {
             // レスポンスが空
-            jp.co.solnevan.mtl.cameran.common.android.g.j.d(TAG, "newFilterInfo is empty");
+            Logger.warn(TAG, "newFilterInfo is empty");
             return;
         }
 
@@ -1203,7 +1204,7 @@ public class FilterManager {
 
                 if (!oldInfo.containsKey(newFilter.keyStr)) {
                     // 新規フィルターはログ表示のみ
-                    jp.co.solnevan.mtl.cameran.common.android.g.j.d(TAG,
+                    Logger.warn(TAG,
                             "updateFilterInfo newFilter %s showNo=%d sortKey=%d", newFilter.disp,
                             newFilter.showNo, newFilter.sortKey);
                     continue;
@@ -1465,7 +1466,7 @@ public class FilterManager {
                 return dto;
             }
         } catch (Exception e) {
-            jp.co.solnevan.mtl.cameran.common.android.g.j.a(e);
+            Logger.logException(e);
         }
         return null;
     }

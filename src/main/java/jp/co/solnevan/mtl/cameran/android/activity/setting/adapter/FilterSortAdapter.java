@@ -9,7 +9,7 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.f.a.b.g_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -17,7 +17,7 @@ import jp.co.solnevan.mtl.cameran.android.R;
 import jp.co.solnevan.mtl.cameran.android.adapter.CommonArrayAdapter;
 import jp.co.solnevan.mtl.cameran.android.dto.FilterSortDto;
 import jp.co.solnevan.mtl.cameran.android.manager.FilterManager;
-import jp.co.solnevan.mtl.cameran.common.android.g.j;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
 
 import calvizo.core.http.DisplayUtils;
 import calvizo.core.http.StringUtils;
@@ -99,7 +99,7 @@ public class FilterSortAdapter extends CommonArrayAdapter<FilterSortDto> {
             ImageView img = viewHolder.thumbImage;
             // The thumbnail loads from a local file path through a file URI; the callback gets the
             // target view so it can check the row was not recycled meanwhile.
-            g_2.a().a("file:///" + dto.thumbResPath, img, new ThumbnailCallback(this,img));
+            ImageLoader.getInstance().displayImage("file:///" + dto.thumbResPath, img, new ThumbnailCallback(this,img));
         } else {
             viewHolder.thumbImage.setImageResource(dto.thumbResId);
         }
@@ -138,7 +138,7 @@ public class FilterSortAdapter extends CommonArrayAdapter<FilterSortDto> {
             }
             sortDto.sortNo = i;
             sortedList.add(sortDto);
-            j.b(TAG, "save FilterSortDto sortNo=%d name=%s(%s) switch=%d",
+            Logger.debug(TAG, "save FilterSortDto sortNo=%d name=%s(%s) switch=%d",
                     sortDto.sortNo,
                     sortDto.name,
                     sortDto.keyStr,

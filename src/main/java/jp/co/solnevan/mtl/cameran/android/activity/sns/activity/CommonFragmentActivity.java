@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.aa;
+import android.support.v4.app.FragmentTransaction;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.BaseAdapter;
@@ -29,9 +29,13 @@ import jp.co.solnevan.mtl.cameran.android.task.api.ApiRequestSnsPostFollowTask$R
 import jp.co.solnevan.mtl.cameran.android.util.ConfigUtil;
 import jp.co.solnevan.mtl.cameran.android.util.MTLUserLogger;
 import jp.co.solnevan.mtl.cameran.android.view.SwipeGestureFrameLayout;
-import jp.co.solnevan.mtl.cameran.common.android.g.j;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
 
 import calvizo.core.http.StringUtils;
+import jp.co.solnevan.mtl.cameran.common.android.util.ToastUtil;
+import jp.co.solnevan.mtl.cameran.common.android.activity.callback.AsyncTaskCallback;
+import jp.co.solnevan.mtl.cameran.android.config.SnsConstants;
+import jp.co.solnevan.mtl.cameran.android.util.log.ActivityLogger;
 
 /**
  * Base for the tab activities: one fragment container, guarded back-key and click handling,
@@ -107,11 +111,11 @@ public abstract class CommonFragmentActivity extends LocalyticsLeanplumFragmentA
 			
 			swipeFrameLayout = (SwipeGestureFrameLayout) findViewById(R.id.frameLayout); 
 
-		} catch (android.support.v4.app.g e) {
-			j.a(e); 
+		} catch (android.support.v4.app.Fragment.InstantiationException e) {
+			Logger.logException(e); 
 			SnsHomeActivity.restartActivity(this); 
 		} catch(Resources.NotFoundException e) {
-			j.a(e);
+			Logger.logException(e);
 			SnsHomeActivity.restartActivity(this); 
 		}finally{
 			// Runs in finally so the logger is set even when layout inflation failed and a restart
@@ -125,7 +129,7 @@ public abstract class CommonFragmentActivity extends LocalyticsLeanplumFragmentA
 		try {
 			super.onSaveInstanceState(outState);
 		} catch(IllegalStateException e) {
-			j.a(e);
+			Logger.logException(e);
 			// Returning here skips the marker key, since saving state already failed.
 			return; 
 		}
@@ -153,7 +157,7 @@ public abstract class CommonFragmentActivity extends LocalyticsLeanplumFragmentA
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		j.b(TAG, "onActivityResult requestCode=%d resultCode=%d currentFragment=%s", Integer.valueOf(requestCode), Integer.valueOf(resultCode), currentFragment);
+		Logger.debug(TAG, "onActivityResult requestCode=%d resultCode=%d currentFragment=%s", Integer.valueOf(requestCode), Integer.valueOf(resultCode), currentFragment);
 		// Forwarded by hand to the fragment registered with setCurrentFragment, before the
 		// superclass dispatch.
 		if (currentFragment != null) {
@@ -168,7 +172,7 @@ public abstract class CommonFragmentActivity extends LocalyticsLeanplumFragmentA
 				// While control is disabled the key is consumed, so neither back navigation nor
 				// the superclass sees it.
 				if(!isAllowCtrl()) {
-					j.a("onKeyUp force cancelled");
+					Logger.verbose("onKeyUp force cancelled");
 					return true; 
 				}
 				
@@ -178,7 +182,7 @@ public abstract class CommonFragmentActivity extends LocalyticsLeanplumFragmentA
 			}
 			return super.onKeyUp(keyCode, event); 
 		} catch (IllegalStateException e) {
-			j.a(e);
+			Logger.logException(e);
 			SnsHomeActivity.restartActivity(this);
 		}
 		// Reached only after a restart was requested; the key is reported as handled.
@@ -193,18 +197,18 @@ public abstract class CommonFragmentActivity extends LocalyticsLeanplumFragmentA
 	  } 
 
 		try {
-			android.support.v4.app.o manager = getSupportFragmentManagerNotNull(); 
+			android.support.v4.app.FragmentManager manager = getSupportFragmentManagerNotNull(); 
 			
 			// With one back-stack entry the superclass handles back and pops it; with none, false
 			// lets the key pass on unhandled.
-			if(manager.c() == 1) {
+			if(manager.getBackStackEntryCount() == 1) {
 			  return super.onKeyUp(KeyEvent.KEYCODE_BACK, event); 
-			} else if(manager.c() == 0) {
+			} else if(manager.getBackStackEntryCount() == 0) {
 				return false; 
 			}
 
 		} catch (calvizo.core.exception.CoreException e) {
-			j.a(e); 
+			Logger.logException(e); 
 		}
 
 		return super.onKeyUp(KeyEvent.KEYCODE_BACK, event); 
@@ -232,7 +236,7 @@ public abstract class CommonFragmentActivity extends LocalyticsLeanplumFragmentA
 		try {
 			onBackPressed();
 		} catch(NullPointerException e) {
-			j.a(e);
+			Logger.logException(e);
 			throw new calvizo.core.exception.CoreException(e.getMessage()); 
 		} catch(IllegalStateException e) {
 			throw new calvizo.core.exception.CoreException(e.getMessage());
@@ -249,8 +253,8 @@ public abstract class CommonFragmentActivity extends LocalyticsLeanplumFragmentA
 	 * replaces the fragment with no custom animation.
 	 */
 	public void nextFragment(Fragment fragment,  int animType, boolean isAddToBackStack) throws calvizo.core.exception.CoreException {
-		android.support.v4.app.o manager = getSupportFragmentManagerNotNull();
-		aa transition = manager.a(); 
+		android.support.v4.app.FragmentManager manager = getSupportFragmentManagerNotNull();
+		FragmentTransaction transition = manager.beginTransaction(); 
 		int inAnim = 0; 
 		int outAnim = 0; 
 		int popInAnim = 0; 
@@ -273,36 +277,36 @@ public abstract class CommonFragmentActivity extends LocalyticsLeanplumFragmentA
 
 		// inAnim stays 0 when no case matched, and then no animations are set.
 		if (inAnim > 0){
-			transition.a(inAnim, outAnim, popInAnim, popOutAnim);
+			transition.setCustomAnimations(inAnim, outAnim, popInAnim, popOutAnim);
 		}
 
 		
-		transition.b(R.id.frameLayout, fragment);
+		transition.replace(R.id.frameLayout, fragment);
 
 		// 4097: fragment open transition
-		transition.a(4097); 
+		transition.setTransition(4097); 
 		
 		// When false the replaced fragment cannot be returned to with back.
 		if(isAddToBackStack) {
-			transition.a((String)null);
+			transition.addToBackStack((String)null);
 		}
 		
 		try {
-			transition.a();
+			transition.commit();
 		} catch (IllegalStateException e) {
-			j.a(e);
+			Logger.logException(e);
 			SnsHomeActivity.restartActivity(this);
 		}
 	}
 
 	public void nextFragment(Fragment fragment) throws calvizo.core.exception.CoreException {
-		aa transition = getSupportFragmentManagerNotNull().a(); 
-		transition.b(R.id.frameLayout, fragment);
-		transition.a((String)null);
+		FragmentTransaction transition = getSupportFragmentManagerNotNull().beginTransaction(); 
+		transition.replace(R.id.frameLayout, fragment);
+		transition.addToBackStack((String)null);
 		try {
-			transition.a();
+			transition.commit();
 		} catch (IllegalStateException e) {
-			j.a(e);
+			Logger.logException(e);
 			SnsHomeActivity.restartActivity(this);
 		}
 	}
@@ -316,18 +320,18 @@ public abstract class CommonFragmentActivity extends LocalyticsLeanplumFragmentA
 	 */
 	public void nextFragmentIgnoreException(Fragment fragment)  {
 		try {
-			android.support.v4.app.o manager = getSupportFragmentManagerNotNull();
-			aa t = manager.a(); 
+			android.support.v4.app.FragmentManager manager = getSupportFragmentManagerNotNull();
+			FragmentTransaction t = manager.beginTransaction(); 
 
-			t.b(R.id.frameLayout, fragment);
-			t.a((String)null); 
-			t.b(); 
+			t.replace(R.id.frameLayout, fragment);
+			t.addToBackStack((String)null); 
+			t.commitAllowingStateLoss(); 
 		
 		} catch (calvizo.core.exception.CoreException e1) {
-			j.a(e1);
+			Logger.logException(e1);
 			SnsHomeActivity.restartActivity(this);
 		} catch (IllegalStateException e) {
-			j.a(e);
+			Logger.logException(e);
 			SnsHomeActivity.restartActivity(this);
 		}
 	}	
@@ -337,17 +341,17 @@ public abstract class CommonFragmentActivity extends LocalyticsLeanplumFragmentA
 	 */
 	public void prev() {
 		try {
-			android.support.v4.app.o manager = getSupportFragmentManagerNotNull();
-			if(manager.c() > 0) {
+			android.support.v4.app.FragmentManager manager = getSupportFragmentManagerNotNull();
+			if(manager.getBackStackEntryCount() > 0) {
 				onBackPressedSafety();
 			} else {
 				finish();
 			}
 		} catch (calvizo.core.exception.CoreException e) {
-			j.a(e);
+			Logger.logException(e);
 			SnsHomeActivity.restartActivity(this);
 		} catch (IllegalStateException e) {
-			j.a(e);
+			Logger.logException(e);
 			SnsHomeActivity.restartActivity(this);
 		}
 	}
@@ -355,16 +359,16 @@ public abstract class CommonFragmentActivity extends LocalyticsLeanplumFragmentA
 	public void prevFragment() {
 		try {
 			
-			android.support.v4.app.o manager = getSupportFragmentManagerNotNull();
-			if(manager.c() > 0) {
+			android.support.v4.app.FragmentManager manager = getSupportFragmentManagerNotNull();
+			if(manager.getBackStackEntryCount() > 0) {
 				onBackPressedSafety();
 			}
 
 		} catch (calvizo.core.exception.CoreException e) {
-			j.a(e);
+			Logger.logException(e);
 			SnsHomeActivity.restartActivity(this);				
 		} catch (IllegalStateException e) {
-			j.a(e);
+			Logger.logException(e);
 			SnsHomeActivity.restartActivity(this);				
 		}
 	}
@@ -373,8 +377,8 @@ public abstract class CommonFragmentActivity extends LocalyticsLeanplumFragmentA
 	 * Same as prevFragment, but errors go to the caller with no restart.
 	 */
 	public void prevFragmentNoCatch() throws calvizo.core.exception.CoreException {
-		android.support.v4.app.o manager = getSupportFragmentManagerNotNull();
-		if(manager.c() > 0) {
+		android.support.v4.app.FragmentManager manager = getSupportFragmentManagerNotNull();
+		if(manager.getBackStackEntryCount() > 0) {
 			onBackPressedSafety();
 		}
 	}
@@ -389,11 +393,11 @@ public abstract class CommonFragmentActivity extends LocalyticsLeanplumFragmentA
 		  clearStackExec(); 
 					
 		} catch (calvizo.core.exception.CoreException e) {
-			j.a(e);
+			Logger.logException(e);
 			SnsHomeActivity.restartActivity(this); 
       
 		} catch(IllegalStateException e) {
-			j.a(e);
+			Logger.logException(e);
 			SnsHomeActivity.restartActivity(this);
 		}
 	} 
@@ -407,7 +411,7 @@ public abstract class CommonFragmentActivity extends LocalyticsLeanplumFragmentA
 		try {
 			SnsProgressDialogFragment.hide(getSupportFragmentManagerNotNull());
 		} catch (calvizo.core.exception.CoreException e) {
-			j.a(e);
+			Logger.logException(e);
 			SnsHomeActivity.restartActivity(this);
 		}		
 	}
@@ -416,7 +420,7 @@ public abstract class CommonFragmentActivity extends LocalyticsLeanplumFragmentA
 		try {
 			SnsProgressDialogFragment.show(getSupportFragmentManagerNotNull(), true);
 		} catch (calvizo.core.exception.CoreException e) {
-			j.a(e);
+			Logger.logException(e);
 			SnsHomeActivity.restartActivity(this);
 		}
 	}
@@ -424,7 +428,7 @@ public abstract class CommonFragmentActivity extends LocalyticsLeanplumFragmentA
 		try {
 			SnsProgressDialogFragment.show(getSupportFragmentManagerNotNull(), isCancelAble);
 		} catch (calvizo.core.exception.CoreException e) {
-			j.a(e);
+			Logger.logException(e);
 			SnsHomeActivity.restartActivity(this);
 		}
 	}
@@ -436,8 +440,8 @@ public abstract class CommonFragmentActivity extends LocalyticsLeanplumFragmentA
 	/**
 	 * Turns a null manager into a checked exception so callers cannot overlook it.
 	 */
-	protected android.support.v4.app.o getSupportFragmentManagerNotNull() throws calvizo.core.exception.CoreException {
-		android.support.v4.app.o fragmentManager = getSupportFragmentManager();
+	protected android.support.v4.app.FragmentManager getSupportFragmentManagerNotNull() throws calvizo.core.exception.CoreException {
+		android.support.v4.app.FragmentManager fragmentManager = getSupportFragmentManager();
 		if (fragmentManager == null) {
 			throw new calvizo.core.exception.CoreException("FragmentManager is null");
 		} else {
@@ -453,10 +457,10 @@ public abstract class CommonFragmentActivity extends LocalyticsLeanplumFragmentA
 
 	@Override
 	public void onClick(View v) {
-	    j.b( TAG, "onClick v=" + (v!= null ? v.getTag() : "") ); 
+	    Logger.debug( TAG, "onClick v=" + (v!= null ? v.getTag() : "") ); 
 	    // v is dereferenced below with no null check; only the log line above tolerates null.
 	    if(isAllowCtrl() == false) {
-	      j.a("onClick force cancelled"); 
+	      Logger.verbose("onClick force cancelled"); 
 	      return; 
 	    } 
 	    
@@ -477,7 +481,7 @@ public abstract class CommonFragmentActivity extends LocalyticsLeanplumFragmentA
 	public void onIncentiveGetFailed() {
 		dismissProgress();
 		if (ConfigUtil.isDebug()) {
-			jp.co.solnevan.mtl.cameran.common.android.g.q.a(this, "インセンティブの取得に失敗しました");
+			ToastUtil.showToast(this, "インセンティブの取得に失敗しました");
 		}
 	}
 	
@@ -543,18 +547,18 @@ public abstract class CommonFragmentActivity extends LocalyticsLeanplumFragmentA
 		// A second tap while the request is pending only refreshes the list, so the count is not
 		// toggled twice.
 		if (mRunningTaskMap.containsKey(dto.identifier)) {
-			j.b(TAG, "連打防止");
+			Logger.debug(TAG, "連打防止");
 			adapter.notifyDataSetChanged();
 			return;
 		}
 
 		// Follow state and follower count are flipped before the request, so the list updates at
 		// once; the follow flag sent is the new state.
-		if (jp.co.solnevan.mtl.cameran.android.constants.d.p.equals(dto.follow)) {
-			dto.follow = jp.co.solnevan.mtl.cameran.android.constants.d.q;
+		if (SnsConstants.flagTrue.equals(dto.follow)) {
+			dto.follow = SnsConstants.flagFalse;
 			dto.followerCount--;
 		} else {
-			dto.follow = jp.co.solnevan.mtl.cameran.android.constants.d.p;
+			dto.follow = SnsConstants.flagTrue;
 			dto.followerCount++;
 		}
 
@@ -563,18 +567,18 @@ public abstract class CommonFragmentActivity extends LocalyticsLeanplumFragmentA
 		mRunningTaskMap.put(dto.identifier, new CommonFragmentActivity$RunningFollowTaskControl(this, dto, adapter));
 
 		ApiRequestSnsPostFollowTask followTask = new ApiRequestSnsPostFollowTask(this, mPostFollowCallback);
-		followTask.execute(appToken, jp.co.solnevan.mtl.cameran.android.constants.d.p.equals(dto.follow), dto.identifier);
+		followTask.execute(appToken, SnsConstants.flagTrue.equals(dto.follow), dto.identifier);
 
 		// Holds only the most recently started follow, whatever requests are still pending.
 		mFollowUserId = dto.identifier;
-		mFollowUserSegment = jp.co.solnevan.mtl.cameran.android.util.a.a.a(getApplicationContext(), mFollowUserId, dto.userType);
+		mFollowUserSegment = ActivityLogger.getTargetSegment(getApplicationContext(), mFollowUserId, dto.userType);
 
 	}
 
 	String mFollowUserId;
 	String mFollowUserSegment; 
 	
-	private jp.co.solnevan.mtl.cameran.common.android.a.a.a<ApiRequestSnsPostFollowTask$ResponsePostFollow> mPostFollowCallback = new jp.co.solnevan.mtl.cameran.common.android.a.a.a<ApiRequestSnsPostFollowTask$ResponsePostFollow>() {
+	private AsyncTaskCallback<ApiRequestSnsPostFollowTask$ResponsePostFollow> mPostFollowCallback = new AsyncTaskCallback<ApiRequestSnsPostFollowTask$ResponsePostFollow>() {
 
 		@Override
 		public void notifyApiExecuted(ApiRequestSnsPostFollowTask$ResponsePostFollow result) {
@@ -586,7 +590,7 @@ public abstract class CommonFragmentActivity extends LocalyticsLeanplumFragmentA
 			if (taskControl != null) {
 			
 				if (result.isNoneException()) {
-					stampAsyncFollow(taskControl.dto.identifier, jp.co.solnevan.mtl.cameran.android.util.a.a.a(getApplicationContext(), taskControl.dto.identifier, taskControl.dto.userType));
+					stampAsyncFollow(taskControl.dto.identifier, ActivityLogger.getTargetSegment(getApplicationContext(), taskControl.dto.identifier, taskControl.dto.userType));
 				}
 			}
 		}
