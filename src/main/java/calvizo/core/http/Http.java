@@ -121,7 +121,7 @@ public class Http {
         }
     }
 
-    public static byte[] fetchBytes(String url) {
+    public static byte[] fetchBytes(String url) throws CoreException {
         return fetchBytes(url, null);
     }
 
@@ -137,15 +137,15 @@ public class Http {
         }
     }
 
-    public static void fetchTo(String url, OutputStream out) {
+    public static void fetchTo(String url, OutputStream out) throws CoreException {
         fetchTo(url, out, null);
     }
 
-    public static void fetchTo(String url, OutputStream out, HttpPolicy policy) {
+    public static void fetchTo(String url, OutputStream out, HttpPolicy policy) throws CoreException {
         fetchTo(url, out, policy, null);
     }
 
-    static void fetchTo(String url, OutputStream out, HttpPolicy policy, final ProgressTracker progressTracker) {
+    static void fetchTo(String url, OutputStream out, HttpPolicy policy, final ProgressTracker progressTracker) throws CoreException {
         fetchTo(url, out, policy, progressTracker, false);
     }
 
@@ -153,7 +153,7 @@ public class Http {
      * statusCode is reset to 0 first, so after a failure before any response the thread reads 0
      * instead of an earlier request's code.
      */
-    static void fetchTo(String url, OutputStream out, HttpPolicy policy, final ProgressTracker progressTracker, boolean ignoreCache) {
+    static void fetchTo(String url, OutputStream out, HttpPolicy policy, final ProgressTracker progressTracker, boolean ignoreCache) throws CoreException {
         HttpUriRequest request = null;
         InputStream is = null;
         statusCode.set(0);
@@ -265,7 +265,7 @@ public class Http {
         }
     }
 
-    public static byte[] fetchBytes(String url, HttpPolicy policy) {
+    public static byte[] fetchBytes(String url, HttpPolicy policy) throws CoreException {
         return fetchBytes(url, policy, false);
     }
 
@@ -273,7 +273,7 @@ public class Http {
      * Collects the whole body in memory through fetchTo; the buffer starts at 4096 bytes and grows
      * as needed.
      */
-    public static byte[] fetchBytes(String url, HttpPolicy policy, boolean ignoreCache) {
+    public static byte[] fetchBytes(String url, HttpPolicy policy, boolean ignoreCache) throws CoreException {
         ByteArrayOutputStream out = null;
         try {
             out = new ByteArrayOutputStream(4096);

@@ -58,6 +58,10 @@ public class ToastUtils {
         }
     }
 
+    public static void showToast(Context ctx, int textId, int duration) {
+        ToastUtils.showToast(ctx, ctx.getString(textId), duration);
+    }
+
     public static void showToast(Context ctx, int textId) {
         ToastUtils.showToast(ctx, ctx.getString(textId), null);
     }

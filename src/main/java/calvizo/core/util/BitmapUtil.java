@@ -1,5 +1,7 @@
 package calvizo.core.util;
 
+import calvizo.core.http.IoUtils;
+import calvizo.core.http.DebugLog;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.content.res.Resources;
@@ -398,11 +400,11 @@ public class BitmapUtil {
 
             ret = true;
         } catch (IOException e) {
-            if (ConfigUtil.isDebug()) {
+            if (DebugLog.isDebug()) {
                 Log.w("r2core", "Failed to write to " + outFile.getAbsolutePath(), e);
             }
         } finally {
-            IOUtil.closeQuietly(bos);
+            IoUtils.closeQuietly(bos);
         }
 
         return ret;

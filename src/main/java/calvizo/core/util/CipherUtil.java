@@ -1,5 +1,7 @@
 package calvizo.core.util;
 
+import calvizo.core.http.ByteEncoder;
+import calvizo.core.http.DebugLog;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -191,7 +193,7 @@ public class CipherUtil {
         try {
             return ByteEncoder.encode(encrypt(cipherContext, plainText.getBytes(charsetName)));
         } catch (Exception e) {
-            if (ConfigUtil.isDebug() && cipherContext == null) {
+            if (DebugLog.isDebug() && cipherContext == null) {
                 Log.w("r2core", "Must be called CipherUtil.init() in advance.");
             }
 
@@ -216,7 +218,7 @@ public class CipherUtil {
             putDecryptCipher(cipherContext, decryptCipher);
             return textEncrypted;
         } catch (Exception e) {
-            if (ConfigUtil.isDebug() && cipherContext == null) {
+            if (DebugLog.isDebug() && cipherContext == null) {
                 Log.w("r2core", "Must be called CipherUtil.init() in advance.");
             }
 

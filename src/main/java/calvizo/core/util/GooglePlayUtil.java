@@ -1,5 +1,7 @@
 package calvizo.core.util;
 
+import calvizo.core.http.ToastUtils;
+import calvizo.core.http.DebugLog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -45,15 +47,15 @@ public final class GooglePlayUtil {
                 if (handleActivityExists(context, intent)) {
                     context.getApplicationContext().startActivity(intent);
                 } else {
-                    ToastUtil.showToast(context, R.string.no_applications, Toast.LENGTH_SHORT);
+                    ToastUtils.showToast(context, R.string.no_applications, Toast.LENGTH_SHORT);
                 }
             }
         } catch (final Exception e) {
             // 一応ActivityNotFoundExceptionを catchしておく
-            if (ConfigUtil.isDebug()) {
+            if (DebugLog.isDebug()) {
                 Log.w("r2core", "showGooglePlay called." + "\nNo Activity found to handle Intent", e);
             }
-            ToastUtil.showToast(context, R.string.no_applications, Toast.LENGTH_SHORT);
+            ToastUtils.showToast(context, R.string.no_applications, Toast.LENGTH_SHORT);
         }
     }
 

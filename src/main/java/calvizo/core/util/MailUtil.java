@@ -1,5 +1,7 @@
 package calvizo.core.util;
 
+import calvizo.core.http.StringUtils;
+import calvizo.core.http.IoUtils;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Intent;
@@ -51,12 +53,12 @@ public class MailUtil {
                 try {
                     type = bundle.getString(model);
                 } catch (Exception e) {}
-                if (StringUtil.isBlank(type)) {
+                if (StringUtils.isBlank(type)) {
                     try {
                         type = bundle.getString("default");
                     } catch (Exception e) {}
                 }
-                if (StringUtil.isBlank(type)) {
+                if (StringUtils.isBlank(type)) {
                     sMailerType = MAILER_EXTRA_AND_URI;
                 } else {
                     // A value that is not an integer throws here and falls to the generic catch,
@@ -70,7 +72,7 @@ public class MailUtil {
                 if (sMailerType == -1)
                     sMailerType = MAILER_EXTRA_AND_URI;
             } finally {
-                IOUtil.closeQuietly(is);
+                IoUtils.closeQuietly(is);
             }
             Log.i("r2core", "Mailer Type: " + sMailerType + ", Device: " + model);
         }

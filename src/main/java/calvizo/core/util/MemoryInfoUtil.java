@@ -1,5 +1,6 @@
 package calvizo.core.util;
 
+import calvizo.core.http.DebugLog;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.util.Log;
@@ -34,7 +35,7 @@ public class MemoryInfoUtil {
     private static void refreshMemoryInfo() {
         // The warning is only logged in debug builds; the next line still throws
         // NullPointerException if init was never called.
-        if (ConfigUtil.isDebug() && activityManager == null) {
+        if (DebugLog.isDebug() && activityManager == null) {
             Log.w("r2core", "Not initialized.");
         }
         // Refills the shared MemoryInfo object in place, so callers read values from the latest
@@ -103,7 +104,7 @@ public class MemoryInfoUtil {
      * 使用中のメモリ量が最大メモリ量の半分を超えているかどうかを返します。
      */
     public static boolean isCloseToAppOutOfMemory() {
-        if (ConfigUtil.isDebug()) {
+        if (DebugLog.isDebug()) {
             Log.w("r2core", "getAppTotal() / getAppMax() : " + (float) getAppTotal()
                     / getAppMax());
             Log.w("r2core", "getAppUsed() / getAppMax() : " + (float) getAppUsed()
