@@ -68,6 +68,32 @@ public final class StorageUtil {
         return getRootDirectoryPath() + "/" + name + ".jpg";
     }
 
+    /** Folder of temporary photos (crop outputs, shots that are not kept), inside the root folder. */
+    public static String getCacheDirectoryPath() {
+        return getRootDirectoryPath() + "/.cache";
+    }
+
+    /**
+     * A new photo's path named by the current time: in the temporary folder when cache is true,
+     * else in the root folder; with ".png" when png is true, else ".jpg".
+     */
+    public static String buildTimestampFileName(boolean cache, boolean png) {
+        String name = new SimpleDateFormat("yyyyMMdd_HHmmssSSS", Locale.US).format(new Date());
+        return (cache ? getCacheDirectoryPath() : getRootDirectoryPath()) + "/" + name + (png ? ".png" : ".jpg");
+    }
+
+    /** Deletes the .jpg files of the temporary folder. */
+    public static void deleteJpgCacheFiles(Context context) {
+        File[] files = new File(getCacheDirectoryPath()).listFiles();
+        if (files != null) {
+            for (File file : files) {
+                if (file.isFile() && file.getName().toLowerCase(Locale.US).endsWith(".jpg")) {
+                    file.delete();
+                }
+            }
+        }
+    }
+
     /** Free bytes on external storage; 0 when it can't be read. */
     public static long getFreeSpace() {
         try {
@@ -108,6 +134,34 @@ public final class StorageUtil {
                 } catch (IOException e) {
                 }
             }
+        }
+    }
+
+    /** Text of a file (UTF-8), or null when it doesn't exist or can't be read. */
+    public static String readText(String path) {
+        File file = new File(path);
+        if (!file.isFile()) {
+            return null;
+        }
+        try {
+            return new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8");
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    /** Writes text (UTF-8) to a file, making its folder; false when it can't be written. */
+    public static boolean writeText(String path, String text) {
+        File file = new File(path);
+        File dir = file.getParentFile();
+        if (dir != null) {
+            dir.mkdirs();
+        }
+        try {
+            java.nio.file.Files.write(file.toPath(), text.getBytes("UTF-8"));
+            return true;
+        } catch (IOException e) {
+            return false;
         }
     }
 
