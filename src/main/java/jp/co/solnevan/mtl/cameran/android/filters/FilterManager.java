@@ -528,9 +528,9 @@ public class FilterManager {
         FileUtils.ensureDirectory(new File(StorageUtil.getFiltersDir()));
         final Uri uri = Uri.parse(urlStr);
         final com.mozillaonline.providers.DownloadManager.Request r = new com.mozillaonline.providers.DownloadManager.Request(uri);
-        r.a(Uri.fromFile(new File(fileStr)));
-        r.a(filter.getFileName());
-        r.b(filter.getFileSizeString() + "MB");
+        r.setDestinationUri(Uri.fromFile(new File(fileStr)));
+        r.setTitle(filter.getFileName());
+        r.setDescription(filter.getFileSizeString() + "MB");
         try {
             downloadId = CameranApp.downloadManager.enqueue(r);
             CameranApp.downloadingFilterKeys.put(downloadId, filter.keyStr);

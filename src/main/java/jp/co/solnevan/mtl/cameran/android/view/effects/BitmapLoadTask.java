@@ -7,7 +7,6 @@ import jp.co.solnevan.mtl.cameran.android.filters.FilterManager;
 import jp.co.solnevan.mtl.cameran.android.view.render.GlTextureHelper;
 import jp.co.solnevan.mtl.cameran.android.view.render.Histogram;
 import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
-import jp.co.solnevan.mtl.cameran.common.android.exception.WrappedException;
 
 /**
  * Builds the histogram, the auto level and the bright-pixel list of the source image on a
@@ -36,7 +35,7 @@ class BitmapLoadTask extends AsyncTask<Void, Void, Void> {
         renderer.resultList = GlTextureHelper.findBrightPixels(histogram,
             FilterManager.getInstance().getLevelMax(renderer.activity));
       }
-    } catch (WrappedException e) {
+    } catch (OutOfMemoryError e) {
       Logger.logException(e);
     }
 
