@@ -262,7 +262,7 @@ public class CameranBaseApplication extends LeanplumApplication {
 			// 子アプリ毎に編集可能な設定をします
 			initSettings();
 
-			DebugMode.setLogEnabled(false);
+			DebugMode.setLoggingEnabled(false);
 
 			FeatureFlags.setVerboseMode(false);			
 			

@@ -255,7 +255,7 @@ public class SplashActivity extends BaseActivity implements
 			UserInfoManager userInfoManager = UserInfoManager
 					.getInstance(getApplicationContext());
 			if (!TextUtils.isEmpty(ProfileStore.getInstance(this)
-					.getProfileData())) {
+					.getProfileName())) {
 				userInfoManager.setProfileRegistered(true);
 				userInfoManager.saveProfileState();
 			}
@@ -479,7 +479,7 @@ public class SplashActivity extends BaseActivity implements
 
 		// フィルターディレクトリ設定
 		if (!userInfoManager.isFilterDirectoryRename()) {
-			userInfoManager.markFilterDirectoryRename();
+			userInfoManager.markFilterDirectoryRenamed();
 			AsyncTask<Void, Void, Void> task = new RenameFilterDirectoryTask(
 					this);
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {

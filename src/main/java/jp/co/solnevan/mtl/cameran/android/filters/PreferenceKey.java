@@ -156,4 +156,9 @@ enum PreferenceKey
 	app_to_app_download_app_package,		// アプリ間ダウンロードのアプリパッケージ名保存
 	incentive_prefix,
 	inquiry_json,
+	login_type,								// ログイン種別
+	login_user_id,							// ログインID
+	profile_registered,						// プロフィール登録済み
+	send_token_is_authorized,				// トークン認証済み
+	token_right,							// 認証済みトークン
 }

@@ -1875,4 +1875,54 @@ public class UserInfoManager {
             putString(PreferenceKey.inquiry_json, inquiryJson);
         }
     }
+
+    // ----- 起動画面 (SplashActivity) が使う状態 -----------------------
+
+    private boolean profileRegistered;
+
+    /**
+     * ログイン種別 (1: IDでログイン)
+     */
+    public int getLoginType() {
+        return getInt(PreferenceKey.login_type, 0);
+    }
+
+    /**
+     * ログインID
+     */
+    public String getLoginUserId() {
+        return getString(PreferenceKey.login_user_id, null);
+    }
+
+    /**
+     * サーバに送る保存済みのトークン
+     */
+    public String getSavedToken() {
+        return TokenStore.getInstance(context).getToken();
+    }
+
+    /**
+     * プロフィール登録済みかを設定する (saveProfileState で保存)
+     */
+    public void setProfileRegistered(boolean registered) {
+        profileRegistered = registered;
+    }
+
+    public void saveProfileState() {
+        putBoolean(PreferenceKey.profile_registered, profileRegistered);
+    }
+
+    /**
+     * トークンがサーバで認証済みかを保存する
+     */
+    public void setSendTokenIsAuthorized(boolean authorized) {
+        putBoolean(PreferenceKey.send_token_is_authorized, authorized);
+    }
+
+    /**
+     * サーバが認めたトークンを保存する
+     */
+    public void setTokenRight(String token) {
+        putString(PreferenceKey.token_right, token);
+    }
 }

@@ -6,6 +6,7 @@ package jp.co.solnevan.mtl.cameran.common.android.bitmap;
 public class DebugMode {
     private static boolean sAnalyticsOptOut = false;
     private static boolean sLoggingEnabled = false;
+    private static boolean sDebug = false;
 
     public static void setAnalyticsOptOut(boolean analyticsOptOut) {
         sAnalyticsOptOut = analyticsOptOut;
@@ -21,5 +22,14 @@ public class DebugMode {
 
     public static boolean getLoggingEnabled() {
         return sLoggingEnabled;
+    }
+
+    /** Debug build switch: development servers and analytics dry runs. */
+    public static void setDebug(boolean debug) {
+        sDebug = debug;
+    }
+
+    public static boolean isDebug() {
+        return sDebug;
     }
 }
