@@ -31,7 +31,7 @@ public class SettingFragmentActivity extends BaseSnsActivity {
 	}
 
 	@Override
-	protected boolean onBackKey(KeyEvent event) {
+	public boolean onBackKey(KeyEvent event) {
 		try {
 			FragmentManager fm = getFragmentManagerSafe();
 			// With nothing on the back stack, back closes the screen; otherwise it pops one

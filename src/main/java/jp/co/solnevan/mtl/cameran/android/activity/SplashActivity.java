@@ -62,7 +62,6 @@ import jp.co.solnevan.mtl.cameran.common.android.bitmap.CipherUtils;
 import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
 import jp.co.solnevan.mtl.cameran.common.android.prefs.AppPrefs;
 import jp.co.solnevan.mtl.cameran.common.android.prefs.ProfileStore;
-import jp.co.solnevan.mtl.cameran.common.android.data.prefs.TokenPrefs;
 import jp.co.solnevan.mtl.cameran.common.android.dto.api.request.ApiRequestDto;
 import jp.co.solnevan.mtl.cameran.common.android.dto.api.response.ApiResponseDto;
 import calvizo.core.exception.CoreException;
@@ -783,8 +782,8 @@ public class SplashActivity extends BaseActivity implements
 	private void initSdks() {
 		// 各種SDKの初期化処理
 		final Context context = getApplicationContext();
-		AppInitializer.initialize(context);
-		TokenPrefs.loadFromPrefs(context).save();
+		AppInitializer.syncKey(context);
+		jp.co.solnevan.mtl.cameran.common.android.prefs.TokenStore.loadFromPrefs(context).save();
 		AppPrefs.loadFromPrefs(context).clearAll();
 	}
 
@@ -792,7 +791,7 @@ public class SplashActivity extends BaseActivity implements
 		try {
 			ApiRequestOpenPushNotificationDto postData = new ApiRequestOpenPushNotificationDto();
 			postData.appVersion = ApplicationUtil
-					.getAppVersion(getApplicationContext());
+					.getVersionName2(getApplicationContext());
 			postData.deviceOS = DeviceUtil.getOsVersionString();
 			postData.deviceToken = GcmRegistrationHelper
 					.getStoredRegistrationId(this);

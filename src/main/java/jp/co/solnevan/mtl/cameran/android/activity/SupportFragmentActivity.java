@@ -21,7 +21,7 @@ public class SupportFragmentActivity extends BaseSnsActivity {
 	}
 	
 	@Override
-	protected boolean onBackKey(KeyEvent event) {
+	public boolean onBackKey(KeyEvent event) {
 		try {
 			final FragmentManager fragmentManager = getFragmentManagerSafe();
 			if (fragmentManager.getBackStackEntryCount() == 0) {

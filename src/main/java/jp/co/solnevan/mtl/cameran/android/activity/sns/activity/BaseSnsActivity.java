@@ -300,7 +300,7 @@ public abstract class BaseSnsActivity extends BaseActivity implements View.OnCli
         super.onActivityResult(requestCode, resultCode, data);
     }
 
-    protected boolean onBackKey(final KeyEvent event) {
+    public boolean onBackKey(final KeyEvent event) {
         final boolean ret = true;
         if (backHandler != null) {
             backHandler.goBack();
@@ -318,6 +318,13 @@ public abstract class BaseSnsActivity extends BaseActivity implements View.OnCli
             return ret && super.onKeyUp(KeyEvent.KEYCODE_BACK, event);
         }
         return ret;
+    }
+
+    /**
+     * The screens on this base build their views in onCreate, after the base layout.
+     */
+    @Override
+    protected void initLayout(Bundle savedInstanceState) {
     }
 
     @Override
@@ -569,7 +576,7 @@ public abstract class BaseSnsActivity extends BaseActivity implements View.OnCli
         return swipeLayout;
     }
 
-    public String getUserId() {
+    public String getAccountUserId() {
         return UserInfoManager.getInstance(
                 getApplicationContext()).getDeviceSettingA();
     }
