@@ -17,16 +17,16 @@ public class LeanplumActivity extends LeanplumFragmentActivity {
         super.onCreate(savedInstanceState);
         // Starts the tracker on create and on every resume and stops it on pause, so each visible
         // period is one start/stop pair.
-        AnalyticsHelper.getTracker(this).activityStart();
-        AnalyticsHelper.getTracker(this).dispatch();
+        AnalyticsHelper.getTracker(this).open();
+        AnalyticsHelper.getTracker(this).upload();
     }
 
     @Override
     protected void onPause() {
         // Stops and sends the data before super.onPause, while the activity is still in a valid
         // state.
-        AnalyticsHelper.getTracker(this).activityStop();
-        AnalyticsHelper.getTracker(this).dispatch();
+        AnalyticsHelper.getTracker(this).close();
+        AnalyticsHelper.getTracker(this).upload();
 
         super.onPause();
     }
@@ -34,6 +34,6 @@ public class LeanplumActivity extends LeanplumFragmentActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        AnalyticsHelper.getTracker(this).activityStart();
+        AnalyticsHelper.getTracker(this).open();
     }
 }
