@@ -3,6 +3,7 @@ package jp.maru.mrd;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -36,6 +37,22 @@ public class IconCell extends LinearLayout {
 
     public void setTitleTextSize(int px) {
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, px);
+    }
+
+    public void setShouldDrawTitle(boolean draw) {
+        titleView.setVisibility(draw ? VISIBLE : GONE);
+    }
+
+    public void setShouldDrawShadow(boolean draw) {
+        iconView.setElevation(draw ? 4 * getResources().getDisplayMetrics().density : 0);
+    }
+
+    /** Places the icon in the cell: its size from the rect, its offset from the rect's corner. */
+    public void setIconBounds(Rect bounds) {
+        LayoutParams params = new LayoutParams(bounds.width(), bounds.height());
+        params.leftMargin = bounds.left;
+        params.topMargin = bounds.top;
+        iconView.setLayoutParams(params);
     }
 
     public void addToIconLoader(IconLoader<?> loader) {

@@ -337,7 +337,7 @@ public class ConsumePointFlow {
 		Uri destUri = Uri.fromFile(dest);
 		DownloadManager.Request requestDownload = new DownloadManager.Request(uri);
 		requestDownload.setDestinationUri(destUri);
-		requestDownload.b(product.name);
+		requestDownload.setDescription(product.name);
 		CameranApp.downloadManager.enqueue(requestDownload);
 		LayoutUtil.setContentLayoutByName(activity,
 				activity.getString(R.string.msg_reward_dialog_done_purchase_wallpaper_body, product.name));

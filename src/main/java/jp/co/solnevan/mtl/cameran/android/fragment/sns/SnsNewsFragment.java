@@ -111,13 +111,13 @@ public class SnsNewsFragment extends CommonFragment {
 		final View ret = inflater.inflate(R.layout.sns_fragment_news, container, false);
 
 		mTabHost = (FragmentTabHost) ret.findViewById(android.R.id.tabhost);
-		mTabHost.a(getActivityNotNull(), getChildFragmentManager(), R.id.tab_content);
+		mTabHost.addTab(getActivityNotNull(), getChildFragmentManager(), R.id.tab_content);
 
 		// フォロータブ
 		args = new Bundle();
 		args.putInt("view_type", 1);
 
-		mTabHost.a(mTabHost.newTabSpec(TAG_TAB_FOLLOW).setIndicator(""), SnsNewsListFragment.class, args);
+		mTabHost.addTab(mTabHost.newTabSpec(TAG_TAB_FOLLOW).setIndicator(""), SnsNewsListFragment.class, args);
 		ret.findViewById(android.R.id.tabs).setVisibility(View.GONE);
 		mFollowingButton = (Button) ret.findViewById(R.id.sns_tab_btn_news_following);
 		mFollowingButton.setOnClickListener(this);
@@ -126,7 +126,7 @@ public class SnsNewsFragment extends CommonFragment {
 		args = new Bundle();
 		args.putInt("view_type", 0);
 
-		mTabHost.a(mTabHost.newTabSpec(TAG_TAB_NOTIFICATION).setIndicator(""), SnsNewsListFragment.class, args);
+		mTabHost.addTab(mTabHost.newTabSpec(TAG_TAB_NOTIFICATION).setIndicator(""), SnsNewsListFragment.class, args);
 		mNotificationButton = (Button) ret.findViewById(R.id.sns_tab_btn_news_notification);
 		mNotificationButton.setOnClickListener(this);
 

@@ -109,20 +109,20 @@ public class SnsPopularTabFragment extends CommonFragment {
 				false);
 
 		mTabHost = (FragmentTabHost) view.findViewById(android.R.id.tabhost);
-		mTabHost.a(getActivityNotNull(),
+		mTabHost.addTab(getActivityNotNull(),
 				getChildFragmentManager(), R.id.tab_content_popular);
 
 		TabSpec popTab = mTabHost
 				.newTabSpec(TAG_TAB_POP).setIndicator("");
-		mTabHost.a(popTab, SnsPopularTimeLineFragment.class, null);
+		mTabHost.addTab(popTab, SnsPopularTimeLineFragment.class, null);
 
 		TabSpec latestTab = mTabHost
 				.newTabSpec(TAG_TAB_LATEST).setIndicator("");
-		mTabHost.a(latestTab, SnsTrendsNewFragment.class, null);
+		mTabHost.addTab(latestTab, SnsTrendsNewFragment.class, null);
 
 		TabSpec famousTab = mTabHost
 				.newTabSpec(TAG_TAB_FAMOUS).setIndicator("");
-		mTabHost.a(famousTab,
+		mTabHost.addTab(famousTab,
 				SnsNewOfficialPostFragment2.class, null);
 
 		// The host's own tab widget is hidden; the header views below replace it.
