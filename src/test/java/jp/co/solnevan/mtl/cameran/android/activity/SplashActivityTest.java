@@ -31,10 +31,14 @@ import jp.co.solnevan.mtl.cameran.android.R;
 import jp.co.solnevan.mtl.cameran.android.activity.camera.CameraActivity;
 import jp.co.solnevan.mtl.cameran.android.activity.camera.CameraCropperActivity;
 import jp.co.solnevan.mtl.cameran.android.activity.sns.SnsHomeActivity;
+import jp.co.solnevan.mtl.cameran.android.constants.ApiConstants;
+import jp.co.solnevan.mtl.cameran.android.filters.TokenStore;
+import jp.co.solnevan.mtl.cameran.android.filters.UserInfoManager;
 import jp.co.solnevan.mtl.cameran.android.prefs.AppStatePrefs;
 import jp.co.solnevan.mtl.cameran.android.start.AppRunner;
 import jp.co.solnevan.mtl.cameran.android.util.StorageUtil;
 import jp.co.solnevan.mtl.cameran.common.android.config.StorageConfig;
+import jp.co.solnevan.mtl.cameran.common.android.prefs.ProfileStore;
 
 /** The app's start: CameranApp, the splash, the terms on first run and the route to the first screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,7 +77,7 @@ public class SplashActivityTest {
         assertFalse(splash.isFinishing());
         assertEquals(1, new AppStatePrefs(app).getBootTimes());
         assertTrue(new File(StorageUtil.getRootDirectoryPath()).isDirectory());
-        assertTrue(runner.apiRequests().toString(), runner.apiRequests().stream().anyMatch(p -> p.contains("application")));
+        assertTrue(runner.apiRequested(ApiConstants.Url.GET_APPLICATION_JSON));
 
         Activity terms = runner.launch(next, false);
         assertTrue(runner.report(terms).toString().contains(app.getString(R.string.label_support_menu_terms)));
@@ -102,6 +106,15 @@ public class SplashActivityTest {
         Intent crop = runner.nextStarted();
         assertEquals(CameraCropperActivity.class.getName(), crop.getComponent().getClassName());
         assertEquals(Uri.fromFile(photo), crop.getData());
+
+        // a signed-in user's start: the token goes to the server, then the user and mail magazine status
+        ProfileStore.getInstance(app).setProfileBio("user-1");
+        TokenStore.getInstance(app).setToken("token-1");
+        UserInfoManager.getInstance(app).setUserType("2");
+        runner.launch(launcher(), false);
+        assertEquals(SnsHomeActivity.class.getName(), runner.nextStarted().getComponent().getClassName());
+        assertTrue(runner.apiRequested(ApiConstants.Url.GET_SNS_STARTUP));
+        assertTrue(runner.apiRequested(ApiConstants.Url.GET_RIDD_MAIL_MAGAZINE_STATUS));
 
         // the camera key of some devices opens the camera
         runner.launch(AppRunner.parseIntent(app, "intent:#Intent;action=jp.co.sharp.android.ACTION_MODE_CAMERA;end"), false);

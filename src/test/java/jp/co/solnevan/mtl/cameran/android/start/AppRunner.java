@@ -76,23 +76,19 @@ public class AppRunner {
     }
 
     /**
-     * Starts the API stand-in (stubs/api-server; class named by -Dstart.server) on 127.0.0.1 at
-     * the port of the manifest's API base URL, or on a free port (port 0), which then becomes the
-     * app's API base URL. Closing the result stops it.
+     * Starts the API stand-in (stubs/api-server, stub.api.ApiServer; another class by
+     * -Dstart.server) on 127.0.0.1: on the port of the manifest's API base URL, or on a free port
+     * (port 0), which then becomes the app's API base URL. Closing the result stops it.
      */
     public AutoCloseable startApiServer(int port) throws Exception {
-        if (port == 0) {
-            try (java.net.ServerSocket free = new java.net.ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"))) {
-                port = free.getLocalPort();
-            }
-            String url = "http://127.0.0.1:" + port + "/";
-            app.getApplicationInfo().metaData.putString("API_BASE_URL", url);
-            shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
-                    .applicationInfo.metaData.putString("API_BASE_URL", url);
-        }
         Class<?> type = Class.forName(System.getProperty("start.server", "stub.api.ApiServer"));
         apiServer = type.getMethod("start", int.class).invoke(null, port);
-        out.println("API stand-in " + type.getSimpleName() + " on 127.0.0.1:" + port);
+        port = (Integer) type.getMethod("getPort").invoke(apiServer);
+        String url = "http://127.0.0.1:" + port + "/";
+        app.getApplicationInfo().metaData.putString("API_BASE_URL", url);
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.metaData.putString("API_BASE_URL", url);
+        out.println("API stand-in " + type.getSimpleName() + " on " + url);
         return () -> apiServer.getClass().getMethod("stop").invoke(apiServer);
     }
 
@@ -100,10 +96,9 @@ public class AppRunner {
         return startApiServer(Uri.parse(apiBaseUrl()).getPort());
     }
 
-    /** The paths that the API stand-in was asked for, in order. */
-    @SuppressWarnings("unchecked")
-    public List<String> apiRequests() throws Exception {
-        return (List<String>) apiServer.getClass().getMethod("requests").invoke(apiServer);
+    /** Whether the API stand-in was asked for the path. */
+    public boolean apiRequested(String path) throws Exception {
+        return apiServer.getClass().getMethod("lastRequest", String.class).invoke(apiServer, path) != null;
     }
 
     /**
