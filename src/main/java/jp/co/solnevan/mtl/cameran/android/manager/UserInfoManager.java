@@ -23,14 +23,14 @@ import jp.co.solnevan.mtl.cameran.android.dto.api.response.NoticeItemDto;
 import jp.co.solnevan.mtl.cameran.android.fragment.sns.CommonFragment;
 import jp.co.solnevan.mtl.cameran.android.manager.api.ApiManagerCameran;
 import jp.co.solnevan.mtl.cameran.android.util.StorageUtil;
-import jp.co.solnevan.mtl.cameran.android.util.a.c;
+import jp.co.solnevan.mtl.cameran.android.util.log.StayedTimeTarget;
 import jp.co.solnevan.mtl.cameran.common.android.e.b.g;
-import jp.co.solnevan.mtl.cameran.common.android.g.j;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import calvizo.core.e.q;
+import calvizo.core.http.StringUtils;
 
 public class UserInfoManager {
 	/** TAG */
@@ -136,7 +136,7 @@ public class UserInfoManager {
 			// is dropped.
 			getPrefs().edit().putBoolean(key.name(), value).commit();
 		} catch (NullPointerException e) {
-			j.a(e);
+			Logger.logException(e);
 		}
 	}
 
@@ -144,7 +144,7 @@ public class UserInfoManager {
 		try {
 			getPrefs().edit().putInt(key.name(), value).commit();
 		} catch (NullPointerException e) {
-			j.a(e);
+			Logger.logException(e);
 		}
 	}
 
@@ -152,7 +152,7 @@ public class UserInfoManager {
 		try {
 			getPrefs().edit().putLong(key.name(), value).commit();
 		} catch (NullPointerException e) {
-			j.a(e);
+			Logger.logException(e);
 		}
 	}
 
@@ -160,7 +160,7 @@ public class UserInfoManager {
 		try {
 			getPrefs().edit().putString(key.name(), value).commit();
 		} catch (NullPointerException e) {
-			j.a(e);
+			Logger.logException(e);
 		}
 	}
 
@@ -168,7 +168,7 @@ public class UserInfoManager {
 		try {
 			getPrefs().edit().remove(key.name()).commit();
 		} catch (NullPointerException e) {
-			j.a(e);
+			Logger.logException(e);
 		}
 	}
 
@@ -215,7 +215,7 @@ public class UserInfoManager {
 		// The type token from af describes the generic list for the serializer;
 		// getSubscriptionHistory reads it back with the token from ag, so both must describe the
 		// same list type.
-		String historyJson = new calvizo.a.a.a.j().b(historyDtoList, new af(this).b());
+		String historyJson = new calvizo.lib.json.parser.JsonParser().toJson(historyDtoList, new af(this).getType());
 		putString(ah.subscribe_history, historyJson);
 	}
 
@@ -387,7 +387,7 @@ public class UserInfoManager {
 
 			// 既読件数を保存する
 			putInt(ah.notice_read_count, count >= 0 ? count : 0);
-			j.b(TAG, "computeNoticeReadCountAndSave=" + count);
+			Logger.debug(TAG, "computeNoticeReadCountAndSave=" + count);
 		}
 		return count;
 	}
@@ -501,11 +501,11 @@ public class UserInfoManager {
 		String json = getString(ah.application_json, null);
 		// Stored JSON that fails to parse is cleared so the next call does not fail on it again;
 		// null is returned in that case.
-		if (!q.isEmpty(json)) {
+		if (!StringUtils.isEmpty(json)) {
 			try {
-				applicationJsonDto = new calvizo.a.a.a.j().a(json, ApiResponseApplicationJsonDto.class);
+				applicationJsonDto = new calvizo.lib.json.parser.JsonParser().fromJson(json, ApiResponseApplicationJsonDto.class);
 			} catch (Exception e) {
-				j.a(e);
+				Logger.logException(e);
 				putString(ah.application_json, null);
 			}
 		}
@@ -598,7 +598,7 @@ public class UserInfoManager {
 		String[] array = null;
 		String versions = getString(ah.exec_version_name, "");
 
-		if (!q.isEmpty(versions)) {
+		if (!StringUtils.isEmpty(versions)) {
 			// Versions are stored as one "/"-joined string in launch order; an empty value yields
 			// an empty array, never null.
 			array = versions.split("/");
@@ -634,7 +634,7 @@ public class UserInfoManager {
 		try {
 			String key = PREFIX_FAN_DATA + shopId;
 			String json = getPrefs().getString(key, null);
-			data = new calvizo.a.a.a.j().a(json, jp.co.solnevan.mtl.cameran.android.dto.ridd.b.class);
+			data = new calvizo.lib.json.parser.JsonParser().fromJson(json, jp.co.solnevan.mtl.cameran.android.dto.ridd.b.class);
 
 		} catch (Exception e) {
 			return null;
@@ -663,7 +663,7 @@ public class UserInfoManager {
 	 */
 	public boolean getFindFriendFromAddress() {
 		boolean v = getBoolean(ah.sns_find_friend_address, false);
-		j.b("UserInfoManager", "getFindFriendFromAddress:%s", v);
+		Logger.debug("UserInfoManager", "getFindFriendFromAddress:%s", v);
 		return v;
 	}
 
@@ -672,7 +672,7 @@ public class UserInfoManager {
 	 */
 	public boolean getFindFriendFromFacebook() {
 		boolean v = getBoolean(ah.sns_find_friend_facebook, false);
-		j.b("UserInfoManager", "getFindFriendFromFacebook:%s", v);
+		Logger.debug("UserInfoManager", "getFindFriendFromFacebook:%s", v);
 		return v;
 	}
 
@@ -681,7 +681,7 @@ public class UserInfoManager {
 	 */
 	public boolean getFindFriendFromTwitter() {
 		boolean v = getBoolean(ah.sns_find_friend_twitter, false);
-		j.b("UserInfoManager", "getFindFriendFromTwitter:%s", v);
+		Logger.debug("UserInfoManager", "getFindFriendFromTwitter:%s", v);
 		return v;
 	}
 
@@ -838,7 +838,7 @@ public class UserInfoManager {
 					list.add(ApiManagerCameran.parseItemOfNotices(array.getJSONObject(i)));
 				}
 			} catch (JSONException e) {
-				j.a(e);
+				Logger.logException(e);
 			}
 		}
 		return list;
@@ -981,7 +981,7 @@ public class UserInfoManager {
 	public String getSignupIdIgnoreException() {
 		try {
 			return getSignupId();
-		} catch (calvizo.core.b.c e) {
+		} catch (calvizo.core.exception.CoreException e) {
 			return null;
 		}
 	}
@@ -1044,7 +1044,7 @@ public class UserInfoManager {
 		try {
 			String key = PREFIX_STAYED_TIME + shopId;
 			String json = getPrefs().getString(key, null);
-			data = new calvizo.a.a.a.j().a(json, jp.co.solnevan.mtl.cameran.android.dto.ridd.c.class);
+			data = new calvizo.lib.json.parser.JsonParser().fromJson(json, jp.co.solnevan.mtl.cameran.android.dto.ridd.c.class);
 
 		} catch (Exception e) {
 			return null;
@@ -1057,13 +1057,13 @@ public class UserInfoManager {
 	 * Returns null when no data is stored for the shop or the page is neither profile nor
 	 * photo_detail.
 	 */
-	public String getStayedTimeOnPageType(String shopId, c page) {
+	public String getStayedTimeOnPageType(String shopId, StayedTimeTarget page) {
 		String key = null;
 		jp.co.solnevan.mtl.cameran.android.dto.ridd.c data = getStayedTimeOnPage(shopId);
 		if (data != null) {
-			if (c.profile == page) {
+			if (StayedTimeTarget.profile == page) {
 				key = convertStayedTime(data.b);
-			} else if (c.photo_detail == page) {
+			} else if (StayedTimeTarget.photo_detail == page) {
 				key = convertStayedTime(data.c);
 			}
 		}
@@ -1081,7 +1081,7 @@ public class UserInfoManager {
 		if (!TextUtils.isEmpty(json)) {
 			// Returns null rather than an empty list when nothing is stored; callers such as
 			// addSubscriptionHistory handle that case.
-			historyList = new calvizo.a.a.a.j().a(json, new ag(this).b());
+			historyList = new calvizo.lib.json.parser.JsonParser().fromJson(json, new ag(this).getType());
 		}
 		return historyList;
 	}
@@ -1092,13 +1092,13 @@ public class UserInfoManager {
 	}
 
 	/**
-	 * @throws calvizo.core.b.c
+	 * @throws calvizo.core.exception.CoreException
 	 */
-	public String getUUID() throws calvizo.core.b.c {
+	public String getUUID() throws calvizo.core.exception.CoreException {
 		// An empty cached UUID falls through to makeUUID, which reads or creates the conf file on
 		// external storage and caches the result.
 		String uuid = getString(ah.uuid, null);
-		if (q.isEmpty(uuid)) {
+		if (StringUtils.isEmpty(uuid)) {
 			uuid = makeUUID();
 		}
 		return uuid;
@@ -1182,8 +1182,8 @@ public class UserInfoManager {
 		try {
 			// Registration is decided by the presence of a signup ID, not by the sns_register flag
 			// that setRegistSns writes; a failure reading the ID counts as not registered.
-			isRegister = q.isNotEmpty(getSignupId());
-		} catch (calvizo.core.b.c e) {
+			isRegister = StringUtils.isNotEmpty(getSignupId());
+		} catch (calvizo.core.exception.CoreException e) {
 		}
 		return isRegister;
 	}
@@ -1210,7 +1210,7 @@ public class UserInfoManager {
 
 		// for debug
 		for (int i = 0; versions != null && i < versions.length; i++) {
-			j.b(TAG, "isVersionUpApp resisterd[%d] version=%s", i, versions[i]);
+			Logger.debug(TAG, "isVersionUpApp resisterd[%d] version=%s", i, versions[i]);
 		}
 
 		// バージョンの登録歴が無いか現アプリのバージョンのでの起動歴が無いなら
@@ -1228,7 +1228,7 @@ public class UserInfoManager {
 		}
 
 		// for debug
-		j.b(TAG, "isVersionUpApp result=%s", result);
+		Logger.debug(TAG, "isVersionUpApp result=%s", result);
 
 		return result;
 	}
@@ -1272,7 +1272,7 @@ public class UserInfoManager {
 
 	public void setApplicationJson(String json) {
 		// Null or empty input is ignored, so this cannot clear the stored application data.
-		if (q.isNotEmpty(json)) {
+		if (StringUtils.isNotEmpty(json)) {
 			putString(ah.application_json, json);
 		}
 	}
@@ -1300,7 +1300,7 @@ public class UserInfoManager {
 	 */
 	public void setCameraSettingFlashMode(String flashMode) {
 		putString(ah.camera_setting_flash, flashMode);
-		j.b("debug", "onOpenCamera setCameraSettingFlashMode: %s", flashMode);
+		Logger.debug("debug", "onOpenCamera setCameraSettingFlashMode: %s", flashMode);
 	}
 
 	/**
@@ -1361,7 +1361,7 @@ public class UserInfoManager {
 	public boolean setExecVersionName() {
 		boolean versionup = false;
 		// With no app version name nothing is recorded and false is returned.
-		if (!q.isEmpty(CameranApp.APP_VERSION_NAME)) {
+		if (!StringUtils.isEmpty(CameranApp.APP_VERSION_NAME)) {
 			String[] versions = getExecVersionName();
 			// Appends the current version only when it differs from the last one recorded, so
 			// relaunching the same version never grows the list. Example: "2.5.3" then "2.6.0" is
@@ -1371,7 +1371,7 @@ public class UserInfoManager {
 				// バージョン更新あり
 				versionup = true;
 				String version = getString(ah.exec_version_name, "");
-				if (!q.isEmpty(version)) {
+				if (!StringUtils.isEmpty(version)) {
 					version += "/";
 				}
 				version += CameranApp.APP_VERSION_NAME;
@@ -1400,7 +1400,7 @@ public class UserInfoManager {
 		}
 
 		try {
-			String json = new calvizo.a.a.a.j().b(data, jp.co.solnevan.mtl.cameran.android.dto.ridd.b.class);
+			String json = new calvizo.lib.json.parser.JsonParser().toJson(data, jp.co.solnevan.mtl.cameran.android.dto.ridd.b.class);
 			String key = PREFIX_FAN_DATA + data.a;
 			getPrefs().edit().putString(key, json).commit();
 
@@ -1440,7 +1440,7 @@ public class UserInfoManager {
 	 * 端末の連絡先より友達自動登録
 	 */
 	public void setFindFriendFromAddress(boolean find) {
-		j.b("UserInfoManager", "setFindFriendFromAddress:%s", find);
+		Logger.debug("UserInfoManager", "setFindFriendFromAddress:%s", find);
 		putBoolean(ah.sns_find_friend_address, find);
 	}
 
@@ -1448,7 +1448,7 @@ public class UserInfoManager {
 	 * 友達とのつながり　Facebook　自動フォロー
 	 */
 	public void setFindFriendFromFacebook(boolean find) {
-		j.b("UserInfoManager", "setFindFriendFromFacebook:%s", find);
+		Logger.debug("UserInfoManager", "setFindFriendFromFacebook:%s", find);
 		putBoolean(ah.sns_find_friend_facebook, find);
 	}
 
@@ -1456,7 +1456,7 @@ public class UserInfoManager {
 	 * 友達とのつながり　Twitter　自動フォロー
 	 */
 	public void setFindFriendFromTwitter(boolean find) {
-		j.b("UserInfoManager", "setFindFriendFromTwitter:%s", find);
+		Logger.debug("UserInfoManager", "setFindFriendFromTwitter:%s", find);
 		putBoolean(ah.sns_find_friend_twitter, find);
 	}
 
@@ -1789,7 +1789,7 @@ public class UserInfoManager {
 		}
 
 		try {
-			String json = new calvizo.a.a.a.j().b(data, jp.co.solnevan.mtl.cameran.android.dto.ridd.c.class);
+			String json = new calvizo.lib.json.parser.JsonParser().toJson(data, jp.co.solnevan.mtl.cameran.android.dto.ridd.c.class);
 			String key = PREFIX_STAYED_TIME + data.a;
 			getPrefs().edit().putString(key, json).commit();
 
@@ -1934,7 +1934,7 @@ public class UserInfoManager {
 		putBoolean(ah.repair_news_readed_status, true);
 	}
 
-	private String makeUUID() throws calvizo.core.b.c {
+	private String makeUUID() throws calvizo.core.exception.CoreException {
 		String wUUID = null;
 
 		StringBuilder dirBuilder = new StringBuilder();
@@ -1952,21 +1952,21 @@ public class UserInfoManager {
 			try {
 				wUUID = UUID.randomUUID().toString();
 			} catch (SecurityException e) {
-				throw new calvizo.core.b.c(e.getMessage());
+				throw new calvizo.core.exception.CoreException(e.getMessage());
 			}
 			// UUIDの書き込み
 			StorageUtil.saveTextFile(confPath, wUUID);
 		} else {
-			j.b(TAG, "UUID作成済み");
+			Logger.debug(TAG, "UUID作成済み");
 		}
 
 		// An empty string read from the file is not replaced by a new UUID; it causes this
 		// exception instead.
-		if (q.isEmpty(wUUID)) {
-			throw new calvizo.core.b.c("UUID is null.");
+		if (StringUtils.isEmpty(wUUID)) {
+			throw new calvizo.core.exception.CoreException("UUID is null.");
 		}
 
-		j.b(TAG, "UUID:%s", wUUID);
+		Logger.debug(TAG, "UUID:%s", wUUID);
 
 		// Cached so later getUUID calls skip the file.
 		putString(ah.uuid, wUUID);

@@ -6,6 +6,7 @@ import jp.co.solnevan.mtl.cameran.android.util.DialogUtil;
 
 import twitter4j.TwitterException;
 import twitter4j.auth.AccessToken;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
 
 /**
  * Exchanges the OAuth verifier for an access token, stores it, then starts the user info fetch.
@@ -29,7 +30,7 @@ public class TwitterDialog$PostTask extends AsyncTask<String, Void, AccessToken>
         			// must be kept between the tasks.
         			accessToken = dialog.mTwitter.getOAuthAccessToken(urls[0]);
         		} catch (TwitterException e) {
-        			jp.co.solnevan.mtl.cameran.common.android.g.j.a(e);
+        			Logger.logException(e);
         		}
             }
         return accessToken;
@@ -42,7 +43,7 @@ public class TwitterDialog$PostTask extends AsyncTask<String, Void, AccessToken>
         try {
         	if (accessToken == null) {
             	// Thrown only to share the error path below with the other failures.
-            	throw new calvizo.core.b.c("TwitterDialog:PostTask:result null");
+            	throw new calvizo.core.exception.CoreException("TwitterDialog:PostTask:result null");
             } else {
                 // Store the access token.
             	String access_token = accessToken.getToken();
@@ -55,7 +56,7 @@ public class TwitterDialog$PostTask extends AsyncTask<String, Void, AccessToken>
                 task.execute();
             }
 
-        } catch (calvizo.core.b.c e) {
+        } catch (calvizo.core.exception.CoreException e) {
         	dialog.authCallback.onAuthError(e.getMessage());
         	DialogUtil.dismiss(dialog);
         }

@@ -27,12 +27,12 @@ import jp.co.solnevan.mtl.cameran.android.task.api.ApiRequestCommonTask;
 import jp.co.solnevan.mtl.cameran.android.util.DeviceUtil;
 import jp.co.solnevan.mtl.cameran.android.util.ViewUtil;
 import jp.co.solnevan.mtl.cameran.android.view.RoundTableView;
-import jp.co.solnevan.mtl.cameran.common.android.a.a.a;
+import jp.co.solnevan.mtl.cameran.common.android.activity.callback.AsyncTaskCallback;
 import jp.co.solnevan.mtl.cameran.common.android.dto.api.response.ApiResponseDto;
-import jp.co.solnevan.mtl.cameran.common.android.g.j;
-import jp.co.solnevan.mtl.cameran.common.android.g.q;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
+import jp.co.solnevan.mtl.cameran.common.android.util.ToastUtil;
 import jp.co.solnevan.mtl.cameran.common.android.task.AsyncTaskResult;
-import calvizo.core.b.c;
+import calvizo.core.exception.CoreException;
 
 /**
  * SNS認証 電話番号認証画面
@@ -81,7 +81,7 @@ public class SnsAccountAuthPhoneFragment extends CommonFragment {
 	
 	private void init(View parent, LayoutInflater inflater) {
 
-		// Any exception of type c is swallowed. mPhoneNumber may then stay null and be sent as-is
+		// Any exception of type CoreException is swallowed. mPhoneNumber may then stay null and be sent as-is
 		// by both tasks.
 		try {
 
@@ -129,7 +129,7 @@ public class SnsAccountAuthPhoneFragment extends CommonFragment {
     		mLocale = display2Local(mUserInfo.getLocaleDisplayCountry());
 			mPhoneNumber = ContactManager.formatOutOfCountryCallingNumber(
 					phoneNo, mLocale);
-		} catch (c e) {
+		} catch (CoreException e) {
 
 		}
 
@@ -139,7 +139,7 @@ public class SnsAccountAuthPhoneFragment extends CommonFragment {
 	 * On a valid response whose validCall is not "E", the returned number is dialled immediately.
 	 * Otherwise an error toast is shown.
 	 */
-	private a<ApiResponseIvrAuthPhoneSendDto> mGetIvrNumberTaskCallback = new a<ApiResponseIvrAuthPhoneSendDto>() {
+	private AsyncTaskCallback<ApiResponseIvrAuthPhoneSendDto> mGetIvrNumberTaskCallback = new AsyncTaskCallback<ApiResponseIvrAuthPhoneSendDto>() {
 		@Override
 		public void onCallback(ApiResponseIvrAuthPhoneSendDto result, Exception e,
 				AsyncTaskResult<ApiResponseIvrAuthPhoneSendDto> asyncTaskResult) {
@@ -167,12 +167,12 @@ public class SnsAccountAuthPhoneFragment extends CommonFragment {
 					// 取得した認証用の番号へ電話をかける
 					try {
 						startIntentActionCall(result.number);
-					} catch (c ce) {
-						j.a(ce);
+					} catch (CoreException ce) {
+						Logger.logException(ce);
 					}
 					
 				} else {
-					q.a(getActivityNotNull(), errText);
+					ToastUtil.showToast(getActivityNotNull(), errText);
 				}
 				
 			}
@@ -182,7 +182,7 @@ public class SnsAccountAuthPhoneFragment extends CommonFragment {
 	//端末から認証コールを取得し認証を行う
 	private void startAuthIvrNumberTask() {
 		
-		j.b(TAG, "startAuthIvrNumberTask");
+		Logger.debug(TAG, "startAuthIvrNumberTask");
 		
 		// Each task field is set once and never cleared, so each step runs at most once per
 		// fragment instance; later taps do nothing.
@@ -219,9 +219,9 @@ public class SnsAccountAuthPhoneFragment extends CommonFragment {
 				addTask(mAuthIvrTask);
 				mAuthIvrTask.executeSafety(new ApiRequestIvrAuthPhoneAuthDto[] { reqDto });
 				
-			} catch (c e) {
+			} catch (CoreException e) {
 
-				j.a(e);
+				Logger.logException(e);
 			}
 		}
 
@@ -231,7 +231,7 @@ public class SnsAccountAuthPhoneFragment extends CommonFragment {
 	 * Any non-null response without an exception counts as success; error fields in the body are
 	 * not checked.
 	 */
-	a<ApiResponseDto> mIvrAuthTaskCallback = new a<ApiResponseDto>() {
+	AsyncTaskCallback<ApiResponseDto> mIvrAuthTaskCallback = new AsyncTaskCallback<ApiResponseDto>() {
 		@Override
 		public void onCallback(ApiResponseDto result, Exception e,
 				AsyncTaskResult<ApiResponseDto> asyncTaskResult) {
@@ -250,7 +250,7 @@ public class SnsAccountAuthPhoneFragment extends CommonFragment {
 				}
 
 				if (errText != null) {
-					q.a(getActivityNotNull(), errText);
+					ToastUtil.showToast(getActivityNotNull(), errText);
 				} else {
 					// 認証終了
 					flgComp = true;
@@ -298,15 +298,15 @@ public class SnsAccountAuthPhoneFragment extends CommonFragment {
 				addTask(mGetIvrNumberTask);
 				mGetIvrNumberTask.executeSafety(new ApiRequestIvrAuthPhoneNumberSendDto[] { reqDto });
 				
-			} catch(c e) {
+			} catch(CoreException e) {
 				
-				 j.a(e);
+				 Logger.logException(e);
 			}
 		}
 	}
 	
 	//電話をかける RequestCode 103 認証コール取得は
-	final void startIntentActionCall(String number) throws c {
+	final void startIntentActionCall(String number) throws CoreException {
 		
 		//Au際のための番号変更機能
 		boolean isCarrierAu = DeviceUtil.isCarrierAu(getActivityNotNull().getApplicationContext());
@@ -318,7 +318,7 @@ public class SnsAccountAuthPhoneFragment extends CommonFragment {
 		}
 		
 		String call = "tel:" + number;
-		j.b(TAG, "startIntentActionCall=%s isAu=%s", call, isCarrierAu);
+		Logger.debug(TAG, "startIntentActionCall=%s isAu=%s", call, isCarrierAu);
 
 		Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse(call));
 		// 103 must match the check in onActivityResult, which starts the confirmation request.
@@ -330,7 +330,7 @@ public class SnsAccountAuthPhoneFragment extends CommonFragment {
 		boolean isCarrierAu = false;
 		try {
 			isCarrierAu = DeviceUtil.isCarrierAu(getActivityNotNull().getApplicationContext());
-		} catch (c e) {
+		} catch (CoreException e) {
 			
 		}
 		if (isCarrierAu) {
@@ -348,7 +348,7 @@ public class SnsAccountAuthPhoneFragment extends CommonFragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		super.onActivityResult(requestCode, resultCode, data);
-		j.a(TAG, "onActivityResult requestCode=%d resultCode=%d data=%s", requestCode, resultCode, data);
+		Logger.verbose(TAG, "onActivityResult requestCode=%d resultCode=%d data=%s", requestCode, resultCode, data);
 		
 		// The confirmation runs whatever the call's resultCode was, so a cancelled call still
 		// triggers it.
@@ -366,7 +366,7 @@ public class SnsAccountAuthPhoneFragment extends CommonFragment {
 	protected View onCreateViewExec(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		
-		j.a(TAG, "onCreateViewExec");
+		Logger.verbose(TAG, "onCreateViewExec");
 		
 		View parent = inflater.inflate(R.layout.fragment_sns_phone_auth_ivr,
 				container, false);
@@ -390,7 +390,7 @@ public class SnsAccountAuthPhoneFragment extends CommonFragment {
 			break;
 
 		default:
-			j.d(TAG, "onClick unknown viewId:%d", v.getId());
+			Logger.warn(TAG, "onClick unknown viewId:%d", v.getId());
 			break;
 		}
 	}
@@ -401,14 +401,14 @@ public class SnsAccountAuthPhoneFragment extends CommonFragment {
 
 	@Override
 	public void onResume() {
-		j.a(TAG, "onResume");
+		Logger.verbose(TAG, "onResume");
 		super.onResume();
 		dismissTabWidget();
 	}
 
 	@Override
 	public void onPause() {
-		j.a(TAG, "onPause");
+		Logger.verbose(TAG, "onPause");
 		super.onPause();
 		showTabWidget();
 	}

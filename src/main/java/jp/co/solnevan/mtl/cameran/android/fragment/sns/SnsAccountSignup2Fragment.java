@@ -29,7 +29,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import com.f.a.b.g_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.facebook.SessionLoginBehavior;
 import com.facebook.UiLifecycleHelper;
 
@@ -42,7 +42,7 @@ import jp.co.solnevan.mtl.cameran.android.activity.sns.SnsHomeActivity;
 import jp.co.solnevan.mtl.cameran.android.activity.sns.SnsWelcomeActivity;
 import jp.co.solnevan.mtl.cameran.android.activity.sns.activity.NotificationFragmentActivity;
 import jp.co.solnevan.mtl.cameran.android.activity.sns.activity.TimeLineFragmentActivity;
-import jp.co.solnevan.mtl.cameran.android.constants.d;
+import jp.co.solnevan.mtl.cameran.android.config.SnsConstants;
 import jp.co.solnevan.mtl.cameran.android.constants.k;
 import jp.co.solnevan.mtl.cameran.android.dto.api.request.ApiRequestSnsActivateDto;
 import jp.co.solnevan.mtl.cameran.android.dto.api.request.ApiRequestSnsSignupDto;
@@ -68,14 +68,16 @@ import jp.co.solnevan.mtl.cameran.android.util.DeviceUtil;
 import jp.co.solnevan.mtl.cameran.android.util.SnsAccountUtil;
 import jp.co.solnevan.mtl.cameran.android.util.StorageUtil;
 import jp.co.solnevan.mtl.cameran.android.util.StringUtil2;
-import jp.co.solnevan.mtl.cameran.common.android.a.a.a;
+import jp.co.solnevan.mtl.cameran.common.android.activity.callback.AsyncTaskCallback;
 import jp.co.solnevan.mtl.cameran.common.android.dto.api.response.ApiResponseDto;
-import jp.co.solnevan.mtl.cameran.common.android.e.b.e;
-import jp.co.solnevan.mtl.cameran.common.android.e.b.h;
-import jp.co.solnevan.mtl.cameran.common.android.g.b;
-import jp.co.solnevan.mtl.cameran.common.android.g.j;
+import jp.co.solnevan.mtl.cameran.common.android.manager.info.FacebookInfoManager;
+import jp.co.solnevan.mtl.cameran.common.android.manager.info.TwitterInfoManager;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.CipherUtils;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
 import jp.co.solnevan.mtl.cameran.common.android.view.DetectableSoftKeyRelativeLayout;
-import calvizo.core.e.q;
+import calvizo.core.http.StringUtils;
+import jp.co.solnevan.mtl.cameran.common.android.util.ToastUtil;
+import jp.co.solnevan.mtl.cameran.common.android.manager.info.CommonTokenInfoManager;
 
 /**
  * SNSテンプレート 
@@ -205,18 +207,18 @@ implements OnClickListener, OnLoginIncentiveListener, AuthCallback {
   	private SessionLoginBehavior mFacebookLoginBehavior = SessionLoginBehavior.SUPPRESS_SSO;
 
 	// 通常のサインアップAPIタスク
-	private a<ApiResponseSnsSignupDto> mSignupTaskCallback = new a<ApiResponseSnsSignupDto>() {
+	private AsyncTaskCallback<ApiResponseSnsSignupDto> mSignupTaskCallback = new AsyncTaskCallback<ApiResponseSnsSignupDto>() {
 
 		@Override
 		public void callback(boolean result, ApiResponseSnsSignupDto data, String errorCode) {
-			j.b("mSignupTaskCallback result=%s errorCode=%s data=%s", result, errorCode, data);
+			Logger.debug("mSignupTaskCallback result=%s errorCode=%s data=%s", result, errorCode, data);
 			if (result) {
 				try {
 
 					execSuccess(data);
 
-				} catch (calvizo.core.b.c e) {
-					j.a(e);
+				} catch (calvizo.core.exception.CoreException e) {
+					Logger.logException(e);
 					execError(null);
 				} finally {
 					// Cleared even when execSuccess throws. A failed result leaves the clearing to
@@ -233,7 +235,7 @@ implements OnClickListener, OnLoginIncentiveListener, AuthCallback {
 	/**
 	 * SNS認証タスクコールバック
 	 */
-	private a<ApiResponseDto> mActivateTaskCallback = new a<ApiResponseDto>() {
+	private AsyncTaskCallback<ApiResponseDto> mActivateTaskCallback = new AsyncTaskCallback<ApiResponseDto>() {
 
 		@Override
 		public void callback(boolean result, ApiResponseDto data, String errorCode) {
@@ -242,8 +244,8 @@ implements OnClickListener, OnLoginIncentiveListener, AuthCallback {
 					// mLoginData was set by socialLoginCallback before activate ran, so it is
 					// non-null here on the normal path.
 					execSuccess(mLoginData.userId);
-				} catch (calvizo.core.b.c e) {
-					j.a(e);
+				} catch (calvizo.core.exception.CoreException e) {
+					Logger.logException(e);
 					execError(null);
 				} finally {
 					mActivateTask = null;
@@ -260,7 +262,7 @@ implements OnClickListener, OnLoginIncentiveListener, AuthCallback {
 
 	@Override
 	protected View onCreateViewExec(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		j.b("onCreateViewExec");
+		Logger.debug("onCreateViewExec");
 
 		// The host is the parent of this fragment's activity, and that parent must be a
 		// SnsHomeActivity, or this cast fails.
@@ -330,8 +332,8 @@ implements OnClickListener, OnLoginIncentiveListener, AuthCallback {
 	    // characters in the name are therefore interpreted as HTML.
 	    final String text = getString(resId, TextUtils.concat("<font color=#dd5672>",itemData.displayName,"</font>"));
 		
-	    g_2.a().a(b.a(itemData.userImageURL, true), userImage);
-		g_2.a().a(b.a(itemData.postImageURL, true), photoImage);
+	    ImageLoader.getInstance().displayImage(CipherUtils.decrypt(itemData.userImageURL, true), userImage);
+		ImageLoader.getInstance().displayImage(CipherUtils.decrypt(itemData.postImageURL, true), photoImage);
 		comment.setText(Html.fromHtml(text));
 		
 		return item;
@@ -368,7 +370,7 @@ implements OnClickListener, OnLoginIncentiveListener, AuthCallback {
     				RelativeLayout.LayoutParams 
     				titleBannerParams = (RelativeLayout.LayoutParams)
     								   ((ImageView) view.findViewById(R.id.banner_image)).getLayoutParams();
-    				titleBannerParams.topMargin = calvizo.core.e.h.a(context, 110);
+    				titleBannerParams.topMargin = calvizo.core.http.DisplayUtils.dpToPx(context, 110);
     			}
  
     			RelativeLayout.LayoutParams 
@@ -393,18 +395,18 @@ implements OnClickListener, OnLoginIncentiveListener, AuthCallback {
     			agreeParams = (LinearLayout.LayoutParams)
 						 		agreeButton.getLayoutParams();
 
-    			agreeParams.topMargin 	= calvizo.core.e.h.a(context, 10);
+    			agreeParams.topMargin 	= calvizo.core.http.DisplayUtils.dpToPx(context, 10);
 
     			LinearLayout.LayoutParams
         		loginParams = (LinearLayout.LayoutParams) loginButton.getLayoutParams();
 
-    			loginParams.topMargin = calvizo.core.e.h.a(context, 10);
+    			loginParams.topMargin = calvizo.core.http.DisplayUtils.dpToPx(context, 10);
     		}
     	} else {
     		RelativeLayout.LayoutParams 
     		titleImageViewParams = (RelativeLayout.LayoutParams)
     							   ((ImageView) view.findViewById(R.id.img_label)).getLayoutParams();
-    		titleImageViewParams.height = calvizo.core.e.h.a(context, 120);
+    		titleImageViewParams.height = calvizo.core.http.DisplayUtils.dpToPx(context, 120);
     		
     		RelativeLayout.LayoutParams headerParams = (RelativeLayout.LayoutParams)
     				((TextView)view.findViewById(R.id.text_intograph)).getLayoutParams();
@@ -414,7 +416,7 @@ implements OnClickListener, OnLoginIncentiveListener, AuthCallback {
     		LinearLayout.LayoutParams 
     		titleEditTextParams = (LinearLayout.LayoutParams)
     								nicknameEditText.getLayoutParams();
-    		titleEditTextParams.height = calvizo.core.e.h.a(context, 40);
+    		titleEditTextParams.height = calvizo.core.http.DisplayUtils.dpToPx(context, 40);
     		
     		LinearLayout.LayoutParams 
     		fbLayoutParams = (LinearLayout.LayoutParams)
@@ -423,7 +425,7 @@ implements OnClickListener, OnLoginIncentiveListener, AuthCallback {
     		
     		// Only 15:9 screens also shrink the three SNS buttons to 36 dp.
     		if (CameranDisplayUtil.isAspect15to9(context)) {
-    			int buttonHeight = calvizo.core.e.h.a(context, 36);
+    			int buttonHeight = calvizo.core.http.DisplayUtils.dpToPx(context, 36);
     			((LinearLayout.LayoutParams) facebookButton.getLayoutParams()).height = buttonHeight;
     			((LinearLayout.LayoutParams) twitterButton.getLayoutParams()).height = buttonHeight;
     			((LinearLayout.LayoutParams) cameranButton.getLayoutParams()).height = buttonHeight;
@@ -436,7 +438,7 @@ implements OnClickListener, OnLoginIncentiveListener, AuthCallback {
 	}
 	
 	public void onDialogPositiveClick(int dialogId) {
-		j.b("onDialogPositiveClick");
+		Logger.debug("onDialogPositiveClick");
 		switch (dialogId) {
 		// Dialog 20 is not built by showDialogFragment here; its id is only handled by these
 		// listeners.
@@ -449,7 +451,7 @@ implements OnClickListener, OnLoginIncentiveListener, AuthCallback {
 			// single sign-on with fallback; negative suppresses it. Both branches then start
 			// OAuth.
 			mFacebookLoginBehavior = SessionLoginBehavior.SSO_WITH_FALLBACK;
-			startSnsOauth(d.b);
+			startSnsOauth(SnsConstants.facebookName);
 			break;
 		
 		default:
@@ -461,12 +463,12 @@ implements OnClickListener, OnLoginIncentiveListener, AuthCallback {
 		switch (dialogId) {
 		case 20:
 			dismissProgress();
-			j.b("dismissProgress");
+			Logger.debug("dismissProgress");
 			break;
 
 		case 35:
 			mFacebookLoginBehavior = SessionLoginBehavior.SUPPRESS_SSO;
-			startSnsOauth(d.b);
+			startSnsOauth(SnsConstants.facebookName);
 			break;
 
 		default:
@@ -478,26 +480,26 @@ implements OnClickListener, OnLoginIncentiveListener, AuthCallback {
 	/** SNS認証成功時の処理 */
 	@Override
 	public void onAuthSuccess(String sns) {
-		j.b(TAG, "onAuthSuccess %s", sns);
+		Logger.debug(TAG, "onAuthSuccess %s", sns);
 		
-		if (d.a.equals(sns)) {
+		if (SnsConstants.twitterName.equals(sns)) {
 			// Twitter認証
 			try {
 				showProgress();
 				startSocialTwitterLoginTask();
-			} catch (calvizo.core.b.c e) {
+			} catch (calvizo.core.exception.CoreException e) {
 				dismissProgress();
-				j.a(e);
+				Logger.logException(e);
 			}
 			
 		// Facebook認証
-		} else if(d.b.equals(sns)) {
+		} else if(SnsConstants.facebookName.equals(sns)) {
 			try {
 				showProgress();
 				startSocialFacebookLoginTask();
-			} catch (calvizo.core.b.c e) {
+			} catch (calvizo.core.exception.CoreException e) {
 				dismissProgress();
-				j.a(e);
+				Logger.logException(e);
 			}
 			
 		} 
@@ -505,16 +507,16 @@ implements OnClickListener, OnLoginIncentiveListener, AuthCallback {
 	
 	@Override
 	public void onAuthError(String sns) {
-		j.e(TAG, "onAuthError:" + sns);
+		Logger.error(TAG, "onAuthError:" + sns);
 		onCancel(selectedButton);
 
 		// The dialog is chosen from the button the user tapped, not from the sns argument passed
 		// in.
-		if(d.a.equals(selectedButton)) {
+		if(SnsConstants.twitterName.equals(selectedButton)) {
 			// Twitter連携でエラー
 			showDialogFragment(100);
 			
-		} else if(d.b.equals(selectedButton)) {
+		} else if(SnsConstants.facebookName.equals(selectedButton)) {
 			// Facebook連携でエラー
 			showDialogFragment(200);
 		}
@@ -523,7 +525,7 @@ implements OnClickListener, OnLoginIncentiveListener, AuthCallback {
 	
 	@Override 
 	public void onCancel() {
-		j.b("onCancel");
+		Logger.debug("onCancel");
 		onCancel(selectedButton);
 	}
 	
@@ -533,17 +535,17 @@ implements OnClickListener, OnLoginIncentiveListener, AuthCallback {
 	 * session.
 	 */
 	private void onCancel(String sns) {
-		j.b(TAG, "onCancel %s", sns);
-		if(d.a.equals(sns)) {
+		Logger.debug(TAG, "onCancel %s", sns);
+		if(SnsConstants.twitterName.equals(sns)) {
 			TwitterManager manager = new TwitterManager(getActivity());
 			manager.logout();
-		} else if(d.b.equals(sns)) {
+		} else if(SnsConstants.facebookName.equals(sns)) {
 			facebookManager.logout();
 		}
 	}
 	
 	/** サインアップ情報取得 */
-	final void signup() throws calvizo.core.b.c {
+	final void signup() throws calvizo.core.exception.CoreException {
 	    
 		// ユーザー情報マネージャ
 		UserInfoManager um = UserInfoManager.getInstance(activity);
@@ -560,39 +562,39 @@ implements OnClickListener, OnLoginIncentiveListener, AuthCallback {
 		final String fbval = "facebook";
 		final String twval = "twitter";
 
-		final e fbInfo = e.a(activity);
-		final h twInfo = h.a(activity);
+		final FacebookInfoManager fbInfo = FacebookInfoManager.getInstance(activity);
+		final TwitterInfoManager twInfo = TwitterInfoManager.getInstance(activity);
 
 		// Facebook、Twitterの各情報を格納
 		if (false == twval.equals(selectedButton)) {
 			// Facebookの情報の取得
-			if(fbInfo.g())
+			if(fbInfo.hasValidToken())
 			{
-				request.facebookId    = fbInfo.d();
-				request.facebookName  = fbInfo.c();
-				request.facebookToken = fbInfo.a();
+				request.facebookId    = fbInfo.getId();
+				request.facebookName  = fbInfo.getScreenName();
+				request.facebookToken = fbInfo.getToken();
 			}
 		}
 
 		if (false == fbval.equals(selectedButton)) {
 			// Twitterの情報格納
-			if(twInfo.g())
+			if(twInfo.hasValidToken())
 			{
-				String id = twInfo.c();
+				String id = twInfo.getId();
 				// The Twitter fields are sent only when a non-empty id is stored, even if the
 				// account reports itself as linked.
-				if (!q.isEmpty(id)) {
+				if (!StringUtils.isEmpty(id)) {
 						request.twitterId          = String.valueOf(id);
-						request.twitterName        = twInfo.e();
-						request.twitterScreenName  = twInfo.d();
-						request.twitterToken       = twInfo.a();
-						request.twitterTokenSecret = twInfo.b();
+						request.twitterName        = twInfo.getUserName();
+						request.twitterScreenName  = twInfo.getScreenName();
+						request.twitterToken       = twInfo.getToken();
+						request.twitterTokenSecret = twInfo.getTokenSecret();
 				}
 			}
 		}
 		
 		// 電話帳連携の項目追加
-		if (um.getAuthPhoneNo() && q.isNotEmpty(um.getSelfPhoneNo())) {
+		if (um.getAuthPhoneNo() && StringUtils.isNotEmpty(um.getSelfPhoneNo())) {
 			// ハッシュ化した電話番号（認証済みかつ電話番号が取得できていれば指定）
 			request.phoneNumber =
 					ContactManager.getSHA256Hash(um.getSelfPhoneNo());
@@ -607,20 +609,20 @@ implements OnClickListener, OnLoginIncentiveListener, AuthCallback {
 			// A nickname typed by the user wins; the linked account's name is used only when the
 			// field is blank.
 			if (StringUtil2.isBlankEx(mDisplayName)) {
-				mDisplayName 	 = twInfo.d();
+				mDisplayName 	 = twInfo.getScreenName();
 			}
 			
-			if (twInfo.g() && q.isNotEmpty(twInfo.f())) {
-				mAccountIconFile = twInfo.f();
+			if (twInfo.hasValidToken() && StringUtils.isNotEmpty(twInfo.getUserImage())) {
+				mAccountIconFile = twInfo.getUserImage();
 			}
 			
 		} else if (fbval.equals(selectedButton)) { 
 			if (StringUtil2.isBlankEx(mDisplayName)) {
-				mDisplayName 	 = fbInfo.c();
+				mDisplayName 	 = fbInfo.getScreenName();
 			}
 			
-			if (fbInfo.g() && q.isNotEmpty(fbInfo.e())) {
-				mAccountIconFile = fbInfo.e();
+			if (fbInfo.hasValidToken() && StringUtils.isNotEmpty(fbInfo.getUserImage())) {
+				mAccountIconFile = fbInfo.getUserImage();
 			}
 		} 
 
@@ -642,7 +644,7 @@ implements OnClickListener, OnLoginIncentiveListener, AuthCallback {
 	/**
 	 * サインアップした際の成功時処理
 	 */
-	private void execSuccess(ApiResponseSnsSignupDto data) throws calvizo.core.b.c {
+	private void execSuccess(ApiResponseSnsSignupDto data) throws calvizo.core.exception.CoreException {
 		final Activity activity = getActivityNotNull();
 		
 		signupDto = data;
@@ -669,7 +671,7 @@ implements OnClickListener, OnLoginIncentiveListener, AuthCallback {
 	final void execError(ApiResponseDto data) {
 		// 共通処理
 		dismissProgress();
-		j.b("dismissProgress");
+		Logger.debug("dismissProgress");
 		if (activity == null) {
 			// 処理を中断
 			mRunningSignupTask = false;
@@ -686,7 +688,7 @@ implements OnClickListener, OnLoginIncentiveListener, AuthCallback {
 			UserInfoManager.getInstance(activity).setRegistSns(false);
 			// Resets the local SNS store for this activity in addition to clearing the registered
 			// flag, so a failed attempt leaves the user unregistered.
-			jp.co.solnevan.mtl.cameran.common.android.e.b.d.b(activity).a();
+			CommonTokenInfoManager.getInstance(activity).rollback();
 			mRunningSignupTask = false;
 			mSignupTask		   = null;
 			
@@ -739,8 +741,8 @@ implements OnClickListener, OnLoginIncentiveListener, AuthCallback {
 			default:
 				break;
 			}
-		} catch (calvizo.core.b.c e) {
-			j.a(e);
+		} catch (calvizo.core.exception.CoreException e) {
+			Logger.logException(e);
 		}
 		
 		return retResult;
@@ -761,8 +763,8 @@ implements OnClickListener, OnLoginIncentiveListener, AuthCallback {
 			} else if (activity instanceof NotificationFragmentActivity) {
 				((NotificationFragmentActivity) activity).onLogin();
 			}
-		} catch (calvizo.core.b.c e) {
-			j.a(e);
+		} catch (calvizo.core.exception.CoreException e) {
+			Logger.logException(e);
 		}
 	}
 
@@ -771,7 +773,7 @@ implements OnClickListener, OnLoginIncentiveListener, AuthCallback {
 		dismissProgress();
 		
 		if (ConfigUtil.isDebug()) {
-			jp.co.solnevan.mtl.cameran.common.android.g.q.a(getActivity(), "[debug]インセンティブの取得に失敗しました");
+			ToastUtil.showToast(getActivity(), "[debug]インセンティブの取得に失敗しました");
 		}
 	}
 	
@@ -840,7 +842,7 @@ implements OnClickListener, OnLoginIncentiveListener, AuthCallback {
 	
 	private void startCandidate() {
 		try {
-			jp.co.solnevan.mtl.cameran.common.android.g.q.a(getActivity(), R.string.tag_oregaoreda);
+			ToastUtil.showToast(getActivity(), R.string.tag_oregaoreda);
 			
 			String requestor;
 			String requestee;
@@ -857,8 +859,8 @@ implements OnClickListener, OnLoginIncentiveListener, AuthCallback {
 			
 			SnsWelcomeActivity.startActivityFollow(getActivity(), requestor, requestee);
 			
-		} catch (calvizo.core.b.c e) {
-			j.a(e);
+		} catch (calvizo.core.exception.CoreException e) {
+			Logger.logException(e);
 		}
 	}
 	
@@ -902,7 +904,7 @@ implements OnClickListener, OnLoginIncentiveListener, AuthCallback {
 	}
 	
 	private void showSingleButtonDialog(Bundle extra) {
-		// Only one dialog is shown at a time; a request that arrives while a dialog is visible is
+		// Only one dialog is shown at AsyncTaskCallback time; a request that arrives while a dialog is visible is
 		// dropped.
 		if(null == dialog || !dialog.isShowing()) {
 			final int dialogId  = extra.getInt("dialog_id");
@@ -991,38 +993,38 @@ implements OnClickListener, OnLoginIncentiveListener, AuthCallback {
 					// トークンが有効 → ソーシャルログイン
 					try {
 						startSocialTwitterLoginTask();
-					} catch (calvizo.core.b.c e) {
+					} catch (calvizo.core.exception.CoreException e) {
 						dismissProgress();
-						j.a(e);
+						Logger.logException(e);
 					}
 				} else {
 					// トークンが無効 → 認証画面呼び出し
 					dismissProgress();
-					j.b("dismissProgress");
-					startSnsOauth(d.a);
+					Logger.debug("dismissProgress");
+					startSnsOauth(SnsConstants.twitterName);
 				}
 			}
 		});
 	}
 	
 	final void facebookLogin() {
-		j.b("facebookLogin");
+		Logger.debug("facebookLogin");
 		// With the Facebook app installed, the user is asked how to log in; otherwise OAuth runs
 		// directly with the current login behavior.
 		if (FacebookManager.installedFacebookApp(activity.getApplicationContext())) {
 			showDialogFragment(35);
 		} else {
-			startSnsOauth(d.b);
+			startSnsOauth(SnsConstants.facebookName);
 		}
 	}
 	
 	@Override
 	public void onClick(View view) {
-		j.b(TAG, "onClick tag=%s", view.getTag());
+		Logger.debug(TAG, "onClick tag=%s", view.getTag());
 		// While a Cameran signup request is in flight, every button on the screen is ignored.
 		if(mRunningSignupTask){
 			return;
-		} else if (!calvizo.core.e.a.j(getActivity())) {
+		} else if (!calvizo.core.http.AppUtils.isNetworkAvailable(getActivity())) {
 			showToast(R.string.toast_cannot_connect_noconnect);
 			return;
 		}
@@ -1034,7 +1036,7 @@ implements OnClickListener, OnLoginIncentiveListener, AuthCallback {
         selectedButton = (String) view.getTag();
         
         if (TAG_FACEBOOK.equals(selectedButton)) {    // Facebook
-        	j.b("showProgress");
+        	Logger.debug("showProgress");
 			if (mTabType == TAB_TYPE_HOME) {
 				stampAsync(k.HOME_ROM_CLICK_FB, true);
 			} else if (mTabType == TAB_TYPE_NOTIFICAION){
@@ -1047,12 +1049,12 @@ implements OnClickListener, OnLoginIncentiveListener, AuthCallback {
                     if (valid) {
                     	try {
                     		startSocialFacebookLoginTask();
-                    	} catch (calvizo.core.b.c e) {
+                    	} catch (calvizo.core.exception.CoreException e) {
                     		dismissProgress();
-                    		j.a(e);
+                    		Logger.logException(e);
                     	}
                     } else {
-                        j.b("dismissProgress");
+                        Logger.debug("dismissProgress");
                         dismissProgress();
                         facebookLogin();
                     }
@@ -1060,8 +1062,8 @@ implements OnClickListener, OnLoginIncentiveListener, AuthCallback {
             });
 			
         } else if(TAG_TWITTER.equals(selectedButton)) {  // Twitter
-        	j.b(TAG, "snsOauth");
-			j.b("showProgress");
+        	Logger.debug(TAG, "snsOauth");
+			Logger.debug("showProgress");
 			if (mTabType == TAB_TYPE_HOME) {
 				stampAsync(k.HOME_ROM_CLICK_TW, true);
 			} else if (mTabType == TAB_TYPE_NOTIFICAION){
@@ -1077,7 +1079,7 @@ implements OnClickListener, OnLoginIncentiveListener, AuthCallback {
 				attentionView.setVisibility(View.VISIBLE);
 				return;
 			} else if (mDisplayName.codePointCount(0, mDisplayName.length()) > MAX_LENGTH_NICKNAME) {
-				jp.co.solnevan.mtl.cameran.common.android.g.q.a(activity, activity.getString(R.string.toast_nickname_limit, MAX_LENGTH_NICKNAME));
+				ToastUtil.showToast(activity, activity.getString(R.string.toast_nickname_limit, MAX_LENGTH_NICKNAME));
 				return;
 			}
 
@@ -1085,10 +1087,10 @@ implements OnClickListener, OnLoginIncentiveListener, AuthCallback {
 				// Repeat taps are already blocked at the top of onClick; this is a second guard
 				// around the same flag.
 				if(mRunningSignupTask){
-					j.b(TAG, "連打対応");
+					Logger.debug(TAG, "連打対応");
 				} else {
 					mRunningSignupTask = true;
-					j.b("showProgress");
+					Logger.debug("showProgress");
 					showProgress();
 					{
 						if (mTabType == TAB_TYPE_HOME) {
@@ -1100,13 +1102,13 @@ implements OnClickListener, OnLoginIncentiveListener, AuthCallback {
 						signup();
 					}
 				}
-			} catch (calvizo.core.b.c e) {
+			} catch (calvizo.core.exception.CoreException e) {
 				// Resets the flag only when signup() throws before the task starts. Once the task
 				// is running, execError resets it instead.
 				mRunningSignupTask = false;
 				dismissProgress();
-				j.b("dismissProgress");
-				j.a(e);
+				Logger.debug("dismissProgress");
+				Logger.logException(e);
 			}
 			
 		} else if(TAG_LOGIN.equals(selectedButton)) {
@@ -1118,8 +1120,8 @@ implements OnClickListener, OnLoginIncentiveListener, AuthCallback {
 				}
 				dismiss();
 				SnsWelcomeActivity.startActivityLogin(getActivity(), "8", null);
-			} catch (calvizo.core.b.c e) {
-				j.a(e);
+			} catch (calvizo.core.exception.CoreException e) {
+				Logger.logException(e);
 			}
 			
 		} else if(TAG_AGREE.equals(selectedButton)) {
@@ -1127,8 +1129,8 @@ implements OnClickListener, OnLoginIncentiveListener, AuthCallback {
 				dismiss();
 				activity.stampAsync(k.TUTO_NEW_AGREE_BTN, null);
 				AgreementActivity.startActivity(getActivity());
-			} catch (calvizo.core.b.c e) {
-				j.a(e);
+			} catch (calvizo.core.exception.CoreException e) {
+				Logger.logException(e);
 			}
 			
 		}
@@ -1138,23 +1140,23 @@ implements OnClickListener, OnLoginIncentiveListener, AuthCallback {
 	 * Activation-path counterpart of the signup execSuccess. Unlike that method, it does not set
 	 * mCurrentRequestIncentiveId, so the walk continues from whatever id the field already holds.
 	 */
-	private void execSuccess(final String userId) throws calvizo.core.b.c {
+	private void execSuccess(final String userId) throws calvizo.core.exception.CoreException {
 			saveAccountInfo();
 			requestIncentiveInfo();
 	}
 	
-	final void saveAccountInfo() throws calvizo.core.b.c {
+	final void saveAccountInfo() throws calvizo.core.exception.CoreException {
 		UserInfoManager um = UserInfoManager.getInstance(getActivityNotNull());
 		
-		jp.co.solnevan.mtl.cameran.common.android.e.b.d snsDb =
-				jp.co.solnevan.mtl.cameran.common.android.e.b.d.b(getActivityNotNull());
+		CommonTokenInfoManager snsDb =
+				CommonTokenInfoManager.getInstance(getActivityNotNull());
 		
 		// アクティベート後にユーザーIDを再保存
-		snsDb.e(mLoginData.userId);
+		snsDb.setSnsUserId(mLoginData.userId);
 		// Stores the device UUID together with the emergency and ids tokens from the login
 		// response; the user id is saved first, just above.
-		snsDb.a(um.getUUID(), mLoginData.emergencyToken, mLoginData.idsToken);
-		snsDb.f();
+		snsDb.decCommonTokens(um.getUUID(), mLoginData.emergencyToken, mLoginData.idsToken);
+		snsDb.commit();
 		
 		// ユーザー情報を更新
 		um.setAppToken(mLoginData.token);
@@ -1175,7 +1177,7 @@ implements OnClickListener, OnLoginIncentiveListener, AuthCallback {
 		}
 	}
 	
-	final void activate(final String uuid, final String signupUrl, final String veriId, final String emergencyToken) throws calvizo.core.b.c {
+	final void activate(final String uuid, final String signupUrl, final String veriId, final String emergencyToken) throws calvizo.core.exception.CoreException {
 		
 		ApiRequestSnsActivateDto request = 
 				createApiRequestSnsActivateDto(getActivity(), uuid, signupUrl, veriId, emergencyToken);
@@ -1189,12 +1191,12 @@ implements OnClickListener, OnLoginIncentiveListener, AuthCallback {
 	 * Every argument must be non-empty and the context non-null, otherwise this throws. No request
 	 * is returned with a missing field.
 	 */
-	public static ApiRequestSnsActivateDto createApiRequestSnsActivateDto(final Context context, final String uuid, final String signupUrl, final String veriId, final String emergencyToken) throws calvizo.core.b.c {
+	public static ApiRequestSnsActivateDto createApiRequestSnsActivateDto(final Context context, final String uuid, final String signupUrl, final String veriId, final String emergencyToken) throws calvizo.core.exception.CoreException {
 		if (context != null && 
-			!q.isEmpty(uuid) &&
-			!q.isEmpty(signupUrl) &&
-			!q.isEmpty(veriId) &&
-			!q.isEmpty(emergencyToken)) {
+			!StringUtils.isEmpty(uuid) &&
+			!StringUtils.isEmpty(signupUrl) &&
+			!StringUtils.isEmpty(veriId) &&
+			!StringUtils.isEmpty(emergencyToken)) {
 			final ApiRequestSnsActivateDto result = new ApiRequestSnsActivateDto();
 			
 			result.uuid = uuid;
@@ -1203,87 +1205,87 @@ implements OnClickListener, OnLoginIncentiveListener, AuthCallback {
 			result.os = DeviceUtil.getOSForAPI();
 			// idsToken is derived from both veriId and a value computed from signupUrl, so both
 			// must come from the same login response.
-			result.idsToken   = jp.co.solnevan.mtl.cameran.common.android.e.b.d.a(veriId,
-					jp.co.solnevan.mtl.cameran.common.android.e.b.d.d(signupUrl));
+			result.idsToken   = CommonTokenInfoManager.encToken(veriId,
+					CommonTokenInfoManager.getKey(signupUrl));
 			
 			// 緊急用トークン
 			result.token = emergencyToken;
 			
 			return result;
 		} else {
-			throw new calvizo.core.b.c("any param is null");
+			throw new calvizo.core.exception.CoreException("any param is null");
 		}
 	}
 	
 	final void startSnsOauth(String sns) {
-		j.b(TAG, "startSnsOauth %s", sns);
-		if (d.a.equals(sns)) {
+		Logger.debug(TAG, "startSnsOauth %s", sns);
+		if (SnsConstants.twitterName.equals(sns)) {
 			mTwitterManager = new TwitterManager(getActivity());
 			mTwitterManager.authorize(-1, this);
-		} else if(d.b.equals(sns)) {
+		} else if(SnsConstants.facebookName.equals(sns)) {
 			facebookManager.setLoginBehavior(mFacebookLoginBehavior);
 			facebookManager.authorize(-1, this);
 		}
 	}
 
-	final void startSocialTwitterLoginTask() throws calvizo.core.b.c {
+	final void startSocialTwitterLoginTask() throws calvizo.core.exception.CoreException {
 
-		// Only one social login request runs at a time; a second tap or callback while one is
+		// Only one social login request runs at AsyncTaskCallback time; a second tap or callback while one is
 		// pending is ignored.
 		if (mSocialLoginTask != null) return;
 		// タスク実行
 		ApiRequestSocialLoginDto request = new ApiRequestSocialLoginDto();
 		UserInfoManager um = UserInfoManager.getInstance(getActivityNotNull());
-	    final h twInfo = h.a(getActivityNotNull());
+	    final TwitterInfoManager twInfo = TwitterInfoManager.getInstance(getActivityNotNull());
 
 		request.uuid					= um.getUUID();	
 		request.locale     				= Locale.getDefault().toString();
 		request.deviceToken             = GCMManager.getRegistrationId(getActivityNotNull());
 		request.os                      = DeviceUtil.getOSForAPI();
 		
-		request.twitterId				= twInfo.c();
-		request.twitterToken			= twInfo.a();
-		request.twitterTokenSecret		= twInfo.b();
+		request.twitterId				= twInfo.getId();
+		request.twitterToken			= twInfo.getToken();
+		request.twitterTokenSecret		= twInfo.getTokenSecret();
 		
 		// アカウント名の取得（連携先のが優先）
 		if (StringUtil2.isBlankEx(mDisplayName)) {
-			mDisplayName 	 = twInfo.d();
+			mDisplayName 	 = twInfo.getScreenName();
 		}
 			
-		if (q.isNotEmpty(twInfo.f())) {
-			mAccountIconFile = twInfo.f();
+		if (StringUtils.isNotEmpty(twInfo.getUserImage())) {
+			mAccountIconFile = twInfo.getUserImage();
 		}
 		
-		mSocialLoginTask = new ApiRequestSnsSocialLoginTask(getActivityNotNull(), d.a, socialLoginCallback);
+		mSocialLoginTask = new ApiRequestSnsSocialLoginTask(getActivityNotNull(), SnsConstants.twitterName, socialLoginCallback);
 		mSocialLoginTask.setExecTokenCheck(false);
 		mSocialLoginTask.executeSafety(request);
 	}
 	
-	final void startSocialFacebookLoginTask() throws calvizo.core.b.c {
+	final void startSocialFacebookLoginTask() throws calvizo.core.exception.CoreException {
 		
 		// Same single-flight guard as the Twitter path, sharing the same mSocialLoginTask field.
 		if (mSocialLoginTask != null) return;
 		// タスク実行
 		ApiRequestSocialLoginDto request = new ApiRequestSocialLoginDto();
 		UserInfoManager um = UserInfoManager.getInstance(getActivityNotNull());
-	    final e fbInfo = e.a(getActivityNotNull());
+	    final FacebookInfoManager fbInfo = FacebookInfoManager.getInstance(getActivityNotNull());
 
 		request.uuid					= um.getUUID();	
 		request.locale     				= Locale.getDefault().toString();
 		request.deviceToken             = GCMManager.getRegistrationId(getActivityNotNull());
 		request.os                      = DeviceUtil.getOSForAPI();
 			
-		request.facebookId				= fbInfo.d();
-		request.facebookToken			= fbInfo.a();
+		request.facebookId				= fbInfo.getId();
+		request.facebookToken			= fbInfo.getToken();
 
-		mSocialLoginTask = new ApiRequestSnsSocialLoginTask(getActivityNotNull(), d.b, socialLoginCallback);
+		mSocialLoginTask = new ApiRequestSnsSocialLoginTask(getActivityNotNull(), SnsConstants.facebookName, socialLoginCallback);
 		mSocialLoginTask.setExecTokenCheck(false);
 		mSocialLoginTask.executeSafety(request);
 	}
 	
 	ApiRequestCommonTask<ApiRequestSocialLoginDto, ApiResponseMailAddressLoginDto> mSocialLoginTask = null;
 	
-	private a<ApiResponseMailAddressLoginDto> socialLoginCallback = new a<ApiResponseMailAddressLoginDto>() {
+	private AsyncTaskCallback<ApiResponseMailAddressLoginDto> socialLoginCallback = new AsyncTaskCallback<ApiResponseMailAddressLoginDto>() {
 
 		@Override
 		public void callback(boolean result, ApiResponseMailAddressLoginDto data, String errorCode) {
@@ -1299,8 +1301,8 @@ implements OnClickListener, OnLoginIncentiveListener, AuthCallback {
 						// data is null, nothing further happens apart from clearing the task.
 						activate(mLoginData.idsToken, mLoginData.signupUrl, mLoginData.veriId, mLoginData.emergencyToken);
 					}
-				} catch (calvizo.core.b.c e) {
-					j.a(e);
+				} catch (calvizo.core.exception.CoreException e) {
+					Logger.logException(e);
 					execError(data);
 				} finally {
 					// Cleared in every case, so a later Twitter or Facebook login can start a new
@@ -1318,7 +1320,7 @@ implements OnClickListener, OnLoginIncentiveListener, AuthCallback {
 	// ------------------------------------------------------------------------
 	@Override
 	public void onResume() {
-		j.b("onResume");
+		Logger.debug("onResume");
 		super.onResume();
         
         facebookUiHelper.onResume();
@@ -1363,8 +1365,8 @@ implements OnClickListener, OnLoginIncentiveListener, AuthCallback {
 				
                 // ソフトキー状態に応じたタブ表示制御
                 setTabVisibilityBySoftKeyStatus(true);
-	    	} catch (calvizo.core.b.c e) {
-	    		j.a(e);
+	    	} catch (calvizo.core.exception.CoreException e) {
+	    		Logger.logException(e);
 	    	}
 	    }
 	    
@@ -1381,8 +1383,8 @@ implements OnClickListener, OnLoginIncentiveListener, AuthCallback {
 			
 			mHandler.postDelayed(mTabVisibilityControlRunnable, 200);
 			
-		} catch (calvizo.core.b.c e) {
-			j.a(e);
+		} catch (calvizo.core.exception.CoreException e) {
+			Logger.logException(e);
 		}
 	}
 	
@@ -1393,33 +1395,33 @@ implements OnClickListener, OnLoginIncentiveListener, AuthCallback {
 		if (facebookButton != null) {
 			try {
 				String id = new FacebookManager(context).getInfoManager().a();
-				if (q.isNotEmpty(id)) {
+				if (StringUtils.isNotEmpty(id)) {
 					facebookButton.setBackgroundResource(2130838242);
 				} else {
 					facebookButton.setBackgroundResource(2130838241);
 				}
-			} catch (calvizo.core.b.c e) {
-				j.a(e);
+			} catch (calvizo.core.exception.CoreException e) {
+				Logger.logException(e);
 			}
 		}
 		if (twitterButton != null) {
 			try {
 				TwitterManager manager = new TwitterManager(context);
 				String id = manager.getInfoManager().a();
-				if (q.isNotEmpty(id)) {
+				if (StringUtils.isNotEmpty(id)) {
 					twitterButton.setBackgroundResource(2130838244);
 				} else {
 					twitterButton.setBackgroundResource(2130838243);
 				}
-			} catch (calvizo.core.b.c e) {
-				j.a(e);
+			} catch (calvizo.core.exception.CoreException e) {
+				Logger.logException(e);
 			}
 		}
 	}
 	
 	@Override
 	public void onPause() {
-		j.b("onPause");
+		Logger.debug("onPause");
 		facebookUiHelper.onPause();
 		
 		// Prevents the delayed runnable from reattaching the listener after the fragment is
@@ -1436,7 +1438,7 @@ implements OnClickListener, OnLoginIncentiveListener, AuthCallback {
 	
 	@Override
 	public void onDestroy() {
-		j.b("onDestroy");
+		Logger.debug("onDestroy");
 		// Cleared so that late callbacks find activity null and execError takes its early exit.
 		activity = null;
 		facebookManager = null;
@@ -1449,7 +1451,7 @@ implements OnClickListener, OnLoginIncentiveListener, AuthCallback {
 	 */
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		j.b(TAG, "onActivityResult requestCode=%d resultCode=%d data=%s",
+		Logger.debug(TAG, "onActivityResult requestCode=%SnsConstants resultCode=%SnsConstants data=%s",
 				requestCode, resultCode, data);
 		super.onActivityResult(requestCode, resultCode, data);
 
@@ -1464,7 +1466,7 @@ implements OnClickListener, OnLoginIncentiveListener, AuthCallback {
 	}
 	
 	public void dismiss() {
-		j.b(TAG, "dismiss");
+		Logger.debug(TAG, "dismiss");
 		if(popup != null) {
 			popup.dismiss();
 			popup = null;

@@ -41,7 +41,7 @@ import jp.co.solnevan.mtl.cameran.android.CameranApp;
 import jp.co.solnevan.mtl.cameran.android.R;
 import jp.co.solnevan.mtl.cameran.android.activity.sns.activity.CommonFragmentActivity;
 import jp.co.solnevan.mtl.cameran.android.activity.sns.activity.PhotoDetailViewActivity;
-import jp.co.solnevan.mtl.cameran.android.constants.d;
+import jp.co.solnevan.mtl.cameran.android.config.SnsConstants;
 import jp.co.solnevan.mtl.cameran.android.constants.g;
 import jp.co.solnevan.mtl.cameran.android.constants.k;
 import jp.co.solnevan.mtl.cameran.android.constants.l;
@@ -86,14 +86,16 @@ import jp.co.solnevan.mtl.cameran.android.util.JsonCacheManager;
 import jp.co.solnevan.mtl.cameran.android.util.MTLUserLogger;
 import jp.co.solnevan.mtl.cameran.android.util.MentionStringUtil;
 import jp.co.solnevan.mtl.cameran.android.view.PartialEffectEditText;
-import jp.co.solnevan.mtl.cameran.common.android.a.a.a;
+import jp.co.solnevan.mtl.cameran.common.android.activity.callback.AsyncTaskCallback;
 import jp.co.solnevan.mtl.cameran.common.android.dto.api.response.ApiResponseDto;
-import jp.co.solnevan.mtl.cameran.common.android.g.j;
-import jp.co.solnevan.mtl.cameran.common.android.g.q;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
+import jp.co.solnevan.mtl.cameran.common.android.util.ToastUtil;
 
 import org.json.JSONException;
 
-import calvizo.core.b.c;
+import calvizo.core.exception.CoreException;
+import jp.co.solnevan.mtl.cameran.android.util.log.ActivityLogger;
+import jp.co.solnevan.mtl.cameran.android.util.log.StayedTimeTarget;
 
 /**
  * Comment screen for one post: shows the post with its paged comments, lets the user comment,
@@ -165,7 +167,7 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            j.b(TAG, "onTextChanged s=%s start=%d before=%d count=%d", s, start, before, count);
+            Logger.debug(TAG, "onTextChanged s=%s start=%SnsConstants before=%SnsConstants count=%d", s, start, before, count);
         }
 
         @Override
@@ -275,17 +277,17 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
      * Throws c instead of returning null so callers abort the dialog or request when no comment
      * has been tapped yet.
      */
-    private String getCommentId() throws c {
+    private String getCommentId() throws CoreException {
         if (mClickCommentData == null || mClickCommentData.identifier == null) {
-            throw new c("ClickCommentData is null");
+            throw new CoreException("ClickCommentData is null");
         }
         return mClickCommentData.identifier;
     }
 
-    private String getCommentUserId() throws c {
+    private String getCommentUserId() throws CoreException {
         if (mClickCommentData == null || mClickCommentData.user == null
                 || mClickCommentData.user.identifier == null) {
-            throw new c("mClickCommentData is null");
+            throw new CoreException("mClickCommentData is null");
         }
         return mClickCommentData.user.identifier;
     }
@@ -381,7 +383,7 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
      */
     final void removeFromMyAccountCacheData(ApiResponseSnsTimelinesPostsDto data) {
         String json = JsonCacheManager.loadCacheJsonData(getActivityNotNull(), 5);
-        ApiResponseSnsUserTimelinesDto cacheDto = new calvizo.a.a.a.j().a(json,
+        ApiResponseSnsUserTimelinesDto cacheDto = new calvizo.lib.json.parser.JsonParser().fromJson(json,
                 ApiResponseSnsUserTimelinesDto.class);
         if (cacheDto != null) {
             for (ApiResponseSnsTimelinesPostsDto d : cacheDto.userFeed) {
@@ -389,8 +391,8 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
                     // Removing inside the for-each is only valid because the loop breaks right
                     // after; continuing would throw ConcurrentModificationException.
                     cacheDto.userFeed.remove(d);
-                    JsonCacheManager.saveCacheJsonData(getActivityNotNull(), new calvizo.a.a.a.j()
-                            .a(cacheDto), 5);
+                    JsonCacheManager.saveCacheJsonData(getActivityNotNull(), new calvizo.lib.json.parser.JsonParser()
+                            .toJson(cacheDto), 5);
                     break;
                 }
             }
@@ -399,15 +401,15 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
 
     final void removeFromPopularCacheData(ApiResponseSnsTimelinesPostsDto data) {
         String json = JsonCacheManager.loadCacheJsonData(getActivityNotNull(), 1);
-        ApiResponseSnsPopularPostsDto cacheDto = new calvizo.a.a.a.j().a(json,
+        ApiResponseSnsPopularPostsDto cacheDto = new calvizo.lib.json.parser.JsonParser().fromJson(json,
                 ApiResponseSnsPopularPostsDto.class);
 
         if (cacheDto != null) {
             for (ApiResponseSnsTimelinesPostsDto d : cacheDto.popularPosts) {
                 if (data.identifier.equals(d.identifier)) {
                     cacheDto.popularPosts.remove(d);
-                    JsonCacheManager.saveCacheJsonData(getActivityNotNull(), new calvizo.a.a.a.j()
-                            .a(cacheDto), 1);
+                    JsonCacheManager.saveCacheJsonData(getActivityNotNull(), new calvizo.lib.json.parser.JsonParser()
+                            .toJson(cacheDto), 1);
                     break;
                 }
             }
@@ -416,7 +418,7 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
 
     final void removeFromTimelineCacheData(ApiResponseSnsTimelinesPostsDto data) {
         String json = JsonCacheManager.loadCacheJsonData(getActivityNotNull(), 0);
-        ApiResponseSnsTimelinesDto cacheDto = new calvizo.a.a.a.j().a(json,
+        ApiResponseSnsTimelinesDto cacheDto = new calvizo.lib.json.parser.JsonParser().fromJson(json,
                 ApiResponseSnsTimelinesDto.class);
 
         // Unlike the other cache helpers, this one also tolerates a null list and null entries.
@@ -424,8 +426,8 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
             for (ApiResponseSnsTimelinesPostsDto d : cacheDto.posts) {
                 if (d != null && data.identifier.equals(d.identifier)) {
                     cacheDto.posts.remove(d);
-                    JsonCacheManager.saveCacheJsonData(getActivityNotNull(), new calvizo.a.a.a.j()
-                            .a(cacheDto), 0);
+                    JsonCacheManager.saveCacheJsonData(getActivityNotNull(), new calvizo.lib.json.parser.JsonParser()
+                            .toJson(cacheDto), 0);
                     break;
                 }
             }
@@ -434,15 +436,15 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
 
     final void removeFromTrendsNewCacheData(ApiResponseSnsTimelinesPostsDto data) {
         String json = JsonCacheManager.loadCacheJsonData(getActivityNotNull(), 3);
-        ApiResponseSnsTrendsNewDto cacheDto = new calvizo.a.a.a.j().a(json,
+        ApiResponseSnsTrendsNewDto cacheDto = new calvizo.lib.json.parser.JsonParser().fromJson(json,
                 ApiResponseSnsTrendsNewDto.class);
 
         if (cacheDto != null) {
             for (ApiResponseSnsTimelinesPostsDto d : cacheDto.newPosts) {
                 if (data.identifier.equals(d.identifier)) {
                     cacheDto.newPosts.remove(d);
-                    JsonCacheManager.saveCacheJsonData(getActivityNotNull(), new calvizo.a.a.a.j()
-                            .a(cacheDto), 3);
+                    JsonCacheManager.saveCacheJsonData(getActivityNotNull(), new calvizo.lib.json.parser.JsonParser()
+                            .toJson(cacheDto), 3);
                     break;
                 }
             }
@@ -505,18 +507,18 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
      */
     final void setLikesAdd() {
         mTimelinesPostsDto.likeCount++;
-        mTimelinesPostsDto.myLike = d.p;
+        mTimelinesPostsDto.myLike = SnsConstants.flagTrue;
         mAdapter.notifyDataSetChanged();
     }
 
     final void setLikesDelete() {
         mTimelinesPostsDto.likeCount--;
-        mTimelinesPostsDto.myLike = d.q;
+        mTimelinesPostsDto.myLike = SnsConstants.flagFalse;
         mAdapter.notifyDataSetChanged();
     }
 
     /**
-     * Appends the tapped comment's author as a mention; on empty text the mention starts at 0,
+     * Appends the tapped comment's author as AsyncTaskCallback mention; on empty text the mention starts at 0,
      * otherwise at text.length() + 1 after the separating space, e.g. "hi" gives start 3.
      */
     final void setReplyName() {
@@ -605,8 +607,8 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
             if (UserInfoManager.getInstance(getActivityNotNull().getApplicationContext()).isRegistSns()) {
                 ReviewAlertDialogFragment.show(getSupportFragmentManagerNotNull(), getActivityNotNull());
             }
-        } catch (c e) {
-            j.a(e);
+        } catch (CoreException e) {
+            Logger.logException(e);
         }
     }
 
@@ -630,7 +632,7 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
      * comment task fields are never reset in this class, so later requests of that kind are
      * skipped.
      */
-    private void startCommentDeleteTask() throws c {
+    private void startCommentDeleteTask() throws CoreException {
         if (mDeleteCommentTask == null) {
             if (mSnsTimelinesPostsDto != null) {
                 showProgress();
@@ -642,7 +644,7 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
         }
     }
 
-    private void startCommentReportTask() throws c {
+    private void startCommentReportTask() throws CoreException {
         if (mReportCommentTask == null) {
             if (mSnsTimelinesPostsDto != null) {
                 showProgress();
@@ -679,7 +681,7 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
         if (!this.mSearchingText.equals(text)) {
             if (mSnsTimelinesPostsDto != null) {
 
-                j.b(TAG, "Search:" + text);
+                Logger.debug(TAG, "Search:" + text);
                 // Stored before the request so identical follow-up text does not send a duplicate
                 // request.
                 this.mSearchingText = text;
@@ -714,10 +716,10 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
 
                 @Override
                 public ApiResponseSnsCommentsDto getResponseDtoClass(String json)
-                        throws c {
+                        throws CoreException {
                     ApiResponseSnsCommentsDto res = super.getResponseDtoClass(json);
                     if (res != null
-                            && !calvizo.core.e.q.equalsNull(res.accessToken)) {
+                            && !calvizo.core.http.StringUtils.equalsNull(res.accessToken)) {
                         mUserInfoManager.save(res.accessToken);
                     }
                     return res;
@@ -764,11 +766,11 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
 
             @Override
             public ApiResponseSnsTimelinesDto getResponseDtoClass(String json)
-                    throws c {
+                    throws CoreException {
                 ApiResponseSnsTimelinesDto res = super
                         .getResponseDtoClass(json);
                 if (res != null
-                        && !calvizo.core.e.q.equalsNull(res.accessToken)) {
+                        && !calvizo.core.http.StringUtils.equalsNull(res.accessToken)) {
                     mUserInfoManager.save(res.accessToken);
                 }
                 return res;
@@ -805,9 +807,9 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
      * 
      * @throws JSONException
      */
-    final void startSnsPostCommentTask(String text) throws JSONException, c {
+    final void startSnsPostCommentTask(String text) throws JSONException, CoreException {
         if (mSnsTimelinesPostsDto == null) {
-            throw new c("PostDto is null");
+            throw new CoreException("PostDto is null");
         }
         if (mPostCommentTask == null) {
             postCommentDto = new ApiRequestSnsPostCommentDto();
@@ -840,9 +842,9 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
                     postCommentDto.comment.length());
             int mentionLength = postCommentDto.mentionUserIds.codePointCount(0,
                     postCommentDto.mentionUserIds.length());
-            j.c(TAG, "commentLength:" + commentLength);
-            j.c(TAG, "mentionLength:" + mentionLength);
-            j.c(TAG, "mentionSize:" + mReplyUserNameList.size());
+            Logger.info(TAG, "commentLength:" + commentLength);
+            Logger.info(TAG, "mentionLength:" + mentionLength);
+            Logger.info(TAG, "mentionSize:" + mReplyUserNameList.size());
             if (commentLength > MAX_LENGTH_COMMENT
                     || mentionLength > MAX_LENGTH_COMMENT) {
                 Bundle args = new Bundle();
@@ -915,28 +917,28 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        j.b(TAG, "onActivityResult requestCode=%d resultCode=%d data=%s", requestCode, resultCode,
+        Logger.debug(TAG, "onActivityResult requestCode=%SnsConstants resultCode=%SnsConstants data=%s", requestCode, resultCode,
                 data);
         super.onActivityResult(requestCode, resultCode, data);
         try {
             getFacebookUiHelper().onActivityResult(requestCode, resultCode, data);
-        } catch (c e) {
+        } catch (CoreException e) {
         }
     }
 
     @Override
     public void onAuthError(String snsName) {
-        j.d(TAG, snsName);
+        Logger.warn(TAG, snsName);
         try {
-            q.a(getActivityNotNull(), 2131493461);
-        } catch (c e) {
+            ToastUtil.showToast(getActivityNotNull(), 2131493461);
+        } catch (CoreException e) {
         }
     }
 
     @Override
     public void onAuthSuccess(String snsName) {
-        j.b(TAG, "onAuthSuccess");
-        if (snsName.equals(d.b)) {
+        Logger.debug(TAG, "onAuthSuccess");
+        if (snsName.equals(SnsConstants.facebookName)) {
             try {
                 if (UserInfoManager.isRegistSns(SnsCommentFragment.this)) {
                     FacebookManager manager = new FacebookManager(getActivityNotNull());
@@ -947,14 +949,14 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
                     } else {
                         dismissProgress();
                         manager.logout();
-                        q.a(getActivityNotNull(), 2131493466);
+                        ToastUtil.showToast(getActivityNotNull(), 2131493466);
                     }
                 } else {
                     dismissProgress();
                     startFacebookShare();
                 }
-            } catch (c e) {
-                j.a(e);
+            } catch (CoreException e) {
+                Logger.logException(e);
             }
         }
     }
@@ -973,8 +975,8 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
     void onChangeIcon() {
         try {
             refresh();
-        } catch (c e) {
-            j.a(e);
+        } catch (CoreException e) {
+            Logger.logException(e);
         }
     }
 
@@ -989,8 +991,8 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
             args.putString("label_posi",
                     getStringSafety(2131492929));
             SnsAlertDialogFragment.show(getSupportFragmentManagerNotNull(), this, args);
-        } catch (c e) {
-            j.a(e);
+        } catch (CoreException e) {
+            Logger.logException(e);
         }
     }
 
@@ -1005,7 +1007,7 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
                                 : k.REPORT_CANCEL_OTHER_COMMENT_OTHER_PHOTO, true);
             }
         } catch (Exception e) {
-            j.a(e);
+            Logger.logException(e);
         }
     }
 
@@ -1026,8 +1028,8 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
                         }
                     }
                 });
-            } catch (c e) {
-                j.a(e);
+            } catch (CoreException e) {
+                Logger.logException(e);
             }
         }
 
@@ -1067,15 +1069,15 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
                             }
                         });
             }
-        } catch (c e) {
-            j.a(e);
+        } catch (CoreException e) {
+            Logger.logException(e);
         }
 
     }
 
     @Override
-    protected void onClickExec(final View v) throws c {
-        j.b(TAG, "onClick");
+    protected void onClickExec(final View v) throws CoreException {
+        Logger.debug(TAG, "onClick");
         // The keyboard is hidden for every click before dispatching on the view id.
         hideSoftInput();
         Bundle args = new Bundle();
@@ -1089,7 +1091,7 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
                 break;
             }
             String str = sendTextView.getText().toString();
-            if (!calvizo.core.e.q.isEmpty(str)) {
+            if (!calvizo.core.http.StringUtils.isEmpty(str)) {
                 if (!UserInfoManager.isRegistSns(SnsCommentFragment.this)) {
                     showSignupWindow("104", "17", new FinishSnsLoginHandler() {
                         @Override
@@ -1170,7 +1172,7 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
                 stampAsync(k1, apd, true);
                 SnsCommentOptionDialogFragment.show(getSupportFragmentManagerNotNull(), this, args);
             } catch (Exception e) {
-                j.a(e);
+                Logger.logException(e);
             }
             return;
         }
@@ -1222,14 +1224,14 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
                 stampAsyncOnClick(k.PHOTODETAILCOMMENT_LIKEBTN, true);
 
                 // いいねがついていなければ
-                if (d.q.equals(data.myLike)) {
-                    data.myLike = d.p;
+                if (SnsConstants.flagFalse.equals(data.myLike)) {
+                    data.myLike = SnsConstants.flagTrue;
                     data.likeCount++;
 
                     startSnsPostCommentLikeTask(mSnsTimelinesPostsDto.identifier,
                             data.identifier, mSnsTimelinesPostsDto.user.identifier);
                 } else {
-                    data.myLike = d.q;
+                    data.myLike = SnsConstants.flagFalse;
                     data.likeCount--;
                     startSnsDeleteCommentLikeTask(mSnsTimelinesPostsDto.identifier, data.identifier);
                 }
@@ -1284,7 +1286,7 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
             if (mPostLikesAddTask == null && mPostLikesDeleteTask == null) {
                 stampAsyncOnClick(k.PHOTODETAIL_LIKEBTN, true);
                 // いいねがついていなければ
-                if (mTimelinesPostsDto.myLike.equals(d.q)) {
+                if (mTimelinesPostsDto.myLike.equals(SnsConstants.flagFalse)) {
                     setLikesAdd();
                     startSnsPostLikesAddApiTask(mTimelinesPostsDto.identifier,
                             mTimelinesPostsDto.user.identifier);
@@ -1374,7 +1376,7 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
         // Raised so the surrounding comment click, checked in continueOnClick, is skipped.
         onClickUrlOrMention = true;
         int type = (Integer) view.getTag();
-        j.b(TAG, "onClickMentionUser type=%d id=%s", type, accountId);
+        Logger.debug(TAG, "onClickMentionUser type=%SnsConstants id=%s", type, accountId);
         if (type == 0) {
             stampAsyncOnClick(k.PHOTODETAIL_REPLYPROFBTN);
         } else if (2 == type) {
@@ -1383,8 +1385,8 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
         super.onClickMentionUser(view, accountId);
         try {
             setShowReviewAlertFlag();
-        } catch (c e) {
-            j.a(e);
+        } catch (CoreException e) {
+            Logger.logException(e);
         }
     }
 
@@ -1392,7 +1394,7 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
     public void onClickUrl(View view, String url) {
         onClickUrlOrMention = true;
         int type = (Integer) view.getTag();
-        j.b(TAG, "onClickUrl type=%d url=%s", type, url);
+        Logger.debug(TAG, "onClickUrl type=%SnsConstants url=%s", type, url);
         if (type == 0) {
             stampAsyncOnClick(k.PHOTODETAIL_URLBTN);
         }
@@ -1407,7 +1409,7 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
 
     @Override
     protected void onCreateExec(Bundle savedInstanceState) {
-        j.b(TAG, "onCreate");
+        Logger.debug(TAG, "onCreate");
         mContext = getActivityNotNull().getApplicationContext();
 
         Bundle args = getArguments();
@@ -1459,7 +1461,7 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
 
     @Override
     protected View onCreateViewExec(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        j.b(TAG, "onCreateView");
+        Logger.debug(TAG, "onCreateView");
         View view = inflater.inflate(2130903139, container, false);
 
         mListView = (ListView) view.findViewById(R.id.comment_list_view);
@@ -1505,7 +1507,7 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
                 startSnsCommentTask();
             }
             if (mSnsTimelinesPostsDto != null) {
-                mAdapter.setFollowFirstState(d.p.equals(mSnsTimelinesPostsDto.user.follow));
+                mAdapter.setFollowFirstState(SnsConstants.flagTrue.equals(mSnsTimelinesPostsDto.user.follow));
             } else {
                 mAdapter.setFollowFirstState(true);
             }
@@ -1525,14 +1527,14 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
     public void onDestroy() {
         try {
             getFacebookUiHelper().onDestroy();
-        } catch (c e) {
+        } catch (CoreException e) {
         }
         super.onDestroy();
     }
 
     @Override
     protected void onDestroyExec() {
-        j.b(TAG, "onDestroy");
+        Logger.debug(TAG, "onDestroy");
 
         if (mSnsTimelinesPostsDto != null) {
             CameranApp.removeAccount(mSnsTimelinesPostsDto.user);
@@ -1568,9 +1570,9 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
             params.put(l.sns_id, "0");
             stampAsync(k.PHOTODETAILOTHER_POSTBTN, params, true);
 
-            if (!calvizo.core.e.a.j(getActivityNotNull())) {
+            if (!calvizo.core.http.AppUtils.isNetworkAvailable(getActivityNotNull())) {
                 // ネットワークが未接続の場合。
-                q.a(getActivityNotNull(), 2131493481);
+                ToastUtil.showToast(getActivityNotNull(), 2131493481);
             } else {
                 showProgress();
                 FacebookManager manager = new FacebookManager(getActivityNotNull());
@@ -1581,8 +1583,8 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
                     }
                 });
             }
-        } catch (c e) {
-            j.a(e);
+        } catch (CoreException e) {
+            Logger.logException(e);
         }
     }
 
@@ -1597,7 +1599,7 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
             params.put(l.sns_id, "5");
             stampAsync(k.PHOTODETAILOTHER_POSTBTN, params, true);
             sendMail();
-        } catch (c e) {
+        } catch (CoreException e) {
         }
 
     }
@@ -1612,15 +1614,15 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
             try {
                 if (UserInfoManager.isRegistSns(this)) {
                     showProgress();
-                    startCheckAccountIdTask(d.b);
+                    startCheckAccountIdTask(SnsConstants.facebookName);
                 } else {
                     FacebookManager manager = new FacebookManager(this.getActivityNotNull());
-                    mCurrentSnsName = d.b;
+                    mCurrentSnsName = SnsConstants.facebookName;
                     manager.setLoginBehavior(mFacebookLoginBehavior);
                     manager.authorize(-1, this);
                 }
-            } catch (c e) {
-                j.a(e);
+            } catch (CoreException e) {
+                Logger.logException(e);
             }
             break;
         case DIALOG_ID_DELETE_COMMENT:
@@ -1631,7 +1633,7 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
                 stampAsync(mSnsTimelinesPostsDto.user.identifier.equals(getSignupId()) ?  k.REPORT_CANCEL_OTHER_COMMENT_MY_PHOTO
                                 : k.REPORT_CANCEL_OTHER_COMMENT_OTHER_PHOTO, true);
             } catch (Exception e) {
-                j.a(e);
+                Logger.logException(e);
             }
             break;
         }
@@ -1645,30 +1647,30 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
                 mFacebookLoginBehavior = SessionLoginBehavior.SSO_WITH_FALLBACK;
                 if (UserInfoManager.isRegistSns(this)) {
                     showProgress();
-                    startCheckAccountIdTask(d.b);
+                    startCheckAccountIdTask(SnsConstants.facebookName);
                 } else {
                     FacebookManager manager = new FacebookManager(
                             this.getActivityNotNull());
-                    mCurrentSnsName = d.b;
+                    mCurrentSnsName = SnsConstants.facebookName;
                     manager.setLoginBehavior(mFacebookLoginBehavior);
                     manager.authorize(-1, this);
                 }
-            } catch (c e) {
-                j.a(e);
+            } catch (CoreException e) {
+                Logger.logException(e);
             }
             break;
         case DIALOG_ID_INAPPROPRIATE:
             try {
                 startSnsPostReportTask(mSnsTimelinesPostsDto.identifier);
-            } catch (c e) {
-                j.a(e);
+            } catch (CoreException e) {
+                Logger.logException(e);
             }
             break;
         case DIALOG_ID_DELETE_PHOTO:
             try {
                 startDeletePhotoTask(getAppToken(), mSnsTimelinesPostsDto.identifier);
-            } catch (c e) {
-                j.a(e);
+            } catch (CoreException e) {
+                Logger.logException(e);
             }
             break;
         case DIALOG_ID_REPORT_COMMENT:
@@ -1681,8 +1683,8 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
                         k.REPORT_OTHER_COMMENT_MY_PHOTO : k.REPORT_OTHER_COMMENT_OTHER_PHOTO,
                         params);
                 startCommentReportTask();
-            } catch (c e) {
-                j.a(e);
+            } catch (CoreException e) {
+                Logger.logException(e);
             }
             break;
         case DIALOG_ID_DELETE_COMMENT:
@@ -1693,8 +1695,8 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
                 stampAsync(k.DELETE_MY_COMMENT, params, true);
 
                 startCommentDeleteTask();
-            } catch (c e) {
-                j.a(e);
+            } catch (CoreException e) {
+                Logger.logException(e);
             }
             break;
         }
@@ -1719,8 +1721,8 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
                         }
                     });
                 }
-            } catch (c e) {
-                j.a(e);
+            } catch (CoreException e) {
+                Logger.logException(e);
             }
             break;
         case 1:
@@ -1732,8 +1734,8 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
                 args.putInt("mode", 2);
                 args.putString("label_posi", getStringSafety(2131492929));
                 SnsAlertDialogFragment.show(getSupportFragmentManagerNotNull(), this, args);
-            } catch (c e) {
-                j.a(e);
+            } catch (CoreException e) {
+                Logger.logException(e);
             }
             break;
         }
@@ -1746,7 +1748,7 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
         case 1:
             try {
                 if (mSnsTimelinesPostsDto == null) {
-                    q.a(getActivityNotNull(), "no data");
+                    ToastUtil.showToast(getActivityNotNull(), "no data");
                 } else {
                     LinkedHashMap<l, String> params = new LinkedHashMap<l, String>();
                     params.put(l.sns_id, "1");
@@ -1754,7 +1756,7 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
                     showProgress();
 
                     if (UserInfoManager.isRegistSns(this)) {
-                        startCheckAccountIdTask(d.a);
+                        startCheckAccountIdTask(SnsConstants.twitterName);
                     } else {
                         TwitterManager manager = new TwitterManager(getActivityNotNull());
                         manager.checkToken(new TwitterTokenCallback() {
@@ -1765,8 +1767,8 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
                         });
                     }
                 }
-            } catch (c e) {
-                j.a(e);
+            } catch (CoreException e) {
+                Logger.logException(e);
             }
             break;
         }
@@ -1858,8 +1860,8 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
                         }
 
                         mReplyUserNameList.add(new ReplyUser(replayStartIndex, data));
-                        j.c(TAG, "addUser:" + data.displayName);
-                        j.c(TAG, "listSize:" + mReplyUserNameList.size());
+                        Logger.info(TAG, "addUser:" + data.displayName);
+                        Logger.info(TAG, "listSize:" + mReplyUserNameList.size());
 
                         setTextFlag = true;
                         sendTextView.setText(result);
@@ -1877,14 +1879,14 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
                 }
                 break;
             }
-        } catch (c e) {
-            j.a(e);
+        } catch (CoreException e) {
+            Logger.logException(e);
         }
     }
 
     @Override
     public void onPause() {
-        j.b(TAG, "onPause");
+        Logger.debug(TAG, "onPause");
         try {
             getFacebookUiHelper().onPause();
 
@@ -1895,26 +1897,26 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
                 // segment.
                 long endTime = System.currentTimeMillis();
                 String userId = mSnsTimelinesPostsDto.user.identifier;
-                jp.co.solnevan.mtl.cameran.android.util.a.a.a(mContext, userId,
-                        jp.co.solnevan.mtl.cameran.android.util.a.c.photo_detail, mStartTime, endTime);
+                ActivityLogger.logStayedTime(mContext, userId,
+                        StayedTimeTarget.photo_detail, mStartTime, endTime);
 
                 params.put(l.target_id, userId);
                 params.put(l.target_segment,
-                        jp.co.solnevan.mtl.cameran.android.util.a.a.a(mContext, userId,
+                        ActivityLogger.getTargetSegment(mContext, userId,
                                 mSnsTimelinesPostsDto.user.userType));
                 params.put(l.stayed_time, manager.getStayedTimeOnPageType(userId,
-                        jp.co.solnevan.mtl.cameran.android.util.a.c.photo_detail));
+                        StayedTimeTarget.photo_detail));
             }
             params.put(l.root, String.valueOf(CallThisSrc.convertRootValue(mCallSrc)));
             stampAsync(k.PHOTODETAIL_START, params, true);
-        } catch (c e) {
+        } catch (CoreException e) {
         }
         super.onPause();
     }
 
     @Override
     public void onResume() {
-        j.b(TAG, "onResume");
+        Logger.debug(TAG, "onResume");
         super.onResume();
         // Start of the stay time logged in onPause.
         mStartTime = System.currentTimeMillis();
@@ -1934,42 +1936,42 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
             setShowReviewAlertFlag();
             getFacebookUiHelper().onResume();
             stampScreen(k.PHOTODETAIL_START);
-        } catch (c e) {
+        } catch (CoreException e) {
         }
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        j.b("onSaveInstanceState");
+        Logger.debug("onSaveInstanceState");
 
         super.onSaveInstanceState(outState);
         try {
             getFacebookUiHelper().onSaveInstanceState(outState);
-        } catch (c e) {
+        } catch (CoreException e) {
         }
     }
 
     @Override
     public void onTwitterAuthCancel() {
         try {
-            q.a(getActivityNotNull(), 2131493738);
-        } catch (c e) {
-            j.a(e);
+            ToastUtil.showToast(getActivityNotNull(), 2131493738);
+        } catch (CoreException e) {
+            Logger.logException(e);
         }
     }
 
     @Override
     public void onTwitterAuthError(String errorMsg) {
         try {
-            q.a(getActivityNotNull(), 2131493738);
-        } catch (c e) {
-            j.a(e);
+            ToastUtil.showToast(getActivityNotNull(), 2131493738);
+        } catch (CoreException e) {
+            Logger.logException(e);
         }
     }
 
     @Override
     public void onTwitterAuthSuccess() {
-        j.b(TAG, "onTwitterAuthSuccess");
+        Logger.debug(TAG, "onTwitterAuthSuccess");
         try {
             if (UserInfoManager.isRegistSns(SnsCommentFragment.this)) {
                 TwitterManager manager = new TwitterManager(getActivityNotNull());
@@ -1978,13 +1980,13 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
                 } else {
                     dismissProgress();
                     manager.logout();
-                    q.a(getActivityNotNull(), 2131493467);
+                    ToastUtil.showToast(getActivityNotNull(), 2131493467);
                 }
             } else {
                 startTwitterTweetActivity();
             }
-        } catch (c e) {
-            j.a(e);
+        } catch (CoreException e) {
+            Logger.logException(e);
         }
 
     }
@@ -2011,10 +2013,10 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
 
     public static final int COMMENT_OPTION_ID = 1;
     
-    private a<ApiResponseSnsPostLikeDto> mPostLikesAddCallback = new a<ApiResponseSnsPostLikeDto>() {
+    private AsyncTaskCallback<ApiResponseSnsPostLikeDto> mPostLikesAddCallback = new AsyncTaskCallback<ApiResponseSnsPostLikeDto>() {
 
         @Override
-        public void onPostExecute(ApiResponseSnsPostLikeDto res, c e) {
+        public void onPostExecute(ApiResponseSnsPostLikeDto res, CoreException e) {
             // Post like callbacks copy the server's identifier and like state into the shown post.
             if (e == null && res != null) {
                 // 値の更新
@@ -2033,7 +2035,7 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
                     message = TimelineApiErrorManager.getErrorMsg(e.getErrorCode());
                 }
                 if (e != null) {
-                    j.d(TAG, "ErrorCode:" + e.getErrorCode());
+                    Logger.warn(TAG, "ErrorCode:" + e.getErrorCode());
                     if (TimelineApiErrorManager.handleErrorCode(getActivityNotNull(), e.getErrorCode())) {
                         return;
                     }
@@ -2048,21 +2050,21 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
 
         @Override
         public ApiResponseSnsPostLikeDto getResponseDtoClass(String json)
-                throws c {
+                throws CoreException {
             ApiResponseSnsPostLikeDto resDto = super.getResponseDtoClass(json);
             return resDto;
         }
     };
 
-    private a<ApiResponseSnsPostLikeDto> mPostLikesDeleteCallback = new a<ApiResponseSnsPostLikeDto>() {
+    private AsyncTaskCallback<ApiResponseSnsPostLikeDto> mPostLikesDeleteCallback = new AsyncTaskCallback<ApiResponseSnsPostLikeDto>() {
 
         @Override
-        public void onPostExecute(ApiResponseSnsPostLikeDto res, c e) {
+        public void onPostExecute(ApiResponseSnsPostLikeDto res, CoreException e) {
             if (e == null && res != null) {
                 // 値の更新
                 String tagId;
                 tagId = res.identifier;
-                j.b(TAG, "POST最新のID%sをセット", tagId);
+                Logger.debug(TAG, "POST最新のID%sをセット", tagId);
                 mTimelinesPostsDto.identifier = tagId;
                 mTimelinesPostsDto.myLike = res.myLike;
                 // 一覧を再度更新
@@ -2074,7 +2076,7 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
                     message = TimelineApiErrorManager.getErrorMsg(e.getErrorCode());
                 }
                 if (e != null) {
-                    j.d(TAG, "ErrorCode:" + e.getErrorCode());
+                    Logger.warn(TAG, "ErrorCode:" + e.getErrorCode());
                     if (TimelineApiErrorManager.handleErrorCode(getActivityNotNull(), e.getErrorCode())) {
                         return;
                     }
@@ -2089,16 +2091,16 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
 
         @Override
         public ApiResponseSnsPostLikeDto getResponseDtoClass(String json)
-                throws c {
+                throws CoreException {
             ApiResponseSnsPostLikeDto resDto = super.getResponseDtoClass(json);
             return resDto;
         }
     };
 
-    private a<ApiResponseSnsPostLikeDto> mPostCommentLikesAddCallback = new a<ApiResponseSnsPostLikeDto>() {
+    private AsyncTaskCallback<ApiResponseSnsPostLikeDto> mPostCommentLikesAddCallback = new AsyncTaskCallback<ApiResponseSnsPostLikeDto>() {
 
         @Override
-        public void onPostExecute(ApiResponseSnsPostLikeDto res, c e) {
+        public void onPostExecute(ApiResponseSnsPostLikeDto res, CoreException e) {
             if (e == null && res != null) {
                 // 値の更新
                 String tagId = null;
@@ -2112,7 +2114,7 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
                     message = TimelineApiErrorManager.getErrorMsg(e.getErrorCode());
                 }
                 if (e != null) {
-                    j.d(TAG, "ErrorCode:" + e.getErrorCode());
+                    Logger.warn(TAG, "ErrorCode:" + e.getErrorCode());
                     if (TimelineApiErrorManager.handleErrorCode(getActivityNotNull(), e.getErrorCode())) {
                         return;
                     }
@@ -2127,16 +2129,16 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
 
         @Override
         public ApiResponseSnsPostLikeDto getResponseDtoClass(String json)
-                throws c {
+                throws CoreException {
             ApiResponseSnsPostLikeDto resDto = super.getResponseDtoClass(json);
             return resDto;
         }
     };
 
-    private a<ApiResponseSnsPostLikeDto> mDeleteCommentLikesCallback = new a<ApiResponseSnsPostLikeDto>() {
+    private AsyncTaskCallback<ApiResponseSnsPostLikeDto> mDeleteCommentLikesCallback = new AsyncTaskCallback<ApiResponseSnsPostLikeDto>() {
 
         @Override
-        public void onPostExecute(ApiResponseSnsPostLikeDto res, c e) {
+        public void onPostExecute(ApiResponseSnsPostLikeDto res, CoreException e) {
             if (e == null && res != null) {
                 String tagId;
                 tagId = res.identifier;
@@ -2148,7 +2150,7 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
                     message = TimelineApiErrorManager.getErrorMsg(e.getErrorCode());
                 }
                 if (e != null) {
-                    j.d(TAG, "ErrorCode:" + e.getErrorCode());
+                    Logger.warn(TAG, "ErrorCode:" + e.getErrorCode());
                     if (TimelineApiErrorManager.handleErrorCode(getActivityNotNull(), e.getErrorCode())) {
                         return;
                     }
@@ -2163,16 +2165,16 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
 
         @Override
         public ApiResponseSnsPostLikeDto getResponseDtoClass(String json)
-                throws c {
+                throws CoreException {
             ApiResponseSnsPostLikeDto resDto = super.getResponseDtoClass(json);
             return resDto;
         }
     };
 
-    private a<ApiResponseSnsCommentsDto> mCommentCallback = new a<ApiResponseSnsCommentsDto>() {
+    private AsyncTaskCallback<ApiResponseSnsCommentsDto> mCommentCallback = new AsyncTaskCallback<ApiResponseSnsCommentsDto>() {
 
         @Override
-        public void onPostExecute(ApiResponseSnsCommentsDto res, c e) {
+        public void onPostExecute(ApiResponseSnsCommentsDto res, CoreException e) {
             if (e == null && res != null) {
                 // The first response becomes dto and keeps page "0"; later pages are appended and
                 // mPage takes the server's page.
@@ -2195,7 +2197,7 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
                 String message = getStringSafety(R.string.error_get);
                 if (e != null) {
                     message = TimelineApiErrorManager.getErrorMsg(e.getErrorCode());
-                    j.d(TAG, "ErrorCode:" + e.getErrorCode());
+                    Logger.warn(TAG, "ErrorCode:" + e.getErrorCode());
                     if (TimelineApiErrorManager.handleErrorCode(getActivityNotNull(), e.getErrorCode())) {
                         return;
                     }
@@ -2209,16 +2211,16 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
         }
     };
 
-    private a<ApiResponseDto> mPostCommentCallback = new a<ApiResponseDto>() {
+    private AsyncTaskCallback<ApiResponseDto> mPostCommentCallback = new AsyncTaskCallback<ApiResponseDto>() {
 
         @Override
-        public ApiResponseDto getResponseDtoClass(String json) throws c {
+        public ApiResponseDto getResponseDtoClass(String json) throws CoreException {
             ApiResponseDto resDto = super.getResponseDtoClass(json);
             return resDto;
         }
 
         @Override
-        public void onPostExecute(ApiResponseDto res, c e) {
+        public void onPostExecute(ApiResponseDto res, CoreException e) {
             dismissProgress();
             if (e == null && res != null) {
                 mUserInfoManager.addPostNum(UserInfoManager.POST_NUM_COMMENT);
@@ -2240,7 +2242,7 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
                     message = TimelineApiErrorManager.getErrorMsg(e.getErrorCode());
                 }
                 if (e != null) {
-                    j.d(TAG, "ErrorCode:" + e.getErrorCode());
+                    Logger.warn(TAG, "ErrorCode:" + e.getErrorCode());
                     if (TimelineApiErrorManager.handleErrorCode(getActivityNotNull(), e.getErrorCode())) {
                         return;
                     }
@@ -2258,19 +2260,19 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
         }
     };
 
-    private a<ApiResponseSnsTimelinesDto> mTimelinesCallback = new a<ApiResponseSnsTimelinesDto>() {
+    private AsyncTaskCallback<ApiResponseSnsTimelinesDto> mTimelinesCallback = new AsyncTaskCallback<ApiResponseSnsTimelinesDto>() {
         @Override
         public ApiResponseSnsTimelinesDto getResponseDtoClass(String json)
-                throws c {
+                throws CoreException {
             ApiResponseSnsTimelinesDto res = super.getResponseDtoClass(json);
-            if (res != null && !calvizo.core.e.q.equalsNull(res.accessToken)) {
+            if (res != null && !calvizo.core.http.StringUtils.equalsNull(res.accessToken)) {
                 mUserInfoManager.save(res.accessToken);
             }
             return res;
         }
 
         @Override
-        public void onPostExecute(ApiResponseSnsTimelinesDto res, c e) {
+        public void onPostExecute(ApiResponseSnsTimelinesDto res, CoreException e) {
             dismissProgress();
             if (e == null && res != null) {
                 // Only the first post of the response is used.
@@ -2285,14 +2287,14 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
                 postButton.setTextColor(Color.GRAY);
                 mListView.setAdapter(mAdapter);
                 startSnsCommentTask();
-                mAdapter.setFollowFirstState(d.p
+                mAdapter.setFollowFirstState(SnsConstants.flagTrue
                         .equals(mSnsTimelinesPostsDto.user.follow));
             } else {
                 String title = getStringSafety(R.string.app_name);
                 String message = getStringSafety(R.string.error_get);
                 if (e != null) {
                     message = TimelineApiErrorManager.getErrorMsg(e.getErrorCode());
-                    j.d(TAG, "ErrorCode:" + e.getErrorCode());
+                    Logger.warn(TAG, "ErrorCode:" + e.getErrorCode());
                     if (TimelineApiErrorManager.handleErrorCode(getActivityNotNull(), e.getErrorCode())) {
                         return;
                     }
@@ -2307,9 +2309,9 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
             }
         }
     };
-    private a<ApiResponseDto> mPostReportCallback = new a<ApiResponseDto>() {
+    private AsyncTaskCallback<ApiResponseDto> mPostReportCallback = new AsyncTaskCallback<ApiResponseDto>() {
         @Override
-        public void onPostExecute(ApiResponseDto res, c e) {
+        public void onPostExecute(ApiResponseDto res, CoreException e) {
             dismissProgress();
             if (e == null && res != null) {
                 // レポート完了
@@ -2323,7 +2325,7 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
                 String title = getStringSafety(R.string.app_name);
                 String message = getStringSafety(R.string.report_error_post);
                 if (e != null) {
-                    j.d(TAG, "ErrorCode:" + e.getErrorCode());
+                    Logger.warn(TAG, "ErrorCode:" + e.getErrorCode());
                     if (TimelineApiErrorManager.handleErrorCode(getActivityNotNull(), e.getErrorCode())) {
                         return;
                     }
@@ -2338,17 +2340,17 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
             }
         }
     };
-    private a<ApiResponseDto> mDeletePhotoCallback = new a<ApiResponseDto>() {
+    private AsyncTaskCallback<ApiResponseDto> mDeletePhotoCallback = new AsyncTaskCallback<ApiResponseDto>() {
         @Override
-        public void onPostExecute(ApiResponseDto res, c e) {
+        public void onPostExecute(ApiResponseDto res, CoreException e) {
             dismissProgress();
             if (e == null) {
                 if (res != null) {
-                    j.c(TAG, "before followString:" + getAllFollowString(true));
+                    Logger.info(TAG, "before followString:" + getAllFollowString(true));
                     // Deleting the photo also removes its owner from the follow list and the post
                     // from every cached list.
                     removeFollowListFromPostId(mSnsTimelinesPostsDto.user.identifier, false, false);
-                    j.c(TAG, "after followString:" + getAllFollowString(true));
+                    Logger.info(TAG, "after followString:" + getAllFollowString(true));
                     // キャッシュデータから該当写真を削除
                     removeFromTimelineCacheData(mSnsTimelinesPostsDto);
                     removeFromTrendsNewCacheData(mSnsTimelinesPostsDto);
@@ -2370,7 +2372,7 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
             String title = getStringSafety(R.string.app_name);
             String message = getStringSafety(R.string.delete_error_post);
             if (e != null) {
-                j.d(TAG, "ErrorCode:" + e.getErrorCode());
+                Logger.warn(TAG, "ErrorCode:" + e.getErrorCode());
                 if (TimelineApiErrorManager.handleErrorCode(getActivityNotNull(), e.getErrorCode())) {
                     return;
                 }
@@ -2385,15 +2387,15 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
 
         @Override
         public ApiResponseDto getResponseDtoClass(String json)
-                throws c {
+                throws CoreException {
             ApiResponseDto res = super.getResponseDtoClass(json);
             return res;
         }
 
     };
-    private a<ApiResponseDto> mDeleteCommentCallback = new a<ApiResponseDto>() {
+    private AsyncTaskCallback<ApiResponseDto> mDeleteCommentCallback = new AsyncTaskCallback<ApiResponseDto>() {
         @Override
-        public void onPostExecute(ApiResponseDto res, c e) {
+        public void onPostExecute(ApiResponseDto res, CoreException e) {
             dismissProgress();
             Bundle b = null;
             if (e == null && res != null) {
@@ -2425,7 +2427,7 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
                 String message = getStringSafety(R.string.errmsg_delete_comment);
                 if (e != null) {
                     message = TimelineApiErrorManager.getErrorMsg(e.getErrorCode());
-                    j.d(TAG, "ErrorCode:" + e.getErrorCode());
+                    Logger.warn(TAG, "ErrorCode:" + e.getErrorCode());
                     if (TimelineApiErrorManager.handleErrorCode(getActivityNotNull(), e.getErrorCode())) {
                         return;
                     }
@@ -2439,9 +2441,9 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
             SnsAlertDialogFragment.show(getSupportFragmentManagerNotNull(), SnsCommentFragment.this, b);
         }
     };
-    private a<ApiResponseDto> mReportCommentCallback = new a<ApiResponseDto>() {
+    private AsyncTaskCallback<ApiResponseDto> mReportCommentCallback = new AsyncTaskCallback<ApiResponseDto>() {
         @Override
-        public void onPostExecute(ApiResponseDto res, c e) {
+        public void onPostExecute(ApiResponseDto res, CoreException e) {
             dismissProgress();
             if (e == null && res != null) {
                 // レポート完了
@@ -2455,7 +2457,7 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
                 String title = getStringSafety(R.string.app_name);
                 String message = getStringSafety(R.string.report_error_post);
                 if (e != null) {
-                    j.d(TAG, "ErrorCode:" + e.getErrorCode());
+                    Logger.warn(TAG, "ErrorCode:" + e.getErrorCode());
                     if (TimelineApiErrorManager.handleErrorCode(getActivityNotNull(), e.getErrorCode())) {
                         return;
                     }
@@ -2472,9 +2474,9 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
     };
 
     // ReplyCallback
-    private a<ApiResponseSnsReplyUsersDto> mReplyListCallback = new a<ApiResponseSnsReplyUsersDto>() {
+    private AsyncTaskCallback<ApiResponseSnsReplyUsersDto> mReplyListCallback = new AsyncTaskCallback<ApiResponseSnsReplyUsersDto>() {
         @Override
-        public void onPostExecute(ApiResponseSnsReplyUsersDto res, c e) {
+        public void onPostExecute(ApiResponseSnsReplyUsersDto res, CoreException e) {
             if (e == null && res != null) {
                 if (res.users != null) {
                     List<ApiResponseSnsReplyUserDto> selectUsers = new ArrayList<ApiResponseSnsReplyUserDto>();

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.f.a.b.g_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
@@ -109,7 +109,7 @@ public class RewardGetPointItemListAdapter extends ArrayAdapter<ApiResponseRWDGe
 
 	private void setItemRow(GetPointItemViewHolder holder, ApiResponseRWDGetPointItemDto item) {
 
-		g_2.a().a(item.iconFile, holder.image, new ImageLoadCallback(this, holder));
+		ImageLoader.getInstance().displayImage(item.iconFile, holder.image, new ImageLoadCallback(this, holder));
 
 		setItemTypeText(item, holder.type);
 
@@ -134,7 +134,7 @@ public class RewardGetPointItemListAdapter extends ArrayAdapter<ApiResponseRWDGe
 			holder.button.setTextColor(mContext.getResources().getColor(R.color.point_list_row_button_text));
 			// インストール済みの場合
 			if (item.isInnerAppToApps() == true) {
-				if(calvizo.core.e.a.a(mContext, item.appPackageName)){
+				if(calvizo.core.http.AppUtils.isPackageInstalled(mContext, item.appPackageName)){
 					holder.button.setText(R.string.point_list_row_item_btn_txt_openapp);
 				    holder.button.setBackgroundResource(R.drawable.btn_bg_grey);
 				}else{

@@ -20,9 +20,9 @@ import jp.co.solnevan.mtl.cameran.android.view.opengl.ShaderManager;
 import jp.co.solnevan.mtl.cameran.android.view.opengl.shader.ShaderImageMaskedToneCurveBlend;
 import jp.co.solnevan.mtl.cameran.android.view.opengl.shader.ShaderImageToneCurve;
 import jp.co.solnevan.mtl.cameran.android.view.opengl.util.GLES20Util;
-import jp.co.solnevan.mtl.cameran.common.android.g.j;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
 
-import calvizo.core.e.q;
+import calvizo.core.http.StringUtils;
 
 /**
  * 画像にピクセル処理汎用エフェクトをかけるクラス
@@ -57,7 +57,7 @@ public class ImageFilterGenerator extends ImageFilter {
   }
 
   private String getFullPath(String filename, boolean face) {
-    if (q.isEmpty(filename) || q.isEmpty(info.directoryName)) {
+    if (StringUtils.isEmpty(filename) || StringUtils.isEmpty(info.directoryName)) {
       return null;
     }
 
@@ -104,7 +104,7 @@ public class ImageFilterGenerator extends ImageFilter {
       mFilterList.put(fltNo, datas);
 
       if (ShaderManager.isDebug()) {
-        j.b(TAG, "loadFilter %s(%s) thumb=%s %dms", info.name, info.keyStr, mThumbRender,
+        Logger.debug(TAG, "loadFilter %s(%s) thumb=%s %dms", info.name, info.keyStr, mThumbRender,
             (System.currentTimeMillis() - start));
       }
     }
@@ -129,7 +129,7 @@ public class ImageFilterGenerator extends ImageFilter {
     String imagePath = getFullPath((mThumbRender ? images.get("thumbnailImageName") : images.get("imageName")), face);
     int loadId = -1;
 
-    if (q.isNotEmpty(imagePath)) {
+    if (StringUtils.isNotEmpty(imagePath)) {
       // 1.テクスチャ貼り付けの場合
       if (mTextureList != null && !mTextureList.containsKey(key1)) {
         int texture = GLES20Util.loadTexture(imagePath);
@@ -141,7 +141,7 @@ public class ImageFilterGenerator extends ImageFilter {
       String alpha = images.get("alpha");
       String color = images.get("color");
 
-      if (q.isNotEmpty(alpha) && q.isNotEmpty(color)) {
+      if (StringUtils.isNotEmpty(alpha) && StringUtils.isNotEmpty(color)) {
         // 2.カラー貼り付け(Gradient)の場合
         // サムネイル時は小さいサイズ(48px)をテクスチャとして保持する
         int size = mThumbRender ? 48 : CameranApp.WINDOW_WIDTH;
@@ -158,7 +158,7 @@ public class ImageFilterGenerator extends ImageFilter {
 
     if (ShaderManager.isDebug()) {
       if (loadId != -1) {
-        j.b(TAG, "loadTextures %s(%s) thumb=%s key=%s id=%d %dms ", info.name, info.keyStr, mThumbRender, key1, loadId,
+        Logger.debug(TAG, "loadTextures %s(%s) thumb=%s key=%s id=%d %dms ", info.name, info.keyStr, mThumbRender, key1, loadId,
             (System.currentTimeMillis() - start));
       }
     }
@@ -205,7 +205,7 @@ public class ImageFilterGenerator extends ImageFilter {
     }
     if (ShaderManager.isDebug()) {
       for (Map.Entry<String, Integer> entry : mTextureList.entrySet()) {
-        j.b(TAG, "mTextureList %s", entry.getKey());
+        Logger.debug(TAG, "mTextureList %s", entry.getKey());
       }
     }
   }
@@ -216,7 +216,7 @@ public class ImageFilterGenerator extends ImageFilter {
     // フィルター情報取得
     ApiResponseFilterFilterDto fltInfo = FilterManager.getInstance().getFilterInfo(info.keyStr);
     // A filter with no directory needs no files and counts as present.
-    if (q.isEmpty(fltInfo.directoryName)) {
+    if (StringUtils.isEmpty(fltInfo.directoryName)) {
       // フォルダーがない場合
       return true;
     }
@@ -232,7 +232,7 @@ public class ImageFilterGenerator extends ImageFilter {
         // Keys in realFiles are built as parent path + "/" + name, so expected paths must use the
         // same form to match.
         if (!realFiles.containsKey(f)) {
-          j.d(TAG, "not exists filter file=%s", f);
+          Logger.warn(TAG, "not exists filter file=%s", f);
           return false;
         }
       }
@@ -244,7 +244,7 @@ public class ImageFilterGenerator extends ImageFilter {
         String t = thumbs.get(i);
 
         if (!realFiles.containsKey(t)) {
-          j.d(TAG, "not exists thumb file=%s", t);
+          Logger.warn(TAG, "not exists thumb file=%s", t);
           return false;
         }
       }
@@ -335,13 +335,13 @@ public class ImageFilterGenerator extends ImageFilter {
           if (data.fbo != null) {
             data.fbo.reset();
             if (ShaderManager.isDebug()) {
-              j.b(TAG, "fbo reset list=%d/%d recipe=%d", (fltNo + 1), size, recipeNo);
+              Logger.debug(TAG, "fbo reset list=%d/%d recipe=%d", (fltNo + 1), size, recipeNo);
             }
           }
           if (data.fboToneCurve != null) {
             data.fboToneCurve.reset();
             if (ShaderManager.isDebug()) {
-              j.b(TAG, "fboToneCurve reset list=%d/%d recipe=%d", (fltNo + 1), size, recipeNo);
+              Logger.debug(TAG, "fboToneCurve reset list=%d/%d recipe=%d", (fltNo + 1), size, recipeNo);
             }
           }
         }
@@ -357,7 +357,7 @@ public class ImageFilterGenerator extends ImageFilter {
       for (Map.Entry<String, Integer> entry : mTextureList.entrySet()) {
         textures[index] = entry.getValue();
         if (ShaderManager.isDebug()) {
-          j.b(TAG, "delete texture%d/%d id=%d", (index + 1), size, textures[index]);
+          Logger.debug(TAG, "delete texture%d/%d id=%d", (index + 1), size, textures[index]);
         }
         index++;
       }
@@ -366,7 +366,7 @@ public class ImageFilterGenerator extends ImageFilter {
     }
 
     if (ShaderManager.isDebug()) {
-      j.b(TAG, "onDestroy %s(%s) thumb=%s %dms", info.name, info.keyStr, mThumbRender, (System.currentTimeMillis() - start));
+      Logger.debug(TAG, "onDestroy %s(%s) thumb=%s %dms", info.name, info.keyStr, mThumbRender, (System.currentTimeMillis() - start));
     }
   }
 
@@ -424,10 +424,10 @@ public class ImageFilterGenerator extends ImageFilter {
       // the other log level.
       long thre = mThumbRender ? 50 : 400;
       if (wait >= thre) {
-        j.d(TAG, "onDrawFrame %s(%s) thumb=%s render=%d %dms", info.name, info.keyStr, mThumbRender,
+        Logger.warn(TAG, "onDrawFrame %s(%s) thumb=%s render=%d %dms", info.name, info.keyStr, mThumbRender,
             mRenderType, wait);
       } else {
-        j.b(TAG, "onDrawFrame %s(%s) thumb=%s render=%d %dms", info.name, info.keyStr, mThumbRender,
+        Logger.debug(TAG, "onDrawFrame %s(%s) thumb=%s render=%d %dms", info.name, info.keyStr, mThumbRender,
             mRenderType, wait);
       }
     }
