@@ -162,6 +162,37 @@ public class ApiConstants extends jp.co.solnevan.mtl.cameran.common.android.cons
         public static final String GET_USER_META_INFO = "/userMetaInfo/v1";
         public static final String GET_FOLLOW_CANDIDATE = "/follows/getCandidateList/v1";
 
+        /*
+         * Paths of the APIs that the client calls and the list above lacks.
+         */
+        public static final String GET_APPLICATION_JSON = "/app/application.json";
+        public static final String GET_INQUIRY_JSON = "/app/inquiry.json";
+        public static final String GET_FILTER_RECIPES = "/filters/recipes/v1";
+        public static final String GET_FILTER_ALERTS = "/filters/alerts/v1";
+        public static final String GET_SMS_STATUS = "/sms/status";
+        public static final String POST_LOGOUT = "/users/logout/v1";
+        public static final String GET_COMMENT_USERS = "/comments/getUsers/v1";
+        public static final String GET_HASHTAG_POSTS = "/hashtags/getPosts/v1";
+        public static final String GET_RIDD_USER_STATUS = "/ridd/userStatus/v1";
+        public static final String GET_RIDD_PRODUCT_ITEMS = "/ridd/productItems/v1";
+        public static final String POST_RIDD_SUBSCRIBE = "/ridd/subscribe/v1";
+        public static final String POST_RIDD_QUESTIONNAIRE_VALIDATE = "/ridd/questionnaire/validate/v1";
+        public static final String POST_RIDD_QUESTIONNAIRE_ADD = "/ridd/questionnaire/add/v1";
+        public static final String GET_RIDD_MAIL_MAGAZINE_STATUS = "/ridd/mailMagazineStatus/v1";
+        public static final String POST_RIDD_GENERATE_EMAIL = "/ridd/email/generate/v1";
+        public static final String GET_RIDD_EMAIL = "/ridd/email/get/v1";
+        public static final String POST_RIDD_REGISTER_EMAIL = "/ridd/email/register/v1";
+        public static final String GET_RWD_POINT_ITEMS = "/rewards/pointItems/v1";
+        public static final String GET_RWD_POINT_ITEM_STATE = "/rewards/pointItemState/v1";
+        public static final String POST_RWD_GRANT_POINT = "/rewards/grantPoint/v1";
+        public static final String GET_RWD_ACHIEVED_POINT_GRANT_IDS = "/rewards/achievedPointGrantIds/v1";
+        public static final String POST_RWD_INSTALLED_APPS = "/rewards/installedApps/v1";
+        public static final String POST_RWD_CHECK_STATE = "/rewards/checkState/v1";
+        public static final String POST_RWD_PURCHASE = "/rewards/purchase/v1";
+        public static final String POST_RWD_SUBSCRIBE = "/rewards/subscribe/v1";
+        public static final String GET_IAB_ITEMS = "/iab/items/v1";
+        public static final String POST_IAB_GRANT_POINT = "/iab/grantPoint/v1";
+
     }
 
     /**

@@ -124,10 +124,10 @@ public abstract class ApiAsyncTask<REQ extends ApiRequestDto, RES extends ApiRes
         try {
             executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
         } catch (RejectedExecutionException e) {
-            Logger.error(e);
+            Logger.logException(e);
             notifyResult(null);
         } catch (IllegalStateException e) {
-            Logger.error(e);
+            Logger.logException(e);
             notifyResult(null);
         }
     }
@@ -153,7 +153,7 @@ public abstract class ApiAsyncTask<REQ extends ApiRequestDto, RES extends ApiRes
             }
         } catch (Exception e) {
             // The client raises CameranHttpException for an HTTP error status.
-            Logger.error(e);
+            Logger.logException(e);
             if (e instanceof CameranHttpException) {
                 publishProgress(((CameranHttpException) e).getStatusCode());
             }
