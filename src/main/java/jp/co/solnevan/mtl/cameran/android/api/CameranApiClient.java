@@ -245,11 +245,11 @@ public class CameranApiClient {
     static String send(String method, String path, ApiRequestDto request) throws CameranHttpException, CoreException {
         List<NameValuePair> params = request != null ? request.toQueryList() : new ArrayList<NameValuePair>();
         String url = toUrl(path);
-        if ("GET".equals(method) && !params.isEmpty()) {
-            url = url + (url.indexOf('?') < 0 ? "?" : "&") + formEncode(params);
-        }
         HttpURLConnection conn = null;
         try {
+            if ("GET".equals(method) && !params.isEmpty()) {
+                url = url + (url.indexOf('?') < 0 ? "?" : "&") + formEncode(params);
+            }
             conn = open(url, method);
             if (!"GET".equals(method)) {
                 if (hasFile(params)) {
@@ -479,19 +479,16 @@ public class CameranApiClient {
 
     // ------------------------------------------------------------------ app token
 
-    @SneakyThrows
-    public static ApiResponseAppTokenRenewDto renewAppToken(ApiRequestAppTokenRenewDto request) {
-        return post(ApiConstants.Url.POST_APPTOKEN_RENEW, request, ApiResponseAppTokenRenewDto.class);
+    public static ApiResponseAppTokenRenewDto renewAppToken(ApiRequestAppTokenRenewDto request) throws CoreException {
+        return callOrCoreException("POST", ApiConstants.Url.POST_APPTOKEN_RENEW, request, ApiResponseAppTokenRenewDto.class);
     }
 
-    @SneakyThrows
-    public static ResponseRedistributionDto redistributeAppToken(ApiRequestRedistributionDto request) {
-        return post(ApiConstants.Url.POST_REDISTRIBUTION, request, ResponseRedistributionDto.class);
+    public static ResponseRedistributionDto redistributeAppToken(ApiRequestRedistributionDto request) throws CoreException {
+        return callOrCoreException("POST", ApiConstants.Url.POST_REDISTRIBUTION, request, ResponseRedistributionDto.class);
     }
 
-    @SneakyThrows
-    public static ApiResponseDto completeAppToken(ApiRequestAppTokenCompleteDto request) {
-        return post(ApiConstants.Url.POST_APPTOKEN_COMPLETE, request, ApiResponseDto.class);
+    public static ApiResponseDto completeAppToken(ApiRequestAppTokenCompleteDto request) throws CoreException {
+        return callOrCoreException("POST", ApiConstants.Url.POST_APPTOKEN_COMPLETE, request, ApiResponseDto.class);
     }
 
     // ------------------------------------------------------------------ account
@@ -549,7 +546,8 @@ public class CameranApiClient {
     /**
      * Reads an account; the own account's reply is kept for {@link #getCachedSnsAccounts}.
      */
-    public static ApiResponseSnsAccountsDto fetchSnsAccounts(Context context, ApiRequestSnsAccountsDto request) throws CoreException {
+    @SneakyThrows
+    public static ApiResponseSnsAccountsDto fetchSnsAccounts(Context context, ApiRequestSnsAccountsDto request) {
         return callAndCache(context, "GET", ApiConstants.Url.GET_SNS_ACCOUNTS, request, ApiResponseSnsAccountsDto.class,
                 isOwnUser(context, request.id) ? CACHE_MY_ACCOUNT : -1);
     }
@@ -624,26 +622,31 @@ public class CameranApiClient {
         return post(ApiConstants.Url.POST_SNS_AUTH_SMS_AUTH, request, ApiResponseDto.class);
     }
 
-    public static ApiResponseIvrAuthPhoneSendDto sendIvrAuthNumber(ApiRequestIvrAuthPhoneNumberSendDto request) throws CoreException {
+    @SneakyThrows
+    public static ApiResponseIvrAuthPhoneSendDto sendIvrAuthNumber(ApiRequestIvrAuthPhoneNumberSendDto request) {
         return callOrCoreException("GET", ApiConstants.Url.GET_IVR_AUTH_PHONE_SEND, request, ApiResponseIvrAuthPhoneSendDto.class);
     }
 
-    public static ApiResponseDto authIvrPhone(ApiRequestIvrAuthPhoneAuthDto request) throws CoreException {
+    @SneakyThrows
+    public static ApiResponseDto authIvrPhone(ApiRequestIvrAuthPhoneAuthDto request) {
         return callOrCoreException("POST", ApiConstants.Url.POST_IVR_AUTH_PHONE_AUTH, request, ApiResponseDto.class);
     }
 
     // ------------------------------------------------------------------ timelines and posts
 
-    public static ApiResponseSnsTimelinesDto getTimelines(Context context, ApiRequestSnsTimelinesDto request) throws CoreException {
+    @SneakyThrows
+    public static ApiResponseSnsTimelinesDto getTimelines(Context context, ApiRequestSnsTimelinesDto request) {
         return callAndCache(context, "GET", ApiConstants.Url.GET_SNS_TIMELINES, request, ApiResponseSnsTimelinesDto.class,
                 "0".equals(request.identifier) ? CACHE_TIMELINE : -1);
     }
 
-    public static ApiResponseSnsTimelinesDto getCachedTimelines(Context context) throws CoreException {
+    @SneakyThrows
+    public static ApiResponseSnsTimelinesDto getCachedTimelines(Context context) {
         return readCached(context, CACHE_TIMELINE, ApiResponseSnsTimelinesDto.class);
     }
 
-    public static ApiResponseSnsUserTimelinesDto getUserTimelines(Context context, ApiRequestSnsUserTimelinesDto request) throws CoreException {
+    @SneakyThrows
+    public static ApiResponseSnsUserTimelinesDto getUserTimelines(Context context, ApiRequestSnsUserTimelinesDto request) {
         return callAndCache(context, "GET", ApiConstants.Url.GET_SNS_USER_TIMELINE, request, ApiResponseSnsUserTimelinesDto.class,
                 "0".equals(request.identifier) && isOwnUser(context, request.id) ? CACHE_MY_TIMELINE : -1);
     }
@@ -681,7 +684,8 @@ public class CameranApiClient {
                 request.page == 0 ? CACHE_OFFICIAL_RANKING : -1);
     }
 
-    public static ApiResponseSnsOfficialPostsDto getCachedOfficialPosts(Context context) throws CoreException {
+    @SneakyThrows
+    public static ApiResponseSnsOfficialPostsDto getCachedOfficialPosts(Context context) {
         return readCached(context, CACHE_OFFICIAL_RANKING, ApiResponseSnsOfficialPostsDto.class);
     }
 
@@ -738,7 +742,8 @@ public class CameranApiClient {
         return get(ApiConstants.Url.GET_REPLY_USERS, request, ApiResponseSnsReplyUsersDto.class);
     }
 
-    public static ApiResponseSnsPostLikeDto addLike(ApiRequestSnsPostLikesAddDto request) throws CoreException {
+    @SneakyThrows
+    public static ApiResponseSnsPostLikeDto addLike(ApiRequestSnsPostLikesAddDto request) {
         return callOrCoreException("POST", ApiConstants.Url.POST_SNS_LIKES_ADD, request, ApiResponseSnsPostLikeDto.class);
     }
 
@@ -892,7 +897,8 @@ public class CameranApiClient {
 
     // ------------------------------------------------------------------ rewards (RIDD, RWD, IAB)
 
-    public static ApiResponseRIDDUserStatusDto getRiddUserStatus(ApiRequestDto request) throws CoreException {
+    @SneakyThrows
+    public static ApiResponseRIDDUserStatusDto getRiddUserStatus(ApiRequestDto request) {
         return callOrCoreException("GET", ApiConstants.Url.GET_RIDD_USER_STATUS, request, ApiResponseRIDDUserStatusDto.class);
     }
 

@@ -26,7 +26,7 @@ class IncentiveInfoTask extends ApiBaseTask<ApiRequestInsentiveInfoDto, ApiRespo
     }
 
     @Override
-    protected ApiResponseDto sendRequest(ApiRequestDto... params) {
+    protected ApiResponseDto sendRequest(ApiRequestInsentiveInfoDto... params) {
         // The cast through Object[] only succeeds when start was given an
         // ApiRequestInsentiveInfoDto array, as fetchIncentiveInfo does.
         return this.fetchIncentiveInfo((ApiRequestInsentiveInfoDto[]) (Object[]) params);

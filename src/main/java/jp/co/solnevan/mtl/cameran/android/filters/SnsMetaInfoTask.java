@@ -22,7 +22,7 @@ class SnsMetaInfoTask extends ApiBaseTask<ApiRequestDto, ApiResponseSnsLogDataDt
 	}
 
 	@Override
-	protected ApiResponseDto sendRequest(ApiRequestDto... param) {
+	protected ApiResponseSnsLogDataDto sendRequest(ApiRequestDto... param) {
 		return fetchLogData(param);
 	}
 

@@ -26,7 +26,7 @@ class PushSettingTask extends ApiBaseTask<ApiRequestPushSettingDto, ApiResponseD
 	}
 	
 	@Override
-	protected ApiResponseDto doRequest(ApiRequestDto[] params) {
+	protected ApiResponseDto doRequest(ApiRequestPushSettingDto[] params) {
 		// The cast requires the caller to pass an ApiRequestPushSettingDto array.
 		return requestPushSetting((ApiRequestPushSettingDto[])params);
 	}

@@ -25,7 +25,7 @@ class UniqueCheckApiTask extends ApiBaseTask<ApiRequestSnsAccountUniqueCheckDto,
     }
 
     @Override
-    protected ApiResponseDto sendRequest(ApiRequestDto[] params) {
+    protected ApiResponseDto sendRequest(ApiRequestSnsAccountUniqueCheckDto[] params) {
         // The cast works only if the array was created as ApiRequestSnsAccountUniqueCheckDto[],
         // not merely filled with that type.
         return requestUniqueCheck((ApiRequestSnsAccountUniqueCheckDto[])params);

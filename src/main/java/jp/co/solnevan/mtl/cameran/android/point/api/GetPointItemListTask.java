@@ -35,7 +35,7 @@ class GetPointItemListTask extends ApiBaseTask<ApiRequestRWDGetPointItemListDto,
 	}
 
 	@Override
-	protected ApiResponseDto doRequest(ApiRequestDto[] params) {
+	protected ApiResponseRWDGetPointItemListDto doRequest(ApiRequestRWDGetPointItemListDto[] params) {
 		// The base class hands over an ApiRequestDto[]; the cast succeeds only if the array was
 		// created as ApiRequestRWDGetPointItemListDto[], as the varargs execute call does,
 		// otherwise ClassCastException.

@@ -34,7 +34,7 @@ class GrantPointTask2 extends ApiBaseTask<ApiRequestRWDGrantPointDto, ApiRespons
 	}
 
 	@Override
-	protected ApiResponseDto doRequest(ApiRequestDto[] params) {
+	protected ApiResponseRWDGrantPointDto doRequest(ApiRequestRWDGrantPointDto[] params) {
 		// Cast holds only when the array was created as ApiRequestRWDGrantPointDto[].
 		return requestGrantPoint((ApiRequestRWDGrantPointDto[]) params);
 	}

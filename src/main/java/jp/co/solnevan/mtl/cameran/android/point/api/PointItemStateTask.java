@@ -34,7 +34,7 @@ class PointItemStateTask extends ApiBaseTask<ApiRequestRWDGetPointItemStateDto, 
 	}
 
 	@Override
-	protected ApiResponseDto doRequest(ApiRequestDto[] params) {
+	protected ApiResponseRWDGetPointItemStateDto doRequest(ApiRequestRWDGetPointItemStateDto[] params) {
 		// Cast requires the array's runtime type to be ApiRequestRWDGetPointItemStateDto[], which
 		// the varargs execute call provides.
 		return requestPointItemState((ApiRequestRWDGetPointItemStateDto[]) params);

@@ -21,7 +21,7 @@ class SetInstalledAppsTask extends ApiBaseTask<ApiRequestRWDSetInstalledAppsDto,
     }
 
     @Override
-    protected ApiResponseDto callApi(ApiRequestDto[] requests) {
+    protected ApiResponseDto callApi(ApiRequestRWDSetInstalledAppsDto[] requests) {
         return setInstalledApps((ApiRequestRWDSetInstalledAppsDto[]) requests);
     }
 

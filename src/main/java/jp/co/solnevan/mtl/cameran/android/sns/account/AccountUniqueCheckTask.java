@@ -23,7 +23,7 @@ class AccountUniqueCheckTask extends ApiBaseTask<ApiRequestSnsAccountUniqueCheck
     }
 
     @Override
-    protected ApiResponseDto executeRequest(ApiRequestDto[] requests) {
+    protected ApiResponseDto executeRequest(ApiRequestSnsAccountUniqueCheckDto[] requests) {
         // The cast requires an ApiRequestSnsAccountUniqueCheckDto array, and only the first
         // element is sent.
         return checkAccountUnique((ApiRequestSnsAccountUniqueCheckDto[]) requests);

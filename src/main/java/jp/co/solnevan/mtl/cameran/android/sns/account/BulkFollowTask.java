@@ -61,7 +61,7 @@ class BulkFollowTask extends ApiBaseTask<ApiRequestBulkFollowDto, ApiResponseDto
 	}
 
 	@Override
-	protected ApiResponseDto executeApi(ApiRequestDto[] params) {
+	protected ApiResponseDto executeApi(ApiRequestBulkFollowDto[] params) {
 		// The cast holds only when the array passed to start is an ApiRequestBulkFollowDto array.
 		return requestBulkFollow((ApiRequestBulkFollowDto[])params);
 	}

@@ -22,7 +22,7 @@ class IvrPhoneAuthTask extends ApiBaseTask<ApiRequestIvrAuthPhoneAuthDto, ApiRes
 	}
 
 	@Override
-	protected ApiResponseDto doRequest(ApiRequestDto[] params) {
+	protected ApiResponseDto doRequest(ApiRequestIvrAuthPhoneAuthDto[] params) {
 		// The runtime array type must be ApiRequestIvrAuthPhoneAuthDto[], or the cast throws
 		// ClassCastException.
 		ApiResponseDto dto = callIvrPhoneAuth((ApiRequestIvrAuthPhoneAuthDto[]) params);

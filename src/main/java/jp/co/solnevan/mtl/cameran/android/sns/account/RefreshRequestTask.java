@@ -27,7 +27,7 @@ class RefreshRequestTask extends ApiBaseTask<ApiRequestSnsAccountRefleshDto, Api
     }
 
     @Override
-    protected ApiResponseDto executeInBackground(ApiRequestDto[] params) {
+    protected ApiResponseDto executeInBackground(ApiRequestSnsAccountRefleshDto[] params) {
         // This cast needs the runtime array to be an ApiRequestSnsAccountRefleshDto[]. Otherwise
         // it throws ClassCastException.
         return callRefreshApi((ApiRequestSnsAccountRefleshDto[])params);

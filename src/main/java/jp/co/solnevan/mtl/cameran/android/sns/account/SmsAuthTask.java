@@ -26,7 +26,7 @@ class SmsAuthTask extends ApiBaseTask<ApiRequestSnsAuthSmsAuthDto, ApiResponseDt
 	}
 
 	@Override
-	protected ApiResponseDto doRequest(ApiRequestDto[] params) {
+	protected ApiResponseDto doRequest(ApiRequestSnsAuthSmsAuthDto[] params) {
 		// The cast requires the caller to pass an ApiRequestSnsAuthSmsAuthDto array.
 		return requestSmsAuth((ApiRequestSnsAuthSmsAuthDto[]) params);
 	}

@@ -18,7 +18,6 @@ import jp.co.solnevan.mtl.cameran.android.util.DeviceUtil;
 import jp.co.solnevan.mtl.cameran.common.android.api.task.ApiAsyncTask;
 import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
 import jp.co.solnevan.mtl.cameran.common.android.bitmap.StringUtil;
-import jp.co.solnevan.mtl.cameran.common.android.exception.CameranHttpException;
 import jp.co.solnevan.mtl.cameran.common.android.dto.api.request.ApiRequestDto;
 import jp.co.solnevan.mtl.cameran.common.android.dto.api.response.ApiResponseDto;
 import jp.co.solnevan.mtl.cameran.common.android.listener.callback.Callback;
@@ -174,8 +173,6 @@ public abstract class ApiBaseTask<REQ extends ApiRequestDto, RES extends ApiResp
 			isSuccess = isSuccess(CameranApiClient.activateAccount(param));
 
 		} catch (CoreException e) {
-			Logger.error(e);
-		} catch (CameranHttpException e) {
 			Logger.error(e);
 		}
 		// True only when the activation call succeeded.

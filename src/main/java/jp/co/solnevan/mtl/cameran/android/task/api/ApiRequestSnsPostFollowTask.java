@@ -67,12 +67,12 @@ public class ApiRequestSnsPostFollowTask extends ApiBaseTask<ApiRequestSnsPostFo
     }
 
 	@Override
-	protected ApiResponseDto handleResult(ApiResponseDto result, ApiRequestDto[] params) {
+	protected ResponsePostFollow handleResult(ResponsePostFollow result, ApiRequestSnsPostFollowDto[] params) {
 		return applyFollowResult((ResponsePostFollow)result, (ApiRequestSnsPostFollowDto[]) params);
 	}
 
 	@Override
-	protected ApiResponseDto sendRequest(ApiRequestDto[] params) {
+	protected ResponsePostFollow sendRequest(ApiRequestSnsPostFollowDto[] params) {
 		return fetchFollow((ApiRequestSnsPostFollowDto[])params);
 	}
 

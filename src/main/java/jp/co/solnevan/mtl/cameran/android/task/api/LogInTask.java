@@ -23,7 +23,7 @@ public class LogInTask extends ApiBaseTask<ApiRequestLogInDto, ApiResponseLoginD
 	}
 
 	@Override
-	protected ApiResponseDto sendRequest(ApiRequestDto[] params) {
+	protected ApiResponseLoginDto sendRequest(ApiRequestLogInDto[] params) {
 		return fetchLogIn((ApiRequestLogInDto[])params);
 	}
 

@@ -23,12 +23,12 @@ public class SnsAccountsTask extends ApiBaseTask<ApiRequestSnsAccountsDto, ApiRe
 	}
 
 	@Override
-	protected ApiResponseDto sendRequest(ApiRequestDto[] params) {
+	protected ApiResponseSnsAccountsDto sendRequest(ApiRequestSnsAccountsDto[] params) {
 		return fetchSnsAccounts((ApiRequestSnsAccountsDto[])params);
 	}
 
 	@Override
-	protected ApiResponseDto handleResult(ApiResponseDto result, ApiRequestDto[] params) {
+	protected ApiResponseSnsAccountsDto handleResult(ApiResponseSnsAccountsDto result, ApiRequestSnsAccountsDto[] params) {
 		return resolveSnsAccounts((ApiResponseSnsAccountsDto) result, (ApiRequestSnsAccountsDto[]) params);
 
 	}

@@ -38,7 +38,7 @@ public class SnsCommentDeleteTask extends ApiBaseTask<ApiRequestSnsCommentDelete
     }
 
 	@Override
-	protected ApiResponseDto doRequest(ApiRequestDto[] params) {
+	protected ApiResponseDto doRequest(ApiRequestSnsCommentDeleteDto[] params) {
 		// Matches the array type created in deleteComment; other callers of start must pass the
 		// same array type.
 		return invokeApi((ApiRequestSnsCommentDeleteDto[])params);

@@ -60,7 +60,7 @@ public class SnsFriendsAddTask extends ApiBaseTask<ApiRequestSnsFriendsAddDto, A
     }
 
 	@Override
-	protected ApiResponseDto doRequest(ApiRequestDto[] params) {
+	protected ApiResponseDto doRequest(ApiRequestSnsFriendsAddDto[] params) {
 		return invokeApi((ApiRequestSnsFriendsAddDto[])params);
 	}
 

@@ -39,7 +39,7 @@ public class SnsPhotoDeleteTask extends ApiBaseTask<ApiRequestSnsPhotoDeleteDto,
     }
 
 	@Override
-	protected ApiResponseDto doRequest(ApiRequestDto[] params) {
+	protected ApiResponseDto doRequest(ApiRequestSnsPhotoDeleteDto[] params) {
 		return invokeApi((ApiRequestSnsPhotoDeleteDto[])params);
 	}
 

@@ -19,7 +19,7 @@ public class SnsSettingsTask extends ApiBaseTask<ApiRequestSnsSettingsDto, ApiRe
 	}
 
 	@Override
-	protected ApiResponseDto sendRequest(ApiRequestDto[] params) {
+	protected ApiResponseSnsSettingsDto sendRequest(ApiRequestSnsSettingsDto[] params) {
 		return fetchSnsSettings((ApiRequestSnsSettingsDto[])params);
 	}
 

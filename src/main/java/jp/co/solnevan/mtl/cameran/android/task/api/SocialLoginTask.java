@@ -23,7 +23,7 @@ public class SocialLoginTask extends ApiBaseTask<ApiRequestSocialLoginDto, ApiRe
 	}
 
 	@Override
-	protected ApiResponseDto sendRequest(ApiRequestDto[] params) {
+	protected ApiResponseMailAddressLoginDto sendRequest(ApiRequestSocialLoginDto[] params) {
 		return fetchSocialLogin((ApiRequestSocialLoginDto[])params);
 	}
 
