@@ -43,7 +43,7 @@ import jp.co.solnevan.mtl.cameran.android.activity.sns.activity.PopularFragmentA
 import jp.co.solnevan.mtl.cameran.android.activity.sns.activity.TimeLineFragmentActivity;
 import jp.co.solnevan.mtl.cameran.android.config.LogParam;
 import jp.co.solnevan.mtl.cameran.android.dto.api.request.ApiRequestNoticeDto;
-import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseApplicationJsonDto$ApiResponseApplicationJsonAlertQuestantDto;
+import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseApplicationJsonDto.ApiResponseApplicationJsonAlertQuestantDto;
 import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseNoticeDto;
 import jp.co.solnevan.mtl.cameran.android.filters.StartupLogger;
 import jp.co.solnevan.mtl.cameran.android.filters.UserInfoManager;
@@ -971,7 +971,7 @@ public class SnsHomeActivity extends LeanplumTabActivity2 implements View.OnTouc
 
 			try {
 				prefs.computeNoticeReadCountAndSave();
-				final ApiResponseApplicationJsonDto$ApiResponseApplicationJsonAlertQuestantDto alert = AlertManager.getQuestantAlert(getApplicationContext(), prefs.getUniqueIdOrNull());
+				final ApiResponseApplicationJsonAlertQuestantDto alert = AlertManager.getQuestantAlert(getApplicationContext(), prefs.getUniqueIdOrNull());
 				if(alert != null && prefs.isLoggedIn()) {
 					AlertManager.markAlertCompleted(getApplicationContext(), alert.id);
 				}

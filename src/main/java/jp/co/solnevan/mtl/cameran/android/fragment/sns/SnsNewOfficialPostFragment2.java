@@ -17,7 +17,7 @@ import jp.co.solnevan.mtl.cameran.android.activity.sns.activity.CommonFragmentAc
 import jp.co.solnevan.mtl.cameran.android.constants.k;
 import jp.co.solnevan.mtl.cameran.android.constants.l;
 import jp.co.solnevan.mtl.cameran.android.dto.api.request.ApiRequestSnsOfficialPostDto;
-import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseApplicationJsonDto$ApiResponseApplicationJsonAlertPopularDto;
+import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseApplicationJsonDto.ApiResponseApplicationJsonAlertPopularDto;
 import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseSnsAccountsAccountDto;
 import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseSnsOfficialPostsDto;
 import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseSnsOfficialPostsPostDto;
@@ -109,7 +109,7 @@ public class SnsNewOfficialPostFragment2 extends CommonPullToRefreshListFragment
 		try {
 			android.support.v4.app.FragmentActivity fragActivity = getActivityNotNull();
 
-			ApiResponseApplicationJsonDto$ApiResponseApplicationJsonAlertPopularDto popularAlert = jp.co.solnevan.mtl.cameran.android.util.c.a(fragActivity);
+			ApiResponseApplicationJsonAlertPopularDto popularAlert = jp.co.solnevan.mtl.cameran.android.util.c.a(fragActivity);
 			if (popularAlert != null) {
 				UserInfoManager userInfo = UserInfoManager.getInstance((Context) fragActivity);
 				if (!userInfo.readPopularAlertId(popularAlert.alertId)) {

@@ -2,6 +2,7 @@ package jp.co.solnevan.mtl.cameran.common.android.api.task;
 
 import android.os.AsyncTask;
 
+import java.lang.reflect.Array;
 import java.util.concurrent.RejectedExecutionException;
 
 import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
@@ -145,6 +146,7 @@ public abstract class ApiAsyncTask<REQ extends ApiRequestDto, RES extends ApiRes
      * Sends the request, handles the token errors of its reply and post-processes it.
      */
     protected RES runRequest(REQ... params) {
+        params = typed(params);
         RES result = null;
         try {
             result = doRequest(params);
@@ -193,6 +195,27 @@ public abstract class ApiAsyncTask<REQ extends ApiRequestDto, RES extends ApiRes
             }
         }
         return result;
+    }
+
+    /**
+     * The requests in an array of their own class: a task started through its raw type gets them
+     * in an ApiRequestDto[], which the request hooks cast to their DTO's array.
+     */
+    @SuppressWarnings("unchecked")
+    private REQ[] typed(REQ[] params) {
+        if (params == null || params.length == 0 || params[0] == null
+                || params.getClass().getComponentType() == params[0].getClass()) {
+            return params;
+        }
+        Class<?> type = params[0].getClass();
+        for (REQ param : params) {
+            if (param == null || param.getClass() != type) {
+                return params;
+            }
+        }
+        REQ[] copy = (REQ[]) Array.newInstance(type, params.length);
+        System.arraycopy(params, 0, copy, 0, params.length);
+        return copy;
     }
 
     private void setToken(String token, REQ... params) {
