@@ -11,7 +11,6 @@ import java.util.Map;
 
 import jp.co.solnevan.mtl.cameran.android.constants.ApiConstants;
 import jp.co.solnevan.mtl.cameran.android.dto.NoticeItemStateDto;
-import jp.co.solnevan.mtl.cameran.android.dto.api.request.ApiRequestCameranLogListDto;
 import jp.co.solnevan.mtl.cameran.android.dto.api.request.ApiRequestLogInDto;
 import jp.co.solnevan.mtl.cameran.android.dto.api.request.ApiRequestNoticeDto;
 import jp.co.solnevan.mtl.cameran.android.dto.api.request.ApiRequestOpenPushNotificationDto;
@@ -75,13 +74,6 @@ public class CameranApi {
         return CameranApiClient.post(ApiConstants.Url.POST_SHARE_PHOTO, request, ApiResponseSharePhotoDto.class);
     }
 
-    /**
-     * Sends the usage logs as one JSON body.
-     */
-    @SneakyThrows
-    public static ApiResponseDto sendLogs(ApiRequestCameranLogListDto logs) {
-        return CameranApiClient.parse(CameranApiClient.sendJson(ApiConstants.Url.POST_CAMERAN_LOG, logs), ApiResponseDto.class);
-    }
 
     /**
      * Tells the server that a push notification was opened.

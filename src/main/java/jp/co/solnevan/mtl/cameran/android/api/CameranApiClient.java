@@ -95,7 +95,6 @@ import jp.co.solnevan.mtl.cameran.android.dto.api.request.ApiRequestSocialLoginD
 import jp.co.solnevan.mtl.cameran.android.dto.api.request.ApiRequestVerifyEmailCheckMailDto;
 import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseAppTokenRenewDto;
 import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseFilterAlertInfoListDto;
-import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseFilterDLDto;
 import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseGetPhotosByHashtagDto;
 import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseGrantPointDto;
 import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseIabItemListDto;
@@ -880,10 +879,6 @@ public class CameranApiClient {
         return result;
     }
 
-    @SneakyThrows
-    public static ApiResponseFilterDLDto getIncentiveInfo(ApiRequestInsentiveInfoDto request) {
-        return get(ApiConstants.Url.GET_INSENTIVE_INFO, request, ApiResponseFilterDLDto.class);
-    }
 
     @SneakyThrows
     public static ApiResponseIncentiveFilterDto getIncentiveList(ApiRequestDto request) {

@@ -1,9 +1,9 @@
 package jp.co.solnevan.mtl.cameran.android.constants;
 
-import jp.co.solnevan.mtl.cameran.android.util.ConfigUtil;
-import jp.co.solnevan.mtl.cameran.common.android.util.CipherUtil;
+import jp.co.solnevan.mtl.cameran.android.util.FeatureFlags;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.CipherUtils;
 
-import calvizo.core.exception.R2SystemException;
+import calvizo.core.exception.CoreException;
 
 /**
  * Extends the common ApiConstants, so nested classes here add to or shadow the parent's members of
@@ -295,16 +295,16 @@ public class ApiConstants extends jp.co.solnevan.mtl.cameran.common.android.cons
         public static final String TWITTER_CALLBACK_URL = "jp.co.solnevan://cameran";
 
         /**
-         * Chooses the dev or release value by ConfigUtil.isDebug, then decrypts it; the stored
-         * constants are ciphertext, not usable keys. R2SystemException from decryption passes to
+         * Chooses the dev or release value by FeatureFlags.isTestMode, then decrypts it; the stored
+         * constants are ciphertext, not usable keys. CoreException from decryption passes to
          * the caller.
          */
-        public static String getOAuthConsumerKey() throws R2SystemException {
-            return CipherUtil.decrypt(ConfigUtil.isDebug() ? TWITTER_OAUTH_CONSUMER_KEY_DEV : TWITTER_OAUTH_CONSUMER_KEY_RELEASE);
+        public static String getOAuthConsumerKey() throws CoreException {
+            return CipherUtils.decrypt(FeatureFlags.isTestMode() ? TWITTER_OAUTH_CONSUMER_KEY_DEV : TWITTER_OAUTH_CONSUMER_KEY_RELEASE, false);
         }
 
-        public static String getOAuthConsumerSecret() throws R2SystemException {
-            return CipherUtil.decrypt(ConfigUtil.isDebug() ? TWITTER_OAUTH_CONSUMER_SECRET_DEV : TWITTER_OAUTH_CONSUMER_SECRET_RELEASE);
+        public static String getOAuthConsumerSecret() throws CoreException {
+            return CipherUtils.decrypt(FeatureFlags.isTestMode() ? TWITTER_OAUTH_CONSUMER_SECRET_DEV : TWITTER_OAUTH_CONSUMER_SECRET_RELEASE, false);
         }
 
         /**
@@ -322,18 +322,18 @@ public class ApiConstants extends jp.co.solnevan.mtl.cameran.common.android.cons
 
         /**
          * The app name is returned as stored; only the key and secret go through
-         * CipherUtil.decrypt.
+         * CipherUtils.decrypt.
          */
         public static String getAppName() {
-            return ConfigUtil.isDebug() ? MIXI_APP_NAME_DEV : MIXI_APP_NAME_RELEASE;
+            return FeatureFlags.isTestMode() ? MIXI_APP_NAME_DEV : MIXI_APP_NAME_RELEASE;
         }
 
-        public static String getConsumerKey() throws R2SystemException {
-            return CipherUtil.decrypt(ConfigUtil.isDebug() ? MIXI_CONSUMER_KEY_DEV : MIXI_CONSUMER_KEY_RELEASE);
+        public static String getConsumerKey() throws CoreException {
+            return CipherUtils.decrypt(FeatureFlags.isTestMode() ? MIXI_CONSUMER_KEY_DEV : MIXI_CONSUMER_KEY_RELEASE, false);
         }
 
-        public static String getConsumerSecret() throws R2SystemException {
-            return CipherUtil.decrypt(ConfigUtil.isDebug() ? MIXI_CONSUMER_SECRET_DEV : MIXI_CONSUMER_SECRET_RELEASE);
+        public static String getConsumerSecret() throws CoreException {
+            return CipherUtils.decrypt(FeatureFlags.isTestMode() ? MIXI_CONSUMER_SECRET_DEV : MIXI_CONSUMER_SECRET_RELEASE, false);
         }
 
         /**
