@@ -184,13 +184,12 @@ public class CameranApiClient {
     private static final int CACHE_FILTER_ALERT = 12;
 
     private static Context appContext;
-    private static String baseUrl;
 
     private CameranApiClient() {
     }
 
     /**
-     * Keeps the application context; the base URL is read from its manifest at the first request.
+     * Keeps the application context, whose manifest gives the base URL.
      */
     public static synchronized void init(Context context) {
         if (context != null && appContext == null) {
@@ -199,27 +198,28 @@ public class CameranApiClient {
     }
 
     /**
-     * The API server's base URL without a trailing slash.
+     * The API server's base URL without a trailing slash, as the manifest gives it.
      */
-    static synchronized String getBaseUrl() throws CoreException {
-        if (baseUrl == null) {
-            if (appContext == null) {
-                throw new CoreException("API base URL unknown: CameranApiClient.init was not called");
-            }
-            try {
-                PackageManager pm = appContext.getPackageManager();
-                ApplicationInfo info = pm.getApplicationInfo(appContext.getPackageName(), PackageManager.GET_META_DATA);
-                Bundle meta = info.metaData;
-                String url = meta != null ? meta.getString(ApiConstants.META_API_SERVER_URL) : null;
-                if (url == null || url.length() == 0) {
-                    throw new CoreException("no meta-data " + ApiConstants.META_API_SERVER_URL + " in the manifest");
-                }
-                baseUrl = url.endsWith("/") ? url.substring(0, url.length() - 1) : url;
-            } catch (PackageManager.NameNotFoundException e) {
-                throw new CoreException(e);
-            }
+    static String getBaseUrl() throws CoreException {
+        Context context;
+        synchronized (CameranApiClient.class) {
+            context = appContext;
         }
-        return baseUrl;
+        if (context == null) {
+            throw new CoreException("API base URL unknown: CameranApiClient.init was not called");
+        }
+        try {
+            PackageManager pm = context.getPackageManager();
+            ApplicationInfo info = pm.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+            Bundle meta = info.metaData;
+            String url = meta != null ? meta.getString(ApiConstants.META_API_SERVER_URL) : null;
+            if (url == null || url.length() == 0) {
+                throw new CoreException("no meta-data " + ApiConstants.META_API_SERVER_URL + " in the manifest");
+            }
+            return url.endsWith("/") ? url.substring(0, url.length() - 1) : url;
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new CoreException(e);
+        }
     }
 
     // ------------------------------------------------------------------ transport
@@ -429,22 +429,30 @@ public class CameranApiClient {
     }
 
     /**
-     * As {@link #callOrCoreException}, and keeps the reply's body in a cache slot when it succeeded.
+     * As {@link #call}, and keeps the reply's body in a cache slot (when slot is not -1) when it
+     * succeeded.
      */
     private static <T extends ApiResponseDto> T callAndCache(Context context, String method, String path, ApiRequestDto request,
-                                                             Class<T> type, int slot) throws CoreException {
+                                                             Class<T> type, int slot) throws CameranHttpException, CoreException {
         init(context);
-        String json;
-        try {
-            json = send(method, path, request);
-        } catch (CameranHttpException e) {
-            throw new StatusCodeException(path, e.getStatusCode(), null);
-        }
+        String json = send(method, path, request);
         T result = parse(json, type);
         if (context != null && slot >= 0 && result.isSuccess()) {
             CacheUtils.writeCache(context, json, slot);
         }
         return result;
+    }
+
+    /**
+     * As {@link #callAndCache}, with every failure raised as CoreException.
+     */
+    private static <T extends ApiResponseDto> T callAndCacheOrCoreException(Context context, String method, String path,
+                                                                            ApiRequestDto request, Class<T> type, int slot) throws CoreException {
+        try {
+            return callAndCache(context, method, path, request, type, slot);
+        } catch (CameranHttpException e) {
+            throw new StatusCodeException(path, e.getStatusCode(), null);
+        }
     }
 
     private static <T> T readCached(Context context, int slot, Class<T> type) throws CoreException {
@@ -661,7 +669,7 @@ public class CameranApiClient {
     }
 
     public static ApiResponseSnsPopularPostsDto getPopularPosts(Context context, ApiRequestSnsPopularPostDto request) throws CoreException {
-        return callAndCache(context, "GET", ApiConstants.Url.GET_SNS_POP_TIMELINE, request, ApiResponseSnsPopularPostsDto.class,
+        return callAndCacheOrCoreException(context, "GET", ApiConstants.Url.GET_SNS_POP_TIMELINE, request, ApiResponseSnsPopularPostsDto.class,
                 request.page == 0 ? CACHE_POPULAR : -1);
     }
 
@@ -670,7 +678,7 @@ public class CameranApiClient {
     }
 
     public static ApiResponseSnsTrendsNewDto getNewPosts(Context context, ApiRequestSnsTrendsNewDto request) throws CoreException {
-        return callAndCache(context, "GET", ApiConstants.Url.GET_SNS_TRENDS_NEW, request, ApiResponseSnsTrendsNewDto.class,
+        return callAndCacheOrCoreException(context, "GET", ApiConstants.Url.GET_SNS_TRENDS_NEW, request, ApiResponseSnsTrendsNewDto.class,
                 "0".equals(request.identifier) ? CACHE_TRENDS_NEW : -1);
     }
 
@@ -679,7 +687,7 @@ public class CameranApiClient {
     }
 
     public static ApiResponseSnsOfficialPostsDto getOfficialPosts(Context context, ApiRequestSnsOfficialPostDto request) throws CoreException {
-        return callAndCache(context, "GET", ApiConstants.Url.GET_SNS_OFFICIAL, request, ApiResponseSnsOfficialPostsDto.class,
+        return callAndCacheOrCoreException(context, "GET", ApiConstants.Url.GET_SNS_OFFICIAL, request, ApiResponseSnsOfficialPostsDto.class,
                 request.page == 0 ? CACHE_OFFICIAL_RANKING : -1);
     }
 
@@ -820,7 +828,7 @@ public class CameranApiClient {
      * Reads the news; viewType 0 (own news) and 1 (news of followed users) keep their own cache.
      */
     public static ApiResponseSnsNotificationsDto getNotifications(Context context, ApiRequestSnsNotificationDto request) throws CoreException {
-        return callAndCache(context, "GET", ApiConstants.Url.GET_SNS_NEWS, request, ApiResponseSnsNotificationsDto.class,
+        return callAndCacheOrCoreException(context, "GET", ApiConstants.Url.GET_SNS_NEWS, request, ApiResponseSnsNotificationsDto.class,
                 request.viewType == 1 ? CACHE_FOLLOW_NEWS : CACHE_ALL_NEWS);
     }
 

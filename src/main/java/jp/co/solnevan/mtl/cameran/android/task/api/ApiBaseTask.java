@@ -35,6 +35,7 @@ public abstract class ApiBaseTask<REQ extends ApiRequestDto, RES extends ApiResp
     public ApiBaseTask(Context context, Callback<RES> listener) {
 		super(listener);
 		this.context = context;
+		CameranApiClient.init(context);
 	}
 
 	private String renewAppToken(String idsToken, String tempUserId) throws CoreException {
