@@ -38,6 +38,23 @@ public class IconCell extends LinearLayout {
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, px);
     }
 
+    /** Shows or hides the title under the icon. */
+    public void setShouldDrawTitle(boolean draw) {
+        titleView.setVisibility(draw ? VISIBLE : GONE);
+    }
+
+    /** The icon is drawn flat; the stand-in draws no shadow either way. */
+    public void setShouldDrawShadow(boolean draw) {
+    }
+
+    /** Sizes the icon to the given bounds. */
+    public void setIconBounds(android.graphics.Rect bounds) {
+        LayoutParams params = (LayoutParams) iconView.getLayoutParams();
+        params.width = bounds.width();
+        params.height = bounds.height();
+        iconView.setLayoutParams(params);
+    }
+
     public void addToIconLoader(IconLoader<?> loader) {
         loader.addCell(this);
     }
