@@ -178,7 +178,7 @@ public class FilterUnzipIntentService extends IntentService {
 						ImageFileSaver saver = new ImageFileSaver(getApplicationContext());
 						for (File file : fileList) {
 							try {
-								saver.saveFile(file);
+								saver.saveToGallery(file);
 							} catch (CoreException e) {
 								Logger.printStackTrace(e);
 							}

@@ -38,7 +38,7 @@ public final class StorageUtil {
 
     /** Folder of the downloaded filters. */
     public static String getFilterDirectoryPath() {
-        return getRootDirectoryPath() + "/.filter";
+        return getRootDirectoryPath() + "/filters";
     }
 
     public static String getFiltersDir() {
@@ -51,7 +51,7 @@ public final class StorageUtil {
     }
 
     public static String getWallpapersDir() {
-        return getRootDirectoryPath() + "/.wallpaper";
+        return getRootDirectoryPath() + "/wallpapers";
     }
 
     public static String getAlertDir() {
