@@ -21,7 +21,7 @@ import jp.co.solnevan.mtl.userlog.util.StorageUtil;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import calvizo.core.exception.R2SystemException;
+import calvizo.core.exception.CoreException;
 import calvizo.core.http.AppUtils;
 import calvizo.core.http.ByteEncoder;
 import calvizo.core.http.DigestUtils;
@@ -95,7 +95,7 @@ public class MTLUserLogManager {
             // locale; an empty string is returned when decryption or digesting fails.
             authQuery = DigestUtils.digest(buf.toString(), ALGORITHM).toUpperCase(Locale.ENGLISH);
             
-        } catch (R2SystemException e) {
+        } catch (CoreException e) {
             if (mIsDebug) e.printStackTrace();
         }
         return authQuery;
@@ -159,7 +159,7 @@ public class MTLUserLogManager {
             }
             return url;
             
-        } catch (R2SystemException e) {
+        } catch (CoreException e) {
             if (mIsDebug) Log.e(TAG, e.getLocalizedMessage());
         }
         

@@ -21,6 +21,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.google.gson.Gson;
+import calvizo.core.exception.CoreException;
 import calvizo.core.exception.R2SystemException;
 import calvizo.core.http.AppUtils;
 import calvizo.core.http.Http;
@@ -402,6 +403,21 @@ public class MTLUserLogger {
     
     
     /**
+     * 計測ログの送信先URLを取得します.
+     * 
+     * マニフェストの meta-data "MTL_USER_LOG_ENDPOINT" が設定されていればその値を使います.
+     * 
+     * @return 送信先URL
+     */
+    private String getEndpoint() throws R2SystemException {
+        String endpoint = AppUtils.getMetaData(mContext, "MTL_USER_LOG_ENDPOINT");
+        if (StringUtils.isNotEmpty(endpoint)) {
+            return endpoint;
+        }
+        return CipherUtilSimple.decrypt(DEFAULT_MTL_APP_USER_LOG_ENDPOINT);
+    }
+
+    /**
      * Class for Thread
      */
     class StampRunnableTask implements Runnable {
@@ -438,7 +454,7 @@ public class MTLUserLogger {
         String uri = null;
         try {
             uri = manager.createEndpointURI(
-                    CipherUtilSimple.decrypt(DEFAULT_MTL_APP_USER_LOG_ENDPOINT),
+                    getEndpoint(),
                     code,
                     option);
             if (mIsDebug) Log.d(TAG, "URI=" + uri);
@@ -469,7 +485,7 @@ public class MTLUserLogger {
             // Only after a successful response is the stored dump cleared; on failure it is kept
             // for retry.
             manager.clearDumpItems();
-        } catch (R2SystemException e) {
+        } catch (CoreException e) {
             if (mIsDebug) {
                 Log.w(TAG, "!!!! failed send logs !!!!");
                 Log.w(TAG, e.getLocalizedMessage());

@@ -15,6 +15,9 @@ import javax.crypto.spec.SecretKeySpec;
 
 import calvizo.core.exception.R2SystemException;
 
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
+import jp.co.solnevan.rikunabinext.util.StringUtil;
+
 /**
  * データ暗号化／復号化ユーティリティ
  */

@@ -7,6 +7,8 @@ import javax.crypto.spec.SecretKeySpec;
 
 import calvizo.core.exception.R2SystemException;
 
+import jp.co.solnevan.rikunabinext.util.StringUtil;
+
 /**
  * データ暗号化／復号化ユーティリティ
  */
@@ -67,7 +69,7 @@ public abstract class CipherUtilSimple {
 			} catch (NoSuchAlgorithmException e) {
 				throw new R2SystemException(e.getMessage());      
 			} catch (Exception e) {
-                throw new RuntimeException(e);
+                throw new R2SystemException(e.getMessage());
 			}
 
 		}
