@@ -122,7 +122,7 @@ public class WebImageView extends FrameLayout {
         // affect the next load.
         loadTask = (WebImageTask) new WebImageTask(imageLoader, usePreferredConfig, maxImageWidth, viewHelper)
                 .setProcessor(imageCacheListener).setExpiration(maxAge);
-        TaskExecutors.create(loadTask).execute(uri);
+        TaskExecutors.create(loadTask).execute(new String[] {uri});
     }
 
     protected void readAttributes(final Context context, final AttributeSet attrs) {
