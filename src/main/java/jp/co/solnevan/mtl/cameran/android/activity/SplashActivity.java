@@ -62,7 +62,6 @@ import jp.co.solnevan.mtl.cameran.common.android.bitmap.CipherUtils;
 import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
 import jp.co.solnevan.mtl.cameran.common.android.prefs.AppPrefs;
 import jp.co.solnevan.mtl.cameran.common.android.prefs.ProfileStore;
-import jp.co.solnevan.mtl.cameran.common.android.data.prefs.TokenPrefs;
 import jp.co.solnevan.mtl.cameran.common.android.dto.api.request.ApiRequestDto;
 import jp.co.solnevan.mtl.cameran.common.android.dto.api.response.ApiResponseDto;
 import calvizo.core.exception.CoreException;
@@ -255,7 +254,7 @@ public class SplashActivity extends BaseActivity implements
 			UserInfoManager userInfoManager = UserInfoManager
 					.getInstance(getApplicationContext());
 			if (!TextUtils.isEmpty(ProfileStore.getInstance(this)
-					.getProfileData())) {
+					.getProfileName())) {
 				userInfoManager.setProfileRegistered(true);
 				userInfoManager.saveProfileState();
 			}
@@ -479,7 +478,7 @@ public class SplashActivity extends BaseActivity implements
 
 		// フィルターディレクトリ設定
 		if (!userInfoManager.isFilterDirectoryRename()) {
-			userInfoManager.markFilterDirectoryRename();
+			userInfoManager.markFilterDirectoryRenamed();
 			AsyncTask<Void, Void, Void> task = new RenameFilterDirectoryTask(
 					this);
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
@@ -783,8 +782,8 @@ public class SplashActivity extends BaseActivity implements
 	private void initSdks() {
 		// 各種SDKの初期化処理
 		final Context context = getApplicationContext();
-		AppInitializer.initialize(context);
-		TokenPrefs.loadFromPrefs(context).save();
+		AppInitializer.syncKey(context);
+		jp.co.solnevan.mtl.cameran.common.android.prefs.TokenStore.loadFromPrefs(context).save();
 		AppPrefs.loadFromPrefs(context).clearAll();
 	}
 
@@ -792,7 +791,7 @@ public class SplashActivity extends BaseActivity implements
 		try {
 			ApiRequestOpenPushNotificationDto postData = new ApiRequestOpenPushNotificationDto();
 			postData.appVersion = ApplicationUtil
-					.getAppVersion(getApplicationContext());
+					.getVersionName2(getApplicationContext());
 			postData.deviceOS = DeviceUtil.getOsVersionString();
 			postData.deviceToken = GcmRegistrationHelper
 					.getStoredRegistrationId(this);
