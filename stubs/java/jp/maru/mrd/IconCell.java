@@ -3,7 +3,6 @@ package jp.maru.mrd;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -39,19 +38,20 @@ public class IconCell extends LinearLayout {
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, px);
     }
 
+    /** Shows or hides the title under the icon. */
     public void setShouldDrawTitle(boolean draw) {
         titleView.setVisibility(draw ? VISIBLE : GONE);
     }
 
+    /** The icon is drawn flat; the stand-in draws no shadow either way. */
     public void setShouldDrawShadow(boolean draw) {
-        iconView.setElevation(draw ? 4 * getResources().getDisplayMetrics().density : 0);
     }
 
-    /** Places the icon in the cell: its size from the rect, its offset from the rect's corner. */
-    public void setIconBounds(Rect bounds) {
-        LayoutParams params = new LayoutParams(bounds.width(), bounds.height());
-        params.leftMargin = bounds.left;
-        params.topMargin = bounds.top;
+    /** Sizes the icon to the given bounds. */
+    public void setIconBounds(android.graphics.Rect bounds) {
+        LayoutParams params = (LayoutParams) iconView.getLayoutParams();
+        params.width = bounds.width();
+        params.height = bounds.height();
         iconView.setLayoutParams(params);
     }
 
