@@ -25,7 +25,7 @@ import jp.co.solnevan.mtl.cameran.android.dto.ridd.RiddTimedEntry;
 import jp.co.solnevan.mtl.cameran.android.api.CameranApi;
 import jp.co.solnevan.mtl.cameran.android.sns.account.CommonFragment;
 import jp.co.solnevan.mtl.cameran.android.util.StorageUtil;
-import jp.co.solnevan.mtl.cameran.android.util.analytics.StayedTimeTarget;
+import jp.co.solnevan.mtl.cameran.android.util.log.StayedTimeTarget;
 import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
 import jp.co.solnevan.mtl.cameran.common.android.prefs.ProfileStore;
 

@@ -69,7 +69,7 @@ import jp.co.solnevan.mtl.cameran.android.util.RealmHelper;
 import jp.co.solnevan.mtl.cameran.android.util.UnicodeTextUtils;
 import jp.co.solnevan.mtl.cameran.android.util.UserLogHelper;
 import jp.co.solnevan.mtl.cameran.android.util.stay.ActivityLogger;
-import jp.co.solnevan.mtl.cameran.android.util.stay.StayedTimeTarget;
+import jp.co.solnevan.mtl.cameran.android.util.log.StayedTimeTarget;
 import jp.co.solnevan.mtl.cameran.android.view.PartialEffectEditText;
 import jp.co.solnevan.mtl.cameran.common.android.listener.callback.Callback;
 import jp.co.solnevan.mtl.cameran.common.android.dto.api.response.ApiResponseDto;

@@ -89,7 +89,7 @@ import jp.co.solnevan.mtl.cameran.android.util.UserLogHelper;
 import jp.co.solnevan.mtl.cameran.android.util.ViewUtils;
 import jp.co.solnevan.mtl.cameran.android.util.tracking.ActivityLogger;
 import jp.co.solnevan.mtl.cameran.android.util.tracking.ActivityType;
-import jp.co.solnevan.mtl.cameran.android.util.tracking.StayedTimeTarget;
+import jp.co.solnevan.mtl.cameran.android.util.log.StayedTimeTarget;
 import jp.co.solnevan.mtl.cameran.android.update.UpdateCheckType;
 import jp.co.solnevan.mtl.cameran.android.update.UpdateChecker;
 import jp.co.solnevan.mtl.cameran.common.android.listener.callback.Callback;
