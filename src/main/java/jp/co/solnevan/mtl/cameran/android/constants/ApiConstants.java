@@ -1,9 +1,9 @@
 package jp.co.solnevan.mtl.cameran.android.constants;
 
-import jp.co.solnevan.mtl.cameran.android.util.ConfigUtil;
-import jp.co.solnevan.mtl.cameran.common.android.util.CipherUtil;
+import jp.co.solnevan.mtl.cameran.android.util.FeatureFlags;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.CipherUtils;
 
-import calvizo.core.exception.R2SystemException;
+import calvizo.core.exception.CoreException;
 
 /**
  * Extends the common ApiConstants, so nested classes here add to or shadow the parent's members of
@@ -162,6 +162,37 @@ public class ApiConstants extends jp.co.solnevan.mtl.cameran.common.android.cons
         public static final String GET_USER_META_INFO = "/userMetaInfo/v1";
         public static final String GET_FOLLOW_CANDIDATE = "/follows/getCandidateList/v1";
 
+        /*
+         * Paths of the APIs that the client calls and the list above lacks.
+         */
+        public static final String GET_APPLICATION_JSON = "/app/application.json";
+        public static final String GET_INQUIRY_JSON = "/app/inquiry.json";
+        public static final String GET_FILTER_RECIPES = "/filters/recipes/v1";
+        public static final String GET_FILTER_ALERTS = "/filters/alerts/v1";
+        public static final String GET_SMS_STATUS = "/sms/status";
+        public static final String POST_LOGOUT = "/users/logout/v1";
+        public static final String GET_COMMENT_USERS = "/comments/getUsers/v1";
+        public static final String GET_HASHTAG_POSTS = "/hashtags/getPosts/v1";
+        public static final String GET_RIDD_USER_STATUS = "/ridd/userStatus/v1";
+        public static final String GET_RIDD_PRODUCT_ITEMS = "/ridd/productItems/v1";
+        public static final String POST_RIDD_SUBSCRIBE = "/ridd/subscribe/v1";
+        public static final String POST_RIDD_QUESTIONNAIRE_VALIDATE = "/ridd/questionnaire/validate/v1";
+        public static final String POST_RIDD_QUESTIONNAIRE_ADD = "/ridd/questionnaire/add/v1";
+        public static final String GET_RIDD_MAIL_MAGAZINE_STATUS = "/ridd/mailMagazineStatus/v1";
+        public static final String POST_RIDD_GENERATE_EMAIL = "/ridd/email/generate/v1";
+        public static final String GET_RIDD_EMAIL = "/ridd/email/get/v1";
+        public static final String POST_RIDD_REGISTER_EMAIL = "/ridd/email/register/v1";
+        public static final String GET_RWD_POINT_ITEMS = "/rewards/pointItems/v1";
+        public static final String GET_RWD_POINT_ITEM_STATE = "/rewards/pointItemState/v1";
+        public static final String POST_RWD_GRANT_POINT = "/rewards/grantPoint/v1";
+        public static final String GET_RWD_ACHIEVED_POINT_GRANT_IDS = "/rewards/achievedPointGrantIds/v1";
+        public static final String POST_RWD_INSTALLED_APPS = "/rewards/installedApps/v1";
+        public static final String POST_RWD_CHECK_STATE = "/rewards/checkState/v1";
+        public static final String POST_RWD_PURCHASE = "/rewards/purchase/v1";
+        public static final String POST_RWD_SUBSCRIBE = "/rewards/subscribe/v1";
+        public static final String GET_IAB_ITEMS = "/iab/items/v1";
+        public static final String POST_IAB_GRANT_POINT = "/iab/grantPoint/v1";
+
     }
 
     /**
@@ -264,16 +295,16 @@ public class ApiConstants extends jp.co.solnevan.mtl.cameran.common.android.cons
         public static final String TWITTER_CALLBACK_URL = "jp.co.solnevan://cameran";
 
         /**
-         * Chooses the dev or release value by ConfigUtil.isDebug, then decrypts it; the stored
-         * constants are ciphertext, not usable keys. R2SystemException from decryption passes to
+         * Chooses the dev or release value by FeatureFlags.isTestMode, then decrypts it; the stored
+         * constants are ciphertext, not usable keys. CoreException from decryption passes to
          * the caller.
          */
-        public static String getOAuthConsumerKey() throws R2SystemException {
-            return CipherUtil.decrypt(ConfigUtil.isDebug() ? TWITTER_OAUTH_CONSUMER_KEY_DEV : TWITTER_OAUTH_CONSUMER_KEY_RELEASE);
+        public static String getOAuthConsumerKey() throws CoreException {
+            return CipherUtils.decrypt(FeatureFlags.isTestMode() ? TWITTER_OAUTH_CONSUMER_KEY_DEV : TWITTER_OAUTH_CONSUMER_KEY_RELEASE, false);
         }
 
-        public static String getOAuthConsumerSecret() throws R2SystemException {
-            return CipherUtil.decrypt(ConfigUtil.isDebug() ? TWITTER_OAUTH_CONSUMER_SECRET_DEV : TWITTER_OAUTH_CONSUMER_SECRET_RELEASE);
+        public static String getOAuthConsumerSecret() throws CoreException {
+            return CipherUtils.decrypt(FeatureFlags.isTestMode() ? TWITTER_OAUTH_CONSUMER_SECRET_DEV : TWITTER_OAUTH_CONSUMER_SECRET_RELEASE, false);
         }
 
         /**
@@ -291,18 +322,18 @@ public class ApiConstants extends jp.co.solnevan.mtl.cameran.common.android.cons
 
         /**
          * The app name is returned as stored; only the key and secret go through
-         * CipherUtil.decrypt.
+         * CipherUtils.decrypt.
          */
         public static String getAppName() {
-            return ConfigUtil.isDebug() ? MIXI_APP_NAME_DEV : MIXI_APP_NAME_RELEASE;
+            return FeatureFlags.isTestMode() ? MIXI_APP_NAME_DEV : MIXI_APP_NAME_RELEASE;
         }
 
-        public static String getConsumerKey() throws R2SystemException {
-            return CipherUtil.decrypt(ConfigUtil.isDebug() ? MIXI_CONSUMER_KEY_DEV : MIXI_CONSUMER_KEY_RELEASE);
+        public static String getConsumerKey() throws CoreException {
+            return CipherUtils.decrypt(FeatureFlags.isTestMode() ? MIXI_CONSUMER_KEY_DEV : MIXI_CONSUMER_KEY_RELEASE, false);
         }
 
-        public static String getConsumerSecret() throws R2SystemException {
-            return CipherUtil.decrypt(ConfigUtil.isDebug() ? MIXI_CONSUMER_SECRET_DEV : MIXI_CONSUMER_SECRET_RELEASE);
+        public static String getConsumerSecret() throws CoreException {
+            return CipherUtils.decrypt(FeatureFlags.isTestMode() ? MIXI_CONSUMER_SECRET_DEV : MIXI_CONSUMER_SECRET_RELEASE, false);
         }
 
         /**
