@@ -85,7 +85,7 @@ public class CameraView extends FrameLayout implements SurfaceHolder.Callback, P
         requestLayout();
     }
 
-    /** プレビューサイズの長辺の上限 */
+    /** プレビューサイズの短辺(縦画面での幅)の上限 */
     public void setMaxSize(int maxSize) {
         cameraHelper.setMaxSize(maxSize);
     }

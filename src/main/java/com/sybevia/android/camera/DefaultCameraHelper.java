@@ -37,7 +37,7 @@ public class DefaultCameraHelper implements CameraHelper {
     /** プレビューの表示向き */
     private int displayOrientation;
 
-    /** プレビューサイズの長辺の上限(0なら上限なし) */
+    /** プレビューサイズの短辺(縦画面での幅)の上限(0なら上限なし) */
     private int maxSize;
 
     /** プレビューの表示領域 */
@@ -75,7 +75,7 @@ public class DefaultCameraHelper implements CameraHelper {
     }
 
     /**
-     * プレビューサイズの長辺の上限を設定する
+     * プレビューサイズの短辺(縦画面での幅)の上限を設定する
      * @param maxSize 上限(0なら上限なし)
      */
     public void setMaxSize(int maxSize) {
@@ -302,7 +302,7 @@ public class DefaultCameraHelper implements CameraHelper {
     /**
      * 表示領域に合わせてプレビューサイズと撮影サイズを選ぶ
      *
-     * 縦横比が表示領域に最も近く、長辺が上限以下のサイズのうち最大のものを選ぶ。
+     * 縦横比が表示領域に最も近く、短辺が上限以下のサイズのうち最大のものを選ぶ。
      * 撮影サイズはプレビューと縦横比が最も近いもののうち最大のものを選ぶ。
      */
     @Override
@@ -347,10 +347,10 @@ public class DefaultCameraHelper implements CameraHelper {
     }
 
     /**
-     * 縦横比が最も近く、長辺が上限以下のうち最大のサイズを選ぶ
+     * 縦横比が最も近く、短辺が上限以下のうち最大のサイズを選ぶ
      * @param sizes 候補
      * @param aspect 長辺/短辺の比
-     * @param limit 長辺の上限(0なら上限なし)
+     * @param limit 短辺の上限(0なら上限なし)
      * @return 選んだサイズ(候補がなければnull)
      */
     static Camera.Size chooseSize(List<Camera.Size> sizes, float aspect, int limit) {
@@ -363,7 +363,7 @@ public class DefaultCameraHelper implements CameraHelper {
             if (size.width <= 0 || size.height <= 0) {
                 continue;
             }
-            if (limit > 0 && Math.max(size.width, size.height) > limit) {
+            if (limit > 0 && Math.min(size.width, size.height) > limit) {
                 continue;
             }
             final float diff = Math.abs(aspect(size.width, size.height) - aspect);

@@ -149,6 +149,39 @@ public class CameraViewTest {
         assertTrue(cameraView.getCameraHelper().isPaused());
     }
 
+    /** Preview size: nearest aspect to the view, short side within the cap, largest; picture size follows its aspect; the preview fills the width at that aspect. */
+    @Test
+    public void previewAndPictureSizesFollowAspectAndCap() {
+        Camera camera = createSurface();
+        Camera.Parameters params = camera.getParameters();
+        params.set("preview-size-values", "1920x1080,1440x1080,1280x720,640x480");
+        params.set("picture-size-values", "4000x3000,3840x2160,1920x1080");
+        camera.setParameters(params);
+
+        DefaultCameraHelper helper = (DefaultCameraHelper) cameraView.getCameraHelper();
+        helper.setMaxSize(1080);
+        helper.setPreviewArea(1080, 1920, 0, 0);
+        assertEquals(1920, helper.getPreviewSize().width);
+        assertEquals(1080, helper.getPreviewSize().height);
+        assertEquals(3840, helper.getPictureSize().width);
+        cameraView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        assertEquals(1080, preview.getMeasuredWidth());
+        assertEquals(1920, preview.getMeasuredHeight());
+
+        helper.setPreviewArea(1080, 1440, 0, 0);
+        assertEquals(1440, helper.getPreviewSize().width);
+        assertEquals(4000, helper.getPictureSize().width);
+        cameraView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        assertEquals(1440, preview.getMeasuredHeight());
+
+        helper.setMaxSize(720);
+        helper.setPreviewArea(1080, 1920, 0, 0);
+        assertEquals(1280, helper.getPreviewSize().width);
+        assertEquals(720, helper.getPreviewSize().height);
+    }
+
     private static MotionEvent pointer(long t, int action, float x, float y) {
         return MotionEvent.obtain(t, t, action, x, y, 0);
     }

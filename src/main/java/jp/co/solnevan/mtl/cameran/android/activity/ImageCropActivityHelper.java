@@ -45,7 +45,7 @@ public class ImageCropActivityHelper {
                 isSaveSync);
         // The result goes to the parent activity, so the activity must be hosted in a group;
         // without a parent this throws "activity is null".
-        CommonActivity.startActivityForResultSafety(activity.getParent(), intent, CROP_IMAGE);
+        BaseActivity.startActivityForResultSafely(activity.getParent(), intent, CROP_IMAGE);
     }
 
     public void startCrop(Fragment fragment, Uri targetUri, File outputFile, int size, boolean isSaveSync) {
