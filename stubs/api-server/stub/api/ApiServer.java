@@ -53,6 +53,10 @@ public class ApiServer {
     /** The data file of what the app only reads. */
     public static final String DATA_FILE = "stubs/api-server/data.json";
 
+    /** The image of every /static/ path of the data file (a 1x1 PNG). */
+    static final byte[] PLACEHOLDER_PNG = java.util.Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR4nGNgYPj/HwADAgH/eL9GtQAAAABJRU5ErkJggg==");
+
     static final String ERR_APP_TOKEN_EXPIRE = "err.032";
     static final String ERR_APP_TOKEN_INVALID = "err.037";
     static final String ERR_UNACTIVATE = "err.045";
@@ -264,6 +268,9 @@ public class ApiServer {
                 }
                 if (status != 200) {
                     reply = "{}";
+                } else if (path.startsWith("/static/")) {
+                    photo = PLACEHOLDER_PNG;
+                    reply = null;
                 } else if (path.startsWith("/photos/")) {
                     photo = photos.get(path.substring("/photos/".length()));
                     reply = null;
@@ -277,7 +284,8 @@ public class ApiServer {
                 }
             }
             byte[] bytes = photo != null ? photo : (reply == null ? new byte[0] : reply.getBytes(StandardCharsets.UTF_8));
-            exchange.getResponseHeaders().set("Content-Type", photo != null ? "image/jpeg" : "application/json; charset=UTF-8");
+            exchange.getResponseHeaders().set("Content-Type", photo == null ? "application/json; charset=UTF-8"
+                    : photo == PLACEHOLDER_PNG ? "image/png" : "image/jpeg");
             exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
             if (bytes.length > 0) {
                 try (OutputStream out = exchange.getResponseBody()) {
@@ -1214,6 +1222,14 @@ public class ApiServer {
         };
         on("/stamps/v1", log);
         on("/pushes/delivered/v1", log);
+
+        // --- SDS: crash reports are kept with the logs; A/B tests come from the data file
+        on("/sds-api/report", r -> {
+            log.handle(r);
+            JsonObject results = new JsonObject();
+            results.addProperty("status", "OK");
+            return with("results", results);
+        });
     }
 
     /** The user of an ids token (or of the user identifier when the ids token is unknown). */
