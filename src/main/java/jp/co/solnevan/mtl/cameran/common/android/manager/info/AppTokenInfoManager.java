@@ -2,9 +2,9 @@ package jp.co.solnevan.mtl.cameran.common.android.manager.info;
 
 import android.content.Context;
 
-import jp.co.solnevan.mtl.cameran.common.android.constants.GlobalConstants;
+import jp.co.solnevan.mtl.cameran.common.android.config.StorageConfig;
 import jp.co.solnevan.mtl.cameran.common.android.manager.TokenFileManager;
-import jp.co.solnevan.mtl.cameran.common.android.util.Logger;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
 
 /*******************************************************************************
  * アプリ内のTokenを管理するクラス
@@ -87,7 +87,7 @@ public class AppTokenInfoManager extends TokenFileManager {
 	public AppTokenInfoManager(Context context) {
 		// The slot count ID_MAX sizes the token file, so any new ID must be numbered below it and
 		// ID_MAX raised to match.
-		super(context, GlobalConstants.getTokenDirectory(), getFileName(context), ID_MAX);
+		super(context, StorageConfig.getDirectoryName(), getFileName(context), ID_MAX);
 	}
 
 	/**
@@ -117,7 +117,7 @@ public class AppTokenInfoManager extends TokenFileManager {
 	 *-------------------------------------------------------------------------------------------------*/
 	private static String getFileName(Context context) {
 		if (context == null) {
-			Logger.e("context is null!!!");
+			Logger.error("context is null!!!");
 			throw new RuntimeException();
 		}
 		// The file name is the package name with a leading dot, so each application package gets

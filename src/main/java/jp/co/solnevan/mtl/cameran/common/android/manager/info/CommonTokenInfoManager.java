@@ -2,7 +2,6 @@ package jp.co.solnevan.mtl.cameran.common.android.manager.info;
 
 import android.content.Context;
 
-import common.utils.AdvancedEncryptionStandard;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -15,9 +14,10 @@ import javax.crypto.BadPaddingException;
 import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 
-import jp.co.solnevan.mtl.cameran.common.android.constants.GlobalConstants;
+import jp.co.solnevan.mtl.cameran.common.android.config.StorageConfig;
 import jp.co.solnevan.mtl.cameran.common.android.manager.TokenFileManager;
-import jp.co.solnevan.mtl.cameran.common.android.util.Logger;
+import jp.co.solnevan.mtl.cameran.common.android.prefs.TokenCipher;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
 
 import calvizo.core.exception.R2SystemException;
 import calvizo.core.http.StringUtils;
@@ -53,7 +53,7 @@ public class CommonTokenInfoManager extends TokenFileManager {
 	}
 
 	public CommonTokenInfoManager(Context context) {
-		super(context, GlobalConstants.getTokenDirectory(), FILE, ID_MAX);
+		super(context, StorageConfig.getDirectoryName(), FILE, ID_MAX);
 	}
 
 	public synchronized static CommonTokenInfoManager getInstance() {
@@ -79,7 +79,7 @@ public class CommonTokenInfoManager extends TokenFileManager {
 		if(StringUtils.isEmpty(mEtoken)){
 			result = getToken(ID_ETOKEN);
 		}else{
-			Logger.v("use temporary EToken");
+			Logger.verbose("use temporary EToken");
 			result = mEtoken;
 		}
 		return result;
@@ -94,7 +94,7 @@ public class CommonTokenInfoManager extends TokenFileManager {
 		if (StringUtils.isEmpty(mIdsToken)) {
 			result = getToken(ID_IDSTOKEN);
 		} else {
-			Logger.v("use temporary IdsToken");
+			Logger.verbose("use temporary IdsToken");
 			result = mIdsToken;
 		}
 		return result;
@@ -207,7 +207,7 @@ public class CommonTokenInfoManager extends TokenFileManager {
 	 */
 	private static String encode(String token, String key) throws R2SystemException {
 		try{
-			return AdvancedEncryptionStandard.encode(token, getKey(key));
+			return TokenCipher.encrypt(token, getKey(key));
 		} catch (InvalidKeyException e) {
 			throw new R2SystemException(e.getMessage());
 		} catch (UnsupportedEncodingException e) {
@@ -234,7 +234,7 @@ public class CommonTokenInfoManager extends TokenFileManager {
 	 */
 	private String decode(String token, String key) throws R2SystemException {
 		try {
-			return AdvancedEncryptionStandard.decode(token, getKey(key));
+			return TokenCipher.decrypt(token, getKey(key));
 		} catch (InvalidKeyException e) {
 			throw new R2SystemException(e.getMessage());
 		} catch (IllegalBlockSizeException e) {

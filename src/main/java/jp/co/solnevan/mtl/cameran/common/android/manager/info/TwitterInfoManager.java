@@ -3,7 +3,7 @@ package jp.co.solnevan.mtl.cameran.common.android.manager.info;
 import android.app.Activity;
 import android.content.Context;
 
-import jp.co.solnevan.mtl.cameran.common.android.util.Logger;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
 
 import calvizo.core.exception.R2SystemException;
 import calvizo.core.http.StringUtils;
@@ -79,7 +79,7 @@ public class TwitterInfoManager extends AppTokenInfoManagerCommon {
 				ret = null;
 			}
 		} catch (NumberFormatException e) {
-			Logger.w(e.getMessage());
+			Logger.warn(e.getMessage());
 		}
 
 		return ret;
