@@ -55,6 +55,7 @@ public class AppRunner {
     final List<Activity> screens = new ArrayList<>();
     int shots;
     Object apiServer;
+    static int testPort;
 
     public AppRunner(Application app) {
         this(app, System.out);
@@ -82,8 +83,12 @@ public class AppRunner {
      */
     public AutoCloseable startApiServer(int port) throws Exception {
         Class<?> type = Class.forName(System.getProperty("start.server", "stub.api.ApiServer"));
-        apiServer = type.getMethod("start", int.class).invoke(null, port);
+        // a free port is kept for the later tests: the API client keeps the first application's context
+        apiServer = type.getMethod("start", int.class).invoke(null, port == 0 ? testPort : port);
         port = (Integer) type.getMethod("getPort").invoke(apiServer);
+        if (testPort == 0) {
+            testPort = port;
+        }
         String url = "http://127.0.0.1:" + port + "/";
         app.getApplicationInfo().metaData.putString("API_BASE_URL", url);
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
