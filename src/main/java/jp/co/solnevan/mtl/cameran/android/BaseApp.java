@@ -14,7 +14,7 @@ import android.util.Log;
 import com.mozillaonline.providers.DownloadManager;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.leanplum.LeanplumApplication;
-import com.sybevia.android.a_2;
+import com.sybevia.android.DebugConfig;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -227,7 +227,7 @@ public class BaseApp extends LeanplumApplication {
 			DebugLog.setDebug(false);
 
 			// ライブラリデバッグ
-			a_2.a(false);
+			DebugConfig.setEnabled(false);
 
 			// ログ出力
 			CameranLogger.setDebug(false);
