@@ -18,7 +18,7 @@ import calvizo.core.http.StringUtils;
 /**
  * Posts a follow or unfollow and broadcasts the new follow state when the post succeeds.
  */
-public class ApiRequestSnsPostFollowTask extends ApiBaseTask<ApiRequestSnsPostFollowDto, ResponsePostFollow> {
+public class ApiRequestSnsPostFollowTask extends ApiBaseTask<ApiRequestSnsPostFollowDto, ApiRequestSnsPostFollowTask.ResponsePostFollow> {
 
 	public static class ResponsePostFollow extends ApiResponseDto {
 		public String userIdentifier;
