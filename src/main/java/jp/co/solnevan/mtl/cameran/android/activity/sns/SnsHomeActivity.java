@@ -52,7 +52,7 @@ import jp.co.solnevan.mtl.cameran.android.reward.RewardPrefs;
 import jp.co.solnevan.mtl.cameran.android.sns.auth.TwitterManager;
 import jp.co.solnevan.mtl.cameran.android.prefs.AppStatePrefs;
 import jp.co.solnevan.mtl.cameran.android.settings.ReviewDialog;
-import jp.co.solnevan.mtl.cameran.android.task.api.ApiTask;
+import jp.co.solnevan.mtl.cameran.android.task.api.ApiBaseTask;
 import jp.co.solnevan.mtl.cameran.android.task.api.SnsPostModifyAccountTask;
 import jp.co.solnevan.mtl.cameran.android.util.AlertManager;
 import jp.co.solnevan.mtl.cameran.android.util.EventTracker;
@@ -546,7 +546,7 @@ public class SnsHomeActivity extends LeanplumTabActivity2 implements View.OnTouc
 			param.locale = Locale.getDefault().toString();
 			// Always fetches the first page of notices, in the device's current locale.
 			param.page = 0;
-			ApiTask<ApiRequestNoticeDto, ApiResponseNoticeDto> asyncTask = new NoticeApiTask(this, this, noticeCallback);
+			ApiBaseTask<ApiRequestNoticeDto, ApiResponseNoticeDto> asyncTask = new NoticeApiTask(this, this, noticeCallback);
 			asyncTask.setShowProgress(false);
 			asyncTask.executeTask(param);
 		}

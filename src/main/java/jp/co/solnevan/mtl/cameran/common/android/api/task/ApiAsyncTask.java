@@ -39,6 +39,16 @@ public abstract class ApiAsyncTask<REQ extends ApiRequestDto, RES extends ApiRes
         this.execTokenCheck = execTokenCheck;
     }
 
+    /** As {@link #setExecTokenCheck(boolean)}. */
+    public void setTokenRequired(boolean required) {
+        setExecTokenCheck(required);
+    }
+
+    /** As {@link #setExecTokenCheck(boolean)}. */
+    public void setUseToken(boolean useToken) {
+        setExecTokenCheck(useToken);
+    }
+
     // ---- token hooks ----
 
     /** A new app token (renewal), or null when it could not be had. */
@@ -134,6 +144,16 @@ public abstract class ApiAsyncTask<REQ extends ApiRequestDto, RES extends ApiRes
     }
 
     public void start(REQ... params) {
+        executeSafety(params);
+    }
+
+    /** As {@link #executeSafety}. */
+    public void executeTask(REQ... params) {
+        executeSafety(params);
+    }
+
+    /** As {@link #executeSafety}: the task runs on the thread pool, beside the others. */
+    public void startParallel(REQ... params) {
         executeSafety(params);
     }
 
