@@ -13,8 +13,8 @@ import javax.crypto.NoSuchPaddingException;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.SecretKeySpec;
 
-import jp.co.solnevan.mtl.cameran.common.android.constants.GlobalConstants;
-import jp.co.solnevan.mtl.cameran.common.android.util.Logger;
+import jp.co.solnevan.mtl.cameran.common.android.config.StorageConfig;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
 import jp.co.solnevan.mtl.cameran.common.android.util.StorageUtil;
 
 import calvizo.core.exception.R2SystemException;
@@ -166,6 +166,6 @@ public abstract class CipherUtil {
 	}
 
 	private static String getKeyFilePath() {
-		return StorageUtil.createAppFilepath(GlobalConstants.getTokenDirectory(), FILE);
+		return StorageUtil.createAppFilepath(StorageConfig.getDirectoryName(), FILE);
 	}
 }

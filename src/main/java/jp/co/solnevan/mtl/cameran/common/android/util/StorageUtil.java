@@ -17,6 +17,8 @@ import java.io.OutputStreamWriter;
 import java.io.SyncFailedException;
 
 import calvizo.core.exception.R2SystemException;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.IoUtil;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
 
 /**
  * ストレージアクセス用ユーティリティ
@@ -77,8 +79,8 @@ public class StorageUtil {
 	    Logger.exception( e );
 	    throw new R2SystemException( "IOException" );
     } finally {
-      IOUtil.closeQuietly( bos );
-      IOUtil.closeQuietly( fos );
+      IoUtil.closeQuietly2( bos );
+      IoUtil.closeQuietly2( fos );
     }
   }
 
@@ -111,9 +113,9 @@ public class StorageUtil {
     } catch ( IOException e ) {
       throw new R2SystemException( "IOException" );
     } finally {
-      IOUtil.closeQuietly( baos );
-      IOUtil.closeQuietly( bis );
-      IOUtil.closeQuietly( fis );
+      IoUtil.closeQuietly2( baos );
+      IoUtil.closeQuietly2( bis );
+      IoUtil.closeQuietly2( fis );
     }
   }
 
@@ -173,9 +175,9 @@ public class StorageUtil {
       Logger.exception( e );
       throw new R2SystemException( e.getMessage() );
     } finally {
-      IOUtil.closeQuietly( bw );
-      IOUtil.closeQuietly( osw );
-      IOUtil.closeQuietly( fos );
+      IoUtil.closeQuietly2( bw );
+      IoUtil.closeQuietly2( osw );
+      IoUtil.closeQuietly2( fos );
     }
   }
 
@@ -212,7 +214,7 @@ public class StorageUtil {
       Logger.exception( e );
       throw new R2SystemException( "IOException" );
     } finally {
-      IOUtil.closeQuietly( br );
+      IoUtil.closeQuietly2( br );
     }
   }
 
@@ -255,7 +257,7 @@ public class StorageUtil {
       Logger.exception( e );
       throw new R2SystemException( "IOException" );
     } finally {
-      IOUtil.closeQuietly( br );
+      IoUtil.closeQuietly2( br );
     }
   }
   
