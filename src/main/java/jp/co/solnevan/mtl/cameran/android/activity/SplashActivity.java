@@ -239,7 +239,7 @@ public class SplashActivity extends BaseActivity implements
 		dto.token = token;
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
-			currentApiTask.startParallel(dto);
+			currentApiTask.executeSafety(dto);
 		} else {
 			currentApiTask.execute(dto);
 		}
@@ -376,9 +376,9 @@ public class SplashActivity extends BaseActivity implements
 					this, this, apiCallback);
 
 			ApiRequestDto dto = new ApiRequestDto();
-			task.setTokenRequired(false);
+			task.setExecTokenCheck(false);
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
-				task.startParallel(dto);
+				task.executeSafety(dto);
 			} else {
 				task.execute(dto);
 			}
@@ -460,9 +460,9 @@ public class SplashActivity extends BaseActivity implements
 		FilterAlertDownloadTask filterAlertDownLoadTask = new FilterAlertDownloadTask(
 				this, this, null);
 		ApiRequestDto dto = new ApiRequestDto();
-		filterAlertDownLoadTask.setTokenRequired(false);
+		filterAlertDownLoadTask.setExecTokenCheck(false);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
-			filterAlertDownLoadTask.startParallel(dto);
+			filterAlertDownLoadTask.executeSafety(dto);
 		} else {
 			filterAlertDownLoadTask.execute(dto);
 		}
