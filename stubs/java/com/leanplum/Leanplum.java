@@ -18,6 +18,7 @@ public class Leanplum {
     private static final String TAG = "Leanplum";
     private static final List<VariablesChangedCallback> handlers = new CopyOnWriteArrayList<VariablesChangedCallback>();
     private static volatile boolean started;
+    private static volatile boolean variablesReady;
     private static Context context;
     private static String appId;
 
@@ -33,11 +34,15 @@ public class Leanplum {
 
     public static void start(Context context) {
         Leanplum.context = context.getApplicationContext();
+        if (started) {
+            return;
+        }
         started = true;
         Log.i(TAG, "started app " + appId);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                variablesReady = true;
                 for (VariablesChangedCallback handler : handlers) {
                     handler.variablesChanged();
                 }
@@ -63,7 +68,7 @@ public class Leanplum {
 
     public static void addVariablesChangedAndNoDownloadsPendingHandler(VariablesChangedCallback handler) {
         handlers.add(handler);
-        if (started) {
+        if (variablesReady) {
             handler.variablesChanged();
         }
     }
