@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.support.v4.app.Fragment;
 import android.support.v4.util.LongSparseArray;
 import android.util.DisplayMetrics;
 
@@ -21,7 +22,6 @@ import java.util.List;
 
 import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseSnsAccountsAccountDto;
 import jp.co.solnevan.mtl.cameran.android.filters.UserInfoManager;
-import jp.co.solnevan.mtl.cameran.android.sns.account.CommonFragment;
 import jp.co.solnevan.mtl.cameran.android.util.CameranLogger;
 import jp.co.solnevan.mtl.cameran.android.util.FeatureFlags;
 import jp.co.solnevan.mtl.cameran.android.util.ImageDisplayHelper;
@@ -85,7 +85,7 @@ public class CameranBaseApplication extends LeanplumApplication {
 
 	public static List<Object> pendingObjects;
 
-	private static HashMap<Integer, CommonFragment> holders;
+	private static HashMap<Integer, Fragment> holders;
 
 	public static com.mozillaonline.providers.DownloadManager downloadManager;
 	public static final LongSparseArray<String> downloadingFilterKeys = new LongSparseArray<String>();
@@ -125,8 +125,8 @@ public class CameranBaseApplication extends LeanplumApplication {
 		return pendingObjects;
 	}
 
-	public static CommonFragment getRequestFragment(int id) {
-		CommonFragment ret = null;
+	public static Fragment getRequestFragment(int id) {
+		Fragment ret = null;
 		if (holders != null) {
 			ret = holders.get(id);
 			holders.remove(id);
@@ -135,9 +135,9 @@ public class CameranBaseApplication extends LeanplumApplication {
 	}
 
 	@SuppressLint("UseSparseArrays")
-	public static void registerRequestFragment(int id, CommonFragment fragment) {
+	public static void registerRequestFragment(int id, Fragment fragment) {
 		if (holders == null) {
-			holders = new HashMap<Integer, CommonFragment>();
+			holders = new HashMap<Integer, Fragment>();
 		}
 		holders.put(id, fragment);
 	}

@@ -3,6 +3,7 @@ package jp.co.solnevan.mtl.cameran.android.filters;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.support.v4.app.Fragment;
 import android.os.Environment;
 import android.text.TextUtils;
 
@@ -23,7 +24,6 @@ import jp.co.solnevan.mtl.cameran.android.dto.api.response.NoticeItemDto;
 import jp.co.solnevan.mtl.cameran.android.dto.ridd.RiddRequest;
 import jp.co.solnevan.mtl.cameran.android.dto.ridd.RiddTimedEntry;
 import jp.co.solnevan.mtl.cameran.android.api.CameranApi;
-import jp.co.solnevan.mtl.cameran.android.sns.account.CommonFragment;
 import jp.co.solnevan.mtl.cameran.android.util.StorageUtil;
 import jp.co.solnevan.mtl.cameran.android.util.log.StayedTimeTarget;
 import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
@@ -243,7 +243,7 @@ public class UserInfoManager {
      * @param fragment
      * @return true:登録済み、false:未登録
      */
-    public static boolean isActivityUserRegistered(CommonFragment fragment) {
+    public static boolean isActivityUserRegistered(Fragment fragment) {
         // A null fragment counts as not registered. Otherwise the fragment's Activity, which may
         // itself be null, is checked.
         if (fragment != null) {

@@ -1041,7 +1041,7 @@ public abstract class CommonFragment extends Fragment implements View.OnClickLis
 			int[] arr = args.getIntArray("BUNDLE_REQUEST_CODE");
 			if(null != arr) {
 				if(arr.length >= 1) {
-					CommonFragment frg = CameranApp.getRequestFragment(arr[0]);
+					CommonFragment frg = (CommonFragment) CameranApp.getRequestFragment(arr[0]);
 					if(null != frg) {
 						frg.onFragmentResult(arr[0], requestCode, resultData);
 					}
