@@ -11,6 +11,7 @@ import java.util.Map;
 
 import jp.co.solnevan.mtl.cameran.android.constants.ApiConstants;
 import jp.co.solnevan.mtl.cameran.android.dto.NoticeItemStateDto;
+import jp.co.solnevan.mtl.cameran.android.dto.api.request.ApiRequestCameranLogListDto;
 import jp.co.solnevan.mtl.cameran.android.dto.api.request.ApiRequestLogInDto;
 import jp.co.solnevan.mtl.cameran.android.dto.api.request.ApiRequestNoticeDto;
 import jp.co.solnevan.mtl.cameran.android.dto.api.request.ApiRequestOpenPushNotificationDto;
@@ -81,6 +82,14 @@ public class CameranApi {
     @SneakyThrows
     public static ApiResponseDto openPushNotification(ApiRequestOpenPushNotificationDto log) {
         return CameranApiClient.post(ApiConstants.Url.POST_OPEN_PUSH_NOTIFICATION, log, ApiResponseDto.class);
+    }
+
+    /**
+     * Sends the usage logs kept on the device.
+     */
+    @SneakyThrows
+    public static ApiResponseDto sendLogs(ApiRequestCameranLogListDto logs) {
+        return CameranApiClient.post(ApiConstants.Url.POST_CAMERAN_LOG, logs, ApiResponseDto.class);
     }
 
     // ------------------------------------------------------------------ notices kept on the device

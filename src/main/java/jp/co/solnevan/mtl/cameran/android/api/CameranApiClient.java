@@ -98,6 +98,7 @@ import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseFilterAler
 import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseGetPhotosByHashtagDto;
 import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseGrantPointDto;
 import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseIabItemListDto;
+import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseFilterDLDto;
 import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseIncentiveFilterDto;
 import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseIvrAuthPhoneSendDto;
 import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseMailAddressLoginDto;
@@ -891,6 +892,14 @@ public class CameranApiClient {
     @SneakyThrows
     public static ApiResponseIncentiveFilterDto getIncentiveList(ApiRequestDto request) {
         return get(ApiConstants.Url.GET_INSENTIVE_REPAIR, request, ApiResponseIncentiveFilterDto.class);
+    }
+
+    /**
+     * The filter download list of an achieved incentive.
+     */
+    @SneakyThrows
+    public static ApiResponseFilterDLDto getIncentiveInfo(ApiRequestInsentiveInfoDto request) {
+        return get(ApiConstants.Url.GET_INSENTIVE_INFO, request, ApiResponseFilterDLDto.class);
     }
 
     @SneakyThrows

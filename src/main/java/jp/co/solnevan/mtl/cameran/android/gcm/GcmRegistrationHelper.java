@@ -254,8 +254,8 @@ public class GcmRegistrationHelper {
         Logger.debug(TAG, "sendDeviceTokenSNS account modify");
         UserInfoManager manager = UserInfoManager.getInstance(context);
         ApiRequestSnsPostModifyAccountDto requestDto = new ApiRequestSnsPostModifyAccountDto();
-        requestDto.token = manager.getSnsToken();
-        jp.co.solnevan.mtl.cameran.common.android.account.prefs.TokenStore store = jp.co.solnevan.mtl.cameran.common.android.account.prefs.TokenStore
+        requestDto.token = manager.getSavedToken();
+        jp.co.solnevan.mtl.cameran.common.android.prefs.TokenStore store = jp.co.solnevan.mtl.cameran.common.android.prefs.TokenStore
                 .loadFromPrefs(context);
         requestDto.idsToken = store.buildIdsToken();
         requestDto.uuid = manager.getOrCreateUuid();

@@ -14,6 +14,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import jp.co.solnevan.mtl.cameran.android.R;
+import jp.co.solnevan.mtl.cameran.android.filters.UserInfoManager;
 import jp.co.solnevan.mtl.cameran.android.update.VersionChecker;
 import jp.co.solnevan.mtl.cameran.common.android.bitmap.LayoutUtil;
 import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
@@ -213,6 +214,13 @@ public class ApplicationUtil extends AppUtils {
 			}
 		}
 		return ret;
+	}
+
+	/**
+	 * プッシュ通知の受信設定がオンか (設定メニューのプッシュ、既定はオン).
+	 */
+	public static boolean isPushAvailable(Context context) {
+		return UserInfoManager.getInstance(context).isSettingMenuPush();
 	}
 
 	/**

@@ -125,7 +125,7 @@ public class EventTracker {
 			if (FeatureFlags.isTestMode()) {
 				Logger.verbose(TAG, "Localytics screen code=%s", dto.mEventCode);
 			} else {
-				AnalyticsHelper.trackScreen(context, dto.mEventCode);
+				AnalyticsHelper.trackPage(context, dto.mEventCode);
 			}
 		}
 	}

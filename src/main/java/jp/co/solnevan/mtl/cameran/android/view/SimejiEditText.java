@@ -1,5 +1,6 @@
 package jp.co.solnevan.mtl.cameran.android.view;
 
+import jp.co.solnevan.mtl.cameran.android.util.ApplicationUtil;
 import android.content.Context;
 import android.text.InputType;
 import android.util.AttributeSet;
@@ -29,7 +30,7 @@ public class SimejiEditText extends EditText {
     }
     
     private void loadSettings(Context context){
-		mIsShimeji = jp.co.solnevan.mtl.cameran.android.util.d.d(context);
+		mIsShimeji = ApplicationUtil.isSimejiIme(ApplicationUtil.getDefaultInputMethod(context));
 		if (mIsShimeji) {
 			this.setRawInputType(InputType.TYPE_CLASS_TEXT);
 			this.setImeOptions(EditorInfo.IME_ACTION_GO);

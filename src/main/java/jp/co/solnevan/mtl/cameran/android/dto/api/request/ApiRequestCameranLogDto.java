@@ -190,14 +190,14 @@ public class ApiRequestCameranLogDto implements Parcelable
     }
 
     /**
-     * Each lookup below swallows CoreException and falls back to "".
+     * Each lookup below swallows a failure and falls back to "".
      */
     private static String getFacebookId(Context ctx) {
         String facebookId = "";
         try {
             facebookId = SessionStore.getInstance(ctx).getCookie();
         }
-        catch (CoreException e) {
+        catch (RuntimeException e) {
         }
         return facebookId;
     }
@@ -207,7 +207,7 @@ public class ApiRequestCameranLogDto implements Parcelable
         try {
             snsUserId = userInfo.getUniqueId();
         }
-        catch (CoreException e) {
+        catch (RuntimeException e) {
         }
         return snsUserId;
     }
@@ -217,7 +217,7 @@ public class ApiRequestCameranLogDto implements Parcelable
         try {
             twitterId = UserStore.getInstance(ctx).getUserId();
         }
-        catch (CoreException e) {
+        catch (RuntimeException e) {
         }
         return twitterId;
     }
