@@ -20,8 +20,8 @@ import jp.co.solnevan.mtl.cameran.common.android.listener.callback.Callback;
  *
  * Subclasses name their request hook in one of several ways (doRequest, sendRequest, callApi,
  * executeRequest, executeApi, executeInBackground, requestInBackground, requestApi); each hands
- * on to the next, so overriding any one of them is enough. Likewise handleResult, processResponse
- * and onApiResult post-process the reply.
+ * on to the next, so overriding any one of them is enough. Likewise handleResult, processResponse,
+ * mergeResponse and onApiResult post-process the reply.
  */
 public abstract class ApiAsyncTask<REQ extends ApiRequestDto, RES extends ApiResponseDto>
         extends AsyncTask<REQ, Integer, RES> {
@@ -119,6 +119,10 @@ public abstract class ApiAsyncTask<REQ extends ApiRequestDto, RES extends ApiRes
     }
 
     protected RES processResponse(RES result, REQ... params) {
+        return mergeResponse(result, params);
+    }
+
+    protected RES mergeResponse(RES result, REQ... params) {
         return onApiResult(result, params);
     }
 
