@@ -32,7 +32,9 @@ import jp.co.solnevan.mtl.cameran.android.constants.ApiConstants;
 import jp.co.solnevan.mtl.cameran.android.dto.api.request.ApiRequestAppTokenCompleteDto;
 import jp.co.solnevan.mtl.cameran.android.dto.api.request.ApiRequestAppTokenRenewDto;
 import jp.co.solnevan.mtl.cameran.android.dto.api.request.ApiRequestBulkFollowDto;
+import jp.co.solnevan.mtl.cameran.android.dto.api.request.ApiRequestGetCommentLikeUserDto;
 import jp.co.solnevan.mtl.cameran.android.dto.api.request.ApiRequestGetCommentUserDto;
+import jp.co.solnevan.mtl.cameran.android.dto.api.request.ApiRequestGetLikeUserDto;
 import jp.co.solnevan.mtl.cameran.android.dto.api.request.ApiRequestGetPhotosByHashtagDto;
 import jp.co.solnevan.mtl.cameran.android.dto.api.request.ApiRequestGrantPointDto;
 import jp.co.solnevan.mtl.cameran.android.dto.api.request.ApiRequestInsentiveInfoDto;
@@ -119,6 +121,7 @@ import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseSnsAccount
 import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseSnsAccountsLinkDto;
 import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseSnsAuthSmsSendDto;
 import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseSnsBlockDto;
+import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseSnsCommentLikeUserListDto;
 import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseSnsCommentUserListDto;
 import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseSnsCommentsDto;
 import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseSnsFollowCandidateUserDto;
@@ -138,6 +141,7 @@ import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseSnsSignupD
 import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseSnsSuggestionDto;
 import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseSnsTimelinesDto;
 import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseSnsTrendsNewDto;
+import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseSnsUserListDto;
 import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseSnsUserTimelinesDto;
 import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseVerifyEmailCheckMailDto;
 import jp.co.solnevan.mtl.cameran.android.dto.api.response.ResponseRedistributionDto;
@@ -742,6 +746,18 @@ public class CameranApiClient {
     @SneakyThrows
     public static ApiResponseSnsCommentUserListDto getCommentUsers(ApiRequestGetCommentUserDto request) {
         return get(ApiConstants.Url.GET_COMMENT_USERS, request, ApiResponseSnsCommentUserListDto.class);
+    }
+
+    @SneakyThrows
+    public static ApiResponseSnsUserListDto getLikeUsers(Context context, ApiRequestGetLikeUserDto request) {
+        init(context);
+        return get(ApiConstants.Url.GET_LIKE_USERS, request, ApiResponseSnsUserListDto.class);
+    }
+
+    @SneakyThrows
+    public static ApiResponseSnsCommentLikeUserListDto getCommentLikeUsers(Context context, ApiRequestGetCommentLikeUserDto request) {
+        init(context);
+        return get(ApiConstants.Url.GET_COMMENT_LIKE_USERS, request, ApiResponseSnsCommentLikeUserListDto.class);
     }
 
     @SneakyThrows
