@@ -4,6 +4,17 @@ import com.nostra13.universalimageloader.cache.disc.DiskCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+
+import android.view.View;
+
+import com.filippudak.ProgressPieView.ProgressPieView;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
+import android.widget.ImageView;
+
+import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseSnsTimelinesPostsDto;
 
 import java.io.File;
 
@@ -51,5 +62,106 @@ public final class ImageDisplayHelper {
         DiskCache cache = loader.getDiskCache();
         File file = cache == null ? null : cache.get(url);
         return file != null && file.exists() ? file : null;
+    }
+
+    /** Height over width of a post's photo; 1 (square) when its size is unknown. */
+    public static double getAspectRatio(ApiResponseSnsTimelinesPostsDto post) {
+        if (post == null || post.postWidth <= 0 || post.postHeight <= 0) {
+            return 1.0;
+        }
+        return (double) post.postHeight / post.postWidth;
+    }
+
+    /** The URL of a post's largest photo (the last of its photos), or null when it has none. */
+    public static String getLastPhotoUrl(ApiResponseSnsTimelinesPostsDto post) {
+        if (post == null || post.photos == null || post.photos.isEmpty()) {
+            return null;
+        }
+        return post.photos.get(post.photos.size() - 1);
+    }
+
+    /**
+     * Shows the large image in the view; while it loads, and if it fails, the small one stands in
+     * when it is cached. The listener (may be null) hears of the large image.
+     */
+    public static void displayWithFallback(final String smallUrl, final ImageLoadingListener listener,
+            String largeUrl, final DisplayImageOptions options, final ImageView view) {
+        final ImageLoader loader = ImageLoader.getInstance();
+        if (largeUrl == null) {
+            loader.displayImage(smallUrl, view, options, listener);
+            return;
+        }
+        loader.displayImage(largeUrl, view, options, new SimpleImageLoadingListener() {
+            @Override
+            public void onLoadingStarted(String imageUri, View v) {
+                File small = getCachedFile(smallUrl);
+                if (small != null) {
+                    // Set directly: a display call on the view would cancel the large image's load.
+                    view.setImageBitmap(android.graphics.BitmapFactory.decodeFile(small.getPath()));
+                }
+                if (listener != null) {
+                    listener.onLoadingStarted(imageUri, v);
+                }
+            }
+
+            @Override
+            public void onLoadingFailed(String imageUri, View v, FailReason failReason) {
+                if (smallUrl != null) {
+                    loader.displayImage(smallUrl, view, options);
+                }
+                if (listener != null) {
+                    listener.onLoadingFailed(imageUri, v, failReason);
+                }
+            }
+
+            @Override
+            public void onLoadingComplete(String imageUri, View v, android.graphics.Bitmap image) {
+                if (listener != null) {
+                    listener.onLoadingComplete(imageUri, v, image);
+                }
+            }
+        });
+    }
+
+    /**
+     * Shows the image in the view with the given options (the default ones when null); the pie,
+     * when given, shows the download's progress while the image loads.
+     */
+    public static void displayImage(String url, ImageView view, DisplayImageOptions options,
+            final ProgressPieView progress) {
+        DisplayImageOptions displayOptions = options == null ? createDefaultOptions() : options;
+        if (progress == null) {
+            ImageLoader.getInstance().displayImage(url, view, displayOptions);
+            return;
+        }
+        ImageLoader.getInstance().displayImage(url, view, displayOptions, new SimpleImageLoadingListener() {
+            @Override
+            public void onLoadingStarted(String imageUri, View v) {
+                progress.setProgress(0);
+                progress.setVisibility(View.VISIBLE);
+            }
+
+            @Override
+            public void onLoadingFailed(String imageUri, View v, FailReason failReason) {
+                progress.setVisibility(View.GONE);
+            }
+
+            @Override
+            public void onLoadingComplete(String imageUri, View v, android.graphics.Bitmap image) {
+                progress.setVisibility(View.GONE);
+            }
+
+            @Override
+            public void onLoadingCancelled(String imageUri, View v) {
+                progress.setVisibility(View.GONE);
+            }
+        }, new ImageLoadingProgressListener() {
+            @Override
+            public void onProgressUpdate(String imageUri, View v, int current, int total) {
+                if (total > 0) {
+                    progress.setProgress(current * progress.getMax() / total);
+                }
+            }
+        });
     }
 }

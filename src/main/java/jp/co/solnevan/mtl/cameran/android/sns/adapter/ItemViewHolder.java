@@ -1,11 +1,11 @@
 package jp.co.solnevan.mtl.cameran.android.sns.adapter;
 
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.filippudak.ProgressPieView.ProgressPieView;
-import com.lb.auto_fit_textview.AutoResizeTextView;
 
 import jp.co.solnevan.mtl.cameran.android.view.AutoLinkTextView;
 
@@ -17,10 +17,10 @@ class ItemViewHolder {
 	/**
 	 * Views of one tile item.
 	 */
-	AutoResizeTextView titleView;
+	TextView titleView;
 	TextView nameView;
 	TextView timeView;
-	AutoResizeTextView subtitleView;
+	TextView subtitleView;
 	AutoLinkTextView bodyView;
 	ImageView photoView;
 	ProgressPieView progressView;
@@ -29,4 +29,10 @@ class ItemViewHolder {
 	TextView likeView;
 	TextView commentView;
 	FrameLayout photoLayout;
+    /**コンテナー*/
+    View container;
+    /**アイコンImageView*/
+    ImageView iconView;
+	/**サムネイルImageView*/
+	ImageView thumbView;
 }

@@ -222,12 +222,12 @@ public class NoticeListAdapter extends com.idunnololz.widgets.AnimatedExpandable
 
     @Override
     public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
-        ItemViewHolder2 holder;
+        ItemViewHolder holder;
 
         if (convertView == null) {
             convertView = inflater.inflate(groupLayoutRes, null);
 
-            holder = new ItemViewHolder2();
+            holder = new ItemViewHolder();
 
             holder.container = convertView.findViewById(R.id.notice_cell_back_framelayout);
             holder.container.setOnClickListener(clickListener);
@@ -240,7 +240,7 @@ public class NoticeListAdapter extends com.idunnololz.widgets.AnimatedExpandable
             convertView.setTag(holder);
 
         } else {
-            holder = (ItemViewHolder2) convertView.getTag();
+            holder = (ItemViewHolder) convertView.getTag();
         }
 
         // The click listener reads the group position from this tag.

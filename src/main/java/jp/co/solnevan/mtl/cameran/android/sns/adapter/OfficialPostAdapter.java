@@ -27,7 +27,7 @@ import jp.co.solnevan.mtl.cameran.android.filters.UserInfoManager;
 import jp.co.solnevan.mtl.cameran.android.util.ImageDisplayHelper;
 import jp.co.solnevan.mtl.cameran.android.util.ShopBadgeUtil;
 import jp.co.solnevan.mtl.cameran.android.util.ViewUtils;
-import jp.co.solnevan.mtl.cameran.android.util.url.ActivityLogger;
+import jp.co.solnevan.mtl.cameran.android.util.log.ActivityLogger;
 import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
 
 /**
@@ -252,13 +252,8 @@ public class OfficialPostAdapter extends BaseAdapter {
 	 */
 	public void reloadIdentifier() {
 
-		// Errors from UserInfoManager are logged and the previous identifier is kept.
 		if (context != null) {
-			try {
-				myIdentifier = UserInfoManager.getInstance(context).getUniqueId();
-			} catch (calvizo.core.exception.CoreException e) {
-				Logger.logException(e);
-			}
+			myIdentifier = UserInfoManager.getInstance(context).getUniqueId();
 		}
 	}
 

@@ -21,6 +21,7 @@ class PostViewHolder {
 	 */
 	RelativeLayout rootLayout;
 	LinearLayout headerLayout;
+	TextView titleView;
 	ImageView avatarView;
 	TextView nameView;
 	TextView dateView;

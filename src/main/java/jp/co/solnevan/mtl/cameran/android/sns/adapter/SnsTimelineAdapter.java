@@ -49,13 +49,13 @@ import jp.co.solnevan.mtl.cameran.android.util.DateUtil;
 import jp.co.solnevan.mtl.cameran.android.util.DisplayUtil;
 import jp.co.solnevan.mtl.cameran.android.util.FeatureFlags;
 import jp.co.solnevan.mtl.cameran.android.util.ImageDisplayHelper;
-import jp.co.solnevan.mtl.cameran.android.util.UrlUtils;
+import jp.co.solnevan.mtl.cameran.android.util.log.ActivityLogger;
 import jp.co.solnevan.mtl.cameran.android.util.ViewUtils;
 import jp.co.solnevan.mtl.cameran.android.view.AutoLinkListener;
 import jp.co.solnevan.mtl.cameran.android.view.AutoLinkTextView;
 import jp.co.solnevan.mtl.cameran.android.view.SplitStringTextView;
 import jp.co.solnevan.mtl.cameran.android.view.TransformableViewPager;
-import jp.co.solnevan.mtl.cameran.common.android.bitmap.CountFormatter;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.NumberFormatter;
 import jp.co.solnevan.mtl.cameran.common.android.bitmap.IoUtil;
 import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
 import jp.co.solnevan.mtl.cameran.common.android.exception.WrappedException;
@@ -157,7 +157,6 @@ public class SnsTimelineAdapter extends BaseAdapter {
 	
 	private Object createAccountHolder(View convertView) {
 		PostViewHolder holder = new PostViewHolder();
-		try {
 			holder.moreButton = (Button) convertView.findViewById(R.id.sns_account_row_profile_edit_button);
 			holder.moreButton.setOnClickListener(clickListener);
 			holder.dateView = (TextView) convertView.findViewById(R.id.sns_account_row_photos_count_textview);
@@ -275,9 +274,6 @@ public class SnsTimelineAdapter extends BaseAdapter {
 				holder.commentView.setTypeface(typeface);
 				holder.likeView.setTypeface(typeface);
 			}
-		} catch (CoreException e) {
-			Logger.error(e);
-		}
 		return holder;
 	}
 	
@@ -463,7 +459,7 @@ public class SnsTimelineAdapter extends BaseAdapter {
 		index = hasHeader ? index - 1 : index;
 		ApiResponseRIDDProductItemDto product = productItems.get(index);
 		
-		UrlUtils.ActivityLogger.log(context, product);
+		ActivityLogger.log(context, product);
 		
 		// タブアイコンのバッチを更新する
 		updateBadge();
@@ -775,7 +771,7 @@ public class SnsTimelineAdapter extends BaseAdapter {
 		}
 		
 		// viewCount is unboxed directly and assumed non-null, unlike likeCount and commentsCount.
-		holder.commentView.setText(CountFormatter.format(timelinePost.viewCount.intValue()));
+		holder.commentView.setText(NumberFormatter.formatNumber(timelinePost.viewCount.intValue()));
 		
 		holder.titleView.setTag(timelinePost);
 		// A missing myLike is written back into the post as false, so later binds and click
@@ -796,7 +792,7 @@ public class SnsTimelineAdapter extends BaseAdapter {
 			holder.titleView.setTextColor(colorStateList);
 		} catch (Exception e) {
 		} finally {
-			IoUtil.closeQuietly(parser);
+			IoUtil.closeParser(parser);
 		}
 		holder.titleView.setSingleLine();
 		if (timelinePost.likeCount != null && timelinePost.likeCount.intValue() > 0) {
@@ -1007,7 +1003,7 @@ public class SnsTimelineAdapter extends BaseAdapter {
 			return;
 		}
 
-		String badge = UrlUtils.ActivityLogger.getBadgeText(context, productItems);
+		String badge = ActivityLogger.getBadgeText(context, productItems);
 		if (TextUtils.isEmpty(badge)) {
 			badgeImageView.setVisibility(View.INVISIBLE);
 			badgeTextView.setVisibility(View.INVISIBLE);
@@ -1187,8 +1183,6 @@ public class SnsTimelineAdapter extends BaseAdapter {
 			}
 			return view;
 		} catch (InflateException e) {
-			Logger.error(e);
-		} catch (CoreException e) {
 			Logger.error(e);
 		}
 		// on failure the original convert view is handed back
