@@ -101,6 +101,14 @@ public class BitmapUtils extends calvizo.core.http.BitmapUtils {
     }
 
     /**
+     * {@link BitmapFactory#decodeStream(InputStream)}
+     * @throws WrappedException メモリ不足
+     */
+    public static Bitmap decodeStream(InputStream is) throws WrappedException {
+        return decodeStreamWithOptions(is, null, null);
+    }
+
+    /**
      * {@link BitmapFactory#decodeStream(InputStream, Rect, BitmapFactory.Options)}
      * @throws WrappedException メモリ不足
      */

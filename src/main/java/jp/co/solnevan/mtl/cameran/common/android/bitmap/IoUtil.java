@@ -16,7 +16,6 @@ import java.net.HttpURLConnection;
 import org.apache.http.client.HttpClient;
 
 import jp.co.solnevan.mtl.cameran.common.android.exception.WrappedException;
-import jp.co.solnevan.mtl.cameran.common.android.util.BitmapUtilCameran;
 import calvizo.core.exception.CoreException;
 import calvizo.core.http.IoUtils;
 
@@ -38,7 +37,7 @@ public class IoUtil extends IoUtils {
         FileInputStream fileInputStream = null;
         try {
             fileInputStream = new FileInputStream(file);
-            return BitmapUtilCameran.decodeStream(fileInputStream);
+            return BitmapUtils.decodeStream(fileInputStream);
 
         } catch (FileNotFoundException e) {
             Logger.logException(e);
