@@ -250,22 +250,18 @@ public class SplashActivity extends BaseActivity implements
 	 */
 	final boolean isSessionValid() {
 		boolean isValid = false;
-		try {
-			UserInfoManager userInfoManager = UserInfoManager
-					.getInstance(getApplicationContext());
-			if (!TextUtils.isEmpty(ProfileStore.getInstance(this)
-					.getProfileName())) {
-				userInfoManager.setProfileRegistered(true);
-				userInfoManager.saveProfileState();
-			}
-			if (userInfoManager.getLoginType() == 1
-					&& TextUtils.isEmpty(userInfoManager.getLoginUserId())) {
-				return isValid;
-			}
-			isValid = true;
-		} catch (CoreException e) {
-			Logger.error(e);
+		UserInfoManager userInfoManager = UserInfoManager
+				.getInstance(getApplicationContext());
+		if (!TextUtils.isEmpty(ProfileStore.getInstance(this)
+				.getProfileName())) {
+			userInfoManager.setProfileRegistered(true);
+			userInfoManager.saveProfileState();
 		}
+		if (userInfoManager.getLoginType() == 1
+				&& TextUtils.isEmpty(userInfoManager.getLoginUserId())) {
+			return isValid;
+		}
+		isValid = true;
 		return isValid;
 	}
 
@@ -638,8 +634,6 @@ public class SplashActivity extends BaseActivity implements
 			}
 
 			detectCameras();
-		} catch (CoreException e) {
-			Logger.error(e);
 		} catch (InflateException e) {
 			Logger.error(e);
 		} finally {
@@ -788,20 +782,16 @@ public class SplashActivity extends BaseActivity implements
 	}
 
 	private void sendOpenPushNotification(Intent launchData) {
-		try {
-			ApiRequestOpenPushNotificationDto postData = new ApiRequestOpenPushNotificationDto();
-			postData.appVersion = ApplicationUtil
-					.getVersionName2(getApplicationContext());
-			postData.deviceOS = DeviceUtil.getOsVersionString();
-			postData.deviceToken = GcmRegistrationHelper
-					.getStoredRegistrationId(this);
-			postData.locale = Locale.getDefault().toString();
-			postData.pushIdentifier = launchData.getStringExtra("s_push_id");
-			postData.legacyToken = TokenStore.getInstance(this).getToken();
-			PushLogSender.getInstance().sendLog(this, postData);
-		} catch (CoreException e) {
-			Logger.error(e);
-		}
+		ApiRequestOpenPushNotificationDto postData = new ApiRequestOpenPushNotificationDto();
+		postData.appVersion = ApplicationUtil
+				.getVersionName2(getApplicationContext());
+		postData.deviceOS = DeviceUtil.getOsVersionString();
+		postData.deviceToken = GcmRegistrationHelper
+				.getStoredRegistrationId(this);
+		postData.locale = Locale.getDefault().toString();
+		postData.pushIdentifier = launchData.getStringExtra("s_push_id");
+		postData.legacyToken = TokenStore.getInstance(this).getToken();
+		PushLogSender.getInstance().sendLog(this, postData);
 	}
 
 	/**
