@@ -37,7 +37,7 @@ class CommentsLoadCallback implements Callback<ApiResponseSnsCommentsDto> {
                                 // メンションユーザーを抽出
                                 if (entity.mentionUsers.size() > 0) {
                                     entity.commentMentionUsers = new SparseArray<>();
-                                    entity.comment = MentionUtils.applyMentions(
+                                    entity.comment = MentionUtils.buildMentionText(
                                                          entity.comment, entity.mentionUsers,
                                                          entity.commentMentionUsers, owner.requireActivity(),
                                                          MentionUtils.COMMENT_STYLE);
@@ -45,7 +45,7 @@ class CommentsLoadCallback implements Callback<ApiResponseSnsCommentsDto> {
                             } catch (CoreException e) {
                                 // メンションの抽出に失敗した場合は空文字をセットする
                                 entity.commentMentionUsers.clear();
-                                // If applyMentions throws before the map exists, the clear() above
+                                // If buildMentionText throws before the map exists, the clear() above
                                 // throws a NullPointerException that the outer catch takes.
                                 entity.commentMentionUsers = null;
                                 entity.comment = "";

@@ -176,7 +176,7 @@ public class LikePictureListFragment extends PullToRefreshListFragment implement
                                     // mentionの位置を格納するためのインスタンスを生成
                                     dto.userPositions = new SparseArray<String>();
                                     dto.text = MentionUtils.buildMentionText(dto.mentionText, dto.mentionUsers, dto.userPositions,
-                                            this.getHostActivity(), MentionUtils.DEFAULT_MODE);
+                                            this.getHostActivity(), MentionUtils.DEFAULT_STYLE);
 
                                 } catch (CoreException e) {
                                     // 失敗した場合は位置情報を破棄して本文を空にする

@@ -5,7 +5,7 @@ import android.util.SparseArray;
 import jp.co.solnevan.mtl.cameran.android.config.SnsConstants;
 import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseSnsPopularPostsDto;
 import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseSnsTimelinesPostsDto;
-import jp.co.solnevan.mtl.cameran.android.util.MentionTextUtil;
+import jp.co.solnevan.mtl.cameran.android.util.MentionUtils;
 import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
 import jp.co.solnevan.mtl.cameran.common.android.listener.callback.Callback;
 import jp.maru.mrd.IconLoader;
@@ -47,9 +47,9 @@ class PopularPostsResultListener implements Callback<ApiResponseSnsPopularPostsD
 					if (post.mentionUsers.size() > 0) {
 						try {
 							post.userPositions = new SparseArray<>();
-							post.text = MentionTextUtil.convertMentionText(post.mentionText,
+							post.text = MentionUtils.buildMentionText(post.mentionText,
 									post.mentionUsers, post.userPositions, fragment.getHostContext(),
-									MentionTextUtil.DEFAULT_MODE);
+									MentionUtils.DEFAULT_STYLE);
 						} catch (CoreException e) {
 							// When mention conversion fails, the post keeps a blank text and no
 							// positions rather than the raw mention text.
@@ -85,7 +85,7 @@ class PopularPostsResultListener implements Callback<ApiResponseSnsPopularPostsD
 					}
 					try {
 						post.userPositions = new SparseArray<>();
-						post.text = MentionTextUtil.convertMentionText(post.mentionText, post.mentionUsers, post.userPositions, fragment.getHostContext(), MentionTextUtil.DEFAULT_MODE);
+						post.text = MentionUtils.buildMentionText(post.mentionText, post.mentionUsers, post.userPositions, fragment.getHostContext(), MentionUtils.DEFAULT_STYLE);
 					} catch (CoreException e) {
 						post.userPositions.clear();
 						post.userPositions = null;

@@ -27,7 +27,7 @@ import jp.co.solnevan.mtl.cameran.android.sns.adapter.SnsTimelineAdapter;
 import jp.co.solnevan.mtl.cameran.android.task.api.ApiBaseTask;
 import jp.co.solnevan.mtl.cameran.android.util.EventTracker;
 import jp.co.solnevan.mtl.cameran.android.util.HashtagUtils;
-import jp.co.solnevan.mtl.cameran.android.util.MentionUtil;
+import jp.co.solnevan.mtl.cameran.android.util.MentionUtils;
 import jp.co.solnevan.mtl.cameran.common.android.exception.WrappedException;
 import jp.co.solnevan.mtl.cameran.common.android.listener.callback.Callback;
 import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
@@ -310,8 +310,8 @@ public class SnsTrendsNewFragment extends PullToRefreshListFragment implements C
                             if (dto.mentionUsers.size() > 0) {
                                 try {
                                     dto.userPositions = new SparseArray<>();
-                                    dto.text = MentionUtil.createMentionText(dto.mentionText, dto.mentionUsers, dto.userPositions,
-                                            getFragmentContext(), MentionUtil.DEFAULT_OPTION);
+                                    dto.text = MentionUtils.buildMentionText(dto.mentionText, dto.mentionUsers, dto.userPositions,
+                                            getFragmentContext(), MentionUtils.DEFAULT_STYLE);
                                 } catch (CoreException e) {
                                     // A failed mention build leaves the post with empty text
                                     // rather than half-built positions.
@@ -335,8 +335,8 @@ public class SnsTrendsNewFragment extends PullToRefreshListFragment implements C
                                 if (dto.mentionUsers.size() > 0) {
                                     try {
                                         dto.userPositions = new SparseArray<>();
-                                        dto.text = MentionUtil.createMentionText(dto.mentionText, dto.mentionUsers, dto.userPositions,
-                                                getFragmentContext(), MentionUtil.DEFAULT_OPTION);
+                                        dto.text = MentionUtils.buildMentionText(dto.mentionText, dto.mentionUsers, dto.userPositions,
+                                                getFragmentContext(), MentionUtils.DEFAULT_STYLE);
                                     } catch (CoreException e) {
                                         dto.userPositions.clear();
                                         dto.userPositions = null;
@@ -371,8 +371,8 @@ public class SnsTrendsNewFragment extends PullToRefreshListFragment implements C
                     if (dto.mentionUsers != null && dto.mentionUsers.size() > 0) {
                         try {
                             dto.userPositions = new SparseArray<>();
-                            dto.text = MentionUtil.createMentionText(dto.mentionText, dto.mentionUsers, dto.userPositions,
-                                    getFragmentContext(), MentionUtil.DEFAULT_OPTION);
+                            dto.text = MentionUtils.buildMentionText(dto.mentionText, dto.mentionUsers, dto.userPositions,
+                                    getFragmentContext(), MentionUtils.DEFAULT_STYLE);
                         } catch (CoreException e) {
                             dto.userPositions.clear();
                             dto.userPositions = null;

@@ -37,10 +37,10 @@ class TimelineResponseCallback implements Callback<ApiResponseSnsTimelinesDto> {
             owner.post = result.posts.get(0);
             // メンションユーザーを抽出
             if (owner.post.mentionUsers.size() > 0) {
-                // A fresh position map is filled by applyMentions each time. It is set only when
+                // A fresh position map is filled by buildMentionText each time. It is set only when
                 // mentions exist.
                 owner.post.userPositions = new SparseArray<>();
-                owner.post.text = MentionUtils.applyMentions(
+                owner.post.text = MentionUtils.buildMentionText(
                         owner.post.mentionText, owner.post.mentionUsers,
                         owner.post.userPositions, owner.requireActivity(), MentionUtils.POST_STYLE);
             }

@@ -55,7 +55,7 @@ import jp.co.solnevan.mtl.cameran.android.view.AutoLinkListener;
 import jp.co.solnevan.mtl.cameran.android.view.AutoLinkTextView;
 import jp.co.solnevan.mtl.cameran.android.view.SplitStringTextView;
 import jp.co.solnevan.mtl.cameran.android.view.TransformableViewPager;
-import jp.co.solnevan.mtl.cameran.common.android.bitmap.CountFormatter;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.NumberFormatter;
 import jp.co.solnevan.mtl.cameran.common.android.bitmap.IoUtil;
 import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
 import jp.co.solnevan.mtl.cameran.common.android.exception.WrappedException;
@@ -775,7 +775,7 @@ public class SnsTimelineAdapter extends BaseAdapter {
 		}
 		
 		// viewCount is unboxed directly and assumed non-null, unlike likeCount and commentsCount.
-		holder.commentView.setText(CountFormatter.format(timelinePost.viewCount.intValue()));
+		holder.commentView.setText(NumberFormatter.formatNumber(timelinePost.viewCount.intValue()));
 		
 		holder.titleView.setTag(timelinePost);
 		// A missing myLike is written back into the post as false, so later binds and click

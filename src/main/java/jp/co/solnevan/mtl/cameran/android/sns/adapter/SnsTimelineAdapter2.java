@@ -30,7 +30,7 @@ import jp.co.solnevan.mtl.cameran.android.util.ImageDisplayHelper;
 import jp.co.solnevan.mtl.cameran.android.view.AutoLinkListener;
 import jp.co.solnevan.mtl.cameran.android.view.AutoLinkTextView;
 import jp.co.solnevan.mtl.cameran.common.android.bitmap.IoUtil;
-import jp.co.solnevan.mtl.cameran.common.android.util.NumberFormatUtil;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.NumberFormatter;
 
 /**
  * SNS 画面、タイムライン、一覧（コメントこみ）
@@ -285,7 +285,7 @@ public class SnsTimelineAdapter2 extends FooterLoadAdapter {
                 		postImageOptions, holder.photoView);
             }
 
-            holder.viewCountView.setText(NumberFormatUtil.formatCount(post.viewCount.intValue()));
+            holder.viewCountView.setText(NumberFormatter.formatNumber(post.viewCount.intValue()));
 
             holder.likeTextView.setTag(post);
 
