@@ -197,7 +197,7 @@ public class CameranApiClient {
      * Keeps the application context, whose manifest gives the base URL.
      */
     public static synchronized void init(Context context) {
-        if (context != null && appContext == null) {
+        if (context != null) {
             appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         }
     }
