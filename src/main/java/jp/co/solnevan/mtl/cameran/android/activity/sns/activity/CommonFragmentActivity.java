@@ -315,7 +315,7 @@ public abstract class CommonFragmentActivity extends LocalyticsLeanplumFragmentA
 
 	
 	/**
-	 * Commits with b() instead of a(); any failure restarts the home activity and nothing is
+	 * Commits with commitAllowingStateLoss() instead of commit(); any failure restarts the home activity and nothing is
 	 * thrown to the caller.
 	 */
 	public void nextFragmentIgnoreException(Fragment fragment)  {

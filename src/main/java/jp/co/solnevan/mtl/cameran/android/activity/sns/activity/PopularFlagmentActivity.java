@@ -56,7 +56,7 @@ public class PopularFlagmentActivity extends CommonFragmentActivity implements S
 			prevFragment();
 		}
 
-		// A new popular tab replaces whatever remains in the container, committed with b().
+		// A new popular tab replaces whatever remains in the container, committed with commitAllowingStateLoss().
 		popFragment = new SnsPopularTabFragment();
 		getSupportFragmentManagerNotNull().beginTransaction()
 			.replace(R.id.frameLayout, popFragment)
