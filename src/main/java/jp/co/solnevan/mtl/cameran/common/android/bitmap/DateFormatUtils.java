@@ -33,4 +33,14 @@ public class DateFormatUtils extends EmptyUtilHolder {
         return DateUtils.formatDateTime(context, date.getTime(), DateUtils.FORMAT_ABBREV_ALL);
     }
 
+    /**
+     * Format
+     * @param context Activity
+     * @param date Date
+     * @return 省略形の日付文字列
+     */
+    public static String formatDate(Context context, Date date) {
+        return formatDateLong(context, date);
+    }
+
 }

@@ -32,4 +32,9 @@ public class DebugMode {
     public static boolean isDebug() {
         return sDebug;
     }
+
+    /** ログ出力が有効か */
+    public static boolean isEnabled() {
+        return sLoggingEnabled;
+    }
 }

@@ -143,4 +143,44 @@ public class IoUtil extends IoUtils {
             httpClient.getConnectionManager().shutdown();
         }
     }
+
+    /**
+     * ファイルからBitmapを取得.
+     *
+     * @param file 画像
+     * @return 読み込んだBitmap
+     * @throws WrappedException WrappedException
+     * @throws CoreException 例外
+     */
+    public static Bitmap loadBitmap(File file) throws WrappedException, CoreException {
+        return loadBitmapFile(file);
+    }
+
+    /**
+     * ファイルからBitmapを取得.
+     *
+     * @param path 画像パス
+     * @return 読み込んだBitmap
+     * @throws WrappedException WrappedException
+     * @throws CoreException 例外
+     */
+    public static Bitmap loadBitmap(String path) throws WrappedException, CoreException {
+        return loadBitmapPath(path);
+    }
+
+    public static void close(Closeable stream) {
+        closeQuietly2(stream);
+    }
+
+    public static void close(Cursor cursor) {
+        closeCursor(cursor);
+    }
+
+    public static void close(ParcelFileDescriptor fd) {
+        closeDescriptor(fd);
+    }
+
+    public static void closeClient(HttpClient httpClient) {
+        shutdownClient(httpClient);
+    }
 }

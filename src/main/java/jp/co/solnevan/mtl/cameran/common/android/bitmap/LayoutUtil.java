@@ -49,5 +49,16 @@ public class LayoutUtil extends ToastUtils {
             showToast(ctx, layoutName);
         }
     }
+    /**
+     * メッセージを表示します。
+     * 
+     * @param ctx Context
+     * @param message メッセージ
+     */
+    public static void showMessage(Context ctx, String message) {
+        if (ctx != null) {
+            showToast(ctx, message);
+        }
+    }
 
 }

@@ -108,5 +108,28 @@ public class SessionStore extends PrefsAccessor {
 		}
 		return ret;
 	}
+	public String getId() {
+		return getCookie();
+	}
+
+	public String getName() {
+		return getRefresh();
+	}
+
+	public String getToken() {
+		return getSession();
+	}
+
+	public String getIconUrl() {
+		return getSessionId();
+	}
+
+	/**
+	 * True while a session is held and its expiry has not passed (the check of isValid, with the
+	 * same side effect of clearing an ended session).
+	 */
+	public boolean isExpired() throws CoreException {
+		return isValid();
+	}
 
 }

@@ -225,4 +225,19 @@ public class TokenStore extends PrefStringArray {
 	public void save() {
 		load(context, key);
 	}
+
+	public static TokenStore getInstance(Context context) {
+		return loadFromPrefs(context);
+	}
+
+	/**
+	 * The app name part of a key: its first 16 characters, as readValues.
+	 */
+	public static String getAppName(String key) throws CoreException {
+		return readValues(key);
+	}
+
+	public void saveIdsUserId(String idsUserId) throws CoreException {
+		setValue(0, idsUserId);
+	}
 }

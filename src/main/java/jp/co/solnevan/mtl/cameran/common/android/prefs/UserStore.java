@@ -148,4 +148,27 @@ public class UserStore extends PrefsAccessor {
 		writeAll(array);
 	}
 
+	public String getId() {
+		return getUserId();
+	}
+
+	public String getScreenName() {
+		return getName();
+	}
+
+	public String getTokenSecret() {
+		return getSecret();
+	}
+
+	public String getIconUrl() {
+		return getPhone();
+	}
+
+	/**
+	 * Same check as hasCredentials: token and secret are set.
+	 */
+	public boolean isValid() {
+		return hasCredentials();
+	}
+
 }
