@@ -14,7 +14,7 @@ import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 import java.util.Hashtable;
 
 import jp.co.solnevan.mtl.cameran.android.activity.sns.activity.BaseSnsActivity;
-import jp.co.solnevan.mtl.cameran.common.android.util.BitmapUtils;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.BitmapUtils;
 import jp.co.solnevan.mtl.cameran.common.android.exception.WrappedException;
 import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
 

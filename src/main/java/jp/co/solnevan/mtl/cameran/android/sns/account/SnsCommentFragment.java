@@ -74,7 +74,7 @@ import jp.co.solnevan.mtl.cameran.android.view.PartialEffectEditText;
 import jp.co.solnevan.mtl.cameran.common.android.listener.callback.Callback;
 import jp.co.solnevan.mtl.cameran.common.android.dto.api.response.ApiResponseDto;
 import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
-import jp.co.solnevan.mtl.cameran.common.android.logging.ToastUtil;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.LayoutUtil;
 
 import org.json.JSONException;
 
@@ -1069,7 +1069,7 @@ public class SnsCommentFragment extends SnsShareBaseFragment
             } else {
               dismissProgress();
               fbManager.logout();
-              ToastUtil.show(getSafeActivity(), R.string.msg_ids_check_error_facebook);
+              LayoutUtil.setContentLayout(getSafeActivity(), R.string.msg_ids_check_error_facebook);
             }
           } else {
             dismissProgress();
@@ -1130,7 +1130,7 @@ public class SnsCommentFragment extends SnsShareBaseFragment
         try {
           shareSnsType = 1;
           if (post == null) {
-            ToastUtil.show(getSafeActivity(), "no data");
+            LayoutUtil.setContentLayoutByName(getSafeActivity(), "no data");
             break;
           }
           LinkedHashMap<LogParam, String> params = new LinkedHashMap<LogParam, String>();
@@ -1175,7 +1175,7 @@ public class SnsCommentFragment extends SnsShareBaseFragment
     Logger.error(TAG, failureStr);
 
     try {
-      ToastUtil.show(getSafeActivity(), R.string.msg_fb_login_error);
+      LayoutUtil.setContentLayout(getSafeActivity(), R.string.msg_fb_login_error);
     } catch (CoreException e) {
     }
   }
@@ -1360,7 +1360,7 @@ public class SnsCommentFragment extends SnsShareBaseFragment
   @Override
   public void onTwitterOAuthFailure(String failureStr) {
     try {
-      ToastUtil.show(getSafeActivity(), R.string.msg_tw_login_error);
+      LayoutUtil.setContentLayout(getSafeActivity(), R.string.msg_tw_login_error);
     } catch (CoreException e) {
       Logger.logException(e);
     }
@@ -1637,7 +1637,7 @@ public class SnsCommentFragment extends SnsShareBaseFragment
         } else {
           dismissProgress();
           twitterManager.logout();
-          ToastUtil.show(getSafeActivity(), R.string.msg_ids_check_error_twitter);
+          LayoutUtil.setContentLayout(getSafeActivity(), R.string.msg_ids_check_error_twitter);
         }
       } else {
         startTwitterShare();
@@ -1650,7 +1650,7 @@ public class SnsCommentFragment extends SnsShareBaseFragment
   @Override
   public void onTwitterOAuthCancel() {
     try {
-      ToastUtil.show(getSafeActivity(), R.string.msg_tw_login_error);
+      LayoutUtil.setContentLayout(getSafeActivity(), R.string.msg_tw_login_error);
     } catch (CoreException e) {
       Logger.logException(e);
     }

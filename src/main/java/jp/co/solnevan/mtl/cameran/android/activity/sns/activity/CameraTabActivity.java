@@ -23,7 +23,7 @@ import jp.co.solnevan.mtl.cameran.android.activity.sns.SnsWelcomeActivity.SnsWel
 import jp.co.solnevan.mtl.cameran.android.constants.StampName;
 import jp.co.solnevan.mtl.cameran.android.constants.StampParam;
 import jp.co.solnevan.mtl.cameran.android.util.ViewUtil;
-import jp.co.solnevan.mtl.cameran.common.android.util.LogUtil;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
 
 /**
  * カメラタブ内の画面遷移(カメラ・フィルタ・シェア・クロップ)を管理するActivityGroup。
@@ -90,10 +90,10 @@ public class CameraTabActivity extends LocalyticsLeanplumActivityGroup implement
 		try {
 			// A child that does not implement SnsWelcomeInterface, or a null child, throws here
 			// and lands in the catch, which restarts SnsHomeActivity.
-			LogUtil.d(TAG, "onResultWelcome resultCode=%d currentActivity=%s", result, getCurrentActivity());
+			Logger.debug(TAG, "onResultWelcome resultCode=%d currentActivity=%s", result, getCurrentActivity());
 			((SnsWelcomeInterface)getCurrentActivity()).onResultWelcome(result);
 		} catch (Throwable t) {
-			LogUtil.e(t);
+			Logger.logException(t);
 			SnsHomeActivity.restartActivity(this);
 		}
 	}
@@ -118,7 +118,7 @@ public class CameraTabActivity extends LocalyticsLeanplumActivityGroup implement
 	 * CameraActivityを表示する。
 	 */
 	private void showCameraActivity(int requestCode) {
-		LogUtil.d(TAG, "showCameraActivity2");
+		Logger.debug(TAG, "showCameraActivity2");
 		setTabState(STATE_CAMERA);
 		
 		// Queued 2000 ms out, independent of the immediate post below, so it runs after the camera
@@ -133,7 +133,7 @@ public class CameraTabActivity extends LocalyticsLeanplumActivityGroup implement
 	 * CropActivity(クロップ画面)を表示する。
 	 */
 	private void showCropActivity(Uri uri, File file, int cropSize) {
-		LogUtil.d(TAG, "showCropActivity");
+		Logger.debug(TAG, "showCropActivity");
 		setTabState(STATE_CROP);
 		handler.post(new CropPostRunnable(this, uri, file, cropSize));
 	}
@@ -142,7 +142,7 @@ public class CameraTabActivity extends LocalyticsLeanplumActivityGroup implement
 	 * FilterActivityを表示する。
 	 */
 	private void showFilterActivity(Uri file, int requestCode) {
-		LogUtil.d(TAG, "showFilterActivity");
+		Logger.debug(TAG, "showFilterActivity");
 		setTabState(STATE_FILTER);
 
 		mFileUri = file;
@@ -172,7 +172,7 @@ public class CameraTabActivity extends LocalyticsLeanplumActivityGroup implement
 	 * CameraActivityからAgreementActivityに変化する際に呼び出される。
 	 */
 	public void CameraActivityToAgreementActivity() {
-		LogUtil.d(TAG, "CameraActivityToAgreementActivity");
+		Logger.debug(TAG, "CameraActivityToAgreementActivity");
 		// The state is set to camera because the agreement screen is shown within the camera
 		// state.
 		setTabState(STATE_CAMERA);   //目的画面と同じ状態に
@@ -192,7 +192,7 @@ public class CameraTabActivity extends LocalyticsLeanplumActivityGroup implement
 	 * ShareActivityからCameraActivityに変化する際に呼び出される。
 	 */
 	public void ShareActivityToCameraActivity() {
-		LogUtil.d(TAG, "ShareActivityToCameraActivity");
+		Logger.debug(TAG, "ShareActivityToCameraActivity");
 		mFileUri = null;
 
 		showCameraActivity();
@@ -203,9 +203,9 @@ public class CameraTabActivity extends LocalyticsLeanplumActivityGroup implement
 		getLocalActivityManager().destroyActivity(ID_FILTER_ACTIVITY+mFilterActivityId, true);
 		getLocalActivityManager().destroyActivity(ID_CROP_ACTIVITY+mCropActivityId, true);
 
-		LogUtil.d(TAG, "destroy FilterActivity" + mFilterActivityId);
-		LogUtil.d(TAG, "destroy ShareActivity" + mShareActivityId);
-		LogUtil.d(TAG, "destroy CropActivity" + mCropActivityId);
+		Logger.debug(TAG, "destroy FilterActivity" + mFilterActivityId);
+		Logger.debug(TAG, "destroy ShareActivity" + mShareActivityId);
+		Logger.debug(TAG, "destroy CropActivity" + mCropActivityId);
 
 		mShareActivityId++;
 		mFilterActivityId++;
@@ -225,7 +225,7 @@ public class CameraTabActivity extends LocalyticsLeanplumActivityGroup implement
 
 		getLocalActivityManager().destroyActivity(ID_SHARE_ACTIVITY+mShareActivityId, true);
 
-		LogUtil.d(TAG, "destroy ShareActivity" + mShareActivityId);
+		Logger.debug(TAG, "destroy ShareActivity" + mShareActivityId);
 
 		mShareActivityId++;
 	}
@@ -234,7 +234,7 @@ public class CameraTabActivity extends LocalyticsLeanplumActivityGroup implement
 	 * カメラ画面からクロップ画面に変化させる。
 	 */
 	public void cameraActivityToCropActivity(Uri uri, File file , int cropSize){
-		LogUtil.d(TAG, "cameraActivityToCropActivity");
+		Logger.debug(TAG, "cameraActivityToCropActivity");
 		setTabState(STATE_CROP);
 		this.mCropUri = uri;
 		this.mCropSize =  cropSize;
@@ -245,7 +245,7 @@ public class CameraTabActivity extends LocalyticsLeanplumActivityGroup implement
 	 * クロップ画面からカメラ画面に変化させる。
 	 */
 	public void cropActivityToCameraActivity(int requestCode){
-		LogUtil.d(TAG, "cropActivityToCameraActivity");
+		Logger.debug(TAG, "cropActivityToCameraActivity");
 		// showCameraActivity sets this state again, so this call only matters for anything reading
 		// mState in between.
 		setTabState(STATE_CAMERA);
@@ -255,7 +255,7 @@ public class CameraTabActivity extends LocalyticsLeanplumActivityGroup implement
 		showCameraActivity((requestCode == 1 ? 19 : -1));
 
 		getLocalActivityManager().destroyActivity(ID_CROP_ACTIVITY+mCropActivityId, true);
-		LogUtil.d(TAG, "destroy CropActivity" + mCropActivityId);
+		Logger.debug(TAG, "destroy CropActivity" + mCropActivityId);
 		mCropActivityId++;
 	}
 	
@@ -263,11 +263,11 @@ public class CameraTabActivity extends LocalyticsLeanplumActivityGroup implement
 	 * クロップ画面からフィルタ画面を呼び出す。
 	 */
 	public void cropActivityToFilterActivity(Uri uri){
-		LogUtil.d(TAG, "cropActivityToFilterActivity");
+		Logger.debug(TAG, "cropActivityToFilterActivity");
 		setTabState(STATE_FILTER);
 		showFilterActivity(uri, 1);
 		getLocalActivityManager().destroyActivity(ID_CROP_ACTIVITY+mCropActivityId, true);
-		LogUtil.d(TAG, "destroy CropActivity" + mCropActivityId);
+		Logger.debug(TAG, "destroy CropActivity" + mCropActivityId);
 		mCropActivityId++;
 		
 	}
@@ -313,7 +313,7 @@ public class CameraTabActivity extends LocalyticsLeanplumActivityGroup implement
 
 	 @Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		LogUtil.d(TAG, "dispatchKeyEvent");
+		Logger.debug(TAG, "dispatchKeyEvent");
 
 		 //操作が許可されていない間はキーを無視する
 		if (!mAllowCtrl) {
@@ -324,8 +324,8 @@ public class CameraTabActivity extends LocalyticsLeanplumActivityGroup implement
 
 		if (event.getAction() == KeyEvent.ACTION_UP) {
 
-			LogUtil.d(TAG, "dispatchKeyEvent ACTION_UP");
-			LogUtil.d("mode:" + mState);
+			Logger.debug(TAG, "dispatchKeyEvent ACTION_UP");
+			Logger.debug("mode:" + mState);
 
 			switch (event.getKeyCode()) {
 			case KeyEvent.KEYCODE_BACK: //backボタンは現在の子Activityへ渡す
@@ -353,7 +353,7 @@ public class CameraTabActivity extends LocalyticsLeanplumActivityGroup implement
 		try{
 			dispatch = super.dispatchKeyEvent(event);
 		}catch (java.lang.IllegalStateException e) {
-			LogUtil.e(e);
+			Logger.logException(e);
 		}
 
 		return dispatch;
@@ -369,7 +369,7 @@ public class CameraTabActivity extends LocalyticsLeanplumActivityGroup implement
 
 		getLocalActivityManager().destroyActivity(ID_FILTER_ACTIVITY+mFilterActivityId, true);
 
-		LogUtil.d(TAG, "destroy FilterActivity" + mFilterActivityId);
+		Logger.debug(TAG, "destroy FilterActivity" + mFilterActivityId);
 
 		mFilterActivityId++;
 	}
@@ -378,14 +378,14 @@ public class CameraTabActivity extends LocalyticsLeanplumActivityGroup implement
 	 * FilterActivityからCropActivity(クロップ画面)に変化する際に呼び出される。
 	 */
 	public void filterActivityToCropActivity() {
-		LogUtil.d(TAG, "filterActivityToCropActivity");
+		Logger.debug(TAG, "filterActivityToCropActivity");
 		setTabState(STATE_CROP);
 		// The file is null here, so the crop screen reopens from the uri and size last stored by
 		// cameraActivityToCropActivity. Both are null and 0 if that was never called.
 		showCropActivity(mCropUri, null, mCropSize);
 		getLocalActivityManager().destroyActivity(ID_FILTER_ACTIVITY+mFilterActivityId, true);
 
-		LogUtil.d(TAG, "destroy FilterActivity" + mFilterActivityId);
+		Logger.debug(TAG, "destroy FilterActivity" + mFilterActivityId);
 
 		mFilterActivityId++;
 	}
@@ -419,7 +419,7 @@ public class CameraTabActivity extends LocalyticsLeanplumActivityGroup implement
 		// screen gets a new id with the same mFileUri.
 		getLocalActivityManager().destroyActivity(ID_FILTER_ACTIVITY+mFilterActivityId, true);
 
-		LogUtil.d(TAG, "destroy FilterActivity" + mFilterActivityId);
+		Logger.debug(TAG, "destroy FilterActivity" + mFilterActivityId);
 
 		mFilterActivityId++;
 
@@ -438,11 +438,11 @@ public class CameraTabActivity extends LocalyticsLeanplumActivityGroup implement
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		LogUtil.d(TAG, "onActivityResult requestCode=%d resultCode=%d", requestCode, resultCode);
+		Logger.debug(TAG, "onActivityResult requestCode=%d resultCode=%d", requestCode, resultCode);
 
 		Activity currentActivity = getLocalActivityManager().getCurrentActivity();
 
-		LogUtil.d(TAG, "onActivityResult currentActivity=%s", currentActivity);
+		Logger.debug(TAG, "onActivityResult currentActivity=%s", currentActivity);
 
 		if (currentActivity instanceof CameraActivity) {
 			((CameraActivity)currentActivity).onActivityResult(requestCode, resultCode, data);
@@ -466,7 +466,7 @@ public class CameraTabActivity extends LocalyticsLeanplumActivityGroup implement
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		LogUtil.d(TAG, "onCreate");
+		Logger.debug(TAG, "onCreate");
 
 		super.onCreate(savedInstanceState);
 
@@ -486,7 +486,7 @@ public class CameraTabActivity extends LocalyticsLeanplumActivityGroup implement
 
 	@Override
 	public void onResume() {
-		LogUtil.d(TAG, "onResume mTabStart=%s mState=%d", mTabStart, mState);
+		Logger.debug(TAG, "onResume mTabStart=%s mState=%d", mTabStart, mState);
 
 		super.onResume();
 
@@ -520,7 +520,7 @@ public class CameraTabActivity extends LocalyticsLeanplumActivityGroup implement
 	 * 現在の画面状態を設定する。
 	 */
 	public void setTabState(int state){
-		LogUtil.d(TAG, "setTabState=%d", state);
+		Logger.debug(TAG, "setTabState=%d", state);
 		mState = state;
 	}
 
