@@ -20,6 +20,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.util.DisplayMetrics;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -31,6 +32,7 @@ import java.io.PrintStream;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.robolectric.Robolectric;
@@ -186,18 +188,42 @@ public class AppRunner {
         return activity;
     }
 
-    /** Follows the app from the intent: each screen, then the one it starts next. */
+    /**
+     * Follows the app from the intent: each screen, then the one it starts next. A screen named
+     * in -Dstart.close (simple class names, comma separated) that starts nothing is closed with the
+     * back key as the user would, and its result goes back to the screen that started it.
+     */
     public Activity follow(Intent intent, int maxScreens, boolean report) throws Exception {
+        List<String> close = Arrays.asList(System.getProperty("start.close", "").split(","));
         Activity activity = null;
+        Activity previous = null;
         for (int n = 0; intent != null && n < maxScreens; n++) {
+            Intent started = intent;
             Activity next = launch(intent, report);
             if (next == null) {
                 break;
             }
-            activity = next;
             intent = nextStarted();
+            if (intent == null && previous != null && close.contains(next.getClass().getSimpleName())) {
+                out.println("   [back key]");
+                pressBack(next);
+                if (next.isFinishing()) {
+                    shadowOf(previous).receiveResult(started, shadowOf(next).getResultCode(), shadowOf(next).getResultIntent());
+                    settle();
+                    intent = nextStarted();
+                }
+            }
+            previous = next;
+            activity = next;
         }
         return activity;
+    }
+
+    /** The back key, pressed and released on the screen. */
+    public void pressBack(Activity activity) throws InterruptedException {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        settle();
     }
 
     /** The intent of the activity that the app started last, or null. */

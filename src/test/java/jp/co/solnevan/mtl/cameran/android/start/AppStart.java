@@ -19,7 +19,11 @@ import org.robolectric.annotation.GraphicsMode;
  * stand-in on 127.0.0.1. Each screen's texts are printed and its picture is written to
  * target/start/; then the activity the app starts next is followed the same way.
  *
- * <pre>mvn -q test -Dtest=AppStart [-Dstart.intent=share:/path/photo.jpg]</pre>
+ * <pre>mvn -q test -Dtest=AppStart [-Dstart.intent=share:/path/photo.jpg] [-Dstart.close=AgreementActivity]</pre>
+ *
+ * -Dstart.close names screens that are closed with the back key once shown (the terms: agreeing),
+ * -Dstart.screens how many screens are followed (6), -Dstart.wait the app time each screen runs
+ * before it is reported (6000 ms).
  *
  * Not a default test (its name is outside surefire's patterns): it runs only when asked for.
  */
