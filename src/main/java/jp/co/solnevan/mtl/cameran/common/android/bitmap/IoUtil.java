@@ -16,7 +16,6 @@ import java.net.HttpURLConnection;
 import org.apache.http.client.HttpClient;
 
 import jp.co.solnevan.mtl.cameran.common.android.exception.WrappedException;
-import jp.co.solnevan.mtl.cameran.common.android.util.BitmapUtilCameran;
 import calvizo.core.exception.CoreException;
 import calvizo.core.http.IoUtils;
 
@@ -38,7 +37,7 @@ public class IoUtil extends IoUtils {
         FileInputStream fileInputStream = null;
         try {
             fileInputStream = new FileInputStream(file);
-            return BitmapUtilCameran.decodeStream(fileInputStream);
+            return BitmapUtils.decodeStream(fileInputStream);
 
         } catch (FileNotFoundException e) {
             Logger.logException(e);
@@ -143,5 +142,45 @@ public class IoUtil extends IoUtils {
         if (httpClient != null && httpClient.getConnectionManager() != null) {
             httpClient.getConnectionManager().shutdown();
         }
+    }
+
+    /**
+     * ファイルからBitmapを取得.
+     *
+     * @param file 画像
+     * @return 読み込んだBitmap
+     * @throws WrappedException WrappedException
+     * @throws CoreException 例外
+     */
+    public static Bitmap loadBitmap(File file) throws WrappedException, CoreException {
+        return loadBitmapFile(file);
+    }
+
+    /**
+     * ファイルからBitmapを取得.
+     *
+     * @param path 画像パス
+     * @return 読み込んだBitmap
+     * @throws WrappedException WrappedException
+     * @throws CoreException 例外
+     */
+    public static Bitmap loadBitmap(String path) throws WrappedException, CoreException {
+        return loadBitmapPath(path);
+    }
+
+    public static void close(Closeable stream) {
+        closeQuietly2(stream);
+    }
+
+    public static void close(Cursor cursor) {
+        closeCursor(cursor);
+    }
+
+    public static void close(ParcelFileDescriptor fd) {
+        closeDescriptor(fd);
+    }
+
+    public static void closeClient(HttpClient httpClient) {
+        shutdownClient(httpClient);
     }
 }
