@@ -199,7 +199,7 @@ implements OnClickListener, OnLoginIncentiveListener, AuthCallback {
     /** インセンティブ取得用トークン **/
   	String mToken;
   	
-  	jp.co.solnevan.mtl.cameran.common.android.view.a_2 mSoftKeyShowListener;
+  	jp.co.solnevan.mtl.cameran.common.android.view.SoftKeyListener mSoftKeyShowListener;
   	
   	/**
   	 * Defaults to suppressing single sign-on; only dialog 35's positive choice changes this.

@@ -61,7 +61,7 @@ public class SnsFindFriendsIdSearchFragment extends CommonFragment {
     private ListView mListView;
 
     DetectableSoftKeyRelativeLayout mMainViewLayout;
-    jp.co.solnevan.mtl.cameran.common.android.view.a_2 mSoftKeyShowListener;
+    jp.co.solnevan.mtl.cameran.common.android.view.SoftKeyListener mSoftKeyShowListener;
 
     private static final float TEXT_SIZE = 16;
     private static final float TEXT_HINT_SIZE = 11;
