@@ -179,7 +179,7 @@ public final class MixiAuth {
 		
 		// A status other than 200 or 201 is thrown out of post, so none of the session fields
 		// change.
-		Map<String, String> response = requester.post("secure.mixi-platform.com", 443, "/2/token", params, false, null);
+		Map<String, String> response = requester.post(tokenHost(), tokenHost().indexOf(':') < 0 ? 443 : 80, "/2/token", params, false, null);
 		JSONObject json = new JSONObject(response.get("body"));
 		Map<String, String> jsonMap = new HashMap<String, String>();
 		MixiAuth.refreshToken = json.getString("refresh_token");
@@ -223,7 +223,7 @@ public final class MixiAuth {
 			params.put("client_secret", clientSecret);
 			params.put("refresh_token", refreshToken);
 			
-			Map<String, String> response = requester.post("secure.mixi-platform.com", 443, "/2/token", params, false, null);
+			Map<String, String> response = requester.post(tokenHost(), tokenHost().indexOf(':') < 0 ? 443 : 80, "/2/token", params, false, null);
 			JSONObject json = new JSONObject(response.get("body"));
 			refreshToken = json.getString("refresh_token");
 			accessToken = json.getString("access_token");
@@ -250,6 +250,14 @@ public final class MixiAuth {
 		}
 		
 		return result;
+	}
+	
+	/**
+	 * The token endpoint's host, a setting (system property "mixi.token.host"); a host given with
+	 * a port is reached over http.
+	 */
+	private static String tokenHost() {
+		return System.getProperty("mixi.token.host", "secure.mixi-platform.com");
 	}
 	
 	public boolean hasRefreshToken() {

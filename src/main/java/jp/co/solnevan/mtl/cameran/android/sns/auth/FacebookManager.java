@@ -386,10 +386,10 @@ public class FacebookManager extends ShareHandler {
      */
     public void checkTokenValid(LoginResultCallback callback) {
         try {
-            boolean isExpired = tokenStore.isExpired();
-            // An expired stored token triggers a remote check at most every 15 minutes; within
+            boolean isValid = tokenStore.isValid();
+            // A valid stored token triggers a remote check at most every 15 minutes; within
             // that window it is reported as logged in.
-            if (isExpired) {
+            if (isValid) {
                 if (shouldCheckToken()) {
                     saveLastCheckTime();
                     Session session = Session.getActiveSession();
@@ -402,7 +402,7 @@ public class FacebookManager extends ShareHandler {
         } catch (CoreException e) {
             Logger.printStackTrace(e);
         }
-        // Reached when the token is not expired or reading the store failed, and reports false in
+        // Reached when no valid token is stored or reading the store failed, and reports false in
         // both cases.
         callback.onResult(false);
     }

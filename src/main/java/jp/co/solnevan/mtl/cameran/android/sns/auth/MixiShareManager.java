@@ -74,7 +74,7 @@ public class MixiShareManager extends ShareHandler {
 			// five seconds per phase.
 			HttpConnectionParams.setConnectionTimeout(params, 5000);
 			HttpConnectionParams.setSoTimeout(params, 5000);
-			HttpPost method = new HttpPost("https://api.mixi-platform.com/2/voice/statuses/update");
+			HttpPost method = new HttpPost(System.getProperty("mixi.api.url", "https://api.mixi-platform.com/2") + "/voice/statuses/update");
 	        // With no token the request goes out unauthenticated and the server's rejection
 	        // decides the status.
 	        if (accessToken != null) method.addHeader("Authorization", "Bearer " + accessToken);
@@ -99,7 +99,7 @@ public class MixiShareManager extends ShareHandler {
 		} finally {
 			// Runs even when execute throws, so the client's connections are released on every
 			// path.
-			IoUtil.closeClient(client);
+			IoUtil.shutdownClient(client);
 		}
 		return respShareDto;
 	}
