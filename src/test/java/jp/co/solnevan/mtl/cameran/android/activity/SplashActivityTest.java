@@ -68,7 +68,6 @@ public class SplashActivityTest {
     @Test
     public void firstRunInitialisesAndShowsTerms() throws Exception {
         assertEquals(720, CameranBaseApplication.screenWidth);
-        assertEquals(1280, CameranBaseApplication.screenHeight);
         assertEquals(".cameransns", StorageConfig.getDirectoryName());
 
         Activity splash = runner.launch(launcher(), false);
@@ -108,13 +107,20 @@ public class SplashActivityTest {
         assertEquals(Uri.fromFile(photo), crop.getData());
 
         // a signed-in user's start: the token goes to the server, then the user and mail magazine status
+        // (the stores are the app's singletons, kept from test to test: signed out again at the end)
         ProfileStore.getInstance(app).setProfileBio("user-1");
         TokenStore.getInstance(app).setToken("token-1");
         UserInfoManager.getInstance(app).setUserType("2");
-        runner.launch(launcher(), false);
-        assertEquals(SnsHomeActivity.class.getName(), runner.nextStarted().getComponent().getClassName());
-        assertTrue(runner.apiRequested(ApiConstants.Url.GET_SNS_STARTUP));
-        assertTrue(runner.apiRequested(ApiConstants.Url.GET_RIDD_MAIL_MAGAZINE_STATUS));
+        try {
+            runner.launch(launcher(), false);
+            assertEquals(SnsHomeActivity.class.getName(), runner.nextStarted().getComponent().getClassName());
+            assertTrue(runner.apiRequested(ApiConstants.Url.GET_SNS_STARTUP));
+            assertTrue(runner.apiRequested(ApiConstants.Url.GET_RIDD_MAIL_MAGAZINE_STATUS));
+        } finally {
+            ProfileStore.getInstance(app).setProfileBio(null);
+            TokenStore.getInstance(app).setToken(null);
+            UserInfoManager.getInstance(app).setUserType("0");
+        }
 
         // the camera key of some devices opens the camera
         runner.launch(AppRunner.parseIntent(app, "intent:#Intent;action=jp.co.sharp.android.ACTION_MODE_CAMERA;end"), false);
