@@ -38,7 +38,7 @@ class FollowCallback implements Callback<ResponsePostFollow>
             // Activity log送信
             if (follow) {
                 // A log is sent only when following, never on unfollow.
-                String log = ActivityLogger.createFollowLog(handler.activity,
+                String log = ActivityLogger.getTargetSegment(handler.activity,
                                                                      dto.identifier,
                                                                      response.payload.getFollowUserType());
                 handler.dataSource.sendIdsAction(dto.identifier, log);

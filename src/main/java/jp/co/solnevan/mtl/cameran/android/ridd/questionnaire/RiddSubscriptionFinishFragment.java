@@ -17,7 +17,7 @@ import jp.co.solnevan.mtl.cameran.android.R;
 import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseRIDDProductItemDto;
 import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseRIDDUserStatusDto;
 import jp.co.solnevan.mtl.cameran.android.dto.ridd.RIDDEmailDto;
-import jp.co.solnevan.mtl.cameran.android.util.UrlUtils;
+import jp.co.solnevan.mtl.cameran.android.util.log.ActivityLogger;
 import jp.co.solnevan.mtl.cameran.android.view.StateColorChangeImageView;
 import calvizo.core.exception.CoreException;
 
@@ -32,7 +32,7 @@ public class RiddSubscriptionFinishFragment extends RiddRegistBaseFragment {
     String url = null;
     RIDDEmailDto emailDto = getEmailDto();
     if (emailDto != null) {
-      ApiResponseRIDDProductItemDto productItem = UrlUtils.ActivityLogger.getProductItem(
+      ApiResponseRIDDProductItemDto productItem = ActivityLogger.getProduct(
           getActivity(), emailDto.productIdentifier);
       if (productItem != null) {
         url = productItem.image;

@@ -7,8 +7,8 @@ import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseSnsTimelin
 import jp.co.solnevan.mtl.cameran.android.util.EventTracker;
 import jp.co.solnevan.mtl.cameran.android.util.HashtagUtils;
 import jp.co.solnevan.mtl.cameran.android.util.UserLogHelper;
-import jp.co.solnevan.mtl.cameran.android.util.activity.ActivityLogger;
-import jp.co.solnevan.mtl.cameran.android.util.activity.ActivityType;
+import jp.co.solnevan.mtl.cameran.android.util.log.ActivityLogger;
+import jp.co.solnevan.mtl.cameran.android.util.log.ActivityType;
 import jp.co.solnevan.mtl.cameran.common.android.listener.callback.Callback;
 import jp.co.solnevan.mtl.cameran.common.android.dto.api.response.ApiResponseDto;
 import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
@@ -37,7 +37,7 @@ class CommentPostCallback implements Callback<ApiResponseDto> {
 				return;
 			}
 			// アクティビティログの記録
-			ActivityLogger.record(fragment.context, fragment.post.user.identifier,
+			ActivityLogger.logActivity(fragment.context, fragment.post.user.identifier,
 					fragment.post.identifier, ActivityType.comment);
 			LinkedHashMap<LogParam, String> paramMap = UserLogHelper
 					.getUserParams(fragment.context);

@@ -37,7 +37,7 @@ import jp.co.solnevan.mtl.cameran.android.task.api.ApiRequestSnsPostFollowTask;
 import jp.co.solnevan.mtl.cameran.android.task.api.ApiRequestSnsPostFollowTask.ResponsePostFollow;
 import jp.co.solnevan.mtl.cameran.android.task.api.SnsPostFindFriendsTask;
 import jp.co.solnevan.mtl.cameran.android.util.EventTracker;
-import jp.co.solnevan.mtl.cameran.android.tracking.activity.ActivityLogger;
+import jp.co.solnevan.mtl.cameran.android.util.log.ActivityLogger;
 import jp.co.solnevan.mtl.cameran.common.android.listener.callback.Callback;
 import jp.co.solnevan.mtl.cameran.common.android.bitmap.LayoutUtil;
 import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
@@ -542,7 +542,7 @@ public class FindFriendsIdSearchFragment extends CommonFragment {
 				// A follow message is sent only when the confirmed state is followed, not after an
 				// unfollow.
 				if (SnsConstants.flagTrue.equals(state.friend.follow)){
-					String message = ActivityLogger.createFollowMessage(context, state.friend.identifier, result.payload.getFollowUserType());
+					String message = ActivityLogger.getTargetSegment(context, state.friend.identifier, result.payload.getFollowUserType());
 					sendIdsAction(state.friend.identifier, message);
 				}
 

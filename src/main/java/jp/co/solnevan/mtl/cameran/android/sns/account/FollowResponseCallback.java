@@ -34,7 +34,7 @@ class FollowResponseCallback implements Callback<ResponsePostFollow> {
         if (ApiBaseTask.isSuccess(result)) {
             // フォローをするとき
             if (follow) {
-                String source = ActivityLogger.getFollowSource(owner.activity, notification.user.identifier,
+                String source = ActivityLogger.getTargetSegment(owner.activity, notification.user.identifier,
                         result.payload.getFollowUserType());
                 owner.fragment.onFollowSucceeded(notification.user.identifier, source);
             }

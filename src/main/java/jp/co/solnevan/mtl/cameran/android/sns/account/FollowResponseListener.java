@@ -7,7 +7,7 @@ import jp.co.solnevan.mtl.cameran.android.config.LogParam;
 import jp.co.solnevan.mtl.cameran.android.config.SnsConstants;
 import jp.co.solnevan.mtl.cameran.android.task.api.ApiBaseTask;
 import jp.co.solnevan.mtl.cameran.android.task.api.ApiRequestSnsPostFollowTask;
-import jp.co.solnevan.mtl.cameran.android.util.sns.ActivityLogger;
+import jp.co.solnevan.mtl.cameran.android.util.log.ActivityLogger;
 import jp.co.solnevan.mtl.cameran.common.android.listener.callback.Callback;
 import jp.co.solnevan.mtl.cameran.common.android.bitmap.LayoutUtil;
 
@@ -54,7 +54,7 @@ class FollowResponseListener implements Callback<ApiRequestSnsPostFollowTask.Res
         } else {
             // Only a completed follow, not an unfollow, posts a follow message.
             if (SnsConstants.flagTrue.equals(item.friend.follow)) {
-                String message = ActivityLogger.buildFollowMessage(owner.appContext, item.friend.identifier, result.payload.getFollowUserType());
+                String message = ActivityLogger.getTargetSegment(owner.appContext, item.friend.identifier, result.payload.getFollowUserType());
                 owner.sendFollowMessage(item.friend.identifier, message);
             }
             owner.countAction(8);

@@ -50,7 +50,7 @@ class LikeCallback implements Callback<ApiResponseSnsPostLikeDto> {
                     // optimistic update.
                     post.likeCount = resultDto.likes.count;
                     if (post.user != null) {
-                        owner.logTargetAction(post.user.identifier, ActivityLogger.buildLogTarget(owner.context, post.user.identifier, post.user.userType));
+                        owner.logTargetAction(post.user.identifier, ActivityLogger.getTargetSegment(owner.context, post.user.identifier, post.user.userType));
                         params = new LinkedHashMap<LogParam, String>();
                         params.put(LogParam.user_id, post.user.identifier);
                         params.put(LogParam.photo_id, post.identifier);

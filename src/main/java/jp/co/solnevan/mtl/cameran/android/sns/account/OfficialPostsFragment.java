@@ -32,7 +32,7 @@ import jp.co.solnevan.mtl.cameran.android.util.AlertManager;
 import jp.co.solnevan.mtl.cameran.android.util.EventTracker;
 import jp.co.solnevan.mtl.cameran.android.util.FeatureFlags;
 import jp.co.solnevan.mtl.cameran.android.util.ShopBadgeUtil;
-import jp.co.solnevan.mtl.cameran.android.util.user.ActivityLogger;
+import jp.co.solnevan.mtl.cameran.android.util.log.ActivityLogger;
 import jp.co.solnevan.mtl.cameran.common.android.listener.callback.Callback;
 import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
 
@@ -288,7 +288,7 @@ public class OfficialPostsFragment extends PullToRefreshListFragment {
 
 					// タイムページへ遷移
 					String userId = ownerUser.identifier;
-					String ownerId = ActivityLogger.isOwnUser(getAppContext(), ownerUser.identifier) ? (ownerUser.identifier)
+					String ownerId = ActivityLogger.isTracked(getAppContext(), ownerUser.identifier) ? (ownerUser.identifier)
 							: null;
 					Fragment fragment = TimelineFragment
 							.newInstance(1, userId, ownerId, 0);

@@ -21,7 +21,7 @@ class PostLikeCallback implements Callback<ApiResponseSnsPostLikeDto> {
         if (result != null && SnsConstants.apiVersion.equals(result.status)) {
             // This dereferences likedPost before the null check below, so likedPost must be set on
             // success.
-            owner.logTargetAction(owner.likedPost.user.identifier, ActivityLogger.getTargetAction(
+            owner.logTargetAction(owner.likedPost.user.identifier, ActivityLogger.getTargetSegment(
                                       owner.context, owner.likedPost.user.identifier, owner.likedPost.user.userType));
             if (owner.likedPost != null) {
                 // The local optimistic count is replaced with the server's count.

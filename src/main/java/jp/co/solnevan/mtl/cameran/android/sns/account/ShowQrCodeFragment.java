@@ -156,7 +156,7 @@ public class ShowQrCodeFragment extends CommonFragment {
             // Stored for FollowResultCallback, which reads these values once the follow request
             // answers.
             pendingFollowId = userId;
-            pendingTitle = ActivityLogger.getTitle(requireActivity(), userId, userType);
+            pendingTitle = ActivityLogger.getTargetSegment(requireActivity(), userId, userType);
         }
     }
 

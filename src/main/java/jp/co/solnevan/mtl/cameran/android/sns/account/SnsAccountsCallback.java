@@ -84,7 +84,7 @@ class SnsAccountsCallback implements Callback<ApiResponseSnsAccountsDto> {
                     params.put(LogParam.user_type, userType);
                 }
 
-                boolean logged = ActivityLogger.isLogged(owner.context, owner.targetId);
+                boolean logged = ActivityLogger.isTracked(owner.context, owner.targetId);
 
                 // ユーザの初回表示時
                 if (!logged) {

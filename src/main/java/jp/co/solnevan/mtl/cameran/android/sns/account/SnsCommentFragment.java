@@ -68,7 +68,7 @@ import jp.co.solnevan.mtl.cameran.android.util.MentionUtils;
 import jp.co.solnevan.mtl.cameran.android.util.RealmHelper;
 import jp.co.solnevan.mtl.cameran.android.util.UnicodeTextUtils;
 import jp.co.solnevan.mtl.cameran.android.util.UserLogHelper;
-import jp.co.solnevan.mtl.cameran.android.util.stay.ActivityLogger;
+import jp.co.solnevan.mtl.cameran.android.util.log.ActivityLogger;
 import jp.co.solnevan.mtl.cameran.android.util.log.StayedTimeTarget;
 import jp.co.solnevan.mtl.cameran.android.view.PartialEffectEditText;
 import jp.co.solnevan.mtl.cameran.common.android.listener.callback.Callback;
@@ -1542,7 +1542,7 @@ public class SnsCommentFragment extends SnsShareBaseFragment
         // Stay time runs from the last onResume to now and is logged against the post owner.
         long currentTimeMillis = System.currentTimeMillis();
         String postUserId = post.user.identifier;
-        ActivityLogger.recordStay(context, postUserId, StayedTimeTarget.photo_detail, resumeTimeMillis,
+        ActivityLogger.logStayedTime(context, postUserId, StayedTimeTarget.photo_detail, resumeTimeMillis,
             currentTimeMillis);
         params.put(LogParam.target_id, postUserId);
         params.put(LogParam.target_segment, ActivityLogger.getTargetSegment(context,

@@ -87,8 +87,8 @@ import jp.co.solnevan.mtl.cameran.android.util.MentionUtils;
 import jp.co.solnevan.mtl.cameran.android.util.ShopBadgeUtil;
 import jp.co.solnevan.mtl.cameran.android.util.UserLogHelper;
 import jp.co.solnevan.mtl.cameran.android.util.ViewUtils;
-import jp.co.solnevan.mtl.cameran.android.util.tracking.ActivityLogger;
-import jp.co.solnevan.mtl.cameran.android.util.tracking.ActivityType;
+import jp.co.solnevan.mtl.cameran.android.util.log.ActivityLogger;
+import jp.co.solnevan.mtl.cameran.android.util.log.ActivityType;
 import jp.co.solnevan.mtl.cameran.android.util.log.StayedTimeTarget;
 import jp.co.solnevan.mtl.cameran.android.update.UpdateCheckType;
 import jp.co.solnevan.mtl.cameran.android.update.UpdateChecker;
@@ -2167,7 +2167,7 @@ public class TimelineFragment extends SnsShareBaseFragment implements AccountMen
 
     	// For shop profiles, the product list is saved as badge data when the view goes away.
     	if (mContext != null && mAdapter != null && mAdapter.isShopMode()) {
-    		String prods = ActivityLogger.serializeProducts(mContext, mAdapter.getProductItems());
+    		String prods = ActivityLogger.getBadgeText(mContext, mAdapter.getProductItems());
     		ShopBadgeUtil.setBadgeCount(this.getAppContext(), mIdentifier, prods);
     	}
         mAdapter.destroyAdView();

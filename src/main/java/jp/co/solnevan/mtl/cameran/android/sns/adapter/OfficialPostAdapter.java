@@ -27,7 +27,7 @@ import jp.co.solnevan.mtl.cameran.android.filters.UserInfoManager;
 import jp.co.solnevan.mtl.cameran.android.util.ImageDisplayHelper;
 import jp.co.solnevan.mtl.cameran.android.util.ShopBadgeUtil;
 import jp.co.solnevan.mtl.cameran.android.util.ViewUtils;
-import jp.co.solnevan.mtl.cameran.android.util.url.ActivityLogger;
+import jp.co.solnevan.mtl.cameran.android.util.log.ActivityLogger;
 import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
 
 /**
@@ -228,7 +228,7 @@ public class OfficialPostAdapter extends BaseAdapter {
 
 			// Limited accounts show an extra label, so the profile text gives up a line to keep
 			// the row height close to that of other rows.
-			if (ActivityLogger.isLimited(context, data.user.identifier)) {
+			if (ActivityLogger.isTracked(context, data.user.identifier)) {
 				holder.limitedView.setVisibility(View.VISIBLE);
 				holder.profileView.setMaxLines(2);
 			} else {

@@ -49,7 +49,7 @@ import jp.co.solnevan.mtl.cameran.android.util.DateUtil;
 import jp.co.solnevan.mtl.cameran.android.util.DisplayUtil;
 import jp.co.solnevan.mtl.cameran.android.util.FeatureFlags;
 import jp.co.solnevan.mtl.cameran.android.util.ImageDisplayHelper;
-import jp.co.solnevan.mtl.cameran.android.util.UrlUtils;
+import jp.co.solnevan.mtl.cameran.android.util.log.ActivityLogger;
 import jp.co.solnevan.mtl.cameran.android.util.ViewUtils;
 import jp.co.solnevan.mtl.cameran.android.view.AutoLinkListener;
 import jp.co.solnevan.mtl.cameran.android.view.AutoLinkTextView;
@@ -463,7 +463,7 @@ public class SnsTimelineAdapter extends BaseAdapter {
 		index = hasHeader ? index - 1 : index;
 		ApiResponseRIDDProductItemDto product = productItems.get(index);
 		
-		UrlUtils.ActivityLogger.log(context, product);
+		ActivityLogger.log(context, product);
 		
 		// タブアイコンのバッチを更新する
 		updateBadge();
@@ -1007,7 +1007,7 @@ public class SnsTimelineAdapter extends BaseAdapter {
 			return;
 		}
 
-		String badge = UrlUtils.ActivityLogger.getBadgeText(context, productItems);
+		String badge = ActivityLogger.getBadgeText(context, productItems);
 		if (TextUtils.isEmpty(badge)) {
 			badgeImageView.setVisibility(View.INVISIBLE);
 			badgeTextView.setVisibility(View.INVISIBLE);

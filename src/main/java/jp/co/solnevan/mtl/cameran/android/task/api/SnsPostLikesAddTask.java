@@ -6,8 +6,8 @@ import jp.co.solnevan.mtl.cameran.android.api.CameranApiClient;
 import jp.co.solnevan.mtl.cameran.android.config.SnsConstants;
 import jp.co.solnevan.mtl.cameran.android.dto.api.request.ApiRequestSnsPostLikesAddDto;
 import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseSnsPostLikeDto;
-import jp.co.solnevan.mtl.cameran.android.log.activity.ActivityLogger;
-import jp.co.solnevan.mtl.cameran.android.log.activity.ActivityType;
+import jp.co.solnevan.mtl.cameran.android.util.log.ActivityLogger;
+import jp.co.solnevan.mtl.cameran.android.util.log.ActivityType;
 import jp.co.solnevan.mtl.cameran.common.android.dto.api.request.ApiRequestDto;
 import jp.co.solnevan.mtl.cameran.common.android.dto.api.response.ApiResponseDto;
 import jp.co.solnevan.mtl.cameran.common.android.listener.callback.Callback;
@@ -45,7 +45,7 @@ public class SnsPostLikesAddTask extends ApiBaseTask {
                 SnsConstants.flagTrue.equals(response.likes.result)) {
             // The activity is sent only for a post like, and only when the server reports
             // likes.result equal to SnsConstants.flagTrue; a comment like is never sent.
-            ActivityLogger.send(context, activityUserId, params[0].postIdentifier, ActivityType.like);
+            ActivityLogger.logActivity(context, activityUserId, params[0].postIdentifier, ActivityType.like);
         }
         return response;
     }

@@ -238,7 +238,7 @@ public abstract class BaseSnsActivity extends BaseActivity implements View.OnCli
                 // Only the most recent target is kept, so log data for overlapping follows of
                 // different users refers to the last one.
                 followTargetId = accountDto.identifier;
-                followLogKey = ActivityLogger.buildFollowLogKey(getApplicationContext(), followTargetId, accountDto.userType);
+                followLogKey = ActivityLogger.getTargetSegment(getApplicationContext(), followTargetId, accountDto.userType);
             }
         }
     }

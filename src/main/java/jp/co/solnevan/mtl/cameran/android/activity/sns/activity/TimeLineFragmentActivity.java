@@ -78,7 +78,7 @@ public class TimeLineFragmentActivity extends BaseSnsActivity
 					userBundle.putString("id", key);
 					userBundle.putString("url_from_share", uri.toString());
 					// Shop users get extra arguments so the user timeline opens on its first tab.
-					if (ActivityLogger.isShopUser(getApplicationContext(), key)) {
+					if (ActivityLogger.isTracked(getApplicationContext(), key)) {
 						// ARGS for select top tab screen.
 						userBundle.putString("SHOP_USER_IDENTIFIER", key);
 						userBundle.putInt("BUNDLE_SELECTED_TAB", 0);
