@@ -41,7 +41,7 @@ class SaveCompletionTask implements Runnable {
 				break;
 			default:
 				final Intent intent = SnsShareActivity.newIntent(activity, path, activity.downloadRequested);
-				BaseActivity.startActivityQuietly(activity, intent);
+				BaseActivity.startActivitySafely(activity, intent);
 				activity.overridePendingTransition(0, 0);
 				break;
 			}
