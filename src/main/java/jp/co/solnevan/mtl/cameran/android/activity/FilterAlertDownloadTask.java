@@ -30,7 +30,7 @@ class FilterAlertDownloadTask extends ApiBaseTask<ApiRequestDto, ApiResponseDto>
     }
 
     @Override
-    protected ApiResponseDto processResult(ApiResponseDto resultDto, ApiRequestDto... params) {
+    protected ApiResponseDto processResponse(ApiResponseDto resultDto, ApiRequestDto... params) {
         // The alert list comes from cache slot 12, not from this call's response, which is passed
         // through unchanged.
         String json = CacheUtils.readCache(activity.selfActivity, 12);

@@ -70,11 +70,7 @@ class DailyStampRunnable implements Runnable {
 		// callback; if that fetch fails, no start log is sent.
 		if (scope.settings.isLoggedIn() && isNetworkConnected) {
 			//自分の情報を取得した後に、Startログ送信
-			try {
-				scope.sendAccountLink(scope.settings.getDeviceSettingA(), scope.settings.getUniqueId());
-			} catch (CoreException e) {
-				Logger.error(e);
-			}
+			scope.sendAccountLink(scope.settings.getDeviceSettingA(), scope.settings.getUniqueId());
 		} else {
 			//Startログはそのまま送信
 			scope.logStartUp(null);

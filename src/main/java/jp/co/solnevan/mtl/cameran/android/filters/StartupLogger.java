@@ -85,7 +85,7 @@ public class StartupLogger {
 				&& !TextUtils.isEmpty(uniqueId)) {
 			new SnsAccountsTask(context,
 				new AccountFetchCallback(this))
-				.renewAppToken(deviceA, uniqueId);
+				.requestSnsAccounts(deviceA, uniqueId);
 		}
 	}
 

@@ -84,7 +84,7 @@ public class FilterDownloadCompleteBroadcastReceiver extends BroadcastReceiver {
 		} finally {
 			// The cursor is closed before the status is checked, so all needed columns are copied
 			// out first.
-			IoUtil.close(cursor);
+			IoUtil.closeCursor(cursor);
 		}
 
 		// 8: ダウンロード成功
@@ -177,9 +177,9 @@ public class FilterDownloadCompleteBroadcastReceiver extends BroadcastReceiver {
 			context.sendBroadcast(completeIntent);
 		}
 			finally {
-				IoUtil.close((Closeable)null);
+				IoUtil.closeQuietly2((Closeable)null);
 				
-				IoUtil.close((ParcelFileDescriptor)null);
+				IoUtil.closeDescriptor((ParcelFileDescriptor)null);
 				
 				// キャッシュ削除
 				CameranApp.removeCached(downloadId);

@@ -1449,7 +1449,6 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void onPositiveClick(int dialogId) {
-        try {
             Logger.debug(LOG_TAG, "onDialogPositiveClick id=%d", dialogId);
             // Dialog ids 1–8 are incentive prompts. A logged-in user goes straight to applying;
             // anyone else is sent through signup with a listener that continues afterwards.
@@ -1541,10 +1540,6 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
             // Runs after every positive click to log the yes response for a pending filter. It is
             // a no-op when nothing is pending.
             sendAlertAction(true);
-
-        } catch (calvizo.core.exception.CoreException e) {
-            Logger.exception(e);
-        }
     }
 
     @Override
