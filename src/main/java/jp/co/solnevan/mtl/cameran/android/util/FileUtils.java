@@ -197,7 +197,7 @@ public class FileUtils extends calvizo.core.http.FileUtils {
 	public static boolean verifyMd5(InputStream is, String checksum) {
 		String checksum2 = null;
 		try {
-			checksum2 = new Md5Hasher("MD5").hash(is);
+			checksum2 = new Md5Hasher("MD5").hexDigest(is);
 		} catch (NoSuchAlgorithmException e) {
 			Logger.logException(e);
 			return false;
