@@ -84,7 +84,7 @@ public class EventTracker {
 			if (FeatureFlags.isTestMode()) {
 				Logger.verbose(TAG, "GA screen message:%s", eventCode);
 			} else {
-				GoogleAnalyticsTracker.sendScreen(context, eventCode);
+				GoogleAnalyticsTracker.trackScreen(context, eventCode);
 			}
 		}
 	}
@@ -99,7 +99,7 @@ public class EventTracker {
 			if (FeatureFlags.isTestMode()) {
 				Logger.debug(TAG, "GA event category:%s action:%s label:%s value:%d", category, action, label, value);
 			} else {
-				GoogleAnalyticsTracker.sendEvent(context, category, action, label, value);
+				GoogleAnalyticsTracker.trackEvent(context, category, action, label, value);
 			}
 		}
 	}
@@ -109,7 +109,7 @@ public class EventTracker {
 			if (FeatureFlags.isTestMode()) {
 				Logger.verbose(TAG, "GA screen message:%s", dto.mEventCode);
 			} else {
-				GoogleAnalyticsTracker.sendScreen(applicationContext, dto.mEventCode);
+				GoogleAnalyticsTracker.trackScreen(applicationContext, dto.mEventCode);
 			}
 		}
 	}
@@ -125,7 +125,7 @@ public class EventTracker {
 			if (FeatureFlags.isTestMode()) {
 				Logger.verbose(TAG, "Localytics screen code=%s", dto.mEventCode);
 			} else {
-				AnalyticsHelper.trackScreen(context, dto.mEventCode);
+				AnalyticsHelper.trackPage(context, dto.mEventCode);
 			}
 		}
 	}
