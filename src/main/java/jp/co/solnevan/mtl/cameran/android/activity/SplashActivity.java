@@ -239,7 +239,7 @@ public class SplashActivity extends BaseActivity implements
 		dto.token = token;
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
-			currentApiTask.startParallel(dto);
+			currentApiTask.executeSafety(dto);
 		} else {
 			currentApiTask.execute(dto);
 		}
@@ -250,22 +250,18 @@ public class SplashActivity extends BaseActivity implements
 	 */
 	final boolean isSessionValid() {
 		boolean isValid = false;
-		try {
-			UserInfoManager userInfoManager = UserInfoManager
-					.getInstance(getApplicationContext());
-			if (!TextUtils.isEmpty(ProfileStore.getInstance(this)
-					.getProfileName())) {
-				userInfoManager.setProfileRegistered(true);
-				userInfoManager.saveProfileState();
-			}
-			if (userInfoManager.getLoginType() == 1
-					&& TextUtils.isEmpty(userInfoManager.getLoginUserId())) {
-				return isValid;
-			}
-			isValid = true;
-		} catch (CoreException e) {
-			Logger.error(e);
+		UserInfoManager userInfoManager = UserInfoManager
+				.getInstance(getApplicationContext());
+		if (!TextUtils.isEmpty(ProfileStore.getInstance(this)
+				.getProfileName())) {
+			userInfoManager.setProfileRegistered(true);
+			userInfoManager.saveProfileState();
 		}
+		if (userInfoManager.getLoginType() == 1
+				&& TextUtils.isEmpty(userInfoManager.getLoginUserId())) {
+			return isValid;
+		}
+		isValid = true;
 		return isValid;
 	}
 
@@ -376,9 +372,9 @@ public class SplashActivity extends BaseActivity implements
 					this, this, apiCallback);
 
 			ApiRequestDto dto = new ApiRequestDto();
-			task.setTokenRequired(false);
+			task.setExecTokenCheck(false);
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
-				task.startParallel(dto);
+				task.executeSafety(dto);
 			} else {
 				task.execute(dto);
 			}
@@ -460,9 +456,9 @@ public class SplashActivity extends BaseActivity implements
 		FilterAlertDownloadTask filterAlertDownLoadTask = new FilterAlertDownloadTask(
 				this, this, null);
 		ApiRequestDto dto = new ApiRequestDto();
-		filterAlertDownLoadTask.setTokenRequired(false);
+		filterAlertDownLoadTask.setExecTokenCheck(false);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
-			filterAlertDownLoadTask.startParallel(dto);
+			filterAlertDownLoadTask.executeSafety(dto);
 		} else {
 			filterAlertDownLoadTask.execute(dto);
 		}
@@ -638,8 +634,6 @@ public class SplashActivity extends BaseActivity implements
 			}
 
 			detectCameras();
-		} catch (CoreException e) {
-			Logger.error(e);
 		} catch (InflateException e) {
 			Logger.error(e);
 		} finally {
@@ -788,20 +782,16 @@ public class SplashActivity extends BaseActivity implements
 	}
 
 	private void sendOpenPushNotification(Intent launchData) {
-		try {
-			ApiRequestOpenPushNotificationDto postData = new ApiRequestOpenPushNotificationDto();
-			postData.appVersion = ApplicationUtil
-					.getVersionName2(getApplicationContext());
-			postData.deviceOS = DeviceUtil.getOsVersionString();
-			postData.deviceToken = GcmRegistrationHelper
-					.getStoredRegistrationId(this);
-			postData.locale = Locale.getDefault().toString();
-			postData.pushIdentifier = launchData.getStringExtra("s_push_id");
-			postData.legacyToken = TokenStore.getInstance(this).getToken();
-			PushLogSender.getInstance().sendLog(this, postData);
-		} catch (CoreException e) {
-			Logger.error(e);
-		}
+		ApiRequestOpenPushNotificationDto postData = new ApiRequestOpenPushNotificationDto();
+		postData.appVersion = ApplicationUtil
+				.getVersionName2(getApplicationContext());
+		postData.deviceOS = DeviceUtil.getOsVersionString();
+		postData.deviceToken = GcmRegistrationHelper
+				.getStoredRegistrationId(this);
+		postData.locale = Locale.getDefault().toString();
+		postData.pushIdentifier = launchData.getStringExtra("s_push_id");
+		postData.legacyToken = TokenStore.getInstance(this).getToken();
+		PushLogSender.getInstance().sendLog(this, postData);
 	}
 
 	/**
