@@ -32,7 +32,7 @@ public class RiddSubscriptionFinishFragment extends RiddRegistBaseFragment {
     String url = null;
     RIDDEmailDto emailDto = getEmailDto();
     if (emailDto != null) {
-      ApiResponseRIDDProductItemDto productItem = ActivityLogger.getProductItem(
+      ApiResponseRIDDProductItemDto productItem = ActivityLogger.getProduct(
           getActivity(), emailDto.productIdentifier);
       if (productItem != null) {
         url = productItem.image;

@@ -228,7 +228,7 @@ public class OfficialPostAdapter extends BaseAdapter {
 
 			// Limited accounts show an extra label, so the profile text gives up a line to keep
 			// the row height close to that of other rows.
-			if (ActivityLogger.isLimited(context, data.user.identifier)) {
+			if (ActivityLogger.isTracked(context, data.user.identifier)) {
 				holder.limitedView.setVisibility(View.VISIBLE);
 				holder.profileView.setMaxLines(2);
 			} else {

@@ -1,13 +1,13 @@
 package jp.co.solnevan.mtl.cameran.android.util.log;
 
 /**
- * Actions on a shop account that are recorded as its activity.
+ * What the user did with an account's content, as kept in the account's activity (fan) data.
  */
 public enum ActivityType {
-    /** A post of the account was liked. */
+    /** Opened the account's profile. */
+    viewProfile,
+    /** Liked one of its posts. */
     like,
-    /** A post of the account was commented. */
-    comment,
-    /** The account's profile was opened. */
-    viewProfile
+    /** Commented on one of its posts. */
+    comment
 }
