@@ -41,7 +41,7 @@ class BulkFollowTask extends ApiBaseTask<ApiRequestBulkFollowDto, ApiResponseDto
 	protected ApiResponseDto onApiResult(ApiResponseDto result, ApiRequestBulkFollowDto... params) {
 		// The broadcast is sent only for an OK status with a non-empty id list, so failed or empty
 		// requests notify no receiver.
-		if(result != null && SnsConstants.statusOk.equals(result.status)
+		if(result != null && SnsConstants.apiVersion.equals(result.status)
 				&& StringUtils.isNotEmpty(request.userIdentifiers)){
 			try {
 				// フォロー状態の変更を通知

@@ -237,7 +237,7 @@ public class HashtagPhotosFragment extends PullToRefreshListFragment implements 
 			return;
 		}
 
-		if (SnsConstants.statusOk.equals(response.status))
+		if (SnsConstants.apiVersion.equals(response.status))
 		{
 			// A refresh drops the old pages so the first page received replaces the list instead
 			// of extending it.

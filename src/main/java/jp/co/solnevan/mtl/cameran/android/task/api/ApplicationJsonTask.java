@@ -35,7 +35,7 @@ public class ApplicationJsonTask extends AsyncTask<Void, Void, ApiResponseApplic
 
 	protected ApiResponseApplicationJsonDto fetchApplicationJson(Void... params) {
 		// Creates the app root directory so the files saved below have somewhere to go.
-		new File(StorageUtil.getAppRootDir()).mkdirs();
+		new File(StorageUtil.getRootDirectoryPath()).mkdirs();
 		ApiResponseApplicationJsonDto oldResult = session.getApplicationJson();
 		if(oldResult != null){
 			//以前のデータで、既に表示されるものがあったら、それを削除する

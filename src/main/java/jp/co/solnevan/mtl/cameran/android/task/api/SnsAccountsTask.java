@@ -47,7 +47,7 @@ public class SnsAccountsTask extends ApiBaseTask<ApiRequestSnsAccountsDto, ApiRe
 	protected ApiResponseSnsAccountsDto resolveSnsAccounts(ApiResponseSnsAccountsDto result, ApiRequestSnsAccountsDto... params) {
 		try {
 			// APIの結果が正常に取得できない場合は、キャッシュから読み込み
-			if( (result == null) || (result != null && ( !SnsConstants.statusOk.equals(result.status) )) ){
+			if( (result == null) || (result != null && ( !SnsConstants.apiVersion.equals(result.status) )) ){
 				String id = UserInfoManager.getInstance(context).getUniqueId();
 				// リクエスト時のIDとシステムIDが同じ場合
 				if( params[0].id != null && (id != null && params[0].id.equals(id)) ){
