@@ -56,8 +56,14 @@ public class ApiBaseTaskTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         server.stop();
+        // the stores are the app's singletons and outlive a test: signed out again
+        ProfileStore.getInstance(app).setProfileBio(null);
+        ProfileStore.getInstance(app).setProfileName(null);
+        TokenStore store = TokenStore.loadFromPrefs(app);
+        store.setValue(1, null);
+        store.setValue(2, null);
     }
 
     /** Signs up and keeps the account on the device as the app does. */
