@@ -1817,6 +1817,13 @@ public class UserInfoManager {
     }
 
     /**
+     * @param count バッジ数 (push message's "badge")
+     */
+    public void setBadgeCount(String count) {
+        putString(PreferenceKey.badge_count, count);
+    }
+
+    /**
      * @param url
      */
     public void setPushContentsUrl(String url) {

@@ -23,8 +23,8 @@ import java.net.URL;
 
 import jp.co.solnevan.mtl.cameran.android.R;
 import jp.co.solnevan.mtl.cameran.android.config.PushServiceType;
-import jp.co.solnevan.mtl.cameran.android.data.AppPreferences;
-import jp.co.solnevan.mtl.cameran.android.data.gcm.GcmRegistrar;
+import jp.co.solnevan.mtl.cameran.android.filters.UserInfoManager;
+import jp.co.solnevan.mtl.cameran.android.gcm.GcmRegistrationHelper;
 import jp.co.solnevan.mtl.cameran.android.util.FeatureFlags;
 import jp.co.solnevan.mtl.cameran.android.receiver.GcmBroadcastReceiver;
 import jp.co.solnevan.mtl.cameran.common.android.prefs.TokenStore;
@@ -102,14 +102,14 @@ public class GcmIntentService extends IntentService {
 			String error = intent.getStringExtra("unregistered");
 			if (!StringUtils.isEmpty(error)) {
 				// 登録解除
-				GcmRegistrar.refreshRegistration(getApplicationContext());
+				GcmRegistrationHelper.reregister(getApplicationContext());
 			} else {
 				// tokenをサーバーに送信
 				try {
 					// サーバーにtokenを登録する。
 					synchronized (lock) {
 						Logger.debug(TAG, "handleRegistration(synchronized) start");
-						GcmRegistrar.sendRegistrationId(getApplicationContext(), registration);
+						GcmRegistrationHelper.sendRegistrationId(getApplicationContext(), registration);
 						Logger.debug(TAG, "handleRegistration(synchronized) end");
 					}
 				} catch (Exception e) {
@@ -134,7 +134,7 @@ public class GcmIntentService extends IntentService {
 
 		if (!TextUtils.isEmpty(segmentPushId)) {
 
-			String lastSegmentPushId = GcmRegistrar.getLastSegmentPushId(getApplicationContext());
+			String lastSegmentPushId = GcmRegistrationHelper.getReceivedPushId(getApplicationContext());
 
 			// 前回受信したPUSHと同じなら通知しない
 			if (segmentPushId.equals(lastSegmentPushId)) {
@@ -142,7 +142,7 @@ public class GcmIntentService extends IntentService {
 
 			} else {
 				// 受信したPUSHを保存
-				GcmRegistrar.saveLastSegmentPushId(getApplicationContext(), segmentPushId);
+				GcmRegistrationHelper.setReceivedPushId(getApplicationContext(), segmentPushId);
 			}
 		}
 		return addPush;
@@ -163,8 +163,8 @@ public class GcmIntentService extends IntentService {
 			/*
 			 * 保存済みのトークンと異なる場合は登録し直す
 			 */
-			if (!newDeviceToken.equals(GcmRegistrar.getRegistrationId(getApplicationContext()))) {
-				GcmRegistrar.refreshRegistration(getApplicationContext());
+			if (!newDeviceToken.equals(GcmRegistrationHelper.getRegistrationId(getApplicationContext()))) {
+				GcmRegistrationHelper.reregister(getApplicationContext());
 			}
 
 		} else if (intent.getStringExtra(KEY_IDS_TOKEN) == null) {
@@ -195,7 +195,7 @@ public class GcmIntentService extends IntentService {
 			Logger.error(TAG, "badgeCnt:" + badgeCnt);
 
 			if (badgeCnt != null) {
-				AppPreferences.getInstance(getApplicationContext()).setBadgeCount(badgeCnt);
+				UserInfoManager.getInstance(getApplicationContext()).setBadgeCount(badgeCnt);
 			}
 
 			Logger.debug(TAG, "SDK_VER:" + Build.VERSION.SDK_INT);
@@ -354,7 +354,7 @@ public class GcmIntentService extends IntentService {
 	private void saveContentsUrl(Intent intent) {
 		String contentsUrl = intent.getStringExtra(KEY_CONTENTS_URL);
 		Logger.debug(TAG, "contentsUrl:" + contentsUrl);
-		AppPreferences pref = AppPreferences.getInstance(getApplicationContext());
-		pref.setContentsUrl(contentsUrl);
+		UserInfoManager pref = UserInfoManager.getInstance(getApplicationContext());
+		pref.setPushContentsUrl(contentsUrl);
 	}
 }
