@@ -79,7 +79,7 @@ extends ApiBaseTask<ApiRequestSnsPostModifyAccountDto, ApiResponseDto> {
 
         // An empty or null argument falls back to the stored value, so callers pass null to mean
         // "use the current token".
-        final String token = StringUtils.isEmpty(tokenValue) ? um.getToken() : tokenValue;
+        final String token = StringUtils.isEmpty(tokenValue) ? um.getSavedToken() : tokenValue;
         final String deviceToken = StringUtils.isEmpty(deviceTokenValue) ? GcmRegistrationHelper.getRegistrationId(context) : deviceTokenValue;
 
         request.token = token;
