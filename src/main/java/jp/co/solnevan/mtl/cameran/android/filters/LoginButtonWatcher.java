@@ -4,7 +4,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 
 import jp.co.solnevan.mtl.cameran.android.R;
-import jp.co.solnevan.mtl.cameran.android.util.StringUtil;
+import calvizo.core.http.StringUtils;
 
 /**
  * Text watcher that hides the attention view and switches the login button's background between
@@ -28,7 +28,7 @@ class LoginButtonWatcher implements TextWatcher {
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         popup.attentionView.setVisibility(8);
         if (popup.cameranButton != null) {
-            boolean notEmpty = StringUtil.isNotBlank2(s);
+            boolean notEmpty = StringUtils.isNotBlank(s);
             // A blank or whitespace-only field shows the off background; any other text shows the
             // selectable login background.
             popup.cameranButton.setBackgroundResource(notEmpty ? R.drawable.selector_btn_login_cameran : R.drawable.c_welcome_btn_cameran_off);

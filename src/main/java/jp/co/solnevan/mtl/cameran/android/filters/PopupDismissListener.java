@@ -25,7 +25,7 @@ class PopupDismissListener implements PopupWindow.OnDismissListener {
         if (popup.getActivity() != null && popup.popupVisible) {
             EventTracker.trackEventWithOptions(popup.getActivity(), 6551, null);
         }
-        popup.userSession.onSignupPopupDismissed();
+        popup.userSession.markFirstWelcome();
 
         popup.dismissProgress();
     }

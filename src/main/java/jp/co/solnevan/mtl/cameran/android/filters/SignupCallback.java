@@ -35,24 +35,23 @@ class SignupCallback implements Callback<ApiResponseDto> {
                 // Tokens stored earlier are committed only after activation succeeds.
                 popup.accountStore.commitTokens();
                 popup.userKey = popup.signupResponse.token;
-                popup.userSession.setToken(popup.signupResponse.token);
-                popup.userSession.setIdentifier(popup.signupResponse.identifier);
-                popup.accountStore.setUserId(popup.signupResponse.userId);
-                popup.userSession.setNickname(popup.nickname);
+                popup.userSession.setDeviceSettingE(popup.signupResponse.token);
+                popup.userSession.setDeviceSettingB(popup.signupResponse.identifier);
+                popup.accountStore.saveRawKey(popup.signupResponse.userId);
+                popup.userSession.setDeviceSettingC(popup.nickname);
                 // The icon path is stored only if the download actually left a file.
                 if (popup.iconCacheFile != null && popup.iconCacheFile.exists()) {
-                    popup.userSession.setIconPath(popup.iconCacheFile.getAbsolutePath());
+                    popup.userSession.setDeviceSettingD(popup.iconCacheFile.getAbsolutePath());
                 }
-                popup.userSession.setRegistered(true);
-                // Signup status 2 marks the account as registered in the session.
-                popup.userSession.setSignupStatus(2);
+                popup.userSession.setSnsRegister(true);
+                        popup.userSession.setSettingStartActivity(2);
 
                 // Only "facebook" and "twitter" set a linked flag; any other login type leaves
                 // both flags unchanged.
                 if ("facebook".equals(popup.loginType)) {
-                    popup.userSession.setFacebookLinked(true); // Facebook連携済みにする
+                    popup.userSession.setFirstFacebookCoordination(true); // Facebook連携済みにする
                 } else if ("twitter".equals(popup.loginType)) {
-                    popup.userSession.setTwitterLinked(true); // Twitter連携済みにする
+                    popup.userSession.setFirstTwitterCoordination(true); // Twitter連携済みにする
                 }
 
                 if (!TextUtils.isEmpty(popup.headerType)) {

@@ -135,10 +135,10 @@ public class SnsLoginManager{
         // the one kept in twitterUploadTask. destroy cancels both.
         if (SnsConstants.twitterName.equals(snsName)) {
             this.facebookUploadTask = new SharePhotoTask(this, this.activity, this.facebookPhotoCallback);
-            this.facebookUploadTask.sharePhotoWithToken(SnsConstants.facebookKey);
+            this.facebookUploadTask.sharePhotoWithToken(SnsConstants.extraKey);
         } else if (SnsConstants.facebookName.equals(snsName)) {
             this.twitterUploadTask = new SharePhotoTask(this, this.activity, this.twitterPhotoCallback);
-            this.twitterUploadTask.sharePhotoWithToken(SnsConstants.facebookSecret);
+            this.twitterUploadTask.sharePhotoWithToken(SnsConstants.extraSecret);
         } else {
             // An unknown name only logs a warning and starts nothing.
             Logger.warn(TAG, "apiRequestPostFile unknown snsName:%s", snsName);
@@ -207,8 +207,8 @@ public class SnsLoginManager{
             // For Twitter, true means stored credentials exist.
             result = UserStore.getInstance(activity).hasCredentials();
         } else if (SnsConstants.facebookName.equals(snsName)) {
-            // For Facebook, the result is the session store's isExpired value.
-            result = SessionStore.getInstance(activity).isExpired();
+            // For Facebook, true means a valid stored token.
+            result = SessionStore.getInstance(activity).isValid();
         } else {
             Logger.warn(TAG, "isNotEmptySnsToken unknown snsName:%s", snsName);
             // An unknown name counts as having no token.
@@ -226,7 +226,7 @@ public class SnsLoginManager{
         cameranLoginTask2 = new LogInTask(activity, this.cameranLoginCallback);
         // Renews the app token from this device's UUID and the default locale string, such as
         // "ja_JP".
-        cameranLoginTask2.renewAppToken(UserInfoManager.getInstance(activity).getOrCreateUuid(), Locale.getDefault().toString());
+        cameranLoginTask2.logIn(UserInfoManager.getInstance(activity).getOrCreateUuid(), Locale.getDefault().toString());
     }
 
     /**

@@ -27,12 +27,12 @@ class SnsSignupCallback implements Callback<ApiResponseSnsSignupDto> {
 
             // The tokens are stored before activation because activation reads them back from the
             // store.
-            popup.accountStore.saveTokens(popup.userSession.getAppToken(), result.emergencyToken, result.idsToken);
+            popup.accountStore.setTokens(popup.userSession.getOrCreateUuid(), result.emergencyToken, result.idsToken);
 
             // Kept so that the later activation callback can read the token, identifier and user
             // ID.
             popup.signupResponse = result;
-            popup.activateSnsAccount(popup.userSession.getAppToken(), popup.accountStore.getEmergencyToken(),
+            popup.activateSnsAccount(popup.userSession.getOrCreateUuid(), popup.accountStore.getEToken(),
                     popup.accountStore.getIdsToken(), result.token);
         } catch (CoreException e) {
             Logger.logException(e);

@@ -58,7 +58,6 @@ import jp.co.solnevan.mtl.cameran.android.util.CodePointUtil;
 import jp.co.solnevan.mtl.cameran.android.util.DeviceUtil;
 import jp.co.solnevan.mtl.cameran.android.util.EventTracker;
 import jp.co.solnevan.mtl.cameran.android.util.StorageUtil;
-import jp.co.solnevan.mtl.cameran.android.util.StringUtil;
 import jp.co.solnevan.mtl.cameran.android.filters.ApiCallback;
 import jp.co.solnevan.mtl.cameran.common.android.dto.api.response.ApiResponseDto;
 import jp.co.solnevan.mtl.cameran.common.android.bitmap.LayoutUtil;
@@ -468,7 +467,7 @@ public class SnsSignupPopup implements View.OnClickListener, DialogCallback, Fac
 	 *
 	 * @param responseDto
 	 */
-	private void handleSignupResult(ApiResponseDto responseDto) {
+	void handleSignupResult(ApiResponseDto responseDto) {
 
 		dismissProgress();
 		Logger.debug("dismissProgress");
@@ -940,7 +939,7 @@ public class SnsSignupPopup implements View.OnClickListener, DialogCallback, Fac
 		if (LOGIN_TYPE_FACEBOOK.equals(loginType)) {
 			// A blank nickname falls back to the name from the chosen SNS: the Facebook display
 			// name, or the Twitter screen name.
-			if (StringUtil.isBlank2((CharSequence) nickname)) {
+			if (StringUtils.isBlank((CharSequence) nickname)) {
 				nickname = facebookState.getName();
 			}
 			if (facebookState.isValid()) {
@@ -951,7 +950,7 @@ public class SnsSignupPopup implements View.OnClickListener, DialogCallback, Fac
 
 		} else if (LOGIN_TYPE_TWITTER.equals(loginType)) {
 
-			if (StringUtil.isBlank2((CharSequence) nickname)) {
+			if (StringUtils.isBlank((CharSequence) nickname)) {
 				nickname = twitterState.getScreenName();
 			}
 			if (twitterState.isValid()) {
@@ -1086,7 +1085,7 @@ public class SnsSignupPopup implements View.OnClickListener, DialogCallback, Fac
 
 		// The Twitter nickname and icon are prefilled here as well, so a signup that follows the
 		// login can reuse them.
-		if (StringUtil.isBlank2((CharSequence) nickname)) {
+		if (StringUtils.isBlank((CharSequence) nickname)) {
 			nickname = state.getScreenName();
 		}
 
@@ -1687,7 +1686,7 @@ public class SnsSignupPopup implements View.OnClickListener, DialogCallback, Fac
 			break;
 		case LOGIN_TYPE_CAMERAN:
 			// Error
-			if (StringUtil.isBlank2((CharSequence) nickname)) {
+			if (StringUtils.isBlank((CharSequence) nickname)) {
 
 				// A blank nickname only shows the attention note; no request is sent.
 				attentionView.setVisibility(View.VISIBLE);

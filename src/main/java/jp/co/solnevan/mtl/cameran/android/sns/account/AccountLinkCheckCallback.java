@@ -24,11 +24,11 @@ class AccountLinkCheckCallback implements
 		// With an SNS selected, only that one is handled, with the flag true; with none selected,
 		// Facebook, Twitter and mixi are each refreshed with the flag false.
 		if (owner.selectedSns != null) {
-			owner.handleAccountCheck(dto, owner.selectedSns, true);
+			owner.onAccountLinkChecked(dto, owner.selectedSns, true);
 		} else {
-			owner.handleAccountCheck(dto, SnsLinkType.facebook, false);
-			owner.handleAccountCheck(dto, SnsLinkType.twitter, false);
-			owner.handleAccountCheck(dto, SnsLinkType.mixi, false);
+			owner.onAccountLinkChecked(dto, SnsLinkType.facebook, false);
+			owner.onAccountLinkChecked(dto, SnsLinkType.twitter, false);
+			owner.onAccountLinkChecked(dto, SnsLinkType.mixi, false);
 		}
 		// The task reference is cleared only after all handling has finished.
 		owner.accountCheckTask = null;

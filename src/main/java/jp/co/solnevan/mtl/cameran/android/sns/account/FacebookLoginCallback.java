@@ -26,8 +26,8 @@ class FacebookLoginCallback implements LoginResultCallback {
 			if (isConnect) {
 				try {
 					fragment.getFacebookCallback().setLoginBehavior(fragment.loginBehavior);
-					fragment.getFacebookCallback().addPermission("public_profile");
-					fragment.getFacebookCallback().authorize(-1, fragment);
+					fragment.getFacebookCallback().setRequestedPermission("public_profile");
+					fragment.getFacebookCallback().login(-1, fragment);
 				} catch (CoreException e) {
 					Logger.logError(e);
 					// If authorization cannot start, the screen closes instead of waiting for a

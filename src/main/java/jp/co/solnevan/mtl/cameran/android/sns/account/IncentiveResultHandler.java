@@ -22,7 +22,7 @@ class IncentiveResultHandler implements FilterInfoListener {
     @Override
     public void onFilterInfo(ApiResponseFilterDLDto apiResponseDto) {
         // signupStep is logged as the incentive id.
-        Logger.b(SnsSignupFragment.TAG, "onIncentiveGetSuccess incentiveId=%d", fragment.signupStep);
+        Logger.b(fragment.TAG, "onIncentiveGetSuccess incentiveId=%d", fragment.signupStep);
 
         try {
             // FilterEventトラッキング
@@ -56,7 +56,7 @@ class IncentiveResultHandler implements FilterInfoListener {
 
     @Override
     public void onFilterError() {
-        Logger.e(SnsSignupFragment.TAG, "onIncentiveGetFailed incentiveId=%d", fragment.signupStep);
+        Logger.e(fragment.TAG, "onIncentiveGetFailed incentiveId=%d", fragment.signupStep);
 
         // 通信完了したら次のステップに移る
         fragment.advanceStep();

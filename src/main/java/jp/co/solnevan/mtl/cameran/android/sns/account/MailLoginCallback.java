@@ -47,7 +47,7 @@ class MailLoginCallback implements Callback<ApiResponseMailAddressLoginDto> {
     }
 
     @Override
-    public void onResponse(ApiResponseMailAddressLoginDto response) {
+    public void onResult(ApiResponseMailAddressLoginDto response) {
         try {
             if (ApiBaseTask.isSuccess(response)) {
                 // API ログイン成功
@@ -65,7 +65,7 @@ class MailLoginCallback implements Callback<ApiResponseMailAddressLoginDto> {
                     fragment.inProgress = true;
                     fragment.submitSignup();
                 } else {
-                    Logger.b(SnsSignupFragment.TAG, "連打対応");
+                    Logger.b(fragment.TAG, "連打対応");
                 }
             } else {
                 fragment.dismissProgress();

@@ -21,7 +21,7 @@ class RefreshResponseCallback implements Callback<ApiResponseDto> {
     }
 
     @Override
-    public void onResponse(ApiResponseDto apiResponseDto) {
+    public void onResult(ApiResponseDto apiResponseDto) {
         try {
             if (ApiBaseTask.isSuccess(apiResponseDto)) {
                 // A deletion already in flight is not started twice.

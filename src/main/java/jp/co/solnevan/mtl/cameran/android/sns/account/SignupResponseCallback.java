@@ -25,7 +25,7 @@ class SignupResponseCallback implements Callback<ApiResponseDto> {
     }
 
     @Override
-    public void onResponse(ApiResponseDto apiResponseDto) {
+    public void onResult(ApiResponseDto apiResponseDto) {
         try {
             if (ApiBaseTask.isSuccess(apiResponseDto)) {
                 UserInfoManager userInfoManager = UserInfoManager.getInstance(fragment.getActivity());

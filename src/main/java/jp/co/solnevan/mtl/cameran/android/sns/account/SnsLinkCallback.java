@@ -31,7 +31,7 @@ class SnsLinkCallback implements Callback<ApiResponseDto> {
 		if (!success) {
 			// Uniqueチェック→Query送信失敗
 			owner.dismissProgress();
-			owner.restoreSwitchState(owner.selectedSns);
+			owner.restoreSwitch();
 
 			// A server error message is shown when the response carries one; a null dto or a null
 			// error gets the generic retry toast.
@@ -70,7 +70,7 @@ class SnsLinkCallback implements Callback<ApiResponseDto> {
 			} catch (CoreException e) {
 				owner.dismissProgress();
 				Logger.logException(e);
-				owner.restoreSwitchState(owner.selectedSns);
+				owner.restoreSwitch();
 				// twitterHelper is cleared on failure so that a later attempt is not blocked by
 				// the guard above.
 				owner.twitterHelper = null;

@@ -54,7 +54,7 @@ import jp.co.solnevan.mtl.cameran.common.android.prefs.UserStore;
 import jp.co.solnevan.mtl.cameran.common.android.dto.api.response.ApiResponseDto;
 import jp.co.solnevan.mtl.cameran.common.android.bitmap.LayoutUtil;
 import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
-import jp.co.solnevan.mtl.cameran.common.android.bitmap.StringUtil;
+import calvizo.core.http.StringUtils;
 
 import calvizo.core.exception.CoreException;
 import calvizo.core.http.AppUtils;
@@ -200,9 +200,9 @@ public class SnsMailAddressLoginFragment extends CommonFragment implements Dialo
     // sends a signup with no SNS identity.
     if(loginButtonId == R.id.sns_login_facebook_login_btn) {
       SessionStore store = SessionStore.getInstance(requireActivity());
-      // Facebook identity fields are sent only when the store reports isExpired(); userName is
+      // Facebook identity fields are sent only when the store holds a valid token; userName is
       // read either way, so the display name can be set while the ids stay null.
-      if (store.isExpired()) {
+      if (store.isValid()) {
         send.facebookId = store.getCookie();
         send.facebookName = store.getRefresh();
         send.facebookToken = store.getSession();
@@ -210,7 +210,7 @@ public class SnsMailAddressLoginFragment extends CommonFragment implements Dialo
 
       userName = store.getRefresh();
 
-      if (store.isExpired() && StringUtil.isNotBlank(store.getSessionId())) {
+      if (store.isValid() && StringUtils.isNotBlank(store.getSessionId())) {
         send.iconFile = store.getSessionId();
       }
     }
@@ -219,7 +219,7 @@ public class SnsMailAddressLoginFragment extends CommonFragment implements Dialo
       if (us.hasCredentials()) {
         final String userId = us.getUserId();
         // A blank user id skips every Twitter field, even when the other credentials are present.
-        if (!StringUtil.isBlank(userId)) {
+        if (!StringUtils.isBlank(userId)) {
           send.twitterId = String.valueOf(userId);
           send.twitterName = us.getEmail();
           send.twitterScreenName = us.getName();
@@ -230,13 +230,13 @@ public class SnsMailAddressLoginFragment extends CommonFragment implements Dialo
 
       userName = us.getName();
 
-      if (us.hasCredentials() && StringUtil.isNotBlank(us.getPhone())) {
+      if (us.hasCredentials() && StringUtils.isNotBlank(us.getPhone())) {
         send.iconFile = us.getPhone();
       }
     }
     // The phone number is sent only as a SHA-256 hash, and only when both the flag and a non-blank
     // number are present.
-    if (ui.hasSnsAuthPhoneNo() && StringUtil.isNotBlank(ui.getSnsSelfPhoneNo())) {
+    if (ui.hasSnsAuthPhoneNo() && StringUtils.isNotBlank(ui.getSnsSelfPhoneNo())) {
       send.phoneNumber = ContactUtil.toSha256(ui.getSnsSelfPhoneNo());
     }
 
@@ -305,7 +305,7 @@ public class SnsMailAddressLoginFragment extends CommonFragment implements Dialo
   public static ApiRequestSnsActivateDto buildActivateRequest(Context context, String uuid, String keyId, String key, String token) throws CoreException {
 
     // All five inputs are required; one blank value throws before any request is built.
-    if (context == null || StringUtil.isBlank(uuid) || StringUtil.isBlank(keyId) || StringUtil.isBlank(key) || StringUtil.isBlank(token)) {
+    if (context == null || StringUtils.isBlank(uuid) || StringUtils.isBlank(keyId) || StringUtils.isBlank(key) || StringUtils.isBlank(token)) {
       throw new CoreException("any param is null");
     }
 
@@ -507,7 +507,7 @@ public class SnsMailAddressLoginFragment extends CommonFragment implements Dialo
       send.facebookId = st.getCookie();
       send.facebookToken = st.getSession();
 
-      if (ui.hasSnsAuthPhoneNo() && StringUtil.isNotBlank(ui.getSnsSelfPhoneNo())) {
+      if (ui.hasSnsAuthPhoneNo() && StringUtils.isNotBlank(ui.getSnsSelfPhoneNo())) {
         send.phoneNumber = ContactUtil.toSha256(ui.getSnsSelfPhoneNo());
       }
       socialLoginTask = new SocialLoginTask(requireActivity(), SnsConstants.facebookName, socialLoginCallback);
@@ -537,7 +537,7 @@ public class SnsMailAddressLoginFragment extends CommonFragment implements Dialo
       send.twitterId = us.getUserId();
       send.twitterToken = us.getToken();
       send.twitterTokenSecret = us.getSecret();
-      if (ui.hasSnsAuthPhoneNo() && StringUtil.isNotBlank(ui.getSnsSelfPhoneNo())) {
+      if (ui.hasSnsAuthPhoneNo() && StringUtils.isNotBlank(ui.getSnsSelfPhoneNo())) {
         send.phoneNumber = ContactUtil.toSha256(ui.getSnsSelfPhoneNo());
       }
       socialLoginTask = new SocialLoginTask(requireActivity(), SnsConstants.twitterName, socialLoginCallback);
@@ -552,7 +552,7 @@ public class SnsMailAddressLoginFragment extends CommonFragment implements Dialo
    * @throws CoreException
    */
   private boolean isFacebookConnected() throws CoreException {
-    return StringUtil.isNotBlank(getFacebookCallback().getTokenStore().clearValues());
+    return StringUtils.isNotBlank(getFacebookCallback().getTokenStore().getSession());
   }
 
   /**
@@ -561,7 +561,7 @@ public class SnsMailAddressLoginFragment extends CommonFragment implements Dialo
    * @throws CoreException
    */
   private boolean isTwitterConnected() throws CoreException {
-    return StringUtil.isNotBlank(getSnsRequestManager().getTwitterManager().getAccessToken());
+    return StringUtils.isNotBlank(getSnsRequestManager().getAccessToken());
   }
 
   /**
@@ -687,7 +687,7 @@ public class SnsMailAddressLoginFragment extends CommonFragment implements Dialo
           else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
             // Older devices below Honeycomb are sent back to the activity with code 102 instead of
             // starting Twitter login.
-            getSnsRequestManager().login(-1, this);
+            getSnsRequestManager().authorize(-1, this);
           }
           else {
             ((SnsWelcomeActivity) requireActivity()).finishWithCode(102);
@@ -873,7 +873,7 @@ public class SnsMailAddressLoginFragment extends CommonFragment implements Dialo
     super.onResume();
     try {
       // Lets the SNS manager resume a login left pending, for example after the browser returns.
-      getSnsRequestManager().resume();
+      getSnsRequestManager().onResumeOAuthCallback();
     }
     catch (CoreException e) {
     }

@@ -140,7 +140,7 @@ implements CompoundButton.OnCheckedChangeListener, DialogCallback, FacebookLogin
      * While true, onCheckedChanged ignores switch changes. onResume sets it back to false.
      */
     private boolean refreshing = false;
-    private Callback<ApiResponseDto> logoutCallback = new SnsReleaseCallback(this);
+    private Callback<ApiResponseDto> logoutCallback = new SnsLogoutCallback(this);
 
     ApiBaseTask<ApiRequestSnsReleaseSnsDto, ApiResponseDto> releaseTask;
 
@@ -317,7 +317,7 @@ implements CompoundButton.OnCheckedChangeListener, DialogCallback, FacebookLogin
         if (SnsConstants.twitterName.equals(appName)) {
             try {
                 TwitterManager twitterManager = getSnsRequestManager();
-                String twToken = twitterManager.getTokenStore().getEToken();
+                String twToken = twitterManager.getTokenStore().getUserId();
                 String savedTwId = getAccountManager().getIdsTwitterId();
                 if(checkIdsId(twToken, savedTwId)) {
                     hideHeaderProgress();
@@ -334,7 +334,7 @@ implements CompoundButton.OnCheckedChangeListener, DialogCallback, FacebookLogin
 
         } else if (SnsConstants.facebookName.equals(appName)) {
             try {
-                String fbToken = getFacebookCallback().getTokenStore().getIdsToken();
+                String fbToken = getFacebookCallback().getTokenStore().getCookie();
                 String savedFacebookId = getAccountManager().getIdsFacebookId();
                 if(checkIdsId(fbToken, savedFacebookId)) {
                     startUniqueCheck();
@@ -642,9 +642,9 @@ implements CompoundButton.OnCheckedChangeListener, DialogCallback, FacebookLogin
      * check decides every switch. Otherwise the switches show only the local state.
      */
     private void refreshSwitchStates() throws CoreException {
-        boolean isLinkedFb = !TextUtils.isEmpty(getFacebookCallback().getTokenStore().clearValues());
-        boolean isLinkedTw = !TextUtils.isEmpty(getSnsRequestManager().getTokenStore().clearValues());
-        boolean isLinkedMi = !TextUtils.isEmpty(getRequestHelper().getTokenStore().save());
+        boolean isLinkedFb = !TextUtils.isEmpty(getFacebookCallback().getTokenStore().getSession());
+        boolean isLinkedTw = !TextUtils.isEmpty(getSnsRequestManager().getTokenStore().getToken());
+        boolean isLinkedMi = !TextUtils.isEmpty(getRequestHelper().getTokenStore().getLastSync());
 
         if (AppUtils.isNetworkAvailable(requireActivity()) && (isLinkedFb || isLinkedTw || isLinkedMi)) {
             // 連携状態の確認
@@ -663,7 +663,7 @@ implements CompoundButton.OnCheckedChangeListener, DialogCallback, FacebookLogin
      * three-button warning whose negative button is logout and positive button is register. No
      * dialog shows when the fragment manager is gone.
      */
-    private void showLogoutDialog(boolean isConfirm) {
+    void showLogoutDialog(boolean isConfirm) {
         Bundle args = new Bundle();
 
         if (isConfirm) {
@@ -692,7 +692,7 @@ implements CompoundButton.OnCheckedChangeListener, DialogCallback, FacebookLogin
      * Runs only while accountCheckTask is null. A second call while it is set does nothing, so the
      * callback passed then is never used.
      */
-    private void startAccountCheckTask(Callback<ApiResponseSnsAccountsLinkDto> callback) throws CoreException {
+    void startAccountCheckTask(Callback<ApiResponseSnsAccountsLinkDto> callback) throws CoreException {
         Logger.debug(TAG, "startCheckAccountIdTask");
 
         if(accountCheckTask == null) {
@@ -773,7 +773,7 @@ implements CompoundButton.OnCheckedChangeListener, DialogCallback, FacebookLogin
      * Sends the new mail magazine value: "H" when isChecked, "0" otherwise.
      * MailMagazineStatusCallback handles the result.
      */
-    private void updateMailMagazine(boolean isChecked) throws CoreException {
+    void updateMailMagazine(boolean isChecked) throws CoreException {
 
         Context context = requireActivity().getApplicationContext();
         ApiBaseTask<ApiRequestRIDDMailMagazineStatusDto, ApiResponseRIDDMailMagazineStatusDto> task =
@@ -811,7 +811,7 @@ implements CompoundButton.OnCheckedChangeListener, DialogCallback, FacebookLogin
      * @param type
      * @param isChecked
      */
-    private void setSwitchState(SnsLinkType type, boolean isChecked) {
+    void setSwitchState(SnsLinkType type, boolean isChecked) {
         try {
             updateSnsRow(type, isChecked);
 
@@ -843,7 +843,7 @@ implements CompoundButton.OnCheckedChangeListener, DialogCallback, FacebookLogin
      * isActive shows the account line and the "on" icon and hides the plain title. An empty stored
      * value shows blank text.
      */
-    private void updateSnsRow(SnsLinkType type, boolean isActive) throws CoreException {
+    void updateSnsRow(SnsLinkType type, boolean isActive) throws CoreException {
         String email;
 
         if (SnsLinkType.twitter.equals(type)) {
@@ -852,7 +852,7 @@ implements CompoundButton.OnCheckedChangeListener, DialogCallback, FacebookLogin
             twitterInfoLayout.setVisibility(isActive ? View.VISIBLE : View.GONE);
 
             if (isActive) {
-                email = getSnsRequestManager().getTokenStore().getIdsToken();
+                email = getSnsRequestManager().getTokenStore().getName();
                 twitterAccount.setText(TextUtils.isEmpty(email) ? "" : email);
             }
 
@@ -862,7 +862,7 @@ implements CompoundButton.OnCheckedChangeListener, DialogCallback, FacebookLogin
             facebookInfoLayout.setVisibility(isActive ? View.VISIBLE : View.GONE);
 
             if (isActive) {
-                email = getFacebookCallback().getTokenStore().getEToken();
+                email = getFacebookCallback().getTokenStore().getRefresh();
                 facebookAccount.setText(TextUtils.isEmpty(email) ? "" : email);
             }
 
@@ -872,7 +872,7 @@ implements CompoundButton.OnCheckedChangeListener, DialogCallback, FacebookLogin
             mixiInfoLayout.setVisibility(isActive ? View.VISIBLE : View.GONE);
 
             if (isActive) {
-                email = getRequestHelper().getTokenStore().clearValues();
+                email = getRequestHelper().getTokenStore().getPending();
                 mixiAccount.setText(TextUtils.isEmpty(email) ? "" : email);
             }
         }
@@ -881,18 +881,18 @@ implements CompoundButton.OnCheckedChangeListener, DialogCallback, FacebookLogin
     /**
      * アカウント連携状態の確認結果を処理する
      */
-    private void onAccountLinkChecked(ApiResponseSnsAccountsLinkDto dto, SnsLinkType type, boolean showResult) {
+    void onAccountLinkChecked(ApiResponseSnsAccountsLinkDto dto, SnsLinkType type, boolean showResult) {
         try {
             if (!ApiBaseTask.isSuccess(dto)) {
                 dismissProgress();
-                showApiErrorDialog();
+                showRetryToast();
                 showErrorAndClose();
             } else if (SnsLinkType.facebook.equals(type)) {
-                String fbToken = getFacebookCallback().getTokenStore().getIdsToken();
+                String fbToken = getFacebookCallback().getTokenStore().getCookie();
                 String facebookId = dto.facebookId;
                 if (checkIdsId(fbToken, facebookId)) {
                     getAccountManager().setIdsFacebookId(facebookId);
-                    getFacebookCallback().fetchProfile(new FacebookProfileCallback(this, showResult));
+                    getFacebookCallback().checkTokenValid(new FacebookLoginCallback(this, false));
                 } else {
                     dismissProgress();
                     ToastUtils.showToast(requireActivity(), R.string.msg_ids_check_error_facebook);
@@ -901,11 +901,11 @@ implements CompoundButton.OnCheckedChangeListener, DialogCallback, FacebookLogin
                 }
             } else if (SnsLinkType.twitter.equals(type)) {
                 TwitterManager twitterManager = getSnsRequestManager();
-                String twToken = twitterManager.getTokenStore().getEToken();
+                String twToken = twitterManager.getTokenStore().getUserId();
                 String twitterId = dto.twitterId;
                 if (checkIdsId(twToken, twitterId)) {
                     getAccountManager().setIdsTwitterId(twitterId);
-                    twitterManager.fetchProfile(new TwitterProfileCallback(this, twitterManager, showResult));
+                    twitterManager.checkToken(new TwitterLoginCallback(this, twitterManager, false));
                 } else {
                     dismissProgress();
                     ToastUtils.showToast(requireActivity(), R.string.msg_ids_check_error_twitter);
@@ -914,12 +914,12 @@ implements CompoundButton.OnCheckedChangeListener, DialogCallback, FacebookLogin
                 }
             } else if (SnsLinkType.mixi.equals(type)) {
                 MixiShareManager mixiManager = getRequestHelper();
-                mixiManager.fetchProfile(new MixiAccountCallback(this, mixiManager));
+                mixiManager.fetchProfile(new MixiLinkCallback(this, mixiManager));
             }
         } catch (CoreException e) {
             Logger.error(e);
             dismissProgress();
-            showApiErrorDialog();
+            showRetryToast();
             showErrorAndClose();
         }
     }
@@ -950,7 +950,7 @@ implements CompoundButton.OnCheckedChangeListener, DialogCallback, FacebookLogin
         facebookSwitch.setTag(SnsLinkType.facebook);
 
         // Facebookアカウント情報取得
-        boolean isLinkedFb = TextUtils.isEmpty(getFacebookCallback().getTokenStore().clearValues()) ? false : true;
+        boolean isLinkedFb = TextUtils.isEmpty(getFacebookCallback().getTokenStore().getSession()) ? false : true;
         setSwitchState(SnsLinkType.facebook, isLinkedFb);
 
         rows.add(row);
@@ -970,7 +970,7 @@ implements CompoundButton.OnCheckedChangeListener, DialogCallback, FacebookLogin
         twitterSwitch.setTag(SnsLinkType.twitter);
 
         // Twitterアカウント情報取得
-        boolean isLinkedTw = TextUtils.isEmpty(getSnsRequestManager().getTokenStore().clearValues()) ? false : true;
+        boolean isLinkedTw = TextUtils.isEmpty(getSnsRequestManager().getTokenStore().getToken()) ? false : true;
         setSwitchState(SnsLinkType.twitter, isLinkedTw);
 
         rows.add(row);
@@ -990,7 +990,7 @@ implements CompoundButton.OnCheckedChangeListener, DialogCallback, FacebookLogin
         mixiSwitch.setTag(SnsLinkType.mixi);
 
         // mixiアカウント情報取得
-        boolean isLinkedMi = TextUtils.isEmpty(getRequestHelper().getTokenStore().save()) ? false : true;
+        boolean isLinkedMi = TextUtils.isEmpty(getRequestHelper().getTokenStore().getLastSync()) ? false : true;
         setSwitchState(SnsLinkType.mixi, isLinkedMi);
 
         rows.add(row);
@@ -1081,10 +1081,10 @@ implements CompoundButton.OnCheckedChangeListener, DialogCallback, FacebookLogin
         ApiRequestSnsAccountUniqueCheckDto api = new ApiRequestSnsAccountUniqueCheckDto();
 
         if (SnsLinkType.facebook.equals(selectedSns)) {
-            api.facebookId = getFacebookCallback().getTokenStore().getIdsToken();
+            api.facebookId = getFacebookCallback().getTokenStore().getCookie();
         } else if (SnsLinkType.twitter.equals(selectedSns)) {
             // String.valueOf turns a null token into the text "null" and not a null field.
-            api.twitterId = String.valueOf(getSnsRequestManager().getTokenStore().getEToken());
+            api.twitterId = String.valueOf(getSnsRequestManager().getTokenStore().getUserId());
         }
 
         api.token = getAccountId();

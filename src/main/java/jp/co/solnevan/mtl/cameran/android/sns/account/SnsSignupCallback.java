@@ -21,7 +21,7 @@ class SnsSignupCallback implements Callback<ApiResponseSnsSignupDto> {
     }
 
     @Override
-    public void onResponse(ApiResponseSnsSignupDto apiResponseDto) {
+    public void onResult(ApiResponseSnsSignupDto apiResponseDto) {
         try {
             if (ApiBaseTask.isSuccess(apiResponseDto)) {
                 UserInfoManager userInfoManager = UserInfoManager.getInstance(fragment.homeActivity);

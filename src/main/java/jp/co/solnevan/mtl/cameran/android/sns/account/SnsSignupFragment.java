@@ -66,7 +66,7 @@ import jp.co.solnevan.mtl.cameran.android.util.EventTracker;
 import jp.co.solnevan.mtl.cameran.android.util.FeatureFlags;
 import jp.co.solnevan.mtl.cameran.android.util.IconManager;
 import jp.co.solnevan.mtl.cameran.android.util.StorageUtil;
-import jp.co.solnevan.mtl.cameran.android.util.StringUtil;
+import calvizo.core.http.StringUtils;
 import jp.co.solnevan.mtl.cameran.common.android.bitmap.CipherUtils;
 import jp.co.solnevan.mtl.cameran.common.android.bitmap.LayoutUtil;
 import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
@@ -243,7 +243,7 @@ public class SnsSignupFragment extends CommonFragment implements View.OnClickLis
             requestDto.twitterToken = store.getToken();
             requestDto.twitterTokenSecret = store.getSecret();
 
-            if (StringUtil.isBlank2(this.nickname)) {
+            if (StringUtils.isBlank(this.nickname)) {
                 this.nickname = store.getName();
             }
             if (!TextUtils.isEmpty(store.getPhone())) {
@@ -678,7 +678,7 @@ public class SnsSignupFragment extends CommonFragment implements View.OnClickLis
             }
         }
         softKeyLayout.setMaxHeight(softKeyLayout.getHeight());
-        softKeyLayout.setListener(new SoftKeyListener(this));
+        softKeyLayout.setListener(new SignupSoftKeyListener(this));
     }
 
     /**
@@ -720,7 +720,7 @@ public class SnsSignupFragment extends CommonFragment implements View.OnClickLis
         UserStore twitterStore = UserStore.getInstance(homeActivity);
 
         // 選択されていない側のSNSの認証情報は送らない
-        if (!twitterTag.equals(snsType) && facebookStore.hasCredentials()) {
+        if (!twitterTag.equals(snsType) && facebookStore.isValid()) {
             request.facebookId = facebookStore.getCookie();
             request.facebookName = facebookStore.getRefresh();
             request.facebookToken = facebookStore.getSession();
@@ -749,15 +749,15 @@ public class SnsSignupFragment extends CommonFragment implements View.OnClickLis
         // A blank nickname falls back to the name from the chosen service. The profile image is
         // taken from that service only when it holds credentials.
         if (facebookTag.equals(snsType)) {
-            if (StringUtil.isBlank2(this.nickname)) {
+            if (StringUtils.isBlank(this.nickname)) {
                 this.nickname = facebookStore.getRefresh();
             }
-            if (facebookStore.hasCredentials()
+            if (facebookStore.isValid()
                     && !TextUtils.isEmpty(facebookStore.getSessionId())) {
                 profileImageUrl = facebookStore.getSessionId();
             }
         } else if (twitterTag.equals(snsType)) {
-            if (StringUtil.isBlank2(this.nickname)) {
+            if (StringUtils.isBlank(this.nickname)) {
                 this.nickname = twitterStore.getName();
             }
             if (twitterStore.hasCredentials()
@@ -1075,7 +1075,7 @@ public class SnsSignupFragment extends CommonFragment implements View.OnClickLis
                 break;
             case cameranTag:
                 // ニックネームのチェック
-                if (StringUtil.isBlank2(nickname)) {
+                if (StringUtils.isBlank(nickname)) {
                     attentionView.setVisibility(View.VISIBLE);
                     if (nicknameEditText != null) {
                         nicknameEditText.requestFocus();

@@ -26,7 +26,7 @@ class SnsUnlinkCallback implements Callback<ApiResponseDto> {
 		boolean success = ApiBaseTask.isSuccess(dto);
 		if (success == false) {
 			// レスポンスエラー
-			owner.restoreSwitchState(owner.selectedSns);
+			owner.restoreSwitch();
 			owner.showRetryToast();
 		} else {
 			// レスポンス正常
