@@ -68,7 +68,7 @@ class MailLoginCallback implements Callback<ApiResponseMailAddressLoginDto> {
             Logger.logException(e);
         } finally {
             // Cleared on every path, including exceptions, so a new login can be started.
-            popup.mailLoginTask = null;
+            popup.socialLoginTask = null;
         }
     }
 }

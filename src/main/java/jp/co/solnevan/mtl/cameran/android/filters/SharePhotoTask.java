@@ -8,7 +8,7 @@ import jp.co.solnevan.mtl.cameran.android.api.CameranApi;
 import jp.co.solnevan.mtl.cameran.android.task.api.ApiBaseTask;
 import jp.co.solnevan.mtl.cameran.common.android.dto.api.request.ApiRequestDto;
 import jp.co.solnevan.mtl.cameran.common.android.dto.api.response.ApiResponseDto;
-import jp.co.solnevan.mtl.cameran.common.android.task.callback.ResultCallback;
+import jp.co.solnevan.mtl.cameran.common.android.listener.callback.Callback;
 
 /**
  * Runs the photo share API in the background for the controller.
@@ -19,7 +19,7 @@ class SharePhotoTask extends ApiBaseTask {
 	/**
 	 * コンストラクタ
 	 */
-	public SharePhotoTask(SnsLoginManager controller, Context context, ResultCallback callback) {
+	public SharePhotoTask(SnsLoginManager controller, Context context, Callback<ApiResponseSharePhotoDto> callback) {
 		super(context, callback);
 		this.controller = controller;
 	}

@@ -21,7 +21,7 @@ class SnsActivateTask extends ApiBaseTask<ApiRequestSnsActivateDto, ApiResponseD
     }
 
     @Override
-    protected ApiResponseDto requestApi(ApiRequestSnsActivateDto... dtos) {
+    protected ApiResponseDto doRequest(ApiRequestSnsActivateDto... dtos) {
         // Only the first DTO is sent; any others are ignored.
         return CameranApiClient.activateAccount(dtos[0]);
     }

@@ -150,7 +150,7 @@ public class SnsLoginManager{
      * @param snsName SNS固有の名前
      * @param dto ApiResponseSharePhotoDto
      */
-    private void shareSnsPhoto(String snsName, ApiResponseSharePhotoDto dto) {
+    void shareSnsPhoto(String snsName, ApiResponseSharePhotoDto dto) {
         SnsRequestShareDto sharedto = new SnsRequestShareDto();
         // Twitter sharing sends only the URL and the message.
         if (SnsConstants.twitterName.equals(snsName)) {

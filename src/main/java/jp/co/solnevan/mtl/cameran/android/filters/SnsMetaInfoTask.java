@@ -16,7 +16,7 @@ class SnsMetaInfoTask extends ApiBaseTask<ApiRequestDto, ApiResponseSnsLogDataDt
 
 	final StartupLogger scope;
 
-	SnsMetaInfoTask(StartupLogger scope, Context context, Callback<?> listener) {
+	SnsMetaInfoTask(StartupLogger scope, Context context, Callback<ApiResponseSnsLogDataDto> listener) {
 		super(context, listener);
 		this.scope = scope;
 	}

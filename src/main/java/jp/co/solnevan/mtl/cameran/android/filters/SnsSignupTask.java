@@ -50,7 +50,7 @@ class SnsSignupTask extends ApiBaseTask<ApiRequestSnsSignupDto, ApiResponseSnsSi
     }
 
     @Override
-    protected ApiResponseSnsSignupDto requestApi(ApiRequestSnsSignupDto... dtos) {
+    protected ApiResponseSnsSignupDto doRequest(ApiRequestSnsSignupDto... dtos) {
         return CameranApiClient.signupSns(dtos[0]);
     }
 }

@@ -29,7 +29,7 @@ public class AccountRefreshCompleteFragment extends CommonFragment {
     	try {
 			((BaseSnsActivity) requireActivity()).setInteractive(false);
 			// The cache is cleared before the reload so the reload cannot reuse stale entries.
-			CameranApp.cachedEntries.clear();
+			CameranApp.pendingObjects.clear();
 			((SnsHomeActivity)requireParentActivity()).requestForceReload();
 
 		} catch (CoreException e) {

@@ -64,7 +64,7 @@ public class MailAddressSettingsFragment extends CommonFragment implements
 
 		// メニュー
 		{
-			List<View> viewList = new ArrayList<View>();
+			ArrayList<View> viewList = new ArrayList<View>();
 			LinearLayout layout = (LinearLayout) root
 					.findViewById(R.id.sns_settings_fragment_layout_linerlayout_01);
 			// Existing children are removed first, so building the layout again does not add
@@ -86,7 +86,7 @@ public class MailAddressSettingsFragment extends CommonFragment implements
 		
 		// メニュー
 		{
-			List<View> viewList = new ArrayList<View>();
+			ArrayList<View> viewList = new ArrayList<View>();
 			LinearLayout layout = (LinearLayout) root
 					.findViewById(R.id.sns_settings_fragment_layout_linerlayout_02);
 			layout.removeAllViews();
@@ -144,7 +144,7 @@ public class MailAddressSettingsFragment extends CommonFragment implements
 	}
 
 	@Override
-	public void onItemClick(ViewGroup parent, View view, int position, long id) {
+	public void onOptionSelected(ViewGroup parent, View view, int position, long id) {
 
 		// Tags that are not MailAddressMenuItem would make this cast fail; tags come only from
 		// createMenuCell.

@@ -62,7 +62,7 @@ public class ReconfirmMailFragment extends CommonFragment {
             // reconfirmTask stays non-null until ReconfirmMailCallback clears it, so overlapping
             // requests are ignored.
             reconfirmTask = new VerifyEmailCheckMailThirdTask(requireActivity(), reconfirmCallback);
-            reconfirmTask.invokeApi(new ApiRequestVerifyEmailCheckMailDto[]{requestDto});
+            reconfirmTask.start(new ApiRequestVerifyEmailCheckMailDto[]{requestDto});
             addAsyncTask(reconfirmTask);
         }
     }

@@ -69,7 +69,7 @@ public class RegisterMailAddressFragment extends CommonFragment implements View.
             // Setting verifyTask before the call starts blocks re-entry;
             // RegisterMailAddressCallback resets it to null when any result arrives.
             verifyTask = new VerifyEmailCheckMailSecondTask(requireActivity(), verifyCallback);
-            verifyTask.invokeApi(new ApiRequestVerifyEmailCheckMailDto[]{requestDto});
+            verifyTask.start(new ApiRequestVerifyEmailCheckMailDto[]{requestDto});
             addAsyncTask(verifyTask);
         }
     }

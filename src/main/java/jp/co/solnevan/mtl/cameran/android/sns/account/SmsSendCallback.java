@@ -50,7 +50,7 @@ class SmsSendCallback implements Callback<ApiResponseSnsAuthSmsSendDto> {
 			// Users see the failure message only in test mode. Otherwise just the progress
 			// indicator is dismissed.
 			if (FeatureFlags.isTestMode()) {
-				LayoutUtil.setContentLayout(fragment.getActivity(),
+				LayoutUtil.setContentLayoutByName(fragment.getActivity(),
 						"SMS送信依頼失敗");
 			}
 		}

@@ -10,14 +10,13 @@ import jp.co.solnevan.mtl.cameran.common.android.dto.api.response.ApiResponseDto
 import jp.co.solnevan.mtl.cameran.common.android.listener.callback.Callback;
 
 /**
- * Requests the link id. The declared return type narrows to the link response while the generic
- * type stays the base response.
+ * Requests the link id.
  */
-class SnsAccountsLinkTask2 extends ApiBaseTask<ApiRequestDto, ApiResponseDto> {
+class SnsAccountsLinkTask2 extends ApiBaseTask<ApiRequestDto, ApiResponseSnsAccountsLinkDto> {
 	final SnsSettingsAccountMenuFragment fragment;
 
 	SnsAccountsLinkTask2(SnsSettingsAccountMenuFragment fragment, Context context,
-			Callback callback) {
+			Callback<ApiResponseSnsAccountsLinkDto> callback) {
 		super(context, callback);
 		this.fragment = fragment;
 	}

@@ -241,7 +241,7 @@ public class SnsAuthSmsFragment extends CommonFragment implements
 				if (StringUtils.isEmpty(phoneNumber)) {
 					// 未入力エラー
 					LayoutUtil
-							.setContentLayout(
+							.setContentLayoutByName(
 									getActivity(),
 									getStringSafe(R.string.label_sns_account_auth_sms_number_hint));
 					break;
@@ -250,7 +250,7 @@ public class SnsAuthSmsFragment extends CommonFragment implements
 				if (!ContactUtil.isValidPhoneNumber(phoneNumber)) {
 					// 形式エラー
 					LayoutUtil
-					.setContentLayout(
+					.setContentLayoutByName(
 							getActivity(),
 							getStringSafe(R.string.msg_sns_account_phonenumber_invalid));
 					break;
@@ -261,7 +261,7 @@ public class SnsAuthSmsFragment extends CommonFragment implements
 					if (FeatureFlags.isTestMode()) {
 						// The message is shown only in test mode. Otherwise an empty country
 						// aborts with no feedback.
-						LayoutUtil.setContentLayout(getActivity(), "国を選択して下さい");
+						LayoutUtil.setContentLayoutByName(getActivity(), "国を選択して下さい");
 					}
 					break;
 				}
@@ -301,8 +301,7 @@ public class SnsAuthSmsFragment extends CommonFragment implements
 	}
 
 	@Override
-	public void onCellClick(ViewGroup parent, View view,
-			int countInMenuTableView, long countInAllMenus) {
+	public void onOptionSelected(ViewGroup parent, View view, int countInMenuTableView, long countInAllMenus) {
 		try {
 
 			hideKeyboard();
@@ -363,7 +362,7 @@ public class SnsAuthSmsFragment extends CommonFragment implements
 	public void onResume() {
 		Logger.debug(TAG, "onResume");
 		super.onResume();
-		isClickEnabled();
+		hideTabBar();
 	}
 
 	TextView carrierView;

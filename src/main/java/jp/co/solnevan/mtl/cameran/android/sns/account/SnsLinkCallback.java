@@ -52,15 +52,15 @@ class SnsLinkCallback implements Callback<ApiResponseDto> {
 			}
 
 			try {
-				// Progress is left showing here, because owner.modifyCallback handles the end of
+				// Progress is left showing here, because owner.unlinkCallback handles the end of
 				// the modify task.
 				owner.twitterHelper = new SnsPostModifyAccountTask(
-						owner.requireActivity(), owner.modifyCallback);
+						owner.requireActivity(), owner.unlinkCallback);
 
 				if (SnsLinkType.facebook.equals(owner.selectedSns)) {
-					owner.twitterHelper.setFacebookType();
+					owner.twitterHelper.updateFacebookAccount();
 				} else if (SnsLinkType.twitter.equals(owner.selectedSns)) {
-					owner.twitterHelper.setTwitterType();
+					owner.twitterHelper.updateTwitterAccount();
 				}
 
 				// The task is registered with the fragment before it starts.

@@ -406,7 +406,7 @@ public class SnsMailAddressLoginFragment extends CommonFragment implements Dialo
    *
    * @param dto
    */
-  private void onActivateResult(ApiResponseDto dto) {
+  void onActivateResult(ApiResponseDto dto) {
     try {
       dismissProgress();
       Logger.logTrace("dismissProgress");

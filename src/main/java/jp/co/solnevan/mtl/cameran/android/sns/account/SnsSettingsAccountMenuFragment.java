@@ -262,7 +262,7 @@ implements CompoundButton.OnCheckedChangeListener, DialogCallback, FacebookLogin
     }
 
     @Override
-    public void onItemClick(ViewGroup parent, View v, int position, long id) {
+    public void onOptionSelected(ViewGroup parent, View v, int position, long id) {
         if (!checkNetwork(getActivity())) {
             return;
         }

@@ -368,7 +368,7 @@ public class SnsSignupFragment extends CommonFragment implements View.OnClickLis
         }
     }
 
-    private void activateSns(String uuid, String phoneToken, String snsToken, String snsName)
+    void activateSns(String uuid, String phoneToken, String snsToken, String snsName)
             throws CoreException {
 
         ApiRequestSnsActivateDto request = buildActivateRequest(getActivity(), uuid, phoneToken,
@@ -383,7 +383,7 @@ public class SnsSignupFragment extends CommonFragment implements View.OnClickLis
      * taps again. When the host activity is still present, it also reports the error, marks the
      * SNS registration as not done and clears the stored tokens.
      */
-    private void handleActivateResponse(ApiResponseDto response) {
+    void handleActivateResponse(ApiResponseDto response) {
 
         dismissProgress();
         Logger.debug("dismissProgress");
@@ -640,7 +640,7 @@ public class SnsSignupFragment extends CommonFragment implements View.OnClickLis
      * Logs out of the service that was cancelled so that a partial session is not left behind.
      * Facebook is skipped once onDestroy has set facebookOauth to null.
      */
-    private void onSnsCancel(String name) {
+    void onSnsCancel(String name) {
         Logger.debug(TAG, "onCancel %s", name);
         if (SnsConstants.twitterName.equals(name)) {
             TwitterManager tw = new TwitterManager(getActivity());
