@@ -157,7 +157,6 @@ public class SnsTimelineAdapter extends BaseAdapter {
 	
 	private Object createAccountHolder(View convertView) {
 		PostViewHolder holder = new PostViewHolder();
-		try {
 			holder.moreButton = (Button) convertView.findViewById(R.id.sns_account_row_profile_edit_button);
 			holder.moreButton.setOnClickListener(clickListener);
 			holder.dateView = (TextView) convertView.findViewById(R.id.sns_account_row_photos_count_textview);
@@ -275,9 +274,6 @@ public class SnsTimelineAdapter extends BaseAdapter {
 				holder.commentView.setTypeface(typeface);
 				holder.likeView.setTypeface(typeface);
 			}
-		} catch (CoreException e) {
-			Logger.error(e);
-		}
 		return holder;
 	}
 	
@@ -796,7 +792,7 @@ public class SnsTimelineAdapter extends BaseAdapter {
 			holder.titleView.setTextColor(colorStateList);
 		} catch (Exception e) {
 		} finally {
-			IoUtil.closeQuietly(parser);
+			IoUtil.closeParser(parser);
 		}
 		holder.titleView.setSingleLine();
 		if (timelinePost.likeCount != null && timelinePost.likeCount.intValue() > 0) {
@@ -1187,8 +1183,6 @@ public class SnsTimelineAdapter extends BaseAdapter {
 			}
 			return view;
 		} catch (InflateException e) {
-			Logger.error(e);
-		} catch (CoreException e) {
 			Logger.error(e);
 		}
 		// on failure the original convert view is handed back
