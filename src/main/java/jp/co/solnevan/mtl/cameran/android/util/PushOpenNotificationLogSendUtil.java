@@ -80,9 +80,9 @@ public class PushOpenNotificationLogSendUtil {
         	Collections.sort(logdatas.logdata, new Comparator<ApiRequestOpenPushNotificationDto>(){
 				@Override
 				public int compare(ApiRequestOpenPushNotificationDto lhs, ApiRequestOpenPushNotificationDto rhs) {
-				     // Sorted ascending by numeric pushPid; the comparator never returns 0, so
+				     // Sorted ascending by numeric pushIdentifier; the comparator never returns 0, so
 				     // equal ids have no defined order.
-				     return (Integer.parseInt(lhs.pushPid) < Integer.parseInt(rhs.pushPid) ? -1 : 1);
+				     return (Integer.parseInt(lhs.pushIdentifier) < Integer.parseInt(rhs.pushIdentifier) ? -1 : 1);
 				} 
         	});
         } catch (Exception e) {

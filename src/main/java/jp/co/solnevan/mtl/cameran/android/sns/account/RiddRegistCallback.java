@@ -35,8 +35,8 @@ class RiddRegistCallback implements DialogCallback {
             // The registration screen receives the target id and reward product id in this DTO, so
             // rewardProduct must be set before the dialog is shown.
             final RIDDEmailDto email = new RIDDEmailDto();
-            email.targetId = outerRef.targetId;
-            email.productId = outerRef.rewardProduct.productId;
+            email.shopUserIdentifier = outerRef.targetId;
+            email.productIdentifier = outerRef.rewardProduct.productId;
             Intent i = RIDDRegistFragmentActivity.createIntent(outerRef.context, status, email);
             outerRef.startActivity(i);
         }

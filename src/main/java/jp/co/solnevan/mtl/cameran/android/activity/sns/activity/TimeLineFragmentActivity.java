@@ -122,7 +122,7 @@ public class TimeLineFragmentActivity extends BaseSnsActivity
 				// 異常データ
 				ToastUtils.showToast(getApplicationContext(),
 						getString(R.string.msg_err_regist_mail_when_rom));
-			} else if (!myUniqueId.equals(dto.uniqueId)) {
+			} else if (!myUniqueId.equals(dto.userIdentifier)) {
 				// ディープリンク先のID違い
 				ToastUtils.showToast(getApplicationContext(),
 						getString(R.string.msg_different_user_mail));
@@ -133,7 +133,7 @@ public class TimeLineFragmentActivity extends BaseSnsActivity
 				showProgress();
 				final ApiRequestRIDDGetEmailDto param = new ApiRequestRIDDGetEmailDto();
 				param.token = getUserId();
-				param.emailToken = dto.emailToken;
+				param.emailToken = dto.token;
 
 				// メール登録
 				final RiddEmailTask emailTask = new RiddEmailTask(this,
