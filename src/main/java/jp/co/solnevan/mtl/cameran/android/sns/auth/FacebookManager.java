@@ -87,16 +87,12 @@ public class FacebookManager extends ShareHandler {
      * @return 再ロードが必要な場合true
      */
     private boolean fetchUserInfoIfMissing(Session session, FacebookLoginListener listener, LoginResultCallback callback) {
-        try {
-            // A stored cookie means user info was already fetched; otherwise a fetch is started
-            // and true is returned so the caller waits for it.
-            boolean isFetched = !TextUtils.isEmpty(SessionStore.getInstance(activity).getCookie());
-            if (!isFetched) {
-                fetchUserInfo(session, listener, callback);
-                return true;
-            }
-        } catch (CoreException e) {
-            Logger.printStackTrace(e);
+        // A stored cookie means user info was already fetched; otherwise a fetch is started
+        // and true is returned so the caller waits for it.
+        boolean isFetched = !TextUtils.isEmpty(SessionStore.getInstance(activity).getCookie());
+        if (!isFetched) {
+            fetchUserInfo(session, listener, callback);
+            return true;
         }
         return false;
     }
@@ -458,21 +454,11 @@ public class FacebookManager extends ShareHandler {
     }
 
     public String getAccessToken() {
-        try {
-            return tokenStore.getSession();
-        } catch (CoreException e) {
-            Logger.printStackTrace(e);
-            return null;
-        }
+        return tokenStore.getSession();
     }
 
     public long getExpirationTime() {
-        try {
-            return tokenStore.getExpiry();
-        } catch (CoreException e) {
-            Logger.printStackTrace(e);
-            return -1;
-        }
+        return tokenStore.getExpiry();
     }
 
     /**
