@@ -781,6 +781,12 @@ public class ApiServer {
             o.addProperty("cameranId", user.cameranId);
             return o;
         });
+        Handler release = r -> {
+            auth(r);
+            return ok();
+        };
+        on("/accounts/releaseFacebook/v1", release);
+        on("/accounts/releaseTwitter/v1", release);
         on("/users/logout/v1", r -> {
             User user = auth(r);
             tokens.remove(user.token);
