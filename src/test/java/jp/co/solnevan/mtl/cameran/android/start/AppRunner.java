@@ -105,7 +105,9 @@ public class AppRunner {
             testPort = port;
         }
         String url = "http://127.0.0.1:" + port + "/";
-        app.getApplicationInfo().metaData.putString("API_BASE_URL", url);
+        if (app.getApplicationInfo().metaData != null) {
+            app.getApplicationInfo().metaData.putString("API_BASE_URL", url);
+        }
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
                 .applicationInfo.metaData.putString("API_BASE_URL", url);
         out.println("API stand-in " + type.getSimpleName() + " on " + url);
