@@ -5,7 +5,8 @@
  * (accounts and their app tokens, posts with their photos and words, comments, likes, follows,
  * blocks, settings); what the app only reads (application JSON, notices, wallpapers, filters,
  * rewards) comes from stubs/api-server/data.json, where a string "enc:URL" is sent encrypted with
- * the app's own CipherUtils and "{base}" stands for this server's URL.
+ * the app's own CipherUtils ("encl:URL" with its older ECB mode, which the filter DTOs decrypt) and
+ * "{base}" stands for this server's URL.
  *
  * Start: main(port) or ApiServer.start(port); stop(). Tests may expire a token, deactivate an
  * account or make a path fail with an HTTP status, and read the last request of a path.
@@ -455,6 +456,9 @@ public class ApiServer {
             String s = e.getAsString().replace("{base}", base);
             if (s.startsWith("enc:")) {
                 s = CipherUtils.encrypt(s.substring(4));
+            }
+            if (s.startsWith("encl:")) {
+                s = CipherUtils.encryptLegacy(s.substring(5));
             }
             return new JsonPrimitive(s);
         }

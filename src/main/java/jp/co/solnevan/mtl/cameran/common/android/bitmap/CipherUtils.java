@@ -42,6 +42,26 @@ public abstract class CipherUtils {
     }
 
     /**
+     * 文字列を旧方式(ECB)で暗号化する. {@link #decryptLegacy(String)} の対.
+     *
+     * @param value 暗号化文字列
+     * @return 暗号化後文字列(16進)
+     */
+    public static String encryptLegacy(String value) {
+        String result = value;
+        if (!StringUtil.isEmpty(result)) {
+            try {
+                Cipher ci = Cipher.getInstance("AES");
+                ci.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(keyBytes, "AES"));
+                result = StringUtil.bytesToHex(ci.doFinal(StringUtil.stringToBytes(value)));
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return result;
+    }
+
+    /**
      * 文字列を復号化する.
      *
      * @param value 復号化文字列
