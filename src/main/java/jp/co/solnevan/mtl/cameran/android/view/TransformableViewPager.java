@@ -6,8 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * ViewPager whose pages are moved by a {@link PageTransformer} as they scroll (the account rows'
- * icon pager). Paging itself is support-v4's ViewPager.
+ * Horizontal pager whose pages are moved by a {@link jp.co.solnevan.mtl.cameran.android.view.PageTransformer} as they slide.
  */
 public class TransformableViewPager extends ViewPager {
 
@@ -20,25 +19,25 @@ public class TransformableViewPager extends ViewPager {
     }
 
     /**
-     * ページの移動に応じてtransformerを適用する. nullで解除.
+     * Sets the transformer called for each visible page as the pages scroll.
      *
-     * @param reverseDrawingOrder true: 後のページを先に描画する
+     * @param reverseDrawingOrder true to draw the last page first
+     * @param transformer the transformer, or null for none
      */
-    public void setTransformer(boolean reverseDrawingOrder, final PageTransformer transformer) {
-        if (transformer == null) {
-            setPageTransformer(reverseDrawingOrder, null);
-        } else {
-            setPageTransformer(reverseDrawingOrder, new ViewPager.PageTransformer() {
-                @Override
-                public void transformPage(View page, float position) {
-                    transformer.transformPage(page, position);
-                }
-            });
-        }
+    public void setTransformer(boolean reverseDrawingOrder, final jp.co.solnevan.mtl.cameran.android.view.PageTransformer transformer) {
+        setPageTransformer(reverseDrawingOrder, transformer == null ? null : new ViewPager.PageTransformer() {
+            @Override
+            public void transformPage(View page, float position) {
+                transformer.transformPage(page, position);
+            }
+        });
     }
 
     /**
-     * 指定のページを表示する.
+     * Shows the page at the index.
+     *
+     * @param item the page index
+     * @param smoothScroll true to scroll to it, false to jump
      */
     public void setCurrentPage(int item, boolean smoothScroll) {
         setCurrentItem(item, smoothScroll);

@@ -78,7 +78,7 @@ public class TimeLineFragmentActivity extends BaseSnsActivity
 					userBundle.putString("id", key);
 					userBundle.putString("url_from_share", uri.toString());
 					// Shop users get extra arguments so the user timeline opens on its first tab.
-					if (ActivityLogger.isShopUser(getApplicationContext(), key)) {
+					if (ActivityLogger.isTracked(getApplicationContext(), key)) {
 						// ARGS for select top tab screen.
 						userBundle.putString("SHOP_USER_IDENTIFIER", key);
 						userBundle.putInt("BUNDLE_SELECTED_TAB", 0);
@@ -122,7 +122,7 @@ public class TimeLineFragmentActivity extends BaseSnsActivity
 				// 異常データ
 				ToastUtils.showToast(getApplicationContext(),
 						getString(R.string.msg_err_regist_mail_when_rom));
-			} else if (!myUniqueId.equals(dto.uniqueId)) {
+			} else if (!myUniqueId.equals(dto.userIdentifier)) {
 				// ディープリンク先のID違い
 				ToastUtils.showToast(getApplicationContext(),
 						getString(R.string.msg_different_user_mail));
@@ -133,7 +133,7 @@ public class TimeLineFragmentActivity extends BaseSnsActivity
 				showProgress();
 				final ApiRequestRIDDGetEmailDto param = new ApiRequestRIDDGetEmailDto();
 				param.token = getUserId();
-				param.emailToken = dto.emailToken;
+				param.emailToken = dto.token;
 
 				// メール登録
 				final RiddEmailTask emailTask = new RiddEmailTask(this,
