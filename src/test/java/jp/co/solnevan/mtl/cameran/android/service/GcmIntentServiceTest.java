@@ -56,6 +56,9 @@ public class GcmIntentServiceTest {
             f.setAccessible(true);
             f.set(null, null);
         }
+        // the stores share one static cache that outlives a test: signed out
+        ProfileStore.getInstance(app).setProfileBio(null);
+        ProfileStore.getInstance(app).setProfileName(null);
     }
 
     @After
