@@ -1218,7 +1218,9 @@ public class ApiServer {
         on("/ridd/email/register/v1", r -> {
             User user = auth(r);
             user.riddEmailStatus = 1;
-            return ok();
+            JsonObject o = ok();
+            o.addProperty("valid", true);
+            return o;
         });
 
         // --- logs

@@ -11,7 +11,6 @@ public class AnalyticsHeaders {
 
     public static final String HEADER_APP_VERSION = "X-App-Version";
     public static final String HEADER_UUID = "X-Uuid";
-    public static final String HEADER_OS = "X-OS";
 
     private static String appVersion;
     private static String uuid;
@@ -38,7 +37,6 @@ public class AnalyticsHeaders {
         if (uuid != null) {
             headers.put(HEADER_UUID, uuid);
         }
-        headers.put(HEADER_OS, "android " + android.os.Build.VERSION.RELEASE);
         return headers;
     }
 }
