@@ -50,9 +50,12 @@ public class IconCell extends LinearLayout {
     /** Sizes the icon to the given bounds. */
     public void setIconBounds(android.graphics.Rect bounds) {
         LayoutParams params = (LayoutParams) iconView.getLayoutParams();
-        params.width = bounds.width();
-        params.height = bounds.height();
-        iconView.setLayoutParams(params);
+        // Only a change of size lays the cell out again (callers set the bounds on each layout pass).
+        if (params.width != bounds.width() || params.height != bounds.height()) {
+            params.width = bounds.width();
+            params.height = bounds.height();
+            iconView.setLayoutParams(params);
+        }
     }
 
     public void addToIconLoader(IconLoader<?> loader) {

@@ -1582,45 +1582,40 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
         final String curMode = UserInfoManager.getInstance(this).getCameraSettingFlash();
         String newMode = curMode;
         do {
-            try {
-                switch (newMode) {
-                    case "off":
-                        if (trySetFlashMode("on")
-                                || trySetFlashMode("torch")) {
-                            flashView.setImageResource(R.drawable.selector_btn_camera_flash_on);
-                            EventTracker.trackEventWithOptions(getApplicationContext(), 4080,
-                                    EventCodes.ofType("1"));
-                            return;
-                        }
-                        // "on" is unsupported here, so the next pass tries auto.
-                        newMode = "on";
+            switch (newMode) {
+                case "off":
+                    if (trySetFlashMode("on")
+                            || trySetFlashMode("torch")) {
+                        flashView.setImageResource(R.drawable.selector_btn_camera_flash_on);
+                        EventTracker.trackEventWithOptions(getApplicationContext(), 4080,
+                                EventCodes.ofType("1"));
+                        return;
+                    }
+                    // "on" is unsupported here, so the next pass tries auto.
+                    newMode = "on";
 
-                        break;
-                    case "on":
-                    case "torch":
-                        if (trySetFlashMode("auto")) {
-                            flashView.setImageResource(R.drawable.selector_btn_camera_flash_auto);
-                            EventTracker.trackEventWithOptions(getApplicationContext(), 4080,
-                                    EventCodes.ofType("2"));
-                            return;
-                        }
-                        newMode = "auto";
-                        break;
-                    default:
-                        if (trySetFlashMode("off")) {
-                            flashView.setImageResource(R.drawable.selector_btn_camera_flash_off);
-                            EventTracker.trackEventWithOptions(getApplicationContext(), 4080,
-                                    EventCodes.ofType("0"));
-                            return;
-                        }
-                        // "off" is unsupported here, so the next pass tries on/torch. Any unknown
-                        // stored value is treated like auto.
-                        newMode = "on";
-                        break;
-                }
-            } catch (calvizo.core.exception.CoreException e) {
-                Logger.logException(e);
-                return;
+                    break;
+                case "on":
+                case "torch":
+                    if (trySetFlashMode("auto")) {
+                        flashView.setImageResource(R.drawable.selector_btn_camera_flash_auto);
+                        EventTracker.trackEventWithOptions(getApplicationContext(), 4080,
+                                EventCodes.ofType("2"));
+                        return;
+                    }
+                    newMode = "auto";
+                    break;
+                default:
+                    if (trySetFlashMode("off")) {
+                        flashView.setImageResource(R.drawable.selector_btn_camera_flash_off);
+                        EventTracker.trackEventWithOptions(getApplicationContext(), 4080,
+                                EventCodes.ofType("0"));
+                        return;
+                    }
+                    // "off" is unsupported here, so the next pass tries on/torch. Any unknown
+                    // stored value is treated like auto.
+                    newMode = "off";
+                    break;
             }
         } while (!newMode.equals(curMode));
     }
