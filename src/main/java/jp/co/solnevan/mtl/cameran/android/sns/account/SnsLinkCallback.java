@@ -31,7 +31,7 @@ class SnsLinkCallback implements Callback<ApiResponseDto> {
 		if (!success) {
 			// Uniqueチェック→Query送信失敗
 			owner.dismissProgress();
-			owner.restoreSwitchState(owner.selectedSns);
+			owner.restoreSwitch();
 
 			// A server error message is shown when the response carries one; a null dto or a null
 			// error gets the generic retry toast.
@@ -52,15 +52,15 @@ class SnsLinkCallback implements Callback<ApiResponseDto> {
 			}
 
 			try {
-				// Progress is left showing here, because owner.modifyCallback handles the end of
+				// Progress is left showing here, because owner.unlinkCallback handles the end of
 				// the modify task.
 				owner.twitterHelper = new SnsPostModifyAccountTask(
-						owner.requireActivity(), owner.modifyCallback);
+						owner.requireActivity(), owner.unlinkCallback);
 
 				if (SnsLinkType.facebook.equals(owner.selectedSns)) {
-					owner.twitterHelper.setFacebookType();
+					owner.twitterHelper.updateFacebookAccount();
 				} else if (SnsLinkType.twitter.equals(owner.selectedSns)) {
-					owner.twitterHelper.setTwitterType();
+					owner.twitterHelper.updateTwitterAccount();
 				}
 
 				// The task is registered with the fragment before it starts.
@@ -70,7 +70,7 @@ class SnsLinkCallback implements Callback<ApiResponseDto> {
 			} catch (CoreException e) {
 				owner.dismissProgress();
 				Logger.logException(e);
-				owner.restoreSwitchState(owner.selectedSns);
+				owner.restoreSwitch();
 				// twitterHelper is cleared on failure so that a later attempt is not blocked by
 				// the guard above.
 				owner.twitterHelper = null;

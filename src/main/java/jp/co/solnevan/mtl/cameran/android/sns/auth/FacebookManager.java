@@ -87,16 +87,12 @@ public class FacebookManager extends ShareHandler {
      * @return 再ロードが必要な場合true
      */
     private boolean fetchUserInfoIfMissing(Session session, FacebookLoginListener listener, LoginResultCallback callback) {
-        try {
-            // A stored cookie means user info was already fetched; otherwise a fetch is started
-            // and true is returned so the caller waits for it.
-            boolean isFetched = !TextUtils.isEmpty(SessionStore.getInstance(activity).getCookie());
-            if (!isFetched) {
-                fetchUserInfo(session, listener, callback);
-                return true;
-            }
-        } catch (CoreException e) {
-            Logger.printStackTrace(e);
+        // A stored cookie means user info was already fetched; otherwise a fetch is started
+        // and true is returned so the caller waits for it.
+        boolean isFetched = !TextUtils.isEmpty(SessionStore.getInstance(activity).getCookie());
+        if (!isFetched) {
+            fetchUserInfo(session, listener, callback);
+            return true;
         }
         return false;
     }
@@ -386,10 +382,10 @@ public class FacebookManager extends ShareHandler {
      */
     public void checkTokenValid(LoginResultCallback callback) {
         try {
-            boolean isExpired = tokenStore.isExpired();
-            // An expired stored token triggers a remote check at most every 15 minutes; within
+            boolean isValid = tokenStore.isValid();
+            // A valid stored token triggers a remote check at most every 15 minutes; within
             // that window it is reported as logged in.
-            if (isExpired) {
+            if (isValid) {
                 if (shouldCheckToken()) {
                     saveLastCheckTime();
                     Session session = Session.getActiveSession();
@@ -402,7 +398,7 @@ public class FacebookManager extends ShareHandler {
         } catch (CoreException e) {
             Logger.printStackTrace(e);
         }
-        // Reached when the token is not expired or reading the store failed, and reports false in
+        // Reached when no valid token is stored or reading the store failed, and reports false in
         // both cases.
         callback.onResult(false);
     }
@@ -458,21 +454,11 @@ public class FacebookManager extends ShareHandler {
     }
 
     public String getAccessToken() {
-        try {
-            return tokenStore.getSession();
-        } catch (CoreException e) {
-            Logger.printStackTrace(e);
-            return null;
-        }
+        return tokenStore.getSession();
     }
 
     public long getExpirationTime() {
-        try {
-            return tokenStore.getExpiry();
-        } catch (CoreException e) {
-            Logger.printStackTrace(e);
-            return -1;
-        }
+        return tokenStore.getExpiry();
     }
 
     /**
