@@ -517,6 +517,12 @@ public class UserInfoManager {
         putBoolean(PreferenceKey.first_comment, true);
     }
 
+    /** Marks that the user has liked or commented (isFirstLikeOrComment turns true). */
+    public void markFirstLikeOrComment() {
+        markFirstLike();
+        markFirstComment();
+    }
+
     /**
      * 一度でもいいね、またはコメントしたかどうか
      * 

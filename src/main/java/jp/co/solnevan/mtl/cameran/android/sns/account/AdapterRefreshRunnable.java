@@ -8,10 +8,10 @@ class AdapterRefreshRunnable implements Runnable {
 
     @Override
     public void run() {
-        owner.adapter.notifyDataSetChanged();
+        owner.mAdapter.notifyDataSetChanged();
         // The empty view is shown only on the home timeline and only when the adapter holds no
         // items; 0 is View.VISIBLE.
-        if (owner.isHome && owner.adapter.getCount() <= 0)
+        if (owner.isHome && owner.mAdapter.getCount() <= 0)
             owner.emptyView.setVisibility(0);
     }
 

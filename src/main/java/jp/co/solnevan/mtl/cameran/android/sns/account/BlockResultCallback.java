@@ -14,7 +14,7 @@ class BlockResultCallback implements Callback<ApiResponseSnsBlockDto> {
         // blockTask is cleared only after the result is handled, so a new block cannot start while
         // this one is still being handled.
         owner.handleBlockResult(resultDto);
-        owner.blockTask = null;
+        owner.mBlockTask = null;
     }
 
     final TimelineFragment owner;

@@ -903,7 +903,7 @@ public abstract class CommonFragment extends Fragment implements View.OnClickLis
 
 	@Override
 	public void onHashtagClicked(View v, String tag) {
-		pushFragment(HashtagFragment.newInstance(tag));
+		pushFragment(HashtagPhotosFragment.newInstance(tag));
 	}
 
 	/**
@@ -1400,6 +1400,14 @@ public abstract class CommonFragment extends Fragment implements View.OnClickLis
 		}
 
 		return result;
+	}
+
+	public void showProgress() {
+		try {
+			((BaseSnsActivity)this.requireActivity()).showProgress();
+		} catch (CoreException e) {
+			Logger.info("showProgress", "miss");
+		}
 	}
 
 	public void dismissProgress() {

@@ -28,21 +28,21 @@ class LikeCallback implements Callback<ApiResponseSnsPostLikeDto> {
             owner.showRetryToast();
             // A null result clears all pending likes, because the failed post cannot be
             // identified.
-            if (owner.pendingLikes != null)
-                owner.pendingLikes.clear();
-            owner.likeTask = null;
+            if (owner.mPendingLikes != null)
+                owner.mPendingLikes.clear();
+            owner.mLikeTask = null;
         } else {
             // pendingLikes is read without a null check here, unlike the null branch above.
-            ApiResponseSnsTimelinesPostsDto post = (ApiResponseSnsTimelinesPostsDto) owner.pendingLikes.get(resultDto.postId);
+            ApiResponseSnsTimelinesPostsDto post = (ApiResponseSnsTimelinesPostsDto) owner.mPendingLikes.get(resultDto.postId);
             owner.removePendingLike(resultDto.postId);
             if (!SnsConstants.apiVersion.equals(resultDto.status)) {
                 owner.decrementLike(post);
                 owner.checkResponse(resultDto);
             } else {
-                if (owner.accountInfo != null){
-                    owner.accountInfo.account.likePhotosCount++;
+                if (owner.mAccount != null){
+                    owner.mAccount.account.likePhotosCount++;
                 }
-                owner.adapter.notifyDataSetChanged();
+                owner.mAdapter.notifyDataSetChanged();
                 owner.runActionForCode(1);
                 LinkedHashMap<LogParam, String> params = null;
                 if (post != null) {
@@ -65,7 +65,7 @@ class LikeCallback implements Callback<ApiResponseSnsPostLikeDto> {
                     Logger.error(coreexception);
                 }
             }
-            owner.likeTask = null;
+            owner.mLikeTask = null;
         }
     }
 

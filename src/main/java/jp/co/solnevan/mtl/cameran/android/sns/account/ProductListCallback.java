@@ -64,27 +64,27 @@ class ProductListCallback implements Callback<ApiResponseRIDDProductItemListDto>
             if (response.productItems.isEmpty()) {
                 final ApiResponseRIDDProductItemDto productItem = new ApiResponseRIDDProductItemDto();
                 productItem.description = owner.getString(R.string.msg_reward_limited_empty);
-                owner.adapter.clearItems();
+                owner.mAdapter.clearItems();
                 response.productItems.add(productItem);
-                owner.adapter.setItems(response.getSortedProductItems());
+                owner.mAdapter.setItems(response.getSortedProductItems());
                 owner.updateFooter();
             } else {
                 if (owner.pageNum == 1) {
                     //１ページ目の取得だったらキャッシュは消す
-                    owner.adapter.clearItems();
+                    owner.mAdapter.clearItems();
                 }
 
-                final List<ApiResponseRIDDProductItemDto> items = owner.adapter.getItems();
+                final List<ApiResponseRIDDProductItemDto> items = owner.mAdapter.getItems();
                 if (items != null) {
                     // Items already shown are added after the new page, and the combined list is
                     // sorted again.
                     response.productItems.addAll(items);
                 }
-                owner.adapter.setItems(response.getSortedProductItems());
+                owner.mAdapter.setItems(response.getSortedProductItems());
 
                 // 次ページの有無 trueなら次ページあり
                 if (!response.hasNext) {
-                    owner.adapter.showEndFooter();
+                    owner.mAdapter.showEndFooter();
                     owner.updateFooter();
                     // Removing the list from itself clears every pending product task.
                     owner.pendingProductTasks.removeAll(owner.pendingProductTasks);

@@ -12,7 +12,7 @@ import calvizo.core.exception.CoreException;
  * Registers a notification receiver for the fragment's whole lifetime and unregisters it on
  * destroy.
  */
-public abstract class ReceiverBaseFragment extends BaseFragment{
+public abstract class ReceiverBaseFragment extends CommonFragment{
 
     private boolean           receiverRegistered = false;
     private NamedInfoBroadcastReceiver notificationReceiver = new ReceiverBroadcastListener(this);
@@ -29,7 +29,7 @@ public abstract class ReceiverBaseFragment extends BaseFragment{
 
         try {
             // 通知を受け取るためのReceiver
-            getValidActivity().registerReceiver(notificationReceiver, NamedInfoBroadcastReceiver.createIntentFilter());
+            requireActivity().registerReceiver(notificationReceiver, NamedInfoBroadcastReceiver.createIntentFilter());
             // Set only after registration succeeds, so onDestroy never unregisters a receiver that
             // was never added.
             receiverRegistered = true;
@@ -46,7 +46,7 @@ public abstract class ReceiverBaseFragment extends BaseFragment{
         try {
             // Receiverの解除
             if(receiverRegistered) {
-                getValidActivity().unregisterReceiver(notificationReceiver);
+                requireActivity().unregisterReceiver(notificationReceiver);
                 receiverRegistered = false;
             }
 

@@ -25,6 +25,6 @@ class ReportCallback2 implements Callback<ApiResponseDto> {
         // Both references are cleared on every outcome, which releases the callback and allows a
         // new report.
         owner.reportCallback = null;
-        owner.reportTask = null;
+        owner.mReportTask = null;
     }
 }

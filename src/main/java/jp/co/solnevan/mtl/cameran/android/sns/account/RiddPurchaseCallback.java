@@ -39,21 +39,21 @@ class RiddPurchaseCallback implements Callback<ApiResponseRIDDUserStatusDto> {
         // userStatus is dereferenced below with no null check, but only when productItem is set.
         owner.userStatus = userStatus;
 
-        if (owner.productItem != null) {
+        if (owner.rewardProduct != null) {
             // A status below 1 ends the flow without any message.
             if (userStatus.userStatus >= 1) {
                 // The next step is reached only when the point exchange attempt returns false and
                 // no status error is reported.
                 if (!owner.tryExchangePoints() && !owner.hasUserStatusError(userStatus)) {
-                    if (owner.productItem.productType == 0) {
+                    if (owner.rewardProduct.productType == 0) {
                         owner.showSubscribeDialog(userStatus);
                     } else {
                         // Products that need an email send a user with emailStatus 0 to
                         // registration instead of buying.
-                        if (owner.productItem.requireEmailStatus == 1 && userStatus.emailStatus == 0) {
+                        if (owner.rewardProduct.requireEmailStatus == 1 && userStatus.emailStatus == 0) {
                             final RIDDEmailDto riddEmailDto = new RIDDEmailDto();
                             riddEmailDto.shopUserIdentifier = owner.targetId;
-                            riddEmailDto.productIdentifier = owner.productItem.productId;
+                            riddEmailDto.productIdentifier = owner.rewardProduct.productId;
                             final Intent intent = RIDDRegistFragmentActivity.createIntent(owner.context, userStatus, riddEmailDto);
                             owner.startActivity(intent);
                         } else {
@@ -65,7 +65,7 @@ class RiddPurchaseCallback implements Callback<ApiResponseRIDDUserStatusDto> {
                             } catch (Exception e) {
                             }
                             final RiddPurchaseListener listener = new RiddPurchaseListener(this);
-                            ConsumePointFlow.create(owner.getActivity(), owner.productItem, owner.targetId, couponCode).startConsumePointFlow(listener);
+                            ConsumePointFlow.create(owner.getActivity(), owner.rewardProduct, owner.targetId, couponCode).startConsumePointFlow(listener);
                         }
                     }
                 }

@@ -31,16 +31,16 @@ class SnsAccountsCallback implements Callback<ApiResponseSnsAccountsDto> {
     private boolean validateResponse(ApiResponseSnsAccountsDto response) {
         boolean updated = false;
         if (response == null) {
-            owner.dismissLoading();
-            owner.adapter.hideFooter();
+            owner.dismissProgress();
+            owner.mAdapter.hideFooter();
         } else if (SnsConstants.apiVersion.equals(response.status) || SnsConstants.snsJsonCacheKey.equals(response.status)) {
             updated = true;
         } else if (response.error == null) {
-            owner.dismissLoading();
+            owner.dismissProgress();
             owner.showErrorAndClose();
         } else {
             owner.handleApiError(response.error);
-            owner.adapter.hideFooter();
+            owner.mAdapter.hideFooter();
         }
         return updated;
     }
@@ -50,7 +50,7 @@ class SnsAccountsCallback implements Callback<ApiResponseSnsAccountsDto> {
         Logger.logDebug(TimelineFragment.TAG, "getAccountsTaskCallBack");
         if (!validateResponse(response)) {
             // accountsTask is cleared before the early return so a retry is possible.
-            owner.accountsTask = null;
+            owner.mAccountsTask = null;
             return;
         }
 
@@ -91,20 +91,20 @@ class SnsAccountsCallback implements Callback<ApiResponseSnsAccountsDto> {
                     EventTracker.trackLeanplumAndLocalytics(owner.getActivity(), 202, params);
                 }
                 // 取得結果で更新
-                owner.accountInfo = response;
+                owner.mAccount = response;
                 // タイムライン用のアダプタに代入
-                owner.adapter.setAccountInfo(owner.accountInfo);
+                owner.mAdapter.setAccountInfo(owner.mAccount);
                 // 写真情報を取得
                 owner.loadTimelineData(refreshAfter, notifyOnFinish);
             } else if (SnsConstants.snsJsonCacheKey.equals(response.status)) {
                 // 取得結果で更新
-                owner.accountInfo = response;
+                owner.mAccount = response;
                 // タイムライン用のアダプタに代入
-                owner.adapter.setAccountInfo(owner.accountInfo);
+                owner.mAdapter.setAccountInfo(owner.mAccount);
                 // 写真情報を取得
                 owner.loadTimelineData(refreshAfter, notifyOnFinish);
                 // Only the cached path dismisses loading here.
-                owner.dismissLoading();
+                owner.dismissProgress();
             }
 
         } catch (CoreException e) {
@@ -113,7 +113,7 @@ class SnsAccountsCallback implements Callback<ApiResponseSnsAccountsDto> {
             // The finally block always stops pull-to-refresh and clears the task, even on
             // CoreException.
             owner.stopPullRefresh();
-            owner.accountsTask = null;
+            owner.mAccountsTask = null;
         }
     }
 }

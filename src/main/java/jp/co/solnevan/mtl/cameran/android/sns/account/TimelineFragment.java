@@ -137,6 +137,9 @@ public class TimelineFragment extends SnsShareBaseFragment implements AccountMen
 
     SnsTimelineAdapter mAdapter;
 
+    /** 表示種別: 0 ホームタイムライン, 1 ユーザのタイムライン. */
+    int mDtoType;
+
     /** 共有URLから起動された場合のURL. */
     private String urlFromShare;
 
@@ -324,7 +327,7 @@ public class TimelineFragment extends SnsShareBaseFragment implements AccountMen
     private void openProfile(int dtoType, String id) {
         // Tapping the profile already on screen pushes nothing; only a different or unknown
         // identifier opens a new TimelineFragment.
-        if(TextUtils.isEmpty(mIdentifier) || !mIdentifier.equals(id)) {
+        if(TextUtils.isEmpty(targetId) || !targetId.equals(id)) {
             Bundle args = new Bundle();
             args.putInt("dto_type", dtoType);
             args.putString("id", id);
@@ -383,7 +386,7 @@ public class TimelineFragment extends SnsShareBaseFragment implements AccountMen
                     try {
                         item.userPositions = new SparseArray<>();
                         item.text = MentionUtils.buildMentionText(item.mentionText, item.mentionUsers,
-                                item.userPositions, getFragmentActivity(), MentionUtils.DEFAULT_STYLE);
+                                item.userPositions, requireActivity(), MentionUtils.DEFAULT_STYLE);
                     } catch (CoreException e) {
                         // The positions map was created just before the call, so clearing it here
                         // cannot hit null. The post falls back to empty text.
@@ -400,10 +403,10 @@ public class TimelineFragment extends SnsShareBaseFragment implements AccountMen
     private void handleProductSubscription(ApiResponseRIDDProductItemDto product) throws CoreException {
         // Nothing happens without a network. The product is remembered in rewardProduct before any
         // further check, since the dialogs and tasks that follow read it from there.
-        if (checkNetwork(mContext)) {
+        if (checkNetwork(context)) {
             rewardProduct = product;
             if (ConsumePointFlow.checkAppVersion(getActivity(), rewardProduct)) {
-                ActivityLogger.logSelection(mContext, rewardProduct);
+                ActivityLogger.logSelection(context, rewardProduct);
                 if (UserInfoManager.isActivityUserRegistered(this)) {
 					// Point exchange takes priority. Only when no exchange dialog was shown does
 					// the user-status check (and later the subscribe dialog) run.
@@ -435,7 +438,7 @@ public class TimelineFragment extends SnsShareBaseFragment implements AccountMen
                             getString(R.string.label_cancel2),
                             0, 0);
 
-                    CameranDialogFragment.showWithListener(getSafeFragmentManager(), new RiddRegistCallback(this, bothRequirements, userStatus), args);
+                    CameranDialogFragment.showWithListener(requireFragmentManager(), new RiddRegistCallback(this, bothRequirements, userStatus), args);
         } catch (CoreException e) {
             Logger.error(e);
         }
@@ -474,7 +477,7 @@ public class TimelineFragment extends SnsShareBaseFragment implements AccountMen
                 // The old block state must be read before line 454 overwrites it. The toast and
                 // the follow reset depend on the state before the change.
                 boolean wasBlocked = SnsConstants.flagTrue.equals(mAccount.account.block);
-                showToastResource(wasBlocked ? R.string.msg_sns_block_unblocked
+                showToast(wasBlocked ? R.string.msg_sns_block_unblocked
                         : R.string.msg_sns_block_blocked);
                 if (!wasBlocked) {
                     // Blocking a user also ends following, so the adapter gets the account with
@@ -554,7 +557,7 @@ public class TimelineFragment extends SnsShareBaseFragment implements AccountMen
             // is shown.
             long need = rewardProduct.requirePoint - now;
             if (need > 0) {
-                ConsumePointFlow.create(getActivity(), rewardProduct, mIdentifier, pointText).showConsumeDialog(now, need);
+                ConsumePointFlow.create(getActivity(), rewardProduct, targetId, pointText).showConsumeDialog(now, need);
                 return true;
             }
         } catch (Exception e) {}
@@ -563,7 +566,7 @@ public class TimelineFragment extends SnsShareBaseFragment implements AccountMen
 
     private void prepareNavigation() throws CoreException {
         if (mDtoType==1 && mFromNews) {
-            ReviewDialog.setNextTimeFlag(getFragmentActivity(), true);
+            ReviewDialog.setNextTimeFlag(requireActivity(), true);
         }
     }
 
@@ -574,7 +577,7 @@ public class TimelineFragment extends SnsShareBaseFragment implements AccountMen
      */
     final boolean isOwnProfile() {
         // Two null identifiers also count as the user's own profile.
-        return mIdentifier==null ? getUserId()==null : mIdentifier.equals(getUserId());
+        return targetId==null ? getUserId()==null : targetId.equals(getUserId());
     }
 
     private void resetLoadingState() {
@@ -606,7 +609,7 @@ public class TimelineFragment extends SnsShareBaseFragment implements AccountMen
                 request.identifier = timelineDto.posts.get(timelineDto.posts.size() - 1).identifier;
             }
 
-            timelineTask = new SnsTimelinesTask(this, mContext, timelineListener);
+            timelineTask = new SnsTimelinesTask(this, context, timelineListener);
             addAsyncTask(timelineTask);
             timelineTask.start(new ApiRequestSnsTimelinesDto[]{request});
         }
@@ -622,8 +625,8 @@ public class TimelineFragment extends SnsShareBaseFragment implements AccountMen
         ApiRequestRIDDProductItemListDto param = new ApiRequestRIDDProductItemListDto();
         boolean activityRegistered = UserInfoManager.isActivityUserRegistered(this);
         if (activityRegistered) param.token = getAccountId();
-        param.userIdentifier = mIdentifier;
-        param.locale = DeviceUtil.getLocale(mContext).toString();
+        param.userIdentifier = targetId;
+        param.locale = DeviceUtil.getLocale(context).toString();
         param.pageNum = pageNum;
 
         // Asking for page 1 means a restart. Every product-list task queued so far is cancelled so
@@ -634,7 +637,7 @@ public class TimelineFragment extends SnsShareBaseFragment implements AccountMen
             }
         }
 
-        productItemListTask = new ProductItemListTask(this, mContext, productListListener);
+        productItemListTask = new ProductItemListTask(this, context, productListListener);
         addAsyncTask(productItemListTask);
         pendingProductTasks.add(productItemListTask);
         // The token is sent only for registered users, matching the token assignment a few lines
@@ -646,14 +649,14 @@ public class TimelineFragment extends SnsShareBaseFragment implements AccountMen
     final void startUserStatusTask() throws CoreException {
         Logger.debug(TAG, "startUserStatusApiTask");
         showProgress();
-        userStatusTask = new RiddUserStatusTask(mContext, userStatusListener);
+        userStatusTask = new RiddUserStatusTask(context, userStatusListener);
         userStatusTask.requestUserStatus(getAccountId());
         addAsyncTask(userStatusTask);
     }
 
     final void startSubscriptionTask() {
 		try {
-			subscriptionTask = new RiddProductItemSubscriptionTask(mContext, subscriptionListener);
+			subscriptionTask = new RiddProductItemSubscriptionTask(context, subscriptionListener);
 			addAsyncTask(subscriptionTask);
 			ApiRequestRIDDProductItemSubscriptionDto param = new ApiRequestRIDDProductItemSubscriptionDto();
 			param.token = getAccountId();
@@ -686,9 +689,9 @@ public class TimelineFragment extends SnsShareBaseFragment implements AccountMen
             } else {
                 param.identifier = userTimelineDto.userFeed.get(userTimelineDto.userFeed.size() - 1).identifier;
             }
-            param.id = mIdentifier;
+            param.id = targetId;
 
-            userTimelineTask = new UserTimelinesTask(this, mContext, userTimelineListener);
+            userTimelineTask = new UserTimelinesTask(this, context, userTimelineListener);
             addAsyncTask(userTimelineTask);
             userTimelineTask.setTokenRequired(UserInfoManager.isActivityUserRegistered(this));
             userTimelineTask.start(new ApiRequestSnsUserTimelinesDto[]{param});
@@ -750,7 +753,7 @@ public class TimelineFragment extends SnsShareBaseFragment implements AccountMen
         if (productItemCount == 1) {
         	ApiResponseRIDDProductItemDto product = items.get(0);
 
-        	if (product.description != null && product.description.equals(mContext.getString(R.string.msg_reward_limited_empty))) {
+        	if (product.description != null && product.description.equals(context.getString(R.string.msg_reward_limited_empty))) {
         		return;
         	}
         }
@@ -834,7 +837,7 @@ public class TimelineFragment extends SnsShareBaseFragment implements AccountMen
             // On a first load without a forced refresh, the cached home timeline is shown at once.
             // The network fetch follows 2 s later through DelayedRefreshTask.
             if (!forceRefresh && noDataYet) {
-                final ApiResponseSnsTimelinesDto cache = CameranApiClient.getCachedTimelines(mContext);
+                final ApiResponseSnsTimelinesDto cache = CameranApiClient.getCachedTimelines(context);
                 if (cache != null) {
                     // Cached posts go through the same mention rendering and ad-row insertion as
                     // live ones before reaching the adapter.
@@ -848,7 +851,7 @@ public class TimelineFragment extends SnsShareBaseFragment implements AccountMen
             }
             // Fetching the home timeline needs a logged-in user; otherwise only the cache, if any,
             // is shown.
-            if ((forceRefresh || noDataYet) && mAccountManager2.isLoggedIn()) {
+            if ((forceRefresh || noDataYet) && accountManager2.isLoggedIn()) {
                 listView.post(new ScrollToTopRunnable(this));
                 startTimelineTask();
             }
@@ -869,7 +872,7 @@ public class TimelineFragment extends SnsShareBaseFragment implements AccountMen
         if (post!=null && post.identifier != null) {
             // Cache slot 0 holds the home timeline JSON. Slot 5 holds the user feed in
             // removeFromUserFeed.
-            final String json = CacheUtils.readCache(getFragmentActivity(), 0);
+            final String json = CacheUtils.readCache(requireActivity(), 0);
             if (json!=null) {
                 JsonParser parser = new JsonParser();
                 final ApiResponseSnsTimelinesDto dto = parser.parseJson(json, ApiResponseSnsTimelinesDto.class);
@@ -882,7 +885,7 @@ public class TimelineFragment extends SnsShareBaseFragment implements AccountMen
                             dto.posts.remove(item);
                             // The trimmed timeline is written back at once so a later cache-first
                             // load does not show the deleted post.
-                            CacheUtils.writeCache(getFragmentActivity(), parser.toJson(dto), 0);
+                            CacheUtils.writeCache(requireActivity(), parser.toJson(dto), 0);
                             break;
                         }
                     }
@@ -902,22 +905,22 @@ public class TimelineFragment extends SnsShareBaseFragment implements AccountMen
         if (mAccountsTask == null) {
             resetLoadingState();
 
-            mAccountsTask = new SnsAccountsTask(getFragmentActivity(), createAccountsCallback(full_reload, isViewCreated));
+            mAccountsTask = new SnsAccountsTask(requireActivity(), createAccountsCallback(full_reload, isViewCreated));
             addAsyncTask(mAccountsTask);
             mAccountsTask.setTokenRequired(UserInfoManager.isActivityUserRegistered(this));
 
-            mAccountsTask.request(getAccountId(), mIdentifier);
+            mAccountsTask.request(getAccountId(), targetId);
         }
     }
 
     private void startLikeTask(String postIdentifier, String userIdentifier) throws CoreException {
-        mLikeTask = new SnsPostLikesAddTask(mContext, mLikeListener);
+        mLikeTask = new SnsPostLikesAddTask(context, mLikeListener);
         mLikeTask.likePost(getAccountId(), postIdentifier, userIdentifier);
     }
 
     /** キャッシュ済みユーザフィードから投稿を削除する. */
     private void removeFromUserFeed(ApiResponseSnsTimelinesPostsDto post) throws CoreException {
-        final String json = CacheUtils.readCache(getFragmentActivity(), 5);
+        final String json = CacheUtils.readCache(requireActivity(), 5);
         JsonParser parser = new JsonParser();
         final ApiResponseSnsUserTimelinesDto dto = parser.parseJson(json, ApiResponseSnsUserTimelinesDto.class);
         if (dto != null) {
@@ -926,7 +929,7 @@ public class TimelineFragment extends SnsShareBaseFragment implements AccountMen
                     // As above, the removal must be followed at once by the break to avoid
                     // ConcurrentModificationException.
                     dto.userFeed.remove(item);
-                    CacheUtils.writeCache(getFragmentActivity(), parser.toJson(dto), 5);
+                    CacheUtils.writeCache(requireActivity(), parser.toJson(dto), 5);
                     break;
                 }
             }
@@ -939,7 +942,7 @@ public class TimelineFragment extends SnsShareBaseFragment implements AccountMen
         // only on a full reload.
         if (isViewCreated) {
             startUserTimelineTask();
-            if (ActivityLogger.isTracked(mContext, mIdentifier)) {
+            if (ActivityLogger.isTracked(context, targetId)) {
                 // When the view is new and this is not a full reload, the product list restarts at
                 // page 1.
                 if (!full_reload) pageNum = 1;
@@ -947,7 +950,7 @@ public class TimelineFragment extends SnsShareBaseFragment implements AccountMen
             }
         } else if (mAdapter.getInnerTab()==0) {
             startUserTimelineTask();
-        } else if (ActivityLogger.isTracked(mContext, mIdentifier) && full_reload) {
+        } else if (ActivityLogger.isTracked(context, targetId) && full_reload) {
             startProductItemTask();
         }
     }
@@ -957,7 +960,7 @@ public class TimelineFragment extends SnsShareBaseFragment implements AccountMen
         if (mDeletePostTask == null) {
             showProgress();
 
-            mDeletePostTask = new SnsPhotoDeleteTask(mContext, deletePostListener);
+            mDeletePostTask = new SnsPhotoDeleteTask(context, deletePostListener);
             mDeletePostTask.request(token, identifier);
         }
     }
@@ -979,8 +982,8 @@ public class TimelineFragment extends SnsShareBaseFragment implements AccountMen
      */
     private void startBlockTask(boolean isBlock) throws CoreException {
         // Without a network, only a toast is shown and no task starts.
-        if(!ApplicationUtil.isNetworkAvailable(getFragmentActivity())) {
-            showToastResource(R.string.msg_network_unconected);
+        if(!ApplicationUtil.isNetworkAvailable(requireActivity())) {
+            showToast(R.string.msg_network_unconected);
             return;
         }
 
@@ -994,9 +997,9 @@ public class TimelineFragment extends SnsShareBaseFragment implements AccountMen
                 // ユーザーブロック送信.
                 ApiRequestSnsBlockUserDto param = new ApiRequestSnsBlockUserDto();
                 param.token = getAccountId();
-                param.blockedUserIdentifier = mIdentifier;
+                param.blockedUserIdentifier = targetId;
     
-                mBlockTask = new SnsBlockUserTask(getFragmentActivity(), blockListener);
+                mBlockTask = new SnsBlockUserTask(requireActivity(), blockListener);
                 addAsyncTask(mBlockTask);
                 mBlockTask.execute(param);
             }
@@ -1008,9 +1011,9 @@ public class TimelineFragment extends SnsShareBaseFragment implements AccountMen
                 // ユーザーブロック解除送信.
                 ApiRequestSnsBlockUserDto param = new ApiRequestSnsBlockUserDto();
                 param.token = getAccountId();
-                param.blockedUserIdentifier = mIdentifier;
+                param.blockedUserIdentifier = targetId;
     
-                mUnblockTask = new SnsBlockUserAltTask(getFragmentActivity(), unblockListener);
+                mUnblockTask = new SnsBlockUserAltTask(requireActivity(), unblockListener);
                 addAsyncTask(mUnblockTask);
                 mUnblockTask.execute(param);
             }
@@ -1026,12 +1029,12 @@ public class TimelineFragment extends SnsShareBaseFragment implements AccountMen
     }
 
     private void startUnlikeTask(final String identifier) throws CoreException {
-        mUnlikeTask = new SnsPostLikesDeleteTask(mContext, mUnlikeListener);
+        mUnlikeTask = new SnsPostLikesDeleteTask(context, mUnlikeListener);
         mUnlikeTask.request(getAccountId(), identifier);
     }
 
     private void startReportTask(String postIdentifier) throws CoreException {
-        mReportTask = new SnsPostReportTask(mContext, reportListener);
+        mReportTask = new SnsPostReportTask(context, reportListener);
         mReportTask.request(getAccountId(), postIdentifier);
     }
 
@@ -1054,7 +1057,7 @@ public class TimelineFragment extends SnsShareBaseFragment implements AccountMen
         switch (mDtoType) {
         case 1:
             String userId = getUserId();
-            if (userId!=null && userId.equals(mIdentifier)) {
+            if (userId!=null && userId.equals(targetId)) {
                 return 5;
             } else {
                 return 6;
@@ -1068,7 +1071,7 @@ public class TimelineFragment extends SnsShareBaseFragment implements AccountMen
     public void dismissGuide() throws CoreException {
         Logger.debug(TAG, "dismissGuide");
         setGuideDismissed(true);
-        ((BaseSnsActivity) getFragmentActivity()).setGuideDismissed(true);
+        ((BaseSnsActivity) requireActivity()).setGuideDismissed(true);
     }
 
     /**
@@ -1195,12 +1198,12 @@ public class TimelineFragment extends SnsShareBaseFragment implements AccountMen
         Bundle args = getArguments();
         if (args != null && args.containsKey("SHOP_USER_IDENTIFIER")) {
             String shopUserIdentifier = args.getString("SHOP_USER_IDENTIFIER");
-            String pendingShopUserId = mAccountManager2.getShopUserIdentifier();
-            String pendingProductId = mAccountManager2.getShopProductId();
+            String pendingShopUserId = accountManager2.getShopUserIdentifier();
+            String pendingProductId = accountManager2.getShopProductId();
             // The pending shop ids are read and cleared in one step, so the pending purchase is
             // acted on at most once.
-            mAccountManager2.setShopUserIdentifier(null);
-            mAccountManager2.setShopProductId(null);
+            accountManager2.setShopUserIdentifier(null);
+            accountManager2.setShopProductId(null);
             int selectedTab = args.getInt("BUNDLE_SELECTED_TAB");
             // The pending product opens only when it belongs to the shop in this fragment's
             // arguments. Otherwise only the saved tab choice is applied.
@@ -1209,7 +1212,7 @@ public class TimelineFragment extends SnsShareBaseFragment implements AccountMen
                 if (mAdapter.setInnerTab(1)) {
                     setPointLayoutVisible(true);
                 }
-                ApiResponseRIDDProductItemDto product = ActivityLogger.getProduct(mContext, pendingProductId);
+                ApiResponseRIDDProductItemDto product = ActivityLogger.getProduct(context, pendingProductId);
                 if (product != null) {
                     handleProductSubscription(product);
                 }
@@ -1243,7 +1246,7 @@ public class TimelineFragment extends SnsShareBaseFragment implements AccountMen
                     args.putInt("mode", 3);
                     args.putString("label_nega",
                             getString(R.string.label_sns_photo_option_cancel));
-                    CameranDialogFragment.showWithTarget(getSafeFragmentManager(), this, args);
+                    CameranDialogFragment.showWithTarget(requireFragmentManager(), this, args);
                 }
             } else {
                 openSnsPage("8", "16", new BlockConfirmDialogListener(this));
@@ -1278,33 +1281,33 @@ public class TimelineFragment extends SnsShareBaseFragment implements AccountMen
     protected void onInitView(Bundle savedInstanceState) throws WrappedException, CoreException {
         Logger.info(TAG, "onCreateExec");
 
-        mContext = getFragmentActivity().getApplicationContext();
+        context = requireActivity().getApplicationContext();
 
         Bundle args = getArguments();
         if (args!=null) {
             isHome = args.getBoolean("home");
             mDtoType = args.getInt("dto_type", 0);
-            mIdentifier = args.getString("id");
+            targetId = args.getString("id");
         } else {
             isHome = false;
             mDtoType = 0;
-            mIdentifier = null;
+            targetId = null;
         }
-        Logger.debug(TAG, "onCreate type=%d id=%s", mDtoType, mIdentifier);
+        Logger.debug(TAG, "onCreate type=%d id=%s", mDtoType, targetId);
         if(mDtoType==1) {
-            ActivityLogger.logActivity(mContext, mIdentifier, null, ActivityType.viewProfile);
+            ActivityLogger.logActivity(context, targetId, null, ActivityType.viewProfile);
         }
 
         // ユーザ情報管理クラスを取得
-        mAccountManager2 = UserInfoManager.getInstance(getFragmentActivity());
+        accountManager2 = UserInfoManager.getInstance(requireActivity());
 
         // SNS共通処理の初期化
-        mAccountService = new SnsLoginManager(getFragmentActivity());
-        mAccountService.setListener(this);
+        accountService = new SnsLoginManager(requireActivity());
+        accountService.setListener(this);
 
-        mAdapter = new SnsTimelineAdapter(getFragmentActivity(), mIdentifier, this, this);
+        mAdapter = new SnsTimelineAdapter(requireActivity(), targetId, this, this);
         mAdapter.setHasHeader(mDtoType == 1);
-        mAdapter.setShopMode(ActivityLogger.isTracked(mContext, mIdentifier));
+        mAdapter.setShopMode(ActivityLogger.isTracked(context, targetId));
 
         urlFromShare = args != null ? args.getString("url_from_share") : null;
         mFromNews = getArguments()!=null && getArguments().getBoolean("from_news", false);
@@ -1323,20 +1326,20 @@ public class TimelineFragment extends SnsShareBaseFragment implements AccountMen
 	    boolean isGrid = mAdapter.isGridMode();
 	    switch (view.getId()) {
         case R.id.sns_timelines_fragment_layout_point_get_view:
-            EventTracker.trackEventWithOptions(mContext, 401010, null);
+            EventTracker.trackEventWithOptions(context, 401010, null);
 
             if(!UserInfoManager.isActivityUserRegistered(this)){
 				openSnsPage("100", "20", new RewardPointCallback(this));
 				break;
 			}
 			// ポイント取得 画面遷移
-			if(ApplicationUtil.checkNetworkConnected(mContext)){
+			if(ApplicationUtil.checkNetworkConnected(context)){
 				long nowPoint = 0;
 				try {
 					// A label that is not a number counts as 0 points for the reward screen.
 					nowPoint = Long.parseLong(pointNumText.getText().toString());
 				} catch (Exception e) {}
-				Intent intent = RewardGetPointFragmentActivity.createIntent(mContext, 1, nowPoint);
+				Intent intent = RewardGetPointFragmentActivity.createIntent(context, 1, nowPoint);
 				// Request code 108 is matched in onActivityResult to take the new point values.
 				startActivityForResultSafe(intent, 108);
 			}
@@ -1348,7 +1351,7 @@ public class TimelineFragment extends SnsShareBaseFragment implements AccountMen
 	        // アイコン画像表示
             String url = (String) view.getTag();
             
-            Intent intent = new Intent(getFragmentActivity(), PhotoDetailViewActivity.class);
+            Intent intent = new Intent(requireActivity(), PhotoDetailViewActivity.class);
 	        intent.putExtra("image_url", url);
 	        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 	        startActivitySafe(intent);
@@ -1356,7 +1359,7 @@ public class TimelineFragment extends SnsShareBaseFragment implements AccountMen
 	    }
         case R.id.sns_account_row_description_textview:
             // The identifiers are compared without regard to case.
-            if(mAccountManager2.getUniqueId().equalsIgnoreCase(mIdentifier)){
+            if(accountManager2.getUniqueId().equalsIgnoreCase(targetId)){
                 pushFragment(new SnsProfileFragment());
             }
             break;
@@ -1376,7 +1379,7 @@ public class TimelineFragment extends SnsShareBaseFragment implements AccountMen
             break;
 
         case R.id.sns_account_row_tab_shop_button: {
-            FragmentActivity activity = getFragmentActivity();
+            FragmentActivity activity = requireActivity();
         	UpdateChecker.check(activity, new PointLoadCallback(this,activity), UpdateCheckType.shop, true);
             break;
         }
@@ -1384,9 +1387,9 @@ public class TimelineFragment extends SnsShareBaseFragment implements AccountMen
         case R.id.sns_ridd_subscription_main_imageview: // Premiumバナー
         case R.id.sns_rwd_subscription_button: // Get Coinボタン
         	{
-        		LinkedHashMap<LogParam, String> book_extra1 = UserLogHelper.getUserParams(mContext);
-        		book_extra1.put(LogParam.target_id, mIdentifier);
-        		EventTracker.trackEventWithOptions(mContext, 300020, book_extra1);
+        		LinkedHashMap<LogParam, String> book_extra1 = UserLogHelper.getUserParams(context);
+        		book_extra1.put(LogParam.target_id, targetId);
+        		EventTracker.trackEventWithOptions(context, 300020, book_extra1);
     
         		handleProductSubscription((ApiResponseRIDDProductItemDto) view.getTag());
         	}
@@ -1398,19 +1401,19 @@ public class TimelineFragment extends SnsShareBaseFragment implements AccountMen
         	}
         	
         	{
-        		LinkedHashMap<LogParam, String> book_extra1 = UserLogHelper.getUserParams(mContext);
-        		book_extra1.put(LogParam.target_id, mIdentifier);
-        		EventTracker.trackEventWithOptions(mContext, 300150, book_extra1);
+        		LinkedHashMap<LogParam, String> book_extra1 = UserLogHelper.getUserParams(context);
+        		book_extra1.put(LogParam.target_id, targetId);
+        		EventTracker.trackEventWithOptions(context, 300150, book_extra1);
         	
-	        	if (!checkNetwork(mContext)) {
+	        	if (!checkNetwork(context)) {
 	        		break;
 	        	}
 	        	
 	        	// The language is added as a locale query parameter to the premiums URL.
-	        	String premiumsUrl = mAccount.account.shopPremiumsUrl + "?locale=" + DeviceUtil.getLanguage2(mContext);
+	        	String premiumsUrl = mAccount.account.shopPremiumsUrl + "?locale=" + DeviceUtil.getLanguage2(context);
 	        	
 		        String label = getString(R.string.msg_subscription_gist2);
-		        Intent intent = WebViewBaseActivity.createIntent(mContext, 0, premiumsUrl, label, 1);
+		        Intent intent = WebViewBaseActivity.createIntent(context, 0, premiumsUrl, label, 1);
 		        startActivitySafe(intent);
         	}
            	break;
@@ -1419,7 +1422,7 @@ public class TimelineFragment extends SnsShareBaseFragment implements AccountMen
 	        if (mDtoType == 1) {
                 EventTracker.trackEventWithOptions(getActivity(), 3080, null);
 	        }
-	        ((BaseSnsActivity)getFragmentActivity()).popBackStackSafely();
+	        ((BaseSnsActivity)requireActivity()).popBackStackSafely();
 	        break;
 	    case R.id.sns_timelines_fragment_layout_grid_imageview:
 	        // グリッドビューに変更
@@ -1442,7 +1445,7 @@ public class TimelineFragment extends SnsShareBaseFragment implements AccountMen
 	            } else {
 	                args.putInt("account_menu_dialog_id", isGrid ? 2 : 3);
 	            }
-	            AccountMenuDialog.show(getSafeFragmentManager(), this, args);
+	            AccountMenuDialog.show(requireFragmentManager(), this, args);
 	        }
 	        break;
 	    default: {
@@ -1562,9 +1565,9 @@ public class TimelineFragment extends SnsShareBaseFragment implements AccountMen
 
                     	LinkedHashMap<LogParam, String> book_extra2 = new LinkedHashMap<LogParam, String>();
                     	book_extra2.put(LogParam.user_id, account.identifier);
-                    	((BaseSnsActivity)getFragmentActivity()).setPendingLogParams(book_extra2);
+                    	((BaseSnsActivity)requireActivity()).setPendingLogParams(book_extra2);
 
-                    	((BaseSnsActivity)getFragmentActivity()).showPostsForUser(account, mAdapter);
+                    	((BaseSnsActivity)requireActivity()).showPostsForUser(account, mAdapter);
                     }
                     break;
 
@@ -1635,7 +1638,7 @@ public class TimelineFragment extends SnsShareBaseFragment implements AccountMen
 
                 case R.id.sns_timelines_posts_row_like_textview:
                     // いいね処理
-                    if (checkNetwork(mContext)) {
+                    if (checkNetwork(context)) {
                         if (!UserInfoManager.isActivityUserRegistered(this)) {
                             mAdapter.notifyDataSetChanged();
 
@@ -1718,7 +1721,7 @@ public class TimelineFragment extends SnsShareBaseFragment implements AccountMen
                     // Dialog id 1 marks the user's own post. onTopClick case 1 then offers
                     // deletion, and case 0 offers reporting.
                     args.putInt("dialog_id", details.user.identifier.equals(getUserId())?1:0);
-                    PhotoOptionDialogFragment.show(getSafeFragmentManager(), this, args);
+                    PhotoOptionDialogFragment.show(requireFragmentManager(), this, args);
                     break;
                 }
 
@@ -1744,19 +1747,19 @@ public class TimelineFragment extends SnsShareBaseFragment implements AccountMen
         if (snsName.equals(SnsConstants.facebookName)) {
             try {
                 // Facebookのパーミッションチェック
-                FacebookManager manager = new FacebookManager(getFragmentActivity());
+                FacebookManager manager = new FacebookManager(requireActivity());
                 // The branch below runs only when requestPermission returns false.
                 if (!manager.requestPermission("publish_actions", this)) {
                     if (UserInfoManager.isActivityUserRegistered(this)) {
                         // The Facebook account must match the one linked to the user. On mismatch
                         // the session is logged out and an error is shown.
-                        if (checkIdsId(manager.getTokenStore().getUserId(), mAccountManager2.getIdsFacebookId())) {
+                        if (checkIdsId(manager.getTokenStore().getUserId(), accountManager2.getIdsFacebookId())) {
                             showProgress();
                             startUniqueCheck();
                         } else {
                             dismissProgress();
                             manager.logout();
-                            LayoutUtil.setContentLayout(getFragmentActivity(), R.string.msg_ids_check_error_facebook);
+                            LayoutUtil.setContentLayout(requireActivity(), R.string.msg_ids_check_error_facebook);
                         }
                     } else {
                         dismissProgress();
@@ -1791,7 +1794,7 @@ public class TimelineFragment extends SnsShareBaseFragment implements AccountMen
                     args.putInt("dialog_id", 2);
                     args.putInt("mode", 2);
                     args.putString("label_posi", getStringSafe(R.string.label_sns_photo_option_inappropriate_send_ok, new Object[0]));
-                    CameranDialogFragment.showWithTarget(getSafeFragmentManager(), this, args);
+                    CameranDialogFragment.showWithTarget(requireFragmentManager(), this, args);
                 } else {
                     openSnsPage("8", "16", new PhotoOptionListener2(this));
                 }
@@ -1807,7 +1810,7 @@ public class TimelineFragment extends SnsShareBaseFragment implements AccountMen
                 args.putInt("dialog_id", 3);
                 args.putInt("mode", 2);
                 args.putString("label_posi", getStringSafe(R.string.label_alert_delete, new Object[0]));
-                CameranDialogFragment.showWithTarget(getSafeFragmentManager(), this, args);
+                CameranDialogFragment.showWithTarget(requireFragmentManager(), this, args);
 
             } catch (CoreException e) {
                 Logger.error(e);
@@ -1852,7 +1855,7 @@ public class TimelineFragment extends SnsShareBaseFragment implements AccountMen
                     startCheckAccountIdTask(SnsConstants.twitterName);
                     break;
                 }
-                new TwitterManager(getFragmentActivity()).checkToken(new SaveResultListener(this));
+                new TwitterManager(requireActivity()).checkToken(new SaveResultListener(this));
             } catch (CoreException e) {
                 Logger.error(e);
             }
@@ -1867,7 +1870,7 @@ public class TimelineFragment extends SnsShareBaseFragment implements AccountMen
     public void onAuthError(String message) {
         Logger.warn(TAG, "onAuthError snsName=%s message=%s", checkAccountId, message);
         try {
-            LayoutUtil.setContentLayout(getFragmentActivity(), R.string.msg_fb_login_error);
+            LayoutUtil.setContentLayout(requireActivity(), R.string.msg_fb_login_error);
         } catch (CoreException e) {
         }
     }
@@ -1932,7 +1935,7 @@ public class TimelineFragment extends SnsShareBaseFragment implements AccountMen
             // ブロック処理.
             try {
                 LinkedHashMap<LogParam, String> book_extra = new LinkedHashMap<LogParam, String>();
-                book_extra.put(LogParam.block_user_id, mIdentifier);
+                book_extra.put(LogParam.block_user_id, targetId);
                 book_extra.put(LogParam.block_owner_user_id, getUserId());
                 EventTracker.trackEventWithOptions(getActivity(), 5620, book_extra);
                 startBlockTask(true);
@@ -1955,7 +1958,7 @@ public class TimelineFragment extends SnsShareBaseFragment implements AccountMen
                         showProgress();
                         startCheckAccountIdTask(SnsConstants.facebookName);
                     } else {
-                        FacebookManager snsManager = new FacebookManager(getFragmentActivity());
+                        FacebookManager snsManager = new FacebookManager(requireActivity());
                         checkAccountId = SnsConstants.facebookName;
                         snsManager.setLoginBehavior(facebookLoginBehavior);
                         snsManager.setRequestedPermission("public_profile");
@@ -1996,7 +1999,7 @@ public class TimelineFragment extends SnsShareBaseFragment implements AccountMen
                     showProgress();
                     startCheckAccountIdTask(SnsConstants.facebookName);
                 } else {
-                    FacebookManager snsManager = new FacebookManager(getFragmentActivity());
+                    FacebookManager snsManager = new FacebookManager(requireActivity());
                     checkAccountId = SnsConstants.facebookName;
                     snsManager.setLoginBehavior(facebookLoginBehavior);
                     snsManager.setRequestedPermission("public_profile");
@@ -2063,7 +2066,7 @@ public class TimelineFragment extends SnsShareBaseFragment implements AccountMen
     @Override
     public void onTwitterLoginError(String message) {
         try {
-            LayoutUtil.setContentLayout(getFragmentActivity(), R.string.msg_tw_login_error);
+            LayoutUtil.setContentLayout(requireActivity(), R.string.msg_tw_login_error);
         } catch (CoreException e) {
             Logger.error(e);
         }
@@ -2078,7 +2081,7 @@ public class TimelineFragment extends SnsShareBaseFragment implements AccountMen
 
             if (checkNetwork(getActivity())) {
                 showProgress();
-                FacebookManager manager = new FacebookManager(getFragmentActivity());
+                FacebookManager manager = new FacebookManager(requireActivity());
                 manager.checkTokenValid(new PublishPermissionListener(this, manager));
             }
         } catch (CoreException e) {
@@ -2166,9 +2169,9 @@ public class TimelineFragment extends SnsShareBaseFragment implements AccountMen
     	super.onDestroyView();
 
     	// For shop profiles, the product list is saved as badge data when the view goes away.
-    	if (mContext != null && mAdapter != null && mAdapter.isShopMode()) {
-    		String prods = ActivityLogger.getBadgeText(mContext, mAdapter.getProductItems());
-    		ShopBadgeUtil.setBadgeCount(this.getAppContext(), mIdentifier, prods);
+    	if (context != null && mAdapter != null && mAdapter.isShopMode()) {
+    		String prods = ActivityLogger.getBadgeText(context, mAdapter.getProductItems());
+    		ShopBadgeUtil.setBadgeCount(this.getAppContext(), targetId, prods);
     	}
         mAdapter.destroyAdView();
     }
@@ -2185,16 +2188,16 @@ public class TimelineFragment extends SnsShareBaseFragment implements AccountMen
         }
 
         // if activity user, count the elapsed time.
-        if (mDtoType == 1 && ActivityLogger.isTracked(mContext, mIdentifier)) {
-            UserInfoManager manager = UserInfoManager.getInstance(mContext);
+        if (mDtoType == 1 && ActivityLogger.isTracked(context, targetId)) {
+            UserInfoManager manager = UserInfoManager.getInstance(context);
             long viewEndTime = System.currentTimeMillis();
-            ActivityLogger.logStayedTime(mContext, mIdentifier, StayedTimeTarget.profile, mViewStartTime, viewEndTime);
+            ActivityLogger.logStayedTime(context, targetId, StayedTimeTarget.profile, mViewStartTime, viewEndTime);
 
             // user info
-            LinkedHashMap<LogParam,String> book_extra = UserLogHelper.getUserParams(mContext);
-            book_extra.put(LogParam.target_id, mIdentifier);
-            book_extra.put(LogParam.stayed_time, manager.getStayedTimeText(mIdentifier, StayedTimeTarget.profile));
-            EventTracker.trackLeanplumAndLocalytics(mContext, 300000, book_extra);
+            LinkedHashMap<LogParam,String> book_extra = UserLogHelper.getUserParams(context);
+            book_extra.put(LogParam.target_id, targetId);
+            book_extra.put(LogParam.stayed_time, manager.getStayedTimeText(targetId, StayedTimeTarget.profile));
+            EventTracker.trackLeanplumAndLocalytics(context, 300000, book_extra);
 
         }
         super.onPause();
@@ -2211,12 +2214,12 @@ public class TimelineFragment extends SnsShareBaseFragment implements AccountMen
                 // Opening from a shared URL delays the tab bar change by 100 ms; otherwise it
                 // happens at once.
                 delayHideTabBar(urlFromShare==null ? 0 : 100);
-                EventTracker.trackEvent(mContext, ActivityLogger.isTracked(mContext, mIdentifier) ? 300000 : 202);
+                EventTracker.trackEvent(context, ActivityLogger.isTracked(context, targetId) ? 300000 : 202);
             } else {
                 delayShowTabBar(urlFromShare==null ? 0 : 100);
                 // The popup check runs 3 s after the home timeline resumes.
                 new Handler().postDelayed(new ShowPopupRunnable(this), 3000);
-                EventTracker.trackEvent(mContext, 160000);
+                EventTracker.trackEvent(context, 160000);
                 loadAd();
             }
 
@@ -2227,8 +2230,8 @@ public class TimelineFragment extends SnsShareBaseFragment implements AccountMen
             if(mPendingLikes!=null) mPendingLikes.clear();
 
             // このFragmentがactive.
-            if(getFragmentActivity() instanceof BaseSnsActivity)
-                ((BaseSnsActivity)getFragmentActivity()).setCurrentFragment(this);
+            if(requireActivity() instanceof BaseSnsActivity)
+                ((BaseSnsActivity)requireActivity()).setCurrentFragment(this);
 
             if (mAdapter!=null) mAdapter.notifyDataSetChanged();
 
@@ -2236,12 +2239,12 @@ public class TimelineFragment extends SnsShareBaseFragment implements AccountMen
 
             if (mDtoType == 1) {
                 mViewStartTime = System.currentTimeMillis();
-                if (mAccountManager2.isLoggedIn()) {
-                    ReviewDialog.showDialog(getSafeFragmentManager(), getFragmentActivity());
+                if (accountManager2.isLoggedIn()) {
+                    ReviewDialog.showDialog(requireFragmentManager(), requireActivity());
                     prepareNavigation();
                 }
             }
-            if (mAccountService!=null && mAccountService.sessionManager!=null) mAccountService.sessionManager.onResume();
+            if (accountService!=null && accountService.sessionManager!=null) accountService.sessionManager.onResume();
 
         } catch (CoreException e) {
             Logger.error(e);
@@ -2291,13 +2294,13 @@ public class TimelineFragment extends SnsShareBaseFragment implements AccountMen
 
         try {
             if (UserInfoManager.isActivityUserRegistered(this)) {
-                TwitterManager manager = new TwitterManager(getFragmentActivity());
-                if (checkIdsId(manager.getTokenStore().getUserId(), mAccountManager2.getIdsTwitterId())) {
+                TwitterManager manager = new TwitterManager(requireActivity());
+                if (checkIdsId(manager.getTokenStore().getUserId(), accountManager2.getIdsTwitterId())) {
                     startUniqueCheck();
                 } else {
                     dismissProgress();
                     manager.logout();
-                    LayoutUtil.setContentLayout(getFragmentActivity(), R.string.msg_ids_check_error_twitter);
+                    LayoutUtil.setContentLayout(requireActivity(), R.string.msg_ids_check_error_twitter);
                 }
             } else {
                 startTwitterShare();
@@ -2310,7 +2313,7 @@ public class TimelineFragment extends SnsShareBaseFragment implements AccountMen
     @Override
     public void onTwitterOAuthError() {
         try {
-            LayoutUtil.setContentLayout(getFragmentActivity(), R.string.msg_tw_login_error);
+            LayoutUtil.setContentLayout(requireActivity(), R.string.msg_tw_login_error);
         } catch (CoreException e) {
             Logger.error(e);
         }

@@ -34,13 +34,13 @@ class TimelinesCallback implements Callback<ApiResponseSnsTimelinesDto> {
     if (owner.timelineDto == null) {
         owner.appendAdPost(timelines.posts);
         owner.timelineDto = timelines;
-        owner.adapter.setItems(timelines.posts);
+        owner.mAdapter.setItems(timelines.posts);
     } else if (owner.timelineDto != null && owner.timelineDto.posts != null) {
         // Without reachedEnd the page is older posts and is appended at the bottom.
         if (!owner.reachedEnd) {
             owner.appendAdPost(timelines.posts);
             owner.timelineDto.posts.addAll(timelines.posts);
-            owner.adapter.notifyDataSetChanged();
+            owner.mAdapter.notifyDataSetChanged();
         } else {
             owner.reachedEnd = false;
             // Refresh path: only posts not already shown are considered; none means nothing
@@ -53,7 +53,7 @@ class TimelinesCallback implements Callback<ApiResponseSnsTimelinesDto> {
             if (newPosts.size() == timelines.posts.size()) {
                 owner.appendAdPost(timelines.posts);
                 owner.timelineDto.posts = timelines.posts;
-                owner.adapter.notifyDataSetChanged();
+                owner.mAdapter.notifyDataSetChanged();
             } else {
                 owner.appendAdPost(newPosts);
                 owner.timelineDto.posts.addAll(0, newPosts);
@@ -62,7 +62,7 @@ class TimelinesCallback implements Callback<ApiResponseSnsTimelinesDto> {
                 // list has at least one child.
                 int firstVisible = owner.listView.getFirstVisiblePosition();
                 int distanceFromTop = owner.listView.getChildAt(0).getTop();
-                owner.adapter.notifyDataSetChanged();
+                owner.mAdapter.notifyDataSetChanged();
                 owner.listView.setSelectionFromTop(firstVisible + 1, distanceFromTop);
             }
         }
@@ -71,7 +71,7 @@ class TimelinesCallback implements Callback<ApiResponseSnsTimelinesDto> {
     if (owner.timelineDto.posts != null)
         newPostCount = owner.timelineDto.posts.size();
     if (oldPostCount == newPostCount)
-        owner.adapter.showEndOfList();
+        owner.mAdapter.showEndOfList();
     // A page of other than 11 posts schedules a delayed refresh.
     if (timelines.posts.size() != 11)
         owner.refreshAfterDelay();
@@ -88,7 +88,7 @@ class TimelinesCallback implements Callback<ApiResponseSnsTimelinesDto> {
         boolean rc = false;
         if (resultDto==null) {
         owner.showRetryToast();
-        owner.adapter.showEndOfList();
+        owner.mAdapter.showEndOfList();
         owner.clearForRefresh();
         } else {
         if (!SnsConstants.apiVersion.equals(resultDto.status))
@@ -97,7 +97,7 @@ class TimelinesCallback implements Callback<ApiResponseSnsTimelinesDto> {
         if (SnsConstants.apiVersion.equals(resultDto.status) || SnsConstants.snsJsonCacheKey.equals(resultDto.status))
             rc = true;
         else
-            owner.adapter.showEndOfList();
+            owner.mAdapter.showEndOfList();
         }
         return rc;
     }
@@ -122,9 +122,9 @@ class TimelinesCallback implements Callback<ApiResponseSnsTimelinesDto> {
     } else if (SnsConstants.snsJsonCacheKey.equals(resultDto.status)) {
         owner.appendAdPost(resultDto.posts);
         owner.fillMentionText(resultDto.posts);
-        owner.adapter.setItems(resultDto.posts);
+        owner.mAdapter.setItems(resultDto.posts);
         owner.timelineDto = resultDto;
-        owner.adapter.showEndOfList();
+        owner.mAdapter.showEndOfList();
         owner.showRetryToast();
     }
     } finally {

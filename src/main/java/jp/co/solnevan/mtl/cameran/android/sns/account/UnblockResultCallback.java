@@ -13,7 +13,7 @@ class UnblockResultCallback implements Callback<ApiResponseSnsBlockDto> {
     public void onResult(ApiResponseSnsBlockDto resultDto) {
         owner.handleBlockResult(resultDto);
         // unblockTask is cleared after handling, so no second unblock starts while this one runs.
-        owner.unblockTask = null;
+        owner.mUnblockTask = null;
     }
 
     final TimelineFragment owner;

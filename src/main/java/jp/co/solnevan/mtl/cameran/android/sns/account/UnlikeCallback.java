@@ -21,16 +21,16 @@ class UnlikeCallback implements Callback<ApiResponseSnsPostLikeDto> {
     public void onResult(ApiResponseSnsPostLikeDto resultDto) {
         if (resultDto == null) {
         owner.showRetryToast();
-        owner.unlikeTask = null;
+        owner.mUnlikeTask = null;
         } else {
         // The post is read before its pending entry is removed, so the map lookup still succeeds.
-        ApiResponseSnsTimelinesPostsDto post = (ApiResponseSnsTimelinesPostsDto)owner.pendingLikes.get(resultDto.postId);
+        ApiResponseSnsTimelinesPostsDto post = (ApiResponseSnsTimelinesPostsDto)owner.mPendingLikes.get(resultDto.postId);
         owner.removePendingLike(resultDto.postId);
         if (SnsConstants.apiVersion.equals(resultDto.status)) {
-            if (owner.accountInfo != null) {
+            if (owner.mAccount != null) {
             // The account's liked-photo count is only lowered when account info is loaded.
-            owner.accountInfo.account.likePhotosCount--;
-            owner.adapter.notifyDataSetChanged();
+            owner.mAccount.account.likePhotosCount--;
+            owner.mAdapter.notifyDataSetChanged();
             }
             if (post != null)
             post.likeCount = resultDto.likes.count;
@@ -48,7 +48,7 @@ class UnlikeCallback implements Callback<ApiResponseSnsPostLikeDto> {
             else
                 owner.handleApiError(resultDto.error);
         }
-        owner.unlikeTask = null;
+        owner.mUnlikeTask = null;
         }
     }
 

@@ -36,20 +36,20 @@ class UserTimelinesCallback implements Callback<ApiResponseSnsUserTimelinesDto> 
                 if (owner.userTimelineDto != null && owner.userTimelineDto.userFeed != null)
                     oldPostCount = owner.userTimelineDto.userFeed.size();
                 if (resultDto.userFeed == null || resultDto.userFeed.size() <= 0) {
-                owner.adapter.showEmptyState();
+                owner.mAdapter.showEmptyState();
                 owner.updateFooter();
                 } else {
                 int newPostCount=0;
                 if (owner.userTimelineDto == null) {
                     owner.appendAdPost(resultDto.userFeed);
                     owner.userTimelineDto = resultDto;
-                owner.adapter.setItems(owner.userTimelineDto.userFeed);
+                owner.mAdapter.setItems(owner.userTimelineDto.userFeed);
                 newPostCount = owner.userTimelineDto.userFeed.size();
                 } else if (owner.userTimelineDto != null) {
                     if (owner.userTimelineDto.userFeed != null) {
                         owner.appendAdPost(resultDto.userFeed);
                         owner.userTimelineDto.userFeed.addAll(resultDto.userFeed);
-                        owner.adapter.notifyDataSetChanged();
+                        owner.mAdapter.notifyDataSetChanged();
                    }
                    newPostCount = owner.userTimelineDto.userFeed.size();
                 }
@@ -70,7 +70,7 @@ class UserTimelinesCallback implements Callback<ApiResponseSnsUserTimelinesDto> 
                 if (owner.userTimelineDto == null) {
                     owner.appendAdPost(resultDto.userFeed);
                     owner.userTimelineDto = resultDto;
-                    owner.adapter.setItems(owner.userTimelineDto.userFeed);
+                    owner.mAdapter.setItems(owner.userTimelineDto.userFeed);
                 }
                 owner.hasMoreTimeline = true;
                 owner.updateFooter();
