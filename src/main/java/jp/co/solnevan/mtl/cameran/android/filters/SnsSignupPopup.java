@@ -29,6 +29,7 @@ import java.io.File;
 import java.util.LinkedHashMap;
 
 import jp.co.solnevan.mtl.cameran.android.R;
+import jp.co.solnevan.mtl.cameran.android.view.StateCallback;
 import jp.co.solnevan.mtl.cameran.android.activity.AgreementActivity;
 import jp.co.solnevan.mtl.cameran.android.activity.BaseActivity;
 import jp.co.solnevan.mtl.cameran.android.activity.sns.OnTabSelectedListener;
@@ -250,6 +251,41 @@ public class SnsSignupPopup implements View.OnClickListener, DialogCallback, Fac
 	};
 
 	/**
+	 * The popup of the SNS home (a tab host, not a BaseActivity): the home shows its progress.
+	 *
+	 * @param activity the home
+	 * @param callback the home's refresh on login
+	 */
+	public SnsSignupPopup(SnsHomeActivity activity, StateCallback callback) {
+
+		nicknameWatcher = new LoginButtonWatcher(this);
+		signupCallback = new SnsSignupCallback(this);
+		loginBehavior = SessionLoginBehavior.SUPPRESS_SSO;
+		popupVisible = true;
+		apiCallback = new SignupCallback(this);
+		socialLoginTask = null;
+		socialLoginCallback = new MailLoginCallback(this);
+
+		homeActivity = activity;
+		initManagers(activity);
+	}
+
+	/** The launch source of the popup, as the home's tracking names it. */
+	public void setPopupType(String popupType) {
+		sourceCode = popupType;
+	}
+
+	/** The sub category (page) of the launch source. */
+	public void setSubCategory(String subCategory) {
+		headerType = subCategory;
+	}
+
+	/** The host shows its progress over the popup: the sign-up goes on. */
+	public void onProgressShown() {
+		signupInProgress = true;
+	}
+
+	/**
 	 * 初期化。
 	 *
 	 * @param activity
@@ -298,7 +334,7 @@ public class SnsSignupPopup implements View.OnClickListener, DialogCallback, Fac
 	 * @param anchor
 	 * @param gravity
 	 */
-	private void showPopup(View anchor, int gravity, int x, int y, int viewMode) {
+	public void showPopup(View anchor, int gravity, int x, int y, int viewMode) {
 
 		try {
 			// A popup is only built while none is showing, so a second call during display is

@@ -92,6 +92,9 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
     static final String LOG_TAG = FilterActivity.class.getSimpleName();
     public static final String FILTER_ACTION = FilterResultReceiver.class.getName();
 
+    /** Broadcast action on which a shown timeline reloads its posts. */
+    public static final String ACTION_REFRESH_TIMELINE = FilterActivity.class.getName() + ".REFRESH_TIMELINE";
+
     private Uri dataUri;
     private int fromSource;
 

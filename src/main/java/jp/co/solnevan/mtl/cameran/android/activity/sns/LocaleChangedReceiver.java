@@ -20,9 +20,9 @@ class LocaleChangedReceiver extends BroadcastReceiver {
         // Clears the stored locale so it is sent again, then unregisters once and closes the home
         // screen.
         UserInfoManager.getInstance(context).setLocale(null);
-        if (home.localeReceiver != null) {
-            this.home.unregisterReceiver(home.localeReceiver);
-            home.localeReceiver = null;
+        if (home.mLocaleReceiver != null) {
+            this.home.unregisterReceiver(home.mLocaleReceiver);
+            home.mLocaleReceiver = null;
         }
         home.finish();
     }

@@ -32,7 +32,7 @@ import java.util.List;
 import java.util.Locale;
 
 import jp.co.solnevan.mtl.cameran.android.R;
-import jp.co.solnevan.mtl.cameran.android.activity.ActivityUtil;
+import jp.co.solnevan.mtl.cameran.android.activity.BaseActivity;
 import jp.co.solnevan.mtl.cameran.android.activity.LeanplumTabActivity2;
 import jp.co.solnevan.mtl.cameran.android.activity.WebViewActivity;
 import jp.co.solnevan.mtl.cameran.android.activity.camera.CameraActivity;
@@ -62,7 +62,7 @@ import jp.co.solnevan.mtl.cameran.android.util.ViewUtils;
 import jp.co.solnevan.mtl.cameran.android.util.log.ActivityLogger;
 import jp.co.solnevan.mtl.cameran.android.update.UpdateChecker;
 import jp.co.solnevan.mtl.cameran.android.update.UpdateCheckType;
-import jp.co.solnevan.mtl.cameran.android.view.SnsSignupPopup;
+import jp.co.solnevan.mtl.cameran.android.filters.SnsSignupPopup;
 import jp.co.solnevan.mtl.cameran.android.view.StateCallback;
 import jp.co.solnevan.mtl.cameran.common.android.listener.callback.Callback;
 import jp.co.solnevan.mtl.cameran.common.android.bitmap.LayoutUtil;
@@ -195,7 +195,7 @@ public class SnsHomeActivity extends LeanplumTabActivity2 implements View.OnTouc
 					tabHost.setCurrentTab(selectedTab);
 					// Only a forced reload onto the timeline marks the welcome screen as seen.
 					if(selectedTab == 0 && forceReload){
-						((TimeLineFragmentActivity)getCurrentActivity()).hasSeenWelcome();
+						((TimeLineFragmentActivity)getCurrentActivity()).resetWelcomeFlag();
 					}
 					break;
 				}
@@ -252,7 +252,7 @@ public class SnsHomeActivity extends LeanplumTabActivity2 implements View.OnTouc
 				Logger.error(ignore);
 			}
 			try{
-				ActivityUtil.startActivitySafely(activity, createIntent(activity, 0, null));
+				BaseActivity.startActivitySafely(activity, createIntent(activity, 0, null));
 			}
 			catch(Throwable ignore){
 				Logger.error(ignore);
@@ -553,7 +553,7 @@ public class SnsHomeActivity extends LeanplumTabActivity2 implements View.OnTouc
 	}
 	private void dismissPopup() {
 		if (popup != null) {
-			popup.destroy();
+			popup.onDestroy();
 			popup = null;
 		}
 	}
@@ -650,8 +650,8 @@ public class SnsHomeActivity extends LeanplumTabActivity2 implements View.OnTouc
 			if(!UserInfoManager.getInstance(this).isLoggedIn()) {
 				if(popup == null){
 					popup = new SnsSignupPopup(this, this);
-					popup.create(null);
-					popup.resume();
+					popup.onCreate(null);
+					popup.onResume();
 				}
 				sendViewTypeLog(category, subCategory);
 				// Overwrites any earlier callback. onSignupSuccess then passes tab 0 to it and
@@ -662,7 +662,7 @@ public class SnsHomeActivity extends LeanplumTabActivity2 implements View.OnTouc
 				}
 				// Anchored at the bottom-right of the main layout; y is the vertical offset passed
 				// by the caller.
-				popup.show(mainLayout, Gravity.BOTTOM | Gravity.RIGHT, 0, 0, y);
+				popup.showPopup(mainLayout, Gravity.BOTTOM | Gravity.RIGHT, 0, 0, y);
 			}
 		}
 
@@ -756,8 +756,8 @@ public class SnsHomeActivity extends LeanplumTabActivity2 implements View.OnTouc
 			// logged-in user.
 			if(popup == null){
 				popup = new SnsSignupPopup(this, this);
-				popup.create(null);
-				popup.resume();
+				popup.onCreate(null);
+				popup.onResume();
 			}
 			popup.onActivityResult(requestCode, resultCode, data);
 			// 102 shows the progress overlay and returns early, so the current tab is not told
@@ -782,7 +782,7 @@ public class SnsHomeActivity extends LeanplumTabActivity2 implements View.OnTouc
 					final WelcomeResultListener currentActivity = (WelcomeResultListener) getCurrentActivity();
 					if(currentActivity != null) {
 						Logger.debug(logTag, "onResultWelcome resultCode=%d currentActivity=%s", resultCode, currentActivity);
-						currentActivity.onWelcomeResult(resultCode);
+						currentActivity.onResultWelcome(resultCode);
 					}
 				} catch(ClassCastException e) {
 					Logger.error(e);
@@ -861,7 +861,7 @@ public class SnsHomeActivity extends LeanplumTabActivity2 implements View.OnTouc
 				//ログインしていない場合はサインアップポップアップを用意する
 				if(!prefs.isLoggedIn()){
 					popup = new SnsSignupPopup(this, this);
-					popup.create(savedInstanceState);
+					popup.onCreate(savedInstanceState);
 				}
 			}catch(Resources.NotFoundException e){
 				Logger.error(e);
@@ -883,7 +883,7 @@ public class SnsHomeActivity extends LeanplumTabActivity2 implements View.OnTouc
 				mLocaleReceiver = null;
 			}
 			if (popup != null) {
-				popup.destroy();
+				popup.onDestroy();
 				popup = null;
 			}
 			super.onDestroy();
@@ -950,8 +950,7 @@ public class SnsHomeActivity extends LeanplumTabActivity2 implements View.OnTouc
 			Logger.debug("onPause");
 			
 			if (popup != null) {
-				popup.pause();
-				popup.stop();
+				popup.onPause();
 			}
 
 			// Usage time covers the span from the last onResume to this pause.
@@ -988,7 +987,7 @@ public class SnsHomeActivity extends LeanplumTabActivity2 implements View.OnTouc
 				handler.postDelayed(new HomeLoadRunnable(this), 3000L);
 
 				if (popup != null) {
-					popup.resume();
+					popup.onResume();
 				}
 
 				// The deep-link or push URL takes priority. The return-from-camera handling below
@@ -1043,7 +1042,7 @@ public class SnsHomeActivity extends LeanplumTabActivity2 implements View.OnTouc
 			case MotionEvent.ACTION_DOWN:
 				Logger.debug(logTag, "onTouch tag=%d", tagInt);
 				sendRootLog(tagInt);
-				ActivityUtil.hideSoftInput(this);
+				BaseActivity.hideSoftInput(this);
 				
 				// Tapping the tab already shown, other than the camera, runs that tab's pending
 				// action. Unregistered users get this only on Popular (1) and MyPage (4).

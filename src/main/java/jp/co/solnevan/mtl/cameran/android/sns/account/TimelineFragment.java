@@ -492,7 +492,7 @@ public class TimelineFragment extends SnsShareBaseFragment implements AccountMen
             mAccount.account.block = "true";
         }
         if (!handled) {
-            handleApiError((ApiResponseDto) result);
+            handleApiError(((ApiResponseDto) result).error);
         }
         // The progress indicator is dismissed on every path, success or failure.
         dismissProgress();
@@ -909,7 +909,7 @@ public class TimelineFragment extends SnsShareBaseFragment implements AccountMen
             addAsyncTask(mAccountsTask);
             mAccountsTask.setTokenRequired(UserInfoManager.isActivityUserRegistered(this));
 
-            mAccountsTask.request(getAccountId(), targetId);
+            mAccountsTask.requestSnsAccounts(getAccountId(), targetId);
         }
     }
 
@@ -961,7 +961,7 @@ public class TimelineFragment extends SnsShareBaseFragment implements AccountMen
             showProgress();
 
             mDeletePostTask = new SnsPhotoDeleteTask(context, deletePostListener);
-            mDeletePostTask.request(token, identifier);
+            mDeletePostTask.renewAppToken(token, identifier);
         }
     }
 
@@ -1030,12 +1030,12 @@ public class TimelineFragment extends SnsShareBaseFragment implements AccountMen
 
     private void startUnlikeTask(final String identifier) throws CoreException {
         mUnlikeTask = new SnsPostLikesDeleteTask(context, mUnlikeListener);
-        mUnlikeTask.request(getAccountId(), identifier);
+        mUnlikeTask.renewAppToken(getAccountId(), identifier);
     }
 
     private void startReportTask(String postIdentifier) throws CoreException {
         mReportTask = new SnsPostReportTask(context, reportListener);
-        mReportTask.request(getAccountId(), postIdentifier);
+        mReportTask.renewAppToken(getAccountId(), postIdentifier);
     }
 
     /** メモリ領域解放 */
@@ -1070,8 +1070,8 @@ public class TimelineFragment extends SnsShareBaseFragment implements AccountMen
 
     public void dismissGuide() throws CoreException {
         Logger.debug(TAG, "dismissGuide");
-        setGuideDismissed(true);
-        ((BaseSnsActivity) requireActivity()).setGuideDismissed(true);
+        setActivityFlag(true);
+        ((BaseSnsActivity) requireActivity()).setInteractive(true);
     }
 
     /**
@@ -1198,12 +1198,12 @@ public class TimelineFragment extends SnsShareBaseFragment implements AccountMen
         Bundle args = getArguments();
         if (args != null && args.containsKey("SHOP_USER_IDENTIFIER")) {
             String shopUserIdentifier = args.getString("SHOP_USER_IDENTIFIER");
-            String pendingShopUserId = accountManager2.getShopUserIdentifier();
-            String pendingProductId = accountManager2.getShopProductId();
+            String pendingShopUserId = accountManager2.getRiddSubscriptionShopUserIdentifier();
+            String pendingProductId = accountManager2.getRwdSubscriptionProductIdentifier();
             // The pending shop ids are read and cleared in one step, so the pending purchase is
             // acted on at most once.
-            accountManager2.setShopUserIdentifier(null);
-            accountManager2.setShopProductId(null);
+            accountManager2.setRiddSubscriptionShopUserIdentifier(null);
+            accountManager2.setRwdSubscriptionProductIdentifier(null);
             int selectedTab = args.getInt("BUNDLE_SELECTED_TAB");
             // The pending product opens only when it belongs to the shop in this fragment's
             // arguments. Otherwise only the saved tab choice is applied.
@@ -1833,7 +1833,7 @@ public class TimelineFragment extends SnsShareBaseFragment implements AccountMen
         case 0:
         case 1:
             try {
-                mShareType = 0;
+                shareType = 0;
                 if (post == null) {
                     // Sharing without a selected post only shows a message.
                     LayoutUtil.setContentLayout(getActivity(), "no data");

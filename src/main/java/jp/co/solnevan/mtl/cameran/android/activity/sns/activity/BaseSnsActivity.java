@@ -74,7 +74,7 @@ public abstract class BaseSnsActivity extends BaseActivity implements View.OnCli
 
     private SwipeGestureFrameLayout     swipeLayout;
 
-    private void resetWelcomeFlag() {
+    public void resetWelcomeFlag() {
         UserInfoManager userInfo = UserInfoManager.getInstance(this);
         userInfo.markFirstFollow();
     }
