@@ -57,8 +57,8 @@ public class TwitterAccessTokenTask extends AsyncTask<String, Integer, AccessTok
             String tokenSecret = result.getTokenSecret();
             // Token and secret are saved before login starts, so the login task runs with stored
             // credentials.
-            dialog.userStore.saveToken(token);
-            dialog.userStore.saveTokenSecret(tokenSecret);
+            dialog.userStore.setToken(token);
+            dialog.userStore.setSecret(tokenSecret);
             TwitterLoginTask task = new TwitterLoginTask(dialog, token, tokenSecret);
             task.execute();
         } catch (CoreException e) {
