@@ -14,7 +14,7 @@ class LocaleUpdateCallback implements Callback<ApiResponseDto> {
     }
 
     @Override
-    public void onResponse(ApiResponseDto dto) {
+    public void onResult(ApiResponseDto dto) {
 
         // Clears the task reference so a new locale update can start.
         activity.accountTask = null;

@@ -20,7 +20,7 @@ class NoticeLoadCallback implements Callback<ApiResponseNoticeDto> {
     }
 
     @Override
-    public void onResponse(ApiResponseNoticeDto dto) {
+    public void onResult(ApiResponseNoticeDto dto) {
         activity.notice = dto;
         activity.saveNoticeBadge(dto);
 

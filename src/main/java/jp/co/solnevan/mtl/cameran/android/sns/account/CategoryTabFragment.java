@@ -108,14 +108,14 @@ public class CategoryTabFragment extends CommonFragment {
 	private void refreshFragment(String tag) throws CoreException {
 		SnsTrendsNewFragment hostFragment = null;
 		try {
-			hostFragment = (SnsTrendsNewFragment) getSafeFragmentManager().findFragmentByTag(tag);
+			hostFragment = (SnsTrendsNewFragment) requireFragmentManager().findFragmentByTag(tag);
 		} catch (ClassCastException e) {
 			Logger.error(e);
 			throw new CoreException(tag + " is not SnsTrendsNewFragment");
 		}
 
 		if (null != hostFragment) {
-			hostFragment.reload();
+			hostFragment.refresh();
 		} else {
 			throw new CoreException("FragmentManager is null");
 		}
@@ -148,10 +148,10 @@ public class CategoryTabFragment extends CommonFragment {
 		View content = inflater.inflate(R.layout.category_tab_layout, container, false);
 
 		tabHost = (FragmentTabHost) content.findViewById(android.R.id.tabhost);
-		tabHost.setup(getHostContext(), getChildFragmentManager(), R.id.fragment_content);
+		tabHost.setup(requireActivity(), getChildFragmentManager(), R.id.fragment_content);
 
 		tabHost.addTab(tabHost.newTabSpec(popTag).setIndicator(""), PopularPostsFragment.class, null);
-		tabHost.addTab(tabHost.newTabSpec(latestTag).setIndicator(""), LatestPostsFragment.class, null);
+		tabHost.addTab(tabHost.newTabSpec(latestTag).setIndicator(""), SnsTrendsNewFragment.class, null);
 		tabHost.addTab(tabHost.newTabSpec(famousTag).setIndicator(""), OfficialPostsFragment.class, null);
 
 		// The stock tab strip stays hidden; switching is done only through the three buttons
@@ -193,15 +193,15 @@ public class CategoryTabFragment extends CommonFragment {
 	 */
 	public void refreshAllFragments() {
 		try {
-			PullToRefreshListFragment popFragment = (PullToRefreshListFragment) getSafeFragmentManager().findFragmentByTag(popTag);
+			PullToRefreshListFragment popFragment = (PullToRefreshListFragment) requireFragmentManager().findFragmentByTag(popTag);
 			if (null != popFragment) {
 				popFragment.onPrepareUi();
 			}
-			PullToRefreshListFragment latestFragment = (PullToRefreshListFragment) getSafeFragmentManager().findFragmentByTag(latestTag);
+			PullToRefreshListFragment latestFragment = (PullToRefreshListFragment) requireFragmentManager().findFragmentByTag(latestTag);
 			if (null != latestFragment) {
 				latestFragment.onPrepareUi();
 			}
-			OfficialPostsFragment famousFragment = (OfficialPostsFragment) getSafeFragmentManager().findFragmentByTag(famousTag);
+			OfficialPostsFragment famousFragment = (OfficialPostsFragment) requireFragmentManager().findFragmentByTag(famousTag);
 			if (null != famousFragment) {
 				famousFragment.onPrepareUi();
 			}

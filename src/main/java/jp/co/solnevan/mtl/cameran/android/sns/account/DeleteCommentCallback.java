@@ -16,7 +16,7 @@ class DeleteCommentCallback implements Callback<ApiResponseDto> {
     }
 
     @Override
-    public void onResponse(ApiResponseDto result) {
+    public void onResult(ApiResponseDto result) {
         try {
             owner.dismissProgress();
             if (result == null || !SnsConstants.apiVersion.equals(result.status)) {

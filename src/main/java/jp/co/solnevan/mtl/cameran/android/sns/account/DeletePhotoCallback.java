@@ -19,7 +19,7 @@ class DeletePhotoCallback implements Callback<ApiResponseDto> {
     }
 
     @Override
-    public void onResponse(ApiResponseDto result) {
+    public void onResult(ApiResponseDto result) {
         try {
             owner.dismissProgress();
             // Success means the status equals SnsConstants.apiVersion; a null result counts as a

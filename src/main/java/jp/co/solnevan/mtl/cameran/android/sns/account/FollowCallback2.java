@@ -40,8 +40,8 @@ class FollowCallback2 implements OnTabSelectedListener {
 			LinkedHashMap<LogParam, String> logParams = new LinkedHashMap<LogParam, String>();
 			logParams.put(LogParam.user_id, data.user.identifier);
 			try {
-				((BaseSnsActivity) fragment.obtainActivity()).setPendingLogParams(logParams);
-				((BaseSnsActivity) fragment.obtainActivity()).follow(data.user, fragment.adapter);
+				((BaseSnsActivity) fragment.requireActivity()).setPendingLogParams(logParams);
+				((BaseSnsActivity) fragment.requireActivity()).toggleFollow(data.user, fragment.adapter);
 			} catch (CoreException e) {
 				Logger.error(e);
 			}

@@ -109,7 +109,7 @@ public class HashtagPhotosFragment extends PullToRefreshListFragment implements 
 		ApiRequestGetPhotosByHashtagDto dto = new ApiRequestGetPhotosByHashtagDto();
 		dto.lastPostIdentifier = lastPostIdentifier;
 		dto.hashtag = hashtag;
-		task = new HashtagPhotosTask(this, getActivityOrThrow(), this);
+		task = new HashtagPhotosTask(this, requireActivity(), this);
 		// The hashtag photo request is sent without an account token.
 		task.setTokenRequired(false);
 		task.start(dto);
@@ -172,7 +172,7 @@ public class HashtagPhotosFragment extends PullToRefreshListFragment implements 
 		hasTrackedView = false;
 		hashtag = getHashtagArgument(getArguments());
 
-		adapter = new SnsTimelineAdapter(getActivityOrThrow(), this, this);
+		adapter = new SnsTimelineAdapter(requireActivity(), this, this);
 		adapter.setGridMode(true);
 		adapter.setHasHeader(false);
 
@@ -186,7 +186,7 @@ public class HashtagPhotosFragment extends PullToRefreshListFragment implements 
 		int id = view.getId();
 		if (id == R.id.sns_hashtag_fragment_layout_back_button)
 		{
-			goBack();
+			closeDialogFragment();
 		}
 		else
 		{
@@ -211,7 +211,7 @@ public class HashtagPhotosFragment extends PullToRefreshListFragment implements 
 				}
 			} else if (tag instanceof String && "refresh".equals(tag)) {
 				// レスポンスのステータスで処理を分ける
-				if (response != null && SnsConstants.statusCache.equals(response.status)) {
+				if (response != null && SnsConstants.snsJsonCacheKey.equals(response.status)) {
 					refresh();
 				} else {
 					// 読み込みを再試行
@@ -226,7 +226,7 @@ public class HashtagPhotosFragment extends PullToRefreshListFragment implements 
 	 * タイムライン投稿データを取得して画面に反映する
 	 */
 	@Override
-	public void onResponse(ApiResponseGetPhotosByHashtagDto response)
+	public void onResult(ApiResponseGetPhotosByHashtagDto response)
 	{
 		dismissProgress();
 

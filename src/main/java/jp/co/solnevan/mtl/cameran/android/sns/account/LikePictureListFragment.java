@@ -60,7 +60,7 @@ public class LikePictureListFragment extends PullToRefreshListFragment implement
                 postReq.identifier = "0";
             }
             
-            currentTask = new LikePictureTask(this, this.getHostActivity(), this);
+            currentTask = new LikePictureTask(this, this.requireActivity(), this);
             currentTask.start(postReq);
             // The task is registered with the fragment through addAsyncTask.
             this.addAsyncTask(currentTask);
@@ -93,7 +93,7 @@ public class LikePictureListFragment extends PullToRefreshListFragment implement
 
     @Override
     protected void onInitView(Bundle savedInstanceState) throws WrappedException, CoreException {
-        this.adapter = new SnsTimelineAdapter(this.getHostActivity(), this, this);
+        this.adapter = new SnsTimelineAdapter(this.requireActivity(), this, this);
         this.adapter.setGridMode(true);
         this.adapter.setHasHeader(false);
         this.scrollListener = new LikeListScrollListener(this);
@@ -174,9 +174,9 @@ public class LikePictureListFragment extends PullToRefreshListFragment implement
                                 try {
                                     // mentionしたユーザの名前をlinkに変更するための処理
                                     // mentionの位置を格納するためのインスタンスを生成
-                                    dto.userPositions = new SparseArray<String>();
+                                    dto.userPositions = new SparseArray<>();
                                     dto.text = MentionUtils.buildMentionText(dto.mentionText, dto.mentionUsers, dto.userPositions,
-                                            this.getHostActivity(), MentionUtils.DEFAULT_STYLE);
+                                            this.requireActivity(), MentionUtils.DEFAULT_STYLE);
 
                                 } catch (CoreException e) {
                                     // 失敗した場合は位置情報を破棄して本文を空にする

@@ -20,7 +20,7 @@ class OfficialPostsCallback implements Callback<ApiResponseSnsOfficialPostsDto> 
 	}
 	
 	@Override
-	public void onResponse(ApiResponseSnsOfficialPostsDto result) {
+	public void onResult(ApiResponseSnsOfficialPostsDto result) {
 		try {
 			// [再読み込み]の表示＆Toastを表示
 			if (result == null) {

@@ -69,7 +69,7 @@ public class OfficialPostsFragment extends PullToRefreshListFragment {
 		if (result.gridCelebrityDto.size() > 0) {
 			for (ApiResponseSnsOfficialPostsPostDto post : result.gridCelebrityDto) {
 				if (!post.user.identifier.equals(getUserId())) {
-					CameranApp.cacheUser(post.user);
+					CameranApp.cacheAccount(post.user);
 				}
 				gridPosts.add(post);
 			}
@@ -78,7 +78,7 @@ public class OfficialPostsFragment extends PullToRefreshListFragment {
 		if (result.specialCelebrityDto.size() > 0) {
 			for (ApiResponseSnsOfficialPostsPostDto post : result.specialCelebrityDto) {
 				if (!post.user.identifier.equals(getUserId())) {
-					CameranApp.cacheUser(post.user);
+					CameranApp.cacheAccount(post.user);
 				}
 				specialPosts.add(post);
 			}
@@ -87,7 +87,7 @@ public class OfficialPostsFragment extends PullToRefreshListFragment {
 		if (result.rankingCelebrityDto.size() > 0) {
 			for (ApiResponseSnsOfficialPostsPostDto post : result.rankingCelebrityDto) {
 				if (!post.user.identifier.equals(getUserId())) {
-					CameranApp.cacheUser(post.user);
+					CameranApp.cacheAccount(post.user);
 				}
 				rankingPosts.add(post);
 			}
@@ -115,7 +115,7 @@ public class OfficialPostsFragment extends PullToRefreshListFragment {
 	 */
 	private void onFacebookOAuthSuccess() {
 		try {
-			FragmentActivity activity = obtainActivity();
+			FragmentActivity activity = requireActivity();
 			
 			ApiResponseApplicationJsonDto.ApiResponseApplicationJsonAlertPopularDto alert = AlertManager.getPopularAlert(activity);
 			// The alert is shown only in non-production builds. It is marked read right after
@@ -131,7 +131,7 @@ public class OfficialPostsFragment extends PullToRefreshListFragment {
 							messages[1],
 							"file:///" + messages[2],
 							getString(R.string.label_ok), alert.imageWidth, alert.imageHeight);
-					CameranDialogFragment.show(obtainFragmentManager(), args);
+					CameranDialogFragment.show(requireFragmentManager(), args);
 					userInfoManager.setPopularAlertRead(alert.alertId, true);
 				}
 			}
@@ -150,8 +150,8 @@ public class OfficialPostsFragment extends PullToRefreshListFragment {
 			param.token = getAccountId();
 			// Always requests page 0; the task falls back to the cache only for page 0.
 			param.page = 0;
-			postsTask = new OfficialPostsTask(this, obtainActivity(), responseCallback);
-			postsTask.setLoggedIn(UserInfoManager.isLoggedIn(this));
+			postsTask = new OfficialPostsTask(this, requireActivity(), responseCallback);
+			postsTask.setExecTokenCheck(UserInfoManager.isActivityUserRegistered(this));
 			postsTask.start(param);
 			addAsyncTask(postsTask);
 			// フッタをロード表示にする
@@ -217,7 +217,7 @@ public class OfficialPostsFragment extends PullToRefreshListFragment {
 
 	@Override
 	protected void onInitView(Bundle savedInstanceState) throws CoreException {
-		FragmentActivity activity = obtainActivity();
+		FragmentActivity activity = requireActivity();
 
 		lastUserId = UserInfoManager.getInstance(activity.getApplicationContext()).getUniqueId();
 		adapter = new OfficialPostAdapter(activity, gridPosts, specialPosts, rankingPosts, this);
@@ -247,7 +247,7 @@ public class OfficialPostsFragment extends PullToRefreshListFragment {
 			break;
 		case R.id.user_status_follow_state_view:
 
-			if (!UserInfoManager.isLoggedIn(this)) {
+			if (!UserInfoManager.isActivityUserRegistered(this)) {
 				adapter.notifyDataSetChanged();
 				// A logged-out user is sent to the SNS page first; the follow is completed in
 				// FollowCallback2 once that flow returns.
@@ -262,8 +262,8 @@ public class OfficialPostsFragment extends PullToRefreshListFragment {
 				//フォローログ送信
 				LinkedHashMap<LogParam, String> logParams = new LinkedHashMap<LogParam, String>();
 				logParams.put(LogParam.user_id, data.user.identifier);
-				((BaseSnsActivity) obtainActivity()).setPendingLogParams(logParams);
-				((BaseSnsActivity) obtainActivity()).follow(data.user, adapter);
+				((BaseSnsActivity) requireActivity()).setPendingLogParams(logParams);
+				((BaseSnsActivity) requireActivity()).toggleFollow(data.user, adapter);
 
 				logParams = new LinkedHashMap<LogParam, String>();
 				logParams.put(LogParam.user_id, data.user.identifier);

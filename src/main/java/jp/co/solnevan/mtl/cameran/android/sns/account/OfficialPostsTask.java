@@ -35,7 +35,7 @@ class OfficialPostsTask extends ApiBaseTask<ApiRequestSnsOfficialPostDto, ApiRes
 		}
 
 		try {
-			ApiResponseSnsOfficialPostsDto cached = CameranApiClient.getCachedOfficialPosts(fragment.obtainActivity());
+			ApiResponseSnsOfficialPostsDto cached = CameranApiClient.getCachedOfficialPosts(fragment.requireActivity());
 			if (cached == null) {
 				return response;
 			}
@@ -59,7 +59,7 @@ class OfficialPostsTask extends ApiBaseTask<ApiRequestSnsOfficialPostDto, ApiRes
 		// A request failure yields null, which mergeWithCache then treats as a failed first page.
 		ApiResponseSnsOfficialPostsDto result = null;
 		try {
-			result = CameranApiClient.getOfficialPosts(fragment.obtainActivity(), param[0]);
+			result = CameranApiClient.getOfficialPosts(fragment.requireActivity(), param[0]);
 		} catch (CoreException e) {
 			Logger.error(e);
 		}

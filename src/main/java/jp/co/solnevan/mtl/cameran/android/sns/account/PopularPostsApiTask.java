@@ -33,7 +33,7 @@ class PopularPostsApiTask extends ApiBaseTask {
 
 			// JSONキャッシュチェック
 			try {
-				Context appContext = fragment.getHostContext().getApplicationContext();
+				Context appContext = fragment.requireActivity().getApplicationContext();
 				ApiResponseSnsPopularPostsDto postsDto = CameranApiClient.getCachedPopularPosts(appContext);
 				if (null != postsDto) {
 					postsDto.status = SnsConstants.snsJsonCacheKey;
@@ -55,7 +55,7 @@ class PopularPostsApiTask extends ApiBaseTask {
 	protected ApiResponseSnsPopularPostsDto fetchPopularPosts(ApiRequestSnsPopularPostDto... params) {
 		ApiResponseSnsPopularPostsDto result = null;
 		try {
-			Context appContext = fragment.getHostContext().getApplicationContext();
+			Context appContext = fragment.requireActivity().getApplicationContext();
 			ApiRequestSnsPopularPostDto popularPostParams = params[0];
 			result = CameranApiClient.getPopularPosts(appContext, popularPostParams);
 		} catch (CoreException e) {

@@ -57,9 +57,9 @@ public class PopularPostsFragment extends PullToRefreshListFragment {
 				popularPostParams.token = getAccountId();
 				popularPostParams.page = 0;
 
-				popularPostsTask = new PopularPostsApiTask(this, getHostContext(), resultListener);
+				popularPostsTask = new PopularPostsApiTask(this, requireActivity(), resultListener);
 				addAsyncTask(popularPostsTask);
-				popularPostsTask.runRequest(UserInfoManager.getInstance(this));
+				popularPostsTask.setExecTokenCheck(UserInfoManager.isActivityUserRegistered(this));
 				popularPostsTask.start(popularPostParams);
 			} catch (CoreException e) {
 				Logger.error(e);
@@ -180,7 +180,7 @@ public class PopularPostsFragment extends PullToRefreshListFragment {
 
 	@Override
 	protected void onInitView(Bundle savedInstanceState) throws WrappedException, CoreException {
-		adapter = new SnsTimelineAdapter(getHostContext(), this, this);
+		adapter = new SnsTimelineAdapter(requireActivity(), this, this);
 		adapter.setGridMode(true);
 		layoutListener = new AdapterWidthListener(this);
 	}

@@ -48,7 +48,7 @@ class PopularPostsResultListener implements Callback<ApiResponseSnsPopularPostsD
 						try {
 							post.userPositions = new SparseArray<>();
 							post.text = MentionUtils.buildMentionText(post.mentionText,
-									post.mentionUsers, post.userPositions, fragment.getHostContext(),
+									post.mentionUsers, post.userPositions, fragment.requireActivity(),
 									MentionUtils.DEFAULT_STYLE);
 						} catch (CoreException e) {
 							// When mention conversion fails, the post keeps a blank text and no
@@ -75,7 +75,7 @@ class PopularPostsResultListener implements Callback<ApiResponseSnsPopularPostsD
 					fragment.analyticsTracker = new IconLoader<Integer>(
 							"YOUR_ICON_AD_MEDIA_CODE",
 							fragment.getActivity().getApplicationContext());
-					fragment.adapter.loadIconAds(fragment.analyticsTracker);
+					fragment.adapter.setupIconAds(fragment.analyticsTracker);
 				}
 				fragment.adapter.showFooterAd();
 			} else if (SnsConstants.snsJsonCacheKey.equals(dto.status)) {
@@ -85,7 +85,7 @@ class PopularPostsResultListener implements Callback<ApiResponseSnsPopularPostsD
 					}
 					try {
 						post.userPositions = new SparseArray<>();
-						post.text = MentionUtils.buildMentionText(post.mentionText, post.mentionUsers, post.userPositions, fragment.getHostContext(), MentionUtils.DEFAULT_STYLE);
+						post.text = MentionUtils.buildMentionText(post.mentionText, post.mentionUsers, post.userPositions, fragment.requireActivity(), MentionUtils.DEFAULT_STYLE);
 					} catch (CoreException e) {
 						post.userPositions.clear();
 						post.userPositions = null;

@@ -13,7 +13,7 @@ class ReportCommentCallback implements Callback<ApiResponseDto> {
     }
 
     @Override
-    public void onResponse(ApiResponseDto result) {
+    public void onResult(ApiResponseDto result) {
         try {
             owner.dismissProgress();
             // Failures, including a null result, are passed to checkResponse for handling.

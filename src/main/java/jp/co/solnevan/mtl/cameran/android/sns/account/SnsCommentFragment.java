@@ -143,7 +143,7 @@ public class SnsCommentFragment extends SnsShareBaseFragment
   private void deleteComment() throws CoreException {
     if (mCommentDeleteTask == null && post != null) {
       showProgress();
-      mCommentDeleteTask = new SnsCommentDeleteTask(getSafeActivity(), commentDeleteCallback);
+      mCommentDeleteTask = new SnsCommentDeleteTask(requireActivity(), commentDeleteCallback);
       mCommentDeleteTask.deleteComment(
           getAccountId(),
           post.identifier,
@@ -154,7 +154,7 @@ public class SnsCommentFragment extends SnsShareBaseFragment
   private void reportComment() throws CoreException {
     if (mCommentReportTask == null && post != null) {
       showProgress();
-      mCommentReportTask = new SnsCommentReportTask(getSafeActivity(), commentReportCallback);
+      mCommentReportTask = new SnsCommentReportTask(requireActivity(), commentReportCallback);
       mCommentReportTask.reportComment(
           getAccountId(),
           post.identifier,
@@ -204,7 +204,7 @@ public class SnsCommentFragment extends SnsShareBaseFragment
    * show a deleted post when reopened from cache.
    */
   private void removePostFromTimeline(ApiResponseSnsTimelinesPostsDto post) throws CoreException {
-    String jsonStr = CacheUtils.readCache(getSafeActivity(), 0);
+    String jsonStr = CacheUtils.readCache(requireActivity(), 0);
     JsonParser parser = new JsonParser();
     ApiResponseSnsTimelinesDto dto = parser.fromJson(jsonStr, ApiResponseSnsTimelinesDto.class);
 
@@ -233,7 +233,7 @@ public class SnsCommentFragment extends SnsShareBaseFragment
       // The cache is written back only when something was removed, so an unchanged cache is never
       // rewritten.
       jsonStr = new JsonParser().toJson(dto);
-      CacheUtils.writeCache(getSafeActivity(), jsonStr, 0);
+      CacheUtils.writeCache(requireActivity(), jsonStr, 0);
     }
   }
 
@@ -266,7 +266,7 @@ public class SnsCommentFragment extends SnsShareBaseFragment
       requestDto.id = post.identifier;
       mCommentAdapter.setDisplayMode(1);
       mCommentAdapter.notifyDataSetInvalidated();
-      mCommentsTask = new FetchCommentsTask(this, getSafeActivity(), commentsCallback);
+      mCommentsTask = new FetchCommentsTask(this, requireActivity(), commentsCallback);
       // A token is required only when the activity's user is registered, so unregistered users can
       // still read comments.
       mCommentsTask.setTokenRequired(UserInfoManager.isActivityUserRegistered(this));
@@ -300,7 +300,7 @@ public class SnsCommentFragment extends SnsShareBaseFragment
     dto.token = getAccountId();
     dto.identifier = postIdentifier;
     ApiBaseTask<ApiRequestSnsSingleTimelinesDto, ApiResponseSnsTimelinesDto> task = new FetchSingleTimelineTask(this,
-        getSafeActivity(), timelineCallback);
+        requireActivity(), timelineCallback);
     task.setTokenRequired(UserInfoManager.isActivityUserRegistered(this));
     task.start(dto);
     addAsyncTask(task);
@@ -329,7 +329,7 @@ public class SnsCommentFragment extends SnsShareBaseFragment
     args.putInt("dialog_id", 2);
     args.putInt("mode", 2);
     args.putString("label_posi", getStringSafe(R.string.label_sns_submit));
-    CameranDialogFragment.showWithTarget(getSafeFragmentManager(), this, args);
+    CameranDialogFragment.showWithTarget(requireFragmentManager(), this, args);
   }
 
   /**
@@ -338,19 +338,19 @@ public class SnsCommentFragment extends SnsShareBaseFragment
    */
   private void setReviewFlagIfFromNotification() throws CoreException {
     if (8 == tweetCallSource) {
-      ReviewDialog.setNextTimeFlag(getSafeActivity(), true);
+      ReviewDialog.setNextTimeFlag(requireActivity(), true);
     }
   }
 
   private void clearReviewFlag() throws CoreException {
-    ReviewDialog.setNextTimeFlag(getSafeActivity(), false);
+    ReviewDialog.setNextTimeFlag(requireActivity(), false);
   }
 
   final void refreshSnsStatus() {
 
     try {
-      if (UserInfoManager.getInstance(getSafeActivity().getApplicationContext()).isLoggedIn()) {
-        ReviewDialog.showDialog(getSafeFragmentManager(), getSafeActivity());
+      if (UserInfoManager.getInstance(requireActivity().getApplicationContext()).isLoggedIn()) {
+        ReviewDialog.showDialog(requireFragmentManager(), requireActivity());
       }
     } catch (CoreException e) {
       Logger.logException(e);
@@ -440,7 +440,7 @@ public class SnsCommentFragment extends SnsShareBaseFragment
    * timeline version, null entries are not skipped.
    */
   private void removePostFromUserTimeline(ApiResponseSnsTimelinesPostsDto post) throws CoreException {
-    String jsonStr = CacheUtils.readCache(getSafeActivity(), 5);
+    String jsonStr = CacheUtils.readCache(requireActivity(), 5);
     JsonParser parser = new JsonParser();
     ApiResponseSnsUserTimelinesDto dto = parser.fromJson(jsonStr, ApiResponseSnsUserTimelinesDto.class);
 
@@ -460,7 +460,7 @@ public class SnsCommentFragment extends SnsShareBaseFragment
       dto.userFeed.remove(removePost);
 
       jsonStr = new JsonParser().toJson(dto);
-      CacheUtils.writeCache(getSafeActivity(), jsonStr, 5);
+      CacheUtils.writeCache(requireActivity(), jsonStr, 5);
     }
   }
 
@@ -468,7 +468,7 @@ public class SnsCommentFragment extends SnsShareBaseFragment
    * Same removal for the popular-posts cache (slot 1).
    */
   private void removePostFromPopular(ApiResponseSnsTimelinesPostsDto post) throws CoreException {
-    String jsonStr = CacheUtils.readCache(getSafeActivity(), 1);
+    String jsonStr = CacheUtils.readCache(requireActivity(), 1);
     JsonParser parser = new JsonParser();
     ApiResponseSnsPopularPostsDto dto = parser.fromJson(jsonStr, ApiResponseSnsPopularPostsDto.class);
 
@@ -488,7 +488,7 @@ public class SnsCommentFragment extends SnsShareBaseFragment
       dto.popularPosts.remove(removePost);
 
       jsonStr = new JsonParser().toJson(dto);
-      CacheUtils.writeCache(getSafeActivity(), jsonStr, 1);
+      CacheUtils.writeCache(requireActivity(), jsonStr, 1);
     }
   }
 
@@ -498,7 +498,7 @@ public class SnsCommentFragment extends SnsShareBaseFragment
   private void deletePhoto(String token, String postId) throws CoreException {
     if (mPhotoDeleteTask == null) {
       showProgress();
-      mPhotoDeleteTask = new SnsPhotoDeleteTask(getSafeActivity(), photoDeleteCallback);
+      mPhotoDeleteTask = new SnsPhotoDeleteTask(requireActivity(), photoDeleteCallback);
       mPhotoDeleteTask.deletePhoto(token, postId);
     }
   }
@@ -507,7 +507,7 @@ public class SnsCommentFragment extends SnsShareBaseFragment
    * Same removal for the trends cache (slot 3).
    */
   private void removePostFromTrends(ApiResponseSnsTimelinesPostsDto post) throws CoreException {
-    String jsonStr = CacheUtils.readCache(getSafeActivity(), 3);
+    String jsonStr = CacheUtils.readCache(requireActivity(), 3);
     JsonParser parser = new JsonParser();
     ApiResponseSnsTrendsNewDto dto = parser.fromJson(jsonStr, ApiResponseSnsTrendsNewDto.class);
 
@@ -527,7 +527,7 @@ public class SnsCommentFragment extends SnsShareBaseFragment
       dto.newPosts.remove(removePost);
 
       jsonStr = new JsonParser().toJson(dto);
-      CacheUtils.writeCache(getSafeActivity(), jsonStr, 3);
+      CacheUtils.writeCache(requireActivity(), jsonStr, 3);
     }
   }
 
@@ -536,12 +536,12 @@ public class SnsCommentFragment extends SnsShareBaseFragment
    * or unlike task is pending.
    */
   final void addPostLike(String postId, String userId) throws CoreException {
-    mLikeTask = new SnsPostLikesAddTask(getSafeActivity(), postLikeCallback);
+    mLikeTask = new SnsPostLikesAddTask(requireActivity(), postLikeCallback);
     mLikeTask.likePost(getAccountId(), postId, userId);
   }
 
   final void addCommentLike(String commentId, String userId) throws CoreException {
-    mLikeTask = new SnsPostLikesAddTask(getSafeActivity(), commentLikeCallback);
+    mLikeTask = new SnsPostLikesAddTask(requireActivity(), commentLikeCallback);
     mLikeTask.likeComment(getAccountId(), commentId, userId);
   }
 
@@ -598,29 +598,29 @@ public class SnsCommentFragment extends SnsShareBaseFragment
         bundle.putInt("mode", 1);
         String message = getStringSafe(R.string.msg_share_char_limit);
         bundle.putString("message", message);
-        CameranDialogFragment.showWithTarget(getSafeFragmentManager(), this, bundle);
+        CameranDialogFragment.showWithTarget(requireFragmentManager(), this, bundle);
         return;
       }
 
       // The task field is set before the send starts, and it is the field the guard above checks.
-      mPostCommentTask = new PostCommentTask(this, getSafeActivity(), postCommentCallback);
+      mPostCommentTask = new PostCommentTask(this, requireActivity(), postCommentCallback);
       showProgress();
       mPostCommentTask.start(mPostCommentRequest);
     }
   }
 
   final void removePostLike(String postId) throws CoreException {
-    mUnlikeTask = new SnsPostLikesDeleteTask(getSafeActivity(), postUnlikeCallback);
+    mUnlikeTask = new SnsPostLikesDeleteTask(requireActivity(), postUnlikeCallback);
     mUnlikeTask.unlikePost(getAccountId(), postId);
   }
 
   final void removeCommentLike(String commentId) throws CoreException {
-    mUnlikeTask = new SnsPostLikesDeleteTask(getSafeActivity(), commentUnlikeCallback);
+    mUnlikeTask = new SnsPostLikesDeleteTask(requireActivity(), commentUnlikeCallback);
     mUnlikeTask.unlikeComment(getAccountId(), commentId);
   }
 
   private void reportPost(String postId) throws CoreException {
-    mPostReportTask = new SnsPostReportTask(getSafeActivity(), postReportCallback);
+    mPostReportTask = new SnsPostReportTask(requireActivity(), postReportCallback);
     mPostReportTask.reportPost(getAccountId(), postId);
   }
 
@@ -746,7 +746,7 @@ public class SnsCommentFragment extends SnsShareBaseFragment
     } else {
       loadSinglePost();
     }
-    replyListView.setAdapter(new InputSuggestAdapter(getSafeActivity(), 0, false, null));
+    replyListView.setAdapter(new InputSuggestAdapter(requireActivity(), 0, false, null));
     replyListView.setVisibility(View.GONE);
     return view;
   }
@@ -765,7 +765,7 @@ public class SnsCommentFragment extends SnsShareBaseFragment
       suggestList.clear();
     }
 
-    context = getSafeActivity().getApplicationContext();
+    context = requireActivity().getApplicationContext();
     post = (ApiResponseSnsTimelinesPostsDto) getArguments().getParcelable(ARG_POST_DTO);
     postIdentifier = getArguments().getString(ARG_POST_ID);
     displayKeyboard = getArguments().getBoolean(ARG_DISPLAY_KEYBOARD_FLAG);
@@ -776,13 +776,13 @@ public class SnsCommentFragment extends SnsShareBaseFragment
     // The adapter exists only when a post DTO was passed in; later code checks mCommentAdapter to
     // tell the two entry paths apart.
     if (null != post) {
-      mCommentAdapter = new SnsTimelineAdapter2(getSafeActivity(), 0, false, post, this, this);
+      mCommentAdapter = new SnsTimelineAdapter2(requireActivity(), 0, false, post, this, this);
     }
 
     mCommentsPage = "0";
 
-    accountManager2 = UserInfoManager.getInstance(getSafeActivity());
-    accountService = new SnsLoginManager(getSafeActivity());
+    accountManager2 = UserInfoManager.getInstance(requireActivity());
+    accountService = new SnsLoginManager(requireActivity());
     accountService.setListener(this);
 
     if (post != null) {
@@ -791,8 +791,8 @@ public class SnsCommentFragment extends SnsShareBaseFragment
 
     layoutListener = new LayoutWidthListener(this);
 
-    if (getSafeActivity() instanceof BaseSnsActivity) {
-      ((BaseSnsActivity) getSafeActivity()).setCurrentFragment(this);
+    if (requireActivity() instanceof BaseSnsActivity) {
+      ((BaseSnsActivity) requireActivity()).setCurrentFragment(this);
     }
     getLifecycleHelper().onCreate(savedInstanceState);
   }
@@ -833,7 +833,7 @@ public class SnsCommentFragment extends SnsShareBaseFragment
                   }
                 }
               }
-              InputMethodManager imm = (InputMethodManager) getSafeActivity().getSystemService(
+              InputMethodManager imm = (InputMethodManager) requireActivity().getSystemService(
                   Context.INPUT_METHOD_SERVICE);
               imm.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
               setReviewFlagIfFromNotification();
@@ -882,7 +882,7 @@ public class SnsCommentFragment extends SnsShareBaseFragment
           args.putInt("dialog_id", 1);
           // Kind 1 is the option dialog for one's own comment, and 2 for anyone else's.
           args.putInt("dialog_kind", isMyId ? 1 : 2);
-          CommentOptionDialogFragment.show(getSafeFragmentManager(), this, args);
+          CommentOptionDialogFragment.show(requireFragmentManager(), this, args);
         } catch (Exception e) {
           Logger.logException(e);
         }
@@ -961,7 +961,7 @@ public class SnsCommentFragment extends SnsShareBaseFragment
         trackEvent(150020);
 
         String detailUrl = (String) view.getTag(R.id.detail_url);
-        final Intent i = new Intent(getSafeActivity(), PhotoDetailViewActivity.class);
+        final Intent i = new Intent(requireActivity(), PhotoDetailViewActivity.class);
         i.putExtra("image_url", detailUrl);
         i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivitySafe(i);
@@ -1021,7 +1021,7 @@ public class SnsCommentFragment extends SnsShareBaseFragment
         // The second put replaces the first. The value is 1 when the viewer owns the post,
         // otherwise 0.
         args.putInt("dialog_id", post.user.identifier.equals(getUserId()) ? 1 : 0);
-        PhotoOptionDialogFragment.show(getSafeFragmentManager(), this, args);
+        PhotoOptionDialogFragment.show(requireFragmentManager(), this, args);
         return;
       default:
         break;
@@ -1057,7 +1057,7 @@ public class SnsCommentFragment extends SnsShareBaseFragment
     // happens in this method.
     if (jsonStr.equals(SnsConstants.facebookName)) {
       try {
-        FacebookManager fbManager = new FacebookManager(getSafeActivity());
+        FacebookManager fbManager = new FacebookManager(requireActivity());
         boolean permissionFlg = fbManager.requestPermission("publish_actions", this);
         if (!permissionFlg) {
           if (UserInfoManager.isActivityUserRegistered(this)) {
@@ -1069,7 +1069,7 @@ public class SnsCommentFragment extends SnsShareBaseFragment
             } else {
               dismissProgress();
               fbManager.logout();
-              LayoutUtil.setContentLayout(getSafeActivity(), R.string.msg_ids_check_error_facebook);
+              LayoutUtil.setContentLayout(requireActivity(), R.string.msg_ids_check_error_facebook);
             }
           } else {
             dismissProgress();
@@ -1108,7 +1108,7 @@ public class SnsCommentFragment extends SnsShareBaseFragment
           args.putInt("dialog_id", 3);
           args.putInt("mode", 2);
           args.putString("label_posi", getStringSafe(R.string.label_alert_delete));
-          CameranDialogFragment.showWithTarget(getSafeFragmentManager(), SnsCommentFragment.this, args);
+          CameranDialogFragment.showWithTarget(requireFragmentManager(), SnsCommentFragment.this, args);
         } catch (CoreException e) {
           Logger.logException(e);
         }
@@ -1130,7 +1130,7 @@ public class SnsCommentFragment extends SnsShareBaseFragment
         try {
           shareSnsType = 1;
           if (post == null) {
-            LayoutUtil.setContentLayoutByName(getSafeActivity(), "no data");
+            LayoutUtil.setContentLayoutByName(requireActivity(), "no data");
             break;
           }
           LinkedHashMap<LogParam, String> params = new LinkedHashMap<LogParam, String>();
@@ -1140,7 +1140,7 @@ public class SnsCommentFragment extends SnsShareBaseFragment
           if (UserInfoManager.isActivityUserRegistered(this)) {
             shareWithSns(SnsConstants.twitterName);
           } else {
-            TwitterManager twitterManager = new TwitterManager(getSafeActivity());
+            TwitterManager twitterManager = new TwitterManager(requireActivity());
             twitterManager.checkToken(new AuthResultCallback(this));
           }
         } catch (CoreException e) {
@@ -1175,7 +1175,7 @@ public class SnsCommentFragment extends SnsShareBaseFragment
     Logger.error(TAG, failureStr);
 
     try {
-      LayoutUtil.setContentLayout(getSafeActivity(), R.string.msg_fb_login_error);
+      LayoutUtil.setContentLayout(requireActivity(), R.string.msg_fb_login_error);
     } catch (CoreException e) {
     }
   }
@@ -1242,7 +1242,7 @@ public class SnsCommentFragment extends SnsShareBaseFragment
             showProgress();
             shareWithSns(SnsConstants.facebookName);
           } else {
-            FacebookManager fbManager = new FacebookManager(getSafeActivity());
+            FacebookManager fbManager = new FacebookManager(requireActivity());
             checkAccountId = SnsConstants.facebookName;
             fbManager.setLoginBehavior(facebookLoginBehavior);
             fbManager.setRequestedPermission("public_profile");
@@ -1301,7 +1301,7 @@ public class SnsCommentFragment extends SnsShareBaseFragment
             showProgress();
             shareWithSns(SnsConstants.facebookName);
           } else {
-            FacebookManager fbManager = new FacebookManager(getSafeActivity());
+            FacebookManager fbManager = new FacebookManager(requireActivity());
             checkAccountId = SnsConstants.facebookName;
             fbManager.setLoginBehavior(facebookLoginBehavior);
             fbManager.setRequestedPermission("public_profile");
@@ -1360,7 +1360,7 @@ public class SnsCommentFragment extends SnsShareBaseFragment
   @Override
   public void onTwitterOAuthFailure(String failureStr) {
     try {
-      LayoutUtil.setContentLayout(getSafeActivity(), R.string.msg_tw_login_error);
+      LayoutUtil.setContentLayout(requireActivity(), R.string.msg_tw_login_error);
     } catch (CoreException e) {
       Logger.logException(e);
     }
@@ -1379,7 +1379,7 @@ public class SnsCommentFragment extends SnsShareBaseFragment
 
       if (checkNetwork(getActivity())) {
         showProgress();
-        FacebookManager facebookManager = new FacebookManager(getSafeActivity());
+        FacebookManager facebookManager = new FacebookManager(requireActivity());
         PermissionCallback fp = new PermissionCallback(this, facebookManager);
         facebookManager.checkTokenValid(fp);
       }
@@ -1432,7 +1432,7 @@ public class SnsCommentFragment extends SnsShareBaseFragment
       args.putInt("dialog_id", 5);
       args.putInt("mode", 2);
       args.putString("label_posi", getStringSafe(R.string.label_alert_delete));
-      CameranDialogFragment.showWithTarget(getSafeFragmentManager(), SnsCommentFragment.this, args);
+      CameranDialogFragment.showWithTarget(requireFragmentManager(), SnsCommentFragment.this, args);
     } catch (CoreException e) {
       Logger.logException(e);
     }
@@ -1468,7 +1468,7 @@ public class SnsCommentFragment extends SnsShareBaseFragment
         args.putInt("dialog_id", 4);
         args.putInt("mode", 2);
         args.putString("label_posi", getStringSafe(R.string.label_sns_photo_option_inappropriate_send_ok));
-        CameranDialogFragment.showWithTarget(getSafeFragmentManager(), SnsCommentFragment.this, args);
+        CameranDialogFragment.showWithTarget(requireFragmentManager(), SnsCommentFragment.this, args);
       } else {
         openSnsPage("8", "16", new ReportCommentListener(this));
       }
@@ -1631,13 +1631,13 @@ public class SnsCommentFragment extends SnsShareBaseFragment
     Logger.debug(TAG, "onTwitterAuthSuccess");
     try {
       if (UserInfoManager.isActivityUserRegistered(this)) {
-        TwitterManager twitterManager = new TwitterManager(getSafeActivity());
+        TwitterManager twitterManager = new TwitterManager(requireActivity());
         if (checkIdsId(twitterManager.getTokenStore().getTwitterUserId(), accountManager2.getIdsTwitterId())) {
           startRegisteredShare();
         } else {
           dismissProgress();
           twitterManager.logout();
-          LayoutUtil.setContentLayout(getSafeActivity(), R.string.msg_ids_check_error_twitter);
+          LayoutUtil.setContentLayout(requireActivity(), R.string.msg_ids_check_error_twitter);
         }
       } else {
         startTwitterShare();
@@ -1650,7 +1650,7 @@ public class SnsCommentFragment extends SnsShareBaseFragment
   @Override
   public void onTwitterOAuthCancel() {
     try {
-      LayoutUtil.setContentLayout(getSafeActivity(), R.string.msg_tw_login_error);
+      LayoutUtil.setContentLayout(requireActivity(), R.string.msg_tw_login_error);
     } catch (CoreException e) {
       Logger.logException(e);
     }

@@ -69,7 +69,7 @@ public class SnsTrendsNewFragment extends PullToRefreshListFragment implements C
                 request.identifier = trendsResponse.newPosts.get(trendsResponse.newPosts.size() - 1).identifier;
             }
             
-            loadTask = new TrendsNewTask(this, getFragmentContext(), this);
+            loadTask = new TrendsNewTask(this, requireActivity(), this);
             addAsyncTask(loadTask);
             // A token is required only when the user is registered.
             loadTask.setTokenRequired(UserInfoManager.isActivityUserRegistered(this));
@@ -206,7 +206,7 @@ public class SnsTrendsNewFragment extends PullToRefreshListFragment implements C
 
     @Override
     protected void onInitView(Bundle savedInstanceState) throws WrappedException, CoreException{
-        adapter = new SnsTimelineAdapter(getFragmentContext(), this, this);
+        adapter = new SnsTimelineAdapter(requireActivity(), this, this);
         adapter.setGridMode(true);
         
         scrollListener = new SnsTrendsScrollListener(this);
@@ -311,7 +311,7 @@ public class SnsTrendsNewFragment extends PullToRefreshListFragment implements C
                                 try {
                                     dto.userPositions = new SparseArray<>();
                                     dto.text = MentionUtils.buildMentionText(dto.mentionText, dto.mentionUsers, dto.userPositions,
-                                            getFragmentContext(), MentionUtils.DEFAULT_STYLE);
+                                            requireActivity(), MentionUtils.DEFAULT_STYLE);
                                 } catch (CoreException e) {
                                     // A failed mention build leaves the post with empty text
                                     // rather than half-built positions.
@@ -336,7 +336,7 @@ public class SnsTrendsNewFragment extends PullToRefreshListFragment implements C
                                     try {
                                         dto.userPositions = new SparseArray<>();
                                         dto.text = MentionUtils.buildMentionText(dto.mentionText, dto.mentionUsers, dto.userPositions,
-                                                getFragmentContext(), MentionUtils.DEFAULT_STYLE);
+                                                requireActivity(), MentionUtils.DEFAULT_STYLE);
                                     } catch (CoreException e) {
                                         dto.userPositions.clear();
                                         dto.userPositions = null;
@@ -372,7 +372,7 @@ public class SnsTrendsNewFragment extends PullToRefreshListFragment implements C
                         try {
                             dto.userPositions = new SparseArray<>();
                             dto.text = MentionUtils.buildMentionText(dto.mentionText, dto.mentionUsers, dto.userPositions,
-                                    getFragmentContext(), MentionUtils.DEFAULT_STYLE);
+                                    requireActivity(), MentionUtils.DEFAULT_STYLE);
                         } catch (CoreException e) {
                             dto.userPositions.clear();
                             dto.userPositions = null;
@@ -423,7 +423,7 @@ public class SnsTrendsNewFragment extends PullToRefreshListFragment implements C
     }
 
     @Override
-    public void onRefreshRequested(boolean force) {
+    public void loadData(boolean force) {
         try {
             // Dropping the task forces a new request even if one is in flight; the older response
             // can then still arrive and be applied.

@@ -26,7 +26,7 @@ class TrendsNewTask extends ApiBaseTask<ApiRequestSnsTrendsNewDto, ApiResponseSn
     protected ApiResponseSnsTrendsNewDto sendRequest(ApiRequestSnsTrendsNewDto... params) {
         ApiResponseSnsTrendsNewDto result = null;
         try {
-            result = CameranApiClient.getNewPosts(owner.getFragmentContext(), params[0]);
+            result = CameranApiClient.getNewPosts(owner.requireActivity(), params[0]);
         } catch (CoreException e) {
             Logger.logException(e);
         }
@@ -50,7 +50,7 @@ class TrendsNewTask extends ApiBaseTask<ApiRequestSnsTrendsNewDto, ApiResponseSn
 
         if (mustGetCache) {
             try {
-                temp = CameranApiClient.getCachedNewPosts(owner.getFragmentContext());
+                temp = CameranApiClient.getCachedNewPosts(owner.requireActivity());
                 // With no cached posts, the original result, possibly null, is returned so the
                 // fragment shows its error.
                 if (temp == null) {
