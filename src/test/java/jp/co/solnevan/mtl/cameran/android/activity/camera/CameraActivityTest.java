@@ -144,9 +144,22 @@ public class CameraActivityTest {
     @Test
     public void shutterTakesPhotoSavesItAndOpensFilterScreen() throws Exception {
         openCamera(cameraIntent());
+        popupButton(R.id.camera_menu_timer01_btn).performClick();
+        // back closes the menu
+        activity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         activity.findViewById(R.id.camera_btn_shutter).performClick();
-        // the back camera focuses first (focus mode auto), then shoots
+        // the 2 s self-timer counts down, then the back camera focuses (focus mode auto) and shoots
         Camera camera = openedCamera();
+        ImageView countdown = activity.findViewById(R.id.camera_countdown_imageview);
+        boolean counted = false;
+        for (int i = 0; i < 100 && !shadowOf(camera).hasRequestedAutoFocus(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            counted |= countdown.getDrawable() != null
+                    && shadowOf(countdown.getDrawable()).getCreatedFromResId() == R.drawable.cnt_number01;
+        }
+        assertTrue(counted);
         assertTrue(shadowOf(camera).hasRequestedAutoFocus());
         shadowOf(camera).invokeAutoFocusCallback(true, camera);
         for (int i = 0; i < 100 && shadowOf(activity).peekNextStartedActivity() == null; i++) {
