@@ -5,7 +5,8 @@
  * (accounts and their app tokens, posts with their photos and words, comments, likes, follows,
  * blocks, settings); what the app only reads (application JSON, notices, wallpapers, filters,
  * rewards) comes from stubs/api-server/data.json, where a string "enc:URL" is sent encrypted with
- * the app's own CipherUtils and "{base}" stands for this server's URL.
+ * the app's own CipherUtils ("encl:URL" with its older ECB mode, which the filter DTOs decrypt) and
+ * "{base}" stands for this server's URL.
  *
  * Start: main(port) or ApiServer.start(port); stop(). Tests may expire a token, deactivate an
  * account or make a path fail with an HTTP status, and read the last request of a path.
@@ -456,6 +457,9 @@ public class ApiServer {
             if (s.startsWith("enc:")) {
                 s = CipherUtils.encrypt(s.substring(4));
             }
+            if (s.startsWith("encl:")) {
+                s = CipherUtils.encryptLegacy(s.substring(5));
+            }
             return new JsonPrimitive(s);
         }
         return e;
@@ -781,6 +785,12 @@ public class ApiServer {
             o.addProperty("cameranId", user.cameranId);
             return o;
         });
+        Handler release = r -> {
+            auth(r);
+            return ok();
+        };
+        on("/accounts/releaseFacebook/v1", release);
+        on("/accounts/releaseTwitter/v1", release);
         on("/users/logout/v1", r -> {
             User user = auth(r);
             tokens.remove(user.token);
@@ -1208,7 +1218,9 @@ public class ApiServer {
         on("/ridd/email/register/v1", r -> {
             User user = auth(r);
             user.riddEmailStatus = 1;
-            return ok();
+            JsonObject o = ok();
+            o.addProperty("valid", true);
+            return o;
         });
 
         // --- logs

@@ -29,6 +29,7 @@ import java.io.File;
 import java.util.LinkedHashMap;
 
 import jp.co.solnevan.mtl.cameran.android.R;
+import jp.co.solnevan.mtl.cameran.android.view.StateCallback;
 import jp.co.solnevan.mtl.cameran.android.activity.AgreementActivity;
 import jp.co.solnevan.mtl.cameran.android.activity.BaseActivity;
 import jp.co.solnevan.mtl.cameran.android.activity.sns.OnTabSelectedListener;
@@ -58,7 +59,6 @@ import jp.co.solnevan.mtl.cameran.android.util.CodePointUtil;
 import jp.co.solnevan.mtl.cameran.android.util.DeviceUtil;
 import jp.co.solnevan.mtl.cameran.android.util.EventTracker;
 import jp.co.solnevan.mtl.cameran.android.util.StorageUtil;
-import jp.co.solnevan.mtl.cameran.android.util.StringUtil;
 import jp.co.solnevan.mtl.cameran.android.filters.ApiCallback;
 import jp.co.solnevan.mtl.cameran.common.android.dto.api.response.ApiResponseDto;
 import jp.co.solnevan.mtl.cameran.common.android.bitmap.LayoutUtil;
@@ -250,6 +250,41 @@ public class SnsSignupPopup implements View.OnClickListener, DialogCallback, Fac
 	};
 
 	/**
+	 * The popup of the SNS home (a tab host, not a BaseActivity): the home shows its progress.
+	 *
+	 * @param activity the home
+	 * @param callback the home's refresh on login
+	 */
+	public SnsSignupPopup(SnsHomeActivity activity, StateCallback callback) {
+
+		nicknameWatcher = new LoginButtonWatcher(this);
+		signupCallback = new SnsSignupCallback(this);
+		loginBehavior = SessionLoginBehavior.SUPPRESS_SSO;
+		popupVisible = true;
+		apiCallback = new SignupCallback(this);
+		socialLoginTask = null;
+		socialLoginCallback = new MailLoginCallback(this);
+
+		homeActivity = activity;
+		initManagers(activity);
+	}
+
+	/** The launch source of the popup, as the home's tracking names it. */
+	public void setPopupType(String popupType) {
+		sourceCode = popupType;
+	}
+
+	/** The sub category (page) of the launch source. */
+	public void setSubCategory(String subCategory) {
+		headerType = subCategory;
+	}
+
+	/** The host shows its progress over the popup: the sign-up goes on. */
+	public void onProgressShown() {
+		signupInProgress = true;
+	}
+
+	/**
 	 * 初期化。
 	 *
 	 * @param activity
@@ -298,7 +333,7 @@ public class SnsSignupPopup implements View.OnClickListener, DialogCallback, Fac
 	 * @param anchor
 	 * @param gravity
 	 */
-	private void showPopup(View anchor, int gravity, int x, int y, int viewMode) {
+	public void showPopup(View anchor, int gravity, int x, int y, int viewMode) {
 
 		try {
 			// A popup is only built while none is showing, so a second call during display is
@@ -468,7 +503,7 @@ public class SnsSignupPopup implements View.OnClickListener, DialogCallback, Fac
 	 *
 	 * @param responseDto
 	 */
-	private void handleSignupResult(ApiResponseDto responseDto) {
+	void handleSignupResult(ApiResponseDto responseDto) {
 
 		dismissProgress();
 		Logger.debug("dismissProgress");
@@ -940,7 +975,7 @@ public class SnsSignupPopup implements View.OnClickListener, DialogCallback, Fac
 		if (LOGIN_TYPE_FACEBOOK.equals(loginType)) {
 			// A blank nickname falls back to the name from the chosen SNS: the Facebook display
 			// name, or the Twitter screen name.
-			if (StringUtil.isBlank2((CharSequence) nickname)) {
+			if (StringUtils.isBlank((CharSequence) nickname)) {
 				nickname = facebookState.getName();
 			}
 			if (facebookState.isValid()) {
@@ -951,7 +986,7 @@ public class SnsSignupPopup implements View.OnClickListener, DialogCallback, Fac
 
 		} else if (LOGIN_TYPE_TWITTER.equals(loginType)) {
 
-			if (StringUtil.isBlank2((CharSequence) nickname)) {
+			if (StringUtils.isBlank((CharSequence) nickname)) {
 				nickname = twitterState.getScreenName();
 			}
 			if (twitterState.isValid()) {
@@ -1086,7 +1121,7 @@ public class SnsSignupPopup implements View.OnClickListener, DialogCallback, Fac
 
 		// The Twitter nickname and icon are prefilled here as well, so a signup that follows the
 		// login can reuse them.
-		if (StringUtil.isBlank2((CharSequence) nickname)) {
+		if (StringUtils.isBlank((CharSequence) nickname)) {
 			nickname = state.getScreenName();
 		}
 
@@ -1687,7 +1722,7 @@ public class SnsSignupPopup implements View.OnClickListener, DialogCallback, Fac
 			break;
 		case LOGIN_TYPE_CAMERAN:
 			// Error
-			if (StringUtil.isBlank2((CharSequence) nickname)) {
+			if (StringUtils.isBlank((CharSequence) nickname)) {
 
 				// A blank nickname only shows the attention note; no request is sent.
 				attentionView.setVisibility(View.VISIBLE);

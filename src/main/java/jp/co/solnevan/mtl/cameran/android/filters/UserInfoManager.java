@@ -517,6 +517,12 @@ public class UserInfoManager {
         putBoolean(PreferenceKey.first_comment, true);
     }
 
+    /** Marks that the user has liked or commented (isFirstLikeOrComment turns true). */
+    public void markFirstLikeOrComment() {
+        markFirstLike();
+        markFirstComment();
+    }
+
     /**
      * 一度でもいいね、またはコメントしたかどうか
      * 
@@ -1814,6 +1820,13 @@ public class UserInfoManager {
     public boolean isPopularAlertRead(String prefileName) {
         return getPreferences().getBoolean(
                 PreferenceKey.popular_alert_read_prefix.name() + "_" + prefileName, false);
+    }
+
+    /**
+     * @param count バッジ数 (push message's "badge")
+     */
+    public void setBadgeCount(String count) {
+        putString(PreferenceKey.badge_count, count);
     }
 
     /**

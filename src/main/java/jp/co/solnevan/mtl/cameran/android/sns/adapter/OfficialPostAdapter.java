@@ -252,13 +252,8 @@ public class OfficialPostAdapter extends BaseAdapter {
 	 */
 	public void reloadIdentifier() {
 
-		// Errors from UserInfoManager are logged and the previous identifier is kept.
 		if (context != null) {
-			try {
-				myIdentifier = UserInfoManager.getInstance(context).getUniqueId();
-			} catch (calvizo.core.exception.CoreException e) {
-				Logger.logException(e);
-			}
+			myIdentifier = UserInfoManager.getInstance(context).getUniqueId();
 		}
 	}
 

@@ -308,7 +308,7 @@ public class SnsTimelineAdapter2 extends FooterLoadAdapter {
             }catch (Exception e){
 
             }finally {
-            	IoUtil.closeQuietly(parser);
+            	IoUtil.closeParser(parser);
             }
 
             if (post.likeCount != null && post.likeCount.intValue() > 0) {
