@@ -25,6 +25,7 @@ import jp.co.solnevan.mtl.cameran.android.filters.UserInfoManager;
 import jp.co.solnevan.mtl.cameran.android.util.CameranLogger;
 import jp.co.solnevan.mtl.cameran.android.util.FeatureFlags;
 import jp.co.solnevan.mtl.cameran.android.util.ImageDisplayHelper;
+import jp.co.solnevan.mtl.cameran.android.api.CameranApiClient;
 import jp.co.solnevan.mtl.cameran.common.android.api.header.AnalyticsHeaders;
 import jp.co.solnevan.mtl.cameran.common.android.bitmap.CipherUtils;
 import jp.co.solnevan.mtl.cameran.common.android.bitmap.DebugMode;
@@ -251,6 +252,8 @@ public class CameranBaseApplication extends LeanplumApplication {
 			// バージョン名の取得〜設定
 			CameranBaseApplication.appVersion = getAppVersion();
 			AnalyticsHeaders.setAppVersion(CameranBaseApplication.appVersion);
+			// the API server's URL is the manifest's meta-data, read through this context
+			CameranApiClient.init(this);
 
 			// UUIDの設定
 			AnalyticsHeaders.setUuid(UserInfoManager.getInstance(getApplicationContext()).getOrCreateUuid());
