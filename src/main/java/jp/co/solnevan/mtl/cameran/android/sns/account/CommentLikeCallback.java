@@ -18,7 +18,7 @@ class CommentLikeCallback implements Callback<ApiResponseSnsPostLikeDto> {
         // A null result throws here, because result.commentId is read without a check.
         final ApiResponseSnsCommentsCommentDto comment = owner.likedCommentsMap.get(
                     result.commentId);
-        owner.removeToUnLikedCommentsList(result.commentId);
+        owner.removeLikedComment(result.commentId);
         if (SnsConstants.apiVersion.equals(result.status)) {
             if (comment != null) {
                 comment.likeCount = result.likes.count;
@@ -39,8 +39,8 @@ class CommentLikeCallback implements Callback<ApiResponseSnsPostLikeDto> {
                 owner.handleApiError(result.error);
             }
         }
-        owner.commentAdapter.notifyDataSetChanged();
-        owner.postLikeTask = null;
+        owner.mCommentAdapter.notifyDataSetChanged();
+        owner.mLikeTask = null;
     }
 
     final SnsCommentFragment owner;

@@ -26,19 +26,19 @@ class CommentLikeToggleListener implements OnTabSelectedListener {
                 comment.likeCount = comment.likeCount + 1;
                 // The counts are optimistic. CommentLikeCallback and CommentUnlikeCallback revert
                 // them on failure.
-                owner.removeLike(comment.identifier, owner.post.user.identifier);
+                owner.addCommentLike(comment.identifier, owner.post.user.identifier);
             } else {
                 comment.myLike = SnsConstants.flagFalse;
                 comment.likeCount = comment.likeCount - 1;
-                owner.removePostLike(comment.identifier);
+                owner.removeCommentLike(comment.identifier);
             }
             // The comment is registered by identifier so that the response callbacks can find it
             // and fix its count.
-            owner.addToLikedCommentsList(comment.identifier, comment);
+            owner.putLikedComment(comment.identifier, comment);
         } catch (CoreException e) {
             Logger.log(e);
         }
-        owner.commentAdapter.notifyDataSetChanged();
+        owner.mCommentAdapter.notifyDataSetChanged();
     }
 
     final SnsCommentFragment owner;

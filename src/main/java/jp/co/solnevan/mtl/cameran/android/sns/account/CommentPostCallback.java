@@ -57,12 +57,12 @@ class CommentPostCallback implements Callback<ApiResponseDto> {
 			data.commentsCount++;
 
 			// コメント一覧をリロードする
-			fragment.commentAdapter.clear();
+			fragment.mCommentAdapter.clear();
 			fragment.suggestList.clear();
 			// Page "0" restarts paging so loadComments fetches the list from the top and includes
 			// the new comment.
-			fragment.commentsPage = "0";
-			fragment.commentEditText.setText("");
+			fragment.mCommentsPage = "0";
+			fragment.mCommentEditText.setText("");
 			fragment.doScroll = true;
 			fragment.loadComments();
 
@@ -71,18 +71,18 @@ class CommentPostCallback implements Callback<ApiResponseDto> {
 			out.put(LogParam.photo_id, data.identifier);
 			// Reads the request's comment, so postCommentRequest must still be set when this runs,
 			// even though the edit text was already cleared.
-			out.put(LogParam.com_value, fragment.postCommentRequest.comment);
+			out.put(LogParam.com_value, fragment.mPostCommentRequest.comment);
 			out.put(LogParam.photo_user_id, data.user.identifier);
 			fragment.sendActionLog(9, out);
 			fragment.refreshSnsStatus();
-			HashtagUtils.saveHashtags(fragment.realm, fragment.postCommentRequest.comment, 1);
+			HashtagUtils.saveHashtags(fragment.realm, fragment.mPostCommentRequest.comment, 1);
 
 		} catch (CoreException e) {
 			Logger.error(e);
 		} finally {
 			// Runs on every path, including the early return, so a new post can be started after
 			// any outcome.
-			fragment.postCommentTask = null;
+			fragment.mPostCommentTask = null;
 		}
 	}
 

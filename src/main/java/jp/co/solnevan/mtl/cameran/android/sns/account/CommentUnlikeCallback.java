@@ -23,7 +23,7 @@ class CommentUnlikeCallback implements Callback<ApiResponseSnsPostLikeDto> {
         final ApiResponseSnsCommentsCommentDto comment = owner.likedCommentsMap.get(
                     result.commentId);
         // The entry is removed before the status check, so it is gone even on failure.
-        owner.removeToUnLikedCommentsList(result.commentId);
+        owner.removeLikedComment(result.commentId);
         if (SnsConstants.apiVersion.equals(result.status)) {
             if (comment != null) {
                 comment.likeCount = result.likes.count;
@@ -58,9 +58,8 @@ class CommentUnlikeCallback implements Callback<ApiResponseSnsPostLikeDto> {
                 owner.handleApiError(result.error);
             }
         }
-        owner.commentAdapter.notifyDataSetChanged();
-        // Only likeTask is cleared here, and CommentLikeCallback clears postLikeTask.
-        owner.likeTask = null;
+        owner.mCommentAdapter.notifyDataSetChanged();
+        owner.mUnlikeTask = null;
     }
 
     final SnsCommentFragment owner;

@@ -24,16 +24,16 @@ class CommentsLoadCallback implements Callback<ApiResponseSnsCommentsDto> {
     public void onResult(final ApiResponseSnsCommentsDto result) {
         try {
             // Cleared first, so another page can be requested even if the rest of this throws.
-            owner.commentsTask = null;
+            owner.mCommentsTask = null;
             if (result != null && SnsConstants.apiVersion.equals(result.status)) {
                 if (result.comments.size() != 0) {
-                    owner.commentsDto = result;
-                    if (owner.commentAdapter != null) {
+                    owner.mCommentsDto = result;
+                    if (owner.mCommentAdapter != null) {
                         for (final ApiResponseSnsCommentsCommentDto entity : result.comments) {
                             try {
                                 // The last entry's identifier ends up as the paging cursor for the
                                 // next request.
-                                owner.commentsPage = entity.identifier;
+                                owner.mCommentsPage = entity.identifier;
                                 // メンションユーザーを抽出
                                 if (entity.mentionUsers.size() > 0) {
                                     entity.commentMentionUsers = new SparseArray<>();
@@ -53,7 +53,7 @@ class CommentsLoadCallback implements Callback<ApiResponseSnsCommentsDto> {
                             } finally {
                                 // finally adds the entity even when mention extraction fails, so
                                 // no comment is lost.
-                                owner.commentAdapter.add(entity);
+                                owner.mCommentAdapter.add(entity);
                             }
                         }
                     }
@@ -61,11 +61,11 @@ class CommentsLoadCallback implements Callback<ApiResponseSnsCommentsDto> {
                 // 10件でない場合、さらに追加されることはないとみなす
                 if (result.comments.size() != 10) {
                     // 次の読み込みが存在しない場合
-                    owner.commentAdapter.setDisplayMode(2);
+                    owner.mCommentAdapter.setDisplayMode(2);
                 } else {
                     // Exactly 10 comments means more may follow. Any other count, 0 included, sets
                     // mode 2, which means there is no next page.
-                    owner.commentAdapter.setDisplayMode(0);
+                    owner.mCommentAdapter.setDisplayMode(0);
                 }
             } else {
                 if (result == null) {
@@ -74,14 +74,14 @@ class CommentsLoadCallback implements Callback<ApiResponseSnsCommentsDto> {
                     owner.handleApiError(result.error);
                 }
                 // On error the mode is reset to 0, and commentAdapter must be non-null here.
-                owner.commentAdapter.setDisplayMode(0);
+                owner.mCommentAdapter.setDisplayMode(0);
             }
-            owner.commentAdapter.notifyDataSetChanged();
+            owner.mCommentAdapter.notifyDataSetChanged();
             // Adapterの変更を加えた後にリストをスクロールさせる
             if (owner.doScroll) {
-                if (owner.listView != null) {
+                if (owner.mListView != null) {
                     // The jump happens after notifyDataSetChanged, so the new rows are counted.
-                    owner.listView.setSelectionFromTop(owner.listView.getCount(), 0);
+                    owner.mListView.setSelectionFromTop(owner.mListView.getCount(), 0);
                 }
                 // A follow-up smooth scroll is scheduled after the first layout, to reach the true
                 // bottom.

@@ -25,8 +25,8 @@ class DeleteCommentCallback implements Callback<ApiResponseDto> {
                 // server after a failed delete.
                 if (result != null && result.error != null && "err.024".equals(result.error.code)) {
                     Logger.error(SnsCommentFragment.TAG, "delete error3");
-                    owner.commentAdapter.remove(owner.clickedComment);
-                    owner.commentAdapter.notifyDataSetChanged();
+                    owner.mCommentAdapter.remove(owner.mClickedComment);
+                    owner.mCommentAdapter.notifyDataSetChanged();
                 }
                 return;
             }
@@ -34,14 +34,14 @@ class DeleteCommentCallback implements Callback<ApiResponseDto> {
             // Unboxing throws if commentsCount is null.
             Integer n = snsResponseSnsTimelinesPostsDto.commentsCount;
             snsResponseSnsTimelinesPostsDto.commentsCount = (n - 1);
-            owner.commentAdapter.remove(owner.clickedComment);
-            owner.commentAdapter.notifyDataSetChanged();
+            owner.mCommentAdapter.remove(owner.mClickedComment);
+            owner.mCommentAdapter.notifyDataSetChanged();
 
             LayoutUtil.setContentLayout(owner.getActivity(), R.string.msg_sns_photo_deleted);
         } finally {
             // Cleared in finally, so both the early return and the success path reset the state.
-            owner.clickedComment = null;
-            owner.commentLoadTask = null;
+            owner.mClickedComment = null;
+            owner.mCommentDeleteTask = null;
         }
     }
 

@@ -48,8 +48,8 @@ class DeletePhotoCallback implements Callback<ApiResponseDto> {
         } finally {
             // These fields are cleared on every path, including after an exception, so a new
             // request can start.
-            owner.likedPost = null;
-            owner.reportTask = null;
+            owner.mLikedPost = null;
+            owner.mPhotoDeleteTask = null;
         }
     }
 }

@@ -25,8 +25,8 @@ class InputCallback implements EffectSuggestListener {
     public void onSuggestionVisibilityChanged(boolean visible) {
         // Send stays disabled while suggestions are visible. The grey text marks the disabled
         // state, and white marks it enabled again.
-        owner.sendButton.setEnabled(!visible);
-        owner.sendButton.setTextColor(visible ? Color.GRAY : Color.WHITE);
+        owner.mSendButton.setEnabled(!visible);
+        owner.mSendButton.setTextColor(visible ? Color.GRAY : Color.WHITE);
     }
 
     final SnsCommentFragment owner;

@@ -13,10 +13,10 @@ class LayoutWidthListener implements ViewTreeObserver.OnGlobalLayoutListener {
 
     @Override
     public void onGlobalLayout() {
-        // The width is pushed only while the adapter exists and isRefreshVisible() returns zero or
+        // The width is pushed only while the adapter exists and getHeaderCount() returns zero or
         // less.
-        if (owner.commentAdapter != null && owner.commentAdapter.isRefreshVisible() <= 0) {
-            owner.commentAdapter.setHeaderCount(owner.listView.getWidth());
+        if (owner.mCommentAdapter != null && owner.mCommentAdapter.getHeaderCount() <= 0) {
+            owner.mCommentAdapter.setHeaderCount(owner.mListView.getWidth());
         }
     }
 

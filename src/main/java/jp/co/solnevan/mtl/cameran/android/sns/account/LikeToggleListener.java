@@ -19,19 +19,19 @@ class LikeToggleListener implements OnTabSelectedListener {
         try {
             // myLike is compared as a flag string, so likedPost must be non-null here or this
             // throws.
-            if (owner.likedPost.myLike.equals(SnsConstants.flagFalse)) {
+            if (owner.mLikedPost.myLike.equals(SnsConstants.flagFalse)) {
                 owner.incrementLikeCount();
-                owner.addLike(owner.likedPost.identifier, owner.likedPost.user.identifier);
+                owner.addPostLike(owner.mLikedPost.identifier, owner.mLikedPost.user.identifier);
             } else {
                 owner.decrementLikeCount();
                 // The local decrement comes first. The unlike callback adds it back if the request
                 // fails.
-                owner.addPostLike(owner.likedPost.identifier);
+                owner.removePostLike(owner.mLikedPost.identifier);
             }
         } catch (CoreException e) {
             Logger.log(e);
         }
-        owner.commentAdapter.notifyDataSetChanged();
+        owner.mCommentAdapter.notifyDataSetChanged();
     }
 
     final SnsCommentFragment owner;

@@ -21,33 +21,33 @@ class PostLikeCallback implements Callback<ApiResponseSnsPostLikeDto> {
         if (result != null && SnsConstants.apiVersion.equals(result.status)) {
             // This dereferences likedPost before the null check below, so likedPost must be set on
             // success.
-            owner.logTargetAction(owner.likedPost.user.identifier, ActivityLogger.getTargetSegment(
-                                      owner.context, owner.likedPost.user.identifier, owner.likedPost.user.userType));
-            if (owner.likedPost != null) {
+            owner.logTargetAction(owner.mLikedPost.user.identifier, ActivityLogger.getTargetSegment(
+                                      owner.context, owner.mLikedPost.user.identifier, owner.mLikedPost.user.userType));
+            if (owner.mLikedPost != null) {
                 // The local optimistic count is replaced with the server's count.
-                owner.likedPost.likeCount = result.likes.count;
-                owner.commentAdapter.notifyDataSetChanged();
+                owner.mLikedPost.likeCount = result.likes.count;
+                owner.mCommentAdapter.notifyDataSetChanged();
             }
             // アクションログ
             owner.runActionForCode(1);
             // パラメータ追加
             final LinkedHashMap<LogParam, String> params = new LinkedHashMap<>();
-            params.put(LogParam.user_id, owner.likedPost.user.identifier);
-            params.put(LogParam.photo_id, owner.likedPost.identifier);
+            params.put(LogParam.user_id, owner.mLikedPost.user.identifier);
+            params.put(LogParam.photo_id, owner.mLikedPost.identifier);
             owner.sendActionLog(1, params);
             owner.refreshSnsStatus();
         } else {
             // 失敗の場合
             // いいねをデクリメントする
-            if (owner.likedPost != null) {
+            if (owner.mLikedPost != null) {
                 // On failure the optimistic increment from LikeToggleListener is undone.
                 owner.decrementLikeCount();
             }
             owner.checkResponse(result);
         }
         // This is cleared on both paths so that a new like request can start.
-        owner.likedPost = null;
-        owner.likeTask = null;
+        owner.mLikedPost = null;
+        owner.mLikeTask = null;
     }
 
     final SnsCommentFragment owner;

@@ -15,15 +15,15 @@ class PostUnlikeCallback implements Callback<ApiResponseSnsPostLikeDto> {
     @Override
     public void onResult(final ApiResponseSnsPostLikeDto result) {
         if (result != null && SnsConstants.apiVersion.equals(result.status)) { // 成功の場合
-            if (owner.likedPost != null) {
+            if (owner.mLikedPost != null) {
                 // The server's count replaces the optimistic decrement.
-                owner.likedPost.likeCount = result.likes.count;
-                owner.commentAdapter.notifyDataSetChanged();
+                owner.mLikedPost.likeCount = result.likes.count;
+                owner.mCommentAdapter.notifyDataSetChanged();
             }
             owner.refreshSnsStatus();
         } else { // 失敗の場合
             // いいねをインクリメントする
-            if (owner.likedPost != null) {
+            if (owner.mLikedPost != null) {
                 // On failure the decrement made in LikeToggleListener is reversed.
                 owner.incrementLikeCount();
             }
@@ -33,9 +33,9 @@ class PostUnlikeCallback implements Callback<ApiResponseSnsPostLikeDto> {
                 owner.showRetryToast();
             }
         }
-        owner.likedPost = null;
+        owner.mLikedPost = null;
         // Both fields are reset on every path so that the next toggle is not blocked.
-        owner.postLikeTask = null;
+        owner.mUnlikeTask = null;
     }
 
     final SnsCommentFragment owner;

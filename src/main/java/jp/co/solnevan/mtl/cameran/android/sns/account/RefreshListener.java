@@ -14,7 +14,7 @@ class RefreshListener implements OnTabSelectedListener {
 
     @Override
     public void onTabSelected(final int index) {
-        owner.actionLog(150160);
+        owner.trackEvent(150160);
         owner.insertMentionText();
         // The 200 ms delay lets the inserted text settle before the focus and scroll run.
         new Handler().postDelayed(new RefreshRunnable2(this), 200);

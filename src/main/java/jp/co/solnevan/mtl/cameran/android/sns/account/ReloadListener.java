@@ -18,7 +18,7 @@ class ReloadListener implements OnTabSelectedListener {
         try {
             // The action is logged before the dialog, so it is recorded even if showing the dialog
             // throws.
-            owner.actionLog(150130);
+            owner.trackEvent(150130);
             // ダイアログ表示
             owner.showInappropriateDialog();
         } catch (CoreException e) {

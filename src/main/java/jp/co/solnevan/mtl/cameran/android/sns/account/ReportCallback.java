@@ -28,8 +28,8 @@ class ReportCallback implements Callback<ApiResponseDto> {
                 Logger.log(ce);
             }
         }
-        owner.likedPost = null;
-        owner.deletePostTask = null;
+        owner.mLikedPost = null;
+        owner.mPostReportTask = null;
     }
 
     final SnsCommentFragment owner;

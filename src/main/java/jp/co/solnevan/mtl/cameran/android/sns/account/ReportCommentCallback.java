@@ -24,8 +24,8 @@ class ReportCommentCallback implements Callback<ApiResponseDto> {
             }
         } finally {
             // Always cleared, so the next report can start.
-            owner.clickedComment = null;
-            owner.commentLikersTask = null;
+            owner.mClickedComment = null;
+            owner.mCommentReportTask = null;
         }
     }
 }

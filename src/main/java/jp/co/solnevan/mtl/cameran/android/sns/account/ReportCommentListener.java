@@ -19,7 +19,7 @@ class ReportCommentListener implements OnTabSelectedListener {
     @Override
     public void onTabSelected(final int index) {
         try {
-            owner.actionLog(150170);
+            owner.trackEvent(150170);
             final Bundle args = new Bundle();
             args.putString("message",
                     owner.getStringSafe(R.string.msg_report_comment_alert));

@@ -24,7 +24,7 @@ class SendCommentListener implements OnTabSelectedListener {
     public void onTabSelected(final int index) {
         try {
             // 入力された文字列を取得
-            final String text = owner.commentEditText.getText().toString();
+            final String text = owner.mCommentEditText.getText().toString();
             // IMを閉じる
             final Context activity = owner.requireActivity();
             final InputMethodManager manager = (InputMethodManager) activity.getSystemService(
@@ -36,7 +36,7 @@ class SendCommentListener implements OnTabSelectedListener {
             Logger.log(e);
         }
         // This runs after the catch too, so the list is redrawn on both success and failure.
-        owner.commentAdapter.notifyDataSetChanged();
+        owner.mCommentAdapter.notifyDataSetChanged();
     }
 
     final SnsCommentFragment owner;

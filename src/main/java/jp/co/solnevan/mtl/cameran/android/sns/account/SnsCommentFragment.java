@@ -126,12 +126,12 @@ public class SnsCommentFragment extends SnsShareBaseFragment
   private Callback<ApiResponseSnsPostLikeDto> commentLikeCallback = new CommentLikeCallback(this);
   private Callback<ApiResponseSnsPostLikeDto> postUnlikeCallback = new PostUnlikeCallback(this);
   private Callback<ApiResponseSnsPostLikeDto> commentUnlikeCallback = new CommentUnlikeCallback(this);
-  private Callback<ApiResponseDto> postReportCallback = new PostReportCallback(this);
+  private Callback<ApiResponseDto> postReportCallback = new ReportCallback(this);
   private Callback<ApiResponseSnsCommentsDto> commentsCallback = new CommentsLoadCallback(this);
   private Callback<ApiResponseDto> postCommentCallback = new CommentPostCallback(this);
-  private Callback<ApiResponseDto> photoDeleteCallback = new PhotoDeleteCallback(this);
-  private Callback<ApiResponseDto> commentDeleteCallback = new CommentDeleteCallback(this);
-  private Callback<ApiResponseDto> commentReportCallback = new CommentReportCallback(this);
+  private Callback<ApiResponseDto> photoDeleteCallback = new DeletePhotoCallback(this);
+  private Callback<ApiResponseDto> commentDeleteCallback = new DeleteCommentCallback(this);
+  private Callback<ApiResponseDto> commentReportCallback = new ReportCommentCallback(this);
   Map<String, ApiResponseSnsCommentsCommentDto> likedCommentsMap = new HashMap<String, ApiResponseSnsCommentsCommentDto>();
   List<InputSuggestItem> suggestList = new ArrayList<InputSuggestItem>();
   private boolean suppressClick = false;
@@ -195,7 +195,7 @@ public class SnsCommentFragment extends SnsShareBaseFragment
    * Records a comment whose like toggle is in flight, keyed by comment id; a later put with the
    * same id replaces the earlier entry.
    */
-  private void putLikedComment(String commendId, ApiResponseSnsCommentsCommentDto comment) {
+  void putLikedComment(String commendId, ApiResponseSnsCommentsCommentDto comment) {
     likedCommentsMap.put(commendId, comment);
   }
 
@@ -372,12 +372,12 @@ public class SnsCommentFragment extends SnsShareBaseFragment
     int mentionStart = 0;
     if (editText.length() == 0) {
       mentionStart = 0;
-      newTextBuilder.append(UnicodeTextUtils.toEditTextName(UnicodeTextUtils.sanitizeName(mClickedComment.user.displayName)));
+      newTextBuilder.append(UnicodeTextUtils.padSurrogatePairsWithDot(UnicodeTextUtils.removeVariationSelectors(mClickedComment.user.displayName)));
       newTextBuilder.append(" ");
     } else {
       mentionStart = editText.length() + 1;
       newTextBuilder.append(" ");
-      newTextBuilder.append(UnicodeTextUtils.toEditTextName(UnicodeTextUtils.sanitizeName(mClickedComment.user.displayName)));
+      newTextBuilder.append(UnicodeTextUtils.padSurrogatePairsWithDot(UnicodeTextUtils.removeVariationSelectors(mClickedComment.user.displayName)));
       newTextBuilder.append(" ");
     }
     editText = newTextBuilder.toString();
@@ -404,8 +404,8 @@ public class SnsCommentFragment extends SnsShareBaseFragment
     dto.displayName = mClickedComment.user.displayName;
     // The name is sanitized before the edit-text form is derived, so the stored displayName and
     // the text inserted above match.
-    dto.displayName = UnicodeTextUtils.sanitizeName(dto.displayName);
-    dto.editTextDisplayName = UnicodeTextUtils.toEditTextName(dto.displayName);
+    dto.displayName = UnicodeTextUtils.removeVariationSelectors(dto.displayName);
+    dto.editTextDisplayName = UnicodeTextUtils.padSurrogatePairsWithDot(dto.displayName);
     dto.iconFile = mClickedComment.user.iconFile;
 
     // The mention is stored both in suggestList, which createContentView copies back into a new
@@ -499,7 +499,7 @@ public class SnsCommentFragment extends SnsShareBaseFragment
     if (mPhotoDeleteTask == null) {
       showProgress();
       mPhotoDeleteTask = new SnsPhotoDeleteTask(requireActivity(), photoDeleteCallback);
-      mPhotoDeleteTask.deletePhoto(token, postId);
+      mPhotoDeleteTask.renewAppToken(token, postId);
     }
   }
 
@@ -545,7 +545,7 @@ public class SnsCommentFragment extends SnsShareBaseFragment
     mLikeTask.likeComment(getAccountId(), commentId, userId);
   }
 
-  private void trackEvent(int code) {
+  void trackEvent(int code) {
     int mapKind = IndexMapper.mapKind(tweetCallSource);
     LinkedHashMap<LogParam, String> params = new LinkedHashMap<LogParam, String>();
     params.put(LogParam.root, String.valueOf(mapKind));
@@ -557,7 +557,7 @@ public class SnsCommentFragment extends SnsShareBaseFragment
   }
 
 
-  private void removeLikedComment(String commendId) {
+  void removeLikedComment(String commendId) {
     likedCommentsMap.remove(commendId);
   }
 
@@ -611,7 +611,7 @@ public class SnsCommentFragment extends SnsShareBaseFragment
 
   final void removePostLike(String postId) throws CoreException {
     mUnlikeTask = new SnsPostLikesDeleteTask(requireActivity(), postUnlikeCallback);
-    mUnlikeTask.unlikePost(getAccountId(), postId);
+    mUnlikeTask.renewAppToken(getAccountId(), postId);
   }
 
   final void removeCommentLike(String commentId) throws CoreException {
@@ -621,7 +621,7 @@ public class SnsCommentFragment extends SnsShareBaseFragment
 
   private void reportPost(String postId) throws CoreException {
     mPostReportTask = new SnsPostReportTask(requireActivity(), postReportCallback);
-    mPostReportTask.reportPost(getAccountId(), postId);
+    mPostReportTask.renewAppToken(getAccountId(), postId);
   }
 
 
@@ -794,7 +794,7 @@ public class SnsCommentFragment extends SnsShareBaseFragment
     if (requireActivity() instanceof BaseSnsActivity) {
       ((BaseSnsActivity) requireActivity()).setCurrentFragment(this);
     }
-    getLifecycleHelper().onCreate(savedInstanceState);
+    getFacebookHelper().onCreate(savedInstanceState);
   }
 
   @Override
@@ -807,7 +807,7 @@ public class SnsCommentFragment extends SnsShareBaseFragment
     switch (view.getId()) {
       case R.id.sns_comment_header_btn:
         trackEvent(150110);
-        closeFragment();
+        closeDialogFragment();
         break;
       case R.id.sns_comment_send_btn:
         if (checkNetwork(context)) {
@@ -816,7 +816,7 @@ public class SnsCommentFragment extends SnsShareBaseFragment
             // Unregistered users go to sign-up first; SmsAuthRequestCallback gets the view so the
             // send can be retried.
             if (!UserInfoManager.isActivityUserRegistered(this)) {
-              openSnsPage("104", "17", new SmsAuthRequestCallback(this, view));
+              openSnsPage("104", "17", new SendCommentListener(this, view));
               return;
             }
             // With a post already in flight, the click returns without running the refresh-tag
@@ -903,7 +903,7 @@ public class SnsCommentFragment extends SnsShareBaseFragment
           }
           args.putInt("dto_type", 1);
           args.putString("id", accountDto.identifier);
-          Fragment nextFragment = new SnsTimelinesFragment();
+          Fragment nextFragment = new TimelineFragment();
           nextFragment.setArguments(args);
           super.pushFragment(nextFragment);
 
@@ -917,7 +917,7 @@ public class SnsCommentFragment extends SnsShareBaseFragment
         if (checkNetwork(context)) {
           ApiResponseSnsCommentsCommentDto comment = (ApiResponseSnsCommentsCommentDto) view.getTag();
           if (!UserInfoManager.isActivityUserRegistered(this)) {
-            openSnsPage("101", "7", new LikeToggleListener(this, comment));
+            openSnsPage("101", "7", new CommentLikeToggleListener(this, comment));
             return;
           }
           // While a toggle for this comment is in flight, further taps are ignored until its id
@@ -986,7 +986,7 @@ public class SnsCommentFragment extends SnsShareBaseFragment
         if (checkNetwork(context)) {
           mLikedPost = (ApiResponseSnsTimelinesPostsDto) view.getTag();
           if (!UserInfoManager.isActivityUserRegistered(this)) {
-            openSnsPage("101", "7", new LikeToggleListenerPost(this));
+            openSnsPage("101", "7", new LikeToggleListener(this));
             return;
           }
           // Post like and unlike are ignored while either task is pending, to avoid two requests
@@ -1008,7 +1008,7 @@ public class SnsCommentFragment extends SnsShareBaseFragment
         trackEvent(150040);
 
         if (!UserInfoManager.isActivityUserRegistered(this)) {
-          openSnsPage("104", "17", new CommentsOpenCallback(this));
+          openSnsPage("104", "17", new FocusInputListener(this));
           break;
         }
         mListView.setSelection(mCommentAdapter.getCount());
@@ -1128,7 +1128,7 @@ public class SnsCommentFragment extends SnsShareBaseFragment
       case 0:
       case 1:
         try {
-          shareSnsType = 1;
+          shareType = 1;
           if (post == null) {
             LayoutUtil.setContentLayoutByName(requireActivity(), "no data");
             break;
@@ -1260,7 +1260,7 @@ public class SnsCommentFragment extends SnsShareBaseFragment
   @Override
   public void onTagClicked(View v, String tag) {
     suppressClick = true;
-    super.onTagClicked(v, tag);
+    super.onHashtagClicked(v, tag);
   }
 
   @Override
@@ -1451,7 +1451,7 @@ public class SnsCommentFragment extends SnsShareBaseFragment
       insertMentionText();
     } else {
       try {
-        openSnsPage("104", "17", new ReplyLoginCallback(this));
+        openSnsPage("104", "17", new RefreshListener(this));
       } catch (CoreException e) {
         Logger.logException(e);
       }
@@ -1483,7 +1483,7 @@ public class SnsCommentFragment extends SnsShareBaseFragment
     super.onActivityResult(requestCode, resultCode, intent);
 
     try {
-      getLifecycleHelper().onActivityResult(requestCode, resultCode, intent);
+      getFacebookHelper().onActivityResult(requestCode, resultCode, intent);
     } catch (CoreException e) {
     }
   }
@@ -1497,7 +1497,7 @@ public class SnsCommentFragment extends SnsShareBaseFragment
   @Override
   public void onDestroy() {
     try {
-      getLifecycleHelper().onDestroy();
+      getFacebookHelper().onDestroy();
     } catch (CoreException e) {
     }
 
@@ -1535,7 +1535,7 @@ public class SnsCommentFragment extends SnsShareBaseFragment
   public void onPause() {
     Logger.debug(TAG, "onPause");
     try {
-      getLifecycleHelper().onPause();
+      getFacebookHelper().onPause();
       UserInfoManager accountManager2 = UserInfoManager.getInstance(context);
       LinkedHashMap<LogParam, String> params = UserLogHelper.getUserParams(context);
       if (null != post) {
@@ -1551,7 +1551,7 @@ public class SnsCommentFragment extends SnsShareBaseFragment
       }
       int kind = IndexMapper.mapKind(tweetCallSource);
       params.put(LogParam.root, String.valueOf(kind));
-      EventTracker.trackEventWithContext(context, 150000, params);
+      EventTracker.trackEventWithOptions(context, 150000, params);
     } catch (CoreException e) {
     }
 
@@ -1584,7 +1584,7 @@ public class SnsCommentFragment extends SnsShareBaseFragment
 
       setReviewFlagIfFromNotification();
 
-      getLifecycleHelper().onResume();
+      getFacebookHelper().onResume();
       EventTracker.trackEvent(getActivity(), 150000);
     } catch (CoreException e) {
     }
@@ -1597,7 +1597,7 @@ public class SnsCommentFragment extends SnsShareBaseFragment
     super.onSaveInstanceState(outState);
 
     try {
-      getLifecycleHelper().onSaveInstanceState(outState);
+      getFacebookHelper().onSaveInstanceState(outState);
     } catch (CoreException e) {
     }
   }

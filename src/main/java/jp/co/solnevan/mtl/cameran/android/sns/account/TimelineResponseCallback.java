@@ -46,10 +46,10 @@ class TimelineResponseCallback implements Callback<ApiResponseSnsTimelinesDto> {
             }
 
             // リストを設定
-            owner.commentAdapter = new SnsTimelineAdapter2(
+            owner.mCommentAdapter = new SnsTimelineAdapter2(
                     owner.requireActivity(), 0, false, owner.post,
                     owner, owner);
-            owner.listView.setAdapter(owner.commentAdapter);
+            owner.mListView.setAdapter(owner.mCommentAdapter);
             // Comments load only after the adapter is attached, because their callback adds rows
             // to it.
             owner.loadComments();
