@@ -34,7 +34,7 @@ public class ChangePasswordFragment extends CommonFragment implements DialogCall
 	protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 			throws CoreException {
 		View rootView = inflater.inflate(R.layout.sns_settings_change_password_fragment_layout, container, false);
-		String userName = IconManager.getStoredIconId(getSafeActivity());
+		String userName = IconManager.getStoredIconId(requireActivity());
 
 		((TextView) rootView.findViewById(R.id.sns_setting_change_password_user_name_text))
 				.setText(getStringSafe(R.string.label_sns_setting_change_password_nickname_format, userName));
@@ -67,7 +67,7 @@ public class ChangePasswordFragment extends CommonFragment implements DialogCall
 			String password = passwordEdit.getText().toString();
 			String confirm = reconfirmEdit.getText().toString();
 
-			if (!validateInput(getSafeActivity(), password, confirm)) {
+			if (!validateInput(requireActivity(), password, confirm)) {
 				return;
 			}
 			try {
@@ -79,7 +79,7 @@ public class ChangePasswordFragment extends CommonFragment implements DialogCall
 				// step.
 				args.putInt("dialog_id", 1);
 				args.putInt("mode", 3);
-				CameranDialogFragment.showWithTarget(getSafeFragmentManager(), this, args);
+				CameranDialogFragment.showWithTarget(requireFragmentManager(), this, args);
 
 			} catch (CoreException e) {
 				Logger.logError(e);
@@ -154,14 +154,14 @@ public class ChangePasswordFragment extends CommonFragment implements DialogCall
 
 			// パラメータはJSONにして暗号化した上で送信する
 			ApiRequestVerifyEmailCheckMailDto req = new ApiRequestVerifyEmailCheckMailDto();
-			TokenStore store = new TokenStore(getSafeActivity());
+			TokenStore store = new TokenStore(requireActivity());
 			req.token = getAccountId();
 			req.idsToken = store.buildIdsToken();
 			// Timestamp, mail address and new password travel only inside this encrypted payload;
 			// the plain request fields carry just the account and ids tokens.
 			req.verify = store.encryptWithEToken(params.toString());
 
-			verifyTask = new VerifyEmailCheckMailAltTask(getSafeActivity(), verifyCallback);
+			verifyTask = new VerifyEmailCheckMailAltTask(requireActivity(), verifyCallback);
 			verifyTask.start(req);
 			addAsyncTask(verifyTask);
 

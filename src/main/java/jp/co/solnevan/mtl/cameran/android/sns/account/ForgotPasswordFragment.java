@@ -68,7 +68,7 @@ public class ForgotPasswordFragment extends CommonFragment {
 					EventTracker.trackEventWithOptions(getActivity(), 5110, null);
 					showErrorAndClose();
 				} else {
-					getSafeActivity().finish();
+					requireActivity().finish();
 				}
 			} catch (CoreException e) {
 				Logger.logError(e);
@@ -78,7 +78,7 @@ public class ForgotPasswordFragment extends CommonFragment {
 		case R.id.sns_settings_send_mail_button: {
 			try {
 				// On failure activity stays null and is still passed to the message calls below.
-				activity = getSafeActivity();
+				activity = requireActivity();
 			} catch (Exception e) {
 				Logger.logError(e);
 			}
@@ -118,7 +118,7 @@ public class ForgotPasswordFragment extends CommonFragment {
 			req.email = mailAddress;
 			req.locale = Locale.getDefault().toString();
 
-			resetTask = new VerifyEmailCheckMailOtherTask(getSafeActivity(), resetCallback);
+			resetTask = new VerifyEmailCheckMailOtherTask(requireActivity(), resetCallback);
 			// No token is sent because the user may not be logged in on this path.
 			resetTask.setTokenRequired(false);
 			resetTask.start(req);

@@ -38,7 +38,7 @@ class MailAddressStatusCallback2 implements Callback<ApiResponseSnsGetMailAddres
 			return;
 		}
 		try {
-			TokenStore store = new TokenStore(fragment.getSafeActivity());
+			TokenStore store = new TokenStore(fragment.requireActivity());
 			String json = store.decryptWithEToken(result.verify);
 			JsonParser mapper = new JsonParser();
 			ApiResponseSnsGetMailAddressVerifyDto dto = mapper.fromJson(json,
@@ -54,14 +54,14 @@ class MailAddressStatusCallback2 implements Callback<ApiResponseSnsGetMailAddres
 				fr.setArguments(args);
 				fragment.pushFragment(fr);
 			} else {
-				CameranDialogFragment.showMessage(fragment.getSafeFragmentManager(),
+				CameranDialogFragment.showMessage(fragment.requireFragmentManager(),
 						fragment.getStringSafe(R.string.msg_sns_account_reflesh_not_regist_mail));
 			}
 		} catch (CoreException | JsonParseException e) {
 			Logger.logError(e);
 			try {
 				ToastUtils.showToast(
-						fragment.getSafeActivity(),
+						fragment.requireActivity(),
 						fragment.getStringSafe(R.string.msg_sns_server_err_default, "err.000"));
 			} catch (CoreException e1) {
 				Logger.logError(e1);

@@ -72,10 +72,10 @@ class MailLoginCallback implements Callback<ApiResponseMailAddressLoginDto> {
                 // エラー処理
                 fragment.checkResponse(response);
                 if (isError094(response)) {
-                    TwitterManager twitterManager = new TwitterManager(fragment.getFragmentActivity());
+                    TwitterManager twitterManager = new TwitterManager(fragment.requireActivity());
                     twitterManager.logout();
                 } else if (isError095(response)) {
-                    FacebookManager facebookManager = new FacebookManager(fragment.getFragmentActivity());
+                    FacebookManager facebookManager = new FacebookManager(fragment.requireActivity());
                     facebookManager.logout();
                 }
             }

@@ -30,7 +30,7 @@ class RefreshResponseCallback implements Callback<ApiResponseDto> {
                 }
 
                 // ローカルアカウント削除処理
-                FragmentActivity activity = fragment.getFragmentActivity();
+                FragmentActivity activity = fragment.requireActivity();
 
                 fragment.deleteAccountTask = new DeleteAccountTask(this);
                 fragment.addAsyncTask(fragment.deleteAccountTask);

@@ -27,7 +27,7 @@ class SmsAuthSendCallback implements Callback<ApiResponseSnsAuthSmsSendDto> {
     public void onResult(ApiResponseSnsAuthSmsSendDto result) {
         try {
             if (result != null && SnsConstants.apiVersion.equals(result.status)) {
-                UserInfoManager uim = UserInfoManager.getInstance(owner.getHostActivity());
+                UserInfoManager uim = UserInfoManager.getInstance(owner.requireActivity());
                 // The key is stored before the countdown starts so a later verification step can
                 // read it back.
                 uim.setSnsAuthSmsAuthkey(result.authKey);
@@ -38,7 +38,7 @@ class SmsAuthSendCallback implements Callback<ApiResponseSnsAuthSmsSendDto> {
                 // the fragment's handler so the counter only changes on the handler's thread.
                 new Timer(true).schedule(new SmsCountdownTask(this), 0L, 1000L);
                 owner.dismissProgress();
-                LayoutUtil.setContentLayout(owner.getHostActivity(), R.string.label_sns_account_auth_cert_send_sms);
+                LayoutUtil.setContentLayout(owner.requireActivity(), R.string.label_sns_account_auth_cert_send_sms);
                 // A successful send resets the failure count.
                 owner.failCount = 0;
             } else {

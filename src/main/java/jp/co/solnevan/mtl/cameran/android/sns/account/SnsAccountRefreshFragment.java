@@ -92,7 +92,7 @@ public class SnsAccountRefreshFragment extends CommonFragment implements DialogC
         // reason0 is sent as 0 and reason6 as 6. Reordering changes what the server receives.
         String[] reflesh_labels = {s0, s1, s2, s3, s4, s5, s6};
         //adapter
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(getFragmentActivity(),
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(requireActivity(),
             R.layout.simple_spinner_item_text_center, reflesh_labels);
         // The closed spinner shows the centered item layout. The open list uses the platform
         // dropdown item layout.
@@ -112,7 +112,7 @@ public class SnsAccountRefreshFragment extends CommonFragment implements DialogC
         try {
             Logger.b(TAG, "deleteAccountInfoFromApp");
 
-            CacheUtils.clearCache(getFragmentActivity());
+            CacheUtils.clearCache(requireActivity());
             return true;
         } catch (Exception e) {
             Logger.a(e);
@@ -133,7 +133,7 @@ public class SnsAccountRefreshFragment extends CommonFragment implements DialogC
         hideHeaderProgress();
 
         try {
-            FragmentActivity activity = getFragmentActivity();
+            FragmentActivity activity = requireActivity();
 
             TokenStore tokenStore = TokenStore.loadFromPrefs(activity);
             UserInfoManager userInfoManager = UserInfoManager.getInstance(activity);
@@ -150,7 +150,7 @@ public class SnsAccountRefreshFragment extends CommonFragment implements DialogC
             // first reason.
             apiRequestDto.reason = reasonId;
 
-            refreshTask = new RefreshRequestTask(this, getFragmentActivity(), responseCallback);
+            refreshTask = new RefreshRequestTask(this, requireActivity(), responseCallback);
             // The task is registered with the fragment before it starts.
             addAsyncTask(refreshTask);
             // refreshTask is cleared in RefreshResponseCallback after the response arrives. If a
@@ -186,7 +186,7 @@ public class SnsAccountRefreshFragment extends CommonFragment implements DialogC
                 args.putInt("dialog_id", 1);
                 args.putInt("mode", 3);
                 args.putString("label_posi", getStringSafe(R.string.label_sns_account_reflesh_title));
-                CameranDialogFragment.showWithTarget(getSafeFragmentManager(), SnsAccountRefreshFragment.this, args);
+                CameranDialogFragment.showWithTarget(requireFragmentManager(), SnsAccountRefreshFragment.this, args);
                 break;
             default:
                 Logger.d(TAG, "onClick unknown viewId:%d", v.getId());

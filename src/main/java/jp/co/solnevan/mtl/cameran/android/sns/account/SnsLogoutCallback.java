@@ -39,18 +39,18 @@ class SnsLogoutCallback implements Callback<ApiResponseDto> {
 				// the same as for a failed server response.
 				owner.restoreSwitch();
 				if (SnsLinkType.facebook.equals(owner.selectedSns)) {
-					owner.showToastResource(R.string.msg_err_logout_facebook);
+					owner.showToast(R.string.msg_err_logout_facebook);
 				} else if (SnsLinkType.twitter.equals(owner.selectedSns)) {
-					owner.showToastResource(R.string.msg_err_logout_twitter);
+					owner.showToast(R.string.msg_err_logout_twitter);
 				}
 			}
 		} else {
 			owner.restoreSwitch();
 
 			if (SnsLinkType.facebook.equals(owner.selectedSns)) {
-				owner.showToastResource(R.string.msg_err_logout_facebook);
+				owner.showToast(R.string.msg_err_logout_facebook);
 			} else if (SnsLinkType.twitter.equals(owner.selectedSns)) {
-				owner.showToastResource(R.string.msg_err_logout_twitter);
+				owner.showToast(R.string.msg_err_logout_twitter);
 			}
 		}
 	}

@@ -337,7 +337,7 @@ public class SnsMailAddressLoginFragment extends CommonFragment implements Dialo
         BaseActivity.startActivitySafely(actv, homeIntent);
       }
       actv.setLoginType(loginType);
-      actv.finishWelcome();
+      actv.clearBackStack();
     }catch(CoreException e){
       Logger.logError(e);
     }
@@ -644,7 +644,7 @@ public class SnsMailAddressLoginFragment extends CommonFragment implements Dialo
         // Facebookログイン
         try {
           if (!AppUtils.isNetworkAvailable(getActivity())) {
-            showToastResource(R.string.msg_network_unconected);
+            showToast(R.string.msg_network_unconected);
             return;
           }
           // イベントトラッキング
@@ -673,7 +673,7 @@ public class SnsMailAddressLoginFragment extends CommonFragment implements Dialo
         // Twitterログイン
         try {
           if (!AppUtils.isNetworkAvailable(getActivity())) {
-            showToastResource(R.string.msg_network_unconected);
+            showToast(R.string.msg_network_unconected);
             return;
           }
           // イベントトラッキング

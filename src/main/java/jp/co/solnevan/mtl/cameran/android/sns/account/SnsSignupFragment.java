@@ -1038,7 +1038,7 @@ public class SnsSignupFragment extends CommonFragment implements View.OnClickLis
         }
         // ネットワークのチェック
         if (!AppUtils.isNetworkAvailable(getActivity())) {
-            showToastResource(R.string.msg_network_unconected);
+            showToast(R.string.msg_network_unconected);
             return;
         }
 

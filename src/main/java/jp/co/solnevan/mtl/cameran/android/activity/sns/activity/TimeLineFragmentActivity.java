@@ -156,7 +156,7 @@ public class TimeLineFragmentActivity extends BaseSnsActivity
 	 * Reads the stored share URL and clears it before routing, so a URL is handled at most once
 	 * even if routing throws.
 	 */
-	private void handlePendingShare() {
+	public void handlePendingShare() {
 		final UserInfoManager userInfo = UserInfoManager
 				.getInstance(this);
 		try {
