@@ -241,4 +241,49 @@ public class CameraActivityTest {
         assertEquals(278, ((RelativeLayout.LayoutParams) cameraView.getLayoutParams()).topMargin);
         assertEquals(android.graphics.Color.BLACK, ((android.graphics.drawable.ColorDrawable) bottom.getBackground()).getColor());
     }
+
+    /** A pinch on the preview zooms the camera; a tap inside the square sets the focus area there and shows the focus frame. */
+    @Test
+    public void pinchZoomsAndTapFocuses() {
+        openCamera(cameraIntent());
+        Camera camera = openedCamera();
+        Camera.Parameters params = camera.getParameters();
+        params.set("zoom-supported", "true");
+        params.set("max-zoom", "30");
+        shadowOf(params).setMaxNumFocusAreas(1);
+        camera.setParameters(params);
+        CameraView cameraView = activity.findViewById(R.id.camera_preview);
+        View preview = cameraView.getChildAt(0);
+
+        long t = android.os.SystemClock.uptimeMillis();
+        preview.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 360, 600, 0));
+        preview.dispatchTouchEvent(pinch(t, android.view.MotionEvent.ACTION_POINTER_DOWN | (1 << android.view.MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100));
+        for (int span = 150; span <= 500; span += 50) {
+            preview.dispatchTouchEvent(pinch(t += 20, android.view.MotionEvent.ACTION_MOVE, span));
+        }
+        preview.dispatchTouchEvent(pinch(t += 20, android.view.MotionEvent.ACTION_POINTER_UP | (1 << android.view.MotionEvent.ACTION_POINTER_INDEX_SHIFT), 500));
+        assertTrue(camera.getParameters().getZoom() > 0);
+
+        preview.dispatchTouchEvent(android.view.MotionEvent.obtain(t += 100, t, android.view.MotionEvent.ACTION_DOWN, 360, 500, 0));
+        preview.dispatchTouchEvent(android.view.MotionEvent.obtain(t += 50, t, android.view.MotionEvent.ACTION_UP, 360, 500, 0));
+        assertEquals(1, camera.getParameters().getFocusAreas().size());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.camera_overlay_view).getVisibility());
+        assertTrue(shadowOf(camera).hasRequestedAutoFocus());
+    }
+
+    private static android.view.MotionEvent pinch(long t, int action, int span) {
+        android.view.MotionEvent.PointerProperties[] props = new android.view.MotionEvent.PointerProperties[2];
+        android.view.MotionEvent.PointerCoords[] coords = new android.view.MotionEvent.PointerCoords[2];
+        for (int i = 0; i < 2; i++) {
+            props[i] = new android.view.MotionEvent.PointerProperties();
+            props[i].id = i;
+            props[i].toolType = android.view.MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new android.view.MotionEvent.PointerCoords();
+            coords[i].x = 360 + (i == 0 ? -span / 2f : span / 2f);
+            coords[i].y = 600;
+            coords[i].pressure = 1;
+            coords[i].size = 1;
+        }
+        return android.view.MotionEvent.obtain(t, t, action, 2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
 }
