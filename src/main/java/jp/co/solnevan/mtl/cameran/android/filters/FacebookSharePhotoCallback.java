@@ -21,18 +21,14 @@ class FacebookSharePhotoCallback implements ResultCallback<ApiResponseSharePhoto
 
 	@Override
 	public void onResult(ApiResponseSharePhotoDto result) {
-		try {
-			if (result != null && SnsConstants.apiVersion.equals(result.status)) {
-				// SNS共有
-				controller.shareSnsPhoto(SnsConstants.facebookName, result);
-			} else {
-				Logger.warning(SnsLoginManager.TAG, "Facebook photo api failed");
-				if (controller.callback != null) {
-					controller.callback.onFacebookSharePhotoFailure("FacebookSharePhotoError");
-				}
+		if (result != null && SnsConstants.apiVersion.equals(result.status)) {
+			// SNS共有
+			controller.shareSnsPhoto(SnsConstants.facebookName, result);
+		} else {
+			Logger.warning(SnsLoginManager.TAG, "Facebook photo api failed");
+			if (controller.callback != null) {
+				controller.callback.onFacebookSharePhotoFailure("FacebookSharePhotoError");
 			}
-		} catch (CoreException e) {
-			Logger.error(e);
 		}
 	}
 }

@@ -59,7 +59,7 @@ import jp.co.solnevan.mtl.cameran.android.util.CodePointUtil;
 import jp.co.solnevan.mtl.cameran.android.util.DeviceUtil;
 import jp.co.solnevan.mtl.cameran.android.util.EventTracker;
 import jp.co.solnevan.mtl.cameran.android.util.StorageUtil;
-import jp.co.solnevan.mtl.cameran.android.filters.ApiCallback;
+import jp.co.solnevan.mtl.cameran.common.android.listener.callback.Callback;
 import jp.co.solnevan.mtl.cameran.common.android.dto.api.response.ApiResponseDto;
 import jp.co.solnevan.mtl.cameran.common.android.bitmap.LayoutUtil;
 import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
@@ -192,7 +192,7 @@ public class SnsSignupPopup implements View.OnClickListener, DialogCallback, Fac
 	private ApiBaseTask<ApiRequestSnsSignupDto, ApiResponseSnsSignupDto> signupTask;
 
 	/** コールバック */
-	private ApiCallback<ApiResponseSnsSignupDto> signupCallback;
+	private Callback<ApiResponseSnsSignupDto> signupCallback;
 
 	/** 登録ステップ */
 	int signupStep;
@@ -209,11 +209,11 @@ public class SnsSignupPopup implements View.OnClickListener, DialogCallback, Fac
 
 	/** login */
 	ApiBaseTask<ApiRequestSocialLoginDto, ApiResponseMailAddressLoginDto> socialLoginTask;
-	private ApiCallback<ApiResponseMailAddressLoginDto> socialLoginCallback;
+	private Callback<ApiResponseMailAddressLoginDto> socialLoginCallback;
 
 	/** ログイン結果 */
 	ApiResponseMailAddressLoginDto mailLoginResponse;
-	private ApiCallback<ApiResponseDto> apiCallback;
+	private Callback<ApiResponseDto> apiCallback;
 	private int viewMode;
 	ApiResponseSnsSignupDto signupResponse;
 	String nickname;
@@ -515,7 +515,7 @@ public class SnsSignupPopup implements View.OnClickListener, DialogCallback, Fac
 			signupTask = null;
 			return;
 		}
-		ApiErrorHandler.handle(context, responseDto);
+		ApiErrorHandler.handleErrorResponse(context, responseDto);
 
 		// After a failed signup, the registered flag and the stored tokens are cleared so that no
 		// partial account state remains.
@@ -690,9 +690,9 @@ public class SnsSignupPopup implements View.OnClickListener, DialogCallback, Fac
 		dismissProgress();
 
 		if (SnsConstants.twitterName.equals(type)) {
-			twitterManager.cancelAuthorize();
+			twitterManager.logout();
 		} else if (SnsConstants.facebookName.equals(type)) {
-			facebookManager.cancelLogin();
+			facebookManager.logout();
 		}
 	}
 
@@ -823,25 +823,19 @@ public class SnsSignupPopup implements View.OnClickListener, DialogCallback, Fac
 	 */
 	private void updateSocialButtons() {
 
-		try {
-
-			// Each button shows its "on" image when its SNS already holds a token. A store error
-			// is logged and leaves the buttons unchanged.
-			boolean facebook = !TextUtils.isEmpty(facebookManager.getSessionStore().getToken());
-			if (facebookButton != null) {
-				facebookButton
-						.setBackgroundResource(facebook ? R.drawable.selector_btn_login_facebook_on : R.drawable.selector_btn_login_facebook_off);
-			}
-
-			boolean twitter = !TextUtils.isEmpty(twitterManager.getUserStore().getToken());
-			if (twitterButton != null) {
-				twitterButton
-						.setBackgroundResource(twitter ? R.drawable.selector_btn_login_twitter_on : R.drawable.selector_btn_login_twitter_off);
-			}
-
-		} catch (CoreException e) {
-			Logger.logException(e);
+		// Each button shows its "on" image when its SNS already holds a token.
+		boolean facebook = !TextUtils.isEmpty(facebookManager.getTokenStore().getToken());
+		if (facebookButton != null) {
+			facebookButton
+					.setBackgroundResource(facebook ? R.drawable.selector_btn_login_facebook_on : R.drawable.selector_btn_login_facebook_off);
 		}
+
+		boolean twitter = !TextUtils.isEmpty(twitterManager.getTokenStore().getToken());
+		if (twitterButton != null) {
+			twitterButton
+					.setBackgroundResource(twitter ? R.drawable.selector_btn_login_twitter_on : R.drawable.selector_btn_login_twitter_off);
+		}
+
 	}
 
 	/**
@@ -937,11 +931,11 @@ public class SnsSignupPopup implements View.OnClickListener, DialogCallback, Fac
 
 		signupInProgress = true;
 
-		SessionStore facebookState = facebookManager.getSessionStore();
-		UserStore twitterState = twitterManager.getUserStore();
+		SessionStore facebookState = facebookManager.getTokenStore();
+		UserStore twitterState = twitterManager.getTokenStore();
 
 		ApiRequestSnsSignupDto param = new ApiRequestSnsSignupDto();
-		param.uuid = userSession.getUuid();
+		param.uuid = userSession.getOrCreateUuid();
 		param.locale = DeviceUtil.getLocaleString(context);
 		param.deviceToken = GcmRegistrationHelper.getRegistrationId(context);
 		param.os = DeviceUtil.getOsVersionString();
@@ -962,10 +956,10 @@ public class SnsSignupPopup implements View.OnClickListener, DialogCallback, Fac
 				param.twitterTokenSecret = twitterState.getTokenSecret();
 			}
 		}
-		// The phone number is sent only when the feature is enabled and a number exists, and it is
-		// normalised first.
-		if (userSession.isPhoneNumberEnabled() && !TextUtils.isEmpty(userSession.getPhoneNumber())) {
-			param.phoneNumber = ContactUtil.normalizePhoneNumber(userSession.getPhoneNumber());
+		// The phone number is sent only when the feature is enabled and a number exists, as its
+		// SHA-256 hash.
+		if (userSession.hasSnsAuthPhoneNo() && !TextUtils.isEmpty(userSession.getSnsSelfPhoneNo())) {
+			param.phoneNumber = ContactUtil.toSha256(userSession.getSnsSelfPhoneNo());
 		}
 		// The cameran ID and password are always sent empty from this popup.
 		param.cameranId = null;
@@ -1082,10 +1076,10 @@ public class SnsSignupPopup implements View.OnClickListener, DialogCallback, Fac
 			return;
 		}
 
-		SessionStore state = facebookManager.getSessionStore();
+		SessionStore state = facebookManager.getTokenStore();
 
 		ApiRequestSocialLoginDto param = new ApiRequestSocialLoginDto();
-		param.uuid = userSession.getUuid();
+		param.uuid = userSession.getOrCreateUuid();
 		param.locale = DeviceUtil.getLocaleString(context);
 		param.deviceToken = GcmRegistrationHelper.getRegistrationId(context);
 		param.os = DeviceUtil.getOsVersionString();
@@ -1108,10 +1102,10 @@ public class SnsSignupPopup implements View.OnClickListener, DialogCallback, Fac
 			return;
 		}
 
-		UserStore state = twitterManager.getUserStore();
+		UserStore state = twitterManager.getTokenStore();
 
 		ApiRequestSocialLoginDto param = new ApiRequestSocialLoginDto();
-		param.uuid = userSession.getUuid();
+		param.uuid = userSession.getOrCreateUuid();
 		param.locale = DeviceUtil.getLocaleString(context);
 		param.deviceToken = GcmRegistrationHelper.getRegistrationId(context);
 		param.os = DeviceUtil.getOsVersionString();
@@ -1145,7 +1139,7 @@ public class SnsSignupPopup implements View.OnClickListener, DialogCallback, Fac
 		// The account tokens are saved and committed before the registered flag is set. If a save
 		// throws, the user is therefore not marked as registered.
 		accountStore.saveRawKey(mailLoginResponse.userId);
-		accountStore.setTokens(userSession.getUuid(), mailLoginResponse.emergencyToken, mailLoginResponse.idsToken);
+		accountStore.setTokens(userSession.getOrCreateUuid(), mailLoginResponse.emergencyToken, mailLoginResponse.idsToken);
 		accountStore.commitTokens();
 
 		userSession.setDeviceSettingE(mailLoginResponse.token);
@@ -1241,7 +1235,7 @@ public class SnsSignupPopup implements View.OnClickListener, DialogCallback, Fac
 	public void startSignupFlow(View anchor, String headerType, String pageUrl, int viewType, OnTabSelectedListener listener) {
 
 		// Users already registered never see the popup and generate no tracking event.
-		if (userSession.isSnsRegistered()) {
+		if (userSession.isLoggedIn()) {
 			return;
 		}
 
@@ -1284,7 +1278,7 @@ public class SnsSignupPopup implements View.OnClickListener, DialogCallback, Fac
 		Logger.debug(TAG, "onAuthSuccess %s", type);
 
 		// Late auth callbacks are ignored once the user is already registered.
-		if (userSession.isSnsRegistered()) {
+		if (userSession.isLoggedIn()) {
 			return;
 		}
 
@@ -1361,31 +1355,31 @@ public class SnsSignupPopup implements View.OnClickListener, DialogCallback, Fac
 		switch (plt) {
 		case 1:
 		case 9:
-			flag = userSession.isSignupIncentiveEnabled();
+			flag = userSession.isFirstLikeOrComment();
 			break;
 		case 2:
-			flag = userSession.isEventLoginIncentiveEnabled();
+			flag = userSession.isFirstPostCameran();
 			break;
 		case 3:
-			// Step 3 depends only on an incentive object being present, not on an enabled flag.
-			if (userSession.getEventLoginIncentive() != null) {
+			// Step 3 depends only on the account's unique id being present.
+			if (userSession.getUniqueId() != null) {
 				flag = true;
 			}
 			break;
 		case 4:
-			flag = userSession.isMinuteFmIncentiveEnabled();
+			flag = userSession.isFirstFacebookCoordination();
 			break;
 		case 5:
-			flag = userSession.isParticipationIncentiveEnabled();
+			flag = userSession.isFirstTwitterCoordination();
 			break;
 		case 6:
-			flag = userSession.isCameranIncentiveEnabled();
+			flag = userSession.isFirstContactCoordination();
 			break;
 		case 7:
-			flag = userSession.isSignupCompleteIncentiveEnabled();
+			flag = userSession.isFirstInviteFriend();
 			break;
 		case 8:
-			flag = userSession.isFollowIncentiveEnabled();
+			flag = userSession.isFirstFollow();
 			break;
 		}
 		return flag;
@@ -1444,7 +1438,7 @@ public class SnsSignupPopup implements View.OnClickListener, DialogCallback, Fac
 		Activity activity = getActivity();
 		// Only activities that implement WelcomeResultListener receive the result.
 		if (activity != null && activity instanceof WelcomeResultListener) {
-			((WelcomeResultListener) activity).onWelcomeResult(resultCode);
+			((WelcomeResultListener) activity).onResultWelcome(resultCode);
 		}
 
 		return true;
@@ -1634,7 +1628,7 @@ public class SnsSignupPopup implements View.OnClickListener, DialogCallback, Fac
 	 * Twitterトークンを確認する。
 	 */
 	public void checkTwitterToken() {
-		twitterManager.checkToken(new DismissProgressListener(this));
+		twitterManager.checkToken(new SnsSignupErrorListener(this));
 	}
 
 	/**
@@ -1704,7 +1698,7 @@ public class SnsSignupPopup implements View.OnClickListener, DialogCallback, Fac
 
 			EventTracker.trackEventWithOptions(getActivity(), 6510, null);
 
-			facebookManager.checkTokenValid(new FacebookTokenCheckListener(this));
+			facebookManager.checkTokenValid(new DismissProgressListener(this));
 
 			break;
 		case LOGIN_TYPE_TWITTER:
@@ -1728,7 +1722,7 @@ public class SnsSignupPopup implements View.OnClickListener, DialogCallback, Fac
 				attentionView.setVisibility(View.VISIBLE);
 
 			} else if (CodePointUtil.codePointLength(nickname) > 15) {
-				LayoutUtil.setContentLayout(context,
+				LayoutUtil.setContentLayoutByName(context,
 						context.getString(R.string.msg_sns_account_nickname_invalid, 15));
 				return;
 			} else {

@@ -1,5 +1,7 @@
 package jp.co.solnevan.mtl.cameran.android.sns.account;
 
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
+import calvizo.core.exception.CoreException;
 import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseSnsAccountsLinkDto;
 import jp.co.solnevan.mtl.cameran.android.task.api.ApiBaseTask;
 import jp.co.solnevan.mtl.cameran.common.android.listener.callback.Callback;
@@ -26,9 +28,17 @@ class AccountLinkStatusCallback implements Callback<ApiResponseSnsAccountsLinkDt
 		// On failure the mail magazine state falls back to false rather than keeping its old
 		// value.
 		if (success == false) {
-			owner.updateMailMagazine(false);
+			try {
+				owner.updateMailMagazine(false);
+			} catch (CoreException e) {
+				Logger.logError(e);
+			}
 		} else {
-			owner.updateMailMagazine(dto.hasSnsAccountLink());
+			try {
+				owner.updateMailMagazine(dto.hasSnsAccountLink());
+			} catch (CoreException e) {
+				Logger.logError(e);
+			}
 		}
 	}
 }

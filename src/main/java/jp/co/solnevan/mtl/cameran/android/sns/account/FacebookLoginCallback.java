@@ -40,10 +40,18 @@ class FacebookLoginCallback implements LoginResultCallback {
 				} catch (CoreException e) {
 					Logger.logError(e);
 				}
-				fragment.updateSnsRow(SnsLinkType.facebook, false);
+				try {
+					fragment.updateSnsRow(SnsLinkType.facebook, false);
+				} catch (CoreException e) {
+					Logger.logError(e);
+				}
 			}
 		} else {
-			fragment.updateSnsRow(SnsLinkType.facebook, true);
+			try {
+				fragment.updateSnsRow(SnsLinkType.facebook, true);
+			} catch (CoreException e) {
+				Logger.logError(e);
+			}
 		}
 
 	}

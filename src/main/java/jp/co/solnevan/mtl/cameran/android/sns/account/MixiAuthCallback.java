@@ -1,5 +1,7 @@
 package jp.co.solnevan.mtl.cameran.android.sns.account;
 
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
+import calvizo.core.exception.CoreException;
 import jp.co.solnevan.mtl.cameran.android.sns.auth.MixiShareManager;
 import jp.co.solnevan.mtl.cameran.android.sns.auth.ResultCallback;
 
@@ -21,6 +23,10 @@ class MixiAuthCallback implements ResultCallback {
         if (!result) {
             authTask.logout();
         }
-        fragment.updateSnsRow(SnsLinkType.mixi, result);
+        try {
+            fragment.updateSnsRow(SnsLinkType.mixi, result);
+        } catch (CoreException e) {
+            Logger.logError(e);
+        }
     }
 }

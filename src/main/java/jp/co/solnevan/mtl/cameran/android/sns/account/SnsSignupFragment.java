@@ -344,26 +344,18 @@ public class SnsSignupFragment extends CommonFragment implements View.OnClickLis
         if (activity != null) {
             if (facebookButton != null) {
                 boolean logined = false;
-                try {
-                    FacebookManager fb = new FacebookManager(activity);
-                    logined = !TextUtils.isEmpty(fb.getTokenStore().getToken());
-                    facebookButton.setBackgroundResource(logined ? R.drawable.selector_btn_login_facebook_on
-                            : R.drawable.selector_btn_login_facebook_off);
-                } catch (CoreException e) {
-                    Logger.error(e);
-                }
+                FacebookManager fb = new FacebookManager(activity);
+                logined = !TextUtils.isEmpty(fb.getTokenStore().getToken());
+                facebookButton.setBackgroundResource(logined ? R.drawable.selector_btn_login_facebook_on
+                        : R.drawable.selector_btn_login_facebook_off);
             }
 
             if (twitterButton != null) {
                 boolean logined = false;
-                try {
-                    TwitterManager tw = new TwitterManager(activity);
-                    logined = !TextUtils.isEmpty(tw.getTokenStore().getToken());
-                    twitterButton.setBackgroundResource(logined ? R.drawable.selector_btn_login_twitter_on
-                            : R.drawable.selector_btn_login_twitter_off);
-                } catch (CoreException e) {
-                    Logger.error(e);
-                }
+                TwitterManager tw = new TwitterManager(activity);
+                logined = !TextUtils.isEmpty(tw.getTokenStore().getToken());
+                twitterButton.setBackgroundResource(logined ? R.drawable.selector_btn_login_twitter_on
+                        : R.drawable.selector_btn_login_twitter_off);
             }
         }
     }
@@ -973,36 +965,32 @@ public class SnsSignupFragment extends CommonFragment implements View.OnClickLis
     @Override
     protected boolean hasActionForCode(int code) {
         boolean isFirst = false;
-        try {
-            switch (code) {
-                case 1:
-                case 9:
-                    isFirst = UserInfoManager.getInstance(homeActivity).isFirstLikeOrComment();
-                    break;
-                case 2:
-                    isFirst = UserInfoManager.getInstance(homeActivity).isFirstPostCameran();
-                    break;
-                case 3:
-                    isFirst = UserInfoManager.getInstance(homeActivity).getUniqueId() != null;
-                    break;
-                case 4:
-                    isFirst = UserInfoManager.getInstance(homeActivity).isFirstFacebookCoordination();
-                    break;
-                case 5:
-                    isFirst = UserInfoManager.getInstance(homeActivity).isFirstTwitterCoordination();
-                    break;
-                case 6:
-                    isFirst = UserInfoManager.getInstance(homeActivity).isFirstContactCoordination();
-                    break;
-                case 7:
-                    isFirst = UserInfoManager.getInstance(homeActivity).isFirstInviteFriend();
-                    break;
-                case 8:
-                    isFirst = UserInfoManager.getInstance(homeActivity).isFirstFollow();
-                    break;
-            }
-        } catch (CoreException e) {
-            Logger.error(e);
+        switch (code) {
+            case 1:
+            case 9:
+                isFirst = UserInfoManager.getInstance(homeActivity).isFirstLikeOrComment();
+                break;
+            case 2:
+                isFirst = UserInfoManager.getInstance(homeActivity).isFirstPostCameran();
+                break;
+            case 3:
+                isFirst = UserInfoManager.getInstance(homeActivity).getUniqueId() != null;
+                break;
+            case 4:
+                isFirst = UserInfoManager.getInstance(homeActivity).isFirstFacebookCoordination();
+                break;
+            case 5:
+                isFirst = UserInfoManager.getInstance(homeActivity).isFirstTwitterCoordination();
+                break;
+            case 6:
+                isFirst = UserInfoManager.getInstance(homeActivity).isFirstContactCoordination();
+                break;
+            case 7:
+                isFirst = UserInfoManager.getInstance(homeActivity).isFirstInviteFriend();
+                break;
+            case 8:
+                isFirst = UserInfoManager.getInstance(homeActivity).isFirstFollow();
+                break;
         }
         return isFirst;
     }

@@ -1,5 +1,7 @@
 package jp.co.solnevan.mtl.cameran.android.sns.account;
 
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
+import calvizo.core.exception.CoreException;
 import jp.co.solnevan.mtl.cameran.android.sns.auth.TokenCheckCallback;
 import jp.co.solnevan.mtl.cameran.android.sns.auth.TwitterManager;
 
@@ -28,10 +30,18 @@ class TwitterLoginCallback implements TokenCheckCallback {
 
 			} else {
 				authTask.logout();
-				fragment.updateSnsRow(SnsLinkType.twitter, false);
+				try {
+					fragment.updateSnsRow(SnsLinkType.twitter, false);
+				} catch (CoreException ce) {
+					Logger.logError(ce);
+				}
 			}
 		} else {
-			fragment.updateSnsRow(SnsLinkType.twitter, true);
+			try {
+				fragment.updateSnsRow(SnsLinkType.twitter, true);
+			} catch (CoreException ce) {
+				Logger.logError(ce);
+			}
 		}
 	}
 }

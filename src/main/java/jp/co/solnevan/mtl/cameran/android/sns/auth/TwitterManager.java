@@ -311,26 +311,15 @@ public class TwitterManager extends ShareHandler {
         return bundle;
     }
 
-    /**
-     * Returns null if the store cannot be read.
-     */
     public String getAccessToken() {
         String token = null;
-        try {
-            token = tokenStore.getToken();
-        } catch (CoreException e) {
-            Logger.logError(e);
-        }
+        token = tokenStore.getToken();
         return token;
     }
 
     public String getAccessTokenSecret() {
         String secret = null;
-        try {
-            secret = tokenStore.getSecret();
-        } catch (CoreException e) {
-            Logger.logError(e);
-        }
+        secret = tokenStore.getSecret();
         return secret;
     }
 
