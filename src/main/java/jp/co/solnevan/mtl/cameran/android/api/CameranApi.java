@@ -89,7 +89,7 @@ public class CameranApi {
      */
     @SneakyThrows
     public static ApiResponseDto sendLogs(ApiRequestCameranLogListDto logs) {
-        return CameranApiClient.post(ApiConstants.Url.POST_CAMERAN_LOG, logs, ApiResponseDto.class);
+        return CameranApiClient.parse(CameranApiClient.sendJson(ApiConstants.Url.POST_CAMERAN_LOG, logs), ApiResponseDto.class);
     }
 
     // ------------------------------------------------------------------ notices kept on the device
