@@ -14,6 +14,7 @@ import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseLoginDto;
 import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseSharePhotoDto;
 import jp.co.solnevan.mtl.cameran.android.sns.auth.FacebookLoginListener;
 import jp.co.solnevan.mtl.cameran.android.sns.auth.FacebookManager;
+import jp.co.solnevan.mtl.cameran.android.sns.auth.MixiShareManager;
 import jp.co.solnevan.mtl.cameran.android.sns.auth.TwitterManager;
 import jp.co.solnevan.mtl.cameran.android.task.api.ApiBaseTask;
 import jp.co.solnevan.mtl.cameran.android.task.api.LogInTask;
@@ -95,6 +96,8 @@ public class SnsLoginManager{
     public TwitterManager sessionManager;
     /** Facebookセッション. */
     private FacebookManager facebookSession;
+    /** mixi (SnsShareActivity). */
+    private MixiShareManager mixiManager;
     /** メッセージ. */
     String message;
 
@@ -361,5 +364,44 @@ public class SnsLoginManager{
      */
     public SessionLoginBehavior getLoginBehavior() {
         return loginBehavior;
+    }
+
+    /**
+     * Facebookセッション (SnsShareActivity).
+     * @return FacebookManager
+     */
+    public FacebookManager getFacebookManager() {
+        return facebookSession;
+    }
+
+    /**
+     * mixi (SnsShareActivity). Made on first use.
+     * @return MixiShareManager
+     */
+    public MixiShareManager getMixiManager() {
+        if (mixiManager == null) {
+            mixiManager = new MixiShareManager(activity);
+        }
+        return mixiManager;
+    }
+
+    /**
+     * Facebookのアカウント連携を始める.
+     * @param activity 結果を受けるactivity (SnsCallback)
+     */
+    public void startSnsAccountLink(Activity activity) {
+        startSnsAccountLink(SnsConstants.facebookName, activity);
+    }
+
+    /**
+     * SNSのアカウント連携を始める: SNSの認証を行い、結果をactivity (SnsCallback) へ返す.
+     * @param snsName SNS固有の名前
+     * @param activity 結果を受けるactivity
+     */
+    public void startSnsAccountLink(String snsName, Activity activity) {
+        if (activity instanceof SnsCallback) {
+            setListener((SnsCallback) activity);
+        }
+        startSnsOauth2(snsName);
     }
 }

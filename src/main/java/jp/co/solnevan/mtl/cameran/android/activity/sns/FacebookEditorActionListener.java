@@ -18,7 +18,7 @@ class FacebookEditorActionListener implements TextView.OnEditorActionListener {
 	@Override
 	public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
 		if (actionId == EditorInfo.IME_ACTION_SEND) {
-            activity.share(activity.resetWelcomeFlag());
+            activity.share(activity.getComment());
 			return true;
 		}
 		return false;

@@ -14,6 +14,6 @@ class FacebookSendClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.share(activity.resetWelcomeFlag());
+        activity.share(activity.getComment());
 	}
 }

@@ -45,7 +45,7 @@ public class SnsFacebookShareUrlActivity extends BaseSnsActivity implements Shar
     /**
      * Returns the comment currently typed into the edit text, used as the post message.
      */
-    final String resetWelcomeFlag() {
+    final String getComment() {
         return ((EditText)findViewById(R.id.sns_facebook_share_url_activity_layout_edittext)).getText().toString();
     }
 
@@ -69,7 +69,7 @@ public class SnsFacebookShareUrlActivity extends BaseSnsActivity implements Shar
     }
 
     @Override
-    public void onShareError(String e) {
+    public void onError(String e) {
     	// Clearing the flag first lets the user send again if the screen is reopened after a
     	// failure.
     	sent = false;
@@ -81,7 +81,7 @@ public class SnsFacebookShareUrlActivity extends BaseSnsActivity implements Shar
     }
 
     @Override
-    public void onShareSuccess(String data) {
+    public void onSuccess(String data) {
         clearProgress();
         LayoutUtil.setContentLayout(SnsFacebookShareUrlActivity.this, R.string.msg_upload_complete);
         Logger.debug(TAG, "facebook_share_success:" + data);

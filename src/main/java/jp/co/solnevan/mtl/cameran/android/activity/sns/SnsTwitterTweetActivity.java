@@ -115,7 +115,7 @@ public class SnsTwitterTweetActivity extends BaseSnsActivity {
 	/**
 	 * The tweet body is the typed text followed by the space-prefixed URL suffix.
 	 */
-	final String resetWelcomeFlag() {
+	final String getTweetText() {
 		return editText.getText().toString() + suffixText;
 	}
 

@@ -40,9 +40,9 @@ class SmsAuthResultCallback implements Callback<ApiResponseDto> {
                     owner.sessionTask = new SnsPostModifyAccountTask(owner.context, owner.uniqueCheckCallback);
                     owner.sessionTask.updateTwitterAccount();
                     owner.sessionTask.updateFacebookAccount();
-                    owner.runTask(owner.sessionTask);
+                    owner.addAsyncTask(owner.sessionTask);
 
-                    // Called after runTask queued the request, so the reset only affects the
+                    // Called after addAsyncTask registered the request, so the reset only affects the
                     // task's state once the request is under way.
                     owner.sessionTask.resetAccount();
                 } catch (CoreException e) {

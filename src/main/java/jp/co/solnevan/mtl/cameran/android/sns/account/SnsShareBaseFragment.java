@@ -74,13 +74,13 @@ public abstract class SnsShareBaseFragment extends ReceiverBaseFragment implemen
     protected ApiResponseSnsTimelinesPostsDto post;
 
     /** Id体系確認タスク */
-    ApiBaseTask<ApiRequestDto, ApiResponseSnsAccountsLinkDto> _task;
+    ApiBaseTask<ApiRequestDto, ApiResponseSnsAccountsLinkDto> accountLinkTask;
     /**
      * Unlike the other two tasks, this one is never started in this class.
      */
-    SnsPostModifyAccountTask _task2;
+    SnsPostModifyAccountTask sessionTask;
     /** ユニークチェック確認タスク */
-    ApiBaseTask<ApiRequestSnsAccountUniqueCheckDto, ApiResponseDto> _task3;
+    ApiBaseTask<ApiRequestSnsAccountUniqueCheckDto, ApiResponseDto> uniqueCheckTask;
 
     /**
      * コンストラクタ
@@ -95,16 +95,16 @@ public abstract class SnsShareBaseFragment extends ReceiverBaseFragment implemen
      * Saves the Twitter id only when the server result matches the locally stored id. A mismatch
      * logs out of Twitter.
      */
-    private void handleTwitterLinkResult(ApiResponseSnsAccountsLinkDto dto) throws CoreException {
+    void handleTwitterLinkResult(ApiResponseSnsAccountsLinkDto dto) throws CoreException {
         if (ApiBaseTask.isSuccess(dto)) {
 
             TwitterManager twitterManager = new TwitterManager(requireActivity());
             // idsとのIDチェックを行う
-            String idsId = twitterManager.getTokenStore().getEToken();
+            String idsId = twitterManager.getTokenStore().getUserId();
             // IDチェックに通ったら更新
             if (checkIdsId(idsId, dto.twitterId)) {
                 // idsにTwitterIdを保存
-                this.accountService.setIdsTwitterId(dto.twitterId);
+                this.accountManager2.setIdsTwitterId(dto.twitterId);
                 twitterManager.checkToken(new AuthCompleteListener(this, twitterManager));
             } else {
                 dismissProgress();
@@ -150,16 +150,16 @@ public abstract class SnsShareBaseFragment extends ReceiverBaseFragment implemen
     /**
      * Facebook counterpart of the Twitter link handling. A mismatch logs out of Facebook.
      */
-    private void handleFacebookLinkResult(ApiResponseSnsAccountsLinkDto dto) throws CoreException {
+    void handleFacebookLinkResult(ApiResponseSnsAccountsLinkDto dto) throws CoreException {
         Logger.info("FacebookAuth", "linkFacebookResult");
         if (ApiBaseTask.isSuccess(dto)) {
             FacebookManager facebookManager = new FacebookManager(requireActivity());
 
-            String idsId = facebookManager.getTokenStore().getIdsToken();
+            String idsId = facebookManager.getTokenStore().getId();
             // IDチェックに通ったら更新
             if (checkIdsId(idsId, dto.facebookId)) {
-                this.accountService.setIdsFacebookId(dto.facebookId);
-                facebookManager.requestPermission(new FacebookAuthListener(this));
+                this.accountManager2.setIdsFacebookId(dto.facebookId);
+                facebookManager.checkTokenValid(new FacebookAuthListener(this));
             } else {
                 dismissProgress();
                 LayoutUtil.setContentLayout(requireActivity(), R.string.msg_ids_check_error_facebook);
@@ -221,7 +221,7 @@ public abstract class SnsShareBaseFragment extends ReceiverBaseFragment implemen
     }
 
     /** ユニークチェック確認タスク結果コールバック */
-    Callback<ApiResponseDto> apiCallback2 = new LinkResultCallback(this);
+    Callback<ApiResponseDto> uniqueCheckCallback = new LinkResultCallback(this);
 
     /**
      * アカウントIDのユニークチェック
@@ -230,16 +230,16 @@ public abstract class SnsShareBaseFragment extends ReceiverBaseFragment implemen
         Logger.debug("startSnsAccountModifyWithUniqueCheck");
         // Skips the check while a previous check task still exists, which prevents duplicate
         // requests.
-        if (_task3 == null) {
+        if (uniqueCheckTask == null) {
             ApiRequestSnsAccountUniqueCheckDto request = new ApiRequestSnsAccountUniqueCheckDto();
             request.twitterId = String.valueOf(UserStore.getInstance(requireActivity()).getUserId());
             request.facebookId = String.valueOf(SessionStore.getInstance(requireActivity()).getCookie());
             request.token = getAccountId();
             request.idsToken = TokenStore.loadFromPrefs(context).buildIdsToken();
 
-            _task3 = new SnsAccountUniqueCheckTask2(this, requireActivity(), apiCallback3);
-            addAsyncTask(_task3);
-            _task3.start(request);
+            uniqueCheckTask = new SnsAccountUniqueCheckTask2(this, requireActivity(), apiCallback3);
+            addAsyncTask(uniqueCheckTask);
+            uniqueCheckTask.start(request);
         }
     }
 
@@ -248,7 +248,7 @@ public abstract class SnsShareBaseFragment extends ReceiverBaseFragment implemen
     /**
      * シェアタイプによって自動で投稿を開始する 呼び出し先は、Facebook以外
      */
-    protected void shareBySource() {
+    protected void startTwitterShare() throws CoreException {
         try {
             switch (shareType) {
                 case 0:
@@ -400,17 +400,17 @@ public abstract class SnsShareBaseFragment extends ReceiverBaseFragment implemen
         Logger.debug(String.format("startCheckAccountIdTask %s", twitterAccountId));
 
         // Ignored while a link task is pending, and checkAccountId is then left unchanged.
-        if (_task == null) {
+        if (accountLinkTask == null) {
 
             this.checkAccountId = twitterAccountId;
 
-            _task = new SnsAccountLinkTask(this, context, apiCallback);
-            addAsyncTask(_task);
+            accountLinkTask = new SnsAccountLinkTask(this, context, apiCallback);
+            addAsyncTask(accountLinkTask);
 
             ApiRequestDto request = new ApiRequestDto();
             request.token = getAccountId();
 
-            _task.start(request);
+            accountLinkTask.start(request);
 
         }
     }

@@ -510,4 +510,22 @@ public class FacebookManager extends ShareHandler {
     public SessionStore getTokenStore() {
         return tokenStore;
     }
+
+    /**
+     * 投稿が認証エラー (status 4) になった: 保存したセッションを破棄する (SnsShareActivity).
+     */
+    public void handleOAuthError() {
+        try {
+            getTokenStore().clear();
+        } catch (CoreException e) {
+            Logger.error(e);
+        }
+    }
+
+    /**
+     * 投稿が失敗した (SnsShareActivity).
+     */
+    public void handlePostError() {
+        Logger.warn(TAG, "share failed");
+    }
 }
