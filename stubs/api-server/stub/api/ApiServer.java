@@ -240,6 +240,11 @@ public class ApiServer {
         return lastRequests.get(normalize(path));
     }
 
+    /** Sets one field of a data-file reply (e.g. the server's app version), for the tests. */
+    public synchronized void setDataField(String path, String name, String value) {
+        data.getAsJsonObject(normalize(path)).addProperty(name, value);
+    }
+
     /** The current app token of an account. */
     public synchronized String tokenOf(String userIdentifier) {
         return users.get(userIdentifier).token;
