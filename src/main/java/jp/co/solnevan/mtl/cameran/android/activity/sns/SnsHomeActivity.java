@@ -195,7 +195,7 @@ public class SnsHomeActivity extends LeanplumTabActivity2 implements View.OnTouc
 					tabHost.setCurrentTab(selectedTab);
 					// Only a forced reload onto the timeline marks the welcome screen as seen.
 					if(selectedTab == 0 && forceReload){
-						((TimeLineFragmentActivity)getCurrentActivity()).resetWelcomeFlag();
+						prefs.markFirstFollow();
 					}
 					break;
 				}

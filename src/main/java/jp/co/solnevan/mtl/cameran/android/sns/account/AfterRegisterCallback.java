@@ -2,13 +2,13 @@ package jp.co.solnevan.mtl.cameran.android.sns.account;
 
 import calvizo.core.exception.CoreException;
 
-import jp.co.solnevan.mtl.cameran.android.activity.sns.SnsSelectListener;
+import jp.co.solnevan.mtl.cameran.android.activity.sns.OnTabSelectedListener;
 import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
 
 /**
  * Re-fetches the user status after registration. A failure is only logged.
  */
-class AfterRegisterCallback implements SnsSelectListener {
+class AfterRegisterCallback implements OnTabSelectedListener {
     @Override
     public void onTabSelected(int loginType) {
 

@@ -2,13 +2,13 @@ package jp.co.solnevan.mtl.cameran.android.sns.account;
 
 import android.os.Handler;
 
-import jp.co.solnevan.mtl.cameran.android.activity.sns.SnsSelectListener;
+import jp.co.solnevan.mtl.cameran.android.activity.sns.OnTabSelectedListener;
 import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseSnsTimelinesPostsDto;
 
 /**
  * After a tab is chosen, opens the post detail with a delay of 500 ms.
  */
-class DelayedReloadCallback implements SnsSelectListener {
+class DelayedReloadCallback implements OnTabSelectedListener {
     @Override
     public void onTabSelected(int tabPosition) {
         // The header progress is hidden now, while the progress dialog is closed only when the

@@ -2,7 +2,7 @@ package jp.co.solnevan.mtl.cameran.android.sns.account;
 
 import java.util.LinkedHashMap;
 
-import jp.co.solnevan.mtl.cameran.android.activity.sns.SnsSelectListener;
+import jp.co.solnevan.mtl.cameran.android.activity.sns.OnTabSelectedListener;
 import jp.co.solnevan.mtl.cameran.android.activity.sns.activity.BaseSnsActivity;
 import jp.co.solnevan.mtl.cameran.android.config.LogParam;
 import jp.co.solnevan.mtl.cameran.android.config.SnsConstants;
@@ -14,7 +14,7 @@ import calvizo.core.exception.CoreException;
 /**
  * Follows the account once the user confirms, but only while its follow flag is still false.
  */
-class FollowAccountCallback implements SnsSelectListener {
+class FollowAccountCallback implements OnTabSelectedListener {
     @Override
     public void onTabSelected(int tabPosition) {
         // OKならフォローを開始する
@@ -25,7 +25,7 @@ class FollowAccountCallback implements SnsSelectListener {
                 LinkedHashMap<LogParam, String> params = new LinkedHashMap<LogParam, String>();
                 params.put(LogParam.user_id, account.identifier);
                 ((BaseSnsActivity)outerRef.requireActivity()).setPendingLogParams(params);
-                ((BaseSnsActivity)outerRef.requireActivity()).followAccount(account, outerRef.adapter);
+                ((BaseSnsActivity)outerRef.requireActivity()).toggleFollow(account, outerRef.mAdapter);
 
                 Logger.info(TimelineFragment.TAG, "startFollowTask");
 

@@ -1,6 +1,6 @@
 package jp.co.solnevan.mtl.cameran.android.sns.account;
 
-import jp.co.solnevan.mtl.cameran.android.activity.sns.SnsSelectListener;
+import jp.co.solnevan.mtl.cameran.android.activity.sns.OnTabSelectedListener;
 import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseSnsTimelinesPostsDto;
 import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
 
@@ -9,7 +9,7 @@ import calvizo.core.exception.CoreException;
 /**
  * Removes a post from history and starts its delete task.
  */
-class PostRemoveCallback implements SnsSelectListener {
+class PostRemoveCallback implements OnTabSelectedListener {
 
 
     @Override

@@ -64,27 +64,27 @@ class ProductListCallback implements Callback<ApiResponseRIDDProductItemListDto>
             if (response.productItems.isEmpty()) {
                 final ApiResponseRIDDProductItemDto productItem = new ApiResponseRIDDProductItemDto();
                 productItem.description = owner.getString(R.string.msg_reward_limited_empty);
-                owner.mAdapter.clearItems();
+                owner.mAdapter.clearProductItems();
                 response.productItems.add(productItem);
-                owner.mAdapter.setItems(response.getSortedProductItems());
+                owner.mAdapter.setProductItems(response.getSortedProductItems());
                 owner.updateFooter();
             } else {
                 if (owner.pageNum == 1) {
                     //１ページ目の取得だったらキャッシュは消す
-                    owner.mAdapter.clearItems();
+                    owner.mAdapter.clearProductItems();
                 }
 
-                final List<ApiResponseRIDDProductItemDto> items = owner.mAdapter.getItems();
+                final List<ApiResponseRIDDProductItemDto> items = owner.mAdapter.getProductItems();
                 if (items != null) {
                     // Items already shown are added after the new page, and the combined list is
                     // sorted again.
                     response.productItems.addAll(items);
                 }
-                owner.mAdapter.setItems(response.getSortedProductItems());
+                owner.mAdapter.setProductItems(response.getSortedProductItems());
 
                 // 次ページの有無 trueなら次ページあり
                 if (!response.hasNext) {
-                    owner.mAdapter.showEndFooter();
+                    owner.mAdapter.showFooterRefresh();
                     owner.updateFooter();
                     // Removing the list from itself clears every pending product task.
                     owner.pendingProductTasks.removeAll(owner.pendingProductTasks);

@@ -2,7 +2,7 @@ package jp.co.solnevan.mtl.cameran.android.sns.account;
 
 import android.content.Intent;
 
-import jp.co.solnevan.mtl.cameran.android.activity.sns.SnsSelectListener;
+import jp.co.solnevan.mtl.cameran.android.activity.sns.OnTabSelectedListener;
 import jp.co.solnevan.mtl.cameran.android.activity.sns.activity.reward.RewardGetPointFragmentActivity;
 import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
 
@@ -11,7 +11,7 @@ import calvizo.core.exception.CoreException;
 /**
  * Opens the reward point screen and passes the currently displayed point count.
  */
-class RewardPointCallback implements SnsSelectListener {
+class RewardPointCallback implements OnTabSelectedListener {
     @Override
     public void onTabSelected(int tabPosition) {
         // ポイント獲得の処理に飛ぶ

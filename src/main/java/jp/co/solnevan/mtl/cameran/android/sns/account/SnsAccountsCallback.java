@@ -32,7 +32,7 @@ class SnsAccountsCallback implements Callback<ApiResponseSnsAccountsDto> {
         boolean updated = false;
         if (response == null) {
             owner.dismissProgress();
-            owner.mAdapter.hideFooter();
+            owner.mAdapter.showFooterRefresh();
         } else if (SnsConstants.apiVersion.equals(response.status) || SnsConstants.snsJsonCacheKey.equals(response.status)) {
             updated = true;
         } else if (response.error == null) {
@@ -40,7 +40,7 @@ class SnsAccountsCallback implements Callback<ApiResponseSnsAccountsDto> {
             owner.showErrorAndClose();
         } else {
             owner.handleApiError(response.error);
-            owner.mAdapter.hideFooter();
+            owner.mAdapter.showFooterRefresh();
         }
         return updated;
     }
@@ -74,7 +74,7 @@ class SnsAccountsCallback implements Callback<ApiResponseSnsAccountsDto> {
                 LinkedHashMap<LogParam, String> params = null;
                 // The user_type parameter is sent only for other users while logged in: "1" if
                 // followed, "0" if not.
-                if (owner.parentFragment.isLoggedIn() && !owner.parentFragment.getRequestHelper().equals(owner.targetId)) {
+                if (owner.accountManager2.isLoggedIn() && !owner.accountManager2.getUniqueId().equals(owner.targetId)) {
                     // 他人の場合のみ
                     params = new LinkedHashMap<LogParam, String>();
                     String userType = "0";
@@ -93,14 +93,14 @@ class SnsAccountsCallback implements Callback<ApiResponseSnsAccountsDto> {
                 // 取得結果で更新
                 owner.mAccount = response;
                 // タイムライン用のアダプタに代入
-                owner.mAdapter.setAccountInfo(owner.mAccount);
+                owner.mAdapter.setAccount(owner.mAccount);
                 // 写真情報を取得
                 owner.loadTimelineData(refreshAfter, notifyOnFinish);
             } else if (SnsConstants.snsJsonCacheKey.equals(response.status)) {
                 // 取得結果で更新
                 owner.mAccount = response;
                 // タイムライン用のアダプタに代入
-                owner.mAdapter.setAccountInfo(owner.mAccount);
+                owner.mAdapter.setAccount(owner.mAccount);
                 // 写真情報を取得
                 owner.loadTimelineData(refreshAfter, notifyOnFinish);
                 // Only the cached path dismisses loading here.

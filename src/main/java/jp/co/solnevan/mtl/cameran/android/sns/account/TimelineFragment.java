@@ -377,7 +377,7 @@ public class TimelineFragment extends SnsShareBaseFragment implements AccountMen
     /**
      * メンション付きの本文を生成.
      */
-    private void fillMentionText(List<ApiResponseSnsTimelinesPostsDto> posts) {
+    void fillMentionText(List<ApiResponseSnsTimelinesPostsDto> posts) {
         if (posts != null && !posts.isEmpty()) {
             for (ApiResponseSnsTimelinesPostsDto item : posts) {
                 // Only posts with mention users are rebuilt. Other posts keep their text as
@@ -810,7 +810,7 @@ public class TimelineFragment extends SnsShareBaseFragment implements AccountMen
         return mAccount!=null && mAccount.account.userType==2;
     }
 
-    private void appendAdPost(List<ApiResponseSnsTimelinesPostsDto> posts) {
+    void appendAdPost(List<ApiResponseSnsTimelinesPostsDto> posts) {
         if(CollectionUtil.isEmpty(posts)) return;
         
         // The ad row is appended only to a non-empty list; null or empty lists stay as they are.
@@ -1567,7 +1567,7 @@ public class TimelineFragment extends SnsShareBaseFragment implements AccountMen
                     	book_extra2.put(LogParam.user_id, account.identifier);
                     	((BaseSnsActivity)requireActivity()).setPendingLogParams(book_extra2);
 
-                    	((BaseSnsActivity)requireActivity()).showPostsForUser(account, mAdapter);
+                    	((BaseSnsActivity)requireActivity()).toggleFollow(account, mAdapter);
                     }
                     break;
 

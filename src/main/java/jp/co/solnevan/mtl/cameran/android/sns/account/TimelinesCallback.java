@@ -34,7 +34,7 @@ class TimelinesCallback implements Callback<ApiResponseSnsTimelinesDto> {
     if (owner.timelineDto == null) {
         owner.appendAdPost(timelines.posts);
         owner.timelineDto = timelines;
-        owner.mAdapter.setItems(timelines.posts);
+        owner.mAdapter.setTimelinePosts(timelines.posts);
     } else if (owner.timelineDto != null && owner.timelineDto.posts != null) {
         // Without reachedEnd the page is older posts and is appended at the bottom.
         if (!owner.reachedEnd) {
@@ -71,7 +71,7 @@ class TimelinesCallback implements Callback<ApiResponseSnsTimelinesDto> {
     if (owner.timelineDto.posts != null)
         newPostCount = owner.timelineDto.posts.size();
     if (oldPostCount == newPostCount)
-        owner.mAdapter.showEndOfList();
+        owner.mAdapter.showFooterRefresh();
     // A page of other than 11 posts schedules a delayed refresh.
     if (timelines.posts.size() != 11)
         owner.refreshAfterDelay();
@@ -88,7 +88,7 @@ class TimelinesCallback implements Callback<ApiResponseSnsTimelinesDto> {
         boolean rc = false;
         if (resultDto==null) {
         owner.showRetryToast();
-        owner.mAdapter.showEndOfList();
+        owner.mAdapter.showFooterRefresh();
         owner.clearForRefresh();
         } else {
         if (!SnsConstants.apiVersion.equals(resultDto.status))
@@ -97,7 +97,7 @@ class TimelinesCallback implements Callback<ApiResponseSnsTimelinesDto> {
         if (SnsConstants.apiVersion.equals(resultDto.status) || SnsConstants.snsJsonCacheKey.equals(resultDto.status))
             rc = true;
         else
-            owner.mAdapter.showEndOfList();
+            owner.mAdapter.showFooterRefresh();
         }
         return rc;
     }
@@ -122,9 +122,9 @@ class TimelinesCallback implements Callback<ApiResponseSnsTimelinesDto> {
     } else if (SnsConstants.snsJsonCacheKey.equals(resultDto.status)) {
         owner.appendAdPost(resultDto.posts);
         owner.fillMentionText(resultDto.posts);
-        owner.mAdapter.setItems(resultDto.posts);
+        owner.mAdapter.setTimelinePosts(resultDto.posts);
         owner.timelineDto = resultDto;
-        owner.mAdapter.showEndOfList();
+        owner.mAdapter.showFooterRefresh();
         owner.showRetryToast();
     }
     } finally {

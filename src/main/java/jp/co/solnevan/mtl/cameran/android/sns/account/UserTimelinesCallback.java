@@ -36,14 +36,14 @@ class UserTimelinesCallback implements Callback<ApiResponseSnsUserTimelinesDto> 
                 if (owner.userTimelineDto != null && owner.userTimelineDto.userFeed != null)
                     oldPostCount = owner.userTimelineDto.userFeed.size();
                 if (resultDto.userFeed == null || resultDto.userFeed.size() <= 0) {
-                owner.mAdapter.showEmptyState();
+                owner.mAdapter.showFooterAdjustHeight();
                 owner.updateFooter();
                 } else {
                 int newPostCount=0;
                 if (owner.userTimelineDto == null) {
                     owner.appendAdPost(resultDto.userFeed);
                     owner.userTimelineDto = resultDto;
-                owner.mAdapter.setItems(owner.userTimelineDto.userFeed);
+                owner.mAdapter.setTimelinePosts(owner.userTimelineDto.userFeed);
                 newPostCount = owner.userTimelineDto.userFeed.size();
                 } else if (owner.userTimelineDto != null) {
                     if (owner.userTimelineDto.userFeed != null) {
@@ -70,7 +70,7 @@ class UserTimelinesCallback implements Callback<ApiResponseSnsUserTimelinesDto> 
                 if (owner.userTimelineDto == null) {
                     owner.appendAdPost(resultDto.userFeed);
                     owner.userTimelineDto = resultDto;
-                    owner.mAdapter.setItems(owner.userTimelineDto.userFeed);
+                    owner.mAdapter.setTimelinePosts(owner.userTimelineDto.userFeed);
                 }
                 owner.hasMoreTimeline = true;
                 owner.updateFooter();

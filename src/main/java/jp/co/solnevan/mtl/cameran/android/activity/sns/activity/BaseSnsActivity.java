@@ -74,7 +74,7 @@ public abstract class BaseSnsActivity extends BaseActivity implements View.OnCli
 
     private SwipeGestureFrameLayout     swipeLayout;
 
-    public void resetWelcomeFlag() {
+    private void resetWelcomeFlag() {
         UserInfoManager userInfo = UserInfoManager.getInstance(this);
         userInfo.markFirstFollow();
     }
