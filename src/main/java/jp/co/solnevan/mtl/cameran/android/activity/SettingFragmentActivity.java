@@ -21,7 +21,7 @@ public class SettingFragmentActivity extends BaseSnsActivity {
 	/**
 	 * Called right after finish() so the closing slide animation replaces the default one.
 	 */
-	private void resetWelcomeFlag() {
+	private void overrideCloseAnimation() {
 		// 画面を閉じるときのスライドアニメーション
 		overridePendingTransition(R.anim.fragment_slide_left_enter, R.anim.fragment_slide_right_exit);
 	}
@@ -38,7 +38,7 @@ public class SettingFragmentActivity extends BaseSnsActivity {
 			// fragment.
 			if (fm.getBackStackEntryCount() == 0) {
 				finish();
-				resetWelcomeFlag();
+				overrideCloseAnimation();
 			} else {
 				popBackStackSafely();
 			}
@@ -57,7 +57,7 @@ public class SettingFragmentActivity extends BaseSnsActivity {
 			FragmentManager fm = getFragmentManagerSafe();
 			if (fm.getBackStackEntryCount() == 0) {
 				finish();
-				resetWelcomeFlag();
+				overrideCloseAnimation();
 			} else {
 				popBackStackOrThrow();
 			}

@@ -16,7 +16,7 @@ public class SupportFragmentActivity extends BaseSnsActivity {
 	/**
 	 * 終了時のスライドアニメーションを設定する
 	 */
-	private void resetWelcomeFlag() {
+	private void overrideCloseAnimation() {
 		overridePendingTransition(R.anim.fragment_slide_left_enter, R.anim.fragment_slide_right_exit);
 	}
 	
@@ -26,7 +26,7 @@ public class SupportFragmentActivity extends BaseSnsActivity {
 			final FragmentManager fragmentManager = getFragmentManagerSafe();
 			if (fragmentManager.getBackStackEntryCount() == 0) {
 				finish();
-				resetWelcomeFlag();
+				overrideCloseAnimation();
 			} else {
 				popBackStackSafely();
 			}
@@ -51,7 +51,7 @@ public class SupportFragmentActivity extends BaseSnsActivity {
 			final FragmentManager fragmentManager = getFragmentManagerSafe();
 			if (fragmentManager.getBackStackEntryCount() == 0) {
 				finish();
-				resetWelcomeFlag();
+				overrideCloseAnimation();
 				return;
 			}
 			popBackStackOrThrow();

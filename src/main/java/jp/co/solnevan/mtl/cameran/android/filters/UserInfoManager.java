@@ -1908,6 +1908,13 @@ public class UserInfoManager {
     }
 
     /**
+     * APIに送るアカウントのトークン
+     */
+    public String getToken() throws CoreException {
+        return getDeviceSettingA();
+    }
+
+    /**
      * サーバに送る保存済みのトークン
      */
     public String getSavedToken() {

@@ -36,6 +36,7 @@ import jp.co.solnevan.mtl.cameran.android.util.HashtagUtils;
 import jp.co.solnevan.mtl.cameran.common.android.listener.callback.Callback;
 import jp.co.solnevan.mtl.cameran.common.android.bitmap.DebugMode;
 import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
+import calvizo.core.exception.CoreException;
 import calvizo.core.http.CollectionUtils;
 import calvizo.core.http.DisplayUtils;
 
@@ -402,7 +403,7 @@ public class PartialEffectEditText extends EditTextEx implements AdapterView.OnI
      * When displayMode is "0", the list is placed as a balloon 120dp tall near the cursor line.
      * Otherwise it is only shown where the layout puts it.
      */
-    private void showSuggestList(String title) {
+    void showSuggestList(String title) {
 	suggestAdapter.setLayoutMode(listStyle, headerMode);
 	suggestListView.setBackgroundColor(getResources().getColor(
 		this.listStyle == 0 ? R.color.default_background_color : R.color.suggest_row_background));
@@ -492,7 +493,7 @@ public class PartialEffectEditText extends EditTextEx implements AdapterView.OnI
      * showHashtagSuggest resets lastSearchWord, so the same mention can be requested again after a
      * hashtag list.
      */
-    private void requestSuggestUsers(String keyword, String photoIdentifier) {
+    void requestSuggestUsers(String keyword, String photoIdentifier) throws CoreException {
 
 	if (!TextUtils.isEmpty(keyword) && !TextUtils.isEmpty(photoIdentifier)) {
 
@@ -529,7 +530,7 @@ public class PartialEffectEditText extends EditTextEx implements AdapterView.OnI
      * 
      * @param list
      */
-    private void removeEffectSpans(List<InputSuggestItem> list) {
+    void removeEffectSpans(List<InputSuggestItem> list) {
 	if (CollectionUtils.isNullOrEmpty(list)) {
 	    // リストが無い場合、エフェクトも無いので何もしない
 	    return;

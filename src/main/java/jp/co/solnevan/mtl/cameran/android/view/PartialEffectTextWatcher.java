@@ -116,7 +116,7 @@ class PartialEffectTextWatcher implements TextWatcher {
                         editText.setSelection(cursor + 1);
 
                         try {
-                            editText.replaceEditTextMentionName(center, editText.displayMode);
+                            editText.requestSuggestUsers(center, editText.displayMode);
                             item.item.displayName = center;
                             // On success the item is renamed to the partial name and the stale
                             // list is kept.
@@ -134,7 +134,7 @@ class PartialEffectTextWatcher implements TextWatcher {
             }
             
             // Default path: stale mentions get their effect removed, then the list is dropped.
-            editText.resetSelectedSuggestions(editText.selectedSuggests);
+            editText.removeEffectSpans(editText.selectedSuggests);
 
             editText.selectedSuggests.clear();
             editText.selectedSuggests = null;
@@ -145,14 +145,14 @@ class PartialEffectTextWatcher implements TextWatcher {
      * サジェスト要求の実行を行います。
      */
     private boolean tryInsertSuggestion(String target, int cursor, boolean doScroll) {
-    	// Mention suggestions run only when enabled in the session store; otherwise the caller
-    	// falls back to hashtags.
-    	if (editText.sessionStore.isMentionSuggestEnabled()) {
+    	// Mention suggestions run only for a logged-in user (the reply-user list needs the account
+    	// token); otherwise the caller falls back to hashtags.
+    	if (editText.sessionStore.isLoggedIn()) {
             // サジェストキーワード候補を抽出して
             String keyword = editText.extractSuggestKeyword(target, cursor, doScroll);
             if (!TextUtils.isEmpty(keyword)) {
                 try {
-                    editText.replaceEditTextMentionName(keyword, editText.displayMode);
+                    editText.requestSuggestUsers(keyword, editText.displayMode);
                 } catch (CoreException e) {
                     Logger.logException(e);
                 }
