@@ -19,7 +19,7 @@ class DeletePhotoCallback implements Callback<ApiResponseDto> {
     }
 
     @Override
-    public void onResponse(ApiResponseDto result) {
+    public void onResult(ApiResponseDto result) {
         try {
             owner.dismissProgress();
             // Success means the status equals SnsConstants.apiVersion; a null result counts as a
@@ -48,8 +48,8 @@ class DeletePhotoCallback implements Callback<ApiResponseDto> {
         } finally {
             // These fields are cleared on every path, including after an exception, so a new
             // request can start.
-            owner.likedPost = null;
-            owner.reportTask = null;
+            owner.mLikedPost = null;
+            owner.mPhotoDeleteTask = null;
         }
     }
 }
