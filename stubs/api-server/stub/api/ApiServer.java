@@ -8,6 +8,11 @@
  * the app's own CipherUtils ("encl:URL" with its older ECB mode, which the filter DTOs decrypt) and
  * "{base}" stands for this server's URL.
  *
+ * Accounts keep an E-token and an ids token of their own: a sign-up or login that sends the
+ * device's uuid gets them back encrypted as the app's TokenStore reads them (AES/CBC with the
+ * first 16 characters of the key as key and IV, Base64: the E-token under the uuid, the ids token
+ * under the E-token), and the mail requests' "verify" JSON goes both ways under the E-token.
+ *
  * Start: main(port) or ApiServer.start(port); stop(). Tests may expire a token, deactivate an
  * account or make a path fail with an HTTP status, and read the last request of a path.
  */
@@ -106,6 +111,7 @@ public class ApiServer {
         String iconFile;
         String token;
         String idsToken;
+        String eToken;
         String phoneNumber;
         boolean active = true;
         int userType = 1;
@@ -535,6 +541,7 @@ public class ApiServer {
         user.email = r.param("email");
         user.phoneNumber = r.param("phoneNumber");
         user.idsToken = UUID.randomUUID().toString();
+        user.eToken = UUID.randomUUID().toString();
         if (r.files.containsKey("iconFile")) {
             String id = newId("i") + ".jpg";
             photos.put(id, r.files.get("iconFile"));
@@ -548,6 +555,43 @@ public class ApiServer {
         users.put(user.identifier, user);
         issueToken(user);
         return user;
+    }
+
+    /** The reply of a sign-up or login, with the tokens encrypted for the device when it sent its uuid. */
+    private JsonObject loginReply(User user, Request r) {
+        JsonObject o = loginReply(user);
+        String uuid = r.param("uuid");
+        if (uuid != null && uuid.length() >= 16) {
+            o.addProperty("emergencyToken", tokenCipher(true, "e," + user.eToken, uuid));
+            o.addProperty("idsToken", tokenCipher(true, "i," + user.idsToken, user.eToken));
+        }
+        return o;
+    }
+
+    /** AES/CBC/PKCS5Padding with the key's first 16 characters as key and IV, Base64 text (the app's TokenCipher). */
+    static String tokenCipher(boolean encrypt, String text, String key) {
+        try {
+            byte[] k = key.substring(0, 16).getBytes(StandardCharsets.UTF_8);
+            javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("AES/CBC/PKCS5Padding");
+            cipher.init(encrypt ? javax.crypto.Cipher.ENCRYPT_MODE : javax.crypto.Cipher.DECRYPT_MODE,
+                    new javax.crypto.spec.SecretKeySpec(k, "AES"), new javax.crypto.spec.IvParameterSpec(k));
+            if (encrypt) {
+                return java.util.Base64.getEncoder().encodeToString(cipher.doFinal(text.getBytes(StandardCharsets.UTF_8)));
+            }
+            return new String(cipher.doFinal(java.util.Base64.getMimeDecoder().decode(text)), StandardCharsets.UTF_8);
+        } catch (java.security.GeneralSecurityException | RuntimeException e) {
+            return null;
+        }
+    }
+
+    /** The "verify" JSON of a mail request, decrypted with the account's E-token (empty when it can't be read). */
+    private JsonObject verify(User user, Request r) {
+        String text = user == null || r.param("verify") == null ? null : tokenCipher(false, r.param("verify"), user.eToken);
+        try {
+            return text == null ? new JsonObject() : JsonParser.parseString(text).getAsJsonObject();
+        } catch (RuntimeException e) {
+            return new JsonObject();
+        }
     }
 
     private JsonObject loginReply(User user) {
@@ -725,8 +769,10 @@ public class ApiServer {
                 }
             }
             User user = createUser(r);
-            JsonObject o = loginReply(user);
-            o.addProperty("emergencyToken", UUID.randomUUID().toString());
+            JsonObject o = loginReply(user, r);
+            if (!o.has("emergencyToken")) {
+                o.addProperty("emergencyToken", UUID.randomUUID().toString());
+            }
             return o;
         });
         on("/accounts/activate/v1", r -> {
@@ -808,7 +854,7 @@ public class ApiServer {
                 if (login != null && (login.equals(u.email) || login.equals(u.cameranId))
                         && u.password != null && u.password.equals(r.param("password"))) {
                     issueToken(u);
-                    return loginReply(u);
+                    return loginReply(u, r);
                 }
             }
             throw new ApiError(ERR_LOGIN, "mail address or password is wrong");
@@ -817,7 +863,7 @@ public class ApiServer {
             for (User u : users.values()) {
                 if (u.phoneNumber != null && u.phoneNumber.equals(r.param("phoneNumber"))) {
                     issueToken(u);
-                    return loginReply(u);
+                    return loginReply(u, r);
                 }
             }
             throw new ApiError(ERR_LOGIN, "no account is linked");
@@ -829,7 +875,7 @@ public class ApiServer {
             JsonObject verify = new JsonObject();
             verify.addProperty("username", user.email);
             JsonObject o = ok();
-            o.addProperty("verify", verify.toString());
+            o.addProperty("verify", tokenCipher(true, verify.toString(), user.eToken));
             return o;
         });
         Handler mailDone = r -> {
@@ -837,13 +883,25 @@ public class ApiServer {
             if (user != null && r.param("email") != null) {
                 user.email = r.param("email");
             }
-            return ok();
+            JsonObject o = ok();
+            o.addProperty("result", "true");
+            return o;
         };
         on("/verifyEmails/checkYourMail/v1", mailDone);
         on("/verifyEmails/auth/v1", mailDone);
         on("/verifyEmails/changeEmail/v1", mailDone);
         on("/verifyEmails/resetPassword/v1", mailDone);
-        on("/verifyEmails/editYourPassword/v1", mailDone);
+        on("/verifyEmails/editYourPassword/v1", r -> {
+            User user = auth(r);
+            JsonObject verify = verify(user, r);
+            if (!verify.has("password")) {
+                throw new ApiError(ERR_LOGIN, "verify can't be read");
+            }
+            user.password = verify.get("password").getAsString();
+            JsonObject o = ok();
+            o.addProperty("result", "true");
+            return o;
+        });
         on("/sms/send", r -> {
             JsonObject o = ok();
             o.addProperty("authKey", UUID.randomUUID().toString());
