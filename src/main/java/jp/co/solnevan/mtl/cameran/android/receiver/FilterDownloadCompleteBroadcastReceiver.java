@@ -95,13 +95,13 @@ public class FilterDownloadCompleteBroadcastReceiver extends BroadcastReceiver {
 		
 		ApiResponseFilterFilterDto dto = FilterManager.getInstance().findFilterByUrl(downloadedRemoteUrl);
 		// A URL with no matching filter is treated as a wallpaper only if its local path is under
-		// the wallpapers folder. Otherwise null is returned, and the caller reports that as a
-		// failure.
-		if (dto == null && downloadedLocalUri != null && downloadedLocalUri.contains("cameran/wallpapers/")) {
+		// the wallpapers folder (StorageUtil's, under the folder named after the app). Otherwise null
+		// is returned, and the caller reports that as a failure.
+		if (dto == null && downloadedLocalUri != null && downloadedLocalUri.contains(StorageUtil.getWallpapersDir() + "/")) {
 			//Wallpaper
 			dto = new ApiResponseFilterFilterDto();
 			// The directory name is the file name without its extension. For example,
-			// ".../cameran/wallpapers/wp01.zip" gives "wp01". If there is no dot after the last
+			// ".../wallpapers/wp01.zip" gives "wp01". If there is no dot after the last
 			// slash, the whole URI is used.
 			int slashIndex = downloadedLocalUri.lastIndexOf("/");
 			int dotIndex = downloadedLocalUri.lastIndexOf(".");

@@ -34,7 +34,7 @@ public class LicenceFragment extends CommonFragment {
 	private void setupLicenseViews(View view) throws CoreException {
 		// The application context is used so the device id lookup does not hold the hosting
 		// activity.
-		Context context = getHostActivity().getApplicationContext();
+		Context context = requireActivity().getApplicationContext();
 		view.findViewById(R.id.back_btn_imageview).setOnClickListener(this);
 		view.findViewById(R.id.left_close_btn_imageview).setVisibility(View.INVISIBLE);
 		view.findViewById(R.id.right_close_btn_imageview).setVisibility(View.INVISIBLE);
@@ -93,7 +93,7 @@ public class LicenceFragment extends CommonFragment {
 			case R.id.back_btn_imageview: {
 				// The cast assumes this fragment is only hosted by a BaseSnsActivity; any other
 				// host throws ClassCastException.
-				BaseSnsActivity activity = (BaseSnsActivity) getHostActivity();
+				BaseSnsActivity activity = (BaseSnsActivity) requireActivity();
 				activity.popBackStackSafely();
 			}
 			break;

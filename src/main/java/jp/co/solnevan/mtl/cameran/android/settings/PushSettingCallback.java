@@ -20,7 +20,7 @@ class PushSettingCallback implements Callback<ApiResponseDto> {
 		if (ApiBaseTask.isSuccess(result)) {
 			Logger.debug(SnsSettingsFragment.TAG, "PUSH ON/OFF API success");
 			// On success the stored flag becomes the inverse of owner.isChecked.
-			owner.pushSettings.setPushEnabled(owner.isChecked ? false : true);
+			owner.pushSettings.setSettingMenuPush(owner.isChecked ? false : true);
 		} else {
 			Logger.debug(SnsSettingsFragment.TAG, "PUSH ON/OFF API failed");
 			// The listener is detached while the switch is reverted so the change does not fire
@@ -28,7 +28,7 @@ class PushSettingCallback implements Callback<ApiResponseDto> {
 			owner.pushSwitch.setOnCheckedChangeListener(null);
 			owner.pushSwitch.setChecked(owner.isChecked ? false : true);
 			owner.pushSwitch.setOnCheckedChangeListener(owner);
-			owner.pushSettings.setPushEnabled(owner.isChecked);
+			owner.pushSettings.setSettingMenuPush(owner.isChecked);
 		}
 		owner.dismissProgress();
 	}

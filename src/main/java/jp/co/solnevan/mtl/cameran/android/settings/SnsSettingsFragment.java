@@ -118,7 +118,7 @@ public class SnsSettingsFragment extends CommonFragment implements
 	protected void onInitView(Bundle savedInstanceState) throws CoreException {
 		Logger.debug("onCreateExec");
 
-		activity = getActivitySafe();
+		activity = requireActivity();
 
 		pushSettings = UserInfoManager.getInstance(activity.getApplicationContext());
 
@@ -134,10 +134,10 @@ public class SnsSettingsFragment extends CommonFragment implements
 	}
 
 	@Override
-	protected void onViewClick(View v) throws CoreException {
+	protected void onViewReady(View v) throws CoreException {
 		switch (v.getId()) {
 		case R.id.back_btn_imageview:
-			((BaseSnsActivity) getActivitySafe()).popBackStackSafely();
+			((BaseSnsActivity) requireActivity()).popBackStackSafely();
 
 			// EventTrack
 			EventTracker.trackEventWithOptions(getActivity(), 3620, null);
@@ -303,7 +303,7 @@ public class SnsSettingsFragment extends CommonFragment implements
 		mixiSwitch = ViewUtils.findChildViewOrThrow(cellView, R.id.slide_button);
 		mixiSwitch.setTag(ShareTargetType.MIXI);
 		// mixi counts as linked when the stored secret is non-empty.
-		updateSnsView(SnsConstants.mixiName, StringUtils.isNotEmpty(getRequestHelper().getTokenStore().getSecret()));
+		updateSnsView(SnsConstants.mixiName, StringUtils.isNotEmpty(getRequestHelper().getTokenStore().getLastSync()));
 		list.add(cellView);
 	}
 
@@ -374,7 +374,7 @@ public class SnsSettingsFragment extends CommonFragment implements
 		if (mixiSwitch != null) {
 			try {
 				mixiSwitch.setOnCheckedChangeListener(null);
-				mixiSwitch.setCheckedAnimated(!StringUtils.isNotEmpty(getRequestHelper().getTokenStore().getSecret()),
+				mixiSwitch.setCheckedAnimated(!StringUtils.isNotEmpty(getRequestHelper().getTokenStore().getLastSync()),
 						false);
 			} catch (CoreException e) {
 				mixiSwitch.setCheckedAnimated(true, false);
@@ -390,12 +390,12 @@ public class SnsSettingsFragment extends CommonFragment implements
 			if (tag != null && tag instanceof String) {
 				String title = (String) tag;
 				if ("filter".equals(title)) {
-					Intent intent = new Intent(getActivitySafe().getApplicationContext(),
+					Intent intent = new Intent(requireActivity().getApplicationContext(),
 							FilterSettingActivity.class);
 					startActivitySafe(intent);
 					// The transition is applied to the parent activity. This assumes the
 					// fragment's activity is hosted inside another activity.
-					getActivitySafe().getParent().overridePendingTransition(R.anim.fragment_slide_right_enter,
+					requireActivity().getParent().overridePendingTransition(R.anim.fragment_slide_right_enter,
 							R.anim.fragment_slide_left_exit);
 				} else if ("support".equals(title)) {
 					// EventTrack
@@ -453,7 +453,7 @@ public class SnsSettingsFragment extends CommonFragment implements
 
 			// This is sent as sns_flg in every event below. It is read before any state changes,
 			// so it reflects the login state before the toggle.
-			boolean ldcFlg = UserInfoManager.getInstance(getActivitySafe()).isLoggedIn();
+			boolean ldcFlg = UserInfoManager.getInstance(requireActivity()).isLoggedIn();
 
 			LinkedHashMap<LogParam, String> hashMap = new LinkedHashMap<LogParam, String>();
 
@@ -494,7 +494,7 @@ public class SnsSettingsFragment extends CommonFragment implements
 				// login behavior in onPositiveClick or onNegativeClick under dialog id 6.
 				if (!this.isChecked) {
 					// Facebookアプリがある場合はアカウント選択ダイアログを出す
-					if (FacebookManager.isFacebookInstalled(getActivitySafe())) {
+					if (FacebookManager.isFacebookInstalled(requireActivity())) {
 						showFacebookAccountDialog();
 					} else {
 						onPositiveClick(2);
@@ -529,7 +529,7 @@ public class SnsSettingsFragment extends CommonFragment implements
 		bundle.putInt("mode", 2);
 		bundle.putString("label_nega", getString(R.string.label_sns_select_other_account));
 
-		CameranDialogFragment.showWithTarget(getFragmentManagerSafe(), this, bundle);
+		CameranDialogFragment.showWithTarget(requireFragmentManager(), this, bundle);
 	}
 
 	/**
@@ -543,7 +543,7 @@ public class SnsSettingsFragment extends CommonFragment implements
 		bundle.putInt("dialog_id", 1);
 		bundle.putInt("mode", 1);
 
-		CameranDialogFragment.showWithTarget(getFragmentManagerSafe(), this, bundle);
+		CameranDialogFragment.showWithTarget(requireFragmentManager(), this, bundle);
 	}
 
 	/**
@@ -588,13 +588,13 @@ public class SnsSettingsFragment extends CommonFragment implements
 	 * @param snsName SNS名
 	 * @param on trueの場合は連携。falseの場合は連携解除
 	 */
-	private void setSnsSetting(String snsName, boolean on) throws CoreException {
+	void setSnsSetting(String snsName, boolean on) throws CoreException {
 		if (on) { // SNSとの連携
 			// This is SUPPRESS_SSO unless the account dialog set something else. The value
 			// persists for later logins in this fragment.
 			final SessionLoginBehavior behavior = this.loginBehavior;
 			snsLoginManager.setLoginBehavior(behavior);
-			snsLoginManager.login(snsName, false);
+			snsLoginManager.login2(snsName, false);
 		} else { // SNSの連携解除
 			// The Handler is created on the calling (UI) thread, so the logout thread can post
 			// results back to it.
@@ -663,7 +663,7 @@ public class SnsSettingsFragment extends CommonFragment implements
 			mixiTitle.setVisibility(isOn ? View.GONE : View.VISIBLE);
 			mixiAccountLayout.setVisibility(isOn ? View.VISIBLE : View.GONE);
 			if (isOn) {
-				String accountName = getRequestHelper().getTokenStore().getToken();
+				String accountName = getRequestHelper().getTokenStore().getPending();
 				mixiAccount.setText(StringUtils.isNotEmpty(accountName) ? accountName : "");
 			}
 		} else {
@@ -677,7 +677,7 @@ public class SnsSettingsFragment extends CommonFragment implements
 	 * @param message message
 	 */
 	@Override
-	public void onAuthSuccess(String message) {
+	public void onSuccess(String message) {
 		Logger.debug(TAG, "onAuthSuccess %s", message);
 		hideHeaderProgress();
 		try {
@@ -695,10 +695,10 @@ public class SnsSettingsFragment extends CommonFragment implements
 	 * @param message message
 	 */
 	@Override
-	public void onAuthError(String message) {
+	public void onError(String message) {
 		Logger.debug(TAG, "onAuthError %s", message);
 		onCancel();
-		showToastResource(R.string.msg_mixi_login_error);
+		showToast(R.string.msg_mixi_login_error);
 	}
 
 	/**
@@ -805,7 +805,7 @@ public class SnsSettingsFragment extends CommonFragment implements
 	 * @param dialogId ダイアログID
 	 */
 	@Override
-	public void onDialogCancel(int dialogId) {
+	public void onCancelClick2(int dialogId) {
 		Logger.debug(TAG, "onDialogCancel id=%d", dialogId);
 		revertSwitch();
 	}
@@ -998,10 +998,10 @@ public class SnsSettingsFragment extends CommonFragment implements
 
 		uiLifecycleHelper.onResume();
 
-		// Saved states are not reapplied while a Facebook session is still in progress, so the
-		// toggle being processed is not overwritten by stale stored values.
+		// Saved states are not reapplied when a resumed Twitter OAuth callback handles the toggle,
+		// so the toggle being processed is not overwritten by stale stored values.
 		if (snsLoginManager == null || snsLoginManager.sessionManager == null
-				|| !snsLoginManager.sessionManager.isInProgress()) {
+				|| !snsLoginManager.sessionManager.onResumeOAuthCallback()) {
 			refreshSwitches();
 		}
 	}

@@ -20,7 +20,7 @@ import jp.co.solnevan.mtl.cameran.android.activity.sns.activity.BaseSnsActivity;
 import jp.co.solnevan.mtl.cameran.android.activity.sns.activity.SnsInquiryCategoryFragmentActivity;
 import jp.co.solnevan.mtl.cameran.android.filters.UserInfoManager;
 import jp.co.solnevan.mtl.cameran.android.sns.account.CommonFragment;
-import jp.co.solnevan.mtl.cameran.android.settings.account.SimpleWebViewFragment;
+import jp.co.solnevan.mtl.cameran.android.sns.account.WebViewFragment;
 import jp.co.solnevan.mtl.cameran.android.util.EventTracker;
 import jp.co.solnevan.mtl.cameran.android.util.ViewUtils;
 import jp.co.solnevan.mtl.cameran.android.view.MenuCellItem;
@@ -35,7 +35,7 @@ public class SupportFragment extends CommonFragment implements
 	private void setupMenu(View view) throws CoreException {
 		// The application context, not the activity, backs the menu table view and the dimension
 		// lookup.
-		Context applicationContext = getAttachedActivity().getApplicationContext();
+		Context applicationContext = requireActivity().getApplicationContext();
 		view.findViewById(R.id.back_btn_imageview).setOnClickListener(this);
 		View leftCloseBtn = view.findViewById(R.id.left_close_btn_imageview);
 		// The close buttons are made invisible rather than gone, so the header keeps their space
@@ -109,7 +109,7 @@ public class SupportFragment extends CommonFragment implements
 	protected void onViewReady(View view) throws CoreException {
 		switch (view.getId()) {
 		case R.id.back_btn_imageview:
-			Activity activity = getAttachedActivity();
+			Activity activity = requireActivity();
 			// Analytics :: Event
 			UserInfoManager userInfoManager = UserInfoManager
 					.getInstance(activity);
@@ -117,7 +117,7 @@ public class SupportFragment extends CommonFragment implements
 			// The event id depends on login state: 3610 when logged in, 3770 when not.
 			EventTracker.trackEventWithOptions(activity,
 					isLoggedIn ? 3610 : 3770, null);
-			((BaseSnsActivity) getAttachedActivity()).popBackStackSafely();
+			((BaseSnsActivity) requireActivity()).popBackStackSafely();
 			break;
 		}
 	}
@@ -125,7 +125,7 @@ public class SupportFragment extends CommonFragment implements
 	@Override
 	public void onOptionSelected(ViewGroup adapterView, View view, int position, long id) {
 		try {
-			Activity activity = getAttachedActivity();
+			Activity activity = requireActivity();
 			UserInfoManager userInfoManager = UserInfoManager.getInstance(activity);
 			boolean isLoggedIn = userInfoManager.isLoggedIn();
 			String tag = (String) view.getTag();
@@ -164,7 +164,7 @@ public class SupportFragment extends CommonFragment implements
 					args.putString("key_title",
 							getString(R.string.label_support_faq));
 	
-					SimpleWebViewFragment webViewFragment = new SimpleWebViewFragment();
+					WebViewFragment webViewFragment = new WebViewFragment();
 					webViewFragment.setArguments(args);
 					pushFragmentForResult(webViewFragment, 1);
 				}

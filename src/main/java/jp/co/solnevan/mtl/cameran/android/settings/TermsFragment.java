@@ -149,7 +149,7 @@ public class TermsFragment extends CommonFragment {
 					titleView.setText(R.string.label_support_menu_terms);
 					applyCloseButton(headerType, backButton);
 				} else {
-					BaseSnsActivity activity = (BaseSnsActivity) getHostActivity();
+					BaseSnsActivity activity = (BaseSnsActivity) requireActivity();
 					activity.goBackOrFinish();
 				}
 			}

@@ -111,7 +111,7 @@ public class WebViewFragment extends CommonFragment {
 				webView.goBack();
 			}
 			else {
-				BaseSnsActivity activity = (BaseSnsActivity) getAttachedActivity();
+				BaseSnsActivity activity = (BaseSnsActivity) requireActivity();
 				activity.goBackOrFinish();
 			}
 			break;

@@ -55,7 +55,8 @@ public class ViewUtils {
      * @return View
      * @throws CoreException 親Viewがnull、またはViewが見つからない場合
      */
-    public static View findChildViewOrThrow(View view, int servicedViewId) throws CoreException {
+    @SuppressWarnings("unchecked")
+    public static <T extends View> T findChildViewOrThrow(View view, int servicedViewId) throws CoreException {
         // A null parent is reported as a CoreException instead of failing with a
         // NullPointerException inside findViewById.
         if(view==null){
@@ -65,7 +66,7 @@ public class ViewUtils {
         if (mView == null) {
             throw new CoreException("findViewById is null:" + servicedViewId);
         }
-        return mView;
+        return (T) mView;
 
     }
 

@@ -37,15 +37,15 @@ class AccountInfoCallback implements Callback<ApiResponseSnsAccountsDto> {
 			Handler handler = new Handler();
 			if (result != null && SnsConstants.apiVersion.equals(result.status)) {
 				// プレファレンスに保存
-				IconManager.setIconPath(f.getOwnerActivity(), result.account.displayName);
-				IconManager.setSavedName(f.getOwnerActivity(), result.account.description);
+				IconManager.setIconPath(f.requireActivity(), result.account.displayName);
+				IconManager.setSavedName(f.requireActivity(), result.account.description);
 				// 画像があれば非同期でダウンロードして表示
 				if (result.account.iconFile != null) {
-					IconManager.loadIconAsync(f.getOwnerActivity(), result.account.iconFile,
+					IconManager.loadIconAsync(f.requireActivity(), result.account.iconFile,
 						new IconDownloadCallback(this, handler));
 				}
 			}
-			UserInfoManager um = UserInfoManager.getInstance(f.getOwnerActivity());
+			UserInfoManager um = UserInfoManager.getInstance(f.requireActivity());
 			// These become the baseline that SaveProfileCallback compares with to detect changes.
 			f.originalNickname = um.getSerialNumber();
 			f.originalProfile = um.getKeySnsDescription();

@@ -66,10 +66,10 @@ public class InquiryCategoryDetailFragment extends CommonFragment implements
                 .findViewById(R.id.sns_inquiry_category_linearlayout);
 
         // 項目を設定
-        final Context context = this.getHostActivity().getApplicationContext();
+        final Context context = this.requireActivity().getApplicationContext();
         final ArrayList<MenuCellItem> menuCellItemList = new ArrayList<MenuCellItem>();
 
-        // Each detail string is also the cell tag, which onItemClick reads back as the mail's
+        // Each detail string is also the cell tag, which onOptionSelected reads back as the mail's
         // Detail line.
         for (String detail : category.details) {
             final MenuCellItem menuCellItem = new MenuCellItem(detail, null, true,detail);
@@ -118,7 +118,7 @@ public class InquiryCategoryDetailFragment extends CommonFragment implements
                 sns_inquiry_category_layout, null, false);
         // bundleから初期化
         Bundle mbundle = this.getArguments();
-        // Without arguments the screen stays empty, and inquiryData stays null, so onItemClick
+        // Without arguments the screen stays empty, and inquiryData stays null, so onOptionSelected
         // would fail.
         if (null != mbundle) {
             inquiryData = (ApiResponseInquiryJsonDto) mbundle.getParcelable("KEY_INQUIRY_DATA");
@@ -144,7 +144,7 @@ public class InquiryCategoryDetailFragment extends CommonFragment implements
     }
 
     @Override
-    public void onItemClick(ViewGroup parent, View view, int position, long id) {
+    public void onOptionSelected(ViewGroup parent, View view, int position, long id) {
         // The body is "Category:<name>\nDetail:<tag>\n\n" followed by the fixed closing message.
         String mail_body = TextUtils.concat(
                 "Category:", getSelectedCategory().category, "\n",
@@ -153,7 +153,7 @@ public class InquiryCategoryDetailFragment extends CommonFragment implements
                 .toString();
         try {
             startActivitySafe(MailUtils.createFeedbackIntentWithBody(
-                    getHostActivity(), mail_body));
+                    requireActivity(), mail_body));
         } catch (CoreException e) {
             Logger.error(e);
         }

@@ -60,7 +60,7 @@ public class InquiryCategoryFragment extends CommonFragment implements
             language = "en";
         }
         // 項目を設定
-        final Context context = this.getHostActivity().getApplicationContext();
+        final Context context = this.requireActivity().getApplicationContext();
         // One cell per category, in server order; the cell position is later sent as the category
         // index.
         final ArrayList<MenuCellItem> menuCellItemList = new ArrayList<MenuCellItem>();
@@ -143,7 +143,7 @@ public class InquiryCategoryFragment extends CommonFragment implements
     }
 
     @Override
-    public void onItemClick(ViewGroup parent, View view, int position, long id) {
+    public void onOptionSelected(ViewGroup parent, View view, int position, long id) {
         Fragment fragment = new InquiryCategoryDetailFragment();
         Bundle bundle = new Bundle();
 

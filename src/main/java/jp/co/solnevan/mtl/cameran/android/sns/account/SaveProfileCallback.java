@@ -25,14 +25,14 @@ class SaveProfileCallback implements Callback<ApiResponseDto> {
 			try {
 				String nickname = f.nicknameEdit.getText().toString();
 				String description = f.profileEdit.getText().toString();
-				IconManager.setIconPath(f.getOwnerActivity(), nickname);
-				IconManager.setSavedName(f.getOwnerActivity(), description);
+				IconManager.setIconPath(f.requireActivity(), nickname);
+				IconManager.setSavedName(f.requireActivity(), description);
 				// プロフィール情報をプリファレンス・アイコン画像ファイルに保存
 				if (f.iconFile != null) {
-					IconManager.updateIcon(f.getOwnerActivity(), f.iconFile.getAbsolutePath(), 2);
+					IconManager.updateIcon(f.requireActivity(), f.iconFile.getAbsolutePath(), 2);
 				}
 				// 変更内容をブロードキャストで通知して画面を閉じる
-				f.getOwnerActivity().sendBroadcast(NamedInfoBroadcastReceiver.createInfoIntent(
+				f.requireActivity().sendBroadcast(NamedInfoBroadcastReceiver.createInfoIntent(
 					nickname.equals(f.originalNickname) ? null : nickname,
 					f.iconFile,
 					description.equals(f.originalProfile) ? null : description

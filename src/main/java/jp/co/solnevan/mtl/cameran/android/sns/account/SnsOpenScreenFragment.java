@@ -33,7 +33,7 @@ public class SnsOpenScreenFragment extends CommonFragment {
 	private void updateButtonStates() throws CoreException {
 
 		// 設定値を取得（1:カメラ 2:ホーム）
-		int state = UserInfoManager.getInstance(getOwnerActivity().getApplicationContext()).getSettingStartActivity();
+		int state = UserInfoManager.getInstance(requireActivity().getApplicationContext()).getSettingStartActivity();
 
 		// 状態を確認して背景画像を設定
 		int resCamera = state == 1 ? R.drawable.info_bt_change_camera02_on : R.drawable.info_bt_change_camera02;
@@ -106,17 +106,17 @@ public class SnsOpenScreenFragment extends CommonFragment {
 		// Ids not listed are ignored.
 		switch (v.getId()) {
 		case R.id.sns_settings_open_screen_fragment_layout_back_button:
-			((BaseSnsActivity) getOwnerActivity()).popBackStackSafely();
+			((BaseSnsActivity) requireActivity()).popBackStackSafely();
 			break;
 		case R.id.sns_settings_open_screen_fragment_layout_camera_textview:
 			// カメラ設定
-			UserInfoManager.getInstance(getOwnerActivity().getApplicationContext()).setSettingStartActivity(1);
+			UserInfoManager.getInstance(requireActivity().getApplicationContext()).setSettingStartActivity(1);
 			// 背景色等の設定
 			updateButtonStates();
 			break;
 		case R.id.sns_settings_open_screen_fragment_layout_home_textview:
 			// SNS設定
-			UserInfoManager.getInstance(getOwnerActivity().getApplicationContext()).setSettingStartActivity(2);
+			UserInfoManager.getInstance(requireActivity().getApplicationContext()).setSettingStartActivity(2);
 			// 背景色等の設定
 			updateButtonStates();
 			break;

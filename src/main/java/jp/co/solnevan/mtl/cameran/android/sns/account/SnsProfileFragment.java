@@ -110,16 +110,16 @@ public class SnsProfileFragment extends CommonFragment {
 	private void submitProfile() throws CoreException {
 		hideHeaderProgress();
 		// プロフィール情報を取得
-		SnsAccountsTask task = new SnsAccountsTask(getOwnerActivity(), accountCallback);
+		SnsAccountsTask task = new SnsAccountsTask(requireActivity(), accountCallback);
 		// プロフィール情報取得タスク開始
-		task.fetchSnsAccounts(getAccountId(), getUserId());
+		task.requestSnsAccounts(getAccountId(), getUserId());
 		// 管理対象に追加
 		this.addAsyncTask(task);
 	}
 
 	private Callback<ApiResponseSnsAccountsDto> accountCallback = new AccountInfoCallback(this);
 
-	private TextWatcher nicknameWatcher = new NicknameWatcher(this);
+	private TextWatcher nicknameWatcher = new ProfileNicknameWatcher(this);
 
 	private View.OnFocusChangeListener nicknameFocusListener = new NicknameFocusListener(this);
 
@@ -150,7 +150,7 @@ public class SnsProfileFragment extends CommonFragment {
 	protected void onInitView(Bundle savedInstanceState) throws CoreException {
 		Logger.debug(TAG, "onCreateExec");
 		// This value is saved so the back button can restore it through setDeviceSettingD.
-		userId2 = UserInfoManager.getInstance(getOwnerActivity().getApplicationContext()).getHardwareId();
+		userId2 = UserInfoManager.getInstance(requireActivity().getApplicationContext()).getHardwareId();
 		String iconPath = IconManager.getIconPath();
 		if (iconPath != null) {
 			try {
@@ -160,7 +160,7 @@ public class SnsProfileFragment extends CommonFragment {
 				iconBitmap = null;
 			} catch (WrappedException e) {
 				iconBitmap = null;
-				SnsHomeActivity.restartApp(getOwnerActivity());
+				SnsHomeActivity.restartApp(requireActivity());
 			}
 		}
 	}
@@ -171,7 +171,7 @@ public class SnsProfileFragment extends CommonFragment {
 		switch (v.getId()) {
 		case R.id.sns_settings_profile_back_button:
 			// 元の設定値に戻して画面を閉じる
-			UserInfoManager.getInstance(getOwnerActivity().getApplicationContext()).setDeviceSettingD(userId2);
+			UserInfoManager.getInstance(requireActivity().getApplicationContext()).setDeviceSettingD(userId2);
 			showErrorAndClose();
 			break;
 		case R.id.sns_settings_profile_completion_button:
@@ -212,7 +212,7 @@ public class SnsProfileFragment extends CommonFragment {
 				// プロフィールを保存する
 				hideHeaderProgress();
 				hideKeyboard();
-				saveTask = new SnsPostModifyAccountTask(getOwnerActivity(), saveCallback);
+				saveTask = new SnsPostModifyAccountTask(requireActivity(), saveCallback);
 				String description = profileEdit.getText().toString();
 				// An empty description is sent as this fixed marker string and logged as prof_text
 				// 0.
@@ -275,7 +275,7 @@ public class SnsProfileFragment extends CommonFragment {
 					iconBitmap = IoUtil.loadBitmap(iconFile);
 					iconView.setImageBitmap(iconBitmap);
 					// デバイス設定変更
-					UserInfoManager.getInstance(getOwnerActivity()).setDeviceSettingD(iconFile.getAbsolutePath());
+					UserInfoManager.getInstance(requireActivity()).setDeviceSettingD(iconFile.getAbsolutePath());
 				} catch (CoreException e) {
 					Logger.logException(e);
 				} catch (WrappedException e) {
@@ -293,7 +293,7 @@ public class SnsProfileFragment extends CommonFragment {
 				options.putInt("mode", 1);
 				options.putString("label_posi", getString(R.string.label_ok));
 				options.putString("message", getString(R.string.msg_open_image_err));
-				CameranDialogFragment.show(getSafeFragmentManager(), options);
+				CameranDialogFragment.show(requireFragmentManager(), options);
 			} catch (CoreException e) {
 				Logger.logException(e);
 			}

@@ -69,7 +69,7 @@ public class SnsSettingsFragment extends CommonFragment implements OnOptionSelec
 	}
 
 	@Override
-	public void onItemClick(ViewGroup parent, View view, int position, long id) {
+	public void onOptionSelected(ViewGroup parent, View view, int position, long id) {
 
 		try {
 			Object tag = view.getTag();
@@ -136,7 +136,7 @@ public class SnsSettingsFragment extends CommonFragment implements OnOptionSelec
 		 * メニュー作成
 		 */
 
-		List<MenuCellItem> menuList = new ArrayList<MenuCellItem>();
+		ArrayList<MenuCellItem> menuList = new ArrayList<MenuCellItem>();
 		menuList.add(new MenuCellItem(getStringSafe(R.string.label_info_menu_filter, new Object[0]), null,
 				true, SettingsMenuItem.filter.name()));
 		menuList.add(new MenuCellItem(getStringSafe(R.string.label_sns_settings_open_screen, new Object[0]), null,
@@ -151,7 +151,7 @@ public class SnsSettingsFragment extends CommonFragment implements OnOptionSelec
 		LinearLayout layout = (LinearLayout) root
 				.findViewById(R.id.sns_settings_fragment_layout_linerlayout_01);
 		ViewUtils.removeAllChildViews(layout);
-		// The tag of each item is its SettingsMenuItem name, which onItemClick compares against.
+		// The tag of each item is its SettingsMenuItem name, which onOptionSelected compares against.
 		MenuTableView menuTable = new MenuTableView(context, menuList, this, 10);
 		layout.addView(menuTable);
 
