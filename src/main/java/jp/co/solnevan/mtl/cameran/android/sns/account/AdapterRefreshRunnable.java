@@ -12,7 +12,7 @@ class AdapterRefreshRunnable implements Runnable {
         // The empty view is shown only on the home timeline and only when the adapter holds no
         // items; 0 is View.VISIBLE.
         if (owner.isHome && owner.mAdapter.getCount() <= 0)
-            owner.emptyView.setVisibility(0);
+            owner.mNoPhotoTextView.setVisibility(0);
     }
 
     final TimelineFragment owner;

@@ -25,9 +25,9 @@ class DeletePhotoCallback implements Callback<ApiResponseDto> {
             // Success means the status equals SnsConstants.apiVersion; a null result counts as a
             // failure.
             if (result == null || !SnsConstants.apiVersion.equals(result.status)) {
-                LayoutUtil.setContentLayout(owner.requireActivity(), owner.getStringSafe(R.string.msg_sns_server_err_028));
+                LayoutUtil.setContentLayoutByName(owner.requireActivity(), owner.getStringSafe(R.string.msg_sns_server_err_028));
             }else{
-                LayoutUtil.setContentLayout(owner.requireActivity(), owner.getStringSafe(R.string.msg_sns_photo_deleted));
+                LayoutUtil.setContentLayoutByName(owner.requireActivity(), owner.getStringSafe(R.string.msg_sns_photo_deleted));
 
                 //削除した場合
                 owner.deletePost(owner.post);

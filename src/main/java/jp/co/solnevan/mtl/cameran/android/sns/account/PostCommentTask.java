@@ -28,9 +28,8 @@ ApiBaseTask<ApiRequestSnsPostCommentDto, ApiResponseDto> {
     }
 
     @Override
-    protected ApiResponseDto doInBackground(final ApiRequestDto[] requests) {
-        // The runtime array type must be ApiRequestSnsPostCommentDto[], or this cast fails.
-        return requestPostComment((ApiRequestSnsPostCommentDto[]) requests);
+    protected ApiResponseDto executeRequest(final ApiRequestSnsPostCommentDto... requests) {
+        return requestPostComment(requests);
     }
 
     final SnsCommentFragment owner;

@@ -30,7 +30,7 @@ class ProductListCallback implements Callback<ApiResponseRIDDProductItemListDto>
         // on error it is set back to true.
         owner.hasMoreUserFeed = false;
 
-        if (owner.hasProductListError(response)) {
+        if (owner.checkResponse(response)) {
             owner.hasMoreUserFeed = true;
             owner.updateFooter();
         } else {

@@ -28,11 +28,11 @@ class PublishPermissionListener implements LoginResultCallback {
                     owner.startFacebookShare();
                 return;
             }
-            // Error code 9999 is only shown when the Facebook app is not installed.
+            // Without the Facebook app the positive-click path is run with id 9999.
             if (FacebookManager.isFacebookInstalled(owner.requireActivity()))
                 owner.showAccountDialog();
             else
-                owner.showErrorCode(9999);
+                owner.onPositiveClick(9999);
         } catch (CoreException coreexception) {
             Logger.error(coreexception);
         }

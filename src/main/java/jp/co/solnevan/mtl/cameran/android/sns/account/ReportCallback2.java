@@ -22,9 +22,7 @@ class ReportCallback2 implements Callback<ApiResponseDto> {
             LayoutUtil.setContentLayoutByName(owner.getActivity(), owner.getStringSafe(R.string.msg_sns_photo_option_received_report_inappropriate, new Object[0]));
         }
         
-        // Both references are cleared on every outcome, which releases the callback and allows a
-        // new report.
-        owner.reportCallback = null;
+        // The task is cleared on every outcome, which allows a new report.
         owner.mReportTask = null;
     }
 }

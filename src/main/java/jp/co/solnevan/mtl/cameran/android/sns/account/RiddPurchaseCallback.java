@@ -44,7 +44,7 @@ class RiddPurchaseCallback implements Callback<ApiResponseRIDDUserStatusDto> {
             if (userStatus.userStatus >= 1) {
                 // The next step is reached only when the point exchange attempt returns false and
                 // no status error is reported.
-                if (!owner.tryExchangePoints() && !owner.hasUserStatusError(userStatus)) {
+                if (!owner.tryExchangePoints() && !owner.checkResponse(userStatus)) {
                     if (owner.rewardProduct.productType == 0) {
                         owner.showSubscribeDialog(userStatus);
                     } else {

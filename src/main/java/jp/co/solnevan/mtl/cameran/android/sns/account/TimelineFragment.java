@@ -1836,7 +1836,7 @@ public class TimelineFragment extends SnsShareBaseFragment implements AccountMen
                 shareType = 0;
                 if (post == null) {
                     // Sharing without a selected post only shows a message.
-                    LayoutUtil.setContentLayout(getActivity(), "no data");
+                    LayoutUtil.setContentLayoutByName(getActivity(), "no data");
                     break;
                 }
 

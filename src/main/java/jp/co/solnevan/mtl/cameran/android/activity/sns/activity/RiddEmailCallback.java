@@ -22,7 +22,7 @@ class RiddEmailCallback implements Callback<ApiResponseRIDDGetEmailDto> {
 
 	@Override
 	public void onResult(ApiResponseRIDDGetEmailDto response) {
-		activity.dismissLoading();
+		activity.clearProgress();
 		// On failure emailDto.extra is left unchanged, and the flow still goes on to the
 		// registration screen.
 		if (ApiBaseTask.isSuccess(response)) {

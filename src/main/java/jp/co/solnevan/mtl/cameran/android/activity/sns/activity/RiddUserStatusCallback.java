@@ -33,7 +33,7 @@ class RiddUserStatusCallback implements Callback<ApiResponseRIDDUserStatusDto> {
 		// Loading is dismissed here only on failure; on the email path RiddEmailCallback dismisses
 		// it.
 		if (!ApiBaseTask.isSuccess(response)) {
-			activity.dismissLoading();
+			activity.clearProgress();
 			// エラーなら特に何もしない
 		} else {
 			// In the other branch riddUserStatus must be stored before the email task runs,
@@ -45,7 +45,7 @@ class RiddUserStatusCallback implements Callback<ApiResponseRIDDUserStatusDto> {
 				userInfoManager.setRwdSubscriptionProductIdentifier(emailDto.productIdentifier);
 				// タイムライン画面へ遷移
 				TimelineFragment fragment = TimelineFragment.newInstance(1, emailDto.shopUserIdentifier, emailDto.shopUserIdentifier, 1);
-				activity.showFragment(fragment);
+				activity.replaceFragmentNoState(fragment);
 			} else {
 				// → メールアドレス取得後、登録画面へ
 				// APIから取得したユーザーステータスを保存
