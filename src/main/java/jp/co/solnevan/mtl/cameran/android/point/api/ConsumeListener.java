@@ -6,7 +6,7 @@ import jp.co.solnevan.mtl.cameran.android.config.LogParam;
 import jp.co.solnevan.mtl.cameran.android.util.EventTracker;
 import jp.co.solnevan.mtl.cameran.android.util.iab.AppLog;
 import jp.co.solnevan.mtl.cameran.android.util.iab.IabConsumeListener;
-import jp.co.solnevan.mtl.cameran.android.util.iab.IabPurchase;
+import jp.co.solnevan.mtl.cameran.android.util.billing.Purchase;
 import jp.co.solnevan.mtl.cameran.android.util.iab.IabResult;
 
 /**
@@ -22,7 +22,7 @@ class ConsumeListener implements IabConsumeListener {
 
 	// Called when consumption is complete
 	@Override
-	public void onConsumeFinished(IabPurchase purchase, IabResult result) {
+	public void onConsumeFinished(Purchase purchase, IabResult result) {
 		AppLog.info("Consumption finished. Purchase: " + purchase + ", result: " + result);
 		// For an already-purchased item, the list is reloaded so its row shows the item as
 		// unowned. A fresh purchase only needs the progress closed.

@@ -10,7 +10,7 @@ import jp.co.solnevan.mtl.cameran.android.dto.api.request.ApiRequestGrantPointDt
 import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseGrantPointDto;
 import jp.co.solnevan.mtl.cameran.android.util.ApiErrorHandler;
 import jp.co.solnevan.mtl.cameran.android.util.iab.AppLog;
-import jp.co.solnevan.mtl.cameran.android.util.iab.IabPurchase;
+import jp.co.solnevan.mtl.cameran.android.util.billing.Purchase;
 import jp.co.solnevan.mtl.cameran.common.android.bitmap.LayoutUtil;
 import jp.co.solnevan.mtl.cameran.common.android.exception.CameranHttpException;
 
@@ -21,9 +21,9 @@ class GrantPointTask extends AsyncTask<Void, Void, ApiResponseGrantPointDto> {
 
 	final RewardGetPointFragment fragment;
 	final String token;
-	final IabPurchase purchase;
+	final Purchase purchase;
 
-	GrantPointTask(RewardGetPointFragment fragment, String token, IabPurchase purchase) {
+	GrantPointTask(RewardGetPointFragment fragment, String token, Purchase purchase) {
 		this.fragment = fragment;
 		this.token = token;
 		this.purchase = purchase;

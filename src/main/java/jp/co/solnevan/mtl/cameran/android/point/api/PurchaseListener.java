@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 
 import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseGrantPointDto;
 import jp.co.solnevan.mtl.cameran.android.util.iab.AppLog;
-import jp.co.solnevan.mtl.cameran.android.util.iab.IabPurchase;
+import jp.co.solnevan.mtl.cameran.android.util.billing.Purchase;
 import jp.co.solnevan.mtl.cameran.android.util.iab.IabPurchaseListener;
 import jp.co.solnevan.mtl.cameran.android.util.iab.IabResult;
 
@@ -21,7 +21,7 @@ class PurchaseListener implements IabPurchaseListener {
 	}
 
 	@Override
-	public void onPurchaseFinished(IabResult result, IabPurchase purchase) {
+	public void onPurchaseFinished(IabResult result, Purchase purchase) {
 		if (this.fragment.billingHelper == null) {
 			this.fragment.dismissProgress();
 			// 課金ヘルパーが無い

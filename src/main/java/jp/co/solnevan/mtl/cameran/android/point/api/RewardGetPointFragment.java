@@ -39,7 +39,7 @@ import jp.co.solnevan.mtl.cameran.android.util.iab.AppLog;
 import jp.co.solnevan.mtl.cameran.android.util.iab.IabConsumeListener;
 import jp.co.solnevan.mtl.cameran.android.util.iab.IabInventory;
 import jp.co.solnevan.mtl.cameran.android.util.iab.IabInventoryListener;
-import jp.co.solnevan.mtl.cameran.android.util.iab.IabPurchase;
+import jp.co.solnevan.mtl.cameran.android.util.billing.Purchase;
 import jp.co.solnevan.mtl.cameran.android.util.iab.IabPurchaseListener;
 import jp.co.solnevan.mtl.cameran.android.util.iab.IabSkuDetails;
 import jp.co.solnevan.mtl.cameran.common.android.bitmap.DateFormatUtils;
@@ -268,7 +268,7 @@ public class RewardGetPointFragment extends CommonFragment {
 	/**
 	 * Returns null when the token is empty or the purchase is null, and callers must handle that.
 	 */
-	AsyncTask<Void, Void, ApiResponseGrantPointDto> createGrantPointTask(String token, IabPurchase purchase) {
+	AsyncTask<Void, Void, ApiResponseGrantPointDto> createGrantPointTask(String token, Purchase purchase) {
 		if (TextUtils.isEmpty(token) || purchase == null) {
 			return null;
 		}

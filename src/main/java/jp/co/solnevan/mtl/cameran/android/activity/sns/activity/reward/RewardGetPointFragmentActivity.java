@@ -9,8 +9,8 @@ import jp.co.solnevan.mtl.cameran.android.R;
 import jp.co.solnevan.mtl.cameran.android.activity.sns.SnsHomeActivity;
 import jp.co.solnevan.mtl.cameran.android.activity.sns.activity.BaseSnsActivity;
 import jp.co.solnevan.mtl.cameran.android.point.api.RewardGetPointFragment;
-import jp.co.solnevan.mtl.cameran.android.util.helper.ActivityResultHandler;
-import jp.co.solnevan.mtl.cameran.android.util.helper.AppLog;
+import jp.co.solnevan.mtl.cameran.android.util.iab.ActivityResultHandler;
+import jp.co.solnevan.mtl.cameran.android.util.iab.AppLog;
 import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
 import calvizo.core.exception.CoreException;
 
