@@ -19,7 +19,7 @@ class ActivationTokenCallback implements Callback<ApiResponseDto> {
 	}
 
 	@Override
-	public void onResponse(ApiResponseDto response) {
+	public void onResult(ApiResponseDto response) {
 		if (!ApiBaseTask.isSuccessResponse(response)) {
 			// リクエスト失敗
 			return;

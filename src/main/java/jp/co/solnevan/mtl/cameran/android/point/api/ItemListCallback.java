@@ -22,7 +22,7 @@ class ItemListCallback implements Callback<ApiResponseIabItemListDto> {
 	 * @param response
 	 */
 	@Override
-	public void onResponse(ApiResponseIabItemListDto response) {
+	public void onResult(ApiResponseIabItemListDto response) {
 
 		// エラーレスポンスの場合
 		if (fragment.checkResponse(response)) {
