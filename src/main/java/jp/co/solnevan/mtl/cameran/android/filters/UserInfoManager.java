@@ -1464,6 +1464,13 @@ public class UserInfoManager {
     }
 
     /**
+     * SNS登録済みか (setSnsRegister で保存)
+     */
+    public boolean isSnsRegistered() {
+        return getBoolean(PreferenceKey.sns_register, false);
+    }
+
+    /**
      * PUSH通知設定 デフォルト（TRUE）
      * 
      * @return

@@ -56,6 +56,15 @@ public class UserInfoManagerTest {
         assertEquals("token-1", reread.getSavedToken());
         String uuid = reread.getOrCreateUuid();
         assertEquals(uuid, manager.getOrCreateUuid());
+
+        // the SNS registration is kept until the account's data is cleared
+        assertFalse(manager.isSnsRegistered());
+        manager.setSnsRegister(true);
+        manager.markFirstFollow();
+        assertTrue(reread.isSnsRegistered());
+        manager.clearAll();
+        assertFalse(manager.isSnsRegistered());
+        assertFalse(manager.isFirstFollow());
     }
 
     @Test
