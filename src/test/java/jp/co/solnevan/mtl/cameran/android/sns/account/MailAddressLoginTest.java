@@ -1,0 +1,80 @@
+package jp.co.solnevan.mtl.cameran.android.sns.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.EditText;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import calvizo.LoopbackServer;
+import jp.co.solnevan.mtl.cameran.android.R;
+import jp.co.solnevan.mtl.cameran.android.activity.sns.SnsWelcomeActivity;
+import jp.co.solnevan.mtl.cameran.android.api.CameranApiClient;
+import jp.co.solnevan.mtl.cameran.android.dto.api.request.ApiRequestSnsSignupDto;
+import jp.co.solnevan.mtl.cameran.android.filters.UserInfoManager;
+import stub.api.ApiServer;
+
+/** Log in with a mail address (or ID) and password from the welcome screen's login, against the API stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class MailAddressLoginTest {
+
+    private ApiServer server;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        server = ApiServer.start(0);
+        app = RuntimeEnvironment.getApplication();
+        LoopbackServer.setMetaData(app, "API_BASE_URL", server.getBaseUrl());
+        CameranApiClient.init(app);
+        ApiRequestSnsSignupDto account = new ApiRequestSnsSignupDto();
+        account.cameranId = "hanako";
+        account.cameranPassword = "pass1234";
+        account.displayName = "Hanako";
+        assertTrue(CameranApiClient.signupSns(account).isSuccess());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private ActivityController<SnsWelcomeActivity> openLogin() {
+        Intent intent = new Intent(app, SnsWelcomeActivity.class).putExtra("KEY_START", 2);
+        return Robolectric.buildActivity(SnsWelcomeActivity.class, intent).setup();
+    }
+
+    private static void logIn(SnsWelcomeActivity activity, String id, String password) {
+        ((EditText) activity.findViewById(R.id.sns_mail_address_edit)).setText(id);
+        ((EditText) activity.findViewById(R.id.sns_mail_password_edit)).setText(password);
+        activity.findViewById(R.id.sns_login_button).performClick();
+    }
+
+    @Test
+    public void wrongPasswordIsRefusedRightOneLogsIn() throws Exception {
+        SnsWelcomeActivity activity = openLogin().get();
+
+        logIn(activity, "hanako", "wrong999");
+        LoopbackServer.waitFor(() -> server.lastRequest("/verifyEmails/emailLogin/v1") != null);
+        LoopbackServer.waitFor(() -> activity.findViewById(R.id.sns_login_button).isEnabled());
+        assertFalse(UserInfoManager.getInstance(app).isLoggedIn());
+        assertFalse(activity.isFinishing());
+
+        logIn(activity, "hanako", "pass1234");
+        LoopbackServer.waitFor(activity::isFinishing);
+        assertTrue(UserInfoManager.getInstance(app).isLoggedIn());
+        assertEquals(101, shadowOf(activity).getResultCode());
+    }
+}
