@@ -2,7 +2,9 @@ package jp.co.solnevan.mtl.cameran.android.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -117,6 +119,41 @@ public class GcmIntentServiceTest {
         assertEquals(UserInfoManager.getInstance(app).getOrCreateUuid(), sent.param("uuid"));
         assertEquals(regId, GcmRegistrationHelper.getRegistrationId(app));
         assertNotNull(TokenStore.getInstance(app).getToken());
+    }
+
+    @Test
+    public void registrationRules() throws Exception {
+        PackageInfo gsf = new PackageInfo();
+        gsf.packageName = "com.google.android.gsf";
+        shadowOf(app.getPackageManager()).installPackage(gsf);
+
+        // push turned off in the settings: no registration
+        UserInfoManager.getInstance(app).setSettingMenuPush(false);
+        GcmRegistrationHelper.forceRegister(app);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(app).getNextStartedService());
+        UserInfoManager.getInstance(app).setSettingMenuPush(true);
+
+        // registered once; the same id again is not sent again
+        GcmRegistrationHelper.forceRegister(app);
+        runStartedService();
+        ApiServer.Request first = server.lastRequest("/users/signupA/v1");
+        String regId = GcmRegistrationHelper.getRegistrationId(app);
+        GcmRegistrationHelper.forceRegister(app);
+        runStartedService();
+        assertSame(first, server.lastRequest("/users/signupA/v1"));
+
+        // the push service drops the id: the app unregisters and registers again with a new one
+        deliver(new Intent("com.google.android.c2dm.intent.REGISTRATION").setPackage(app.getPackageName())
+                .putExtra("registration_id", regId).putExtra("unregistered", app.getPackageName()));
+        runStartedService(); // the library's "unregistered" broadcast
+        runStartedService(); // the new registration id
+        String newId = GcmRegistrationHelper.getRegistrationId(app);
+        assertNotNull(newId);
+        assertNotEquals(regId, newId);
+        // now with the device's token: a login
+        assertEquals(newId, server.lastRequest("/users/loginA/v1").param("deviceToken"));
+        assertEquals(TokenStore.getInstance(app).getToken(), server.lastRequest("/users/loginA/v1").param("token"));
     }
 
     @Test
