@@ -25,6 +25,8 @@ public class ImageFileSaverTest {
     @Test
     public void savesPhotoAndAddsItToTheGalleryOnlyWhenAsked() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        // the saver is a process-wide singleton: start on this test's application
+        org.robolectric.util.ReflectionHelpers.setStaticField(ImageFileSaver.class, "instance", null);
         File dir = new File(context.getExternalFilesDir(null), "photos");
         Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
         ImageFileSaver saver = ImageFileSaver.getInstance(context);

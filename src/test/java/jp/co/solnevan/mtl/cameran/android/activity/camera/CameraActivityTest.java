@@ -49,6 +49,9 @@ public class CameraActivityTest {
 
     @Before
     public void setUp() {
+        // the app's settings and the photo saver are process-wide singletons: start each test on this test's application
+        org.robolectric.util.ReflectionHelpers.setStaticField(UserInfoManager.class, "instance", null);
+        org.robolectric.util.ReflectionHelpers.setStaticField(jp.co.solnevan.mtl.cameran.android.util.ImageFileSaver.class, "instance", null);
         addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK, 90);
         addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT, 270);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
@@ -212,13 +215,16 @@ public class CameraActivityTest {
         assertEquals(720, cropped.getHeight());
         // the crop is also written to the output file the intent names
         File output = new File(((android.net.Uri) cropIntent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)).getPath());
-        for (int i = 0; i < 100 && !output.exists(); i++) {
+        Bitmap written = null;
+        for (int i = 0; i < 100 && written == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
+            if (output.length() > 0) {
+                java.io.FileInputStream in = new java.io.FileInputStream(output);
+                written = android.graphics.BitmapFactory.decodeStream(in);
+                in.close();
+            }
         }
-        java.io.FileInputStream in = new java.io.FileInputStream(output);
-        Bitmap written = android.graphics.BitmapFactory.decodeStream(in);
-        in.close();
         assertEquals(720, written.getWidth());
         assertEquals(720, written.getHeight());
     }
