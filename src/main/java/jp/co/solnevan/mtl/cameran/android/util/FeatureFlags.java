@@ -43,4 +43,11 @@ public class FeatureFlags {
 	public static boolean isCameraEnabled() {
 		return true;
 	}
+
+	/**
+	 * 広告を表示するか
+	 */
+	public static boolean isAdEnabled() {
+		return true;
+	}
 }
