@@ -1512,7 +1512,7 @@ public class SnsSignupPopup implements View.OnClickListener, DialogCallback, Fac
 
 		Activity activity = getActivity();
 		if (activity instanceof TimeLineFragmentActivity) {
-			((TimeLineFragmentActivity) activity).resetWelcomeFlag();
+			((TimeLineFragmentActivity) activity).handlePendingShare();
 		} else if (activity instanceof NotificationFragmentActivity) {
 			((NotificationFragmentActivity) activity).onLoginSucceeded();
 		}
