@@ -1943,6 +1943,29 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
         return false;
     }
 
+    /**
+     * Shows the settings menu button again (the photo-source choice hides it).
+     */
+    public void setMenuBtn() {
+        findViewById(R.id.camera_menu_imageview).setVisibility(View.VISIBLE);
+        updateOtherMenu();
+    }
+
+    /**
+     * Shows the count of unread notices on the menu button's badge; no badge when there is none.
+     */
+    public void setBudgeCnt() {
+        final TextView badge = (TextView) findViewById(R.id.badge_textview);
+        final int count = UserInfoManager.getInstance(this).getNoticeCount();
+        if (count > 0) {
+            badge.setText(String.valueOf(count));
+            badge.setVisibility(View.VISIBLE);
+        } else {
+            badge.setText("");
+            badge.setVisibility(View.INVISIBLE);
+        }
+    }
+
     public void updateOtherMenu() {
         findViewById(R.id.camera_other_menu_btn).setVisibility(isOtherMenuVisible() ? View.VISIBLE : View.INVISIBLE);
     }
