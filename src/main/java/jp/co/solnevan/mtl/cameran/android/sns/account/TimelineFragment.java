@@ -1134,7 +1134,7 @@ public class TimelineFragment extends SnsShareBaseFragment implements AccountMen
     }
 
     @Override
-    protected View onCreateViewExec(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) throws CoreException {
+    protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) throws CoreException {
         mIsViewCreated = true;
         View view = inflater.inflate(R.layout.sns_timelines_fragment_layout, container, false);
         Logger.debug(TAG, "onCreateViewExec mUrlFromShare=%s", urlFromShare);
