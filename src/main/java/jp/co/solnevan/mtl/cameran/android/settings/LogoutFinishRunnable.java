@@ -9,7 +9,7 @@ class LogoutFinishRunnable implements Runnable {
 	@Override
 	public void run() {
 		// Marks the account as disconnected and then closes the progress display.
-		runnable.owner.setSnsSetting(runnable.accountName, false);
+		runnable.owner.updateSnsSwitch(runnable.accountName, false);
 		runnable.owner.dismissProgress();
 	}
 

@@ -24,7 +24,7 @@ class PushSettingListener implements ResultCallback {
 			// authResult.
 			listener.logout();
 		}
-		owner.setSnsSetting(SnsConstants.mixiName, authResult);
+		owner.updateSnsSwitch(SnsConstants.mixiName, authResult);
 	}
 
 }

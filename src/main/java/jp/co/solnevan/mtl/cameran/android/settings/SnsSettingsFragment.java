@@ -361,13 +361,9 @@ public class SnsSettingsFragment extends CommonFragment implements
 		}
 		// Twitter
 		if (twitterSwitch != null) {
-			try {
-				UserStore userStore = UserStore.getInstance(activity);
-				twitterSwitch.setOnCheckedChangeListener(null);
-				twitterSwitch.setCheckedAnimated(!userStore.hasCredentials(), false);
-			} catch (CoreException e) {
-				twitterSwitch.setCheckedAnimated(true, false);
-			}
+			UserStore userStore = UserStore.getInstance(activity);
+			twitterSwitch.setOnCheckedChangeListener(null);
+			twitterSwitch.setCheckedAnimated(!userStore.hasCredentials(), false);
 			twitterSwitch.setOnCheckedChangeListener(this);
 		}
 		// Mixi
@@ -588,7 +584,7 @@ public class SnsSettingsFragment extends CommonFragment implements
 	 * @param snsName SNS名
 	 * @param on trueの場合は連携。falseの場合は連携解除
 	 */
-	void setSnsSetting(String snsName, boolean on) throws CoreException {
+	private void setSnsSetting(String snsName, boolean on) throws CoreException {
 		if (on) { // SNSとの連携
 			// This is SUPPRESS_SSO unless the account dialog set something else. The value
 			// persists for later logins in this fragment.
@@ -603,7 +599,7 @@ public class SnsSettingsFragment extends CommonFragment implements
 		}
 	}
 
-	private void updateSnsSwitch(final String snsName, boolean isOn) {
+	void updateSnsSwitch(final String snsName, boolean isOn) {
 		try {
 			updateSnsView(snsName, isOn);
 			if (SnsConstants.twitterName.equals(snsName) && twitterSwitch != null) {

@@ -36,7 +36,7 @@ class MailAddressStatusCallback implements Callback<ApiResponseSnsGetMailAddress
     }
 
     @Override
-    public void onResponse(ApiResponseSnsGetMailAddressStatusDto result) {
+    public void onResult(ApiResponseSnsGetMailAddressStatusDto result) {
         // The progress dialog is dismissed and the task reference cleared before anything else, so
         // a failure further down cannot leave the spinner up or block a new request.
         fragment.dismissProgress();
