@@ -16,7 +16,7 @@ class BulkFollowCallback implements Callback<ApiResponseDto>{
 	}
 
 	@Override
-	public void onResponse(ApiResponseDto response) {
+	public void onResult(ApiResponseDto response) {
 		fragment.dismissProgress();
 		// True here means the response failed the check, so the controls disabled before the
 		// request are turned back on.

@@ -45,10 +45,10 @@ class BulkFollowTask extends ApiBaseTask<ApiRequestBulkFollowDto, ApiResponseDto
 				&& StringUtils.isNotEmpty(request.userIdentifiers)){
 			try {
 				// フォロー状態の変更を通知
-				Intent intent = new Intent(fragment.getActivityOrThrow(), SnsFollowStateChangeBroadcastReceiver.class);
+				Intent intent = new Intent(fragment.requireActivity(), SnsFollowStateChangeBroadcastReceiver.class);
 				// Receivers get the same comma-separated id string sent to the API, e.g. "a,b".
 				intent.putExtra("ids", request.userIdentifiers);
-				fragment.getActivityOrThrow().sendBroadcast(intent);
+				fragment.requireActivity().sendBroadcast(intent);
 			} catch (CoreException e) {
 				Logger.error(e);
 			}

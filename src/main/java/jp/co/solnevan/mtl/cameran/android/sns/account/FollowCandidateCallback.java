@@ -16,7 +16,7 @@ class FollowCandidateCallback implements Callback<ApiResponseSnsFollowCandidateU
 	}
 
 	@Override
-	public void onResponse(ApiResponseSnsFollowCandidateUserDto response) {
+	public void onResult(ApiResponseSnsFollowCandidateUserDto response) {
 		fragment.dismissProgress();
 		// checkResponse returning false means the response is usable; on failure candidateTask
 		// stays set, so loadCandidates will not retry on this fragment.

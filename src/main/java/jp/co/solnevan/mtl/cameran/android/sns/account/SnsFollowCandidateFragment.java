@@ -58,9 +58,9 @@ public class SnsFollowCandidateFragment extends CommonFragment {
 		try {
 			// The cast assumes this fragment is only hosted by SnsWelcomeActivity; any other host
 			// throws ClassCastException, which the CoreException catch does not cover.
-			SnsWelcomeActivity logActhivity = (SnsWelcomeActivity) getActivityOrThrow();
+			SnsWelcomeActivity logActhivity = (SnsWelcomeActivity) requireActivity();
 			Logger.debug("closeFragment activity=" + logActhivity);
-			logActhivity.closeFollowCandidate();
+			logActhivity.clearBackStack();
 		} catch (CoreException e) {
 			Logger.error(e);
 		}
@@ -90,8 +90,8 @@ public class SnsFollowCandidateFragment extends CommonFragment {
 
 	@Override
 	protected void onInitView(Bundle savedInstanceState) throws CoreException {
-		adapter = new FollowCandidateAdapter(getActivityOrThrow(), 0, false);
-		UserInfoManager uim = UserInfoManager.getInstance(getActivityOrThrow());
+		adapter = new FollowCandidateAdapter(requireActivity(), 0, false);
+		UserInfoManager uim = UserInfoManager.getInstance(requireActivity());
 		// Marks the welcome flow as seen the first time this screen is initialised.
 		if (!uim.isFirstWelcome()) {
 			uim.markFirstWelcome();
@@ -119,10 +119,10 @@ public class SnsFollowCandidateFragment extends CommonFragment {
 	}
 
 	@Override
-	protected void onClickView(View view) throws CoreException {
+	protected void onViewReady(View view) throws CoreException {
 		switch (view.getId()) {
 		case R.id.sns_follow_candidate_next_button:
-			UserInfoManager uim = UserInfoManager.getInstance(getActivityOrThrow());
+			UserInfoManager uim = UserInfoManager.getInstance(requireActivity());
 			LinkedHashMap<LogParam, String> l = new LinkedHashMap<>();
 			// The log covers the candidates left unchecked, while the follow request uses the
 			// checked ones.
@@ -143,7 +143,7 @@ public class SnsFollowCandidateFragment extends CommonFragment {
 		Logger.debug("onPause");
 		super.onPause();
 		 try {
-			SnsWelcomeActivity logActhivity = (SnsWelcomeActivity) getActivityOrThrow();
+			SnsWelcomeActivity logActhivity = (SnsWelcomeActivity) requireActivity();
 			// Clears the activity's reference while paused; onResume sets it again.
 			logActhivity.setLoginFragment((SnsFollowCandidateFragment) null);
 		} catch (CoreException e) {
@@ -158,7 +158,7 @@ public class SnsFollowCandidateFragment extends CommonFragment {
 		hideTabBar();
 
 		 try {
-				SnsWelcomeActivity logActhivity = (SnsWelcomeActivity) getActivityOrThrow();
+				SnsWelcomeActivity logActhivity = (SnsWelcomeActivity) requireActivity();
 				logActhivity.setLoginFragment(this);
 			} catch (CoreException e) {
 				Logger.error(e);
@@ -173,7 +173,7 @@ public class SnsFollowCandidateFragment extends CommonFragment {
 			ApiRequestDto dto = new ApiRequestDto();
 			dto.token = getAccountId();
 
-			candidateTask = new FollowCandidateTask(this, getActivityOrThrow(), candidateCallback);
+			candidateTask = new FollowCandidateTask(this, requireActivity(), candidateCallback);
 			addAsyncTask(candidateTask);
 			candidateTask.start(dto);
 		}
@@ -197,7 +197,7 @@ public class SnsFollowCandidateFragment extends CommonFragment {
 			this.setNextButtonEnabled(false);
 
 			// Recorded before the request is sent, so it is set even if the follow fails.
-			UserInfoManager.getInstance(getActivityOrThrow()).markFirstFollow();
+			UserInfoManager.getInstance(requireActivity()).markFirstFollow();
 
 			ApiRequestBulkFollowDto dto = new ApiRequestBulkFollowDto();
 			dto.token = getAccountId();
@@ -213,7 +213,7 @@ public class SnsFollowCandidateFragment extends CommonFragment {
 				dto.userIdentifiers = dto.userIdentifiers.substring(0, dto.userIdentifiers.length()-1);
 			}
 
-			bulkFollowTask = new BulkFollowTask(this, getActivityOrThrow(), bulkFollowCallback, dto);
+			bulkFollowTask = new BulkFollowTask(this, requireActivity(), bulkFollowCallback, dto);
 			addAsyncTask(bulkFollowTask);
 			bulkFollowTask.start(dto);
 		}
