@@ -68,9 +68,9 @@ public class GcmIntentServiceTest {
         server.stop();
     }
 
-    /** Sends the broadcast as the push service would and runs the service the receiver started. */
+    /** Sends the (ordered) broadcast as the push service would and runs the service the receiver started. */
     private void deliver(Intent broadcast) {
-        app.sendBroadcast(broadcast);
+        app.sendOrderedBroadcast(broadcast, null);
         runStartedService();
     }
 
@@ -195,6 +195,16 @@ public class GcmIntentServiceTest {
         clearNotifications();
         deliver(push);
         assertNull(shown());
+
+        // a message with an image shows it large (its own notification)
+        Intent picture = message("new wallpaper");
+        picture.putExtra(GcmIntentService.KEY_IMAGE_URL, server.getBaseUrl().replaceAll("/$", "") + "/static/wallpaper.png");
+        deliver(picture);
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification big = shadowOf(nm).getNotification(1);
+        assertEquals("new wallpaper", shadowOf(big).getContentText().toString());
+        assertNotNull(shadowOf(big).getBigPicture());
+        clearNotifications();
 
         // a canonical registration id only updates the registration: no notification
         Intent canonical = message("ignored");
