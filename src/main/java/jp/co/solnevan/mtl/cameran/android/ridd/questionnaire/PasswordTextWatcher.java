@@ -4,7 +4,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 
 import jp.co.solnevan.mtl.cameran.android.R;
-import jp.co.solnevan.mtl.cameran.android.util.StringUtil;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.StringUtil;
 
 class PasswordTextWatcher
 implements

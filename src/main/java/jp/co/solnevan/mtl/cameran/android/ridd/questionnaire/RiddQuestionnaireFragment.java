@@ -28,7 +28,7 @@ import jp.co.solnevan.mtl.cameran.android.dto.ridd.RIDDEmailDto;
 import jp.co.solnevan.mtl.cameran.android.filters.UserInfoManager;
 import jp.co.solnevan.mtl.cameran.android.task.api.ridd.RiddQuestionnaireTask;
 import jp.co.solnevan.mtl.cameran.android.util.DeviceUtil;
-import jp.co.solnevan.mtl.cameran.android.util.StringUtil;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.StringUtil;
 import jp.co.solnevan.mtl.cameran.android.view.StateColorChangeImageView;
 import jp.co.solnevan.mtl.cameran.common.android.listener.callback.Callback;
 import jp.co.solnevan.mtl.cameran.common.android.bitmap.DateFormatUtils;

@@ -11,7 +11,7 @@ import java.util.Map;
 import jp.co.solnevan.mtl.cameran.android.config.LogParam;
 import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseSnsNotificationsNotificationDto;
 import jp.co.solnevan.mtl.cameran.android.task.api.ApiRequestSnsPostFollowTask;
-import jp.co.solnevan.mtl.cameran.android.ui.fragment.listener.OnFollowListener;
+import jp.co.solnevan.mtl.cameran.android.sns.adapter.SnsNewsAdapter;
 import jp.co.solnevan.mtl.cameran.android.util.EventTracker;
 
 import calvizo.core.http.StringUtils;
@@ -132,7 +132,7 @@ public class FollowButtonHandler {
 		task.follow(this.followSource, follow, notification.user.identifier);
 	}
 
-	public void setFollowListener(OnFollowListener listener) {
+	public void setFollowListener(SnsNewsAdapter listener) {
 		fragment.adapter = listener;
 	}
 

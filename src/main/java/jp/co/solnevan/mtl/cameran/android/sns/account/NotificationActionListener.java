@@ -7,7 +7,6 @@ import java.util.LinkedHashMap;
 
 import jp.co.solnevan.mtl.cameran.android.config.LogParam;
 import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseSnsNotificationsNotificationDto;
-import jp.co.solnevan.mtl.cameran.android.ui.fragment.listener.OnNotificationActionListener;
 import jp.co.solnevan.mtl.cameran.android.util.EventTracker;
 
 import calvizo.core.http.StringUtils;
@@ -16,7 +15,7 @@ import calvizo.core.http.StringUtils;
  * Handles taps on notification rows in the news list, logging the tap and pushing the matching
  * screen onto the owning fragment.
  */
-class NotificationActionListener implements OnNotificationActionListener {
+class NotificationActionListener implements jp.co.solnevan.mtl.cameran.android.sns.adapter.NotificationActionListener {
 
     final SnsNewsFragment fragment;
 

@@ -24,7 +24,7 @@ import jp.co.solnevan.mtl.cameran.android.config.LogParam;
 import jp.co.solnevan.mtl.cameran.android.dto.api.request.ApiRequestSnsSuggestionDto;
 import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseSnsSuggestionDto;
 import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseSnsSuggestionPostsDto;
-import jp.co.solnevan.mtl.cameran.android.handler.FollowButtonEventHandler;
+import jp.co.solnevan.mtl.cameran.android.follow.FollowButtonHandler;
 import jp.co.solnevan.mtl.cameran.android.filters.IncentiveManager;
 import jp.co.solnevan.mtl.cameran.android.filters.UserInfoManager;
 import jp.co.solnevan.mtl.cameran.android.sns.auth.FacebookManager;
@@ -413,7 +413,7 @@ public class SnsFindAddFriendFragment extends CommonFragment implements
 	protected void onInitView(Bundle savedInstanceState) throws CoreException {
 		SuggestionClickHandler suggestionClickHandler = new SuggestionClickHandler(
 				this);
-		FollowButtonEventHandler followHandler = new SuggestionFollowHandler(
+		FollowButtonHandler followHandler = new SuggestionFollowHandler(
 				this, getContextOrThrow(), this);
 		adapter = new SnsSuggestionAdapter(getContextOrThrow(), this, 0, false,
 				followHandler, suggestionClickHandler);

@@ -26,7 +26,6 @@ import jp.co.solnevan.mtl.cameran.android.filters.UserInfoManager;
 import jp.co.solnevan.mtl.cameran.android.settings.AlertQuestantDialog;
 import jp.co.solnevan.mtl.cameran.android.settings.ReviewDialog;
 import jp.co.solnevan.mtl.cameran.android.sns.adapter.NotificationMessage;
-import jp.co.solnevan.mtl.cameran.android.sns.account.adapter.OnNotificationRowListener;
 import jp.co.solnevan.mtl.cameran.android.sns.adapter.SnsNewsAdapter;
 import jp.co.solnevan.mtl.cameran.android.task.api.ApiBaseTask;
 import jp.co.solnevan.mtl.cameran.android.util.AlertManager;
@@ -51,7 +50,7 @@ public class SnsNewsFragment extends PullToRefreshListFragment {
 	ApiResponseSnsNotificationsDto response;
 
 	private Callback<ApiResponseSnsNotificationsDto> responseCallback = new SnsNewsResponseCallback(this);
-	private OnNotificationRowListener rowListener = new NotificationActionListener(this);
+	private jp.co.solnevan.mtl.cameran.android.sns.adapter.NotificationActionListener rowListener = new NotificationActionListener(this);
 	private MoPubView adView;
 	int viewType;
 

@@ -50,4 +50,18 @@ public abstract class StringUtil extends StringUtils {
 
         return buf.toString();
     }
+
+    /** Same as isNotBlank, for a String (the questionnaire's checks). */
+    public static boolean isNotBlank2(String str) {
+        return isNotBlank(str);
+    }
+
+    /** Whitespace (also full-width spaces) cut from both ends; null stays null. */
+    public static String trimWhitespace(String str) {
+        if (str == null) { return null; }
+        int start = 0, end = str.length();
+        while (start < end && Character.isWhitespace(str.charAt(start))) { start++; }
+        while (end > start && Character.isWhitespace(str.charAt(end - 1))) { end--; }
+        return str.substring(start, end);
+    }
 }
