@@ -230,7 +230,7 @@ public class RiddQuestionnaireFragment extends RiddRegistBaseFragment implements
 		try
 		{
 			checkBox.setPadding(
-					checkBox.getPaddingLeft() + DisplayUtils.dpToPx(obtainActivity(), originDpValue),
+					checkBox.getPaddingLeft() + DisplayUtils.dpToPx(requireActivity(), originDpValue),
 					checkBox.getPaddingTop(),
 					checkBox.getPaddingRight(),
 					checkBox.getPaddingBottom());
@@ -280,7 +280,7 @@ public class RiddQuestionnaireFragment extends RiddRegistBaseFragment implements
 			FragmentActivity activity;
 			try
 			{
-				activity = obtainActivity();
+				activity = requireActivity();
 			}
 			catch (CoreException e)
 			{
@@ -357,7 +357,7 @@ public class RiddQuestionnaireFragment extends RiddRegistBaseFragment implements
 			return null;
 		}
 
-		FragmentActivity activity = obtainActivity();
+		FragmentActivity activity = requireActivity();
 		ApiRequestRIDDQuestionnaireDto request = new ApiRequestRIDDQuestionnaireDto();
 
 		// Set Data
@@ -417,7 +417,7 @@ public class RiddQuestionnaireFragment extends RiddRegistBaseFragment implements
 
 		// questionnaireRequest is kept in a field so the callback can pass it on to the
 		// confirmation screen.
-		RiddQuestionnaireTask task = new RiddQuestionnaireTask(obtainActivity(), submitCallback, true);
+		RiddQuestionnaireTask task = new RiddQuestionnaireTask(requireActivity(), submitCallback, true);
 			addAsyncTask(task);
 			task.start(questionnaireRequest);
 			submitting = true;
@@ -432,7 +432,7 @@ public class RiddQuestionnaireFragment extends RiddRegistBaseFragment implements
 		// If the activity cannot be obtained, the date is shown as yyyy-MM-dd instead.
 		try
 		{
-			birthDateText.setText(DateFormatUtils.formatDate(obtainActivity(), birthDate.getTime()));
+			birthDateText.setText(DateFormatUtils.formatDate(requireActivity(), birthDate.getTime()));
 		}
 		catch (CoreException e)
 		{
@@ -469,7 +469,7 @@ public class RiddQuestionnaireFragment extends RiddRegistBaseFragment implements
 
 		// The kana fields are shown and watched only for a Japanese locale; elsewhere they stay
 		// null, which the watcher and buildRequest check for.
-		String a_formatStr = DeviceUtil.getLocale(obtainActivity()).getLanguage();
+		String a_formatStr = DeviceUtil.getLocale(requireActivity()).getLanguage();
 		if (Locale.JAPAN.getLanguage().equals(a_formatStr))
 		{
 			TextView cameranKanaText = (TextView) a_rootView.findViewById(R.id.sns_ridd_questionnaire_input_kana_textview);
@@ -532,7 +532,7 @@ public class RiddQuestionnaireFragment extends RiddRegistBaseFragment implements
 		{
 			case R.id.sns_ridd_questionnaire_input_back_button:
 			{
-				obtainActivity().finish();
+				requireActivity().finish();
 			}
 			break;
 

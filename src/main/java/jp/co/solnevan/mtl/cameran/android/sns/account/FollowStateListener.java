@@ -39,9 +39,9 @@ class FollowStateListener implements OnTabSelectedListener {
 						new LinkedHashMap<LogParam, String>();
 				logParams.put(LogParam.user_id, dto.identifier);
 
-				((BaseSnsActivity)owner.getHostActivity()).setPendingLogParams(logParams);
+				((BaseSnsActivity)owner.requireActivity()).setPendingLogParams(logParams);
 
-				((BaseSnsActivity)owner.getHostActivity()).updateFollowState(dto, owner.adapter);
+				((BaseSnsActivity)owner.requireActivity()).updateFollowState(dto, owner.adapter);
 			}
 		} catch (CoreException e) {
 			Logger.error(e);

@@ -35,7 +35,7 @@ class NotificationsLoadTask extends ApiBaseTask {
         if (result == null || !SnsConstants.apiVersion.equals(result.status)) {
             try {
                 // Only the first request parameter is read, so callers must pass at least one.
-                ApiResponseSnsNotificationsDto cachedResponse = CameranApiClient.getCachedNotifications(fragment.getValidActivity(), param[0].viewType);
+                ApiResponseSnsNotificationsDto cachedResponse = CameranApiClient.getCachedNotifications(fragment.requireActivity(), param[0].viewType);
                 if (cachedResponse != null) {
                     // The cache key as status marks the result as served from cache; a server
                     // error is kept so the caller can still report it.
@@ -82,7 +82,7 @@ class NotificationsLoadTask extends ApiBaseTask {
         try {
             // A CoreException leaves the response null, which sends processing down the cache
             // path.
-            response = CameranApiClient.getNotifications(fragment.getValidActivity(), param[0]);
+            response = CameranApiClient.getNotifications(fragment.requireActivity(), param[0]);
         } catch (CoreException e) {
             Logger.error(e);
         }

@@ -133,7 +133,7 @@ public class SnsFindAddFriendFragment extends CommonFragment implements
 					.getLayoutParams();
 			try {
 				lp.width = DisplayUtils
-						.dpToPx(getContextOrThrow(), 95);
+						.dpToPx(requireActivity(), 95);
 				viewGroup.findViewById(R.id.title)
 						.setLayoutParams(lp);
 			} catch (CoreException e) {
@@ -160,7 +160,7 @@ public class SnsFindAddFriendFragment extends CommonFragment implements
 	 */
 	private MenuTableView buildCellList(LayoutInflater inflater)
 			throws CoreException {
-		Context context = getContextOrThrow().getApplicationContext();
+		Context context = requireActivity().getApplicationContext();
 
 		IncentiveManager incentiveManager = new IncentiveManager(context);
 		boolean fb_bool = incentiveManager.isAuthorized(4);
@@ -282,20 +282,20 @@ public class SnsFindAddFriendFragment extends CommonFragment implements
 					isSocialAccount = true;
 
 					// Twitter
-					UserStore userStore = UserStore.getInstance(getContextOrThrow());
+					UserStore userStore = UserStore.getInstance(requireActivity());
 					requestDto.twitterId = userStore.getUserId();
 					requestDto.twitterToken = userStore.getToken();
 					requestDto.twitterTokenSecret = userStore.getSecret();
 
 					// Facebook
-					SessionStore sessionStore = SessionStore.getInstance(getContextOrThrow());
+					SessionStore sessionStore = SessionStore.getInstance(requireActivity());
 					requestDto.facebookId = sessionStore.getSessionId();
 					requestDto.facebookToken = sessionStore.getSession();
 
 					requestDto.deviceOS = DeviceUtil.getOsVersionString();
 				}
 
-				suggestionTask = new SnsSuggestionTask(this, getContextOrThrow(), callback);
+				suggestionTask = new SnsSuggestionTask(this, requireActivity(), callback);
 				suggestionTask.setUseToken(isSocialAccount ? false : true);
 				suggestionTask.executeTask(requestDto);
 
@@ -368,7 +368,7 @@ public class SnsFindAddFriendFragment extends CommonFragment implements
 				if (headerLayout != null) {
 					listView.removeHeaderView(headerLayout);
 				}
-				headerLayout = new LinearLayout(getContextOrThrow());
+				headerLayout = new LinearLayout(requireActivity());
 				headerLayout.setLayoutParams(new AbsListView.LayoutParams(
 						AbsListView.LayoutParams.MATCH_PARENT,
 						AbsListView.LayoutParams.WRAP_CONTENT));
@@ -377,7 +377,7 @@ public class SnsFindAddFriendFragment extends CommonFragment implements
 
 				// セルを生成
 				if (inflater == null) {
-					inflater = LayoutInflater.from(getContextOrThrow());
+					inflater = LayoutInflater.from(requireActivity());
 				}
 				headerLayout.addView(buildCellList(inflater));
 
@@ -414,8 +414,8 @@ public class SnsFindAddFriendFragment extends CommonFragment implements
 		SuggestionClickHandler suggestionClickHandler = new SuggestionClickHandler(
 				this);
 		FollowButtonHandler followHandler = new SuggestionFollowHandler(
-				this, getContextOrThrow(), this);
-		adapter = new SnsSuggestionAdapter(getContextOrThrow(), this, 0, false,
+				this, requireActivity(), this);
+		adapter = new SnsSuggestionAdapter(requireActivity(), this, 0, false,
 				followHandler, suggestionClickHandler);
 		followHandler.setAdapter(adapter);
 
@@ -447,7 +447,7 @@ public class SnsFindAddFriendFragment extends CommonFragment implements
 		case "facebook":
 			showFacebookFriends();
 			try {
-				FacebookManager manager = new FacebookManager(getContextOrThrow());
+				FacebookManager manager = new FacebookManager(requireActivity());
 				LinkedHashMap<LogParam, String> paramMap = new LinkedHashMap<LogParam, String>();
 				if (manager.isLoggedIn()) {
 					paramMap.put(LogParam.comp_flg, "1");
@@ -463,7 +463,7 @@ public class SnsFindAddFriendFragment extends CommonFragment implements
 		case "twitter":
 			showTwitterFriends();
 			try {
-				TwitterManager manager = new TwitterManager(getContextOrThrow());
+				TwitterManager manager = new TwitterManager(requireActivity());
 				LinkedHashMap<LogParam, String> paramMap = new LinkedHashMap<LogParam, String>();
 				if (manager.isAuthorized()) {
 					paramMap.put(LogParam.comp_flg, "1");
@@ -478,7 +478,7 @@ public class SnsFindAddFriendFragment extends CommonFragment implements
 			break;
 		case "contact_notebook":
 			try {
-				IncentiveManager incentiveManager = new IncentiveManager(getContextOrThrow().getApplicationContext());
+				IncentiveManager incentiveManager = new IncentiveManager(requireActivity().getApplicationContext());
 				// The contact screen opens only if the tracking steps before it succeed; a
 				// CoreException skips the screen without any message.
 				boolean isDone = incentiveManager.isFilterReady(6);
@@ -535,8 +535,8 @@ public class SnsFindAddFriendFragment extends CommonFragment implements
 			setUpList();
 
 			if (UserInfoManager.getInstance(
-					getContextOrThrow().getApplicationContext()).isLoggedIn()) {
-				ReviewDialog.showDialogIfNeeded(requireFragmentManager(), getContextOrThrow(), true);
+					requireActivity().getApplicationContext()).isLoggedIn()) {
+				ReviewDialog.showDialogIfNeeded(requireFragmentManager(), requireActivity(), true);
 			}
 
 		} catch (CoreException e) {

@@ -224,13 +224,13 @@ public class SnsFindFriendsFragment extends CommonFragment implements DialogCall
    * @throws CoreException
    */
   final void startFacebookAuthCheck() throws CoreException {
-    new FacebookManager(getSafeActivity()).checkTokenValid(new FacebookTokenCheckListener(this));
+    new FacebookManager(requireActivity()).checkTokenValid(new FacebookTokenCheckListener(this));
   }
 
   final void startFacebookLogin() {
     // ログイン認証APIの呼び出し
     try {
-      if (FacebookManager.isFacebookInstalled(getSafeActivity())) {
+      if (FacebookManager.isFacebookInstalled(requireActivity())) {
         showFacebookAccountDialog();
       } else {
         // Without the Facebook app, login goes through the web view (SUPPRESS_SSO). The same path
@@ -267,7 +267,7 @@ public class SnsFindFriendsFragment extends CommonFragment implements DialogCall
    * @throws CoreException
    */
   final void startTwitterAuth() throws CoreException {
-    TwitterManager p = new TwitterManager(getSafeActivity());
+    TwitterManager p = new TwitterManager(requireActivity());
     p.checkToken(new TwitterTokenCheckListener(this, p));
   }
 
@@ -324,7 +324,7 @@ public class SnsFindFriendsFragment extends CommonFragment implements DialogCall
     friendsAdapter.showLoading();
     switch (findMode) {
     case FRAGMENT_MENU_FACEBOOK:
-      SessionStore sessionStore = SessionStore.getInstance(getSafeActivity());
+      SessionStore sessionStore = SessionStore.getInstance(requireActivity());
       request = new ApiRequestSnsPostFindFriendsFacebookDto();
       ((ApiRequestSnsPostFindFriendsFacebookDto) request).facebookId = sessionStore.getCookie();
       ((ApiRequestSnsPostFindFriendsFacebookDto) request).facebookToken = sessionStore.getSession();
@@ -333,7 +333,7 @@ public class SnsFindFriendsFragment extends CommonFragment implements DialogCall
       break;
     case FRAGMENT_MENU_TWITTER:
       // Twitter
-      UserStore userStore = UserStore.getInstance(getSafeActivity());
+      UserStore userStore = UserStore.getInstance(requireActivity());
       request = new ApiRequestSnsPostFindFriendsTwitterDto();
       ((ApiRequestSnsPostFindFriendsTwitterDto) request).twitterId = userStore.getUserId();
       ((ApiRequestSnsPostFindFriendsTwitterDto) request).twitterToken = userStore.getToken();
@@ -421,16 +421,16 @@ public class SnsFindFriendsFragment extends CommonFragment implements DialogCall
       // Only the id for the current mode is filled in. The other id field stays unset.
       switch (findMode) {
       case FRAGMENT_MENU_FACEBOOK:
-        request.facebookId = SessionStore.getInstance(getSafeActivity()).getCookie();
+        request.facebookId = SessionStore.getInstance(requireActivity()).getCookie();
         break;
       case FRAGMENT_MENU_TWITTER:
-        request.twitterId = String.valueOf(UserStore.getInstance(getSafeActivity()).getUserId());
+        request.twitterId = String.valueOf(UserStore.getInstance(requireActivity()).getUserId());
         break;
       }
       request.token = getAccountId();
       request.idsToken = TokenStore.getInstance(appContext).getToken();
       ApiBaseTask<ApiRequestSnsAccountUniqueCheckDto, ApiResponseDto> task = new UniqueCheckTask(this,
-          getSafeActivity(), accountCheckCallback);
+          requireActivity(), accountCheckCallback);
       addAsyncTask(task);
       task.executeTask(new ApiRequestSnsAccountUniqueCheckDto[]{request});
     } catch (CoreException e) {
@@ -522,7 +522,7 @@ public class SnsFindFriendsFragment extends CommonFragment implements DialogCall
   // Facebook招待時呼び出し
   private void loadFacebookFriends(final String id) throws CoreException {
     if (facebookAuth == null) {
-      facebookAuth = new FacebookManager(getSafeActivity());
+      facebookAuth = new FacebookManager(requireActivity());
     }
     facebookAuth.showInviteDialog(id, inviteMessage, webDialogListener);
   }
@@ -530,7 +530,7 @@ public class SnsFindFriendsFragment extends CommonFragment implements DialogCall
   // Twitter招待時呼び出し
   private void loadTwitterFriends(final String id) throws CoreException {
     if (twitterAuth == null) {
-      twitterAuth = new TwitterManager(getSafeActivity());
+      twitterAuth = new TwitterManager(requireActivity());
     }
     AsyncTask<String, Integer, Bundle> t = new InviteFriendTask(this, id);
     addAsyncTask(t);
@@ -635,25 +635,25 @@ public class SnsFindFriendsFragment extends CommonFragment implements DialogCall
   @Override
   protected void onInitView(Bundle savedInstanceState) throws CoreException {
     Logger.debug(logTag, "onCreate()");
-    appContext = getSafeActivity().getApplicationContext();
+    appContext = requireActivity().getApplicationContext();
     pageIndex = 0;
     // The adapter is created here, before createContentView runs, because initViews and onResume
     // use it.
     friendsAdapter = new SnsFindFriendsAdapter(appContext, 0, false, this);
-    userSettings = UserInfoManager.getInstance(getSafeActivity());
-    snsLoginManager = new SnsLoginManager(getSafeActivity());
+    userSettings = UserInfoManager.getInstance(requireActivity());
+    snsLoginManager = new SnsLoginManager(requireActivity());
     snsLoginManager.setListener(this);
-    facebookAuth = new FacebookManager(getSafeActivity());
-    uiLifecycleHelper = new UiLifecycleHelper(getSafeActivity(), snsLoginManager.getStatusCallback());
+    facebookAuth = new FacebookManager(requireActivity());
+    uiLifecycleHelper = new UiLifecycleHelper(requireActivity(), snsLoginManager.getStatusCallback());
     // The Facebook lifecycle helper has to see onCreate and every later callback, including
     // onActivityResult and onSaveInstanceState.
     uiLifecycleHelper.onCreate(savedInstanceState);
-    if (getSafeActivity() instanceof BaseSnsActivity) {
-      ((BaseSnsActivity) getSafeActivity()).setCurrentFragment(this);
+    if (requireActivity() instanceof BaseSnsActivity) {
+      ((BaseSnsActivity) requireActivity()).setCurrentFragment(this);
     }
 
     inviteMessage = getStringSafe(R.string.msg_sns_invite_friends_cameran_sns, new Object[0]);
-    twitterAuth = new TwitterManager(getSafeActivity());
+    twitterAuth = new TwitterManager(requireActivity());
     inviteText = new StringBuilder(inviteMessage);
     inviteText.append("http://invite.example/");
 
@@ -734,7 +734,7 @@ public class SnsFindFriendsFragment extends CommonFragment implements DialogCall
           executeUniqueCheck();
         }
       } else {
-        LayoutUtil.setContentLayout(getSafeActivity(), R.string.msg_ids_check_error_facebook);
+        LayoutUtil.setContentLayout(requireActivity(), R.string.msg_ids_check_error_facebook);
         onFacebookAuthFailed();
       }
     } catch (CoreException e) {
@@ -783,7 +783,7 @@ public class SnsFindFriendsFragment extends CommonFragment implements DialogCall
         // This is registered before the request starts, so a fast response always finds its entry.
         followTasks.put(dto.identifier, new FriendItem(this, dto, adapter));
 
-        final ApiRequestSnsPostFollowTask task = new ApiRequestSnsPostFollowTask(getSafeActivity(), followCallback);
+        final ApiRequestSnsPostFollowTask task = new ApiRequestSnsPostFollowTask(requireActivity(), followCallback);
         addAsyncTask(task);
         // The request sends the new state: true means follow, false means unfollow.
         task.requestFollow(token, SnsConstants.flagTrue.equals(dto.follow), dto.identifier);
@@ -909,7 +909,7 @@ public class SnsFindFriendsFragment extends CommonFragment implements DialogCall
         }
       } else {
         // idsエラー
-        LayoutUtil.setContentLayout(getSafeActivity(), R.string.msg_ids_check_error_twitter);
+        LayoutUtil.setContentLayout(requireActivity(), R.string.msg_ids_check_error_twitter);
         onTwitterAuthFailed();
       }
     } catch (CoreException e) {
@@ -994,7 +994,7 @@ public class SnsFindFriendsFragment extends CommonFragment implements DialogCall
       if (awaitingSmsResult) {
         awaitingSmsResult = false;
         try {
-          ((BaseSnsActivity) getSafeActivity()).setInteractive(false);
+          ((BaseSnsActivity) requireActivity()).setInteractive(false);
         } catch (CoreException e) {
           Logger.logException(e);
         }
