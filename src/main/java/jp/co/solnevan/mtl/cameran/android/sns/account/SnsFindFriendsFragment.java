@@ -224,13 +224,13 @@ public class SnsFindFriendsFragment extends CommonFragment implements DialogCall
    * @throws CoreException
    */
   final void startFacebookAuthCheck() throws CoreException {
-    new FacebookManager(getSafeActivity()).checkTokenValid(new FacebookTokenCheckListener(this));
+    new FacebookManager(requireActivity()).checkTokenValid(new LinkResultListener(this));
   }
 
   final void startFacebookLogin() {
     // ログイン認証APIの呼び出し
     try {
-      if (FacebookManager.isFacebookInstalled(getSafeActivity())) {
+      if (FacebookManager.isFacebookInstalled(requireActivity())) {
         showFacebookAccountDialog();
       } else {
         // Without the Facebook app, login goes through the web view (SUPPRESS_SSO). The same path
@@ -258,7 +258,7 @@ public class SnsFindFriendsFragment extends CommonFragment implements DialogCall
     // onNegativeClick turns into a web-view login.
     args.putInt("mode", 2);
     args.putString("label_nega", getString(R.string.label_sns_select_other_account));
-    CameranDialogFragment.showWithTarget(getSafeFragmentManager(), this, args);
+    CameranDialogFragment.showWithTarget(requireFragmentManager(), this, args);
   }
 
   /**
@@ -267,8 +267,8 @@ public class SnsFindFriendsFragment extends CommonFragment implements DialogCall
    * @throws CoreException
    */
   final void startTwitterAuth() throws CoreException {
-    TwitterManager p = new TwitterManager(getSafeActivity());
-    p.checkToken(new TwitterTokenCheckListener(this, p));
+    TwitterManager p = new TwitterManager(requireActivity());
+    p.checkToken(new LinkAccountCallback(this, p));
   }
 
   /** 検索画面に切り替える */
@@ -281,7 +281,7 @@ public class SnsFindFriendsFragment extends CommonFragment implements DialogCall
       if (subFragment == null) {
         // If contacts were already uploaded, scan them locally. Otherwise the account must be
         // updated first, and the modify task's callback takes it from there.
-        if (userSettings.isContactUploaded()) {
+        if (userSettings.isSnsContactModifyAccounts()) {
           startContactScan();
         } else {
           startModifyAccountTask();
@@ -324,7 +324,7 @@ public class SnsFindFriendsFragment extends CommonFragment implements DialogCall
     friendsAdapter.showLoading();
     switch (findMode) {
     case FRAGMENT_MENU_FACEBOOK:
-      SessionStore sessionStore = SessionStore.getInstance(getSafeActivity());
+      SessionStore sessionStore = SessionStore.getInstance(requireActivity());
       request = new ApiRequestSnsPostFindFriendsFacebookDto();
       ((ApiRequestSnsPostFindFriendsFacebookDto) request).facebookId = sessionStore.getCookie();
       ((ApiRequestSnsPostFindFriendsFacebookDto) request).facebookToken = sessionStore.getSession();
@@ -333,7 +333,7 @@ public class SnsFindFriendsFragment extends CommonFragment implements DialogCall
       break;
     case FRAGMENT_MENU_TWITTER:
       // Twitter
-      UserStore userStore = UserStore.getInstance(getSafeActivity());
+      UserStore userStore = UserStore.getInstance(requireActivity());
       request = new ApiRequestSnsPostFindFriendsTwitterDto();
       ((ApiRequestSnsPostFindFriendsTwitterDto) request).twitterId = userStore.getUserId();
       ((ApiRequestSnsPostFindFriendsTwitterDto) request).twitterToken = userStore.getToken();
@@ -349,7 +349,7 @@ public class SnsFindFriendsFragment extends CommonFragment implements DialogCall
     if(request != null) {
       request.token = getAccountId();
       findFriendsTask = new SnsPostFindFriendsTask(appContext, findFriendsCallback);
-      findFriendsTask.setUserRegistered(UserInfoManager.isActivityUserRegistered(this));
+      findFriendsTask.setTokenRequired(UserInfoManager.isActivityUserRegistered(this));
       addAsyncTask(findFriendsTask);
       findFriendsTask.executeTask(request);
     }
@@ -357,7 +357,7 @@ public class SnsFindFriendsFragment extends CommonFragment implements DialogCall
 
   /** 選択中の友だちを招待する */
   private void inviteSelectedFriend() {
-    LinkedHashMap<LogParam, String> baseParams = UserLogHelper.getBaseLogParams(appContext);
+    LinkedHashMap<LogParam, String> baseParams = UserLogHelper.getUserParams(appContext);
     EventTracker.trackEventWithOptions(getActivity(), 100250, baseParams);
     // Cleared first so that only a successful SMS launch later in this call sets the flag again.
     awaitingSmsResult = false;
@@ -382,11 +382,11 @@ public class SnsFindFriendsFragment extends CommonFragment implements DialogCall
         requestParams.put(LogParam.tel_number, selectedFriend.contactPhoneNumber);
         EventTracker.trackEventWithOptions(getActivity(), 3030, requestParams);
         // The invite counter is stored even if both the mail and SMS launches fail.
-        int inviteCount = userSettings.getTelInviteCount() + 1;
+        int inviteCount = userSettings.getInviteFromContactsCount() + 1;
         LinkedHashMap<LogParam, String> countParams = new LinkedHashMap<LogParam, String>();
         countParams.put(LogParam.tel_invite_count, String.valueOf(inviteCount));
         EventTracker.trackEventWithOptions(getActivity(), 4910, countParams);
-        userSettings.setTelInviteCount(inviteCount);
+        userSettings.setInviteFromContactsCount(inviteCount);
         // メールアドレスがあればメール、送れなければSMSで招待する
         boolean mailSent = selectedFriend.contactMailAddress != null
             && selectedFriend.contactMailAddress.length() > 0
@@ -421,16 +421,16 @@ public class SnsFindFriendsFragment extends CommonFragment implements DialogCall
       // Only the id for the current mode is filled in. The other id field stays unset.
       switch (findMode) {
       case FRAGMENT_MENU_FACEBOOK:
-        request.facebookId = SessionStore.getInstance(getSafeActivity()).getCookie();
+        request.facebookId = SessionStore.getInstance(requireActivity()).getCookie();
         break;
       case FRAGMENT_MENU_TWITTER:
-        request.twitterId = String.valueOf(UserStore.getInstance(getSafeActivity()).getUserId());
+        request.twitterId = String.valueOf(UserStore.getInstance(requireActivity()).getUserId());
         break;
       }
       request.token = getAccountId();
-      request.idsToken = TokenStore.getInstance(appContext).getToken();
-      ApiBaseTask<ApiRequestSnsAccountUniqueCheckDto, ApiResponseDto> task = new UniqueCheckTask(this,
-          getSafeActivity(), accountCheckCallback);
+      request.idsToken = TokenStore.getInstance(appContext).buildIdsToken();
+      ApiBaseTask<ApiRequestSnsAccountUniqueCheckDto, ApiResponseDto> task = new AccountUniqueCheckTask(this,
+          requireActivity(), accountCheckCallback);
       addAsyncTask(task);
       task.executeTask(new ApiRequestSnsAccountUniqueCheckDto[]{request});
     } catch (CoreException e) {
@@ -466,7 +466,7 @@ public class SnsFindFriendsFragment extends CommonFragment implements DialogCall
     // While paused, the back navigation is skipped, so a callback that arrives in the background
     // leaves the screen open.
     if (!paused) {
-      goBack();
+      showErrorAndClose();
     }
   }
 
@@ -502,7 +502,7 @@ public class SnsFindFriendsFragment extends CommonFragment implements DialogCall
             startTwitterAuth();
           }
         } else {
-          linkAccountTask = new AccountsLinkTask(this, appContext, linkCallback);
+          linkAccountTask = new SnsAccountsLinkTask(this, appContext, linkCallback);
           addAsyncTask(linkAccountTask);
           ApiRequestDto dto = new ApiRequestDto();
           dto.token = getAccountId();
@@ -522,7 +522,7 @@ public class SnsFindFriendsFragment extends CommonFragment implements DialogCall
   // Facebook招待時呼び出し
   private void loadFacebookFriends(final String id) throws CoreException {
     if (facebookAuth == null) {
-      facebookAuth = new FacebookManager(getSafeActivity());
+      facebookAuth = new FacebookManager(requireActivity());
     }
     facebookAuth.showInviteDialog(id, inviteMessage, webDialogListener);
   }
@@ -530,9 +530,9 @@ public class SnsFindFriendsFragment extends CommonFragment implements DialogCall
   // Twitter招待時呼び出し
   private void loadTwitterFriends(final String id) throws CoreException {
     if (twitterAuth == null) {
-      twitterAuth = new TwitterManager(getSafeActivity());
+      twitterAuth = new TwitterManager(requireActivity());
     }
-    AsyncTask<String, Integer, Bundle> t = new InviteFriendTask(this, id);
+    AsyncTask<String, Void, Bundle> t = new InviteFriendTask(this, id);
     addAsyncTask(t);
     t.execute(id);
   }
@@ -635,25 +635,25 @@ public class SnsFindFriendsFragment extends CommonFragment implements DialogCall
   @Override
   protected void onInitView(Bundle savedInstanceState) throws CoreException {
     Logger.debug(logTag, "onCreate()");
-    appContext = getSafeActivity().getApplicationContext();
+    appContext = requireActivity().getApplicationContext();
     pageIndex = 0;
     // The adapter is created here, before createContentView runs, because initViews and onResume
     // use it.
     friendsAdapter = new SnsFindFriendsAdapter(appContext, 0, false, this);
-    userSettings = UserInfoManager.getInstance(getSafeActivity());
-    snsLoginManager = new SnsLoginManager(getSafeActivity());
+    userSettings = UserInfoManager.getInstance(requireActivity());
+    snsLoginManager = new SnsLoginManager(requireActivity());
     snsLoginManager.setListener(this);
-    facebookAuth = new FacebookManager(getSafeActivity());
-    uiLifecycleHelper = new UiLifecycleHelper(getSafeActivity(), snsLoginManager.getStatusCallback());
+    facebookAuth = new FacebookManager(requireActivity());
+    uiLifecycleHelper = new UiLifecycleHelper(requireActivity(), snsLoginManager.getStatusCallback());
     // The Facebook lifecycle helper has to see onCreate and every later callback, including
     // onActivityResult and onSaveInstanceState.
     uiLifecycleHelper.onCreate(savedInstanceState);
-    if (getSafeActivity() instanceof BaseSnsActivity) {
-      ((BaseSnsActivity) getSafeActivity()).setCurrentFragment(this);
+    if (requireActivity() instanceof BaseSnsActivity) {
+      ((BaseSnsActivity) requireActivity()).setCurrentFragment(this);
     }
 
     inviteMessage = getStringSafe(R.string.msg_sns_invite_friends_cameran_sns, new Object[0]);
-    twitterAuth = new TwitterManager(getSafeActivity());
+    twitterAuth = new TwitterManager(requireActivity());
     inviteText = new StringBuilder(inviteMessage);
     inviteText.append("http://invite.example/");
 
@@ -723,7 +723,7 @@ public class SnsFindFriendsFragment extends CommonFragment implements DialogCall
     // 端末認証
     try {
       // The login is accepted only if the newly issued token matches the stored one.
-      boolean success = checkIdsId(facebookAuth.getTokenStore().getIdsToken(), userSettings.getFacebookIdsToken());
+      boolean success = checkIdsId(facebookAuth.getTokenStore().getCookie(), userSettings.getIdsFacebookId());
       if (success) {
         EventTracker.trackEventWithOptions(getActivity(), 2810, null);
         // A user not yet registered with the SNS goes back to the token check. A registered user
@@ -734,7 +734,7 @@ public class SnsFindFriendsFragment extends CommonFragment implements DialogCall
           executeUniqueCheck();
         }
       } else {
-        LayoutUtil.setContentLayout(getSafeActivity(), R.string.msg_ids_check_error_facebook);
+        LayoutUtil.setContentLayout(requireActivity(), R.string.msg_ids_check_error_facebook);
         onFacebookAuthFailed();
       }
     } catch (CoreException e) {
@@ -783,10 +783,10 @@ public class SnsFindFriendsFragment extends CommonFragment implements DialogCall
         // This is registered before the request starts, so a fast response always finds its entry.
         followTasks.put(dto.identifier, new FriendItem(this, dto, adapter));
 
-        final ApiRequestSnsPostFollowTask task = new ApiRequestSnsPostFollowTask(getSafeActivity(), followCallback);
+        final ApiRequestSnsPostFollowTask task = new ApiRequestSnsPostFollowTask(requireActivity(), followCallback);
         addAsyncTask(task);
         // The request sends the new state: true means follow, false means unfollow.
-        task.requestFollow(token, SnsConstants.flagTrue.equals(dto.follow), dto.identifier);
+        task.follow(token, SnsConstants.flagTrue.equals(dto.follow), dto.identifier);
       }
     }
   }
@@ -899,7 +899,7 @@ public class SnsFindFriendsFragment extends CommonFragment implements DialogCall
     Logger.debug(logTag, "onTwitterAuthSuccess");
     // 端末認証
     try {
-      boolean success = checkIdsId(twitterAuth.getTokenStore().getEToken(), userSettings.getTwitterIdsToken());
+      boolean success = checkIdsId(twitterAuth.getTokenStore().getUserId(), userSettings.getIdsTwitterId());
       if(success) {
         EventTracker.trackEventWithOptions(getActivity(), 2830, null);
         if (!userSettings.isSnsRegistered()) {
@@ -909,7 +909,7 @@ public class SnsFindFriendsFragment extends CommonFragment implements DialogCall
         }
       } else {
         // idsエラー
-        LayoutUtil.setContentLayout(getSafeActivity(), R.string.msg_ids_check_error_twitter);
+        LayoutUtil.setContentLayout(requireActivity(), R.string.msg_ids_check_error_twitter);
         onTwitterAuthFailed();
       }
     } catch (CoreException e) {
@@ -994,7 +994,7 @@ public class SnsFindFriendsFragment extends CommonFragment implements DialogCall
       if (awaitingSmsResult) {
         awaitingSmsResult = false;
         try {
-          ((BaseSnsActivity) getSafeActivity()).setInteractive(false);
+          ((BaseSnsActivity) requireActivity()).setInteractive(false);
         } catch (CoreException e) {
           Logger.logException(e);
         }
@@ -1025,16 +1025,16 @@ public class SnsFindFriendsFragment extends CommonFragment implements DialogCall
         modifyAccountTask = new SnsPostModifyAccountTask(appContext, modifyAccountCallback);
         switch (findMode) {
         case SnsFindFriendsFragment.FRAGMENT_MENU_FACEBOOK:
-          modifyAccountTask.setModeFacebook();
+          modifyAccountTask.updateFacebookAccount();
           break;
         case SnsFindFriendsFragment.FRAGMENT_MENU_TWITTER:
-          modifyAccountTask.setModeTwitter();
+          modifyAccountTask.updateTwitterAccount();
           break;
         case SnsFindFriendsFragment.FRAGMENT_MENU_CONTACT:
           // Contact mode needs a linked phone number. Without one the task still runs with no mode
           // set, after the screen starts closing.
           if (isSnsLinked()) {
-            modifyAccountTask.setModeContact();
+            modifyAccountTask.updatePhoneNumber();
           } else {
             // 連絡先登録の場合、連携がとれていなければ画面を閉じる
             showRetryToast();
@@ -1053,7 +1053,7 @@ public class SnsFindFriendsFragment extends CommonFragment implements DialogCall
   }
 
   @Override
-  public void onFacebookLoginFailure(String message) {
+  public void onLoginFailure(String message) {
     // Facebookログイン失敗（ログ出力のみ）
     Logger.warn(logTag, "onFacebookAuthError");
   }
@@ -1078,6 +1078,6 @@ public class SnsFindFriendsFragment extends CommonFragment implements DialogCall
   }
 
   @Override
-  public void onCancel(int fragmentId) {
+  public void onCancelClick2(int fragmentId) {
   }
 }
