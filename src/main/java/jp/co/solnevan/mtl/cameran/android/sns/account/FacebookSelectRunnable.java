@@ -14,6 +14,6 @@ class FacebookSelectRunnable implements Runnable {
 
     @Override
     public void run() {
-        owner.snsLoginManager.startLogin(SnsConstants.facebookName);
+        owner.snsLoginManager.loginQuietly(SnsConstants.facebookName, false);
     }
 }

@@ -27,12 +27,12 @@ class InviteDialogListener implements OnCompleteListener {
         String requestId = null;
         if (values != null) {
             requestId = values.getString("request");
-            Logger.debug(SnsFindFriendsFragment.TAG, "invite onComplete values=%s", values.toString());
+            Logger.debug(SnsFindFriendsFragment.logTag, "invite onComplete values=%s", values.toString());
         }
         // A returned request id is the only sign of success; a null bundle, an error or a missing
         // id all count as cancelled.
         if (requestId != null) {
-            Logger.debug(SnsFindFriendsFragment.TAG, "invite送信成功");
+            Logger.debug(SnsFindFriendsFragment.logTag, "invite送信成功");
             owner.updateInviteStatus(SnsConstants.flagTrue);
             owner.setFindMode(7);
             LinkedHashMap<LogParam, String> map = new LinkedHashMap<LogParam, String>();
@@ -43,7 +43,7 @@ class InviteDialogListener implements OnCompleteListener {
             EventTracker.trackEventWithOptions(owner.getActivity(),
                     4600, map);
         } else {
-            Logger.debug(SnsFindFriendsFragment.TAG, "inviteキャンセル");
+            Logger.debug(SnsFindFriendsFragment.logTag, "inviteキャンセル");
             owner.updateInviteStatus(SnsConstants.flagFalse);
         }
     }

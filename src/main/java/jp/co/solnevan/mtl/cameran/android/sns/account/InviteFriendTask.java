@@ -58,7 +58,7 @@ class InviteFriendTask extends AsyncTask<String, Void, Bundle> {
         switch (code) {
             case 0:
                 owner.updateInviteStatus(SnsConstants.flagTrue);
-                Logger.debug(SnsFindFriendsFragment.TAG, userId + "さんを招待しました");
+                Logger.debug(SnsFindFriendsFragment.logTag, userId + "さんを招待しました");
                 owner.setFindMode(7);
                 LinkedHashMap<LogParam, String> map = new LinkedHashMap<LogParam, String>();
                 map.put(LogParam.sns_type, "2");

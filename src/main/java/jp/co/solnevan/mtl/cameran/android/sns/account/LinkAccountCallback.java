@@ -52,7 +52,7 @@ class LinkAccountCallback implements TokenCheckCallback {
                 // snsName is set only on Honeycomb and later, and is null below that.
                 owner.snsName = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? SnsConstants.twitterName
                         : null;
-                owner.snsLoginManager.login(SnsConstants.twitterName, false);
+                owner.snsLoginManager.login2(SnsConstants.twitterName, false);
             } catch (CoreException e1) {
                 Logger.error(e1);
             }

@@ -72,9 +72,9 @@ class ModifyResponseListener implements Callback<ApiResponseDto> {
             // The false argument is passed to the auth-failure handlers only here; phone book mode
             // has no failure follow-up.
             if (owner.findMode == 1) {
-                owner.onFacebookAuthFailed(false);
+                owner.runFacebookFollowUp(false);
             } else if (owner.findMode == 2) {
-                owner.onTwitterAuthFailed(false);
+                owner.runTwitterFollowUp(false);
             }
         }
 

@@ -470,7 +470,7 @@ public class SnsFindFriendsFragment extends CommonFragment implements DialogCall
     }
   }
 
-  private void runFacebookFollowUp(boolean b) {
+  final void runFacebookFollowUp(boolean b) {
     // The follow-up Runnable always starts on a new thread, whether or not the screen is then
     // closed.
     new Thread(new FacebookSelectRunnable(this)).start();
@@ -479,7 +479,7 @@ public class SnsFindFriendsFragment extends CommonFragment implements DialogCall
     }
   }
 
-  private void runTwitterFollowUp(boolean b) {
+  final void runTwitterFollowUp(boolean b) {
     new Thread(new TwitterSelectRunnable(this)).start();
     if (b) {
       closeScreen();

@@ -14,6 +14,6 @@ class TwitterSelectRunnable implements Runnable {
 
     @Override
     public void run() {
-        owner.snsLoginManager.startLogin(SnsConstants.twitterName);
+        owner.snsLoginManager.loginQuietly(SnsConstants.twitterName, false);
     }
 }
