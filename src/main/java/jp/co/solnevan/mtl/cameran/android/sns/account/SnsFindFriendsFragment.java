@@ -224,7 +224,7 @@ public class SnsFindFriendsFragment extends CommonFragment implements DialogCall
    * @throws CoreException
    */
   final void startFacebookAuthCheck() throws CoreException {
-    new FacebookManager(requireActivity()).checkTokenValid(new FacebookTokenCheckListener(this));
+    new FacebookManager(requireActivity()).checkTokenValid(new LinkResultListener(this));
   }
 
   final void startFacebookLogin() {
@@ -258,7 +258,7 @@ public class SnsFindFriendsFragment extends CommonFragment implements DialogCall
     // onNegativeClick turns into a web-view login.
     args.putInt("mode", 2);
     args.putString("label_nega", getString(R.string.label_sns_select_other_account));
-    CameranDialogFragment.showWithTarget(getSafeFragmentManager(), this, args);
+    CameranDialogFragment.showWithTarget(requireFragmentManager(), this, args);
   }
 
   /**
@@ -268,7 +268,7 @@ public class SnsFindFriendsFragment extends CommonFragment implements DialogCall
    */
   final void startTwitterAuth() throws CoreException {
     TwitterManager p = new TwitterManager(requireActivity());
-    p.checkToken(new TwitterTokenCheckListener(this, p));
+    p.checkToken(new LinkAccountCallback(this, p));
   }
 
   /** 検索画面に切り替える */
@@ -281,7 +281,7 @@ public class SnsFindFriendsFragment extends CommonFragment implements DialogCall
       if (subFragment == null) {
         // If contacts were already uploaded, scan them locally. Otherwise the account must be
         // updated first, and the modify task's callback takes it from there.
-        if (userSettings.isContactUploaded()) {
+        if (userSettings.isSnsContactModifyAccounts()) {
           startContactScan();
         } else {
           startModifyAccountTask();
@@ -349,7 +349,7 @@ public class SnsFindFriendsFragment extends CommonFragment implements DialogCall
     if(request != null) {
       request.token = getAccountId();
       findFriendsTask = new SnsPostFindFriendsTask(appContext, findFriendsCallback);
-      findFriendsTask.setUserRegistered(UserInfoManager.isActivityUserRegistered(this));
+      findFriendsTask.setTokenRequired(UserInfoManager.isActivityUserRegistered(this));
       addAsyncTask(findFriendsTask);
       findFriendsTask.executeTask(request);
     }
@@ -357,7 +357,7 @@ public class SnsFindFriendsFragment extends CommonFragment implements DialogCall
 
   /** 選択中の友だちを招待する */
   private void inviteSelectedFriend() {
-    LinkedHashMap<LogParam, String> baseParams = UserLogHelper.getBaseLogParams(appContext);
+    LinkedHashMap<LogParam, String> baseParams = UserLogHelper.getUserParams(appContext);
     EventTracker.trackEventWithOptions(getActivity(), 100250, baseParams);
     // Cleared first so that only a successful SMS launch later in this call sets the flag again.
     awaitingSmsResult = false;
@@ -382,11 +382,11 @@ public class SnsFindFriendsFragment extends CommonFragment implements DialogCall
         requestParams.put(LogParam.tel_number, selectedFriend.contactPhoneNumber);
         EventTracker.trackEventWithOptions(getActivity(), 3030, requestParams);
         // The invite counter is stored even if both the mail and SMS launches fail.
-        int inviteCount = userSettings.getTelInviteCount() + 1;
+        int inviteCount = userSettings.getInviteFromContactsCount() + 1;
         LinkedHashMap<LogParam, String> countParams = new LinkedHashMap<LogParam, String>();
         countParams.put(LogParam.tel_invite_count, String.valueOf(inviteCount));
         EventTracker.trackEventWithOptions(getActivity(), 4910, countParams);
-        userSettings.setTelInviteCount(inviteCount);
+        userSettings.setInviteFromContactsCount(inviteCount);
         // メールアドレスがあればメール、送れなければSMSで招待する
         boolean mailSent = selectedFriend.contactMailAddress != null
             && selectedFriend.contactMailAddress.length() > 0
@@ -428,8 +428,8 @@ public class SnsFindFriendsFragment extends CommonFragment implements DialogCall
         break;
       }
       request.token = getAccountId();
-      request.idsToken = TokenStore.getInstance(appContext).getToken();
-      ApiBaseTask<ApiRequestSnsAccountUniqueCheckDto, ApiResponseDto> task = new UniqueCheckTask(this,
+      request.idsToken = TokenStore.getInstance(appContext).buildIdsToken();
+      ApiBaseTask<ApiRequestSnsAccountUniqueCheckDto, ApiResponseDto> task = new AccountUniqueCheckTask(this,
           requireActivity(), accountCheckCallback);
       addAsyncTask(task);
       task.executeTask(new ApiRequestSnsAccountUniqueCheckDto[]{request});
@@ -466,11 +466,11 @@ public class SnsFindFriendsFragment extends CommonFragment implements DialogCall
     // While paused, the back navigation is skipped, so a callback that arrives in the background
     // leaves the screen open.
     if (!paused) {
-      goBack();
+      showErrorAndClose();
     }
   }
 
-  private void runFacebookFollowUp(boolean b) {
+  final void runFacebookFollowUp(boolean b) {
     // The follow-up Runnable always starts on a new thread, whether or not the screen is then
     // closed.
     new Thread(new FacebookSelectRunnable(this)).start();
@@ -479,7 +479,7 @@ public class SnsFindFriendsFragment extends CommonFragment implements DialogCall
     }
   }
 
-  private void runTwitterFollowUp(boolean b) {
+  final void runTwitterFollowUp(boolean b) {
     new Thread(new TwitterSelectRunnable(this)).start();
     if (b) {
       closeScreen();
@@ -502,7 +502,7 @@ public class SnsFindFriendsFragment extends CommonFragment implements DialogCall
             startTwitterAuth();
           }
         } else {
-          linkAccountTask = new AccountsLinkTask(this, appContext, linkCallback);
+          linkAccountTask = new SnsAccountsLinkTask(this, appContext, linkCallback);
           addAsyncTask(linkAccountTask);
           ApiRequestDto dto = new ApiRequestDto();
           dto.token = getAccountId();
@@ -532,7 +532,7 @@ public class SnsFindFriendsFragment extends CommonFragment implements DialogCall
     if (twitterAuth == null) {
       twitterAuth = new TwitterManager(requireActivity());
     }
-    AsyncTask<String, Integer, Bundle> t = new InviteFriendTask(this, id);
+    AsyncTask<String, Void, Bundle> t = new InviteFriendTask(this, id);
     addAsyncTask(t);
     t.execute(id);
   }
@@ -723,7 +723,7 @@ public class SnsFindFriendsFragment extends CommonFragment implements DialogCall
     // 端末認証
     try {
       // The login is accepted only if the newly issued token matches the stored one.
-      boolean success = checkIdsId(facebookAuth.getTokenStore().getIdsToken(), userSettings.getFacebookIdsToken());
+      boolean success = checkIdsId(facebookAuth.getTokenStore().getCookie(), userSettings.getIdsFacebookId());
       if (success) {
         EventTracker.trackEventWithOptions(getActivity(), 2810, null);
         // A user not yet registered with the SNS goes back to the token check. A registered user
@@ -786,7 +786,7 @@ public class SnsFindFriendsFragment extends CommonFragment implements DialogCall
         final ApiRequestSnsPostFollowTask task = new ApiRequestSnsPostFollowTask(requireActivity(), followCallback);
         addAsyncTask(task);
         // The request sends the new state: true means follow, false means unfollow.
-        task.requestFollow(token, SnsConstants.flagTrue.equals(dto.follow), dto.identifier);
+        task.follow(token, SnsConstants.flagTrue.equals(dto.follow), dto.identifier);
       }
     }
   }
@@ -899,7 +899,7 @@ public class SnsFindFriendsFragment extends CommonFragment implements DialogCall
     Logger.debug(logTag, "onTwitterAuthSuccess");
     // 端末認証
     try {
-      boolean success = checkIdsId(twitterAuth.getTokenStore().getEToken(), userSettings.getTwitterIdsToken());
+      boolean success = checkIdsId(twitterAuth.getTokenStore().getUserId(), userSettings.getIdsTwitterId());
       if(success) {
         EventTracker.trackEventWithOptions(getActivity(), 2830, null);
         if (!userSettings.isSnsRegistered()) {
@@ -1025,16 +1025,16 @@ public class SnsFindFriendsFragment extends CommonFragment implements DialogCall
         modifyAccountTask = new SnsPostModifyAccountTask(appContext, modifyAccountCallback);
         switch (findMode) {
         case SnsFindFriendsFragment.FRAGMENT_MENU_FACEBOOK:
-          modifyAccountTask.setModeFacebook();
+          modifyAccountTask.updateFacebookAccount();
           break;
         case SnsFindFriendsFragment.FRAGMENT_MENU_TWITTER:
-          modifyAccountTask.setModeTwitter();
+          modifyAccountTask.updateTwitterAccount();
           break;
         case SnsFindFriendsFragment.FRAGMENT_MENU_CONTACT:
           // Contact mode needs a linked phone number. Without one the task still runs with no mode
           // set, after the screen starts closing.
           if (isSnsLinked()) {
-            modifyAccountTask.setModeContact();
+            modifyAccountTask.updatePhoneNumber();
           } else {
             // 連絡先登録の場合、連携がとれていなければ画面を閉じる
             showRetryToast();
@@ -1053,7 +1053,7 @@ public class SnsFindFriendsFragment extends CommonFragment implements DialogCall
   }
 
   @Override
-  public void onFacebookLoginFailure(String message) {
+  public void onLoginFailure(String message) {
     // Facebookログイン失敗（ログ出力のみ）
     Logger.warn(logTag, "onFacebookAuthError");
   }
@@ -1078,6 +1078,6 @@ public class SnsFindFriendsFragment extends CommonFragment implements DialogCall
   }
 
   @Override
-  public void onCancel(int fragmentId) {
+  public void onCancelClick2(int fragmentId) {
   }
 }
