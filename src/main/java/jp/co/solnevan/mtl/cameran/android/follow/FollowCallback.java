@@ -7,7 +7,7 @@ import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseSnsSuggest
 import jp.co.solnevan.mtl.cameran.android.task.api.ApiBaseTask;
 import jp.co.solnevan.mtl.cameran.android.task.api.ApiRequestSnsPostFollowTask.ResponsePostFollow;
 import jp.co.solnevan.mtl.cameran.android.util.log.ActivityLogger;
-import jp.co.solnevan.mtl.cameran.common.android.util.ToastUtil;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.LayoutUtil;
 import jp.co.solnevan.mtl.cameran.common.android.listener.callback.Callback;
 
 /**
@@ -49,14 +49,14 @@ class FollowCallback implements Callback<ResponsePostFollow>
         }
         // ブロックエラー
         else if ("err.079".equals(response.getSafeErrorCode())) {
-            ToastUtil.show(handler.activity.getApplicationContext(), R.string.msg_sns_block_operation_blocked);
+            LayoutUtil.setContentLayout(handler.activity.getApplicationContext(), R.string.msg_sns_block_operation_blocked);
             // The block error gets its own message; every other failure falls through to the
             // generic follow error.
             handler.resetFollowButton(followButton, dto, follow);
         }
         // その他フォローエラー
         else {
-            ToastUtil.show(handler.activity.getApplicationContext(),
+            LayoutUtil.setContentLayout(handler.activity.getApplicationContext(),
                                              R.string.msg_sns_error_follow);
             handler.resetFollowButton(followButton, dto, follow);
 

@@ -28,8 +28,8 @@ class CheckStateDialogListener implements RewardDialogListener {
 					ApiRequestRWDCheckStateDto req = new ApiRequestRWDCheckStateDto();
 					req.token = UserInfoManager.getInstance(flow.activity).getDeviceSettingA();
 					req.productId = flow.product.productId;
-					flow.checkStateTask.executeApi(req);
-					// Loading appears after the task is started; if executeApi throws, no loading
+					flow.checkStateTask.executeTask(req);
+					// Loading appears after the task is started; if executeTask throws, no loading
 					// is shown and no result callback runs.
 					flow.showLoading();
 				}

@@ -75,6 +75,11 @@ public class ApplicationUtil extends AppUtils {
 		VersionChecker.openStore(context);
 	}
 
+	/** App-install rewards are granted through the store: offered only where Google Play is installed. */
+	public static boolean isRewardAvailable(Context context) {
+		return isPackageInstalled(context, "com.android.vending");
+	}
+
 	public static boolean isPlayStoreInstalled(Activity activity) {
 		return isPackageInstalled(activity, "com.android.vending");
 	}

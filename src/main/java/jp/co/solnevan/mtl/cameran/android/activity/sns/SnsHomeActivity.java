@@ -547,7 +547,6 @@ public class SnsHomeActivity extends LeanplumTabActivity2 implements View.OnTouc
 			// Always fetches the first page of notices, in the device's current locale.
 			param.page = 0;
 			ApiBaseTask<ApiRequestNoticeDto, ApiResponseNoticeDto> asyncTask = new NoticeApiTask(this, this, noticeCallback);
-			asyncTask.setShowProgress(false);
 			asyncTask.executeTask(param);
 		}
 	}
@@ -938,8 +937,8 @@ public class SnsHomeActivity extends LeanplumTabActivity2 implements View.OnTouc
 			Logger.debug(logTag, "onNewIntent selectedTab=%d data=%s", selectedTab, data);
 			
 			if(data != null && data.toString().contains("twitter.oauth.callback") && oauthListener != null){
-				oauthListener.onOAuthCallback(data);
-				oauthListener.setCallbackReceived(true);
+				oauthListener.extractTokenAndSave(data);
+				oauthListener.setResumeOAuthCallback(true);
 			}
 
 			selectTab(selectedTab, forceReload);

@@ -41,10 +41,10 @@ class FollowClickListener implements View.OnClickListener {
 
         // followを逆にする
         data.user.follow = !data.user.follow;
-        owner.host.requestFollow(data.action, identifier);
+        owner.host.setSource(data.action, identifier);
 
         // 状態を変えてviewを更新
-        owner.host.updateFollowView(v, data, data.user.follow);
+        owner.host.onFollowClick(v, data, data.user.follow);
     }
 
 }

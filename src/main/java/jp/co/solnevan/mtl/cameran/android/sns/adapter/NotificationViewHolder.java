@@ -27,4 +27,18 @@ class NotificationViewHolder {
     ImageView badge;
 
     View actionArea;
+
+    ImageView iconImageView;
+
+    TextView messageTextView;
+
+    TextView timeTextView;
+
+    ImageView singleImageView;
+
+    View firstRowContainer;
+
+    View secondRowContainer;
+
+    ImageView[] multiImageViews = new ImageView[8];
 }

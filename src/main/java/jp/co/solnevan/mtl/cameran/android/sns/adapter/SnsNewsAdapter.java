@@ -74,7 +74,7 @@ public class SnsNewsAdapter extends FooterLoadAdapter implements View.OnClickLis
 		this.imageOptions = ImageDisplayHelper.createRoundedOptions();
 	}
 
-	private int toActionCode(int action)
+	int toActionCode(int action)
 	  {
 	    switch (action)
 	    {
@@ -545,7 +545,7 @@ public class SnsNewsAdapter extends FooterLoadAdapter implements View.OnClickLis
 	    return label;
 	  }
 
-	private LinkedHashMap<LogParam, String> buildTapParams(int position, String tapType, String identifier) {
+	LinkedHashMap<LogParam, String> buildTapParams(int position, String tapType, String identifier) {
 		LinkedHashMap<LogParam,String> params = new LinkedHashMap<LogParam,String>();
 		switch (position) {
 		case 0:
@@ -771,7 +771,7 @@ public class SnsNewsAdapter extends FooterLoadAdapter implements View.OnClickLis
 
 		if (this.callback != null) {
 			LinkedHashMap<LogParam, String> params = null;
-			switch (entry.position.intValue()) {
+			switch (entry.position) {
 			case 10:
 			case 11:
 				params = new LinkedHashMap<LogParam, String>();
@@ -781,11 +781,11 @@ public class SnsNewsAdapter extends FooterLoadAdapter implements View.OnClickLis
 				if (!TextUtils.isEmpty(entry.notification.targetPosts.get(0).commentIdentifier)) {
 					params.put(LogParam.news_reply_com_id, entry.notification.targetPosts.get(0).commentIdentifier);
 				}
-				this.callback.onDetailedAction(entry.notification, entry.targetPost.identifier, entry.targetPost.targetFile, toActionCode(entry.position.intValue()), params);
+				this.callback.onDetailedAction(entry.notification, entry.targetPost.identifier, entry.targetPost.targetFile, toActionCode(entry.position), params);
 				break;
 			default:
-				params = buildTapParams(entry.position.intValue(), "2", entry.targetPost.identifier);
-				this.callback.onDetailedAction(entry.notification, entry.targetPost.identifier, entry.targetPost.targetFile, toActionCode(entry.position.intValue()), params);
+				params = buildTapParams(entry.position, "2", entry.targetPost.identifier);
+				this.callback.onDetailedAction(entry.notification, entry.targetPost.identifier, entry.targetPost.targetFile, toActionCode(entry.position), params);
 				break;
 			}
 		}
