@@ -26,7 +26,7 @@ class AccountLookupCallback implements Callback<ApiResponseSnsAccountsDto> {
     }
 
     @Override
-    public void onResponse(ApiResponseSnsAccountsDto data) {
+    public void onResult(ApiResponseSnsAccountsDto data) {
         // The status is compared against SnsConstants.apiVersion to decide success; a null or
         // other status shows a retry toast.
         if ((data != null) && (SnsConstants.apiVersion.equals(data.status))) {

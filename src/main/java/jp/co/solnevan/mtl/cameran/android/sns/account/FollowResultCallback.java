@@ -25,7 +25,7 @@ class FollowResultCallback implements Callback<ResponsePostFollow> {
     }
 
     @Override
-    public void onResponse(ResponsePostFollow data) {
+    public void onResult(ResponsePostFollow data) {
         // The progress indicator is dismissed first, on both the success and the failure path.
         fragment.dismissProgress();
         try {

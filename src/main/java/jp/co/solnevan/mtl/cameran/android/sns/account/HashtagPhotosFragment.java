@@ -181,7 +181,7 @@ public class HashtagPhotosFragment extends PullToRefreshListFragment implements 
 	}
 
 	@Override
-	protected void onClickView(View view) throws CoreException
+	protected void onViewReady(View view) throws CoreException
 	{
 		int id = view.getId();
 		if (id == R.id.sns_hashtag_fragment_layout_back_button)

@@ -798,7 +798,7 @@ public class SnsCommentFragment extends SnsShareBaseFragment
   }
 
   @Override
-  protected void handleClick(View view) throws CoreException {
+  protected void onViewReady(View view) throws CoreException {
     Logger.debug(TAG, "onClick");
 
     // The keyboard is hidden on every click handled here, before any branch runs.
@@ -1257,18 +1257,15 @@ public class SnsCommentFragment extends SnsShareBaseFragment
     }
   }
 
-  @Override
   public void onTagClicked(View v, String tag) {
     suppressClick = true;
     super.onHashtagClicked(v, tag);
   }
 
-  @Override
   public void onFacebookOAuthError(String failureStr) {
 
   }
 
-  @Override
   public void onFacebookOAuthSuccess2() {
 
   }
@@ -1342,7 +1339,6 @@ public class SnsCommentFragment extends SnsShareBaseFragment
 
   }
 
-  @Override
   public void onFacebookSharePhotoFailure2(String failureStr) {
 
   }
@@ -1616,12 +1612,10 @@ public class SnsCommentFragment extends SnsShareBaseFragment
     }
   }
 
-  @Override
   public void releaseResources2() {
 
   }
 
-  @Override
   public void onSuccess2() {
 
   }

@@ -431,7 +431,7 @@ public class SnsFindAddFriendFragment extends CommonFragment implements
 	}
 
 	@Override
-	public void onItemClick(ViewGroup parent, View view, int position, long id) {
+	public void onOptionSelected(ViewGroup parent, View view, int position, long id) {
 		// タグを取得に行く。タグが存在しない場合には何もしない
 		Object tag = view.getTag();
 		if (tag == null) {

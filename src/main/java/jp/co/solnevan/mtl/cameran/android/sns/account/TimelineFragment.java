@@ -1223,7 +1223,6 @@ public class TimelineFragment extends SnsShareBaseFragment implements AccountMen
         return view;
     }
 
-    @Override
     public void onLoginStart() {
         
     }
@@ -1740,7 +1739,6 @@ public class TimelineFragment extends SnsShareBaseFragment implements AccountMen
      * @param snsName
      *            認証したSNSの名前
      */
-    @Override
     public void onAuthSuccess(String snsName) {
         Logger.debug(TAG, "onAuthSuccess snsName=%s", snsName);
 
@@ -1822,12 +1820,10 @@ public class TimelineFragment extends SnsShareBaseFragment implements AccountMen
         }
     }
 
-    @Override
     public void onLoginCancel() {
         
     }
 
-    @Override
     public void onTwitterClick(int requestCode) {
         switch (requestCode) {
         case 0:
@@ -1866,7 +1862,6 @@ public class TimelineFragment extends SnsShareBaseFragment implements AccountMen
         }
     }
 
-    @Override
     public void onAuthError(String message) {
         Logger.warn(TAG, "onAuthError snsName=%s message=%s", checkAccountId, message);
         try {
@@ -1875,7 +1870,6 @@ public class TimelineFragment extends SnsShareBaseFragment implements AccountMen
         }
     }
 
-    @Override
     public void onViewChangeMenu(int requestCode) {
         Logger.debug(TAG, "onViewChangeMenu");
         boolean isGrid = mAdapter.isGridMode();
@@ -1977,12 +1971,10 @@ public class TimelineFragment extends SnsShareBaseFragment implements AccountMen
         }
     }
 
-    @Override
     public void onPostSuccess(String message) {
         
     }
 
-    @Override
     public void onLogout() {
         
     }
@@ -2016,7 +2008,6 @@ public class TimelineFragment extends SnsShareBaseFragment implements AccountMen
         }
     }
 
-    @Override
     public void onPostError(String message) {
         
     }
@@ -2034,36 +2025,30 @@ public class TimelineFragment extends SnsShareBaseFragment implements AccountMen
     }
 
     @Override
-    public void onNeutralClick(int dialogId) {
+    public void onCancelClick2(int dialogId) {
         
     }
 
-    @Override
     public void onTwitterPostSuccess(String message) {
         
     }
 
-    @Override
     public void onDialogCancel(int dialogId) {
         
     }
 
-    @Override
     public void onTwitterPostError(String message) {
         
     }
 
-    @Override
     public void onFriendsLoaded(String message) {
         
     }
 
-    @Override
     public void onFriendsLoadError(String message) {
         
     }
 
-    @Override
     public void onTwitterLoginError(String message) {
         try {
             LayoutUtil.setContentLayout(requireActivity(), R.string.msg_tw_login_error);
@@ -2089,7 +2074,6 @@ public class TimelineFragment extends SnsShareBaseFragment implements AccountMen
         }
     }
 
-    @Override
     public void onProfileLoaded(String message) {
         
     }
@@ -2106,7 +2090,6 @@ public class TimelineFragment extends SnsShareBaseFragment implements AccountMen
         }
     }
 
-    @Override
     public void onProfileLoadError(String message) {
         
     }
@@ -2126,12 +2109,10 @@ public class TimelineFragment extends SnsShareBaseFragment implements AccountMen
         }
     }
 
-    @Override
     public void onTokenRefreshed(String message) {
         
     }
 
-    @Override
     public void onTokenRefreshError(String message) {
         
     }
@@ -2278,12 +2259,10 @@ public class TimelineFragment extends SnsShareBaseFragment implements AccountMen
         }
     }
 
-    @Override
     public void onTwitterLoginStart() {
         
     }
 
-    @Override
     public void onTwitterLoginCancel() {
         
     }
@@ -2310,7 +2289,6 @@ public class TimelineFragment extends SnsShareBaseFragment implements AccountMen
         }
     }
 
-    @Override
     public void onTwitterOAuthError() {
         try {
             LayoutUtil.setContentLayout(requireActivity(), R.string.msg_tw_login_error);
@@ -2319,7 +2297,6 @@ public class TimelineFragment extends SnsShareBaseFragment implements AccountMen
         }
     }
 
-    @Override
     public void onTwitterLogout() {
         
     }
