@@ -82,7 +82,7 @@ public class PasswordInputFragment extends RiddRegistBaseFragment implements Dia
 			return;
 		}
 
-		RIDDEmailDto email = onLoginSuccess();
+		RIDDEmailDto email = getEmailDto();
 		// Registration cannot proceed without the stored email token.
 		if (email == null) {
 			showErrorAndFinish();
@@ -92,7 +92,7 @@ public class PasswordInputFragment extends RiddRegistBaseFragment implements Dia
 		ApiRequestRIDDRegisterEmailDto param = new ApiRequestRIDDRegisterEmailDto();
 
 		FragmentActivity activity = requireActivity();
-		param.token = getToken();
+		param.token = getAccountId();
 		param.emailToken = email.token;
 
 		TokenStore store = TokenStore.loadFromPrefs(activity);
@@ -146,7 +146,7 @@ public class PasswordInputFragment extends RiddRegistBaseFragment implements Dia
 		agrrement.setFragment(this);
 
 		// 説明文
-		RIDDEmailDto email = onLoginSuccess();
+		RIDDEmailDto email = getEmailDto();
 		// The extra description is shown only when the email carries non-empty extra text.
 		if (email != null) {
 			if (!TextUtils.isEmpty(email.extra)) {

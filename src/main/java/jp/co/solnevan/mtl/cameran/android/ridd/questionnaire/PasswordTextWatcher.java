@@ -4,7 +4,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 
 import jp.co.solnevan.mtl.cameran.android.R;
-import jp.co.solnevan.mtl.cameran.android.util.StringUtil;
+import calvizo.core.http.StringUtils;
 
 class PasswordTextWatcher
 implements
@@ -30,9 +30,9 @@ implements
 			int start, int before, int count) {
 		
 		// Both fields are re-checked on each change, since one watcher serves both.
-		boolean c1 = StringUtil.isNotBlank2(owner.passwordEdit
+		boolean c1 = StringUtils.isNotBlank(owner.passwordEdit
 				.getText().toString());
-		boolean c2 = StringUtil.isNotBlank2(owner.reconfirmEdit
+		boolean c2 = StringUtils.isNotBlank(owner.reconfirmEdit
 				.getText().toString());
 		
 		// Non-short-circuit AND; both values are already computed, so the result is the same as

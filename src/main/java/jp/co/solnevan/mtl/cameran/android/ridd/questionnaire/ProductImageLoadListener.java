@@ -43,7 +43,7 @@ class ProductImageLoadListener implements ImageLoadingListener {
       // If the activity is gone, the margin stays 0 and the image fills the full screen width.
       int marginPx = 0;
       try {
-        marginPx = DisplayUtils.dpToPx(owner.getActivityOrThrow(), 18);
+        marginPx = DisplayUtils.dpToPx(owner.requireActivity(), 18);
       } catch (CoreException e) {
         // ignore
       }

@@ -54,14 +54,14 @@ public class QuestionnaireReconfirmFragment extends RiddRegistBaseFragment
 	 	// Any failure here is only logged, so a save error never stops the flow.
 	 	try
 	 	{
-	 		FragmentActivity activity = obtainActivity();
+	 		FragmentActivity activity = requireActivity();
 	 		UserInfoManager a_manager = UserInfoManager.getInstance(activity.getApplicationContext());
 			// mail magazine setting
 	 		a_manager.setMailMagazineStatus(questionnaire.cameranMmKbn);
 			// user type
 	 		a_manager.setUserType("2");
 			// UserInfoManager saving shop user id
-			RIDDEmailDto dto = onLoginSuccess();
+			RIDDEmailDto dto = getEmailDto();
 			// The shop user id is saved only when it is present and not empty.
 			if (dto != null && !TextUtils.isEmpty(dto.shopUserIdentifier))
 			{
@@ -84,7 +84,7 @@ public class QuestionnaireReconfirmFragment extends RiddRegistBaseFragment
 
 		// false tells RiddQuestionnaireTask this is the confirmed send, unlike the first screen's
 		// true.
-		RiddQuestionnaireTask task = new RiddQuestionnaireTask(obtainActivity(), submitCallback, false);
+		RiddQuestionnaireTask task = new RiddQuestionnaireTask(requireActivity(), submitCallback, false);
 		addAsyncTask(task);
 		task.start(questionnaire);
 		submitting = true;
@@ -98,14 +98,14 @@ public class QuestionnaireReconfirmFragment extends RiddRegistBaseFragment
 	{
 		try
 		{
-			RiddProductItemSubscriptionTask a_getSubscriptionTask = new RiddProductItemSubscriptionTask(obtainActivity(), subscribeCallback);
+			RiddProductItemSubscriptionTask a_getSubscriptionTask = new RiddProductItemSubscriptionTask(requireActivity(), subscribeCallback);
 			addAsyncTask(a_getSubscriptionTask);
 
 			ApiRequestRIDDProductItemSubscriptionDto a_requestDto = new ApiRequestRIDDProductItemSubscriptionDto();
 			a_requestDto.token = getAccountId();
-			// onLoginSuccess() must not be null here, or this line throws a NullPointerException
+			// getEmailDto() must not be null here, or this line throws a NullPointerException
 			// that the CoreException catch does not handle.
-			a_requestDto.productId = onLoginSuccess().productIdentifier;
+			a_requestDto.productId = getEmailDto().productIdentifier;
 			
 			a_getSubscriptionTask.start(a_requestDto);
 		}
@@ -133,7 +133,7 @@ public class QuestionnaireReconfirmFragment extends RiddRegistBaseFragment
 		a_nameView = (TextView) a_rootView.findViewById(R.id.sns_ridd_questionnaire_reconfirm_first_name_textview);
 		a_nameView.setText(questionnaire.firstName);
 
-		String a_formatStr = DeviceUtil.getLocale(obtainActivity()).getLanguage();
+		String a_formatStr = DeviceUtil.getLocale(requireActivity()).getLanguage();
 		// Kana rows are shown only for a Japanese locale when the last-name kana is not empty.
 		if (Locale.JAPAN.getLanguage().equals(a_formatStr) && !TextUtils.isEmpty(questionnaire.lastNameKana))
 		{
@@ -158,7 +158,7 @@ public class QuestionnaireReconfirmFragment extends RiddRegistBaseFragment
 		try
 		{
 			java.util.Date birthday = birthdayFormat.parse(questionnaire.birthday);
-			a_nameView.setText(DateFormatUtils.formatDate(obtainActivity(), new Date(birthday.getTime())));
+			a_nameView.setText(DateFormatUtils.formatDate(requireActivity(), new Date(birthday.getTime())));
 		}
 		catch(ParseException e)
 		{

@@ -34,7 +34,7 @@ class QuestionnaireSubmitCallback implements Callback<ApiResponseRIDDQuestionnai
         // request failed
         if (!ApiBaseTask.isSuccess(a_data))
         {
-            owner.handleApiError(a_data);
+            owner.checkResponse(a_data);
             // Error code 143 has an extra step after the normal error handling; -1 is the default
             // when no code can be read.
             if (owner.parseErrorCode(a_data, -1) == 143)

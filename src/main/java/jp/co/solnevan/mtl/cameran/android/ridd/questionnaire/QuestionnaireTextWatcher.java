@@ -4,7 +4,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 
 import jp.co.solnevan.mtl.cameran.android.R;
-import jp.co.solnevan.mtl.cameran.android.util.StringUtil;
+import calvizo.core.http.StringUtils;
 
 /**
  * validates the input fields and updates UI controls accordingly
@@ -35,21 +35,21 @@ class QuestionnaireTextWatcher implements TextWatcher
         // decide alone.
         boolean isEnable = true;
         // last name entered?
-        isEnable &= StringUtil.isNotBlank((CharSequence) owner.lastNameEdit.getText().toString());
+        isEnable &= StringUtils.isNotBlank((CharSequence) owner.lastNameEdit.getText().toString());
         owner.updateFieldBackground(owner.lastNameEdit);
         // first name entered?
-        isEnable &= StringUtil.isNotBlank((CharSequence) owner.firstNameEdit.getText().toString());
+        isEnable &= StringUtils.isNotBlank((CharSequence) owner.firstNameEdit.getText().toString());
         owner.updateFieldBackground(owner.firstNameEdit);
         // last name kana entered?
         if (owner.lastNameKanaEdit != null)
         {
-            isEnable &= StringUtil.isNotBlank((CharSequence) owner.lastNameKanaEdit.getText().toString());
+            isEnable &= StringUtils.isNotBlank((CharSequence) owner.lastNameKanaEdit.getText().toString());
             owner.updateFieldBackground(owner.lastNameKanaEdit);
         }
         // first name kana entered?
         if (owner.firstNameKanaEdit != null)
         {
-            isEnable &= StringUtil.isNotBlank((CharSequence) owner.firstNameKanaEdit.getText().toString());
+            isEnable &= StringUtils.isNotBlank((CharSequence) owner.firstNameKanaEdit.getText().toString());
             owner.updateFieldBackground(owner.firstNameKanaEdit);
         }
         // The background and the enabled state are set together so the look always matches the

@@ -29,9 +29,7 @@ class RegisterEmailTask
 	}
 
 	@Override
-	protected ApiResponseDto doRequest(ApiRequestDto[] params) {
-		// Cast holds only for an array created as ApiRequestRIDDRegisterEmailDto[], as
-		// task.execute(param) does.
-		return requestRegisterEmail((ApiRequestRIDDRegisterEmailDto[]) params);
+	protected ApiResponseRIDDRegisterEmailDto doRequest(ApiRequestRIDDRegisterEmailDto... params) {
+		return requestRegisterEmail(params);
 	}
 }

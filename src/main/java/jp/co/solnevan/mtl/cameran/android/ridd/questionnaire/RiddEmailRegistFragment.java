@@ -47,7 +47,7 @@ public class RiddEmailRegistFragment extends RiddRegistBaseFragment {
     }
 
     try {
-      FragmentActivity activity = getActivityOrThrow();
+      FragmentActivity activity = requireActivity();
       Context context = activity.getApplicationContext();
 
       hideHeaderProgress();
@@ -62,7 +62,7 @@ public class RiddEmailRegistFragment extends RiddRegistBaseFragment {
       request.productId = accountDto.productIdentifier;
 
       // API送信
-      apiTask = new GenerateEmailApiTask(this, getActivityOrThrow(), new GenerateEmailResponseHandler(
+      apiTask = new GenerateEmailApiTask(this, requireActivity(), new GenerateEmailResponseHandler(
           this));
       addAsyncTask(apiTask);
       apiTask.start(new ApiRequestRIDDGenerateEmailDto[] { request });
@@ -80,7 +80,7 @@ public class RiddEmailRegistFragment extends RiddRegistBaseFragment {
   private void hideKeyboardDelayed() {
     FragmentActivity activity;
     try {
-      activity = getActivityOrThrow();
+      activity = requireActivity();
     } catch (CoreException e) {
       Logger.logException(e);
       return;
@@ -122,7 +122,7 @@ public class RiddEmailRegistFragment extends RiddRegistBaseFragment {
       }
       case R.id.sns_ridd_regist_mail_button: {
         // Generation is requested only while the activity is usable.
-        if (isActivityAvailable(getActivity())) {
+        if (isRiddRegistActivity(getActivity())) {
           requestGenerateEmail();
         }
         break;

@@ -28,7 +28,7 @@ import jp.co.solnevan.mtl.cameran.android.dto.ridd.RIDDEmailDto;
 import jp.co.solnevan.mtl.cameran.android.filters.UserInfoManager;
 import jp.co.solnevan.mtl.cameran.android.task.api.ridd.RiddQuestionnaireTask;
 import jp.co.solnevan.mtl.cameran.android.util.DeviceUtil;
-import jp.co.solnevan.mtl.cameran.android.util.StringUtil;
+import calvizo.core.http.StringUtils;
 import jp.co.solnevan.mtl.cameran.android.view.StateColorChangeImageView;
 import jp.co.solnevan.mtl.cameran.common.android.listener.callback.Callback;
 import jp.co.solnevan.mtl.cameran.common.android.bitmap.DateFormatUtils;
@@ -230,7 +230,7 @@ public class RiddQuestionnaireFragment extends RiddRegistBaseFragment implements
 		try
 		{
 			checkBox.setPadding(
-					checkBox.getPaddingLeft() + DisplayUtils.dpToPx(obtainActivity(), originDpValue),
+					checkBox.getPaddingLeft() + DisplayUtils.dpToPx(requireActivity(), originDpValue),
 					checkBox.getPaddingTop(),
 					checkBox.getPaddingRight(),
 					checkBox.getPaddingBottom());
@@ -280,7 +280,7 @@ public class RiddQuestionnaireFragment extends RiddRegistBaseFragment implements
 			FragmentActivity activity;
 			try
 			{
-				activity = obtainActivity();
+				activity = requireActivity();
 			}
 			catch (CoreException e)
 			{
@@ -348,7 +348,7 @@ public class RiddQuestionnaireFragment extends RiddRegistBaseFragment implements
 	private ApiRequestRIDDQuestionnaireDto buildRequest() throws CoreException
 	{
 		// without the e-mail data no request can be built
-		RIDDEmailDto riddEmailDto = onLoginSuccess();
+		RIDDEmailDto riddEmailDto = getEmailDto();
 		// With no e-mail data the screen is closed and null is returned, so submitRequest stops
 		// there.
 		if (riddEmailDto == null)
@@ -357,7 +357,7 @@ public class RiddQuestionnaireFragment extends RiddRegistBaseFragment implements
 			return null;
 		}
 
-		FragmentActivity activity = obtainActivity();
+		FragmentActivity activity = requireActivity();
 		ApiRequestRIDDQuestionnaireDto request = new ApiRequestRIDDQuestionnaireDto();
 
 		// Set Data
@@ -366,13 +366,13 @@ public class RiddQuestionnaireFragment extends RiddRegistBaseFragment implements
 		request.shopUserIdentifier = riddEmailDto.shopUserIdentifier;
 		request.dlUserIdentifier = UserInfoManager.getInstance((Context) activity).getUserSource();
 		// trim whitespace
-		request.lastName = StringUtil.trimWhitespace(lastNameEdit.getText().toString());
-		request.firstName = StringUtil.trimWhitespace(firstNameEdit.getText().toString());
+		request.lastName = StringUtils.collapseSpaces(lastNameEdit.getText().toString());
+		request.firstName = StringUtils.collapseSpaces(firstNameEdit.getText().toString());
 		// The kana fields exist only for a Japanese locale; otherwise both kana values stay unset.
 		if (lastNameKanaEdit != null)
 		{
-			request.lastNameKana = StringUtil.trimWhitespace(lastNameKanaEdit.getText().toString());
-			request.firstNameKana = StringUtil.trimWhitespace(firstNameKanaEdit.getText().toString());
+			request.lastNameKana = StringUtils.collapseSpaces(lastNameKanaEdit.getText().toString());
+			request.firstNameKana = StringUtils.collapseSpaces(firstNameKanaEdit.getText().toString());
 		}
 		// The yyyy-MM-dd text is parsed again with the same pattern on the confirmation screen, so
 		// both patterns must match.
@@ -417,7 +417,7 @@ public class RiddQuestionnaireFragment extends RiddRegistBaseFragment implements
 
 		// questionnaireRequest is kept in a field so the callback can pass it on to the
 		// confirmation screen.
-		RiddQuestionnaireTask task = new RiddQuestionnaireTask(obtainActivity(), submitCallback, true);
+		RiddQuestionnaireTask task = new RiddQuestionnaireTask(requireActivity(), submitCallback, true);
 			addAsyncTask(task);
 			task.start(questionnaireRequest);
 			submitting = true;
@@ -432,7 +432,7 @@ public class RiddQuestionnaireFragment extends RiddRegistBaseFragment implements
 		// If the activity cannot be obtained, the date is shown as yyyy-MM-dd instead.
 		try
 		{
-			birthDateText.setText(DateFormatUtils.formatDate(obtainActivity(), birthDate.getTime()));
+			birthDateText.setText(DateFormatUtils.formatDate(requireActivity(), birthDate.getTime()));
 		}
 		catch (CoreException e)
 		{
@@ -451,7 +451,7 @@ public class RiddQuestionnaireFragment extends RiddRegistBaseFragment implements
 		StateColorChangeImageView backButton = (StateColorChangeImageView) a_rootView.findViewById(R.id.sns_ridd_questionnaire_input_back_button);
 		backButton.setOnClickListener(this);
 		// e-mail data
-		RIDDEmailDto riddEmail = onLoginSuccess();
+		RIDDEmailDto riddEmail = getEmailDto();
 		// no token: the explanation title is hidden
 		if (riddEmail != null && TextUtils.isEmpty(riddEmail.token))
 		{
@@ -469,7 +469,7 @@ public class RiddQuestionnaireFragment extends RiddRegistBaseFragment implements
 
 		// The kana fields are shown and watched only for a Japanese locale; elsewhere they stay
 		// null, which the watcher and buildRequest check for.
-		String a_formatStr = DeviceUtil.getLocale(obtainActivity()).getLanguage();
+		String a_formatStr = DeviceUtil.getLocale(requireActivity()).getLanguage();
 		if (Locale.JAPAN.getLanguage().equals(a_formatStr))
 		{
 			TextView cameranKanaText = (TextView) a_rootView.findViewById(R.id.sns_ridd_questionnaire_input_kana_textview);
@@ -532,7 +532,7 @@ public class RiddQuestionnaireFragment extends RiddRegistBaseFragment implements
 		{
 			case R.id.sns_ridd_questionnaire_input_back_button:
 			{
-				obtainActivity().finish();
+				requireActivity().finish();
 			}
 			break;
 
@@ -541,7 +541,7 @@ public class RiddQuestionnaireFragment extends RiddRegistBaseFragment implements
 				Bundle args = new Bundle();
 				// The current date goes to the picker as millis under "DATE_MILLIS".
 				args.putLong("DATE_MILLIS", birthDate.getTimeInMillis());
-				DatePickerDialogFragment.show(obtainFragmentManager(), this, args);
+				DatePickerDialogFragment.show(requireFragmentManager(), this, args);
 			}
 			break;
 

@@ -26,7 +26,7 @@ public abstract class RiddRegistBaseFragment extends CommonFragment {
   /**
    * RIDD登録アクティビティであるかを判別する.
    */
-  private boolean isRiddRegistActivity(Activity activity) {
+  protected boolean isRiddRegistActivity(Activity activity) {
     // The null check is redundant with instanceof, but it keeps the intent explicit.
     return activity != null && activity instanceof RIDDRegistFragmentActivity;
   }
@@ -85,7 +85,7 @@ public abstract class RiddRegistBaseFragment extends CommonFragment {
   protected boolean onFacebookOAuthSuccess() {
     boolean result;
     try {
-      FragmentActivity activity = getActivityOrThrow();
+      FragmentActivity activity = requireActivity();
       RIDDEmailDto emailDto = getEmailDto();
       if (emailDto != null && !TextUtils.isEmpty(emailDto.token)) {
         UserInfoManager manager = UserInfoManager.getInstance(activity);
@@ -107,7 +107,7 @@ public abstract class RiddRegistBaseFragment extends CommonFragment {
    */
   protected void showErrorAndFinish() {
     try {
-      FragmentActivity activity = getActivityOrThrow();
+      FragmentActivity activity = requireActivity();
       // The message is passed by text through the layout utility before the activity is closed.
       LayoutUtil.setContentLayoutByName(activity, "エラーが発生しました。もう一度お試しください。");
       activity.finish();
@@ -121,7 +121,7 @@ public abstract class RiddRegistBaseFragment extends CommonFragment {
    */
   public void setProcessing(boolean isInProgress) {
     try {
-      ((RIDDRegistFragmentActivity) getActivityOrThrow()).setBackKeyEnabled(isInProgress);
+      ((RIDDRegistFragmentActivity) requireActivity()).setBackKeyEnabled(isInProgress);
     } catch (CoreException e) {
       Logger.logException(e);
     }

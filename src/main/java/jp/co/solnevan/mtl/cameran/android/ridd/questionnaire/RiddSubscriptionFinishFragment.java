@@ -84,7 +84,7 @@ public class RiddSubscriptionFinishFragment extends RiddRegistBaseFragment {
 
   @Override
   protected void onViewReady(View view) throws CoreException {
-    FragmentActivity activity = getActivityOrThrow();
+    FragmentActivity activity = requireActivity();
     switch (view.getId()) {
       case R.id.sns_ridd_subscription_finish_back_button: {
         activity.finish();
