@@ -5,7 +5,6 @@ import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseSharePhoto
 import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
 import jp.co.solnevan.mtl.cameran.common.android.task.callback.ResultCallback;
 
-import calvizo.core.exception.CoreException;
 
 /**
  * Handles the Facebook photo upload result. Only the status is checked here; the URL is not,
@@ -21,18 +20,14 @@ class FacebookSharePhotoCallback implements ResultCallback<ApiResponseSharePhoto
 
 	@Override
 	public void onResult(ApiResponseSharePhotoDto result) {
-		try {
-			if (result != null && SnsConstants.apiVersion.equals(result.status)) {
-				// SNS共有
-				controller.shareSnsPhoto(SnsConstants.facebookName, result);
-			} else {
-				Logger.warning(SnsLoginManager.TAG, "Facebook photo api failed");
-				if (controller.callback != null) {
-					controller.callback.onFacebookSharePhotoFailure("FacebookSharePhotoError");
-				}
+		if (result != null && SnsConstants.apiVersion.equals(result.status)) {
+			// SNS共有
+			controller.shareSnsPhoto(SnsConstants.facebookName, result);
+		} else {
+			Logger.warning(SnsLoginManager.TAG, "Facebook photo api failed");
+			if (controller.callback != null) {
+				controller.callback.onFacebookSharePhotoFailure("FacebookSharePhotoError");
 			}
-		} catch (CoreException e) {
-			Logger.error(e);
 		}
 	}
 }

@@ -5,7 +5,6 @@ import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseSharePhoto
 import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
 import jp.co.solnevan.mtl.cameran.common.android.task.callback.ResultCallback;
 
-import calvizo.core.exception.CoreException;
 
 /**
  * Handles the Twitter photo upload result. Unlike the Facebook version, success also requires a
@@ -21,20 +20,16 @@ class TwitterSharePhotoCallback implements ResultCallback<ApiResponseSharePhotoD
 	}
 	@Override
 	public void onResult(ApiResponseSharePhotoDto result) {
-		try {
-			// A null or empty URL is treated as an API failure even when the status matches.
-			if (result != null && SnsConstants.apiVersion.equals(result.status) && result.url != null && result.url.length() > 0) {
-				Logger.info(SnsLoginManager.TAG, "Twitter photo api success URL:%s", result.url);
-				// SNS共有
-				controller.shareSnsPhoto(SnsConstants.twitterName, result);
-			} else {
-				Logger.warning(SnsLoginManager.TAG, "Twitter photo api failed");
-				if (controller.callback != null) {
-					controller.callback.onTwitterSharePhotoFailure("TwitterSharePhotoError");
-				}
+		// A null or empty URL is treated as an API failure even when the status matches.
+		if (result != null && SnsConstants.apiVersion.equals(result.status) && result.url != null && result.url.length() > 0) {
+			Logger.info(SnsLoginManager.TAG, "Twitter photo api success URL:%s", result.url);
+			// SNS共有
+			controller.shareSnsPhoto(SnsConstants.twitterName, result);
+		} else {
+			Logger.warning(SnsLoginManager.TAG, "Twitter photo api failed");
+			if (controller.callback != null) {
+				controller.callback.onTwitterSharePhotoFailure("TwitterSharePhotoError");
 			}
-		} catch (CoreException e) {
-			Logger.error(e);
 		}
 	}
 

@@ -9,7 +9,6 @@ import jp.co.solnevan.mtl.cameran.android.config.SnsConstants;
 import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseSnsAccountsLinkDto;
 import jp.co.solnevan.mtl.cameran.android.task.api.ApiBaseTask;
 import jp.co.solnevan.mtl.cameran.android.util.ViewUtils;
-import jp.co.solnevan.mtl.cameran.common.android.exception.CameranHttpException;
 import jp.co.solnevan.mtl.cameran.common.android.dto.api.request.ApiRequestDto;
 import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
 
@@ -63,9 +62,8 @@ class AccountLinkTask extends AsyncTask<String, Object, ApiResponseSnsAccountsLi
             ApiRequestDto request = new ApiRequestDto();
             request.token = activity.getUserToken();
             result = CameranApiClient.getLinkId(request);
-        } catch (CameranHttpException e) {
-            Logger.error(e);
-        } catch (CoreException e) {
+        } catch (Exception e) {
+            // getLinkId throws its CameranHttpException and CoreException unchecked (@SneakyThrows)
             Logger.error(e);
         }
         return result;

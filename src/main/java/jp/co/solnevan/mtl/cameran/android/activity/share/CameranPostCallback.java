@@ -75,11 +75,7 @@ class CameranPostCallback implements Callback<ApiResponseShareSnsPhotoDto> {
                 EventTracker.trackEventWithOptions(activity.getApplicationContext(), 4530, params);
 
                 // インセンティブ情報を取得
-                try {
-                    new IncentiveManager(activity.getApplicationContext()).requestIncentiveInfo(activity.getUserToken(), 2, activity);
-                } catch (CoreException e) {
-                    Logger.error(e);
-                }
+                new IncentiveManager(activity.getApplicationContext()).requestIncentiveInfo(activity.getUserToken(), 2, activity);
             }
 
             // ハッシュタグを保存する
