@@ -24,7 +24,6 @@ import jp.co.solnevan.mtl.cameran.android.config.LogParam;
 import jp.co.solnevan.mtl.cameran.android.dto.api.request.ApiRequestSnsSuggestionDto;
 import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseSnsSuggestionDto;
 import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseSnsSuggestionPostsDto;
-import jp.co.solnevan.mtl.cameran.android.handler.FollowButtonEventHandler;
 import jp.co.solnevan.mtl.cameran.android.filters.IncentiveManager;
 import jp.co.solnevan.mtl.cameran.android.filters.UserInfoManager;
 import jp.co.solnevan.mtl.cameran.android.sns.auth.FacebookManager;
@@ -110,7 +109,7 @@ public class SnsFindAddFriendFragment extends CommonFragment implements
 		// プレゼントイメージの表示
 		int presentShownInt = (presentShown ? View.VISIBLE : View.GONE);
 		// Users who are not registered never see the present marker, whatever the caller passes.
-		if (!UserInfoManager.isRegistered(this)) {
+		if (!UserInfoManager.isActivityUserRegistered(this)) {
 			presentShownInt = View.GONE;
 		}
 		TextView accountTextView = (TextView) viewGroup
@@ -133,7 +132,7 @@ public class SnsFindAddFriendFragment extends CommonFragment implements
 					.getLayoutParams();
 			try {
 				lp.width = DisplayUtils
-						.dpToPx(getContextOrThrow(), 95);
+						.dpToPx(requireActivity(), 95);
 				viewGroup.findViewById(R.id.title)
 						.setLayoutParams(lp);
 			} catch (CoreException e) {
@@ -160,14 +159,14 @@ public class SnsFindAddFriendFragment extends CommonFragment implements
 	 */
 	private MenuTableView buildCellList(LayoutInflater inflater)
 			throws CoreException {
-		Context context = getContextOrThrow().getApplicationContext();
+		Context context = requireActivity().getApplicationContext();
 
 		IncentiveManager incentiveManager = new IncentiveManager(context);
 		boolean fb_bool = incentiveManager.isAuthorized(4);
 		boolean tw_bool = incentiveManager.isAuthorized(5);
 		boolean con_bool = incentiveManager.isAuthorized(6);
 
-		boolean isUnregistered = !UserInfoManager.isRegistered(this);
+		boolean isUnregistered = !UserInfoManager.isActivityUserRegistered(this);
 
 		// Without registration, the icons show the stored social login state instead of the
 		// incentive state.
@@ -247,7 +246,7 @@ public class SnsFindAddFriendFragment extends CommonFragment implements
 	private void onFacebookOAuthSuccess() {
 		if (suggestions != null) {
 			for (ApiResponseSnsSuggestionPostsDto suggestionDto : suggestions) {
-				CameranApp.unregisterUser(suggestionDto);
+				CameranApp.releaseAccount(suggestionDto);
 			}
 		}
 		adapter.clear();
@@ -278,24 +277,24 @@ public class SnsFindAddFriendFragment extends CommonFragment implements
 				boolean isSocialAccount = false;
 				// Without registration the request carries the Twitter and Facebook credentials
 				// and is sent without the account token.
-				if (!UserInfoManager.isRegistered(this)) {
+				if (!UserInfoManager.isActivityUserRegistered(this)) {
 					isSocialAccount = true;
 
 					// Twitter
-					UserStore userStore = UserStore.getInstance(getContextOrThrow());
+					UserStore userStore = UserStore.getInstance(requireActivity());
 					requestDto.twitterId = userStore.getUserId();
 					requestDto.twitterToken = userStore.getToken();
 					requestDto.twitterTokenSecret = userStore.getSecret();
 
 					// Facebook
-					SessionStore sessionStore = SessionStore.getInstance(getContextOrThrow());
+					SessionStore sessionStore = SessionStore.getInstance(requireActivity());
 					requestDto.facebookId = sessionStore.getSessionId();
 					requestDto.facebookToken = sessionStore.getSession();
 
 					requestDto.deviceOS = DeviceUtil.getOsVersionString();
 				}
 
-				suggestionTask = new SnsSuggestionTask(this, getContextOrThrow(), callback);
+				suggestionTask = new SnsSuggestionTask(this, requireActivity(), callback);
 				suggestionTask.setUseToken(isSocialAccount ? false : true);
 				suggestionTask.executeTask(requestDto);
 
@@ -368,7 +367,7 @@ public class SnsFindAddFriendFragment extends CommonFragment implements
 				if (headerLayout != null) {
 					listView.removeHeaderView(headerLayout);
 				}
-				headerLayout = new LinearLayout(getContextOrThrow());
+				headerLayout = new LinearLayout(requireActivity());
 				headerLayout.setLayoutParams(new AbsListView.LayoutParams(
 						AbsListView.LayoutParams.MATCH_PARENT,
 						AbsListView.LayoutParams.WRAP_CONTENT));
@@ -377,7 +376,7 @@ public class SnsFindAddFriendFragment extends CommonFragment implements
 
 				// セルを生成
 				if (inflater == null) {
-					inflater = LayoutInflater.from(getContextOrThrow());
+					inflater = LayoutInflater.from(requireActivity());
 				}
 				headerLayout.addView(buildCellList(inflater));
 
@@ -413,9 +412,9 @@ public class SnsFindAddFriendFragment extends CommonFragment implements
 	protected void onInitView(Bundle savedInstanceState) throws CoreException {
 		SuggestionClickHandler suggestionClickHandler = new SuggestionClickHandler(
 				this);
-		FollowButtonEventHandler followHandler = new SuggestionFollowHandler(
-				this, getContextOrThrow(), this);
-		adapter = new SnsSuggestionAdapter(getContextOrThrow(), this, 0, false,
+		SuggestionFollowHandler followHandler = new SuggestionFollowHandler(
+				this, requireActivity(), this);
+		adapter = new SnsSuggestionAdapter(requireActivity(), this, 0, false,
 				followHandler, suggestionClickHandler);
 		followHandler.setAdapter(adapter);
 
@@ -431,7 +430,7 @@ public class SnsFindAddFriendFragment extends CommonFragment implements
 	}
 
 	@Override
-	public void onItemClick(ViewGroup parent, View view, int position, long id) {
+	public void onOptionSelected(ViewGroup parent, View view, int position, long id) {
 		// タグを取得に行く。タグが存在しない場合には何もしない
 		Object tag = view.getTag();
 		if (tag == null) {
@@ -447,7 +446,7 @@ public class SnsFindAddFriendFragment extends CommonFragment implements
 		case "facebook":
 			showFacebookFriends();
 			try {
-				FacebookManager manager = new FacebookManager(getContextOrThrow());
+				FacebookManager manager = new FacebookManager(requireActivity());
 				LinkedHashMap<LogParam, String> paramMap = new LinkedHashMap<LogParam, String>();
 				if (manager.isLoggedIn()) {
 					paramMap.put(LogParam.comp_flg, "1");
@@ -463,7 +462,7 @@ public class SnsFindAddFriendFragment extends CommonFragment implements
 		case "twitter":
 			showTwitterFriends();
 			try {
-				TwitterManager manager = new TwitterManager(getContextOrThrow());
+				TwitterManager manager = new TwitterManager(requireActivity());
 				LinkedHashMap<LogParam, String> paramMap = new LinkedHashMap<LogParam, String>();
 				if (manager.isAuthorized()) {
 					paramMap.put(LogParam.comp_flg, "1");
@@ -478,7 +477,7 @@ public class SnsFindAddFriendFragment extends CommonFragment implements
 			break;
 		case "contact_notebook":
 			try {
-				IncentiveManager incentiveManager = new IncentiveManager(getContextOrThrow().getApplicationContext());
+				IncentiveManager incentiveManager = new IncentiveManager(requireActivity().getApplicationContext());
 				// The contact screen opens only if the tracking steps before it succeed; a
 				// CoreException skips the screen without any message.
 				boolean isDone = incentiveManager.isFilterReady(6);
@@ -535,8 +534,8 @@ public class SnsFindAddFriendFragment extends CommonFragment implements
 			setUpList();
 
 			if (UserInfoManager.getInstance(
-					getContextOrThrow().getApplicationContext()).isLoggedIn()) {
-				ReviewDialog.showDialogIfNeeded(requireFragmentManager(), getContextOrThrow(), true);
+					requireActivity().getApplicationContext()).isLoggedIn()) {
+				ReviewDialog.showDialogIfNeeded(requireFragmentManager(), requireActivity(), true);
 			}
 
 		} catch (CoreException e) {

@@ -133,7 +133,7 @@ public class SnsUserListFragment extends PullToRefreshListFragment {
 	private void notifySnsUpdate() throws CoreException {
 
 		if(fromSource == 9) {
-			ReviewDialog.setNextTimeFlag(getHostActivity(), true);
+			ReviewDialog.setNextTimeFlag(requireActivity(), true);
 		}
 	}
 
@@ -156,7 +156,7 @@ public class SnsUserListFragment extends PullToRefreshListFragment {
 			followListDto.token = getAccountId();
 			followListDto.mode = listMode;
 			followListDto.id = targetId;
-			followListTask = new FollowListTask(this, getHostActivity(), followListCallback);
+			followListTask = new FollowListTask(this, requireActivity(), followListCallback);
 			addAsyncTask(followListTask);
 			followListTask.setTokenRequired(UserInfoManager.isActivityUserRegistered(this));
 			followListTask.start(followListDto);
@@ -176,7 +176,7 @@ public class SnsUserListFragment extends PullToRefreshListFragment {
 			dto.token = getAccountId();
 			dto.postIdentifier = targetId;
 			dto.page = page;
-			likeUserListTask = new LikeUserListTask(this, getHostActivity(), likeUserListCallback);
+			likeUserListTask = new LikeUserListTask(this, requireActivity(), likeUserListCallback);
 			addAsyncTask(likeUserListTask);
 			likeUserListTask.setTokenRequired(UserInfoManager.isActivityUserRegistered(this));
 			likeUserListTask.start(dto);
@@ -196,7 +196,7 @@ public class SnsUserListFragment extends PullToRefreshListFragment {
 			commentUserListDto.token = getAccountId();
 			commentUserListDto.postIdentifier = targetId;
 			commentUserListDto.page = page;
-			commentUserListTask = new CommentUserListCallbackTask(this, getHostActivity(), 
+			commentUserListTask = new SnsCommentUserListTask(this, requireActivity(), 
 					commentUserListCallback);
 			addAsyncTask(commentUserListTask);
 			commentUserListTask.start(commentUserListDto);
@@ -217,7 +217,7 @@ public class SnsUserListFragment extends PullToRefreshListFragment {
 			dto.commentIdentifier = targetId;
 			dto.page = page;
 
-			commentLikeUserListTask = new CommentLikeUserListTask(this, getHostActivity(), 
+			commentLikeUserListTask = new CommentLikeUserListTask(this, requireActivity(), 
 					commentLikeUserListCallback);
 			addAsyncTask(commentLikeUserListTask);
 
@@ -287,7 +287,7 @@ public class SnsUserListFragment extends PullToRefreshListFragment {
 		// Start at the first page. ListScrollListener does not page while page is "0".
 		page = "0";
 
-		adapter = new UserStatusAdapter(getHostActivity().getApplicationContext(),
+		adapter = new UserStatusAdapter(requireActivity().getApplicationContext(),
 				0, true, this);
 
 		scrollListener = new ListScrollListener(this);
@@ -318,9 +318,9 @@ public class SnsUserListFragment extends PullToRefreshListFragment {
 				// expected to send them with the follow event.
 				logParams.put(LogParam.user_id, dto.identifier);
 
-				((BaseSnsActivity)getHostActivity()).setPendingLogParams(logParams);
+				((BaseSnsActivity)requireActivity()).setPendingLogParams(logParams);
 
-				((BaseSnsActivity)getHostActivity()).updateFollowState(dto, adapter);
+				((BaseSnsActivity)requireActivity()).toggleFollow(dto, adapter);
 				this.notifySnsUpdate();
 			}
 		} else if(viewId == R.id.sns_userlist_back_button) {
@@ -391,11 +391,11 @@ public class SnsUserListFragment extends PullToRefreshListFragment {
 		super.onResume();
 
 		try {
-			if (UserInfoManager.getInstance(getHostActivity().getApplicationContext())
+			if (UserInfoManager.getInstance(requireActivity().getApplicationContext())
 					.isLoggedIn()) {
 
 				ReviewDialog.showDialog(
-						getHostFragmentManager(), getHostActivity());
+						requireFragmentManager(), requireActivity());
 
 				notifySnsUpdate();
 			}

@@ -18,6 +18,6 @@ class SuggestionClickHandler extends UserSelectListener {
         // The event is logged before navigating, with no extra parameters.
         EventTracker.trackEventWithOptions(fragment.getActivity(),
                 5350, null);
-        SnsTimelinesFragment.openUserTimeline(fragment, userId);
+        TimelineFragment.showUserTimeline(fragment, userId);
     }
 }
