@@ -31,7 +31,9 @@ public class ReviewDialogTest {
     public void shownAfterEnoughBootsUntilAnswered() throws Exception {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 
-        // signed out: asked from the 10th start on
+        // signed out (the account store may hold an earlier test's account): asked from the 10th start on
+        UserInfoManager.getInstance(activity).setDeviceSettingC("");
+        assertFalse(UserInfoManager.getInstance(activity).isLoggedIn());
         for (int i = 0; i < 9; i++) {
             ReviewDialog.incrementBootTime(activity);
         }

@@ -66,7 +66,7 @@ public class NoticeActivityTest {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         assertTrue(list.isGroupExpanded(0));
         assertEquals(NoticeItemDto.OLD_NOTICE, adapter.getNoticeAt(0).newNotice);
-        assertTrue(UserInfoManager.getInstance(app).getNoticeStateList().contains("n2"));
+        assertTrue(UserInfoManager.getInstance(app).getNoticeStateList().contains("en2"));
 
         // on the next opening the kept read state is applied to the loaded list
         NoticeActivity again = Robolectric.buildActivity(NoticeActivity.class).setup().get();
