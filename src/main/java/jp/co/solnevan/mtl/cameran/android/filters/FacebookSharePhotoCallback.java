@@ -5,7 +5,6 @@ import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseSharePhoto
 import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
 import jp.co.solnevan.mtl.cameran.common.android.task.callback.ResultCallback;
 
-import calvizo.core.exception.CoreException;
 
 /**
  * Handles the Facebook photo upload result. Only the status is checked here; the URL is not,

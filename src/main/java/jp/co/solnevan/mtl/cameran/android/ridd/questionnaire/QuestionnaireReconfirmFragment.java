@@ -61,7 +61,7 @@ public class QuestionnaireReconfirmFragment extends RiddRegistBaseFragment
 			// user type
 	 		a_manager.setUserType("2");
 			// UserInfoManager saving shop user id
-			RIDDEmailDto dto = onLoginSuccess();
+			RIDDEmailDto dto = getEmailDto();
 			// The shop user id is saved only when it is present and not empty.
 			if (dto != null && !TextUtils.isEmpty(dto.shopUserIdentifier))
 			{
@@ -103,9 +103,9 @@ public class QuestionnaireReconfirmFragment extends RiddRegistBaseFragment
 
 			ApiRequestRIDDProductItemSubscriptionDto a_requestDto = new ApiRequestRIDDProductItemSubscriptionDto();
 			a_requestDto.token = getAccountId();
-			// onLoginSuccess() must not be null here, or this line throws a NullPointerException
+			// getEmailDto() must not be null here, or this line throws a NullPointerException
 			// that the CoreException catch does not handle.
-			a_requestDto.productId = onLoginSuccess().productIdentifier;
+			a_requestDto.productId = getEmailDto().productIdentifier;
 			
 			a_getSubscriptionTask.start(a_requestDto);
 		}

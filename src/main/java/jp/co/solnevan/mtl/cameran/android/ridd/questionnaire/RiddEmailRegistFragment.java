@@ -122,7 +122,7 @@ public class RiddEmailRegistFragment extends RiddRegistBaseFragment {
       }
       case R.id.sns_ridd_regist_mail_button: {
         // Generation is requested only while the activity is usable.
-        if (isActivityAvailable(getActivity())) {
+        if (isRiddRegistActivity(getActivity())) {
           requestGenerateEmail();
         }
         break;

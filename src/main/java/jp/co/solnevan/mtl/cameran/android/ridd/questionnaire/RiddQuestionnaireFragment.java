@@ -28,7 +28,7 @@ import jp.co.solnevan.mtl.cameran.android.dto.ridd.RIDDEmailDto;
 import jp.co.solnevan.mtl.cameran.android.filters.UserInfoManager;
 import jp.co.solnevan.mtl.cameran.android.task.api.ridd.RiddQuestionnaireTask;
 import jp.co.solnevan.mtl.cameran.android.util.DeviceUtil;
-import jp.co.solnevan.mtl.cameran.common.android.bitmap.StringUtil;
+import calvizo.core.http.StringUtils;
 import jp.co.solnevan.mtl.cameran.android.view.StateColorChangeImageView;
 import jp.co.solnevan.mtl.cameran.common.android.listener.callback.Callback;
 import jp.co.solnevan.mtl.cameran.common.android.bitmap.DateFormatUtils;
@@ -348,7 +348,7 @@ public class RiddQuestionnaireFragment extends RiddRegistBaseFragment implements
 	private ApiRequestRIDDQuestionnaireDto buildRequest() throws CoreException
 	{
 		// without the e-mail data no request can be built
-		RIDDEmailDto riddEmailDto = onLoginSuccess();
+		RIDDEmailDto riddEmailDto = getEmailDto();
 		// With no e-mail data the screen is closed and null is returned, so submitRequest stops
 		// there.
 		if (riddEmailDto == null)
@@ -366,13 +366,13 @@ public class RiddQuestionnaireFragment extends RiddRegistBaseFragment implements
 		request.shopUserIdentifier = riddEmailDto.shopUserIdentifier;
 		request.dlUserIdentifier = UserInfoManager.getInstance((Context) activity).getUserSource();
 		// trim whitespace
-		request.lastName = StringUtil.trimWhitespace(lastNameEdit.getText().toString());
-		request.firstName = StringUtil.trimWhitespace(firstNameEdit.getText().toString());
+		request.lastName = StringUtils.collapseSpaces(lastNameEdit.getText().toString());
+		request.firstName = StringUtils.collapseSpaces(firstNameEdit.getText().toString());
 		// The kana fields exist only for a Japanese locale; otherwise both kana values stay unset.
 		if (lastNameKanaEdit != null)
 		{
-			request.lastNameKana = StringUtil.trimWhitespace(lastNameKanaEdit.getText().toString());
-			request.firstNameKana = StringUtil.trimWhitespace(firstNameKanaEdit.getText().toString());
+			request.lastNameKana = StringUtils.collapseSpaces(lastNameKanaEdit.getText().toString());
+			request.firstNameKana = StringUtils.collapseSpaces(firstNameKanaEdit.getText().toString());
 		}
 		// The yyyy-MM-dd text is parsed again with the same pattern on the confirmation screen, so
 		// both patterns must match.
@@ -451,7 +451,7 @@ public class RiddQuestionnaireFragment extends RiddRegistBaseFragment implements
 		StateColorChangeImageView backButton = (StateColorChangeImageView) a_rootView.findViewById(R.id.sns_ridd_questionnaire_input_back_button);
 		backButton.setOnClickListener(this);
 		// e-mail data
-		RIDDEmailDto riddEmail = onLoginSuccess();
+		RIDDEmailDto riddEmail = getEmailDto();
 		// no token: the explanation title is hidden
 		if (riddEmail != null && TextUtils.isEmpty(riddEmail.token))
 		{
@@ -541,7 +541,7 @@ public class RiddQuestionnaireFragment extends RiddRegistBaseFragment implements
 				Bundle args = new Bundle();
 				// The current date goes to the picker as millis under "DATE_MILLIS".
 				args.putLong("DATE_MILLIS", birthDate.getTimeInMillis());
-				DatePickerDialogFragment.show(obtainFragmentManager(), this, args);
+				DatePickerDialogFragment.show(requireFragmentManager(), this, args);
 			}
 			break;
 

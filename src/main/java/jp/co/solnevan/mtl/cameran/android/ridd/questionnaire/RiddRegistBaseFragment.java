@@ -26,7 +26,7 @@ public abstract class RiddRegistBaseFragment extends CommonFragment {
   /**
    * RIDD登録アクティビティであるかを判別する.
    */
-  private boolean isRiddRegistActivity(Activity activity) {
+  protected boolean isRiddRegistActivity(Activity activity) {
     // The null check is redundant with instanceof, but it keeps the intent explicit.
     return activity != null && activity instanceof RIDDRegistFragmentActivity;
   }

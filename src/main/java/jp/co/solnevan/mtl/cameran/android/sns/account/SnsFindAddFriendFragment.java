@@ -24,7 +24,6 @@ import jp.co.solnevan.mtl.cameran.android.config.LogParam;
 import jp.co.solnevan.mtl.cameran.android.dto.api.request.ApiRequestSnsSuggestionDto;
 import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseSnsSuggestionDto;
 import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseSnsSuggestionPostsDto;
-import jp.co.solnevan.mtl.cameran.android.follow.FollowButtonHandler;
 import jp.co.solnevan.mtl.cameran.android.filters.IncentiveManager;
 import jp.co.solnevan.mtl.cameran.android.filters.UserInfoManager;
 import jp.co.solnevan.mtl.cameran.android.sns.auth.FacebookManager;
@@ -110,7 +109,7 @@ public class SnsFindAddFriendFragment extends CommonFragment implements
 		// プレゼントイメージの表示
 		int presentShownInt = (presentShown ? View.VISIBLE : View.GONE);
 		// Users who are not registered never see the present marker, whatever the caller passes.
-		if (!UserInfoManager.isRegistered(this)) {
+		if (!UserInfoManager.isActivityUserRegistered(this)) {
 			presentShownInt = View.GONE;
 		}
 		TextView accountTextView = (TextView) viewGroup
@@ -167,7 +166,7 @@ public class SnsFindAddFriendFragment extends CommonFragment implements
 		boolean tw_bool = incentiveManager.isAuthorized(5);
 		boolean con_bool = incentiveManager.isAuthorized(6);
 
-		boolean isUnregistered = !UserInfoManager.isRegistered(this);
+		boolean isUnregistered = !UserInfoManager.isActivityUserRegistered(this);
 
 		// Without registration, the icons show the stored social login state instead of the
 		// incentive state.
@@ -247,7 +246,7 @@ public class SnsFindAddFriendFragment extends CommonFragment implements
 	private void onFacebookOAuthSuccess() {
 		if (suggestions != null) {
 			for (ApiResponseSnsSuggestionPostsDto suggestionDto : suggestions) {
-				CameranApp.unregisterUser(suggestionDto);
+				CameranApp.releaseAccount(suggestionDto);
 			}
 		}
 		adapter.clear();
@@ -278,7 +277,7 @@ public class SnsFindAddFriendFragment extends CommonFragment implements
 				boolean isSocialAccount = false;
 				// Without registration the request carries the Twitter and Facebook credentials
 				// and is sent without the account token.
-				if (!UserInfoManager.isRegistered(this)) {
+				if (!UserInfoManager.isActivityUserRegistered(this)) {
 					isSocialAccount = true;
 
 					// Twitter
@@ -413,7 +412,7 @@ public class SnsFindAddFriendFragment extends CommonFragment implements
 	protected void onInitView(Bundle savedInstanceState) throws CoreException {
 		SuggestionClickHandler suggestionClickHandler = new SuggestionClickHandler(
 				this);
-		FollowButtonHandler followHandler = new SuggestionFollowHandler(
+		SuggestionFollowHandler followHandler = new SuggestionFollowHandler(
 				this, requireActivity(), this);
 		adapter = new SnsSuggestionAdapter(requireActivity(), this, 0, false,
 				followHandler, suggestionClickHandler);

@@ -196,7 +196,7 @@ public class SnsUserListFragment extends PullToRefreshListFragment {
 			commentUserListDto.token = getAccountId();
 			commentUserListDto.postIdentifier = targetId;
 			commentUserListDto.page = page;
-			commentUserListTask = new CommentUserListCallbackTask(this, requireActivity(), 
+			commentUserListTask = new SnsCommentUserListTask(this, requireActivity(), 
 					commentUserListCallback);
 			addAsyncTask(commentUserListTask);
 			commentUserListTask.start(commentUserListDto);
@@ -320,7 +320,7 @@ public class SnsUserListFragment extends PullToRefreshListFragment {
 
 				((BaseSnsActivity)requireActivity()).setPendingLogParams(logParams);
 
-				((BaseSnsActivity)requireActivity()).updateFollowState(dto, adapter);
+				((BaseSnsActivity)requireActivity()).toggleFollow(dto, adapter);
 				this.notifySnsUpdate();
 			}
 		} else if(viewId == R.id.sns_userlist_back_button) {
@@ -395,7 +395,7 @@ public class SnsUserListFragment extends PullToRefreshListFragment {
 					.isLoggedIn()) {
 
 				ReviewDialog.showDialog(
-						getHostFragmentManager(), requireActivity());
+						requireFragmentManager(), requireActivity());
 
 				notifySnsUpdate();
 			}
