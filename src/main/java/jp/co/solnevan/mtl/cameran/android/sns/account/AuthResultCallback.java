@@ -20,12 +20,12 @@ class AuthResultCallback implements TokenCheckCallback {
         owner.dismissProgress();
         try {
             if (isOk) {
-                owner.onTokenValid();
+                owner.startTwitterShare();
             } else {
                 // 失敗の場合、アカウントを無効にする
                 owner.checkAccountId = SnsConstants.twitterName;
                 // The failed account id is stored on the owner before it is disabled.
-                owner.accountService.updateAccount(owner.checkAccountId, false);
+                owner.accountService.loginQuietly(owner.checkAccountId, false);
             }
         } catch (CoreException ex) {
             Logger.log(ex);

@@ -16,7 +16,7 @@ class PostRemoveCallback implements OnTabSelectedListener {
     public void onTabSelected(int tabPosition) {
         try {
             // 履歴にある場合は削除
-            outerRef.removeFromHistory(post);
+            outerRef.removeFromCachedTimeline(post);
             outerRef.startDeleteTask(post.identifier, post.user.identifier);
 
         } catch (CoreException e) {

@@ -24,7 +24,7 @@ class RiddProductDialogListener implements RewardDialogListener {
     public void onDialogResult(int requestCode, int resultCode) {
         if (resultCode == 0) {
             // ログインタイプをセットする
-            owner.owner.loginType = 2;
+            owner.owner.shareType = 2;
             final FragmentActivity activity = owner.owner.getActivity();
             if (activity != null) {
                 owner.owner.hideHeaderProgress();

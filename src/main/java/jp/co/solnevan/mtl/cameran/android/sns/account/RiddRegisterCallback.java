@@ -21,9 +21,9 @@ class RiddRegisterCallback implements TokenCheckCallback {
             owner.owner.showPurchaseDialog(owner.productItem, owner.couponCode);
         } else {
             // ログインタイプ保存
-            owner.owner.owner.serviceName = SnsConstants.twitterName;
-            // The value false is passed to updateAccount for the Twitter service name.
-            owner.owner.owner.accountService.updateAccount(owner.owner.owner.serviceName, false);
+            owner.owner.owner.checkAccountId = SnsConstants.twitterName;
+            // The value false is passed to loginQuietly for the Twitter service name.
+            owner.owner.owner.accountService.loginQuietly(owner.owner.owner.checkAccountId, false);
         }
     }
 }

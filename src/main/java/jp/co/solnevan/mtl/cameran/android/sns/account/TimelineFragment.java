@@ -335,7 +335,7 @@ public class TimelineFragment extends SnsShareBaseFragment implements AccountMen
         }
     }
 
-    private void updatePointView(long point, long expire_date) {
+    void updatePointView(long point, long expire_date) {
         if(pointNumText!=null) {
             // -1 is the "unknown" value and hides the count rather than printing "-1".
             if (point == -1) pointNumText.setVisibility(View.INVISIBLE);
@@ -370,7 +370,7 @@ public class TimelineFragment extends SnsShareBaseFragment implements AccountMen
         pushFragment(fragment);
     }
 
-    private void cachePendingLike(String id, ApiResponseSnsTimelinesPostsDto details) {
+    void cachePendingLike(String id, ApiResponseSnsTimelinesPostsDto details) {
         mPendingLikes.put(id, details);
     }
 
@@ -422,7 +422,7 @@ public class TimelineFragment extends SnsShareBaseFragment implements AccountMen
 		}
     }
 
-    private void showSubscribeDialog(ApiResponseRIDDUserStatusDto userStatus) {
+    void showSubscribeDialog(ApiResponseRIDDUserStatusDto userStatus) {
         try {
             // Both status values must be 1 for the longer two-part message. Either one alone gives
             // the short body only.
@@ -444,14 +444,14 @@ public class TimelineFragment extends SnsShareBaseFragment implements AccountMen
         }
     }
 
-    private void incrementLike(ApiResponseSnsTimelinesPostsDto details) {
+    void incrementLike(ApiResponseSnsTimelinesPostsDto details) {
         if (details == null) return;
         details.likeCount = details.likeCount + 1;
         details.myLike = SnsConstants.flagTrue;
         mAdapter.notifyDataSetChanged();
     }
 
-    private void openPostDetail(ApiResponseSnsTimelinesPostsDto details, boolean displayKeyboard,
+    void openPostDetail(ApiResponseSnsTimelinesPostsDto details, boolean displayKeyboard,
             boolean doScroll, int from) {
         Bundle args = new Bundle();
         args.putParcelable(SnsCommentFragment.ARG_POST_DTO, details);
@@ -468,7 +468,7 @@ public class TimelineFragment extends SnsShareBaseFragment implements AccountMen
      * 
      * @return 対象アカウントに反映した場合true
      */
-    private boolean handleBlockResult(ApiResponseSnsBlockDto result) {
+    boolean handleBlockResult(ApiResponseSnsBlockDto result) {
         boolean handled = false;
         if (ApiBaseTask.isSuccess(result)) {
             // The result is applied only when it concerns the account shown here; any other result
@@ -817,7 +817,7 @@ public class TimelineFragment extends SnsShareBaseFragment implements AccountMen
         posts.add(ApiResponseSnsTimelinesPostsDto.createAdDto(posts));
     }
 
-    private void decrementLike(ApiResponseSnsTimelinesPostsDto details) {
+    void decrementLike(ApiResponseSnsTimelinesPostsDto details) {
         if (details == null) return;
         details.likeCount = details.likeCount - 1;
         details.myLike = SnsConstants.flagFalse;
@@ -827,7 +827,7 @@ public class TimelineFragment extends SnsShareBaseFragment implements AccountMen
     /**
      * 表示データを読み込む. キャッシュがあれば先に表示する.
      */
-    private void loadTimelineData(boolean full_reload, boolean isViewCreated) throws CoreException {
+    void loadTimelineData(boolean full_reload, boolean isViewCreated) throws CoreException {
         if (mNoPhotoTextView!=null) mNoPhotoTextView.setVisibility(View.GONE);
         boolean forceRefresh = full_reload || mIsRefreshing;
         // "No data" means neither the home timeline nor the user feed has been loaded.
@@ -867,7 +867,7 @@ public class TimelineFragment extends SnsShareBaseFragment implements AccountMen
     }
 
     /** キャッシュ済みタイムラインから投稿を削除する. */
-    private void removeFromCachedTimeline(ApiResponseSnsTimelinesPostsDto post) throws CoreException {
+    void removeFromCachedTimeline(ApiResponseSnsTimelinesPostsDto post) throws CoreException {
 
         if (post!=null && post.identifier != null) {
             // Cache slot 0 holds the home timeline JSON. Slot 5 holds the user feed in
@@ -899,7 +899,7 @@ public class TimelineFragment extends SnsShareBaseFragment implements AccountMen
      *
      * @throws CoreException 例外
      */
-    private void startAccountsTask(boolean full_reload, boolean isViewCreated) throws CoreException {
+    void startAccountsTask(boolean full_reload, boolean isViewCreated) throws CoreException {
         // アカウント取得API実行
         Logger.debug(TAG, "startSnsAccountsApiTask mAccountsTask:" + mAccountsTask);
         if (mAccountsTask == null) {
@@ -919,7 +919,7 @@ public class TimelineFragment extends SnsShareBaseFragment implements AccountMen
     }
 
     /** キャッシュ済みユーザフィードから投稿を削除する. */
-    private void removeFromUserFeed(ApiResponseSnsTimelinesPostsDto post) throws CoreException {
+    void removeFromUserFeed(ApiResponseSnsTimelinesPostsDto post) throws CoreException {
         final String json = CacheUtils.readCache(requireActivity(), 5);
         JsonParser parser = new JsonParser();
         final ApiResponseSnsUserTimelinesDto dto = parser.parseJson(json, ApiResponseSnsUserTimelinesDto.class);
@@ -955,7 +955,7 @@ public class TimelineFragment extends SnsShareBaseFragment implements AccountMen
         }
     }
 
-    private void startDeleteTask(final String token, final String identifier) {
+    void startDeleteTask(final String token, final String identifier) {
         // Only one delete request at a time; repeated confirmations are ignored while it runs.
         if (mDeletePostTask == null) {
             showProgress();
@@ -965,7 +965,7 @@ public class TimelineFragment extends SnsShareBaseFragment implements AccountMen
         }
     }
 
-    private void setPointLayoutVisible(boolean isVisible) {
+    void setPointLayoutVisible(boolean isVisible) {
         if (pointTopLayout!=null) pointTopLayout.setVisibility(isVisible ? View.VISIBLE : View.GONE);
         if (pointBottomLayout!=null) pointBottomLayout.setVisibility(isVisible ? View.VISIBLE : View.GONE);
         if (isVisible) {
@@ -1139,7 +1139,7 @@ public class TimelineFragment extends SnsShareBaseFragment implements AccountMen
         View view = inflater.inflate(R.layout.sns_timelines_fragment_layout, container, false);
         Logger.debug(TAG, "onCreateViewExec mUrlFromShare=%s", urlFromShare);
         pullToRefreshList = (PullToRefreshListView) view.findViewById(R.id.listView);
-        pullToRefreshList.setOnRefreshListener(new PullRefreshListener(this));
+        pullToRefreshList.setOnRefreshListener(new RefreshListener2(this));
         listView = (ListView) pullToRefreshList.getRefreshableView();
         ImageView titleImageView = (ImageView) view.findViewById(R.id.sns_timelines_fragment_layout_title_imageview);
         View backButton = view.findViewById(R.id.sns_timelines_fragment_layout_back_button);
@@ -1149,9 +1149,9 @@ public class TimelineFragment extends SnsShareBaseFragment implements AccountMen
         mGridView = view.findViewById(R.id.sns_timelines_fragment_layout_grid_imageview);
         View accountMenuButton = view.findViewById(R.id.sns_timelines_fragment_layout_account_menu_imageview);
         pointTopLayout = view.findViewById(R.id.sns_timelines_fragment_layout_point_layout_top);
-        pointTopLayout.setOnClickListener(new PointTopClickListener(this));
+        pointTopLayout.setOnClickListener(new NoOpClickListener(this));
         pointBottomLayout = view.findViewById(R.id.sns_timelines_fragment_layout_point_layout_bottom);
-        pointBottomLayout.setOnClickListener(new PointBottomClickListener(this));
+        pointBottomLayout.setOnClickListener(new PlaceholderClickListener(this));
         pointNumText = (TextView) view.findViewById(R.id.sns_timelines_fragment_layout_point_num);
         expireDateText = (TextView) view.findViewById(R.id.sns_timelines_fragment_layout_point_expire_date_text);
         // Restores point values received while the view did not exist.
@@ -1739,7 +1739,7 @@ public class TimelineFragment extends SnsShareBaseFragment implements AccountMen
      * @param snsName
      *            認証したSNSの名前
      */
-    public void onAuthSuccess(String snsName) {
+    public void onSuccess(String snsName) {
         Logger.debug(TAG, "onAuthSuccess snsName=%s", snsName);
 
         if (snsName.equals(SnsConstants.facebookName)) {
@@ -1751,7 +1751,7 @@ public class TimelineFragment extends SnsShareBaseFragment implements AccountMen
                     if (UserInfoManager.isActivityUserRegistered(this)) {
                         // The Facebook account must match the one linked to the user. On mismatch
                         // the session is logged out and an error is shown.
-                        if (checkIdsId(manager.getTokenStore().getUserId(), accountManager2.getIdsFacebookId())) {
+                        if (checkIdsId(manager.getTokenStore().getId(), accountManager2.getIdsFacebookId())) {
                             showProgress();
                             startUniqueCheck();
                         } else {
@@ -1820,7 +1820,7 @@ public class TimelineFragment extends SnsShareBaseFragment implements AccountMen
         }
     }
 
-    public void onLoginCancel() {
+    public void onCancel() {
         
     }
 
@@ -1862,7 +1862,7 @@ public class TimelineFragment extends SnsShareBaseFragment implements AccountMen
         }
     }
 
-    public void onAuthError(String message) {
+    public void onError(String message) {
         Logger.warn(TAG, "onAuthError snsName=%s message=%s", checkAccountId, message);
         try {
             LayoutUtil.setContentLayout(requireActivity(), R.string.msg_fb_login_error);
@@ -2225,7 +2225,7 @@ public class TimelineFragment extends SnsShareBaseFragment implements AccountMen
                     prepareNavigation();
                 }
             }
-            if (accountService!=null && accountService.sessionManager!=null) accountService.sessionManager.onResume();
+            if (accountService!=null && accountService.sessionManager!=null) accountService.sessionManager.onResumeOAuthCallback();
 
         } catch (CoreException e) {
             Logger.error(e);
