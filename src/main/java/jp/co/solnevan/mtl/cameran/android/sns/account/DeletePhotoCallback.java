@@ -30,10 +30,10 @@ class DeletePhotoCallback implements Callback<ApiResponseDto> {
                 LayoutUtil.setContentLayoutByName(owner.requireActivity(), owner.getStringSafe(R.string.msg_sns_photo_deleted));
 
                 //削除した場合
-                owner.deletePost(owner.post);
-                owner.deletePostFromTimeline(owner.post);
-                owner.deletePostFromUserPosts(owner.post);
-                owner.deletePostFromLikes(owner.post);
+                owner.removePostFromTimeline(owner.post);
+                owner.removePostFromPopular(owner.post);
+                owner.removePostFromUserTimeline(owner.post);
+                owner.removePostFromTrends(owner.post);
 
                 Bundle resultData = new Bundle();
                 // The deleted id is passed back with RESULT_OK so the caller can update its own

@@ -38,7 +38,7 @@ class LoadMoreScrollListener implements AbsListView.OnScrollListener {
                     // later scrolls never fetch again.
                     case 1:
                         // 初回表示時のみフォローリスト取得
-                        if (outerRef.mAdapter.getItemCount() == 0) {
+                        if (outerRef.mAdapter.getCount() == 0) {
                             outerRef.startAccountsTask(false, true);
                         }
                         break;

@@ -203,7 +203,7 @@ public class SnsCommentFragment extends SnsShareBaseFragment
    * Drops the post from the timeline cache (slot 0) and rewrites that cache, so the list does not
    * show a deleted post when reopened from cache.
    */
-  private void removePostFromTimeline(ApiResponseSnsTimelinesPostsDto post) throws CoreException {
+  void removePostFromTimeline(ApiResponseSnsTimelinesPostsDto post) throws CoreException {
     String jsonStr = CacheUtils.readCache(requireActivity(), 0);
     JsonParser parser = new JsonParser();
     ApiResponseSnsTimelinesDto dto = parser.fromJson(jsonStr, ApiResponseSnsTimelinesDto.class);
@@ -439,7 +439,7 @@ public class SnsCommentFragment extends SnsShareBaseFragment
    * Same removal as removePostFromTimeline, applied to the user-feed cache (slot 5). Unlike the
    * timeline version, null entries are not skipped.
    */
-  private void removePostFromUserTimeline(ApiResponseSnsTimelinesPostsDto post) throws CoreException {
+  void removePostFromUserTimeline(ApiResponseSnsTimelinesPostsDto post) throws CoreException {
     String jsonStr = CacheUtils.readCache(requireActivity(), 5);
     JsonParser parser = new JsonParser();
     ApiResponseSnsUserTimelinesDto dto = parser.fromJson(jsonStr, ApiResponseSnsUserTimelinesDto.class);
@@ -467,7 +467,7 @@ public class SnsCommentFragment extends SnsShareBaseFragment
   /**
    * Same removal for the popular-posts cache (slot 1).
    */
-  private void removePostFromPopular(ApiResponseSnsTimelinesPostsDto post) throws CoreException {
+  void removePostFromPopular(ApiResponseSnsTimelinesPostsDto post) throws CoreException {
     String jsonStr = CacheUtils.readCache(requireActivity(), 1);
     JsonParser parser = new JsonParser();
     ApiResponseSnsPopularPostsDto dto = parser.fromJson(jsonStr, ApiResponseSnsPopularPostsDto.class);
@@ -506,7 +506,7 @@ public class SnsCommentFragment extends SnsShareBaseFragment
   /**
    * Same removal for the trends cache (slot 3).
    */
-  private void removePostFromTrends(ApiResponseSnsTimelinesPostsDto post) throws CoreException {
+  void removePostFromTrends(ApiResponseSnsTimelinesPostsDto post) throws CoreException {
     String jsonStr = CacheUtils.readCache(requireActivity(), 3);
     JsonParser parser = new JsonParser();
     ApiResponseSnsTrendsNewDto dto = parser.fromJson(jsonStr, ApiResponseSnsTrendsNewDto.class);
@@ -1063,9 +1063,9 @@ public class SnsCommentFragment extends SnsShareBaseFragment
           if (UserInfoManager.isActivityUserRegistered(this)) {
             // A registered user may share only if the Facebook account matches the one on file. On
             // a mismatch, Facebook is logged out.
-            if (checkIdsId(fbManager.getTokenStore().getFacebookUserId(), accountManager2.getIdsFacebookId())) {
+            if (checkIdsId(fbManager.getTokenStore().getId(), accountManager2.getIdsFacebookId())) {
               showProgress();
-              startRegisteredShare();
+              startUniqueCheck();
             } else {
               dismissProgress();
               fbManager.logout();
@@ -1138,7 +1138,7 @@ public class SnsCommentFragment extends SnsShareBaseFragment
           EventTracker.trackEventWithOptions(getActivity(), 150120, params);
           showProgress();
           if (UserInfoManager.isActivityUserRegistered(this)) {
-            shareWithSns(SnsConstants.twitterName);
+            startCheckAccountIdTask(SnsConstants.twitterName);
           } else {
             TwitterManager twitterManager = new TwitterManager(requireActivity());
             twitterManager.checkToken(new AuthResultCallback(this));
@@ -1240,7 +1240,7 @@ public class SnsCommentFragment extends SnsShareBaseFragment
         try {
           if (UserInfoManager.isActivityUserRegistered(this)) {
             showProgress();
-            shareWithSns(SnsConstants.facebookName);
+            startCheckAccountIdTask(SnsConstants.facebookName);
           } else {
             FacebookManager fbManager = new FacebookManager(requireActivity());
             checkAccountId = SnsConstants.facebookName;
@@ -1262,7 +1262,7 @@ public class SnsCommentFragment extends SnsShareBaseFragment
     super.onHashtagClicked(v, tag);
   }
 
-  public void onFacebookOAuthError(String failureStr) {
+  public void onError(String failureStr) {
 
   }
 
@@ -1296,7 +1296,7 @@ public class SnsCommentFragment extends SnsShareBaseFragment
         try {
           if (UserInfoManager.isActivityUserRegistered(this)) {
             showProgress();
-            shareWithSns(SnsConstants.facebookName);
+            startCheckAccountIdTask(SnsConstants.facebookName);
           } else {
             FacebookManager fbManager = new FacebookManager(requireActivity());
             checkAccountId = SnsConstants.facebookName;
@@ -1626,8 +1626,8 @@ public class SnsCommentFragment extends SnsShareBaseFragment
     try {
       if (UserInfoManager.isActivityUserRegistered(this)) {
         TwitterManager twitterManager = new TwitterManager(requireActivity());
-        if (checkIdsId(twitterManager.getTokenStore().getTwitterUserId(), accountManager2.getIdsTwitterId())) {
-          startRegisteredShare();
+        if (checkIdsId(twitterManager.getTokenStore().getUserId(), accountManager2.getIdsTwitterId())) {
+          startUniqueCheck();
         } else {
           dismissProgress();
           twitterManager.logout();

@@ -1870,7 +1870,7 @@ public class TimelineFragment extends SnsShareBaseFragment implements AccountMen
         }
     }
 
-    public void onViewChangeMenu(int requestCode) {
+    public void onViewChangeClicked(int requestCode) {
         Logger.debug(TAG, "onViewChangeMenu");
         boolean isGrid = mAdapter.isGridMode();
         if (mGridView != null) {
@@ -2033,7 +2033,7 @@ public class TimelineFragment extends SnsShareBaseFragment implements AccountMen
         
     }
 
-    public void onDialogCancel(int dialogId) {
+    public void onCancelClicked(int dialogId) {
         
     }
 

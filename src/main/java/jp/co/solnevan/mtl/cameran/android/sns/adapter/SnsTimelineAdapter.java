@@ -1289,6 +1289,16 @@ public class SnsTimelineAdapter extends BaseAdapter {
 		return footerRefreshImage.getVisibility() == View.VISIBLE;
 	}
 
+	/** Whether any row of the list has the given view type (see getItemViewType). */
+	public boolean hasItemType(int type) {
+		for (int i = 0; i < getCount(); i++) {
+			if (getItemViewType(i) == type) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	public List<ApiResponseSnsTimelinesPostsDto> getTimelinePosts() {
 		return timelinePosts;
 	}
