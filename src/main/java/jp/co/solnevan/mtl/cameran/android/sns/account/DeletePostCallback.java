@@ -28,10 +28,10 @@ class DeletePostCallback implements Callback<ApiResponseDto> {
                 LayoutUtil.setContentLayoutByName(activity,
                         outerRef.getStringSafe(R.string.msg_sns_photo_deleted));
                 // 自ポストを削除
-                for (ApiResponseSnsTimelinesPostsDto post : outerRef.adapter.getItems()) {
+                for (ApiResponseSnsTimelinesPostsDto post : outerRef.mAdapter.getItems()) {
                     if ((post != null) && (post.identifier.equals(outerRef.post.identifier))) {
-                        outerRef.adapter.getItems().remove(post);
-                        outerRef.adapter.notifyDataSetChanged();
+                        outerRef.mAdapter.getItems().remove(post);
+                        outerRef.mAdapter.notifyDataSetChanged();
                         outerRef.removeFromCachedTimeline(post);
                         // userfeed 削除
                         outerRef.removeFromUserFeed(post);
@@ -47,7 +47,7 @@ class DeletePostCallback implements Callback<ApiResponseDto> {
             Logger.error(e);
         } finally {
             outerRef.post = null;
-            outerRef.deletePostTask = null;
+            outerRef.mDeletePostTask = null;
         }
     }
 

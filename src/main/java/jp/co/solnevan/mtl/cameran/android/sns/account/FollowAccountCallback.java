@@ -36,7 +36,7 @@ class FollowAccountCallback implements OnTabSelectedListener {
         }
 
         // The list refreshes even when no follow was started or an exception occurred.
-        outerRef.adapter.notifyDataSetChanged();
+        outerRef.mAdapter.notifyDataSetChanged();
     }
 
     final ApiResponseSnsAccountsAccountDto account;

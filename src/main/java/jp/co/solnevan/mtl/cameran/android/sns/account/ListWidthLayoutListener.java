@@ -8,8 +8,8 @@ class ListWidthLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener
     public void onGlobalLayout() {
         // Sets the column width once, from the first layout that reports it, and skips while the
         // adapter is missing.
-        if ((outerRef.adapter != null) && (outerRef.adapter.getColumnWidth() <= 0)) {
-            outerRef.adapter.setColumnWidth(outerRef.listView.getWidth());
+        if ((outerRef.mAdapter != null) && (outerRef.mAdapter.getColumnWidth() <= 0)) {
+            outerRef.mAdapter.setColumnWidth(outerRef.listView.getWidth());
         }
     }
 

@@ -23,7 +23,7 @@ class LoadMoreScrollListener implements AbsListView.OnScrollListener {
 
         // pageIndex is incremented before the task starts, so the first load-more logs a
         // more_count of 1 when it starts from 0.
-        if (outerRef.adapter.shouldLoadMore(view, firstVisibleItem, visibleItemCount, totalItemCount)) {
+        if (outerRef.mAdapter.shouldLoadMore(view, firstVisibleItem, visibleItemCount, totalItemCount)) {
             outerRef.pageIndex++;
             try {
                 switch (outerRef.callSource) {
@@ -38,7 +38,7 @@ class LoadMoreScrollListener implements AbsListView.OnScrollListener {
                     // later scrolls never fetch again.
                     case 1:
                         // 初回表示時のみフォローリスト取得
-                        if (outerRef.adapter.getItemCount() == 0) {
+                        if (outerRef.mAdapter.getItemCount() == 0) {
                             outerRef.startAccountsTask();
                         }
                         break;

@@ -20,7 +20,7 @@ class PointLoadCallback extends VersionChecker {
         // The base class handling runs first, whatever the result.
         super.finishCheck(success);
 
-        if (success && outerRef.adapter.hasItemType(1)) {
+        if (success && outerRef.mAdapter.hasItemType(1)) {
             LinkedHashMap<LogParam, String> logParams = UserLogHelper.getUserParams(this.context);
             logParams.put(LogParam.target_id, outerRef.targetId);
             EventTracker.trackEventWithOptions(this.context, 300010, logParams);

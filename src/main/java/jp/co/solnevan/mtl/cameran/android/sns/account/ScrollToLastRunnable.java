@@ -12,17 +12,17 @@ class ScrollToLastRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (parent.owner.listView != null) {
-            final int first = parent.owner.listView.getFirstVisiblePosition();
-            final int last = parent.owner.listView.getLastVisiblePosition();
+        if (parent.owner.mListView != null) {
+            final int first = parent.owner.mListView.getFirstVisiblePosition();
+            final int last = parent.owner.mListView.getLastVisiblePosition();
             final int visibleCount = last - first;
             // getChildAt takes the index among visible children, so last - first picks the last
             // one; for first=3 and last=7 the index is 4.
-            final View lastChild = parent.owner.listView.getChildAt(visibleCount);
+            final View lastChild = parent.owner.mListView.getChildAt(visibleCount);
             if (lastChild != null) {
                 final int bootomPosition = lastChild.getBottom();
                 // The scroll distance is the child's bottom in pixels, over 100 ms.
-                parent.owner.listView.smoothScrollBy(bootomPosition, 100);
+                parent.owner.mListView.smoothScrollBy(bootomPosition, 100);
             }
         }
     }

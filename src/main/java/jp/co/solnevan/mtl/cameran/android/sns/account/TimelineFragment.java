@@ -335,7 +335,7 @@ public class TimelineFragment extends SnsShareBaseFragment implements AccountMen
         }
     }
 
-    private void updatePointView(long point, long expire_date) {
+    void updatePointView(long point, long expire_date) {
         if(pointNumText!=null) {
             // -1 is the "unknown" value and hides the count rather than printing "-1".
             if (point == -1) pointNumText.setVisibility(View.INVISIBLE);
