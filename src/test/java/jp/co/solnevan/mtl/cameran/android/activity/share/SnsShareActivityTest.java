@@ -2,20 +2,29 @@ package jp.co.solnevan.mtl.cameran.android.activity.share;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -26,6 +35,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import calvizo.LoopbackServer;
 
 import jp.co.solnevan.mtl.cameran.android.R;
 import jp.co.solnevan.mtl.cameran.android.activity.sns.SnsHomeActivity;
@@ -34,6 +46,11 @@ import jp.co.solnevan.mtl.cameran.android.config.SnsConstants;
 import jp.co.solnevan.mtl.cameran.android.dto.api.request.ApiRequestSnsSignupDto;
 import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseSnsSignupDto;
 import jp.co.solnevan.mtl.cameran.android.filters.TokenStore;
+import jp.co.solnevan.mtl.cameran.android.filters.UserInfoManager;
+import jp.co.solnevan.mtl.cameran.android.sns.auth.FacebookLoginListener;
+import jp.co.solnevan.mtl.cameran.android.sns.auth.FacebookManager;
+import jp.co.solnevan.mtl.cameran.android.sns.auth.MixiShareManager;
+import jp.co.solnevan.mtl.cameran.common.android.prefs.UserStore;
 import jp.co.solnevan.mtl.cameran.common.android.prefs.ProfileStore;
 import stub.api.ApiServer;
 
@@ -147,5 +164,95 @@ public class SnsShareActivityTest {
         ApiServer.Request post = server.lastRequest("/timelines/post/v2");
         assertTrue(post.files.containsKey("photo"));
         assertTrue(post.param("text") == null || post.param("text").isEmpty());
+    }
+    /** With Twitter, Facebook and mixi linked and their toggles kept on, one share posts to all three. */
+    @Test
+    public void sharesToFacebookTwitterAndMixiAtOnce() throws Exception {
+        LoopbackServer sns = new LoopbackServer()
+                .answer("/me", 200, "application/json", "{\"id\":\"fb77\",\"name\":\"Taro\"}".getBytes(StandardCharsets.UTF_8))
+                .answer("/me/photos", 200, "application/json", "{\"id\":\"ph1\"}".getBytes(StandardCharsets.UTF_8))
+                .answer("/1.1/statuses/update_with_media.json", 200, "application/json", TWEET.getBytes(StandardCharsets.UTF_8))
+                .answer("/1.1/account/verify_credentials.json", 200, "application/json", USER.getBytes(StandardCharsets.UTF_8))
+                .answer("/1.1/statuses/update.json", 200, "application/json", TWEET.getBytes(StandardCharsets.UTF_8))
+                .answer("/2/token", 200, "application/json", "{\"access_token\":\"at1\",\"refresh_token\":\"rt1\",\"expires_in\":900}".getBytes(StandardCharsets.UTF_8))
+                .answer("/2/voice/statuses/update", 200, "application/json", "{\"id\":\"v1\"}".getBytes(StandardCharsets.UTF_8));
+        String base = sns.url("");
+        System.setProperty("facebook.graph.url", base);
+        System.setProperty("twitter4j.restBaseURL", base + "/1.1/");
+        System.setProperty("mixi.token.host", base.substring("http://".length()));
+        System.setProperty("mixi.api.url", base + "/2");
+        try {
+            // Linked accounts: Twitter tokens, a Facebook session that may publish, mixi tokens.
+            Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+            shadowOf(app).grantPermissions(Manifest.permission.INTERNET);
+            UserStore twitter = UserStore.getInstance(host);
+            twitter.setToken("4242-token");
+            twitter.setSecret("secret");
+            FacebookManager facebook = new FacebookManager(host);
+            facebook.setRequestedPermission("publish_actions");
+            final List<String> linked = new ArrayList<>();
+            facebook.login(-1, new LinkListener(linked));
+            waitFor(() -> linked.size() == 1);
+            MixiShareManager mixi = new MixiShareManager(host);
+            mixi.authorize(0, new LinkListener(linked));
+            shadowOf(Looper.getMainLooper()).idle();
+            WebView page = findWebView(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+            shadowOf(page).getWebViewClient().onPageStarted(page, "http://redirect.example/?code=c0de", null);
+            waitFor(() -> linked.size() == 2);
+            assertEquals("[ok, ok]", linked.toString());
+            UserInfoManager.getInstance(app).setSnsLatestToPost("twitter/facebook/mixi/");
+
+            SnsShareActivity share = open();
+            ImageButton tw = (ImageButton) share.findViewById(R.id.share_tw_togglebutton);
+            assertTrue(tw.isSelected());
+            assertTrue(share.findViewById(R.id.share_fb_togglebutton).isSelected());
+            assertTrue(share.findViewById(R.id.share_mixi_togglebutton).isSelected());
+            // Off and on again: the selection is kept, turning on checks the Twitter token.
+            tw.performClick();
+            assertFalse(tw.isSelected());
+            assertEquals("facebook/mixi/", UserInfoManager.getInstance(app).getSnsLatestToPost());
+            tw.performClick();
+            waitFor(() -> tw.isSelected());
+
+            share.findViewById(R.id.share_edittext).performClick();
+            shadowOf(share).receiveResult(shadowOf(share).getNextStartedActivity(), Activity.RESULT_OK,
+                    new Intent().putExtra("message", "hello"));
+            share.findViewById(R.id.share_share_button).performClick();
+            waitFor(() -> share.isFinishing());
+            assertEquals("twitter/facebook/mixi/", UserInfoManager.getInstance(app).getSnsLatestToPost());
+            assertTrue(sns.requests.stream().anyMatch(r -> r.startsWith("POST /1.1/statuses/update")));
+            assertTrue(sns.requests.stream().anyMatch(r -> r.startsWith("POST /me/photos")));
+            assertTrue(sns.requests.stream().anyMatch(r -> r.startsWith("POST /2/voice/statuses/update")));
+            assertEquals("hello", server.lastRequest("/timelines/post/v2").param("text"));
+        } finally {
+            sns.close();
+            System.clearProperty("facebook.graph.url");
+            System.clearProperty("twitter4j.restBaseURL");
+            System.clearProperty("mixi.token.host");
+            System.clearProperty("mixi.api.url");
+        }
+    }
+
+    private static final String USER = "{\"id\":4242,\"screen_name\":\"hanako\",\"name\":\"Hanako Y\"}";
+    private static final String TWEET = "{\"id\":1,\"text\":\"hello\",\"created_at\":\"Sat Dec 12 23:00:00 +0000 2026\",\"user\":{\"id\":4242,\"screen_name\":\"hanako\"}}";
+
+    static class LinkListener implements FacebookLoginListener {
+        final List<String> results;
+        LinkListener(List<String> results) { this.results = results; }
+        @Override public void onSuccess(String values) { results.add("ok"); }
+        @Override public void onCancel() { results.add("cancel"); }
+        @Override public void onError(String error) { results.add("error " + error); }
+    }
+
+    static WebView findWebView(View view) {
+        if (view instanceof WebView) return (WebView) view;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                WebView found = findWebView(group.getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 }
