@@ -57,14 +57,14 @@ public class SnsFacebookShareUrlActivity extends BaseSnsActivity implements Shar
 
     /**
      * A tap on send and the keyboard send action both land here; once sent is set, further calls
-     * do nothing until onShareError clears it.
+     * do nothing until onError clears it.
      */
     void share(String comment) {
         if (!sent) {
             sent = true;
             showProgress();
 
-            new FacebookManager(this.getParent()).postFeed(comment, shareTitle, shareDescription, shareUrl, photoUrl, this);
+            new FacebookManager(this).postFeed(comment, shareTitle, shareDescription, shareUrl, photoUrl, this);
         }
     }
 
