@@ -996,10 +996,6 @@ public abstract class CommonFragment extends Fragment implements View.OnClickLis
 			Logger.exception(e);
 			showErrorAndClose();
 			v = super.onCreateView(inflater, container, savedInstanceState);
-		} catch(WrappedException e) {
-			Logger.exception(e);
-			showErrorAndClose();
-			v = super.onCreateView(inflater, container, savedInstanceState);
 		} catch (CoreException e) {
 			Logger.exception(e);
 			showErrorAndClose();

@@ -41,7 +41,7 @@ class FollowStateListener implements OnTabSelectedListener {
 
 				((BaseSnsActivity)owner.requireActivity()).setPendingLogParams(logParams);
 
-				((BaseSnsActivity)owner.requireActivity()).updateFollowState(dto, owner.adapter);
+				((BaseSnsActivity)owner.requireActivity()).toggleFollow(dto, owner.adapter);
 			}
 		} catch (CoreException e) {
 			Logger.error(e);

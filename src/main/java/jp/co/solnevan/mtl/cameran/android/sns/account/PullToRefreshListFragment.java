@@ -28,7 +28,7 @@ public abstract class PullToRefreshListFragment extends CommonFragment {
 	}
 
 	@Override
-	protected void dismissProgress() {
+	public void dismissProgress() {
 		// Closing the progress also ends the pull-to-refresh animation, so the list does not stay
 		// in its refreshing state.
 		super.dismissProgress();

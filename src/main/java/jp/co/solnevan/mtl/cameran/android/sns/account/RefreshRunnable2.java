@@ -10,7 +10,7 @@ class RefreshRunnable2 implements Runnable {
 
     @Override
     public void run() {
-        parent.owner.mListView.setSelection(parent.owner.commentAdapter.getCount());
+        parent.owner.mListView.setSelection(parent.owner.mCommentAdapter.getCount());
         parent.owner.mCommentEditText.requestFocus();
         parent.owner.showSoftKeyboard(parent.owner.mCommentEditText);
     }

@@ -126,7 +126,7 @@ public class ShowQrCodeFragment extends CommonFragment {
         addAsyncTask(snsAccountsTask);
         // The scanned id is passed to the accounts lookup, and AccountLookupCallback decides
         // whether to follow or just open the friend list.
-        snsAccountsTask.renewAppToken(getAccountId(), scannedId);
+        snsAccountsTask.requestSnsAccounts(getAccountId(), scannedId);
     }
 
     @Override

@@ -1266,7 +1266,7 @@ public class SnsCommentFragment extends SnsShareBaseFragment
 
   }
 
-  public void onFacebookOAuthSuccess2() {
+  public void onFacebookOAuthSuccess() {
 
   }
 
@@ -1339,7 +1339,7 @@ public class SnsCommentFragment extends SnsShareBaseFragment
 
   }
 
-  public void onFacebookSharePhotoFailure2(String failureStr) {
+  public void onLoginFailure(String failureStr) {
 
   }
 
@@ -1612,11 +1612,11 @@ public class SnsCommentFragment extends SnsShareBaseFragment
     }
   }
 
-  public void releaseResources2() {
+  public void onFacebookOAuthCancel() {
 
   }
 
-  public void onSuccess2() {
+  public void onFacebookShareSuccess() {
 
   }
 

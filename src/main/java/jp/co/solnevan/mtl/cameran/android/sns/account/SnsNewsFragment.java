@@ -62,25 +62,25 @@ public class SnsNewsFragment extends PullToRefreshListFragment {
 	private void trackAction(int likeNews) {
 		switch (likeNews) {
 			case 0:
-				ReviewDialog.setReason(ReviewDialog.REASON_FOLLOW);
+				ReviewDialog.setReason(ReviewDialog.REASON_1);
 				break;
 			case 1:
 			case 12:
-				ReviewDialog.setReason(ReviewDialog.REASON_LIKE);
+				ReviewDialog.setReason(ReviewDialog.REASON_2);
 				break;
 			case 2:
 			case 13:
-				ReviewDialog.setReason(ReviewDialog.REASON_COMMENT);
+				ReviewDialog.setReason(ReviewDialog.REASON_3);
 				break;
 			case 3:
 			case 14:
-				ReviewDialog.setReason(ReviewDialog.REASON_COMMENT_LIKE);
+				ReviewDialog.setReason(ReviewDialog.REASON_4);
 				break;
 			case 6:
-				ReviewDialog.setReason(ReviewDialog.REASON_ACTION_6);
+				ReviewDialog.setReason(ReviewDialog.REASON_5);
 				break;
 			case 8:
-				ReviewDialog.setReason(ReviewDialog.REASON_ACTION_8);
+				ReviewDialog.setReason(ReviewDialog.REASON_9);
 				break;
 		}
 	}
@@ -128,7 +128,7 @@ public class SnsNewsFragment extends PullToRefreshListFragment {
 	}
 
 	private void showPhotoDetail(String photoId){
-		Fragment fragment = new SnsTimelinesFragment();
+		Fragment fragment = new TimelineFragment();
 		Bundle args = new Bundle();
 		args.putInt("dto_type", 1);
 		args.putString("id", photoId);
@@ -387,7 +387,7 @@ public class SnsNewsFragment extends PullToRefreshListFragment {
 		if (response != null) {
 			for (ApiResponseSnsNotificationsNotificationDto notification : response.notifications) {
 				if (notification.user != null) {
-					CameranApp.releaseUser(notification.user);
+					CameranApp.releaseAccount(notification.user);
 				}
 			}
 		}

@@ -48,7 +48,7 @@ class SnsNewsResponseCallback implements Callback<ApiResponseSnsNotificationsDto
 
             for (ApiResponseSnsNotificationsNotificationDto v : response.notifications) {
                 if (v.user != null) {
-                    CameranApp.retainUser(v.user);
+                    CameranApp.cacheAccount(v.user);
                 }
 
                 owner.adapter.add(v);

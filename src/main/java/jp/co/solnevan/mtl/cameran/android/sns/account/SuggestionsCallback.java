@@ -25,7 +25,7 @@ class SuggestionsCallback implements Callback<ApiResponseSnsSuggestionDto> {
 			// getSuggestions makes an empty list, so the loop simply does nothing.
 			fragment.suggestions = result.friendsSuggestionList;
 			for (ApiResponseSnsSuggestionPostsDto suggestionPostDTO : fragment.getSuggestions()) {
-				CameranApp.registerUser(suggestionPostDTO);
+				CameranApp.cacheAccount(suggestionPostDTO);
 				fragment.adapter.add(suggestionPostDTO);
 			}
 			fragment.onLoginSuccess();

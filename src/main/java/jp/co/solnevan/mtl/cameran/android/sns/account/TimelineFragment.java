@@ -1223,7 +1223,7 @@ public class TimelineFragment extends SnsShareBaseFragment implements AccountMen
         return view;
     }
 
-    public void onLoginStart() {
+    public void onLoginSuccess() {
         
     }
 
@@ -1824,7 +1824,7 @@ public class TimelineFragment extends SnsShareBaseFragment implements AccountMen
         
     }
 
-    public void onTwitterClick(int requestCode) {
+    public void onTweetClick(int requestCode) {
         switch (requestCode) {
         case 0:
         case 1:
@@ -1971,11 +1971,11 @@ public class TimelineFragment extends SnsShareBaseFragment implements AccountMen
         }
     }
 
-    public void onPostSuccess(String message) {
+    public void onLoginFailure(String message) {
         
     }
 
-    public void onLogout() {
+    public void onFacebookOAuthSuccess() {
         
     }
 
@@ -2008,7 +2008,7 @@ public class TimelineFragment extends SnsShareBaseFragment implements AccountMen
         }
     }
 
-    public void onPostError(String message) {
+    public void onFacebookOAuthFailure(String message) {
         
     }
 
@@ -2029,7 +2029,7 @@ public class TimelineFragment extends SnsShareBaseFragment implements AccountMen
         
     }
 
-    public void onTwitterPostSuccess(String message) {
+    public void onFacebookLoginApiFailure(String message) {
         
     }
 
@@ -2037,19 +2037,19 @@ public class TimelineFragment extends SnsShareBaseFragment implements AccountMen
         
     }
 
-    public void onTwitterPostError(String message) {
+    public void onFacebookSharePhotoFailure(String message) {
         
     }
 
-    public void onFriendsLoaded(String message) {
+    public void onFacebookShareOAuthError(String message) {
         
     }
 
-    public void onFriendsLoadError(String message) {
+    public void onFacebookShareError(String message) {
         
     }
 
-    public void onTwitterLoginError(String message) {
+    public void onTwitterOAuthFailure(String message) {
         try {
             LayoutUtil.setContentLayout(requireActivity(), R.string.msg_tw_login_error);
         } catch (CoreException e) {
@@ -2074,7 +2074,7 @@ public class TimelineFragment extends SnsShareBaseFragment implements AccountMen
         }
     }
 
-    public void onProfileLoaded(String message) {
+    public void onTwitterLoginApiFailure(String message) {
         
     }
 
@@ -2090,7 +2090,7 @@ public class TimelineFragment extends SnsShareBaseFragment implements AccountMen
         }
     }
 
-    public void onProfileLoadError(String message) {
+    public void onTwitterSharePhotoFailure(String message) {
         
     }
 
@@ -2109,11 +2109,11 @@ public class TimelineFragment extends SnsShareBaseFragment implements AccountMen
         }
     }
 
-    public void onTokenRefreshed(String message) {
+    public void onTwitterShareOAuthError(String message) {
         
     }
 
-    public void onTokenRefreshError(String message) {
+    public void onTwitterShareError(String message) {
         
     }
 
@@ -2259,11 +2259,11 @@ public class TimelineFragment extends SnsShareBaseFragment implements AccountMen
         }
     }
 
-    public void onTwitterLoginStart() {
+    public void onFacebookOAuthCancel() {
         
     }
 
-    public void onTwitterLoginCancel() {
+    public void onTwitterShareSuccess() {
         
     }
 
@@ -2289,7 +2289,7 @@ public class TimelineFragment extends SnsShareBaseFragment implements AccountMen
         }
     }
 
-    public void onTwitterOAuthError() {
+    public void onTwitterOAuthCancel() {
         try {
             LayoutUtil.setContentLayout(requireActivity(), R.string.msg_tw_login_error);
         } catch (CoreException e) {
@@ -2297,7 +2297,7 @@ public class TimelineFragment extends SnsShareBaseFragment implements AccountMen
         }
     }
 
-    public void onTwitterLogout() {
+    public void onFacebookShareSuccess() {
         
     }
 
