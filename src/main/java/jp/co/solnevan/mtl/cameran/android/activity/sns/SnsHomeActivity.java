@@ -868,9 +868,6 @@ public class SnsHomeActivity extends LeanplumTabActivity2 implements View.OnTouc
 			} catch(OutOfMemoryError oom) {
 				Logger.error(oom);
 				restartApp(this);
-			} catch(CoreException ce){
-				Logger.error(ce);
-				restartApp(this);
 			}
 		}
 

@@ -47,7 +47,7 @@ public class FollowButtonHandler {
 
 	void logFollowAction(String identifier, boolean follow) {
 		if (follow) {
-			fragment.logFollowEvent(notificationType, identifier, sourceId);
+			fragment.trackNewsTap(notificationType, identifier, sourceId);
 		}
 	}
 

@@ -36,7 +36,7 @@ class FollowResponseCallback implements Callback<ResponsePostFollow> {
             if (follow) {
                 String source = ActivityLogger.getTargetSegment(owner.activity, notification.user.identifier,
                         result.payload.getFollowUserType());
-                owner.fragment.onFollowSucceeded(notification.user.identifier, source);
+                owner.fragment.sendIdsAction(notification.user.identifier, source);
             }
 
             owner.logFollowAction(notification.user.identifier, follow);

@@ -32,7 +32,7 @@ public class NewsFragment extends CommonFragment {
     private void refreshFragment(String tag) throws CoreException {
         SnsNewsFragment fragment = (SnsNewsFragment) requireFragmentManager().findFragmentByTag(tag);
         if (fragment != null) {
-            fragment.refreshTabs();
+            fragment.loadData(true);
         }
     }
 

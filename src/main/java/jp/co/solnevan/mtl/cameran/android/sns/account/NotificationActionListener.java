@@ -83,8 +83,8 @@ class NotificationActionListener implements jp.co.solnevan.mtl.cameran.android.s
 
     @Override
     public void onTypedAction(ApiResponseSnsNotificationsNotificationDto notification, int type, String identifier) {
-        fragment.sendUserTypedActionAction(notification, 5);
-        fragment.sendIdsAction(notification, identifier, 5);
+        fragment.trackNotification(notification, 5);
+        fragment.trackFollowNotification(notification, identifier, 5);
 
         Fragment f = new SnsUserListFragment();
         Bundle b = new Bundle();
@@ -110,7 +110,7 @@ class NotificationActionListener implements jp.co.solnevan.mtl.cameran.android.s
         fragment.pushFragment(f);
 
         // 通知タップ
-        fragment.sendNotificationsAction(notification.action);
+        fragment.trackAction(notification.action);
     }
 
     @Override
@@ -118,13 +118,13 @@ class NotificationActionListener implements jp.co.solnevan.mtl.cameran.android.s
         // Logging runs first so the tap is recorded before the user page opens.
         logNotificationTap(notification);
 
-        fragment.sendUserTypedActionAction(notification, rank);
-        fragment.sendIdsAction(notification, identifier, rank);
+        fragment.trackNotification(notification, rank);
+        fragment.trackFollowNotification(notification, identifier, rank);
 
         // 通知タップ
-        fragment.sendNotificationsAction(notification.action);
+        fragment.trackAction(notification.action);
 
-        fragment.openUserPage(identifier);
+        fragment.showPhotoDetail(identifier);
     }
 
     @Override
@@ -133,10 +133,10 @@ class NotificationActionListener implements jp.co.solnevan.mtl.cameran.android.s
         // viewType 0 records the typed action plus the caller's event; other view types record
         // only the id action.
         if (fragment.viewType == 0) {
-            fragment.sendUserTypedActionAction(notification, 2);
+            fragment.trackNotification(notification, 2);
             EventTracker.trackEventWithOptions(fragment.getActivity(), rank, fbo);
         } else {
-            fragment.sendIdsAction(notification, identifier, 2);
+            fragment.trackFollowNotification(notification, identifier, 2);
         }
 
         Bundle bundle = new Bundle();
@@ -148,6 +148,6 @@ class NotificationActionListener implements jp.co.solnevan.mtl.cameran.android.s
         fragment.pushFragment(snsCommentFragment);
 
         // 通知タップ
-        fragment.sendNotificationsAction(notification.action);
+        fragment.trackAction(notification.action);
     }
 }

@@ -59,7 +59,7 @@ public class SnsNewsFragment extends PullToRefreshListFragment {
 	 * leave the previous reason in place, and onResume resets it to REASON_NONE after showing the
 	 * dialog.
 	 */
-	private void trackAction(int likeNews) {
+	void trackAction(int likeNews) {
 		switch (likeNews) {
 			case 0:
 				ReviewDialog.setReason(ReviewDialog.REASON_1);
@@ -89,7 +89,7 @@ public class SnsNewsFragment extends PullToRefreshListFragment {
 	 * Only actions 0, 4, 5 and 7 send an event; for any other code the option map is built and
 	 * then dropped.
 	 */
-	private void trackNewsTap(int likeNews, String param, String param2) {
+	void trackNewsTap(int likeNews, String param, String param2) {
 		LinkedHashMap<LogParam, String> option = EventCodes.ofUserId(param);
 		switch (likeNews) {
 			case 5:
@@ -127,7 +127,7 @@ public class SnsNewsFragment extends PullToRefreshListFragment {
 		}
 	}
 
-	private void showPhotoDetail(String photoId){
+	void showPhotoDetail(String photoId){
 		Fragment fragment = new TimelineFragment();
 		Bundle args = new Bundle();
 		args.putInt("dto_type", 1);
@@ -142,7 +142,7 @@ public class SnsNewsFragment extends PullToRefreshListFragment {
 	 * The tap type strings differ between branches for the same itemType (itemType 3 gives "2" for
 	 * a single commenter but "1" when several commented), so the mappings cannot be merged.
 	 */
-	private void trackNotification(ApiResponseSnsNotificationsNotificationDto notification, int itemType) {
+	void trackNotification(ApiResponseSnsNotificationsNotificationDto notification, int itemType) {
 		// own news
 		if (viewType == 0) {
 			//o8 o8_person
@@ -234,7 +234,7 @@ public class SnsNewsFragment extends PullToRefreshListFragment {
 	 * acted on; each action and item type maps to its own tap point number, and unmapped item
 	 * types log point 0.
 	 */
-	private void trackFollowNotification(ApiResponseSnsNotificationsNotificationDto notification, String photoId, int itemType) {
+	void trackFollowNotification(ApiResponseSnsNotificationsNotificationDto notification, String photoId, int itemType) {
 		// news of followed users
 		if (viewType == 1) {
 			LinkedHashMap<LogParam, String> option = new LinkedHashMap<LogParam, String>();

@@ -52,12 +52,8 @@ public class MyPageFragmentActivity extends BaseSnsActivity implements WelcomeRe
     /**
      * Shows the photos the user liked (favorites) over the menu.
      */
-    public void showFavoriteTab() {
-        try {
-            replaceFragment(new LikePictureListFragment());
-        } catch (CoreException e) {
-            Logger.error(e);
-        }
+    public void showFavoriteTab() throws CoreException {
+        replaceFragment(new LikePictureListFragment());
     }
 
     @Override
