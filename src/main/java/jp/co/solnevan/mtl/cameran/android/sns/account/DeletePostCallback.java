@@ -28,9 +28,9 @@ class DeletePostCallback implements Callback<ApiResponseDto> {
                 LayoutUtil.setContentLayoutByName(activity,
                         outerRef.getStringSafe(R.string.msg_sns_photo_deleted));
                 // 自ポストを削除
-                for (ApiResponseSnsTimelinesPostsDto post : outerRef.mAdapter.getItems()) {
+                for (ApiResponseSnsTimelinesPostsDto post : outerRef.mAdapter.getTimelinePosts()) {
                     if ((post != null) && (post.identifier.equals(outerRef.post.identifier))) {
-                        outerRef.mAdapter.getItems().remove(post);
+                        outerRef.mAdapter.getTimelinePosts().remove(post);
                         outerRef.mAdapter.notifyDataSetChanged();
                         outerRef.removeFromCachedTimeline(post);
                         // userfeed 削除
