@@ -132,7 +132,7 @@ public class TimeLineFragmentActivity extends BaseSnsActivity
 				// with the email task run through the status callback.
 				showProgress();
 				final ApiRequestRIDDGetEmailDto param = new ApiRequestRIDDGetEmailDto();
-				param.token = getUserId();
+				param.token = getAccountUserId();
 				param.emailToken = dto.token;
 
 				// メール登録
@@ -143,7 +143,7 @@ public class TimeLineFragmentActivity extends BaseSnsActivity
 				final RiddUserStatusTask statusTask = new RiddUserStatusTask(
 						getApplicationContext(), new RiddUserStatusCallback(
 								this, dto, emailTask, param));
-				statusTask.requestUserStatus(getUserId());
+				statusTask.requestUserStatus(getAccountUserId());
 
 				handled = true;
 			}
