@@ -28,13 +28,13 @@ class AccountsLinkListener implements Callback<ApiResponseSnsAccountsLinkDto> {
                 // An snsName that is neither Facebook nor Twitter does nothing on success, and the
                 // progress dialog stays open.
                 if (owner.snsName.equals(SnsConstants.facebookName)) {
-                    String id = owner.facebookAuth.getUser().getId();
+                    String id = owner.facebookAuth.getTokenStore().getCookie();
                     String registeredId = response.facebookId;
 
                     // On a match, the server's registered id is stored. On a mismatch, progress is
                     // closed, an error is shown and the auth-failure flow runs.
                     if (owner.checkIdsId(id, registeredId)) {
-                        owner.userSettings.setFacebookId(registeredId);
+                        owner.userSettings.setIdsFacebookId(registeredId);
                         owner.startFacebookAuthCheck();
                     } else {
                         owner.dismissProgress();
@@ -43,12 +43,12 @@ class AccountsLinkListener implements Callback<ApiResponseSnsAccountsLinkDto> {
                     }
 
                 } else if (owner.snsName.equals(SnsConstants.twitterName)) {
-                    String id = owner.twitterAuth.getUser().getId();
+                    String id = owner.twitterAuth.getTokenStore().getUserId();
                     String registeredId = response.twitterId;
 
                     if (owner.checkIdsId(id, registeredId)) {
                         // This stores response.twitterId, which is the same value as registeredId.
-                        owner.userSettings.setTwitterId(response.twitterId);
+                        owner.userSettings.setIdsTwitterId(response.twitterId);
                         owner.startTwitterAuth();
                     } else {
                         owner.dismissProgress();

@@ -40,7 +40,7 @@ class FindFriendsListener implements Callback<ApiResponseSnsPostFindFriendsDto> 
                 for (ApiResponseSnsPostFindFriendsFriendsDto item : result.friends) {
                     if (owner.findMode == 3) {
                         // 電話帳から見つけた友だちの場合、名前を表示しない
-                        owner.setMaskName(item);
+                        owner.removeContactList(item);
                     }
                     owner.friendsAdapter.add(item);
                 }
@@ -52,7 +52,7 @@ class FindFriendsListener implements Callback<ApiResponseSnsPostFindFriendsDto> 
 
             if (owner.findMode == 3) {
                 // 電話帳から見つけた友だちのみ。
-                owner.sortFriends();
+                owner.maybeShowInviteGuide();
             }
 
             // Only Facebook keeps paging. Every other mode resets after one request, even if this
@@ -78,7 +78,7 @@ class FindFriendsListener implements Callback<ApiResponseSnsPostFindFriendsDto> 
 
             if (owner.findMode == 3) {
                 // 電話帳から見つけた友だちのみ。
-                owner.updateListDisplay();
+                owner.addContactFriends();
             }
         } else {
             // アクセス失敗

@@ -55,9 +55,9 @@ class FollowResponseListener implements Callback<ApiRequestSnsPostFollowTask.Res
             // Only a completed follow, not an unfollow, posts a follow message.
             if (SnsConstants.flagTrue.equals(item.friend.follow)) {
                 String message = ActivityLogger.getTargetSegment(owner.appContext, item.friend.identifier, result.payload.getFollowUserType());
-                owner.sendFollowMessage(item.friend.identifier, message);
+                owner.sendIdsAction(item.friend.identifier, message);
             }
-            owner.countAction(8);
+            owner.runActionForCode(8);
             LinkedHashMap<LogParam, String> options = new LinkedHashMap<LogParam, String>();
             options.put(LogParam.user_id, result.userIdentifier);
             owner.sendActionLog(8, options);

@@ -34,7 +34,7 @@ class InviteDialogListener implements OnCompleteListener {
         if (requestId != null) {
             Logger.debug(SnsFindFriendsFragment.logTag, "invite送信成功");
             owner.updateInviteStatus(SnsConstants.flagTrue);
-            owner.setFindMode(7);
+            owner.runActionForCode(7);
             LinkedHashMap<LogParam, String> map = new LinkedHashMap<LogParam, String>();
             // sns_type "1" marks a Facebook invite, and InviteFriendTask uses "2" for its own
             // invites.

@@ -32,7 +32,7 @@ class InviteFriendTask extends AsyncTask<String, Void, Bundle> {
         try {
             // Only userIds[0] is sent, while the userId field is used for messages; a
             // CoreException leaves the result null.
-            dialogParam = owner.twitterAuth.sendInviteRequest(userIds[0], owner.inviteText.toString());
+            dialogParam = owner.twitterAuth.tweetMention(userIds[0], owner.inviteText.toString());
         } catch (CoreException e) {
         }
         return dialogParam;
@@ -59,7 +59,7 @@ class InviteFriendTask extends AsyncTask<String, Void, Bundle> {
             case 0:
                 owner.updateInviteStatus(SnsConstants.flagTrue);
                 Logger.debug(SnsFindFriendsFragment.logTag, userId + "さんを招待しました");
-                owner.setFindMode(7);
+                owner.runActionForCode(7);
                 LinkedHashMap<LogParam, String> map = new LinkedHashMap<LogParam, String>();
                 map.put(LogParam.sns_type, "2");
                 owner.sendActionLog(7, map);

@@ -35,7 +35,7 @@ class LinkAccountCallback implements TokenCheckCallback {
             if (update) {
                 try {
                     owner.startFindFriendsTask();
-                    owner.setFindMode(5);
+                    owner.runActionForCode(5);
                     if (login) {
                         LinkedHashMap<LogParam, String> map = new LinkedHashMap<LogParam, String>();
                         map.put(LogParam.root, "2");

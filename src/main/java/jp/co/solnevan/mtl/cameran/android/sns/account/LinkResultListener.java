@@ -29,7 +29,7 @@ class LinkResultListener implements LoginResultCallback {
             if (update) {
                 try {
                     owner.startFindFriendsTask();
-                    owner.setFindMode(4);
+                    owner.runActionForCode(4);
                     // The action is logged only when the user was already logged in, with root
                     // "2".
                     if (login) {

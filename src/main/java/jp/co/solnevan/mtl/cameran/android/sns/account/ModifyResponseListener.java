@@ -26,15 +26,15 @@ class ModifyResponseListener implements Callback<ApiResponseDto> {
         if (null != response && SnsConstants.apiVersion.equals(response.status)) {
             Logger.debug(SnsFindFriendsFragment.logTag, "modify success mode=%d", owner.findMode);
             try {
-                // The skip flag is read once, before the switch, and decides whether the action
-                // log is sent with root "2".
-                boolean skipFlg = owner.userSettings.getSkipFlag();
+                // Whether the user was logged in is read once, before the switch, and decides
+                // whether the action log is sent with root "2".
+                boolean skipFlg = owner.userSettings.isLoggedIn();
                 // 保存に成功したら次の処理へ
                 switch (owner.findMode) {
                     case 1: // Facebook
-                        owner.userSettings.setFacebookLinked(true);
+                        owner.userSettings.setSnsFacebookModifyAccounts(true);
                         owner.startFindFriendsTask();
-                        owner.countAction(4);
+                        owner.runActionForCode(4);
                         if (skipFlg) {
                             LinkedHashMap<LogParam, String> options = new LinkedHashMap<LogParam, String>();
                             options.put(LogParam.root, "2");
@@ -42,9 +42,9 @@ class ModifyResponseListener implements Callback<ApiResponseDto> {
                         }
                         break;
                     case 2: // Twitter
-                        owner.userSettings.setTwitterLinked(true);
+                        owner.userSettings.setSnsTwitterModifyAccounts(true);
                         owner.startFindFriendsTask();
-                        owner.countAction(5);
+                        owner.runActionForCode(5);
                         if (skipFlg) {
                             LinkedHashMap<LogParam, String> options = new LinkedHashMap<LogParam, String>();
                             options.put(LogParam.root, "2");
@@ -54,7 +54,7 @@ class ModifyResponseListener implements Callback<ApiResponseDto> {
                     // Phone book mode links the account and scans contacts. It does not search
                     // friends or count an action.
                     case 3: // 電話帳
-                        owner.userSettings.setPhoneLinked(true);
+                        owner.userSettings.setSnsContactModifyAccounts(true);
                         owner.startContactScan();
                         break;
                 }

@@ -402,7 +402,7 @@ public class SnsFindFriendsFragment extends CommonFragment implements DialogCall
     }
   }
 
-  private void removeContactList(ApiResponseSnsPostFindFriendsFriendsDto dto) {
+  final void removeContactList(ApiResponseSnsPostFindFriendsFriendsDto dto) {
     Logger.verbose(logTag, "removeContactList() 000");
     if (getContactCount() > 0) {
       // The lookup key is the response's phoneNumber, not contactPhoneNumber. The entry is removed

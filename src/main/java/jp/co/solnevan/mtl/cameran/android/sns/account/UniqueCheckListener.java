@@ -41,7 +41,7 @@ class UniqueCheckListener implements Callback<ApiResponseDto> {
             // Any findMode other than 1 or 2 leaves actionType at -1, so nothing is counted or
             // logged.
             if (actionType >= 0) {
-                owner.countAction(actionType);
+                owner.runActionForCode(actionType);
                 LinkedHashMap<LogParam, String> options = new LinkedHashMap<LogParam, String>();
                 options.put(LogParam.root, "2");
                 owner.sendActionLog(actionType, options);
