@@ -35,8 +35,9 @@ class AccountLookupCallback implements Callback<ApiResponseSnsAccountsDto> {
                 // opens with the title for an already read code.
                 if (SnsConstants.flagTrue.equals(data.account.follow)) {
                     fragment.dismissProgress();
-                    FriendListFragment friendListFragment = new FriendListFragment();
+                    TimelineFragment friendListFragment = new TimelineFragment();
                     Bundle b = new Bundle();
+                    b.putInt("dto_type", 1);
                     b.putString("id", data.account.identifier);
                     b.putString("title", fragment
                             .getString(R.string.label_sns_find_add_friend_already_read_qr_friend_list_title));

@@ -30,8 +30,9 @@ class FollowResultCallback implements Callback<ResponsePostFollow> {
         fragment.dismissProgress();
         try {
             if (ApiBaseTask.isSuccess(data)) {
-                FriendListFragment friendListFragment = new FriendListFragment();
+                TimelineFragment friendListFragment = new TimelineFragment();
                 Bundle b = new Bundle();
+                b.putInt("dto_type", 1);
                 b.putString("id", data.userIdentifier);
                 b.putString("title", fragment
                         .getStringSafe(R.string.label_sns_find_add_friend_read_qr_friend_list_title));

@@ -309,27 +309,23 @@ public class OfficialPostsFragment extends PullToRefreshListFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		try {
-			EventTracker.trackEventWithOptions(getActivity(), 170050, null);
-			// 人気アラートを表示する
-			this.onFacebookOAuthSuccess();
-			adapter.setShopBadge(ShopBadgeUtil.getShopBadge(getAppContext()));
-			adapter.reloadIdentifier();
-			adapter.notifyDataSetChanged();
+		EventTracker.trackEventWithOptions(getActivity(), 170050, null);
+		// 人気アラートを表示する
+		this.onFacebookOAuthSuccess();
+		adapter.setShopBadge(ShopBadgeUtil.getShopBadge(getAppContext()));
+		adapter.reloadIdentifier();
+		adapter.notifyDataSetChanged();
 
-			String identifier = UserInfoManager.getInstance(getAppContext()).getUniqueId();
-			// A changed unique id means a different account, so the posts are reloaded for it.
-			if (identifier != null && !identifier.equals(lastUserId)) {
-				// ヘッダプログレスを非表示にする
-				this.hideHeaderProgress();
-				// リロードする
-				loadData(false);
-			}
-
-			lastUserId = identifier;
-		} catch (CoreException e) {
-			// NOP
+		String identifier = UserInfoManager.getInstance(getAppContext()).getUniqueId();
+		// A changed unique id means a different account, so the posts are reloaded for it.
+		if (identifier != null && !identifier.equals(lastUserId)) {
+			// ヘッダプログレスを非表示にする
+			this.hideHeaderProgress();
+			// リロードする
+			loadData(false);
 		}
+
+		lastUserId = identifier;
 		this.onLoginSuccess();
 	}
 }

@@ -2096,16 +2096,12 @@ public class TimelineFragment extends SnsShareBaseFragment implements AccountMen
 
     @Override
     public void onCancelClick(int requestCode) {
-        try {
-            if (mDtoType==0) {
-                EventTracker.trackEventWithOptions(getActivity(), 1550, null);
-            } else {
-                LinkedHashMap<LogParam, String> book_extra = new LinkedHashMap<LogParam, String>();
-                book_extra.put(LogParam.view_type, isOwnProfile() ? "1" : "2");
-                EventTracker.trackEventWithOptions(getActivity(), 3330, book_extra);
-            }
-        } catch (CoreException e) {
-            Logger.error(e);
+        if (mDtoType==0) {
+            EventTracker.trackEventWithOptions(getActivity(), 1550, null);
+        } else {
+            LinkedHashMap<LogParam, String> book_extra = new LinkedHashMap<LogParam, String>();
+            book_extra.put(LogParam.view_type, isOwnProfile() ? "1" : "2");
+            EventTracker.trackEventWithOptions(getActivity(), 3330, book_extra);
         }
     }
 
