@@ -224,6 +224,21 @@ public class ApplicationUtil extends AppUtils {
 	}
 
 	/**
+	 * Whether the package is installed on this device.
+	 */
+	public static boolean isAppInstalled(Context context, String packageName) {
+		if (context == null || TextUtils.isEmpty(packageName)) {
+			return false;
+		}
+		try {
+			context.getPackageManager().getPackageInfo(packageName, 0);
+			return true;
+		} catch (PackageManager.NameNotFoundException e) {
+			return false;
+		}
+	}
+
+	/**
 	 * ネット接続状態をチェックする.
 	 * 接続がない場合はメッセージを表示してfalseを返す。
 	 */

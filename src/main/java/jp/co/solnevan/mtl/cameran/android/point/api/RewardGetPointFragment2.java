@@ -101,7 +101,7 @@ public class RewardGetPointFragment2 extends CommonFragment {
             Logger.log(e);
         }
 
-        RewardGetPointFragmentActivity activity = ((RewardGetPointFragmentActivity) getAttachedActivity());
+        RewardGetPointFragmentActivity activity = ((RewardGetPointFragmentActivity) requireActivity());
         pointNumView = (TextView) view.findViewById(R.id.sns_timelines_fragment_layout_point_num);
         expireDateView = (TextView) view.findViewById(R.id.sns_timelines_fragment_layout_point_expire_date_text);
         // A point of zero or less leaves the view's layout text in place until updatePointSummary
@@ -189,7 +189,7 @@ public class RewardGetPointFragment2 extends CommonFragment {
                 adapter.notifyDataSetChanged();
                 break;
             case R.id.sns_rwd_get_point_footer_use_point_button:
-                RewardGetPointFragmentActivity activity = ((RewardGetPointFragmentActivity) getAttachedActivity());
+                RewardGetPointFragmentActivity activity = ((RewardGetPointFragmentActivity) requireActivity());
                 // The use-point click is saved only when resetWelcomeFlag returns 0.
                 if (activity.resetWelcomeFlag() == 0) {
                     RewardPrefs.saveClickUsePointBtn(getAppContext(), true);
@@ -316,7 +316,7 @@ public class RewardGetPointFragment2 extends CommonFragment {
         }
 
         try {
-            RewardGetPointFragmentActivity activity = ((RewardGetPointFragmentActivity) getAttachedActivity());
+            RewardGetPointFragmentActivity activity = ((RewardGetPointFragmentActivity) requireActivity());
             activity.setCurrentPoint(currentPoint);
             activity.setExpireDate(pointExpireLimit);
         } catch (CoreException e) {
@@ -394,7 +394,7 @@ public class RewardGetPointFragment2 extends CommonFragment {
             params.put(LogParam.on_view, "PointGetView");
             EventTracker.trackEventWithOptions(getActivity(), 401000, params);
             // 遷移元を送信
-            RewardGetPointFragmentActivity activity = ((RewardGetPointFragmentActivity) getAttachedActivity());
+            RewardGetPointFragmentActivity activity = ((RewardGetPointFragmentActivity) requireActivity());
             params = new LinkedHashMap<>();
             params.put(LogParam.from_view, activity.hasSeenWelcome());
             EventTracker.trackEventWithOptions(getActivity(), 402000, params);
