@@ -18,24 +18,19 @@ class CheckStateDialogListener implements RewardDialogListener {
 
 	@Override
 	public void onDialogResult(int dialogID, int which) {
-		try {
-			Logger.logFormat(ConsumePointFlow.TAG, "onDialogClick dialogID=%d which=%d", dialogID, which);
-			// Logs the choice before acting, so declined dialogs are tracked too.
-			flow.logStatusEvent(which, flow.product, flow.targetId, flow.pointText);
-			if (which == 0) {
-				if (ApplicationUtil.checkNetworkConnected(flow.activity)) {
-					flow.checkStateTask = flow.createCheckStateTask();
-					ApiRequestRWDCheckStateDto req = new ApiRequestRWDCheckStateDto();
-					req.token = UserInfoManager.getInstance(flow.activity).getDeviceSettingA();
-					req.productId = flow.product.productId;
-					flow.checkStateTask.executeApi(req);
-					// Loading appears after the task is started; if executeApi throws, no loading
-					// is shown and no result callback runs.
-					flow.showLoading();
-				}
+		Logger.logFormat(ConsumePointFlow.TAG, "onDialogClick dialogID=%d which=%d", dialogID, which);
+		// Logs the choice before acting, so declined dialogs are tracked too.
+		flow.logStatusEvent(which, flow.product, flow.targetId, flow.pointText);
+		if (which == 0) {
+			if (ApplicationUtil.checkNetworkConnected(flow.activity)) {
+				flow.checkStateTask = flow.createCheckStateTask();
+				ApiRequestRWDCheckStateDto req = new ApiRequestRWDCheckStateDto();
+				req.token = UserInfoManager.getInstance(flow.activity).getDeviceSettingA();
+				req.productId = flow.product.productId;
+				flow.checkStateTask.executeSafety(req);
+				// Loading appears after the task is started.
+				flow.showLoading();
 			}
-		} catch (calvizo.core.exception.CoreException e) {
-			Logger.logException(e);
 		}
 	}
 }

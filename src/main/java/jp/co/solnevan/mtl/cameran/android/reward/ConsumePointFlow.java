@@ -207,7 +207,7 @@ public class ConsumePointFlow {
 					req.productId = product.productId;
 					req.subscribeCount = 1;
 					ApiBaseTask<ApiRequestRWDSubscribeDto, ApiResponseRWDSubscribeDto> subscribeTask = createSubscribeTask();
-					subscribeTask.executeApi(req);
+					subscribeTask.executeSafety(req);
 				} catch (calvizo.core.exception.CoreException e) {
 					Logger.logException(e);
 					hideLoading();
@@ -253,7 +253,7 @@ public class ConsumePointFlow {
 					req.transactionId = "null#1234567890";
 					req.productId = product.productId;
 					ApiBaseTask<ApiRequestRWDPurchaseDto, ApiResponseRWDPurchaseDto> purchaseTask = createPurchaseTask();
-					purchaseTask.executeApi(req);
+					purchaseTask.executeSafety(req);
 				} catch (calvizo.core.exception.CoreException e) {
 					Logger.logException(e);
 					hideLoading();
