@@ -27,7 +27,7 @@ class CheckStateDialogListener implements RewardDialogListener {
 				ApiRequestRWDCheckStateDto req = new ApiRequestRWDCheckStateDto();
 				req.token = UserInfoManager.getInstance(flow.activity).getDeviceSettingA();
 				req.productId = flow.product.productId;
-				flow.checkStateTask.start(req);
+				flow.checkStateTask.executeSafety(req);
 				// Loading appears after the task is started.
 				flow.showLoading();
 			}
