@@ -56,7 +56,7 @@ class PointItemListCallback implements Callback<ApiResponseRWDGetPointItemListDt
             // added to the blacklist. All other items are shown.
             for (ApiResponseRWDGetPointItemListDto.ApiResponseRWDGetPointItemDto pointItem : response.pointItems) {
                 if (pointItem.isInnerAppToApps()) {
-                    if (ApplicationUtil.isAppInstalled(fragment.getAppContext(),
+                    if (ApplicationUtil.isPackageInstalled(fragment.getAppContext(),
                             pointItem.appPackageName) && (whitelists == null || !whitelists.containsKey(pointItem.appPackageName))) {
                         // インストール済みでホワイトリストに無いアプリはブラックリストに入れる
                         blacklistItems.add(pointItem);

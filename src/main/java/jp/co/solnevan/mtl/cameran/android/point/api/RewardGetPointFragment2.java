@@ -142,7 +142,7 @@ public class RewardGetPointFragment2 extends CommonFragment {
                 // otherwise. Inner-app items decide by install state, and the others by
                 // pointGetStatus 4.
                 if (pointItem.isInnerAppToApps()) {
-                    if (ApplicationUtil.isAppInstalled(getAppContext(), pointItem.appPackageName)) {
+                    if (ApplicationUtil.isPackageInstalled(getAppContext(), pointItem.appPackageName)) {
                         // インストール済みのアプリ
                         EventTracker.trackEventWithOptions(getActivity(), 402020, null);
                     } else {
