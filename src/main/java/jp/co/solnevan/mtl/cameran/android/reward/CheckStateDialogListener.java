@@ -27,7 +27,8 @@ class CheckStateDialogListener implements RewardDialogListener {
 				ApiRequestRWDCheckStateDto req = new ApiRequestRWDCheckStateDto();
 				req.token = UserInfoManager.getInstance(flow.activity).getDeviceSettingA();
 				req.productId = flow.product.productId;
-				flow.checkStateTask.executeTask(req);
+				flow.checkStateTask.executeSafety(req);
+				// Loading appears after the task is started.
 				flow.showLoading();
 			}
 		}
