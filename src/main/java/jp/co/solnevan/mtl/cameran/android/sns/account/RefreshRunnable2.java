@@ -10,9 +10,9 @@ class RefreshRunnable2 implements Runnable {
 
     @Override
     public void run() {
-        parent.owner.listView.setSelection(parent.owner.commentAdapter.getCount());
-        parent.owner.commentEditText.requestFocus();
-        parent.owner.showSoftKeyboard(parent.owner.commentEditText);
+        parent.owner.mListView.setSelection(parent.owner.mCommentAdapter.getCount());
+        parent.owner.mCommentEditText.requestFocus();
+        parent.owner.showSoftKeyboard(parent.owner.mCommentEditText);
     }
 
     final RefreshListener parent;

@@ -19,20 +19,20 @@ class RiddPurchaseListener implements ConsumeResultListener {
     public void onPurchased(ApiResponseRWDPurchaseDto response) {
         owner.owner.updatePointView(response.point, response.expireDate);
 
-        owner.owner.productItem.purchaseStatus = response.purchaseStatus;
-        owner.owner.adapter.notifyDataSetChanged();
+        owner.owner.rewardProduct.purchaseStatus = response.purchaseStatus;
+        owner.owner.mAdapter.notifyDataSetChanged();
         // targetId is passed as the coupon code, so the dialog appears only when targetId is not
         // empty.
-        owner.showPurchaseDialog(owner.owner.productItem, owner.owner.targetId);
+        owner.showPurchaseDialog(owner.owner.rewardProduct, owner.owner.targetId);
     }
 
     @Override
     public void onSubscribed(ApiResponseRWDSubscribeDto response) {
         owner.owner.updatePointView(response.point, response.expireDate);
 
-        owner.owner.productItem.subscribeStatus = response.subscribeStatus;
-        owner.owner.productItem.subscribeCount = response.subscribeCount;
-        owner.owner.adapter.notifyDataSetChanged();
-        owner.showPurchaseDialog(owner.owner.productItem, owner.owner.targetId);
+        owner.owner.rewardProduct.subscribeStatus = response.subscribeStatus;
+        owner.owner.rewardProduct.subscribeCount = response.subscribeCount;
+        owner.owner.mAdapter.notifyDataSetChanged();
+        owner.showPurchaseDialog(owner.owner.rewardProduct, owner.owner.targetId);
     }
 }

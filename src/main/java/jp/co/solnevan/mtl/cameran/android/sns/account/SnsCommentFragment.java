@@ -1065,7 +1065,7 @@ public class SnsCommentFragment extends SnsShareBaseFragment
             // a mismatch, Facebook is logged out.
             if (checkIdsId(fbManager.getTokenStore().getFacebookUserId(), accountManager2.getIdsFacebookId())) {
               showProgress();
-              startRegisteredShare();
+              startUniqueCheck();
             } else {
               dismissProgress();
               fbManager.logout();
@@ -1138,7 +1138,7 @@ public class SnsCommentFragment extends SnsShareBaseFragment
           EventTracker.trackEventWithOptions(getActivity(), 150120, params);
           showProgress();
           if (UserInfoManager.isActivityUserRegistered(this)) {
-            shareWithSns(SnsConstants.twitterName);
+            startCheckAccountIdTask(SnsConstants.twitterName);
           } else {
             TwitterManager twitterManager = new TwitterManager(requireActivity());
             twitterManager.checkToken(new AuthResultCallback(this));
@@ -1240,7 +1240,7 @@ public class SnsCommentFragment extends SnsShareBaseFragment
         try {
           if (UserInfoManager.isActivityUserRegistered(this)) {
             showProgress();
-            shareWithSns(SnsConstants.facebookName);
+            startCheckAccountIdTask(SnsConstants.facebookName);
           } else {
             FacebookManager fbManager = new FacebookManager(requireActivity());
             checkAccountId = SnsConstants.facebookName;
@@ -1269,7 +1269,7 @@ public class SnsCommentFragment extends SnsShareBaseFragment
   }
 
   @Override
-  public void onFacebookOAuthSuccess2() {
+  public void onFacebookOAuthSuccess() {
 
   }
 
@@ -1299,7 +1299,7 @@ public class SnsCommentFragment extends SnsShareBaseFragment
         try {
           if (UserInfoManager.isActivityUserRegistered(this)) {
             showProgress();
-            shareWithSns(SnsConstants.facebookName);
+            startCheckAccountIdTask(SnsConstants.facebookName);
           } else {
             FacebookManager fbManager = new FacebookManager(requireActivity());
             checkAccountId = SnsConstants.facebookName;
@@ -1342,7 +1342,6 @@ public class SnsCommentFragment extends SnsShareBaseFragment
 
   }
 
-  @Override
   public void onFacebookSharePhotoFailure2(String failureStr) {
 
   }
@@ -1616,13 +1615,12 @@ public class SnsCommentFragment extends SnsShareBaseFragment
     }
   }
 
-  @Override
   public void releaseResources2() {
 
   }
 
   @Override
-  public void onSuccess2() {
+  public void onFacebookShareSuccess() {
 
   }
 
@@ -1632,8 +1630,8 @@ public class SnsCommentFragment extends SnsShareBaseFragment
     try {
       if (UserInfoManager.isActivityUserRegistered(this)) {
         TwitterManager twitterManager = new TwitterManager(requireActivity());
-        if (checkIdsId(twitterManager.getTokenStore().getTwitterUserId(), accountManager2.getIdsTwitterId())) {
-          startRegisteredShare();
+        if (checkIdsId(twitterManager.getTokenStore().getUserId(), accountManager2.getIdsTwitterId())) {
+          startUniqueCheck();
         } else {
           dismissProgress();
           twitterManager.logout();

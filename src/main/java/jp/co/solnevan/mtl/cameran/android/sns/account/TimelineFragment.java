@@ -422,7 +422,7 @@ public class TimelineFragment extends SnsShareBaseFragment implements AccountMen
 		}
     }
 
-    private void showSubscribeDialog(ApiResponseRIDDUserStatusDto userStatus) {
+    void showSubscribeDialog(ApiResponseRIDDUserStatusDto userStatus) {
         try {
             // Both status values must be 1 for the longer two-part message. Either one alone gives
             // the short body only.
@@ -444,14 +444,14 @@ public class TimelineFragment extends SnsShareBaseFragment implements AccountMen
         }
     }
 
-    private void incrementLike(ApiResponseSnsTimelinesPostsDto details) {
+    void incrementLike(ApiResponseSnsTimelinesPostsDto details) {
         if (details == null) return;
         details.likeCount = details.likeCount + 1;
         details.myLike = SnsConstants.flagTrue;
         mAdapter.notifyDataSetChanged();
     }
 
-    private void openPostDetail(ApiResponseSnsTimelinesPostsDto details, boolean displayKeyboard,
+    void openPostDetail(ApiResponseSnsTimelinesPostsDto details, boolean displayKeyboard,
             boolean doScroll, int from) {
         Bundle args = new Bundle();
         args.putParcelable(SnsCommentFragment.ARG_POST_DTO, details);
@@ -468,7 +468,7 @@ public class TimelineFragment extends SnsShareBaseFragment implements AccountMen
      * 
      * @return 対象アカウントに反映した場合true
      */
-    private boolean handleBlockResult(ApiResponseSnsBlockDto result) {
+    boolean handleBlockResult(ApiResponseSnsBlockDto result) {
         boolean handled = false;
         if (ApiBaseTask.isSuccess(result)) {
             // The result is applied only when it concerns the account shown here; any other result
@@ -817,7 +817,7 @@ public class TimelineFragment extends SnsShareBaseFragment implements AccountMen
         posts.add(ApiResponseSnsTimelinesPostsDto.createAdDto(posts));
     }
 
-    private void decrementLike(ApiResponseSnsTimelinesPostsDto details) {
+    void decrementLike(ApiResponseSnsTimelinesPostsDto details) {
         if (details == null) return;
         details.likeCount = details.likeCount - 1;
         details.myLike = SnsConstants.flagFalse;
@@ -827,7 +827,7 @@ public class TimelineFragment extends SnsShareBaseFragment implements AccountMen
     /**
      * 表示データを読み込む. キャッシュがあれば先に表示する.
      */
-    private void loadTimelineData(boolean full_reload, boolean isViewCreated) throws CoreException {
+    void loadTimelineData(boolean full_reload, boolean isViewCreated) throws CoreException {
         if (mNoPhotoTextView!=null) mNoPhotoTextView.setVisibility(View.GONE);
         boolean forceRefresh = full_reload || mIsRefreshing;
         // "No data" means neither the home timeline nor the user feed has been loaded.
