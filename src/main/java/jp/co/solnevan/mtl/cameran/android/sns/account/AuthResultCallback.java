@@ -20,12 +20,12 @@ class AuthResultCallback implements TokenCheckCallback {
         owner.dismissProgress();
         try {
             if (isOk) {
-                owner.onTokenValid();
+                owner.onTwitterOAuthSuccess();
             } else {
-                // 失敗の場合、アカウントを無効にする
+                // 失敗の場合、ログインしなおす
                 owner.checkAccountId = SnsConstants.twitterName;
-                // The failed account id is stored on the owner before it is disabled.
-                owner.accountService.updateAccount(owner.checkAccountId, false);
+                // The failed account id is stored on the owner before the new login.
+                owner.accountService.login2(owner.checkAccountId, false);
             }
         } catch (CoreException ex) {
             Logger.log(ex);

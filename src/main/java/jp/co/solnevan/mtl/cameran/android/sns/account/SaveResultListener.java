@@ -22,12 +22,12 @@ class SaveResultListener implements TokenCheckCallback {
 
         try {
             if (valid)
-                owner.onTokenValid();
+                owner.onTwitterOAuthSuccess();
             else {
                 // checkAccountId is stored on the owner before the check, so the later result can
                 // be matched to this account.
                 owner.checkAccountId = SnsConstants.twitterName;
-                owner.accountService.checkAccount(owner.checkAccountId, false);
+                owner.accountService.login2(owner.checkAccountId, false);
             }
         } catch (CoreException coreexception) {
             Logger.error(coreexception);
