@@ -1,0 +1,134 @@
+package jp.co.solnevan.mtl.cameran.android.activity.sns;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import jp.co.solnevan.mtl.cameran.android.CameranApp;
+import jp.co.solnevan.mtl.cameran.android.activity.sns.activity.TimeLineFragmentActivity;
+import jp.co.solnevan.mtl.cameran.android.api.CameranApi;
+import jp.co.solnevan.mtl.cameran.android.api.CameranApiClient;
+import jp.co.solnevan.mtl.cameran.android.dto.api.request.ApiRequestShareSnsPhotoDto;
+import jp.co.solnevan.mtl.cameran.android.dto.api.request.ApiRequestSnsPostFollowDto;
+import jp.co.solnevan.mtl.cameran.android.dto.api.request.ApiRequestSnsSignupDto;
+import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseSnsSignupDto;
+import jp.co.solnevan.mtl.cameran.android.filters.TokenStore;
+import jp.co.solnevan.mtl.cameran.android.filters.UserInfoManager;
+import stub.api.ApiServer;
+
+/** The SNS home and its timelines against the API stand-in: alice follows bob, who posted. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = CameranApp.class, shadows = {RealTabShadows.Tabs.class, RealTabShadows.Group.class, RealTabShadows.Host.class, RealTabShadows.Spec.class, RealTabShadows.Local.class})
+public class SnsHomeActivityTest {
+
+    ApiServer server;
+    Application app;
+    ApiResponseSnsSignupDto alice;
+    ApiResponseSnsSignupDto bob;
+
+    @Before
+    public void setUp() throws Exception {
+        server = ApiServer.start(0);
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.metaData.putString("API_BASE_URL", server.getBaseUrl());
+        CameranApiClient.init(app);
+        alice = signup("alice");
+        bob = signup("bob");
+        ApiRequestSnsPostFollowDto follow = new ApiRequestSnsPostFollowDto();
+        follow.token = alice.token;
+        follow.userIdentifier = bob.identifier;
+        follow.follow = 1;
+        CameranApiClient.followUser(follow);
+        UserInfoManager user = UserInfoManager.getInstance(app);
+        TokenStore.getInstance(app).setToken(alice.token);
+        user.setDeviceSettingE(alice.token);
+        user.setDeviceSettingB(alice.identifier);
+        user.setDeviceSettingC("alice");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.stop();
+        UserInfoManager.getInstance(app).clearAll();
+        TokenStore.getInstance(app).setToken(null);
+    }
+
+    static ApiResponseSnsSignupDto signup(String id) {
+        ApiRequestSnsSignupDto request = new ApiRequestSnsSignupDto();
+        request.cameranId = id;
+        request.cameranPassword = "secret";
+        request.displayName = id;
+        return CameranApiClient.signupSns(request);
+    }
+
+    static void post(ApiResponseSnsSignupDto who, String text) throws Exception {
+        File photo = File.createTempFile("post", ".jpg");
+        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ApiRequestShareSnsPhotoDto share = new ApiRequestShareSnsPhotoDto();
+        share.token = who.token;
+        share.text = text;
+        share.photo = photo.getAbsolutePath();
+        assertTrue(CameranApi.shareSnsPhoto(share).isSuccess());
+    }
+
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view instanceof TextView && view.isShown()) {
+            out.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+
+    @Test
+    public void homeShowsTabsAndTimeline() throws Exception {
+        post(bob, "first #tokyo");
+        post(bob, "second");
+        SnsHomeActivity home = Robolectric.buildActivity(SnsHomeActivity.class).setup().get();
+        assertEquals(5, home.getTabWidget().getChildCount());
+        assertEquals(TimeLineFragmentActivity.class, home.getCurrentActivity().getClass());
+        // the newest of the followed user's posts comes first, with its user, likes and comment count
+        waitFor(() -> texts(home.getWindow().getDecorView()).contains("second"));
+        List<String> shown = texts(home.getWindow().getDecorView());
+        assertTrue(shown.containsAll(Arrays.asList("Tab home", "Tab pop", "Tab notification", "Tab others", "bob", "0 Timelines comment")));
+        assertTrue(shown.indexOf("second") < (shown.contains("first #tokyo") ? shown.indexOf("first #tokyo") : shown.size()));
+    }
+}
