@@ -64,4 +64,42 @@ public class FacebookManagerTest {
         assertFalse(manager.isLoggedIn());
         assertNull(store.getCookie());
     }
+
+    /** The token check: none stored is no login; a check at most every 15 minutes; an expired token (Graph code 190) logs out. */
+    @Test
+    public void tokenCheckRules() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FacebookManager manager = new FacebookManager(activity);
+        final List<Boolean> checks = new ArrayList<>();
+        manager.checkTokenValid(checks::add);
+        assertEquals(Boolean.FALSE, checks.get(0));
+
+        final List<String> results = new ArrayList<>();
+        manager.login(-1, new FacebookLoginListener() {
+            @Override public void onSuccess(String values) { results.add(values); }
+            @Override public void onCancel() { }
+            @Override public void onError(String error) { results.add(error); }
+        });
+        LoopbackServer.waitFor(() -> !results.isEmpty());
+
+        // first check asks the Graph, a second one within 15 minutes does not
+        manager.checkTokenValid(checks::add);
+        LoopbackServer.waitFor(() -> checks.size() == 2);
+        assertEquals(Boolean.TRUE, checks.get(1));
+        int asked = graph.requests.size();
+        manager.checkTokenValid(checks::add);
+        assertEquals(Boolean.TRUE, checks.get(2));
+        assertEquals(asked, graph.requests.size());
+
+        // 15 minutes later the Graph says the token expired: logged out
+        try (LoopbackServer expired = new LoopbackServer().answer("/me", 400, "application/json",
+                "{\"error\":{\"code\":190,\"message\":\"expired\"}}".getBytes(StandardCharsets.UTF_8))) {
+            System.setProperty("facebook.graph.url", expired.url(""));
+            activity.getSharedPreferences("FacebookManagerPref", 0).edit().clear().commit();
+            manager.checkTokenValid(checks::add);
+            LoopbackServer.waitFor(() -> checks.size() == 4);
+            assertEquals(Boolean.FALSE, checks.get(3));
+            assertFalse(manager.isLoggedIn());
+        }
+    }
 }
