@@ -203,7 +203,7 @@ public class SnsCommentFragment extends SnsShareBaseFragment
    * Drops the post from the timeline cache (slot 0) and rewrites that cache, so the list does not
    * show a deleted post when reopened from cache.
    */
-  private void removePostFromTimeline(ApiResponseSnsTimelinesPostsDto post) throws CoreException {
+  void removePostFromTimeline(ApiResponseSnsTimelinesPostsDto post) throws CoreException {
     String jsonStr = CacheUtils.readCache(requireActivity(), 0);
     JsonParser parser = new JsonParser();
     ApiResponseSnsTimelinesDto dto = parser.fromJson(jsonStr, ApiResponseSnsTimelinesDto.class);
@@ -439,7 +439,7 @@ public class SnsCommentFragment extends SnsShareBaseFragment
    * Same removal as removePostFromTimeline, applied to the user-feed cache (slot 5). Unlike the
    * timeline version, null entries are not skipped.
    */
-  private void removePostFromUserTimeline(ApiResponseSnsTimelinesPostsDto post) throws CoreException {
+  void removePostFromUserTimeline(ApiResponseSnsTimelinesPostsDto post) throws CoreException {
     String jsonStr = CacheUtils.readCache(requireActivity(), 5);
     JsonParser parser = new JsonParser();
     ApiResponseSnsUserTimelinesDto dto = parser.fromJson(jsonStr, ApiResponseSnsUserTimelinesDto.class);
@@ -467,7 +467,7 @@ public class SnsCommentFragment extends SnsShareBaseFragment
   /**
    * Same removal for the popular-posts cache (slot 1).
    */
-  private void removePostFromPopular(ApiResponseSnsTimelinesPostsDto post) throws CoreException {
+  void removePostFromPopular(ApiResponseSnsTimelinesPostsDto post) throws CoreException {
     String jsonStr = CacheUtils.readCache(requireActivity(), 1);
     JsonParser parser = new JsonParser();
     ApiResponseSnsPopularPostsDto dto = parser.fromJson(jsonStr, ApiResponseSnsPopularPostsDto.class);
@@ -506,7 +506,7 @@ public class SnsCommentFragment extends SnsShareBaseFragment
   /**
    * Same removal for the trends cache (slot 3).
    */
-  private void removePostFromTrends(ApiResponseSnsTimelinesPostsDto post) throws CoreException {
+  void removePostFromTrends(ApiResponseSnsTimelinesPostsDto post) throws CoreException {
     String jsonStr = CacheUtils.readCache(requireActivity(), 3);
     JsonParser parser = new JsonParser();
     ApiResponseSnsTrendsNewDto dto = parser.fromJson(jsonStr, ApiResponseSnsTrendsNewDto.class);
@@ -798,7 +798,7 @@ public class SnsCommentFragment extends SnsShareBaseFragment
   }
 
   @Override
-  protected void handleClick(View view) throws CoreException {
+  protected void onViewReady(View view) throws CoreException {
     Logger.debug(TAG, "onClick");
 
     // The keyboard is hidden on every click handled here, before any branch runs.
@@ -1063,7 +1063,7 @@ public class SnsCommentFragment extends SnsShareBaseFragment
           if (UserInfoManager.isActivityUserRegistered(this)) {
             // A registered user may share only if the Facebook account matches the one on file. On
             // a mismatch, Facebook is logged out.
-            if (checkIdsId(fbManager.getTokenStore().getFacebookUserId(), accountManager2.getIdsFacebookId())) {
+            if (checkIdsId(fbManager.getTokenStore().getId(), accountManager2.getIdsFacebookId())) {
               showProgress();
               startUniqueCheck();
             } else {
@@ -1257,18 +1257,15 @@ public class SnsCommentFragment extends SnsShareBaseFragment
     }
   }
 
-  @Override
   public void onTagClicked(View v, String tag) {
     suppressClick = true;
     super.onHashtagClicked(v, tag);
   }
 
-  @Override
-  public void onFacebookOAuthError(String failureStr) {
+  public void onError(String failureStr) {
 
   }
 
-  @Override
   public void onFacebookOAuthSuccess() {
 
   }
@@ -1342,7 +1339,7 @@ public class SnsCommentFragment extends SnsShareBaseFragment
 
   }
 
-  public void onFacebookSharePhotoFailure2(String failureStr) {
+  public void onLoginFailure(String failureStr) {
 
   }
 
@@ -1615,11 +1612,10 @@ public class SnsCommentFragment extends SnsShareBaseFragment
     }
   }
 
-  public void releaseResources2() {
+  public void onFacebookOAuthCancel() {
 
   }
 
-  @Override
   public void onFacebookShareSuccess() {
 
   }
