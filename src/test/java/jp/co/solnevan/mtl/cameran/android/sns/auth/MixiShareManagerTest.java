@@ -13,7 +13,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -102,6 +105,73 @@ public class MixiShareManagerTest {
         manager.logout();
         assertFalse(manager.isAuthorized());
         assertEquals(null, store.getLastSync());
+    }
+
+    /** Voice posts: a refused token refresh posts nothing (3); the voice API's "expired_token" gives 2, "invalid_token" 3. */
+    @Test
+    public void postRefusedByTokenRules() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        MixiShareManager manager = new MixiShareManager(activity);
+        manager.logout();
+        File photo = File.createTempFile("mixi", ".jpg");
+        SnsRequestShareDto request = new SnsRequestShareDto();
+        request.message = "hello";
+
+        // no token stored: the refresh is refused by the token endpoint (no refresh token), nothing is posted
+        HttpServer refusing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        List<String> asked = new ArrayList<>();
+        refusing.createContext("/", ex -> {
+            asked.add(ex.getRequestURI().getPath());
+            ex.getResponseHeaders().add("WWW-Authenticate", asked.size() == 1 ? "OAuth error='expired_token'" : "OAuth error='invalid_token'");
+            ex.sendResponseHeaders(401, -1);
+            ex.close();
+        });
+        refusing.start();
+        try {
+            System.setProperty("mixi.token.host", "127.0.0.1:" + refusing.getAddress().getPort());
+            assertEquals(3, manager.share(request, photo.getPath()).status);
+            assertEquals("[/2/token]", asked.toString());
+        } finally {
+            refusing.stop(0);
+        }
+
+        // a fresh token: the voice API decides
+        HttpServer voice = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        final List<String> posted = new ArrayList<>();
+        voice.createContext("/2/voice/statuses/update", ex -> {
+            posted.add(ex.getRequestHeaders().getFirst("Authorization"));
+            ex.getResponseHeaders().add("WWW-Authenticate", posted.size() == 1 ? "OAuth error='expired_token'" : "OAuth error='invalid_token'");
+            ex.sendResponseHeaders(401, -1);
+            ex.close();
+        });
+        voice.start();
+        try {
+            System.setProperty("mixi.token.host", mixi.url("").substring("http://".length()));
+            System.setProperty("mixi.api.url", "http://127.0.0.1:" + voice.getAddress().getPort() + "/2");
+            MixiAuthForTest.signIn(manager, activity);
+            assertEquals(2, manager.share(request, photo.getPath()).status);
+            assertEquals(3, manager.share(request, photo.getPath()).status);
+            assertEquals("Bearer at1", posted.get(0));
+        } finally {
+            voice.stop(0);
+        }
+    }
+
+    /** Signs in the way the auth dialog does when mixi redirects with a code. */
+    static final class MixiAuthForTest {
+        static void signIn(MixiShareManager manager, Activity activity) throws Exception {
+            shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.INTERNET);
+            final List<String> results = new ArrayList<>();
+            manager.authorize(0, new FacebookLoginListener() {
+                @Override public void onSuccess(String values) { results.add(values); }
+                @Override public void onCancel() { results.add("cancel"); }
+                @Override public void onError(String error) { results.add(error); }
+            });
+            shadowOf(Looper.getMainLooper()).idle();
+            WebView page = findWebView(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+            shadowOf(page).getWebViewClient().onPageStarted(page, "http://redirect.example/?code=c0de", null);
+            LoopbackServer.waitFor(() -> !results.isEmpty());
+        }
     }
 
     private static WebView findWebView(View view) {
