@@ -77,4 +77,34 @@ public class TwitterAuthDialogTest {
         assertEquals("hanako", store.getName());
         assertEquals("Hanako Y", store.getEmail());
     }
+
+    /** A callback with a verifier the OAuth server doesn't know is an error with nothing stored; the close button cancels. */
+    @Test
+    public void refusedVerifierAndCloseButton() throws Exception {
+        oauth = TwitterOAuthStandIn.start();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        UserStore.getInstance(activity).clear(); // the store is the app's singleton and outlives a test
+        final List<String> results = new ArrayList<>();
+        TwitterAuthDialog dialog = new TwitterAuthDialog(activity, "jp.co.solnevan.cameran://sns_share", new FacebookLoginListener() {
+            @Override public void onSuccess(String values) { results.add("ok " + values); }
+            @Override public void onCancel() { results.add("cancel"); }
+            @Override public void onError(String error) { results.add("error"); }
+        });
+        dialog.show();
+        LoopbackServer.waitFor(() -> shadowOf(dialog.webView).getLastLoadedUrl() != null);
+        shadowOf(dialog.webView).getWebViewClient().shouldOverrideUrlLoading(dialog.webView,
+                "jp.co.solnevan.cameran://sns_share?oauth_token=x&oauth_verifier=forged");
+        LoopbackServer.waitFor(() -> !results.isEmpty());
+        assertEquals("error", results.get(0));
+        assertTrue(!UserStore.getInstance(activity).hasCredentials());
+
+        TwitterAuthDialog again = new TwitterAuthDialog(activity, "jp.co.solnevan.cameran://sns_share", new FacebookLoginListener() {
+            @Override public void onSuccess(String values) { results.add("ok " + values); }
+            @Override public void onCancel() { results.add("cancel"); }
+            @Override public void onError(String error) { results.add("error"); }
+        });
+        again.show();
+        again.closeButton.performClick();
+        assertEquals("cancel", results.get(results.size() - 1));
+    }
 }
