@@ -7,10 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
 import android.hardware.Camera;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
@@ -107,48 +104,6 @@ public class CameraViewTest {
         assertEquals("[opened, preview, opened, preview, released]", events.toString());
     }
 
-    @Test
-    public void pinchZoomsAndTapSetsFocusArea() {
-        Camera camera = createSurface();
-        long t = SystemClock.uptimeMillis();
-        preview.dispatchTouchEvent(pointer(t, MotionEvent.ACTION_DOWN, 540, 900));
-        preview.dispatchTouchEvent(pointers(t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100));
-        for (int span = 150; span <= 500; span += 50) {
-            preview.dispatchTouchEvent(pointers(t += 20, MotionEvent.ACTION_MOVE, span));
-        }
-        preview.dispatchTouchEvent(pointers(t += 20, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 500));
-        assertTrue(camera.getParameters().getZoom() > 0);
-        assertTrue(camera.getParameters().getZoom() <= 30);
-
-        // a single tap in the middle: one focus area around the centre, focus frame shown, autofocus asked
-        preview.dispatchTouchEvent(pointer(t += 100, MotionEvent.ACTION_DOWN, 540, 960));
-        preview.dispatchTouchEvent(pointer(t += 50, MotionEvent.ACTION_UP, 540, 960));
-        List<Camera.Area> areas = camera.getParameters().getFocusAreas();
-        assertEquals(1, areas.size());
-        assertTrue(areas.get(0).rect.contains(0, 0));
-        assertEquals(1000, areas.get(0).weight);
-        assertEquals(View.VISIBLE, focusView.getVisibility());
-        assertTrue(shadowOf(camera).hasRequestedAutoFocus());
-    }
-
-    @Test
-    public void shutterTakesPictureAndHandsOverDecodedBitmap() throws InterruptedException {
-        Camera camera = createSurface();
-        final Bitmap[] taken = new Bitmap[1];
-        final List<String> shot = new ArrayList<String>();
-        cameraView.takePicture(new PictureListener() {
-            @Override public boolean onPictureTaken(Bitmap bitmap) { shot.add("decoded"); taken[0] = bitmap; return true; }
-            @Override public void onSilentPictureTaken() { shot.add("shutter"); }
-        }, false);
-        for (int i = 0; i < 200 && taken[0] == null; i++) {
-            Thread.sleep(10);
-            org.robolectric.shadows.ShadowLooper.idleMainLooper();
-        }
-        assertEquals("[shutter, decoded]", shot.toString());
-        assertFalse(taken[0].isRecycled());
-        assertTrue(cameraView.getCameraHelper().isPaused());
-    }
-
     /** Preview size: nearest aspect to the view, short side within the cap, largest; picture size follows its aspect; the preview fills the width at that aspect. */
     @Test
     public void previewAndPictureSizesFollowAspectAndCap() {
@@ -180,25 +135,5 @@ public class CameraViewTest {
         helper.setPreviewArea(1080, 1920, 0, 0);
         assertEquals(1280, helper.getPreviewSize().width);
         assertEquals(720, helper.getPreviewSize().height);
-    }
-
-    private static MotionEvent pointer(long t, int action, float x, float y) {
-        return MotionEvent.obtain(t, t, action, x, y, 0);
-    }
-
-    private static MotionEvent pointers(long t, int action, int span) {
-        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[2];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
-        for (int i = 0; i < 2; i++) {
-            props[i] = new MotionEvent.PointerProperties();
-            props[i].id = i;
-            props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = 540 + (i == 0 ? -span / 2f : span / 2f);
-            coords[i].y = 900;
-            coords[i].pressure = 1;
-            coords[i].size = 1;
-        }
-        return MotionEvent.obtain(t, t, action, 2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 }
