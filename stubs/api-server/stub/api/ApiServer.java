@@ -251,6 +251,11 @@ public class ApiServer {
         data.getAsJsonObject(normalize(path)).addProperty(name, value);
     }
 
+    /** Sets one field of a data-file reply to a JSON value (e.g. the official ranking's accounts), for the tests. */
+    public synchronized void setDataJson(String path, String name, String json) {
+        data.getAsJsonObject(normalize(path)).add(name, JsonParser.parseString(json));
+    }
+
     /** The current app token of an account. */
     public synchronized String tokenOf(String userIdentifier) {
         return users.get(userIdentifier).token;
@@ -650,6 +655,7 @@ public class ApiServer {
         o.add("user", account(users.get(p.user), viewer));
         o.addProperty("text", p.text);
         o.addProperty("mentionText", p.text);
+        o.add("mentionUsers", new JsonArray());
         o.addProperty("likeCount", p.likes.size());
         o.addProperty("commentsCount", p.comments.size());
         o.addProperty("viewCount", p.views);
@@ -685,6 +691,7 @@ public class ApiServer {
         JsonObject o = new JsonObject();
         o.addProperty("identifier", c.identifier);
         o.addProperty("comment", c.comment);
+        o.add("mentionUsers", new JsonArray());
         o.add("user", account(users.get(c.user), viewer));
         o.addProperty("myLike", String.valueOf(viewer != null && c.likes.contains(viewer.identifier)));
         o.addProperty("likeCount", c.likes.size());

@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import jp.co.solnevan.mtl.cameran.android.CameranApp;
+import jp.co.solnevan.mtl.cameran.android.R;
 import jp.co.solnevan.mtl.cameran.android.activity.sns.activity.TimeLineFragmentActivity;
 import jp.co.solnevan.mtl.cameran.android.api.CameranApi;
 import jp.co.solnevan.mtl.cameran.android.api.CameranApiClient;
@@ -35,7 +36,9 @@ import jp.co.solnevan.mtl.cameran.android.dto.api.request.ApiRequestShareSnsPhot
 import jp.co.solnevan.mtl.cameran.android.dto.api.request.ApiRequestSnsPostFollowDto;
 import jp.co.solnevan.mtl.cameran.android.dto.api.request.ApiRequestSnsSignupDto;
 import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseSnsSignupDto;
+import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseSnsTimelinesPostsDto;
 import jp.co.solnevan.mtl.cameran.android.filters.TokenStore;
+import jp.co.solnevan.mtl.cameran.android.sns.adapter.OfficialPostAdapter;
 import jp.co.solnevan.mtl.cameran.android.filters.UserInfoManager;
 import stub.api.ApiServer;
 
@@ -118,6 +121,21 @@ public class SnsHomeActivityTest {
         return out;
     }
 
+    static List<Object> items(View view) {
+        List<Object> out = new ArrayList<>();
+        if (view instanceof android.widget.AdapterView && view.isShown()) {
+            android.widget.Adapter a = ((android.widget.AdapterView<?>) view).getAdapter();
+            for (int i = 0; a != null && i < a.getCount(); i++) {
+                out.add(a.getItem(i));
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.addAll(items(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+
     @Test
     public void homeShowsTabsAndTimeline() throws Exception {
         post(bob, "first #tokyo");
@@ -130,5 +148,47 @@ public class SnsHomeActivityTest {
         List<String> shown = texts(home.getWindow().getDecorView());
         assertTrue(shown.containsAll(Arrays.asList("Tab home", "Tab pop", "Tab notification", "Tab others", "bob", "0 Timelines comment")));
         assertTrue(shown.indexOf("second") < (shown.contains("first #tokyo") ? shown.indexOf("first #tokyo") : shown.size()));
+    }
+
+    static List<android.widget.Adapter> adapters(View view) {
+        List<android.widget.Adapter> out = new ArrayList<>();
+        if (view instanceof android.widget.AdapterView && view.isShown()) {
+            android.widget.Adapter a = ((android.widget.AdapterView<?>) view).getAdapter();
+            out.add(a instanceof android.widget.HeaderViewListAdapter ? ((android.widget.HeaderViewListAdapter) a).getWrappedAdapter() : a);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.addAll(adapters(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+
+    static String postTexts(List<Object> items) {
+        StringBuilder out = new StringBuilder();
+        for (Object item : items) {
+            if (item instanceof ApiResponseSnsTimelinesPostsDto) {
+                out.append(((ApiResponseSnsTimelinesPostsDto) item).text).append('|');
+            }
+        }
+        return out.toString();
+    }
+
+    /** The popular tab's three lists: popular, new and the official ranking (its accounts from the stand-in's data). */
+    @Test
+    public void popularNewAndOfficialTabsListPosts() throws Exception {
+        post(bob, "popular one");
+        server.setDataJson("/trends/getOfficialRanking/v1", "rankingCelebrityDto",
+                "[{\"user\":{\"identifier\":\"" + bob.identifier + "\",\"displayName\":\"bob\"},\"posts\":[]}]");
+        SnsHomeActivity home = Robolectric.buildActivity(SnsHomeActivity.class).setup().get();
+        home.getTabHost().setCurrentTab(1);
+        View tab = home.getCurrentActivity().getWindow().getDecorView();
+        tab.findViewById(R.id.category_tab_bar_pop_btn).performClick();
+        waitFor(() -> postTexts(items(tab)).equals("popular one|"));
+        tab.findViewById(R.id.category_tab_bar_latest_btn).performClick();
+        waitFor(() -> postTexts(items(tab)).equals("popular one|"));
+        tab.findViewById(R.id.category_tab_bar_famous_btn).performClick();
+        // the ranking's title row and its one account
+        waitFor(() -> adapters(tab).size() == 1 && adapters(tab).get(0) instanceof OfficialPostAdapter
+                && adapters(tab).get(0).getCount() == 2);
     }
 }
