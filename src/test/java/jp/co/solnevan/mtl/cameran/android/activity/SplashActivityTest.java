@@ -38,6 +38,7 @@ import jp.co.solnevan.mtl.cameran.android.prefs.AppStatePrefs;
 import jp.co.solnevan.mtl.cameran.android.start.AppRunner;
 import jp.co.solnevan.mtl.cameran.android.util.StorageUtil;
 import jp.co.solnevan.mtl.cameran.common.android.config.StorageConfig;
+import jp.co.solnevan.mtl.cameran.common.android.prefs.AppPrefs;
 import jp.co.solnevan.mtl.cameran.common.android.prefs.ProfileStore;
 
 /** The app's start: CameranApp, the splash, the terms on first run and the route to the first screen. */
@@ -54,6 +55,10 @@ public class SplashActivityTest {
         app = RuntimeEnvironment.getApplication();
         runner = new AppRunner(app, new PrintStream(OutputStream.nullOutputStream()));
         server = runner.startApiServer(0);
+        // the app's stores are singletons that outlive a test: start signed out
+        AppPrefs.loadFromPrefs(app).clearProfile();
+        UserInfoManager.getInstance(app).clearAll();
+        TokenStore.getInstance(app).setToken(null);
     }
 
     @After
@@ -107,20 +112,13 @@ public class SplashActivityTest {
         assertEquals(Uri.fromFile(photo), crop.getData());
 
         // a signed-in user's start: the token goes to the server, then the user and mail magazine status
-        // (the stores are the app's singletons, kept from test to test: signed out again at the end)
         ProfileStore.getInstance(app).setProfileBio("user-1");
         TokenStore.getInstance(app).setToken("token-1");
         UserInfoManager.getInstance(app).setUserType("2");
-        try {
-            runner.launch(launcher(), false);
-            assertEquals(SnsHomeActivity.class.getName(), runner.nextStarted().getComponent().getClassName());
-            assertTrue(runner.apiRequested(ApiConstants.Url.GET_SNS_STARTUP));
-            assertTrue(runner.apiRequested(ApiConstants.Url.GET_RIDD_MAIL_MAGAZINE_STATUS));
-        } finally {
-            ProfileStore.getInstance(app).setProfileBio(null);
-            TokenStore.getInstance(app).setToken(null);
-            UserInfoManager.getInstance(app).setUserType("0");
-        }
+        runner.launch(launcher(), false);
+        assertEquals(SnsHomeActivity.class.getName(), runner.nextStarted().getComponent().getClassName());
+        assertTrue(runner.apiRequested(ApiConstants.Url.GET_SNS_STARTUP));
+        assertTrue(runner.apiRequested(ApiConstants.Url.GET_RIDD_MAIL_MAGAZINE_STATUS));
 
         // the camera key of some devices opens the camera
         runner.launch(AppRunner.parseIntent(app, "intent:#Intent;action=jp.co.sharp.android.ACTION_MODE_CAMERA;end"), false);

@@ -32,6 +32,6 @@ extends ApiBaseTask<ApiRequestSnsCommentReportDto, ApiResponseDto> {
         request.token = token;
         request.postIdentifier = postIdentifier;
         request.commentIdentifier = commentIdentifier;
-        executeRequest(request);
+        executeSafety(request);
     }
 }

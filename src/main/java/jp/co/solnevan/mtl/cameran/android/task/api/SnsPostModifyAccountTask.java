@@ -47,7 +47,7 @@ extends ApiBaseTask<ApiRequestSnsPostModifyAccountDto, ApiResponseDto> {
 
     @Override
     protected ApiResponseDto callApi(ApiRequestSnsPostModifyAccountDto... param) {
-        // Only the first parameter is used; executeRequest passes the single request built by this
+        // Only the first parameter is used; executeSafety passes the single request built by this
         // task.
         return CameranApiClient.modifyAccount(param[0]);
     }
@@ -98,7 +98,7 @@ extends ApiBaseTask<ApiRequestSnsPostModifyAccountDto, ApiResponseDto> {
         }
 
         // Fields set earlier by the other builder methods go out in this same request.
-        executeRequest(request);
+        executeSafety(request);
     }
 
     public void setDescription(String desc) {

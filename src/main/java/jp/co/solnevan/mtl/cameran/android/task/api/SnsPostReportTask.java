@@ -31,6 +31,6 @@ extends ApiBaseTask<ApiRequestSnsPostReportDto, ApiResponseDto> {
         final ApiRequestSnsPostReportDto request = new ApiRequestSnsPostReportDto();
         request.token = token;
         request.postIdentifier = postIdentifier;
-        executeRequest(request);
+        executeSafety(request);
     }
 }

@@ -58,7 +58,7 @@ extends ApiBaseTask<ApiRequestSnsPostSettingsDto, ApiResponseDto> {
             request.openCameranIdType = openCameranIdType;
             request.pushFriendType = pushFriendType;
 
-            executeRequest(request);
+            executeSafety(request);
         } catch (CoreException e) {
             Logger.logException(e);
         }

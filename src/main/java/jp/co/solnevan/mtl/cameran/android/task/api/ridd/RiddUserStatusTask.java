@@ -24,7 +24,7 @@ extends ApiBaseTask<ApiRequestDto, ApiResponseDto> {
     public void requestUserStatus(String token) {
         final ApiRequestDto request = new ApiRequestDto();
         request.token = token;
-        executeRequest(request);
+        executeSafety(request);
     }
 
     @Override
