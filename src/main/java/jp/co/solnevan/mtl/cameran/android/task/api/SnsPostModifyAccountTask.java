@@ -98,7 +98,7 @@ extends ApiBaseTask<ApiRequestSnsPostModifyAccountDto, ApiResponseDto> {
         }
 
         // Fields set earlier by the other builder methods go out in this same request.
-        executeRequest(request);
+        start(request);
     }
 
     public void setDescription(String desc) {

@@ -58,7 +58,7 @@ extends ApiBaseTask<ApiRequestSnsPostSettingsDto, ApiResponseDto> {
             request.openCameranIdType = openCameranIdType;
             request.pushFriendType = pushFriendType;
 
-            executeRequest(request);
+            start(request);
         } catch (CoreException e) {
             Logger.logException(e);
         }

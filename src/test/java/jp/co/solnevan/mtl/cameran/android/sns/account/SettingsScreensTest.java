@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.Intent;
+import android.widget.EditText;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -21,9 +23,9 @@ import org.robolectric.Shadows;
 import calvizo.LoopbackServer;
 import jp.co.solnevan.mtl.cameran.android.R;
 import jp.co.solnevan.mtl.cameran.android.activity.SupportFragmentActivity;
+import jp.co.solnevan.mtl.cameran.android.activity.sns.SnsWelcomeActivity;
 import jp.co.solnevan.mtl.cameran.android.api.CameranApiClient;
 import jp.co.solnevan.mtl.cameran.android.dto.api.request.ApiRequestSnsSignupDto;
-import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseSnsSignupDto;
 import jp.co.solnevan.mtl.cameran.android.filters.UserInfoManager;
 import jp.co.solnevan.mtl.cameran.android.settings.SupportFragment;
 import stub.api.ApiServer;
@@ -34,7 +36,7 @@ public class SettingsScreensTest {
 
     private ApiServer server;
     private Application app;
-    private ApiResponseSnsSignupDto account;
+    private String token;
 
     @Before
     public void setUp() throws Exception {
@@ -46,10 +48,16 @@ public class SettingsScreensTest {
         signup.cameranId = "hanako";
         signup.cameranPassword = "pass1234";
         signup.displayName = "Hanako";
-        account = CameranApiClient.signupSns(signup);
-        UserInfoManager um = UserInfoManager.getInstance(app);
-        um.setDeviceSettingE(account.token);
-        um.setDeviceSettingC(account.identifier);
+        assertTrue(CameranApiClient.signupSns(signup).isSuccess());
+        // signed in through the mail login, which keeps the account's tokens
+        Intent intent = new Intent(app, SnsWelcomeActivity.class).putExtra("KEY_START", 2);
+        SnsWelcomeActivity login = Robolectric.buildActivity(SnsWelcomeActivity.class, intent).setup().get();
+        ((EditText) login.findViewById(R.id.sns_mail_address_edit)).setText("hanako");
+        ((EditText) login.findViewById(R.id.sns_mail_password_edit)).setText("pass1234");
+        login.findViewById(R.id.sns_login_button).performClick();
+        LoopbackServer.waitFor(login::isFinishing);
+        assertTrue(UserInfoManager.getInstance(app).isLoggedIn());
+        token = UserInfoManager.getInstance(app).getDeviceSettingA();
     }
 
     @After
@@ -106,7 +114,7 @@ public class SettingsScreensTest {
         // a tap on another option of the first group sends the whole set
         fragment.likeOptionViews.get(fragment.likeOption == 0 ? 1 : 0).performClick();
         LoopbackServer.waitFor(() -> server.lastRequest("/settings/update/v2") != null);
-        assertEquals(account.token, server.lastRequest("/settings/update/v2").param("token"));
+        assertEquals(token, server.lastRequest("/settings/update/v2").param("token"));
     }
 
     @Test
