@@ -75,6 +75,11 @@ public class ApplicationUtil extends AppUtils {
 		VersionChecker.openStore(context);
 	}
 
+	/** App-install rewards are granted through the store: offered only where Google Play is installed. */
+	public static boolean isRewardAvailable(Context context) {
+		return isPackageInstalled(context, "com.android.vending");
+	}
+
 	public static boolean isPlayStoreInstalled(Activity activity) {
 		return isPackageInstalled(activity, "com.android.vending");
 	}
@@ -221,6 +226,21 @@ public class ApplicationUtil extends AppUtils {
 	 */
 	public static boolean isPushAvailable(Context context) {
 		return UserInfoManager.getInstance(context).isSettingMenuPush();
+	}
+
+	/**
+	 * Whether the package is installed on this device.
+	 */
+	public static boolean isAppInstalled(Context context, String packageName) {
+		if (context == null || TextUtils.isEmpty(packageName)) {
+			return false;
+		}
+		try {
+			context.getPackageManager().getPackageInfo(packageName, 0);
+			return true;
+		} catch (PackageManager.NameNotFoundException e) {
+			return false;
+		}
 	}
 
 	/**

@@ -58,7 +58,7 @@ extends ApiBaseTask<ApiRequestSnsPostSettingsDto, ApiResponseDto> {
             request.openCameranIdType = openCameranIdType;
             request.pushFriendType = pushFriendType;
 
-            start(request);
+            executeSafety(request);
         } catch (CoreException e) {
             Logger.logException(e);
         }
