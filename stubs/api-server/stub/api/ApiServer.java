@@ -251,6 +251,11 @@ public class ApiServer {
         data.getAsJsonObject(normalize(path)).addProperty(name, value);
     }
 
+    /** Sets one field of a data-file reply to a JSON value (an object, a list), for the tests. */
+    public synchronized void setDataJson(String path, String name, String json) {
+        data.getAsJsonObject(normalize(path)).add(name, JsonParser.parseString(json));
+    }
+
     /** The current app token of an account. */
     public synchronized String tokenOf(String userIdentifier) {
         return users.get(userIdentifier).token;

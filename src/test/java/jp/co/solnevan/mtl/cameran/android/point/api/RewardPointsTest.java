@@ -2,10 +2,20 @@ package jp.co.solnevan.mtl.cameran.android.point.api;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.os.AsyncTask;
 import android.os.Looper;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.view.View;
+import android.widget.TextView;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,16 +25,23 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
 
 import calvizo.LoopbackServer;
 import jp.co.solnevan.mtl.cameran.android.R;
 import jp.co.solnevan.mtl.cameran.android.activity.sns.activity.reward.RewardGetPointFragmentActivity;
 import jp.co.solnevan.mtl.cameran.android.api.CameranApiClient;
+import jp.co.solnevan.mtl.cameran.android.dto.api.request.ApiRequestSnsSignupDto;
+import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseRWDGetPointItemListDto;
+import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseSnsSignupDto;
+import jp.co.solnevan.mtl.cameran.android.filters.UserInfoManager;
 import stub.api.ApiServer;
 
 /** Point screens against the API stand-in's rewards data ("Try the camera", 10 points). */
 @RunWith(RobolectricTestRunner.class)
 public class RewardPointsTest {
+
+    private static final ThreadPoolExecutor POOL = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 
     private ApiServer server;
     private Application app;
@@ -35,6 +52,9 @@ public class RewardPointsTest {
         app = RuntimeEnvironment.getApplication();
         LoopbackServer.setMetaData(app, "API_BASE_URL", server.getBaseUrl());
         CameranApiClient.init(app);
+        if (!ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(app));
+        }
     }
 
     @After
@@ -46,8 +66,8 @@ public class RewardPointsTest {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @Test
-    public void pointItemListLoadsFromServer() throws Exception {
+    /** Opens the points screen and its list of points to earn, as the app's header tap does. */
+    private RewardGetPointFragment2 openPointList() throws Exception {
         RewardGetPointFragmentActivity activity = Robolectric.buildActivity(RewardGetPointFragmentActivity.class,
                 RewardGetPointFragmentActivity.createIntent(app, 0, 30)).setup().get();
         idle();
@@ -62,13 +82,53 @@ public class RewardPointsTest {
         LoopbackServer.waitFor(() -> {
             idle();
             Object f = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_layout);
-            return f instanceof RewardGetPointFragment2 && ((RewardGetPointFragment2) f).adapter != null;
+            return f instanceof RewardGetPointFragment2 && ((RewardGetPointFragment2) f).adapter != null
+                    && POOL.getActiveCount() == 0 && POOL.getQueue().isEmpty();
         });
-        RewardGetPointFragment2 second = (RewardGetPointFragment2) activity.getSupportFragmentManager()
-                .findFragmentById(R.id.fragment_layout);
+        // the screen asks for the list twice (fragment creation and view creation): both replies are in
+        idle();
+        return (RewardGetPointFragment2) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_layout);
+    }
+
+    @Test
+    public void pointItemListLoadsFromServer() throws Exception {
+        RewardGetPointFragment2 second = openPointList();
         // row 0 is the header row, then the server's items
         assertEquals(2, second.adapter.getCount());
         assertEquals("Try the camera", second.adapter.getItem(1).name);
         assertEquals(10, second.adapter.getItem(1).getPoint);
+    }
+
+    @Test
+    public void installedAppGrantsPointsAndBalanceShows() throws Exception {
+        ApiRequestSnsSignupDto signup = new ApiRequestSnsSignupDto();
+        signup.cameranId = "taro";
+        signup.cameranPassword = "pass1234";
+        signup.displayName = "Taro";
+        ApiResponseSnsSignupDto account = CameranApiClient.signupSns(signup);
+        UserInfoManager.getInstance(app).setDeviceSettingE(account.token);
+        UserInfoManager.getInstance(app).setDeviceSettingC(account.identifier);
+        // the item asks for another app, which is installed on this device
+        server.setDataJson("/rewards/pointItemState/v1", "pointItem",
+                "{\"pointGrantId\":\"g1\",\"pointGrantType\":1,\"appPackageName\":\"com.example.camera\",\"url\":\"market://details?id=com.example.camera\"}");
+        server.setDataJson("/rewards/grantPoint/v1", "grantedPoint", "10");
+        server.setDataJson("/rewards/grantPoint/v1", "point", "40");
+        RewardGetPointFragment2 list = openPointList();
+        PackageInfo game = new PackageInfo();
+        game.packageName = "com.example.camera";
+        game.applicationInfo = new ApplicationInfo();
+        game.applicationInfo.packageName = game.packageName;
+        Shadows.shadowOf(app.getPackageManager()).installPackage(game);
+        ApiResponseRWDGetPointItemListDto.ApiResponseRWDGetPointItemDto item = list.adapter.getItem(1);
+        View row = list.adapter.getView(1, null, list.listView);
+        row.findViewById(R.id.sns_rwd_get_point_item_button).performClick();
+        TextView balance = (TextView) list.getView().findViewById(R.id.sns_timelines_fragment_layout_point_num);
+        LoopbackServer.waitFor(() -> {
+            idle();
+            return "40".equals(balance.getText().toString());
+        });
+        assertEquals("g1", server.lastRequest("/rewards/grantPoint/v1").param("pointGrantId"));
+        assertTrue(item.isIsGrantedPoint());
+        assertEquals(app.getString(R.string.msg_reward_point_get_success, "10"), ShadowToast.getTextOfLatestToast());
     }
 }
