@@ -58,8 +58,10 @@ public class RewardPointsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         server.stop();
+        // the account's token is kept by a process-wide store: the next test starts signed out
+        UserInfoManager.getInstance(app).setDeviceSettingE(null);
     }
 
     private static void idle() {
@@ -107,7 +109,6 @@ public class RewardPointsTest {
         signup.displayName = "Taro";
         ApiResponseSnsSignupDto account = CameranApiClient.signupSns(signup);
         UserInfoManager.getInstance(app).setDeviceSettingE(account.token);
-        UserInfoManager.getInstance(app).setDeviceSettingC(account.identifier);
         // the item asks for another app, which is installed on this device
         server.setDataJson("/rewards/pointItemState/v1", "pointItem",
                 "{\"pointGrantId\":\"g1\",\"pointGrantType\":1,\"appPackageName\":\"com.example.camera\",\"url\":\"market://details?id=com.example.camera\"}");
