@@ -251,7 +251,7 @@ public class ApiServer {
         data.getAsJsonObject(normalize(path)).addProperty(name, value);
     }
 
-    /** Sets one field of a data-file reply to a JSON value (e.g. the official ranking's accounts), for the tests. */
+    /** Sets one field of a data-file reply to a JSON value (an object, a list), for the tests. */
     public synchronized void setDataJson(String path, String name, String json) {
         data.getAsJsonObject(normalize(path)).add(name, JsonParser.parseString(json));
     }
