@@ -1523,7 +1523,7 @@ public class UserInfoManager {
     }
 
     public void setDeviceSettingB(String settingB) throws CoreException {
-        ProfileStore.getInstance(context).setProfileImage(settingB);
+        ProfileStore.getInstance(context).setProfileBio(settingB);
     }
 
     /**
@@ -1618,7 +1618,7 @@ public class UserInfoManager {
     }
 
     public void setDeviceSettingC(String settingC) throws CoreException {
-        ProfileStore.getInstance(context).setProfileBio(settingC);
+        ProfileStore.getInstance(context).setProfileImage(settingC);
     }
 
     /**
