@@ -43,7 +43,7 @@ public class UserInfoManagerTest {
         assertNull(manager.getSavedToken());
 
         // the account id (unique id) makes the user logged in; the token is kept by TokenStore
-        manager.setDeviceSettingC("10042");
+        manager.setDeviceSettingB("10042");
         TokenStore.getInstance(context).setToken("token-1");
         assertTrue(manager.isLoggedIn());
         assertTrue(UserInfoManager.isUserRegistered(context));
