@@ -32,7 +32,7 @@ public class ReviewDialogTest {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 
         // signed out (the account store may hold an earlier test's account): asked from the 10th start on
-        UserInfoManager.getInstance(activity).setDeviceSettingC("");
+        UserInfoManager.getInstance(activity).setDeviceSettingB("");
         assertFalse(UserInfoManager.getInstance(activity).isLoggedIn());
         for (int i = 0; i < 9; i++) {
             ReviewDialog.incrementBootTime(activity);
@@ -57,7 +57,7 @@ public class ReviewDialogTest {
         // signed in: only when a screen set the next-time flag, which needs the boots too
         ReviewDialog.clearReviewSent(activity);
         ReviewDialog.resetBootTime(activity);
-        UserInfoManager.getInstance(activity).setDeviceSettingC("user-1");
+        UserInfoManager.getInstance(activity).setDeviceSettingB("user-1");
         ReviewDialog.setNextTimeFlag(activity, true);
         assertFalse(show(activity));
         for (int i = 0; i < 10; i++) {

@@ -49,7 +49,7 @@ public class SettingsScreensTest {
         account = CameranApiClient.signupSns(signup);
         UserInfoManager um = UserInfoManager.getInstance(app);
         um.setDeviceSettingE(account.token);
-        um.setDeviceSettingC(account.identifier);
+        um.setDeviceSettingB(account.identifier);
     }
 
     @After
