@@ -47,8 +47,18 @@ public class MailAddressLoginTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         server.stop();
+        // the stores are the app's singletons and outlive a test: signed out again
+        UserInfoManager.getInstance(app).clearAll();
+        jp.co.solnevan.mtl.cameran.common.android.prefs.TokenStore tokens =
+                jp.co.solnevan.mtl.cameran.common.android.prefs.TokenStore.loadFromPrefs(app);
+        tokens.setValue(0, null);
+        tokens.setValue(1, null);
+        tokens.setValue(2, null);
+        jp.co.solnevan.mtl.cameran.common.android.prefs.ProfileStore.getInstance(app).setProfileName(null);
+        jp.co.solnevan.mtl.cameran.common.android.prefs.ProfileStore.getInstance(app).setProfileBio(null);
+        jp.co.solnevan.mtl.cameran.common.android.prefs.ProfileStore.getInstance(app).setProfileImage(null);
     }
 
     private ActivityController<SnsWelcomeActivity> openLogin() {
