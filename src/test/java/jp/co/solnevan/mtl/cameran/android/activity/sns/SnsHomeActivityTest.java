@@ -34,7 +34,9 @@ import jp.co.solnevan.mtl.cameran.android.api.CameranApi;
 import jp.co.solnevan.mtl.cameran.android.api.CameranApiClient;
 import jp.co.solnevan.mtl.cameran.android.dto.api.request.ApiRequestShareSnsPhotoDto;
 import jp.co.solnevan.mtl.cameran.android.dto.api.request.ApiRequestSnsPostFollowDto;
+import jp.co.solnevan.mtl.cameran.android.dto.api.request.ApiRequestSnsPostCommentDto;
 import jp.co.solnevan.mtl.cameran.android.dto.api.request.ApiRequestSnsSignupDto;
+import jp.co.solnevan.mtl.cameran.android.dto.api.request.ApiRequestSnsTimelinesDto;
 import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseSnsSignupDto;
 import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseSnsTimelinesPostsDto;
 import jp.co.solnevan.mtl.cameran.android.filters.TokenStore;
@@ -88,6 +90,13 @@ public class SnsHomeActivityTest {
         return CameranApiClient.signupSns(request);
     }
 
+    static ApiRequestSnsTimelinesDto timelineOf(ApiResponseSnsSignupDto who) {
+        ApiRequestSnsTimelinesDto feed = new ApiRequestSnsTimelinesDto();
+        feed.token = who.token;
+        feed.identifier = "0";
+        return feed;
+    }
+
     static void post(ApiResponseSnsSignupDto who, String text) throws Exception {
         File photo = File.createTempFile("post", ".jpg");
         Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
@@ -110,12 +119,27 @@ public class SnsHomeActivityTest {
     }
 
     static List<String> texts(View view) {
+        return texts(view, true);
+    }
+
+    /** The words of every row that the shown list's adapter makes (rows past the screen too). */
+    static List<String> rows(View tab) {
         List<String> out = new ArrayList<>();
-        if (view instanceof TextView && view.isShown()) {
+        for (android.widget.Adapter adapter : adapters(tab)) {
+            for (int i = 0; i < adapter.getCount(); i++) {
+                out.addAll(texts(adapter.getView(i, null, (ViewGroup) tab), false));
+            }
+        }
+        return out;
+    }
+
+    static List<String> texts(View view, boolean shownOnly) {
+        List<String> out = new ArrayList<>();
+        if (view instanceof TextView && (!shownOnly || view.isShown())) {
             out.add(((TextView) view).getText().toString());
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+                out.addAll(texts(((ViewGroup) view).getChildAt(i), shownOnly));
             }
         }
         return out;
@@ -190,5 +214,42 @@ public class SnsHomeActivityTest {
         // the ranking's title row and its one account
         waitFor(() -> adapters(tab).size() == 1 && adapters(tab).get(0) instanceof OfficialPostAdapter
                 && adapters(tab).get(0).getCount() == 2);
+    }
+
+    static View shown(View view, int id) {
+        if (view.getId() == id && view.isShown()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = shown(((ViewGroup) view).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Opens bob's post from the timeline: the detail shows it with its comments; an empty comment is not sent. */
+    @Test
+    public void photoDetailShowsPostWithComments() throws Exception {
+        post(bob, "with comments");
+        ApiRequestSnsPostCommentDto comment = new ApiRequestSnsPostCommentDto();
+        comment.token = bob.token;
+        comment.postIdentifier = CameranApiClient.getTimelines(app, timelineOf(bob)).posts.get(0).identifier;
+        comment.comment = "nice shot";
+        assertTrue(CameranApiClient.postComment(comment).isSuccess());
+        SnsHomeActivity home = Robolectric.buildActivity(SnsHomeActivity.class).setup().get();
+        View tab = home.getCurrentActivity().getWindow().getDecorView();
+        waitFor(() -> shown(tab, R.id.sns_timelines_posts_row_photo_imageview) != null);
+        shown(tab, R.id.sns_timelines_posts_row_photo_imageview).performClick();
+        waitFor(() -> rows(tab).contains("nice shot"));
+        assertTrue(rows(tab).containsAll(Arrays.asList("with comments", "bob")));
+        ApiServer.Request bobs = server.lastRequest("/comments/add/v2");
+        View send = shown(tab, R.id.sns_comment_send_btn);
+        send.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(bobs == server.lastRequest("/comments/add/v2"));
     }
 }
