@@ -1,0 +1,93 @@
+package jp.co.solnevan.mtl.cameran.android.ridd.questionnaire;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.widget.EditText;
+import android.widget.RadioButton;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import calvizo.LoopbackServer;
+import jp.co.solnevan.mtl.cameran.android.R;
+import jp.co.solnevan.mtl.cameran.android.activity.sns.activity.ridd.RIDDRegistFragmentActivity;
+import jp.co.solnevan.mtl.cameran.android.api.CameranApiClient;
+import jp.co.solnevan.mtl.cameran.android.dto.api.request.ApiRequestSnsSignupDto;
+import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseRIDDUserStatusDto;
+import jp.co.solnevan.mtl.cameran.android.dto.ridd.RIDDEmailDto;
+import jp.co.solnevan.mtl.cameran.android.filters.UserInfoManager;
+import jp.co.solnevan.mtl.cameran.common.android.dto.api.request.ApiRequestDto;
+import stub.api.ApiServer;
+
+/** The RIDD questionnaire: filled in, checked by the server, confirmed, sent, and the product subscribed. */
+@RunWith(RobolectricTestRunner.class)
+public class RiddQuestionnaireTest {
+
+    private ApiServer server;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        server = ApiServer.start(0);
+        app = RuntimeEnvironment.getApplication();
+        LoopbackServer.setMetaData(app, "API_BASE_URL", server.getBaseUrl());
+        CameranApiClient.init(app);
+        ApiRequestSnsSignupDto signup = new ApiRequestSnsSignupDto();
+        signup.cameranId = "saburo";
+        signup.cameranPassword = "pass1234";
+        signup.displayName = "Saburo";
+        UserInfoManager.getInstance(app).setDeviceSettingE(CameranApiClient.signupSns(signup).token);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.stop();
+        UserInfoManager.getInstance(app).setDeviceSettingE(null);
+    }
+
+    private static Fragment shown(RIDDRegistFragmentActivity activity) {
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_layout);
+    }
+
+    @Test
+    public void questionnaireSubmittedAndProductSubscribed() throws Exception {
+        ApiResponseRIDDUserStatusDto status = new ApiResponseRIDDUserStatusDto();
+        status.userStatus = 1;
+        status.emailStatus = 1;
+        RIDDEmailDto email = new RIDDEmailDto();
+        email.shopUserIdentifier = "shop-1";
+        email.productIdentifier = "p1";
+        RIDDRegistFragmentActivity activity = Robolectric.buildActivity(RIDDRegistFragmentActivity.class,
+                RIDDRegistFragmentActivity.createIntent(app, status, email)).setup().get();
+        assertTrue(shown(activity) instanceof RiddQuestionnaireFragment);
+
+        ((EditText) activity.findViewById(R.id.sns_ridd_questionnaire_input_last_name_edittext)).setText("Yamada  ");
+        ((EditText) activity.findViewById(R.id.sns_ridd_questionnaire_input_first_name_edittext)).setText("Saburo");
+        ((RadioButton) activity.findViewById(R.id.sns_ridd_questionnaire_input_gender_male_radiobutton)).setChecked(true);
+        activity.findViewById(R.id.sns_ridd_questionnaire_input_next_button).performClick();
+        LoopbackServer.waitFor(() -> shown(activity) instanceof QuestionnaireReconfirmFragment);
+        assertEquals("Yamada", server.lastRequest("/ridd/questionnaire/validate/v1").param("lastName"));
+
+        activity.findViewById(R.id.sns_ridd_questionnaire_reconfirm_next_button).performClick();
+        LoopbackServer.waitFor(() -> shown(activity) instanceof RiddSubscriptionFinishFragment);
+        ApiServer.Request sent = server.lastRequest("/ridd/questionnaire/add/v1");
+        assertEquals("Saburo", sent.param("firstName"));
+        assertEquals("M", sent.param("gender"));
+        assertEquals("p1", server.lastRequest("/ridd/subscribe/v1").param("productId"));
+        // the server now knows the questionnaire as answered
+        ApiRequestDto request = new ApiRequestDto();
+        request.token = UserInfoManager.getInstance(app).getDeviceSettingA();
+        assertEquals(1, CameranApiClient.getRiddUserStatus(request).questionnaireStatus);
+    }
+}
