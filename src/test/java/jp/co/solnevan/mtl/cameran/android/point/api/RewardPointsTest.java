@@ -2,6 +2,7 @@ package jp.co.solnevan.mtl.cameran.android.point.api;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -131,5 +132,20 @@ public class RewardPointsTest {
         assertEquals("g1", server.lastRequest("/rewards/grantPoint/v1").param("pointGrantId"));
         assertTrue(item.isIsGrantedPoint());
         assertEquals(app.getString(R.string.msg_reward_point_get_success, "10"), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void pointPacksStayUnboughtWithoutStore() throws Exception {
+        server.setDataJson("/iab/items/v1", "products", "[{\"productId\":\"points_100\",\"point\":100}]");
+        RewardGetPointFragmentActivity activity = Robolectric.buildActivity(RewardGetPointFragmentActivity.class,
+                RewardGetPointFragmentActivity.createIntent(app, 0, 0)).setup().get();
+        LoopbackServer.waitFor(() -> server.lastRequest("/iab/items/v1") != null
+                && POOL.getActiveCount() == 0 && POOL.getQueue().isEmpty());
+        idle();
+        RewardGetPointFragment packs = (RewardGetPointFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.fragment_layout);
+        // the billing stand-in knows no products: only the list's header and footer stay, nothing is granted
+        assertEquals(2, packs.items.size());
+        assertNull(server.lastRequest("/iab/grantPoint/v1"));
     }
 }
