@@ -181,7 +181,13 @@ public class AppRunner {
             return null;
         }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
-        Activity activity = controller.setup().get();
+        Activity activity;
+        try {
+            activity = controller.setup().get();
+        } catch (RuntimeException e) {
+            out.println("== screen " + (shots + 1) + ": " + type.getName() + " crashed: " + e);
+            throw e;
+        }
         screens.add(activity);
         settle();
         if (report) {
