@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
@@ -89,5 +90,24 @@ public class RiddQuestionnaireTest {
         ApiRequestDto request = new ApiRequestDto();
         request.token = UserInfoManager.getInstance(app).getDeviceSettingA();
         assertEquals(1, CameranApiClient.getRiddUserStatus(request).questionnaireStatus);
+    }
+
+    @Test
+    public void registrationOpensMailToGeneratedAddress() throws Exception {
+        ApiResponseRIDDUserStatusDto status = new ApiResponseRIDDUserStatusDto();
+        status.userStatus = 1;
+        RIDDEmailDto email = new RIDDEmailDto();
+        email.shopUserIdentifier = "shop-1";
+        email.productIdentifier = "p1";
+        RIDDRegistFragmentActivity activity = Robolectric.buildActivity(RIDDRegistFragmentActivity.class,
+                RIDDRegistFragmentActivity.createIntent(app, status, email)).setup().get();
+        // no mail address registered yet: the registration screen asks for one
+        assertTrue(shown(activity) instanceof RiddEmailRegistFragment);
+        activity.findViewById(R.id.sns_ridd_regist_mail_button).performClick();
+        LoopbackServer.waitFor(() -> Shadows.shadowOf(activity).peekNextStartedActivity() != null);
+        Intent mail = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("user@example.invalid", mail.getData().getSchemeSpecificPart());
+        assertEquals("shop-1", server.lastRequest("/ridd/email/generate/v1").param("shopUserIdentifier"));
     }
 }
