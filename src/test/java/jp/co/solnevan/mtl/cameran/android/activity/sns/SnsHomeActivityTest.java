@@ -252,4 +252,26 @@ public class SnsHomeActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(bobs == server.lastRequest("/comments/add/v2"));
     }
+
+    /** Like on the timeline: the count goes up at once and the like reaches the stand-in; a second tap, once it is done, unlikes. */
+    @Test
+    public void likeAndUnlikeFromTheTimeline() throws Exception {
+        post(bob, "like me");
+        SnsHomeActivity home = Robolectric.buildActivity(SnsHomeActivity.class).setup().get();
+        View tab = home.getCurrentActivity().getWindow().getDecorView();
+        waitFor(() -> shown(tab, R.id.sns_timelines_posts_row_like_textview) != null);
+        ApiResponseSnsTimelinesPostsDto shownPost = (ApiResponseSnsTimelinesPostsDto) shown(tab, R.id.sns_timelines_posts_row_like_textview).getTag();
+        shown(tab, R.id.sns_timelines_posts_row_like_textview).performClick();
+        assertEquals(Integer.valueOf(1), shownPost.likeCount);
+        waitFor(() -> server.lastRequest("/likes/add/v1") != null);
+        assertEquals(shownPost.identifier, server.lastRequest("/likes/add/v1").param("postIdentifier"));
+        assertEquals(1, CameranApiClient.getTimelines(app, timelineOf(alice)).posts.get(0).likeCount.intValue());
+
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        shown(tab, R.id.sns_timelines_posts_row_like_textview).performClick();
+        assertEquals(Integer.valueOf(0), shownPost.likeCount);
+        waitFor(() -> server.lastRequest("/likes/delete/v1") != null);
+        waitFor(() -> CameranApiClient.getTimelines(app, timelineOf(alice)).posts.get(0).likeCount == 0);
+    }
 }
