@@ -547,7 +547,6 @@ public class SnsHomeActivity extends LeanplumTabActivity2 implements View.OnTouc
 			// Always fetches the first page of notices, in the device's current locale.
 			param.page = 0;
 			ApiBaseTask<ApiRequestNoticeDto, ApiResponseNoticeDto> asyncTask = new NoticeApiTask(this, this, noticeCallback);
-			asyncTask.setShowProgress(false);
 			asyncTask.executeTask(param);
 		}
 	}
@@ -869,9 +868,6 @@ public class SnsHomeActivity extends LeanplumTabActivity2 implements View.OnTouc
 			} catch(OutOfMemoryError oom) {
 				Logger.error(oom);
 				restartApp(this);
-			} catch(CoreException ce){
-				Logger.error(ce);
-				restartApp(this);
 			}
 		}
 
@@ -938,8 +934,8 @@ public class SnsHomeActivity extends LeanplumTabActivity2 implements View.OnTouc
 			Logger.debug(logTag, "onNewIntent selectedTab=%d data=%s", selectedTab, data);
 			
 			if(data != null && data.toString().contains("twitter.oauth.callback") && oauthListener != null){
-				oauthListener.onOAuthCallback(data);
-				oauthListener.setCallbackReceived(true);
+				oauthListener.extractTokenAndSave(data);
+				oauthListener.setResumeOAuthCallback(true);
 			}
 
 			selectTab(selectedTab, forceReload);

@@ -7,7 +7,6 @@ import java.util.LinkedHashMap;
 
 import jp.co.solnevan.mtl.cameran.android.config.LogParam;
 import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseSnsNotificationsNotificationDto;
-import jp.co.solnevan.mtl.cameran.android.ui.fragment.listener.OnNotificationActionListener;
 import jp.co.solnevan.mtl.cameran.android.util.EventTracker;
 
 import calvizo.core.http.StringUtils;
@@ -16,7 +15,7 @@ import calvizo.core.http.StringUtils;
  * Handles taps on notification rows in the news list, logging the tap and pushing the matching
  * screen onto the owning fragment.
  */
-class NotificationActionListener implements OnNotificationActionListener {
+class NotificationActionListener implements jp.co.solnevan.mtl.cameran.android.sns.adapter.NotificationActionListener {
 
     final SnsNewsFragment fragment;
 
@@ -84,8 +83,8 @@ class NotificationActionListener implements OnNotificationActionListener {
 
     @Override
     public void onTypedAction(ApiResponseSnsNotificationsNotificationDto notification, int type, String identifier) {
-        fragment.sendUserTypedActionAction(notification, 5);
-        fragment.sendIdsAction(notification, identifier, 5);
+        fragment.trackNotification(notification, 5);
+        fragment.trackFollowNotification(notification, identifier, 5);
 
         Fragment f = new SnsUserListFragment();
         Bundle b = new Bundle();
@@ -111,7 +110,7 @@ class NotificationActionListener implements OnNotificationActionListener {
         fragment.pushFragment(f);
 
         // 通知タップ
-        fragment.sendNotificationsAction(notification.action);
+        fragment.trackAction(notification.action);
     }
 
     @Override
@@ -119,13 +118,13 @@ class NotificationActionListener implements OnNotificationActionListener {
         // Logging runs first so the tap is recorded before the user page opens.
         logNotificationTap(notification);
 
-        fragment.sendUserTypedActionAction(notification, rank);
-        fragment.sendIdsAction(notification, identifier, rank);
+        fragment.trackNotification(notification, rank);
+        fragment.trackFollowNotification(notification, identifier, rank);
 
         // 通知タップ
-        fragment.sendNotificationsAction(notification.action);
+        fragment.trackAction(notification.action);
 
-        fragment.openUserPage(identifier);
+        fragment.showPhotoDetail(identifier);
     }
 
     @Override
@@ -134,10 +133,10 @@ class NotificationActionListener implements OnNotificationActionListener {
         // viewType 0 records the typed action plus the caller's event; other view types record
         // only the id action.
         if (fragment.viewType == 0) {
-            fragment.sendUserTypedActionAction(notification, 2);
+            fragment.trackNotification(notification, 2);
             EventTracker.trackEventWithOptions(fragment.getActivity(), rank, fbo);
         } else {
-            fragment.sendIdsAction(notification, identifier, 2);
+            fragment.trackFollowNotification(notification, identifier, 2);
         }
 
         Bundle bundle = new Bundle();
@@ -149,6 +148,6 @@ class NotificationActionListener implements OnNotificationActionListener {
         fragment.pushFragment(snsCommentFragment);
 
         // 通知タップ
-        fragment.sendNotificationsAction(notification.action);
+        fragment.trackAction(notification.action);
     }
 }

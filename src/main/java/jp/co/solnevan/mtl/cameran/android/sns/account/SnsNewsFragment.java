@@ -26,7 +26,6 @@ import jp.co.solnevan.mtl.cameran.android.filters.UserInfoManager;
 import jp.co.solnevan.mtl.cameran.android.settings.AlertQuestantDialog;
 import jp.co.solnevan.mtl.cameran.android.settings.ReviewDialog;
 import jp.co.solnevan.mtl.cameran.android.sns.adapter.NotificationMessage;
-import jp.co.solnevan.mtl.cameran.android.sns.account.adapter.OnNotificationRowListener;
 import jp.co.solnevan.mtl.cameran.android.sns.adapter.SnsNewsAdapter;
 import jp.co.solnevan.mtl.cameran.android.task.api.ApiBaseTask;
 import jp.co.solnevan.mtl.cameran.android.util.AlertManager;
@@ -51,7 +50,7 @@ public class SnsNewsFragment extends PullToRefreshListFragment {
 	ApiResponseSnsNotificationsDto response;
 
 	private Callback<ApiResponseSnsNotificationsDto> responseCallback = new SnsNewsResponseCallback(this);
-	private OnNotificationRowListener rowListener = new NotificationActionListener(this);
+	private jp.co.solnevan.mtl.cameran.android.sns.adapter.NotificationActionListener rowListener = new NotificationActionListener(this);
 	private MoPubView adView;
 	int viewType;
 
@@ -60,28 +59,28 @@ public class SnsNewsFragment extends PullToRefreshListFragment {
 	 * leave the previous reason in place, and onResume resets it to REASON_NONE after showing the
 	 * dialog.
 	 */
-	private void trackAction(int likeNews) {
+	void trackAction(int likeNews) {
 		switch (likeNews) {
 			case 0:
-				ReviewDialog.setReason(ReviewDialog.REASON_FOLLOW);
+				ReviewDialog.setReason(ReviewDialog.REASON_1);
 				break;
 			case 1:
 			case 12:
-				ReviewDialog.setReason(ReviewDialog.REASON_LIKE);
+				ReviewDialog.setReason(ReviewDialog.REASON_2);
 				break;
 			case 2:
 			case 13:
-				ReviewDialog.setReason(ReviewDialog.REASON_COMMENT);
+				ReviewDialog.setReason(ReviewDialog.REASON_3);
 				break;
 			case 3:
 			case 14:
-				ReviewDialog.setReason(ReviewDialog.REASON_COMMENT_LIKE);
+				ReviewDialog.setReason(ReviewDialog.REASON_4);
 				break;
 			case 6:
-				ReviewDialog.setReason(ReviewDialog.REASON_ACTION_6);
+				ReviewDialog.setReason(ReviewDialog.REASON_5);
 				break;
 			case 8:
-				ReviewDialog.setReason(ReviewDialog.REASON_ACTION_8);
+				ReviewDialog.setReason(ReviewDialog.REASON_9);
 				break;
 		}
 	}
@@ -90,7 +89,7 @@ public class SnsNewsFragment extends PullToRefreshListFragment {
 	 * Only actions 0, 4, 5 and 7 send an event; for any other code the option map is built and
 	 * then dropped.
 	 */
-	private void trackNewsTap(int likeNews, String param, String param2) {
+	void trackNewsTap(int likeNews, String param, String param2) {
 		LinkedHashMap<LogParam, String> option = EventCodes.ofUserId(param);
 		switch (likeNews) {
 			case 5:
@@ -128,8 +127,8 @@ public class SnsNewsFragment extends PullToRefreshListFragment {
 		}
 	}
 
-	private void showPhotoDetail(String photoId){
-		Fragment fragment = new SnsTimelinesFragment();
+	void showPhotoDetail(String photoId){
+		Fragment fragment = new TimelineFragment();
 		Bundle args = new Bundle();
 		args.putInt("dto_type", 1);
 		args.putString("id", photoId);
@@ -143,7 +142,7 @@ public class SnsNewsFragment extends PullToRefreshListFragment {
 	 * The tap type strings differ between branches for the same itemType (itemType 3 gives "2" for
 	 * a single commenter but "1" when several commented), so the mappings cannot be merged.
 	 */
-	private void trackNotification(ApiResponseSnsNotificationsNotificationDto notification, int itemType) {
+	void trackNotification(ApiResponseSnsNotificationsNotificationDto notification, int itemType) {
 		// own news
 		if (viewType == 0) {
 			//o8 o8_person
@@ -235,7 +234,7 @@ public class SnsNewsFragment extends PullToRefreshListFragment {
 	 * acted on; each action and item type maps to its own tap point number, and unmapped item
 	 * types log point 0.
 	 */
-	private void trackFollowNotification(ApiResponseSnsNotificationsNotificationDto notification, String photoId, int itemType) {
+	void trackFollowNotification(ApiResponseSnsNotificationsNotificationDto notification, String photoId, int itemType) {
 		// news of followed users
 		if (viewType == 1) {
 			LinkedHashMap<LogParam, String> option = new LinkedHashMap<LogParam, String>();
@@ -388,7 +387,7 @@ public class SnsNewsFragment extends PullToRefreshListFragment {
 		if (response != null) {
 			for (ApiResponseSnsNotificationsNotificationDto notification : response.notifications) {
 				if (notification.user != null) {
-					CameranApp.releaseUser(notification.user);
+					CameranApp.releaseAccount(notification.user);
 				}
 			}
 		}
