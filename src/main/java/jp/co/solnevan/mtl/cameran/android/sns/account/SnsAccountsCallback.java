@@ -95,14 +95,14 @@ class SnsAccountsCallback implements Callback<ApiResponseSnsAccountsDto> {
                 // タイムライン用のアダプタに代入
                 owner.mAdapter.setAccount(owner.mAccount);
                 // 写真情報を取得
-                owner.loadTimelineData(refreshAfter, notifyOnFinish);
+                owner.loadTab(refreshAfter, notifyOnFinish);
             } else if (SnsConstants.snsJsonCacheKey.equals(response.status)) {
                 // 取得結果で更新
                 owner.mAccount = response;
                 // タイムライン用のアダプタに代入
                 owner.mAdapter.setAccount(owner.mAccount);
                 // 写真情報を取得
-                owner.loadTimelineData(refreshAfter, notifyOnFinish);
+                owner.loadTab(refreshAfter, notifyOnFinish);
                 // Only the cached path dismisses loading here.
                 owner.dismissProgress();
             }

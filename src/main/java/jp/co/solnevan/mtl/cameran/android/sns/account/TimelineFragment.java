@@ -936,7 +936,7 @@ public class TimelineFragment extends SnsShareBaseFragment implements AccountMen
         }
     }
 
-    private void loadTab(boolean full_reload, boolean isViewCreated) throws CoreException {
+    void loadTab(boolean full_reload, boolean isViewCreated) throws CoreException {
         Logger.debug(TAG, "startTabApiTask");
         // A new view loads both tabs. Later calls load only the tab on screen; products reload
         // only on a full reload.

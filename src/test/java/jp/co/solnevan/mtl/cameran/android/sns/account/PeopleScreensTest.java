@@ -1,0 +1,160 @@
+package jp.co.solnevan.mtl.cameran.android.sns.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.TextView;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+import calvizo.LoopbackServer;
+import jp.co.solnevan.mtl.cameran.android.CameranBaseApplication;
+import jp.co.solnevan.mtl.cameran.android.R;
+import jp.co.solnevan.mtl.cameran.android.activity.SupportFragmentActivity;
+import jp.co.solnevan.mtl.cameran.android.api.CameranApiClient;
+import jp.co.solnevan.mtl.cameran.android.dto.api.request.ApiRequestSnsSignupDto;
+import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseSnsSignupDto;
+import jp.co.solnevan.mtl.cameran.android.filters.UserInfoManager;
+import stub.api.ApiServer;
+
+/** Profiles, follows, lists, blocks, finding friends and news, signed in as hanako, with taro's posts on the API stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class PeopleScreensTest {
+
+    private ApiServer server;
+    private Application app;
+    private ApiResponseSnsSignupDto hanako;
+    private ApiResponseSnsSignupDto taro;
+
+    @Before
+    public void setUp() throws Exception {
+        server = ApiServer.start(0);
+        app = RuntimeEnvironment.getApplication();
+        LoopbackServer.setMetaData(app, "API_BASE_URL", server.getBaseUrl());
+        CameranApiClient.init(app);
+        // what CameranApp's start sets up: the accounts on screen and the image loader
+        CameranBaseApplication.pendingObjects = new ArrayList<Object>();
+        if (!ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(app));
+        }
+        taro = signup("taro", "Taro Yamada");
+        post(taro, "Morning at the harbour");
+        post(taro, "Cherry blossoms");
+        hanako = signup("hanako", "Hanako");
+        UserInfoManager um = UserInfoManager.getInstance(app);
+        um.setDeviceSettingE(hanako.token);
+        um.setDeviceSettingC(hanako.identifier);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static ApiResponseSnsSignupDto signup(String id, String name) {
+        ApiRequestSnsSignupDto signup = new ApiRequestSnsSignupDto();
+        signup.cameranId = id;
+        signup.cameranPassword = "pass1234";
+        signup.displayName = name;
+        return CameranApiClient.signupSns(signup);
+    }
+
+    /** A photo post as the share screen sends it (multipart, with the user's token). */
+    private void post(ApiResponseSnsSignupDto user, String text) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + "timelines/post/v2").openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=b0");
+        String part = "--b0\r\nContent-Disposition: form-data; name=\"%s\"\r\n\r\n%s\r\n";
+        try (OutputStream out = c.getOutputStream()) {
+            out.write((String.format(part, "token", user.token) + String.format(part, "text", text)
+                    + "--b0\r\nContent-Disposition: form-data; name=\"photo\"; filename=\"p.jpg\"\r\nContent-Type: image/jpeg\r\n\r\n")
+                    .getBytes(StandardCharsets.UTF_8));
+            out.write(new byte[] {(byte) 0xff, (byte) 0xd8, (byte) 0xff, (byte) 0xd9});
+            out.write("\r\n--b0--\r\n".getBytes(StandardCharsets.UTF_8));
+        }
+        assertTrue(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("imageUrl"));
+    }
+
+    private static void idle() {
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws Exception {
+        LoopbackServer.waitFor(() -> { idle(); return condition.getAsBoolean(); });
+    }
+
+    /** Shows a fragment in a screen host (a BaseSnsActivity with its fragment_layout). */
+    private static FragmentActivity host(Fragment fragment, Bundle args) {
+        if (args != null) {
+            fragment.setArguments(args);
+        }
+        FragmentActivity activity = Robolectric.buildActivity(SupportFragmentActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_layout, fragment).commit();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        idle();
+        return activity;
+    }
+
+    private static Fragment shown(FragmentActivity activity) {
+        activity.getSupportFragmentManager().executePendingTransactions();
+        idle();
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_layout);
+    }
+
+    private static String text(View root, int id) {
+        View v = root.findViewById(id);
+        return v == null ? null : ((TextView) v).getText().toString();
+    }
+
+    @Test
+    public void profileShowsNameCountsAndPostsAndFollows() throws Exception {
+        Bundle args = new Bundle();
+        args.putInt("dto_type", 1);
+        args.putString("id", taro.identifier);
+        FragmentActivity activity = host(new TimelineFragment(), args);
+        waitFor(() -> activity.findViewById(R.id.sns_account_row_displayname_textview) != null
+                && "Taro Yamada".equals(text(activity.getWindow().getDecorView(), R.id.sns_account_row_displayname_textview)));
+        View root = activity.getWindow().getDecorView();
+        assertNotNull(root.findViewById(R.id.sns_account_row_icon_imageview));
+        assertEquals("0", text(root, R.id.sns_account_row_follower_count_textview));
+        assertEquals("2", text(root, R.id.sns_account_row_photos_count_textview));
+        TimelineFragment profile = (TimelineFragment) shown(activity);
+        // the two posts, newest first (an ad row may follow them)
+        waitFor(() -> profile.mAdapter.getTimelinePosts() != null && profile.mAdapter.getTimelinePosts().size() >= 2);
+        assertEquals("Cherry blossoms", profile.mAdapter.getTimelinePosts().get(0).text);
+        assertEquals("Morning at the harbour", profile.mAdapter.getTimelinePosts().get(1).text);
+
+        // follow, then unfollow from the profile: the follower count follows the server's answer
+        root.findViewById(R.id.sns_account_row_profile_follow_layout).performClick();
+        waitFor(() -> server.lastRequest("/follows/follow/v2") != null);
+        assertEquals("1", server.lastRequest("/follows/follow/v2").param("follow"));
+        waitFor(() -> "1".equals(text(root, R.id.sns_account_row_follower_count_textview)));
+        root.findViewById(R.id.sns_account_row_follower_count_linearlayout).performClick();
+        SnsUserListFragment followers = (SnsUserListFragment) shown(activity);
+        waitFor(() -> followers.adapter.getCount() > 0 && "Hanako".equals(text(followers.getView(), R.id.sns_official_row_username_textview)));
+    }
+}
