@@ -130,6 +130,15 @@ public class PeopleScreensTest {
         return v == null ? null : ((TextView) v).getText().toString();
     }
 
+    /** Taps the profile's follow button and waits for the request it sends. */
+    private void follow(View root, String follow) throws Exception {
+        waitFor(() -> root.findViewById(R.id.sns_account_row_like_follow_textview).isEnabled());
+        int before = server.lastRequest("/follows/follow/v2") == null ? 0 : System.identityHashCode(server.lastRequest("/follows/follow/v2"));
+        root.findViewById(R.id.sns_account_row_like_follow_textview).performClick();
+        waitFor(() -> server.lastRequest("/follows/follow/v2") != null && System.identityHashCode(server.lastRequest("/follows/follow/v2")) != before);
+        assertEquals(follow, server.lastRequest("/follows/follow/v2").param("follow"));
+    }
+
     @Test
     public void profileShowsNameCountsAndPostsAndFollows() throws Exception {
         Bundle args = new Bundle();
@@ -149,10 +158,15 @@ public class PeopleScreensTest {
         assertEquals("Morning at the harbour", profile.mAdapter.getTimelinePosts().get(1).text);
 
         // follow, then unfollow from the profile: the follower count follows the server's answer
-        root.findViewById(R.id.sns_account_row_profile_follow_layout).performClick();
-        waitFor(() -> server.lastRequest("/follows/follow/v2") != null);
-        assertEquals("1", server.lastRequest("/follows/follow/v2").param("follow"));
+        assertEquals(app.getString(R.string.label_sns_follow), text(root, R.id.sns_account_row_like_follow_textview));
+        follow(root, "1");
         waitFor(() -> "1".equals(text(root, R.id.sns_account_row_follower_count_textview)));
+        assertEquals(app.getString(R.string.label_sns_following), text(root, R.id.sns_account_row_like_follow_textview));
+        follow(root, "0");
+        waitFor(() -> "0".equals(text(root, R.id.sns_account_row_follower_count_textview)));
+        follow(root, "1");
+        waitFor(() -> "1".equals(text(root, R.id.sns_account_row_follower_count_textview)));
+        // the follower list shows hanako
         root.findViewById(R.id.sns_account_row_follower_count_linearlayout).performClick();
         SnsUserListFragment followers = (SnsUserListFragment) shown(activity);
         waitFor(() -> followers.adapter.getCount() > 0 && "Hanako".equals(text(followers.getView(), R.id.sns_official_row_username_textview)));
