@@ -1001,7 +1001,7 @@ public class TimelineFragment extends SnsShareBaseFragment implements AccountMen
     
                 mBlockTask = new SnsBlockUserTask(requireActivity(), blockListener);
                 addAsyncTask(mBlockTask);
-                mBlockTask.execute(param);
+                mBlockTask.execute(new ApiRequestSnsBlockUserDto[]{param});
             }
         } else {
             if (mUnblockTask == null) {
@@ -1015,7 +1015,7 @@ public class TimelineFragment extends SnsShareBaseFragment implements AccountMen
     
                 mUnblockTask = new SnsBlockUserAltTask(requireActivity(), unblockListener);
                 addAsyncTask(mUnblockTask);
-                mUnblockTask.execute(param);
+                mUnblockTask.execute(new ApiRequestSnsBlockUserDto[]{param});
             }
         }
     }

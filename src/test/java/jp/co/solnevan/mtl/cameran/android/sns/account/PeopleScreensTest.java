@@ -23,6 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -37,6 +39,7 @@ import jp.co.solnevan.mtl.cameran.android.R;
 import jp.co.solnevan.mtl.cameran.android.activity.SupportFragmentActivity;
 import jp.co.solnevan.mtl.cameran.android.api.CameranApiClient;
 import jp.co.solnevan.mtl.cameran.android.dto.api.request.ApiRequestSnsSignupDto;
+import jp.co.solnevan.mtl.cameran.android.dto.api.request.ApiRequestSnsTimelinesDto;
 import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseSnsSignupDto;
 import jp.co.solnevan.mtl.cameran.android.filters.UserInfoManager;
 import stub.api.ApiServer;
@@ -170,5 +173,49 @@ public class PeopleScreensTest {
         root.findViewById(R.id.sns_account_row_follower_count_linearlayout).performClick();
         SnsUserListFragment followers = (SnsUserListFragment) shown(activity);
         waitFor(() -> followers.adapter.getCount() > 0 && "Hanako".equals(text(followers.getView(), R.id.sns_official_row_username_textview)));
+    }
+
+    private TimelineFragment openProfile(ApiResponseSnsSignupDto user) throws Exception {
+        Bundle args = new Bundle();
+        args.putInt("dto_type", 1);
+        args.putString("id", user.identifier);
+        FragmentActivity activity = host(new TimelineFragment(), args);
+        TimelineFragment profile = (TimelineFragment) shown(activity);
+        waitFor(() -> profile.mAccount != null && profile.mAdapter.getTimelinePosts() != null);
+        return profile;
+    }
+
+    @Test
+    public void blockAndUnblockFromTheProfileMenu() throws Exception {
+        TimelineFragment profile = openProfile(taro);
+        View root = profile.getView();
+        follow(root, "1");
+
+        root.findViewById(R.id.sns_timelines_fragment_layout_account_menu_imageview).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.sns_account_menu_block).performClick();
+        idle();
+        // the confirmation's OK
+        profile.onPositiveClick(4);
+        waitFor(() -> server.lastRequest("/blocks/add/v1") != null && profile.mBlockTask == null);
+        assertEquals(taro.identifier, server.lastRequest("/blocks/add/v1").param("blockedUserIdentifier"));
+        assertEquals(app.getString(R.string.msg_sns_block_blocked), ShadowToast.getTextOfLatestToast());
+        assertEquals("true", profile.mAccount.account.block);
+        assertEquals("false", profile.mAccount.account.follow);
+
+        // blocked: taro's posts leave hanako's home timeline, and the menu now unblocks
+        assertTrue(CameranApiClient.getTimelines(app, homeTimeline()).posts.isEmpty());
+        root.findViewById(R.id.sns_timelines_fragment_layout_account_menu_imageview).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.sns_account_menu_block).performClick();
+        waitFor(() -> server.lastRequest("/blocks/delete/v1") != null && "false".equals(profile.mAccount.account.block));
+        assertEquals(app.getString(R.string.msg_sns_block_unblocked), ShadowToast.getTextOfLatestToast());
+    }
+
+    private ApiRequestSnsTimelinesDto homeTimeline() {
+        ApiRequestSnsTimelinesDto request = new ApiRequestSnsTimelinesDto();
+        request.token = hanako.token;
+        request.identifier = "0";
+        return request;
     }
 }
