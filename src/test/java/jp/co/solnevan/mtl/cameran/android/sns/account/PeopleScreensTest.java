@@ -10,7 +10,9 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.ListView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -40,6 +42,7 @@ import jp.co.solnevan.mtl.cameran.android.activity.SupportFragmentActivity;
 import jp.co.solnevan.mtl.cameran.android.api.CameranApiClient;
 import jp.co.solnevan.mtl.cameran.android.dto.api.request.ApiRequestSnsSignupDto;
 import jp.co.solnevan.mtl.cameran.android.dto.api.request.ApiRequestSnsTimelinesDto;
+import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseSnsPostFindFriendsFriendsDto;
 import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseSnsSignupDto;
 import jp.co.solnevan.mtl.cameran.android.filters.UserInfoManager;
 import stub.api.ApiServer;
@@ -217,5 +220,25 @@ public class PeopleScreensTest {
         request.token = hanako.token;
         request.identifier = "0";
         return request;
+    }
+
+    @Test
+    public void friendFoundByNameIsFollowedFromTheList() throws Exception {
+        FragmentActivity activity = host(new FindFriendsIdSearchFragment(), null);
+        View root = shown(activity).getView();
+        ((EditText) root.findViewById(R.id.sns_find_friends_id_search_fragment_layout_edittext)).setText("nobody");
+        root.findViewById(R.id.sns_find_friends_id_search_fragment_layout_search_button).performClick();
+        waitFor(() -> root.findViewById(R.id.sns_find_friends_id_search_fragment_layout_not_found_textview).getVisibility() == View.VISIBLE);
+
+        ((EditText) root.findViewById(R.id.sns_find_friends_id_search_fragment_layout_edittext)).setText("Taro");
+        root.findViewById(R.id.sns_find_friends_id_search_fragment_layout_search_button).performClick();
+        waitFor(() -> "Taro Yamada".equals(text(root, R.id.sns_find_friends_each_sns_row_displayname_textview)));
+        assertEquals("Taro", server.lastRequest("/friends/findByDisplayName/v1").param("displayName"));
+        root.findViewById(R.id.sns_find_friends_each_sns_row_follow_button).performClick();
+        waitFor(() -> server.lastRequest("/follows/follow/v2") != null);
+        assertEquals(taro.identifier, server.lastRequest("/follows/follow/v2").param("userIdentifier"));
+        assertEquals("1", server.lastRequest("/follows/follow/v2").param("follow"));
+        ListView list = (ListView) root.findViewById(R.id.listView);
+        assertEquals("true", ((ApiResponseSnsPostFindFriendsFriendsDto) list.getAdapter().getItem(0)).follow);
     }
 }
