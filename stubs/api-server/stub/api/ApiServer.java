@@ -692,6 +692,7 @@ public class ApiServer {
         return o;
     }
 
+    /** action as the news list reads it: 0 follow, 12 like, 13 comment. */
     private void addNews(int action, User from, String to, String post) {
         if (from.identifier.equals(to)) {
             return;
@@ -1064,7 +1065,7 @@ public class ApiServer {
             c.created = System.currentTimeMillis();
             p.comments.add(c);
             comments.put(c.identifier, c);
-            addNews(3, user, p.user, p.identifier);
+            addNews(13, user, p.user, p.identifier);
             return ok();
         });
         on("/comments/delete/v1", r -> {
@@ -1138,7 +1139,7 @@ public class ApiServer {
                     throw new ApiError("err.079", "blocked");
                 }
                 user.follows.add(target.identifier);
-                addNews(1, user, target.identifier, null);
+                addNews(0, user, target.identifier, null);
             } else {
                 user.follows.remove(target.identifier);
                 first = false;
@@ -1230,18 +1231,20 @@ public class ApiServer {
                 JsonObject o = new JsonObject();
                 o.addProperty("notificationIdentifier", "n" + i);
                 o.addProperty("action", n.action);
+                o.addProperty("otherUsersCount", 0);
                 o.addProperty("created", now(n.created));
                 JsonObject from = account(users.get(n.from), viewer);
                 from.addProperty("targetFile", users.get(n.from).iconFile);
                 o.add("user", from);
+                // a follow has no post: its list is empty, as the app reads it on every row
+                JsonArray targets = new JsonArray();
                 if (n.post != null && posts.containsKey(n.post)) {
-                    JsonArray targets = new JsonArray();
                     JsonObject t = new JsonObject();
                     t.addProperty("identifier", n.post);
                     t.addProperty("targetFile", base + "/photos/" + posts.get(n.post).photo);
                     targets.add(t);
-                    o.add("targetPosts", targets);
                 }
+                o.add("targetPosts", targets);
                 a.add(o);
             }
             return with("notifications", a);
@@ -1349,7 +1352,7 @@ public class ApiServer {
         }
         if (add) {
             if (likes.add(user.identifier)) {
-                addNews(2, user, owner, postId);
+                addNews(12, user, owner, postId);
             }
         } else {
             likes.remove(user.identifier);

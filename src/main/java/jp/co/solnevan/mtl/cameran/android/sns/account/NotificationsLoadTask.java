@@ -45,26 +45,25 @@ class NotificationsLoadTask extends ApiBaseTask {
                     }
                     result = cachedResponse;
                 }
-
-                // When there is no cache either, a null result is still null here and is returned
-                // as is.
-                if (result != null) {
-                    if (result.notifications != null) {
-                        for (ApiResponseSnsNotificationsNotificationDto responseNotification : result.notifications) {
-                            if (responseNotification.user != null) {
-                                // Seeds the follow state shown on screen from the server value so
-                                // later toggles start from it.
-                                responseNotification.user.followStateOnRoad = responseNotification.user.follow;
-                            }
-                        }
-                    } else {
-                        // An empty list replaces null so callers can iterate without a null check.
-                        result.notifications = new ArrayList<ApiResponseSnsNotificationsNotificationDto>();
-                    }
-                }
-
             } catch (CoreException e) {
                 Logger.error(e);
+            }
+        }
+
+        // When there is no cache either, a null result is still null here and is returned as is.
+        // A live answer and a cached one alike seed the rows' follow state.
+        if (result != null) {
+            if (result.notifications != null) {
+                for (ApiResponseSnsNotificationsNotificationDto responseNotification : result.notifications) {
+                    if (responseNotification.user != null) {
+                        // Seeds the follow state shown on screen from the server value so
+                        // later toggles start from it.
+                        responseNotification.user.followStateOnRoad = responseNotification.user.follow;
+                    }
+                }
+            } else {
+                // An empty list replaces null so callers can iterate without a null check.
+                result.notifications = new ArrayList<ApiResponseSnsNotificationsNotificationDto>();
             }
         }
 

@@ -90,7 +90,7 @@ public class PeopleScreensTest {
     }
 
     /** A photo post as the share screen sends it (multipart, with the user's token). */
-    private void post(ApiResponseSnsSignupDto user, String text) throws Exception {
+    private String post(ApiResponseSnsSignupDto user, String text) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + "timelines/post/v2").openConnection();
         c.setDoOutput(true);
         c.setRequestProperty("Content-Type", "multipart/form-data; boundary=b0");
@@ -102,7 +102,15 @@ public class PeopleScreensTest {
             out.write(new byte[] {(byte) 0xff, (byte) 0xd8, (byte) 0xff, (byte) 0xd9});
             out.write("\r\n--b0--\r\n".getBytes(StandardCharsets.UTF_8));
         }
-        assertTrue(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("imageUrl"));
+        String reply = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        return reply.replaceAll("(?s).*/p/(p\\d+).*", "$1");
+    }
+
+    /** Another user's action on the stand-in, e.g. taro following hanako. */
+    private void call(ApiResponseSnsSignupDto user, String path, String query) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + path + "?token=" + user.token + "&" + query).openConnection();
+        c.setRequestMethod("POST");
+        assertEquals(200, c.getResponseCode());
     }
 
     private static void idle() {
@@ -240,5 +248,24 @@ public class PeopleScreensTest {
         assertEquals("1", server.lastRequest("/follows/follow/v2").param("follow"));
         ListView list = (ListView) root.findViewById(R.id.listView);
         assertEquals("true", ((ApiResponseSnsPostFindFriendsFriendsDto) list.getAdapter().getItem(0)).follow);
+    }
+
+    @Test
+    public void newsListsLikesAndFollowsAddressedToTheUser() throws Exception {
+        String photo = post(hanako, "My cat");
+        call(taro, "follows/follow/v2", "follow=1&userIdentifier=" + hanako.identifier);
+        call(taro, "likes/add/v1", "postIdentifier=" + photo);
+        Bundle args = new Bundle();
+        args.putInt("view_type", 0);
+        FragmentActivity activity = host(new SnsNewsFragment(), args);
+        SnsNewsFragment news = (SnsNewsFragment) shown(activity);
+        waitFor(() -> news.response != null && news.getView().findViewById(R.id.sns_news_row_textview) != null);
+        assertEquals(2, news.response.notifications.size());
+        assertEquals(12, (int) news.response.notifications.get(0).action);
+        assertEquals(0, (int) news.response.notifications.get(1).action);
+        assertEquals("Taro Yamada", news.response.notifications.get(0).user.displayName);
+        assertEquals(photo, news.response.notifications.get(0).targetPosts.get(0).identifier);
+        assertTrue(text(news.getView(), R.id.sns_news_row_textview).length() > 0);
+
     }
 }
