@@ -4,16 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ListView;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
@@ -39,6 +46,7 @@ import calvizo.LoopbackServer;
 import jp.co.solnevan.mtl.cameran.android.CameranBaseApplication;
 import jp.co.solnevan.mtl.cameran.android.R;
 import jp.co.solnevan.mtl.cameran.android.activity.SupportFragmentActivity;
+import jp.co.solnevan.mtl.cameran.android.activity.sns.activity.QrCaptureActivity;
 import jp.co.solnevan.mtl.cameran.android.api.CameranApiClient;
 import jp.co.solnevan.mtl.cameran.android.dto.api.request.ApiRequestSnsSignupDto;
 import jp.co.solnevan.mtl.cameran.android.dto.api.request.ApiRequestSnsTimelinesDto;
@@ -267,5 +275,27 @@ public class PeopleScreensTest {
         assertEquals(photo, news.response.notifications.get(0).targetPosts.get(0).identifier);
         assertTrue(text(news.getView(), R.id.sns_news_row_textview).length() > 0);
 
+    }
+
+    @Test
+    public void ownQrCodeIsShownAndAScannedOneFollowsItsUser() throws Exception {
+        FragmentActivity activity = host(new ShowQrCodeFragment(), null);
+        ShowQrCodeFragment qr = (ShowQrCodeFragment) shown(activity);
+        waitFor(() -> qr.qrBitmap != null && ((ImageView) qr.getView().findViewById(R.id.sns_show_qrcode_qrcode_imageview)).getDrawable() != null);
+        int w = qr.qrBitmap.getWidth();
+        int h = qr.qrBitmap.getHeight();
+        int[] pixels = new int[w * h];
+        qr.qrBitmap.getPixels(pixels, 0, w, 0, 0, w, h);
+        String shown = new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels)))).getText();
+        assertEquals(hanako.identifier, shown);
+
+        // the scan button opens the camera reader; its answer (taro's code) looks taro up and follows him
+        qr.getView().findViewById(R.id.sns_show_qrcode_capture_button).performClick();
+        Intent scan = Shadows.shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(QrCaptureActivity.class.getName(), scan.getComponent().getClassName());
+        qr.onActivityResult(1, Activity.RESULT_OK, new Intent().putExtra(QrCaptureActivity.EXTRA_RESULT, taro.identifier));
+        waitFor(() -> server.lastRequest("/follows/follow/v2") != null && shown(activity) instanceof TimelineFragment);
+        assertEquals(taro.identifier, server.lastRequest("/follows/follow/v2").param("userIdentifier"));
+        assertEquals(taro.identifier, shown(activity).getArguments().getString("id"));
     }
 }
