@@ -38,6 +38,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
@@ -522,6 +523,21 @@ public class ApiServer {
             throw new ApiError(ERR_NOT_FOUND, "no such post");
         }
         return post;
+    }
+
+    /** Address books sent to /friends/add, by the hash of their owner's phone number. */
+    private final Map<String, Set<String>> contactHashes = new HashMap<>();
+
+    private static String sha256(String text) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : java.security.MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8))) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private void issueToken(User user) {
@@ -1209,10 +1225,28 @@ public class ApiServer {
             return with("friends", accounts(ids, viewer));
         };
         on("/friends/findByDisplayName/v1", findByName);
-        on("/friends/findByPhoneNumber/v1", r -> with("friends", new JsonArray()));
+        on("/friends/findByPhoneNumber/v1", r -> {
+            // users whose phone number (its digits, SHA-256) is among the hashes the viewer's address book sent
+            User viewer = auth(r);
+            Set<String> book = viewer.phoneNumber == null ? null : contactHashes.get(sha256(viewer.phoneNumber.replaceAll("\\D", "")));
+            Set<String> ids = new LinkedHashSet<>();
+            for (User u : users.values()) {
+                if (u.phoneNumber != null && book != null && book.contains(sha256(u.phoneNumber.replaceAll("\\D", "")))) {
+                    ids.add(u.identifier);
+                }
+            }
+            return with("friends", accounts(ids, viewer));
+        });
         on("/friends/findByTwitterId/v1", r -> with("friends", new JsonArray()));
         on("/friends/findByFacebookId/v1", r -> with("friends", new JsonArray()));
-        on("/friends/add/v1", r -> ok());
+        on("/friends/add/v1", r -> {
+            // sent without a token: the address book's hashes are kept under the sender's own number's hash
+            if (r.param("myPhoneNumber") != null && r.param("friendsPhoneNumber") != null) {
+                contactHashes.computeIfAbsent(r.param("myPhoneNumber"), k -> new LinkedHashSet<>())
+                        .addAll(Arrays.asList(r.param("friendsPhoneNumber").split(",")));
+            }
+            return ok();
+        });
         on("/blocks/add/v1", r -> block(r, true));
         on("/blocks/delete/v1", r -> block(r, false));
 

@@ -40,6 +40,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import calvizo.LoopbackServer;
@@ -48,6 +49,8 @@ import jp.co.solnevan.mtl.cameran.android.R;
 import jp.co.solnevan.mtl.cameran.android.activity.SupportFragmentActivity;
 import jp.co.solnevan.mtl.cameran.android.activity.sns.activity.QrCaptureActivity;
 import jp.co.solnevan.mtl.cameran.android.api.CameranApiClient;
+import jp.co.solnevan.mtl.cameran.android.contacts.ContactUtil;
+import jp.co.solnevan.mtl.cameran.android.contacts.FakeContactsProvider;
 import jp.co.solnevan.mtl.cameran.android.dto.api.request.ApiRequestSnsSignupDto;
 import jp.co.solnevan.mtl.cameran.android.dto.api.request.ApiRequestSnsTimelinesDto;
 import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseSnsPostFindFriendsFriendsDto;
@@ -75,10 +78,10 @@ public class PeopleScreensTest {
         if (!ImageLoader.getInstance().isInited()) {
             ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(app));
         }
-        taro = signup("taro", "Taro Yamada");
+        taro = signup("taro", "Taro Yamada", "090-1111-2222");
         post(taro, "Morning at the harbour");
         post(taro, "Cherry blossoms");
-        hanako = signup("hanako", "Hanako");
+        hanako = signup("hanako", "Hanako", "090-5555-6666");
         UserInfoManager um = UserInfoManager.getInstance(app);
         um.setDeviceSettingE(hanako.token);
         um.setDeviceSettingC(hanako.identifier);
@@ -89,8 +92,9 @@ public class PeopleScreensTest {
         server.stop();
     }
 
-    private static ApiResponseSnsSignupDto signup(String id, String name) {
+    private static ApiResponseSnsSignupDto signup(String id, String name, String phone) {
         ApiRequestSnsSignupDto signup = new ApiRequestSnsSignupDto();
+        signup.phoneNumber = phone;
         signup.cameranId = id;
         signup.cameranPassword = "pass1234";
         signup.displayName = name;
@@ -297,5 +301,36 @@ public class PeopleScreensTest {
         waitFor(() -> server.lastRequest("/follows/follow/v2") != null && shown(activity) instanceof TimelineFragment);
         assertEquals(taro.identifier, server.lastRequest("/follows/follow/v2").param("userIdentifier"));
         assertEquals(taro.identifier, shown(activity).getArguments().getString("id"));
+    }
+
+    @Test
+    public void addressBookFindsFriendsAndListsTheOthersToInvite() throws Exception {
+        FakeContactsProvider.install();
+        FakeContactsProvider.add("k1", "Taro Y.", "09011112222", null);
+        FakeContactsProvider.add("k2", "Jiro", "080-3333-4444", "jiro@example.com");
+        UserInfoManager um = UserInfoManager.getInstance(app);
+        um.setSnsAuthPhoneNo(true);
+        um.setSnsSelfPhoneNo("09055556666");
+        um.setSnsContactModifyAccounts(true);
+        Bundle args = new Bundle();
+        args.putInt("tag", 3);
+        FragmentActivity activity = host(new SnsFindFriendsFragment(), args);
+        SnsFindFriendsFragment find = (SnsFindFriendsFragment) shown(activity);
+        waitFor(() -> server.lastRequest("/friends/findByPhoneNumber/v1") != null && names(find).contains("Jiro"));
+        // the address book went up as hashes of the numbers' digits
+        assertTrue(server.lastRequest("/friends/add/v1").param("friendsPhoneNumber").contains(ContactUtil.toSha256("08033334444")));
+        // the contacts with a number or mail address are listed to invite
+        assertTrue(names(find).contains("Taro Y."));
+    }
+
+    private static List<String> names(SnsFindFriendsFragment find) {
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; i < find.friendsAdapter.getCount(); i++) {
+            Object item = find.friendsAdapter.getItem(i);
+            if (item instanceof ApiResponseSnsPostFindFriendsFriendsDto) {
+                names.add(((ApiResponseSnsPostFindFriendsFriendsDto) item).displayName);
+            }
+        }
+        return names;
     }
 }
