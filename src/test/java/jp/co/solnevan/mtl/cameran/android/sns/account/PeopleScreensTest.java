@@ -56,6 +56,7 @@ import jp.co.solnevan.mtl.cameran.android.dto.api.request.ApiRequestSnsTimelines
 import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseSnsPostFindFriendsFriendsDto;
 import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseSnsSignupDto;
 import jp.co.solnevan.mtl.cameran.android.filters.UserInfoManager;
+import jp.co.solnevan.mtl.cameran.common.android.prefs.ProfileStore;
 import stub.api.ApiServer;
 
 /** Profiles, follows, lists, blocks, finding friends and news, signed in as hanako, with taro's posts on the API stand-in. */
@@ -84,12 +85,16 @@ public class PeopleScreensTest {
         hanako = signup("hanako", "Hanako", "090-5555-6666");
         UserInfoManager um = UserInfoManager.getInstance(app);
         um.setDeviceSettingE(hanako.token);
-        um.setDeviceSettingC(hanako.identifier);
+        um.setDeviceSettingB(hanako.identifier);
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         server.stop();
+        // the stores are the app's singletons and outlive a test: signed out again
+        UserInfoManager.getInstance(app).clearAll();
+        ProfileStore.getInstance(app).setProfileName(null);
+        ProfileStore.getInstance(app).setProfileBio(null);
     }
 
     private static ApiResponseSnsSignupDto signup(String id, String name, String phone) {
