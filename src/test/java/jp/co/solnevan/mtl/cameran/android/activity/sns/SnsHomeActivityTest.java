@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import jp.co.solnevan.mtl.cameran.android.CameranApp;
 import jp.co.solnevan.mtl.cameran.android.R;
@@ -273,5 +274,33 @@ public class SnsHomeActivityTest {
         assertEquals(Integer.valueOf(0), shownPost.likeCount);
         waitFor(() -> server.lastRequest("/likes/delete/v1") != null);
         waitFor(() -> CameranApiClient.getTimelines(app, timelineOf(alice)).posts.get(0).likeCount == 0);
+    }
+
+    static void pressInLatestDialog(int id) throws InterruptedException {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(id) != null);
+        ShadowDialog.getLatestDialog().findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The post's menu: another's post is reported, one's own is deleted (after its confirmation). */
+    @Test
+    public void reportAnothersPostAndDeleteOnesOwn() throws Exception {
+        post(bob, "report me");
+        post(alice, "delete me");
+        SnsHomeActivity home = Robolectric.buildActivity(SnsHomeActivity.class).setup().get();
+        View tab = home.getCurrentActivity().getWindow().getDecorView();
+        waitFor(() -> texts(tab).contains("delete me"));
+        shown(tab, R.id.sns_timelines_posts_row_other_imageview).performClick();
+        pressInLatestDialog(R.id.sns_photo_option_dialog_top);
+        pressInLatestDialog(R.id.dialog_positive_btn);
+        waitFor(() -> !texts(tab).contains("delete me") && texts(tab).contains("report me"));
+        assertEquals(1, CameranApiClient.getTimelines(app, timelineOf(alice)).posts.size());
+
+        shown(tab, R.id.sns_timelines_posts_row_other_imageview).performClick();
+        pressInLatestDialog(R.id.sns_photo_option_dialog_top);
+        pressInLatestDialog(R.id.dialog_positive_btn);
+        waitFor(() -> server.lastRequest("/report/v1") != null);
+        assertEquals(alice.token, server.lastRequest("/report/v1").param("token"));
     }
 }
