@@ -47,6 +47,7 @@ import calvizo.LoopbackServer;
 import jp.co.solnevan.mtl.cameran.android.CameranBaseApplication;
 import jp.co.solnevan.mtl.cameran.android.R;
 import jp.co.solnevan.mtl.cameran.android.activity.SupportFragmentActivity;
+import jp.co.solnevan.mtl.cameran.android.activity.sns.SnsWelcomeActivity;
 import jp.co.solnevan.mtl.cameran.android.activity.sns.activity.QrCaptureActivity;
 import jp.co.solnevan.mtl.cameran.android.api.CameranApiClient;
 import jp.co.solnevan.mtl.cameran.android.contacts.ContactUtil;
@@ -337,5 +338,17 @@ public class PeopleScreensTest {
             }
         }
         return names;
+    }
+
+    @Test
+    public void followCandidatesAreFollowedAtOnce() throws Exception {
+        ApiResponseSnsSignupDto ken = signup("ken", "Ken", null);
+        Intent intent = new Intent(app, SnsWelcomeActivity.class).putExtra("KEY_START", 1);
+        FragmentActivity activity = Robolectric.buildActivity(SnsWelcomeActivity.class, intent).setup().get();
+        SnsFollowCandidateFragment candidates = (SnsFollowCandidateFragment) shown(activity);
+        waitFor(() -> server.lastRequest("/follows/getCandidateList/v1") != null && candidates.adapter.getCheckedItems(true).size() == 2);
+        activity.findViewById(R.id.sns_follow_candidate_next_button).performClick();
+        waitFor(() -> server.lastRequest("/follows/bulkFollow/v1") != null);
+        assertEquals(taro.identifier + "," + ken.identifier, server.lastRequest("/follows/bulkFollow/v1").param("userIdentifiers"));
     }
 }
