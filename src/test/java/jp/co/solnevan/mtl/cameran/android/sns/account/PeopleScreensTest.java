@@ -325,8 +325,31 @@ public class PeopleScreensTest {
         waitFor(() -> server.lastRequest("/friends/findByPhoneNumber/v1") != null && names(find).contains("Jiro"));
         // the address book went up as hashes of the numbers' digits
         assertTrue(server.lastRequest("/friends/add/v1").param("friendsPhoneNumber").contains(ContactUtil.toSha256("08033334444")));
-        // the contacts with a number or mail address are listed to invite
+        // the contacts with a number or mail address are listed to invite: by mail where there is an address, else by SMS
         assertTrue(names(find).contains("Taro Y."));
+        invite(find, "Jiro");
+        Intent mail = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("mailto:jiro@example.com", mail.getDataString());
+        invite(find, "Taro Y.");
+        Intent sms = Shadows.shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals("09011112222", sms.getStringExtra("address"));
+        assertTrue(sms.getStringExtra("sms_body").contains("http://invite.example/"));
+        assertEquals(2, UserInfoManager.getInstance(app).getInviteFromContactsCount());
+    }
+
+    /** Taps the invite button on a contact's row. */
+    private static void invite(SnsFindFriendsFragment find, String name) {
+        for (int i = 0; i < find.friendsAdapter.getCount(); i++) {
+            Object item = find.friendsAdapter.getItem(i);
+            if (item instanceof ApiResponseSnsPostFindFriendsFriendsDto && name.equals(((ApiResponseSnsPostFindFriendsFriendsDto) item).displayName)) {
+                View row = find.friendsAdapter.getView(i, null, (ListView) find.getView().findViewById(R.id.listView));
+                row.findViewById(R.id.sns_find_friends_each_sns_row_follow_button).performClick();
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + name);
     }
 
     private static List<String> names(SnsFindFriendsFragment find) {
