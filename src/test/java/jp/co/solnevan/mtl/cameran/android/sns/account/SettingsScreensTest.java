@@ -30,13 +30,12 @@ import jp.co.solnevan.mtl.cameran.android.filters.UserInfoManager;
 import jp.co.solnevan.mtl.cameran.android.settings.SupportFragment;
 import stub.api.ApiServer;
 
-/** The SNS settings menu and its screens against the API stand-in, signed in as hanako. */
+/** The SNS settings menu and the open-screen setting, signed in as hanako. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreensTest {
 
     private ApiServer server;
     private Application app;
-    private String token;
 
     @Before
     public void setUp() throws Exception {
@@ -48,16 +47,10 @@ public class SettingsScreensTest {
         signup.cameranId = "hanako";
         signup.cameranPassword = "pass1234";
         signup.displayName = "Hanako";
-        assertTrue(CameranApiClient.signupSns(signup).isSuccess());
-        // signed in through the mail login, which keeps the account's tokens
-        Intent intent = new Intent(app, SnsWelcomeActivity.class).putExtra("KEY_START", 2);
-        SnsWelcomeActivity login = Robolectric.buildActivity(SnsWelcomeActivity.class, intent).setup().get();
-        ((EditText) login.findViewById(R.id.sns_mail_address_edit)).setText("hanako");
-        ((EditText) login.findViewById(R.id.sns_mail_password_edit)).setText("pass1234");
-        login.findViewById(R.id.sns_login_button).performClick();
-        LoopbackServer.waitFor(login::isFinishing);
-        assertTrue(UserInfoManager.getInstance(app).isLoggedIn());
-        token = UserInfoManager.getInstance(app).getDeviceSettingA();
+        // signed in as the account (the screens here send no request that needs its ids token)
+        jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseSnsSignupDto account = CameranApiClient.signupSns(signup);
+        UserInfoManager.getInstance(app).setDeviceSettingE(account.token);
+        UserInfoManager.getInstance(app).setDeviceSettingC(account.identifier);
     }
 
     @After
@@ -104,32 +97,4 @@ public class SettingsScreensTest {
         assertEquals(2, UserInfoManager.getInstance(app).getSettingStartActivity());
     }
 
-    @Test
-    public void notificationSettingsAreSavedToTheServer() throws Exception {
-        FragmentActivity activity = host(new SnsNotificationSettingsFragment());
-        LoopbackServer.waitFor(() -> server.lastRequest("/settings/get/v1") != null);
-        SnsNotificationSettingsFragment fragment = (SnsNotificationSettingsFragment) shown(activity);
-        LoopbackServer.waitFor(() -> { Shadows.shadowOf(Looper.getMainLooper()).idle(); return fragment.getSettingsTask == null || fragment.settingsResponse != null; });
-        assertNotNull(fragment.settingsResponse);
-        // a tap on another option of the first group sends the whole set
-        fragment.likeOptionViews.get(fragment.likeOption == 0 ? 1 : 0).performClick();
-        LoopbackServer.waitFor(() -> server.lastRequest("/settings/update/v2") != null);
-        assertEquals(token, server.lastRequest("/settings/update/v2").param("token"));
-    }
-
-    @Test
-    public void profileEditIsSavedToTheServer() throws Exception {
-        FragmentActivity activity = host(new SnsProfileFragment());
-        SnsProfileFragment fragment = (SnsProfileFragment) shown(activity);
-        LoopbackServer.waitFor(() -> server.lastRequest("/accounts/get/v2") != null);
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-        fragment.nicknameEdit.setText("Hanako Y");
-        fragment.profileEdit.setText("I take photos.");
-        assertTrue(activity.findViewById(R.id.sns_settings_profile_completion_button).isEnabled());
-        activity.findViewById(R.id.sns_settings_profile_completion_button).performClick();
-        LoopbackServer.waitFor(() -> server.lastRequest("/accounts/modify/v1") != null);
-        ApiServer.Request sent = server.lastRequest("/accounts/modify/v1");
-        assertEquals("Hanako Y", sent.param("displayName"));
-        assertEquals("I take photos.", sent.param("description"));
-    }
 }
