@@ -4,16 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ListView;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
@@ -33,18 +40,23 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import calvizo.LoopbackServer;
 import jp.co.solnevan.mtl.cameran.android.CameranBaseApplication;
 import jp.co.solnevan.mtl.cameran.android.R;
 import jp.co.solnevan.mtl.cameran.android.activity.SupportFragmentActivity;
+import jp.co.solnevan.mtl.cameran.android.activity.sns.activity.QrCaptureActivity;
 import jp.co.solnevan.mtl.cameran.android.api.CameranApiClient;
+import jp.co.solnevan.mtl.cameran.android.contacts.ContactUtil;
+import jp.co.solnevan.mtl.cameran.android.contacts.FakeContactsProvider;
 import jp.co.solnevan.mtl.cameran.android.dto.api.request.ApiRequestSnsSignupDto;
 import jp.co.solnevan.mtl.cameran.android.dto.api.request.ApiRequestSnsTimelinesDto;
 import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseSnsPostFindFriendsFriendsDto;
 import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseSnsSignupDto;
 import jp.co.solnevan.mtl.cameran.android.filters.UserInfoManager;
+import jp.co.solnevan.mtl.cameran.common.android.prefs.ProfileStore;
 import stub.api.ApiServer;
 
 /** Profiles, follows, lists, blocks, finding friends and news, signed in as hanako, with taro's posts on the API stand-in. */
@@ -67,22 +79,27 @@ public class PeopleScreensTest {
         if (!ImageLoader.getInstance().isInited()) {
             ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(app));
         }
-        taro = signup("taro", "Taro Yamada");
+        taro = signup("taro", "Taro Yamada", "090-1111-2222");
         post(taro, "Morning at the harbour");
         post(taro, "Cherry blossoms");
-        hanako = signup("hanako", "Hanako");
+        hanako = signup("hanako", "Hanako", "090-5555-6666");
         UserInfoManager um = UserInfoManager.getInstance(app);
         um.setDeviceSettingE(hanako.token);
-        um.setDeviceSettingC(hanako.identifier);
+        um.setDeviceSettingB(hanako.identifier);
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         server.stop();
+        // the stores are the app's singletons and outlive a test: signed out again
+        UserInfoManager.getInstance(app).clearAll();
+        ProfileStore.getInstance(app).setProfileName(null);
+        ProfileStore.getInstance(app).setProfileBio(null);
     }
 
-    private static ApiResponseSnsSignupDto signup(String id, String name) {
+    private static ApiResponseSnsSignupDto signup(String id, String name, String phone) {
         ApiRequestSnsSignupDto signup = new ApiRequestSnsSignupDto();
+        signup.phoneNumber = phone;
         signup.cameranId = id;
         signup.cameranPassword = "pass1234";
         signup.displayName = name;
@@ -267,5 +284,58 @@ public class PeopleScreensTest {
         assertEquals(photo, news.response.notifications.get(0).targetPosts.get(0).identifier);
         assertTrue(text(news.getView(), R.id.sns_news_row_textview).length() > 0);
 
+    }
+
+    @Test
+    public void ownQrCodeIsShownAndAScannedOneFollowsItsUser() throws Exception {
+        FragmentActivity activity = host(new ShowQrCodeFragment(), null);
+        ShowQrCodeFragment qr = (ShowQrCodeFragment) shown(activity);
+        waitFor(() -> qr.qrBitmap != null && ((ImageView) qr.getView().findViewById(R.id.sns_show_qrcode_qrcode_imageview)).getDrawable() != null);
+        int w = qr.qrBitmap.getWidth();
+        int h = qr.qrBitmap.getHeight();
+        int[] pixels = new int[w * h];
+        qr.qrBitmap.getPixels(pixels, 0, w, 0, 0, w, h);
+        String shown = new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels)))).getText();
+        assertEquals(hanako.identifier, shown);
+
+        // the scan button opens the camera reader; its answer (taro's code) looks taro up and follows him
+        qr.getView().findViewById(R.id.sns_show_qrcode_capture_button).performClick();
+        Intent scan = Shadows.shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(QrCaptureActivity.class.getName(), scan.getComponent().getClassName());
+        qr.onActivityResult(1, Activity.RESULT_OK, new Intent().putExtra(QrCaptureActivity.EXTRA_RESULT, taro.identifier));
+        waitFor(() -> server.lastRequest("/follows/follow/v2") != null && shown(activity) instanceof TimelineFragment);
+        assertEquals(taro.identifier, server.lastRequest("/follows/follow/v2").param("userIdentifier"));
+        assertEquals(taro.identifier, shown(activity).getArguments().getString("id"));
+    }
+
+    @Test
+    public void addressBookFindsFriendsAndListsTheOthersToInvite() throws Exception {
+        FakeContactsProvider.install();
+        FakeContactsProvider.add("k1", "Taro Y.", "09011112222", null);
+        FakeContactsProvider.add("k2", "Jiro", "080-3333-4444", "jiro@example.com");
+        UserInfoManager um = UserInfoManager.getInstance(app);
+        um.setSnsAuthPhoneNo(true);
+        um.setSnsSelfPhoneNo("09055556666");
+        um.setSnsContactModifyAccounts(true);
+        Bundle args = new Bundle();
+        args.putInt("tag", 3);
+        FragmentActivity activity = host(new SnsFindFriendsFragment(), args);
+        SnsFindFriendsFragment find = (SnsFindFriendsFragment) shown(activity);
+        waitFor(() -> server.lastRequest("/friends/findByPhoneNumber/v1") != null && names(find).contains("Jiro"));
+        // the address book went up as hashes of the numbers' digits
+        assertTrue(server.lastRequest("/friends/add/v1").param("friendsPhoneNumber").contains(ContactUtil.toSha256("08033334444")));
+        // the contacts with a number or mail address are listed to invite
+        assertTrue(names(find).contains("Taro Y."));
+    }
+
+    private static List<String> names(SnsFindFriendsFragment find) {
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; i < find.friendsAdapter.getCount(); i++) {
+            Object item = find.friendsAdapter.getItem(i);
+            if (item instanceof ApiResponseSnsPostFindFriendsFriendsDto) {
+                names.add(((ApiResponseSnsPostFindFriendsFriendsDto) item).displayName);
+            }
+        }
+        return names;
     }
 }
