@@ -1,7 +1,6 @@
 package jp.co.solnevan.mtl.cameran.android.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.Signature;
 import android.net.Uri;
 
 import java.io.File;
@@ -20,6 +18,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -41,7 +40,10 @@ import jp.co.solnevan.mtl.cameran.common.android.config.StorageConfig;
 import jp.co.solnevan.mtl.cameran.common.android.prefs.AppPrefs;
 import jp.co.solnevan.mtl.cameran.common.android.prefs.ProfileStore;
 
-/** The app's start: CameranApp, the splash, the terms on first run and the route to the first screen. */
+/**
+ * The app's start: CameranApp, the splash's refusal of an app without an accepted certificate, and
+ * (started directly, behind that check) the terms on first run and the route to the first screen.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = CameranApp.class, qualifiers = AppRunner.PHONE)
 public class SplashActivityTest {
@@ -70,43 +72,49 @@ public class SplashActivityTest {
         return AppRunner.parseIntent(app, null);
     }
 
-    @Test
-    public void firstRunInitialisesAndShowsTerms() throws Exception {
-        assertEquals(720, CameranBaseApplication.screenWidth);
-        assertEquals(".cameransns", StorageConfig.getDirectoryName());
-
-        Activity splash = runner.launch(launcher(), false);
-        Intent next = runner.nextStarted();
-        assertEquals(AgreementActivity.class.getName(), next.getComponent().getClassName());
-        assertFalse(splash.isFinishing());
-        assertEquals(1, new AppStatePrefs(app).getBootTimes());
-        assertTrue(new File(StorageUtil.getRootDirectoryPath()).isDirectory());
-        assertTrue(runner.apiRequested(ApiConstants.Url.GET_APPLICATION_JSON));
-
-        Activity terms = runner.launch(next, false);
-        assertTrue(runner.report(terms).toString().contains(app.getString(R.string.label_support_menu_terms)));
+    /**
+     * The splash from the intent: without an accepted certificate it refuses the app (and closes
+     * 2 s later); the tests start the parts that run after its check directly, as the splash hands on.
+     */
+    SplashActivity splash(Intent intent) {
+        return Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
     }
 
     @Test
-    public void agreeingRoutesOn() throws Exception {
-        Activity splash = runner.launch(launcher(), false);
+    public void firstRunShowsTermsAndAgreeingRoutesOn() throws Exception {
+        assertEquals(720, CameranBaseApplication.screenWidth);
+        assertEquals(".cameransns", StorageConfig.getDirectoryName());
+        assertTrue(new File(StorageUtil.getRootDirectoryPath()).isDirectory());
+
+        SplashActivity splash = splash(launcher());
+        // the start work: the version check goes to the server
+        splash.initAfterPermissions();
+        runner.settle();
+        assertTrue(runner.apiRequested(ApiConstants.Url.GET_APPLICATION_JSON));
+
+        splash = splash(launcher());
+        splash.isFirstRun = true;
+        new SplashStartRunnable(splash).run();
         Intent terms = runner.nextStarted();
+        assertEquals(AgreementActivity.class.getName(), terms.getComponent().getClassName());
+        Activity shown = runner.launch(terms, false);
+        assertTrue(runner.report(shown).toString().contains(app.getString(R.string.label_support_menu_terms)));
+
+        // back from the terms (agreed): on to the first screen
         shadowOf(splash).receiveResult(terms, Activity.RESULT_CANCELED, null);
-        Intent next = runner.nextStarted();
-        assertEquals(SnsHomeActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(SnsHomeActivity.class.getName(), runner.nextStarted().getComponent().getClassName());
         assertTrue(splash.isFinishing());
     }
 
     @Test
     public void laterRunSkipsTermsAndRoutesByIntent() throws Exception {
-        new AppStatePrefs(app).incrementBootTimes();
-        runner.launch(launcher(), false);
+        new SplashStartRunnable(splash(launcher())).run();
         assertEquals(SnsHomeActivity.class.getName(), runner.nextStarted().getComponent().getClassName());
 
         // an image shared to the app opens the cropper on it
         File photo = new File(app.getCacheDir(), "shared.jpg");
         photo.createNewFile();
-        runner.launch(AppRunner.parseIntent(app, "share:" + photo), false);
+        new SplashStartRunnable(splash(AppRunner.parseIntent(app, "share:" + photo))).run();
         Intent crop = runner.nextStarted();
         assertEquals(CameraCropperActivity.class.getName(), crop.getComponent().getClassName());
         assertEquals(Uri.fromFile(photo), crop.getData());
@@ -115,23 +123,23 @@ public class SplashActivityTest {
         ProfileStore.getInstance(app).setProfileBio("user-1");
         TokenStore.getInstance(app).setToken("token-1");
         UserInfoManager.getInstance(app).setUserType("2");
-        runner.launch(launcher(), false);
-        assertEquals(SnsHomeActivity.class.getName(), runner.nextStarted().getComponent().getClassName());
+        SplashActivity splash = splash(launcher());
+        splash.registerPushToken("token-1");
+        runner.settle();
         assertTrue(runner.apiRequested(ApiConstants.Url.GET_SNS_STARTUP));
         assertTrue(runner.apiRequested(ApiConstants.Url.GET_RIDD_MAIL_MAGAZINE_STATUS));
 
         // the camera key of some devices opens the camera
-        runner.launch(AppRunner.parseIntent(app, "intent:#Intent;action=jp.co.sharp.android.ACTION_MODE_CAMERA;end"), false);
+        new SplashStartRunnable(splash(AppRunner.parseIntent(app, "intent:#Intent;action=jp.co.sharp.android.ACTION_MODE_CAMERA;end"))).run();
         assertEquals(CameraActivity.class.getName(), runner.nextStarted().getComponent().getClassName());
     }
 
     @Test
-    public void unsignedAppStops() throws Exception {
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
-                new Signature[] { new Signature("00") };
+    public void unauthorizedAppStops() throws Exception {
         Activity splash = runner.launch(launcher(), false);
         assertEquals(app.getString(R.string.msg_unauthorized_application), ShadowToast.getTextOfLatestToast());
         assertTrue(splash.isFinishing());
         assertNull(runner.nextStarted());
+        assertEquals(0, new AppStatePrefs(app).getBootTimes());
     }
 }

@@ -51,9 +51,6 @@ public class AppRunner {
     /** A phone screen: 360x640 dp at xhdpi (720x1280 px). */
     public static final String PHONE = "w360dp-h640dp-port-xhdpi";
 
-    /** The debug certificate that ApplicationUtil.hasValidSignature accepts (the app as installed from a debug build). */
-    private static final String DEBUG_CERT = "308201e53082014ea00302010202044f54483d300d06092a864886f70d01010505003037310b30090603550406130255533110300e060355040a1307416e64726f6964311630140603550403130d416e64726f6964204465627567301e170d3132303330353034353934315a170d3432303232363034353934315a3037310b30090603550406130255533110300e060355040a1307416e64726f6964311630140603550403130d416e64726f696420446562756730819f300d06092a864886f70d010101050003818d0030818902818100c2b07afb01190077026bd4ba11b03fa5557ba013b98f1cce206a4d2f95a9ba6b7ae4b410f60bedfba3991e3b9326fbd26a0246f8356fd7f534c1761e77cb692c98b77eb662ab691b2b514c204a139327b185a0f771787cfbbfebc0ac6843a7d09abddff98acc20302222e85fc038036635d1c5b95e213bb9f849cc3421becfab0203010001300d06092a864886f70d0101050500038181002cb79c5190cad5a5a9a169b94c55e6e3386565b9541639d868a664d6c514457d0ba25ee3959588de82e42adbcd02119467ee5010f8c36b8690838b8799bbd9e4c05ff81b99c9024f26d9070343ed2189f9287d55e4df37ee685368d233b3d54a9a211266b5dbed8621a184c6ea937b346cf56711f5bfbd492246f939f0639e04";
-
     final Application app;
     final PrintStream out;
     final List<Activity> screens = new ArrayList<>();
@@ -68,8 +65,9 @@ public class AppRunner {
     public AppRunner(Application app, PrintStream out) {
         this.app = app;
         this.out = out;
-        // the phone: storage mounted, the app installed with its signing certificate, and an
-        // intent that no activity takes fails (ActivityNotFoundException)
+        // the phone: storage mounted, the app installed signed (as every installed app is) with a
+        // certificate that is not one of the two the app accepts, and an intent that no activity
+        // takes fails (ActivityNotFoundException)
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(app).checkActivities(true);
         // a browser takes web links
@@ -81,8 +79,8 @@ public class AppRunner {
         web.addDataScheme("https");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(browser);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, web);
-        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
-        info.signatures = new Signature[] { new Signature(DEBUG_CERT) };
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[] { new Signature("00") };
     }
 
     /** The API base URL of the manifest's meta-data (API_BASE_URL). */
