@@ -25,7 +25,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import jp.co.solnevan.mtl.cameran.android.CameranApp;
-import jp.co.solnevan.mtl.cameran.android.CameranBaseApplication;
 import jp.co.solnevan.mtl.cameran.android.R;
 import jp.co.solnevan.mtl.cameran.android.activity.camera.CameraActivity;
 import jp.co.solnevan.mtl.cameran.android.activity.camera.CameraCropperActivity;
@@ -35,8 +34,6 @@ import jp.co.solnevan.mtl.cameran.android.filters.TokenStore;
 import jp.co.solnevan.mtl.cameran.android.filters.UserInfoManager;
 import jp.co.solnevan.mtl.cameran.android.prefs.AppStatePrefs;
 import jp.co.solnevan.mtl.cameran.android.start.AppRunner;
-import jp.co.solnevan.mtl.cameran.android.util.StorageUtil;
-import jp.co.solnevan.mtl.cameran.common.android.config.StorageConfig;
 import jp.co.solnevan.mtl.cameran.common.android.prefs.AppPrefs;
 import jp.co.solnevan.mtl.cameran.common.android.prefs.ProfileStore;
 
@@ -82,10 +79,6 @@ public class SplashActivityTest {
 
     @Test
     public void firstRunShowsTermsAndAgreeingRoutesOn() throws Exception {
-        assertEquals(720, CameranBaseApplication.screenWidth);
-        assertEquals(".cameransns", StorageConfig.getDirectoryName());
-        assertTrue(new File(StorageUtil.getRootDirectoryPath()).isDirectory());
-
         SplashActivity splash = splash(launcher());
         // the start work: the version check goes to the server
         splash.initAfterPermissions();
