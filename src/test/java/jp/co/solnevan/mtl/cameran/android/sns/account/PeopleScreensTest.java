@@ -47,6 +47,7 @@ import calvizo.LoopbackServer;
 import jp.co.solnevan.mtl.cameran.android.CameranBaseApplication;
 import jp.co.solnevan.mtl.cameran.android.R;
 import jp.co.solnevan.mtl.cameran.android.activity.SupportFragmentActivity;
+import jp.co.solnevan.mtl.cameran.android.activity.sns.SnsWelcomeActivity;
 import jp.co.solnevan.mtl.cameran.android.activity.sns.activity.QrCaptureActivity;
 import jp.co.solnevan.mtl.cameran.android.api.CameranApiClient;
 import jp.co.solnevan.mtl.cameran.android.contacts.ContactUtil;
@@ -324,8 +325,31 @@ public class PeopleScreensTest {
         waitFor(() -> server.lastRequest("/friends/findByPhoneNumber/v1") != null && names(find).contains("Jiro"));
         // the address book went up as hashes of the numbers' digits
         assertTrue(server.lastRequest("/friends/add/v1").param("friendsPhoneNumber").contains(ContactUtil.toSha256("08033334444")));
-        // the contacts with a number or mail address are listed to invite
+        // the contacts with a number or mail address are listed to invite: by mail where there is an address, else by SMS
         assertTrue(names(find).contains("Taro Y."));
+        invite(find, "Jiro");
+        Intent mail = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("mailto:jiro@example.com", mail.getDataString());
+        invite(find, "Taro Y.");
+        Intent sms = Shadows.shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals("09011112222", sms.getStringExtra("address"));
+        assertTrue(sms.getStringExtra("sms_body").contains("http://invite.example/"));
+        assertEquals(2, UserInfoManager.getInstance(app).getInviteFromContactsCount());
+    }
+
+    /** Taps the invite button on a contact's row. */
+    private static void invite(SnsFindFriendsFragment find, String name) {
+        for (int i = 0; i < find.friendsAdapter.getCount(); i++) {
+            Object item = find.friendsAdapter.getItem(i);
+            if (item instanceof ApiResponseSnsPostFindFriendsFriendsDto && name.equals(((ApiResponseSnsPostFindFriendsFriendsDto) item).displayName)) {
+                View row = find.friendsAdapter.getView(i, null, (ListView) find.getView().findViewById(R.id.listView));
+                row.findViewById(R.id.sns_find_friends_each_sns_row_follow_button).performClick();
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + name);
     }
 
     private static List<String> names(SnsFindFriendsFragment find) {
@@ -337,5 +361,17 @@ public class PeopleScreensTest {
             }
         }
         return names;
+    }
+
+    @Test
+    public void followCandidatesAreFollowedAtOnce() throws Exception {
+        ApiResponseSnsSignupDto ken = signup("ken", "Ken", null);
+        Intent intent = new Intent(app, SnsWelcomeActivity.class).putExtra("KEY_START", 1);
+        FragmentActivity activity = Robolectric.buildActivity(SnsWelcomeActivity.class, intent).setup().get();
+        SnsFollowCandidateFragment candidates = (SnsFollowCandidateFragment) shown(activity);
+        waitFor(() -> server.lastRequest("/follows/getCandidateList/v1") != null && candidates.adapter.getCheckedItems(true).size() == 2);
+        activity.findViewById(R.id.sns_follow_candidate_next_button).performClick();
+        waitFor(() -> server.lastRequest("/follows/bulkFollow/v1") != null);
+        assertEquals(taro.identifier + "," + ken.identifier, server.lastRequest("/follows/bulkFollow/v1").param("userIdentifiers"));
     }
 }
