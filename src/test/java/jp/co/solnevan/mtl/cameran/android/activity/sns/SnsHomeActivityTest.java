@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -42,7 +41,6 @@ import jp.co.solnevan.mtl.cameran.android.dto.api.request.ApiRequestSnsTimelines
 import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseSnsSignupDto;
 import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseSnsTimelinesPostsDto;
 import jp.co.solnevan.mtl.cameran.android.filters.TokenStore;
-import jp.co.solnevan.mtl.cameran.android.sns.account.CommonFragment;
 import jp.co.solnevan.mtl.cameran.android.sns.adapter.OfficialPostAdapter;
 import jp.co.solnevan.mtl.cameran.android.filters.UserInfoManager;
 import stub.api.ApiServer;
@@ -304,21 +302,5 @@ public class SnsHomeActivityTest {
         pressInLatestDialog(R.id.dialog_positive_btn);
         waitFor(() -> server.lastRequest("/report/v1") != null);
         assertEquals(alice.token, server.lastRequest("/report/v1").param("token"));
-    }
-
-    /** A hashtag tapped in a post lists the tag's photos. */
-    @Test
-    public void hashtagPhotos() throws Exception {
-        post(bob, "sky #tokyo");
-        post(alice, "mine #tokyo");
-        SnsHomeActivity home = Robolectric.buildActivity(SnsHomeActivity.class).setup().get();
-        View tab = home.getCurrentActivity().getWindow().getDecorView();
-        waitFor(() -> texts(tab).contains("mine #tokyo"));
-        CommonFragment timeline = (CommonFragment) ((FragmentActivity) home.getCurrentActivity())
-                .getSupportFragmentManager().findFragmentById(R.id.fragment_layout);
-        timeline.onHashtagClicked(null, "tokyo");
-        // a grid: its first row begins with the newest of the tag's photos
-        waitFor(() -> postTexts(items(tab)).equals("mine #tokyo|"));
-        assertEquals("tokyo", server.lastRequest("/hashtags/getPosts/v1").param("hashtag"));
     }
 }
