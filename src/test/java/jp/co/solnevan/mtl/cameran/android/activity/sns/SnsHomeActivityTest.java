@@ -79,7 +79,10 @@ public class SnsHomeActivityTest {
     @After
     public void tearDown() throws Exception {
         server.stop();
-        UserInfoManager.getInstance(app).clearAll();
+        UserInfoManager user = UserInfoManager.getInstance(app);
+        user.setDeviceSettingE(null);
+        user.setDeviceSettingB(null);
+        user.setDeviceSettingC(null);
         TokenStore.getInstance(app).setToken(null);
     }
 
