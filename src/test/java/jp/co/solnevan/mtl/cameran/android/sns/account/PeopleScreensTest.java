@@ -32,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
@@ -222,7 +221,7 @@ public class PeopleScreensTest {
 
         root.findViewById(R.id.sns_timelines_fragment_layout_account_menu_imageview).performClick();
         idle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.sns_account_menu_block).performClick();
+        accountMenu(profile).findViewById(R.id.sns_account_menu_block).performClick();
         idle();
         // the confirmation's OK
         profile.onPositiveClick(4);
@@ -236,9 +235,15 @@ public class PeopleScreensTest {
         assertTrue(CameranApiClient.getTimelines(app, homeTimeline()).posts.isEmpty());
         root.findViewById(R.id.sns_timelines_fragment_layout_account_menu_imageview).performClick();
         idle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.sns_account_menu_block).performClick();
+        accountMenu(profile).findViewById(R.id.sns_account_menu_block).performClick();
         waitFor(() -> server.lastRequest("/blocks/delete/v1") != null && "false".equals(profile.mAccount.account.block));
         assertEquals(app.getString(R.string.msg_sns_block_unblocked), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The account menu by its tag: a follow's late reply may show the review dialog over it. */
+    private static android.app.Dialog accountMenu(TimelineFragment profile) {
+        return ((android.support.v4.app.DialogFragment) profile.getFragmentManager()
+                .findFragmentByTag(AccountMenuDialog.class.getSimpleName())).getDialog();
     }
 
     private ApiRequestSnsTimelinesDto homeTimeline() {
