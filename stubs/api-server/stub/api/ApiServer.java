@@ -70,6 +70,7 @@ public class ApiServer {
     static final String ERR_NOT_FOUND = "err.001";
     static final String ERR_LOGIN = "err.002";
     static final String ERR_EXISTS = "err.003";
+    static final String ERR_ID_TAKEN = "err.005";
 
     /** One request as the server got it: its method, headers and parameters. */
     public static class Request {
@@ -958,6 +959,15 @@ public class ApiServer {
                 if (r.param(key) != null) {
                     user.settings.put(key, r.intParam(key));
                 }
+            }
+            String cameranId = r.param("cameranId");
+            if (cameranId != null) {
+                for (User u : users.values()) {
+                    if (u != user && cameranId.equals(u.cameranId)) {
+                        throw new ApiError(ERR_ID_TAKEN, "the id is taken");
+                    }
+                }
+                user.cameranId = cameranId;
             }
             return ok();
         });

@@ -1,0 +1,123 @@
+package jp.co.solnevan.mtl.cameran.android.sns.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import android.support.v4.app.FragmentActivity;
+import android.widget.TextView;
+
+import org.robolectric.shadows.ShadowToast;
+
+import calvizo.LoopbackServer;
+import jp.co.solnevan.mtl.cameran.android.activity.SupportFragmentActivity;
+import jp.co.solnevan.mtl.cameran.android.dto.api.request.ApiRequestSnsSignupDto;
+import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseSnsSignupDto;
+import jp.co.solnevan.mtl.cameran.android.CameranApp;
+import jp.co.solnevan.mtl.cameran.android.R;
+import jp.co.solnevan.mtl.cameran.android.activity.sns.RealTabShadows;
+import jp.co.solnevan.mtl.cameran.android.activity.sns.SnsHomeActivity;
+import jp.co.solnevan.mtl.cameran.android.api.CameranApiClient;
+import jp.co.solnevan.mtl.cameran.android.filters.UserInfoManager;
+import stub.api.ApiServer;
+
+/** Sign-up from the home tab of a signed-out app, against the API stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = CameranApp.class, shadows = {RealTabShadows.Tabs.class, RealTabShadows.Group.class, RealTabShadows.Host.class, RealTabShadows.Spec.class, RealTabShadows.Local.class})
+public class SignupTest {
+
+    private ApiServer server;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        server = ApiServer.start(0);
+        app = RuntimeEnvironment.getApplication();
+        LoopbackServer.setMetaData(app, "API_BASE_URL", server.getBaseUrl());
+        CameranApiClient.init(app);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.stop();
+        // the stores are the app's singletons and outlive a test: signed out again
+        UserInfoManager.getInstance(app).setDeviceSettingE(null);
+        UserInfoManager.getInstance(app).setDeviceSettingB(null);
+    }
+
+    private static void waitFor(java.util.function.BooleanSupplier condition) throws Exception {
+        LoopbackServer.waitFor(() -> { shadowOf(Looper.getMainLooper()).idle(); return condition.getAsBoolean(); });
+    }
+
+    @Test
+    public void nicknameSignupCreatesTheAccountAndHoldsItsToken() throws Exception {
+        SnsHomeActivity home = Robolectric.buildActivity(SnsHomeActivity.class).setup().get();
+        View tab = home.getCurrentActivity().getWindow().getDecorView();
+        EditText nickname = (EditText) tab.findViewById(R.id.signup_nickname_edittext);
+
+        // an empty nickname is refused on the device with the attention under the field
+        tab.findViewById(R.id.signup_cameran_btn).performClick();
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.signup_attention_view).getVisibility());
+        assertNull(server.lastRequest("/accounts/signup/v1"));
+
+        nickname.setText("Hanako");
+        tab.findViewById(R.id.signup_cameran_btn).performClick();
+        waitFor(() -> server.lastRequest("/accounts/activate/v1") != null);
+        assertEquals("Hanako", server.lastRequest("/accounts/signup/v1").param("displayName"));
+        waitFor(() -> UserInfoManager.getInstance(app).isLoggedIn());
+        // the app holds the new account's token, the one the stand-in activated
+        assertEquals(server.lastRequest("/accounts/activate/v1").param("token"), UserInfoManager.getInstance(app).getDeviceSettingA());
+    }
+
+    @Test
+    public void idIsSetOnlyWhenLongEnoughAndFree() throws Exception {
+        ApiRequestSnsSignupDto taro = new ApiRequestSnsSignupDto();
+        taro.cameranId = "taro";
+        taro.displayName = "Taro";
+        assertTrue(CameranApiClient.signupSns(taro).isSuccess());
+        ApiRequestSnsSignupDto signup = new ApiRequestSnsSignupDto();
+        signup.displayName = "Hanako";
+        ApiResponseSnsSignupDto hanako = CameranApiClient.signupSns(signup);
+        UserInfoManager.getInstance(app).setDeviceSettingE(hanako.token);
+        UserInfoManager.getInstance(app).setDeviceSettingB(hanako.identifier);
+
+        FragmentActivity activity = Robolectric.buildActivity(SupportFragmentActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_layout, new SnsSettingsIdManagementFragment()).commit();
+        waitFor(() -> server.lastRequest("/settings/get/v1") != null);
+        SnsSettingsIdManagementFragment ids = (SnsSettingsIdManagementFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_layout);
+        waitFor(() -> ids.settingsResponse != null);
+        // too short: refused on the device; taken: refused by the server (err.005); free: saved
+        String[][] refused = {{"ha", app.getString(R.string.msg_sns_id_input_rules)},
+                {"taro", app.getString(R.string.msg_sns_server_err_005, "taro")}};
+        for (String[] id : refused) {
+            setId(activity, ids, id[0]);
+            TextView toast = (TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.custom_toast_layout_message_textview);
+            assertEquals(id[1], toast.getText().toString());
+        }
+        setId(activity, ids, "hanako");
+        assertEquals("hanako", server.lastRequest("/settings/update/v2").param("cameranId"));
+        assertTrue(activity.isFinishing());
+    }
+
+    private void setId(FragmentActivity activity, SnsSettingsIdManagementFragment ids, String id) throws Exception {
+        ids.cameranIdEditText.setText(id);
+        activity.findViewById(R.id.sns_settings_id_management_fragment_layout_completion_button).performClick();
+        waitFor(() -> ids.saveSettingsTask == null);
+    }
+}
