@@ -188,6 +188,9 @@ public class ApiServer {
     private final Map<String, Request> lastRequests = new HashMap<>();
     private final List<JsonElement> logs = new ArrayList<>();
     private int nextId = 1;
+    private final Map<String, String> smsCodes = new HashMap<>();
+    private final Set<String> ivrNumbers = new LinkedHashSet<>();
+    private String lastSmsCode;
 
     private ApiServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -256,6 +259,11 @@ public class ApiServer {
     /** Sets one field of a data-file reply to a JSON value (an object, a list), for the tests. */
     public synchronized void setDataJson(String path, String name, String json) {
         data.getAsJsonObject(normalize(path)).add(name, JsonParser.parseString(json));
+    }
+
+    /** The code of the last SMS that the stand-in "sent" (what the phone would show). */
+    public synchronized String lastSmsCode() {
+        return lastSmsCode;
     }
 
     /** The current app token of an account. */
@@ -928,18 +936,34 @@ public class ApiServer {
             return o;
         });
         on("/sms/send", r -> {
+            String authKey = UUID.randomUUID().toString();
+            lastSmsCode = String.format("%04d", new java.util.Random().nextInt(10000));
+            smsCodes.put(authKey, lastSmsCode);
             JsonObject o = ok();
-            o.addProperty("authKey", UUID.randomUUID().toString());
+            o.addProperty("authKey", authKey);
             return o;
         });
-        on("/sms/auth", r -> ok());
+        on("/sms/auth", r -> {
+            String code = smsCodes.get(r.param("authKey"));
+            if (code == null || !code.equals(r.param("authCode"))) {
+                throw new ApiError(ERR_LOGIN, "the code is wrong");
+            }
+            return ok();
+        });
         on("/sms/status", r -> ok());
         on("/ivr/number", r -> {
+            ivrNumbers.add(r.param("number"));
             JsonObject o = ok();
             o.addProperty("number", "0000000000");
             return o;
         });
-        on("/ivr/auth", r -> ok());
+        on("/ivr/auth", r -> {
+            // the number "called" the stand-in's line once it has asked for it
+            if (!ivrNumbers.contains(r.param("number"))) {
+                throw new ApiError(ERR_LOGIN, "no call from the number");
+            }
+            return ok();
+        });
         on("/userMetaInfo/v1", r -> {
             auth(r);
             return ok();
