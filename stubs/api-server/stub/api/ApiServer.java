@@ -921,7 +921,19 @@ public class ApiServer {
             return o;
         };
         on("/verifyEmails/checkYourMail/v1", mailDone);
-        on("/verifyEmails/auth/v1", mailDone);
+        on("/verifyEmails/auth/v1", r -> {
+            // the account's own address (or ID) and password, asked again before a change
+            User user = auth(r);
+            JsonObject verify = verify(user, r);
+            String name = verify.has("username") ? verify.get("username").getAsString() : "";
+            String password = verify.has("password") ? verify.get("password").getAsString() : "";
+            if (!(name.equals(user.email) || name.equals(user.cameranId)) || !password.equals(user.password)) {
+                throw new ApiError(ERR_LOGIN, "mail address or password is wrong");
+            }
+            JsonObject o = ok();
+            o.addProperty("result", "true");
+            return o;
+        });
         on("/verifyEmails/changeEmail/v1", mailDone);
         on("/verifyEmails/resetPassword/v1", mailDone);
         on("/verifyEmails/editYourPassword/v1", r -> {

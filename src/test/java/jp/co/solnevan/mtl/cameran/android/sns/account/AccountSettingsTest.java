@@ -3,6 +3,7 @@ package jp.co.solnevan.mtl.cameran.android.sns.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,7 +26,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
 import calvizo.LoopbackServer;
+import jp.co.solnevan.mtl.cameran.android.activity.sns.SnsWelcomeActivity;
+import jp.co.solnevan.mtl.cameran.android.activity.sns.activity.SnsMailAddressSettingFragmentActivity;
+import jp.co.solnevan.mtl.cameran.android.dto.api.request.ApiRequestMailAddressLoginDto;
+import jp.co.solnevan.mtl.cameran.android.dto.api.request.ApiRequestVerifyEmailCheckMailDto;
 import jp.co.solnevan.mtl.cameran.android.R;
 import jp.co.solnevan.mtl.cameran.android.activity.SupportFragmentActivity;
 import jp.co.solnevan.mtl.cameran.android.api.CameranApiClient;
@@ -65,6 +73,8 @@ public class AccountSettingsTest {
         user.setDeviceSettingB(null);
         user.setSnsAuthPhoneNo(false);
         user.setCarrierNameSelect(null);
+        // the token store is a singleton on the first test's context: the next test's login makes its own
+        ReflectionHelpers.setStaticField(jp.co.solnevan.mtl.cameran.common.android.prefs.TokenStore.class, "instance", null);
     }
 
     private static void waitFor(BooleanSupplier condition) throws Exception {
@@ -132,5 +142,100 @@ public class AccountSettingsTest {
         shadowOf(activity).receiveResult(call, Activity.RESULT_OK, null);
         waitFor(user::hasSnsAuthPhoneNo);
         waitFor(() -> shown(activity) instanceof SnsFindFriendsFragment);
+    }
+
+    /** Taps OK on the app's confirmation dialog once it is shown. */
+    private static void confirm(FragmentActivity activity) throws Exception {
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(CameranDialogFragment.TAG) != null
+                && ((CameranDialogFragment) activity.getSupportFragmentManager().findFragmentByTag(CameranDialogFragment.TAG)).getDialog() != null);
+        ((CameranDialogFragment) activity.getSupportFragmentManager().findFragmentByTag(CameranDialogFragment.TAG))
+                .getDialog().findViewById(R.id.dialog_positive_btn).performClick();
+    }
+
+    /** Signs in through the mail login, which keeps the account's tokens (the mail screens encrypt with them). */
+    private void logIn() throws Exception {
+        Intent intent = new Intent(app, SnsWelcomeActivity.class).putExtra("KEY_START", 2);
+        SnsWelcomeActivity login = Robolectric.buildActivity(SnsWelcomeActivity.class, intent).setup().get();
+        ((EditText) login.findViewById(R.id.sns_mail_address_edit)).setText("hanako");
+        ((EditText) login.findViewById(R.id.sns_mail_password_edit)).setText("pass1234");
+        login.findViewById(R.id.sns_login_button).performClick();
+        waitFor(login::isFinishing);
+    }
+
+    /** From the mail address settings, a change after the password is asked again (a wrong one first). */
+    private FragmentActivity reconfirm(MailAddressMenuItem change, String address, String current) throws Exception {
+        Intent intent = new Intent(app, SnsMailAddressSettingFragmentActivity.class).putExtra("user_mail_status_user_name", address);
+        FragmentActivity activity = Robolectric.buildActivity(SnsMailAddressSettingFragmentActivity.class, intent).setup().get();
+        activity.findViewById(R.id.fragment_layout).findViewWithTag(change).performClick();
+        ReconfirmMailFragment again = (ReconfirmMailFragment) shown(activity);
+        EditText password = (EditText) activity.findViewById(R.id.sns_settings_user_mail_reconfirm_mail_password_edit);
+        for (String typed : new String[] {"wrong999", current}) {
+            assertSame(again, shown(activity));
+            password.setText(typed);
+            activity.findViewById(R.id.sns_settings_user_mail_confirm_button).performClick();
+            waitFor(() -> again.reconfirmTask == null);
+        }
+        return activity;
+    }
+
+    @Test
+    public void passwordAndMailAddressAreChangedAfterThePasswordIsAskedAgain() throws Exception {
+        logIn();
+        ApiRequestVerifyEmailCheckMailDto mail = new ApiRequestVerifyEmailCheckMailDto();
+        mail.token = user.getDeviceSettingA();
+        mail.email = "hanako@example.com";
+        CameranApiClient.checkYourMail(mail);
+
+        FragmentActivity activity = reconfirm(MailAddressMenuItem.change_password, "hanako@example.com", "pass1234");
+        waitFor(() -> shown(activity) instanceof ChangePasswordFragment);
+        EditText password = (EditText) activity.findViewById(R.id.sns_settings_password_edit);
+        EditText again = (EditText) activity.findViewById(R.id.sns_settings_password_reconfirm_edit);
+        // letters and digits, 6 to 20, typed twice the same
+        String[][] refused = {{"abc1", "abc1", app.getString(R.string.msg_sns_reconfirm_mail_address_alert_size_err)},
+                {"newpass99", "newpass98", app.getString(R.string.msg_confirm_password)}};
+        for (String[] typed : refused) {
+            password.setText(typed[0]);
+            again.setText(typed[1]);
+            activity.findViewById(R.id.sns_settings_send_mail_button).performClick();
+            assertEquals(typed[2], ShadowToast.getTextOfLatestToast());
+        }
+        again.setText("newpass99");
+        activity.findViewById(R.id.sns_settings_send_mail_button).performClick();
+        confirm(activity);
+        waitFor(() -> shown(activity) instanceof ChangedPasswordFragment);
+        ApiRequestMailAddressLoginDto login = new ApiRequestMailAddressLoginDto();
+        login.email = "hanako@example.com";
+        login.password = "newpass99";
+        assertTrue(CameranApiClient.loginWithMailAddress(login).isSuccess());
+
+        FragmentActivity change = reconfirm(MailAddressMenuItem.change_mail, "hanako@example.com", "newpass99");
+        waitFor(() -> shown(change) instanceof ChangeMailAddressFragment);
+        EditText address = (EditText) change.findViewById(R.id.account_change_mail_edit);
+        address.setText("hanako@example.com");
+        change.findViewById(R.id.account_change_mail_send_button).performClick();
+        assertEquals(app.getString(R.string.account_msg_change_mail_same_address), ShadowToast.getTextOfLatestToast());
+        address.setText("hanako@example.org");
+        change.findViewById(R.id.account_change_mail_send_button).performClick();
+        waitFor(() -> shown(change) instanceof RegisterCompleteFragment);
+        login.email = "hanako@example.org";
+        assertTrue(CameranApiClient.loginWithMailAddress(login).isSuccess());
+    }
+
+    /** Changing the user from the account menu: confirmed, logged out on the server and the account cleared on the device. */
+    @Test
+    public void logoutClearsTheAccountAndItsTokens() throws Exception {
+        logIn();
+        ApiRequestVerifyEmailCheckMailDto mail = new ApiRequestVerifyEmailCheckMailDto();
+        mail.token = user.getDeviceSettingA();
+        mail.email = "hanako@example.com";
+        CameranApiClient.checkYourMail(mail);
+        FragmentActivity activity = host(new SnsSettingsAccountMenuFragment(), null);
+        activity.findViewById(R.id.fragment_layout).findViewWithTag(SnsLinkType.logout).performClick();
+        confirm(activity);
+        waitFor(() -> app.getString(R.string.msg_ridd_logout_finish).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(mail.token, server.lastRequest("/users/logout/v1").param("token"));
+        assertFalse(user.isLoggedIn());
+        assertNull(user.getDeviceSettingA());
+        assertNull(jp.co.solnevan.mtl.cameran.common.android.prefs.TokenStore.loadFromPrefs(app).getIdsToken());
     }
 }
