@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -34,7 +35,11 @@ import jp.co.solnevan.mtl.cameran.android.activity.sns.SnsWelcomeActivity;
 import jp.co.solnevan.mtl.cameran.android.activity.sns.activity.SnsMailAddressSettingFragmentActivity;
 import jp.co.solnevan.mtl.cameran.android.dto.api.request.ApiRequestMailAddressLoginDto;
 import jp.co.solnevan.mtl.cameran.android.dto.api.request.ApiRequestVerifyEmailCheckMailDto;
+import jp.co.solnevan.mtl.cameran.android.CameranApp;
 import jp.co.solnevan.mtl.cameran.android.R;
+import jp.co.solnevan.mtl.cameran.android.activity.sns.RealTabShadows;
+import jp.co.solnevan.mtl.cameran.android.activity.sns.SnsHomeActivity;
+import jp.co.solnevan.mtl.cameran.android.activity.sns.activity.BaseSnsActivity;
 import jp.co.solnevan.mtl.cameran.android.activity.SupportFragmentActivity;
 import jp.co.solnevan.mtl.cameran.android.api.CameranApiClient;
 import jp.co.solnevan.mtl.cameran.android.dto.api.request.ApiRequestSnsSignupDto;
@@ -44,6 +49,7 @@ import stub.api.ApiServer;
 
 /** Phone authentication, password and mail address changes and logout, signed in as hanako on the API stand-in. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = CameranApp.class, shadows = {RealTabShadows.Tabs.class, RealTabShadows.Group.class, RealTabShadows.Host.class, RealTabShadows.Spec.class, RealTabShadows.Local.class})
 public class AccountSettingsTest {
 
     private ApiServer server;
@@ -221,21 +227,27 @@ public class AccountSettingsTest {
         assertTrue(CameranApiClient.loginWithMailAddress(login).isSuccess());
     }
 
-    /** Changing the user from the account menu: confirmed, logged out on the server and the account cleared on the device. */
+    /** Changing the user from the account menu of the "others" tab: logged out on the server, the account cleared, the home tab back at the sign-up. */
     @Test
-    public void logoutClearsTheAccountAndItsTokens() throws Exception {
+    public void logoutClearsTheAccountAndReturnsToTheSignup() throws Exception {
         logIn();
         ApiRequestVerifyEmailCheckMailDto mail = new ApiRequestVerifyEmailCheckMailDto();
         mail.token = user.getDeviceSettingA();
         mail.email = "hanako@example.com";
         CameranApiClient.checkYourMail(mail);
-        FragmentActivity activity = host(new SnsSettingsAccountMenuFragment(), null);
-        activity.findViewById(R.id.fragment_layout).findViewWithTag(SnsLinkType.logout).performClick();
-        confirm(activity);
+        SnsHomeActivity home = Robolectric.buildActivity(SnsHomeActivity.class).setup().get();
+        home.switchToTab(4);
+        BaseSnsActivity others = (BaseSnsActivity) home.getCurrentActivity();
+        others.replaceFragment(new SnsSettingsAccountMenuFragment());
+        shown(others).getView().findViewWithTag(SnsLinkType.logout).performClick();
+        confirm(others);
         waitFor(() -> app.getString(R.string.msg_ridd_logout_finish).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(4, home.getTabHost().getCurrentTab());
         assertEquals(mail.token, server.lastRequest("/users/logout/v1").param("token"));
         assertFalse(user.isLoggedIn());
         assertNull(user.getDeviceSettingA());
         assertNull(jp.co.solnevan.mtl.cameran.common.android.prefs.TokenStore.loadFromPrefs(app).getIdsToken());
+        home.switchToTab(0);
+        waitFor(() -> home.getCurrentActivity().findViewById(R.id.signup_cameran_btn) != null);
     }
 }
