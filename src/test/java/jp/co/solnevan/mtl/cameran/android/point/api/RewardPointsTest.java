@@ -11,7 +11,10 @@ import android.os.Looper;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -36,6 +39,9 @@ import jp.co.solnevan.mtl.cameran.android.dto.api.request.ApiRequestSnsSignupDto
 import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseRWDGetPointItemListDto;
 import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseSnsSignupDto;
 import jp.co.solnevan.mtl.cameran.android.filters.UserInfoManager;
+import jp.co.solnevan.mtl.cameran.android.util.billing.Purchase;
+import jp.co.solnevan.mtl.cameran.android.util.iab.ActivityResultHandler;
+import jp.co.solnevan.mtl.cameran.android.util.iab.IabSkuDetails;
 import stub.api.ApiServer;
 
 /** Point screens against the API stand-in's rewards data ("Try the camera", 10 points). */
@@ -61,6 +67,7 @@ public class RewardPointsTest {
     @After
     public void tearDown() throws Exception {
         server.stop();
+        ActivityResultHandler.setTestPurchase(null, null);
         // the account's token is kept by a process-wide store: the next test starts signed out
         UserInfoManager.getInstance(app).setDeviceSettingE(null);
     }
@@ -147,5 +154,45 @@ public class RewardPointsTest {
         // the billing stand-in knows no products: only the list's header and footer stay, nothing is granted
         assertEquals(2, packs.items.size());
         assertNull(server.lastRequest("/iab/grantPoint/v1"));
+    }
+
+    @Test
+    public void pointPackIsGrantedOnlyOncePaid() throws Exception {
+        ApiRequestSnsSignupDto signup = new ApiRequestSnsSignupDto();
+        signup.cameranId = "hanako";
+        signup.cameranPassword = "pass1234";
+        signup.displayName = "Hanako";
+        UserInfoManager.getInstance(app).setDeviceSettingE(CameranApiClient.signupSns(signup).token);
+        server.setDataJson("/iab/items/v1", "products", "[{\"productId\":\"points_100\"}]");
+        server.setDataJson("/iab/grantPoint/v1", "grantedPoint", "100");
+        server.setDataJson("/iab/grantPoint/v1", "point", "100");
+        // the store knows the pack, but nothing is paid for it
+        IabSkuDetails pack = new IabSkuDetails("points_100", "100pt", "100pt\nPoint pack", "$1", 1000000L);
+        ActivityResultHandler.setTestPurchase(pack, null);
+        RewardGetPointFragmentActivity activity = Robolectric.buildActivity(RewardGetPointFragmentActivity.class,
+                RewardGetPointFragmentActivity.createIntent(app, 0, 0)).setup().get();
+        RewardGetPointFragment packs = (RewardGetPointFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.fragment_layout);
+        LoopbackServer.waitFor(() -> {
+            idle();
+            return packs.items.size() == 3;
+        });
+        ListView list = ((PullToRefreshListView) packs.getView().findViewById(R.id.sns_rwd_get_point_listview))
+                .getRefreshableView();
+        View buy = list.getAdapter().getView(1, null, list).findViewById(R.id.sns_rwd_get_point_item_button);
+        buy.performClick();
+        idle();
+        assertNull(server.lastRequest("/iab/grantPoint/v1"));
+
+        // paid: the purchase goes to the server, the points are granted and shown
+        ActivityResultHandler.setTestPurchase(pack, new Purchase("points_100", "{\"orderId\":\"1\"}", "sig"));
+        buy.performClick();
+        TextView balance = (TextView) packs.getView().findViewById(R.id.sns_timelines_fragment_layout_point_num);
+        LoopbackServer.waitFor(() -> {
+            idle();
+            return "100".equals(balance.getText().toString());
+        });
+        assertEquals("sig", server.lastRequest("/iab/grantPoint/v1").param("signature"));
+        assertEquals(app.getString(R.string.msg_reward_point_get_success, "100"), ShadowToast.getTextOfLatestToast());
     }
 }
