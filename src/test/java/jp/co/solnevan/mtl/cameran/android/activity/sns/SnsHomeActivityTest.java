@@ -271,8 +271,12 @@ public class SnsHomeActivityTest {
         assertEquals(shownPost.identifier, server.lastRequest("/likes/add/v1").param("postIdentifier"));
         assertEquals(1, CameranApiClient.getTimelines(app, timelineOf(alice)).posts.get(0).likeCount.intValue());
 
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        // a second tap is ignored while the like is pending: wait for its reply
+        Object timeline = ((android.support.v4.app.FragmentActivity) home.getCurrentActivity())
+                .getSupportFragmentManager().findFragmentById(R.id.fragment_layout);
+        java.lang.reflect.Field pending = jp.co.solnevan.mtl.cameran.android.sns.account.TimelineFragment.class.getDeclaredField("mPendingLikes");
+        pending.setAccessible(true);
+        waitFor(() -> { try { return ((java.util.Map<?, ?>) pending.get(timeline)).isEmpty(); } catch (IllegalAccessException e) { throw new AssertionError(e); } });
         shown(tab, R.id.sns_timelines_posts_row_like_textview).performClick();
         assertEquals(Integer.valueOf(0), shownPost.likeCount);
         waitFor(() -> server.lastRequest("/likes/delete/v1") != null);
