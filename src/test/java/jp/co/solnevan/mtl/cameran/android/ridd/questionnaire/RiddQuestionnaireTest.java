@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -21,21 +24,26 @@ import org.robolectric.Shadows;
 
 import calvizo.LoopbackServer;
 import jp.co.solnevan.mtl.cameran.android.R;
+import jp.co.solnevan.mtl.cameran.android.activity.SupportFragmentActivity;
 import jp.co.solnevan.mtl.cameran.android.activity.sns.activity.ridd.RIDDRegistFragmentActivity;
 import jp.co.solnevan.mtl.cameran.android.api.CameranApiClient;
 import jp.co.solnevan.mtl.cameran.android.dto.api.request.ApiRequestSnsSignupDto;
 import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseRIDDUserStatusDto;
+import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseSnsSignupDto;
 import jp.co.solnevan.mtl.cameran.android.dto.ridd.RIDDEmailDto;
 import jp.co.solnevan.mtl.cameran.android.filters.UserInfoManager;
+import jp.co.solnevan.mtl.cameran.android.sns.account.SnsSettingsAccountMenuFragment;
+import jp.co.solnevan.mtl.cameran.common.android.prefs.TokenStore;
 import jp.co.solnevan.mtl.cameran.common.android.dto.api.request.ApiRequestDto;
 import stub.api.ApiServer;
 
-/** The RIDD questionnaire: filled in, checked by the server, confirmed, sent, and the product subscribed. */
+/** RIDD: registration (mail, or password for a saved address), the questionnaire and subscription, the mail magazine status. */
 @RunWith(RobolectricTestRunner.class)
 public class RiddQuestionnaireTest {
 
     private ApiServer server;
     private Application app;
+    private ApiResponseSnsSignupDto account;
 
     @Before
     public void setUp() throws Exception {
@@ -47,7 +55,9 @@ public class RiddQuestionnaireTest {
         signup.cameranId = "saburo";
         signup.cameranPassword = "pass1234";
         signup.displayName = "Saburo";
-        UserInfoManager.getInstance(app).setDeviceSettingE(CameranApiClient.signupSns(signup).token);
+        signup.uuid = UserInfoManager.getInstance(app).getOrCreateUuid();
+        account = CameranApiClient.signupSns(signup);
+        UserInfoManager.getInstance(app).setDeviceSettingE(account.token);
     }
 
     @After
@@ -109,5 +119,54 @@ public class RiddQuestionnaireTest {
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("user@example.invalid", mail.getData().getSchemeSpecificPart());
         assertEquals("shop-1", server.lastRequest("/ridd/email/generate/v1").param("shopUserIdentifier"));
+    }
+
+    @Test
+    public void savedAddressRegisteredWithPassword() throws Exception {
+        // signed up as the app does: its tokens kept, its id as the device's
+        TokenStore.loadFromPrefs(app).setTokens(UserInfoManager.getInstance(app).getOrCreateUuid(),
+                account.emergencyToken, account.idsToken);
+        UserInfoManager.getInstance(app).setDeviceSettingB(account.identifier);
+        ApiResponseRIDDUserStatusDto status = new ApiResponseRIDDUserStatusDto();
+        status.userStatus = 1;
+        RIDDEmailDto email = new RIDDEmailDto();
+        email.token = "mail-token";
+        email.userIdentifier = account.identifier;
+        email.shopUserIdentifier = "shop-2";
+        email.productIdentifier = "p2";
+        RIDDRegistFragmentActivity activity = Robolectric.buildActivity(RIDDRegistFragmentActivity.class,
+                RIDDRegistFragmentActivity.createIntent(app, status, email)).setup().get();
+        // the address was saved by this account: only a password is asked
+        assertTrue(shown(activity) instanceof PasswordInputFragment);
+        ((EditText) activity.findViewById(R.id.sns_ridd_password_input_password_edittext)).setText("pass5678");
+        ((EditText) activity.findViewById(R.id.sns_ridd_password_input_password_reconfirm_edittext)).setText("pass5678");
+        activity.findViewById(R.id.sns_ridd_password_input_next_button).performClick();
+        LoopbackServer.waitFor(() -> {
+            shown(activity);
+            return activity.isFinishing();
+        });
+        assertEquals("mail-token", server.lastRequest("/ridd/email/register/v1").param("emailToken"));
+        assertEquals(android.app.Activity.RESULT_OK, Shadows.shadowOf(activity).getResultCode());
+        assertEquals("shop-2", UserInfoManager.getInstance(app).getRiddSubscriptionShopUserIdentifier());
+    }
+
+    @Test
+    public void mailMagazineStatusSentAndShown() throws Exception {
+        UserInfoManager.getInstance(app).setUserType("2");
+        FragmentActivity activity = Robolectric.buildActivity(SupportFragmentActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.fragment_layout, new SnsSettingsAccountMenuFragment()).commit();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        // no status yet: the switch stands on (the row shows the status reversed), switched off it asks for the magazine
+        CompoundButton magazine = (CompoundButton) ((ViewGroup) activity
+                .findViewById(R.id.sns_settings_fragment_layout_linerlayout_06)).findViewById(R.id.slide_button);
+        assertTrue(magazine.isChecked());
+        magazine.setChecked(false);
+        LoopbackServer.waitFor(() -> {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            return UserInfoManager.getInstance(app).isMailMagazineH();
+        });
+        assertEquals("H", server.lastRequest("/ridd/mailMagazineStatus/v1").param("cameranMmKbn"));
+        assertTrue(!magazine.isChecked());
     }
 }
