@@ -114,6 +114,9 @@ public class ApiServer {
         String idsToken;
         String eToken;
         String phoneNumber;
+        /** the Twitter and Facebook accounts the app linked (signup or modify) */
+        String twitterId;
+        String facebookId;
         boolean active = true;
         int userType = 1;
         String mailMagazine = "0";
@@ -561,6 +564,8 @@ public class ApiServer {
         user.displayName = r.param("displayName") != null ? r.param("displayName") : user.cameranId;
         user.email = r.param("email");
         user.phoneNumber = r.param("phoneNumber");
+        user.twitterId = r.param("twitterId");
+        user.facebookId = r.param("facebookId");
         user.idsToken = UUID.randomUUID().toString();
         user.eToken = UUID.randomUUID().toString();
         if (r.files.containsKey("iconFile")) {
@@ -831,6 +836,12 @@ public class ApiServer {
             if (r.param("cameranPassword") != null) {
                 user.password = r.param("cameranPassword");
             }
+            if (r.param("twitterId") != null) {
+                user.twitterId = r.param("twitterId");
+            }
+            if (r.param("facebookId") != null) {
+                user.facebookId = r.param("facebookId");
+            }
             if (r.files.containsKey("iconFile")) {
                 String id = newId("i") + ".jpg";
                 photos.put(id, r.files.get("iconFile"));
@@ -858,6 +869,8 @@ public class ApiServer {
             JsonObject o = ok();
             o.addProperty("displayName", user.displayName);
             o.addProperty("cameranId", user.cameranId);
+            o.addProperty("twitterId", user.twitterId);
+            o.addProperty("facebookId", user.facebookId);
             return o;
         });
         Handler release = r -> {
@@ -1242,10 +1255,18 @@ public class ApiServer {
                     ids.add(u.identifier);
                 }
             }
-            return with("friends", accounts(ids, viewer));
+            // each match with the hash of its number that the address book sent, by which the app knows the contact
+            JsonArray friends = accounts(ids, viewer);
+            for (JsonElement f : friends) {
+                String phone = users.get(f.getAsJsonObject().get("identifier").getAsString()).phoneNumber;
+                f.getAsJsonObject().addProperty("phoneNumber", sha256(phone.replaceAll("\\D", "")));
+                f.getAsJsonObject().addProperty("cameranUser", "true");
+            }
+            return with("friends", friends);
         });
-        on("/friends/findByTwitterId/v1", r -> with("friends", new JsonArray()));
-        on("/friends/findByFacebookId/v1", r -> with("friends", new JsonArray()));
+        // the stand-in sees no Twitter or Facebook friendships: every other user who linked an account there counts as a friend
+        on("/friends/findByTwitterId/v1", r -> snsFriends(auth(r), u -> u.twitterId));
+        on("/friends/findByFacebookId/v1", r -> snsFriends(auth(r), u -> u.facebookId));
         on("/friends/add/v1", r -> {
             // sent without a token: the address book's hashes are kept under the sender's own number's hash
             if (r.param("myPhoneNumber") != null && r.param("friendsPhoneNumber") != null) {
@@ -1359,6 +1380,18 @@ public class ApiServer {
             }
         }
         return user(userIdentifier);
+    }
+
+    private JsonObject snsFriends(User viewer, java.util.function.Function<User, String> linkedId) {
+        Set<String> ids = new LinkedHashSet<>();
+        for (User u : users.values()) {
+            if (!u.identifier.equals(viewer.identifier) && linkedId.apply(u) != null) {
+                ids.add(u.identifier);
+            }
+        }
+        JsonArray friends = accounts(ids, viewer);
+        friends.forEach(f -> f.getAsJsonObject().addProperty("cameranUser", "true"));
+        return with("friends", friends);
     }
 
     private JsonArray accounts(Set<String> ids, User viewer) {

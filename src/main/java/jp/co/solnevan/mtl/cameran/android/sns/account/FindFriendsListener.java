@@ -55,12 +55,11 @@ class FindFriendsListener implements Callback<ApiResponseSnsPostFindFriendsDto> 
                 owner.maybeShowInviteGuide();
             }
 
-            // Only Facebook keeps paging. Every other mode resets after one request, even if this
-            // page had results.
+            // Only Facebook keeps paging. Every other mode ends paging after one request; the
+            // friends just found stay listed.
             if (owner.findMode != 1) {
                 // facebook以外はアクセスを一度投げた時点でページングを最初に
                 owner.friendsList.removeFooterView(owner.friendsAdapter.getFooterView());
-                owner.friendsAdapter.reset(); // ページングを次のアクセスで最初からにする
             }
 
             if (owner.friendsAdapter.getCount() <= 0) {
@@ -73,7 +72,6 @@ class FindFriendsListener implements Callback<ApiResponseSnsPostFindFriendsDto> 
             if ((null == result.friends || result.friends.size() < 100) && (owner.findMode == 1 || owner.findMode == 2)) {
                 // facebook,twitterの場合は見つかった友達数が100未満の場合次ページは無効。
                 owner.friendsList.removeFooterView(owner.friendsAdapter.getFooterView());
-                owner.friendsAdapter.reset(); // ページングを次のアクセスで最初からにする
             }
 
             if (owner.findMode == 3) {

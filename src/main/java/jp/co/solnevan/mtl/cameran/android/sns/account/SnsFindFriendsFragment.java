@@ -1043,7 +1043,7 @@ public class SnsFindFriendsFragment extends CommonFragment implements DialogCall
           break;
         }
         addAsyncTask(modifyAccountTask);
-        modifyAccountTask.executeTask();
+        modifyAccountTask.resetAccount();
       } catch (CoreException e) {
         e.printStackTrace();
         // The field is cleared on failure so a later call can try again.

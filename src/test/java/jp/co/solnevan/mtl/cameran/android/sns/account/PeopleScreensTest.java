@@ -319,6 +319,7 @@ public class PeopleScreensTest {
         FakeContactsProvider.install();
         FakeContactsProvider.add("k1", "Taro Y.", "09011112222", null);
         FakeContactsProvider.add("k2", "Jiro", "080-3333-4444", "jiro@example.com");
+        FakeContactsProvider.add("k3", "Saburo", "07077778888", null);
         UserInfoManager um = UserInfoManager.getInstance(app);
         um.setSnsAuthPhoneNo(true);
         um.setSnsSelfPhoneNo("09055556666");
@@ -331,14 +332,14 @@ public class PeopleScreensTest {
         // the address book went up as hashes of the numbers' digits
         assertTrue(server.lastRequest("/friends/add/v1").param("friendsPhoneNumber").contains(ContactUtil.toSha256("08033334444")));
         // the contacts with a number or mail address are listed to invite: by mail where there is an address, else by SMS
-        assertTrue(names(find).contains("Taro Y."));
+        assertTrue(names(find).contains("Saburo"));
         invite(find, "Jiro");
         Intent mail = Shadows.shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto:jiro@example.com", mail.getDataString());
-        invite(find, "Taro Y.");
+        invite(find, "Saburo");
         Intent sms = Shadows.shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals("09011112222", sms.getStringExtra("address"));
+        assertEquals("07077778888", sms.getStringExtra("address"));
         assertTrue(sms.getStringExtra("sms_body").contains("http://invite.example/"));
         assertEquals(2, UserInfoManager.getInstance(app).getInviteFromContactsCount());
     }

@@ -1,0 +1,182 @@
+package jp.co.solnevan.mtl.cameran.android.sns.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.ListView;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import calvizo.LoopbackServer;
+import jp.co.solnevan.mtl.cameran.android.CameranBaseApplication;
+import jp.co.solnevan.mtl.cameran.android.R;
+import jp.co.solnevan.mtl.cameran.android.activity.SupportFragmentActivity;
+import jp.co.solnevan.mtl.cameran.android.api.CameranApiClient;
+import jp.co.solnevan.mtl.cameran.android.contacts.FakeContactsProvider;
+import jp.co.solnevan.mtl.cameran.android.dto.api.request.ApiRequestSnsSignupDto;
+import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseSnsPostFindFriendsFriendsDto;
+import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseSnsSignupDto;
+import jp.co.solnevan.mtl.cameran.android.filters.UserInfoManager;
+import jp.co.solnevan.mtl.cameran.common.android.prefs.TokenStore;
+import jp.co.solnevan.mtl.cameran.common.android.prefs.UserStore;
+import stub.api.ApiServer;
+
+/** Finding friends by phone contacts, Twitter and Facebook, signed in as hanako, on the API stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class FindFriendsTest {
+
+    private ApiServer server;
+    private Application app;
+    private ApiResponseSnsSignupDto taro;
+
+    @Before
+    public void setUp() throws Exception {
+        server = ApiServer.start(0);
+        app = RuntimeEnvironment.getApplication();
+        LoopbackServer.setMetaData(app, "API_BASE_URL", server.getBaseUrl());
+        CameranApiClient.init(app);
+        CameranBaseApplication.pendingObjects = new ArrayList<Object>();
+        if (!ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(app));
+        }
+        // taro has linked his Twitter and Facebook accounts
+        ApiRequestSnsSignupDto signup = new ApiRequestSnsSignupDto();
+        signup.phoneNumber = "090-1111-2222";
+        signup.cameranId = "taro";
+        signup.cameranPassword = "pass1234";
+        signup.displayName = "Taro Yamada";
+        signup.twitterId = "77";
+        signup.facebookId = "fb77";
+        taro = CameranApiClient.signupSns(signup);
+        signup = new ApiRequestSnsSignupDto();
+        signup.phoneNumber = "090-5555-6666";
+        signup.cameranId = "hanako";
+        signup.cameranPassword = "pass1234";
+        signup.displayName = "Hanako";
+        ApiResponseSnsSignupDto hanako = CameranApiClient.signupSns(signup);
+        UserInfoManager um = UserInfoManager.getInstance(app);
+        um.setDeviceSettingE(hanako.token);
+        um.setDeviceSettingB(hanako.identifier);
+        // the device's keys that an account change sends with it
+        TokenStore tokens = TokenStore.loadFromPrefs(app);
+        tokens.setValue(1, "device-key-0123456789");
+        tokens.setValue(2, hanako.idsToken);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.stop();
+    }
+
+    private static void waitFor(java.util.function.BooleanSupplier condition) throws Exception {
+        LoopbackServer.waitFor(() -> { Shadows.shadowOf(Looper.getMainLooper()).idle(); return condition.getAsBoolean(); });
+    }
+
+    /** Opens the find-friends screen of one kind (1 Facebook, 2 Twitter, 3 contacts) in a screen host. */
+    private static SnsFindFriendsFragment open(int tag) {
+        SnsFindFriendsFragment find = new SnsFindFriendsFragment();
+        Bundle args = new Bundle();
+        args.putInt("tag", tag);
+        find.setArguments(args);
+        FragmentActivity activity = Robolectric.buildActivity(SupportFragmentActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_layout, find).commit();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        return find;
+    }
+
+    private static List<String> names(SnsFindFriendsFragment find) {
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; i < find.friendsAdapter.getCount(); i++) {
+            names.add(((ApiResponseSnsPostFindFriendsFriendsDto) find.friendsAdapter.getItem(i)).displayName);
+        }
+        return names;
+    }
+
+    /** Taps the follow button on the found user's row and waits for the follow it sends. */
+    private void follow(SnsFindFriendsFragment find, String name) throws Exception {
+        int i = names(find).indexOf(name);
+        View row = find.friendsAdapter.getView(i, null, (ListView) find.getView().findViewById(R.id.listView));
+        row.findViewById(R.id.sns_find_friends_each_sns_row_follow_button).performClick();
+        waitFor(() -> server.lastRequest("/follows/follow/v2") != null);
+        assertEquals(taro.identifier, server.lastRequest("/follows/follow/v2").param("userIdentifier"));
+        assertEquals("1", server.lastRequest("/follows/follow/v2").param("follow"));
+        assertEquals("true", ((ApiResponseSnsPostFindFriendsFriendsDto) find.friendsAdapter.getItem(i)).follow);
+    }
+
+    @Test
+    public void contactsMatchedOnTheServerAreListedAndFollowed() throws Exception {
+        FakeContactsProvider.install();
+        FakeContactsProvider.add("k1", "Taro Y.", "09011112222", null);
+        FakeContactsProvider.add("k2", "Jiro", "080-3333-4444", "jiro@example.com");
+        UserInfoManager um = UserInfoManager.getInstance(app);
+        um.setSnsAuthPhoneNo(true);
+        um.setSnsSelfPhoneNo("09055556666");
+        um.setSnsContactModifyAccounts(true);
+        SnsFindFriendsFragment find = open(3);
+        waitFor(() -> names(find).contains("Jiro"));
+        // taro is found under his own name; his contact is not offered for an invite any more
+        assertEquals("Taro Yamada", names(find).get(0));
+        assertFalse(names(find).contains("Taro Y."));
+        follow(find, "Taro Yamada");
+    }
+
+    @Test
+    public void twitterFriendsAreListedAndFollowed() throws Exception {
+        // hanako signed in to Twitter before; twitter4j checks her token on a REST loopback
+        try (LoopbackServer rest = new LoopbackServer().answer("/1.1/account/verify_credentials.json", 200, "application/json",
+                "{\"id\":4242,\"id_str\":\"4242\",\"screen_name\":\"hanako\",\"name\":\"Hanako\"}".getBytes(StandardCharsets.UTF_8))) {
+            System.setProperty("twitter4j.restBaseURL", rest.url("/1.1/"));
+            UserStore store = UserStore.getInstance(app);
+            store.setToken("4242-token");
+            store.setSecret("secret");
+            store.setUserId("4242");
+            store.setName("hanako");
+            SnsFindFriendsFragment find = open(2);
+            waitFor(() -> names(find).contains("Taro Yamada"));
+            assertTrue(rest.requests.get(0).contains("verify_credentials"));
+            // the account was linked first, then searched with the Twitter token
+            assertEquals("4242", server.lastRequest("/accounts/modify/v1").param("twitterId"));
+            assertEquals("4242-token", server.lastRequest("/friends/findByTwitterId/v1").param("twitterToken"));
+            follow(find, "Taro Yamada");
+        } finally {
+            System.clearProperty("twitter4j.restBaseURL");
+        }
+    }
+
+    @Test
+    public void facebookFriendsAreListedAfterSigningInAndFollowed() throws Exception {
+        // not signed in to Facebook: the screen signs in through the SDK stand-in, which reads the user from the Graph stand-in
+        try (LoopbackServer graph = new LoopbackServer()
+                .answer("/me", 200, "application/json", "{\"id\":\"fb55\",\"name\":\"Hanako\"}".getBytes(StandardCharsets.UTF_8))) {
+            System.setProperty("facebook.graph.url", graph.url(""));
+            SnsFindFriendsFragment find = open(1);
+            waitFor(() -> names(find).contains("Taro Yamada"));
+            assertEquals("fb55", server.lastRequest("/accounts/modify/v1").param("facebookId"));
+            assertEquals("fb55", server.lastRequest("/friends/findByFacebookId/v1").param("facebookId"));
+            assertTrue(server.lastRequest("/friends/findByFacebookId/v1").param("facebookToken").length() > 0);
+            follow(find, "Taro Yamada");
+        } finally {
+            System.clearProperty("facebook.graph.url");
+        }
+    }
+}
