@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
@@ -98,10 +99,15 @@ public class FindFriendsTest {
         Bundle args = new Bundle();
         args.putInt("tag", tag);
         find.setArguments(args);
-        FragmentActivity activity = Robolectric.buildActivity(SupportFragmentActivity.class).setup().get();
-        activity.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_layout, find).commit();
-        activity.getSupportFragmentManager().executePendingTransactions();
+        host(find);
         return find;
+    }
+
+    private static FragmentActivity host(Fragment fragment) {
+        FragmentActivity activity = Robolectric.buildActivity(SupportFragmentActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_layout, fragment).commit();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        return activity;
     }
 
     private static List<String> names(SnsFindFriendsFragment find) {
@@ -178,5 +184,28 @@ public class FindFriendsTest {
         } finally {
             System.clearProperty("facebook.graph.url");
         }
+    }
+
+    @Test
+    public void suggestedUserIsFollowedAndOpened() throws Exception {
+        SnsFindAddFriendFragment add = new SnsFindAddFriendFragment();
+        FragmentActivity activity = host(add);
+        waitFor(() -> server.lastRequest("/friends/suggestion/v1") != null && add.adapter.getCount() == 1);
+        ListView list = (ListView) add.getView().findViewById(R.id.listView);
+        View row = add.adapter.getView(0, null, list);
+        assertEquals("Taro Yamada", ((android.widget.TextView) row.findViewById(R.id.sns_suggestion_row_txt_display_name)).getText().toString());
+        View button = row.findViewById(R.id.sns_suggestion_row_btn_follow);
+        button.performClick();
+        waitFor(() -> server.lastRequest("/follows/follow/v2") != null && button.isEnabled());
+        assertEquals(taro.identifier, server.lastRequest("/follows/follow/v2").param("userIdentifier"));
+        assertEquals("1", server.lastRequest("/follows/follow/v2").param("follow"));
+        assertTrue(add.getSuggestions().get(0).follow);
+
+        // a tap on the name opens the user's page
+        row.findViewById(R.id.sns_suggestion_row_txt_display_name).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        android.support.v4.app.Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_layout);
+        assertEquals(TimelineFragment.class, shown.getClass());
+        assertEquals(taro.identifier, shown.getArguments().getString("id"));
     }
 }

@@ -59,7 +59,7 @@ import jp.co.solnevan.mtl.cameran.android.filters.UserInfoManager;
 import jp.co.solnevan.mtl.cameran.common.android.prefs.ProfileStore;
 import stub.api.ApiServer;
 
-/** Profiles, follows, lists, blocks, finding friends and news, signed in as hanako, with taro's posts on the API stand-in. */
+/** Profiles, follows, lists, blocks and finding friends, signed in as hanako, with taro's posts on the API stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PeopleScreensTest {
 
@@ -121,13 +121,6 @@ public class PeopleScreensTest {
         }
         String reply = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         return reply.replaceAll("(?s).*/p/(p\\d+).*", "$1");
-    }
-
-    /** Another user's action on the stand-in, e.g. taro following hanako. */
-    private void call(ApiResponseSnsSignupDto user, String path, String query) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + path + "?token=" + user.token + "&" + query).openConnection();
-        c.setRequestMethod("POST");
-        assertEquals(200, c.getResponseCode());
     }
 
     private static void idle() {
@@ -271,25 +264,6 @@ public class PeopleScreensTest {
         assertEquals("1", server.lastRequest("/follows/follow/v2").param("follow"));
         ListView list = (ListView) root.findViewById(R.id.listView);
         assertEquals("true", ((ApiResponseSnsPostFindFriendsFriendsDto) list.getAdapter().getItem(0)).follow);
-    }
-
-    @Test
-    public void newsListsLikesAndFollowsAddressedToTheUser() throws Exception {
-        String photo = post(hanako, "My cat");
-        call(taro, "follows/follow/v2", "follow=1&userIdentifier=" + hanako.identifier);
-        call(taro, "likes/add/v1", "postIdentifier=" + photo);
-        Bundle args = new Bundle();
-        args.putInt("view_type", 0);
-        FragmentActivity activity = host(new SnsNewsFragment(), args);
-        SnsNewsFragment news = (SnsNewsFragment) shown(activity);
-        waitFor(() -> news.response != null && news.getView().findViewById(R.id.sns_news_row_textview) != null);
-        assertEquals(2, news.response.notifications.size());
-        assertEquals(12, (int) news.response.notifications.get(0).action);
-        assertEquals(0, (int) news.response.notifications.get(1).action);
-        assertEquals("Taro Yamada", news.response.notifications.get(0).user.displayName);
-        assertEquals(photo, news.response.notifications.get(0).targetPosts.get(0).identifier);
-        assertTrue(text(news.getView(), R.id.sns_news_row_textview).length() > 0);
-
     }
 
     @Test

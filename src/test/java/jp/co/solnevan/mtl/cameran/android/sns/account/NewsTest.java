@@ -1,0 +1,143 @@
+package jp.co.solnevan.mtl.cameran.android.sns.account;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.ListView;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+
+import calvizo.LoopbackServer;
+import jp.co.solnevan.mtl.cameran.android.CameranBaseApplication;
+import jp.co.solnevan.mtl.cameran.android.R;
+import jp.co.solnevan.mtl.cameran.android.activity.SupportFragmentActivity;
+import jp.co.solnevan.mtl.cameran.android.api.CameranApiClient;
+import jp.co.solnevan.mtl.cameran.android.dto.api.request.ApiRequestSnsSignupDto;
+import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseSnsSignupDto;
+import jp.co.solnevan.mtl.cameran.android.filters.UserInfoManager;
+import stub.api.ApiServer;
+
+/** The news list: what others did to hanako's account and photo, and where a tap on it goes. */
+@RunWith(RobolectricTestRunner.class)
+public class NewsTest {
+
+    private ApiServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = ApiServer.start(0);
+        Application app = RuntimeEnvironment.getApplication();
+        LoopbackServer.setMetaData(app, "API_BASE_URL", server.getBaseUrl());
+        CameranApiClient.init(app);
+        CameranBaseApplication.pendingObjects = new ArrayList<Object>();
+        if (!ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(app));
+        }
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.stop();
+    }
+
+    private static ApiResponseSnsSignupDto signup(String id, String name) {
+        ApiRequestSnsSignupDto signup = new ApiRequestSnsSignupDto();
+        signup.cameranId = id;
+        signup.cameranPassword = "pass1234";
+        signup.displayName = name;
+        return CameranApiClient.signupSns(signup);
+    }
+
+    /** A user's call on the stand-in; returns the reply. */
+    private String call(ApiResponseSnsSignupDto user, String path, String query) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + path + "?token=" + user.token + "&" + query).openConnection();
+        c.setRequestMethod("POST");
+        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    /** A photo sent as the app sends it (multipart, with the user's token): a post, or an icon. */
+    private String upload(ApiResponseSnsSignupDto user, String path, String field) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + path).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=b0");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(("--b0\r\nContent-Disposition: form-data; name=\"token\"\r\n\r\n" + user.token + "\r\n"
+                    + "--b0\r\nContent-Disposition: form-data; name=\"" + field + "\"; filename=\"p.jpg\"\r\nContent-Type: image/jpeg\r\n\r\n")
+                    .getBytes(StandardCharsets.UTF_8));
+            out.write(new byte[] {(byte) 0xff, (byte) 0xd8, (byte) 0xff, (byte) 0xd9});
+            out.write("\r\n--b0--\r\n".getBytes(StandardCharsets.UTF_8));
+        }
+        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8).replaceAll("(?s).*/p/(p\\d+).*", "$1");
+    }
+
+    private static void waitFor(java.util.function.BooleanSupplier condition) throws Exception {
+        LoopbackServer.waitFor(() -> { Shadows.shadowOf(Looper.getMainLooper()).idle(); return condition.getAsBoolean(); });
+    }
+
+    private static Fragment shown(FragmentActivity activity) {
+        activity.getSupportFragmentManager().executePendingTransactions();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_layout);
+    }
+
+    @Test
+    public void likesCommentsAndFollowsAreListedAndOpenTheirPostOrUser() throws Exception {
+        ApiResponseSnsSignupDto hanako = signup("hanako", "Hanako");
+        ApiResponseSnsSignupDto taro = signup("taro", "Taro Yamada");
+        String photo = upload(hanako, "timelines/post/v2", "photo");
+        upload(taro, "accounts/modify/v1", "iconFile");
+        call(taro, "follows/follow/v2", "follow=1&userIdentifier=" + hanako.identifier);
+        call(taro, "likes/add/v1", "postIdentifier=" + photo);
+        call(taro, "comments/add/v2", "postIdentifier=" + photo + "&comment=nice");
+        UserInfoManager um = UserInfoManager.getInstance(RuntimeEnvironment.getApplication());
+        um.setDeviceSettingE(hanako.token);
+        um.setDeviceSettingB(hanako.identifier);
+
+        SnsNewsFragment news = new SnsNewsFragment();
+        Bundle args = new Bundle();
+        args.putInt("view_type", 0);
+        news.setArguments(args);
+        FragmentActivity activity = Robolectric.buildActivity(SupportFragmentActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_layout, news).commit();
+        waitFor(() -> news.adapter != null && news.adapter.getCount() == 3);
+        // newest first: the comment, the like, the follow, each by taro
+        assertEquals(13, (int) news.response.notifications.get(0).action);
+        assertEquals(12, (int) news.response.notifications.get(1).action);
+        assertEquals(0, (int) news.response.notifications.get(2).action);
+        ListView list = news.listView;
+
+        // the comment's photo opens the post with its comments
+        news.adapter.getView(0, null, list).findViewById(R.id.sns_news_row_single_imageview).performClick();
+        Fragment post = shown(activity);
+        assertEquals(SnsCommentFragment.class, post.getClass());
+        assertEquals(photo, post.getArguments().getString(SnsCommentFragment.ARG_POST_ID));
+
+        // the follower's icon opens his profile
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        news.adapter.getView(2, null, list).findViewById(R.id.sns_news_row_icon_imageview).performClick();
+        Fragment profile = shown(activity);
+        assertEquals(TimelineFragment.class, profile.getClass());
+        assertEquals(taro.identifier, profile.getArguments().getString("id"));
+    }
+}
