@@ -9,7 +9,10 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.app.Dialog;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -23,7 +26,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -38,8 +44,10 @@ import jp.co.solnevan.mtl.cameran.android.dto.api.request.ApiRequestSnsSignupDto
 import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseSnsPostFindFriendsFriendsDto;
 import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseSnsSignupDto;
 import jp.co.solnevan.mtl.cameran.android.filters.UserInfoManager;
+import jp.co.solnevan.mtl.cameran.android.view.TwitterAuthDialog;
 import jp.co.solnevan.mtl.cameran.common.android.prefs.TokenStore;
 import jp.co.solnevan.mtl.cameran.common.android.prefs.UserStore;
+import com.twitter.oauth.standin.TwitterOAuthStandIn;
 import stub.api.ApiServer;
 
 /** Finding friends by phone contacts, Twitter and Facebook, signed in as hanako, on the API stand-in. */
@@ -147,26 +155,52 @@ public class FindFriendsTest {
     }
 
     @Test
-    public void twitterFriendsAreListedAndFollowed() throws Exception {
-        // hanako signed in to Twitter before; twitter4j checks her token on a REST loopback
-        try (LoopbackServer rest = new LoopbackServer().answer("/1.1/account/verify_credentials.json", 200, "application/json",
-                "{\"id\":4242,\"id_str\":\"4242\",\"screen_name\":\"hanako\",\"name\":\"Hanako\"}".getBytes(StandardCharsets.UTF_8))) {
+    public void twitterFriendsAreListedAfterSigningInAndFollowed() throws Exception {
+        // not signed in to Twitter: the screen signs in on the OAuth stand-in; twitter4j reads the account from a REST loopback
+        TwitterOAuthStandIn oauth = TwitterOAuthStandIn.start();
+        byte[] account = "{\"id\":1,\"id_str\":\"1\",\"screen_name\":\"hanako\",\"name\":\"Hanako\"}".getBytes(StandardCharsets.UTF_8);
+        try (LoopbackServer rest = new LoopbackServer().answer("/1.1/account/verify_credentials.json", 200, "application/json", account)
+                .answer("/1.1/users/show.json", 200, "application/json", account)) {
             System.setProperty("twitter4j.restBaseURL", rest.url("/1.1/"));
-            UserStore store = UserStore.getInstance(app);
-            store.setToken("4242-token");
-            store.setSecret("secret");
-            store.setUserId("4242");
-            store.setName("hanako");
             SnsFindFriendsFragment find = open(2);
+            waitFor(() -> webView() != null && Shadows.shadowOf(webView()).getLastLoadedUrl() != null);
+            // hanako approves on the authorize page: it sends her back to the app's callback
+            HttpURLConnection approve = (HttpURLConnection) new URL(Shadows.shadowOf(webView()).getLastLoadedUrl() + "&screen_name=hanako").openConnection();
+            approve.setInstanceFollowRedirects(false);
+            String callback = approve.getHeaderField("Location");
+            Shadows.shadowOf(webView()).getWebViewClient().shouldOverrideUrlLoading(webView(), callback);
             waitFor(() -> names(find).contains("Taro Yamada"));
-            assertTrue(rest.requests.get(0).contains("verify_credentials"));
             // the account was linked first, then searched with the Twitter token
-            assertEquals("4242", server.lastRequest("/accounts/modify/v1").param("twitterId"));
-            assertEquals("4242-token", server.lastRequest("/friends/findByTwitterId/v1").param("twitterToken"));
+            assertEquals("1", server.lastRequest("/accounts/modify/v1").param("twitterId"));
+            assertEquals(UserStore.getInstance(app).getToken(), server.lastRequest("/friends/findByTwitterId/v1").param("twitterToken"));
             follow(find, "Taro Yamada");
         } finally {
+            oauth.stop();
             System.clearProperty("twitter4j.restBaseURL");
         }
+    }
+
+    /** The web page of the Twitter sign-in dialog, once shown. */
+    private static WebView webView() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof TwitterAuthDialog) {
+                return find(d.getWindow().getDecorView());
+            }
+        }
+        return null;
+    }
+
+    private static WebView find(View v) {
+        if (v instanceof WebView) {
+            return (WebView) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            WebView w = find(((ViewGroup) v).getChildAt(i));
+            if (w != null) {
+                return w;
+            }
+        }
+        return null;
     }
 
     @Test
