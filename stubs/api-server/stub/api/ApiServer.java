@@ -555,7 +555,7 @@ public class ApiServer {
 
     private User createUser(Request r) {
         User user = new User();
-        user.identifier = newId("u");
+        user.identifier = newId("");
         user.cameranId = r.param("cameranId") != null ? r.param("cameranId") : user.identifier;
         user.password = r.param("cameranPassword") != null ? r.param("cameranPassword") : r.param("password");
         user.displayName = r.param("displayName") != null ? r.param("displayName") : user.cameranId;
@@ -1128,6 +1128,7 @@ public class ApiServer {
                     JsonObject o = new JsonObject();
                     o.addProperty("identifier", u.identifier);
                     o.addProperty("displayName", u.displayName);
+                    o.addProperty("editTextDisplayName", u.displayName);
                     a.add(o);
                 }
             }

@@ -517,7 +517,7 @@ public class PartialEffectEditText extends EditTextEx implements AdapterView.OnI
 	    param.photoIdentifier = photoIdentifier;
 
 	    param.searchWord = keyword;
-	    userListTask.execute(param);
+	    userListTask.execute(new ApiRequestSnsReplyUserListDto[] { param });
 	}
     }
 
