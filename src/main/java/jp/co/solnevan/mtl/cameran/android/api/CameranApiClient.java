@@ -247,7 +247,22 @@ public class CameranApiClient {
      *               body, or a multipart body when a field names an existing local file)
      */
     static String send(String method, String path, ApiRequestDto request) throws CameranHttpException, CoreException {
-        List<NameValuePair> params = request != null ? request.toQueryList() : new ArrayList<NameValuePair>();
+        return send(method, path, request != null ? request.toQueryList() : new ArrayList<NameValuePair>(), null);
+    }
+
+    /**
+     * Posts an object as a JSON body and returns the reply's body.
+     */
+    static String sendJson(String path, Object body) throws CameranHttpException, CoreException {
+        return send("POST", path, null, body);
+    }
+
+    /**
+     * Sends the fields as {@link #send(String, String, ApiRequestDto)} says, or, where params is null,
+     * json as a JSON body, and returns the reply's body.
+     */
+    private static String send(String method, String path, List<NameValuePair> params, Object json)
+            throws CameranHttpException, CoreException {
         String url = toUrl(path);
         HttpURLConnection conn = null;
         try {
@@ -255,7 +270,9 @@ public class CameranApiClient {
                 url = url + (url.indexOf('?') < 0 ? "?" : "&") + formEncode(params);
             }
             conn = open(url, method);
-            if (!"GET".equals(method)) {
+            if (params == null) {
+                writeBody(conn, "application/json; charset=UTF-8", new JsonParser().toJson(json).getBytes("UTF-8"));
+            } else if (!"GET".equals(method)) {
                 if (hasFile(params)) {
                     writeMultipart(conn, params);
                 } else {
@@ -263,26 +280,6 @@ public class CameranApiClient {
                             formEncode(params).getBytes("UTF-8"));
                 }
             }
-            return readReply(conn, url);
-        } catch (IOException e) {
-            Logger.error(TAG, "request failed: " + url + " " + e);
-            throw new CameranHttpException(0);
-        } finally {
-            if (conn != null) {
-                conn.disconnect();
-            }
-        }
-    }
-
-    /**
-     * Posts an object as a JSON body and returns the reply's body.
-     */
-    static String sendJson(String path, Object body) throws CameranHttpException, CoreException {
-        String url = toUrl(path);
-        HttpURLConnection conn = null;
-        try {
-            conn = open(url, "POST");
-            writeBody(conn, "application/json; charset=UTF-8", new JsonParser().toJson(body).getBytes("UTF-8"));
             return readReply(conn, url);
         } catch (IOException e) {
             Logger.error(TAG, "request failed: " + url + " " + e);

@@ -34,16 +34,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import calvizo.LoopbackServer;
 
 import jp.co.solnevan.mtl.cameran.android.R;
+import jp.co.solnevan.mtl.cameran.android.CameranApp;
+import jp.co.solnevan.mtl.cameran.android.activity.sns.RealTabShadows;
 import jp.co.solnevan.mtl.cameran.android.activity.sns.SnsHomeActivity;
+import jp.co.solnevan.mtl.cameran.android.api.CameranApi;
 import jp.co.solnevan.mtl.cameran.android.api.CameranApiClient;
 import jp.co.solnevan.mtl.cameran.android.config.SnsConstants;
+import jp.co.solnevan.mtl.cameran.android.dto.api.request.ApiRequestShareSnsPhotoDto;
 import jp.co.solnevan.mtl.cameran.android.dto.api.request.ApiRequestSnsSignupDto;
+import jp.co.solnevan.mtl.cameran.android.dto.api.request.ApiRequestSnsUserTimelinesDto;
 import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseSnsSignupDto;
 import jp.co.solnevan.mtl.cameran.android.filters.TokenStore;
 import jp.co.solnevan.mtl.cameran.android.filters.UserInfoManager;
@@ -62,6 +68,7 @@ public class SnsShareActivityTest {
     private ApiServer server;
     private Application app;
     private File photo;
+    private ApiResponseSnsSignupDto account;
 
     @Before
     public void setUp() throws Exception {
@@ -73,7 +80,7 @@ public class SnsShareActivityTest {
         ApiRequestSnsSignupDto request = new ApiRequestSnsSignupDto();
         request.cameranId = "sharer";
         request.displayName = "sharer";
-        ApiResponseSnsSignupDto account = CameranApiClient.signupSns(request);
+        account = CameranApiClient.signupSns(request);
         ProfileStore.getInstance(app).setProfileName(account.token);
         TokenStore.getInstance(app).setToken(account.token);
         photo = File.createTempFile("share", ".jpg");
@@ -128,6 +135,47 @@ public class SnsShareActivityTest {
         assertArrayEquals(Files.readAllBytes(photo.toPath()), post.files.get("photo"));
         Intent home = shadowOf(share).getNextStartedActivity();
         assertEquals(SnsHomeActivity.class.getName(), home.getComponent().getClassName());
+        // The user's timeline (the feed the timeline screen reads) shows the post.
+        ApiRequestSnsUserTimelinesDto feed = new ApiRequestSnsUserTimelinesDto();
+        feed.token = account.token;
+        feed.id = account.identifier;
+        feed.identifier = "0";
+        assertEquals("sunset #tokyo", CameranApiClient.getUserTimelines(app, feed).userFeed.get(0).text);
+    }
+
+    /** A post's menu on the home timeline hands its link to a mail app (ACTION_SEND). */
+    @Test
+    @Config(application = CameranApp.class, shadows = {RealTabShadows.Tabs.class, RealTabShadows.Group.class,
+            RealTabShadows.Host.class, RealTabShadows.Spec.class, RealTabShadows.Local.class})
+    public void postMenuHandsTheLinkToAMailApp() throws Exception {
+        ApiRequestShareSnsPhotoDto post = new ApiRequestShareSnsPhotoDto();
+        post.token = account.token;
+        post.text = "mail me";
+        post.photo = photo.getAbsolutePath();
+        String url = CameranApi.shareSnsPhoto(post).url;
+        UserInfoManager user = UserInfoManager.getInstance(app);
+        user.setDeviceSettingE(account.token);
+        user.setDeviceSettingB(account.identifier);
+        user.setDeviceSettingC("sharer");
+        try {
+            SnsHomeActivity home = Robolectric.buildActivity(SnsHomeActivity.class).setup().get();
+            View tab = home.getCurrentActivity().getWindow().getDecorView();
+            waitFor(() -> tab.findViewById(R.id.sns_timelines_posts_row_other_imageview) != null);
+            tab.findViewById(R.id.sns_timelines_posts_row_other_imageview).performClick();
+            waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                    && ShadowDialog.getLatestDialog().findViewById(R.id.sns_photo_option_dialog_mail) != null);
+            ShadowDialog.getLatestDialog().findViewById(R.id.sns_photo_option_dialog_mail).performClick();
+            Intent mail;
+            do {
+                mail = shadowOf(app).getNextStartedActivity();
+            } while (mail != null && !Intent.ACTION_SEND.equals(mail.getAction()));
+            assertEquals("message/rfc822", mail.getType());
+            assertEquals(url, mail.getStringExtra(Intent.EXTRA_TEXT));
+        } finally {
+            user.setDeviceSettingE(null);
+            user.setDeviceSettingB(null);
+            user.setDeviceSettingC(null);
+        }
     }
 
     /** The words screen: Twitter's 120-character limit with the count left, an empty text, cancel. */
