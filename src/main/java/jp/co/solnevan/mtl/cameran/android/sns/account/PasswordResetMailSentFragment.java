@@ -23,9 +23,16 @@ public class PasswordResetMailSentFragment extends CommonFragment {
     @Override
     protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.account_mail_sent_fragment, container, false);
-        ((TextView) view.findViewById(R.id.account_mail_sent_message)).setText(R.string.account_msg_password_reset_mail_sent);
+        ((TextView) view.findViewById(R.id.account_mail_sent_message)).setText(getMessageId());
         view.findViewById(R.id.account_mail_sent_close_button).setOnClickListener(this);
         return view;
+    }
+
+    /**
+     * The message of the screen.
+     */
+    protected int getMessageId() {
+        return R.string.account_msg_password_reset_mail_sent;
     }
 
     @Override

@@ -2,6 +2,7 @@ package jp.co.solnevan.mtl.cameran.android.activity.sns.activity;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 
 import jp.co.solnevan.mtl.cameran.android.R;
@@ -17,13 +18,13 @@ import calvizo.core.exception.CoreException;
  */
 public class PopularFragmentActivity extends BaseSnsActivity implements WelcomeResultListener {
 
-    private CategoryTabFragment popFragment;
+    private Fragment popFragment;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         try {
             super.onCreate(savedInstanceState);
-            popFragment = new CategoryTabFragment();
+            popFragment = newTopFragment();
             // Added rather than replaced: the first fragment of the container.
             getFragmentManagerSafe().beginTransaction().add(R.id.fragment_layout, popFragment).commit();
         } catch (CoreException e) {
@@ -39,8 +40,15 @@ public class PopularFragmentActivity extends BaseSnsActivity implements WelcomeR
             popBackStackSafely();
         }
         // A new popular tab replaces whatever remains in the container.
-        popFragment = new CategoryTabFragment();
+        popFragment = newTopFragment();
         fm.beginTransaction().replace(R.id.fragment_layout, popFragment).commitAllowingStateLoss();
+    }
+
+    /**
+     * The fragment at the top of the tab.
+     */
+    protected Fragment newTopFragment() {
+        return new CategoryTabFragment();
     }
 
     @Override

@@ -1,6 +1,7 @@
 package jp.co.solnevan.mtl.cameran.android.activity.sns.activity;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 
 import jp.co.solnevan.mtl.cameran.android.R;
 import jp.co.solnevan.mtl.cameran.android.sns.account.ForgotPasswordFragment;
@@ -18,12 +19,19 @@ public class SnsForgetLoginPasswordFragmentActivity extends BaseSnsActivity {
         try {
             super.onCreate(savedInstanceState);
             if (savedInstanceState == null) {
-                getFragmentManagerSafe().beginTransaction().add(R.id.fragment_layout, new ForgotPasswordFragment()).commit();
+                getFragmentManagerSafe().beginTransaction().add(R.id.fragment_layout, newFirstFragment()).commit();
             }
         } catch (CoreException e) {
             Logger.error(e);
             finish();
         }
+    }
+
+    /**
+     * The screen the activity opens with.
+     */
+    protected Fragment newFirstFragment() {
+        return new ForgotPasswordFragment();
     }
 
     @Override

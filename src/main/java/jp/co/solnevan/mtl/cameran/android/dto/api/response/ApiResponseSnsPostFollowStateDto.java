@@ -7,30 +7,21 @@ import android.os.Parcelable;
  * Follow state in the reply of the follow API: result ("true" when following), the follower
  * count and the followed user's type.
  */
-public class ApiResponseSnsPostFollowStateDto implements Parcelable {
+public class ApiResponseSnsPostFollowStateDto extends ApiResponseSnsLikeStateDto {
 
-    public String result;
-    public int count;
     public int userType;
 
     public ApiResponseSnsPostFollowStateDto() {
     }
 
     public ApiResponseSnsPostFollowStateDto(Parcel in) {
-        result = in.readString();
-        count = in.readInt();
+        super(in);
         userType = in.readInt();
     }
 
     @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    @Override
     public void writeToParcel(Parcel out, int flags) {
-        out.writeString(result);
-        out.writeInt(count);
+        super.writeToParcel(out, flags);
         out.writeInt(userType);
     }
 
