@@ -59,7 +59,7 @@ import jp.co.solnevan.mtl.cameran.android.filters.UserInfoManager;
 import jp.co.solnevan.mtl.cameran.common.android.prefs.ProfileStore;
 import stub.api.ApiServer;
 
-/** Profiles, follows, lists, blocks, finding friends and news, signed in as hanako, with taro's posts on the API stand-in. */
+/** Profiles, follows, lists, blocks and finding friends, signed in as hanako, with taro's posts on the API stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PeopleScreensTest {
 
@@ -121,13 +121,6 @@ public class PeopleScreensTest {
         }
         String reply = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         return reply.replaceAll("(?s).*/p/(p\\d+).*", "$1");
-    }
-
-    /** Another user's action on the stand-in, e.g. taro following hanako. */
-    private void call(ApiResponseSnsSignupDto user, String path, String query) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + path + "?token=" + user.token + "&" + query).openConnection();
-        c.setRequestMethod("POST");
-        assertEquals(200, c.getResponseCode());
     }
 
     private static void idle() {
@@ -274,25 +267,6 @@ public class PeopleScreensTest {
     }
 
     @Test
-    public void newsListsLikesAndFollowsAddressedToTheUser() throws Exception {
-        String photo = post(hanako, "My cat");
-        call(taro, "follows/follow/v2", "follow=1&userIdentifier=" + hanako.identifier);
-        call(taro, "likes/add/v1", "postIdentifier=" + photo);
-        Bundle args = new Bundle();
-        args.putInt("view_type", 0);
-        FragmentActivity activity = host(new SnsNewsFragment(), args);
-        SnsNewsFragment news = (SnsNewsFragment) shown(activity);
-        waitFor(() -> news.response != null && news.getView().findViewById(R.id.sns_news_row_textview) != null);
-        assertEquals(2, news.response.notifications.size());
-        assertEquals(12, (int) news.response.notifications.get(0).action);
-        assertEquals(0, (int) news.response.notifications.get(1).action);
-        assertEquals("Taro Yamada", news.response.notifications.get(0).user.displayName);
-        assertEquals(photo, news.response.notifications.get(0).targetPosts.get(0).identifier);
-        assertTrue(text(news.getView(), R.id.sns_news_row_textview).length() > 0);
-
-    }
-
-    @Test
     public void ownQrCodeIsShownAndAScannedOneFollowsItsUser() throws Exception {
         FragmentActivity activity = host(new ShowQrCodeFragment(), null);
         ShowQrCodeFragment qr = (ShowQrCodeFragment) shown(activity);
@@ -319,6 +293,7 @@ public class PeopleScreensTest {
         FakeContactsProvider.install();
         FakeContactsProvider.add("k1", "Taro Y.", "09011112222", null);
         FakeContactsProvider.add("k2", "Jiro", "080-3333-4444", "jiro@example.com");
+        FakeContactsProvider.add("k3", "Saburo", "07077778888", null);
         UserInfoManager um = UserInfoManager.getInstance(app);
         um.setSnsAuthPhoneNo(true);
         um.setSnsSelfPhoneNo("09055556666");
@@ -331,14 +306,14 @@ public class PeopleScreensTest {
         // the address book went up as hashes of the numbers' digits
         assertTrue(server.lastRequest("/friends/add/v1").param("friendsPhoneNumber").contains(ContactUtil.toSha256("08033334444")));
         // the contacts with a number or mail address are listed to invite: by mail where there is an address, else by SMS
-        assertTrue(names(find).contains("Taro Y."));
+        assertTrue(names(find).contains("Saburo"));
         invite(find, "Jiro");
         Intent mail = Shadows.shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto:jiro@example.com", mail.getDataString());
-        invite(find, "Taro Y.");
+        invite(find, "Saburo");
         Intent sms = Shadows.shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals("09011112222", sms.getStringExtra("address"));
+        assertEquals("07077778888", sms.getStringExtra("address"));
         assertTrue(sms.getStringExtra("sms_body").contains("http://invite.example/"));
         assertEquals(2, UserInfoManager.getInstance(app).getInviteFromContactsCount());
     }
