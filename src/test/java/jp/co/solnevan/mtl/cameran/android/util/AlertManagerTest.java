@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.widget.ImageView;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -21,10 +23,17 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
+import jp.co.solnevan.mtl.cameran.android.CameranApp;
+import jp.co.solnevan.mtl.cameran.android.R;
+import jp.co.solnevan.mtl.cameran.android.activity.SupportFragmentActivity;
 import jp.co.solnevan.mtl.cameran.android.api.CameranApiClient;
+import jp.co.solnevan.mtl.cameran.android.sns.account.CameranDialogFragment;
+import jp.co.solnevan.mtl.cameran.android.sns.account.OfficialPostsFragment;
 import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseApplicationJsonDto;
 import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseApplicationJsonDto.ApiResponseApplicationJsonAlertPopularDto;
 import jp.co.solnevan.mtl.cameran.android.filters.UserInfoManager;
@@ -37,6 +46,7 @@ import stub.api.ApiServer;
  * goes at the next fetch.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = CameranApp.class)
 public class AlertManagerTest {
 
     @Rule
@@ -98,8 +108,13 @@ public class AlertManagerTest {
         assertArrayEquals(new String[] {"New filters", "New filters are here.", image.getPath()}, words);
         assertTrue(image.length() > 0);
 
-        // shown (the screen marks it read): not again, and its image goes at the next fetch
-        UserInfoManager.getInstance(app).setPopularAlertRead(alert.alertId, true);
+        // shown once by the popular posts screen, in a dialog with its image: marked read, not again, and its image goes at the next fetch
+        FragmentActivity activity = Robolectric.buildActivity(SupportFragmentActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_layout, new OfficialPostsFragment()).commit();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        shadowOf(Looper.getMainLooper()).idle();
+        CameranDialogFragment dialog = (CameranDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("CameranDialogFragment");
+        assertTrue(((ImageView) dialog.getDialog().findViewById(R.id.dialog_photo)).getDrawable() != null);
         assertNull(AlertManager.getPopularAlert(app));
         fetch();
         assertFalse(image.exists());

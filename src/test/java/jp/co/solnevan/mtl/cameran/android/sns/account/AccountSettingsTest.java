@@ -15,6 +15,8 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
 
 import java.util.function.BooleanSupplier;
 
@@ -249,5 +251,32 @@ public class AccountSettingsTest {
         assertNull(jp.co.solnevan.mtl.cameran.common.android.prefs.TokenStore.loadFromPrefs(app).getIdsToken());
         home.switchToTab(0);
         waitFor(() -> home.getCurrentActivity().findViewById(R.id.signup_cameran_btn) != null);
+    }
+
+    /** Refreshing the account from the account menu after the password is asked again: the reason picked in the spinner is sent, the account is gone on the server. */
+    @Test
+    public void accountIsRefreshedWithTheReasonPicked() throws Exception {
+        logIn();
+        ApiRequestVerifyEmailCheckMailDto mail = new ApiRequestVerifyEmailCheckMailDto();
+        mail.token = user.getDeviceSettingA();
+        mail.email = "hanako@example.com";
+        CameranApiClient.checkYourMail(mail);
+        SnsHomeActivity home = Robolectric.buildActivity(SnsHomeActivity.class).setup().get();
+        home.switchToTab(4);
+        BaseSnsActivity others = (BaseSnsActivity) home.getCurrentActivity();
+        others.replaceFragment(new SnsSettingsAccountMenuFragment());
+        shown(others).getView().findViewWithTag(SnsLinkType.refresh).performClick();
+        waitFor(() -> shown(others) instanceof ReconfirmMailFragment);
+        ((EditText) others.findViewById(R.id.sns_settings_user_mail_reconfirm_mail_password_edit)).setText("pass1234");
+        others.findViewById(R.id.sns_settings_user_mail_confirm_button).performClick();
+        waitFor(() -> shown(others) instanceof SnsAccountRefreshFragment);
+        Spinner reason = (Spinner) others.findViewById(R.id.sns_account_reflesh_reason_spinner);
+        reason.setSelection(2);
+        waitFor(() -> reason.getSelectedView() != null);
+        assertEquals(app.getString(R.string.label_sns_account_reflesh_reason2), ((TextView) reason.getSelectedView()).getText().toString());
+        others.findViewById(R.id.sns_account_refresh_button).performClick();
+        confirm(others);
+        waitFor(() -> shown(others) instanceof AccountRefreshCompleteFragment);
+        assertEquals("2", server.lastRequest("/accounts/reflesh/v1").param("reason"));
     }
 }
