@@ -22,8 +22,10 @@ import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseLoginDto;
 import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseNoticeDto;
 import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseSharePhotoDto;
 import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseShareSnsPhotoDto;
+import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseWallpaperListDto;
 import jp.co.solnevan.mtl.cameran.android.dto.api.response.NoticeItemDto;
 import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
+import jp.co.solnevan.mtl.cameran.common.android.dto.api.request.ApiRequestDto;
 import jp.co.solnevan.mtl.cameran.common.android.dto.api.response.ApiResponseDto;
 import lombok.SneakyThrows;
 
@@ -52,6 +54,14 @@ public class CameranApi {
     @SneakyThrows
     public static ApiResponseNoticeDto getNotices(ApiRequestNoticeDto request) {
         return CameranApiClient.get(ApiConstants.Url.GET_NOTICES, request, ApiResponseNoticeDto.class);
+    }
+
+    /**
+     * The wallpapers to offer (the wallpaper list screen).
+     */
+    @SneakyThrows
+    public static ApiResponseWallpaperListDto getWallpapers(ApiRequestDto request) {
+        return CameranApiClient.get(ApiConstants.Url.GET_WALLPAPER, request, ApiResponseWallpaperListDto.class);
     }
 
     @SneakyThrows

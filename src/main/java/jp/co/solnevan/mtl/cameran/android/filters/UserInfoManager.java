@@ -1952,4 +1952,18 @@ public class UserInfoManager {
     public void setTokenRight(String token) {
         putString(PreferenceKey.token_right, token);
     }
+
+    /**
+     * 期間限定壁紙リリース数 (the wallpapers of the list that are released)
+     */
+    public int getWallpapersCount() {
+        return getInt(PreferenceKey.wallpapers_count, 1);
+    }
+
+    /**
+     * バッジのリセット
+     */
+    public void clearBadgeCount() {
+        removePreference(PreferenceKey.badge_count);
+    }
 }

@@ -36,6 +36,13 @@ public final class StorageUtil {
         return getRootDirectoryPath() + "/" + fileName;
     }
 
+    /** The app's own folder of that name (wallpaper_image: the wallpaper images), made if missing. */
+    public static File appDirInit(Context context, String name) {
+        File dir = new File(context.getFilesDir(), name);
+        dir.mkdirs();
+        return dir;
+    }
+
     /** Folder of the downloaded filters. */
     public static String getFilterDirectoryPath() {
         return getRootDirectoryPath() + "/filters";

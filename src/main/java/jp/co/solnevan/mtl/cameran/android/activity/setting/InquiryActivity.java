@@ -5,21 +5,19 @@ import android.view.KeyEvent;
 import android.webkit.WebView;
 
 import jp.co.solnevan.mtl.cameran.android.R;
-import jp.co.solnevan.mtl.cameran.android.activity.CommonActivity;
+import jp.co.solnevan.mtl.cameran.android.activity.BaseActivity;
+import jp.co.solnevan.mtl.cameran.android.util.EventTracker;
 
 /**
  * お問い合わせ画面
  */
-public class InquiryActivity extends CommonActivity {
+public class InquiryActivity extends BaseActivity {
 
 	private WebView webView = null;
 
 	@Override
-	protected void onCreateExec(Bundle savedInstanceState) {
+	protected void initLayout(Bundle savedInstanceState) {
 		setContentView(R.layout.act_inquiry);
-
-		// finishActivityでは、アニメーションをかけない
-		mDefaultAnimFinishActivity = false;
 
         webView = (WebView) findViewById(R.id.act_inquiry_webview);
         webView.getSettings().setUseWideViewPort(true);
@@ -30,11 +28,11 @@ public class InquiryActivity extends CommonActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		gaUtil.a("お問い合わせ画面");
+		EventTracker.trackScreen(this, "お問い合わせ画面");
 	}
 
 	@Override
-	public boolean dispatchBackKeyEvent(KeyEvent event) {
+	public boolean onBackKey(KeyEvent event) {
 		// Back first walks the page history; only when there is none left does the key go to the
 		// parent handling.
 		if(webView != null && webView.canGoBack()) {
@@ -42,7 +40,7 @@ public class InquiryActivity extends CommonActivity {
 			return true;
 		}
 
-		return dispatchKeyEventParent(event);
+		return dispatchKeyEventSuper(event);
 	}
 
 

@@ -21,26 +21,26 @@ import java.util.LinkedHashMap;
 
 import jp.co.solnevan.mtl.cameran.android.CameranApp;
 import jp.co.solnevan.mtl.cameran.android.R;
-import jp.co.solnevan.mtl.cameran.android.activity.CommonActivity;
+import jp.co.solnevan.mtl.cameran.android.activity.BaseActivity;
 import jp.co.solnevan.mtl.cameran.android.activity.setting.adapter.SettingWallpaperPagerAdapter;
 import jp.co.solnevan.mtl.cameran.android.activity.sns.SnsHomeActivity;
-import jp.co.solnevan.mtl.cameran.android.constants.k;
-import jp.co.solnevan.mtl.cameran.android.constants.l;
+import jp.co.solnevan.mtl.cameran.android.config.LogParam;
 import jp.co.solnevan.mtl.cameran.android.dto.WallpaperDto;
-import jp.co.solnevan.mtl.cameran.android.manager.UserInfoManager;
+import jp.co.solnevan.mtl.cameran.android.filters.UserInfoManager;
 import jp.co.solnevan.mtl.cameran.android.manager.api.ApiParser;
 import jp.co.solnevan.mtl.cameran.android.pref.AppPref;
 import jp.co.solnevan.mtl.cameran.android.util.DialogUtil;
-import jp.co.solnevan.mtl.cameran.android.util.SaveJpgUtil;
+import jp.co.solnevan.mtl.cameran.android.util.EventTracker;
+import jp.co.solnevan.mtl.cameran.android.util.ImageFileSaver;
 import jp.co.solnevan.mtl.cameran.android.util.StorageUtil;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
-import jp.co.solnevan.mtl.cameran.common.android.util.IOUtil;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.IoUtil;
 import jp.co.solnevan.mtl.cameran.common.android.exception.WrappedException;
 
-public class WallpaperDetailActivity extends CommonActivity implements OnPageChangeListener, View.OnClickListener {
+public class WallpaperDetailActivity extends BaseActivity implements OnPageChangeListener, View.OnClickListener {
 
 	public static final String INDEX = "index";
 	private SettingWallpaperPagerAdapter adapter;
@@ -54,7 +54,7 @@ public class WallpaperDetailActivity extends CommonActivity implements OnPageCha
 	private int wallpaperReleaseNum = 1;
 
 	@Override
-	protected void onCreateExec(Bundle savedInstanceState) {
+	protected void initLayout(Bundle savedInstanceState) {
 		setContentView(R.layout.act_wallpaper_detail);
 
 		// 表示する壁紙のインデックス取得(型：int）
@@ -107,11 +107,11 @@ public class WallpaperDetailActivity extends CommonActivity implements OnPageCha
 	@Override
 	protected void onStart() {
 		super.onStart();
-		gaUtil.a("壁紙保存画面");
+		EventTracker.trackScreen(this, "壁紙保存画面");
 	}
 
 	@Override
-	public boolean dispatchBackKeyEvent(KeyEvent event) {
+	public boolean onBackKey(KeyEvent event) {
 		setResult(RESULT_OK);
 		finish();
 		// The transition is overridden after finish so the slide-out replaces the default
@@ -131,7 +131,7 @@ public class WallpaperDetailActivity extends CommonActivity implements OnPageCha
 		wallpaper_viewpager = (ViewPager)findViewById(R.id.wallpaper_datail_viewpager);
 	}
 
-	private void save(){
+	private void save() throws calvizo.core.exception.CoreException {
 			// index follows the page currently selected in the pager, not only the one passed in
 			// the intent.
 			String selectImagePath = wallpaperList.get(index).getImageUrl(true);
@@ -145,7 +145,7 @@ public class WallpaperDetailActivity extends CommonActivity implements OnPageCha
 					bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.wallpaper_thum_default);
 				} catch (OutOfMemoryError oom) {
 					Logger.logException(oom);
-					SnsHomeActivity.restartActivity(this);
+					SnsHomeActivity.restartApp(this);
 					return;
 				}
 			}
@@ -153,31 +153,31 @@ public class WallpaperDetailActivity extends CommonActivity implements OnPageCha
 			// and no dialog appears.
 			if (imageFile.exists()) {
 				try {
-				bitmap = IOUtil.getBitmap(new File(subDir.getPath() + File.separator + filePath));
+				bitmap = IoUtil.loadBitmapFile(new File(subDir.getPath() + File.separator + filePath));
 				} catch (calvizo.core.exception.CoreException iae) {
 					Logger.logException(iae);
 				} catch (WrappedException e2) {
 					Logger.logException(e2);
-					SnsHomeActivity.restartActivity(this);
+					SnsHomeActivity.restartApp(this);
 					return;
 				}
 			}
 
 			if (bitmap != null) {
 			// Analyticsにイベント通知を送信
-			LinkedHashMap<l, String> additional = new LinkedHashMap<l, String>();
-			additional.put(l.paper_id, String.valueOf(index));
-			stampAsync(k.OTHER_WALLPAPER_SAVE, additional, true);
+			LinkedHashMap<LogParam, String> additional = new LinkedHashMap<LogParam, String>();
+			additional.put(LogParam.paper_id, String.valueOf(index));
+			EventTracker.trackEventWithOptions(this, 2740, additional);
 
-			gaUtil.a("壁紙保存画面", "壁紙を保存",
+			EventTracker.trackGaEvent(this, "壁紙保存画面", "壁紙を保存",
 					"壁紙保存：" + index + "：" + wallpaperList.get(index).name, -1L);
 
 			StringBuffer sb = new StringBuffer();
 				// Saved to the app folder on external storage as the wallpaper name plus ".jpg";
 				// equal names overwrite.
-				sb.append(Environment.getExternalStorageDirectory().getPath()).append("/").append(CameranApp.APP_NAME).append("/").append(wallpaperList.get(index).name).append(".jpg");
+				sb.append(Environment.getExternalStorageDirectory().getPath()).append("/").append(CameranApp.appName).append("/").append(wallpaperList.get(index).name).append(".jpg");
 		    	try {
-		    		SaveJpgUtil.getInstance(this).saveJpgFile(sb.toString(), bitmap, true, true);
+		    		ImageFileSaver.getInstance(this).saveBitmap(sb.toString(), bitmap, true, true);
 		    		 // The completion dialog is shown only after the write returns without
 		    		 // throwing.
 		    		 showDialogFragment(DIALOG_SAVED);
@@ -210,7 +210,7 @@ public class WallpaperDetailActivity extends CommonActivity implements OnPageCha
 
 		int id = v.getId();
 		if (id == R.id.wallpaper_datail_go_back_button) {
-			gaUtil.a("壁紙保存画面", "待受一覧に戻るボタン",
+			EventTracker.trackGaEvent(this, "壁紙保存画面", "待受一覧に戻るボタン",
 					"待受一覧に戻るボタン", -1L);
 			setResult(RESULT_OK);
 			finish();
@@ -221,7 +221,7 @@ public class WallpaperDetailActivity extends CommonActivity implements OnPageCha
 
 			} catch (calvizo.core.exception.CoreException e) {
 				Logger.logException(e);
-				SnsHomeActivity.restartActivity(this);
+				SnsHomeActivity.restartApp(this);
 			}
 		}
 	}
@@ -250,9 +250,9 @@ public class WallpaperDetailActivity extends CommonActivity implements OnPageCha
 
 					Button btn = (Button)mDialog.findViewById(R.id.dlg_oneview_button);
 					btn.setText(R.string.dialog_ok);
-					btn.setOnClickListener(new d(this));
+					btn.setOnClickListener(new WallpaperDialogDismissListener(mDialog));
 
-					mDialog.setOnDismissListener(new e(this));
+					mDialog.setOnDismissListener(new WallpaperDialogDismissListener(this));
 
 					// ダイアログの表示
 					mDialog.setCancelable(false);

@@ -22,33 +22,33 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
 import jp.co.solnevan.mtl.cameran.android.R;
-import jp.co.solnevan.mtl.cameran.android.activity.CommonActivity;
+import jp.co.solnevan.mtl.cameran.android.activity.BaseActivity;
 import jp.co.solnevan.mtl.cameran.android.activity.setting.adapter.SettingWallpaperListAdapter;
-import jp.co.solnevan.mtl.cameran.android.constants.k;
-import jp.co.solnevan.mtl.cameran.android.constants.l;
+import jp.co.solnevan.mtl.cameran.android.config.LogParam;
 import jp.co.solnevan.mtl.cameran.android.dto.WallpaperDto;
 import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseWallpaperListDto;
-import jp.co.solnevan.mtl.cameran.android.manager.UserInfoManager;
+import jp.co.solnevan.mtl.cameran.android.filters.UserInfoManager;
 import jp.co.solnevan.mtl.cameran.android.manager.api.ApiParser;
 import jp.co.solnevan.mtl.cameran.android.pref.AppPref;
-import jp.co.solnevan.mtl.cameran.android.task.api.ApiRequestCommonTask;
+import jp.co.solnevan.mtl.cameran.android.task.api.ApiBaseTask;
 import jp.co.solnevan.mtl.cameran.android.util.DialogUtil;
+import jp.co.solnevan.mtl.cameran.android.util.EventTracker;
 import jp.co.solnevan.mtl.cameran.android.util.StorageUtil;
 import jp.co.solnevan.mtl.cameran.common.android.dto.api.request.ApiRequestDto;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
-import jp.co.solnevan.mtl.cameran.common.android.util.IOUtil;
-import jp.co.solnevan.mtl.cameran.common.android.activity.callback.AsyncTaskCallback;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.IoUtil;
+import jp.co.solnevan.mtl.cameran.common.android.listener.callback.Callback;
 import jp.co.solnevan.mtl.cameran.android.config.SnsConstants;
 
 /**
  * 期間限定壁紙一覧
  */
 
-public class WallpaperListActivity extends CommonActivity implements View.OnClickListener,
-		AsyncTaskCallback<ApiResponseWallpaperListDto> {
+public class WallpaperListActivity extends BaseActivity implements View.OnClickListener,
+		Callback<ApiResponseWallpaperListDto> {
 
 	private SettingWallpaperListAdapter adapter;
 	ArrayList<WallpaperDto> wallpaperDto;
@@ -61,13 +61,13 @@ public class WallpaperListActivity extends CommonActivity implements View.OnClic
 
 	Dialog mDialog;
 
-	private j thumTask;
-	private ApiRequestCommonTask<ApiRequestDto, ApiResponseWallpaperListDto> listTask;
+	private WallpaperThumbTask thumTask;
+	private ApiBaseTask<ApiRequestDto, ApiResponseWallpaperListDto> listTask;
 
 	private int wallpaperReleaseNum = 1;
 
 	@Override
-	protected void onCreateExec(Bundle savedInstanceState) {
+	protected void initLayout(Bundle savedInstanceState) {
 		Logger.verbose("onCreateExec");
 
 		setContentView(R.layout.act_wallpaper_list);
@@ -96,7 +96,7 @@ public class WallpaperListActivity extends CommonActivity implements View.OnClic
 					wallpaperDtoOld.add(ApiParser.parceWallpaper(wallpapersJson.getJSONObject(i)));
 				}
 				// Cached list is shown at first; a network response may replace it in
-				// onFinishTask.
+				// onResult.
 				wallpaperDto = wallpaperDtoOld;
 			} catch (JSONException e) {}
 		}
@@ -104,9 +104,9 @@ public class WallpaperListActivity extends CommonActivity implements View.OnClic
 		// ネットワーク接続があれば壁紙リスト取得APIへアクセスする
 		if (calvizo.core.http.AppUtils.isNetworkAvailable(getApplicationContext())) {
 			DialogUtil.show(mSpinner);
-			listTask = new f(this, this, this);
+			listTask = new WallpaperListTask(this, this);
 			// This request skips the token check.
-			listTask.setExecTokenCheck(false);
+			listTask.setTokenRequired(false);
 			listTask.executeSafety();
 		} else {
 			wallpaperDto = wallpaperDtoOld;
@@ -119,11 +119,11 @@ public class WallpaperListActivity extends CommonActivity implements View.OnClic
 	@Override
 	protected void onStart() {
 		super.onStart();
-		gaUtil.a("壁紙一覧画面");
+		EventTracker.trackScreen(this, "壁紙一覧画面");
 	}
 
 	@Override
-	public boolean dispatchBackKeyEvent(KeyEvent event) {
+	public boolean onBackKey(KeyEvent event) {
 		finish();
 		setFinishAnimation();
 		return true;
@@ -181,7 +181,7 @@ public class WallpaperListActivity extends CommonActivity implements View.OnClic
 		} catch(FileNotFoundException e) {
 		} catch(IOException e) {
 		} finally {
-			IOUtil.closeQuietly(fileOutputStream);
+			IoUtil.closeQuietly2(fileOutputStream);
 		}
 	}
 
@@ -192,7 +192,7 @@ public class WallpaperListActivity extends CommonActivity implements View.OnClic
 	@Override
 	protected void onDestroy() {
 		// The back event is sent before the parent onDestroy, as the note below requires.
-		stampAsync(k.OTHER_WALLPAPER_BACK, null, true);
+		EventTracker.trackEventWithOptions(this, 2720, null);
 		// super.onDestroy呼び前に実行
 		super.onDestroy();
 		// Running tasks are cancelled so they do not call back into a destroyed screen.
@@ -207,7 +207,7 @@ public class WallpaperListActivity extends CommonActivity implements View.OnClic
 	}
 
 	@Override
-	public void onFinishTask(ApiResponseWallpaperListDto responseDto) {
+	public void onResult(ApiResponseWallpaperListDto responseDto) {
 		mSpinner.dismiss();
 		// Only a response whose status matches the success constant supplies a new list; otherwise
 		// the cached list is used.
@@ -228,7 +228,7 @@ public class WallpaperListActivity extends CommonActivity implements View.OnClic
 		}
 
 		if (wallpaperDto != null) {
-			thumTask = new j(this);
+			thumTask = new WallpaperThumbTask(this);
 			thumTask.execute();
 		}
 
@@ -246,31 +246,31 @@ public class WallpaperListActivity extends CommonActivity implements View.OnClic
 			int id = Integer.parseInt((String)v.getTag());
 
 			// Analyticsにイベント通知を送信
-			LinkedHashMap<l, String> additional = new LinkedHashMap<l, String>();
-			additional.put(l.paper_id, String.valueOf(id));
+			LinkedHashMap<LogParam, String> additional = new LinkedHashMap<LogParam, String>();
+			additional.put(LogParam.paper_id, String.valueOf(id));
 			// Indexes from wallpaperReleaseNum upward are locked; with a count of 3, index 3 shows
 			// the hint and index 2 opens the detail.
 			if (id > wallpaperReleaseNum - 1) {
 			// 解放されていないものはタップ不可
-				gaUtil.a("壁紙一覧画面", "画像を選択",
+				EventTracker.trackGaEvent(this, "壁紙一覧画面", "画像を選択",
 						"画像を選択ロック", -1L);
 
 	            showDialogFragment(DIALOG_WALLPAPER_HINT);
-	            additional.put(l.open_flg, "0");
+	            additional.put(LogParam.open_flg, "0");
 			} else {
 
-				gaUtil.a("壁紙一覧画面", "画像を選択",
+				EventTracker.trackGaEvent(this, "壁紙一覧画面", "画像を選択",
 						"画像を選択アンロック", -1L);
 
 				Intent detailIntent = new Intent(getApplicationContext(), WallpaperDetailActivity.class);
 				detailIntent.putExtra(WallpaperDetailActivity.INDEX, id);
-				startActivityForResultSafety(detailIntent, 102);
+				startActivityForResultSafely(this, detailIntent, 102);
 				overridePendingTransition(R.anim.slide_left_now, R.anim.slide_left_out);
 
 				// Analyticsにイベント通知を送信
-				additional.put(l.open_flg, "1");
+				additional.put(LogParam.open_flg, "1");
 			}
-			stampAsync(k.OTHER_WALLPAPER_CLICK, additional);
+			EventTracker.trackEventWithOptions(this, 2730, additional);
 		}
 		} catch (calvizo.core.exception.CoreException e) {
 			Logger.logException(e);
@@ -291,7 +291,7 @@ public class WallpaperListActivity extends CommonActivity implements View.OnClic
 			}
 
 			if (mDialog != null) {
-				mDialog.setOnDismissListener(new g(this));
+				mDialog.setOnDismissListener(new WallpaperDialogDismissListener(this));
 				DialogUtil.show(mDialog);
 			}
 
@@ -320,7 +320,7 @@ public class WallpaperListActivity extends CommonActivity implements View.OnClic
 
 		Button btn = (Button)dialog.findViewById(R.id.dlg_oneview_button);
 		btn.setText(R.string.dialog_ok);
-		btn.setOnClickListener(new i(this, dialog));
+		btn.setOnClickListener(new WallpaperDialogDismissListener(dialog));
 
 		return dialog;
 	}
@@ -343,7 +343,7 @@ public class WallpaperListActivity extends CommonActivity implements View.OnClic
 
 		Button btn = (Button)dialog.findViewById(R.id.dlg_oneview_button);
 		btn.setText(R.string.dialog_ok);
-		btn.setOnClickListener(new h(this, dialog));
+		btn.setOnClickListener(new WallpaperDialogDismissListener(dialog));
 
 		dialog.setCancelable(false);
 

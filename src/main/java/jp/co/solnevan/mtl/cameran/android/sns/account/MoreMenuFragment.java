@@ -12,13 +12,16 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import jp.co.solnevan.mtl.cameran.android.R;
+import jp.co.solnevan.mtl.cameran.android.activity.BaseActivity;
 import jp.co.solnevan.mtl.cameran.android.activity.setting.NoticeActivity;
+import jp.co.solnevan.mtl.cameran.android.activity.setting.WallpaperListActivity;
 import jp.co.solnevan.mtl.cameran.android.activity.sns.activity.reward.RewardGetPointFragmentActivity;
 import jp.co.solnevan.mtl.cameran.android.dto.api.request.ApiRequestSnsMailAddressStatusDto;
 import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseSnsGetMailAddressStatusDto;
 import jp.co.solnevan.mtl.cameran.common.android.prefs.TokenStore;
 import jp.co.solnevan.mtl.cameran.android.filters.UserInfoManager;
 import jp.co.solnevan.mtl.cameran.android.task.api.SnsMailAddressStatusTask;
+import jp.co.solnevan.mtl.cameran.android.util.EventTracker;
 import jp.co.solnevan.mtl.cameran.android.util.IconManager;
 import jp.co.solnevan.mtl.cameran.common.android.bitmap.IoUtil;
 import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
@@ -53,7 +56,7 @@ public class MoreMenuFragment extends CommonFragment {
 			throws CoreException {
 		View root = inflater.inflate(R.layout.sns_more_menu_fragment, container, false);
 		int[] cells = { R.id.sns_more_menu_cell_profile, R.id.sns_more_menu_cell_find_friends,
-				R.id.sns_more_menu_cell_news, R.id.sns_more_menu_cell_reward, R.id.sns_more_menu_cell_mail_address,
+				R.id.sns_more_menu_cell_news, R.id.sns_more_menu_cell_wallpapers, R.id.sns_more_menu_cell_reward, R.id.sns_more_menu_cell_mail_address,
 				R.id.sns_more_menu_cell_settings, R.id.sns_more_menu_cell_twitter, R.id.sns_more_menu_cell_facebook };
 		for (int id : cells) {
 			root.findViewById(id).setOnClickListener(this);
@@ -92,6 +95,11 @@ public class MoreMenuFragment extends CommonFragment {
 			// The notice screen and its result code are routed through the parent activity.
 			requireParentActivity().startActivityForResult(new Intent(context, NoticeActivity.class), 106);
 			requireParentActivity().overridePendingTransition(R.anim.fragment_slide_right_enter, R.anim.fragment_slide_left_exit);
+			break;
+		case R.id.sns_more_menu_cell_wallpapers:
+			EventTracker.trackEvent(context, 2690);
+			BaseActivity.startActivitySafely(requireActivity(), new Intent(context, WallpaperListActivity.class));
+			requireActivity().overridePendingTransition(R.anim.fragment_slide_right_enter, R.anim.fragment_slide_left_exit);
 			break;
 		case R.id.sns_more_menu_cell_reward:
 			if (loggedIn) {

@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import jp.co.solnevan.mtl.cameran.android.R;
 import jp.co.solnevan.mtl.cameran.android.dto.WallpaperDto;
 import jp.co.solnevan.mtl.cameran.android.util.StorageUtil;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.IoUtil;
 import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
 
 import calvizo.core.http.DisplayUtils;
@@ -195,7 +196,7 @@ public class SettingWallpaperListAdapter extends ArrayAdapter<WallpaperDto> {
         } else {
             if (isReleased(position) && image.exists()) {
                 try {
-                    holder.image.setImageBitmap(StorageUtil.getAppDirImage(filename));
+                    holder.image.setImageBitmap(IoUtil.loadBitmapPath(filename));
                 } catch (calvizo.core.exception.CoreException e) {
                     Logger.logException(e);
                 } catch (WrappedException e) {

@@ -11,7 +11,8 @@ import java.util.ArrayList;
 import jp.co.solnevan.mtl.cameran.android.CameranApp;
 import jp.co.solnevan.mtl.cameran.android.dto.WallpaperDto;
 import jp.co.solnevan.mtl.cameran.android.util.StorageUtil;
-import jp.co.solnevan.mtl.cameran.android.view.WebImageView;
+import calvizo.core.view.WebImageView;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.IoUtil;
 import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
 import jp.co.solnevan.mtl.cameran.common.android.exception.WrappedException;
 
@@ -67,7 +68,7 @@ public class SettingWallpaperPagerAdapter extends PagerAdapter {
             ViewPager viewer = ((ViewPager) container);
 
             // サイズ指定
-            webImageView.setMaxImageWidth(CameranApp.WINDOW_WIDTH);
+            webImageView.setMaxImageWidth(CameranApp.screenWidth);
             if(position == 0) {
                 // Page 0 gets a bundled image first, but a matching file in the directory, if
                 // present, then replaces it.
@@ -87,8 +88,8 @@ public class SettingWallpaperPagerAdapter extends PagerAdapter {
             if (image.exists()) {
                 String filename = subDir.getPath() + File.separator + wallpaperName;
                 try {
-                    webImageView.dismissProgress();
-                    webImageView.getImageView().setImageBitmap(StorageUtil.getAppDirImage(filename));
+                    webImageView.getChildAt(1).setVisibility(View.INVISIBLE);
+                    webImageView.getImageView().setImageBitmap(IoUtil.loadBitmapPath(filename));
                 } catch (calvizo.core.exception.CoreException e) {
                     Logger.logException(e);
                 } catch (WrappedException e) {
@@ -105,7 +106,7 @@ public class SettingWallpaperPagerAdapter extends PagerAdapter {
                     webImageView.setUri(imageUrl);
                     webImageView.show();
                 } else {
-                    webImageView.dismissProgress();
+                    webImageView.getChildAt(1).setVisibility(View.INVISIBLE);
                 }
             }
             viewer.addView(webImageView);
