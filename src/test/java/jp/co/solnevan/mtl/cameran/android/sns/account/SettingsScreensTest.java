@@ -23,6 +23,7 @@ import org.robolectric.Shadows;
 import calvizo.LoopbackServer;
 import jp.co.solnevan.mtl.cameran.android.R;
 import jp.co.solnevan.mtl.cameran.android.activity.SupportFragmentActivity;
+import jp.co.solnevan.mtl.cameran.android.activity.setting.FilterSettingActivity;
 import jp.co.solnevan.mtl.cameran.android.activity.sns.SnsWelcomeActivity;
 import jp.co.solnevan.mtl.cameran.android.api.CameranApiClient;
 import jp.co.solnevan.mtl.cameran.android.dto.api.request.ApiRequestSnsSignupDto;
@@ -86,6 +87,12 @@ public class SettingsScreensTest {
             activity.findViewById(R.id.fragment_layout).findViewWithTag(((SettingsMenuItem) entry[0]).name()).performClick();
             assertEquals(entry[1], shown(activity).getClass());
         }
+        // the filter entry opens its own screen, with the transition of the tab group that hosts the menu in the app
+        FragmentActivity activity = host(new SnsSettingsFragment());
+        Shadows.shadowOf(activity).setParent(Robolectric.buildActivity(SupportFragmentActivity.class).setup().get());
+        activity.findViewById(R.id.fragment_layout).findViewWithTag(SettingsMenuItem.filter.name()).performClick();
+        assertEquals(FilterSettingActivity.class.getName(),
+                Shadows.shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
