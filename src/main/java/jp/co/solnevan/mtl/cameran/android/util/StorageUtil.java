@@ -1,6 +1,7 @@
 package jp.co.solnevan.mtl.cameran.android.util;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.StatFs;
 
@@ -12,7 +13,10 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
+import calvizo.core.exception.CoreException;
 import jp.co.solnevan.mtl.cameran.android.CameranBaseApplication;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.IoUtil;
+import jp.co.solnevan.mtl.cameran.common.android.exception.WrappedException;
 
 /**
  * Paths of the app's folders on external storage (photos, filters, wallpapers, alert images)
@@ -41,6 +45,11 @@ public final class StorageUtil {
         File dir = new File(context.getFilesDir(), name);
         dir.mkdirs();
         return dir;
+    }
+
+    /** The image in that file of the app's folder. */
+    public static Bitmap getAppDirImage(String path) throws WrappedException, CoreException {
+        return IoUtil.loadBitmapPath(path);
     }
 
     /** Folder of the downloaded filters. */

@@ -10,7 +10,7 @@ import java.io.IOException;
 
 import jp.co.solnevan.mtl.cameran.android.util.StorageUtil;
 import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
-import jp.co.solnevan.mtl.cameran.common.android.util.IOUtil;
+import jp.co.solnevan.mtl.cameran.common.android.bitmap.IoUtil;
 
 /**
  * Image view that saves downloaded images under the app's wallpaper_image folder.
@@ -47,7 +47,7 @@ public class WebImageView extends jp.co.solnevan.mtl.cameran.common.android.view
         } catch (IOException e) {
         } finally {
             // Runs even after an exception, so the stream is closed on every path.
-            IOUtil.closeQuietly(fos);
+            IoUtil.close(fos);
         }
     }
 }

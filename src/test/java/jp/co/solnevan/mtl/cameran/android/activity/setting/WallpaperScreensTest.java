@@ -29,7 +29,7 @@ import jp.co.solnevan.mtl.cameran.android.api.CameranApiClient;
 import jp.co.solnevan.mtl.cameran.android.pref.AppPref;
 import stub.api.ApiServer;
 
-/** The wallpaper list from the API stand-in's data file ("Sky" released, "Aurora" not yet) and its detail. */
+/** The wallpaper list from the API stand-in's data file ("Sky" released, "Aurora" not yet) and its detail; then "Aurora" released. */
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperScreensTest {
 
@@ -84,5 +84,13 @@ public class WallpaperScreensTest {
         assertTrue(saved.exists());
         assertEquals(app.getString(R.string.wallpaper_save_completion),
                 ((TextView) activity.mDialog.findViewById(R.id.dlg_oneview_message)).getText().toString());
+
+        // with two released, the second's page downloads its image into the folder, and then it saves
+        app.getSharedPreferences("account", 0).edit().putInt("wallpapers_count", 2).commit();
+        WallpaperDetailActivity second = Robolectric.buildActivity(WallpaperDetailActivity.class,
+                detail.putExtra(WallpaperDetailActivity.INDEX, 1)).setup().get();
+        LoopbackServer.waitFor(() -> new File(app.getFilesDir(), "wallpaper_image/wallpaper_w2.png").exists());
+        second.findViewById(R.id.wallpaper_detail_save_button).performClick();
+        assertTrue(new File(Environment.getExternalStorageDirectory(), CameranApp.appName + "/Aurora.jpg").exists());
     }
 }

@@ -11,8 +11,7 @@ import java.util.ArrayList;
 import jp.co.solnevan.mtl.cameran.android.CameranApp;
 import jp.co.solnevan.mtl.cameran.android.dto.WallpaperDto;
 import jp.co.solnevan.mtl.cameran.android.util.StorageUtil;
-import calvizo.core.view.WebImageView;
-import jp.co.solnevan.mtl.cameran.common.android.bitmap.IoUtil;
+import jp.co.solnevan.mtl.cameran.android.view.WebImageView;
 import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
 import jp.co.solnevan.mtl.cameran.common.android.exception.WrappedException;
 
@@ -88,8 +87,8 @@ public class SettingWallpaperPagerAdapter extends PagerAdapter {
             if (image.exists()) {
                 String filename = subDir.getPath() + File.separator + wallpaperName;
                 try {
-                    webImageView.getChildAt(1).setVisibility(View.INVISIBLE);
-                    webImageView.getImageView().setImageBitmap(IoUtil.loadBitmapPath(filename));
+                    webImageView.dismissProgress();
+                    webImageView.getImageView().setImageBitmap(StorageUtil.getAppDirImage(filename));
                 } catch (calvizo.core.exception.CoreException e) {
                     Logger.logException(e);
                 } catch (WrappedException e) {
@@ -106,7 +105,7 @@ public class SettingWallpaperPagerAdapter extends PagerAdapter {
                     webImageView.setUri(imageUrl);
                     webImageView.show();
                 } else {
-                    webImageView.getChildAt(1).setVisibility(View.INVISIBLE);
+                    webImageView.dismissProgress();
                 }
             }
             viewer.addView(webImageView);
