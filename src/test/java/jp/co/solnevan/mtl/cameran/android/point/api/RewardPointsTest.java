@@ -142,6 +142,39 @@ public class RewardPointsTest {
     }
 
     @Test
+    public void taskOpensItsPageUntilDoneThenGrants() throws Exception {
+        ApiRequestSnsSignupDto signup = new ApiRequestSnsSignupDto();
+        signup.cameranId = "goro";
+        signup.cameranPassword = "pass1234";
+        signup.displayName = "Goro";
+        UserInfoManager.getInstance(app).setDeviceSettingE(CameranApiClient.signupSns(signup).token);
+        // a questionnaire task not answered yet: its page opens, nothing is granted
+        String task = "{\"pointGrantId\":\"q1\",\"pointGrantType\":2,\"url\":\"https://example.invalid/q1\",\"pointGetStatus\":";
+        server.setDataJson("/rewards/pointItemState/v1", "pointItem", task + "0}");
+        server.setDataJson("/rewards/grantPoint/v1", "grantedPoint", "10");
+        server.setDataJson("/rewards/grantPoint/v1", "point", "10");
+        RewardGetPointFragment2 list = openPointList();
+        View button = list.adapter.getView(1, null, list.listView).findViewById(R.id.sns_rwd_get_point_item_button);
+        button.performClick();
+        LoopbackServer.waitFor(() -> {
+            idle();
+            return Shadows.shadowOf(list.getActivity()).peekNextStartedActivity() != null;
+        });
+        assertEquals("https://example.invalid/q1", Shadows.shadowOf(list.getActivity()).getNextStartedActivity().getDataString());
+        assertNull(server.lastRequest("/rewards/grantPoint/v1"));
+
+        // answered (state 4): the points are granted and the balance shows
+        server.setDataJson("/rewards/pointItemState/v1", "pointItem", task + "4}");
+        button.performClick();
+        TextView balance = (TextView) list.getView().findViewById(R.id.sns_timelines_fragment_layout_point_num);
+        LoopbackServer.waitFor(() -> {
+            idle();
+            return "10".equals(balance.getText().toString());
+        });
+        assertEquals(list.adapter.getItem(1).pointGrantId, server.lastRequest("/rewards/grantPoint/v1").param("pointGrantId"));
+    }
+
+    @Test
     public void pointPacksStayUnboughtWithoutStore() throws Exception {
         server.setDataJson("/iab/items/v1", "products", "[{\"productId\":\"points_100\",\"point\":100}]");
         RewardGetPointFragmentActivity activity = Robolectric.buildActivity(RewardGetPointFragmentActivity.class,
