@@ -12,7 +12,7 @@ import calvizo.core.exception.CoreException;
 
 /**
  * Scroll listener that asks the adapter whether to load the next page and dispatches by the
- * owner's callSource.
+ * owner's mDtoType (0 home, 1 profile).
  */
 class LoadMoreScrollListener implements AbsListView.OnScrollListener {
 
@@ -26,7 +26,7 @@ class LoadMoreScrollListener implements AbsListView.OnScrollListener {
         if (outerRef.mAdapter.shouldLoadMore(view, firstVisibleItem, visibleItemCount, totalItemCount)) {
             outerRef.pageIndex++;
             try {
-                switch (outerRef.callSource) {
+                switch (outerRef.mDtoType) {
                     case 0:
                         // ログ送信
                         final LinkedHashMap<LogParam, String> params = new LinkedHashMap<LogParam, String>();
@@ -34,7 +34,7 @@ class LoadMoreScrollListener implements AbsListView.OnScrollListener {
                         EventTracker.trackEventWithOptions(outerRef.getActivity(), 1620, params);
                         outerRef.startTimelineTask();
                         break;
-                    // For callSource 1 the accounts task runs only while the adapter is empty, so
+                    // For mDtoType 1 the accounts task runs only while the adapter is empty, so
                     // later scrolls never fetch again.
                     case 1:
                         // 初回表示時のみフォローリスト取得

@@ -26,9 +26,9 @@ class PhotoOptionListener2 implements OnTabSelectedListener {
     public void onTabSelected(int requestId) {
         Bundle params;
         try {
-            // A call source of 0 logs event 1530 with no options; any other source logs 3310 with
+            // The home timeline (mDtoType 0) logs event 1530 with no options; a profile logs 3310 with
             // a view_type of "1" for the user's own profile and "2" otherwise.
-            if (owner.callSource == 0) {
+            if (owner.mDtoType == 0) {
                 EventTracker.trackEventWithOptions(owner.getActivity(), 1530,
                         null);
             } else {

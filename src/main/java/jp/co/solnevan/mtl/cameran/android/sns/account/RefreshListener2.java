@@ -22,7 +22,7 @@ class RefreshListener2 implements OnRefreshListener<ListView> {
         try {
 
             // ログ送信
-            if (outerRef.callSource == 0) {
+            if (outerRef.mDtoType == 0) {
                 EventTracker.trackEventWithOptions(outerRef.getActivity(), 1610, null);
             }
 

@@ -1116,10 +1116,9 @@ public class SnsTimelineAdapter extends BaseAdapter {
 		} else if (gridMode) {
 			type = 2;
 		} else {
-			// The lookup uses the raw list position, not one shifted past the header. This differs
-			// from bindTimelinePost, which subtracts one when hasHeader is set. A null result is
-			// not treated as an ad.
-			ApiResponseSnsTimelinesPostsDto o = CollectionUtil.getOrNull(timelinePosts, position);
+			// The lookup is shifted past the header, as in bindTimelinePost. A null result is not
+			// treated as an ad.
+			ApiResponseSnsTimelinesPostsDto o = CollectionUtil.getOrNull(timelinePosts, hasHeader ? position - 1 : position);
 			type = o != null && o.isAd ? 4 : 1;
 		}
 		return type;

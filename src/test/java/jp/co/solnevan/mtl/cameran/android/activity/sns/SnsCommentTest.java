@@ -65,7 +65,7 @@ public class SnsCommentTest {
     }
 
     /** The view of the given id in the comment list's row that shows the given words (made by the list's adapter). */
-    View inRow(String words, int id) {
+    static View inRow(View tab, String words, int id) {
         for (android.widget.Adapter adapter : SnsHomeActivityTest.adapters(tab)) {
             for (int i = 0; i < adapter.getCount(); i++) {
                 View row = adapter.getView(i, null, (ViewGroup) tab);
@@ -103,13 +103,13 @@ public class SnsCommentTest {
         comment(base.bob, "bobs words");
         comment(base.alice, "alices words");
         openDetail();
-        waitFor(() -> inRow("alices words", R.id.sns_comment_row_comment_textview) != null);
-        inRow("alices words", R.id.sns_comment_row_comment_textview).performClick();
+        waitFor(() -> inRow(tab, "alices words", R.id.sns_comment_row_comment_textview) != null);
+        inRow(tab, "alices words", R.id.sns_comment_row_comment_textview).performClick();
         pressInLatestDialog(R.id.sns_comment_option_dialog_button2);
         pressInLatestDialog(R.id.dialog_positive_btn);
         waitFor(() -> !rows(tab).contains("alices words") && rows(tab).contains("bobs words"));
 
-        inRow("bobs words", R.id.sns_comment_row_comment_textview).performClick();
+        inRow(tab, "bobs words", R.id.sns_comment_row_comment_textview).performClick();
         pressInLatestDialog(R.id.sns_comment_option_dialog_button2);
         pressInLatestDialog(R.id.dialog_positive_btn);
         waitFor(() -> base.server.lastRequest("/report/comment/v1") != null);
@@ -120,11 +120,11 @@ public class SnsCommentTest {
     public void likeCommentAndListLikers() throws Exception {
         comment(base.bob, "like this");
         openDetail();
-        waitFor(() -> inRow("like this", R.id.sns_comment_like_btn) != null);
-        inRow("like this", R.id.sns_comment_like_btn).performClick();
+        waitFor(() -> inRow(tab, "like this", R.id.sns_comment_like_btn) != null);
+        inRow(tab, "like this", R.id.sns_comment_like_btn).performClick();
         waitFor(() -> base.server.lastRequest("/likes/add/v1") != null);
-        waitFor(() -> inRow("like this", R.id.sns_comment_likecount_txt) != null);
-        inRow("like this", R.id.sns_comment_likecount_txt).performClick();
+        waitFor(() -> inRow(tab, "like this", R.id.sns_comment_likecount_txt) != null);
+        inRow(tab, "like this", R.id.sns_comment_likecount_txt).performClick();
         waitFor(() -> texts(tab).contains("alice"));
         assertTrue(base.server.lastRequest("/likes/getCommentLikes/v1") != null);
     }
