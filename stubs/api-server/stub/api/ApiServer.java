@@ -70,6 +70,7 @@ public class ApiServer {
     static final String ERR_NOT_FOUND = "err.001";
     static final String ERR_LOGIN = "err.002";
     static final String ERR_EXISTS = "err.003";
+    static final String ERR_ID_TAKEN = "err.005";
 
     /** One request as the server got it: its method, headers and parameters. */
     public static class Request {
@@ -114,6 +115,9 @@ public class ApiServer {
         String idsToken;
         String eToken;
         String phoneNumber;
+        /** the Twitter and Facebook accounts the app linked (signup or modify) */
+        String twitterId;
+        String facebookId;
         boolean active = true;
         int userType = 1;
         String mailMagazine = "0";
@@ -187,6 +191,9 @@ public class ApiServer {
     private final Map<String, Request> lastRequests = new HashMap<>();
     private final List<JsonElement> logs = new ArrayList<>();
     private int nextId = 1;
+    private final Map<String, String> smsCodes = new HashMap<>();
+    private final Set<String> ivrNumbers = new LinkedHashSet<>();
+    private String lastSmsCode;
 
     private ApiServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -255,6 +262,11 @@ public class ApiServer {
     /** Sets one field of a data-file reply to a JSON value (an object, a list), for the tests. */
     public synchronized void setDataJson(String path, String name, String json) {
         data.getAsJsonObject(normalize(path)).add(name, JsonParser.parseString(json));
+    }
+
+    /** The code of the last SMS that the stand-in "sent" (what the phone would show). */
+    public synchronized String lastSmsCode() {
+        return lastSmsCode;
     }
 
     /** The current app token of an account. */
@@ -561,6 +573,8 @@ public class ApiServer {
         user.displayName = r.param("displayName") != null ? r.param("displayName") : user.cameranId;
         user.email = r.param("email");
         user.phoneNumber = r.param("phoneNumber");
+        user.twitterId = r.param("twitterId");
+        user.facebookId = r.param("facebookId");
         user.idsToken = UUID.randomUUID().toString();
         user.eToken = UUID.randomUUID().toString();
         if (r.files.containsKey("iconFile")) {
@@ -831,6 +845,12 @@ public class ApiServer {
             if (r.param("cameranPassword") != null) {
                 user.password = r.param("cameranPassword");
             }
+            if (r.param("twitterId") != null) {
+                user.twitterId = r.param("twitterId");
+            }
+            if (r.param("facebookId") != null) {
+                user.facebookId = r.param("facebookId");
+            }
             if (r.files.containsKey("iconFile")) {
                 String id = newId("i") + ".jpg";
                 photos.put(id, r.files.get("iconFile"));
@@ -858,6 +878,8 @@ public class ApiServer {
             JsonObject o = ok();
             o.addProperty("displayName", user.displayName);
             o.addProperty("cameranId", user.cameranId);
+            o.addProperty("twitterId", user.twitterId);
+            o.addProperty("facebookId", user.facebookId);
             return o;
         });
         Handler release = r -> {
@@ -912,7 +934,19 @@ public class ApiServer {
             return o;
         };
         on("/verifyEmails/checkYourMail/v1", mailDone);
-        on("/verifyEmails/auth/v1", mailDone);
+        on("/verifyEmails/auth/v1", r -> {
+            // the account's own address (or ID) and password, asked again before a change
+            User user = auth(r);
+            JsonObject verify = verify(user, r);
+            String name = verify.has("username") ? verify.get("username").getAsString() : "";
+            String password = verify.has("password") ? verify.get("password").getAsString() : "";
+            if (!(name.equals(user.email) || name.equals(user.cameranId)) || !password.equals(user.password)) {
+                throw new ApiError(ERR_LOGIN, "mail address or password is wrong");
+            }
+            JsonObject o = ok();
+            o.addProperty("result", "true");
+            return o;
+        });
         on("/verifyEmails/changeEmail/v1", mailDone);
         on("/verifyEmails/resetPassword/v1", mailDone);
         on("/verifyEmails/editYourPassword/v1", r -> {
@@ -927,18 +961,34 @@ public class ApiServer {
             return o;
         });
         on("/sms/send", r -> {
+            String authKey = UUID.randomUUID().toString();
+            lastSmsCode = String.format("%04d", new java.util.Random().nextInt(10000));
+            smsCodes.put(authKey, lastSmsCode);
             JsonObject o = ok();
-            o.addProperty("authKey", UUID.randomUUID().toString());
+            o.addProperty("authKey", authKey);
             return o;
         });
-        on("/sms/auth", r -> ok());
+        on("/sms/auth", r -> {
+            String code = smsCodes.get(r.param("authKey"));
+            if (code == null || !code.equals(r.param("authCode"))) {
+                throw new ApiError(ERR_LOGIN, "the code is wrong");
+            }
+            return ok();
+        });
         on("/sms/status", r -> ok());
         on("/ivr/number", r -> {
+            ivrNumbers.add(r.param("number"));
             JsonObject o = ok();
             o.addProperty("number", "0000000000");
             return o;
         });
-        on("/ivr/auth", r -> ok());
+        on("/ivr/auth", r -> {
+            // the number "called" the stand-in's line once it has asked for it
+            if (!ivrNumbers.contains(r.param("number"))) {
+                throw new ApiError(ERR_LOGIN, "no call from the number");
+            }
+            return ok();
+        });
         on("/userMetaInfo/v1", r -> {
             auth(r);
             return ok();
@@ -958,6 +1008,15 @@ public class ApiServer {
                 if (r.param(key) != null) {
                     user.settings.put(key, r.intParam(key));
                 }
+            }
+            String cameranId = r.param("cameranId");
+            if (cameranId != null) {
+                for (User u : users.values()) {
+                    if (u != user && cameranId.equals(u.cameranId)) {
+                        throw new ApiError(ERR_ID_TAKEN, "the id is taken");
+                    }
+                }
+                user.cameranId = cameranId;
             }
             return ok();
         });
@@ -1243,10 +1302,18 @@ public class ApiServer {
                     ids.add(u.identifier);
                 }
             }
-            return with("friends", accounts(ids, viewer));
+            // each match with the hash of its number that the address book sent, by which the app knows the contact
+            JsonArray friends = accounts(ids, viewer);
+            for (JsonElement f : friends) {
+                String phone = users.get(f.getAsJsonObject().get("identifier").getAsString()).phoneNumber;
+                f.getAsJsonObject().addProperty("phoneNumber", sha256(phone.replaceAll("\\D", "")));
+                f.getAsJsonObject().addProperty("cameranUser", "true");
+            }
+            return with("friends", friends);
         });
-        on("/friends/findByTwitterId/v1", r -> with("friends", new JsonArray()));
-        on("/friends/findByFacebookId/v1", r -> with("friends", new JsonArray()));
+        // the stand-in sees no Twitter or Facebook friendships: every other user who linked an account there counts as a friend
+        on("/friends/findByTwitterId/v1", r -> snsFriends(auth(r), u -> u.twitterId));
+        on("/friends/findByFacebookId/v1", r -> snsFriends(auth(r), u -> u.facebookId));
         on("/friends/add/v1", r -> {
             // sent without a token: the address book's hashes are kept under the sender's own number's hash
             if (r.param("myPhoneNumber") != null && r.param("friendsPhoneNumber") != null) {
@@ -1360,6 +1427,18 @@ public class ApiServer {
             }
         }
         return user(userIdentifier);
+    }
+
+    private JsonObject snsFriends(User viewer, java.util.function.Function<User, String> linkedId) {
+        Set<String> ids = new LinkedHashSet<>();
+        for (User u : users.values()) {
+            if (!u.identifier.equals(viewer.identifier) && linkedId.apply(u) != null) {
+                ids.add(u.identifier);
+            }
+        }
+        JsonArray friends = accounts(ids, viewer);
+        friends.forEach(f -> f.getAsJsonObject().addProperty("cameranUser", "true"));
+        return with("friends", friends);
     }
 
     private JsonArray accounts(Set<String> ids, User viewer) {
