@@ -67,7 +67,7 @@ public class SettingWallpaperPagerAdapter extends PagerAdapter {
             ViewPager viewer = ((ViewPager) container);
 
             // サイズ指定
-            webImageView.setMaxImageWidth(CameranApp.WINDOW_WIDTH);
+            webImageView.setMaxImageWidth(CameranApp.screenWidth);
             if(position == 0) {
                 // Page 0 gets a bundled image first, but a matching file in the directory, if
                 // present, then replaces it.
