@@ -15,9 +15,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import calvizo.LoopbackServer;
-import jp.co.solnevan.mtl.cameran.android.api.CameranApiClient;
-import jp.co.solnevan.mtl.cameran.android.dto.api.request.ApiRequestSnsSignupDto;
 import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseFilterDLDto;
+import jp.co.solnevan.mtl.cameran.android.api.StandInApi;
 import stub.api.ApiServer;
 
 /** Incentives: an earned one is added on the server and its filters kept; repair takes back the server's completed ones. */
@@ -31,15 +30,9 @@ public class IncentiveManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        server = ApiServer.start(0);
         app = RuntimeEnvironment.getApplication();
-        LoopbackServer.setMetaData(app, "API_BASE_URL", server.getBaseUrl());
-        CameranApiClient.init(app);
-        ApiRequestSnsSignupDto signup = new ApiRequestSnsSignupDto();
-        signup.cameranId = "shiro";
-        signup.cameranPassword = "pass1234";
-        signup.displayName = "Shiro";
-        token = CameranApiClient.signupSns(signup).token;
+        server = StandInApi.start(app);
+        token = StandInApi.signup("shiro", "Shiro").token;
     }
 
     @After

@@ -23,13 +23,12 @@ import calvizo.LoopbackServer;
 import calvizo.lib.json.parser.JsonParser;
 import jp.co.solnevan.mtl.cameran.android.R;
 import jp.co.solnevan.mtl.cameran.android.activity.SupportFragmentActivity;
-import jp.co.solnevan.mtl.cameran.android.api.CameranApiClient;
-import jp.co.solnevan.mtl.cameran.android.dto.api.request.ApiRequestSnsSignupDto;
 import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseRIDDProductItemDto;
 import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseRWDPurchaseDto;
 import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseRWDSubscribeDto;
 import jp.co.solnevan.mtl.cameran.android.filters.UserInfoManager;
 import jp.co.solnevan.mtl.cameran.android.point.api.RewardPointDialog;
+import jp.co.solnevan.mtl.cameran.android.api.StandInApi;
 import stub.api.ApiServer;
 
 /** Consuming points for a product: confirm, state check, purchase. */
@@ -43,15 +42,9 @@ public class ConsumePointFlowTest {
 
     @Before
     public void setUp() throws Exception {
-        server = ApiServer.start(0);
         app = RuntimeEnvironment.getApplication();
-        LoopbackServer.setMetaData(app, "API_BASE_URL", server.getBaseUrl());
-        CameranApiClient.init(app);
-        ApiRequestSnsSignupDto signup = new ApiRequestSnsSignupDto();
-        signup.cameranId = "jiro";
-        signup.cameranPassword = "pass1234";
-        signup.displayName = "Jiro";
-        UserInfoManager.getInstance(app).setDeviceSettingE(CameranApiClient.signupSns(signup).token);
+        server = StandInApi.start(app);
+        UserInfoManager.getInstance(app).setDeviceSettingE(StandInApi.signup("jiro", "Jiro").token);
         activity = Robolectric.buildActivity(SupportFragmentActivity.class).setup().get();
         server.setDataJson("/rewards/checkState/v1", "productType", "2");
         server.setDataJson("/rewards/checkState/v1", "requiredPoint", "30");

@@ -21,9 +21,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import calvizo.LoopbackServer;
 import io.realm.Realm;
-import jp.co.solnevan.mtl.cameran.android.api.CameranApiClient;
 import jp.co.solnevan.mtl.cameran.android.db.realm.InstalledAppCheckList;
 import jp.co.solnevan.mtl.cameran.android.util.RealmHelper;
+import jp.co.solnevan.mtl.cameran.android.api.StandInApi;
 import stub.api.ApiServer;
 
 /** The application JSON's list of apps to check: matched against the installed packages, stored in Realm. */
@@ -38,10 +38,8 @@ public class InstalledAppCheckTest {
 
     @Before
     public void setUp() throws Exception {
-        server = ApiServer.start(0);
         app = RuntimeEnvironment.getApplication();
-        LoopbackServer.setMetaData(app, "API_BASE_URL", server.getBaseUrl());
-        CameranApiClient.init(app);
+        server = StandInApi.start(app);
         activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
     }
 

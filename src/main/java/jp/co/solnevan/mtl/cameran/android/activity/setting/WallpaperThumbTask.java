@@ -7,13 +7,11 @@ import android.os.AsyncTask;
 import com.google.gson.Gson;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.util.ArrayList;
 
+import calvizo.core.http.Http;
 import jp.co.solnevan.mtl.cameran.android.dto.WallpaperDto;
 import jp.co.solnevan.mtl.cameran.android.pref.AppPref;
-import jp.co.solnevan.mtl.cameran.common.android.bitmap.IoUtil;
 import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
 
 /**
@@ -33,21 +31,18 @@ class WallpaperThumbTask extends AsyncTask<Void, Void, Void> {
     protected Void doInBackground(Void... params) {
         // The first wallpaper's thumbnail is a bundled resource, so its download is skipped.
         for (int i = 1; i < wallpapers.size() && !isCancelled(); i++) {
-            InputStream in = null;
             try {
                 String url = wallpapers.get(i).getImageUrlSmall(true);
                 String name = url.substring(url.lastIndexOf(File.separator) + 1);
                 if (!new File(activity.subDir, name).exists()) {
-                    in = new URL(url).openStream();
-                    Bitmap image = BitmapFactory.decodeStream(in);
+                    byte[] bytes = Http.fetchBytes(url);
+                    Bitmap image = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
                     if (image != null) {
                         activity.storeImage(name, image);
                     }
                 }
             } catch (Exception e) {
                 Logger.logException(e);
-            } finally {
-                IoUtil.closeQuietly2(in);
             }
         }
         new AppPref(activity.getApplicationContext()).setWallpaperList(new Gson().toJson(wallpapers));

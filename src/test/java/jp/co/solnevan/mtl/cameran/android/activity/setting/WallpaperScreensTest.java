@@ -25,8 +25,8 @@ import org.robolectric.Shadows;
 import calvizo.LoopbackServer;
 import jp.co.solnevan.mtl.cameran.android.CameranApp;
 import jp.co.solnevan.mtl.cameran.android.R;
-import jp.co.solnevan.mtl.cameran.android.api.CameranApiClient;
 import jp.co.solnevan.mtl.cameran.android.pref.AppPref;
+import jp.co.solnevan.mtl.cameran.android.api.StandInApi;
 import stub.api.ApiServer;
 
 /** The wallpaper list from the API stand-in's data file ("Sky" released, "Aurora" not yet) and its detail; then "Aurora" released. */
@@ -38,10 +38,8 @@ public class WallpaperScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        server = ApiServer.start(0);
         app = RuntimeEnvironment.getApplication();
-        LoopbackServer.setMetaData(app, "API_BASE_URL", server.getBaseUrl());
-        CameranApiClient.init(app);
+        server = StandInApi.start(app);
     }
 
     @After

@@ -34,14 +34,13 @@ import org.robolectric.shadows.ShadowToast;
 import calvizo.LoopbackServer;
 import jp.co.solnevan.mtl.cameran.android.R;
 import jp.co.solnevan.mtl.cameran.android.activity.sns.activity.reward.RewardGetPointFragmentActivity;
-import jp.co.solnevan.mtl.cameran.android.api.CameranApiClient;
-import jp.co.solnevan.mtl.cameran.android.dto.api.request.ApiRequestSnsSignupDto;
 import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseRWDGetPointItemListDto;
 import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseSnsSignupDto;
 import jp.co.solnevan.mtl.cameran.android.filters.UserInfoManager;
 import jp.co.solnevan.mtl.cameran.android.util.billing.Purchase;
 import jp.co.solnevan.mtl.cameran.android.util.iab.ActivityResultHandler;
 import jp.co.solnevan.mtl.cameran.android.util.iab.IabSkuDetails;
+import jp.co.solnevan.mtl.cameran.android.api.StandInApi;
 import stub.api.ApiServer;
 
 /** Point screens against the API stand-in's rewards data ("Try the camera", 10 points). */
@@ -55,10 +54,8 @@ public class RewardPointsTest {
 
     @Before
     public void setUp() throws Exception {
-        server = ApiServer.start(0);
         app = RuntimeEnvironment.getApplication();
-        LoopbackServer.setMetaData(app, "API_BASE_URL", server.getBaseUrl());
-        CameranApiClient.init(app);
+        server = StandInApi.start(app);
         if (!ImageLoader.getInstance().isInited()) {
             ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(app));
         }
@@ -111,11 +108,7 @@ public class RewardPointsTest {
 
     @Test
     public void installedAppGrantsPointsAndBalanceShows() throws Exception {
-        ApiRequestSnsSignupDto signup = new ApiRequestSnsSignupDto();
-        signup.cameranId = "taro";
-        signup.cameranPassword = "pass1234";
-        signup.displayName = "Taro";
-        ApiResponseSnsSignupDto account = CameranApiClient.signupSns(signup);
+        ApiResponseSnsSignupDto account = StandInApi.signup("taro", "Taro");
         UserInfoManager.getInstance(app).setDeviceSettingE(account.token);
         // the item asks for another app, which is installed on this device
         server.setDataJson("/rewards/pointItemState/v1", "pointItem",
@@ -143,11 +136,7 @@ public class RewardPointsTest {
 
     @Test
     public void taskOpensItsPageUntilDoneThenGrants() throws Exception {
-        ApiRequestSnsSignupDto signup = new ApiRequestSnsSignupDto();
-        signup.cameranId = "goro";
-        signup.cameranPassword = "pass1234";
-        signup.displayName = "Goro";
-        UserInfoManager.getInstance(app).setDeviceSettingE(CameranApiClient.signupSns(signup).token);
+        UserInfoManager.getInstance(app).setDeviceSettingE(StandInApi.signup("goro", "Goro").token);
         // a questionnaire task not answered yet: its page opens, nothing is granted
         String task = "{\"pointGrantId\":\"q1\",\"pointGrantType\":2,\"url\":\"https://example.invalid/q1\",\"pointGetStatus\":";
         server.setDataJson("/rewards/pointItemState/v1", "pointItem", task + "0}");
@@ -191,11 +180,7 @@ public class RewardPointsTest {
 
     @Test
     public void pointPackIsGrantedOnlyOncePaid() throws Exception {
-        ApiRequestSnsSignupDto signup = new ApiRequestSnsSignupDto();
-        signup.cameranId = "hanako";
-        signup.cameranPassword = "pass1234";
-        signup.displayName = "Hanako";
-        UserInfoManager.getInstance(app).setDeviceSettingE(CameranApiClient.signupSns(signup).token);
+        UserInfoManager.getInstance(app).setDeviceSettingE(StandInApi.signup("hanako", "Hanako").token);
         server.setDataJson("/iab/items/v1", "products", "[{\"productId\":\"points_100\"}]");
         server.setDataJson("/iab/grantPoint/v1", "grantedPoint", "100");
         server.setDataJson("/iab/grantPoint/v1", "point", "100");

@@ -35,6 +35,7 @@ import jp.co.solnevan.mtl.cameran.android.filters.UserInfoManager;
 import jp.co.solnevan.mtl.cameran.android.sns.account.SnsSettingsAccountMenuFragment;
 import jp.co.solnevan.mtl.cameran.common.android.prefs.TokenStore;
 import jp.co.solnevan.mtl.cameran.common.android.dto.api.request.ApiRequestDto;
+import jp.co.solnevan.mtl.cameran.android.api.StandInApi;
 import stub.api.ApiServer;
 
 /** RIDD: registration (mail, or password for a saved address), the questionnaire and subscription, the mail magazine status. */
@@ -47,10 +48,8 @@ public class RiddQuestionnaireTest {
 
     @Before
     public void setUp() throws Exception {
-        server = ApiServer.start(0);
         app = RuntimeEnvironment.getApplication();
-        LoopbackServer.setMetaData(app, "API_BASE_URL", server.getBaseUrl());
-        CameranApiClient.init(app);
+        server = StandInApi.start(app);
         ApiRequestSnsSignupDto signup = new ApiRequestSnsSignupDto();
         signup.cameranId = "saburo";
         signup.cameranPassword = "pass1234";

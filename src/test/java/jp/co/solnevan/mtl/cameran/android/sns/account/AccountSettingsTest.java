@@ -44,9 +44,9 @@ import jp.co.solnevan.mtl.cameran.android.activity.sns.SnsHomeActivity;
 import jp.co.solnevan.mtl.cameran.android.activity.sns.activity.BaseSnsActivity;
 import jp.co.solnevan.mtl.cameran.android.activity.SupportFragmentActivity;
 import jp.co.solnevan.mtl.cameran.android.api.CameranApiClient;
-import jp.co.solnevan.mtl.cameran.android.dto.api.request.ApiRequestSnsSignupDto;
 import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseSnsSignupDto;
 import jp.co.solnevan.mtl.cameran.android.filters.UserInfoManager;
+import jp.co.solnevan.mtl.cameran.android.api.StandInApi;
 import stub.api.ApiServer;
 
 /** Phone authentication, password and mail address changes and logout, signed in as hanako on the API stand-in. */
@@ -60,15 +60,9 @@ public class AccountSettingsTest {
 
     @Before
     public void setUp() throws Exception {
-        server = ApiServer.start(0);
         app = RuntimeEnvironment.getApplication();
-        LoopbackServer.setMetaData(app, "API_BASE_URL", server.getBaseUrl());
-        CameranApiClient.init(app);
-        ApiRequestSnsSignupDto signup = new ApiRequestSnsSignupDto();
-        signup.cameranId = "hanako";
-        signup.cameranPassword = "pass1234";
-        signup.displayName = "Hanako";
-        ApiResponseSnsSignupDto hanako = CameranApiClient.signupSns(signup);
+        server = StandInApi.start(app);
+        ApiResponseSnsSignupDto hanako = StandInApi.signup("hanako", "Hanako");
         user = UserInfoManager.getInstance(app);
         user.setDeviceSettingE(hanako.token);
         user.setDeviceSettingB(hanako.identifier);

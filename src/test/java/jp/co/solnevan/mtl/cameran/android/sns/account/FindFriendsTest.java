@@ -48,6 +48,7 @@ import jp.co.solnevan.mtl.cameran.android.view.TwitterAuthDialog;
 import jp.co.solnevan.mtl.cameran.common.android.prefs.TokenStore;
 import jp.co.solnevan.mtl.cameran.common.android.prefs.UserStore;
 import com.twitter.oauth.standin.TwitterOAuthStandIn;
+import jp.co.solnevan.mtl.cameran.android.api.StandInApi;
 import stub.api.ApiServer;
 
 /** Finding friends by phone contacts, Twitter and Facebook, signed in as hanako, on the API stand-in. */
@@ -60,10 +61,8 @@ public class FindFriendsTest {
 
     @Before
     public void setUp() throws Exception {
-        server = ApiServer.start(0);
         app = RuntimeEnvironment.getApplication();
-        LoopbackServer.setMetaData(app, "API_BASE_URL", server.getBaseUrl());
-        CameranApiClient.init(app);
+        server = StandInApi.start(app);
         CameranBaseApplication.pendingObjects = new ArrayList<Object>();
         if (!ImageLoader.getInstance().isInited()) {
             ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(app));

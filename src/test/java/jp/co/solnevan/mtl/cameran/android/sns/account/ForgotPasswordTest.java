@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import calvizo.LoopbackServer;
 import jp.co.solnevan.mtl.cameran.android.R;
 import jp.co.solnevan.mtl.cameran.android.activity.sns.activity.SnsForgetLoginPasswordFragmentActivity;
-import jp.co.solnevan.mtl.cameran.android.api.CameranApiClient;
+import jp.co.solnevan.mtl.cameran.android.api.StandInApi;
 import stub.api.ApiServer;
 
 /** Forgotten password from the mail login: the address is checked, then the reset mail is asked for. */
@@ -29,10 +29,8 @@ public class ForgotPasswordTest {
 
     @Before
     public void setUp() throws Exception {
-        server = ApiServer.start(0);
         Application app = RuntimeEnvironment.getApplication();
-        LoopbackServer.setMetaData(app, "API_BASE_URL", server.getBaseUrl());
-        CameranApiClient.init(app);
+        server = StandInApi.start(app);
     }
 
     @After

@@ -21,9 +21,8 @@ import org.robolectric.android.controller.ActivityController;
 import calvizo.LoopbackServer;
 import jp.co.solnevan.mtl.cameran.android.R;
 import jp.co.solnevan.mtl.cameran.android.activity.sns.SnsWelcomeActivity;
-import jp.co.solnevan.mtl.cameran.android.api.CameranApiClient;
-import jp.co.solnevan.mtl.cameran.android.dto.api.request.ApiRequestSnsSignupDto;
 import jp.co.solnevan.mtl.cameran.android.filters.UserInfoManager;
+import jp.co.solnevan.mtl.cameran.android.api.StandInApi;
 import stub.api.ApiServer;
 
 /** Log in with a mail address (or ID) and password from the welcome screen's login, against the API stand-in. */
@@ -35,15 +34,9 @@ public class MailAddressLoginTest {
 
     @Before
     public void setUp() throws Exception {
-        server = ApiServer.start(0);
         app = RuntimeEnvironment.getApplication();
-        LoopbackServer.setMetaData(app, "API_BASE_URL", server.getBaseUrl());
-        CameranApiClient.init(app);
-        ApiRequestSnsSignupDto account = new ApiRequestSnsSignupDto();
-        account.cameranId = "hanako";
-        account.cameranPassword = "pass1234";
-        account.displayName = "Hanako";
-        assertTrue(CameranApiClient.signupSns(account).isSuccess());
+        server = StandInApi.start(app);
+        assertTrue(StandInApi.signup("hanako", "Hanako").isSuccess());
     }
 
     @After

@@ -32,10 +32,9 @@ import calvizo.LoopbackServer;
 import jp.co.solnevan.mtl.cameran.android.CameranBaseApplication;
 import jp.co.solnevan.mtl.cameran.android.R;
 import jp.co.solnevan.mtl.cameran.android.activity.SupportFragmentActivity;
-import jp.co.solnevan.mtl.cameran.android.api.CameranApiClient;
-import jp.co.solnevan.mtl.cameran.android.dto.api.request.ApiRequestSnsSignupDto;
 import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseSnsSignupDto;
 import jp.co.solnevan.mtl.cameran.android.filters.UserInfoManager;
+import jp.co.solnevan.mtl.cameran.android.api.StandInApi;
 import stub.api.ApiServer;
 
 /** The news list: what others did to hanako's account and photo, and where a tap on it goes. */
@@ -46,10 +45,8 @@ public class NewsTest {
 
     @Before
     public void setUp() throws Exception {
-        server = ApiServer.start(0);
         Application app = RuntimeEnvironment.getApplication();
-        LoopbackServer.setMetaData(app, "API_BASE_URL", server.getBaseUrl());
-        CameranApiClient.init(app);
+        server = StandInApi.start(app);
         CameranBaseApplication.pendingObjects = new ArrayList<Object>();
         if (!ImageLoader.getInstance().isInited()) {
             ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(app));
@@ -59,14 +56,6 @@ public class NewsTest {
     @After
     public void tearDown() throws Exception {
         server.stop();
-    }
-
-    private static ApiResponseSnsSignupDto signup(String id, String name) {
-        ApiRequestSnsSignupDto signup = new ApiRequestSnsSignupDto();
-        signup.cameranId = id;
-        signup.cameranPassword = "pass1234";
-        signup.displayName = name;
-        return CameranApiClient.signupSns(signup);
     }
 
     /** A user's call on the stand-in; returns the reply. */
@@ -103,8 +92,8 @@ public class NewsTest {
 
     @Test
     public void likesCommentsAndFollowsAreListedAndOpenTheirPostOrUser() throws Exception {
-        ApiResponseSnsSignupDto hanako = signup("hanako", "Hanako");
-        ApiResponseSnsSignupDto taro = signup("taro", "Taro Yamada");
+        ApiResponseSnsSignupDto hanako = StandInApi.signup("hanako", "Hanako");
+        ApiResponseSnsSignupDto taro = StandInApi.signup("taro", "Taro Yamada");
         String photo = upload(hanako, "timelines/post/v2", "photo");
         upload(taro, "accounts/modify/v1", "iconFile");
         call(taro, "follows/follow/v2", "follow=1&userIdentifier=" + hanako.identifier);

@@ -57,6 +57,7 @@ import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseSnsPostFin
 import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseSnsSignupDto;
 import jp.co.solnevan.mtl.cameran.android.filters.UserInfoManager;
 import jp.co.solnevan.mtl.cameran.common.android.prefs.ProfileStore;
+import jp.co.solnevan.mtl.cameran.android.api.StandInApi;
 import stub.api.ApiServer;
 
 /** Profiles, follows, lists, blocks and finding friends, signed in as hanako, with taro's posts on the API stand-in. */
@@ -70,10 +71,8 @@ public class PeopleScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        server = ApiServer.start(0);
         app = RuntimeEnvironment.getApplication();
-        LoopbackServer.setMetaData(app, "API_BASE_URL", server.getBaseUrl());
-        CameranApiClient.init(app);
+        server = StandInApi.start(app);
         // what CameranApp's start sets up: the accounts on screen and the image loader
         CameranBaseApplication.pendingObjects = new ArrayList<Object>();
         if (!ImageLoader.getInstance().isInited()) {

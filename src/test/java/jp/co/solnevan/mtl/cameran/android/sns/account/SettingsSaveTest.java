@@ -24,10 +24,9 @@ import calvizo.LoopbackServer;
 import jp.co.solnevan.mtl.cameran.android.R;
 import jp.co.solnevan.mtl.cameran.android.activity.SupportFragmentActivity;
 import jp.co.solnevan.mtl.cameran.android.activity.sns.SnsWelcomeActivity;
-import jp.co.solnevan.mtl.cameran.android.api.CameranApiClient;
-import jp.co.solnevan.mtl.cameran.android.dto.api.request.ApiRequestSnsSignupDto;
 import jp.co.solnevan.mtl.cameran.android.filters.UserInfoManager;
 import jp.co.solnevan.mtl.cameran.android.settings.SupportFragment;
+import jp.co.solnevan.mtl.cameran.android.api.StandInApi;
 import stub.api.ApiServer;
 
 /** Notification settings and the profile saved to the API stand-in, signed in as hanako through the mail login. */
@@ -40,15 +39,9 @@ public class SettingsSaveTest {
 
     @Before
     public void setUp() throws Exception {
-        server = ApiServer.start(0);
         app = RuntimeEnvironment.getApplication();
-        LoopbackServer.setMetaData(app, "API_BASE_URL", server.getBaseUrl());
-        CameranApiClient.init(app);
-        ApiRequestSnsSignupDto signup = new ApiRequestSnsSignupDto();
-        signup.cameranId = "hanako";
-        signup.cameranPassword = "pass1234";
-        signup.displayName = "Hanako";
-        assertTrue(CameranApiClient.signupSns(signup).isSuccess());
+        server = StandInApi.start(app);
+        assertTrue(StandInApi.signup("hanako", "Hanako").isSuccess());
         // signed in through the mail login, which keeps the account's tokens
         Intent intent = new Intent(app, SnsWelcomeActivity.class).putExtra("KEY_START", 2);
         SnsWelcomeActivity login = Robolectric.buildActivity(SnsWelcomeActivity.class, intent).setup().get();

@@ -20,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-import calvizo.LoopbackServer;
 import jp.co.solnevan.mtl.cameran.android.R;
 import jp.co.solnevan.mtl.cameran.android.activity.SupportFragmentActivity;
 import jp.co.solnevan.mtl.cameran.android.activity.setting.FilterSettingActivity;
@@ -29,6 +28,7 @@ import jp.co.solnevan.mtl.cameran.android.api.CameranApiClient;
 import jp.co.solnevan.mtl.cameran.android.dto.api.request.ApiRequestSnsSignupDto;
 import jp.co.solnevan.mtl.cameran.android.filters.UserInfoManager;
 import jp.co.solnevan.mtl.cameran.android.settings.SupportFragment;
+import jp.co.solnevan.mtl.cameran.android.api.StandInApi;
 import stub.api.ApiServer;
 
 /** The SNS settings menu and the open-screen setting, signed in as hanako. */
@@ -40,10 +40,8 @@ public class SettingsScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        server = ApiServer.start(0);
         app = RuntimeEnvironment.getApplication();
-        LoopbackServer.setMetaData(app, "API_BASE_URL", server.getBaseUrl());
-        CameranApiClient.init(app);
+        server = StandInApi.start(app);
         ApiRequestSnsSignupDto signup = new ApiRequestSnsSignupDto();
         signup.cameranId = "hanako";
         signup.cameranPassword = "pass1234";
