@@ -223,9 +223,8 @@ public class AccountSettingsTest {
         assertTrue(CameranApiClient.loginWithMailAddress(login).isSuccess());
     }
 
-    /** Changing the user from the account menu of the "others" tab: logged out on the server, the account cleared, the home tab back at the sign-up. */
-    @Test
-    public void logoutClearsTheAccountAndReturnsToTheSignup() throws Exception {
+    /** Signed in, with a mail address on file: the home screen on the "others" tab, showing the account menu. */
+    private SnsHomeActivity homeAtTheAccountMenu() throws Exception {
         logIn();
         ApiRequestVerifyEmailCheckMailDto mail = new ApiRequestVerifyEmailCheckMailDto();
         mail.token = user.getDeviceSettingA();
@@ -233,13 +232,21 @@ public class AccountSettingsTest {
         CameranApiClient.checkYourMail(mail);
         SnsHomeActivity home = Robolectric.buildActivity(SnsHomeActivity.class).setup().get();
         home.switchToTab(4);
+        ((BaseSnsActivity) home.getCurrentActivity()).replaceFragment(new SnsSettingsAccountMenuFragment());
+        return home;
+    }
+
+    /** Changing the user from the account menu of the "others" tab: logged out on the server, the account cleared, the home tab back at the sign-up. */
+    @Test
+    public void logoutClearsTheAccountAndReturnsToTheSignup() throws Exception {
+        SnsHomeActivity home = homeAtTheAccountMenu();
+        String token = user.getDeviceSettingA();
         BaseSnsActivity others = (BaseSnsActivity) home.getCurrentActivity();
-        others.replaceFragment(new SnsSettingsAccountMenuFragment());
         shown(others).getView().findViewWithTag(SnsLinkType.logout).performClick();
         confirm(others);
         waitFor(() -> app.getString(R.string.msg_ridd_logout_finish).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(4, home.getTabHost().getCurrentTab());
-        assertEquals(mail.token, server.lastRequest("/users/logout/v1").param("token"));
+        assertEquals(token, server.lastRequest("/users/logout/v1").param("token"));
         assertFalse(user.isLoggedIn());
         assertNull(user.getDeviceSettingA());
         assertNull(jp.co.solnevan.mtl.cameran.common.android.prefs.TokenStore.loadFromPrefs(app).getIdsToken());
@@ -250,15 +257,8 @@ public class AccountSettingsTest {
     /** Refreshing the account from the account menu after the password is asked again: the reason picked in the spinner is sent, the account is gone on the server. */
     @Test
     public void accountIsRefreshedWithTheReasonPicked() throws Exception {
-        logIn();
-        ApiRequestVerifyEmailCheckMailDto mail = new ApiRequestVerifyEmailCheckMailDto();
-        mail.token = user.getDeviceSettingA();
-        mail.email = "hanako@example.com";
-        CameranApiClient.checkYourMail(mail);
-        SnsHomeActivity home = Robolectric.buildActivity(SnsHomeActivity.class).setup().get();
-        home.switchToTab(4);
+        SnsHomeActivity home = homeAtTheAccountMenu();
         BaseSnsActivity others = (BaseSnsActivity) home.getCurrentActivity();
-        others.replaceFragment(new SnsSettingsAccountMenuFragment());
         shown(others).getView().findViewWithTag(SnsLinkType.refresh).performClick();
         waitFor(() -> shown(others) instanceof ReconfirmMailFragment);
         ((EditText) others.findViewById(R.id.sns_settings_user_mail_reconfirm_mail_password_edit)).setText("pass1234");
