@@ -12,6 +12,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import jp.co.solnevan.mtl.cameran.android.activity.sns.RealTabShadows;
+
 /**
  * The start command: runs the app as a phone would, through the manifest's Application class
  * (this package's robolectric.properties names it), from the manifest's launcher activity, or
@@ -25,11 +27,14 @@ import org.robolectric.annotation.GraphicsMode;
  * -Dstart.screens how many screens are followed (6), -Dstart.wait the app time each screen runs
  * before it is reported (6000 ms).
  *
+ * The tab screens (the home and its tab groups) run on the tests' tab host set-up ({@link RealTabShadows}).
+ *
  * Not a default test (its name is outside surefire's patterns): it runs only when asked for.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = AppRunner.PHONE)
+@Config(qualifiers = AppRunner.PHONE, shadows = {RealTabShadows.Tabs.class, RealTabShadows.Group.class,
+        RealTabShadows.Host.class, RealTabShadows.Spec.class, RealTabShadows.Local.class})
 public class AppStart {
 
     @Test
