@@ -30,7 +30,10 @@ class IconLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
 	public void onGlobalLayout() {
 		cell.setShouldDrawTitle(false);
 		cell.setShouldDrawShadow(false);
-		cell.setLayoutParams(owner.gridLayoutParams);
+		// Setting the same params again would lay the window out again, and so on at every pass.
+		if (cell.getLayoutParams() != owner.gridLayoutParams) {
+			cell.setLayoutParams(owner.gridLayoutParams);
+		}
 		// A square cell, gridItemSize wide and high.
 		Rect rect = new Rect(0, 0, owner.gridItemSize, owner.gridItemSize);
 		cell.setIconBounds(rect);
