@@ -147,6 +147,7 @@ public class ApiServer {
         String post;
         String user;
         String comment;
+        final List<String> mentionUsers = new ArrayList<>();
         long created;
         final Set<String> likes = new LinkedHashSet<>();
     }
@@ -721,7 +722,20 @@ public class ApiServer {
         JsonObject o = new JsonObject();
         o.addProperty("identifier", c.identifier);
         o.addProperty("comment", c.comment);
-        o.add("mentionUsers", new JsonArray());
+        // the mentioned users, by whose names the app replaces the comment's mention tags
+        JsonArray mentions = new JsonArray();
+        for (String id : c.mentionUsers) {
+            User u = users.get(id);
+            if (u != null) {
+                JsonObject m = new JsonObject();
+                m.addProperty("identifier", u.identifier);
+                m.addProperty("displayName", u.displayName);
+                m.addProperty("textViewDisplayName", u.displayName);
+                m.addProperty("editTextDisplayName", u.displayName);
+                mentions.add(m);
+            }
+        }
+        o.add("mentionUsers", mentions);
         o.add("user", account(users.get(c.user), viewer));
         o.addProperty("myLike", String.valueOf(viewer != null && c.likes.contains(viewer.identifier)));
         o.addProperty("likeCount", c.likes.size());
@@ -1144,6 +1158,12 @@ public class ApiServer {
             c.post = p.identifier;
             c.user = user.identifier;
             c.comment = r.param("comment");
+            // mentionUserIds: {"mentionUsers":[{"identifier":ID}, ...]}
+            if (r.param("mentionUserIds") != null) {
+                for (JsonElement m : JsonParser.parseString(r.param("mentionUserIds")).getAsJsonObject().getAsJsonArray("mentionUsers")) {
+                    c.mentionUsers.add(m.getAsJsonObject().get("identifier").getAsString());
+                }
+            }
             c.created = System.currentTimeMillis();
             p.comments.add(c);
             comments.put(c.identifier, c);

@@ -77,7 +77,7 @@ public class SnsCommentTest {
         return null;
     }
 
-    /** "@bo" offers bob; choosing him and sending posts the comment with his mention tag. */
+    /** "@bo" offers bob; choosing him and sending posts the comment with his mention tag, shown by his name. */
     @Test
     public void postCommentWithMention() throws Exception {
         openDetail();
@@ -95,6 +95,8 @@ public class SnsCommentTest {
         assertEquals("<-{{->id" + base.bob.identifier + "<-}}-> hi", base.server.lastRequest("/comments/add/v2").param("comment"));
         assertEquals("{\"mentionUsers\":[{\"identifier\":" + base.bob.identifier + "}]}",
                 base.server.lastRequest("/comments/add/v2").param("mentionUserIds"));
+        // the reloaded list shows the comment with bob's name in place of his tag
+        waitFor(() -> inRow(tab, "bob hi", R.id.sns_comment_row_comment_textview) != null);
     }
 
     /** One's own comment is deleted after its confirmation; another's is reported. */
