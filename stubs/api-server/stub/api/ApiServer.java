@@ -1309,7 +1309,9 @@ public class ApiServer {
                     ids.add(u.identifier);
                 }
             }
-            return with("friends", accounts(ids, viewer));
+            JsonArray friends = accounts(ids, viewer);
+            friends.forEach(f -> f.getAsJsonObject().addProperty("cameranUser", "true"));
+            return with("friends", friends);
         };
         on("/friends/findByDisplayName/v1", findByName);
         on("/friends/findByPhoneNumber/v1", r -> {

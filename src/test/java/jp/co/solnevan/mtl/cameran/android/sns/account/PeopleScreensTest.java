@@ -257,6 +257,8 @@ public class PeopleScreensTest {
         root.findViewById(R.id.sns_find_friends_id_search_fragment_layout_search_button).performClick();
         waitFor(() -> "Taro Yamada".equals(text(root, R.id.sns_find_friends_each_sns_row_displayname_textview)));
         assertEquals("Taro", server.lastRequest("/friends/findByDisplayName/v1").param("displayName"));
+        // a user of the app: the button follows, it doesn't invite
+        assertEquals(app.getString(R.string.label_sns_follow), text(root, R.id.sns_find_friends_each_sns_row_follow_button));
         root.findViewById(R.id.sns_find_friends_each_sns_row_follow_button).performClick();
         waitFor(() -> server.lastRequest("/follows/follow/v2") != null);
         assertEquals(taro.identifier, server.lastRequest("/follows/follow/v2").param("userIdentifier"));
