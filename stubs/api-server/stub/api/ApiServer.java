@@ -6,7 +6,8 @@
  * blocks, settings); what the app only reads (application JSON, notices, wallpapers, filters,
  * rewards) comes from stubs/api-server/data.json, where a string "enc:URL" is sent encrypted with
  * the app's own CipherUtils ("encl:URL" with its older ECB mode, which the filter DTOs decrypt) and
- * "{base}" stands for this server's URL.
+ * "{base}" stands for this server's URL; the filter packs that it names (/filters/NAME.zip) are the
+ * zips in stubs/api-server/filters.
  *
  * Accounts keep an E-token and an ids token of their own: a sign-up or login that sends the
  * device's uuid gets them back encrypted as the app's TokenStore reads them (AES/CBC with the
@@ -302,6 +303,13 @@ public class ApiServer {
                 } else if (path.startsWith("/static/")) {
                     photo = PLACEHOLDER_PNG;
                     reply = null;
+                } else if (path.startsWith("/filters/") && path.endsWith(".zip")) {
+                    // a filter pack, from the filters folder beside the data file
+                    File dir = new File(new File(System.getProperty("api.server.data", DATA_FILE)).getParentFile(), "filters");
+                    File pack = new File(dir, new File(path).getName());
+                    photo = pack.isFile() ? Files.readAllBytes(pack.toPath()) : null;
+                    reply = null;
+                    status = photo == null ? 404 : 200;
                 } else if (path.startsWith("/photos/")) {
                     photo = photos.get(path.substring("/photos/".length()));
                     reply = null;
@@ -316,7 +324,7 @@ public class ApiServer {
             }
             byte[] bytes = photo != null ? photo : (reply == null ? new byte[0] : reply.getBytes(StandardCharsets.UTF_8));
             exchange.getResponseHeaders().set("Content-Type", photo == null ? "application/json; charset=UTF-8"
-                    : photo == PLACEHOLDER_PNG ? "image/png" : "image/jpeg");
+                    : photo == PLACEHOLDER_PNG ? "image/png" : path.endsWith(".zip") ? "application/zip" : "image/jpeg");
             exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
             if (bytes.length > 0) {
                 try (OutputStream out = exchange.getResponseBody()) {

@@ -86,13 +86,14 @@ public class FilterDownloadTest {
         assertEquals(14, manager.getItems().length);
         assertFalse(manager.findItemByKey("sample").isResourceReady());
 
-        // the system's download manager writes the zip where the request asked
+        // the system's download manager fetches the pack from the stand-in and writes it where the request asked
         DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
         ShadowDownloadManager shadowDm = shadowOf(dm);
         DownloadManager.Request request = shadowDm.getRequest(id);
         File zip = new File(shadowOf(request).getDestination().getPath());
         assertEquals(StorageUtil.getFiltersDir() + "/filter_sample.zip", zip.getPath());
-        try (InputStream in = getClass().getResourceAsStream("/filters/filter_sample.zip")) {
+        assertEquals(server.getBaseUrl() + "filters/filter_sample.zip", shadowOf(request).getUri().toString());
+        try (InputStream in = new java.net.URL(shadowOf(request).getUri().toString()).openStream()) {
             Files.copy(in, zip.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
         shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
