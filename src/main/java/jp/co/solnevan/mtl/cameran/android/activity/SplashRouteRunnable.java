@@ -8,6 +8,7 @@ import jp.co.solnevan.mtl.cameran.android.activity.camera.CameraActivity;
 import jp.co.solnevan.mtl.cameran.android.activity.camera.CameraCropperActivity;
 import jp.co.solnevan.mtl.cameran.android.activity.sns.SnsHomeActivity;
 import jp.co.solnevan.mtl.cameran.android.filters.StartupLogger;
+import jp.co.solnevan.mtl.cameran.android.filters.UserInfoManager;
 import jp.co.solnevan.mtl.cameran.android.util.PushLogSender;
 
 class SplashRouteRunnable implements Runnable {
@@ -58,7 +59,7 @@ class SplashRouteRunnable implements Runnable {
                 PushLogSender.getInstance().sendUnsentLogs(activity.selfActivity);
             }
 
-            if(activity.isSessionValid()) {
+            if(activity.isSessionValid() && UserInfoManager.getInstance(activity.getApplicationContext()).getSettingStartActivity() == 2) {
                 BaseActivity.startActivityQuietly(activity.selfActivity, SnsHomeActivity.createIntent(activity.selfActivity, 0, null));
             } else {
                 activity.startActivity(new Intent(activity.selfActivity, CameraActivity.class));

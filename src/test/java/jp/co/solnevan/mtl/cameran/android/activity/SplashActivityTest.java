@@ -128,6 +128,14 @@ public class SplashActivityTest {
     }
 
     @Test
+    public void openScreenSettingChoosesTheCamera() throws Exception {
+        // Settings › open screen › camera (SnsOpenScreenFragment writes 1)
+        UserInfoManager.getInstance(app).setSettingStartActivity(1);
+        new SplashRouteRunnable(splash(launcher())).run();
+        assertEquals(CameraActivity.class.getName(), runner.nextStarted().getComponent().getClassName());
+    }
+
+    @Test
     public void unauthorizedAppStops() throws Exception {
         Activity splash = runner.launch(launcher(), false);
         assertEquals(app.getString(R.string.msg_unauthorized_application), ShadowToast.getTextOfLatestToast());
