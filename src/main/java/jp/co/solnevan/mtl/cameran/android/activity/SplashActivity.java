@@ -436,6 +436,7 @@ public class SplashActivity extends BaseActivity implements
 
 		@Override
 		public void onResult(ApiResponseDto responseDto) {
+			new NumberCertificationCallback(SplashActivity.this).onResult(responseDto);
 			if (!ApiBaseTask.isSuccess(responseDto)) {
 				return;
 			}

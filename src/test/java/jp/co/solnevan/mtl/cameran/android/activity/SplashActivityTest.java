@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.app.FragmentActivity;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -33,6 +34,8 @@ import jp.co.solnevan.mtl.cameran.android.constants.ApiConstants;
 import jp.co.solnevan.mtl.cameran.android.filters.TokenStore;
 import jp.co.solnevan.mtl.cameran.android.filters.UserInfoManager;
 import jp.co.solnevan.mtl.cameran.android.prefs.AppStatePrefs;
+import jp.co.solnevan.mtl.cameran.android.sns.account.SnsAuthSmsFragment;
+import jp.co.solnevan.mtl.cameran.android.sns.account.SnsFindAddFriendFragment;
 import jp.co.solnevan.mtl.cameran.android.start.AppRunner;
 import jp.co.solnevan.mtl.cameran.common.android.prefs.AppPrefs;
 import jp.co.solnevan.mtl.cameran.common.android.prefs.ProfileStore;
@@ -133,6 +136,21 @@ public class SplashActivityTest {
         UserInfoManager.getInstance(app).setSettingStartActivity(1);
         new SplashRouteRunnable(splash(launcher())).run();
         assertEquals(CameraActivity.class.getName(), runner.nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void smsStatusAtStartShowsTheAddressBookSearch() throws Exception {
+        ProfileStore.getInstance(app).setProfileBio("user-1");
+        splash(launcher()).initAfterPermissions();
+        runner.settle();
+        assertTrue(runner.apiRequested(ApiConstants.Url.GET_SMS_STATUS));
+        // Find friends offers the address book; it opens the phone number check first
+        FragmentActivity host = Robolectric.buildActivity(SupportFragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_layout, new SnsFindAddFriendFragment()).commit();
+        host.getSupportFragmentManager().executePendingTransactions();
+        host.findViewById(R.id.fragment_layout).findViewWithTag("contact_notebook").performClick();
+        runner.settle();
+        assertEquals(SnsAuthSmsFragment.class, host.getSupportFragmentManager().findFragmentById(R.id.fragment_layout).getClass());
     }
 
     @Test
