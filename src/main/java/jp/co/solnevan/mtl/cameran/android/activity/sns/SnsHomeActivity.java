@@ -971,6 +971,7 @@ public class SnsHomeActivity extends LeanplumTabActivity2 implements View.OnTouc
 					AlertManager.markAlertCompleted(getApplicationContext(), alert.id);
 				}
 				updateNotificationBadge();
+				updateUnreadCount();
 				checkLocaleChange();
 				if(checkEnterForeground()) {
 					ReviewDialog.incrementBootTime(this);

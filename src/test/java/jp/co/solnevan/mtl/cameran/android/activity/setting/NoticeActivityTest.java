@@ -25,7 +25,7 @@ import jp.co.solnevan.mtl.cameran.android.sns.adapter.NoticeListAdapter;
 import jp.co.solnevan.mtl.cameran.android.api.StandInApi;
 import stub.api.ApiServer;
 
-/** Notices from the API stand-in's data file ("Maintenance" unread, "Welcome" read). */
+/** Notices from the API stand-in's data file ("Maintenance" and "Welcome", both new). */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeActivityTest {
 

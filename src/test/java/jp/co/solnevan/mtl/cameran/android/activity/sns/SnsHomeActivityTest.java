@@ -9,9 +9,11 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.time.Duration;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -25,11 +27,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import jp.co.solnevan.mtl.cameran.android.CameranApp;
 import jp.co.solnevan.mtl.cameran.android.R;
+import jp.co.solnevan.mtl.cameran.android.activity.setting.NoticeActivity;
 import jp.co.solnevan.mtl.cameran.android.activity.sns.activity.TimeLineFragmentActivity;
 import jp.co.solnevan.mtl.cameran.android.api.CameranApi;
 import jp.co.solnevan.mtl.cameran.android.api.CameranApiClient;
@@ -281,6 +285,32 @@ public class SnsHomeActivityTest {
         assertEquals(Integer.valueOf(0), shownPost.likeCount);
         waitFor(() -> server.lastRequest("/likes/delete/v1") != null);
         waitFor(() -> CameranApiClient.getTimelines(app, timelineOf(alice)).posts.get(0).likeCount == 0);
+    }
+
+    /** Both notices read from the others tab's menu: the tab's unread count and the menu's are gone when it shows again. */
+    @Test
+    public void readingTheNoticesClearsTheOthersBadge() throws Exception {
+        ActivityController<SnsHomeActivity> controller = Robolectric.buildActivity(SnsHomeActivity.class).setup();
+        SnsHomeActivity home = controller.get();
+        home.getTabHost().setCurrentTab(4);
+        TextView badge = (TextView) home.getTabWidget().getChildAt(4).findViewById(R.id.badge_textview);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        waitFor(() -> "2".equals(badge.getText().toString()));
+        View menu = home.getCurrentActivity().getWindow().getDecorView();
+        menu.findViewById(R.id.sns_more_menu_cell_news).performClick();
+        controller.pause();
+        NoticeActivity notices = Robolectric.buildActivity(NoticeActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        ExpandableListView list = (ExpandableListView) notices.findViewById(R.id.notice_activity_listview);
+        waitFor(() -> list.getExpandableListAdapter() != null);
+        for (int i = 0; i < 2; i++) {
+            View cell = new View(notices);
+            cell.setId(R.id.notice_cell_back_framelayout);
+            cell.setTag(i);
+            notices.onClick(cell);
+        }
+        controller.resume();
+        assertEquals(View.GONE, badge.getVisibility());
+        assertEquals(View.GONE, menu.findViewById(R.id.sns_more_menu_news_count_text_view).getVisibility());
     }
 
     static void pressInLatestDialog(int id) throws InterruptedException {
