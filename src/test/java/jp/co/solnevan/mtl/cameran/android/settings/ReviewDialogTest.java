@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 
@@ -14,8 +15,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.OutputStream;
+import java.io.PrintStream;
+
 import jp.co.solnevan.mtl.cameran.android.R;
 import jp.co.solnevan.mtl.cameran.android.filters.UserInfoManager;
+import jp.co.solnevan.mtl.cameran.android.start.AppRunner;
 
 /** When the review request is shown, and that an answer ends it. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,6 +35,8 @@ public class ReviewDialogTest {
     @Test
     public void shownAfterEnoughBootsUntilAnswered() throws Exception {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        // the phone: a link that no activity takes fails; a browser takes web links
+        new AppRunner(activity.getApplication(), new PrintStream(OutputStream.nullOutputStream()));
 
         // signed out (the account store may hold an earlier test's account): asked from the 10th start on
         UserInfoManager.getInstance(activity).setDeviceSettingB("");
@@ -48,6 +55,8 @@ public class ReviewDialogTest {
         Intent store = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertTrue(store.getDataString().contains(activity.getPackageName()));
+        assertEquals("com.android.browser", activity.getPackageManager()
+                .resolveActivity(store, PackageManager.MATCH_DEFAULT_ONLY).activityInfo.packageName);
         assertTrue(ReviewDialog.hasSentReview(activity));
         assertEquals(ReviewDialog.REASON_NONE, ReviewDialog.reason);
         activity.getSupportFragmentManager().beginTransaction().remove(dialog).commit();

@@ -1,6 +1,7 @@
 package jp.co.solnevan.mtl.cameran.android.sns.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.os.Bundle;
@@ -9,6 +10,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -115,6 +117,11 @@ public class NewsTest {
         assertEquals(12, (int) news.response.notifications.get(1).action);
         assertEquals(0, (int) news.response.notifications.get(2).action);
         ListView list = news.listView;
+        // each row names taro
+        for (int i = 0; i < 3; i++) {
+            TextView text = news.adapter.getView(i, null, list).findViewById(R.id.sns_news_row_textview);
+            assertTrue(text.getText().toString(), text.getText().toString().contains("Taro Yamada"));
+        }
 
         // the comment's photo opens the post with its comments
         news.adapter.getView(0, null, list).findViewById(R.id.sns_news_row_single_imageview).performClick();
