@@ -1354,6 +1354,12 @@ public class ApiServer {
                     targets.add(t);
                 }
                 o.add("targetPosts", targets);
+                o.addProperty("postsCount", targets.size());
+                // whom it was done to: the following view names them
+                JsonObject to = new JsonObject();
+                to.addProperty("identifier", n.to);
+                to.addProperty("displayName", users.get(n.to).displayName);
+                o.add("targetUser", to);
                 a.add(o);
             }
             return with("notifications", a);
