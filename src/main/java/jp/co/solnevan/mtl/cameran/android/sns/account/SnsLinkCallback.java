@@ -65,7 +65,7 @@ class SnsLinkCallback implements Callback<ApiResponseDto> {
 
 				// The task is registered with the fragment before it starts.
 				owner.addAsyncTask(owner.twitterHelper);
-				owner.twitterHelper.start();
+				owner.twitterHelper.resetAccount();
 
 			} catch (CoreException e) {
 				owner.dismissProgress();

@@ -892,7 +892,7 @@ implements CompoundButton.OnCheckedChangeListener, DialogCallback, FacebookLogin
                 String facebookId = dto.facebookId;
                 if (checkIdsId(fbToken, facebookId)) {
                     getAccountManager().setIdsFacebookId(facebookId);
-                    getFacebookCallback().checkTokenValid(new FacebookLoginCallback(this, false));
+                    getFacebookCallback().checkTokenValid(new FacebookLoginCallback(this, showResult));
                 } else {
                     dismissProgress();
                     ToastUtils.showToast(requireActivity(), R.string.msg_ids_check_error_facebook);
@@ -905,7 +905,7 @@ implements CompoundButton.OnCheckedChangeListener, DialogCallback, FacebookLogin
                 String twitterId = dto.twitterId;
                 if (checkIdsId(twToken, twitterId)) {
                     getAccountManager().setIdsTwitterId(twitterId);
-                    twitterManager.checkToken(new TwitterLoginCallback(this, twitterManager, false));
+                    twitterManager.checkToken(new TwitterLoginCallback(this, twitterManager, showResult));
                 } else {
                     dismissProgress();
                     ToastUtils.showToast(requireActivity(), R.string.msg_ids_check_error_twitter);

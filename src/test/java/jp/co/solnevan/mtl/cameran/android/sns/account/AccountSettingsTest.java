@@ -14,10 +14,15 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -33,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import calvizo.LoopbackServer;
+import com.twitter.oauth.standin.TwitterOAuthStandIn;
 import jp.co.solnevan.mtl.cameran.android.activity.sns.SnsWelcomeActivity;
 import jp.co.solnevan.mtl.cameran.android.activity.sns.activity.SnsMailAddressSettingFragmentActivity;
 import jp.co.solnevan.mtl.cameran.android.dto.api.request.ApiRequestMailAddressLoginDto;
@@ -272,5 +278,50 @@ public class AccountSettingsTest {
         confirm(others);
         waitFor(() -> shown(others) instanceof AccountRefreshCompleteFragment);
         assertEquals("2", server.lastRequest("/accounts/reflesh/v1").param("reason"));
+    }
+
+    /** The account menu's row of a service (its switch's row). */
+    private static View row(View menu, SnsLinkType sns) {
+        View v = menu.findViewWithTag(sns);
+        while (v.findViewById(R.id.table_account) == null) {
+            v = (View) v.getParent();
+        }
+        return v;
+    }
+
+    /** Turning a service's switch of the account menu on signs in on its stand-in, sends the account change and shows the row linked. */
+    @Test
+    public void facebookAndTwitterAreLinkedFromTheAccountMenu() throws Exception {
+        TwitterOAuthStandIn oauth = TwitterOAuthStandIn.start();
+        byte[] account = "{\"id\":1,\"id_str\":\"1\",\"screen_name\":\"hanako\",\"name\":\"Hanako\"}".getBytes(StandardCharsets.UTF_8);
+        try (LoopbackServer graph = new LoopbackServer()
+                .answer("/me", 200, "application/json", "{\"id\":\"fb55\",\"name\":\"Hanako F\"}".getBytes(StandardCharsets.UTF_8));
+                LoopbackServer rest = new LoopbackServer().answer("/1.1/account/verify_credentials.json", 200, "application/json", account)
+                        .answer("/1.1/users/show.json", 200, "application/json", account)) {
+            System.setProperty("facebook.graph.url", graph.url(""));
+            System.setProperty("twitter4j.restBaseURL", rest.url("/1.1/"));
+            SnsHomeActivity home = homeAtTheAccountMenu();
+            View menu = shown((BaseSnsActivity) home.getCurrentActivity()).getView();
+            // a linked account shows as the switch turned off
+            menu.findViewWithTag(SnsLinkType.facebook).performClick();
+            waitFor(() -> row(menu, SnsLinkType.facebook).findViewById(R.id.account_info_linearlayout).isShown());
+            assertEquals("fb55", server.lastRequest("/accounts/modify/v1").param("facebookId"));
+            assertEquals("Hanako F", ((TextView) row(menu, SnsLinkType.facebook).findViewById(R.id.table_account)).getText().toString());
+
+            menu.findViewWithTag(SnsLinkType.twitter).performClick();
+            waitFor(() -> FindFriendsTest.webView() != null && shadowOf(FindFriendsTest.webView()).getLastLoadedUrl() != null);
+            // hanako approves on the authorize page: it sends her back to the app's callback
+            WebView page = FindFriendsTest.webView();
+            HttpURLConnection approve = (HttpURLConnection) new URL(shadowOf(page).getLastLoadedUrl() + "&screen_name=hanako").openConnection();
+            approve.setInstanceFollowRedirects(false);
+            shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, approve.getHeaderField("Location"));
+            waitFor(() -> row(menu, SnsLinkType.twitter).findViewById(R.id.account_info_linearlayout).isShown());
+            assertEquals("1", server.lastRequest("/accounts/modify/v1").param("twitterId"));
+            assertEquals("hanako", ((TextView) row(menu, SnsLinkType.twitter).findViewById(R.id.table_account)).getText().toString());
+        } finally {
+            oauth.stop();
+            System.clearProperty("facebook.graph.url");
+            System.clearProperty("twitter4j.restBaseURL");
+        }
     }
 }

@@ -180,7 +180,7 @@ public class FindFriendsTest {
     }
 
     /** The web page of the Twitter sign-in dialog, once shown. */
-    private static WebView webView() {
+    static WebView webView() {
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             if (d instanceof TwitterAuthDialog) {
                 return find(d.getWindow().getDecorView());
