@@ -189,6 +189,33 @@ public class CameraActivityTest {
         assertEquals(jp.co.solnevan.mtl.cameran.android.util.StorageUtil.getRootDirectoryPath(), saved.getParent());
     }
 
+    /** With the shutter sound off the front camera's shot is the preview's next frame (a grey one here): it is saved and opens the filter screen. */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void silentShotTakesThePreviewFrame() throws Exception {
+        openCamera(cameraIntent());
+        popupButton(R.id.camera_menu_shutter_sound_off_btn).performClick();
+        activity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        activity.findViewById(R.id.camera_change_imageview).performClick();
+        activity.findViewById(R.id.camera_btn_shutter).performClick();
+        Camera camera = openedCamera();
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        java.util.Arrays.fill(frame, (byte) 128);
+        shadowOf(camera).invokePreviewCallback(frame);
+        for (int i = 0; i < 100 && shadowOf(activity.getContentResolver()).getInsertStatements().isEmpty(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertEquals(FilterActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Bitmap square = SourceBitmapHolder.getBitmap();
+        assertEquals(720, square.getWidth());
+        assertEquals(128, android.graphics.Color.green(square.getPixel(360, 360)), 2);
+        assertTrue(new File(shadowOf(activity.getContentResolver()).getInsertStatements().get(0).getContentValues()
+                .getAsString(android.provider.MediaStore.Images.Media.DATA)).length() > 0);
+    }
+
     /** An image shared to the app opens in the cropper; the square crop is scaled to the screen width and goes on to the filter screen. */
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
