@@ -6,7 +6,8 @@
  * blocks, settings); what the app only reads (application JSON, notices, wallpapers, filters,
  * rewards) comes from stubs/api-server/data.json, where a string "enc:URL" is sent encrypted with
  * the app's own CipherUtils ("encl:URL" with its older ECB mode, which the filter DTOs decrypt) and
- * "{base}" stands for this server's URL.
+ * "{base}" stands for this server's URL; the filter packs that it names (/filters/NAME.zip) are the
+ * zips in stubs/api-server/filters.
  *
  * Accounts keep an E-token and an ids token of their own: a sign-up or login that sends the
  * device's uuid gets them back encrypted as the app's TokenStore reads them (AES/CBC with the
@@ -147,6 +148,7 @@ public class ApiServer {
         String post;
         String user;
         String comment;
+        final List<String> mentionUsers = new ArrayList<>();
         long created;
         final Set<String> likes = new LinkedHashSet<>();
     }
@@ -301,6 +303,13 @@ public class ApiServer {
                 } else if (path.startsWith("/static/")) {
                     photo = PLACEHOLDER_PNG;
                     reply = null;
+                } else if (path.startsWith("/filters/") && path.endsWith(".zip")) {
+                    // a filter pack, from the filters folder beside the data file
+                    File dir = new File(new File(System.getProperty("api.server.data", DATA_FILE)).getParentFile(), "filters");
+                    File pack = new File(dir, new File(path).getName());
+                    photo = pack.isFile() ? Files.readAllBytes(pack.toPath()) : null;
+                    reply = null;
+                    status = photo == null ? 404 : 200;
                 } else if (path.startsWith("/photos/")) {
                     photo = photos.get(path.substring("/photos/".length()));
                     reply = null;
@@ -315,7 +324,7 @@ public class ApiServer {
             }
             byte[] bytes = photo != null ? photo : (reply == null ? new byte[0] : reply.getBytes(StandardCharsets.UTF_8));
             exchange.getResponseHeaders().set("Content-Type", photo == null ? "application/json; charset=UTF-8"
-                    : photo == PLACEHOLDER_PNG ? "image/png" : "image/jpeg");
+                    : photo == PLACEHOLDER_PNG ? "image/png" : path.endsWith(".zip") ? "application/zip" : "image/jpeg");
             exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
             if (bytes.length > 0) {
                 try (OutputStream out = exchange.getResponseBody()) {
@@ -721,7 +730,20 @@ public class ApiServer {
         JsonObject o = new JsonObject();
         o.addProperty("identifier", c.identifier);
         o.addProperty("comment", c.comment);
-        o.add("mentionUsers", new JsonArray());
+        // the mentioned users, by whose names the app replaces the comment's mention tags
+        JsonArray mentions = new JsonArray();
+        for (String id : c.mentionUsers) {
+            User u = users.get(id);
+            if (u != null) {
+                JsonObject m = new JsonObject();
+                m.addProperty("identifier", u.identifier);
+                m.addProperty("displayName", u.displayName);
+                m.addProperty("textViewDisplayName", u.displayName);
+                m.addProperty("editTextDisplayName", u.displayName);
+                mentions.add(m);
+            }
+        }
+        o.add("mentionUsers", mentions);
         o.add("user", account(users.get(c.user), viewer));
         o.addProperty("myLike", String.valueOf(viewer != null && c.likes.contains(viewer.identifier)));
         o.addProperty("likeCount", c.likes.size());
@@ -1144,6 +1166,12 @@ public class ApiServer {
             c.post = p.identifier;
             c.user = user.identifier;
             c.comment = r.param("comment");
+            // mentionUserIds: {"mentionUsers":[{"identifier":ID}, ...]}
+            if (r.param("mentionUserIds") != null) {
+                for (JsonElement m : JsonParser.parseString(r.param("mentionUserIds")).getAsJsonObject().getAsJsonArray("mentionUsers")) {
+                    c.mentionUsers.add(m.getAsJsonObject().get("identifier").getAsString());
+                }
+            }
             c.created = System.currentTimeMillis();
             p.comments.add(c);
             comments.put(c.identifier, c);
@@ -1289,7 +1317,9 @@ public class ApiServer {
                     ids.add(u.identifier);
                 }
             }
-            return with("friends", accounts(ids, viewer));
+            JsonArray friends = accounts(ids, viewer);
+            friends.forEach(f -> f.getAsJsonObject().addProperty("cameranUser", "true"));
+            return with("friends", friends);
         };
         on("/friends/findByDisplayName/v1", findByName);
         on("/friends/findByPhoneNumber/v1", r -> {
@@ -1354,6 +1384,12 @@ public class ApiServer {
                     targets.add(t);
                 }
                 o.add("targetPosts", targets);
+                o.addProperty("postsCount", targets.size());
+                // whom it was done to: the following view names them
+                JsonObject to = new JsonObject();
+                to.addProperty("identifier", n.to);
+                to.addProperty("displayName", users.get(n.to).displayName);
+                o.add("targetUser", to);
                 a.add(o);
             }
             return with("notifications", a);
