@@ -23,6 +23,7 @@ import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -40,6 +41,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * Runs screens of the app the way the phone does: starts an activity from an intent resolved
@@ -296,7 +299,30 @@ public class AppRunner {
         }
     }
 
+    /**
+     * Robolectric runs a view animation on the looper and clears it once it is over, but only a
+     * drawn frame takes a view that animated out (a screen left for a pushed one) from its parent's
+     * disappearing children (ViewGroup.finishAnimatingView): done here, so that the picture shows
+     * the screens as they stand once their animations are over, not the left ones drawn over them.
+     */
+    static void finishAnimations(View view) {
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            List<View> disappearing = ReflectionHelpers.getField(group, "mDisappearingChildren");
+            for (View child : disappearing == null ? new ArrayList<View>() : new ArrayList<>(disappearing)) {
+                if (child.getAnimation() == null || child.getAnimation().hasEnded()) {
+                    ReflectionHelpers.callInstanceMethod(group, "finishAnimatingView",
+                            ClassParameter.from(View.class, child), ClassParameter.from(Animation.class, child.getAnimation()));
+                }
+            }
+            for (int i = 0; i < group.getChildCount(); i++) {
+                finishAnimations(group.getChildAt(i));
+            }
+        }
+    }
+
     void draw(View root, File png) throws Exception {
+        finishAnimations(root);
         DisplayMetrics metrics = app.getResources().getDisplayMetrics();
         int width = metrics.widthPixels;
         int height = metrics.heightPixels;
