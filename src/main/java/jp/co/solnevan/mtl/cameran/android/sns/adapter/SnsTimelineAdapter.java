@@ -902,10 +902,10 @@ public class SnsTimelineAdapter extends BaseAdapter {
 			}
 			if (itemsIndex < timelinePosts.size()) {
 				ApiResponseSnsTimelinesPostsDto timelinePost = timelinePosts.get(itemsIndex);
-				row.thumbnailView.setVisibility(View.VISIBLE);
-				// Only the first photo is used, and a post is assumed to have a non-empty photos
-				// list here.
-				ImageLoader.getInstance().displayImage(timelinePost.photos.get(0), row.thumbnailView);
+				// Only the first photo is used; the ad post that a loaded feed ends with has none,
+				// and its cell stays empty.
+				row.thumbnailView.setVisibility(timelinePost.isAd ? View.INVISIBLE : View.VISIBLE);
+				ImageLoader.getInstance().displayImage(timelinePost.isAd ? null : timelinePost.photos.get(0), row.thumbnailView);
 				row.thumbnailView.setTag(timelinePost);
 				++itemsIndex;
 			} else {

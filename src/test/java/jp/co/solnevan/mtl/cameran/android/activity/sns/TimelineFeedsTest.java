@@ -31,6 +31,7 @@ import jp.co.solnevan.mtl.cameran.android.CameranApp;
 import jp.co.solnevan.mtl.cameran.android.R;
 import jp.co.solnevan.mtl.cameran.android.api.CameranApiClient;
 import jp.co.solnevan.mtl.cameran.android.dto.api.request.ApiRequestSnsPostLikesAddDto;
+import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseSnsTimelinesPostsDto;
 import jp.co.solnevan.mtl.cameran.android.sns.account.CommonFragment;
 
 /** The home timeline's feeds, alice's (she follows bob), against the API stand-in. */
@@ -83,6 +84,22 @@ public class TimelineFeedsTest {
         assertEquals(base.bob.identifier, base.server.lastRequest("/timelines/getUserFeed/v2").param("id"));
         waitFor(() -> SnsHomeActivityTest.rows(tab).contains("bobs one"));
         assertTrue(!SnsHomeActivityTest.rows(tab).contains("alices one"));
+    }
+
+    /** One's own profile switched to the grid shows one's photos three a row, the feed's ad cell left empty. */
+    @Test
+    public void ownFeedAsAGrid() throws Exception {
+        post(base.alice, "mine");
+        CameranApiClient.getTimelines(base.app, SnsHomeActivityTest.timelineOf(base.alice));
+        openHome("mine");
+        SnsCommentTest.inRow(tab, "mine", R.id.sns_timelines_posts_row_header_displayname_textview).performClick();
+        waitFor(() -> shown(tab, R.id.sns_timelines_fragment_layout_grid_imageview) != null && SnsHomeActivityTest.rows(tab).contains("mine"));
+        shown(tab, R.id.sns_timelines_fragment_layout_grid_imageview).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = (ListView) shown(tab, android.R.id.list);
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals("mine", ((ApiResponseSnsTimelinesPostsDto) row.findViewById(R.id.sns_image_grid_item_imageview_01).getTag()).text);
+        assertEquals(View.INVISIBLE, row.findViewById(R.id.sns_image_grid_item_imageview_02).getVisibility());
     }
 
     /** A post's like count lists who liked it. */
