@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -40,6 +41,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import calvizo.LoopbackServer;
@@ -153,13 +155,18 @@ public class PeopleScreensTest {
         return v == null ? null : ((TextView) v).getText().toString();
     }
 
-    /** Taps the profile's follow button and waits for the request it sends. */
-    private void follow(View root, String follow) throws Exception {
+    /**
+     * Taps the profile's follow button and waits for the request it sends and for its reply: the
+     * counts change at the tap, and the screen ignores another tap on the user until the reply.
+     */
+    private void follow(Activity screen, View root, String follow) throws Exception {
         waitFor(() -> root.findViewById(R.id.sns_account_row_like_follow_textview).isEnabled());
         int before = server.lastRequest("/follows/follow/v2") == null ? 0 : System.identityHashCode(server.lastRequest("/follows/follow/v2"));
         root.findViewById(R.id.sns_account_row_like_follow_textview).performClick();
         waitFor(() -> server.lastRequest("/follows/follow/v2") != null && System.identityHashCode(server.lastRequest("/follows/follow/v2")) != before);
         assertEquals(follow, server.lastRequest("/follows/follow/v2").param("follow"));
+        Map<?, ?> pending = ReflectionHelpers.getField(screen, "pendingFollows");
+        waitFor(pending::isEmpty);
     }
 
     @Test
@@ -182,12 +189,12 @@ public class PeopleScreensTest {
 
         // follow, then unfollow from the profile: the follower count follows the server's answer
         assertEquals(app.getString(R.string.label_sns_follow), text(root, R.id.sns_account_row_like_follow_textview));
-        follow(root, "1");
+        follow(activity, root, "1");
         waitFor(() -> "1".equals(text(root, R.id.sns_account_row_follower_count_textview)));
         assertEquals(app.getString(R.string.label_sns_following), text(root, R.id.sns_account_row_like_follow_textview));
-        follow(root, "0");
+        follow(activity, root, "0");
         waitFor(() -> "0".equals(text(root, R.id.sns_account_row_follower_count_textview)));
-        follow(root, "1");
+        follow(activity, root, "1");
         waitFor(() -> "1".equals(text(root, R.id.sns_account_row_follower_count_textview)));
         // the follower list shows hanako
         root.findViewById(R.id.sns_account_row_follower_count_linearlayout).performClick();
@@ -209,7 +216,7 @@ public class PeopleScreensTest {
     public void blockAndUnblockFromTheProfileMenu() throws Exception {
         TimelineFragment profile = openProfile(taro);
         View root = profile.getView();
-        follow(root, "1");
+        follow(profile.requireActivity(), root, "1");
 
         root.findViewById(R.id.sns_timelines_fragment_layout_account_menu_imageview).performClick();
         idle();
