@@ -38,14 +38,19 @@ public class ImageCache extends HybridCache {
         CacheKey ckey = new CacheKey();
 
         // Only the text before the first '@' is parsed as the sample size. A URL with an '@' and
-        // no numeric prefix throws NumberFormatException.
+        // no numeric prefix is used whole as the key.
         String[] parts = key.split("@", 2);
         if (parts.length < 2) {
             ckey.key = key;
             ckey.sampleSize = 0;
         } else {
-            ckey.sampleSize = Integer.parseInt(parts[0]);
-            ckey.key = parts[1];
+            try {
+                ckey.sampleSize = Integer.parseInt(parts[0]);
+                ckey.key = parts[1];
+            } catch (NumberFormatException e) {
+                ckey.key = key;
+                ckey.sampleSize = 0;
+            }
         }
 
         // The disk key never includes the sample size. The memory key keeps it, so each sample
@@ -110,8 +115,10 @@ public class ImageCache extends HybridCache {
         }
 
         // Uses the current time as expiresAt, which is a year ahead of the shifted scale, so the
-        // entry lasts about a year. A null image throws here.
-        putMemory(ckey.memoryKey, BitmapUtils.getBitmapSize(image.bitmap), Calendar.getInstance().getTimeInMillis(), image);
+        // entry lasts about a year. A null image is not stored.
+        if (image != null) {
+            putMemory(ckey.memoryKey, BitmapUtils.getBitmapSize(image.bitmap), Calendar.getInstance().getTimeInMillis(), image);
+        }
 
         return image;
     }
