@@ -52,9 +52,12 @@ class MemoryLruCache<E> extends LinkedHashMap<String, MemoryEntry<E>> {
 
     @Override
     protected boolean removeEldestEntry(Map.Entry<String, MemoryEntry<E>> eldest) {
-        // This can remove the eldest entry without lowering currentSize. putEntry's own trim
-        // normally brings the size under the limit first.
-        return currentSize > cache.memoryLimit;
+        // Lowers currentSize by the eldest entry's size when it is removed here.
+        if (currentSize > cache.memoryLimit) {
+            currentSize -= eldest.getValue().size;
+            return true;
+        }
+        return false;
     }
 
     public MemoryEntry<E> removeEntry(Object key) {
