@@ -239,6 +239,7 @@ public class Http {
                     if (DebugLog.isDebug()) {
                         Log.w("r2core", e);
                     }
+                    throw new CoreException("Failed to access " + stripQuery(url), e);
                 } finally {
                     IoUtils.closeQuietly(saver);
                     IoUtils.closeQuietly(cachedIs);
