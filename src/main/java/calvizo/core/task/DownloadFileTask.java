@@ -64,6 +64,7 @@ public class DownloadFileTask extends DownloadTask<Integer, File> {
 				}
 			} catch (Exception e) {
 				mException = e;
+				file.delete();
 				if (DebugLog.isDebug()) {
 					Log.e("r2core", "Faild to download the movie file. " + uri + " to " + file.getAbsolutePath(), e);
 				}
