@@ -65,7 +65,7 @@ public class DownloadImageTask extends DownloadTask<Integer, FileCache.BitmapCac
 			File file = imageCache.getCacheFile(uri);
 
 			// a null result makes onPostExecute load the bitmap from the file cache
-			if (file.exists()) {
+			if (imageCache.existsCacheFileNotExpired(uri)) {
 				mFromCache = true;
 				bce = null;
 			} else {
