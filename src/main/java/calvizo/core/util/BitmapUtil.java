@@ -67,7 +67,7 @@ public class BitmapUtil {
                 Options opts = new Options();
                 opts.outWidth = outWidth;
                 opts.outHeight = outHeight;
-                bm = BitmapFactory.decodeResource(res, id, opts);
+                bm = resize(BitmapFactory.decodeResource(res, id, opts), outWidth, outHeight);
             } catch (Throwable t) {
                 bm = null;
             }
@@ -128,7 +128,8 @@ public class BitmapUtil {
                 Options opts = new Options();
                 opts.outWidth = outWidth;
                 opts.outHeight = outHeight;
-                bm = BitmapFactory.decodeFile(pathName, opts);
+                opts.inSampleSize = getWidthScaleDownSampleSize(new File(pathName), outWidth);
+                bm = resize(BitmapFactory.decodeFile(pathName, opts), outWidth, outHeight);
             } catch (Throwable t) {
                 bm = null;
             }
@@ -188,7 +189,8 @@ public class BitmapUtil {
                 Options opts = new Options();
                 opts.outWidth = outWidth;
                 opts.outHeight = outHeight;
-                bm = BitmapFactory.decodeByteArray(data, 0, data.length, opts);
+                opts.inSampleSize = getWidthScaleDownSampleSize(data, outWidth);
+                bm = resize(BitmapFactory.decodeByteArray(data, 0, data.length, opts), outWidth, outHeight);
             } catch (Throwable t) {
                 bm = null;
             }
@@ -248,7 +250,7 @@ public class BitmapUtil {
                 Options opts = new Options();
                 opts.outWidth = outWidth;
                 opts.outHeight = outHeight;
-                bm = BitmapFactory.decodeStream(is, null, opts);
+                bm = resize(BitmapFactory.decodeStream(is, null, opts), outWidth, outHeight);
             } catch (Throwable t) {
                 bm = null;
             }
