@@ -180,10 +180,10 @@ public class MailUtil {
                     intent.putExtra(Intent.EXTRA_SUBJECT, mSubject);
                 if (toUri) {
                     // The first parameter takes '?' and later ones '&'; values are appended
-                    // without URL encoding.
+                    // URL-encoded.
                     uriBuf.append(withParam ? '&' : '?');
                     withParam = true;
-                    uriBuf.append("subject=").append(mSubject);
+                    uriBuf.append("subject=").append(Uri.encode(mSubject));
                 }
             }
 
@@ -193,7 +193,7 @@ public class MailUtil {
                 if (toUri) {
                     uriBuf.append(withParam ? '&' : '?');
                     withParam = true;
-                    uriBuf.append("body=").append(mBody);
+                    uriBuf.append("body=").append(Uri.encode(mBody));
                 }
             }
 
