@@ -162,6 +162,7 @@ public class ExtendableImageView extends ImageView {
 	 */
 	public ExtendableImageView(Context context) {
 		super(context);
+		initView(null);
 	}
 
 	/**
@@ -326,14 +327,18 @@ public class ExtendableImageView extends ImageView {
 			// translation.
 			mMatrix.setScale(ratio, ratio, mMiddlePoint.x, mMiddlePoint.y);
 			mMatrix.getValues(values);
+			tx = values[2];
+			ty = values[5];
 		}
 
 		final float screenW = mScreenWidth != 0 ? mScreenWidth : getWidth();
 		final float screenH = mScreenHeight != 0 ? mScreenHeight : getHeight();
 
 		// 現在の画面サイズ
-		final float w = screenW * ratio;
-		final float h = screenH * ratio;
+		// The fitted size already carries the fit scale, so only the scale relative to it applies.
+		final float fitScale = mScreenWidth != 0 ? mDoubleTapScales[0] : 1.0f;
+		final float w = screenW * ratio / fitScale;
+		final float h = screenH * ratio / fitScale;
 
 		// 移動量補正
 		corrected = false;
@@ -355,9 +360,9 @@ public class ExtendableImageView extends ImageView {
 			// 縮小
 			// 移動量を調整する
 			if (ex > screenW) {
-				// Zoomed out: tx is kept in [0, screenW*(1-ratio)], so the image stays fully
+				// Zoomed out: tx is kept in [0, screenW - w], so the image stays fully
 				// inside the view.
-				tx = screenW * (1 - ratio);
+				tx = screenW - w;
 				corrected = true;
 			}
 			if (tx < 0) {
@@ -365,7 +370,7 @@ public class ExtendableImageView extends ImageView {
 				corrected = true;
 			}
 			if (ey > screenH) {
-				ty = screenH * (1 - ratio);
+				ty = screenH - h;
 				corrected = true;
 			}
 			if (ty < 0) {
@@ -378,14 +383,14 @@ public class ExtendableImageView extends ImageView {
 				tx = 0;
 				corrected = true;
 			} else if (ex < screenW) {
-				tx = screenW * (1 - ratio);
+				tx = screenW - w;
 				corrected = true;
 			}
 			if (ty > 0) {
 				ty = 0;
 				corrected = true;
 			} else if (ey < screenH) {
-				ty = screenH * (1 - ratio);
+				ty = screenH - h;
 				corrected = true;
 			}
 		}
