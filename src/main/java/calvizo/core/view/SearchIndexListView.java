@@ -74,6 +74,8 @@ public class SearchIndexListView extends ListView {
 
 	private void init(Context context, AttributeSet attrs) {
 		float textSize = DEFAULT_TEXT_SIZE;
+		int indexTextColor = DEFAULT_INDEX_TEXT_COLOR;
+		int selectedIndexTextColor = DEFAULT_SELECTED_INDEX_TEXT_COLOR;
 		if (attrs != null) {
 			TypedArray array = null;
 			try {
@@ -92,30 +94,16 @@ public class SearchIndexListView extends ListView {
 					mTextPixelSize = (attrResId == -1) ? DEFAULT_TEXT_SIZE : r.getDimensionPixelSize(attrResId);
 
 				}
-				final int indexTextColor;
 				if (array.hasValue(1)) {
 					indexTextColor = array.getColor(1, DEFAULT_INDEX_TEXT_COLOR);
 				} else {
 					indexTextColor = attrs.getAttributeIntValue(null, "indexTextColor", DEFAULT_INDEX_TEXT_COLOR);
 				}
-				final int selectedIndexTextColor;
 				if (array.hasValue(2)) {
 					selectedIndexTextColor = array.getColor(2, DEFAULT_SELECTED_INDEX_TEXT_COLOR);
 				} else {
 					selectedIndexTextColor = attrs.getAttributeIntValue(null, "selectedIndexTextColor", DEFAULT_SELECTED_INDEX_TEXT_COLOR);
 				}
-
-				// The paints are only made when attributes are given; without them draw fails on
-				// the first section.
-				mSelectedIndexTextPaint = new Paint();
-				mSelectedIndexTextPaint.setAntiAlias(true);
-				mSelectedIndexTextPaint.setTextSize(textSize);
-				mSelectedIndexTextPaint.setColor(selectedIndexTextColor);
-
-				mIndexTextPaint = new Paint();
-				mIndexTextPaint.setAntiAlias(true);
-				mIndexTextPaint.setTextSize(textSize);
-				mIndexTextPaint.setColor(indexTextColor);
 
 			} finally {
 				if (array != null) {
@@ -123,6 +111,17 @@ public class SearchIndexListView extends ListView {
 				}
 			}
 		}
+
+		// The paints use the attribute values when given, otherwise the defaults.
+		mSelectedIndexTextPaint = new Paint();
+		mSelectedIndexTextPaint.setAntiAlias(true);
+		mSelectedIndexTextPaint.setTextSize(textSize);
+		mSelectedIndexTextPaint.setColor(selectedIndexTextColor);
+
+		mIndexTextPaint = new Paint();
+		mIndexTextPaint.setAntiAlias(true);
+		mIndexTextPaint.setTextSize(textSize);
+		mIndexTextPaint.setColor(indexTextColor);
 
 		// 索引の更新用リスナーで包む
 		setOnScrollListener(null);
@@ -144,7 +143,7 @@ public class SearchIndexListView extends ListView {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
-		mWidth = getWidth();
+		mWidth = getMeasuredWidth();
 	}
 
 	@Override
