@@ -168,6 +168,10 @@ public class ShadowImageView extends ImageView {
      * Calling this twice adds shadowWidth to the right and bottom padding twice.
      */
     protected void applyShadowPadding() {
+        this.paddingTop = getPaddingTop();
+        this.paddingLeft = getPaddingLeft();
+        this.paddingRight = getPaddingRight();
+        this.paddingBottom = getPaddingBottom();
         super.setPadding(this.paddingLeft, this.paddingTop, this.paddingRight + this.shadowWidth, this.paddingBottom + this.shadowWidth);
         this.paddingRight += this.shadowWidth;
         this.paddingBottom += this.shadowWidth;
@@ -374,8 +378,10 @@ public class ShadowImageView extends ImageView {
                         if (!resizeHeight && !this.legacyPadding) {
                             newWidth = clampToSpec(newWidth, this.maxWidth, widthMeasureSpec);
                         }
-                        widthSize = newWidth;
-                        done = true;
+                        if (newWidth <= widthSize) {
+                            widthSize = newWidth;
+                            done = true;
+                        }
                     }
                     if (!done && resizeHeight) {
                         int newHeight = ((int) (actualWidth / desiredAspect)) + ptop + pbottom;
