@@ -184,7 +184,7 @@ public class SlideButton extends CompoundButton {
 		// Saturation 0 gives grey. The filter changes the drawable passed in, which is why callers
 		// pass a newly loaded copy.
 		matrix.setSaturation(0);
-		drawable.setColorFilter(new ColorMatrixColorFilter(matrix));
+		drawable.mutate().setColorFilter(new ColorMatrixColorFilter(matrix));
 		return drawable;
 	}
 
@@ -374,7 +374,7 @@ public class SlideButton extends CompoundButton {
 					final String textSizeAttr = AttributeResolver.getStringAttr(r, attrs, null, "textSize");
 					if (StringUtils.isNotBlank(textSizeAttr)) {
 						String textSizeNumAttr = textSizeAttr;
-						// The px, sp, pt and dip suffixes are recognised. "dp", "mm" or "in" reach
+						// The px, sp, pt, dip and dp suffixes are recognised. "mm" or "in" reach
 						// parseFloat with the suffix still on and throw.
 						if (textSizeAttr.endsWith("px")) {
 							textSizeNumAttr = textSizeAttr.replace("px", "");
@@ -387,6 +387,9 @@ public class SlideButton extends CompoundButton {
 							textSizeUnit = TypedValue.COMPLEX_UNIT_PT;
 						} else if (textSizeAttr.endsWith("dip")) {
 							textSizeNumAttr = textSizeAttr.replace("dip", "");
+							textSizeUnit = TypedValue.COMPLEX_UNIT_DIP;
+						} else if (textSizeAttr.endsWith("dp")) {
+							textSizeNumAttr = textSizeAttr.replace("dp", "");
 							textSizeUnit = TypedValue.COMPLEX_UNIT_DIP;
 						}
 						if (textSizeUnit != -1) {
