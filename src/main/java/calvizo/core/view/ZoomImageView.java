@@ -63,6 +63,11 @@ public class ZoomImageView extends ImageView {
     private int imageWidth = 0;
     private int imageHeight = 0;
 
+    public ZoomImageView(final Context context, final AttributeSet attrs) {
+        super(context, attrs);
+        readAttributes(attrs);
+    }
+
     public ZoomImageView(final Context context, final AttributeSet attrs, final int defStyle) {
         super(context, attrs, defStyle);
         readAttributes(attrs);
@@ -202,6 +207,8 @@ public class ZoomImageView extends ImageView {
         if (scaled) {
             matrix.setScale(currentScale, currentScale, midPoint.x, midPoint.y);
             matrix.getValues(f);
+            transX = f[Matrix.MTRANS_X];
+            transY = f[Matrix.MTRANS_Y];
         }
         float calcWidth = 0;
         float calcHeight = 0;
@@ -218,8 +225,11 @@ public class ZoomImageView extends ImageView {
             calcHeight = getHeight();
         }
 
-        float bottom = transY + currentScale * calcHeight;
-        float right = transX + currentScale * calcWidth;
+        // The matrix scale already includes the fit ratio that the fitted size carries.
+        float fitScale = imageWidth != 0 ? doubleTapScales[0] : 1.0f;
+        float relScale = currentScale / fitScale;
+        float bottom = transY + relScale * calcHeight;
+        float right = transX + relScale * calcWidth;
         boolean transChanged = false;
         // At exactly the fit scale, the image is pinned to the origin.
         if (Float.compare(currentScale, doubleTapScales[0]) == 0) {
@@ -233,7 +243,7 @@ public class ZoomImageView extends ImageView {
             }
         } else if (currentScale < doubleTapScales[0]) {
             if (right > calcWidth) {
-                transX = (1.0f - currentScale) * calcWidth;
+                transX = (1.0f - relScale) * calcWidth;
                 transChanged = true;
             }
             if (transX < 0) {
@@ -241,7 +251,7 @@ public class ZoomImageView extends ImageView {
                 transChanged = true;
             }
             if (bottom > calcHeight) {
-                transY = calcHeight * (1.0f - currentScale);
+                transY = calcHeight * (1.0f - relScale);
                 transChanged = true;
             }
             if (transY < 0) {
@@ -255,14 +265,14 @@ public class ZoomImageView extends ImageView {
                 transX = 0;
                 transChanged = true;
             } else if (right < calcWidth) {
-                transX = (1.0f - currentScale) * calcWidth;
+                transX = (1.0f - relScale) * calcWidth;
                 transChanged = true;
             }
             if (transY > 0) {
                 transY = 0;
                 transChanged = true;
             } else if (bottom < calcHeight) {
-                transY = (1.0f - currentScale) * calcHeight;
+                transY = (1.0f - relScale) * calcHeight;
                 transChanged = true;
             }
         }
