@@ -189,9 +189,9 @@ public class MultiIntentAppChooser {
             }
             bundle.putInt(TITLE_ID_KEY, titleid);
 
-            // The listener passed in is not carried into the dialog; the fragment finds its
+            // The listener passed in is handed to the dialog; without one, the fragment finds its
             // listener from the target fragment or the activity instead.
-            showDialog(context, bundle);
+            showDialog(context, bundle, listener);
         }
     }
 
@@ -209,6 +209,13 @@ public class MultiIntentAppChooser {
         fragment.show(((FragmentActivity)context).getSupportFragmentManager(), TAG);
     }
 
+    private static void showDialog(Context context, Bundle bundle, OnAppSelectedListener listener) {
+        AppListDialogFragment fragment = new AppListDialogFragment();
+        fragment.setArguments(bundle);
+        fragment.mCallerListener = listener;
+        fragment.show(((FragmentActivity)context).getSupportFragmentManager(), TAG);
+    }
+
     /**
      * 選択ダイアログの実装です。
      */
@@ -220,6 +227,8 @@ public class MultiIntentAppChooser {
     	 */
     	private OnAppSelectedListener mOnAppSelectedListener;
 
+    	private OnAppSelectedListener mCallerListener;
+
         /* (Non Java Doc)
          * @see android.support.v4.app.DialogFragment#onCreateDialog(android.os.Bundle)
          */
@@ -227,9 +236,11 @@ public class MultiIntentAppChooser {
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             FragmentActivity activity = getActivity();
 
-       	    // A target fragment that implements the listener takes priority over the hosting
-       	    // activity.
-       	    if (getTargetFragment() instanceof OnAppSelectedListener) {
+       	    // A listener passed by the caller comes first; then a target fragment that implements
+       	    // the listener takes priority over the hosting activity.
+       	    if (mCallerListener != null) {
+       	    	mOnAppSelectedListener = mCallerListener;
+       	    } else if (getTargetFragment() instanceof OnAppSelectedListener) {
        	    	mOnAppSelectedListener = (OnAppSelectedListener)getTargetFragment();
        	    } else if (activity instanceof OnAppSelectedListener) {
        	    	mOnAppSelectedListener = (OnAppSelectedListener)activity;
