@@ -194,15 +194,15 @@ public class WebApiTaskLoader<T> extends AsyncTaskLoader<WebApiTaskLoader.LoadRe
         LoadResult<T> loadResult = new LoadResult<T>();
 
         try {
+            String uri = mUri;
             // params が入っているときは URLBuilder で構築する
             if (mParams != null && !mParams.isEmpty()) {
                 QueryBuilder sb = new QueryBuilder(mUri, mUrlEncode);
                 for (KeyValue<String, String> entry : mParams) {
                     sb.appendParam(entry.key, entry.value);
                 }
-                // Overwrites mUri, so a second load appends the same params again; for example,
-                // "?a=1" becomes "?a=1&a=1".
-                mUri = sb.build();
+                // Builds into a local, so mUri stays the base URI for every load.
+                uri = sb.build();
             }
 
             if (mListener == null) {
@@ -212,7 +212,7 @@ public class WebApiTaskLoader<T> extends AsyncTaskLoader<WebApiTaskLoader.LoadRe
 
            // Passes true for the same flag as WebApiTask's ignoreCache option, so this loader
            // always skips the cache.
-           String resultJson =  Http.fetchString(mUri,
+           String resultJson =  Http.fetchString(uri,
                     mResponseCharset,
                     new OnHttpClientListenerWrapper(mListener, mHeaders),
                     true);
