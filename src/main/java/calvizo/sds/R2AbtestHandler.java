@@ -159,9 +159,10 @@ public class R2AbtestHandler {
 				}
 				
 				ApplicationInfo info = pm.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
-				// metaData is null when the manifest declares no meta-data; the resulting
-				// exception is caught below and reported as a failure.
-				String baseUrl = info.metaData.getString(R2SDSConstants.META_SDS_SERVER_URL_KEY);
+				// metaData is null when the manifest declares no meta-data; the default
+				// server URL is used then.
+				String baseUrl = info.metaData == null ? null
+						: info.metaData.getString(R2SDSConstants.META_SDS_SERVER_URL_KEY);
 				if (baseUrl == null) baseUrl = R2SDSConstants.DEFAULT_SERVER_URL;
 				String apiURL = baseUrl + "/abtest/";
 				
