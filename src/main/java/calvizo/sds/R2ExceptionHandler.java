@@ -355,7 +355,9 @@ public class R2ExceptionHandler
 			serverUrl = sServerUrl;
 		} else {
 			ApplicationInfo info = pm.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
-			serverUrl = info.metaData.getString(R2SDSConstants.META_SDS_SERVER_URL_KEY);
+			if (info.metaData != null) {
+				serverUrl = info.metaData.getString(R2SDSConstants.META_SDS_SERVER_URL_KEY);
+			}
 		}
 		if (serverUrl == null) serverUrl = R2SDSConstants.DEFAULT_SERVER_URL;
 		return serverUrl;
