@@ -5,6 +5,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Looper;
 import android.util.Log;
 
@@ -158,8 +159,9 @@ public class ExceptionUtil {
 					map.put("stackTrace", trimedst);
 					map.put("errorName", t.getClass().getCanonicalName());
 
+					final Bundle metaData = pm.getApplicationInfo(packageName, PackageManager.GET_META_DATA).metaData;
 					final String baseSDSUrl =
-						pm.getApplicationInfo(packageName, PackageManager.GET_META_DATA).metaData.getString("R2_SDS_SERVER_URL");
+						metaData != null ? metaData.getString("R2_SDS_SERVER_URL") : null;
 					final String SDS_SERVER_URL;
 					if (baseSDSUrl != null) {
 						SDS_SERVER_URL = baseSDSUrl;
