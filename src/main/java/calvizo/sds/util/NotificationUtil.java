@@ -299,9 +299,10 @@ public class NotificationUtil {
 		String sdsServerUrl = null;
 		// SDSサーバのアドレス取得
 		ApplicationInfo appInfo = pm.getApplicationInfo(appId, PackageManager.GET_META_DATA);
-		// This needs a meta-data block in the manifest; when there is none, metaData is null and
-		// this line throws, which ends the check through the task's exception handler.
-		sdsServerUrl = appInfo.metaData.getString("R2_SDS_SERVER_URL");
+		// When the manifest has no meta-data block, metaData is null and the default server is used.
+		if (appInfo.metaData != null) {
+			sdsServerUrl = appInfo.metaData.getString("R2_SDS_SERVER_URL");
+		}
 		if (DebugLog.isDebug()) {
 			Log.d("r2core", "address:" + sdsServerUrl);
 		}
