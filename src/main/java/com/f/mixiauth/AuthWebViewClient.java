@@ -59,7 +59,7 @@ class AuthWebViewClient extends WebViewClient {
 			dialog.listener.onCancel();
 			dialog.dismiss();
 			view.stopLoading();
-		} else if (url.contains("mixi.jp")) {
+		} else if (isMixiHost(url)) {
 			DialogHelper.show(dialog.loadingDialog);
 		} else {
 			// Other links open in an external viewer
@@ -74,5 +74,14 @@ class AuthWebViewClient extends WebViewClient {
 		// The listener hears of the error before the dialog closes.
 		dialog.listener.onWebError(new WebAuthException(description, errorCode, failingUrl));
 		dialog.dismiss();
+	}
+	
+	private static boolean isMixiHost(String url) {
+		String host = Uri.parse(url).getHost();
+		if (host == null) {
+			return false;
+		}
+		host = host.toLowerCase(java.util.Locale.US);
+		return host.equals("mixi.jp") || host.endsWith(".mixi.jp");
 	}
 }
