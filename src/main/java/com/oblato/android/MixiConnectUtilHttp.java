@@ -56,13 +56,13 @@ public final class MixiConnectUtilHttp {
 	}
 
 	public void resetCookie(String host) {
-		if (cookieMap.containsKey(host)) {
+		if ((cookieMap != null) && cookieMap.containsKey(host)) {
 			cookieMap.remove(host);
 		}
 	}
 
 	public void resetAllCookie() {
-		cookieMap.clear();
+		if (cookieMap != null) { cookieMap.clear(); }
 		cookieMap = null;
 	}
 
