@@ -134,7 +134,7 @@ public class CameraPreview extends SurfaceView implements Preview, GestureDetect
 
         final double x = (event.getX() / getWidth() * 2000 - 1000);
         final double y = (event.getY() / getHeight() * 2000 - 1000);
-        final int orientation = cameraHelper.getRotation() * -1;
+        final double orientation = Math.toRadians(cameraHelper.getRotation() * -1);
         int nx = (int) Math.round((x * Math.cos(orientation) - y * Math.sin(orientation)));
         int ny = (int) Math.round((x * Math.sin(orientation) + y * Math.cos(orientation)));
         if (nx < -1000) {
@@ -401,7 +401,9 @@ public class CameraPreview extends SurfaceView implements Preview, GestureDetect
                 final int x = (int)event.getX();
                 final int y = (int)event.getY();
                 if (!rect.contains(x, y)) {
-                    focusRangeView.setVisibility(View.GONE);
+                    if (focusRangeView != null) {
+                        focusRangeView.setVisibility(View.GONE);
+                    }
                     return result;
                 }
             }
