@@ -75,6 +75,9 @@ public class SettingFragmentActivity extends BaseSnsActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			return;
+		}
 
 		Fragment fragment = new SnsSettingsFragment();
 		Bundle args = new Bundle();
