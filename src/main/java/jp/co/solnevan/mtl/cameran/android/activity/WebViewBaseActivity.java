@@ -89,9 +89,11 @@ public class WebViewBaseActivity extends BaseSnsActivity{
 		Fragment f = createFragment(type, url, headerText, headerTextId);
 		FragmentManager fm = getSupportFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction();
-		// Added on every onCreate, including recreation after a state restore, so a restored
-		// fragment and a new one can both sit in the same container.
-		ft.add(R.id.fragment_layout, f).commit();
+		// Added only on first creation; after a state restore the restored fragment
+		// stays alone in the container.
+		if (savedInstanceState == null) {
+			ft.add(R.id.fragment_layout, f).commit();
+		}
 
         if(FeatureFlags.isTestMode()){
             Logger.debug(WebViewBaseActivity.class.getSimpleName(), "url=" + url);
