@@ -62,9 +62,9 @@ class WebViewPageClient extends WebViewClient {
     @Override
     public void onReceivedSslError(WebView view,
             SslErrorHandler handler, SslError error) {
-        // Twitterのページに限り、SSLエラーがあっても処理を止めずページを表示する
+        // Twitterのページに限り、SSLエラーがあった場合は読み込みを中止する
     	if ("https://twitter.com/example_account".equals(activity.url)) {
-    		handler.proceed();
+    		handler.cancel();
     	} else {
     		super.onReceivedSslError(view, handler, error);
     	}
