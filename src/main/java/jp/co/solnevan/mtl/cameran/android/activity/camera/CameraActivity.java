@@ -519,6 +519,7 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
         if (Intent.ACTION_SEND.equals(intent.getAction())) {
             final Uri uri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
             if (uri != null) {
+                intent.setAction(null);
                 cropPhoto(uri);
             }
         }
@@ -1581,6 +1582,7 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
         // leaves the setting unchanged.
         final String curMode = UserInfoManager.getInstance(this).getCameraSettingFlash();
         String newMode = curMode;
+        int passes = 0;
         do {
             switch (newMode) {
                 case "off":
@@ -1617,7 +1619,7 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
                     newMode = "off";
                     break;
             }
-        } while (!newMode.equals(curMode));
+        } while (!newMode.equals(curMode) && ++passes < 3);
     }
 
     private boolean trySetFlashMode(String newMode2) {
