@@ -99,6 +99,9 @@ public class FilterSettingActivity extends BaseActivity implements View.OnClickL
             trans.add(R.id.filter_sort_listview, createFilterFragment(), "dslvTag");
 
             trans.commit();
+        } else {
+            this.filterFragment = (FilterSortFragment) requireFragmentManager()
+                    .findFragmentByTag("dslvTag");
         }
 
         setupButtons();
