@@ -90,9 +90,8 @@ public class WallpaperDetailActivity extends BaseActivity implements OnPageChang
 		if (wallpaperList != null && !wallpaperList.isEmpty()) {
 			// リストから解放済みの壁紙のみを取り出す
 			ArrayList<WallpaperDto> tempWallpaperList = new ArrayList<WallpaperDto>(wallpaperReleaseNum);
-			// Assumes the stored list has at least wallpaperReleaseNum entries; with a count of 3
-			// and only 2 stored, get(2) throws.
-			for (int i = 0; i < wallpaperReleaseNum; i++) {
+			// Takes at most wallpaperReleaseNum entries, limited by the number of stored entries.
+			for (int i = 0; i < Math.min(wallpaperReleaseNum, wallpaperList.size()); i++) {
 				tempWallpaperList.add(wallpaperList.get(i));
 			}
 			wallpaperList = tempWallpaperList;
