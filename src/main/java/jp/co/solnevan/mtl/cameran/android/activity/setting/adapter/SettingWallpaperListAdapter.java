@@ -183,7 +183,11 @@ public class SettingWallpaperListAdapter extends ArrayAdapter<WallpaperDto> {
             imageUrl = wallpaperDto.getImageUrlSmall(true);
         } catch (calvizo.core.exception.CoreException e1) {
             Logger.logException(e1);
-            return convertView;
+            holder.image.setImageBitmap(null);
+            holder.downloadedIcon.setVisibility(View.INVISIBLE);
+            holder.selectArea.setTag(String.valueOf(position));
+            holder.selectArea.setOnClickListener(listener);
+            return rowView;
         }
 
         // 壁紙画像を取得
