@@ -32,9 +32,8 @@ class MixiPostCallback implements Callback<SnsResponseShareDto> {
     @Override
     public void onResult(SnsResponseShareDto ret) {
 
-        // Unlike the Facebook callback, ret is not null-checked here, so a null result throws
-        // before postShare runs.
-        if (ret.status == 1) {
+        // As in the Facebook callback, a null result is handled as an ordinary failure.
+        if (ret != null && ret.status == 1) {
             Logger.debug(SnsShareActivity.TAG, "mixi投稿成功");
             activity.returnToHome = true;
             LinkedHashMap<LogParam, String> parameter = UserLogHelper.getUserParams(activity.getApplicationContext());
@@ -43,10 +42,10 @@ class MixiPostCallback implements Callback<SnsResponseShareDto> {
         } else {
             Logger.debug(SnsShareActivity.TAG, "mixi投稿失敗");
             LayoutUtil.setContentLayout( activity.getApplicationContext(), R.string.msg_mixi_post_error);
-            Logger.debug(SnsShareActivity.TAG, "mixi error:" + ret.status);
+            Logger.debug(SnsShareActivity.TAG, "mixi error:" + (ret == null ? "null" : String.valueOf(ret.status)));
             // Status 3 logs out of mixi, turns its toggle off and removes mixi from the saved post
             // targets. Other failure codes only show the error.
-            if (ret.status == 3) {
+            if (ret != null && ret.status == 3) {
                 activity.snsManager.getMixiManager().logout();
                 try {
                     // トグルボタンのフラグを OFFにしておく
