@@ -219,6 +219,8 @@ public class SnsShareActivity extends BaseActivity implements View.OnClickListen
             }
         } catch (CoreException | WrappedException | JSONException e) {
             Logger.error(e);
+            hideProgress();
+            showRetryMessage();
             setButtonsEnabled(true);
         }
     }
