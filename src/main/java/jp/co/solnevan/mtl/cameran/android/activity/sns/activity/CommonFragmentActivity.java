@@ -583,14 +583,23 @@ public abstract class CommonFragmentActivity extends LocalyticsLeanplumFragmentA
 		@Override
 		public void notifyApiExecuted(ApiRequestSnsPostFollowTask$ResponsePostFollow result) {
 			// The entry is removed whether or not the request succeeded, so the account can be
-			// tapped again; the log stamp is sent only on success, and the optimistic toggle stays
-			// either way.
+			// tapped again; the log stamp is sent only on success, and a failed request reverts the
+			// optimistic toggle.
 			CommonFragmentActivity$RunningFollowTaskControl taskControl = mRunningTaskMap.get(result.aptUserId);
 			mRunningTaskMap.remove(result.aptUserId);
 			if (taskControl != null) {
 			
 				if (result.isNoneException()) {
 					stampAsyncFollow(taskControl.dto.identifier, ActivityLogger.getTargetSegment(getApplicationContext(), taskControl.dto.identifier, taskControl.dto.userType));
+				} else {
+					if (SnsConstants.flagTrue.equals(taskControl.dto.follow)) {
+						taskControl.dto.follow = SnsConstants.flagFalse;
+						taskControl.dto.followerCount--;
+					} else {
+						taskControl.dto.follow = SnsConstants.flagTrue;
+						taskControl.dto.followerCount++;
+					}
+					taskControl.adapter.notifyDataSetChanged();
 				}
 			}
 		}
