@@ -25,11 +25,13 @@ public class NotificationFragmentActivity extends BaseSnsActivity implements Wel
     public void onCreate(Bundle savedInstanceState) {
         try {
             super.onCreate(savedInstanceState);
-            newsFragment = new NewsFragment();
-            getFragmentManagerSafe().beginTransaction().add(R.id.fragment_layout, newsFragment).commit();
-            // Sign-up is pushed on top of the news, so popping it reveals them.
-            if (!UserInfoManager.getInstance(this).isLoggedIn()) {
-                replaceFragment(new SnsSignupFragment());
+            if (savedInstanceState == null) {
+                newsFragment = new NewsFragment();
+                getFragmentManagerSafe().beginTransaction().add(R.id.fragment_layout, newsFragment).commit();
+                // Sign-up is pushed on top of the news, so popping it reveals them.
+                if (!UserInfoManager.getInstance(this).isLoggedIn()) {
+                    replaceFragment(new SnsSignupFragment());
+                }
             }
         } catch (CoreException e) {
             Logger.error(e);
