@@ -24,9 +24,13 @@ public class PopularFragmentActivity extends BaseSnsActivity implements WelcomeR
     public void onCreate(Bundle savedInstanceState) {
         try {
             super.onCreate(savedInstanceState);
-            popFragment = newTopFragment();
-            // Added rather than replaced: the first fragment of the container.
-            getFragmentManagerSafe().beginTransaction().add(R.id.fragment_layout, popFragment).commit();
+            if (savedInstanceState != null) {
+                popFragment = getFragmentManagerSafe().findFragmentById(R.id.fragment_layout);
+            } else {
+                popFragment = newTopFragment();
+                // Added rather than replaced: the first fragment of the container.
+                getFragmentManagerSafe().beginTransaction().add(R.id.fragment_layout, popFragment).commit();
+            }
         } catch (CoreException e) {
             Logger.error(e);
             SnsHomeActivity.restartApp(this);
