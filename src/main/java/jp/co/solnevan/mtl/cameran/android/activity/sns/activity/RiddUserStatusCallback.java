@@ -30,8 +30,8 @@ class RiddUserStatusCallback implements Callback<ApiResponseRIDDUserStatusDto> {
 
 	@Override
 	public void onResult(ApiResponseRIDDUserStatusDto response) {
-		// Loading is dismissed here only on failure; on the email path RiddEmailCallback dismisses
-		// it.
+		// Loading is dismissed here on failure and on the timeline path; on the email path
+		// RiddEmailCallback dismisses it.
 		if (!ApiBaseTask.isSuccess(response)) {
 			activity.clearProgress();
 			// エラーなら特に何もしない
@@ -43,6 +43,7 @@ class RiddUserStatusCallback implements Callback<ApiResponseRIDDUserStatusDto> {
 				UserInfoManager userInfoManager = UserInfoManager.getInstance(activity.getApplicationContext());
 				userInfoManager.setRiddSubscriptionShopUserIdentifier(emailDto.shopUserIdentifier);
 				userInfoManager.setRwdSubscriptionProductIdentifier(emailDto.productIdentifier);
+				activity.clearProgress();
 				// タイムライン画面へ遷移
 				TimelineFragment fragment = TimelineFragment.newInstance(1, emailDto.shopUserIdentifier, emailDto.shopUserIdentifier, 1);
 				activity.replaceFragmentNoState(fragment);
