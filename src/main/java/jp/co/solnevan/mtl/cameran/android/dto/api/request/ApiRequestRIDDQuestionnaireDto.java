@@ -25,10 +25,11 @@ public class ApiRequestRIDDQuestionnaireDto  extends ApiRequestDto {
 	}
 
 	/**
-	 * Reads fields in the same order writeToParcel writes them: locale through cameranMmKbn as
-	 * strings, then autoLogin as an int.
+	 * Reads fields in the same order writeToParcel writes them: the superclass fields, then locale
+	 * through cameranMmKbn as strings, then autoLogin as an int.
 	 */
 	public ApiRequestRIDDQuestionnaireDto(Parcel in){
+		super(in);
 		this.locale = in.readString();
 		this.shopUserIdentifier = in.readString();
 		this.dlUserIdentifier = in.readString();
