@@ -40,7 +40,7 @@ public class ApiResponseFilterDto extends ApiResponseDto {
 					}
 					dto.sortNo = temp.sortNo + 1;
 					dto.dispNo = temp.dispNo + 1;
-					filters.add(i, dto);
+					filters.add(i + 1, dto);
 					break;
 				}
 				temp.sortNo++;
