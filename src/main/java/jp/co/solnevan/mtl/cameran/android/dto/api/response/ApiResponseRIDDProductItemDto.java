@@ -93,6 +93,7 @@ public class ApiResponseRIDDProductItemDto implements Parcelable {
         subscribeCount = in.readLong();
         annotation = in.readString();
         popupAnnotation = in.readString();
+        requireAppVersion = in.readString();
     }
 
     /**
@@ -155,5 +156,6 @@ public class ApiResponseRIDDProductItemDto implements Parcelable {
         dest.writeLong(subscribeCount);
         dest.writeString(annotation);
         dest.writeString(popupAnnotation);
+        dest.writeString(requireAppVersion);
     }
 }
