@@ -56,13 +56,13 @@ public class ApiResponseSnsNotificationsNotificationDto extends ApiResponseDto {
 		super();
 
 		notificationIdentifier = in.readString();
-		// action, otherUsersCount and postsCount come back from readInt, so they are non-null
-		// after reading, even if the server omitted them.
-		action = in.readInt();
+		// action, otherUsersCount and postsCount come back from readValue, so they stay null
+		// after reading if the server omitted them.
+		action = (Integer) in.readValue(Integer.class.getClassLoader());
 		created = in.readString();
 		user = in.readParcelable(SnsNewsUserDto.class.getClassLoader());
-		otherUsersCount = in.readInt();
-		postsCount = in.readInt();
+		otherUsersCount = (Integer) in.readValue(Integer.class.getClassLoader());
+		postsCount = (Integer) in.readValue(Integer.class.getClassLoader());
 		targetUser = in.readParcelable(SnsNewsTargetUserDto.class.getClassLoader());
 		targetPosts = in.createTypedArrayList(SnsNewsTargetPostDto.CREATOR);
 		incentive = in.readParcelable(SnsNewsTargetIncentiveDto.class.getClassLoader());
@@ -73,15 +73,15 @@ public class ApiResponseSnsNotificationsNotificationDto extends ApiResponseDto {
 	@Override
 	public void writeToParcel(Parcel out, int flags) {
 		out.writeString(notificationIdentifier);
-		// Auto-unboxing: a null action, otherUsersCount or postsCount throws NullPointerException
-		// at these writeInt calls.
-		out.writeInt(action);
+		// action, otherUsersCount and postsCount are written with writeValue, which records null
+		// without unboxing.
+		out.writeValue(action);
 		out.writeString(created);
 		// Nested parcelables may be null; writeParcelable records null and readParcelable returns
 		// it.
 		out.writeParcelable(user, flags);
-		out.writeInt(otherUsersCount);
-		out.writeInt(postsCount);
+		out.writeValue(otherUsersCount);
+		out.writeValue(postsCount);
 		out.writeParcelable(targetUser, flags);
 		// The order through targetPosts, incentive and celebrityIncentive must match the Parcel
 		// constructor exactly.
