@@ -58,15 +58,14 @@ public class ApiResponseSnsTimelinesPostsDto extends ApiResponseDto {
         photos = source.createStringArrayList();
         user = source.readParcelable(ApiResponseSnsAccountsAccountDto.class.getClassLoader());
         text = source.readString();
-        // These are read as primitive ints and boxed. The matching writeInt calls unbox the
-        // Integer fields, so writing a null count throws a NullPointerException.
-        likeCount = source.readInt();
-        commentsCount = source.readInt();
-        viewCount = source.readInt();
+        // These are read as boxed values, so a null count written by writeValue comes back as null.
+        likeCount = (Integer) source.readValue(Integer.class.getClassLoader());
+        commentsCount = (Integer) source.readValue(Integer.class.getClassLoader());
+        viewCount = (Integer) source.readValue(Integer.class.getClassLoader());
         myLike = source.readString();
-        postWidth = source.readInt();
-        postHeight = source.readInt();
-        postAspectId = source.readInt();
+        postWidth = (Integer) source.readValue(Integer.class.getClassLoader());
+        postHeight = (Integer) source.readValue(Integer.class.getClassLoader());
+        postAspectId = (Integer) source.readValue(Integer.class.getClassLoader());
         mentionText = source.readString();
         mentionUsers = source.createTypedArrayList(ApiSnsMentionUser.CREATOR);
         shareURL = source.readString();
@@ -99,13 +98,13 @@ public class ApiResponseSnsTimelinesPostsDto extends ApiResponseDto {
         // write flags.
         dest.writeParcelable(user, flags);
         dest.writeString(text);
-        dest.writeInt(likeCount);
-        dest.writeInt(commentsCount);
-        dest.writeInt(viewCount);
+        dest.writeValue(likeCount);
+        dest.writeValue(commentsCount);
+        dest.writeValue(viewCount);
         dest.writeString(myLike);
-        dest.writeInt(postWidth);
-        dest.writeInt(postHeight);
-        dest.writeInt(postAspectId);
+        dest.writeValue(postWidth);
+        dest.writeValue(postHeight);
+        dest.writeValue(postAspectId);
         dest.writeString(mentionText);
         dest.writeTypedList(mentionUsers);
         dest.writeString(shareURL);
