@@ -64,8 +64,8 @@ public class SnsNewsUserDto extends ApiResponseDto {
 		dest.writeString(fbName);
 		dest.writeString(twName);
 		dest.writeString(targetFile);
-		// follow.toString() requires follow to be set before writing.
-		dest.writeString(follow.toString());
+		// A null follow is written as a null string.
+		dest.writeString(follow == null ? null : follow.toString());
 		dest.writeString(fbId);
 		dest.writeString(twId);
 		dest.writeString(phone);
