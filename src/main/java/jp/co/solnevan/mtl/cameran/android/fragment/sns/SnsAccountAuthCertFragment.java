@@ -56,6 +56,26 @@ public class SnsAccountAuthCertFragment extends CommonFragment {
 
 	/** 再認証リクエスト待ち時間 */
 	int mRestWaitRetry = 0;
+
+	/** 再送信待ち時間のカウントダウン(1秒毎) */
+	private final Runnable mWaitCountDown = new Runnable() {
+		@Override
+		public void run() {
+			if (mRestWaitRetry > 0) {
+				mRestWaitRetry--;
+				if (mRestWaitRetry > 0) {
+					mHandler.postDelayed(this, 1000);
+				}
+			}
+		}
+	};
+
+	private void startWaitCountDown() {
+		mHandler.removeCallbacks(mWaitCountDown);
+		if (mRestWaitRetry > 0) {
+			mHandler.postDelayed(mWaitCountDown, 1000);
+		}
+	}
 	/** 認証を試みた回数 */
 	int mAuthCount = 0;
 
@@ -114,6 +134,7 @@ public class SnsAccountAuthCertFragment extends CommonFragment {
 									// restNumber 0 the auth button is disabled instead, and the
 									// wait is left as it was.
 									mRestWaitRetry = result.restWaitSec;
+									startWaitCountDown();
 								}
 								break;
 							// Same phone number as at registration counts as success: the screen
@@ -190,6 +211,7 @@ public class SnsAccountAuthCertFragment extends CommonFragment {
 
 								// 再送信までの待ち時間
 								mRestWaitRetry = WAIT_RETRY_SEC;
+								startWaitCountDown();
 
 								// 忘れのためログイン処理と同様のロック処理
 								Dialog dialog = createSmsAuthLockDialog();
