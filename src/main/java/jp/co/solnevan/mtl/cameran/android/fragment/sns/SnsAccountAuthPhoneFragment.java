@@ -143,6 +143,7 @@ public class SnsAccountAuthPhoneFragment extends CommonFragment {
 		@Override
 		public void onCallback(ApiResponseIvrAuthPhoneSendDto result, Exception e,
 				AsyncTaskResult<ApiResponseIvrAuthPhoneSendDto> asyncTaskResult) {
+			mGetIvrNumberTask = null;
 			
 			dismissProgress();
 			if (!asyncTaskResult.isCancelled()) {
@@ -184,8 +185,8 @@ public class SnsAccountAuthPhoneFragment extends CommonFragment {
 		
 		Logger.debug(TAG, "startAuthIvrNumberTask");
 		
-		// Each task field is set once and never cleared, so each step runs at most once per
-		// fragment instance; later taps do nothing.
+		// Each task field is cleared when its request finishes, so a step cannot run twice at
+		// the same time.
 		if (mAuthIvrTask == null) {
 			try {
 
@@ -235,6 +236,7 @@ public class SnsAccountAuthPhoneFragment extends CommonFragment {
 		@Override
 		public void onCallback(ApiResponseDto result, Exception e,
 				AsyncTaskResult<ApiResponseDto> asyncTaskResult) {
+			mAuthIvrTask = null;
 
 			// 認証完了のフラグ
 			boolean flgComp = false;
