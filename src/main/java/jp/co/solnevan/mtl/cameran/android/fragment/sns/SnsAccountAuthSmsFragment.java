@@ -348,11 +348,11 @@ public class SnsAccountAuthSmsFragment extends CommonFragment implements RoundTa
                             UserInfoManager userInfoManager = UserInfoManager.getInstance(getActivityNotNull().getApplicationContext());
                             userInfoManager.setSelfPhoneNo(phone);
                             userInfoManager.setLocaleDisplayCountry(country);
+                            userInfoManager.setCarrierName(carrierTextView.getText().toString());
 
-                            // The branch follows the carrier stored in UserInfoManager, not the
-                            // text shown in carrierTextView. Both are set together in init, but a
-                            // pick from the carrier dialog updates only the text view, so the
-                            // button label and the chosen flow can disagree.
+                            // The branch follows the carrier stored in UserInfoManager, which is
+                            // taken from the text shown in carrierTextView just above, so a pick
+                            // from the carrier dialog decides the flow and matches the button label.
                             if ("au".equals( userInfoManager.getCarrierName() ))
                             {
                                 // An au carrier goes to the phone call (IVR) screen instead of
