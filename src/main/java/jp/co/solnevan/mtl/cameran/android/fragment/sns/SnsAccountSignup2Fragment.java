@@ -1310,6 +1310,7 @@ implements OnClickListener, OnLoginIncentiveListener, AuthCallback {
 					mSocialLoginTask = null;
 				}
 			} else {
+				mSocialLoginTask = null;
 				execError(data);
 			}
 		}
