@@ -629,8 +629,7 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
 
     /**
      * Each start...Task runs at most once while its field is non-null; the delete and report
-     * comment task fields are never reset in this class, so later requests of that kind are
-     * skipped.
+     * comment callbacks clear their fields, so later requests of that kind can run.
      */
     private void startCommentDeleteTask() throws CoreException {
         if (mDeleteCommentTask == null) {
@@ -2017,6 +2016,7 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
 
         @Override
         public void onPostExecute(ApiResponseSnsPostLikeDto res, CoreException e) {
+            mPostLikesAddTask = null;
             // Post like callbacks copy the server's identifier and like state into the shown post.
             if (e == null && res != null) {
                 // 値の更新
@@ -2060,6 +2060,7 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
 
         @Override
         public void onPostExecute(ApiResponseSnsPostLikeDto res, CoreException e) {
+            mPostLikesDeleteTask = null;
             if (e == null && res != null) {
                 // 値の更新
                 String tagId;
@@ -2101,6 +2102,7 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
 
         @Override
         public void onPostExecute(ApiResponseSnsPostLikeDto res, CoreException e) {
+            mPostLikesAddTask = null;
             if (e == null && res != null) {
                 // 値の更新
                 String tagId = null;
@@ -2139,6 +2141,7 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
 
         @Override
         public void onPostExecute(ApiResponseSnsPostLikeDto res, CoreException e) {
+            mPostLikesDeleteTask = null;
             if (e == null && res != null) {
                 String tagId;
                 tagId = res.identifier;
@@ -2176,11 +2179,11 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
         @Override
         public void onPostExecute(ApiResponseSnsCommentsDto res, CoreException e) {
             if (e == null && res != null) {
-                // The first response becomes dto and keeps page "0"; later pages are appended and
-                // mPage takes the server's page.
+                // The first response becomes dto; later pages are appended; mPage takes the
+                // server's page each time.
                 if (dto == null) {
                     dto = res;
-                    mPage = START_PAGE;
+                    mPage = res.page;
                 } else {
                     dto.comments.addAll(res.comments);
                     mPage = res.page;
@@ -2244,6 +2247,7 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
                 if (e != null) {
                     Logger.warn(TAG, "ErrorCode:" + e.getErrorCode());
                     if (TimelineApiErrorManager.handleErrorCode(getActivityNotNull(), e.getErrorCode())) {
+                        mPostCommentTask = null;
                         return;
                     }
                 }
@@ -2255,7 +2259,7 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
             }
 
             // Cleared on every outcome, including the handled-error return above, so sending is
-            // possible again; on that early return it stays set.
+            // possible again.
             mPostCommentTask = null;
         }
     };
@@ -2397,6 +2401,7 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
         @Override
         public void onPostExecute(ApiResponseDto res, CoreException e) {
             dismissProgress();
+            mDeleteCommentTask = null;
             Bundle b = null;
             if (e == null && res != null) {
                 // With no comments loaded nothing is removed and no dialog is shown.
@@ -2445,6 +2450,7 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
         @Override
         public void onPostExecute(ApiResponseDto res, CoreException e) {
             dismissProgress();
+            mReportCommentTask = null;
             if (e == null && res != null) {
                 // レポート完了
                 Bundle b = new Bundle();
