@@ -92,7 +92,7 @@ public class SnsCommentOptionDialogFragment extends DialogFragment {
 			// not throw.
 			super.dismissAllowingStateLoss();
 		} catch ( IllegalStateException e ) {
-			Logger.logException(DialogFragment);
+			Logger.logException(e);
 		}
 	}
 
