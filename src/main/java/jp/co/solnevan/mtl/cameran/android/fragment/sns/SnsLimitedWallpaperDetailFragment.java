@@ -109,10 +109,21 @@ public class SnsLimitedWallpaperDetailFragment extends CommonFragment {
 		int position = wallpaper_viewpager.getCurrentItem();
 
 
-		// The position comes from the filtered pager but indexes the full wallpaperDataDto list,
-		// so the two match only when every item has wcompleteType 1.
-		String imageUrl = mWallpaperData.wallpaperDataDto.get(position).wimageUrl;
-		String wid =  mWallpaperData.wallpaperDataDto.get(position).widentifier;
+		// The position comes from the filtered pager, so it counts only items with
+		// wcompleteType 1 in the full wallpaperDataDto list.
+		ApiResponseLimitedWallpaperItemDto item = null;
+		int count = 0;
+		for (ApiResponseLimitedWallpaperItemDto dto : mWallpaperData.wallpaperDataDto) {
+			if (dto.wcompleteType == 1) {
+				if (count == position) {
+					item = dto;
+					break;
+				}
+				count++;
+			}
+		}
+		String imageUrl = item.wimageUrl;
+		String wid =  item.widentifier;
 
 		LinkedHashMap<l, String> logMap = new LinkedHashMap<l, String>();
 		logMap.put(l.save_celeb_paper_id, wid);
