@@ -584,7 +584,7 @@ public class SnsMoreMenuFragment extends CommonFragment {
 				break;
 			default:
 				// 3件ごとに行を追加
-				if (i % 3 == 2) {
+				if (i % 3 == 1) {
 					temp = ((LayoutInflater) getActivityNotNull().getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.sns_more_menu_wallpaper_three_layout, null);
 					((LinearLayout) root.findViewById(R.id.sns_more_menu_limited_layout)).addView(temp);
 				}
