@@ -32,7 +32,7 @@ public class SnsNewsFragment extends CommonFragment {
 	private final String TAG_TAB_NOTIFICATION = "お知らせ";
 
 	private void reloadTab(String tag) {
-		SnsNewsListFragment fragment = (SnsNewsListFragment) getSupportFragmentManagerNotNull().findFragmentByTag(tag);
+		SnsNewsListFragment fragment = (SnsNewsListFragment) getChildFragmentManager().findFragmentByTag(tag);
 
 		if (fragment != null) {
 			fragment.reload();
@@ -41,13 +41,13 @@ public class SnsNewsFragment extends CommonFragment {
 
 	public void clearCacheAll() {
 		try {
-			CommonFragment fragment = (CommonFragment) getSupportFragmentManagerNotNull().findFragmentByTag(TAG_TAB_FOLLOW);
+			CommonFragment fragment = (CommonFragment) getChildFragmentManager().findFragmentByTag(TAG_TAB_FOLLOW);
 
 			if (fragment != null) {
 				fragment.clearCache();
 			}
 
-			fragment = (CommonFragment) getSupportFragmentManagerNotNull().findFragmentByTag(TAG_TAB_NOTIFICATION);
+			fragment = (CommonFragment) getChildFragmentManager().findFragmentByTag(TAG_TAB_NOTIFICATION);
 
 			if (fragment != null) {
 				fragment.clearCache();
@@ -111,7 +111,7 @@ public class SnsNewsFragment extends CommonFragment {
 		final View ret = inflater.inflate(R.layout.sns_fragment_news, container, false);
 
 		mTabHost = (FragmentTabHost) ret.findViewById(android.R.id.tabhost);
-		mTabHost.addTab(getActivityNotNull(), getChildFragmentManager(), R.id.tab_content);
+		mTabHost.setup(getActivityNotNull(), getChildFragmentManager(), R.id.tab_content);
 
 		// フォロータブ
 		args = new Bundle();
