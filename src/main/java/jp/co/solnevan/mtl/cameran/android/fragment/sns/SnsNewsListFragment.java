@@ -211,12 +211,14 @@ public class SnsNewsListFragment extends CommonPullToRefreshListFragment {
     private AsyncTaskCallback<ApiResposeLimitedWallPaperListDto> mLimitedWallpaperListener = new AsyncTaskCallback<ApiResposeLimitedWallPaperListDto>() {
         @Override
         public void onSuccess(ApiResposeLimitedWallPaperListDto dto) {
+            dismissProgress();
             mLimitedWallpaperDto = dto;
             goToLimitedWallpaperDetail();
         }
 
         @Override
         public void onFailure(CoreException e) {
+            dismissProgress();
             showToast(e);
         }
     };
@@ -911,7 +913,7 @@ public class SnsNewsListFragment extends CommonPullToRefreshListFragment {
             }
         }
 
-        public void onFollow(final View v, ApiResponseSnsNotificationsNotificationDto news, final boolean isFollow) {
+        public void onFollow(final View v, final ApiResponseSnsNotificationsNotificationDto news, final boolean isFollow) {
             // A missing user, an empty identifier or a disabled button rolls the toggle back
             // instead of sending a request.
             if (news.user != null && !StringUtils.isEmpty(news.user.identifier) && v.isEnabled()) {
@@ -970,9 +972,10 @@ public class SnsNewsListFragment extends CommonPullToRefreshListFragment {
 
                         @Override
                         public void onFailure(CoreException e) {
-                            // On failure the pending entry is not removed and the toggle is not
-                            // rolled back. Later taps on this user only undo the toggle until the
-                            // user is removed elsewhere.
+                            // On failure the pending entry is removed and the toggle is rolled
+                            // back, so a later tap can send the request again.
+                            mFollowingUserList.remove(news.user.identifier);
+                            faildFollow(v, news, isFollow);
                             v.setEnabled(true);
                         }
                     }).execute(mAppToken, isFollow, news.user.identifier);
