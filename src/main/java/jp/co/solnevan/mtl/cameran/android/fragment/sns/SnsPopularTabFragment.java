@@ -109,7 +109,7 @@ public class SnsPopularTabFragment extends CommonFragment {
 				false);
 
 		mTabHost = (FragmentTabHost) view.findViewById(android.R.id.tabhost);
-		mTabHost.addTab(getActivityNotNull(),
+		mTabHost.setup(getActivityNotNull(),
 				getChildFragmentManager(), R.id.tab_content_popular);
 
 		TabSpec popTab = mTabHost
