@@ -205,12 +205,13 @@ public class SnsPopularTimeLineFragment extends
 			Logger.debug(TAG, "mTimelinesTaskCallback.onPostExecute");
 			if (result != null) {
 				// A successful response with no posts is still stored, but the method returns
-				// early, so the parse and refresh steps are skipped and mPopTimelinesTask is not
-				// cleared, which leaves later calls to startPopApiTask doing nothing.
+				// early, so the parse and refresh steps are skipped; mPopTimelinesTask is still
+				// cleared so later calls to startPopApiTask can run.
 				if (result.popularPosts == null) {
 					// 正常終了だがカウントが0だった場合
 					mSnsPopTimelinesDto = result;
 					mAdapter.setData(mSnsPopTimelinesDto);
+					mPopTimelinesTask = null;
 					return;
 				}
 				mSnsPopTimelinesDto = result;
@@ -337,7 +338,8 @@ public class SnsPopularTimeLineFragment extends
 					true);
 		}
 		mReload = true;
-		// Not removed first, unlike the other footer additions.
+		// Removed first, like the other footer additions.
+		mListView.removeFooterView(mAdapter.getFooterView());
 		mListView.addFooterView(mAdapter.getFooterView(),
 				null, false);
 		startPopApiTask();
