@@ -432,6 +432,7 @@ public class SnsSettingsProfileFragment extends CommonFragment {
 					// cached icon is reset instead.
 					if (mFile != null) {
 						mFile.delete();
+						mFile = null;
 					} else {
 						//ニックネームだけ変更した場合。
 						SnsAccountUtil.resetIconImage();
