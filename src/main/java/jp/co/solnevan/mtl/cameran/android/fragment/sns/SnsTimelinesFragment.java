@@ -1903,15 +1903,15 @@ public class SnsTimelinesFragment extends CommonSnsShareWithProfileChangeBroadca
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 
-				// Paging triggers only when scrolling stops with the last adapter row visible. The
-				// count is the adapter count, excluding header and footer views.
+				// Paging triggers only when scrolling stops with the last list row visible. The
+				// count is the list count, including header and footer views.
 				if (scrollState != SCROLL_STATE_IDLE) {
 					return;
 				}
 
 				final int firstPos = mListView.getFirstVisiblePosition();
 				final int visibleItemCount = mListView.getChildCount();
-				final int totalItemCount = mAdapter.getCount();
+				final int totalItemCount = mListView.getCount();
 				Logger.debug(TAG, "onScrollStateChanged first=%SnsConstants visible=%SnsConstants total=%d", firstPos, visibleItemCount, totalItemCount);
 				if (firstPos != ListView.INVALID_POSITION) {
 					if ((firstPos + visibleItemCount) == totalItemCount) {
