@@ -411,10 +411,10 @@ public class SnsTrendsNewFragment extends CommonPullToRefreshListFragment implem
 						// コメントなど
 						for (ApiResponseSnsTimelinesPostsDto post : dto.newPosts) {
 							// ユーザー位置取得
-							if (post.mentionUsers.size() > 0) {
-								// post.mentionUsers is read without a null check here and in the
-								// paging branch below, unlike in the SnsConstants.snsJsonCacheKey branch; a post lacking it
-								// throws here.
+							if (post.mentionUsers != null && post.mentionUsers.size() > 0) {
+								// post.mentionUsers may be absent, here and in the paging branch
+								// below, as in the SnsConstants.snsJsonCacheKey branch; a post lacking it
+								// is left as is.
 								try {
 									post.userPositions = new SparseArray<>();
 									post.text = MentionStringUtil.getMentionString(
@@ -447,7 +447,7 @@ public class SnsTrendsNewFragment extends CommonPullToRefreshListFragment implem
 							// コメントなど
 							for (ApiResponseSnsTimelinesPostsDto post : dto.newPosts) {
 								// ユーザー位置取得
-								if (post.mentionUsers.size() > 0) {
+								if (post.mentionUsers != null && post.mentionUsers.size() > 0) {
 									try {
 										post.userPositions = new SparseArray<>();
 										post.text = MentionStringUtil.getMentionString(
@@ -553,6 +553,9 @@ public class SnsTrendsNewFragment extends CommonPullToRefreshListFragment implem
 	public void reload(boolean animation) {
 		try {
 			// タスクをリセット
+			if (mTrendsNewTask != null) {
+				mTrendsNewTask.cancel(true);
+			}
 			mTrendsNewTask = null;
 			// リロード
 			reloadTreandsNew();
