@@ -408,7 +408,7 @@ public class SnsUserListFragment extends CommonPullToRefreshListFragment{
 			ApiRequestGetCommentUserDto model = new ApiRequestGetCommentUserDto();
 			model.token = getAppToken();
 			model.postIdentifier = mId;
-			model.page = mListLastUserId;
+			model.page = pullToRefresh ? START_PAGE : mListLastUserId;
 
 			mGetCommentUserTask = new ApiRequestCommonTask<ApiRequestGetCommentUserDto, ApiResponseSnsCommentUserListDto>(getActivityNotNull(), mCommentListCallback);
 			addTask(mGetCommentUserTask);
@@ -432,7 +432,7 @@ public class SnsUserListFragment extends CommonPullToRefreshListFragment{
 			ApiRequestGetCommentLikeUserDto model = new ApiRequestGetCommentLikeUserDto();
 			model.token = getAppToken();
 			model.commentIdentifier = mId;
-			model.page = mListLastUserId;
+			model.page = pullToRefresh ? START_PAGE : mListLastUserId;
 
 			mGetCommentLikeUserTask = new ApiRequestCommonTask<ApiRequestGetCommentLikeUserDto, ApiResponseSnsCommentLikeUserListDto>(getActivityNotNull(), mCommentLikeListCallback);
 			addTask(mGetCommentLikeUserTask);
@@ -567,9 +567,9 @@ public class SnsUserListFragment extends CommonPullToRefreshListFragment{
 				startGetFollowListTask(pullToRefresh);
 				break;
 			case SnsUserListFragment.LIKE_LIST_MODE:
-				// Resetting the cursor here means every like-list reload, scroll paging included,
-				// requests page START_PAGE.
-				mListLastUserId = START_PAGE;
+				// Pull-to-refresh resets the cursor so the like list requests page START_PAGE;
+				// scroll paging continues from the last cursor.
+				if(pullToRefresh)mListLastUserId = START_PAGE;
 				startGetLikeListTask(pullToRefresh);
 				break;
 			case SnsUserListFragment.COMMENT_LIST_MODE:
