@@ -414,7 +414,7 @@ public class SnsCommentAdapter extends SnsCommonArrayAdapter {
             holder.photo.setTag(R.id.photo_url, originalSizeImagePath);
             holder.photo.setOnClickListener(mListener);
             // 画像の表示サイズ(LARGE,MEDIUM)を設定
-            String lowResolutionImagePath = dto.photos.get(INDEX_LOW_RESOLUTION_IMAGE);
+            String lowResolutionImagePath = dto.photos.isEmpty() ? null : dto.photos.get(INDEX_LOW_RESOLUTION_IMAGE);
             if (lowResolutionImagePath != null
                     && lowResolutionImagePath.length() > MIN_URL_LENGTH
                     && !lowResolutionImagePath.equals(holder.photo.getTag(R.id.large_image_already_loaded))) {
