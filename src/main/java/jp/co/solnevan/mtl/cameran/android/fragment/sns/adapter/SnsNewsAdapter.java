@@ -209,6 +209,8 @@ public class SnsNewsAdapter extends SnsCommonArrayAdapter implements View.OnClic
             holder.timeText.setText(timeString);
 
             String thumbUrl = null;
+            holder.thumbnail.setTag(null);
+            holder.thumbnail.setOnClickListener(null);
 
             switch (source.action) {
             case ACTION_JOIN_TWITTER:
@@ -249,6 +251,7 @@ public class SnsNewsAdapter extends SnsCommonArrayAdapter implements View.OnClic
                 holder.thumbnail.setTag(null);
                 holder.thumbnail.setVisibility(View.GONE);
             }
+            holder.newsText.setTag(holder.thumbnail.getTag());
             
             // Exactly one post uses the large single photo. With two or more, the grid below is
             // used and the single container is hidden.
