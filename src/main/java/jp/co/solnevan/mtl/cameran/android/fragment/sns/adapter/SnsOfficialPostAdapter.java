@@ -371,12 +371,11 @@ public class SnsOfficialPostAdapter extends SnsCommonArrayAdapter implements Vie
 
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                        int pos = (Integer)view.getTag();
+                        int pos = (Integer)view.getTag() - loadFailCnt;
 
                         try {
-                            // The tag is used as the child index directly, without subtracting
-                            // loadFailCnt. The ProgressBar at that index is replaced by the loaded
-                            // ImageView.
+                            // The tag index is shifted by loadFailCnt, as in onLoadingFailed. The
+                            // ProgressBar at that index is replaced by the loaded ImageView.
                             mViewFlipper.removeViewAt(pos);
                         } catch (NullPointerException e) {
                             Logger.exception(e);
