@@ -652,10 +652,11 @@ public class FilterManager {
             return null;
         }
 
-        // getFilterInfo returns null when no v1 data is stored, and the loop below would then
-        // throw.
+        // getFilterInfo returns null when no v1 data is stored, and then only the incentives are
+        // searched.
         ApiResponseFilterDLDto dlDto = getFilterInfo(context);
-        for (ApiResponseFilterDLFilterDto filter : dlDto.filters) {
+        for (ApiResponseFilterDLFilterDto filter : dlDto != null ? dlDto.filters
+                : new ArrayList<ApiResponseFilterDLFilterDto>()) {
             if (keyStr.equals(filter.keyStr)) {
                 return filter;
             }
@@ -1241,7 +1242,7 @@ public class FilterManager {
             // info.
             if (value.isIncentive()) {
                 incentiveManager.updateFilterInfo(value);
-            } else {
+            } else if (oldFilterInfo != null) {
                 oldFilterInfo.updateFilterInfo(value);
             }
         }
@@ -1554,8 +1555,8 @@ public class FilterManager {
      */
     public void clearLevelParamsNew2(Context context) {
         final SharedPreferences.Editor editor = getPrefs(context).edit();
-        editor.putInt(KEY_LEVEL_MAX_NEW2, 0);
-        editor.putFloat(KEY_LEVEL_MID_NEW2, 0L);
+        editor.remove(KEY_LEVEL_MAX_NEW2);
+        editor.remove(KEY_LEVEL_MID_NEW2);
         editor.putInt(KEY_LEVEL_MIN_NEW2, 0);
         editor.commit();
     }
