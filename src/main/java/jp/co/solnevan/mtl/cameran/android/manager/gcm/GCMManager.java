@@ -301,6 +301,8 @@ public class GCMManager {
  					// Compared against the raw stored id, not the version-checked one.
  					if (token.equals(previousRegistrationId)) {	// 以前と同じ登録IDの場合、送信しない
 						Logger.debug(TAG, "sendRegistrationIdToBackend id not changed");
+						setRegistrationId(context, token);
+						bSuccess = true;
  					} else {
  						Logger.debug(TAG, "previousRegistrationId:%s registrationId:%s", previousRegistrationId, token);
  					
