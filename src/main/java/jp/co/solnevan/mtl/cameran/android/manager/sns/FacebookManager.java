@@ -148,7 +148,7 @@ public class FacebookManager extends AbstractSnsManager {
 						// response.getError() may be null.
 						Logger.warn(TAG, "getUserInfo failed %s", response.getError());
 						logout();
-						callback.onAuthError(response.getError().toString());
+						callback.onAuthError(String.valueOf(response.getError()));
 					} else if (hasValidToken != null) {
 						Logger.warn(TAG, "getUserInfo failed %s", response.getError());
 						logout();
