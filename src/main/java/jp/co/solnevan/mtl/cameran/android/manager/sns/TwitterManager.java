@@ -463,10 +463,11 @@ public class TwitterManager extends AbstractSnsManager {
             }
         } else {
             try {
-                // tweet() catches TwitterException itself, so this path reports status 1 even when
-                // the post fails.
-                tweet(request.message);
-                response.status = 1;
+                // tweet() catches TwitterException itself, so its error code decides the status.
+                final Bundle result = tweet(request.message);
+                if (result.getInt(TwitterManager$TwitterBundleKey.ERR_CODE) == TwitterManager$TwitterErrorCode.SUCCESS) {
+                    response.status = 1;
+                }
             } catch (calvizo.core.exception.CoreException e) {
                 Logger.logException(e);
             }
