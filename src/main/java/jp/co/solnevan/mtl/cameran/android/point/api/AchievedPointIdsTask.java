@@ -22,7 +22,7 @@ class AchievedPointIdsTask extends ApiBaseTask {
     }
 
     @Override
-    protected ApiResponseDto callApi(ApiRequestDto[] requests) {
+    protected ApiResponseDto doRequest(ApiRequestDto[] requests) {
         return requestAchievedPointIds(requests);
     }
 
