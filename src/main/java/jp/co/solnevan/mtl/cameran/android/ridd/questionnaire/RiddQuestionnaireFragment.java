@@ -376,7 +376,7 @@ public class RiddQuestionnaireFragment extends RiddRegistBaseFragment implements
 		}
 		// The yyyy-MM-dd text is parsed again with the same pattern on the confirmation screen, so
 		// both patterns must match.
-		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
+		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 		/** birth date from the selected calendar */
 		request.birthday = simpleDateFormat.format(birthDate.getTime());
 		// Any choice other than the male button, including no choice at all, is sent as "F".
