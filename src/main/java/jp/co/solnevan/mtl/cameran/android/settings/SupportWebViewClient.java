@@ -58,7 +58,7 @@ class SupportWebViewClient extends WebViewClient {
 				host.webView.stopLoading();
 				Intent i = new Intent(Intent.ACTION_VIEW,Uri.parse(url));
 				host.startActivitySafe(i);
-				return false;
+				return true;
 			}
 		} catch (CoreException e) {
 			Logger.logException(e);
