@@ -107,9 +107,9 @@ public class CameranDialogFragment extends DialogFragment {
 		    } else if (photoUrl != null) {
 			    RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) imageView
 					    .getLayoutParams();
-			    // A width and height of 0 means the size is unknown, so the image fills the width
+			    // A width or height of 0 means the size is unknown, so the image fills the width
 			    // and wraps its height. On 1080p screens the height is fixed at 80dp instead.
-			    if (photoHeight == 0 && photoWidth == 0) {
+			    if (photoHeight == 0 || photoWidth == 0) {
 					params.width = RelativeLayout.LayoutParams.MATCH_PARENT;
 					params.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
 	                if (DisplayUtil.isScreen1080p(getActivity())) {
@@ -118,8 +118,8 @@ public class CameranDialogFragment extends DialogFragment {
 				} else {
 					params.width = DisplayUtils.dpToPx(getActivity(), 260);
 					// Keeps the aspect ratio at a 260dp width. For example, a 400x300 photo gets a
-					// height of 260dp*300/400 = 195dp. A photoWidth of 0 with a nonzero height
-					// divides by zero.
+					// height of 260dp*300/400 = 195dp. Both sizes are nonzero here, so the
+					// division is safe.
 					params.height = params.width * photoHeight / photoWidth;
 				}
 			    imageView.setLayoutParams(params);
