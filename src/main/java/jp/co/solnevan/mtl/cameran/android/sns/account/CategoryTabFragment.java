@@ -108,7 +108,7 @@ public class CategoryTabFragment extends CommonFragment {
 	private void refreshFragment(String tag) throws CoreException {
 		SnsTrendsNewFragment hostFragment = null;
 		try {
-			hostFragment = (SnsTrendsNewFragment) requireFragmentManager().findFragmentByTag(tag);
+			hostFragment = (SnsTrendsNewFragment) getChildFragmentManager().findFragmentByTag(tag);
 		} catch (ClassCastException e) {
 			Logger.error(e);
 			throw new CoreException(tag + " is not SnsTrendsNewFragment");
@@ -188,25 +188,20 @@ public class CategoryTabFragment extends CommonFragment {
 	}
 
 	/**
-	 * Each child is cleared only if it is already attached; a missing child is skipped. A
-	 * CoreException from the fragment manager stops the remaining children and is only logged.
+	 * Each child is cleared only if it is already attached; a missing child is skipped.
 	 */
 	public void refreshAllFragments() {
-		try {
-			PullToRefreshListFragment popFragment = (PullToRefreshListFragment) requireFragmentManager().findFragmentByTag(popTag);
-			if (null != popFragment) {
-				popFragment.onPrepareUi();
-			}
-			PullToRefreshListFragment latestFragment = (PullToRefreshListFragment) requireFragmentManager().findFragmentByTag(latestTag);
-			if (null != latestFragment) {
-				latestFragment.onPrepareUi();
-			}
-			OfficialPostsFragment famousFragment = (OfficialPostsFragment) requireFragmentManager().findFragmentByTag(famousTag);
-			if (null != famousFragment) {
-				famousFragment.onPrepareUi();
-			}
-		} catch (CoreException e) {
-			Logger.error(e);
+		PullToRefreshListFragment popFragment = (PullToRefreshListFragment) getChildFragmentManager().findFragmentByTag(popTag);
+		if (null != popFragment) {
+			popFragment.onPrepareUi();
+		}
+		PullToRefreshListFragment latestFragment = (PullToRefreshListFragment) getChildFragmentManager().findFragmentByTag(latestTag);
+		if (null != latestFragment) {
+			latestFragment.onPrepareUi();
+		}
+		OfficialPostsFragment famousFragment = (OfficialPostsFragment) getChildFragmentManager().findFragmentByTag(famousTag);
+		if (null != famousFragment) {
+			famousFragment.onPrepareUi();
 		}
 	}
 
