@@ -45,12 +45,12 @@ class CommentUnlikeCallback implements Callback<ApiResponseSnsPostLikeDto> {
             owner.refreshSnsStatus();
         } else {
             // 失敗の場合
-            // いいねをデクリメントする
+            // いいねをインクリメントする
             if (comment != null) {
-                // This reverts the earlier unlike: the count goes down and myLike returns to
-                // false.
-                comment.likeCount = comment.likeCount - 1;
-                comment.myLike = SnsConstants.flagFalse;
+                // This reverts the earlier unlike: the count goes up and myLike returns to
+                // true.
+                comment.likeCount = comment.likeCount + 1;
+                comment.myLike = SnsConstants.flagTrue;
             }
             if (result.error == null) {
                 owner.showRetryToast();
