@@ -56,9 +56,11 @@ public class FollowButtonHandler {
 	 * notification changes nothing.
 	 */
 	private void toggleFollowState(View view, ApiResponseSnsNotificationsNotificationDto notification) {
-		if (notification != null) {
+		if (notification != null && notification.user != null) {
 			notification.user.follow = !notification.user.follow;
 			((ToggleButton) view).setChecked(notification.user.follow);
+		} else if (notification != null) {
+			((ToggleButton) view).toggle();
 		}
 	}
 
