@@ -30,7 +30,16 @@ class FollowResponseCallback implements Callback<ResponsePostFollow> {
     public void onResult(ResponsePostFollow result) {
         // The notification is looked up by the returned user id, so that id must match the one
         // stored in pendingFollows.
+        if (result == null) {
+            LayoutUtil.setContentLayout(owner.activity.getApplicationContext(), R.string.msg_sns_error_follow);
+            button.setEnabled(true);
+            return;
+        }
         ApiResponseSnsNotificationsNotificationDto notification = owner.pendingFollows.get(result.userIdentifier);
+        if (notification == null) {
+            button.setEnabled(true);
+            return;
+        }
         if (ApiBaseTask.isSuccess(result)) {
             // フォローをするとき
             if (follow) {
