@@ -166,9 +166,7 @@ public class LikePictureListFragment extends PullToRefreshListFragment implement
                     if (this.likeData != null && this.likeData.likePosts != null) {
                         size = this.likeData.likePosts.size();
                     }
-                    // On the first load, mention text is built only here; posts added to the list
-                    // later are kept as sent.
-                    if (this.likeData == null) {
+                    // Mention text is built for every page before its posts are shown or added.
                         for (ApiResponseSnsTimelinesPostsDto dto : result.likePosts) {
                             if (dto.mentionUsers.size() > 0) {
                                 try {
@@ -187,6 +185,7 @@ public class LikePictureListFragment extends PullToRefreshListFragment implement
                                 }
                             }
                         }
+                    if (this.likeData == null) {
                         this.adapter.setTimelinePosts(result.likePosts);
 
                         // The first response object itself becomes likeData, and later pages are
@@ -205,6 +204,7 @@ public class LikePictureListFragment extends PullToRefreshListFragment implement
                                 }
                             }
                             this.likeData.likePosts.clear();
+                            size = 0;
                         }
                         this.likeData.likePosts.addAll(result.likePosts);
                         this.adapter.notifyDataSetChanged();
