@@ -30,7 +30,7 @@ public class NewsFragment extends CommonFragment {
     private boolean resumed;
 
     private void refreshFragment(String tag) throws CoreException {
-        SnsNewsFragment fragment = (SnsNewsFragment) requireFragmentManager().findFragmentByTag(tag);
+        SnsNewsFragment fragment = (SnsNewsFragment) getChildFragmentManager().findFragmentByTag(tag);
         if (fragment != null) {
             fragment.loadData(true);
         }
@@ -76,21 +76,17 @@ public class NewsFragment extends CommonFragment {
 
     public void refreshTabs() {
 
-        // Tabs are looked up in the parent fragment manager by tag, though the tab host was set up
-        // with the child manager; a null result is skipped.
+        // Tabs are looked up by tag in the child fragment manager, the one the tab host was set up
+        // with; a null result is skipped.
         final CommonFragment fragmentA;
         final CommonFragment fragmentB;
-        try {
-            fragmentA = (CommonFragment) requireFragmentManager().findFragmentByTag(followingTag);
-            if (fragmentA != null) {
-                fragmentA.onPrepareUi();
-            }
-            fragmentB = (CommonFragment) requireFragmentManager().findFragmentByTag(notificationTag);
-            if (fragmentB != null) {
-                fragmentB.onPrepareUi();
-            }
-        } catch (CoreException e) {
-            Logger.error(e);
+        fragmentA = (CommonFragment) getChildFragmentManager().findFragmentByTag(followingTag);
+        if (fragmentA != null) {
+            fragmentA.onPrepareUi();
+        }
+        fragmentB = (CommonFragment) getChildFragmentManager().findFragmentByTag(notificationTag);
+        if (fragmentB != null) {
+            fragmentB.onPrepareUi();
         }
 
     }
