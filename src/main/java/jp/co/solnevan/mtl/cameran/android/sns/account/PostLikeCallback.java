@@ -19,11 +19,10 @@ class PostLikeCallback implements Callback<ApiResponseSnsPostLikeDto> {
     @Override
     public void onResult(final ApiResponseSnsPostLikeDto result) {
         if (result != null && SnsConstants.apiVersion.equals(result.status)) {
-            // This dereferences likedPost before the null check below, so likedPost must be set on
-            // success.
-            owner.logTargetAction(owner.mLikedPost.user.identifier, ActivityLogger.getTargetSegment(
-                                      owner.context, owner.mLikedPost.user.identifier, owner.mLikedPost.user.userType));
             if (owner.mLikedPost != null) {
+                // The liked post's owner is logged as the action target.
+                owner.logTargetAction(owner.mLikedPost.user.identifier, ActivityLogger.getTargetSegment(
+                                          owner.context, owner.mLikedPost.user.identifier, owner.mLikedPost.user.userType));
                 // The local optimistic count is replaced with the server's count.
                 owner.mLikedPost.likeCount = result.likes.count;
                 owner.mCommentAdapter.notifyDataSetChanged();
@@ -32,8 +31,10 @@ class PostLikeCallback implements Callback<ApiResponseSnsPostLikeDto> {
             owner.runActionForCode(1);
             // パラメータ追加
             final LinkedHashMap<LogParam, String> params = new LinkedHashMap<>();
-            params.put(LogParam.user_id, owner.mLikedPost.user.identifier);
-            params.put(LogParam.photo_id, owner.mLikedPost.identifier);
+            if (owner.mLikedPost != null) {
+                params.put(LogParam.user_id, owner.mLikedPost.user.identifier);
+                params.put(LogParam.photo_id, owner.mLikedPost.identifier);
+            }
             owner.sendActionLog(1, params);
             owner.refreshSnsStatus();
         } else {
