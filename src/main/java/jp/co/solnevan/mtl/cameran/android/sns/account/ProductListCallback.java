@@ -59,9 +59,9 @@ class ProductListCallback implements Callback<ApiResponseRIDDProductItemListDto>
                 }
             }
 
-            // When a page has nothing to show, the list is replaced by one placeholder with an
-            // empty message, even if earlier pages had items.
-            if (response.productItems.isEmpty()) {
+            // When the first page has nothing to show, the list is replaced by one placeholder
+            // with an empty message.
+            if (response.productItems.isEmpty() && owner.pageNum == 1) {
                 final ApiResponseRIDDProductItemDto productItem = new ApiResponseRIDDProductItemDto();
                 productItem.description = owner.getString(R.string.msg_reward_limited_empty);
                 owner.mAdapter.clearProductItems();
