@@ -308,8 +308,8 @@ public class SnsAuthSmsFragment extends CommonFragment implements
 
 			String tag = (String) view.getTag();
 
-			// Switching on a String throws NullPointerException if the cell has no tag.
-			switch (tag) {
+			// A cell with no tag falls through to the unknown-tag warning.
+			switch (tag != null ? tag : "") {
 				case "select_country":
 					break;
 
