@@ -286,6 +286,7 @@ public class SnsProfileFragment extends CommonFragment {
 				LayoutUtil.setContentLayoutByName(getActivity(), getStringSafe(R.string.msg_sns_cannot_open_file, new Object[0]));
 			}
 		} else if (requestCode == 0 && resultCode == 1) {
+			iconFile = null;
 			// 画像を開けなかった場合はダイアログを表示
 			try {
 				Bundle options = new Bundle();
@@ -297,6 +298,8 @@ public class SnsProfileFragment extends CommonFragment {
 			} catch (CoreException e) {
 				Logger.logException(e);
 			}
+		} else if (requestCode == 0) {
+			iconFile = null;
 		}
 	}
 	
