@@ -25,8 +25,8 @@ class SnsTimelinesTask extends ApiBaseTask {
     protected ApiResponseSnsTimelinesDto mergeTimelinesResponse(ApiResponseSnsTimelinesDto res, ApiRequestSnsTimelinesDto req[]) {
         boolean foundTimelines = false;
         // The network result is kept when it succeeded or when the first request's identifier is
-        // "0"; only then is the cache not consulted.
-        if (ApiErrorHandler.isSuccess(res) || "0".equals(req[0].identifier))
+        // not "0"; only then is the cache not consulted.
+        if (ApiErrorHandler.isSuccess(res) || !"0".equals(req[0].identifier))
             foundTimelines = true;
         if (!foundTimelines) {
             ApiResponseSnsTimelinesDto cachedRes = CameranApiClient.getCachedTimelines(context);
