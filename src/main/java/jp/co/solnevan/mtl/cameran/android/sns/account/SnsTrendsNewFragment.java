@@ -288,7 +288,8 @@ public class SnsTrendsNewFragment extends PullToRefreshListFragment implements C
             // Clearing the task lets the next scroll or refresh retry.
             loadTask = null;
             
-            finishReload();
+            // The shown posts stay, since no new data arrived to replace them.
+            reloading = false;
         } else  {
             // Runs before merging, so after a reload trendsResponse is null and the new posts take
             // the replace branch.
