@@ -491,7 +491,7 @@ public class TimelineFragment extends SnsShareBaseFragment implements AccountMen
         } else if (result != null && result.error != null && "err.076".equals(result.error.code)) {
             mAccount.account.block = "true";
         }
-        if (!handled) {
+        if (!handled && result != null) {
             handleApiError(((ApiResponseDto) result).error);
         }
         // The progress indicator is dismissed on every path, success or failure.
@@ -845,6 +845,7 @@ public class TimelineFragment extends SnsShareBaseFragment implements AccountMen
                     appendAdPost(cache.posts);
                     mAdapter.setTimelinePosts(cache.posts);
                     timelineDto = cache;
+                    noDataYet = false;
 
                     new Handler().postDelayed(new DelayedRefreshTask(this), 2000);
                 }
@@ -922,8 +923,8 @@ public class TimelineFragment extends SnsShareBaseFragment implements AccountMen
     void removeFromUserFeed(ApiResponseSnsTimelinesPostsDto post) throws CoreException {
         final String json = CacheUtils.readCache(requireActivity(), 5);
         JsonParser parser = new JsonParser();
-        final ApiResponseSnsUserTimelinesDto dto = parser.parseJson(json, ApiResponseSnsUserTimelinesDto.class);
-        if (dto != null) {
+        final ApiResponseSnsUserTimelinesDto dto = json == null ? null : parser.parseJson(json, ApiResponseSnsUserTimelinesDto.class);
+        if (dto != null && dto.userFeed != null) {
             for (ApiResponseSnsTimelinesPostsDto item : dto.userFeed) {
                 if (post.identifier.equals(item.identifier)) {
                     // As above, the removal must be followed at once by the break to avoid
