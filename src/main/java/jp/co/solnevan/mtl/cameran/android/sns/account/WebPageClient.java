@@ -86,9 +86,9 @@ class WebPageClient extends WebViewClient {
 		FragmentActivity activity = owner.getActivity();
 		if (activity != null) {
 			EventTracker.trackEventWithOptions(owner.getActivity(), 3790, paramMap);
-			// substring(0, 7) throws for a URL shorter than 7 characters; mailto links open the
+			// Mailto links open the
 			// feedback mail intent instead of loading.
-			if (url.substring(0, 7).equals("mailto:")) {
+			if (url.startsWith("mailto:")) {
 				Intent intent = MailUtils.createFeedbackIntent(activity);
 				owner.startActivity(intent);
 				return true;
