@@ -133,6 +133,7 @@ public class SnsFindFriendsAdapter extends FooterLoadAdapter {
         } else {
             // The click listener reads the tapped item from this tag.
             holder.followButton.setTag(item);
+            holder.followButton.setVisibility(View.VISIBLE);
 
             if (SnsConstants.flagTrue.equals(item.cameranUser)) {
                 // Cameranユーザ
