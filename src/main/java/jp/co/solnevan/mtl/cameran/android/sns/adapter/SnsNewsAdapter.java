@@ -704,6 +704,8 @@ public class SnsNewsAdapter extends FooterLoadAdapter implements View.OnClickLis
 			holder.timeTextView.setText(relativeTime);
 
 			String avatarUrl = null;
+			holder.iconImageView.setTag(null);
+			holder.iconImageView.setOnClickListener(null);
 			switch (notification.action.intValue()) {
 			case 12:
 			case 0:
@@ -728,7 +730,7 @@ public class SnsNewsAdapter extends FooterLoadAdapter implements View.OnClickLis
 				holder.iconImageView.setOnClickListener(this.avatarClickListener);
 				break;
 			case 6:
-				avatarUrl = notification.incentive.targetFile;
+				avatarUrl = notification.incentive != null ? notification.incentive.targetFile : null;
 				break;
 			case 9:
 				avatarUrl = notification.celebrityIncentive.iconFile;
