@@ -262,9 +262,8 @@ public class SnsTimelineAdapter2 extends FooterLoadAdapter {
                 holder.postTextView.setAutoLinkText(post.text, post.userPositions);
             }
 
-            // Reads the first photo before the null check below, so post.photos must be non-null
-            // with at least one entry here.
-            String smallUrl = post.photos.get(0);
+            // Reads the first photo when the list has one; otherwise the photo is skipped below.
+            String smallUrl = (post.photos != null && !post.photos.isEmpty()) ? post.photos.get(0) : null;
 
             double aspectRatio = ImageDisplayHelper.getAspectRatio(post);
             // The frame spans the screen width and its height follows the photo's ratio: width
@@ -274,7 +273,7 @@ public class SnsTimelineAdapter2 extends FooterLoadAdapter {
             holder.photoFrame.setLayoutParams(params);
 
             // 写真
-            if (post.photos != null) {
+            if (smallUrl != null) {
             	String middleUrl = ImageDisplayHelper.getLastPhotoUrl(post);
 
 		        holder.photoView.setTag(R.id.detail_url, middleUrl);
