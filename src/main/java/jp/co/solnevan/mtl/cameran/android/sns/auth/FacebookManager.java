@@ -111,8 +111,11 @@ public class FacebookManager extends ShareHandler {
                 } else if (e instanceof FacebookAuthorizationException) {
                     listener.onError(devMessage + ":" + e.getMessage());
                 } else {
-                    if (e.getMessage().contains("Log in attempt aborted")){
-                        // AuthorizationException
+                    String message = e.getMessage();
+                    if (message != null && message.contains("Log in attempt aborted")){
+                        // AuthorizationException (a repeated login aborts the earlier one; the later one reports)
+                    } else {
+                        listener.onError(devMessage + ":" + message);
                     }
                 }
             }
@@ -276,9 +279,10 @@ public class FacebookManager extends ShareHandler {
                     if (!isFetch) {
                         // 権限が許可されている場合success
                         if (hasPermission(requestedPermission)) {
-                            // listener is assumed non-null here; a state change without a login
-                            // listener would throw.
-                            listener.onSuccess("facebook");
+                            // listener may be null when permission was requested without one.
+                            if (listener != null) {
+                                listener.onSuccess("facebook");
+                            }
                         } else {
                             Logger.error(TAG, "ここってくるんだっけ？");
                         }
@@ -294,10 +298,14 @@ public class FacebookManager extends ShareHandler {
                     if (newToken.equals(oldToken)) {
                         // アクセストークンに変更なし
                         Logger.warn(TAG, "permission=%s token no update", requestedPermission);
-                        listener.onCancel();
+                        if (listener != null) {
+                            listener.onCancel();
+                        }
                     } else if (!hasPermission(requestedPermission)) {
                         // 要求した権限が取得されていない
-                        listener.onCancel();
+                        if (listener != null) {
+                            listener.onCancel();
+                        }
                     } else {
                         Logger.warn(TAG, "permission=%s token update", requestedPermission);
                         boolean isFetch = fetchUserInfoIfMissing(session, listener, null);
@@ -306,7 +314,9 @@ public class FacebookManager extends ShareHandler {
                             // fetch is pending; otherwise UserInfoCallback stores them.
                             sessionStore.setSession(session.getAccessToken());
                             sessionStore.setExpiry(session.getExpirationDate().getTime());
-                            listener.onSuccess("facebook");
+                            if (listener != null) {
+                                listener.onSuccess("facebook");
+                            }
                         }
                     }
                 }
