@@ -55,14 +55,14 @@ public class ApiRequestLimitedWallpaperTask extends ApiRequestCommonTask<ApiRequ
             ApiRequestLimitWallpaperDto... req) {
 
         ApiResposeLimitedWallPaperListDto result = response;
-        // A non-null response that is not a success is returned as it is. Only success or null
+        // A non-null response that is a success is returned as it is. Only a failure or null
         // goes on to the cache.
-        if (result != null && !ApiRequestCommonTask.isSuccess(result)) {
+        if (result != null && ApiRequestCommonTask.isSuccess(result)) {
             return result;
         }
         ApiResposeLimitedWallPaperListDto cache = ApiManageSns.getCacheLimitedWallpaper(mContext);
         if (cache != null) {
-            // The cache wins even over a successful response. Its status is set to SnsConstants.snsJsonCacheKey, and any
+            // The cache replaces a failed or missing response. Its status is set to SnsConstants.snsJsonCacheKey, and any
             // error from the response is carried over.
             cache.status = SnsConstants.snsJsonCacheKey;
             if (response != null && response.error != null) {
