@@ -19,7 +19,7 @@ public class CameranLogger {
 	private static final CameranLogger INSTANCE = new CameranLogger();
 
 	/**
-	 * Shared static queue that addLog feeds and loadUnsentLogs drains; it is not synchronized.
+	 * Shared static queue that addLog feeds and loadUnsentLogs drains; access is guarded by locking on the queue itself.
 	 */
 	private static final ArrayList<ApiRequestCameranLogDto> unsentLogQueue = new ArrayList<ApiRequestCameranLogDto>();
 	static boolean debugEnabled = false;
@@ -41,6 +41,7 @@ public class CameranLogger {
 			unsent.logdata = new ArrayList<ApiRequestCameranLogDto>();
 		}
 		// Queueにログが存在する場合はunsentマージ
+		synchronized (unsentLogQueue) {
 		final int queueCount = unsentLogQueue.size();
 		if (debugEnabled) {
 			Logger.debug(TAG, "getUnsentLogs unsent=%d queue=%d", unsent.logdata.size(), queueCount);
@@ -54,6 +55,7 @@ public class CameranLogger {
 				unsent.logdata.add(log);
 			}
 			unsentLogQueue.clear();
+		}
 		}
 		return unsent;
 	}
@@ -107,7 +109,10 @@ public class CameranLogger {
 	 * @param logJson ログ
 	 */
 	public void addLog(final Context context, final String logJson) {
-		unsentLogQueue.add(ApiRequestCameranLogDto.createInstance(context, logJson));
+		final ApiRequestCameranLogDto newLog = ApiRequestCameranLogDto.createInstance(context, logJson);
+		synchronized (unsentLogQueue) {
+			unsentLogQueue.add(newLog);
+		}
 		// The sending check is not atomic, so two threads may both start a sender; sendUnsentLogs
 		// checks the flag again.
 		if(!sending) {
