@@ -38,13 +38,14 @@ public class FileUtils extends calvizo.core.http.FileUtils {
 		}
 
 		List<File> unzippedFileList = null;
+		ZipFile zipFile = null;
 
 		try {
 			// The zip path is resolved relative to the destination directory, not used as given.
 			String zipFilePath = sDestinationDirPath + "/" + sZipFilePath;
 
 			// 解凍
-			final ZipFile zipFile = new ZipFile(zipFilePath);
+			zipFile = new ZipFile(zipFilePath);
 			unzippedFileList = new ArrayList<File>();
 			final Enumeration<? extends ZipEntry> enumZipEntry = zipFile.entries();
 
@@ -82,6 +83,14 @@ public class FileUtils extends calvizo.core.http.FileUtils {
 			// Any IOException discards the files extracted so far, so the result is all or null.
 			unzippedFileList = null;
 			Logger.logException(e);
+		} finally {
+			try {
+				if (zipFile != null) {
+					zipFile.close();
+				}
+			} catch (IOException e2) {
+				// nop.
+			}
 		}
 
 		return unzippedFileList;
@@ -161,11 +170,10 @@ public class FileUtils extends calvizo.core.http.FileUtils {
 									new FileOutputStream(outputFile));
 
 			int available;
-			while((available = bufferedInputStream.available()) > 0)
+			byte[] buffer = new byte[8192];
+			while((available = bufferedInputStream.read(buffer)) != -1)
 			{
-				byte[] buffer = new byte[available];
-				bufferedInputStream.read(buffer);
-				bufferedOutputStream.write(buffer);
+				bufferedOutputStream.write(buffer, 0, available);
 			}
 			bufferedOutputStream.flush();
 			result = true;
