@@ -91,7 +91,10 @@ public final class ImageDisplayHelper {
             loader.displayImage(smallUrl, view, options, listener);
             return;
         }
-        loader.displayImage(largeUrl, view, options, new SimpleImageLoadingListener() {
+        // When the small image stands in, the view must not be cleared after the start callback.
+        DisplayImageOptions largeOptions = options == null || getCachedFile(smallUrl) == null ? options
+                : new DisplayImageOptions.Builder().cloneFrom(options).resetViewBeforeLoading(false).build();
+        loader.displayImage(largeUrl, view, largeOptions, new SimpleImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View v) {
                 File small = getCachedFile(smallUrl);
