@@ -1,6 +1,7 @@
 package jp.co.solnevan.mtl.cameran.android.util;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -19,8 +20,12 @@ public class MarketLauncher {
     public static void openMarket(Activity activity, String appId) {
         // appId is added as is, without URL encoding.
         Uri uri = Uri.parse(TextUtils.concat("market://details?id=", appId).toString());
-        // This throws ActivityNotFoundException when no app handles market: URIs.
-        activity.startActivity(new Intent(Intent.ACTION_VIEW, uri));
+        // When no app handles market: URIs, ActivityNotFoundException is thrown and ignored.
+        try {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, uri));
+        } catch (ActivityNotFoundException e) {
+            // no app handles market: URIs
+        }
     }
 
 }
