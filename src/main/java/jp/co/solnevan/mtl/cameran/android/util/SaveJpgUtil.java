@@ -8,7 +8,6 @@ import android.net.Uri;
 import java.io.File;
 
 import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
-import jp.co.solnevan.mtl.cameran.common.android.util.SaveJpgUtil;
 
 /**
  * JPGファイル保存 with Singleton.
@@ -16,7 +15,7 @@ import jp.co.solnevan.mtl.cameran.common.android.util.SaveJpgUtil;
  *
  * @see m
  */
-public class SaveJpgUtil extends SaveJpgUtil {
+public class SaveJpgUtil extends jp.co.solnevan.mtl.cameran.common.android.util.SaveJpgUtil {
 
 	private static SaveJpgUtil sInstance;
 
