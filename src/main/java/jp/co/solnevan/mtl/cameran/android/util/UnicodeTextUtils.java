@@ -32,7 +32,7 @@ public class UnicodeTextUtils {
              * U+DB80 から U+DBFF で、これらは HIGH_PRIVATE_USE_SURROGATES ブロックに対応している。
              */
             if (getHighSurrogateBlock(c) == Character.UnicodeBlock.HIGH_PRIVATE_USE_SURROGATES &&
-                    i < str.length()) {
+                    i + 1 < str.length()) {
                 // Read the char after the high surrogate so both halves can be checked together.
                 c2 = str.charAt(i + 1);
                 if (getLowSurrogateBlock(c2) == Character.UnicodeBlock.LOW_SURROGATES) {
@@ -86,7 +86,7 @@ public class UnicodeTextUtils {
              * U+DB80 から U+DBFF で、これらは HIGH_PRIVATE_USE_SURROGATES ブロックに対応している。
              */
             if (getHighSurrogateBlock(c) == Character.UnicodeBlock.HIGH_PRIVATE_USE_SURROGATES &&
-                    i < s.length()) {
+                    i + 1 < s.length()) {
                 c2 = s.charAt(i + 1);
                 if (getLowSurrogateBlock(c2) == Character.UnicodeBlock.LOW_SURROGATES) {
                     isSurrogatePair = true;
