@@ -81,6 +81,14 @@ public class SDSDialogFragment extends android.support.v4.app.DialogFragment {
 	}
 
 	@Override
+	public void onDismiss(DialogInterface dialog) {
+		super.onDismiss(dialog);
+		if (mOnDismissListener != null) {
+			mOnDismissListener.onDismiss(dialog);
+		}
+	}
+
+	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		final String title = getArguments().getString(ARG_TITLE);
 		final String message = getArguments().getString(ARG_MESSAGE);
