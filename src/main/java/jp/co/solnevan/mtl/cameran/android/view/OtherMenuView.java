@@ -297,10 +297,9 @@ public class OtherMenuView implements OnClickListener, OnTouchListener, OnClickU
             }else{
                 mNewsPageView.setVisibility(View.VISIBLE);
                 mAdapter.setSelectedPos(mOpenNews);
-                // A real item index is marked read. For NO_OPEN, expandGroup is called with -1.
+                // A real item index is marked read and expanded. NO_OPEN leaves every row closed.
                 if(mOpenNews != NO_OPEN){
                     mAdapter.setAlreadyRead(mOpenNews);
-                }else{
                     mListView.expandGroup(mOpenNews);
                 }
             }
@@ -502,10 +501,12 @@ public class OtherMenuView implements OnClickListener, OnTouchListener, OnClickU
 
         @Override
         public void onCancelled() {
+            mNoticeTask = null;
         }
 
         @Override
         public void onPostExecute(ApiResponseNoticeDto data) {
+            mNoticeTask = null;
             setNoticeData(data);
         }
     };
@@ -580,7 +581,7 @@ public class OtherMenuView implements OnClickListener, OnTouchListener, OnClickU
                                 // the total. For example, with a total of 45 and 20 per page, the
                                 // check passes at mLoadPage 0, 1 and 2 (0, 20 and 40 are all 45 or
                                 // less), and stops once mLoadPage reaches 3 (60 is more than 45).
-                                if(mMaxCount >= mLoadPage * NUMBER_OF_PAGE) {
+                                if(mNoticeTask == null && mMaxCount >= mLoadPage * NUMBER_OF_PAGE) {
                                     mLoadPage++;
                                     startNoticeApiTask();
                                 }
@@ -656,7 +657,6 @@ public class OtherMenuView implements OnClickListener, OnTouchListener, OnClickU
                                                           mAdapter.setSelectedPos(mOpenNews);
                                                           if (mOpenNews != NO_OPEN) {
                                                               mAdapter.setAlreadyRead(mOpenNews);
-                                                          } else {
                                                               mListView.expandGroup(mOpenNews);
                                                           }
                                                       }
@@ -810,6 +810,7 @@ public class OtherMenuView implements OnClickListener, OnTouchListener, OnClickU
         if (canAnimation()) {
             // The container sits at x = 0, while the menu and news page start one screen width to
             // the right. Only the menu slides in; the news page stays off screen until next().
+            viewGroup.setVisibility(View.VISIBLE);
             if(ViewHelper.getTranslationX(viewGroup)!= 0){
                 ViewHelper.setTranslationX(viewGroup, 0);
             }
