@@ -32,8 +32,8 @@ class PagerAccessibilityDelegate extends AccessibilityDelegateCompat {
     public void onInitializeAccessibilityEvent(View host, AccessibilityEvent event) {
         super.onInitializeAccessibilityEvent(host, event);
         event.setClassName(TransformableViewPager.class.getName());
-        final AccessibilityRecordCompat recordCompat = AccessibilityRecordCompat.obtain();
-        // This record is filled in but never attached to the event in this method.
+        final AccessibilityRecordCompat recordCompat = AccessibilityEventCompat.asRecord(event);
+        // This record wraps the event itself, so the values set here are reported with it.
         recordCompat.setScrollable(hasMultiplePages());
         
         // Item counts are given only for scroll events, and only when an adapter exists. The from
