@@ -129,12 +129,12 @@ public class PartialEffectEditText extends EditTextEx implements AdapterView.OnI
 		    int start = findHashtagStart(editedStr, selStart);
 
 		    String newEditedString = editedStr;
-		    // The text before the cursor is only "#", so the whole field becomes the chosen tag
-		    // followed by a space.
+		    // The text before the cursor is only "#", so that "#" becomes the chosen tag followed
+		    // by a space, and the text after the cursor is kept.
 		    if (start == 0 && keywordStart == 1) {
 			// 「#」のみだった場合
 			// 選択された文字列で置き換える
-			newEditedString = selectedUser.editTextDisplayName + " ";
+			newEditedString = selectedUser.editTextDisplayName + " " + editedStr.substring(selStart);
 		    } else {
 			String firstTextPart = editedStr.substring(0, start);
 			String suggestWordPart = editedStr.substring(start, start + keyword.length());
@@ -144,6 +144,13 @@ public class PartialEffectEditText extends EditTextEx implements AdapterView.OnI
 			String replaceNamePattern = selectedUser.editTextDisplayName + " ";
 			newEditedString = firstTextPart + suggestWordPart.replace(keyword, replaceNamePattern) + otherTextPart;
 
+		    }
+
+		    int diff = newEditedString.length() - editedStr.length();
+		    for (InputSuggestItem suggest : this.inputSuggestList) {
+			if (suggest.position >= start) {
+			    suggest.position += diff;
+			}
 		    }
 
 		    this.suppressWatcher = true;
@@ -187,9 +194,9 @@ public class PartialEffectEditText extends EditTextEx implements AdapterView.OnI
 	
 	HashtagUtils.colorHashtags(ssrStr, str, color);
 
-	this.setText(ssrStr);
 	// setText resets the cursor, so the selection read here is set again right after.
 	int selectPos = this.getSelectionStart();
+	this.setText(ssrStr);
 	this.setSelection(selectPos);
     }
 
