@@ -208,6 +208,10 @@ public class RoundWebImageView extends WebImageView{
 				IOUtil.closeQuietly(is);
 				is = mContext.getContentResolver().openInputStream(uri);
 				bmp = BitmapFactory.decodeStream(is, null, options);
+				if (bmp == null) {
+					super.setImageDrawable(null);
+					return;
+				}
 				
 				drawRound(bmp);
 			} finally {
@@ -223,15 +227,19 @@ public class RoundWebImageView extends WebImageView{
 				} catch (WrappedException e) {
 					Logger.logException(e);
 				}
+			} else {
+				super.setImageDrawable(null);
 			}
 		}
 
 		@Override
 		public void setImageDrawable(Drawable drawable) {
-			// Null clears the image. Any other Drawable is cast to BitmapDrawable, and a
-			// ClassCastException is not caught here.
+			// Null clears the image. A BitmapDrawable is rounded; any other Drawable is shown
+			// unrounded.
 			if (drawable == null) {
 				 super.setImageDrawable(null); 
+			} else if (!(drawable instanceof BitmapDrawable)) {
+				super.setImageDrawable(drawable);
 			} else {
 				try {
 					BitmapDrawable bDrawable = (BitmapDrawable)drawable;
