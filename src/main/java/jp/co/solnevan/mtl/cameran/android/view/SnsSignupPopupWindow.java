@@ -720,8 +720,8 @@ public class SnsSignupPopupWindow implements View.OnClickListener, SnsAlertDialo
             return;
 
         }
-        // Set before the request is built, so an exception thrown while building it also leaves
-        // the flag set.
+        // Set before the request is built; onClick() clears it again if building the request
+        // throws.
         this.mRunningSignupTask = true;
 
         // UUID
@@ -1096,6 +1096,9 @@ public class SnsSignupPopupWindow implements View.OnClickListener, SnsAlertDialo
 
                 } catch (calvizo.core.exception.CoreException e) {
                     dismissProgress();
+
+                    // 連打防止の解除
+                    this.mRunningSignupTask = false;
 
                     Logger.debug("dismissProgress");
                     Logger.logException(e);
