@@ -19,6 +19,8 @@ class TwitterWebViewClient extends WebViewClient {
 	
 	final TwitterAuthDialog dialog;
 	
+	private boolean accessTokenStarted;
+	
 	TwitterWebViewClient(TwitterAuthDialog dialog) {
 		this.dialog = dialog;
 	}
@@ -36,7 +38,10 @@ class TwitterWebViewClient extends WebViewClient {
             TwitterAccessTokenTask task = new TwitterAccessTokenTask(dialog);
             // The verifier may be null if the query lacks it; the task then finishes with an
             // error.
-            task.execute(oauthVerifier);
+            if (!accessTokenStarted) {
+                accessTokenStarted = true;
+                task.execute(oauthVerifier);
+            }
             result = true;
         } else if (url.contains("twitter.com")) {
         	// twitter.com のページはWebView内で表示する
@@ -57,7 +62,7 @@ class TwitterWebViewClient extends WebViewClient {
 		DialogHelper.show(dialog.progressDialog);
 		
 		// Only callback URLs continue; every other page just shows the progress dialog.
-		if (url == null || !url.startsWith(dialog.accessToken)) {
+		if (url == null || !url.startsWith(dialog.accessToken) || accessTokenStarted) {
             return;
         }
         Uri uri = Uri.parse(url);
@@ -65,7 +70,8 @@ class TwitterWebViewClient extends WebViewClient {
         // コールバックURLの場合、アクセストークンを取得する
         TwitterAccessTokenTask task = new TwitterAccessTokenTask(dialog);
         // A callback URL can reach both this method and shouldOverrideUrlLoading, so the exchange
-        // may be started twice.
+        // is started only by whichever comes first.
+        accessTokenStarted = true;
         task.execute(oauthVerifier);
 	}
 	
