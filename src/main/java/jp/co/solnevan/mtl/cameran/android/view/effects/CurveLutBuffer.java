@@ -34,7 +34,7 @@ public final class CurveLutBuffer {
     private ArrayList<Point> interpolateCurve(Point[] points) {
         ArrayList<Point> result = null;
         ArrayList<Double> derivatives = computeSecondDerivatives(points);
-        int count = derivatives.size();
+        int count = derivatives == null ? 0 : derivatives.size();
 
         if (count >= 1) {
             double[] secondDerivAtPoint = new double[count];
@@ -95,6 +95,10 @@ public final class CurveLutBuffer {
             }
 
             ArrayList<Point> expanded = interpolateCurve(scaled);
+            if (expanded == null) {
+                // A single control point gives no curve, so the identity curve is used instead.
+                return curveToLut(DEFAULT_POINTS);
+            }
             Point firstExpanded = expanded.get(0);
 
             // Pads x below the first control point with y=0 and x above the last with y=255. The
