@@ -177,7 +177,7 @@ public class RecipeFilter {
                 ColorBalanceFilter f = (ColorBalanceFilter) manager.getShader(ColorBalanceFilter.class.getName());
                 result = f;
                 f.configure();
-            } else if ("AutoLevel".equals(_sr) || "AutoLevels2".equals(_sr)) {
+            } else if ("AutoLevel".equals(_sr) || "AutoLevels".equals(_sr) || "AutoLevels2".equals(_sr)) {
                 // The cast must match the class whose name is passed to getShader. A mismatch
                 // throws ClassCastException, which the catch below turns into a null filter.
                 AltCurveFilter f = (AltCurveFilter) manager.getShader(AltCurveFilter.class.getName());
