@@ -281,6 +281,9 @@ public class RecipeFilter2 extends FilterRenderer {
 
 		// frameIndex is 1-based; it has to lie between 1 and frameCount.
 		SparseArray<RecipeFilter> list = recipeLayers.get(frameIndex - 1);
+		if (list == null) {
+			return;
+		}
 
 		for (int i = 0; i < list.size(); i++) {
 			RecipeFilter layer = list.get(i);
@@ -318,6 +321,9 @@ public class RecipeFilter2 extends FilterRenderer {
 	@Override
 	public boolean areResourcesAvailable() {
 		ApiResponseFilterFilterDto filterDto = FilterManager.getInstance().findFilterByKey(this.filterDto.keyStr);
+		if (filterDto == null) {
+			return false;
+		}
 
 		// With no directory name the filter needs no files, so resources count as available.
 		if (StringUtils.isEmpty(filterDto.directoryName)) {
@@ -420,8 +426,9 @@ public class RecipeFilter2 extends FilterRenderer {
 
 		// テクスチャ削除
 		if (textureCache != null && !textureCache.isEmpty()) {
-			// The "current" entry is also collected, so the input or buffer texture it points at
-			// gets deleted along with the cached ones.
+			// The "current" entry is dropped first, so the input or buffer texture it points at
+			// is not deleted along with the cached ones.
+			textureCache.remove("current");
 			int resIds[] = new int[textureCache.size()];
 
 			// 削除するテクスチャIDを集める
