@@ -622,6 +622,7 @@ public class OGLRenderer implements GLSurfaceView.Renderer {
             Logger.debug(TAG, "[END]onSurfaceCreated %sms", diff);
 
         } catch (Exception e) {
+            Logger.logException(e);
 
             if(e != null && e.getMessage() != null
                     && e.getMessage().contains(ERR_MSG)){
