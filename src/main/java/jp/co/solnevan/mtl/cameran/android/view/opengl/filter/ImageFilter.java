@@ -347,11 +347,11 @@ public abstract class ImageFilter {
 
 	public void setAdjustValue(final int brightness, final int highlights, final int shadows, final int bihada, final int r, final int g, final int b) {
 		// Maps the 0–100 sliders. Brightness 50 gives 0.0. Highlights 50 gives saturation 1.0.
-		// Shadows 50 gives contrast 1.0, but 51 jumps to about 2.53.
+		// Shadows 50 gives contrast 1.0, and it rises smoothly above 50 to 4.0 at 100.
 		mBrightness = (brightness / 100F) - 0.5F;
 		mSaturation = highlights / 50F;
 		if (shadows > 50) {
-			mContrast = 1.0F + ((shadows / 100F) * 3.0F);
+			mContrast = 1.0F + (((shadows - 50) * 2 / 100F) * 3.0F);
 		} else {
 			mContrast = 0.5F + (shadows / 100F);
 		}
