@@ -153,9 +153,9 @@ public class ImageFilterData {
 	            ((ShaderImageToneCurve)shader).setProgram();
 	        }
 	        // レベル補正
-	        else if("AutoLevel".equals(imageEffect) || "AutoLevels2".equals(imageEffect)){
-	            // Two type names share one shader here: "AutoLevel" and "AutoLevels2" both select
-	            // ShaderImageLevels2.
+	        else if("AutoLevel".equals(imageEffect) || "AutoLevels".equals(imageEffect) || "AutoLevels2".equals(imageEffect)){
+	            // Three type names share one shader here: "AutoLevel", "AutoLevels" and
+	            // "AutoLevels2" all select ShaderImageLevels2.
 	            shader = (Shader)manager.getShader(ShaderImageLevels2.class.getName());
 	            ((ShaderImageLevels2)shader).setProgram();
 	        }
