@@ -215,6 +215,9 @@ public class ImageFilterGenerator extends ImageFilter {
 
     // フィルター情報取得
     ApiResponseFilterFilterDto fltInfo = FilterManager.getInstance().getFilterInfo(info.keyStr);
+    if (fltInfo == null) {
+      return false;
+    }
     // A filter with no directory needs no files and counts as present.
     if (StringUtils.isEmpty(fltInfo.directoryName)) {
       // フォルダーがない場合
@@ -350,6 +353,10 @@ public class ImageFilterGenerator extends ImageFilter {
       mFilterList.clear();
     }
 
+    if (mTextureList != null) {
+      // フレームバッファのテクスチャは所有していないため削除対象から外す
+      mTextureList.remove("current");
+    }
     if (mTextureList != null && !mTextureList.isEmpty()) {
       int size = mTextureList.size();
       int[] textures = new int[size];
@@ -396,6 +403,9 @@ public class ImageFilterGenerator extends ImageFilter {
     // フィルターを適用
     int elefbono = mRenderType - 1;
     SparseArray<ImageFilterData> datas = mFilterList.get(elefbono);
+    if (datas == null) {
+      return;
+    }
     for (int i = 0; i < datas.size(); i++) {
       ImageFilterData data = datas.get(i);
 
