@@ -443,9 +443,9 @@ public class GlTextureHelper {
 			}
 		}
 
-		// A run that reaches bin 255 never meets a lower bin, so it is closed here. A run that
-		// starts at bin 0 has yama.x of 0 and is not closed by this check.
-		if (yama.x != 0 && yama.y == -1F) {
+		// A run that reaches bin 255 never meets a lower bin, so it is closed here. This holds
+		// for any such run, whatever bin it starts at.
+		if (yamaStart) {
 			//最後の山が終端まで続いている
 			final int s = yamaS;
 			final int e = 255;
