@@ -103,8 +103,8 @@ public class BaseImageSaver {
             }
 
             outputStream = new FileOutputStream(path);
-            if (!bitmap.isRecycled()) {
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+            if (!bitmap.isRecycled()
+                    && bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream)) {
                 outputStream.flush();
                 result = true;
                 Logger.debug(
