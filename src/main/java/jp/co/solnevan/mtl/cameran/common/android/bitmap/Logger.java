@@ -108,7 +108,7 @@ public class Logger {
             return;
         }
 
-        debugFormatWrapper(Log.WARN, callerClassName(2), e.getMessage());
+        debugFormatWrapper(Log.WARN, callerClassName(2), "%s", e.getMessage());
         StackTraceElement[] list = getStackTraceOrEmpty(e);
         for (StackTraceElement item : list) {
             Log.w(callerClassName(2), "at " + item.toString());
