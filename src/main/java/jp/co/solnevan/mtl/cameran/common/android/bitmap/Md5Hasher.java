@@ -49,6 +49,7 @@ public class Md5Hasher {
             }
         } catch (IOException e) {
             Logger.logException(e);
+            mDigest.reset();
             return null;
         }
 
