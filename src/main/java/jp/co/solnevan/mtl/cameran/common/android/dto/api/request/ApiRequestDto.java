@@ -94,7 +94,7 @@ public class ApiRequestDto implements Parcelable {
     }
 
     /**
-     * Unlike toQueryList, the NULL_STR sentinel is passed through unchanged here.
+     * Like toQueryList, the NULL_STR sentinel is passed as an empty value here.
      */
     public Map<String, String> toQueryMap() {
         Map<String, String> result = new HashMap<String, String>();
@@ -125,6 +125,7 @@ public class ApiRequestDto implements Parcelable {
 
                     // 空白文字列は除く。nullも除く
                     if (!TextUtils.isEmpty(value)) {
+                        value = NULL_STR.equals(value) ? "" : value;    // nullとして入ってくるのは空文字列として渡す
                         result.put(key, value);
                     }
                 }
