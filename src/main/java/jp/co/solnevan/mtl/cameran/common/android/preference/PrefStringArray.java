@@ -21,6 +21,8 @@ public class PrefStringArray {
     protected final String key;
     /** 保持データ(本クラスに持つ) */
     private String[] values;
+    /** 保存データを読み込み済みか */
+    private boolean loaded;
 
     protected Context context;
 
@@ -145,6 +147,9 @@ public class PrefStringArray {
         if (index < 0) {
             return;
         }
+        if (!loaded) {
+            load(context, key);
+        }
         // "-1" is stored as empty, like null.
         if (value == null || "-1".equals(value)) {
             value = "";
@@ -161,6 +166,7 @@ public class PrefStringArray {
      * 全データの読み込み
      */
     public void load(Context context, String value) {
+        loaded = true;
         boolean f3 = true;
         boolean f4 = false;
 
@@ -243,6 +249,9 @@ public class PrefStringArray {
         // Null or empty input is ignored without writing.
         if (values == null || values.size() == 0) {
             return;
+        }
+        if (!loaded) {
+            load(context, this.key);
         }
         for (int i = 0; i < values.size(); i++) {
             int key = values.keyAt(i);
