@@ -91,7 +91,6 @@ public class AppPrefs extends PrefStringArray {
      */
     public void clearProfile() {
         try {
-            clearValues();
             SparseArray<String> array = new SparseArray<String>();
             array.put(profileNameKey, null);
             array.put(profileImageKey, null);
