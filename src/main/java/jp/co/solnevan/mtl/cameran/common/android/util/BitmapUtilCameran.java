@@ -173,6 +173,9 @@ public class BitmapUtilCameran {
 			} else {
 				bmp = BitmapFactory.decodeFile(filepath, opt);
 			}
+			if (bmp == null) {
+				return null;
+			}
 	
 			// 表示領域に収まるように拡大率を計算
 			int w = bmp.getWidth();
