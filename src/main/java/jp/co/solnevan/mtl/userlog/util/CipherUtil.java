@@ -169,10 +169,12 @@ public abstract class CipherUtil {
 	 */
 	public static void restore() {
 		try {
-			// 旧ファイルの削除
-			deleteKey();
-			// 鍵の再生成
-			store();
+			synchronized (CipherUtil.class) {
+				// 旧ファイルの削除
+				deleteKey();
+				// 鍵の再生成
+				cachedKey = store();
+			}
 		} catch (R2SystemException e) {
 			Logger.exception(e);
 		}       
