@@ -132,7 +132,8 @@ public abstract class CipherUtil {
 		try {
 			// 鍵を削除し、再作成する。
 			deleteKey();
-			store();
+			cachedKey = null;
+			cachedKey = store();
 		}
 		catch (R2SystemException e) {
 			Logger.exception(e);
