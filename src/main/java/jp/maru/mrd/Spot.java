@@ -432,7 +432,7 @@ public class Spot extends View {
      * while the request is in flight.
      */
     private void startLoading() {
-        if (content != null) {
+        if (content != null && loader != null) {
             LoadRequest request = new LoadRequest(this);
             this.setEnabled(false);
             Animation animation = new AlphaAnimation(1.0f, 0.0f);
@@ -445,7 +445,7 @@ public class Spot extends View {
     }
 
     private void openInformation() {
-        if (content != null) {
+        if (content != null && loader != null) {
             loader.open();
         }
     }
@@ -517,7 +517,7 @@ public class Spot extends View {
     }
 
     public int getTitleColor() {
-        return titlePaint.getColor();
+        return titleFillPaint.getColor();
     }
 
     public int getTitleShadowColor() {
