@@ -54,6 +54,19 @@ public class CacheStoresTest {
     }
 
     @Test
+    public void memoryLayerKeepsNewestEntryWhenOverLimit() {
+        // two 60-byte entries under a 100-byte limit: the older one goes, the newest stays in memory
+        HybridCache<String> hybrid = new HybridCache<>(context, new StringSerializer());
+        hybrid.memoryLimit = 100;
+        String first = new String(new char[60]).replace('\0', 'a');
+        String second = new String(new char[60]).replace('\0', 'b');
+        hybrid.put("m1", first, 60000);
+        hybrid.put("m2", second, 60000);
+        assertTrue(hybrid.getFile("m2").delete());
+        assertEquals(second, hybrid.get("m2"));
+    }
+
+    @Test
     public void cleanTaskKeepsNewestFilesWithinBudget() throws Exception {
         File dir = new File(context.getCacheDir(), "clean");
         assertTrue(dir.mkdirs());
