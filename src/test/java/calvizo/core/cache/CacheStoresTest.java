@@ -8,8 +8,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,6 +68,17 @@ public class CacheStoresTest {
         hybrid.put("m2", second, 60000);
         assertTrue(hybrid.getFile("m2").delete());
         assertEquals(second, hybrid.get("m2"));
+    }
+
+    @Test
+    public void imageCacheKeepsImageWhoseUrlHasAtSign() throws Exception {
+        BufferedImage png = new BufferedImage(8, 6, BufferedImage.TYPE_INT_RGB);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ImageIO.write(png, "png", bytes);
+        ImageCache images = new ImageCache(context);
+        String url = "http://cdn.example/photo@2x.png";
+        assertEquals(8, images.putImage(url, bytes.toByteArray(), true).bitmap.getWidth());
+        assertEquals(8, images.getImage(url).bitmap.getWidth());
     }
 
     @Test
