@@ -149,6 +149,22 @@ public class CoreWidgetsTest {
         assertEquals(20, list.getFirstVisiblePosition());
     }
 
+    @Test
+    public void indexedListWithoutAttributesDrawsAndJumps() {
+        // default 24px letters, 10px margins: "C", the third letter, sits at x 266..290, y 78..107
+        SearchIndexListView list = new SearchIndexListView(activity);
+        List<String> items = new ArrayList<>();
+        for (char c = 'A'; c <= 'E'; c++) {
+            for (int i = 0; i < 10; i++) items.add(c + "-" + i);
+        }
+        list.setAdapter(new IndexedAdapter(activity, items));
+        draw(list, 300, 400);
+        touch(list, MotionEvent.ACTION_DOWN, 275, 95);
+        touch(list, MotionEvent.ACTION_UP, 275, 95);
+        draw(list, 300, 400);
+        assertEquals(20, list.getFirstVisiblePosition());
+    }
+
     private static final class IndexedAdapter extends ArrayAdapter<String> implements SectionIndexer {
         private final String[] sections = {"A", "B", "C", "D", "E"};
 
