@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Rect;
 import android.hardware.Camera;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
@@ -135,5 +137,18 @@ public class CameraViewTest {
         helper.setPreviewArea(1080, 1920, 0, 0);
         assertEquals(1280, helper.getPreviewSize().width);
         assertEquals(720, helper.getPreviewSize().height);
+    }
+
+    /** A tap focuses where it lands, turned by the camera rotation, which is in degrees. */
+    @Test
+    public void tapFocusAreaFollowsRotationInDegrees() {
+        Camera camera = createSurface();
+        cameraView.getCameraHelper().setRotation(90);
+        preview.layout(0, 0, 1080, 1920);
+        // (810, 480) is (500, -500) in camera space; turned by -90 degrees it is (-500, -500)
+        MotionEvent tap = MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 810, 480, 0);
+        preview.focusAt(tap);
+        tap.recycle();
+        assertEquals(new Rect(-510, -510, -490, -490), camera.getParameters().getFocusAreas().get(0).rect);
     }
 }
