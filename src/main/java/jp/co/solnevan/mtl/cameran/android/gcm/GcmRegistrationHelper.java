@@ -155,6 +155,8 @@ public class GcmRegistrationHelper {
                 String oldRegistrationId = getStoredRegistrationId(context);
                 if (registrationId.equals(oldRegistrationId)) {
                     Logger.debug(TAG, "sendRegistrationIdToBackend id not changed");
+                    saveRegistrationId(context, registrationId);
+                    result = true;
                 } else {
                     Logger.debug(TAG, "previousRegistrationId:%s registrationId:%s", oldRegistrationId, registrationId);
                     // ID変更なので一旦削除
