@@ -205,8 +205,10 @@ public class TwitterManager extends ShareHandler {
             }
         } else {
             try {
-            	tweet(shareRequestDto.message);
-            	respShareDto.status = 1;
+            	Bundle result = tweet(shareRequestDto.message);
+            	if (result.containsKey("err_code") && result.getInt("err_code") == 0) {
+            		respShareDto.status = 1;
+            	}
             } catch (CoreException e) {
                 Logger.logError(e);
             }
