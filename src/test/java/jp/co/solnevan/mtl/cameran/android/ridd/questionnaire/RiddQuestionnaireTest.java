@@ -13,6 +13,8 @@ import android.support.v4.app.Fragment;
 import android.widget.EditText;
 import android.widget.RadioButton;
 
+import java.util.Locale;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -99,6 +101,30 @@ public class RiddQuestionnaireTest {
         ApiRequestDto request = new ApiRequestDto();
         request.token = UserInfoManager.getInstance(app).getDeviceSettingA();
         assertEquals(1, CameranApiClient.getRiddUserStatus(request).questionnaireStatus);
+    }
+
+    @Test
+    public void birthdaySentInAsciiDigitsUnderArabicLocale() throws Exception {
+        Locale saved = Locale.getDefault();
+        Locale.setDefault(new Locale("ar", "EG"));
+        try {
+            ApiResponseRIDDUserStatusDto status = new ApiResponseRIDDUserStatusDto();
+            status.userStatus = 1;
+            status.emailStatus = 1;
+            RIDDEmailDto email = new RIDDEmailDto();
+            email.shopUserIdentifier = "shop-1";
+            RIDDRegistFragmentActivity activity = Robolectric.buildActivity(RIDDRegistFragmentActivity.class,
+                    RIDDRegistFragmentActivity.createIntent(app, status, email)).setup().get();
+            assertTrue(shown(activity) instanceof RiddQuestionnaireFragment);
+            ((EditText) activity.findViewById(R.id.sns_ridd_questionnaire_input_last_name_edittext)).setText("Yamada");
+            ((EditText) activity.findViewById(R.id.sns_ridd_questionnaire_input_first_name_edittext)).setText("Saburo");
+            activity.findViewById(R.id.sns_ridd_questionnaire_input_next_button).performClick();
+            LoopbackServer.waitFor(() -> server.lastRequest("/ridd/questionnaire/validate/v1") != null);
+            String birthday = server.lastRequest("/ridd/questionnaire/validate/v1").param("birthday");
+            assertTrue(birthday, birthday.matches("[0-9]{4}-[0-9]{2}-[0-9]{2}"));
+        } finally {
+            Locale.setDefault(saved);
+        }
     }
 
     @Test
