@@ -157,6 +157,24 @@ public class GcmIntentServiceTest {
     }
 
     @Test
+    public void sameIdAfterAppUpdateIsKept() throws Exception {
+        PackageInfo gsf = new PackageInfo();
+        gsf.packageName = "com.google.android.gsf";
+        shadowOf(app.getPackageManager()).installPackage(gsf);
+        GcmRegistrationHelper.forceRegister(app);
+        runStartedService();
+        String regId = GcmRegistrationHelper.getRegistrationId(app);
+        assertNotNull(regId);
+
+        // the app is updated: the id stored under the old version is registered again and comes back unchanged
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode++;
+        assertNull(GcmRegistrationHelper.getRegistrationId(app));
+        GcmRegistrationHelper.registerIfNeeded(app);
+        runStartedService();
+        assertEquals(regId, GcmRegistrationHelper.getRegistrationId(app));
+    }
+
+    @Test
     public void pushMessageShowsNotificationThatOpensItsScreen() throws Exception {
         Intent push = message("Alice liked your photo");
         push.putExtra(GcmIntentService.KEY_URL, "cameran://cameran.in/photo/p42");
