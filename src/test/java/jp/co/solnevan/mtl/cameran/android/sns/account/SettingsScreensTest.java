@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.widget.EditText;
 import android.os.Looper;
+import android.webkit.WebView;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
@@ -28,6 +29,7 @@ import jp.co.solnevan.mtl.cameran.android.api.CameranApiClient;
 import jp.co.solnevan.mtl.cameran.android.dto.api.request.ApiRequestSnsSignupDto;
 import jp.co.solnevan.mtl.cameran.android.filters.UserInfoManager;
 import jp.co.solnevan.mtl.cameran.android.settings.SupportFragment;
+import jp.co.solnevan.mtl.cameran.android.settings.TermsFragment;
 import jp.co.solnevan.mtl.cameran.android.api.StandInApi;
 import stub.api.ApiServer;
 
@@ -91,6 +93,18 @@ public class SettingsScreensTest {
         activity.findViewById(R.id.fragment_layout).findViewWithTag(SettingsMenuItem.filter.name()).performClick();
         assertEquals(FilterSettingActivity.class.getName(),
                 Shadows.shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void privacyMarkLinkOpensInBrowserOnly() throws Exception {
+        FragmentActivity activity = host(TermsFragment.newInstance(0));
+        WebView page = (WebView) activity.findViewById(R.id.rules_webview);
+        String url = "http://privacymark.example/";
+        // handed to another app, and the terms page does not navigate there as well
+        assertTrue(Shadows.shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, url));
+        Intent opened = Shadows.shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals(url, opened.getDataString());
     }
 
     @Test
