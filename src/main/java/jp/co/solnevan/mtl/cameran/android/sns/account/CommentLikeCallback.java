@@ -26,12 +26,12 @@ class CommentLikeCallback implements Callback<ApiResponseSnsPostLikeDto> {
             owner.refreshSnsStatus();
         } else {
             // 失敗の場合
-            // いいねをインクリメントする
+            // いいねをデクリメントする
             if (comment != null) {
-                // On failure the like is restored: the count goes up by one and myLike is set back
-                // to true.
-                comment.likeCount = comment.likeCount + 1;
-                comment.myLike = SnsConstants.flagTrue;
+                // On failure the like is undone: the count goes down by one and myLike is set back
+                // to false.
+                comment.likeCount = comment.likeCount - 1;
+                comment.myLike = SnsConstants.flagFalse;
             }
             if (result.error == null) {
                 owner.showRetryToast();
