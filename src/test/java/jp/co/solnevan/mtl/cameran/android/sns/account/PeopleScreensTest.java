@@ -239,6 +239,21 @@ public class PeopleScreensTest {
         assertEquals(app.getString(R.string.msg_sns_block_unblocked), ShadowToast.getTextOfLatestToast());
     }
 
+    /** A block whose request fails on the network leaves the profile unblocked, and the screen up. */
+    @Test
+    public void blockThatFailsOnTheNetworkLeavesTheProfileUnblocked() throws Exception {
+        TimelineFragment profile = openProfile(taro);
+        View root = profile.getView();
+        server.failNext("/blocks/add/v1", 500, 1);
+        root.findViewById(R.id.sns_timelines_fragment_layout_account_menu_imageview).performClick();
+        idle();
+        accountMenu(profile).findViewById(R.id.sns_account_menu_block).performClick();
+        idle();
+        profile.onPositiveClick(4);
+        waitFor(() -> server.lastRequest("/blocks/add/v1") != null && profile.mBlockTask == null);
+        assertTrue(!"true".equals(profile.mAccount.account.block));
+    }
+
     /** The account menu by its tag: a follow's late reply may show the review dialog over it. */
     private static android.app.Dialog accountMenu(TimelineFragment profile) {
         return ((android.support.v4.app.DialogFragment) profile.getFragmentManager()
