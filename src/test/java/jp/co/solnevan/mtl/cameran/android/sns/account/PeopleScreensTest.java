@@ -55,8 +55,10 @@ import jp.co.solnevan.mtl.cameran.android.contacts.ContactUtil;
 import jp.co.solnevan.mtl.cameran.android.contacts.FakeContactsProvider;
 import jp.co.solnevan.mtl.cameran.android.dto.api.request.ApiRequestSnsSignupDto;
 import jp.co.solnevan.mtl.cameran.android.dto.api.request.ApiRequestSnsTimelinesDto;
+import jp.co.solnevan.mtl.cameran.android.dto.api.request.ApiRequestSnsUserTimelinesDto;
 import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseSnsPostFindFriendsFriendsDto;
 import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseSnsSignupDto;
+import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseSnsTimelinesPostsDto;
 import jp.co.solnevan.mtl.cameran.android.filters.UserInfoManager;
 import jp.co.solnevan.mtl.cameran.common.android.prefs.ProfileStore;
 import jp.co.solnevan.mtl.cameran.android.api.StandInApi;
@@ -252,6 +254,32 @@ public class PeopleScreensTest {
         profile.onPositiveClick(4);
         waitFor(() -> server.lastRequest("/blocks/add/v1") != null && profile.mBlockTask == null);
         assertTrue(!"true".equals(profile.mAccount.account.block));
+    }
+
+    /** Another user's profile whose feed fails to load shows none of one's own (cached) posts. */
+    @Test
+    public void failedFeedOfAnotherUserShowsNoneOfOnesOwnPosts() throws Exception {
+        post(hanako, "Hanako's lunch");
+        // one's own feed, read once, is kept as the cache of one's own timeline
+        ApiRequestSnsUserTimelinesDto own = new ApiRequestSnsUserTimelinesDto();
+        own.token = hanako.token;
+        own.identifier = "0";
+        own.id = hanako.identifier;
+        CameranApiClient.getUserTimelines(app, own);
+        assertNotNull(CameranApiClient.getCachedUserTimelines(app));
+
+        server.failNext("/timelines/getUserFeed/v2", 500, 1);
+        Bundle args = new Bundle();
+        args.putInt("dto_type", 1);
+        args.putString("id", taro.identifier);
+        TimelineFragment profile = (TimelineFragment) shown(host(new TimelineFragment(), args));
+        waitFor(() -> server.lastRequest("/timelines/getUserFeed/v2") != null && profile.userTimelineTask == null);
+        List<ApiResponseSnsTimelinesPostsDto> shownPosts = profile.mAdapter.getTimelinePosts();
+        if (shownPosts != null) {
+            for (ApiResponseSnsTimelinesPostsDto shownPost : shownPosts) {
+                assertTrue(!"Hanako's lunch".equals(shownPost.text));
+            }
+        }
     }
 
     /** The account menu by its tag: a follow's late reply may show the review dialog over it. */
