@@ -31,11 +31,14 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 import calvizo.LoopbackServer;
+import calvizo.lib.json.parser.JsonParser;
 import jp.co.solnevan.mtl.cameran.android.CameranBaseApplication;
 import jp.co.solnevan.mtl.cameran.android.R;
 import jp.co.solnevan.mtl.cameran.android.activity.SupportFragmentActivity;
+import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseSnsNotificationsNotificationDto;
 import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseSnsSignupDto;
 import jp.co.solnevan.mtl.cameran.android.filters.UserInfoManager;
+import jp.co.solnevan.mtl.cameran.android.sns.adapter.SnsNewsAdapter;
 import jp.co.solnevan.mtl.cameran.android.api.StandInApi;
 import stub.api.ApiServer;
 
@@ -135,5 +138,16 @@ public class NewsTest {
         Fragment profile = shown(activity);
         assertEquals(TimelineFragment.class, profile.getClass());
         assertEquals(taro.identifier, profile.getArguments().getString("id"));
+    }
+
+    /** An incentive notice (action 6) that comes without its incentive is still listed, without an icon. */
+    @Test
+    public void incentiveNoticeWithoutItsIncentiveIsListed() {
+        Application app = RuntimeEnvironment.getApplication();
+        SnsNewsAdapter adapter = new SnsNewsAdapter(app, 0, true, 0, null, null, null);
+        adapter.add(new JsonParser().fromJson("{\"notificationIdentifier\":\"n1\",\"action\":6,"
+                + "\"created\":\"2026-12-12 10:00:00\",\"targetPosts\":[]}", ApiResponseSnsNotificationsNotificationDto.class));
+        View row = adapter.getView(0, null, new ListView(app));
+        assertEquals(View.GONE, row.findViewById(R.id.sns_news_row_icon_imageview).getVisibility());
     }
 }
