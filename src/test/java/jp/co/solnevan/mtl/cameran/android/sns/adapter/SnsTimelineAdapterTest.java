@@ -77,4 +77,14 @@ public class SnsTimelineAdapterTest {
         assertEquals("0 " + context.getString(R.string.label_sns_timelines_comment),
                 text(second, R.id.sns_timelines_posts_row_comments_textview));
     }
+
+    /** The comment screen's post header: a post without photos still shows its user. */
+    @Test
+    public void postWithoutPhotosIsShownAtopItsComments() throws Exception {
+        ApiResponseSnsTimelinesPostsDto post = post("3", "Hanako", "No photo yet", 0, 0);
+        post.photos = null;
+        SnsTimelineAdapter2 adapter = new SnsTimelineAdapter2(context, 0, false, post, null, null);
+        View header = adapter.getView(0, null, new FrameLayout(context));
+        assertEquals("Hanako", text(header, R.id.sns_timelines_posts_row_header_displayname_textview));
+    }
 }
