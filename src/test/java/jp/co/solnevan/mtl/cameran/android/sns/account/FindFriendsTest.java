@@ -44,6 +44,7 @@ import jp.co.solnevan.mtl.cameran.android.dto.api.request.ApiRequestSnsSignupDto
 import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseSnsPostFindFriendsFriendsDto;
 import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseSnsSignupDto;
 import jp.co.solnevan.mtl.cameran.android.filters.UserInfoManager;
+import jp.co.solnevan.mtl.cameran.android.sns.adapter.SnsFindFriendsAdapter;
 import jp.co.solnevan.mtl.cameran.android.view.TwitterAuthDialog;
 import jp.co.solnevan.mtl.cameran.common.android.prefs.TokenStore;
 import jp.co.solnevan.mtl.cameran.common.android.prefs.UserStore;
@@ -240,5 +241,26 @@ public class FindFriendsTest {
         android.support.v4.app.Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_layout);
         assertEquals(TimelineFragment.class, shown.getClass());
         assertEquals(taro.identifier, shown.getArguments().getString("id"));
+    }
+
+    /** After the user's own row (no button) is reused for another user's row, that row shows its follow button. */
+    @Test
+    public void reusedOwnRowShowsTheFollowButtonForTheNextUser() {
+        SnsFindFriendsAdapter adapter = new SnsFindFriendsAdapter(app, 0, true, true, null);
+        adapter.setCurrentIdentifier("hanako-id");
+        ApiResponseSnsPostFindFriendsFriendsDto self = new ApiResponseSnsPostFindFriendsFriendsDto();
+        self.identifier = "hanako-id";
+        self.displayName = "Hanako";
+        ApiResponseSnsPostFindFriendsFriendsDto other = new ApiResponseSnsPostFindFriendsFriendsDto();
+        other.identifier = taro.identifier;
+        other.displayName = "Taro Yamada";
+        other.cameranUser = "true";
+        adapter.add(self);
+        adapter.add(other);
+        ListView list = new ListView(app);
+        View row = adapter.getView(0, null, list);
+        assertEquals(View.GONE, row.findViewById(R.id.sns_find_friends_each_sns_row_follow_button).getVisibility());
+        row = adapter.getView(1, row, list);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.sns_find_friends_each_sns_row_follow_button).getVisibility());
     }
 }
