@@ -210,10 +210,10 @@ public abstract class FilterRenderer {
         // Contrast 50 gives 1.0, which is neutral.
         this.contrast = (float)contrast / 50f;
 
-        // Above 50 the slope is steeper, so 51 gives 2.53 and 100 gives 4.0; at 50 or below, 0
-        // gives 0.5 and 50 gives 1.0. The value jumps between 50 and 51.
+        // Above 50 the slope is steeper, so 51 gives 1.06 and 100 gives 4.0; at 50 or below, 0
+        // gives 0.5 and 50 gives 1.0.
         if (saturation > 50) {
-            float base = (float)saturation / 100f * 3f;
+            float base = (float)(saturation - 50) * 2 / 100f * 3f;
             this.saturation = base + 1f;
         } else {
             this.saturation = ((float)saturation / 100f) + 0.5f;

@@ -51,7 +51,7 @@ public class FilterRulesTest {
         green.setAdjustments(50, 50, 51, 59, 150, 100, 50);
         assertEquals(0f, green.brightness, 1e-6);
         assertEquals(1f, green.contrast, 1e-6);
-        assertEquals(2.53f, green.saturation, 1e-5);
+        assertEquals(1.06f, green.saturation, 1e-5);
         assertEquals(2f, green.sharpness, 1e-6);
         assertEquals(1.25f, green.redCurve, 1e-6);
         assertEquals(1f, green.greenCurve, 1e-6);
