@@ -56,7 +56,7 @@ public class Logger {
 	public static void exception(Throwable t) {
 		if (!ConfigUtil.isDebug() || t==null) return;
 		
-		Logprint(Log.WARN, getTag(2), t.getMessage());
+		Logprint(Log.WARN, getTag(2), "%s", t.getMessage());
 		for (StackTraceElement st : getStackTrace(t)) {
 			Log.w(getTag(2), "at " + st.toString());
 		}
