@@ -66,7 +66,7 @@ public class Logger {
 			return;
 		}
 		if (e != null) {
-			Logprint(Log.WARN, getTag(2), e.getMessage());
+			Logprint(Log.WARN, getTag(2), "%s", e.getMessage());
 			for (final StackTraceElement ste : getStackTrace(e)) {
 				Log.w(getTag(2), "at " + ste.toString());
 			}
