@@ -56,6 +56,18 @@ public class PrefsStoresTest {
     }
 
     @Test
+    public void clearingTheProfileKeepsTheSessionAndUser() throws Exception {
+        SessionStore.getInstance(context).setSession("session-1");
+        UserStore.getInstance(context).setName("taro");
+
+        AppPrefs.loadFromPrefs(context).clearProfile();
+
+        AppPrefs reread = new AppPrefs(context);
+        assertEquals("session-1", reread.getValue(AppPrefs.sessionKey));
+        assertEquals("taro", reread.getValue(AppPrefs.nameKey));
+    }
+
+    @Test
     public void tokensFromServerAreCommittedAndRebuilt() throws Exception {
         String uuid = "0123456789abcdef-uuid";
         String eToken = "etoken-0123456789abcdef";
