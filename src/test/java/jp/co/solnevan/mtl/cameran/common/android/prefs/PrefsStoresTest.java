@@ -68,6 +68,18 @@ public class PrefsStoresTest {
     }
 
     @Test
+    public void writingOneSlotFromAFreshReaderKeepsTheOthers() throws Exception {
+        SessionStore.getInstance(context).setSession("session-1");
+
+        // a reader that has loaded nothing yet (as after a restart) writes a single slot
+        new AppPrefs(context).setValue(AppPrefs.nameKey, "jiro");
+
+        AppPrefs reread = new AppPrefs(context);
+        assertEquals("session-1", reread.getValue(AppPrefs.sessionKey));
+        assertEquals("jiro", reread.getValue(AppPrefs.nameKey));
+    }
+
+    @Test
     public void tokensFromServerAreCommittedAndRebuilt() throws Exception {
         String uuid = "0123456789abcdef-uuid";
         String eToken = "etoken-0123456789abcdef";
