@@ -26,7 +26,7 @@ public class SnsNewsTargetIncentiveDto extends ApiResponseDto {
 		super();
 		
 		identifier = in.readString();
-		incentiveType = in.readInt();
+		incentiveType = (Integer) in.readValue(Integer.class.getClassLoader());
 		displayName = in.readString();
 		targetFile = in.readString();
 	}
@@ -36,8 +36,8 @@ public class SnsNewsTargetIncentiveDto extends ApiResponseDto {
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeString(identifier);
-		// Auto-unboxes incentiveType, so it must be set before writing.
-		dest.writeInt(incentiveType);
+		// writeValue records a null incentiveType without unboxing.
+		dest.writeValue(incentiveType);
 		dest.writeString(displayName);
 		dest.writeString(targetFile);
 	}
