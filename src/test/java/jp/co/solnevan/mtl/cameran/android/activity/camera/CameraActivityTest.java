@@ -256,6 +256,21 @@ public class CameraActivityTest {
         assertEquals(720, written.getHeight());
     }
 
+    /** A shared image opens the cropper once; back from the cropper, the camera shows and the cropper is not opened again. */
+    @Test
+    public void sharedImageOpensTheCropperOnlyOnce() {
+        Intent share = cameraIntent().setAction(Intent.ACTION_SEND)
+                .putExtra(Intent.EXTRA_STREAM, android.net.Uri.fromFile(new File("/sdcard/shared.jpg")));
+        org.robolectric.android.controller.ActivityController<CameraActivity> controller =
+                Robolectric.buildActivity(CameraActivity.class, share).setup();
+        activity = controller.get();
+        assertEquals(CameraCropperActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        controller.pause().stop().restart().start().resume();
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+    }
+
     /** The covers above and below split what the square leaves of the screen; the back camera's preview shows through them, the front camera's is pushed down between black covers. */
     @Test
     public void coversFrameTheSquarePreview() {
