@@ -39,6 +39,8 @@ public class WallpaperScreensTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // the release count is read through the settings singleton: start each test on this test's application
+        org.robolectric.util.ReflectionHelpers.setStaticField(jp.co.solnevan.mtl.cameran.android.filters.UserInfoManager.class, "instance", null);
         server = StandInApi.start(app);
     }
 
@@ -90,5 +92,17 @@ public class WallpaperScreensTest {
         LoopbackServer.waitFor(() -> new File(app.getFilesDir(), "wallpaper_image/wallpaper_w2.png").exists());
         second.findViewById(R.id.wallpaper_detail_save_button).performClick();
         assertTrue(new File(Environment.getExternalStorageDirectory(), CameranApp.appName + "/Aurora.jpg").exists());
+    }
+
+    /** A release count above the stored wallpapers (3 released, 2 in the list) opens the detail with the two it has. */
+    @Test
+    public void detailOpensWhenMoreAreReleasedThanStored() throws Exception {
+        WallpaperListActivity list = Robolectric.buildActivity(WallpaperListActivity.class).setup().get();
+        GridView grid = (GridView) list.findViewById(R.id.wallpaper_thum_gridview);
+        LoopbackServer.waitFor(() -> grid.getAdapter() != null);
+        app.getSharedPreferences("account", 0).edit().putInt("wallpapers_count", 3).commit();
+        WallpaperDetailActivity activity = Robolectric.buildActivity(WallpaperDetailActivity.class,
+                new Intent(list, WallpaperDetailActivity.class).putExtra(WallpaperDetailActivity.INDEX, 0)).setup().get();
+        assertEquals(2, ((ViewPager) activity.findViewById(R.id.wallpaper_datail_viewpager)).getAdapter().getCount());
     }
 }
