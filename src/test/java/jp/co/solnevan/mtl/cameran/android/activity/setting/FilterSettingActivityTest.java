@@ -60,4 +60,26 @@ public class FilterSettingActivityTest {
         assertEquals("hefe", manager.getItem(1).filterDto.keyStr);
         assertEquals("green", manager.getItem(11).filterDto.keyStr);
     }
+
+    /** After the screen is recreated (a rotation), a dragged order is still saved and the screen reports OK. */
+    @Test
+    public void orderIsSavedAfterTheScreenIsRecreated() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FilterSettingActivity.class);
+        org.robolectric.android.controller.ActivityController<FilterSettingActivity> controller =
+                Robolectric.buildActivity(FilterSettingActivity.class, intent).setup();
+        controller.recreate();
+        FilterSettingActivity activity = controller.get();
+        ShadowLooper.idleMainLooper();
+
+        FilterSortFragment fragment = (FilterSortFragment) activity.getSupportFragmentManager().findFragmentByTag("dslvTag");
+        DragSortListView list = (DragSortListView) fragment.getListView();
+        list.startDrag(1);
+        list.stopDrag(Integer.MAX_VALUE);
+        activity.findViewById(R.id.filter_setting_save_button).performClick();
+        assertEquals(Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(activity).getResultCode());
+
+        FilterManager manager = FilterManager.getInstance();
+        manager.loadFilters(RuntimeEnvironment.getApplication(), null);
+        assertEquals("green", manager.getItem(manager.getItems().length - 1).filterDto.keyStr);
+    }
 }
