@@ -169,6 +169,10 @@ public class PeopleScreensTest {
         assertEquals(follow, server.lastRequest("/follows/follow/v2").param("follow"));
         Map<?, ?> pending = ReflectionHelpers.getField(screen, "pendingFollows");
         waitFor(pending::isEmpty);
+        // the follow's state broadcast sets the account's flag and count on a thread of its own;
+        // a next tap before it ends would be overwritten by it
+        waitFor(() -> Thread.getAllStackTraces().values().stream().noneMatch(stack -> java.util.Arrays.stream(stack)
+                .anyMatch(frame -> frame.getClassName().endsWith(".FollowStateChangeTask"))));
     }
 
     @Test
