@@ -52,7 +52,7 @@ public class SnsLoginManager{
     protected Callback<ApiResponseLoginDto> cameranLoginCallback = new CameranLoginCallback(this);
 
     /** twitterでOAuth認証用リスナー. */
-    protected FacebookLoginListener facebookOauthListener = new TwitterOAuthListener(this);
+    protected FacebookLoginListener twitterOauthListener = new TwitterOAuthListener(this);
 
     /**
      * Holds a TwitterLoginCallback even though its name is the generic result callback.
@@ -72,7 +72,7 @@ public class SnsLoginManager{
     private SnsShareTask facebookShareTask;
 
     /** FacebookでOAuth認証用リスナー. */
-    protected FacebookLoginListener twitterOauthListener = new FacebookOAuthListener(this);
+    protected FacebookLoginListener facebookOauthListener = new FacebookOAuthListener(this);
 
     /**
      * Holds a FacebookLoginCallback even though the field name says twitter.
@@ -184,7 +184,7 @@ public class SnsLoginManager{
             // no screen to show it on.
             if (!this.activity.isFinishing()) {
                 Logger.verbose(TAG,"startSnsOauth() 001");
-                this.sessionManager.authorize(-1, this.facebookOauthListener);
+                this.sessionManager.authorize(-1, this.twitterOauthListener);
             } else {
                 Logger.error(TAG,"activity is finising!!!");
             }
@@ -192,7 +192,7 @@ public class SnsLoginManager{
             // The login behavior must be set before login; its default is SUPPRESS_SSO.
             this.facebookSession.setLoginBehavior(this.getLoginBehavior());
             this.facebookSession.setRequestedPermission("public_profile");
-            this.facebookSession.login(-1, this.twitterOauthListener);
+            this.facebookSession.login(-1, this.facebookOauthListener);
         } else {
             Logger.warn(TAG, "startSnsOauth unknown snsName:%s", snsName);
         }
