@@ -60,7 +60,7 @@ public class SnsLoginManager{
     protected Callback<ApiResponseDto> apiResultCallback = new TwitterLoginCallback(this);
 
     /** twitterへ写真アップロード用Callback. */
-    protected Callback<ApiResponseSharePhotoDto> facebookPhotoCallback = new TwitterSharePhotoCallback(this);
+    protected Callback<ApiResponseSharePhotoDto> twitterPhotoCallback = new TwitterSharePhotoCallback(this);
 
     /** twitterへシェア用Callback. */
     protected Callback<SnsResponseShareDto> facebookShareCallback = new TwitterShareCallback(this);
@@ -79,7 +79,7 @@ public class SnsLoginManager{
      */
     protected Callback<ApiResponseDto> twitterCallback = new FacebookLoginCallback(this);
     /** Facebookへ写真アップロード用Callback. */
-    protected Callback<ApiResponseSharePhotoDto> twitterPhotoCallback = new FacebookSharePhotoCallback(this);
+    protected Callback<ApiResponseSharePhotoDto> facebookPhotoCallback = new FacebookSharePhotoCallback(this);
     /** Facebookへシェア用Callback. */
     protected Callback<SnsResponseShareDto> twitterShareCallback = new FacebookShareCallback(this);
     /**
@@ -137,10 +137,10 @@ public class SnsLoginManager{
         // The Twitter name starts the task kept in facebookUploadTask; the Facebook name starts
         // the one kept in twitterUploadTask. destroy cancels both.
         if (SnsConstants.twitterName.equals(snsName)) {
-            this.facebookUploadTask = new SharePhotoTask(this, this.activity, this.facebookPhotoCallback);
+            this.facebookUploadTask = new SharePhotoTask(this, this.activity, this.twitterPhotoCallback);
             this.facebookUploadTask.sharePhotoWithToken(SnsConstants.extraKey);
         } else if (SnsConstants.facebookName.equals(snsName)) {
-            this.twitterUploadTask = new SharePhotoTask(this, this.activity, this.twitterPhotoCallback);
+            this.twitterUploadTask = new SharePhotoTask(this, this.activity, this.facebookPhotoCallback);
             this.twitterUploadTask.sharePhotoWithToken(SnsConstants.extraSecret);
         } else {
             // An unknown name only logs a warning and starts nothing.
