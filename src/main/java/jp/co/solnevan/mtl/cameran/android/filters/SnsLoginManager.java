@@ -63,7 +63,7 @@ public class SnsLoginManager{
     protected Callback<ApiResponseSharePhotoDto> twitterPhotoCallback = new TwitterSharePhotoCallback(this);
 
     /** twitterへシェア用Callback. */
-    protected Callback<SnsResponseShareDto> facebookShareCallback = new TwitterShareCallback(this);
+    protected Callback<SnsResponseShareDto> twitterShareCallback = new TwitterShareCallback(this);
 
     /** twitterへ写真アップロード用Task. */
     private SharePhotoTask facebookUploadTask;
@@ -81,7 +81,7 @@ public class SnsLoginManager{
     /** Facebookへ写真アップロード用Callback. */
     protected Callback<ApiResponseSharePhotoDto> facebookPhotoCallback = new FacebookSharePhotoCallback(this);
     /** Facebookへシェア用Callback. */
-    protected Callback<SnsResponseShareDto> twitterShareCallback = new FacebookShareCallback(this);
+    protected Callback<SnsResponseShareDto> facebookShareCallback = new FacebookShareCallback(this);
     /**
      * Set nowhere in this class; destroy only cancels it if it has been set.
      */
@@ -159,7 +159,7 @@ public class SnsLoginManager{
         if (SnsConstants.twitterName.equals(snsName)) {
             sharedto.url = dto.url;
             sharedto.message = this.message;
-            this.facebookShareTask = new SnsShareTask(this.sessionManager, this.facebookShareCallback, this.shareTitle);
+            this.facebookShareTask = new SnsShareTask(this.sessionManager, this.twitterShareCallback, this.shareTitle);
             this.facebookShareTask.execute(sharedto);
         } else if (SnsConstants.facebookName.equals(snsName)) {
             // Facebook sharing also sends the image URL and the stored Facebook session.
@@ -167,7 +167,7 @@ public class SnsLoginManager{
             sharedto.imageUrl = dto.imageUrl;
             sharedto.facebookToken = SessionStore.getInstance(activity).getSession();
             sharedto.message = this.message;
-            this.twitterShareTask = new SnsShareTask(this.facebookSession, this.twitterShareCallback, this.shareTitle);
+            this.twitterShareTask = new SnsShareTask(this.facebookSession, this.facebookShareCallback, this.shareTitle);
             this.twitterShareTask.execute(sharedto);
         } else {
             Logger.warn(TAG, "apiRequestSnsShare unknown snsName:%s", snsName);
