@@ -66,7 +66,7 @@ public class SnsLoginManager{
     protected Callback<SnsResponseShareDto> twitterShareCallback = new TwitterShareCallback(this);
 
     /** twitterへ写真アップロード用Task. */
-    private SharePhotoTask facebookUploadTask;
+    private SharePhotoTask twitterUploadTask;
 
     /** twitterへシェア用Task. */
     private SnsShareTask facebookShareTask;
@@ -87,7 +87,7 @@ public class SnsLoginManager{
      */
     private SnsShareTask cameranLoginTask;
     /** Facebookへ写真アップロード用Task. */
-    private SharePhotoTask twitterUploadTask;
+    private SharePhotoTask facebookUploadTask;
     /** Facebookへシェア用Task. */
     private SnsShareTask twitterShareTask;
     /** シェアタイトル. */
@@ -134,14 +134,14 @@ public class SnsLoginManager{
      * @param snsName SNS固有の名前
      **/
     final void uploadPhoto(String snsName, String message, String filter) {
-        // The Twitter name starts the task kept in facebookUploadTask; the Facebook name starts
-        // the one kept in twitterUploadTask. destroy cancels both.
+        // The Twitter name starts the task kept in twitterUploadTask; the Facebook name starts
+        // the one kept in facebookUploadTask. destroy cancels both.
         if (SnsConstants.twitterName.equals(snsName)) {
-            this.facebookUploadTask = new SharePhotoTask(this, this.activity, this.twitterPhotoCallback);
-            this.facebookUploadTask.sharePhotoWithToken(SnsConstants.extraKey);
+            this.twitterUploadTask = new SharePhotoTask(this, this.activity, this.twitterPhotoCallback);
+            this.twitterUploadTask.sharePhotoWithToken(SnsConstants.extraKey);
         } else if (SnsConstants.facebookName.equals(snsName)) {
-            this.twitterUploadTask = new SharePhotoTask(this, this.activity, this.facebookPhotoCallback);
-            this.twitterUploadTask.sharePhotoWithToken(SnsConstants.extraSecret);
+            this.facebookUploadTask = new SharePhotoTask(this, this.activity, this.facebookPhotoCallback);
+            this.facebookUploadTask.sharePhotoWithToken(SnsConstants.extraSecret);
         } else {
             // An unknown name only logs a warning and starts nothing.
             Logger.warn(TAG, "apiRequestPostFile unknown snsName:%s", snsName);
@@ -315,13 +315,13 @@ public class SnsLoginManager{
             this.facebookLoginTask.cancel(true);
             this.facebookLoginTask = null;
         }
-        if (this.facebookUploadTask != null) {
-            this.facebookUploadTask.cancel(true);
-            this.facebookUploadTask = null;
-        }
         if (this.twitterUploadTask != null) {
             this.twitterUploadTask.cancel(true);
             this.twitterUploadTask = null;
+        }
+        if (this.facebookUploadTask != null) {
+            this.facebookUploadTask.cancel(true);
+            this.facebookUploadTask = null;
         }
         if (this.facebookShareTask != null) {
             this.facebookShareTask.cancel(true);
