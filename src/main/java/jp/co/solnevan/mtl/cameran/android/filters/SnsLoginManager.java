@@ -69,7 +69,7 @@ public class SnsLoginManager{
     private SharePhotoTask twitterUploadTask;
 
     /** twitterへシェア用Task. */
-    private SnsShareTask facebookShareTask;
+    private SnsShareTask twitterShareTask;
 
     /** FacebookでOAuth認証用リスナー. */
     protected FacebookLoginListener facebookOauthListener = new FacebookOAuthListener(this);
@@ -89,7 +89,7 @@ public class SnsLoginManager{
     /** Facebookへ写真アップロード用Task. */
     private SharePhotoTask facebookUploadTask;
     /** Facebookへシェア用Task. */
-    private SnsShareTask twitterShareTask;
+    private SnsShareTask facebookShareTask;
     /** シェアタイトル. */
     String shareTitle;
     /** Twitterセッション. */
@@ -159,16 +159,16 @@ public class SnsLoginManager{
         if (SnsConstants.twitterName.equals(snsName)) {
             sharedto.url = dto.url;
             sharedto.message = this.message;
-            this.facebookShareTask = new SnsShareTask(this.sessionManager, this.twitterShareCallback, this.shareTitle);
-            this.facebookShareTask.execute(sharedto);
+            this.twitterShareTask = new SnsShareTask(this.sessionManager, this.twitterShareCallback, this.shareTitle);
+            this.twitterShareTask.execute(sharedto);
         } else if (SnsConstants.facebookName.equals(snsName)) {
             // Facebook sharing also sends the image URL and the stored Facebook session.
             sharedto.url = dto.url;
             sharedto.imageUrl = dto.imageUrl;
             sharedto.facebookToken = SessionStore.getInstance(activity).getSession();
             sharedto.message = this.message;
-            this.twitterShareTask = new SnsShareTask(this.facebookSession, this.facebookShareCallback, this.shareTitle);
-            this.twitterShareTask.execute(sharedto);
+            this.facebookShareTask = new SnsShareTask(this.facebookSession, this.facebookShareCallback, this.shareTitle);
+            this.facebookShareTask.execute(sharedto);
         } else {
             Logger.warn(TAG, "apiRequestSnsShare unknown snsName:%s", snsName);
         }
@@ -323,13 +323,13 @@ public class SnsLoginManager{
             this.facebookUploadTask.cancel(true);
             this.facebookUploadTask = null;
         }
-        if (this.facebookShareTask != null) {
-            this.facebookShareTask.cancel(true);
-            this.facebookShareTask = null;
-        }
         if (this.twitterShareTask != null) {
             this.twitterShareTask.cancel(true);
             this.twitterShareTask = null;
+        }
+        if (this.facebookShareTask != null) {
+            this.facebookShareTask.cancel(true);
+            this.facebookShareTask = null;
         }
     }
 
