@@ -54,10 +54,8 @@ public class SnsLoginManager{
     /** twitterでOAuth認証用リスナー. */
     protected FacebookLoginListener twitterOauthListener = new TwitterOAuthListener(this);
 
-    /**
-     * Holds a TwitterLoginCallback even though its name is the generic result callback.
-     */
-    protected Callback<ApiResponseDto> apiResultCallback = new TwitterLoginCallback(this);
+    /** twitterログイン用Callback. */
+    protected Callback<ApiResponseDto> twitterLoginCallback = new TwitterLoginCallback(this);
 
     /** twitterへ写真アップロード用Callback. */
     protected Callback<ApiResponseSharePhotoDto> twitterPhotoCallback = new TwitterSharePhotoCallback(this);
