@@ -72,10 +72,8 @@ public class SnsLoginManager{
     /** FacebookでOAuth認証用リスナー. */
     protected FacebookLoginListener facebookOauthListener = new FacebookOAuthListener(this);
 
-    /**
-     * Holds a FacebookLoginCallback even though the field name says twitter.
-     */
-    protected Callback<ApiResponseDto> twitterCallback = new FacebookLoginCallback(this);
+    /** Facebookログイン用Callback. */
+    protected Callback<ApiResponseDto> facebookLoginCallback = new FacebookLoginCallback(this);
     /** Facebookへ写真アップロード用Callback. */
     protected Callback<ApiResponseSharePhotoDto> facebookPhotoCallback = new FacebookSharePhotoCallback(this);
     /** Facebookへシェア用Callback. */
