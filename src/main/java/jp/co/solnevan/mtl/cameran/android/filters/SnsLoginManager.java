@@ -46,7 +46,7 @@ public class SnsLoginManager{
     Activity activity;
 
     /** タスク. */
-    private LogInTask cameranLoginTask2;
+    private LogInTask logInTask;
 
     /** カメラン・ログイン用タイミングCallback. */
     protected Callback<ApiResponseLoginDto> cameranLoginCallback = new CameranLoginCallback(this);
@@ -222,10 +222,10 @@ public class SnsLoginManager{
      * @throws CoreException e
      */
     private void cameranLogin() throws CoreException {
-        cameranLoginTask2 = new LogInTask(activity, this.cameranLoginCallback);
+        logInTask = new LogInTask(activity, this.cameranLoginCallback);
         // Renews the app token from this device's UUID and the default locale string, such as
         // "ja_JP".
-        cameranLoginTask2.logIn(UserInfoManager.getInstance(activity).getOrCreateUuid(), Locale.getDefault().toString());
+        logInTask.logIn(UserInfoManager.getInstance(activity).getOrCreateUuid(), Locale.getDefault().toString());
     }
 
     /**
@@ -299,9 +299,9 @@ public class SnsLoginManager{
             this.cameranLoginTask = null;
         }
 
-        if (this.cameranLoginTask2 != null) {
-            this.cameranLoginTask2.cancel(true);
-            this.cameranLoginTask2 = null;
+        if (this.logInTask != null) {
+            this.logInTask.cancel(true);
+            this.logInTask = null;
         }
         if (this.twitterLoginTask != null) {
             this.twitterLoginTask.cancel(true);
