@@ -4,7 +4,7 @@ package jp.co.solnevan.mtl.cameran.android.sns.account;
  * Same steps as FocusInputRunnable2: scroll to the end, focus, and open the keyboard.
  */
 class RefreshRunnable2 implements Runnable {
-    RefreshRunnable2(final RefreshListener listener) {
+    RefreshRunnable2(final ReplyCommentListener listener) {
         parent = listener;
     }
 
@@ -15,5 +15,5 @@ class RefreshRunnable2 implements Runnable {
         parent.owner.showSoftKeyboard(parent.owner.mCommentEditText);
     }
 
-    final RefreshListener parent;
+    final ReplyCommentListener parent;
 }

@@ -1447,7 +1447,7 @@ public class SnsCommentFragment extends SnsShareBaseFragment
       insertMentionText();
     } else {
       try {
-        openSnsPage("104", "17", new RefreshListener(this));
+        openSnsPage("104", "17", new ReplyCommentListener(this));
       } catch (CoreException e) {
         Logger.logException(e);
       }

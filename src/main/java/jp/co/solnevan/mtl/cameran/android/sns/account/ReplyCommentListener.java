@@ -7,8 +7,8 @@ import jp.co.solnevan.mtl.cameran.android.activity.sns.OnTabSelectedListener;
 /**
  * Inserts mention text, then focuses the input after a delay.
  */
-class RefreshListener implements OnTabSelectedListener {
-    RefreshListener(final SnsCommentFragment fragment) {
+class ReplyCommentListener implements OnTabSelectedListener {
+    ReplyCommentListener(final SnsCommentFragment fragment) {
         owner = fragment;
     }
 
