@@ -17,7 +17,7 @@ class ReplyCommentListener implements OnTabSelectedListener {
         owner.trackEvent(150160);
         owner.insertMentionText();
         // The 200 ms delay lets the inserted text settle before the focus and scroll run.
-        new Handler().postDelayed(new RefreshRunnable2(this), 200);
+        new Handler().postDelayed(new ReplyCommentFocusRunnable(this), 200);
     }
 
     final SnsCommentFragment owner;

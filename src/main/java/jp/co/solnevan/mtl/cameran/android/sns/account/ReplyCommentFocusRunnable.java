@@ -3,8 +3,8 @@ package jp.co.solnevan.mtl.cameran.android.sns.account;
 /**
  * Same steps as FocusInputRunnable2: scroll to the end, focus, and open the keyboard.
  */
-class RefreshRunnable2 implements Runnable {
-    RefreshRunnable2(final ReplyCommentListener listener) {
+class ReplyCommentFocusRunnable implements Runnable {
+    ReplyCommentFocusRunnable(final ReplyCommentListener listener) {
         parent = listener;
     }
 
