@@ -105,7 +105,7 @@ public class PhotoOptionDialogFragment extends DialogFragment {
 		b.setOnClickListener(new MailClickListener(this, listener, requestCode));
 
 		b = (Button) dialog.findViewById(R.id.sns_photo_option_dialog_cancel);
-		b.setOnClickListener(new CancelClickListener3(this, listener, requestCode));
+		b.setOnClickListener(new PhotoOptionCancelClickListener(this, listener, requestCode));
 
 		return dialog;
 	}

@@ -6,13 +6,13 @@ import android.view.View;
  * Passes the request code to the listener's cancel action, then always closes the dialog, even
  * with no listener.
  */
-class CancelClickListener3 implements View.OnClickListener {
+class PhotoOptionCancelClickListener implements View.OnClickListener {
 
     final PhotoOptionDialogFragment dialog;
     final PhotoOptionListener listener;
     final int requestCode;
 
-    CancelClickListener3(PhotoOptionDialogFragment dialog, PhotoOptionListener listener, int requestCode) {
+    PhotoOptionCancelClickListener(PhotoOptionDialogFragment dialog, PhotoOptionListener listener, int requestCode) {
         this.dialog = dialog;
         this.listener = listener;
         this.requestCode = requestCode;
