@@ -441,7 +441,7 @@ public class CameranDialogFragment extends DialogFragment {
 				Button cancelBtn = (Button) dialog.findViewById(R.id.dialog_cancel_btn);
 				cancelBtn.setText(labelCancel);
 				
-				cancelBtn.setOnClickListener(new CancelClickListener2(this, dialogID, dialog));
+				cancelBtn.setOnClickListener(new CameranDialogCancelClickListener(this, dialogID, dialog));
 			}
 
 			dialog.setOnCancelListener(new DialogCancelListener(this, dialogID));

@@ -9,12 +9,12 @@ import jp.co.solnevan.mtl.cameran.common.android.bitmap.Logger;
  * The third button reports through onCancelClick2, the same callback used when the dialog is
  * cancelled.
  */
-class CancelClickListener2 implements View.OnClickListener{
+class CameranDialogCancelClickListener implements View.OnClickListener{
     final CameranDialogFragment dialogFragment;
     final int dialogId;
     final Dialog dialog;
 
-    CancelClickListener2(CameranDialogFragment dialogFragment, int dialogId, Dialog dialog){
+    CameranDialogCancelClickListener(CameranDialogFragment dialogFragment, int dialogId, Dialog dialog){
 
         this.dialogFragment = dialogFragment;
         this.dialogId = dialogId;
