@@ -1140,7 +1140,7 @@ public class TimelineFragment extends SnsShareBaseFragment implements AccountMen
         View view = inflater.inflate(R.layout.sns_timelines_fragment_layout, container, false);
         Logger.debug(TAG, "onCreateViewExec mUrlFromShare=%s", urlFromShare);
         pullToRefreshList = (PullToRefreshListView) view.findViewById(R.id.listView);
-        pullToRefreshList.setOnRefreshListener(new RefreshListener2(this));
+        pullToRefreshList.setOnRefreshListener(new TimelineRefreshListener(this));
         listView = (ListView) pullToRefreshList.getRefreshableView();
         ImageView titleImageView = (ImageView) view.findViewById(R.id.sns_timelines_fragment_layout_title_imageview);
         View backButton = view.findViewById(R.id.sns_timelines_fragment_layout_back_button);

@@ -13,7 +13,7 @@ import calvizo.core.exception.CoreException;
 /**
  * Pull-to-refresh listener. The method named a is the refresh callback.
  */
-class RefreshListener2 implements OnRefreshListener<ListView> {
+class TimelineRefreshListener implements OnRefreshListener<ListView> {
     /**
      * リフレッシュ時
      */
@@ -37,7 +37,7 @@ class RefreshListener2 implements OnRefreshListener<ListView> {
 
     final TimelineFragment outerRef;
 
-    RefreshListener2(TimelineFragment fragment) {
+    TimelineRefreshListener(TimelineFragment fragment) {
         super();
         this.outerRef = fragment;
     }
