@@ -1795,7 +1795,7 @@ public class TimelineFragment extends SnsShareBaseFragment implements AccountMen
                     args.putString("label_posi", getStringSafe(R.string.label_sns_photo_option_inappropriate_send_ok, new Object[0]));
                     CameranDialogFragment.showWithTarget(requireFragmentManager(), this, args);
                 } else {
-                    openSnsPage("8", "16", new PhotoOptionListener2(this));
+                    openSnsPage("8", "16", new ReportInappropriateListener(this));
                 }
             } catch (CoreException e) {
                 Logger.error(e);

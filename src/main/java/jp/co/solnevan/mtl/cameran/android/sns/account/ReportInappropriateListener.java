@@ -15,10 +15,10 @@ import calvizo.core.exception.CoreException;
  * Listener for the photo option "inappropriate" entry: logs an analytics event, then shows a
  * confirmation dialog targeted back at the owning fragment.
  */
-class PhotoOptionListener2 implements OnTabSelectedListener {
+class ReportInappropriateListener implements OnTabSelectedListener {
     final TimelineFragment owner;
 
-    PhotoOptionListener2(TimelineFragment o) {
+    ReportInappropriateListener(TimelineFragment o) {
         owner = o;
     }
 
