@@ -250,8 +250,8 @@ public class OfficialPostsFragment extends PullToRefreshListFragment {
 			if (!UserInfoManager.isActivityUserRegistered(this)) {
 				adapter.notifyDataSetChanged();
 				// A logged-out user is sent to the SNS page first; the follow is completed in
-				// FollowCallback2 once that flow returns.
-				openSnsPage("100", "6", new FollowCallback2(this, view));
+				// FollowAfterSignInListener once that flow returns.
+				openSnsPage("100", "6", new FollowAfterSignInListener(this, view));
 			} else {
 				ApiResponseSnsOfficialPostsPostDto data = (ApiResponseSnsOfficialPostsPostDto) view
 						.getTag(R.id.official_user_data);

@@ -18,12 +18,12 @@ import calvizo.core.exception.CoreException;
  * Completes a follow after a logged-out user signs in, then reloads the posts. The view's tag must
  * still hold the post data.
  */
-class FollowCallback2 implements OnTabSelectedListener {
+class FollowAfterSignInListener implements OnTabSelectedListener {
 
 	final OfficialPostsFragment fragment;
 	final View view;
 	
-	FollowCallback2(OfficialPostsFragment fragment, View view) {
+	FollowAfterSignInListener(OfficialPostsFragment fragment, View view) {
 		this.fragment = fragment;
 		this.view = view;
 	}
