@@ -208,7 +208,7 @@ public class OfficialPostsFragment extends PullToRefreshListFragment {
 				Handler handler = new Handler();
 				// After the cached posts are shown, fresh data is fetched 2 seconds later; a load
 				// already in progress by then makes this a no-op.
-				handler.postDelayed(new ReloadRunnable2(this), 2000);
+				handler.postDelayed(new LoadPostsRunnable(this), 2000);
 			}
 		}
 

@@ -4,11 +4,11 @@ package jp.co.solnevan.mtl.cameran.android.sns.account;
  * Delayed reload posted after cached posts are shown; it relies on loadPosts to skip work when a
  * task exists or the fragment is detached.
  */
-class ReloadRunnable2 implements Runnable {
+class LoadPostsRunnable implements Runnable {
 
 	final OfficialPostsFragment fragment;
 	
-	ReloadRunnable2(OfficialPostsFragment fragment) {
+	LoadPostsRunnable(OfficialPostsFragment fragment) {
 		this.fragment = fragment;
 	}
 	
