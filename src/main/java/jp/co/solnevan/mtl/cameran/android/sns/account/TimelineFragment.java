@@ -212,7 +212,7 @@ public class TimelineFragment extends SnsShareBaseFragment implements AccountMen
     SnsPhotoDeleteTask mDeletePostTask;
 
     /** 不適切報告Callback. */
-    private Callback<ApiResponseDto> reportListener = new ReportCallback2(this);
+    private Callback<ApiResponseDto> reportListener = new PostReportCallback(this);
 
  	/** 投稿削除Callbackリスナ. */
     private Callback<ApiResponseDto> deletePostListener = new DeletePostCallback(this);

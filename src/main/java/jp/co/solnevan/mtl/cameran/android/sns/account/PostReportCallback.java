@@ -9,10 +9,10 @@ import jp.co.solnevan.mtl.cameran.common.android.dto.api.response.ApiResponseDto
 /**
  * Shows a confirmation after a report is sent; failures are silent.
  */
-class ReportCallback2 implements Callback<ApiResponseDto> {
+class PostReportCallback implements Callback<ApiResponseDto> {
     final TimelineFragment owner;
 
-    ReportCallback2(TimelineFragment owner) {
+    PostReportCallback(TimelineFragment owner) {
         this.owner = owner;
     }
 
