@@ -227,7 +227,7 @@ public class TimelineFragment extends SnsShareBaseFragment implements AccountMen
 	boolean isHome = false;
 
     /** RIDD購読Callbackリスナ. */
-	private Callback<ApiResponseDto> subscriptionListener = new RiddRegistCallback2(this);
+	private Callback<ApiResponseDto> subscriptionListener = new SubscriptionCallback(this);
 
     /** ページ. */
     int pageIndex = 0;

@@ -12,9 +12,9 @@ import jp.co.solnevan.mtl.cameran.common.android.listener.callback.Callback;
  * Subscription result: on success opens the registration screen with the target user and reward
  * product.
  */
-class RiddRegistCallback2 implements Callback<ApiResponseDto> {
+class SubscriptionCallback implements Callback<ApiResponseDto> {
 
-    RiddRegistCallback2(TimelineFragment timelinefragment) {
+    SubscriptionCallback(TimelineFragment timelinefragment) {
         owner = timelinefragment;
     }
 
