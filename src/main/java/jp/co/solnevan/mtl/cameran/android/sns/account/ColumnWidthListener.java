@@ -19,7 +19,7 @@ class ColumnWidthListener implements ViewTreeObserver.OnGlobalLayoutListener
     public void onGlobalLayout() {
         if (owner.adapter != null) {
             if (owner.adapter.getListWidth() <= 0) {
-                int width = owner.listView2.getWidth();
+                int width = owner.trendsListView.getWidth();
                 owner.adapter.setListWidth(width);
             }
         }

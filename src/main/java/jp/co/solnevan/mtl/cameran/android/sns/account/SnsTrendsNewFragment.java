@@ -40,7 +40,7 @@ public class SnsTrendsNewFragment extends PullToRefreshListFragment implements C
     SnsTimelineAdapter adapter;
     
     private PullToRefreshListView refreshView2;
-    ListView listView2;
+    ListView trendsListView;
     private boolean reloading;
     private ApiResponseSnsTrendsNewDto trendsResponse;
     int moreCount = 0;
@@ -92,8 +92,8 @@ public class SnsTrendsNewFragment extends PullToRefreshListFragment implements C
 
             // Removing before adding keeps a single footer; the null data with false makes the
             // footer not selectable.
-            listView2.removeFooterView(adapter.getFooterView());
-            listView2.addFooterView(adapter.getFooterView(), null, false);
+            trendsListView.removeFooterView(adapter.getFooterView());
+            trendsListView.addFooterView(adapter.getFooterView(), null, false);
             
         }
     }
@@ -157,19 +157,19 @@ public class SnsTrendsNewFragment extends PullToRefreshListFragment implements C
         refreshView2 = (PullToRefreshListView) view.findViewById(R.id.listView);
         refreshView2.setOnRefreshListener(new SnsTrendsRefreshListener(this));
 
-        listView2 = refreshView2.getRefreshableView();
+        trendsListView = refreshView2.getRefreshableView();
         int margin = getResources().getDimensionPixelSize(R.dimen.sns_grid_row_side_layout_margin);
-        listView2.setPadding(margin, margin, margin, margin);
+        trendsListView.setPadding(margin, margin, margin, margin);
 
-        listView2.setOnScrollListener(scrollListener);
-        listView2.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
+        trendsListView.setOnScrollListener(scrollListener);
+        trendsListView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
         // The footer is attached only when no extra page is pending; a pending state means it was
         // removed by refreshFooter.
         if (!adapter.hasPendingMore()) {
-            listView2.removeFooterView(adapter.getFooterView());
-            listView2.addFooterView(adapter.getFooterView(), null, false);
+            trendsListView.removeFooterView(adapter.getFooterView());
+            trendsListView.addFooterView(adapter.getFooterView(), null, false);
         }
-        listView2.setAdapter(adapter);
+        trendsListView.setAdapter(adapter);
         
         // Loads only the first time; a view recreated after navigation keeps the posts already
         // held.
@@ -405,7 +405,7 @@ public class SnsTrendsNewFragment extends PullToRefreshListFragment implements C
      * list.
      */
     private void refreshFooter(){
-        listView2.removeFooterView(adapter.getFooterView());
+        trendsListView.removeFooterView(adapter.getFooterView());
         adapter.setPendingMore();
 
         Handler handler = new Handler();
