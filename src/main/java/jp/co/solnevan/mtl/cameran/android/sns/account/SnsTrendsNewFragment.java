@@ -39,7 +39,7 @@ public class SnsTrendsNewFragment extends PullToRefreshListFragment implements C
     
     SnsTimelineAdapter adapter;
     
-    private PullToRefreshListView refreshView2;
+    private PullToRefreshListView trendsRefreshView;
     ListView trendsListView;
     private boolean reloading;
     private ApiResponseSnsTrendsNewDto trendsResponse;
@@ -154,10 +154,10 @@ public class SnsTrendsNewFragment extends PullToRefreshListFragment implements C
         View backButton = view.findViewById(R.id.sns_hashtag_fragment_layout_back_button);
         backButton.setOnClickListener(this);
 
-        refreshView2 = (PullToRefreshListView) view.findViewById(R.id.listView);
-        refreshView2.setOnRefreshListener(new SnsTrendsRefreshListener(this));
+        trendsRefreshView = (PullToRefreshListView) view.findViewById(R.id.listView);
+        trendsRefreshView.setOnRefreshListener(new SnsTrendsRefreshListener(this));
 
-        trendsListView = refreshView2.getRefreshableView();
+        trendsListView = trendsRefreshView.getRefreshableView();
         int margin = getResources().getDimensionPixelSize(R.dimen.sns_grid_row_side_layout_margin);
         trendsListView.setPadding(margin, margin, margin, margin);
 
@@ -445,8 +445,8 @@ public class SnsTrendsNewFragment extends PullToRefreshListFragment implements C
      * Pull to Refreshのリフレッシュ時にProgressバーを表示するのを止める
      */
     private void stopRefreshing() {
-        if (refreshView2 != null) {
-            refreshView2.onRefreshComplete();
+        if (trendsRefreshView != null) {
+            trendsRefreshView.onRefreshComplete();
         }
     }
 }
