@@ -74,7 +74,7 @@ public class SnsWelcomeActivity extends BaseSnsActivity {
      * Finishes with loginType if the user is now logged in, otherwise cancels and plays the exit
      * animation when finishOnClose allows it.
      */
-    private void hasSeenWelcome() {
+    private void finishWithSetResult() {
         boolean isWelcomed = UserInfoManager.getInstance(getParent()).isLoggedIn();
         Logger.debug(TAG, "finishWithSetResult isRegistSns=%s loginType=%d", isWelcomed, loginType);
         if (isWelcomed) {
@@ -91,7 +91,7 @@ public class SnsWelcomeActivity extends BaseSnsActivity {
 
 	@Override
 	public void clearBackStack() {
-		hasSeenWelcome();
+		finishWithSetResult();
     }
 
     public void setLoginFragment(SnsFollowCandidateFragment loginFragment) {
@@ -129,7 +129,7 @@ public class SnsWelcomeActivity extends BaseSnsActivity {
                     resetWelcomeFlag();
 				}
 			} else {
-				hasSeenWelcome();
+				finishWithSetResult();
 			}
 		} catch (CoreException e) {
 			Logger.log(e);
@@ -190,11 +190,11 @@ public class SnsWelcomeActivity extends BaseSnsActivity {
                 ft.add(R.id.fragment_layout, f);
                 ft.commit();
             } else {
-                hasSeenWelcome();
+                finishWithSetResult();
             }
         } catch (CoreException e) {
             Logger.log(e);
-            hasSeenWelcome();
+            finishWithSetResult();
         }
     }
     
