@@ -66,7 +66,7 @@ public class SnsWelcomeActivity extends BaseSnsActivity {
     /**
      * Plays the slide-right exit animation; it runs only when finishOnClose is true.
      */
-    private void resetWelcomeFlag() {
+    private void playExitAnimation() {
         overridePendingTransition(R.anim.fragment_slide_left_enter, R.anim.fragment_slide_right_exit);
     }
 
@@ -84,7 +84,7 @@ public class SnsWelcomeActivity extends BaseSnsActivity {
             setResult(Activity.RESULT_CANCELED);
             finish();
             if (finishOnClose) {
-                resetWelcomeFlag();
+                playExitAnimation();
             }
         }
     }
@@ -126,7 +126,7 @@ public class SnsWelcomeActivity extends BaseSnsActivity {
 			if (getFragmentManagerSafe().getBackStackEntryCount() > 0) {
 				popBackStackOrThrow();
 				if (finishOnClose) {
-                    resetWelcomeFlag();
+                    playExitAnimation();
 				}
 			} else {
 				finishWithSetResult();
