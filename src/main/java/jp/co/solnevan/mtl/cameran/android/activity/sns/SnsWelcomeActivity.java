@@ -75,9 +75,9 @@ public class SnsWelcomeActivity extends BaseSnsActivity {
      * animation when finishOnClose allows it.
      */
     private void finishWithSetResult() {
-        boolean isWelcomed = UserInfoManager.getInstance(getParent()).isLoggedIn();
-        Logger.debug(TAG, "finishWithSetResult isRegistSns=%s loginType=%d", isWelcomed, loginType);
-        if (isWelcomed) {
+        boolean isLoggedIn = UserInfoManager.getInstance(getParent()).isLoggedIn();
+        Logger.debug(TAG, "finishWithSetResult isRegistSns=%s loginType=%d", isLoggedIn, loginType);
+        if (isLoggedIn) {
             setResult(loginType);
             finish();
         } else {
