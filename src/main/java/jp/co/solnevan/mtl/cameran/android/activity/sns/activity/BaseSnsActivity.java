@@ -79,7 +79,7 @@ public abstract class BaseSnsActivity extends BaseActivity implements View.OnCli
         userInfo.markFirstFollow();
     }
 
-    private boolean hasSeenWelcome() {
+    private boolean isFirstFollow() {
         final UserInfoManager userInfo = UserInfoManager.getInstance(this);
         return userInfo.isFirstFollow();
     }
@@ -534,7 +534,7 @@ public abstract class BaseSnsActivity extends BaseActivity implements View.OnCli
     }
 
     protected void onLoginComplete() {
-        if (!hasSeenWelcome()) {
+        if (!isFirstFollow()) {
             resetWelcomeFlag();
         }
 
