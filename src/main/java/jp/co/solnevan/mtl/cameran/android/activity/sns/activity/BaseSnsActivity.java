@@ -74,7 +74,7 @@ public abstract class BaseSnsActivity extends BaseActivity implements View.OnCli
 
     private SwipeGestureFrameLayout     swipeLayout;
 
-    private void resetWelcomeFlag() {
+    private void markFirstFollow() {
         UserInfoManager userInfo = UserInfoManager.getInstance(this);
         userInfo.markFirstFollow();
     }
@@ -535,7 +535,7 @@ public abstract class BaseSnsActivity extends BaseActivity implements View.OnCli
 
     protected void onLoginComplete() {
         if (!isFirstFollow()) {
-            resetWelcomeFlag();
+            markFirstFollow();
         }
 
         IncentiveManager incentiveManager = new IncentiveManager(this);
