@@ -71,7 +71,7 @@ public abstract class RiddRegistBaseFragment extends CommonFragment {
     FragmentActivity activity = getActivity();
     if (isRiddRegistActivity(activity)) {
       RIDDRegistFragmentActivity registActivity = (RIDDRegistFragmentActivity) activity;
-      return registActivity.hasSeenWelcome();
+      return registActivity.getEmailDto();
     } else {
       return null;
     }

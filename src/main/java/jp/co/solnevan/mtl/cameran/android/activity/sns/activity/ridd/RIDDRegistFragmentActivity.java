@@ -114,7 +114,7 @@ public class RIDDRegistFragmentActivity extends BaseSnsActivity {
         return userStatus;
     }
 
-    public RIDDEmailDto hasSeenWelcome() {
+    public RIDDEmailDto getEmailDto() {
         return emailDto;
     }
 }
