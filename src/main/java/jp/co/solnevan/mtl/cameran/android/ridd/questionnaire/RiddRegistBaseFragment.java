@@ -41,7 +41,7 @@ public abstract class RiddRegistBaseFragment extends CommonFragment {
     FragmentActivity activity = getActivity();
     if (isRiddRegistActivity(activity)) {
       RIDDRegistFragmentActivity registActivity = (RIDDRegistFragmentActivity) activity;
-      return registActivity.resetWelcomeFlag();
+      return registActivity.getUserStatus();
     }
     return null;
   }

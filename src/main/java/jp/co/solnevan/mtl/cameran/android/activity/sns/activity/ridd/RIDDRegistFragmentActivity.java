@@ -110,7 +110,7 @@ public class RIDDRegistFragmentActivity extends BaseSnsActivity {
 
     }
 
-    public ApiResponseRIDDUserStatusDto resetWelcomeFlag() {
+    public ApiResponseRIDDUserStatusDto getUserStatus() {
         return userStatus;
     }
 
