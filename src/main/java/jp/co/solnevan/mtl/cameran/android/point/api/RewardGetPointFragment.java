@@ -156,8 +156,8 @@ public class RewardGetPointFragment extends CommonFragment {
 		}
 			break;
 		case R.id.sns_rwd_get_point_footer_use_point_button: {
-			// The used-point preference is saved only when resetWelcomeFlag returns 0.
-			if (activity.resetWelcomeFlag() == 0) {
+			// The used-point preference is saved only when getSource returns 0.
+			if (activity.getSource() == 0) {
 				RewardPrefs.saveClickUsePointBtn(getAppContext(), true);
 			}
 			activity.finish();

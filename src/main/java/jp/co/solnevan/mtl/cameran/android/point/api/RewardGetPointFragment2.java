@@ -190,8 +190,8 @@ public class RewardGetPointFragment2 extends CommonFragment {
                 break;
             case R.id.sns_rwd_get_point_footer_use_point_button:
                 RewardGetPointFragmentActivity activity = ((RewardGetPointFragmentActivity) requireActivity());
-                // The use-point click is saved only when resetWelcomeFlag returns 0.
-                if (activity.resetWelcomeFlag() == 0) {
+                // The use-point click is saved only when getSource returns 0.
+                if (activity.getSource() == 0) {
                     RewardPrefs.saveClickUsePointBtn(getAppContext(), true);
                 }
                 activity.finish();

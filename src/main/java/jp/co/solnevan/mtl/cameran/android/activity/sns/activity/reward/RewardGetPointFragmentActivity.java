@@ -127,7 +127,7 @@ public class RewardGetPointFragmentActivity extends BaseSnsActivity {
 	/**
 	 * Returns the raw source value taken from the "from" extra.
 	 */
-	public int resetWelcomeFlag() {
+	public int getSource() {
       return source;
     }
 
