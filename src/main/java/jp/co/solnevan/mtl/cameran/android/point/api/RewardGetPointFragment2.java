@@ -396,7 +396,7 @@ public class RewardGetPointFragment2 extends CommonFragment {
             // 遷移元を送信
             RewardGetPointFragmentActivity activity = ((RewardGetPointFragmentActivity) requireActivity());
             params = new LinkedHashMap<>();
-            params.put(LogParam.from_view, activity.hasSeenWelcome());
+            params.put(LogParam.from_view, activity.getSourceViewName());
             EventTracker.trackEventWithOptions(getActivity(), 402000, params);
         } catch (CoreException e) {
             Logger.log(e);

@@ -132,7 +132,7 @@ public class RewardGetPointFragmentActivity extends BaseSnsActivity {
     }
 
 	// 遷移元に応じた画面名を返す
-	public String hasSeenWelcome() {
+	public String getSourceViewName() {
 		String where = "";
 		switch (source) {
 			case 0 :
