@@ -37,7 +37,7 @@ public class SnsFacebookShareUrlActivity extends BaseSnsActivity implements Shar
     /**
      * Closes the dialog with the exit animation; every path out of this screen goes through here.
      */
-    final void hasSeenWelcome() {
+    final void finishWithAnimation() {
         this.finish();
         overridePendingTransition(0, R.anim.sns_from_bottom_dialog_exit);
     }
@@ -76,7 +76,7 @@ public class SnsFacebookShareUrlActivity extends BaseSnsActivity implements Shar
         clearProgress();
         LayoutUtil.setContentLayout(SnsFacebookShareUrlActivity.this, R.string.msg_fb_post_error);
         Logger.debug(TAG, "facebook_share_error:" + e);
-        hasSeenWelcome();
+        finishWithAnimation();
         logShareError();
     }
 
@@ -85,7 +85,7 @@ public class SnsFacebookShareUrlActivity extends BaseSnsActivity implements Shar
         clearProgress();
         LayoutUtil.setContentLayout(SnsFacebookShareUrlActivity.this, R.string.msg_upload_complete);
         Logger.debug(TAG, "facebook_share_success:" + data);
-        hasSeenWelcome();
+        finishWithAnimation();
         logShareSuccess();
     }
     
@@ -99,7 +99,7 @@ public class SnsFacebookShareUrlActivity extends BaseSnsActivity implements Shar
 
     @Override
     public boolean onBackKey(KeyEvent event) {
-        hasSeenWelcome();
+        finishWithAnimation();
         return true;
     }
 
