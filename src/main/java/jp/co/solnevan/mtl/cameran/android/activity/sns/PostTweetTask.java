@@ -44,7 +44,7 @@ class PostTweetTask extends AsyncTask<String, Void, Boolean> {
         activity.logTweetEvent(success);
         if (success) {
             LayoutUtil.setContentLayout(activity, R.string.msg_upload_complete);
-            activity.hasSeenWelcome();
+            activity.finishWithAnimation();
         } else {
             LayoutUtil.setContentLayout(activity, R.string.msg_tw_post_error);
             activity.sendButton.setEnabled(true);

@@ -119,14 +119,14 @@ public class SnsTwitterTweetActivity extends BaseSnsActivity {
 		return editText.getText().toString() + suffixText;
 	}
 
-	final void hasSeenWelcome() {
+	final void finishWithAnimation() {
 		this.finish();
 		overridePendingTransition(0, R.anim.sns_from_bottom_dialog_exit);
 	}
 
 	@Override
 	protected void clearBackStack() {
-		hasSeenWelcome();
+		finishWithAnimation();
 	}
 
 	protected void showKeyboard(View v) {
@@ -136,7 +136,7 @@ public class SnsTwitterTweetActivity extends BaseSnsActivity {
 	
 	@Override
 	public boolean onBackKey(KeyEvent event) {
-        hasSeenWelcome();
+        finishWithAnimation();
         return true;
 	}
 

@@ -14,6 +14,6 @@ class TweetCancelClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.hasSeenWelcome();
+        activity.finishWithAnimation();
     }
 }
