@@ -35,9 +35,9 @@ class SmsAuthResultCallback implements Callback<ApiResponseDto> {
                 owner.dismissProgress();
             } else {
                 try {
-                    // The modify task reports back through uniqueCheckCallback, so the flow
+                    // The modify task reports back through modifyAccountCallback, so the flow
                     // continues there after the request finishes.
-                    owner.sessionTask = new SnsPostModifyAccountTask(owner.context, owner.uniqueCheckCallback);
+                    owner.sessionTask = new SnsPostModifyAccountTask(owner.context, owner.modifyAccountCallback);
                     owner.sessionTask.updateTwitterAccount();
                     owner.sessionTask.updateFacebookAccount();
                     owner.addAsyncTask(owner.sessionTask);

@@ -220,8 +220,8 @@ public abstract class SnsShareBaseFragment extends ReceiverBaseFragment implemen
         requireActivity().getParent().overridePendingTransition(R.anim.sns_from_bottom_dialog_enter, 0);
     }
 
-    /** ユニークチェック確認タスク結果コールバック */
-    Callback<ApiResponseDto> uniqueCheckCallback = new LinkResultCallback(this);
+    /** Result callback of the account-modify task (sessionTask) that links the SNS account. */
+    Callback<ApiResponseDto> modifyAccountCallback = new LinkResultCallback(this);
 
     /**
      * アカウントIDのユニークチェック
