@@ -237,13 +237,13 @@ public abstract class SnsShareBaseFragment extends ReceiverBaseFragment implemen
             request.token = getAccountId();
             request.idsToken = TokenStore.loadFromPrefs(context).buildIdsToken();
 
-            uniqueCheckTask = new SnsAccountUniqueCheckTask2(this, requireActivity(), apiCallback3);
+            uniqueCheckTask = new SnsAccountUniqueCheckTask2(this, requireActivity(), uniqueCheckCallback);
             addAsyncTask(uniqueCheckTask);
             uniqueCheckTask.start(request);
         }
     }
 
-    private Callback<ApiResponseDto> apiCallback3 = new SmsAuthResultCallback(this);
+    private Callback<ApiResponseDto> uniqueCheckCallback = new SmsAuthResultCallback(this);
 
     /**
      * シェアタイプによって自動で投稿を開始する 呼び出し先は、Facebook以外
