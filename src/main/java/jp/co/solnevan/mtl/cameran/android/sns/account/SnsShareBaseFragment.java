@@ -243,7 +243,7 @@ public abstract class SnsShareBaseFragment extends ReceiverBaseFragment implemen
         }
     }
 
-    private Callback<ApiResponseDto> uniqueCheckCallback = new SmsAuthResultCallback(this);
+    private Callback<ApiResponseDto> uniqueCheckCallback = new UniqueCheckResultCallback(this);
 
     /**
      * シェアタイプによって自動で投稿を開始する 呼び出し先は、Facebook以外

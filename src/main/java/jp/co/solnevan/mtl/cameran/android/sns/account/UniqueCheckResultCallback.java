@@ -17,11 +17,11 @@ import calvizo.core.exception.CoreException;
  * Handles the uniqueness-check result: on success it starts one account-modify session, on failure
  * it logs the chosen SNS out and shows an SNS-specific message.
  */
-class SmsAuthResultCallback implements Callback<ApiResponseDto> {
+class UniqueCheckResultCallback implements Callback<ApiResponseDto> {
 
     final SnsShareBaseFragment owner;
 
-    SmsAuthResultCallback(SnsShareBaseFragment owner) {
+    UniqueCheckResultCallback(SnsShareBaseFragment owner) {
         this.owner = owner;
     }
 
