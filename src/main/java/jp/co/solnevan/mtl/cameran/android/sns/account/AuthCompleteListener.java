@@ -34,7 +34,7 @@ class AuthCompleteListener implements TokenCheckCallback {
                 owner.checkAccountId = SnsConstants.twitterName;
                 // Marks the filter alert for Twitter as unread so it is shown again on the next
                 // attempt.
-                owner.accountManager2.setFilterAlertInfoRead(owner.checkAccountId, false);
+                owner.userInfoManager.setFilterAlertInfoRead(owner.checkAccountId, false);
             }
         } catch (CoreException e) {
             Logger.logException(e);

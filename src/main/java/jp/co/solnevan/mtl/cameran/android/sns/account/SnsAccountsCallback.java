@@ -74,7 +74,7 @@ class SnsAccountsCallback implements Callback<ApiResponseSnsAccountsDto> {
                 LinkedHashMap<LogParam, String> params = null;
                 // The user_type parameter is sent only for other users while logged in: "1" if
                 // followed, "0" if not.
-                if (owner.accountManager2.isLoggedIn() && !owner.accountManager2.getUniqueId().equals(owner.targetId)) {
+                if (owner.userInfoManager.isLoggedIn() && !owner.userInfoManager.getUniqueId().equals(owner.targetId)) {
                     // 他人の場合のみ
                     params = new LinkedHashMap<LogParam, String>();
                     String userType = "0";

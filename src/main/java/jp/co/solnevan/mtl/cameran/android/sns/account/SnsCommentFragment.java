@@ -781,7 +781,7 @@ public class SnsCommentFragment extends SnsShareBaseFragment
 
     mCommentsPage = "0";
 
-    accountManager2 = UserInfoManager.getInstance(requireActivity());
+    userInfoManager = UserInfoManager.getInstance(requireActivity());
     accountService = new SnsLoginManager(requireActivity());
     accountService.setListener(this);
 
@@ -1063,7 +1063,7 @@ public class SnsCommentFragment extends SnsShareBaseFragment
           if (UserInfoManager.isActivityUserRegistered(this)) {
             // A registered user may share only if the Facebook account matches the one on file. On
             // a mismatch, Facebook is logged out.
-            if (checkIdsId(fbManager.getTokenStore().getId(), accountManager2.getIdsFacebookId())) {
+            if (checkIdsId(fbManager.getTokenStore().getId(), userInfoManager.getIdsFacebookId())) {
               showProgress();
               startUniqueCheck();
             } else {
@@ -1626,7 +1626,7 @@ public class SnsCommentFragment extends SnsShareBaseFragment
     try {
       if (UserInfoManager.isActivityUserRegistered(this)) {
         TwitterManager twitterManager = new TwitterManager(requireActivity());
-        if (checkIdsId(twitterManager.getTokenStore().getUserId(), accountManager2.getIdsTwitterId())) {
+        if (checkIdsId(twitterManager.getTokenStore().getUserId(), userInfoManager.getIdsTwitterId())) {
           startUniqueCheck();
         } else {
           dismissProgress();

@@ -47,7 +47,7 @@ public abstract class SnsShareBaseFragment extends ReceiverBaseFragment implemen
     /** アカウントサービス */
     protected SnsLoginManager accountService;
     /** アカウントサービス */
-    protected UserInfoManager accountManager2;
+    protected UserInfoManager userInfoManager;
 
     /** シェア先 */
     protected int shareType;
@@ -104,7 +104,7 @@ public abstract class SnsShareBaseFragment extends ReceiverBaseFragment implemen
             // IDチェックに通ったら更新
             if (checkIdsId(idsId, dto.twitterId)) {
                 // idsにTwitterIdを保存
-                this.accountManager2.setIdsTwitterId(dto.twitterId);
+                this.userInfoManager.setIdsTwitterId(dto.twitterId);
                 twitterManager.checkToken(new AuthCompleteListener(this, twitterManager));
             } else {
                 dismissProgress();
@@ -158,7 +158,7 @@ public abstract class SnsShareBaseFragment extends ReceiverBaseFragment implemen
             String idsId = facebookManager.getTokenStore().getId();
             // IDチェックに通ったら更新
             if (checkIdsId(idsId, dto.facebookId)) {
-                this.accountManager2.setIdsFacebookId(dto.facebookId);
+                this.userInfoManager.setIdsFacebookId(dto.facebookId);
                 facebookManager.checkTokenValid(new FacebookAuthListener(this));
             } else {
                 dismissProgress();

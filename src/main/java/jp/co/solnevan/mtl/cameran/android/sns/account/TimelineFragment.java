@@ -852,7 +852,7 @@ public class TimelineFragment extends SnsShareBaseFragment implements AccountMen
             }
             // Fetching the home timeline needs a logged-in user; otherwise only the cache, if any,
             // is shown.
-            if ((forceRefresh || noDataYet) && accountManager2.isLoggedIn()) {
+            if ((forceRefresh || noDataYet) && userInfoManager.isLoggedIn()) {
                 listView.post(new ScrollToTopRunnable(this));
                 startTimelineTask();
             }
@@ -1199,12 +1199,12 @@ public class TimelineFragment extends SnsShareBaseFragment implements AccountMen
         Bundle args = getArguments();
         if (args != null && args.containsKey("SHOP_USER_IDENTIFIER")) {
             String shopUserIdentifier = args.getString("SHOP_USER_IDENTIFIER");
-            String pendingShopUserId = accountManager2.getRiddSubscriptionShopUserIdentifier();
-            String pendingProductId = accountManager2.getRwdSubscriptionProductIdentifier();
+            String pendingShopUserId = userInfoManager.getRiddSubscriptionShopUserIdentifier();
+            String pendingProductId = userInfoManager.getRwdSubscriptionProductIdentifier();
             // The pending shop ids are read and cleared in one step, so the pending purchase is
             // acted on at most once.
-            accountManager2.setRiddSubscriptionShopUserIdentifier(null);
-            accountManager2.setRwdSubscriptionProductIdentifier(null);
+            userInfoManager.setRiddSubscriptionShopUserIdentifier(null);
+            userInfoManager.setRwdSubscriptionProductIdentifier(null);
             int selectedTab = args.getInt("BUNDLE_SELECTED_TAB");
             // The pending product opens only when it belongs to the shop in this fragment's
             // arguments. Otherwise only the saved tab choice is applied.
@@ -1299,7 +1299,7 @@ public class TimelineFragment extends SnsShareBaseFragment implements AccountMen
         }
 
         // ユーザ情報管理クラスを取得
-        accountManager2 = UserInfoManager.getInstance(requireActivity());
+        userInfoManager = UserInfoManager.getInstance(requireActivity());
 
         // SNS共通処理の初期化
         accountService = new SnsLoginManager(requireActivity());
@@ -1359,7 +1359,7 @@ public class TimelineFragment extends SnsShareBaseFragment implements AccountMen
 	    }
         case R.id.sns_account_row_description_textview:
             // The identifiers are compared without regard to case.
-            if(accountManager2.getUniqueId().equalsIgnoreCase(targetId)){
+            if(userInfoManager.getUniqueId().equalsIgnoreCase(targetId)){
                 pushFragment(new SnsProfileFragment());
             }
             break;
@@ -1752,7 +1752,7 @@ public class TimelineFragment extends SnsShareBaseFragment implements AccountMen
                     if (UserInfoManager.isActivityUserRegistered(this)) {
                         // The Facebook account must match the one linked to the user. On mismatch
                         // the session is logged out and an error is shown.
-                        if (checkIdsId(manager.getTokenStore().getId(), accountManager2.getIdsFacebookId())) {
+                        if (checkIdsId(manager.getTokenStore().getId(), userInfoManager.getIdsFacebookId())) {
                             showProgress();
                             startUniqueCheck();
                         } else {
@@ -2217,7 +2217,7 @@ public class TimelineFragment extends SnsShareBaseFragment implements AccountMen
 
             if (mDtoType == 1) {
                 mViewStartTime = System.currentTimeMillis();
-                if (accountManager2.isLoggedIn()) {
+                if (userInfoManager.isLoggedIn()) {
                     ReviewDialog.showDialog(requireFragmentManager(), requireActivity());
                     prepareNavigation();
                 }
@@ -2271,7 +2271,7 @@ public class TimelineFragment extends SnsShareBaseFragment implements AccountMen
         try {
             if (UserInfoManager.isActivityUserRegistered(this)) {
                 TwitterManager manager = new TwitterManager(requireActivity());
-                if (checkIdsId(manager.getTokenStore().getUserId(), accountManager2.getIdsTwitterId())) {
+                if (checkIdsId(manager.getTokenStore().getUserId(), userInfoManager.getIdsTwitterId())) {
                     startUniqueCheck();
                 } else {
                     dismissProgress();

@@ -31,7 +31,7 @@ class UserTimelinesTask extends ApiBaseTask {
             // The live response is kept when its status matches apiVersion, or when the requested
             // id differs from the own account id; for the owner's own id a failed or
             // null response is replaced by the cache.
-            if ((res != null && SnsConstants.apiVersion.equals(res.status)) || !req[0].id.equals(owner.accountManager2.getUniqueId()))
+            if ((res != null && SnsConstants.apiVersion.equals(res.status)) || !req[0].id.equals(owner.userInfoManager.getUniqueId()))
                 foundUserTimelines = true;
             if (!foundUserTimelines) {
                 ApiResponseSnsUserTimelinesDto cachedRes = CameranApiClient.getCachedUserTimelines(context);
