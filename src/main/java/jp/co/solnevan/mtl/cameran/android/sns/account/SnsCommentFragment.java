@@ -1532,7 +1532,7 @@ public class SnsCommentFragment extends SnsShareBaseFragment
     Logger.debug(TAG, "onPause");
     try {
       getFacebookHelper().onPause();
-      UserInfoManager accountManager2 = UserInfoManager.getInstance(context);
+      UserInfoManager userInfo = UserInfoManager.getInstance(context);
       LinkedHashMap<LogParam, String> params = UserLogHelper.getUserParams(context);
       if (null != post) {
         // Stay time runs from the last onResume to now and is logged against the post owner.
@@ -1543,7 +1543,7 @@ public class SnsCommentFragment extends SnsShareBaseFragment
         params.put(LogParam.target_id, postUserId);
         params.put(LogParam.target_segment, ActivityLogger.getTargetSegment(context,
             postUserId, post.user.userType));
-        params.put(LogParam.stayed_time, accountManager2.getStayedTimeText(postUserId, StayedTimeTarget.photo_detail));
+        params.put(LogParam.stayed_time, userInfo.getStayedTimeText(postUserId, StayedTimeTarget.photo_detail));
       }
       int kind = IndexMapper.mapKind(tweetCallSource);
       params.put(LogParam.root, String.valueOf(kind));
