@@ -48,7 +48,7 @@ public class SnsProfileFragment extends CommonFragment {
 
 	private static final String TAG = SnsProfileFragment.class.getSimpleName();
 
-	private String userId2;
+	private String originalProfileUrl;
 	Bitmap iconBitmap;
 	EditText nicknameEdit;
 	PartialEffectEditText profileEdit;
@@ -150,7 +150,7 @@ public class SnsProfileFragment extends CommonFragment {
 	protected void onInitView(Bundle savedInstanceState) throws CoreException {
 		Logger.debug(TAG, "onCreateExec");
 		// This value is saved so the back button can restore it through setDeviceSettingD.
-		userId2 = UserInfoManager.getInstance(requireActivity().getApplicationContext()).getHardwareId();
+		originalProfileUrl = UserInfoManager.getInstance(requireActivity().getApplicationContext()).getHardwareId();
 		String iconPath = IconManager.getIconPath();
 		if (iconPath != null) {
 			try {
@@ -171,7 +171,7 @@ public class SnsProfileFragment extends CommonFragment {
 		switch (v.getId()) {
 		case R.id.sns_settings_profile_back_button:
 			// 元の設定値に戻して画面を閉じる
-			UserInfoManager.getInstance(requireActivity().getApplicationContext()).setDeviceSettingD(userId2);
+			UserInfoManager.getInstance(requireActivity().getApplicationContext()).setDeviceSettingD(originalProfileUrl);
 			showErrorAndClose();
 			break;
 		case R.id.sns_settings_profile_completion_button:
