@@ -357,7 +357,7 @@ public class UserInfoManager {
         putString(PreferenceKey.user_type, type);
     }
 
-    public String getHardwareId() {
+    public String getProfileUrl() {
         return ProfileStore.getInstance(context).getProfileUrl();
     }
 

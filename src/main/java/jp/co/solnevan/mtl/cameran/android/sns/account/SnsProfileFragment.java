@@ -150,7 +150,7 @@ public class SnsProfileFragment extends CommonFragment {
 	protected void onInitView(Bundle savedInstanceState) throws CoreException {
 		Logger.debug(TAG, "onCreateExec");
 		// This value is saved so the back button can restore it through setDeviceSettingD.
-		originalProfileUrl = UserInfoManager.getInstance(requireActivity().getApplicationContext()).getHardwareId();
+		originalProfileUrl = UserInfoManager.getInstance(requireActivity().getApplicationContext()).getProfileUrl();
 		String iconPath = IconManager.getIconPath();
 		if (iconPath != null) {
 			try {
