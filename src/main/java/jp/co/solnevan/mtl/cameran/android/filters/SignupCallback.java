@@ -41,7 +41,7 @@ class SignupCallback implements Callback<ApiResponseDto> {
                 popup.userSession.setDeviceSettingC(popup.nickname);
                 // The icon path is stored only if the download actually left a file.
                 if (popup.iconCacheFile != null && popup.iconCacheFile.exists()) {
-                    popup.userSession.setDeviceSettingD(popup.iconCacheFile.getAbsolutePath());
+                    popup.userSession.setProfileUrl(popup.iconCacheFile.getAbsolutePath());
                 }
                 popup.userSession.setSnsRegister(true);
                         popup.userSession.setSettingStartActivity(2);

@@ -1392,7 +1392,7 @@ public class UserInfoManager {
         putInt(PreferenceKey.invite_from_contacts_count, inviteFromContactsCount);
     }
 
-    public void setDeviceSettingD(String settingD) throws CoreException {
+    public void setProfileUrl(String settingD) throws CoreException {
         ProfileStore.getInstance(context).setProfileUrl(settingD);
     }
 

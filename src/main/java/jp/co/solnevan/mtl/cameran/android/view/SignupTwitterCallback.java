@@ -44,7 +44,7 @@ class SignupTwitterCallback implements Callback<ApiResponseDto>{
                 um.setDeviceSettingC(popup.accountName);
                 // The icon path is stored only if the downloaded file exists.
                 if(popup.tempIconFile != null && popup.tempIconFile.exists()) {
-                    um.setDeviceSettingD(popup.tempIconFile.getAbsolutePath());
+                    um.setProfileUrl(popup.tempIconFile.getAbsolutePath());
                 }
                 um.setSnsRegister(true);
                 um.setSettingStartActivity(2);

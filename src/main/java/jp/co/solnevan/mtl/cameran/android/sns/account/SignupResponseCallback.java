@@ -44,7 +44,7 @@ class SignupResponseCallback implements Callback<ApiResponseDto> {
                 // The icon path is saved only if the temp file still exists, since a failed
                 // download deletes it.
                 if (fragment.iconTempFile != null && fragment.iconTempFile.exists()) {
-                    userInfoManager.setDeviceSettingD(fragment.iconTempFile.getAbsolutePath());
+                    userInfoManager.setProfileUrl(fragment.iconTempFile.getAbsolutePath());
                 }
 
                 // SNS自動連携後の処理

@@ -38,7 +38,7 @@ class SnsLoginCallback implements Callback<ApiResponseDto> {
             tokenStore.saveRawKey(owner.signupResponse.userId);
             userInfoManager.setDeviceSettingC(owner.userName);
             if (owner.iconFile != null && owner.iconFile.exists()) {
-                userInfoManager.setDeviceSettingD(owner.iconFile.getAbsolutePath());
+                userInfoManager.setProfileUrl(owner.iconFile.getAbsolutePath());
             }
             userInfoManager.setSnsRegister(true);
             userInfoManager.setSettingStartActivity(2);

@@ -149,7 +149,7 @@ public class SnsProfileFragment extends CommonFragment {
 	@Override
 	protected void onInitView(Bundle savedInstanceState) throws CoreException {
 		Logger.debug(TAG, "onCreateExec");
-		// This value is saved so the back button can restore it through setDeviceSettingD.
+		// This value is saved so the back button can restore it through setProfileUrl.
 		originalProfileUrl = UserInfoManager.getInstance(requireActivity().getApplicationContext()).getProfileUrl();
 		String iconPath = IconManager.getIconPath();
 		if (iconPath != null) {
@@ -171,7 +171,7 @@ public class SnsProfileFragment extends CommonFragment {
 		switch (v.getId()) {
 		case R.id.sns_settings_profile_back_button:
 			// 元の設定値に戻して画面を閉じる
-			UserInfoManager.getInstance(requireActivity().getApplicationContext()).setDeviceSettingD(originalProfileUrl);
+			UserInfoManager.getInstance(requireActivity().getApplicationContext()).setProfileUrl(originalProfileUrl);
 			showErrorAndClose();
 			break;
 		case R.id.sns_settings_profile_completion_button:
@@ -275,7 +275,7 @@ public class SnsProfileFragment extends CommonFragment {
 					iconBitmap = IoUtil.loadBitmap(iconFile);
 					iconView.setImageBitmap(iconBitmap);
 					// デバイス設定変更
-					UserInfoManager.getInstance(requireActivity()).setDeviceSettingD(iconFile.getAbsolutePath());
+					UserInfoManager.getInstance(requireActivity()).setProfileUrl(iconFile.getAbsolutePath());
 				} catch (CoreException e) {
 					Logger.logException(e);
 				} catch (WrappedException e) {
