@@ -77,7 +77,7 @@ public class SnsAuthSmsFragment extends CommonFragment implements
         this.titleView = (TextView) ViewUtils.findChildViewOrThrow(menuCountry,
                 R.id.title);
         // The country cell always shows Japan's display name in the device's default locale.
-        titleView.setText(onFacebookOAuthSuccess());
+        titleView.setText(getCountryName());
 		menus.add(menuCountry);
 
 		// 携帯キャリア
@@ -172,7 +172,7 @@ public class SnsAuthSmsFragment extends CommonFragment implements
 		}
 	}
 
-	private String onFacebookOAuthSuccess() {
+	private String getCountryName() {
 		return Locale.JAPAN.getDisplayCountry();
 	}
 
