@@ -164,7 +164,7 @@ public class PhoneAuthFragment extends CommonFragment {
 				
 				// May block the calling thread for 2000 ms on au devices before the request is
 				// sent.
-				onFacebookOAuthSuccess();
+				sleepIfAuCarrier();
 				
 				// 送信パラメータ
 				ApiRequestIvrAuthPhoneAuthDto dto = new ApiRequestIvrAuthPhoneAuthDto();
@@ -182,7 +182,7 @@ public class PhoneAuthFragment extends CommonFragment {
 	/**
 	 * Sleeps 2000 ms only on au devices; a carrier check failure counts as not au.
 	 */
-	private void onFacebookOAuthSuccess() {
+	private void sleepIfAuCarrier() {
 		boolean isAuCarrier = false;
 		try {
 			isAuCarrier = DeviceUtil.isAuCarrier(requireActivity().getApplicationContext());
