@@ -113,7 +113,7 @@ public class OfficialPostsFragment extends PullToRefreshListFragment {
 	/**
 	 * 未読の人気アラートがあればダイアログで一度だけ表示する
 	 */
-	private void onFacebookOAuthSuccess() {
+	private void showPopularAlert() {
 		try {
 			FragmentActivity activity = requireActivity();
 			
@@ -311,7 +311,7 @@ public class OfficialPostsFragment extends PullToRefreshListFragment {
 		super.onResume();
 		EventTracker.trackEventWithOptions(getActivity(), 170050, null);
 		// 人気アラートを表示する
-		this.onFacebookOAuthSuccess();
+		this.showPopularAlert();
 		adapter.setShopBadge(ShopBadgeUtil.getShopBadge(getAppContext()));
 		adapter.reloadIdentifier();
 		adapter.notifyDataSetChanged();
