@@ -96,7 +96,7 @@ public class SnsUserListFragment extends PullToRefreshListFragment {
 	 * Tracks a row tap with an event id picked by list mode. A listMode outside 0 to 4 leaves the
 	 * id at 0.
 	 */
-	private void onFacebookOAuthSuccess() {
+	private void trackRowTap() {
 		if(fromSource > 0) {
 			// event id for the current list mode
 			int eventId = 0;
@@ -328,7 +328,7 @@ public class SnsUserListFragment extends PullToRefreshListFragment {
 			showErrorAndClose();
 		} else if(viewId == R.id.user_status_row_header_cover_textview) {
 
-			this.onFacebookOAuthSuccess();
+			this.trackRowTap();
 
 			ApiResponseSnsAccountsAccountDto dto =
 					(ApiResponseSnsAccountsAccountDto) view.getTag();
