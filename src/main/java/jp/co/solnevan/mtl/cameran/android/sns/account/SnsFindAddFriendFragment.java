@@ -243,7 +243,7 @@ public class SnsFindAddFriendFragment extends CommonFragment implements
 	 * Unregisters every cached suggestion user and empties both the adapter and the list, so a
 	 * later load starts from nothing.
 	 */
-	private void onFacebookOAuthSuccess() {
+	private void clearSuggestions() {
 		if (suggestions != null) {
 			for (ApiResponseSnsSuggestionPostsDto suggestionDto : suggestions) {
 				CameranApp.releaseAccount(suggestionDto);
@@ -398,7 +398,7 @@ public class SnsFindAddFriendFragment extends CommonFragment implements
 
 				// Clears any earlier suggestions before a new load, so results are not shown twice
 				// after a resume.
-				onFacebookOAuthSuccess();
+				clearSuggestions();
 				onLoginSuccess();
 				loadSuggestions(false);
 			}
@@ -520,7 +520,7 @@ public class SnsFindAddFriendFragment extends CommonFragment implements
 				null);
 
 		// Unregisters the cached suggestion users so they are not kept after the fragment is gone.
-		onFacebookOAuthSuccess();
+		clearSuggestions();
 
 		super.onDestroy();
 	}
