@@ -430,14 +430,14 @@ implements CompoundButton.OnCheckedChangeListener, DialogCallback, FacebookLogin
                 restoreSwitch();
             } else if (SnsLinkType.facebook_select_account.ordinal() == id) {
                 loginBehavior = SessionLoginBehavior.SSO_WITH_FALLBACK;
-                onFacebookOAuthSuccess();
+                applySnsToggle();
             } else if (SnsLinkType.facebook.ordinal() == id
                     || SnsLinkType.twitter.ordinal() == id
                     || SnsLinkType.mixi.ordinal() == id
                     || SnsLinkType.confirm_dialog.ordinal() == id) {
-                onFacebookOAuthSuccess();
+                applySnsToggle();
             } else if (SnsLinkType.mail_magazine.ordinal() == id) {
-                onFacebookOAuthSuccess();
+                applySnsToggle();
             }
         } catch (CoreException e) {
             Logger.error(e);
@@ -457,7 +457,7 @@ implements CompoundButton.OnCheckedChangeListener, DialogCallback, FacebookLogin
                 Logger.error("no handling");
             } else if (SnsLinkType.facebook_select_account.ordinal() == id) {
                 loginBehavior = SessionLoginBehavior.SUPPRESS_SSO;
-                onFacebookOAuthSuccess();
+                applySnsToggle();
             } else {
                 restoreSwitch();
             }
@@ -605,7 +605,7 @@ implements CompoundButton.OnCheckedChangeListener, DialogCallback, FacebookLogin
      * linking: an account check for Facebook and Twitter, mixi authorization for mixi. For mail
      * magazine the new value !checked is sent.
      */
-    private void onFacebookOAuthSuccess() {
+    private void applySnsToggle() {
 
         try {
             if (SnsLinkType.facebook.equals(selectedSns)) {
