@@ -130,7 +130,7 @@ public abstract class CommonFragment extends Fragment implements View.OnClickLis
 
 	/**
 	 * Stores the request code in f's arguments as a one-element int array under a reserved key,
-	 * and registers this fragment as the receiver for that code. onFacebookOAuthSuccess on f later
+	 * and registers this fragment as the receiver for that code. deliverFragmentResult on f later
 	 * reads the key back when f is destroyed.
 	 */
 	private CommonFragment attachRequestCode(CommonFragment f, int requestCode) {
@@ -1031,7 +1031,7 @@ public abstract class CommonFragment extends Fragment implements View.OnClickLis
 	 * requestCode (the result code set by setRequestCode, 0 by default) and resultData to the
 	 * registered caller.
 	 */
-	private void onFacebookOAuthSuccess() {
+	private void deliverFragmentResult() {
 		Bundle args = getArguments();
 		if(null != args) {
 			int[] arr = args.getIntArray("BUNDLE_REQUEST_CODE");
@@ -1208,7 +1208,7 @@ public abstract class CommonFragment extends Fragment implements View.OnClickLis
 
 		// The result must be delivered before the async tasks are cancelled and super.onDestroy
 		// runs, so the caller receives it while this fragment still holds its result fields.
-		onFacebookOAuthSuccess();
+		deliverFragmentResult();
 
 		cancelAsyncTasks();
 		super.onDestroy();
