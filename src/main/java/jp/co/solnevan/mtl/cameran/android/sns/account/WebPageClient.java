@@ -41,7 +41,7 @@ class WebPageClient extends WebViewClient {
 		owner.titleText.setText(StringUtils.isNotEmpty(owner.title) ? owner.title : view.getTitle());
 		
 		// Updates the back and forward buttons after each page, so they follow the history.
-		owner.onFacebookOAuthSuccess();
+		owner.updateNavigationButtons();
 		
 		owner.dismissProgress();
 	}

@@ -66,7 +66,7 @@ public class WebViewFragment extends CommonFragment implements ActionSheetListen
 	 * Refreshes the back and forward buttons from the WebView history; it does nothing until the
 	 * WebView exists and the footer buttons are set.
 	 */
-	final void onFacebookOAuthSuccess() {
+	final void updateNavigationButtons() {
 		if (webView != null) {
 			if (prevButton != null) {
 				prevButton.setEnabled(webView.canGoBack());
@@ -102,7 +102,7 @@ public class WebViewFragment extends CommonFragment implements ActionSheetListen
 			
 			// Runs before webView is assigned below, so on the first view creation the buttons
 			// keep their layout default state.
-			onFacebookOAuthSuccess();
+			updateNavigationButtons();
 		}
 
 		this.webView = (WebView) view.findViewById(R.id.webview);
