@@ -49,7 +49,7 @@ public class InquiryCategoryFragment extends CommonFragment implements
     /**
      * 取得済みのお問合せデータからカテゴリ一覧を表示する
      */
-    final void onFacebookOAuthSuccess() throws CoreException {
+    final void showCategories() throws CoreException {
         // 端末言語
         String language = DeviceUtil.getLanguageCode(this.getAppContext());
         Logger.debug("language:" + language);
@@ -115,7 +115,7 @@ public class InquiryCategoryFragment extends CommonFragment implements
         // Data kept from an earlier load is shown at once when the view is recreated, without
         // waiting for the network.
         if (null != inquiryData) {
-            onFacebookOAuthSuccess();
+            showCategories();
         }
 
         // The request is made only once per fragment instance; later view recreations reuse

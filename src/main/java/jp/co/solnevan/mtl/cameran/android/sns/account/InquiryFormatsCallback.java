@@ -26,9 +26,9 @@ class InquiryFormatsCallback implements Callback<ApiResponseInquiryJsonDto>{
         if(null!=result&& null!=result.inquiryFormats){
             fragment.inquiryData = result;
             try {
-                // The data is stored before the call because onFacebookOAuthSuccess reads
+                // The data is stored before the call because showCategories reads
                 // inquiryData.
-                fragment.onFacebookOAuthSuccess();
+                fragment.showCategories();
             } catch (CoreException e) {
                 Logger.error(e);
 
