@@ -24,7 +24,7 @@ class CameranIdEditorActionListener implements TextView.OnEditorActionListener {
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         if (actionId == EditorInfo.IME_ACTION_SEND) {
             try {
-                this.fragment.onFacebookOAuthSuccess();
+                this.fragment.saveSettings();
                 return true;
             } catch (CoreException e) {
                 Logger.logError(e);

@@ -142,7 +142,7 @@ public class SnsSettingsIdManagementFragment extends CommonFragment implements C
      * Save entry point, used by the completion button and the keyboard send action. Does nothing
      * while a save is running or before settings have loaded.
      */
-    final void onFacebookOAuthSuccess() throws CoreException {
+    final void saveSettings() throws CoreException {
         if (SnsSettingsIdManagementFragment.this.saveSettingsTask != null) {
             return;
         }
@@ -276,7 +276,7 @@ public class SnsSettingsIdManagementFragment extends CommonFragment implements C
             EventTracker.trackEventWithOptions(getActivity(), 3550,
                     logParams);
 
-            this.onFacebookOAuthSuccess();
+            this.saveSettings();
             break;
         }
     }
