@@ -69,7 +69,7 @@ class AccountInfoCallback implements Callback<ApiResponseSnsAccountsDto> {
 			// After a restart it returns early, skipping the update of the button state.
 			return;
 		}
-		f.onFacebookOAuthSuccess();
+		f.updateCompleteButton();
 	}
 	
 }

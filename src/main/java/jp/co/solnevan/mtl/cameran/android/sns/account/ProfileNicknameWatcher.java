@@ -24,6 +24,6 @@ class ProfileNicknameWatcher implements TextWatcher {
 
 	@Override
 	public void afterTextChanged(Editable s) {
-		f.onFacebookOAuthSuccess();
+		f.updateCompleteButton();
 	}
 }

@@ -126,7 +126,7 @@ public class SnsProfileFragment extends CommonFragment {
 	/**
 	 * ニックネームが入力されていれば完了ボタンを有効にする
 	 */
-	final void onFacebookOAuthSuccess() {
+	final void updateCompleteButton() {
 		// nicknameEdit is null until the views are bound.
 		if (nicknameEdit != null) {
 			boolean focused = !StringUtils.isEmpty(nicknameEdit.getText().toString());
@@ -323,7 +323,7 @@ public class SnsProfileFragment extends CommonFragment {
 	public void onResume() {
 		super.onResume();
 		hideTabBar();
-		onFacebookOAuthSuccess();
+		updateCompleteButton();
 	}
 
 	@Override
