@@ -71,7 +71,7 @@ public class PopularPostsFragment extends PullToRefreshListFragment {
 	 * Runs only after loadData set refreshPending, so the data is dropped just for pull-to-refresh
 	 * results.
 	 */
-	final void onFacebookOAuthSuccess() {
+	final void clearDataForRefresh() {
 		if (refreshPending) {
 			refreshPending = false;
 			if (null != popularPostsDto && null != popularPostsDto.popularPosts) {
@@ -241,7 +241,7 @@ public class PopularPostsFragment extends PullToRefreshListFragment {
 		if (loadmore) {
 			EventTracker.trackEventWithOptions(getActivity(), 2000, null);
 		}
-		// Marks the request as a refresh, so onFacebookOAuthSuccess clears the old data when the
+		// Marks the request as a refresh, so clearDataForRefresh clears the old data when the
 		// result arrives.
 		refreshPending = true;
 		onLoginSuccess();

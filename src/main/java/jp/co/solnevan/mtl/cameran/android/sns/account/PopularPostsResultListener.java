@@ -37,9 +37,9 @@ class PopularPostsResultListener implements Callback<ApiResponseSnsPopularPostsD
 		}
 		if (dto == null) {
 			fragment.popularPostsTask = null;
-			fragment.onFacebookOAuthSuccess();
+			fragment.clearDataForRefresh();
 		} else {
-			fragment.onFacebookOAuthSuccess();
+			fragment.clearDataForRefresh();
 			if (SnsConstants.apiVersion.equals(dto.status)) {
 				// On the live path, every post must have a non-null mentionUsers list; the cached
 				// path checks for null.
