@@ -20,7 +20,7 @@ class InventoryListener implements IabInventoryListener {
 	public void onQueryFinished(IabResult result, IabInventory inventory) {
 		// Refresh and progress are ended before any early return, so a failure never leaves a
 		// spinner running.
-		this.fragment.onFacebookOAuthSuccess();
+		this.fragment.finishRefresh();
 		this.fragment.dismissProgress();
 		// The helper can be gone if the activity lost it on resume while the query was running.
 		if (this.fragment.billingHelper == null) {

@@ -26,7 +26,7 @@ class ItemListCallback implements Callback<ApiResponseIabItemListDto> {
 
 		// エラーレスポンスの場合
 		if (fragment.checkResponse(response)) {
-			fragment.onFacebookOAuthSuccess();
+			fragment.finishRefresh();
 			fragment.dismissProgress();
 			return;
 		}
@@ -36,7 +36,7 @@ class ItemListCallback implements Callback<ApiResponseIabItemListDto> {
 		// The points are already updated at this point. Without products or a billing helper, only
 		// the spinners are stopped.
 		if (fragment.billingHelper == null || CollectionUtils.isNullOrEmpty(response.products)) {
-			fragment.onFacebookOAuthSuccess();
+			fragment.finishRefresh();
 			fragment.dismissProgress();
 			return;
 		}

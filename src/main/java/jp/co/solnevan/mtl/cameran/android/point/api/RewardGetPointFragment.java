@@ -235,7 +235,7 @@ public class RewardGetPointFragment extends CommonFragment {
 	/**
 	 * 一覧のリフレッシュを終了する
 	 */
-	final void onFacebookOAuthSuccess() {
+	final void finishRefresh() {
 		if (pullToRefreshListView != null) {
 			pullToRefreshListView.onRefreshComplete();
 		}
@@ -248,7 +248,7 @@ public class RewardGetPointFragment extends CommonFragment {
 		// ネットワークチェック
 		if (!checkNetwork(getAppContext())) {
 			// オフライン
-			onFacebookOAuthSuccess();
+			finishRefresh();
 			dismissProgress();
 			return;
 		}
