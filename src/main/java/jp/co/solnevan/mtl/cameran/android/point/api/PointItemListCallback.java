@@ -89,7 +89,7 @@ class PointItemListCallback implements Callback<ApiResponseRWDGetPointItemListDt
 
             // インストール済みアプリの一覧を送信する
             try {
-                fragment.onFacebookOAuthSuccess();
+                fragment.sendInstalledApps();
             } catch (CoreException e) {
                 Logger.log(e);
             }

@@ -327,7 +327,7 @@ public class RewardGetPointFragment2 extends CommonFragment {
     /**
      * インストール済みアプリの一覧をサーバーへ送信する
      */
-    final void onFacebookOAuthSuccess() throws CoreException {
+    final void sendInstalledApps() throws CoreException {
         if (!ApplicationUtil.isRewardAvailable(getAppContext())) {
             return;
         }
@@ -388,7 +388,7 @@ public class RewardGetPointFragment2 extends CommonFragment {
             // Runs on every resume so items already earned elsewhere are marked and the
             // installed-app list is resent.
             fetchAchievedPointIds();
-            onFacebookOAuthSuccess();
+            sendInstalledApps();
 
             LinkedHashMap<LogParam, String> params = new LinkedHashMap<>();
             params.put(LogParam.on_view, "PointGetView");
