@@ -15,7 +15,7 @@ class FocusInputListener implements OnTabSelectedListener {
     @Override
     public void onTabSelected(final int index) {
         // A 200 ms delay is used, and the Handler binds to the calling thread's looper.
-        new Handler().postDelayed(new FocusInputRunnable2(this), 200);
+        new Handler().postDelayed(new CommentInputFocusRunnable(this), 200);
     }
 
     final SnsCommentFragment owner;

@@ -1,7 +1,7 @@
 package jp.co.solnevan.mtl.cameran.android.sns.account;
 
 /**
- * Same steps as FocusInputRunnable2: scroll to the end, focus, and open the keyboard.
+ * Same steps as CommentInputFocusRunnable: scroll to the end, focus, and open the keyboard.
  */
 class ReplyCommentFocusRunnable implements Runnable {
     ReplyCommentFocusRunnable(final ReplyCommentListener listener) {

@@ -3,8 +3,8 @@ package jp.co.solnevan.mtl.cameran.android.sns.account;
 /**
  * Scrolls to the end of the list, then focuses the input and opens the keyboard.
  */
-class FocusInputRunnable2 implements Runnable {
-    FocusInputRunnable2(final FocusInputListener listener) {
+class CommentInputFocusRunnable implements Runnable {
+    CommentInputFocusRunnable(final FocusInputListener listener) {
         parent = listener;
     }
 
