@@ -237,7 +237,7 @@ public abstract class SnsShareBaseFragment extends ReceiverBaseFragment implemen
             request.token = getAccountId();
             request.idsToken = TokenStore.loadFromPrefs(context).buildIdsToken();
 
-            uniqueCheckTask = new SnsAccountUniqueCheckTask2(this, requireActivity(), uniqueCheckCallback);
+            uniqueCheckTask = new ShareAccountUniqueCheckTask(this, requireActivity(), uniqueCheckCallback);
             addAsyncTask(uniqueCheckTask);
             uniqueCheckTask.start(request);
         }

@@ -11,11 +11,11 @@ import jp.co.solnevan.mtl.cameran.common.android.dto.api.response.ApiResponseDto
 /**
  * Asks the server whether the SNS account is unique; only params[0] is sent.
  */
-class SnsAccountUniqueCheckTask2 extends ApiBaseTask<ApiRequestSnsAccountUniqueCheckDto, ApiResponseDto> {
+class ShareAccountUniqueCheckTask extends ApiBaseTask<ApiRequestSnsAccountUniqueCheckDto, ApiResponseDto> {
 
     final SnsShareBaseFragment owner;
 
-    SnsAccountUniqueCheckTask2(SnsShareBaseFragment owner, Context context, Callback<ApiResponseDto> callback) {
+    ShareAccountUniqueCheckTask(SnsShareBaseFragment owner, Context context, Callback<ApiResponseDto> callback) {
         super(context, callback);
         this.owner = owner;
     }
