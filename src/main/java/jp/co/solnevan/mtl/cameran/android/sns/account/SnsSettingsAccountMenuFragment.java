@@ -696,7 +696,7 @@ implements CompoundButton.OnCheckedChangeListener, DialogCallback, FacebookLogin
         Logger.debug(TAG, "startCheckAccountIdTask");
 
         if(accountCheckTask == null) {
-            accountCheckTask = new SnsAccountsLinkTask2(SnsSettingsAccountMenuFragment.this, requireActivity(), callback);
+            accountCheckTask = new SettingsAccountsLinkTask(SnsSettingsAccountMenuFragment.this, requireActivity(), callback);
             addAsyncTask(accountCheckTask);
             ApiRequestDto api = new ApiRequestDto();
 

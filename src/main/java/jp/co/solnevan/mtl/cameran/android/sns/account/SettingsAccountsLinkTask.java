@@ -12,10 +12,10 @@ import jp.co.solnevan.mtl.cameran.common.android.listener.callback.Callback;
 /**
  * Requests the link id.
  */
-class SnsAccountsLinkTask2 extends ApiBaseTask<ApiRequestDto, ApiResponseSnsAccountsLinkDto> {
+class SettingsAccountsLinkTask extends ApiBaseTask<ApiRequestDto, ApiResponseSnsAccountsLinkDto> {
 	final SnsSettingsAccountMenuFragment fragment;
 
-	SnsAccountsLinkTask2(SnsSettingsAccountMenuFragment fragment, Context context,
+	SettingsAccountsLinkTask(SnsSettingsAccountMenuFragment fragment, Context context,
 			Callback<ApiResponseSnsAccountsLinkDto> callback) {
 		super(context, callback);
 		this.fragment = fragment;
