@@ -122,7 +122,7 @@ implements CompoundButton.OnCheckedChangeListener, DialogCallback, FacebookLogin
      */
     SnsMailAddressStatusTask mailStatusTask;
 
-    private Callback<ApiResponseSnsGetMailAddressStatusDto> mailStatusCallback = new MailAddressStatusCallback2(SnsSettingsAccountMenuFragment.this);
+    private Callback<ApiResponseSnsGetMailAddressStatusDto> mailStatusCallback = new SettingsMailAddressStatusCallback(SnsSettingsAccountMenuFragment.this);
 
     private Callback<ApiResponseSnsAccountsLinkDto> accountLinkCheckCallback = new AccountLinkCheckCallback(this);
 

@@ -21,11 +21,11 @@ import calvizo.lib.json.parser.JsonParser;
  * Reads the mail status response, whose verify field is encrypted JSON holding the registered
  * address.
  */
-class MailAddressStatusCallback2 implements Callback<ApiResponseSnsGetMailAddressStatusDto> {
+class SettingsMailAddressStatusCallback implements Callback<ApiResponseSnsGetMailAddressStatusDto> {
 
 	final SnsSettingsAccountMenuFragment fragment;
 
-	MailAddressStatusCallback2(SnsSettingsAccountMenuFragment fragment) {
+	SettingsMailAddressStatusCallback(SnsSettingsAccountMenuFragment fragment) {
 		this.fragment = fragment;
 	}
 
