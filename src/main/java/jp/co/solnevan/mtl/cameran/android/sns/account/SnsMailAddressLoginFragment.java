@@ -148,7 +148,7 @@ public class SnsMailAddressLoginFragment extends CommonFragment implements Dialo
   /**
    * ソーシャルログインのコールバック
    */
-  private Callback<ApiResponseMailAddressLoginDto> socialLoginCallback = new MailLoginCallback2(this);
+  private Callback<ApiResponseMailAddressLoginDto> socialLoginCallback = new MailLoginSnsLoginCallback(this);
   /**
    * SNSサインアップのコールバック
    */

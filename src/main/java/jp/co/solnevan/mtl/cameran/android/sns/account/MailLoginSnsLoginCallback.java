@@ -17,10 +17,10 @@ import calvizo.core.exception.CoreException;
  * and starts the token login; codes 096 and 097 (no account for this service yet) sign up with it.
  * Other errors are reported, and 094 or 095 log out of Twitter or Facebook.
  */
-class MailLoginCallback2 implements Callback<ApiResponseMailAddressLoginDto> {
+class MailLoginSnsLoginCallback implements Callback<ApiResponseMailAddressLoginDto> {
     final SnsMailAddressLoginFragment owner;
 
-    MailLoginCallback2(SnsMailAddressLoginFragment owner) {
+    MailLoginSnsLoginCallback(SnsMailAddressLoginFragment owner) {
         this.owner = owner;
     }
 
