@@ -152,7 +152,7 @@ public class SnsMailAddressLoginFragment extends CommonFragment implements Dialo
   /**
    * SNSサインアップのコールバック
    */
-  private Callback<ApiResponseSnsSignupDto> signupCallback = new SnsSignupCallback2(this);
+  private Callback<ApiResponseSnsSignupDto> signupCallback = new MailLoginSnsSignupCallback(this);
   /**
    * サインアップの非同期タスク
    */

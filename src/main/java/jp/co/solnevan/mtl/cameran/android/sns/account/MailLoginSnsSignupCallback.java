@@ -13,10 +13,10 @@ import calvizo.core.exception.CoreException;
  * Handles the sign-up reply of the mail login screen's Facebook or Twitter sign-up: it keeps the
  * returned tokens and the response, then starts activation.
  */
-class SnsSignupCallback2 implements Callback<ApiResponseSnsSignupDto> {
+class MailLoginSnsSignupCallback implements Callback<ApiResponseSnsSignupDto> {
     final SnsMailAddressLoginFragment owner;
 
-    SnsSignupCallback2(SnsMailAddressLoginFragment owner) {
+    MailLoginSnsSignupCallback(SnsMailAddressLoginFragment owner) {
         this.owner = owner;
     }
 
