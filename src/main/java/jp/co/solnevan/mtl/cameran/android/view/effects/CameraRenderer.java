@@ -20,7 +20,7 @@ import jp.co.solnevan.mtl.cameran.android.view.filter.BlurFilter;
 import jp.co.solnevan.mtl.cameran.android.view.filter.FilterRenderer;
 import jp.co.solnevan.mtl.cameran.android.view.filter.FrameOverlayFilter;
 import jp.co.solnevan.mtl.cameran.android.view.filter.PlainFilterRenderer;
-import jp.co.solnevan.mtl.cameran.android.view.filter.RecipeFilter2;
+import jp.co.solnevan.mtl.cameran.android.view.filter.RecipeFilterRenderer;
 import jp.co.solnevan.mtl.cameran.android.view.filter.TintFilter;
 import jp.co.solnevan.mtl.cameran.android.view.filter.TwinkleFilter;
 import jp.co.solnevan.mtl.cameran.android.view.filter2.SingleInputFilter;
@@ -254,9 +254,9 @@ public class CameraRenderer implements GLSurfaceView.Renderer {
       boolean usable = true;
 
       // A recipe filter with no recipes is skipped as unusable, even if its resources are present.
-      if (render instanceof RecipeFilter2) {
-        usable = ((RecipeFilter2) render).areResourcesAvailable()
-            && ((RecipeFilter2) render).filterDto.getRecipeCount() != 0;
+      if (render instanceof RecipeFilterRenderer) {
+        usable = ((RecipeFilterRenderer) render).areResourcesAvailable()
+            && ((RecipeFilterRenderer) render).filterDto.getRecipeCount() != 0;
       } else {
         usable = render.areResourcesAvailable();
       }

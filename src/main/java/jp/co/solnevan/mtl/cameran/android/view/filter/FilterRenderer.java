@@ -59,7 +59,7 @@ public abstract class FilterRenderer {
     /**
      * Built-in filters (download == 0) are created by reflection from keyStr and return null on
      * failure, including an unknown keyStr, whose class name is null. Downloaded filters always
-     * get a RecipeFilter2.
+     * get a RecipeFilterRenderer.
      */
     public static FilterRenderer createRenderer(ApiResponseFilterFilterDto filterDto) {
         FilterRenderer instance = null;
@@ -75,7 +75,7 @@ public abstract class FilterRenderer {
                 instance = null;
             }
         } else {
-            instance = new RecipeFilter2();
+            instance = new RecipeFilterRenderer();
             instance.setFilterDto(filterDto);
         }
         return instance;

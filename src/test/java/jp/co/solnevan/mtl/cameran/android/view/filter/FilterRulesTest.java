@@ -76,7 +76,7 @@ public class FilterRulesTest {
         ApiResponseFilterFilterDto downloaded = new ApiResponseFilterFilterDto();
         downloaded.download = 1;
         downloaded.keyStr = "sample";
-        assertTrue(FilterRenderer.createRenderer(downloaded) instanceof RecipeFilter2);
+        assertTrue(FilterRenderer.createRenderer(downloaded) instanceof RecipeFilterRenderer);
         ApiResponseFilterFilterDto unknown = new ApiResponseFilterFilterDto();
         unknown.keyStr = "unknown";
         assertNull(FilterRenderer.createRenderer(unknown));

@@ -28,8 +28,8 @@ import calvizo.core.http.StringUtils;
  * レシピ描画フィルター
  * 
  */
-public class RecipeFilter2 extends FilterRenderer {
-	private static final String TAG = RecipeFilter2.class.getSimpleName();
+public class RecipeFilterRenderer extends FilterRenderer {
+	private static final String TAG = RecipeFilterRenderer.class.getSimpleName();
 
 	/** テクスチャ画像のリソースID */
 	private HashMap<String, Integer> textureCache = new HashMap<String, Integer>();
