@@ -54,7 +54,7 @@ import jp.co.solnevan.mtl.cameran.android.sns.auth.TwitterManager;
 import jp.co.solnevan.mtl.cameran.android.settings.ReviewDialog;
 import jp.co.solnevan.mtl.cameran.android.sns.adapter.InputSuggestAdapter;
 import jp.co.solnevan.mtl.cameran.android.sns.adapter.InputSuggestItem;
-import jp.co.solnevan.mtl.cameran.android.sns.adapter.SnsTimelineAdapter2;
+import jp.co.solnevan.mtl.cameran.android.sns.adapter.SnsCommentAdapter;
 import jp.co.solnevan.mtl.cameran.android.task.api.ApiBaseTask;
 import jp.co.solnevan.mtl.cameran.android.task.api.SnsCommentDeleteTask;
 import jp.co.solnevan.mtl.cameran.android.task.api.SnsCommentReportTask;
@@ -98,7 +98,7 @@ public class SnsCommentFragment extends SnsShareBaseFragment
   PartialEffectEditText mCommentEditText;
   Button mSendButton;
   ListView mListView;
-  SnsTimelineAdapter2 mCommentAdapter;
+  SnsCommentAdapter mCommentAdapter;
   ApiBaseTask<ApiRequestSnsCommentDto, ApiResponseSnsCommentsDto> mCommentsTask;
   ApiResponseSnsCommentsDto mCommentsDto;
   String mCommentsPage;
@@ -776,7 +776,7 @@ public class SnsCommentFragment extends SnsShareBaseFragment
     // The adapter exists only when a post DTO was passed in; later code checks mCommentAdapter to
     // tell the two entry paths apart.
     if (null != post) {
-      mCommentAdapter = new SnsTimelineAdapter2(requireActivity(), 0, false, post, this, this);
+      mCommentAdapter = new SnsCommentAdapter(requireActivity(), 0, false, post, this, this);
     }
 
     mCommentsPage = "0";

@@ -3,7 +3,7 @@ package jp.co.solnevan.mtl.cameran.android.sns.account;
 import android.util.SparseArray;
 
 import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseSnsTimelinesDto;
-import jp.co.solnevan.mtl.cameran.android.sns.adapter.SnsTimelineAdapter2;
+import jp.co.solnevan.mtl.cameran.android.sns.adapter.SnsCommentAdapter;
 import jp.co.solnevan.mtl.cameran.android.task.api.ApiBaseTask;
 import jp.co.solnevan.mtl.cameran.android.util.MentionUtils;
 import jp.co.solnevan.mtl.cameran.common.android.listener.callback.Callback;
@@ -46,7 +46,7 @@ class TimelineResponseCallback implements Callback<ApiResponseSnsTimelinesDto> {
             }
 
             // リストを設定
-            owner.mCommentAdapter = new SnsTimelineAdapter2(
+            owner.mCommentAdapter = new SnsCommentAdapter(
                     owner.requireActivity(), 0, false, owner.post,
                     owner, owner);
             owner.mListView.setAdapter(owner.mCommentAdapter);

@@ -83,7 +83,7 @@ public class SnsTimelineAdapterTest {
     public void postWithoutPhotosIsShownAtopItsComments() throws Exception {
         ApiResponseSnsTimelinesPostsDto post = post("3", "Hanako", "No photo yet", 0, 0);
         post.photos = null;
-        SnsTimelineAdapter2 adapter = new SnsTimelineAdapter2(context, 0, false, post, null, null);
+        SnsCommentAdapter adapter = new SnsCommentAdapter(context, 0, false, post, null, null);
         View header = adapter.getView(0, null, new FrameLayout(context));
         assertEquals("Hanako", text(header, R.id.sns_timelines_posts_row_header_displayname_textview));
     }

@@ -37,7 +37,7 @@ import jp.co.solnevan.mtl.cameran.common.android.bitmap.NumberFormatter;
  *
  */
 @SuppressLint("InflateParams")
-public class SnsTimelineAdapter2 extends FooterLoadAdapter {
+public class SnsCommentAdapter extends FooterLoadAdapter {
 
 	private Context context;
 	// 1: 読み込み中表示、2: 「もっと見る」行なし
@@ -53,7 +53,7 @@ public class SnsTimelineAdapter2 extends FooterLoadAdapter {
 	private View.OnClickListener clickListener;
 	private AutoLinkListener linkClickListener;
 
-	public SnsTimelineAdapter2(Context context, int rowViewResourceId, boolean hasExtraFooter, ApiResponseSnsTimelinesPostsDto post,
+	public SnsCommentAdapter(Context context, int rowViewResourceId, boolean hasExtraFooter, ApiResponseSnsTimelinesPostsDto post,
 			View.OnClickListener listener, AutoLinkListener linkClickListener) {
 		super(context, rowViewResourceId, listener, false, hasExtraFooter);
 
