@@ -99,8 +99,8 @@ public class SnsCommentAdapter extends FooterLoadAdapter {
 
         // A recycled view whose tag holds no known holder is returned unbound.
         if (holder != null) {
-        	if (holder instanceof PostViewHolder2) {
-        		bindPostRow((PostViewHolder2) holder);
+        	if (holder instanceof CommentPostViewHolder) {
+        		bindPostRow((CommentPostViewHolder) holder);
         	} else if (holder instanceof CommentViewHolder) {
         		// Comment rows start after the header and, when shown, the load row; in mode 2
         		// only the header comes first, so the offset is 1, otherwise 2.
@@ -208,8 +208,8 @@ public class SnsCommentAdapter extends FooterLoadAdapter {
         return holder;
 	}
 
-	private PostViewHolder2 createPostHolder(View itemView) {
-		PostViewHolder2 holder = new PostViewHolder2();
+	private CommentPostViewHolder createPostHolder(View itemView) {
+		CommentPostViewHolder holder = new CommentPostViewHolder();
         holder.headerIcon = (ImageView) itemView.findViewById(R.id.sns_timelines_posts_row_header_icon_imageview);
         holder.headerIcon.setOnClickListener(clickListener);
         holder.headerName = (TextView) itemView.findViewById(R.id.sns_timelines_posts_row_header_displayname_textview);
@@ -242,7 +242,7 @@ public class SnsCommentAdapter extends FooterLoadAdapter {
         return holder;
 	}
 
-	private void bindPostRow(PostViewHolder2 holder) {
+	private void bindPostRow(CommentPostViewHolder holder) {
         // With no post the header row keeps its size but shows nothing.
         if (post == null) {
             hidePostViews(holder);
@@ -339,7 +339,7 @@ public class SnsCommentAdapter extends FooterLoadAdapter {
 	/**
 	 * 投稿の表示を非表示
 	 */
-	private void hidePostViews(PostViewHolder2 holder) {
+	private void hidePostViews(CommentPostViewHolder holder) {
 		holder.headerIcon.setVisibility(View.GONE);
         holder.headerName.setVisibility(View.GONE);
         holder.timestampView.setVisibility(View.GONE);

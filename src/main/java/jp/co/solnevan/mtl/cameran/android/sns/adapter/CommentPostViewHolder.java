@@ -12,7 +12,7 @@ import jp.co.solnevan.mtl.cameran.android.view.AutoLinkTextView;
  * 記事のビュー保持
  *
  */
-class PostViewHolder2 {
+class CommentPostViewHolder {
     ImageView headerIcon;
     TextView headerName;
     TextView timestampView;
