@@ -1234,8 +1234,7 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
                     EventTracker.trackEventWithOptions(getApplicationContext(), 4150,
                             EventCodes.ofType(flgGrid ? "1" : "0"));
 
-                    final UserInfoManager manager2 = UserInfoManager.getInstance(this);
-                    manager2.setCameraMenuGrid(flgGrid);
+                    userDefaults.setCameraMenuGrid(flgGrid);
 
                     toggleGrid(flgGrid);
                     updateGridButtons(flgGrid);
@@ -1261,8 +1260,7 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
                     // helper.
                     resumePreview(flgSilent);
 
-                    final UserInfoManager manager4 = UserInfoManager.getInstance(this);
-                    manager4.setCameraSettingSilent(flgSilent);
+                    userDefaults.setCameraSettingSilent(flgSilent);
                     updateShutterSoundButtons(flgSilent);
                     break;
 
@@ -1278,8 +1276,7 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
                     EventTracker.trackEventWithOptions(getApplicationContext(), 4140,
                             EventCodes.ofType(flgShake ? "1" : "0"));
 
-                    final UserInfoManager manager3 = UserInfoManager.getInstance(this);
-                    manager3.setCameraMenuShake(flgShake);
+                    userDefaults.setCameraMenuShake(flgShake);
 
                     // Turning anti-shake on re-registers the sensors on top of any existing
                     // registration. Turning it off only hides the indicator; the listeners stay
@@ -1302,8 +1299,7 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
                     EventTracker.trackEventWithOptions(getApplicationContext(), 4120,
                             EventCodes.ofType(flgWrite ? "1" : "0"));
 
-                    final UserInfoManager manager5 = UserInfoManager.getInstance(this);
-                    manager5.setSettingMenuSave(flgWrite);
+                    userDefaults.setSettingMenuSave(flgWrite);
                     updateSavePhotoButtons(flgWrite);
                     break;
 
