@@ -492,7 +492,7 @@ public class TimelineFragment extends SnsShareBaseFragment implements AccountMen
             mAccount.account.block = "true";
         }
         if (!handled && result != null) {
-            handleApiError(((ApiResponseDto) result).error);
+            handleApiError(result.error);
         }
         // The progress indicator is dismissed on every path, success or failure.
         dismissProgress();
