@@ -19,7 +19,8 @@ public class CameranLogger {
 	private static final CameranLogger INSTANCE = new CameranLogger();
 
 	/**
-	 * Shared static queue that addLog feeds and loadUnsentLogs drains; access is guarded by locking on the queue itself.
+	 * Shared static queue that addLog feeds and loadUnsentLogs drains; access is guarded by locking
+	 * on the queue itself.
 	 */
 	private static final ArrayList<ApiRequestCameranLogDto> unsentLogQueue = new ArrayList<ApiRequestCameranLogDto>();
 	static boolean debugEnabled = false;
@@ -42,20 +43,20 @@ public class CameranLogger {
 		}
 		// Queueにログが存在する場合はunsentマージ
 		synchronized (unsentLogQueue) {
-		final int queueCount = unsentLogQueue.size();
-		if (debugEnabled) {
-			Logger.debug(TAG, "getUnsentLogs unsent=%d queue=%d", unsent.logdata.size(), queueCount);
-		}
-		if (queueCount > 0) {
-			for (final ApiRequestCameranLogDto log : unsentLogQueue) {
-				// Caps the merged list at 50 by dropping the oldest entry before each append.
-				if (unsent.logdata.size() >= 50) {
-					unsent.logdata.remove(0);
-				}
-				unsent.logdata.add(log);
+			final int queueCount = unsentLogQueue.size();
+			if (debugEnabled) {
+				Logger.debug(TAG, "getUnsentLogs unsent=%d queue=%d", unsent.logdata.size(), queueCount);
 			}
-			unsentLogQueue.clear();
-		}
+			if (queueCount > 0) {
+				for (final ApiRequestCameranLogDto log : unsentLogQueue) {
+					// Caps the merged list at 50 by dropping the oldest entry before each append.
+					if (unsent.logdata.size() >= 50) {
+						unsent.logdata.remove(0);
+					}
+					unsent.logdata.add(log);
+				}
+				unsentLogQueue.clear();
+			}
 		}
 		return unsent;
 	}

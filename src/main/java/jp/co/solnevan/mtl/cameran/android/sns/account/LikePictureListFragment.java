@@ -167,24 +167,24 @@ public class LikePictureListFragment extends PullToRefreshListFragment implement
                         size = this.likeData.likePosts.size();
                     }
                     // Mention text is built for every page before its posts are shown or added.
-                        for (ApiResponseSnsTimelinesPostsDto dto : result.likePosts) {
-                            if (dto.mentionUsers.size() > 0) {
-                                try {
-                                    // mentionしたユーザの名前をlinkに変更するための処理
-                                    // mentionの位置を格納するためのインスタンスを生成
-                                    dto.userPositions = new SparseArray<>();
-                                    dto.text = MentionUtils.buildMentionText(dto.mentionText, dto.mentionUsers, dto.userPositions,
-                                            this.requireActivity(), MentionUtils.DEFAULT_STYLE);
+                    for (ApiResponseSnsTimelinesPostsDto dto : result.likePosts) {
+                        if (dto.mentionUsers.size() > 0) {
+                            try {
+                                // mentionしたユーザの名前をlinkに変更するための処理
+                                // mentionの位置を格納するためのインスタンスを生成
+                                dto.userPositions = new SparseArray<>();
+                                dto.text = MentionUtils.buildMentionText(dto.mentionText, dto.mentionUsers, dto.userPositions,
+                                        this.requireActivity(), MentionUtils.DEFAULT_STYLE);
 
-                                } catch (CoreException e) {
-                                    // 失敗した場合は位置情報を破棄して本文を空にする
-                                    dto.userPositions.clear();
-                                    dto.userPositions = null;
-                                    dto.text = "";
-                                    Logger.error(e);
-                                }
+                            } catch (CoreException e) {
+                                // 失敗した場合は位置情報を破棄して本文を空にする
+                                dto.userPositions.clear();
+                                dto.userPositions = null;
+                                dto.text = "";
+                                Logger.error(e);
                             }
                         }
+                    }
                     if (this.likeData == null) {
                         this.adapter.setTimelinePosts(result.likePosts);
 

@@ -40,6 +40,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -171,7 +172,7 @@ public class PeopleScreensTest {
         waitFor(pending::isEmpty);
         // the follow's state broadcast sets the account's flag and count on a thread of its own;
         // a next tap before it ends would be overwritten by it
-        waitFor(() -> Thread.getAllStackTraces().values().stream().noneMatch(stack -> java.util.Arrays.stream(stack)
+        waitFor(() -> Thread.getAllStackTraces().values().stream().noneMatch(stack -> Arrays.stream(stack)
                 .anyMatch(frame -> frame.getClassName().endsWith(".FollowStateChangeTask"))));
     }
 
