@@ -457,9 +457,9 @@ public class SnsFindFriendsEachSnsFragment extends CommonFragment implements Sns
                 	mUserInfoManager.setLoadFacebookClear(false);
                 }
                 
-                // The first non-empty page replaces the list. In contact mode this also drops the
-                // contacts that addFriendsContact just added.
-                if(mPage == START_PAGE) {
+                // The first non-empty page replaces the list, except in contact mode, where the
+                // contacts that addFriendsContact just added stay above the server results.
+                if(mPage == START_PAGE && mMode != SnsFindFriendsEachSnsFragment$Mode.CONTACT_NOTEBOOK) {
                     mAdapter.clear();
                 }
                 mPage++;
