@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -51,6 +52,7 @@ import jp.co.solnevan.mtl.cameran.android.dto.api.request.ApiRequestShareSnsPhot
 import jp.co.solnevan.mtl.cameran.android.dto.api.request.ApiRequestSnsSignupDto;
 import jp.co.solnevan.mtl.cameran.android.dto.api.request.ApiRequestSnsUserTimelinesDto;
 import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseSnsSignupDto;
+import jp.co.solnevan.mtl.cameran.android.filters.SnsLoginManager;
 import jp.co.solnevan.mtl.cameran.android.filters.TokenStore;
 import jp.co.solnevan.mtl.cameran.android.filters.UserInfoManager;
 import jp.co.solnevan.mtl.cameran.android.sns.auth.FacebookLoginListener;
@@ -141,6 +143,19 @@ public class SnsShareActivityTest {
         feed.id = account.identifier;
         feed.identifier = "0";
         assertEquals("sunset #tokyo", CameranApiClient.getUserTimelines(app, feed).userFeed.get(0).text);
+    }
+
+    /** A photo uploaded for Facebook (after its login) carries the words and the photo it was given. */
+    @Test
+    public void snsUploadSendsTheGivenWordsAndPhoto() throws Exception {
+        SnsShareActivity share = open();
+        Method upload = SnsLoginManager.class.getDeclaredMethod("uploadPhoto", String.class, String.class, String.class);
+        upload.setAccessible(true);
+        upload.invoke(share.snsManager, SnsConstants.facebookName, "sunset #tokyo", photo.getPath());
+        waitFor(() -> server.lastRequest("/posts/image/v1") != null);
+        ApiServer.Request post = server.lastRequest("/posts/image/v1");
+        assertEquals("sunset #tokyo", post.param("comment"));
+        assertArrayEquals(Files.readAllBytes(photo.toPath()), post.files.get("photo"));
     }
 
     /** A post's menu on the home timeline hands its link to a mail app (ACTION_SEND). */
