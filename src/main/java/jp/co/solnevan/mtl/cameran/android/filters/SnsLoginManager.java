@@ -130,6 +130,8 @@ public class SnsLoginManager{
      * @param snsName SNS固有の名前
      **/
     final void uploadPhoto(String snsName, String message, String filter) {
+        this.message = message;
+        this.shareTitle = filter;
         // The Twitter name starts the task kept in twitterUploadTask; the Facebook name starts
         // the one kept in facebookUploadTask. destroy cancels both.
         if (SnsConstants.twitterName.equals(snsName)) {
