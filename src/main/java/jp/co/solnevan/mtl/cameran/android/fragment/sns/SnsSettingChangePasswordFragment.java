@@ -147,10 +147,13 @@ public class SnsSettingChangePasswordFragment extends CommonFragment implements 
 	private AsyncTaskCallback<ApiResponseVerifyEmailCheckMailDto> mChangePasswordCallback = new AsyncTaskCallback<ApiResponseVerifyEmailCheckMailDto>() {
 		@Override
 		public void onSuccessPostExecute(String apiName, ApiResponseVerifyEmailCheckMailDto responseDto) {
-			// Both callbacks reset the task and hide the progress; the response content is not
-			// checked.
+			// Both callbacks reset the task and hide the progress; a failed change shows its error,
+			// a successful one moves on to the completion screen.
 			mChangePasswordTask = null;
 			hideProgress();
+			if (!showError(responseDto)) {
+				nextFragment(new SnsChangedPasswordFragment());
+			}
 		}
 
 		@Override
