@@ -82,7 +82,8 @@ public class SnsSettingsNotificationFragment extends CommonFragment implements O
 	int mFollowIndex = -1;
 
 	/**
-	 * These hold the index from before the last tap. The post error handler copies them back.
+	 * These hold the index from before the last tap, or the loaded or last accepted index for a
+	 * setting not tapped since. The post error handler copies them back.
 	 */
 	int mLikeOldIndex = 0;
 
@@ -109,6 +110,9 @@ public class SnsSettingsNotificationFragment extends CommonFragment implements O
 			mLikeIndex = convTypeToType(dto.settings.pushLikeType);
 			mCommentIndex = convTypeToType(dto.settings.pushCommentType);
 			mFollowIndex = convTypeToType(dto.settings.pushFollowType);
+			mLikeOldIndex = mLikeIndex;
+			mCommentOldIndex = mCommentIndex;
+			mFollowOldIndex = mFollowIndex;
 
 			setCheckbox(mLikeCellList, mLikeIndex);
 			setCheckbox(mCommentCellList, mCommentIndex);
@@ -142,6 +146,9 @@ public class SnsSettingsNotificationFragment extends CommonFragment implements O
 			mSnsSettingsDto.settings.pushLikeType = convIndexToType(mLikeIndex);
 			mSnsSettingsDto.settings.pushCommentType = convIndexToType(mCommentIndex);
 			mSnsSettingsDto.settings.pushFollowType = convIndexToType(mFollowIndex);
+			mLikeOldIndex = mLikeIndex;
+			mCommentOldIndex = mCommentIndex;
+			mFollowOldIndex = mFollowIndex;
 
 			mPostSettingsTask = null;
 
