@@ -97,7 +97,10 @@ public class RIDDRegistFragmentActivity extends BaseSnsActivity {
                 } else {
                     event = new RiddSubscriptionFinishFragment();
                 }
-                getFragmentManagerSafe().beginTransaction().add(R.id.fragment_layout, event).commit();
+                // 再生成時は復元されたフラグメントを使う
+                if (savedInstanceState == null) {
+                    getFragmentManagerSafe().beginTransaction().add(R.id.fragment_layout, event).commit();
+                }
 
             } else {
                 this.finish();
