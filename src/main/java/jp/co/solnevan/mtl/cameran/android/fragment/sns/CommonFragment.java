@@ -1801,11 +1801,25 @@ public abstract class CommonFragment extends Fragment implements
     }
 
     // 渡されたDialogをそのまま表示するDialogFragment
-    private class DialogFragmentPerformed extends android.support.v4.app.DialogFragment {
+    // (再生成されたものはDialogを持たないため自ら閉じる)
+    public static class DialogFragmentPerformed extends android.support.v4.app.DialogFragment {
         private final Dialog mDialog;
+
+        public DialogFragmentPerformed() {
+            this(null);
+        }
 
         DialogFragmentPerformed(Dialog dialog) {
             mDialog = dialog;
+        }
+
+        @Override
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            if (mDialog == null) {
+                setShowsDialog(false);
+                dismiss();
+            }
         }
 
         @Override
