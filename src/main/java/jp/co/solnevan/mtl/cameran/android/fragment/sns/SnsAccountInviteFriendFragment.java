@@ -316,6 +316,10 @@ public class SnsAccountInviteFriendFragment extends CommonFragment implements
         if (facebookUiHelper != null) {
             facebookUiHelper.onDestroy();
         }
+        // A login running when the screen pauses goes on; it is cancelled only here.
+        if(mSnsManager!=null){
+        	mSnsManager.destroy();
+        }
         super.onDestroy();
     }
 	    
@@ -368,12 +372,6 @@ public class SnsAccountInviteFriendFragment extends CommonFragment implements
         }
         super.onPause();
         showTabWidget();
-       
-        // mSnsManager is destroyed on every pause but is recreated only in onCreateViewExec, so a
-        // login started after resume without a new view uses the destroyed manager.
-        if(mSnsManager!=null){
-        	mSnsManager.destroy();
-        }
     }
 
 
