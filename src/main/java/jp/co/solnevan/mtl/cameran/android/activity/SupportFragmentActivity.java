@@ -68,8 +68,11 @@ public class SupportFragmentActivity extends BaseSnsActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		SupportFragment fragment = new SupportFragment();
-		SupportFragmentActivity.this.getSupportFragmentManager()
-				.beginTransaction().add(R.id.fragment_layout, fragment).commit();
+		// 再生成時は復元されたフラグメントを使う
+		if (savedInstanceState == null) {
+			SupportFragment fragment = new SupportFragment();
+			SupportFragmentActivity.this.getSupportFragmentManager()
+					.beginTransaction().add(R.id.fragment_layout, fragment).commit();
+		}
 	}
 }
