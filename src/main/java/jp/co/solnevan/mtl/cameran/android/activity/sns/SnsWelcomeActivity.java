@@ -181,14 +181,19 @@ public class SnsWelcomeActivity extends BaseSnsActivity {
                 bundle.putBoolean("KEY_CLOSE_BUTTON", true);
                 SnsMailAddressLoginFragment f = new SnsMailAddressLoginFragment();
                 f.setArguments(bundle);
-                FragmentTransaction ft = getFragmentManagerSafe().beginTransaction();
-                ft.add(R.id.fragment_layout, f);
-                ft.commit();
+                // 再生成時は復元されたフラグメントを使う
+                if (savedInstanceState == null) {
+                    FragmentTransaction ft = getFragmentManagerSafe().beginTransaction();
+                    ft.add(R.id.fragment_layout, f);
+                    ft.commit();
+                }
             } else if (start == 1) {
                 SnsFollowCandidateFragment f = new SnsFollowCandidateFragment();
-                FragmentTransaction ft = getFragmentManagerSafe().beginTransaction();
-                ft.add(R.id.fragment_layout, f);
-                ft.commit();
+                if (savedInstanceState == null) {
+                    FragmentTransaction ft = getFragmentManagerSafe().beginTransaction();
+                    ft.add(R.id.fragment_layout, f);
+                    ft.commit();
+                }
             } else {
                 finishWithSetResult();
             }
