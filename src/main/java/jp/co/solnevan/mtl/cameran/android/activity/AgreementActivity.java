@@ -53,10 +53,13 @@ public class AgreementActivity extends BaseSnsActivity {
         // If the fragment manager cannot be obtained, the failure is only logged and the screen
         // stays empty.
         try {
-            TermsFragment termsFragment = TermsFragment
-                    .newInstance(1);
-            getFragmentManagerSafe().beginTransaction()
-                    .add(R.id.fragment_layout, termsFragment).commit();
+            // 再生成時は復元されたフラグメントを使う
+            if (savedInstanceState == null) {
+                TermsFragment termsFragment = TermsFragment
+                        .newInstance(1);
+                getFragmentManagerSafe().beginTransaction()
+                        .add(R.id.fragment_layout, termsFragment).commit();
+            }
         } catch (CoreException e) {
             Logger.logException(e);
         }
