@@ -104,6 +104,18 @@ public class RiddQuestionnaireTest {
     }
 
     @Test
+    public void recreatedScreenShowsOneQuestionnaire() throws Exception {
+        ApiResponseRIDDUserStatusDto status = new ApiResponseRIDDUserStatusDto();
+        status.userStatus = 1;
+        status.emailStatus = 1;
+        RIDDRegistFragmentActivity activity = Robolectric.buildActivity(RIDDRegistFragmentActivity.class,
+                RIDDRegistFragmentActivity.createIntent(app, status, new RIDDEmailDto())).setup().recreate().get();
+        // after a rotation the restored questionnaire is the only one in the container
+        assertTrue(shown(activity) instanceof RiddQuestionnaireFragment);
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.fragment_layout)).getChildCount());
+    }
+
+    @Test
     public void birthdaySentInAsciiDigitsUnderArabicLocale() throws Exception {
         Locale saved = Locale.getDefault();
         Locale.setDefault(new Locale("ar", "EG"));
