@@ -1,6 +1,7 @@
 package jp.co.solnevan.mtl.cameran.android.sns.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +23,8 @@ import org.robolectric.annotation.Config;
 import android.support.v4.app.FragmentActivity;
 import android.widget.TextView;
 
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import calvizo.LoopbackServer;
@@ -34,6 +37,8 @@ import jp.co.solnevan.mtl.cameran.android.activity.sns.RealTabShadows;
 import jp.co.solnevan.mtl.cameran.android.activity.sns.SnsHomeActivity;
 import jp.co.solnevan.mtl.cameran.android.api.CameranApiClient;
 import jp.co.solnevan.mtl.cameran.android.filters.UserInfoManager;
+import jp.co.solnevan.mtl.cameran.common.android.dto.api.response.ApiResponseDto;
+import jp.co.solnevan.mtl.cameran.common.android.dto.api.response.ApiResponseErrorDto;
 import jp.co.solnevan.mtl.cameran.android.api.StandInApi;
 import stub.api.ApiServer;
 
@@ -111,6 +116,34 @@ public class SignupTest {
         setId(activity, ids, "hanako");
         assertEquals("hanako", server.lastRequest("/settings/update/v2").param("cameranId"));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void screenWithApiErrorDialogComesBackWhenRecreated() throws Exception {
+        ApiRequestSnsSignupDto signup = new ApiRequestSnsSignupDto();
+        signup.displayName = "Hanako";
+        ApiResponseSnsSignupDto hanako = CameranApiClient.signupSns(signup);
+        UserInfoManager.getInstance(app).setDeviceSettingE(hanako.token);
+        UserInfoManager.getInstance(app).setDeviceSettingB(hanako.identifier);
+        ActivityController<SupportFragmentActivity> controller = Robolectric.buildActivity(SupportFragmentActivity.class).setup();
+        controller.get().getSupportFragmentManager().beginTransaction().replace(R.id.fragment_layout, new SnsSettingsIdManagementFragment()).commit();
+        waitFor(() -> server.lastRequest("/settings/get/v1") != null);
+        // the server answers err.003: the error is shown in a dialog
+        ApiResponseDto reply = new ApiResponseDto();
+        reply.status = "0";
+        reply.error = new ApiResponseErrorDto();
+        reply.error.code = "err.003";
+        ((CommonFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.fragment_layout)).checkResponse(reply);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        // recreated (rotation, or the process restored) with the dialog up: the screen comes back without it,
+        // the app is not restarted
+        FragmentActivity restored = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(restored.isFinishing());
+        assertNull(restored.getSupportFragmentManager().findFragmentByTag("ApiErrDialogFragment"));
+        assertEquals(0, restored.getSupportFragmentManager().getBackStackEntryCount());
+        assertTrue(restored.getSupportFragmentManager().findFragmentById(R.id.fragment_layout) instanceof SnsSettingsIdManagementFragment);
     }
 
     private void setId(FragmentActivity activity, SnsSettingsIdManagementFragment ids, String id) throws Exception {
