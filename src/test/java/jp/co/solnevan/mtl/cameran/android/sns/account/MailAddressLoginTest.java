@@ -80,4 +80,12 @@ public class MailAddressLoginTest {
         assertTrue(UserInfoManager.getInstance(app).isLoggedIn());
         assertEquals(101, shadowOf(activity).getResultCode());
     }
+
+    @Test
+    public void recreatedLoginScreenShowsOneForm() {
+        SnsWelcomeActivity activity = openLogin().recreate().get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        // the restored login form only, no second one stacked on it
+        assertEquals(1, ((android.view.ViewGroup) activity.findViewById(R.id.fragment_layout)).getChildCount());
+    }
 }
