@@ -177,31 +177,31 @@ public class SnsLikePictureListFragment extends CommonPullToRefreshListFragment 
 				if (mSnsLikePictureDto != null && mSnsLikePictureDto.likePosts != null) {
 					beforeSize = mSnsLikePictureDto.likePosts.size();
 				}
-				if (mSnsLikePictureDto == null) {
-					// 初回はAdapterにタイムラインを設定する
-					for (ApiResponseSnsTimelinesPostsDto post : response.likePosts) {
+				for (ApiResponseSnsTimelinesPostsDto post : response.likePosts) {
 
-						// Mention text is only rebuilt on the first load; posts appended later
-						// keep the text they arrived with.
-						if (post.mentionUsers.size() > 0) {
-							try {
-								post.userPositions = new SparseArray<>();
-								post.text = MentionStringUtil.getMentionString(post.mentionText, post.mentionUsers,
-										post.userPositions, getActivityNotNull(), MentionStringUtil.FLAG_POST_MENTION);
+					// Mention text is rebuilt for every page, the first load, later pages and a
+					// pull refresh alike.
+					if (post.mentionUsers.size() > 0) {
+						try {
+							post.userPositions = new SparseArray<>();
+							post.text = MentionStringUtil.getMentionString(post.mentionText, post.mentionUsers,
+									post.userPositions, getActivityNotNull(), MentionStringUtil.FLAG_POST_MENTION);
 
-							} catch (CoreException e) {
-								// On failure the post falls back to empty text with no user
-								// positions instead of a partial mention mapping.
-								post.userPositions.clear();
-								post.userPositions = null;
-								post.text = "";
-								Logger.logException(e);
-
-							}
+						} catch (CoreException e) {
+							// On failure the post falls back to empty text with no user
+							// positions instead of a partial mention mapping.
+							post.userPositions.clear();
+							post.userPositions = null;
+							post.text = "";
+							Logger.logException(e);
 
 						}
 
 					}
+
+				}
+				if (mSnsLikePictureDto == null) {
+					// 初回はAdapterにタイムラインを設定する
 					mAdapter.updateTimelineArea(response.likePosts);
 
 					// 1回目の処理の場合
