@@ -126,9 +126,10 @@ public class SnsLimitedWallpaperFragment extends CommonFragment implements SnsAl
 
 		@Override
 		public void onSuccess(final ApiResposeLimitedWallPaperListDto result) {
-			// Data passed in through arguments is kept, and the response fills it only when none
-			// was given.
-			if (mLimitedWallpaperData == null) {
+			mLimitedWallpaperTask = null;
+			// Fresh data from the response replaces what arguments or an earlier response gave;
+			// the held data stays only when the response has none.
+			if (result.info != null) {
 				mLimitedWallpaperData = result.info;
 			}
 			// リミカメ着せ替えデータ
@@ -137,6 +138,7 @@ public class SnsLimitedWallpaperFragment extends CommonFragment implements SnsAl
 
 		@Override
 		public void onFailure(final int statusCode, final CoreException error) {
+			mLimitedWallpaperTask = null;
 			Logger.info(TAG, "ApiRequestPhotoListTask::onFail::error=" + error.toString());
 		}
 	};
