@@ -90,6 +90,7 @@ public class NoticeListAdapter extends com.idunnololz.widgets.AnimatedExpandable
         this.activity = activity;
 
         markReadOnBind = false;
+        noticeStates = CameranApi.parseNoticeStates(UserInfoManager.getInstance(activity).getNoticeStateList());
         this.notices = notices;
     }
 
@@ -161,9 +162,9 @@ public class NoticeListAdapter extends com.idunnololz.widgets.AnimatedExpandable
     }
 
     /**
-     * Does nothing until noticeStates is set. A new notice is marked old, its state is stored
-     * under keyStr + sortKey so repeat calls overwrite the same entry, and the whole map is saved
-     * again.
+     * The states start from the saved list read at construction. A new notice is marked old, its
+     * state is stored under keyStr + sortKey so repeat calls overwrite the same entry, and the
+     * whole map is saved again.
      */
     public void markAsRead(int position) {
         if (noticeStates == null) {

@@ -75,4 +75,18 @@ public class NoticeActivityTest {
         });
         assertEquals(NoticeItemDto.OLD_NOTICE, ((NoticeListAdapter) list2.getExpandableListAdapter()).getNoticeAt(0).newNotice);
     }
+
+    @Test
+    public void adapterMarkAsReadKeepsTheNoticeRead() throws Exception {
+        NoticeActivity activity = Robolectric.buildActivity(NoticeActivity.class).setup().get();
+        ExpandableListView list = (ExpandableListView) activity.findViewById(R.id.notice_activity_listview);
+        LoopbackServer.waitFor(() -> {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            return list.getExpandableListAdapter() != null;
+        });
+        NoticeListAdapter adapter = (NoticeListAdapter) list.getExpandableListAdapter();
+        adapter.markAsRead(1);
+        assertEquals(NoticeItemDto.OLD_NOTICE, adapter.getNoticeAt(1).newNotice);
+        assertTrue(UserInfoManager.getInstance(app).getNoticeStateList().contains("en1"));
+    }
 }
