@@ -105,7 +105,7 @@ public class PointListAdapter extends ArrayAdapter<ApiResponseIabItemListDto.Api
 			holder.pointView.setVisibility(View.INVISIBLE);
 		}
 
-		if (!TextUtils.isEmpty(descriptions[1])) {
+		if ((descriptions.length > 1) && !TextUtils.isEmpty(descriptions[1])) {
 			boolean isContainMultiByte = descriptions[1].getBytes().length != descriptions[1].length();
             holder.pointDescView.setVisibility(View.VISIBLE);
 			holder.pointDescView.setText(descriptions[1]);

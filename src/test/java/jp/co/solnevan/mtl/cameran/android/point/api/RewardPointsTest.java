@@ -179,6 +179,26 @@ public class RewardPointsTest {
     }
 
     @Test
+    public void pointPackWithOneLineDescriptionShowsItsRow() throws Exception {
+        // the store's description has the points line only, no second line
+        ActivityResultHandler.setTestPurchase(new IabSkuDetails("points_100", "100pt", "100pt", "$1", 1000000L), null);
+        server.setDataJson("/iab/items/v1", "products", "[{\"productId\":\"points_100\"}]");
+        RewardGetPointFragmentActivity activity = Robolectric.buildActivity(RewardGetPointFragmentActivity.class,
+                RewardGetPointFragmentActivity.createIntent(app, 0, 0)).setup().get();
+        RewardGetPointFragment packs = (RewardGetPointFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.fragment_layout);
+        LoopbackServer.waitFor(() -> {
+            idle();
+            return packs.items.size() == 3;
+        });
+        ListView list = ((PullToRefreshListView) packs.getView().findViewById(R.id.sns_rwd_get_point_listview))
+                .getRefreshableView();
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals("100pt", ((TextView) row.findViewById(R.id.sns_rwd_get_point_item_point_textview)).getText().toString());
+        assertEquals(View.INVISIBLE, row.findViewById(R.id.sns_rwd_get_point_item_point_desc_textview).getVisibility());
+    }
+
+    @Test
     public void pointPackIsGrantedOnlyOncePaid() throws Exception {
         UserInfoManager.getInstance(app).setDeviceSettingE(StandInApi.signup("hanako", "Hanako").token);
         server.setDataJson("/iab/items/v1", "products", "[{\"productId\":\"points_100\"}]");
