@@ -48,7 +48,7 @@ public class TwinkleFilter extends FilterRenderer {
 
 	/**
 	 * Slot 0 is the light cross overlay for style one; 1 to 3 serve style two; 4 to 7 serve style
-	 * three. All stay zero when no sparkle points are selected.
+	 * three. Slots 0 and 1 stay zero when no sparkle points are selected.
 	 */
 	private final int[] filterTextures = new int[8];
 
@@ -196,7 +196,7 @@ public class TwinkleFilter extends FilterRenderer {
 	 */
 	private ArrayList<HighlightPoint> selectSparkles(int renderType) {
 		// Stays null when no points are set or none survive filtering; callers then skip creating
-		// textures.
+		// cross textures.
 		ArrayList<HighlightPoint> result = null;
 
 		// 点群は抽出されました.
@@ -453,32 +453,32 @@ public class TwinkleFilter extends FilterRenderer {
 		// Crosses are thinned with style one's rules only; the pink cross texture reuses the same
 		// points.
 		ArrayList<HighlightPoint> crossPoints = selectSparkles(1);
-		// With no selected points no texture is loaded, so every slot stays zero.
+		// With no selected points no cross texture is made, so slots 0 and 1 stay zero.
 		if (crossPoints != null)	{
 			filterTextures[0] = createCrossBitmap(this.context, R.drawable.cross_filter_light, crossPoints, viewWidth, viewHeight);
 			filterTextures[1] = createCrossBitmap(this.context, R.drawable.twinklepink_t_xross_pink, crossPoints, viewWidth, viewHeight);
-			filterTextures[2] = GlTextureHelper.loadTexture(context,
-					R.drawable.twinklepink_filter01);
-			filterTextures[3] = GlTextureHelper.loadTexture(context,
-					R.drawable.twinklepink_filter02);
-			filterTextures[4] = GlTextureHelper.loadTexture(context,
-					R.drawable.gold_filter01);
-			filterTextures[5] = GlTextureHelper.loadTexture(context,
-					R.drawable.gold_filter02);
-
-			// A solid amber texture that style three mixes in at half alpha.
-			Bitmap bitmap = Bitmap.createBitmap(viewWidth, viewHeight, Bitmap.Config.ARGB_8888);
-			Canvas canvas = new Canvas(bitmap);
-			Paint paint = new Paint();
-			paint.setAntiAlias(false);
-			paint.setFilterBitmap(false);
-			paint.setColor(Color.rgb(255, 191, 0));
-			canvas.drawPaint(paint);
-			filterTextures[6] = GlTextureHelper.loadTexture(bitmap);
-
-			filterTextures[7] = GlTextureHelper.loadTexture(context,
-					R.drawable.gold_filter_light);
 		}
+		filterTextures[2] = GlTextureHelper.loadTexture(context,
+				R.drawable.twinklepink_filter01);
+		filterTextures[3] = GlTextureHelper.loadTexture(context,
+				R.drawable.twinklepink_filter02);
+		filterTextures[4] = GlTextureHelper.loadTexture(context,
+				R.drawable.gold_filter01);
+		filterTextures[5] = GlTextureHelper.loadTexture(context,
+				R.drawable.gold_filter02);
+
+		// A solid amber texture that style three mixes in at half alpha.
+		Bitmap bitmap = Bitmap.createBitmap(viewWidth, viewHeight, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		Paint paint = new Paint();
+		paint.setAntiAlias(false);
+		paint.setFilterBitmap(false);
+		paint.setColor(Color.rgb(255, 191, 0));
+		canvas.drawPaint(paint);
+		filterTextures[6] = GlTextureHelper.loadTexture(bitmap);
+
+		filterTextures[7] = GlTextureHelper.loadTexture(context,
+				R.drawable.gold_filter_light);
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package jp.co.solnevan.mtl.cameran.android.view.filter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -14,7 +15,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import jp.co.solnevan.mtl.cameran.android.CameranApp;
@@ -110,6 +113,22 @@ public class FilterRulesTest {
         assertEquals(0, points.get(0).x);
         assertEquals(5, points.get(0).level);
         assertEquals(255, points.get(0).getAlpha());
+    }
+
+    @Test
+    public void twinkleWithoutSparklesStillLoadsTheStyleTextures() {
+        // a dark photo: no bright pixels, so no sparkle points
+        TwinkleFilter twinkle = new TwinkleFilter();
+        twinkle.setPoints(new ArrayList<HighlightPoint>());
+        // the texture step of setupRenderer (its shaders are native code, not on this host)
+        twinkle.loadTextures(context);
+        int[] textures = ReflectionHelpers.getField(twinkle, "filterTextures");
+        // no cross overlays, but styles two and three still get their colour and amber textures
+        assertEquals(0, textures[0]);
+        assertEquals(0, textures[1]);
+        for (int slot = 2; slot < textures.length; slot++) {
+            assertNotEquals("slot " + slot, 0, textures[slot]);
+        }
     }
 
     /** A 100x100 grey ramp from the given luma, with one white pixel at (0, 0). */
