@@ -212,15 +212,15 @@ public class ImageFilterPinkle extends ImageFilter {
         mWidth = mHeight = CameranApp.WINDOW_WIDTH;
 
         ArrayList<PointValue> crossPoints = getCrossPoints(1);
-        // With no cross points no textures are loaded, and mTextures keeps its zero entries, which
-        // the blend passes in onDrawFrame then sample.
+        // With no cross points no cross texture is loaded, and mTextures[0] keeps its zero entry,
+        // which the screen blend in onDrawFrame then samples.
         if (crossPoints != null) {
 
             // loadTexture: renderType=1
             mTextures[0] = loadCrossTexture(mContext, 1, crossPoints, mWidth, mHeight);
-            mTextures[1] = GLES20Util.loadTexture(context, R.drawable.btn_filter_thumb_common_pinkle2);
-            mTextures[2] = GLES20Util.loadTexture(context, R.drawable.btn_filter_thumb_common_pinkle3);
         }
+        mTextures[1] = GLES20Util.loadTexture(context, R.drawable.btn_filter_thumb_common_pinkle2);
+        mTextures[2] = GLES20Util.loadTexture(context, R.drawable.btn_filter_thumb_common_pinkle3);
     }
 
     @Override
