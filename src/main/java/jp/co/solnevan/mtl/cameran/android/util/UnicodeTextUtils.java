@@ -28,10 +28,10 @@ public class UnicodeTextUtils {
             
             /**
              * サロゲートペアの判定
-             * UnicodeにおけるサロゲートペアないしHigh Private Use Surrogate領域の範囲は
-             * U+DB80 から U+DBFF で、これらは HIGH_PRIVATE_USE_SURROGATES ブロックに対応している。
+             * Unicodeにおけるサロゲートペアの上位サロゲートの範囲は U+D800 から U+DBFF で、
+             * HIGH_SURROGATES ブロックと HIGH_PRIVATE_USE_SURROGATES ブロックに対応している。
              */
-            if (getHighSurrogateBlock(c) == Character.UnicodeBlock.HIGH_PRIVATE_USE_SURROGATES &&
+            if ((getHighSurrogateBlock(c) == Character.UnicodeBlock.HIGH_SURROGATES || getHighSurrogateBlock(c) == Character.UnicodeBlock.HIGH_PRIVATE_USE_SURROGATES) &&
                     i + 1 < str.length()) {
                 // Read the char after the high surrogate so both halves can be checked together.
                 c2 = str.charAt(i + 1);
@@ -82,10 +82,10 @@ public class UnicodeTextUtils {
             
             /**
              * サロゲートペアの判定
-             * UnicodeにおけるサロゲートペアないしHigh Private Use Surrogate領域の範囲は
-             * U+DB80 から U+DBFF で、これらは HIGH_PRIVATE_USE_SURROGATES ブロックに対応している。
+             * Unicodeにおけるサロゲートペアの上位サロゲートの範囲は U+D800 から U+DBFF で、
+             * HIGH_SURROGATES ブロックと HIGH_PRIVATE_USE_SURROGATES ブロックに対応している。
              */
-            if (getHighSurrogateBlock(c) == Character.UnicodeBlock.HIGH_PRIVATE_USE_SURROGATES &&
+            if ((getHighSurrogateBlock(c) == Character.UnicodeBlock.HIGH_SURROGATES || getHighSurrogateBlock(c) == Character.UnicodeBlock.HIGH_PRIVATE_USE_SURROGATES) &&
                     i + 1 < s.length()) {
                 c2 = s.charAt(i + 1);
                 if (getLowSurrogateBlock(c2) == Character.UnicodeBlock.LOW_SURROGATES) {

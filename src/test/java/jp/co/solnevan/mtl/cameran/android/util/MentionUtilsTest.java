@@ -80,6 +80,13 @@ public class MentionUtilsTest {
         assertEquals(42L, ids.getJSONArray("mentionUsers").getJSONObject(0).getLong("identifier"));
     }
 
+    /** A replied-to name with an ordinary emoji (U+1F600) gets the spaces around it that the mention text puts there. */
+    @Test
+    public void emojiInRepliedNameIsPadded() {
+        assertEquals("taro \uD83D\uDE00 ", UnicodeTextUtils.padSurrogatePairsWithDot("taro\uD83D\uDE00"));
+        assertEquals(". \uD83D\uDE00 ", UnicodeTextUtils.padSurrogatePairsWithDot("\uD83D\uDE00"));
+    }
+
     @Test
     public void countsAreGroupedByThousands() {
         Locale saved = Locale.getDefault();
