@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import calvizo.lib.json.parser.JsonParser;
 import jp.co.solnevan.mtl.cameran.android.dto.api.request.ApiRequestShareSnsPhotoDto;
+import jp.co.solnevan.mtl.cameran.android.dto.api.request.ApiRequestSnsPostCommentDto;
 import jp.co.solnevan.mtl.cameran.android.dto.api.request.ApiRequestSnsPostFollowDto;
 import jp.co.solnevan.mtl.cameran.android.dto.api.request.ApiRequestSnsPostLikesAddDto;
 import jp.co.solnevan.mtl.cameran.android.dto.api.request.ApiRequestSnsSignupDto;
@@ -112,5 +113,13 @@ public class CameranApiClientTest {
         assertNotNull(json.alerts.popularsAlerts);
         assertEquals(server.getBaseUrl() + "static/alert_a1.png",
                 CipherUtils.decrypt(json.alerts.popularsAlerts.get(0).imageurl, true));
+    }
+
+    /** A comment with "&", "=" and spaces stays one value in the request's query string. */
+    @Test
+    public void queryStringKeepsValuesWhole() {
+        ApiRequestSnsPostCommentDto comment = new ApiRequestSnsPostCommentDto();
+        comment.comment = "tea & cake = joy";
+        assertEquals("comment=tea+%26+cake+%3D+joy", comment.toQueryString());
     }
 }

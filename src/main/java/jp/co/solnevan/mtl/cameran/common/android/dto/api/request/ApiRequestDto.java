@@ -4,8 +4,10 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
+import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -142,10 +144,14 @@ public class ApiRequestDto implements Parcelable {
     public String toQueryString() {
         ArrayList<String> strList = new ArrayList<String>();
         for (NameValuePair param : toQueryList()) {
-            strList.add(param.getName() + "=" + param.getValue());
+            try {
+                strList.add(URLEncoder.encode(param.getName(), "UTF-8") + "=" + URLEncoder.encode(param.getValue(), "UTF-8"));
+            } catch (UnsupportedEncodingException e) {
+                // never
+            }
         }
 
-        // Names and values are joined without URL encoding.
+        // Names and values are URL-encoded (UTF-8), as the API client encodes them.
         return TextUtils.join("&", strList);
     }
 
