@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.math.BigInteger;
 import java.nio.file.Files;
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseFilterFilterDto;
+import jp.co.solnevan.mtl.cameran.android.util.FileUtils;
 import jp.co.solnevan.mtl.cameran.android.util.StorageUtil;
 import calvizo.lib.json.parser.JsonParser;
 
@@ -78,5 +80,15 @@ public class FilterUnzipIntentServiceTest {
         assertFalse(new File(dir, "filter_f2/shader.txt").exists());
         assertFalse(new File(dir, "_filter_f2.zip").exists());
         assertEquals(0, shadowOf(app).getBroadcastIntents().size());
+    }
+
+    /** A zip whose stream fails while its checksum is read counts as a mismatch. */
+    @Test
+    public void checksumOfUnreadableStreamIsAMismatch() throws Exception {
+        String dir = StorageUtil.getFiltersDir();
+        String md5 = zip(dir, "filter_f3", "filter_f3/shader.txt");
+        FileInputStream in = new FileInputStream(new File(dir, "_filter_f3.zip"));
+        in.close();
+        assertFalse(FileUtils.verifyMd5(in, md5));
     }
 }

@@ -27,7 +27,7 @@ public class Md5Hasher {
      */
     public synchronized String hexDigest(InputStream stream) {
         byte[] digestBytes = digestStream(stream);
-        return StringUtil.bytesToHex(digestBytes);
+        return digestBytes == null ? null : StringUtil.bytesToHex(digestBytes);
     }
 
     /**
