@@ -6,7 +6,7 @@ import jp.co.solnevan.mtl.cameran.common.android.dto.api.response.ApiResponseDto
 
 /**
  * Handles the option save. On failure, any group that differs from its pending value is reverted
- * and redrawn; on success the new values are kept.
+ * and redrawn; on success the new values are kept and become the pending values.
  */
 class SnsNotificationSaveCallback implements Callback<ApiResponseDto> {
 
@@ -34,6 +34,10 @@ class SnsNotificationSaveCallback implements Callback<ApiResponseDto> {
                 this.fragment.selectOption(this.fragment.followOptionViews, this.fragment.followOption);
             }
             this.fragment.showRetryToast();
+        } else {
+            this.fragment.pendingLikeOption = this.fragment.likeOption;
+            this.fragment.pendingCommentOption = this.fragment.commentOption;
+            this.fragment.pendingFollowOption = this.fragment.followOption;
         }
         // Cleared on both outcomes so that the next tap can save again.
         this.fragment.saveSettingsTask = null;

@@ -87,6 +87,25 @@ public class SettingsSaveTest {
     }
 
     @Test
+    public void failedSaveOfOneGroupKeepsAnotherGroupsEarlierSavedOption() throws Exception {
+        FragmentActivity activity = host(new SnsNotificationSettingsFragment());
+        LoopbackServer.waitFor(() -> server.lastRequest("/settings/get/v1") != null);
+        SnsNotificationSettingsFragment fragment = (SnsNotificationSettingsFragment) shown(activity);
+        LoopbackServer.waitFor(() -> fragment.getSettingsTask == null && fragment.settingsResponse != null);
+        int like = fragment.likeOption == 0 ? 1 : 0;
+        int comment = fragment.commentOption == 0 ? 1 : 0;
+        // the like option is saved
+        fragment.likeOptionViews.get(like).performClick();
+        LoopbackServer.waitFor(() -> fragment.saveSettingsTask == null);
+        // a change of the comment option then fails on the network
+        server.failNext("/settings/update/v2", 500, 1);
+        fragment.commentOptionViews.get(comment).performClick();
+        LoopbackServer.waitFor(() -> fragment.saveSettingsTask == null);
+        // the saved like option stays as it is on the server
+        assertEquals(like, fragment.likeOption);
+    }
+
+    @Test
     public void profileEditIsSavedToTheServer() throws Exception {
         FragmentActivity activity = host(new SnsProfileFragment());
         SnsProfileFragment fragment = (SnsProfileFragment) shown(activity);
