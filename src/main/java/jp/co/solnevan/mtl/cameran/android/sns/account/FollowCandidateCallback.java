@@ -5,7 +5,7 @@ import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseSnsFollowC
 import jp.co.solnevan.mtl.cameran.common.android.listener.callback.Callback;
 
 /**
- * Adds fetched candidates to the adapter and releases the in-flight guard on success.
+ * Adds fetched candidates to the adapter and releases the in-flight guard on every outcome.
  */
 class FollowCandidateCallback implements Callback<ApiResponseSnsFollowCandidateUserDto>{
 
@@ -18,13 +18,13 @@ class FollowCandidateCallback implements Callback<ApiResponseSnsFollowCandidateU
 	@Override
 	public void onResult(ApiResponseSnsFollowCandidateUserDto response) {
 		fragment.dismissProgress();
-		// checkResponse returning false means the response is usable; on failure candidateTask
-		// stays set, so loadCandidates will not retry on this fragment.
+		// checkResponse returning false means the response is usable; candidateTask is cleared on
+		// failure too, so loadCandidates can retry on this fragment.
 		if (!fragment.checkResponse(response)) {
 			for (ApiResponseSnsFollowCandidateUserItemDto item : response.candidates) {
 				fragment.adapter.addCandidate(item);
 			}
-			fragment.candidateTask = null;
 		}
+		fragment.candidateTask = null;
 	}
 }

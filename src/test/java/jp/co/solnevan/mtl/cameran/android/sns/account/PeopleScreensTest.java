@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -409,5 +410,23 @@ public class PeopleScreensTest {
         activity.findViewById(R.id.sns_follow_candidate_next_button).performClick();
         waitFor(() -> server.lastRequest("/follows/bulkFollow/v1") != null);
         assertEquals(taro.identifier + "," + ken.identifier, server.lastRequest("/follows/bulkFollow/v1").param("userIdentifiers"));
+    }
+
+    @Test
+    public void followCandidatesThatFailedToLoadAreLoadedWhenTheListIsShownAgain() throws Exception {
+        signup("ken", "Ken", null);
+        server.failNext("/follows/getCandidateList/v1", 500, 1);
+        Intent intent = new Intent(app, SnsWelcomeActivity.class).putExtra("KEY_START", 1);
+        FragmentActivity activity = Robolectric.buildActivity(SnsWelcomeActivity.class, intent).setup().get();
+        SnsFollowCandidateFragment candidates = (SnsFollowCandidateFragment) shown(activity);
+        waitFor(() -> server.lastRequest("/follows/getCandidateList/v1") != null
+                && (candidates.candidateTask == null || candidates.candidateTask.getStatus() == AsyncTask.Status.FINISHED));
+        assertEquals(0, candidates.adapter.getCount());
+        // the list is shown again: the candidates are asked for once more
+        activity.getSupportFragmentManager().beginTransaction().detach(candidates).commit();
+        shown(activity);
+        activity.getSupportFragmentManager().beginTransaction().attach(candidates).commit();
+        shown(activity);
+        waitFor(() -> candidates.adapter.getCheckedItems(true).size() == 2);
     }
 }
