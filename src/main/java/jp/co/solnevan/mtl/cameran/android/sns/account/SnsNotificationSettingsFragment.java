@@ -60,8 +60,8 @@ public class SnsNotificationSettingsFragment extends CommonFragment implements O
     MenuTableView followOptionView;
 
     /**
-     * Holds each group's value from before the last tap, so the save callback can restore it after
-     * a failed save.
+     * Holds each group's value as last loaded or saved, so the save callback can restore it after a
+     * failed save.
      */
     int pendingLikeOption = 0;
 
