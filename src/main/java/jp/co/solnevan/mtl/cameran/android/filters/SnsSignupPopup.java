@@ -922,8 +922,8 @@ public class SnsSignupPopup implements View.OnClickListener, DialogCallback, Fac
 	 */
 	final void submitSignup() throws CoreException {
 
-		// This guard blocks repeated taps from sending a second signup. The flag is reset only in
-		// handleSignupResult.
+		// This guard blocks repeated taps from sending a second signup. The flag is reset in
+		// handleSignupResult, or in onClick when building the request fails.
 		if (signupInProgress) {
 			Logger.error(TAG, "連打防止");
 			return;
@@ -1743,6 +1743,7 @@ public class SnsSignupPopup implements View.OnClickListener, DialogCallback, Fac
 						submitSignup();
 					}
 				} catch (CoreException e) {
+					signupInProgress = false;
 					dismissProgress();
 					Logger.debug("dismissProgress");
 					Logger.logException(e);

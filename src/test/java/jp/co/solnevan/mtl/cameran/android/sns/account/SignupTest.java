@@ -7,9 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.PopupWindow;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.support.v4.app.FragmentActivity;
 import android.widget.TextView;
@@ -86,6 +93,30 @@ public class SignupTest {
         waitFor(() -> UserInfoManager.getInstance(app).isLoggedIn());
         // the app holds the new account's token, the one the stand-in activated
         assertEquals(server.lastRequest("/accounts/activate/v1").param("token"), UserInfoManager.getInstance(app).getDeviceSettingA());
+    }
+
+    @Test
+    public void popupSignupCanBeTriedAgainAfterTheDeviceIdCouldNotBeRead() throws Exception {
+        SnsHomeActivity home = Robolectric.buildActivity(SnsHomeActivity.class).setup().get();
+        home.showPopup("5", "3", 0, null);
+        Object popup = ReflectionHelpers.getField(home, "popup");
+        View window = ((PopupWindow) ReflectionHelpers.getField(popup, "popupWindow")).getContentView();
+        ((EditText) window.findViewById(R.id.signup_nickname_edittext)).setText("Hanako");
+        // the device id is not cached and its file on the storage is empty: the request can't be made
+        Context account = ReflectionHelpers.getField(UserInfoManager.getInstance(app), "context"); // the store outlives a test
+        account.getSharedPreferences("account", Context.MODE_PRIVATE).edit().remove("uuid").commit();
+        File conf = new File(Environment.getExternalStorageDirectory(), app.getString(R.string.app_name) + "/conf");
+        conf.getParentFile().mkdirs();
+        Files.write(conf.toPath(), new byte[0]);
+        window.findViewById(R.id.signup_cameran_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(server.lastRequest("/accounts/signup/v1"));
+
+        // once the id can be read, the next tap sends the sign-up
+        Files.write(conf.toPath(), "0f8fad5b-d9cb-469f-a165-70867728950e".getBytes("UTF-8"));
+        window.findViewById(R.id.signup_cameran_btn).performClick();
+        waitFor(() -> server.lastRequest("/accounts/signup/v1") != null);
+        assertEquals("0f8fad5b-d9cb-469f-a165-70867728950e", server.lastRequest("/accounts/signup/v1").param("uuid"));
     }
 
     @Test
