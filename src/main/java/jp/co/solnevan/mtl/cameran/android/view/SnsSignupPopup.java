@@ -671,8 +671,8 @@ public class SnsSignupPopup implements View.OnClickListener, DialogCallback, Fac
 	public void onClick(View v) {
 		// 通信中はクリック不可とする
 		Logger.debug(TAG, "onClick tag=%s", v.getTag());
-		// While a signup request is in flight every button is ignored. The flag is cleared only in
-		// proceedAfterSignup's final step or in onSignupFinished.
+		// While a signup request is in flight every button is ignored. The flag is cleared in
+		// proceedAfterSignup's final step, in onSignupFinished, or below when building the request fails.
 		if (requesting) return;
 		// 通信可能な場合のみ処理を行う
 		if (!AppUtils.isNetworkAvailable(getActivityOrParent())) {
@@ -741,6 +741,7 @@ public class SnsSignupPopup implements View.OnClickListener, DialogCallback, Fac
 				 			submitSignup();
 				 		}
 		 			} catch (CoreException e) {
+		 				requesting = false;
 		 				dismissProgress();
 		 				Logger.debug("dismissProgress");
 						Logger.logException(e);
@@ -800,7 +801,7 @@ public class SnsSignupPopup implements View.OnClickListener, DialogCallback, Fac
 
 	/**
 	 * This second guard also covers callers other than onClick. requesting stays true until the
-	 * task's completion path resets it.
+	 * task's completion path resets it, or onClick's catch when building the request throws.
 	 */
 	final void submitSignup() throws CoreException {
 		if (requesting) {
