@@ -69,7 +69,7 @@ public class TwitterLoginTask extends AsyncTask<Integer, Void, TwitterDialogPara
         } catch (CoreException e) {
         	Logger.error(e);
         }
-        // Any failure above yields null, which onPostExecute takes to mean "do nothing".
+        // Any failure above yields null, which onPostExecute reports as an error.
         return null;
     }
 
@@ -77,7 +77,7 @@ public class TwitterLoginTask extends AsyncTask<Integer, Void, TwitterDialogPara
     protected void onPostExecute(TwitterDialogParams result) {
         super.onPostExecute(result);
 
-        // On failure nothing is stored and no callback fires, so the dialog stays open.
+        // On failure nothing is stored; the callback gets the error and the dialog closes.
         if (result != null) {
 
             try {
@@ -104,6 +104,9 @@ public class TwitterLoginTask extends AsyncTask<Integer, Void, TwitterDialogPara
             } catch (CoreException e) {
             	Logger.error(e);
             }
+        } else {
+        	owner.callback.onError("TwitterDialog:LoginTask:result null");
+        	DialogHelper.dismiss(owner);
         }
     }
     

@@ -78,6 +78,37 @@ public class TwitterAuthDialogTest {
         assertEquals("Hanako Y", store.getEmail());
     }
 
+    /** The account can't be read after the tokens were granted: an error, and the dialog closes. */
+    @Test
+    public void accountThatCannotBeReadIsAnError() throws Exception {
+        oauth = TwitterOAuthStandIn.start();
+        rest = new LoopbackServer()
+                .answer("/1.1/account/verify_credentials.json", 503, "application/json", "{}".getBytes(StandardCharsets.UTF_8));
+        System.setProperty("twitter4j.restBaseURL", rest.url("/1.1/"));
+
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final List<String> results = new ArrayList<>();
+        TwitterAuthDialog dialog = new TwitterAuthDialog(activity, "jp.co.solnevan.cameran://sns_share", new FacebookLoginListener() {
+            @Override public void onSuccess(String values) { results.add("ok " + values); }
+            @Override public void onCancel() { results.add("cancel"); }
+            @Override public void onError(String error) { results.add("error"); }
+        });
+        dialog.show();
+        LoopbackServer.waitFor(() -> shadowOf(dialog.webView).getLastLoadedUrl() != null);
+        // twitter4j keeps the authorize address of the first stand-in it saw: the page is asked of this one
+        String authorize = shadowOf(dialog.webView).getLastLoadedUrl();
+        authorize = oauth.baseUrl() + authorize.substring(authorize.indexOf("/oauth/authorize"));
+        HttpURLConnection approve = (HttpURLConnection) new URL(authorize + "&screen_name=hanako").openConnection();
+        approve.setInstanceFollowRedirects(false);
+        String callback = approve.getHeaderField("Location");
+        approve.disconnect();
+        shadowOf(dialog.webView).getWebViewClient().shouldOverrideUrlLoading(dialog.webView, callback);
+
+        LoopbackServer.waitFor(() -> !results.isEmpty());
+        assertEquals("error", results.get(0));
+        assertTrue(!dialog.isShowing());
+    }
+
     /** A callback with a verifier the OAuth server doesn't know is an error with nothing stored; the close button cancels. */
     @Test
     public void refusedVerifierAndCloseButton() throws Exception {
