@@ -59,8 +59,8 @@ public class TwitterDialog$GetTwitterUserInfo extends AsyncTask<Integer, Integer
         } catch (calvizo.core.exception.CoreException e) {
 			Logger.logException(e);
 		}
-		// Any failure yields null, and then onPostExecute neither stores anything nor dismisses
-		// the dialog.
+		// Any failure yields null, and then onPostExecute stores nothing, reports the error and
+		// dismisses the dialog.
 		return null;
 	}
 
@@ -87,6 +87,9 @@ public class TwitterDialog$GetTwitterUserInfo extends AsyncTask<Integer, Integer
 	        } catch (calvizo.core.exception.CoreException e) {
 	        	Logger.logException(e);
 	        }
+		} else {
+			dialog.authCallback.onAuthError("TwitterDialog:GetTwitterUserInfo:result null");
+			DialogUtil.dismiss(dialog);
 		}
 	}
 
