@@ -146,9 +146,16 @@ public class InputSuggestAdapter extends FooterLoadAdapter {
         this.variant = variant;
     }
 
+    // ヘッダ・ハッシュタグ行・ユーザ行で別レイアウトのため、再利用は同じ種類の行に限る
+    @Override
+    public int getItemViewType(int position) {
+        ApiResponseInputSuggestDto dto = (ApiResponseInputSuggestDto) getItem(position);
+        return dto.isHeader ? 0 : TextUtils.isEmpty(dto.iconFile) ? 1 : 2;
+    }
+
     @Override
     public int getViewTypeCount() {
-        return variant == 0 ? 1 : 2;
+        return 3;
     }
 
 }

@@ -6,11 +6,18 @@ import static jp.co.solnevan.mtl.cameran.android.activity.sns.SnsHomeActivityTes
 import static jp.co.solnevan.mtl.cameran.android.activity.sns.SnsHomeActivityTest.texts;
 import static jp.co.solnevan.mtl.cameran.android.activity.sns.SnsHomeActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,7 +31,9 @@ import jp.co.solnevan.mtl.cameran.android.CameranApp;
 import jp.co.solnevan.mtl.cameran.android.R;
 import jp.co.solnevan.mtl.cameran.android.api.CameranApiClient;
 import jp.co.solnevan.mtl.cameran.android.dto.api.request.ApiRequestSnsPostCommentDto;
+import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseInputSuggestDto;
 import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseSnsSignupDto;
+import jp.co.solnevan.mtl.cameran.android.sns.adapter.InputSuggestAdapter;
 import jp.co.solnevan.mtl.cameran.android.view.PartialEffectEditText;
 
 /** The comments of a post's detail, opened from alice's timeline (she follows bob). */
@@ -97,6 +106,30 @@ public class SnsCommentTest {
                 base.server.lastRequest("/comments/add/v2").param("mentionUserIds"));
         // the reloaded list shows the comment with bob's name in place of his tag
         waitFor(() -> inRow(tab, "bob hi", R.id.sns_comment_row_comment_textview) != null);
+    }
+
+    /** A suggestion list that showed a hashtag and then offers a user draws the user in a user row (icon and id). */
+    @Test
+    public void userSuggestedAfterHashtagShowsIconAndId() throws Exception {
+        if (!ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(base.app));
+        }
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ListView list = new ListView(activity);
+        activity.setContentView(list);
+        InputSuggestAdapter adapter = new InputSuggestAdapter(activity, 0, false, null);
+        list.setAdapter(adapter);
+        adapter.add(ApiResponseInputSuggestDto.newInstanceForHashtag("#cat"));
+        shadowOf(Looper.getMainLooper()).idle();
+        ApiResponseInputSuggestDto bob = new ApiResponseInputSuggestDto();
+        bob.displayName = "bob";
+        bob.cameranId = "bob";
+        bob.iconFile = "http://localhost/bob.jpg";
+        adapter.clear();
+        adapter.add(bob);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(list.getChildAt(0).findViewById(R.id.reply_user_icon_imageview));
+        assertTrue(texts(list.getChildAt(0)).contains("@bob"));
     }
 
     /** One's own comment is deleted after its confirmation; another's is reported. */
