@@ -16,7 +16,6 @@ import java.util.List;
 
 import jp.co.solnevan.mtl.cameran.android.R;
 import jp.co.solnevan.mtl.cameran.android.dto.api.response.ApiResponseIabItemListDto;
-import jp.co.solnevan.mtl.cameran.android.util.ViewUtils;
 import calvizo.core.http.DisplayUtils;
 
 public class PointListAdapter extends ArrayAdapter<ApiResponseIabItemListDto.ApiResponseIabItemDto> {
@@ -112,9 +111,9 @@ public class PointListAdapter extends ArrayAdapter<ApiResponseIabItemListDto.Api
             holder.pointDescView.setTypeface(typeface);
 
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-				if (isContainMultiByte) {
-					ViewUtils.addPadding(holder.pointDescView, 0, padding, 0, 0);
-				}
+				// 再利用された行でも積み重ならないよう上余白は毎回設定し直す
+				holder.pointDescView.setPadding(holder.pointDescView.getPaddingLeft(), isContainMultiByte ? padding : 0,
+						holder.pointDescView.getPaddingRight(), holder.pointDescView.getPaddingBottom());
 			}
 		} else {
 			holder.pointDescView.setVisibility(View.INVISIBLE);

@@ -199,6 +199,28 @@ public class RewardPointsTest {
     }
 
     @Test
+    public void pointPackRowKeepsItsSpacingWhenBoundAgain() throws Exception {
+        // the second line is Japanese, which the row sets off with a little space above it
+        ActivityResultHandler.setTestPurchase(new IabSkuDetails("points_100", "100pt", "100pt\nお得なパック", "$1", 1000000L), null);
+        server.setDataJson("/iab/items/v1", "products", "[{\"productId\":\"points_100\"}]");
+        RewardGetPointFragmentActivity activity = Robolectric.buildActivity(RewardGetPointFragmentActivity.class,
+                RewardGetPointFragmentActivity.createIntent(app, 0, 0)).setup().get();
+        RewardGetPointFragment packs = (RewardGetPointFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.fragment_layout);
+        LoopbackServer.waitFor(() -> {
+            idle();
+            return packs.items.size() == 3;
+        });
+        ListView list = ((PullToRefreshListView) packs.getView().findViewById(R.id.sns_rwd_get_point_listview))
+                .getRefreshableView();
+        View row = list.getAdapter().getView(1, null, list);
+        int top = row.findViewById(R.id.sns_rwd_get_point_item_point_desc_textview).getPaddingTop();
+        // scrolling back hands the same row view in again
+        row = list.getAdapter().getView(1, row, list);
+        assertEquals(top, row.findViewById(R.id.sns_rwd_get_point_item_point_desc_textview).getPaddingTop());
+    }
+
+    @Test
     public void pointPackIsGrantedOnlyOncePaid() throws Exception {
         UserInfoManager.getInstance(app).setDeviceSettingE(StandInApi.signup("hanako", "Hanako").token);
         server.setDataJson("/iab/items/v1", "products", "[{\"productId\":\"points_100\"}]");
