@@ -1094,8 +1094,8 @@ public class SnsFindFriendsEachSnsFragment extends CommonFragment implements Sns
         @Override
         public void a(ApiRequestSnsPostFollowTask$ResponsePostFollow result) {
 
-            // Removing the entry unlocks the next follow tap for this user id. On error nothing is
-            // removed, so that id stays locked.
+            // Removing the entry unlocks the next follow tap for this user id. Errors carry no user
+            // id; startFollowTask's own callback undoes that request (revertFollow).
             SnsFindFriendsEachSnsFragment$RunningFollowTaskControl running = mRunningTaskMap.remove(result.userId);
             if (running == null)
                 return;
@@ -1606,14 +1606,57 @@ public class SnsFindFriendsEachSnsFragment extends CommonFragment implements Sns
             break;
         }
 
-        mRunningTaskMap.put(dto.identifier, new SnsFindFriendsEachSnsFragment$RunningFollowTaskControl(this, dto, adapter));
+        final SnsFindFriendsEachSnsFragment$RunningFollowTaskControl running = new SnsFindFriendsEachSnsFragment$RunningFollowTaskControl(this, dto, adapter);
+        mRunningTaskMap.put(dto.identifier, running);
 
+        // Success goes to mPostFollowCallback, which finds the entry by the returned user id; the
+        // error reports carry no user id, so this request's own entry is undone here.
         ApiRequestSnsPostFollowTask task = new ApiRequestSnsPostFollowTask(getActivityNotNull(),
-                mPostFollowCallback);
+                new AsyncTaskCallback<ApiRequestSnsPostFollowTask$ResponsePostFollow>() {
+
+            @Override
+            public void a(ApiRequestSnsPostFollowTask$ResponsePostFollow result) {
+                mPostFollowCallback.a(result);
+            }
+
+            @Override
+            public void onCameranApiErrorProcessing(ApiResponseErrorDto error) {
+                revertFollow(running);
+            }
+
+            @Override
+            public void a(int errorCode, int level) {
+                revertFollow(running);
+            }
+
+            @Override
+            public void onFinish() {
+                mPostFollowCallback.onFinish();
+            }
+        });
 
         addTask(task);
 
         task.execute(factory, SnsConstants.flagTrue.equals(dto.follow), dto.identifier);
+    }
+
+    /**
+     * Undoes the optimistic toggle of a failed follow request and unlocks its user id, so the row
+     * shows the state the server kept and can be tapped again.
+     */
+    void revertFollow(SnsFindFriendsEachSnsFragment$RunningFollowTaskControl running) {
+        // Only the request that still holds the lock is undone, so a second error report for it
+        // changes nothing.
+        if (mRunningTaskMap.get(running.dto.identifier) != running) {
+            return;
+        }
+        mRunningTaskMap.remove(running.dto.identifier);
+        if (SnsConstants.flagTrue.equals(running.dto.follow)) {
+            running.dto.follow = SnsConstants.flagFalse;
+        } else {
+            running.dto.follow = SnsConstants.flagTrue;
+        }
+        running.adapter.notifyDataSetChanged();
     }
     
 
