@@ -2497,9 +2497,15 @@ public class SnsCommentFragment extends CommonSnsShareWithProfileChangeBroadcast
                     // ここで送られてきた文字で検索をまたかけて、残っていないユーザがいればこれ除去
                     if (mReplyListView.getVisibility() == View.VISIBLE) {
                         deleteUsers = new ArrayList<ReplyUser>();
+                        String currentText = sendTextView.getText().toString();
                         for (ReplyUser user : mReplyUserNameList) {
-                            deleteUsers.add(user);
+                            // Only a mention whose name no longer stands at its position is gone;
+                            // the others stay in the text and in the list.
+                            if (!currentText.startsWith(user.data.editTextDisplayName, user.startPosition)) {
+                                deleteUsers.add(user);
+                            }
                         }
+                        mReplyUserNameList.removeAll(deleteUsers);
                         if (deleteUsers.size() > 0) {
                             int selectedStringEndIndex = sendTextView.getSelectionStart();
                             String editText = sendTextView.getText().toString();
