@@ -6,6 +6,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.util.LongSparseArray;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
@@ -165,8 +166,10 @@ public class CameranBaseApplication extends LeanplumApplication {
 
 		if (CameranBaseApplication.downloadManager != null) {
 			if (CameranBaseApplication.downloadingFilterKeys.size() != 0) {
-				if (CameranBaseApplication.downloadingFilterKeys.indexOfValue(path) >= 0) {
-					result = true;
+				for (int i = 0; i < CameranBaseApplication.downloadingFilterKeys.size(); i++) {
+					if (TextUtils.equals(CameranBaseApplication.downloadingFilterKeys.valueAt(i), path)) {
+						result = true;
+					}
 				}
 			}
 		}

@@ -3,6 +3,7 @@ package jp.co.solnevan.mtl.cameran.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,5 +43,16 @@ public class CameranAppTest {
         String uuid = AnalyticsHeaders.getHeaders().get(AnalyticsHeaders.HEADER_UUID);
         assertEquals(36, uuid.length());
         assertEquals(uuid, UserInfoManager.getInstance(app).getOrCreateUuid());
+    }
+
+    @Test
+    public void filterKeyWithEqualTextCountsAsDownloading() {
+        // the key queued with the download and the key of the tapped filter are separate strings
+        CameranBaseApplication.downloadingFilterKeys.put(1L, new String("sample"));
+        try {
+            assertTrue(CameranBaseApplication.isDownloading(new String("sample")));
+        } finally {
+            CameranBaseApplication.downloadingFilterKeys.clear();
+        }
     }
 }
