@@ -1096,6 +1096,10 @@ public class FilterManager {
         final long st = System.currentTimeMillis();
 
         ApiResponseFilterDLDto local = getFilterInfoPrefOld(context);
+        // v1データが無い(移行済み)場合はnull
+        if (local == null) {
+            return null;
+        }
 
         Collections.sort(local.filters, new g(this));
 
