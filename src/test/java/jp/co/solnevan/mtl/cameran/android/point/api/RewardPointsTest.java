@@ -181,18 +181,7 @@ public class RewardPointsTest {
     @Test
     public void pointPackWithOneLineDescriptionShowsItsRow() throws Exception {
         // the store's description has the points line only, no second line
-        ActivityResultHandler.setTestPurchase(new IabSkuDetails("points_100", "100pt", "100pt", "$1", 1000000L), null);
-        server.setDataJson("/iab/items/v1", "products", "[{\"productId\":\"points_100\"}]");
-        RewardGetPointFragmentActivity activity = Robolectric.buildActivity(RewardGetPointFragmentActivity.class,
-                RewardGetPointFragmentActivity.createIntent(app, 0, 0)).setup().get();
-        RewardGetPointFragment packs = (RewardGetPointFragment) activity.getSupportFragmentManager()
-                .findFragmentById(R.id.fragment_layout);
-        LoopbackServer.waitFor(() -> {
-            idle();
-            return packs.items.size() == 3;
-        });
-        ListView list = ((PullToRefreshListView) packs.getView().findViewById(R.id.sns_rwd_get_point_listview))
-                .getRefreshableView();
+        ListView list = pointPackList("100pt");
         View row = list.getAdapter().getView(1, null, list);
         assertEquals("100pt", ((TextView) row.findViewById(R.id.sns_rwd_get_point_item_point_textview)).getText().toString());
         assertEquals(View.INVISIBLE, row.findViewById(R.id.sns_rwd_get_point_item_point_desc_textview).getVisibility());
@@ -201,18 +190,7 @@ public class RewardPointsTest {
     @Test
     public void pointPackRowKeepsItsSpacingWhenBoundAgain() throws Exception {
         // the second line is Japanese, which the row sets off with a little space above it
-        ActivityResultHandler.setTestPurchase(new IabSkuDetails("points_100", "100pt", "100pt\nお得なパック", "$1", 1000000L), null);
-        server.setDataJson("/iab/items/v1", "products", "[{\"productId\":\"points_100\"}]");
-        RewardGetPointFragmentActivity activity = Robolectric.buildActivity(RewardGetPointFragmentActivity.class,
-                RewardGetPointFragmentActivity.createIntent(app, 0, 0)).setup().get();
-        RewardGetPointFragment packs = (RewardGetPointFragment) activity.getSupportFragmentManager()
-                .findFragmentById(R.id.fragment_layout);
-        LoopbackServer.waitFor(() -> {
-            idle();
-            return packs.items.size() == 3;
-        });
-        ListView list = ((PullToRefreshListView) packs.getView().findViewById(R.id.sns_rwd_get_point_listview))
-                .getRefreshableView();
+        ListView list = pointPackList("100pt\nお得なパック");
         View row = list.getAdapter().getView(1, null, list);
         int top = row.findViewById(R.id.sns_rwd_get_point_item_point_desc_textview).getPaddingTop();
         // scrolling back hands the same row view in again
@@ -254,5 +232,22 @@ public class RewardPointsTest {
         });
         assertEquals("sig", server.lastRequest("/iab/grantPoint/v1").param("signature"));
         assertEquals(app.getString(R.string.msg_reward_point_get_success, "100"), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The points list showing one pack whose store description is the given text. */
+    private ListView pointPackList(String description) throws Exception {
+        ActivityResultHandler.setTestPurchase(new IabSkuDetails("points_100", "100pt", description, "$1", 1000000L), null);
+        server.setDataJson("/iab/items/v1", "products", "[{\"productId\":\"points_100\"}]");
+        RewardGetPointFragmentActivity activity = Robolectric.buildActivity(RewardGetPointFragmentActivity.class,
+                RewardGetPointFragmentActivity.createIntent(app, 0, 0)).setup().get();
+        RewardGetPointFragment packs = (RewardGetPointFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.fragment_layout);
+        LoopbackServer.waitFor(() -> {
+            idle();
+            return packs.items.size() == 3;
+        });
+        ListView list = ((PullToRefreshListView) packs.getView().findViewById(R.id.sns_rwd_get_point_listview))
+                .getRefreshableView();
+        return list;
     }
 }
