@@ -201,31 +201,20 @@ public class RewardPointsTest {
     @Test
     public void pointPackIsGrantedOnlyOncePaid() throws Exception {
         UserInfoManager.getInstance(app).setDeviceSettingE(StandInApi.signup("hanako", "Hanako").token);
-        server.setDataJson("/iab/items/v1", "products", "[{\"productId\":\"points_100\"}]");
         server.setDataJson("/iab/grantPoint/v1", "grantedPoint", "100");
         server.setDataJson("/iab/grantPoint/v1", "point", "100");
         // the store knows the pack, but nothing is paid for it
-        IabSkuDetails pack = new IabSkuDetails("points_100", "100pt", "100pt\nPoint pack", "$1", 1000000L);
-        ActivityResultHandler.setTestPurchase(pack, null);
-        RewardGetPointFragmentActivity activity = Robolectric.buildActivity(RewardGetPointFragmentActivity.class,
-                RewardGetPointFragmentActivity.createIntent(app, 0, 0)).setup().get();
-        RewardGetPointFragment packs = (RewardGetPointFragment) activity.getSupportFragmentManager()
-                .findFragmentById(R.id.fragment_layout);
-        LoopbackServer.waitFor(() -> {
-            idle();
-            return packs.items.size() == 3;
-        });
-        ListView list = ((PullToRefreshListView) packs.getView().findViewById(R.id.sns_rwd_get_point_listview))
-                .getRefreshableView();
+        ListView list = pointPackList("100pt\nPoint pack");
         View buy = list.getAdapter().getView(1, null, list).findViewById(R.id.sns_rwd_get_point_item_button);
         buy.performClick();
         idle();
         assertNull(server.lastRequest("/iab/grantPoint/v1"));
 
         // paid: the purchase goes to the server, the points are granted and shown
-        ActivityResultHandler.setTestPurchase(pack, new Purchase("points_100", "{\"orderId\":\"1\"}", "sig"));
+        ActivityResultHandler.setTestPurchase(new IabSkuDetails("points_100", "100pt", "100pt\nPoint pack", "$1", 1000000L),
+                new Purchase("points_100", "{\"orderId\":\"1\"}", "sig"));
         buy.performClick();
-        TextView balance = (TextView) packs.getView().findViewById(R.id.sns_timelines_fragment_layout_point_num);
+        TextView balance = (TextView) list.getRootView().findViewById(R.id.sns_timelines_fragment_layout_point_num);
         LoopbackServer.waitFor(() -> {
             idle();
             return "100".equals(balance.getText().toString());
